@@ -1,0 +1,150 @@
+package com.ss.android.application.app.debug;
+
+import android.widget.CompoundButton;
+
+import com.airbnb.epoxy.h;
+import com.airbnb.epoxy.k;
+import com.airbnb.epoxy.l;
+import com.airbnb.epoxy.n;
+import com.airbnb.epoxy.o;
+import com.airbnb.epoxy.t;
+import com.airbnb.epoxy.w;
+import com.ss.android.article.pagenewark.R;
+
+/**
+ * Model for one debug checkbox row, inflating debug_item_checkbox.
+ */
+public class DebugCheckboxItem extends DebugCheckboxModel implements o<DebugCheckboxModel.Holder> {
+  private t<DebugCheckboxItem, Holder> onBindListener;
+  private w<DebugCheckboxItem, Holder> onUnbindListener;
+
+  @Override
+  public l a(long id) {
+    setId(id);
+    return this;
+  }
+
+  @Override
+  public l a(CharSequence key) {
+    setIdCharSequence(key);
+    return this;
+  }
+
+  @Override
+  protected k j() {
+    return createHolder();
+  }
+
+  @Override
+  public void a(h modelCache) {
+    super.a(modelCache);
+    b(modelCache);
+  }
+
+  @Override
+  public void a(n controller, Holder holder, int position) {
+    a("The model was changed between being added to the controller and being bound.", position);
+  }
+
+  /**
+   * The bind listener runs before the check that reports a model changed during the bind call.
+   */
+  @Override
+  public void a(Holder holder, int position) {
+    if (onBindListener != null) {
+      onBindListener.a(this, holder, position);
+    }
+
+    a("The model was changed during the bind call.", position);
+  }
+
+  @Override
+  public void b(Holder holder) {
+    super.b(holder);
+    if (onUnbindListener != null) {
+      onUnbindListener.a(this, holder);
+    }
+  }
+
+  /**
+   * Every setter calls g() before writing its field; new setters should keep that order.
+   */
+  public DebugCheckboxItem setChecked(boolean checked) {
+    this.g();
+
+    this.checked = checked;
+    return this;
+  }
+
+  public DebugCheckboxItem setText(String text) {
+    this.g();
+
+    this.text = text;
+    return this;
+  }
+
+  public DebugCheckboxItem setOnCheckedChangeListener(
+      CompoundButton.OnCheckedChangeListener listener) {
+    this.g();
+
+    this.listener = listener;
+    return this;
+  }
+
+  public DebugCheckboxItem setId(long id) {
+    super.a(id);
+    return this;
+  }
+
+  public DebugCheckboxItem setIdCharSequence(CharSequence key) {
+    super.a(key);
+    return this;
+  }
+
+  protected Holder createHolder() {
+    return new Holder();
+  }
+
+  @Override
+  protected int d() {
+    return R.layout.debug_item_checkbox;
+  }
+
+  /**
+   * Listeners are compared only by being null or not, so rows differing only in listener objects
+   * are equal; hashCode follows the same rule.
+   */
+  @Override
+  public boolean equals(Object o) {
+    if (o == this) return true;
+    if (!(o instanceof DebugCheckboxItem)) return false;
+    if (!super.equals(o)) return false;
+    DebugCheckboxItem that = (DebugCheckboxItem) o;
+    if ((onBindListener == null) != (that.onBindListener == null)) return false;
+    if ((onUnbindListener == null) != (that.onUnbindListener == null)) return false;
+    if (checked != that.checked) return false;
+    if (text != null ? !text.equals(that.text) : that.text != null) return false;
+    return (listener == null) == (that.listener == null);
+  }
+
+  @Override
+  public int hashCode() {
+    int result = super.hashCode();
+    result = 31 * result + (onBindListener != null ? 1 : 0);
+    result = 31 * result + (onUnbindListener != null ? 1 : 0);
+    result = 31 * result + (checked ? 1 : 0);
+    result = 31 * result + (text != null ? text.hashCode() : 0);
+    result = 31 * result + (listener != null ? 1 : 0);
+    return result;
+  }
+
+  @Override
+  public String toString() {
+    return "DebugCheckboxModel_{"
+        + "checked=" + checked
+        + ", text=" + text
+        + ", listener=" + listener
+        + "}"
+        + super.toString();
+  }
+}

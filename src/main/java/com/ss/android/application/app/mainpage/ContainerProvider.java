@@ -1,0 +1,10 @@
+package com.ss.android.application.app.mainpage;
+
+import android.view.ViewGroup;
+
+/**
+ * Provides a container view.
+ */
+public interface ContainerProvider {
+    ViewGroup getContainerView();
+}

@@ -1,0 +1,103 @@
+package com.ss.android.application.app.mainpage;
+
+import android.text.TextUtils;
+
+import com.ss.android.application.app.core.BaseApplication;
+import com.ss.android.application.app.event.ArticleEvents;
+import com.ss.android.application.article.category.CategoryItem;
+import com.ss.android.application.article.category.CategoryManager;
+import com.ss.android.framework.statistic.event.CombinableEvent;
+import com.ss.android.framework.statistic.event.ObservableEvent;
+import com.ss.android.framework.tracking.FacebookTracker;
+
+import java.util.Map;
+
+public class VideoTab extends HomeFragment {
+
+  @Override
+  protected String getDefaultChannelName() {
+    return "Video";
+  }
+
+  @Override
+  protected CategoryItem getDefaultCategoryItem() {
+    return MainTabCategories.videoCategory;
+  }
+
+  @Override
+  public int getTabPosition() {
+    return 1;
+  }
+
+  @Override
+  public String getTabKey() {
+    return "video";
+  }
+
+  @Override
+  protected String getDefaultCategoryId() {
+    return "13";
+  }
+
+  @Override
+  protected Map<String, CategoryItem> getCategoryMap() {
+    return MainTabCategories.videoCategoryMap;
+  }
+
+  @Override
+  public ObservableEvent getSourceParam() {
+    ArticleEvents.VideoOverEventEmpty stat = new ArticleEvents.VideoOverEventEmpty();
+    stat.mSource = "Channel";
+    stat.mSourceTab = "Video";
+    if (!TextUtils.isEmpty(mPreviousCategory)) {
+      stat.mSourceChannel = mPreviousCategory;
+    }
+    CategoryItem currentCategory =
+        CategoryManager.getInstance(BaseApplication.getInstance())
+            .getItem(mCurrentCategory, getTabPosition());
+    if (currentCategory != null) {
+      stat.mSourceChannelParameter = currentCategory.category_parameter;
+    }
+    return stat;
+  }
+
+  @Override
+  public ObservableEvent createEventParam(boolean isView) {
+    CombinableEvent stat;
+    if (isView) {
+      ArticleEvents.VideoPlayEventEmpty view = new ArticleEvents.VideoPlayEventEmpty();
+      view.mView = "Channel";
+      view.mViewTab = "Video";
+      if (!TextUtils.isEmpty(mCurrentCategory)) {
+        view.mViewChannel = mCurrentCategory;
+      }
+      CategoryItem currentCategory =
+          CategoryManager.getInstance(BaseApplication.getInstance())
+              .getItem(mCurrentCategory, getTabPosition());
+      if (currentCategory != null) {
+        view.mViewChannelParameter = currentCategory.category_parameter;
+      }
+      stat = view;
+    } else {
+      ArticleEvents.VideoOverEventEmpty source = new ArticleEvents.VideoOverEventEmpty();
+      source.mSource = "Channel";
+      source.mSourceTab = "Video";
+      if (!TextUtils.isEmpty(mCurrentCategory)) {
+        source.mSourceChannel = mCurrentCategory;
+      }
+      CategoryItem currentCategory =
+          CategoryManager.getInstance(BaseApplication.getInstance())
+              .getItem(mCurrentCategory, getTabPosition());
+      if (currentCategory != null) {
+        source.mSourceChannelParameter = currentCategory.category_parameter;
+      }
+      stat = source;
+    }
+    return stat;
+  }
+
+  @Override
+  protected void trackPageView() {
+    FacebookTracker.getInstance().track("Video Tab");
+  }
+}

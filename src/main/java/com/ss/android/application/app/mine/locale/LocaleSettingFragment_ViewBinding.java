@@ -1,0 +1,19 @@
+package com.ss.android.application.app.mine.locale;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import butterknife.Unbinder;
+
+import com.ss.android.article.pagenewark.R;
+
+public class LocaleSettingFragment_ViewBinding implements Unbinder {
+    private LocaleSettingFragment target;
+
+    public LocaleSettingFragment_ViewBinding(LocaleSettingFragment localeSettingFragment, View source) {
+        this.target = localeSettingFragment;
+        // Sets the fragment's recyclerView from the view with id recycler_view inside the inflated
+        // layout.
+        localeSettingFragment.recyclerView = butterknife.a.a_2.a(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
+    }
+}

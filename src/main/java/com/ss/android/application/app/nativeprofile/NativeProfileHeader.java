@@ -1,0 +1,361 @@
+package com.ss.android.application.app.nativeprofile;
+
+import android.support.v4.view.ViewCompat;
+import android.text.SpannableStringBuilder;
+import android.text.style.ForegroundColorSpan;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bytedance.common.utility.UIUtils;
+import com.ss.android.application.app.core.DebounceClickListener;
+import com.ss.android.application.app.core.UserSession;
+import com.ss.android.application.app.glide.ImageLoader;
+import com.ss.android.application.app.nativeprofile.follow.FollowButton;
+import com.ss.android.application.app.nativeprofile.models.ProfileInfoModel;
+import com.ss.android.application.app.nativeprofile.view.HeaderDynamicItem;
+import com.ss.android.application.app.nativeprofile.view.ProfileScrollDownLayout;
+import com.ss.android.application.article.article.CountFormatter;
+import com.ss.android.application.social.Followable;
+import com.ss.android.framework.statistic.params.EventParamHelper;
+import com.ss.android.media.R;
+import com.ss.android.uilib.base.SSImageView;
+import com.ss.android.utils.kit.string.StringUtils;
+
+import java.text.DecimalFormat;
+
+public class NativeProfileHeader implements FollowButton.FollowActionCallBackListener {
+    protected View headerLayout;
+    protected View editButton;
+    protected FollowButton followButton;
+    protected SSImageView avatarView;
+    protected HeaderDynamicItem postItem;
+    protected HeaderDynamicItem followingItem;
+    protected HeaderDynamicItem followerItem;
+    protected TextView supportInfoText;
+    protected ImageView supportInfoIcon;
+    protected TextView nameText;
+    EventParamHelper eventParamHelper;
+    protected ProfileScrollDownLayout scrollDownLayout;
+    protected NativeProfileFragment fragment;
+    protected NativeProfileActivity activity;
+    UserSession userSession;
+    ProfileInfoModel profile;
+    private ProfileHeaderPresenter presenter;
+    private HeaderScrollCallback scrollCallback;
+
+    public void init(NativeProfileFragment fragment, ProfileScrollDownLayout scrollDownLayout, ViewGroup headContainer) {
+        // If any argument or the fragment's activity is null, nothing is initialised and later
+        // calls that use the views will fail.
+        if (!(fragment == null || fragment.getActivity() == null || scrollDownLayout == null || headContainer == null)) {
+            this.fragment = fragment;
+            this.scrollDownLayout = scrollDownLayout;
+            // The hosting activity must be a NativeProfileActivity, or this cast throws.
+            this.activity = (NativeProfileActivity) fragment.getActivity();
+            this.userSession = UserSession.getInstance();
+            View content = LayoutInflater.from(this.activity).inflate(getLayoutId(), headContainer, false);
+            // The header is inserted as the container's first child.
+            headContainer.addView(content, 0);
+            initViews(content);
+            // The scroll layout cannot collapse below the title bar height.
+            int titleMinOffset = this.headerLayout.getResources().getDimensionPixelOffset(R.dimen.title_bar_height);
+            this.scrollDownLayout.setMinOffset(titleMinOffset);
+            initListeners();
+        }
+    }
+
+    public void setEventParamHelper(EventParamHelper trackParamsHelper) {
+        this.eventParamHelper = trackParamsHelper;
+    }
+
+    protected void initViews(View content) {
+        if (content != null) {
+            this.headerLayout = content.findViewById(com.ss.android.article.pagenewark.R.id.header_layout);
+            this.avatarView = (SSImageView) this.headerLayout.findViewById(com.ss.android.article.pagenewark.R.id.profile_avatar);
+            this.nameText = (TextView) this.headerLayout.findViewById(com.ss.android.article.pagenewark.R.id.profile_name);
+            this.followButton = (FollowButton) this.headerLayout.findViewById(com.ss.android.article.pagenewark.R.id.profile_follow_btn);
+            this.editButton = this.headerLayout.findViewById(com.ss.android.article.pagenewark.R.id.profile_edit_btn);
+            this.supportInfoText = (TextView) this.headerLayout.findViewById(com.ss.android.article.pagenewark.R.id.profile_support_info);
+            this.supportInfoIcon = (ImageView) this.headerLayout.findViewById(com.ss.android.article.pagenewark.R.id.profile_support_info_icon);
+            this.postItem = (HeaderDynamicItem) this.headerLayout.findViewById(com.ss.android.article.pagenewark.R.id.profile_post_item);
+            this.followingItem = (HeaderDynamicItem) this.headerLayout.findViewById(com.ss.android.article.pagenewark.R.id.profile_following_item);
+            this.followerItem = (HeaderDynamicItem) this.headerLayout.findViewById(com.ss.android.article.pagenewark.R.id.profile_follower_item);
+        }
+    }
+
+    public void bindProfile(ProfileInfoModel model) {
+        if (model != null && this.fragment != null) {
+            this.profile = model;
+            // The presenter is created on the first bind and then reused with each new profile.
+            if (this.presenter == null) {
+                this.presenter = new ProfileHeaderPresenter(this.profile, this.fragment, this);
+            } else {
+                this.presenter.setProfile(this.profile);
+            }
+            bindFollowButton();
+            // With an empty avatar URL no load is made, so the image view keeps whatever it showed
+            // before.
+            if (!StringUtils.isEmpty(model.getAvatarUrl())) {
+                ImageLoader.loadAvatar(this.fragment, model.getAvatarUrl(), this.avatarView, com.ss.android.article.pagenewark.R.drawable.ic_user_avatar_default);
+            }
+            if (StringUtils.isEmpty(model.getName())) {
+                this.nameText.setText("");
+            } else {
+                this.nameText.setText(model.getName());
+            }
+            bindSupportInfo(model);
+            bindCounts(model);
+        }
+    }
+
+    public void setScrollCallback(HeaderScrollCallback callback) {
+        this.scrollCallback = callback;
+    }
+
+    private void bindSupportInfo(ProfileInfoModel model) {
+        if (model != null && this.supportInfoText != null) {
+            // The line and its icon are hidden (GONE) only when both the share and like counts are
+            // zero or negative.
+            if (model.getSharedCount() <= 0 && model.getUserLikedCount() <= 0) {
+                this.supportInfoText.setVisibility(8);
+                this.supportInfoIcon.setVisibility(8);
+                return;
+            }
+            new DecimalFormat("0.#");
+            String supportCnt = CountFormatter.format(model.getUserLikedCount());
+            String shareCnt = CountFormatter.format(model.getSharedCount());
+            String originResStr = String.format(this.fragment.getResources().getString(com.ss.android.ad.R.string.profile_support_description), supportCnt, shareCnt);
+            // indexOf for the support count and lastIndexOf for the share count keep the two spans
+            // on different occurrences when both formatted counts are the same text, such as "5"
+            // and "5".
+            int supportStartIndex = originResStr.indexOf(supportCnt);
+            int shareStartIndex = originResStr.lastIndexOf(shareCnt);
+            SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(originResStr);
+            spannableStringBuilder.setSpan(new ForegroundColorSpan(this.activity.getResources().getColor(R.color.material_red)), supportStartIndex, supportStartIndex + supportCnt.length(), 34);
+            spannableStringBuilder.setSpan(new ForegroundColorSpan(this.activity.getResources().getColor(R.color.material_red)), shareStartIndex, shareStartIndex + shareCnt.length(), 34);
+            this.supportInfoText.setText(spannableStringBuilder);
+            this.supportInfoText.setVisibility(0);
+            this.supportInfoIcon.setVisibility(0);
+        }
+    }
+
+    /**
+     * This reads counts from the stored profile rather than from the argument, so this.profile
+     * must already be set, as bindProfile and onFollowStatusChanged do.
+     */
+    private void bindCounts(ProfileInfoModel model) {
+        if (model != null) {
+            this.postItem.setNum(CountFormatter.format(this.profile.getPostCount()));
+            this.followingItem.setNum(CountFormatter.format(this.profile.getFollowingsCount()));
+            this.followerItem.setNum(CountFormatter.format(this.profile.getFollowersCount()));
+        }
+    }
+
+    public void onFollowStatusChanged(Followable followable) {
+        if (this.profile != null && followable != null) {
+            // The follower count changes only when the follow state actually flips, so a repeated
+            // notification with the same state leaves the count alone. The comparison has to run
+            // before setIsFollowing overwrites the old state.
+            if (!this.profile.getIsFollowing() && followable.isFollowing) {
+                this.profile.setFollowersCount(this.profile.getFollowersCount() + 1);
+            } else if (this.profile.getIsFollowing() && !followable.isFollowing) {
+                this.profile.setFollowersCount(this.profile.getFollowersCount() - 1);
+            }
+            this.profile.setIsFollowing(followable.isFollowing);
+            bindCounts(this.profile);
+        }
+    }
+
+    protected void initListeners() {
+        this.headerLayout.getViewTreeObserver().addOnGlobalLayoutListener(this.headerLayoutListener);
+        this.avatarView.setOnClickListener(new DebounceClickListener(300) {
+            @Override
+            public void onDebounceClick(View v) {
+                if (NativeProfileHeader.this.isClickable()) {
+                    NativeProfileHeader.this.presenter.onAvatarClick(NativeProfileHeader.this.headerLayout);
+                }
+            }
+        });
+        this.editButton.setOnClickListener(new DebounceClickListener(300) {
+            @Override
+            public void onDebounceClick(View v) {
+                if (NativeProfileHeader.this.isClickable()) {
+                    NativeProfileHeader.this.presenter.onEditClick();
+                }
+            }
+        });
+        this.postItem.setOnClickListener(new DebounceClickListener(300) {
+            @Override
+            public void onDebounceClick(View v) {
+                if (NativeProfileHeader.this.isClickable()) {
+                    NativeProfileHeader.this.presenter.onPostClick();
+                }
+            }
+        });
+        this.followerItem.setOnClickListener(new DebounceClickListener(300) {
+            @Override
+            public void onDebounceClick(View v) {
+                if (NativeProfileHeader.this.isClickable()) {
+                }
+            }
+        });
+        this.followingItem.setOnClickListener(new DebounceClickListener(300) {
+            @Override
+            public void onDebounceClick(View v) {
+                if (NativeProfileHeader.this.isClickable()) {
+                }
+            }
+        });
+    }
+
+    /**
+     * As with scrolling, this needs scrollCallback to be set first. Any status other than CLOSED
+     * or OPENED is ignored.
+     */
+    public void onStatusChanged(ProfileScrollDownLayout.Status oldStatus) {
+        if (oldStatus.equals(ProfileScrollDownLayout.Status.CLOSED)) {
+            this.scrollCallback.onClosed();
+        }
+        if (oldStatus.equals(ProfileScrollDownLayout.Status.OPENED)) {
+            this.scrollCallback.onOpened();
+        }
+    }
+
+    public void release() {
+    }
+
+    private void bindFollowButton() {
+        if (this.followButton != null && this.profile != null) {
+            // This is a snapshot of the profile. Later changes to the profile reach the button
+            // only through another bind.
+            Followable followable = new Followable();
+            followable.isFollowing = this.profile.getIsFollowing();
+            followable.isFollowed = this.profile.getIsFollowed();
+            followable.name = this.profile.getName();
+            followable.avatarUrl = this.profile.getAvatarUrl();
+            followable.userId = this.profile.getUserId();
+            followable.description = this.profile.getDescription();
+            followable.isEnabled = this.profile.isEnable();
+            this.followButton.bindFollowable(followable);
+            this.followButton.setFollowActionCallBackListener(this);
+            // A helper set through setEventParamHelper is reused. Otherwise one is created on
+            // first bind. The follow position is written again on every bind.
+            if (this.eventParamHelper == null) {
+                this.eventParamHelper = new EventParamHelper(getClass());
+            }
+            this.eventParamHelper.put("follow_position", "other_homepage_button");
+            this.followButton.setEventParamHelper(this.eventParamHelper);
+            updateFollowButtonVisibility();
+        }
+    }
+
+    protected int getLayoutId() {
+        return com.ss.android.article.pagenewark.R.layout.native_profile_header_normal;
+    }
+
+    public boolean canScroll(float xUp, float yUp) {
+        return true;
+    }
+
+    public void onScrollPercentChanged(float percent) {
+        // The header shifts up by (max - min) * (1 - percent). For example, with max 400, min 120
+        // and percent 0.5, translationY is -140; at percent 1 it is 0.
+        ViewCompat.setTranslationY(this.headerLayout, (int) (((float) (this.scrollDownLayout.getMaxOffset() - this.scrollDownLayout.getMinOffset())) * (percent - 1.0f)));
+        // setScrollCallback must be called before any scrolling, because scrollCallback is used
+        // here without a null check.
+        this.scrollCallback.onScrollPercentChanged(percent);
+    }
+
+    // Shows the edit button on the user's own profile, the follow button otherwise.
+    public void updateFollowButtonVisibility() {
+        if (this.profile != null) {
+            if (UserSession.getInstance().getUserId() == this.profile.getUserId()) {
+                this.followButton.setVisibility(8);
+                this.editButton.setVisibility(0);
+                return;
+            }
+            this.followButton.setVisibility(0);
+            this.editButton.setVisibility(8);
+        }
+    }
+
+    /**
+     * Every header click goes through this check, so nothing reaches the presenter before
+     * bindProfile has created it, or while the profile is disabled.
+     */
+    private boolean isClickable() {
+        return (this.presenter == null || this.headerLayout == null || this.scrollDownLayout == null || this.profile == null || !this.profile.isEnable()) ? false : true;
+    }
+
+    public boolean onBackPressed() {
+        if (this.presenter != null) {
+            return this.presenter.onBackPressed();
+        }
+        return false;
+    }
+
+    @Override
+    public void onFollowClick() {
+        if (this.presenter != null) {
+            this.presenter.sendFollowEvent("rt_follow", "other_homepage_button");
+        }
+    }
+
+    @Override
+    public boolean onFollowResult(boolean follow, Followable followable) {
+        // Results for any user other than the shown profile are rejected with false. Only a
+        // successful follow, not an unfollow, is forwarded to the presenter.
+        if (followable == null || this.profile == null || followable.userId != this.profile.getUserId()) {
+            return false;
+        }
+        if (follow) {
+            this.presenter.onFollowed(followable);
+        }
+        return true;
+    }
+
+    // Keeps the scroll layout's offsets in step with the header's measured height.
+    private ViewTreeObserver.OnGlobalLayoutListener headerLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
+        private int lastHeaderHeight = 0;
+
+        @Override
+        public void onGlobalLayout() {
+            int newHeaderHeight = NativeProfileHeader.this.headerLayout.getHeight();
+            Log.d("ScrollTest", "newHeaderHeight = " + newHeaderHeight);
+            // This runs on every global layout, so offsets and scrolling are only adjusted when
+            // the height actually changes.
+            if (this.lastHeaderHeight != newHeaderHeight) {
+                NativeProfileHeader.this.scrollDownLayout.setMaxOffset(newHeaderHeight);
+                if (NativeProfileHeader.this.fragment != null) {
+                    NativeProfileHeader.this.fragment.onHeaderHeightChanged();
+                }
+                // This zeroes the left, top and right padding and keeps the existing bottom
+                // padding.
+                NativeProfileHeader.this.scrollDownLayout.setPadding(0, 0, 0, NativeProfileHeader.this.scrollDownLayout.getPaddingBottom());
+                // A lastHeaderHeight of 0 means this is the first measured layout, so the scroll
+                // layout is placed at its initial position only once.
+                if (this.lastHeaderHeight == 0) {
+                    NativeProfileHeader.this.scrollDownLayout.scrollToInitialPosition();
+                }
+                // When the header grows after the first layout, scroll by the negative difference
+                // so visible content stays put. For example, going from 300 to 360 px scrolls by
+                // -60.
+                if (newHeaderHeight > this.lastHeaderHeight && this.lastHeaderHeight > 0) {
+                    NativeProfileHeader.this.scrollDownLayout.scrollBy(0, this.lastHeaderHeight - newHeaderHeight);
+                }
+                if (newHeaderHeight < this.lastHeaderHeight && this.lastHeaderHeight > 0) {
+                    // When the header shrinks, scroll back by at most the height lost, and by no
+                    // more than the current |scrollY| minus 48dp. For example, with the header
+                    // going from 360 to 300 px, scrollY at -200 and 48dp at 96 px, the scroll is
+                    // min(104, 60) = 60.
+                    NativeProfileHeader.this.scrollDownLayout.scrollBy(0, Math.min((int) (Math.abs(NativeProfileHeader.this.scrollDownLayout.getScrollY()) - UIUtils.dip2Px(NativeProfileHeader.this.activity, 48.0f)), this.lastHeaderHeight - newHeaderHeight));
+                }
+                this.lastHeaderHeight = newHeaderHeight;
+            }
+        }
+    };
+}

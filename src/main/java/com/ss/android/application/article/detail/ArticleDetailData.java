@@ -1,0 +1,81 @@
+package com.ss.android.application.article.detail;
+
+import com.ss.android.application.article.ad.inhouse.BaseAd;
+import com.ss.android.application.article.ad.inhouse.TimedAd;
+import com.ss.android.application.article.ad.inhouse.VideoAd;
+import com.ss.android.application.article.article.Article;
+import com.ss.android.application.article.subscribe.SubscribeSource;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Detail state for one article. groupId and itemId are fixed at construction, and bindArticle
+ * compares groupId with the article's to spot data from another article.
+ */
+public class ArticleDetailData {
+
+    /**
+     * Every position starts at -1 until a caller assigns one.
+     */
+    public int adPosition = -1;
+    public int topPosition = -1;
+    public int bottomPosition = -1;
+    public int commentPosition = -1;
+    public int subscribePosition = -1;
+    public VideoAd adInfo;
+
+    final public long groupId;
+    final public long itemId;
+
+    public BaseAd topAd;
+    public BaseAd bottomAd;
+
+    public TimedAd commentAd;
+
+    public int itemCount;
+    public boolean showActions;
+    public boolean showComments;
+    public boolean showRelated;
+    public boolean hasImages = false;
+    public List<Article> relatedArticles;
+    public KeywordInfo keywords;
+    public int lastPosition = -1;
+
+    public boolean loaded = false;
+    public int pageIndex = 0;
+    public boolean refreshing = false;
+    /**
+     * Final and never null. bindRelated reads it by index.
+     */
+    public final List<RelatedItem> relatedItems = new ArrayList<>();
+    public int relatedIndex = 0;
+
+    public String title;
+    public String shareUrl = null;
+    public String source;
+    public String coverUrl = null;
+    public long timestamp;
+    public String authorName = null;
+    public String authorAvatar = null;
+    public String categoryName = null;
+    public boolean isLiked;
+    public boolean isFavorite;
+    public boolean isDigged;
+    public boolean isPinned = false;
+    public boolean isSubscribed;
+    public int digCount = 0;
+    public int buryCount = 0;
+    /**
+     * The default of 0 leaves related items uncapped in bindDetail.
+     */
+    public int commentLimit = 0;
+    public int relatedLimit = 0;
+    public String schema = null;
+    public SubscribeSource subscribeInfo;
+
+    public ArticleDetailData(long groupId, long itemId) {
+        this.groupId = groupId;
+        this.itemId = itemId;
+    }
+}

@@ -1,0 +1,26 @@
+package com.ss.android.application.article.detail;
+
+import com.ss.android.application.article.article.Article;
+import com.ss.android.framework.image.ImageInfo;
+
+import java.util.List;
+
+/**
+ * Plain data bag for the detail page. Every field is public and starts as null, zero or false.
+ */
+public class ArticleDetailExtras {
+    public String url;
+    public List<ImageInfo> images;
+    public List<ImageInfo> thumbnails;
+    public long commentCount;
+    public long sourceId;
+    public String title;
+    public Article article;
+    public int index;
+    public boolean isEmpty;
+    public long startTime;
+    public long endTime;
+    public boolean isLiked;
+    public boolean isFavorite;
+    public List<DetailGalleryItem> related;
+}

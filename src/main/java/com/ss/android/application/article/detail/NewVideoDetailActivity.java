@@ -1,0 +1,43 @@
+package com.ss.android.application.article.detail;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.ss.android.application.article.video.VideoPlayerController2;
+import com.ss.android.framework.analytics.FacebookTracker;
+import com.ss.android.framework.page.slideback.SlideBackHelper;
+import com.ss.android.uilib.util.ViewUtils;
+
+/**
+ * Detail page for videos that can prepare a preview for slide-back.
+ */
+public class NewVideoDetailActivity extends NewDetailActivity implements SlideBackHelper.PreviewPreparer {
+  @Override protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+  }
+
+  @Override protected void onSetupContent() {
+  }
+
+  @Override
+  protected void trackPageView() {
+    FacebookTracker.getInstance().logPageView("Video Detail Page");
+  }
+
+  @Override
+  public void onPreviewReady() {
+    // Once the slide-back preview is ready, hide the player view only if the player is bound to
+    // this page and still playing. A missing player or view leaves the page as it is.
+    VideoPlayerController2 controller = VideoPlayerController2.getInstance();
+
+    if (controller.isReadyFor(this) && !controller.isPaused()) {
+      View playerView = null;
+      if (controller.getCurrentPlayer() != null) {
+        playerView = controller.getCurrentPlayer().getView();
+      }
+      if (playerView != null) {
+        ViewUtils.setVisibility(playerView, View.GONE);
+      }
+    }
+  }
+}

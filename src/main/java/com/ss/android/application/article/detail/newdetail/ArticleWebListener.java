@@ -1,0 +1,92 @@
+package com.ss.android.application.article.detail.newdetail;
+
+import android.app.Activity;
+import android.view.View;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+import com.ss.android.network.NetworkResource;
+
+/**
+ * 文章WebView的回调接口
+ */
+public interface ArticleWebListener {
+    /**
+     * No-op implementation, so implementers override only the callbacks they need. Methods with a
+     * result return null or false.
+     */
+    class ArticleWebListenerAdapter implements ArticleWebListener {
+        @Override
+        public NetworkResource getResourceResponse(String url) {
+            return null;
+        }
+
+        @Override
+        public void onPageUpdated(WebView view, String url, boolean isReload, boolean historyUpdated) {
+
+        }
+
+        @Override
+        public Activity getActivity() {
+            return null;
+        }
+
+        @Override
+        public boolean onJsAlert(WebView view, String url, int error) {
+            return false;
+        }
+
+        @Override
+        public void onJsPrompt(WebView view, String url, int error) {
+
+        }
+
+        @Override
+        public void onJsConfirm(WebView view, String url, int error) {
+
+        }
+
+        @Override
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl, int error) {
+
+        }
+
+        @Override
+        public void onHideCustomView() {
+
+        }
+
+        @Override
+        public void onScrollChanged(WebView webView, int l, int t) {
+
+        }
+
+        @Override
+        public void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
+
+        }
+    }
+
+    /**
+     * Callers must handle null, since the adapter returns it.
+     */
+    Activity getActivity();
+
+    void onHideCustomView();
+
+    void onShowCustomView(View view, WebChromeClient.CustomViewCallback customViewCallback);
+
+    void onScrollChanged(WebView webView, int l, int t);
+
+    void onReceivedError(WebView view, int errorCode, String description, String failingUrl, int error);
+
+    void onPageUpdated(WebView view, String url, boolean isReload, boolean historyUpdated);
+
+    boolean onJsAlert(WebView view, String url, int error);
+
+    void onJsConfirm(WebView view, String url, int error);
+
+    void onJsPrompt(WebView view, String url, int error);
+
+    NetworkResource getResourceResponse(String url);
+}

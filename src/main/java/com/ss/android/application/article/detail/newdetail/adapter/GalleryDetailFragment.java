@@ -1,0 +1,665 @@
+package com.ss.android.application.article.detail.newdetail.adapter;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.SpannableStringBuilder;
+import android.text.style.AbsoluteSizeSpan;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ss.android.application.app.core.BaseApplication;
+import com.ss.android.application.app.event.ArticleEvents;
+import com.ss.android.application.app.glide.ImageLoader;
+import com.ss.android.application.article.ad.inhouse.VideoAd;
+import com.ss.android.application.article.ad.view.DetailAdView;
+import com.ss.android.application.article.article.Article;
+import com.ss.android.application.article.comment.CommentItem;
+import com.ss.android.application.article.detail.ArticleDetailData;
+import com.ss.android.application.article.detail.DetailGalleryItem;
+import com.ss.android.application.article.detail.DetailPageCallback;
+import com.ss.android.application.article.detail.DetailTitlebarView;
+import com.ss.android.application.article.detail.DetailToolbarView;
+import com.ss.android.application.article.detail.RelatedItem;
+import com.ss.android.application.article.detail.newdetail.AbsDetailFragment;
+import com.ss.android.application.article.detail.newdetail.DetailViews;
+import com.ss.android.application.article.detail.newdetail.DraggableGalleryContainer;
+import com.ss.android.application.article.detail.newdetail.ScrollParentMovementMethod;
+import com.ss.android.application.article.detail.newdetail.commentdetail.CommentDetailPanel;
+import com.ss.android.application.article.detail.newdetail.comment.CommentSectionFragment;
+import com.ss.android.application.article.detail.newdetail.livevideo.LiveVideoCommentFragment;
+import com.ss.android.application.article.detail.view.PageSnapHelper;
+import com.ss.android.application.article.subscribe.SubscribeManager;
+import com.ss.android.article.pagenewark.R;
+import com.ss.android.framework.page.slideback.AbsSlideBackActivity;
+import com.ss.android.framework.statistic.event.EventReporter;
+import com.ss.android.framework.statistic.event.StatEventLabels;
+import com.ss.android.framework.statistic.params.EventParams2;
+import com.ss.android.uilib.base.SSImageView;
+import com.ss.android.uilib.util.ViewUtils;
+import com.ss.android.utils.kit.Logger;
+import com.ss.android.utils.kit.string.StringUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class GalleryDetailFragment extends AbsDetailFragment {
+    private View rootView;
+    private DetailViews viewHolder;
+    private GalleryAdapter pagerAdapter;
+    private int currentPosition;
+    private VideoAd adInfo;
+    private boolean adPreloaded;
+    private boolean chromeVisible;
+
+    private int lastReadPosition = -1;
+    protected long readStartTime = 0L;
+    private boolean flagUnused = false;
+
+    private final DetailTitlebarView.TitlebarCallback titlebarCallback = new DetailTitlebarView.TitlebarCallback() {
+        @Override
+        public boolean isBackHandled() {
+            // Back counts as handled only while attached to a host implementing TitlebarHost.
+            // isOverlayShown reports the same value.
+            return isAdded() && (getActivity() instanceof DetailTitlebarView.TitlebarHost) && ((DetailTitlebarView.TitlebarHost) getActivity()).isBackHandled();
+        }
+
+        @Override
+        public boolean isOverlayShown() {
+            return isBackHandled();
+        }
+
+        @Override
+        public void onTitleBarAction() {
+            if (isAdded() && (getActivity() instanceof DetailTitlebarView.TitlebarHost)) {
+                ((DetailTitlebarView.TitlebarHost) getActivity()).onTitleBarAction();
+            }
+        }
+    };
+
+    private final View.OnClickListener chromeToggleListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            if (viewHolder != null) {
+                // Despite its name, chromeVisible is true while the title, title bar and toolbar
+                // are hidden. Each tap flips both the views and the flag, and onPageSelected reads
+                // it with the same meaning.
+                if (!chromeVisible) {
+                    setChromeVisible(false);
+                    chromeVisible = true;
+                } else {
+                    setChromeVisible(true);
+                    chromeVisible = false;
+                }
+            }
+        }
+    };
+
+    private GalleryAdapter.RelatedClickListener galleryListener = new GalleryAdapter.RelatedClickListener() {
+        @Override
+        public void onRelatedClick(RelatedItem relatedItem, int pos) {
+            GalleryDetailFragment.this.openRelatedItem(relatedItem, pos);
+        }
+    };
+
+    private RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
+        @Override
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            trackVisibleItems(recyclerView);
+        }
+    };
+
+    @Override
+    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        this.rootView = inflater.inflate(R.layout.gallery_detail_fragment1, container, false);
+        initDimens();
+        initViews(this.rootView);
+        getPageCallback().onStart(false, true);
+        getPageCallback().setMenuVisible(false);
+        getPageCallback().setTitle(false);
+        View view = this.rootView.findViewById(R.id.root_view);
+        // Drag handling is wired only when the root is the draggable container and the host
+        // activity implements DragListener. The casts below rely on this check.
+        if (view instanceof DraggableGalleryContainer && DraggableGalleryContainer.DragListener.class.isInstance(getActivity())) {
+            ((DraggableGalleryContainer) view).setContentViewId(R.id.recycler_pager);
+            ((DraggableGalleryContainer) view).setBgViewId(R.id.bg_view);
+            ((DraggableGalleryContainer) view).setOnDragListener(new DraggableGalleryContainer.DragListener() {
+                @Override
+                public void onAlphaChanged(float alpha) {
+                    // Drag callbacks can arrive after the fragment is detached, when getActivity()
+                    // no longer gives the host.
+                    if (GalleryDetailFragment.this.isAdded()) {
+                        ((DraggableGalleryContainer.DragListener) GalleryDetailFragment.this.getActivity()).onAlphaChanged(alpha);
+                    }
+                }
+
+                @Override
+                public void onReachTop() {
+                    if (GalleryDetailFragment.this.isAdded()) {
+                        ((DraggableGalleryContainer.DragListener) GalleryDetailFragment.this.getActivity()).onReachTop();
+                    }
+                }
+
+                @Override
+                public void onReachBottom() {
+                    if (GalleryDetailFragment.this.isAdded()) {
+                        ((DraggableGalleryContainer.DragListener) GalleryDetailFragment.this.getActivity()).onReachBottom();
+                    }
+                }
+            });
+        }
+        return this.rootView;
+    }
+
+    protected void initDimens() {
+        Resources resources = getResources();
+        int imageMaxWidth = resources.getDimensionPixelSize(R.dimen.item_image_max_width);
+        int imageHeight = resources.getDimensionPixelSize(R.dimen.item_image_height);
+        int imageWidth = resources.getDimensionPixelSize(R.dimen.item_image_width);
+        int screenWidth = resources.getDisplayMetrics().widthPixels;
+        int totalPadding = resources.getDimensionPixelOffset(R.dimen.item_image_total_padding);
+        int adTotalPadding = resources.getDimensionPixelOffset(R.dimen.item_ad_total_padding);
+        // Thumbnails take a third of the padded screen width, raised to at least item_image_width
+        // and then capped at item_image_max_width. The height keeps the design ratio. For example,
+        // a 1080px screen with 60px padding gives 340; with a 300x200 design, the height is 340 *
+        // 200 / 300 = 226.
+        int imageWidth2 = (screenWidth - totalPadding) / 3;
+        if (imageWidth2 < imageWidth) {
+            imageWidth2 = imageWidth;
+        }
+        this.itemImageWidth = imageWidth2 > imageMaxWidth ? imageMaxWidth : imageWidth2;
+        this.itemImageHeight = (this.itemImageWidth * imageHeight) / imageWidth;
+        this.adWidth = screenWidth - adTotalPadding;
+        this.adItemWidth = this.adWidth;
+    }
+
+    @SuppressLint({"SetJavaScriptEnabled"})
+    protected void initViews(View view) {
+        final DetailViews detailViews = new DetailViews();
+        detailViews.titleBar = (DetailTitlebarView) view.findViewById(R.id.title_bar);
+        detailViews.titleBar.setStyle(1);
+        detailViews.titleBar.bindArticle(getArticle());
+        detailViews.titleBar.setClickCallback(this.titlebarCallback);
+        detailViews.toolbar = (DetailToolbarView) view.findViewById(R.id.tool_bar);
+        detailViews.toolbar.setStyle(1);
+        detailViews.toolbar.setClickCallback((DetailToolbarView.ToolbarHost) getActivity());
+        detailViews.recyclerView = (RecyclerView) view.findViewById(R.id.recycler_pager);
+        new PageSnapHelper() {
+            @Override
+            protected void onPageSettled(int previousPage, int currentPage) {
+                // A settle on the page already current does not re-run onPageSelected, which would
+                // reset the description scroll and re-bind the title.
+                if (currentPage != getCurrentPage()) {
+                    GalleryDetailFragment.this.onPageSelected(currentPage);
+                }
+            }
+
+            @Override
+            protected void onPageChanged(int previousPage, int currentPage) {
+                GalleryDetailFragment.this.onPageSelected(currentPage);
+            }
+
+            @Override
+            protected void onScrollStateUpdated(RecyclerView recyclerView, int state, int page) {
+                // State 0 is the idle scroll state. The next-gallery tip is shown only once paging
+                // stops and is hidden (8, GONE) as soon as a drag or fling starts.
+                if (state == 0) {
+                    GalleryDetailFragment.this.updateNextGalleryTip();
+                } else {
+                    GalleryDetailFragment.this.viewHolder.tipContainer.setVisibility(8);
+                }
+            }
+        }.attachToRecyclerView(detailViews.recyclerView);
+        this.pagerAdapter = new GalleryAdapter(getActivity(), this.chromeToggleListener, this.galleryListener, this.scrollListener);
+        detailViews.recyclerView.setAdapter(this.pagerAdapter);
+        // Orientation 0 is horizontal, so each gallery item is a side-by-side page.
+        detailViews.recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), 0, false));
+        detailViews.titleView = (TextView) view.findViewById(R.id.description_txt);
+        detailViews.titleView.setMovementMethod(ScrollParentMovementMethod.getInstance());
+        view.setTag(detailViews);
+        detailViews.tipContainer = view.findViewById(R.id.next_gallery_tip);
+        detailViews.actionImage = (SSImageView) view.findViewById(R.id.next_gallery_thumbnail);
+        this.eventParamHelper.put("position", "detail");
+        this.eventParamHelper.put("click_by", "detail_page_comment_list");
+        this.viewHolder = detailViews;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        Fragment fragment = getChildFragmentManager().findFragmentByTag("comment_section_fragment");
+        // The comment section gets the first chance at the result. The base class sees it only
+        // when no such fragment exists or the fragment does not consume it.
+        if (!(fragment instanceof CommentSectionFragment) || !CommentSectionFragment.CommentSectionResultHandler.handleActivityResult(requestCode, resultCode, data, (CommentSectionFragment) fragment)) {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    protected void setMenuVisible(boolean menuVisible) {
+        if (menuVisible) {
+            refreshArticle();
+        }
+    }
+
+    protected void refreshArticle() {
+        if (this.viewHolder != null) {
+            showArticle(this.viewHolder, getArticle(), getArticle().mGroupId);
+            syncDetailState();
+        }
+    }
+
+    @Override
+    protected void onDataBound(ArticleDetailData articleDetailData, boolean isFromCache) {
+        super.onDataBound(articleDetailData, isFromCache);
+        this.adInfo = articleDetailData.adInfo;
+        DetailPageCallback pageCallback = getPageCallback();
+        if (this.viewHolder != null) {
+            // A deleted article drops its related items and pauses the view before share is
+            // enabled or the ad is preloaded.
+            if (getArticle().mDeleted) {
+                articleDetailData.relatedItems.clear();
+                if (pageCallback != null) {
+                    pageCallback.onPauseView();
+                    return;
+                }
+                return;
+            }
+            if (pageCallback != null) {
+                pageCallback.setShareEnabled(true);
+            }
+            preloadAdIfNeeded();
+        }
+    }
+
+    @Override
+    public void onStatus(boolean z, int i) {
+    }
+
+    @Override
+    protected void updateRelatedItems(List<RelatedItem> list) {
+        // Iterating from the end keeps indices valid while related pages are removed. Afterwards
+        // exactly one related page sits at the end of the list.
+        for (int size = getGalleryData().galleryItems.size() - 1; size >= 0; size--) {
+            DetailGalleryItem detailGalleryItem = getGalleryData().galleryItems.get(size);
+            if (detailGalleryItem.isRelatedType()) {
+                getGalleryData().galleryItems.remove(detailGalleryItem);
+            }
+        }
+        getGalleryData().galleryItems.add(DetailGalleryItem.fromRelated(list));
+        this.pagerAdapter.setItems(getGalleryData().galleryItems);
+    }
+
+    @Override
+    public boolean isLoadMoreEnabled() {
+        return false;
+    }
+
+    @Override
+    public void onLoadStart() {
+    }
+
+    @Override
+    public void onLoadEnd() {
+    }
+
+    @Override
+    public void onCommentsLoaded() {
+    }
+
+    @Override
+    public void onRelatedLoaded() {
+    }
+
+    @Override
+    public void onAdLoaded() {
+    }
+
+    @Override
+    protected void onDataReady() {
+    }
+
+    protected int getReadPercent() {
+        // Guards against dividing by zero when the adapter is empty or has no visible pages.
+        if (this.pagerAdapter == null || this.pagerAdapter.getItemCount() == 0) {
+            return 0;
+        }
+        int countVisibleItems = this.pagerAdapter.countVisibleItems();
+        if (countVisibleItems == 0) {
+            return 0;
+        }
+        // lastReadPosition starts at -1, so nothing read gives 0. It is clamped to the visible
+        // page count because ad or related pages can sit past it. For example, furthest page 4 of
+        // 8 visible gives 5 * 100 / 8 = 62.
+        return (Math.min(this.lastReadPosition + 1, countVisibleItems) * 100) / countVisibleItems;
+    }
+
+    @Override
+    protected void reportReadStats() {
+        // Stats are sent only after showArticle has set the start time. The read percent is
+        // reported even when no time has elapsed. For example, 12500 ms is reported as 12.5 s.
+        if (this.readStartTime > 0) {
+            long currentTimeMillis = System.currentTimeMillis() - this.readStartTime;
+            if (currentTimeMillis > 0) {
+                ArticleEvents.ArticleDetailStayV3 articleDetailStayV3 = new ArticleEvents.ArticleDetailStayV3();
+                articleDetailStayV3.mStayTime = ((double) currentTimeMillis) / 1000.0d;
+                reportEvent(articleDetailStayV3, null, null, true);
+                EventReporter.report(BaseApplication.getInstance2(), articleDetailStayV3.toV3Event(this.eventParamHelper));
+            }
+            StatEventLabels.ReadPctStatEvent readPctStatEvent = new StatEventLabels.ReadPctStatEvent();
+            readPctStatEvent.mPct = getReadPercent();
+            readPctStatEvent.mPageCount = this.pagerAdapter.countVisibleItems();
+            // The read count is clamped the same way as in getReadPercent, so it never exceeds the
+            // page count.
+            readPctStatEvent.mReadCount = Math.min(this.lastReadPosition + 1, readPctStatEvent.mPageCount.intValue());
+            readPctStatEvent.combineMapV3(EventParams2.fillPctParams(this.eventParamHelper, null));
+            EventReporter.report(BaseApplication.getInstance2(), readPctStatEvent);
+        }
+    }
+
+    void showArticle(DetailViews detailViews, Article article, long groupId) {
+        if (detailViews != null) {
+            DetailPageCallback pageCallback = getPageCallback();
+            if (article == null) {
+                if (pageCallback != null) {
+                    pageCallback.showLoadError();
+                }
+            } else {
+                if (article.mDeleted) {
+                    if (pageCallback != null) {
+                        pageCallback.onPauseView();
+                        return;
+                    }
+                } else if (getGalleryData() != null && getGalleryData().galleryItems != null) {
+                    this.pagerAdapter.setItems(getGalleryData().galleryItems);
+                    // New items always reset the view to the first page, which also re-runs the ad
+                    // preload check.
+                    onPageSelected(0);
+                } else if (pageCallback != null) {
+                    pageCallback.showLoadError();
+                    return;
+                }
+                long currentTimeMillis = System.currentTimeMillis();
+                // Article was opened less than a minute after its last read
+                if (currentTimeMillis - article.mReadTimestamp < 60000L) {
+                    onRecentlyRead(article);
+                }
+                this.readStartTime = currentTimeMillis;
+                onArticleShown(article);
+                this.viewHolder.toolbar.bindArticle(article);
+            }
+        }
+    }
+
+    @Override
+    public void setTitle(String str) {
+        showCommentSection(true);
+    }
+
+    @Override
+    public void setSource(String str) {
+        openComments();
+    }
+
+    @Override
+    public void onShare() {
+    }
+
+    @Override
+    public boolean onBackPressed(int i) {
+        if (i != 2) {
+            return super.onBackPressed(i);
+        }
+        // For this back type, an open live-video comment section handles the press and the
+        // fragment reports it as consumed.
+        Fragment findFragmentByTag = getChildFragmentManager().findFragmentByTag("comment_section_fragment");
+        if (findFragmentByTag instanceof LiveVideoCommentFragment) {
+            ((LiveVideoCommentFragment) findFragmentByTag).handleBackPress();
+            return true;
+        }
+        return super.onBackPressed(i);
+    }
+
+    private void showCommentSection(boolean z) {
+        // The tag check keeps at most one comment section attached. commitAllowingStateLoss lets
+        // the add go through even after the state has been saved, at the cost of it not being
+        // restored.
+        if (getChildFragmentManager().findFragmentByTag("comment_section_fragment") == null) {
+            LiveVideoCommentFragment newInstance = LiveVideoCommentFragment.newInstance(getArticle(), z, this.enterFrom);
+            getChildFragmentManager().beginTransaction().setCustomAnimations(R.anim.card_slide_in_from_bottom, R.anim.card_slide_out_to_bottom).add(R.id.comment_fragment_container, newInstance, "comment_section_fragment").commitAllowingStateLoss();
+        }
+    }
+
+    public void openComments() {
+        boolean z = true;
+        ArticleEvents.ArticleCommentIconClick articleCommentIconClick = new ArticleEvents.ArticleCommentIconClick();
+        if (!(getArticle() == null || getArticle().mCommentCount < 0)) {
+            articleCommentIconClick.mArticleCommentCount = getArticle().mCommentCount;
+        }
+        reportEvent(articleCommentIconClick, null, null, true);
+        EventReporter.report(BaseApplication.getInstance2(), articleCommentIconClick.toV3(this.eventParamHelper));
+        // The flag passed on is true only when the article has no comments and commenting is not
+        // banned.
+        if (!(getArticle().mCommentCount == 0 && !getArticle().mBanComment)) {
+            z = false;
+        }
+        showCommentSection(z);
+    }
+
+    @Override
+    public void onCommentCountChanged(int i) {
+        if (getArticle() != null) {
+            // The argument is a change in count, added to the article's stored total.
+            getArticle().mCommentCount += i;
+            if (isAdded()) {
+                refreshArticle();
+            }
+        }
+    }
+
+    @Override
+    public void onCommentSelected(CommentItem commentItem, ArrayList<CommentItem> arrayList, boolean isShowCommentList) {
+        Fragment findFragmentByTag = getChildFragmentManager().findFragmentByTag("comment_section_fragment");
+        if (findFragmentByTag != null) {
+            CommentDetailPanel.showCommentDetail(commentItem, arrayList, getArticle(), this, this.enterFrom, isShowCommentList, findFragmentByTag.getChildFragmentManager(), R.id.comment_detail_container);
+        }
+    }
+
+    @Override
+    public boolean isFullscreen() {
+        return false;
+    }
+
+    protected void trackVisibleItems(RecyclerView recyclerView) {
+        RecyclerView.LayoutManager layoutManager;
+        int itemCount;
+        int[] location;
+        boolean visible;
+        if (recyclerView != null && getArticle() != null && this.detailDataMap != null && this.detailDataMap.get(getArticle().mGroupId) != null) {
+            DetailPageCallback pageCallback = getPageCallback();
+            if (pageCallback != null) {
+                try {
+                    layoutManager = recyclerView.getLayoutManager();
+                    ArticleDetailData articleDetailData = this.detailDataMap.get(getArticle().mGroupId);
+                    itemCount = recyclerView.getAdapter().getItemCount();
+                    location = new int[2];
+                    int[] pageOffsets = pageCallback.getPageOffsets();
+                    int visibleTop = pageOffsets[1] + pageOffsets[2];
+                    int visibleBottom = pageCallback.getPageSizes()[1];
+                    for (int position = 0; position < itemCount; position++) {
+                        View findViewByPosition = layoutManager.findViewByPosition(position);
+                        if (findViewByPosition != null) {
+                            findViewByPosition.getLocationOnScreen(location);
+                            RelatedItem relatedItem = articleDetailData.relatedItems.get(position);
+                            // A view counts as visible unless its top is at or below the page's
+                            // bottom edge, or its bottom is at or above visibleTop. For example,
+                            // with visibleTop 200 and a 300px-tall view, any top at or above -100
+                            // is off screen.
+                            if (location[1] >= visibleBottom || location[1] <= visibleTop - findViewByPosition.getHeight()) {
+                                visible = false;
+                            } else {
+                                visible = true;
+                            }
+                            if (relatedItem.isArticle()) {
+                                String relatedImpressionKey = relatedItem.article.getRelatedImpressionKey();
+                                if (!StringUtils.isEmpty(relatedImpressionKey)) {
+                                    this.visibilityStates.put(relatedImpressionKey, false);
+                                    if (visible != this.visibilityStates.get(relatedImpressionKey).booleanValue()) {
+                                        this.visibilityStates.remove(relatedImpressionKey);
+                                        this.visibilityStates.put(relatedImpressionKey, visible);
+                                        onItemVisibilityChanged(relatedImpressionKey, relatedItem, visible);
+                                    }
+                                }
+                            } else if (visible && relatedItem.isAd() && (findViewByPosition instanceof DetailAdView)) {
+                                DetailAdView detailAdView = (DetailAdView) findViewByPosition;
+                                detailAdView.sendAdInfoOnce();
+                                detailAdView.trySendAdShowEvent();
+                            }
+                        }
+                    }
+                } catch (Exception e) {
+                }
+            }
+        }
+    }
+
+    private void onPageSelected(int position) {
+        if (this.viewHolder != null && this.viewHolder.recyclerView != null && this.pagerAdapter != null && getGalleryData() != null && getGalleryData().galleryItems != null) {
+            this.currentPosition = position;
+            if (getActivity() instanceof AbsSlideBackActivity) {
+                ((AbsSlideBackActivity) getActivity()).setSlideable(position == 0);
+            }
+            preloadAdIfNeeded();
+            DetailGalleryItem item = this.pagerAdapter.getItem(position);
+            // Ad and related pages force the chrome on and hide the bars and description,
+            // independent of the tap-toggled state.
+            if (item.isAdType()) {
+                setChromeVisible(true);
+                setBarsVisible(false);
+                ViewUtils.setVisibility(this.viewHolder.titleView, 8);
+                this.pagerAdapter.refreshAd();
+            } else if (item.isRelatedType()) {
+                setChromeVisible(true);
+                setBarsVisible(false);
+                this.viewHolder.titleBar.setBarVisible(true, false);
+                this.viewHolder.titleBar.switchToRelatedStyle();
+                this.viewHolder.titleBar.setTitle(getString(com.ss.android.ad.R.string.subscribe_more_category));
+                ViewUtils.setVisibility(this.viewHolder.titleView, 8);
+                trackVisibleItems(this.pagerAdapter.getRelatedRecyclerView());
+            } else {
+                this.viewHolder.titleBar.switchToGalleryStyle();
+                this.viewHolder.titleBar.setTitle(getArticle().mTitle);
+                setBarsVisible(true);
+                // The bars are kept in step with the tap-toggled state, so returning to a gallery
+                // page after tapping keeps the chrome hidden.
+                if (this.chromeVisible) {
+                    ViewUtils.setVisibility(this.viewHolder.titleView, 8);
+                    setChromeVisible(false);
+                } else {
+                    ViewUtils.setVisibility(this.viewHolder.titleView, 0);
+                    setChromeVisible(true);
+                }
+                int countVisibleItems = this.pagerAdapter.countVisibleItems();
+                String str = String.valueOf(position + 1) + "/" + String.valueOf(countVisibleItems);
+                int length = str.length();
+                // Unit 2 is COMPLEX_UNIT_SP, so the counter size follows the user's font scale.
+                int applyDimension = (int) TypedValue.applyDimension(2, 16.0f, getResources().getDisplayMetrics());
+                SpannableStringBuilder builder = new SpannableStringBuilder();
+                builder.append(str);
+                // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so the 16sp size covers only the "n/total"
+                // counter. The description appended next does not inherit it.
+                builder.setSpan(new AbsoluteSizeSpan(applyDimension, false), 0, length, 33);
+                builder.append("  ").append(item.description);
+                // The description may have been scrolled on the previous page, so it is reset to
+                // the top before new text is set.
+                this.viewHolder.titleView.setScrollY(0);
+                this.viewHolder.titleView.setText(builder, TextView.BufferType.SPANNABLE);
+                // Only gallery pages advance the furthest-read position, and it never moves
+                // backwards when paging back.
+                this.lastReadPosition = Math.max(this.lastReadPosition, position);
+            }
+        }
+    }
+
+    private void setBarsVisible(boolean z) {
+        if (this.viewHolder != null) {
+            if (this.viewHolder.titleBar != null) {
+                this.viewHolder.titleBar.setBarVisible(z, false);
+                this.viewHolder.titleBar.setActionsVisible(z);
+            }
+            if (this.viewHolder.toolbar != null) {
+                this.viewHolder.toolbar.setVisibility(z ? 0 : 8);
+            }
+        }
+    }
+
+    private void setChromeVisible(boolean z) {
+        int i = 0;
+        if (this.viewHolder != null) {
+            ViewUtils.setVisibility(this.viewHolder.titleView, z ? 0 : 8);
+            ViewUtils.setVisibility(this.viewHolder.titleBar, z ? 0 : 8);
+            DetailToolbarView detailToolbarView = this.viewHolder.toolbar;
+            if (!z) {
+                i = 8;
+            }
+            ViewUtils.setVisibility(detailToolbarView, i);
+        }
+    }
+
+    private void updateNextGalleryTip() {
+        // Past the last page getItem is expected to return null, which hides the tip. The tip
+        // appears only when the next page is the related page and there is at least one related
+        // item to show its image.
+        DetailGalleryItem item = this.pagerAdapter.getItem(this.currentPosition + 1);
+        if (item == null || !item.isRelatedType() || getDetailData() == null || getDetailData().relatedItems.size() <= 0) {
+            // Any running slide-in is cancelled before hiding, so it cannot continue on a hidden
+            // view.
+            this.viewHolder.tipContainer.animate().cancel();
+            this.viewHolder.tipContainer.setVisibility(8);
+            return;
+        }
+        ImageLoader.load(getContext(), getDetailData().relatedItems.get(0).article.mMiddleImage, this.viewHolder.actionImage);
+        this.viewHolder.tipContainer.setVisibility(0);
+        // The tip starts one root width to the right and slides in to its resting place.
+        this.viewHolder.tipContainer.setTranslationX((float) this.rootView.getWidth());
+        this.viewHolder.tipContainer.animate().translationX(0.0f).start();
+    }
+
+    // Binds the post-gallery ad once, after the current page passes the ad's preload percentage
+    private void preloadAdIfNeeded() {
+        int playedPercent;
+        // A negative playedPercentToPreload disables preloading, and adPreloaded limits binding to
+        // once per fragment. For example, at position 9 of 10 items with 90 percent, 9 * 100 = 900
+        // >= 10 * 90 = 900, so the post-gallery ad is bound.
+        if (this.adInfo != null && (playedPercent = this.adInfo.playedPercentToPreload) >= 0 && !this.adPreloaded && this.currentPosition * 100 >= this.pagerAdapter.getItemCount() * playedPercent) {
+            Logger.debug(TAG, "preloadAdPercent-->" + playedPercent + ", mCurrPos * 100-->" + (this.currentPosition * 100) + ", totalCount * percent-->" + (this.pagerAdapter.getItemCount() * 90));
+            VideoAd videoAd = this.adInfo;
+            this.adPreloaded = true;
+            Logger.debug(TAG, "tryBindPostGalleryAd");
+            this.pagerAdapter.bindPostGalleryAd(this, videoAd);
+        }
+    }
+
+    @Override
+    public void onSubscribeChanged(long id, boolean isSubscribed) {
+        if (this.viewHolder != null) {
+            ArticleDetailData articleDetailData = this.detailDataMap.get(getArticle().mGroupId);
+            if (articleDetailData != null && articleDetailData.subscribeInfo != null) {
+                articleDetailData.isSubscribed = SubscribeManager.getInstance().isSubscribed(articleDetailData.subscribeInfo.getId());
+            }
+        }
+    }
+
+    private void syncDetailState() {
+        DetailPageCallback pageCallback = getPageCallback();
+        if (pageCallback != null) {
+            pageCallback.removePage(getPageIndex());
+        }
+    }
+}

@@ -1,0 +1,1396 @@
+package com.ss.android.application.article.feed;
+
+import android.animation.Animator;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.animation.PropertyValuesHolder;
+import android.animation.ValueAnimator;
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.CountDownTimer;
+import android.os.RemoteException;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AccelerateInterpolator;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.crashlytics.android.Crashlytics;
+import com.ss.android.application.app.batchaction.ActionSender;
+import com.ss.android.application.app.config.DisplaySettings;
+import com.ss.android.application.app.core.BaseApplication;
+import com.ss.android.application.app.core.DebouncedClickListener;
+import com.ss.android.application.app.core.DoubleTapHelper;
+import com.ss.android.application.app.event.ArticleEvents;
+import com.ss.android.application.app.glide.ImageLoader;
+import com.ss.android.application.app.guide.GuideManager2;
+import com.ss.android.application.app.image.ImageUrls;
+import com.ss.android.application.app.mine.state.TipState;
+import com.ss.android.application.app.schema.AdsAppActivity;
+import com.ss.android.application.app.schema.AdsAppBaseActivity;
+import com.ss.android.application.article.article.Article;
+import com.ss.android.application.article.article.ArticleUtils;
+import com.ss.android.application.article.article.CellRef;
+import com.ss.android.application.article.comment.CommentFolderTextView;
+import com.ss.android.application.article.comment.CommentItem;
+import com.ss.android.application.article.detail.DetailActionItemView;
+import com.ss.android.application.article.favor.FavoriteArticleFragment;
+import com.ss.android.application.article.history.HistoryListFragment;
+import com.ss.android.application.article.liked.LikedArticleFragment;
+import com.ss.android.application.article.myposts.view.MyPostActionDialog;
+import com.ss.android.application.article.share.BaseDetailActionDialog;
+import com.ss.android.application.article.video.VideoPlayerController2;
+import com.ss.android.application.article.video.VideoPlayerManager;
+import com.ss.android.application.article.view.DoubleTapListener;
+import com.ss.android.framework.image.ImageInfo;
+import com.ss.android.framework.statistic.event.EventReporter;
+import com.ss.android.framework.statistic.event.StatEventLabels;
+import com.ss.android.framework.statistic.params.EventParams;
+import com.ss.android.framework.statistic.params.EventParams2;
+import com.ss.android.network.utils.ConnectivityMonitor;
+import com.ss.android.ugc.facade.UgcFacade;
+import com.ss.android.uilib.base.SSImageView;
+import com.ss.android.uilib.util.ViewUtils;
+import com.ss.android.utils.app.AppUtils;
+import com.ss.android.utils.app.TimeFormatter;
+import com.ss.android.utils.kit.Logger;
+import com.ss.android.utils.kit.string.StringUtils;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.util.Arrays;
+import java.util.List;
+
+public abstract class ArticleItemViewHolder extends FeedItemCard {
+
+    public Article article2;
+
+    private static boolean[] layoutFlags = new boolean[4];
+
+    public boolean myPostsMode = false;
+
+    private boolean doubleTapLikeEnabled;
+
+    protected int viewType;
+    protected boolean isPgcArticle;
+    public int cardIndex = -1;
+
+    private boolean interceptVideoRecycle = false;
+
+    /**
+     * Double tap likes only when doubleTapLikeEnabled is set, and only for types 5, 6 and 11, each
+     * with its own like views. A successful like marks the tip as triggered and then runs onTap as
+     * a single tap would. The click event is reported on every double tap, with the result "like"
+     * or "others".
+     */
+    protected DoubleTapListener doubleClickListener = new DoubleTapListener() {
+        @Override
+        protected boolean handleDoubleTap(View view) {
+            boolean handled = false;
+            if (doubleTapLikeEnabled) {
+                if (viewType == 5) {
+                    handled = articleActionListener.handleCellSwipe(ArticleItemViewHolder.this, article,
+                            videoCoverLikeIcon, videoCoverLikeText, true, true);
+                } else if (viewType == 6) {
+                    handled = articleActionListener.handleCellSwipe(ArticleItemViewHolder.this, article,
+                            gifLikeIcon, gifLikeText, true, true);
+                } else if (viewType == 11) {
+                    handled = articleActionListener.handleCellSwipe(ArticleItemViewHolder.this, article,
+                            ugcLikeIcon, ugcLikeText, true, true);
+                }
+                if (handled) {
+                    DoubleTapHelper.getInstance().markTipTriggered();
+                    onTap(view);
+                }
+            }
+            StatEventLabels.DoubleClickEvent event = new StatEventLabels.DoubleClickEvent();
+            EventParams paramsHookObject = new EventParams(articleActionListener.getEventParamHelper(), DoubleTapListener.class);
+            if (article != null) {
+                EventParams2.putItemInfo(paramsHookObject, article.article);
+            }
+            paramsHookObject.putString("double_click_result", handled ? "like" : "others");
+            event.combineMapV3(EventParams2.fillDoubleClickParams(paramsHookObject, null));
+            EventReporter.report(BaseApplication.getInstance2(), event);
+            return handled;
+        }
+
+        @Override
+        protected boolean isImmediate(View view) {
+            return false;
+        }
+
+        @Override
+        protected void onTap(View view) {
+            // A tap on the large image acts as a like through handleCellSwipe. Taps on other views
+            // open the cell.
+            if (view == largeImageView) {
+                articleActionListener.handleCellSwipe(ArticleItemViewHolder.this, article, largeImageLikeIcon,
+                        largeImageLikeText, false, false);
+            } else {
+                // This is an exact class match, so a subclass of FavoriteArticleFragment never
+                // counts as editing. Items are not marked read while favorites are being edited or
+                // in my-posts mode.
+                boolean favorEditing = articleActionListener.getClass().equals(FavoriteArticleFragment.class)
+                        && ((FavoriteArticleFragment) articleActionListener).isEditMode();
+                if (!favorEditing && !myPostsMode) {
+                    FeedItemCard.markRead(context, article);
+                }
+                articleActionListener.onCellMenuClick(article, view);
+            }
+        }
+    };
+
+    public final View.OnClickListener interceptActionListener = new DebouncedClickListener(600L) {
+        @Override
+        public void onSingleClick(View v) {
+            articleActionListener.onCellStatClick(article, v, 0, null);
+        }
+    };
+
+    /**
+     * The video cover comment icon passes true; every other source passes false. The hint text in
+     * videoShareCountText also opens comments, with its own source label.
+     */
+    protected final View.OnClickListener CommentListener = new DebouncedClickListener(600L) {
+        @Override
+        public void onSingleClick(View view) {
+            if (view == videoCoverCommentIcon) {
+                articleActionListener.onCommentClick(article, view, true, "cell_comment_icon");
+            } else if (view == gifCommentIcon) {
+                articleActionListener.onCommentClick(article, view, false, "cell_comment_icon");
+            } else if (view == ugcCommentIcon) {
+                articleActionListener.onCommentClick(article, view, false, "cell_comment_icon");
+            } else if (view == postCommentIcon) {
+                articleActionListener.onCommentClick(article, view, false, "cell_comment_icon");
+            } else if (view == hotCommentView) {
+                articleActionListener.onCommentClick(article, view, false, "hot_list_comment");
+            } else if (view == videoShareCountText) {
+                articleActionListener.onCommentClick(article, view, false, "list_commment_entrance");
+            }
+        }
+    };
+
+    public final View.OnClickListener moreMenuListener = new DebouncedClickListener(600L) {
+        @Override
+        public void onSingleClick(View view) {
+            // GIF cells always get the GIF menu, even in my-posts mode. Other cells in my-posts
+            // mode get MyPostActionDialog, and get nothing at all when the view's context is not
+            // an Activity.
+            switch (viewType) {
+                case 6:
+                    articleActionListener.showMoreMenu(article, view,
+                            BaseDetailActionDialog.PagePosition.GIF_LIST_PAGE_MORE_MENU);
+                    break;
+                default:
+                    if (myPostsMode) {
+                        if (view.getContext() instanceof Activity) {
+                            new MyPostActionDialog((Activity) view.getContext()).show(view, article);
+                        }
+                        break;
+                    }
+                    articleActionListener.showMoreMenu(article, view,
+                            BaseDetailActionDialog.PagePosition.VIDEO_LIST_PAGE_MORE_MENU);
+                    break;
+            }
+        }
+    };
+
+    protected final View.OnClickListener actionClickListener = new DebouncedClickListener(600L) {
+        @Override
+        public void onSingleClick(View view) {
+            articleActionListener.onCellActionClick(article, view, view == actionIconView);
+        }
+    };
+
+    /**
+     * The icon flag is true only when the icon itself was tapped, not the count text. A video
+     * cover like also tries to show the slide hint.
+     */
+    protected final View.OnClickListener likeClickListener = new DebouncedClickListener(600L) {
+        @Override
+        public void onSingleClick(View view) {
+            if (view == gifLikeIcon || view == gifLikeText) {
+                articleActionListener.handleCellSwipe(ArticleItemViewHolder.this, article, gifLikeIcon, gifLikeText,
+                        view == gifLikeIcon, false);
+            } else if (view == videoCoverLikeIcon || view == videoCoverLikeText) {
+                articleActionListener.handleCellSwipe(ArticleItemViewHolder.this, article, videoCoverLikeIcon,
+                        videoCoverLikeText, view == videoCoverLikeIcon, false);
+                showVideoSlideHint();
+            } else if (view == ugcLikeIcon || view == ugcLikeText) {
+                articleActionListener.handleCellSwipe(ArticleItemViewHolder.this, article, ugcLikeIcon, ugcLikeText,
+                        view == ugcLikeIcon, false);
+            } else if (view == postLikeIcon || view == postLikeText) {
+                articleActionListener.handleCellSwipe(ArticleItemViewHolder.this, article, postLikeIcon, postLikeText,
+                        view == postLikeIcon, false);
+            }
+        }
+    };
+
+    private final View.OnClickListener subscribeClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            if (articleActionListener instanceof GuideCardCloseHandler) {
+                ((GuideCardCloseHandler) articleActionListener).closeGuideCard(article);
+            }
+        }
+    };
+
+    private final View.OnClickListener promoteClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            String url = (String) view.getTag();
+            Uri uri = Uri.parse(url);
+            if (!TextUtils.isEmpty(url)) {
+                String schema = AdsAppBaseActivity.parseSchema(url);
+                AdsAppActivity.startSchema(context, schema);
+            }
+            if ("sslocal".equals(uri.getScheme()) && "explore".equals(uri.getHost())) {
+                ArticleEvents.PromoteClickEvent event = new ArticleEvents.PromoteClickEvent("Subscribe Promote Click");
+                event.combineEvent(articleActionListener.getSourceEvent());
+                event.promoteType = "Subscribe Feature";
+                EventReporter.report(context, event);
+            }
+        }
+    };
+
+    @Override
+    public void setSelectMode(boolean mode) {
+        myPostsMode = mode;
+    }
+
+    /**
+     * The short delay is 10; otherwise it is 600, the same value as the click debounce.
+     */
+    public void setDoubleClickDelay(boolean shortDelay) {
+        if (null != doubleClickListener) {
+            doubleClickListener.setDelay(shortDelay ? 10 : 600);
+        }
+    }
+
+    public ArticleItemViewHolder(ViewGroup parent, ArticleListAdapter adapter, Context context,
+                                 ConnectivityMonitor networkHelper,
+                                 ArticleListAdapter.CellActionListener articleActionListener,
+                                 ActionSender actionSender, int listViewWidth,
+                                 TimeFormatter dateFormatHelper, int padding3, int padding4,
+                                 int padding5, int categoryBarSpace) {
+        super(parent, adapter, context, networkHelper, articleActionListener, actionSender, listViewWidth,
+                dateFormatHelper, padding3, padding4, padding5, categoryBarSpace, 0);
+    }
+
+    /**
+     * Keeps the playing video through the next unbind only; unbind resets the flag.
+     */
+    public void interceptRecycle() {
+        Logger.debug("BaseItemViewHolder", "intercept Video Recycle: " + article2.mTitle);
+        interceptVideoRecycle = true;
+    }
+
+    /**
+     * article2 must be set first because every bind helper reads it. A cell without an article
+     * returns before super, so nothing else is bound. viewType is computed before the bind helpers
+     * because they branch on it.
+     */
+    @Override
+    protected void updateDividerVisibility() {
+        article2 = article.article;
+        if (article2 == null) {
+            return;
+        }
+
+        viewType = computeViewType(article, this.paddingThree, this.paddingFour, this.networkHelper);
+        rootView.setOnClickListener(doubleClickListener);
+        doubleClickListener.attachTo(rootView);
+        this.isPgcArticle = article2.isH5OrLocalVideo();
+
+        bindFunctionDirect();
+        bindImageCard();
+
+        // Local PGC cells register for post status. A RemoteException is logged and binding
+        // continues.
+        if (article2.isLocalPgc) {
+            try {
+                UgcFacade.getInstance().registerStatusCallback(myPostStatus);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+                Crashlytics.logException(e);
+            }
+        }
+        super.updateDividerVisibility();
+
+    }
+
+
+
+    /**
+     * Guide card for type 4 only. The regular title is hidden, and the subtitle and button appear
+     * only when mFunctionDirect is present.
+     */
+    public void bindFunctionDirect() {
+
+        if (viewType == 4) {
+            inflateGuideCard();
+
+            ViewUtils.setVisibility(titleView, View.GONE);
+            ViewUtils.setVisibility(guideCardSection, View.VISIBLE);
+
+            guideCardTitleText.setText(article2.mTitle);
+            if (article2.mFunctionDirect != null) {
+                ViewUtils.setVisibility(guideCardSubTitleText, View.VISIBLE);
+                ViewUtils.setVisibility(guideCardButtonText, View.VISIBLE);
+                guideCardSubTitleText.setText(article2.mFunctionDirect.subTitle);
+                guideCardButtonText.setText(article2.mFunctionDirect.buttonText);
+            } else {
+                ViewUtils.setVisibility(guideCardSubTitleText, View.GONE);
+                ViewUtils.setVisibility(guideCardButtonText, View.GONE);
+            }
+            guideCardLayout.setTag(article2.mOpenUrl);
+            guideCardLayout.setOnClickListener(promoteClickListener);
+            guideCardCloseIcon.setOnClickListener(subscribeClickListener);
+        }
+
+    }
+
+    protected void bindImageCard() {
+        if (viewType == 4) {
+            refreshLargeImage();
+        }
+    }
+
+    /**
+     * Needs an embedded video with list play on. Videos that need player support qualify only when
+     * the player is supported on this device.
+     */
+    protected boolean isVideoPlayable() {
+        return article2.isEmbeddedVideo() && article.listPlay &&
+                ((article2.mVideo.needsPlayerSupport() && VideoPlayerController2.isPlayerSupported(context))
+                        || article2.mVideo.isHostedVideo() || article2.mVideo.isLocalVideo()
+                        || article2.mVideo.isInlineVideo()
+                        || article2.mVideo.isStreamVideo() || article2.mVideo.isGifVideo()
+                        || article2.mVideo.isAnimatedVideo() || article2.mVideo.isWebVideo()
+                        || article2.mVideo.isLiveVideo());
+    }
+
+    /**
+     * Nothing loads for a destroyed context. Videos played in the list get no placeholder (0). The
+     * preload still runs when there is no image info.
+     */
+    protected void loadPrimaryImage(int width, int height) {
+        if (AppUtils.isDestroyed((Object) context)) {
+            return;
+        }
+
+        ImageInfo info = getImageInfo(largeImageView);
+        if (info != null) {
+            if (videoCoverTitleText != null) {
+                videoCoverTitleText.setBackgroundResource(com.ss.android.article.pagenewark.R.drawable.black_desc_gradient);
+            }
+            boolean noHolder = article2 != null && article2.isH5OrLocalVideo() && article.listPlay;
+            ImageLoader.loadImage(context, ImageUrls.fromImageInfo(info),
+                    largeImageView,
+                    noHolder ? 0 : com.ss.android.article.pagenewark.R.drawable.simple_image_holder_listpage,
+                    null, width, height, false);
+            largeImageView.setTag(com.ss.android.media.R.id.tag_image_info, null);
+        }
+
+        VideoPlayerManager.prepareVideoPreload(context, article2);
+    }
+
+    /**
+     * Shows the slide hint once per cell after a like tap. needPrefetch doubles as the "hint is
+     * showing" flag. canShow accepts it, but the check below requires it to be false. So in
+     * practice the user must have dug or buried the item, and no hint may already be running.
+     */
+    private void showVideoSlideHint() {
+        if (GuideManager2.getInstance().isGuideEnabled() && !BaseApplication.isFirstLaunch) {
+            boolean canShow;
+            // shown only after the user has already dug or buried the item
+            canShow = article.article.mUserDigg || article.article.mUserBury
+                || article.needPrefetch;
+            if (videoShareCountText != null && videoCoverFooterView != null &&
+                itemPresenter != null && canShow && videoCoverExtraView != null
+                    && ! article.needPrefetch) {
+                // Set before the animation starts so that a second like tap while it runs cannot
+                // start another hint.
+                article.needPrefetch = true;
+                // Drives the hint text's right margin from the footer's left edge minus the text
+                // width down to 0. The update listener adds 16dp on top of that.
+                ValueAnimator va = ValueAnimator.ofInt(ViewUtils
+                        .px2dp(context, videoCoverExtraView.getLeft()) + -videoShareCountText.getWidth(), 0);
+                ObjectAnimator alphaAnim = ObjectAnimator
+                        .ofPropertyValuesHolder(videoShareCountText, PropertyValuesHolder.ofFloat("alpha", 0f, 1f));
+                ObjectAnimator translationAnim = ObjectAnimator
+                    .ofPropertyValuesHolder(videoCoverFooterView, PropertyValuesHolder.ofFloat("translationX", 0f,
+                        -ViewUtils.dp2px(context, videoCoverFooterView.getWidth())));
+                ObjectAnimator itemPresenterAnim = ObjectAnimator
+                    .ofPropertyValuesHolder(itemPresenter, PropertyValuesHolder.ofFloat("translationX", 0f,
+                        -ViewUtils.dp2px(context, 11.0f)));
+                final AnimatorSet animators = new AnimatorSet();
+                animators.setDuration(300);
+                String defaultGuideDetailTimeOutString = DisplaySettings.getInstance().commentDetailHelper.getSlideGuideText();
+                if (!TextUtils.isEmpty(defaultGuideDetailTimeOutString)) {
+                    videoShareCountText.setText(defaultGuideDetailTimeOutString);
+                }
+                va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                    @Override
+                    public void onAnimationUpdate(ValueAnimator animation) {
+                        int curValue = (Integer) animation.getAnimatedValue();
+                        RelativeLayout.LayoutParams fl =
+                            (RelativeLayout.LayoutParams) videoShareCountText.getLayoutParams();
+                        fl.setMargins(0, (int) ViewUtils.dp2px(context, 7.0f),
+                            (int) curValue + (int) ViewUtils.dp2px(context, 16.0f),
+                            (int) ViewUtils.dp2px(context, 7.0f));
+                        videoShareCountText.setLayoutParams(fl);
+                    }
+                });
+                // cardStyle records which view was moved so that animateSlideHintBack reverses the
+                // same one. If neither view is visible, no child animation is added.
+                if (videoCoverFooterView.getVisibility() == View.VISIBLE) {
+                    cardStyle = 1;
+                    animators
+                        .playTogether(va, translationAnim, alphaAnim);
+
+                } else if (itemPresenter.getVisibility() == View.VISIBLE) {
+                    cardStyle = 2;
+                    animators
+                        .playTogether(va, itemPresenterAnim, alphaAnim);
+                }
+                animators.setInterpolator(new AccelerateInterpolator());
+                animators.addListener(new Animator.AnimatorListener() {
+                    @Override
+                    public void onAnimationStart(Animator animation) {
+                        videoShareCountText.setVisibility(View.VISIBLE);
+                        videoFooterView.setVisibility(View.INVISIBLE);
+                    }
+
+                    @Override
+                    public void onAnimationEnd(Animator animation) {
+                        if (cardStyle == 1) {
+                            videoCoverFooterView.setAlpha(1f);
+                            ViewUtils.setVisibility(videoCoverFooterView, View.INVISIBLE);
+                        } else if (cardStyle == 2) {
+                            itemPresenter.setAlpha(1f);
+                            ViewUtils.setVisibility(itemPresenter, View.INVISIBLE);
+                        }
+                        videoShareCountText.setAlpha(1f);
+                        videoShareCountText.setVisibility(View.VISIBLE);
+                        videoShareCountText.setVisibility(View.VISIBLE);
+                        videoFooterView.setVisibility(View.INVISIBLE);
+                    }
+
+                    @Override
+                    public void onAnimationCancel(Animator animation) {
+
+                    }
+
+                    @Override
+                    public void onAnimationRepeat(Animator animation) {
+
+                    }
+                });
+
+                animators.start();
+                // Always true here, since it was set above. The timer checks every second whether
+                // the hint was cleared elsewhere, for example by unbind through
+                // hideVideoSlideHint; if so it stops and hides. Otherwise the hint slides back
+                // after 5 s.
+                if (article.needPrefetch) {
+                    new CountDownTimer(5000, 1000) {
+
+                        public void onTick(long millisUntilFinished) {
+                            if (!article.needPrefetch) {
+                                this.cancel();
+                                hideVideoSlideHint();
+                            }
+                        }
+
+                        public void onFinish() {
+                            animateSlideHintBack();
+                        }
+
+                    }.start();
+                }
+            }
+        }
+    }
+
+    /**
+     * Dismisses the hint at once. The footer slides back only when it sits within 20 px of the top
+     * or bottom of touchRectOne, but the hint state is reset either way.
+     */
+    public void hideVideoSlideHint() {
+        if (videoShareCountText != null && itemPresenter != null
+            && videoCoverFooterView != null) {
+            Rect touchExtraRect = new Rect();
+            videoCoverFooterView.getGlobalVisibleRect(touchExtraRect);
+            if ((touchExtraRect.top <= touchRectOne.top + 20 || touchExtraRect.bottom >= touchRectOne.bottom - 20)) {
+                ObjectAnimator translationAnim = ObjectAnimator
+                    .ofPropertyValuesHolder(videoCoverFooterView, PropertyValuesHolder.ofFloat("translationX",
+                            -ViewUtils.dp2px(context, videoCoverFooterView.getWidth()),
+                            0f));
+                translationAnim.setDuration(100);
+                translationAnim.setInterpolator(new AccelerateInterpolator());
+                translationAnim.start();
+            }
+            article.needPrefetch = false;
+            ViewUtils.setVisibility(videoShareCountText, View.INVISIBLE);
+            ViewUtils.setVisibility(videoFooterView, View.VISIBLE);
+            // The footer is shown only while the share row is on its first page.
+            if (article.pageIndex == 0) {
+                ViewUtils.setVisibility(videoCoverFooterView, View.VISIBLE);
+            } else {
+                ViewUtils.setVisibility(videoCoverFooterView, View.INVISIBLE);
+            }
+        }
+    }
+
+    /**
+     * Reverses showVideoSlideHint: the margin goes from 0 to minus the text width, and alpha goes
+     * from 1 to 0. Only the view recorded in cardStyle is animated, and only while it is still
+     * INVISIBLE.
+     */
+    public void animateSlideHintBack() {
+        if (videoShareCountText == null && itemPresenter == null
+            && videoCoverFooterView == null && ! article.needPrefetch) {
+            return;
+        }
+        // Cleared before animating because showPlayBlast refuses to run while this is true.
+        article.needPrefetch = false;
+        ValueAnimator va =
+            ValueAnimator.ofInt(0, -videoShareCountText.getWidth());
+        ObjectAnimator alphaAnim = ObjectAnimator
+                .ofPropertyValuesHolder(videoShareCountText, PropertyValuesHolder.ofFloat("alpha", 1f, 0f));
+        ObjectAnimator translationAnim = ObjectAnimator
+            .ofPropertyValuesHolder(videoCoverFooterView, PropertyValuesHolder.ofFloat("translationX",
+                    -ViewUtils.dp2px(context, videoCoverFooterView.getWidth()),
+                    0f));
+        ObjectAnimator itemPresenterAnim = ObjectAnimator
+            .ofPropertyValuesHolder(itemPresenter, PropertyValuesHolder.ofFloat("translationX",
+                    -ViewUtils.dp2px(context, 11.0f),
+                    0f));
+        final AnimatorSet animators = new AnimatorSet();
+        animators.setDuration(300);
+        if (cardStyle == 1 && videoCoverFooterView.getVisibility() == View.INVISIBLE) {
+            animators.playTogether(va, translationAnim, alphaAnim);
+        } else if (cardStyle == 2 && itemPresenter.getVisibility() == View.INVISIBLE) {
+            animators.playTogether(va, itemPresenterAnim, alphaAnim);
+        }
+        va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                int curValue = (Integer) animation.getAnimatedValue();
+                RelativeLayout.LayoutParams fl =
+                    (RelativeLayout.LayoutParams) videoShareCountText.getLayoutParams();
+                fl.setMargins(0, (int) ViewUtils.dp2px(context, 7.0f),
+                    (int) curValue,
+                    (int) ViewUtils.dp2px(context, 7.0f));
+                videoShareCountText.setLayoutParams(fl);
+            }
+        });
+        animators.setInterpolator(new AccelerateInterpolator());
+        animators.addListener(new Animator.AnimatorListener() {
+            @Override
+            public void onAnimationStart(Animator animation) {
+                if (cardStyle == 1) {
+                    videoCoverFooterView.setAlpha(1f);
+                    ViewUtils.setVisibility(itemPresenter, View.INVISIBLE);
+                } else if (cardStyle == 2) {
+                    itemPresenter.setAlpha(1f);
+                    ViewUtils.setVisibility(videoCoverFooterView, View.INVISIBLE);
+                    ViewUtils.setVisibility(itemPresenter, View.VISIBLE);
+                }
+            }
+
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                if (cardStyle == 1) {
+                    videoCoverFooterView.setAlpha(1f);
+                    ViewUtils.setVisibility(videoCoverFooterView, View.VISIBLE);
+                    ViewUtils.setVisibility(itemPresenter, View.INVISIBLE);
+                } else if (cardStyle == 2) {
+                    itemPresenter.setAlpha(1f);
+                    ViewUtils.setVisibility(videoCoverFooterView, View.INVISIBLE);
+                    ViewUtils.setVisibility(itemPresenter, View.VISIBLE);
+                }
+                videoShareCountText.setAlpha(1f);
+                videoShareCountText.setVisibility(View.INVISIBLE);
+                ViewUtils.setVisibility(videoFooterView, View.VISIBLE);
+            }
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+
+            }
+
+            @Override
+            public void onAnimationRepeat(Animator animation) {
+
+            }
+        });
+        animators.start();
+    }
+
+    /**
+     * Expands the video footer's share row for cells still on page 0, but not while the slide hint
+     * is showing. pageIndex takes the number of icons that fit, so a non-zero result blocks later
+     * calls until unbind resets it.
+     */
+    public void showPlayBlast(final boolean animate) {
+        if (itemPresenter == null || videoCoverSectionView == null || article == null
+            || videoCoverFooterView == null || (article.pageIndex != 0) || (
+                GuideManager2.getInstance().isGuideEnabled() && article.needPrefetch)) {
+            return;
+        }
+        int defaultContainerWidth = videoCoverFooterView.getWidth();
+        final int newIndex = itemPresenter.getVisibleCount(defaultContainerWidth);
+        article.pageIndex = newIndex;
+        if (!animate) {
+            itemPresenter.updateLayout(newIndex);
+        } else {
+            itemPresenter.updateLayoutWithAnimation(newIndex, new ShareExposedLayout
+                .ShareAnimationCallback() {
+
+                @Override
+                public void onLayoutChanged(int state) {
+                    // Any state other than 0 fades the footer out under the expanded row.
+                    if (state != 0) {
+                        fadeOutView(videoCoverFooterView, 1f, 0f);
+                    }
+
+                }
+
+                @Override
+                public void onLayoutStart(int state) {
+                }
+
+                @Override
+                public void onLayoutEnd(int state) {
+                }
+            });
+        }
+
+        final StatEventLabels.ShareIconExposedEvent shareIconClickedEvent =
+            new StatEventLabels.ShareIconExposedEvent();
+        shareIconClickedEvent.mPosition = "video_play_blast_show";
+        // mExposed is 1 when at least one icon was revealed, and mExposedType carries the count
+        // itself.
+        if (newIndex != 0) {
+            shareIconClickedEvent.mExposed = 1;
+        } else {
+            shareIconClickedEvent.mExposed = 0;
+        }
+        shareIconClickedEvent.mExposedType = newIndex;
+        EventReporter.report(BaseApplication.getInstance2(), shareIconClickedEvent);
+
+    }
+
+
+    /**
+     * On end or cancel the alpha returns to its start value and the view becomes GONE. A later
+     * VISIBLE therefore shows it at the starting alpha instead of faded.
+     */
+    private void fadeOutView(final View view, final float alphaBeginValue,
+                             final float alphaEndValue) {
+        final ObjectAnimator alphaAnim = ObjectAnimator
+                .ofPropertyValuesHolder(view, PropertyValuesHolder.ofFloat("alpha", alphaBeginValue, alphaEndValue));
+        alphaAnim.setDuration(200);
+        alphaAnim.addListener(new Animator.AnimatorListener() {
+            @Override
+            public void onAnimationStart(Animator animation) {
+
+            }
+
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                if (null != view) {
+                    view.setAlpha(alphaBeginValue);
+                    ViewUtils.setVisibility(view, View.GONE);
+                }
+            }
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+                if (null != view) {
+                    view.setAlpha(alphaBeginValue);
+                    ViewUtils.setVisibility(view, View.GONE);
+                }
+            }
+
+            @Override
+            public void onAnimationRepeat(Animator animation) {
+
+            }
+        });
+        alphaAnim.start();
+    }
+
+
+    private void loadLargeImage(int width, int height) {
+        if (viewType == 4) {
+            if (AppUtils.isDestroyed((Object) context)) {
+                return;
+            }
+
+            ImageLoader.loadImage(context, ImageUrls.fromImageInfo(
+                    article2.mLargeImage),
+                    viewCardBgImage,
+                    0,
+                    null, width, height, false);
+        }
+    }
+
+    public void refreshLargeImage() {
+        loadLargeImage(-1, -1);
+    }
+
+    /**
+     * Releases the player only when this PGC cell's item is the one playing and the play state is
+     * 1.
+     */
+    private void releaseVideoIfPlaying() {
+
+        if (isPgcArticle) {
+            VideoPlayerController2 controller2 = VideoPlayerController2.getInstance();
+            if (article2 != null && controller2.getPlayingArticle() != null
+                    && article2.mItemId == controller2.getPlayingArticle().mItemId) {
+                if (controller2.getPlayState() == 1) {
+                    controller2.releasePlayer(false);
+                }
+            }
+        }
+    }
+
+    /**
+     * Per-type cleanup before reuse. Types 2, 5 and 6 also drop the large image's click handling
+     * and hide the video cover. The gallery count is hidden only for detail galleries that have a
+     * mark.
+     */
+    private void resetMediaViews() {
+        if (viewType == 1) {
+            hideImageViews(bottomSectionView, thumbnailImageViews);
+        } else if (viewType == 0) {
+            coverImage.setTag(com.ss.android.media.R.id.tag_image_info, null);
+            if (isPgcArticle) {
+                ViewUtils.setVisibility(footerDividerView, View.GONE);
+            }
+
+        } else if (viewType == 2 ||
+            viewType == 6 ||
+            viewType == 5) {
+
+            largeImageView.setTag(com.ss.android.media.R.id.tag_image_info, null);
+            largeImageView.setOnClickListener(null);
+            largeImageView.setClickable(false);
+            ViewUtils.setVisibility(videoCoverContainer, View.GONE);
+
+            if (article2.isDetailGallery() && !StringUtils
+                .isEmpty(article.galleryMark)) {
+                ViewUtils.setVisibility(galleryCountText, View.GONE);
+            }
+        }
+    }
+
+    private void hideImageViews(View container, ImageView[] views) {
+        ViewUtils.setVisibility(container, View.GONE);
+        if (container != null && container.getVisibility() == View.VISIBLE && views != null) {
+            for (int i = 0; i < 5; ++i) {
+                if (getImageInfo(views[i]) != null) {
+                    views[i].setTag(com.ss.android.media.R.id.tag_image_info, null);
+                }
+            }
+        }
+    }
+
+
+
+    protected void loadAvatar(ImageInfo imageInfo, SSImageView avatarView) {
+        // Disabled articles do not load an avatar.
+        if (null != avatarView && ! article.isDisabled()) {
+            ImageLoader.loadCircleImage(context, imageInfo, avatarView,
+                    com.ss.android.article.pagenewark.R.drawable.headportrait_loading);
+        }
+    }
+
+    protected void bindAuthorName(TextView articleSourceText) {
+        if (null != articleSourceText && (! StringUtils.isEmpty(article2.mAuthorName))) {
+            ViewUtils.setVisibility(articleSourceText, View.VISIBLE);
+            articleSourceText.setText(article2.mAuthorName);
+        } else {
+            ViewUtils.setVisibility(articleSourceText, View.GONE);
+        }
+    }
+
+    public void bindRepinVisibility(View repinMarkView) {
+        // Returns without change when the article or the view is null.
+        if (article2 == null || repinMarkView == null) {
+            return;
+        }
+        repinMarkView.setVisibility(article2.mUserRepin ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * Style 1 shows the hot comment once per article. Until mHaveShowHotComment is set the views
+     * stay hidden, and only a call with updateFlag sets it and binds. Style 0 always binds, and
+     * any other style hides. The parameter shadows the cell field of the same name.
+     */
+    public void bindHotComments(Article article, boolean updateFlag) {
+        if ((article.mVideo.isVideo() || article.isEmbeddedVideo()) && hotCommentView != null) {
+            hotCommentView.setOnClickListener(CommentListener);
+            if (userInfoManager.getHotCommentStyle() == 1) {
+                if (article.mHaveShowHotComment) {
+                    bindGodCommentText(hotCommentContentText, article);
+                    bindGodCommentAvatar(commentAuthorAvatar, article);
+                    bindGodCommentAuthor(commentAuthorNameText, article);
+                } else {
+                    ViewUtils.setVisibility(hotCommentView, View.GONE);
+                    ViewUtils.setVisibility(commentArrowLayout, View.GONE);
+                    if (updateFlag) {
+                        article.mHaveShowHotComment = true;
+                        bindGodCommentText(hotCommentContentText, article);
+                        bindGodCommentAvatar(commentAuthorAvatar, article);
+                        bindGodCommentAuthor(commentAuthorNameText, article);
+                    }
+                }
+            } else if (userInfoManager.getHotCommentStyle() == 0) {
+                bindGodCommentText(hotCommentContentText, article);
+                bindGodCommentAvatar(commentAuthorAvatar, article);
+                bindGodCommentAuthor(commentAuthorNameText, article);
+            } else {
+                ViewUtils.setVisibility(hotCommentView, View.GONE);
+                ViewUtils.setVisibility(commentArrowLayout, View.GONE);
+            }
+        }
+    }
+
+    /**
+     * All three bindGodComment methods use only the first entry of mGodCommentList. A null or
+     * empty list hides the comment and its arrow.
+     */
+    private void bindGodCommentText(CommentFolderTextView commentContentId, Article article) {
+        if (article == null) {
+            return;
+        }
+        List<CommentItem> commentItems = article.mGodCommentList;
+        if (commentItems != null && !commentItems.isEmpty()) {
+            CommentItem commentItem = article.mGodCommentList.get(0);
+            if (article2 == null) {
+                return;
+            }
+            if (!TextUtils.isEmpty(commentItem.mContent)) {
+                ViewUtils.setVisibility(hotCommentView, View.VISIBLE);
+                commentContentId.setText(commentItem.mContent);
+            }
+        } else {
+            ViewUtils.setVisibility(hotCommentView, View.GONE);
+            ViewUtils.setVisibility(commentArrowLayout, View.GONE);
+        }
+    }
+
+    private void bindGodCommentAvatar(SSImageView avatar, Article article) {
+        if (article == null) {
+            return;
+        }
+        List<CommentItem> commentItems = article.mGodCommentList;
+        if (commentItems != null && !commentItems.isEmpty()) {
+            CommentItem commentItem = article.mGodCommentList.get(0);
+            if (article2 == null) {
+                return;
+            }
+            if (!TextUtils.isEmpty(commentItem.mAvatar)) {
+                Logger.debug("ArticleViewHolder", "hot icon---------" + commentItem.mAvatar);
+                ImageLoader.loadCircleImage(context, commentItem.mAvatar, avatar,
+                        com.ss.android.article.pagenewark.R.drawable.headportrait_loading);
+            }
+        } else {
+            ViewUtils.setVisibility(hotCommentView, View.GONE);
+            ViewUtils.setVisibility(commentArrowLayout, View.GONE);
+        }
+    }
+
+    private void bindGodCommentAuthor(TextView authorName, Article article) {
+        if (article == null) {
+            return;
+        }
+        List<CommentItem> commentItems = article.mGodCommentList;
+        if (commentItems != null && !commentItems.isEmpty()) {
+            CommentItem commentItem = article.mGodCommentList.get(0);
+            if (article2 == null) {
+                return;
+            }
+            if (!TextUtils.isEmpty(commentItem.mUserName)) {
+                Logger.debug("ArticleViewHolder", "hot Author name---------" + commentItem.mUserName);
+                ViewUtils.setVisibility(commentArrowLayout, View.VISIBLE);
+                float paddingValue = 0;
+                android.graphics.Paint ppp = new android.graphics.Paint();
+                ImageView img = (ImageView) LayoutInflater.from(context).inflate(
+                        com.ss.android.article.pagenewark.R.layout.img_comment_arrow,
+                        commentArrowLayout, false);
+                // On this bare Paint the text size is in px. The Paint is used only to measure the
+                // count.
+                ppp.setTextSize(12);
+                ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) commentArrowLayout.getLayoutParams();
+                // On first launch the arrow (28dp) and the comment count text are centered within
+                // 70dp. Example, assuming dp2px multiplies by a density of 2 and the count
+                // measures 20: (140 - (56 + 40)) / 2 = 22 px.
+                if (BaseApplication.isFirstLaunch) {
+                    //arrow_width:28; commentcount_width:var
+                    paddingValue = (ViewUtils.dp2px(context, 70) - (ViewUtils.dp2px(context, 28) + ViewUtils
+                                    .dp2px(context,
+                                    ppp.measureText(String.valueOf(article.mCommentCount)))))
+                        / 2;
+                } else {
+                    if (article.mVideo.isVideo()) {
+                        paddingValue = ViewUtils.dp2px(context, 12);
+                    }
+                }
+                params.setMargins((int) paddingValue, 0, 0, 0);
+                // The arrow is inflated on every bind, so clearing first keeps exactly one.
+                commentArrowLayout.removeAllViews();
+                commentArrowLayout.addView(img);
+                authorName.setText(commentItem.mUserName);
+            }
+        } else {
+            ViewUtils.setVisibility(hotCommentView, View.GONE);
+            ViewUtils.setVisibility(commentArrowLayout, View.GONE);
+        }
+    }
+
+    public void bindSummary(TextView summaryView, String summary) {
+        if (summaryView != null) {
+            // Summaries are shown only for enabled articles with a large layout.
+            if (article.isDisabled() || (! article.isLargeLayout())) {
+                ViewUtils.setVisibility(summaryView, View.GONE);
+            } else {
+                int visibility = View.VISIBLE;
+                if (TextUtils.isEmpty(summary)) {
+                    visibility = View.GONE;
+                }
+                if (visibility != View.GONE) {
+                    // String.trim only strips chars up to U+0020, so non-breaking spaces are
+                    // turned into spaces first. A summary made only of such spaces is then hidden.
+                    summary = summary.replace('\u00a0', ' '); // &nbsp; => SPACE
+                    summary = summary.trim();
+                    if (TextUtils.isEmpty(summary)) {
+                        visibility = View.GONE;
+                    }
+                }
+                summaryView.setVisibility(visibility);
+                summaryView.setText(summary);
+            }
+        }
+    }
+
+    public void bindTimeAndToolbar(View toolbar, TextView timeView, long publishTime) {
+        // The toolbar and time appear only for toolbar style 0.
+        ViewUtils.setVisibility(toolbar, article2.mToolbarStyle == 0 ? View.VISIBLE : View.GONE);
+        if (timeView != null) {
+            ViewUtils.setVisibility(timeView, article2.mToolbarStyle == 0 ? View.VISIBLE : View.GONE);
+
+            timeView.setText(ArticleUtils.formatTime(context, publishTime));
+        }
+    }
+
+    protected void bindActionCount(DetailActionItemView actionView, long count) {
+        ViewUtils.setVisibility(actionView, article2.mToolbarStyle == 0 ? View.VISIBLE : View.GONE);
+        actionView.setText(ArticleUtils.formatCount(count));
+    }
+
+    public void bindTitle(TextView titleView) {
+        if (titleView == null || article2 == null) {
+            return;
+        }
+        String titleText = article2.mTitle;
+
+        // Only video titles are trimmed.
+        if (article2.mVideo.isVideo() && titleText != null) {
+            titleText = titleText.trim();
+        }
+
+        if (StringUtils.isEmpty(titleText)) {
+            ViewUtils.setVisibility(titleView, View.GONE);
+        } else {
+            ViewUtils.setVisibility(titleView, View.VISIBLE);
+            titleView.setText(
+                    highlightKeywords(context, titleText, article.listIds, false));
+            int paintFlags = titleView.getPaintFlags();
+            // The flag is cleared as well as set because title views are reused across cells.
+            if (article2.mUserDislike) {
+                titleView.setPaintFlags(paintFlags | Paint.STRIKE_THRU_TEXT_FLAG);
+            } else {
+                titleView.setPaintFlags(paintFlags & ~Paint.STRIKE_THRU_TEXT_FLAG);
+            }
+
+            // Dropped titles are only marked selected. Otherwise the view is enabled only while
+            // the item is unread (mReadTimestamp <= 0).
+            if (article2.mDropped) {
+                titleView.setSelected(true);
+            } else {
+                titleView.setEnabled((article2.mReadTimestamp <= 0));
+            }
+        }
+    }
+
+    @Override
+    public void recycle() {
+        super.recycle();
+        // The root listener is removed so a recycled holder does not react with a stale cell.
+        rootView.setOnClickListener(null);
+        this.resetMediaViews();
+        // Unregisters only when registered, so repeated calls do nothing extra.
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+            Logger.debug("BaseItemViewHolder", "EventBus unregister onMovedToRecycle " + article2.mTitle);
+        }
+    }
+
+    @Override
+    public void unbind() {
+        super.unbind();
+
+        // A share row within 20 px of the top or bottom of touchRectOne is folded back to page 0,
+        // which lets showPlayBlast run again on the next bind.
+        if (itemPresenter != null) {
+            itemPresenter.getGlobalVisibleRect(touchRectTwo);
+            if ((touchRectTwo.top <= touchRectOne.top + 20 || touchRectTwo.bottom >= touchRectOne.bottom - 20)) {
+                touchRectTwo.set(0, 0, 0, 0);
+                article.pageIndex = 0;
+                itemPresenter.updateLayout(article.pageIndex);
+            }
+        }
+
+        // interceptRecycle skips exactly one release, and the flag is consumed here.
+        if (interceptVideoRecycle) {
+            interceptVideoRecycle = false;
+        } else {
+            this.releaseVideoIfPlaying();
+        }
+        // A slide hint at the edge of touchRectOne is dismissed so it does not stay on a cell that
+        // is scrolling away.
+        if (GuideManager2.getInstance().isGuideEnabled() && videoShareCountText != null) {
+            videoShareCountText.getGlobalVisibleRect(touchRectThree);
+            if ((touchRectThree.top <= touchRectOne.top + 20 || touchRectThree.bottom >= touchRectOne.bottom - 20)) {
+                hideVideoSlideHint();
+            }
+        }
+    }
+
+    @Override
+    public void resume() {
+        // Also drops the EventBus registration, but only when one exists.
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+            Logger.debug("BaseItemViewHolder", "EventBus unregister onDestroy " + article2.mTitle);
+        }
+    }
+
+    /**
+     * The int cast drops the fraction, so 59.9 gives "00:59".
+     */
+    public static String formatDuration(double texttime) {
+        return formatDuration((int) texttime);
+    }
+
+    /**
+     * Formats seconds as mm:ss, and minutes are not wrapped at an hour. 125 gives "02:05" and 3725
+     * gives "62:05". Zero or negative parts print as "00", so -5 gives "00:00".
+     */
+    public static String formatDuration(int texttime) {
+
+        StringBuilder buf = new StringBuilder();
+        int minutes = texttime / 60;
+        int seconds = (texttime % 3600) % 60;
+
+        if (minutes >= 10) {
+            buf.append(minutes);
+        } else if (minutes > 0) {
+            buf.append(0);
+            buf.append(minutes);
+        } else {
+            buf.append(0);
+            buf.append(0);
+        }
+        buf.append(":");
+        if (seconds >= 10) {
+            buf.append(seconds);
+        } else if (seconds > 0) {
+            buf.append(0);
+            buf.append(seconds);
+        } else {
+            buf.append(0);
+            buf.append(0);
+        }
+
+        return buf.toString();
+    }
+
+    /**
+     * Maps a cell list style straight to a view type. -1 means no direct mapping, so
+     * computeViewType falls through to the flag-based choice. A null cell also gives -1.
+     */
+    private static int getListStyleType(CellRef cellRef) {
+        if (cellRef != null) {
+            int listStyle = cellRef.listStyle;
+            if ((listStyle == 0) || (listStyle == 8)) {
+                return 3;
+            }
+            if ((listStyle == 3) || (listStyle == 16)
+                    || (listStyle == 10)
+                    || (listStyle == 7)
+                    || (listStyle == 9)
+                    || (listStyle == 18)) {
+                return 2;
+            }
+            if ((listStyle == 2) || (listStyle == 14)) {
+                return 1;
+            }
+            if ((listStyle == 1) || (listStyle == 19)
+                    || (listStyle == 15)
+                    || (listStyle == 12)
+                    || (listStyle == 17)
+                    || (listStyle == 5)) {
+                return 0;
+            }
+            if (listStyle == 6) {
+                return 5;
+            }
+            if ((listStyle == 11) || (listStyle == 13)) {
+                return 6;
+            }
+            if (listStyle == 20) {
+                return 4;
+            }
+            if (listStyle == 23) {
+                return 8;
+            }
+            if (listStyle == 29) {
+                return 15;
+            }
+            if (listStyle == 24) {
+                return 11;
+            }
+            if (listStyle == 25) {
+                return 12;
+            }
+            if (listStyle == 26) {
+                return 13;
+            }
+            if ((listStyle == 28) || (listStyle == 27)) {
+                return 14;
+            }
+        }
+
+        return -1;
+    }
+
+    public static int computeViewType(CellRef cell, int padding3, int padding4, ConnectivityMonitor networkHelper) {
+
+        if (cell != null && cell.article != null) {
+
+            // A direct list-style mapping always wins over the image and video checks in
+            // computeLayoutFlags.
+            int type = getListStyleType(cell);
+            if (type != -1) {
+                return type;
+            }
+            // When no list style maps directly, non-zero cell types and ads get -1 instead of a
+            // flag-based layout.
+            if (cell.cellType != 0 || cell.adId > 0) {
+                return -1;
+            }
+
+            // layoutFlags is a single static array shared by every holder. It is cleared before
+            // each computation so flags from the previous cell never carry over, and its contents
+            // hold only until the next call.
+            Arrays.fill(layoutFlags, false);
+            return computeLayoutFlags(padding3, padding4, networkHelper, cell,
+                layoutFlags);
+        }
+
+        return -1;
+    }
+
+    /**
+     * Scales the large image to largeViewWidth, keeping its aspect ratio, and caps the result at
+     * minHeight, which acts as a ceiling. Example: a 1280x720 image at width 1080 gives
+     * 720*1080/1280 = 607, and a cap of 500 cuts that to 500. mLargeImage.mWidth must be non-zero.
+     */
+    protected static int computeImageHeight(Article article, int largeViewWidth, int minHeight) {
+        int height = 0;
+        if (article != null && article.mLargeImage != null && largeViewWidth > 0) {
+            height = article.mLargeImage.mHeight * largeViewWidth / article.mLargeImage.mWidth;
+            if (height > minHeight) {
+                height = minHeight;
+            }
+        }
+
+        return height;
+    }
+
+    /**
+     * Same aspect scaling for the video size, but without a cap. Any exception while computing,
+     * including a zero video width, leaves the height at 0.
+     */
+    protected static int computeVideoHeight(Article article, int largeViewWidth) {
+        int height = 0;
+        try {
+            if (article != null && article.isEmbeddedVideo()
+                    && article.mVideo.isVideo() && largeViewWidth > 0) {
+                height = article.mVideo.height * largeViewWidth / article.mVideo.width;
+            }
+        } catch (Exception e) {
+
+        }
+
+        return height;
+    }
+
+
+    public int getViewType() {
+        return viewType;
+    }
+
+    /**
+     * Picks a layout from the images and video style of the cell and records the chosen image kind
+     * in flag[0..3]: large image, large video, small image, panel. width and maxHeight receive the
+     * holder's paddingThree and paddingFour. Returns 0, not -1, when the cell, its article or the
+     * array is missing.
+     */
+    private static int computeLayoutFlags(int width, int maxHeight, ConnectivityMonitor networkHelper,
+                                          CellRef cellRef, boolean[] flag) {
+        int viewType = -1;
+
+        if ((cellRef == null)
+                || (cellRef.article == null)
+                || (flag == null)
+                || (flag.length < 3)) {
+            return 0;
+        }
+
+        Article article = cellRef.article;
+        boolean largeImage = false;
+        boolean largeVideo = false;
+        boolean smallImage = false;
+        boolean panelImage = false;
+        int styleType = cellRef.listStyle;
+        // A negative cell list style means unset, so the article's own style is used instead.
+        if ((styleType < 0)) {
+            styleType = article.mListStyle;
+        }
+
+        boolean isH5OrLocalVideo = article.isH5OrLocalVideo();
+        // imageHeight is 0 when there is no large image or width is not positive, and that turns
+        // off every branch that needs a large image.
+        int imageHeight = computeImageHeight(article, width, maxHeight);
+        if ((styleType == 13) || (styleType == 18)) {
+            largeImage = true;
+            viewType = 2;
+        } else if ((styleType == 17) || (styleType == 19)) {
+            smallImage = true;
+            viewType = 0;
+        } else if (styleType == 20) {
+            panelImage = true;
+            viewType = 4;
+        } else if (!isH5OrLocalVideo && !article.isImageDetail()) {
+            if (article.mLargeImage != null && (imageHeight > 0)) {
+                largeImage = true;
+                viewType = 2;
+            } else if (article.mImageInfoList != null && article.mImageInfoList.size() > 0) {
+                largeVideo = true;
+                viewType = 1;
+            } else if (article.mMiddleImage != null) {
+                smallImage = true;
+                viewType = 0;
+            } else {
+                viewType = 3;
+            }
+        } else if (article.isImageDetail()) {
+            viewType = 6;
+        } else if ((!article.mVideo.isGifVideo() && !article.mVideo.isAnimatedVideo())) {
+            // For non-GIF videos the cell video style decides. Styles 1 to 3 keep -1 when the
+            // image they need is missing, and any other style also leaves -1.
+            if (cellRef.videoStyle == 0) {
+                viewType = 3;
+            } else if (cellRef.videoStyle == 1) {
+                if (article.mMiddleImage != null) {
+                    smallImage = true;
+                    viewType = 0;
+                }
+            } else if (cellRef.videoStyle == 2) {
+                if (imageHeight > 0) {
+                    largeImage = true;
+                    viewType = 5;
+                }
+            } else if (cellRef.videoStyle == 3) {
+                if (imageHeight > 0) {
+                    viewType = 2;
+                }
+            }
+        } else {
+            // GIF and animated videos follow the same video styles, except that style 2 gives type
+            // 6 instead of 5.
+            if (cellRef.videoStyle == 0) {
+                viewType = 3;
+            } else if (cellRef.videoStyle == 1) {
+                if (article.mMiddleImage != null) {
+                    smallImage = true;
+                    viewType = 0;
+                }
+            } else if (cellRef.videoStyle == 2) {
+                if (imageHeight > 0) {
+                    largeImage = true;
+                    viewType = 6;
+                }
+            } else if (cellRef.videoStyle == 3) {
+                if (imageHeight > 0) {
+                    viewType = 2;
+                }
+            }
+        }
+
+        flag[0] = largeImage;
+        flag[1] = largeVideo;
+        flag[2] = smallImage;
+        flag[3] = panelImage;
+        return viewType;
+    }
+
+    public void onStatusChanged(TipState status) {
+        if (viewType == 0 && status.isActive()) {
+        }
+    }
+
+    public void bindDeletedFavorText(TextView deletedItemTipView) {
+        // Exact class match: only the favorites, history and liked lists show the tip, and only
+        // for dropped articles.
+        boolean needShown = articleActionListener != null && ((articleActionListener.getClass()
+            .equals(FavoriteArticleFragment.class) || articleActionListener.getClass()
+            .equals(HistoryListFragment.class) || articleActionListener.getClass()
+            .equals(LikedArticleFragment.class)) && article.article != null && article.article.mDropped);
+        if (needShown) {
+            ViewUtils.setVisibility(deletedItemTipView, View.VISIBLE);
+            // The code point is above U+FFFF, so toChars is needed to build its surrogate pair.
+            deletedItemTipView.setText(context.getString(com.ss.android.ad.R.string.deleted_favor_item,
+                    new String(Character.toChars(0x1F648))));
+        } else {
+            ViewUtils.setVisibility(deletedItemTipView, View.GONE);
+        }
+    }
+
+    /**
+     * Pairs a type id with its name.
+     */
+    public static class CellType {
+        public int typeId;
+        public String typeName;
+
+        public CellType(int id, String name) {
+            typeId = id;
+            typeName = name;
+        }
+    }
+}

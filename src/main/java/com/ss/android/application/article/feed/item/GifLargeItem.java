@@ -1,0 +1,219 @@
+package com.ss.android.application.article.feed.item;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewStub;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.ss.android.application.app.batchaction.ActionSender;
+import com.ss.android.application.app.core.BaseApplication;
+import com.ss.android.application.article.comment.CommentFolderTextView;
+import com.ss.android.application.article.detail.DetailActionItemView;
+import com.ss.android.application.article.feed.ArticleItemViewHolder;
+import com.ss.android.application.article.feed.ArticleListAdapter;
+import com.ss.android.article.pagenewark.R;
+import com.ss.android.framework.image.ImageInfo;
+import com.ss.android.iconfont.IconFontImageView;
+import com.ss.android.network.utils.ConnectivityMonitor;
+import com.ss.android.uilib.base.SSImageView;
+import com.ss.android.uilib.util.ViewUtils;
+import com.ss.android.utils.app.TimeFormatter;
+
+/**
+ * Large GIF card. The footer layout it uses is chosen by BaseApplication.isFirstLaunch when the
+ * footer is first inflated.
+ */
+public class GifLargeItem extends ArticleItemViewHolder {
+    public GifLargeItem(ViewGroup parent, ArticleListAdapter adapter, Context context, ConnectivityMonitor connectivityMonitor, ArticleListAdapter.CellActionListener actionListener
+            , ActionSender actionSender, int adType, TimeFormatter timeFormatter, int fullBottomPadding, int completeLeftPadding, int largePadding, int horizontalSpacing) {
+        super(parent, adapter, context, connectivityMonitor, actionListener, actionSender, adType, timeFormatter, fullBottomPadding, completeLeftPadding, largePadding, horizontalSpacing);
+    }
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.feed_item_gif_large_new;
+    }
+
+    @Override
+    protected int getVideoLayoutResId() {
+        return R.layout.feed_item_gif_large;
+    }
+    
+    /**
+     * isFirstLaunch is read once, so the whole bind follows one branch and matches the footer
+     * variant.
+     */
+    @Override
+    public void bindFunctionDirect() {
+        ViewUtils.setVisibility(titleView, View.VISIBLE);
+        bindViews(titleView);
+        boolean isFirstLaunch = BaseApplication.isFirstLaunch;
+        // Must run before the footer fields below are used, because it assigns them on the first
+        // bind.
+        showVideoSlideHint();
+        ViewUtils.setVisibility(extraFooterView, View.VISIBLE);
+        bindActionCount(actionOneView, article2.mDiggCount);
+        actionOneView.setSelectedState(article2.mUserDigg, false);
+        // The first-launch footer never assigns actionTwoView, so the bury button is bound only in
+        // the other variant.
+        if (!isFirstLaunch) {
+            bindActionCount(actionTwoView, article2.mBuryCount);
+            actionTwoView.setSelectedState(article2.mUserBury, false);
+            actionTwoView.setOnClickListener(interactionClickListener);
+        }
+        
+        bindActionCount(actionThreeView, article2.mCommentCount);
+
+        moreFooterView.setOnClickListener(moreMenuListener);
+
+        actionOneView.setOnClickListener(interactionClickListener);
+        actionThreeView.setOnClickListener(commentEntryListener);
+        
+        // The share count is shown only when settings enable it; otherwise its text view is
+        // hidden.
+        if (appSettings.isShareCountEnabled()) {
+            ViewUtils.setVisibility(deleteTitleText, View.VISIBLE);
+            bindTimeAndToolbar(null, deleteTitleText, article2.mShareCount);
+        } else {
+            ViewUtils.setVisibility(deleteTitleText, View.GONE);
+        }
+        // deleteIconImage is assigned only in the first-launch footer, so it is touched only in
+        // that case.
+        if (isFirstLaunch) {
+            deleteIconImage.setOnClickListener(likeClickListener);
+        }
+
+        bindRepinVisibility(favorIconView);
+        
+        // Hot comments are bound only for videos or for articles that have one.
+        if (article2.mVideo.isVideo() || article2.hasHotComment()) {
+            bindHotComments(article2, false);
+        }
+        
+    }
+    
+    
+    @Override
+    protected void bindImageCard() {
+        inflateLargeImageLayout();
+        boolean isFirstLaunch = BaseApplication.isFirstLaunch;
+        
+        ViewUtils.setVisibility(largeImageContainer, View.VISIBLE);
+        largeImageContainer.setClickable(false);      
+        // A new id is generated on every bind. It is set as the fragment container's id and kept
+        // as the outer container's tag.
+        int fragContainerId = ViewUtils.generateViewId();
+        largeImageContainer.setTag(fragContainerId);
+        largeImageFragmentContainer.setId(fragContainerId);
+        
+        // In the Pgc branch, width becomes screenWidth and imageHeight is recomputed. videoHeight
+        // is not recomputed and stays based on paddingThree.
+        int width = paddingThree;
+        int imageHeight = computeImageHeight(article2, width, paddingFour);   
+        int videoHeight = computeVideoHeight(article2, width);
+        
+        if (isPgcArticle) {
+            inflateVideoCoverLayout();
+            width = screenWidth;
+            imageHeight = computeImageHeight(article2, width, paddingFour);
+            ViewUtils.setVisibility(videoCoverContainer, View.VISIBLE);
+            ViewUtils.setVisibility(videoCoverTitleText, View.GONE);
+            ViewUtils.setVisibility(videoCoverPlayIcon, View.VISIBLE);
+            // Pgc GIF cover: it shows the GIF badge, with no title and no duration.
+            videoCoverPlayIcon.setImageResource( R.mipmap.ic_gif);
+            ViewUtils.setVisibility(videoCoverTimeLayout, View.GONE);
+            // The listener is cleared when the item is not playable, so a reused holder does not
+            // keep the previous card's click handler.
+            if (isVideoPlayable()) {
+                largeImageView.setOnClickListener(doubleClickListener);
+                largeImageView.setClickable(true);
+                doubleClickListener.attachView(largeImageView);
+            } else {
+                largeImageView.setOnClickListener(null);
+                largeImageView.setClickable(false);
+            }
+            
+            // The author avatar and name appear only on first launch and are hidden otherwise.
+            if (isFirstLaunch) {
+                ViewUtils.setVisibility(videoAuthorAvatar, View.VISIBLE);
+                ViewUtils.setVisibility(videoAuthorNameText, View.VISIBLE);
+                loadAvatar(article2.mAuthorAvatar, videoAuthorAvatar);
+                bindAuthorName(videoAuthorNameText);
+            } else {
+                ViewUtils.setVisibility(videoAuthorAvatar, View.GONE);
+                ViewUtils.setVisibility(videoAuthorNameText, View.GONE);
+            }
+        } else {
+            ViewUtils.setVisibility(videoCoverContainer, View.GONE);
+        }
+        
+        ImageInfo imageInfo = article2.mLargeImage;
+
+        // Clear the old drawable so a reused holder does not show the previous image while the new
+        // one loads. The image info is stored as a tag on the view.
+        largeImageView.setImageDrawable(null);
+        largeImageView.setTag(com.ss.android.media.R.id.tag_image_info, imageInfo);
+        // Pgc videos use videoHeight and everything else uses imageHeight. The same height sizes
+        // the view and the load request.
+        if (isPgcArticle && article2.mVideo.isVideo()) {
+            ViewUtils.setLayoutSize(largeImageView, -3, videoHeight);
+            loadPrimaryImage(width, videoHeight);
+        } else {
+            ViewUtils.setLayoutSize(largeImageView, -3, imageHeight);
+            loadPrimaryImage(width, imageHeight);
+        }
+        
+    }
+    
+    
+    /**
+     * Inflates the footer stub only once per holder. The variant is fixed by isFirstLaunch at that
+     * moment, and later binds reuse the inflated views.
+     */
+    private void showVideoSlideHint() {
+        
+        if (extraFooterView == null) {
+            ViewStub stub = (ViewStub)rootView.findViewById(R.id.gif_info_layout_stub);
+            
+            if (BaseApplication.isFirstLaunch) {
+                // The layout resource must be set before inflate to replace the stub's default
+                // layout.
+                stub.setLayoutResource(R.layout.video_info_v410_layout);
+                extraFooterView = stub.inflate();
+                
+                actionOneView = (DetailActionItemView)extraFooterView.findViewById(R.id.video_dig_img);
+                actionThreeView = (DetailActionItemView)extraFooterView.findViewById(R.id.video_comment_img);
+                deleteTitleText = (TextView)extraFooterView.findViewById(R.id.video_share_count);
+                moreFooterView = extraFooterView.findViewById(R.id.video_share_img_wrapper);
+                moreIconView = (IconFontImageView)extraFooterView.findViewById(R.id.video_info_more);
+                deleteIconImage = (ImageView)extraFooterView.findViewById(R.id.video_info_setting);
+                hotCommentView = extraFooterView.findViewById(R.id.feed_expose_hot_comment_info);
+                commentAuthorAvatar = (SSImageView)extraFooterView.findViewById(R.id.comment_author_icon);
+                commentAuthorNameText = (TextView)extraFooterView.findViewById(R.id.comment_author_name);
+                hotCommentContentText = (CommentFolderTextView)extraFooterView.findViewById(R.id.hot_commment_content);
+                commentArrowLayout = (LinearLayout)extraFooterView.findViewById(R.id.comment_arrow);
+            } else {
+                // Inflates the stub's own layout, which has the bury button and the divider.
+                extraFooterView = stub.inflate();
+
+                actionOneView = (DetailActionItemView)extraFooterView.findViewById(R.id.gif_dig_img);
+                actionTwoView = (DetailActionItemView)extraFooterView.findViewById(R.id.gif_bury_img);
+                actionThreeView = (DetailActionItemView)extraFooterView.findViewById(R.id.gif_comment_img);
+                deleteTitleText = (TextView)extraFooterView.findViewById(R.id.gif_share_count);
+                moreFooterView = extraFooterView.findViewById(R.id.gif_share_wrapper);
+                moreIconView = (IconFontImageView)extraFooterView.findViewById(R.id.gif_info_more);
+                deleteSectionView = extraFooterView.findViewById(R.id.gif_bottom_divider);
+                hotCommentView = extraFooterView.findViewById(R.id.feed_expose_hot_comment_info);
+                commentAuthorAvatar = (SSImageView)extraFooterView.findViewById(R.id.comment_author_icon);
+                commentAuthorNameText = (TextView)extraFooterView.findViewById(R.id.comment_author_name);
+                hotCommentContentText = (CommentFolderTextView)extraFooterView.findViewById(R.id.hot_commment_content);
+                commentArrowLayout = (LinearLayout)extraFooterView.findViewById(R.id.comment_arrow);
+            }
+        }
+        
+    }
+    
+}

@@ -1,0 +1,86 @@
+package com.ss.android.application.article.feed.item;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ss.android.application.app.batchaction.ActionSender;
+import com.ss.android.application.app.core.BaseApplication;
+import com.ss.android.application.article.feed.ArticleItemViewHolder;
+import com.ss.android.application.article.feed.ArticleListAdapter;
+import com.ss.android.article.pagenewark.R;
+import com.ss.android.network.utils.ConnectivityMonitor;
+import com.ss.android.uilib.util.ViewUtils;
+import com.ss.android.utils.app.TimeFormatter;
+import com.ss.android.utils.kit.string.StringUtils;
+
+/**
+ * Text-only feed card. A cell with neither a valid brief nor a valid title collapses to zero
+ * height.
+ */
+public class PureTextCard extends ArticleItemViewHolder {
+    public PureTextCard(ViewGroup parent, ArticleListAdapter it, Context applicationContext, ConnectivityMonitor connectivityMonitor, ArticleListAdapter.CellActionListener listener, ActionSender sender, int styleId, TimeFormatter timeFormatter, int i, int i2, int i3, int i4) {
+
+        super(parent, it, applicationContext, connectivityMonitor, listener, sender, styleId, timeFormatter, i, i2, i3, i4);
+    }
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.feed_item_article_pure_text_new;
+    }
+
+    @Override
+    protected int getVideoLayoutResId() {
+        return R.layout.feed_item_article_pure_text;
+    }
+
+    @Override
+    public void bindFunctionDirect() {
+        resetCommonViews();
+
+        ViewUtils.setVisibility(sectionView, View.VISIBLE);
+        // Looked up once and kept for later binds of this holder.
+        if (pureTextView == null) {
+            pureTextView = (TextView) rootView.findViewById(R.id.pure_text);
+        }
+        if (pureTextView != null && (StringUtils.isValideString(cell.article.mBrief) ||
+                StringUtils.isValideString(cell.article.mTitle))) {
+            // The brief wins over the title, and either one is trimmed before display.
+            pureTextView.setText(StringUtils.isValideString(cell.article.mBrief) ? cell.article.mBrief.trim() : cell.article.mTitle.trim());
+
+            // On first launch the setting icon and share count take the place of the bury action.
+            // Dig and comment are bound in both cases.
+            if (BaseApplication.isFirstLaunch) {
+                ViewUtils.setVisibility(settingIcon, View.VISIBLE);
+                settingIcon.setOnClickListener(likeClickListener);
+                shareCountLabelText.setVisibility(View.VISIBLE);
+                bindTimeAndToolbar(null, shareCountLabelText, article2.mShareCount);
+            } else {
+                ViewUtils.setVisibility(settingIcon, View.GONE);
+                bindActionCount(buryAction, article2.mBuryCount);
+                buryAction.setActive(article2.mUserBury, false);
+                buryAction.setOnClickListener(interactionClickListener);
+                shareCountLabelText.setVisibility(View.GONE);
+            }
+
+            bindActionCount(digAction, article2.mDiggCount);
+            digAction.setActive(article2.mUserDigg, false);
+            bindActionCount(commentAction, article2.mCommentCount);
+
+            shareAction.setOnClickListener(moreMenuListener);
+            digAction.setOnClickListener(interactionClickListener);
+            commentAction.setOnClickListener(commentEntryListener);
+        } else {
+            // The root is taken to be laid out by a RecyclerView, so its params are cast to
+            // RecyclerView.LayoutParams. Height 0 hides the empty card without removing it from
+            // the adapter.
+            RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) rootView.getLayoutParams();
+            if (params != null) {
+                params.height = 0;
+                rootView.setLayoutParams(params);
+            }
+        }
+    }
+}

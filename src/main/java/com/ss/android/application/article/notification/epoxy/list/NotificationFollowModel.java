@@ -1,0 +1,373 @@
+package com.ss.android.application.article.notification.epoxy.list;
+
+import android.view.View;
+
+import com.airbnb.epoxy.ac;
+import com.airbnb.epoxy.h;
+import com.airbnb.epoxy.l;
+import com.airbnb.epoxy.n;
+import com.airbnb.epoxy.o;
+import com.airbnb.epoxy.t;
+import com.airbnb.epoxy.w;
+import com.ss.android.application.social.ConnectionInfo;
+import com.ss.android.article.pagenewark.R;
+
+import java.util.BitSet;
+
+/**
+ * Row model for a follow notification. Props are set through the chained setters and are then
+ * pushed onto a NotificationFollowView when it is bound.
+ */
+public class NotificationFollowModel extends l<NotificationFollowView>
+  implements o<NotificationFollowView>
+{
+  /**
+   * Bit per prop: 0 following, 2 text, 3 time, 4 icon, 5 status, 6 predefinedIcon, 7
+   * contentListener, 8 avatarListener.
+   */
+  private final BitSet changedProps = new BitSet(9);
+  private View.OnClickListener avatarListener_OnClickListener;
+  private t<NotificationFollowModel, NotificationFollowView> boundListener;
+  private View.OnClickListener contentListener_OnClickListener;
+  private ConnectionInfo following_FollowStatus;
+  private View.OnClickListener followListener_OnClickListener = null;
+  private String icon_String;
+  private int predefinedIcon_Int = 0;
+  private int status_Int = 0;
+  private String text_String;
+  private String time_String;
+  private w<NotificationFollowModel, NotificationFollowView> unboundListener;
+  
+  /**
+   * Delegates to id() so chained calls keep returning this model type.
+   */
+  public l a(long paramLong)
+  {
+    return id(paramLong);
+  }
+  
+  public l a(CharSequence paramCharSequence)
+  {
+    return label(paramCharSequence);
+  }
+  
+  /**
+   * following, text and time are required. If any setter was never called, this throws
+   * IllegalStateException.
+   */
+  public void a(h paramh)
+  {
+    super.a(paramh);
+    b(paramh);
+    if (!this.changedProps.get(0)) {
+      throw new IllegalStateException("A value is required for setFollowing");
+    }
+    if (!this.changedProps.get(2)) {
+      throw new IllegalStateException("A value is required for setText");
+    }
+    if (!this.changedProps.get(3)) {
+      throw new IllegalStateException("A value is required for setTime");
+    }
+  }
+  
+  public void a(n paramn, NotificationFollowView paramNotificationFollowView, int paramInt)
+  {
+    a("The model was changed between being added to the controller and being bound.", paramInt);
+    if ((this.followListener_OnClickListener instanceof ac)) {
+      ((ac)this.followListener_OnClickListener).a(paramn, paramNotificationFollowView);
+    }
+    if ((this.contentListener_OnClickListener instanceof ac)) {
+      ((ac)this.contentListener_OnClickListener).a(paramn, paramNotificationFollowView);
+    }
+    if ((this.avatarListener_OnClickListener instanceof ac)) {
+      ((ac)this.avatarListener_OnClickListener).a(paramn, paramNotificationFollowView);
+    }
+  }
+  
+  /**
+   * Full bind: every prop is written to the view, so nothing from a recycled row survives.
+   */
+  public void a(NotificationFollowView paramNotificationFollowView)
+  {
+    super.a(paramNotificationFollowView);
+    paramNotificationFollowView.setContentListener(this.contentListener_OnClickListener);
+    paramNotificationFollowView.setFollowing(this.following_FollowStatus);
+    // icon and predefinedIcon are mutually exclusive
+    if (this.changedProps.get(4)) {
+      paramNotificationFollowView.setIcon(this.icon_String);
+    } else if (this.changedProps.get(6)) {
+      paramNotificationFollowView.setPredefinedIcon(this.predefinedIcon_Int);
+    } else {
+      // Neither icon form was set. Resetting to 0 stops a recycled view from keeping the previous
+      // row's icon.
+      paramNotificationFollowView.setPredefinedIcon(0);
+    }
+    paramNotificationFollowView.setStatus(this.status_Int);
+    paramNotificationFollowView.setAvatarListener(this.avatarListener_OnClickListener);
+    paramNotificationFollowView.setFollowListener(this.followListener_OnClickListener);
+    paramNotificationFollowView.setText(this.text_String);
+    paramNotificationFollowView.setTime(this.time_String);
+  }
+  
+  /**
+   * Partial bind against the model last bound to this view. Only props that differ are written. A
+   * previous model of another type gets a full bind instead.
+   */
+  public void a(NotificationFollowView paramNotificationFollowView, l paramL)
+  {
+    if (!(paramL instanceof NotificationFollowModel))
+    {
+      a(paramNotificationFollowView);
+      return;
+    }
+    NotificationFollowModel previous = (NotificationFollowModel)paramL;
+    super.a(paramNotificationFollowView);
+    // Listeners are compared only by nullness. Replacing one non-null listener with another leaves
+    // the view holding the earlier one.
+    if ((this.contentListener_OnClickListener == null) != (previous.contentListener_OnClickListener == null)) {
+      paramNotificationFollowView.setContentListener(this.contentListener_OnClickListener);
+    }
+    if (this.following_FollowStatus != null ? !this.following_FollowStatus.equals(previous.following_FollowStatus) : previous.following_FollowStatus != null) {
+      paramNotificationFollowView.setFollowing(this.following_FollowStatus);
+    }
+    // Same props set on both models: the icon values can be compared directly.
+    if (this.changedProps.equals(previous.changedProps))
+    {
+      if (this.changedProps.get(4))
+      {
+        if (this.icon_String != null ? !this.icon_String.equals(previous.icon_String) : previous.icon_String != null) {
+          paramNotificationFollowView.setIcon(this.icon_String);
+        }
+      }
+      else if ((this.changedProps.get(6)) && (this.predefinedIcon_Int != previous.predefinedIcon_Int)) {
+        paramNotificationFollowView.setPredefinedIcon(this.predefinedIcon_Int);
+      }
+    }
+    else if ((this.changedProps.get(4)) && (!previous.changedProps.get(4))) {
+      // The icon was newly chosen over a predefined icon or none, so it is written even if the
+      // strings match.
+      paramNotificationFollowView.setIcon(this.icon_String);
+    } else if ((this.changedProps.get(6)) && (!previous.changedProps.get(6))) {
+      paramNotificationFollowView.setPredefinedIcon(this.predefinedIcon_Int);
+    } else {
+      paramNotificationFollowView.setPredefinedIcon(0);
+    }
+    if (this.status_Int != previous.status_Int) {
+      paramNotificationFollowView.setStatus(this.status_Int);
+    }
+    if ((this.avatarListener_OnClickListener == null) != (previous.avatarListener_OnClickListener == null)) {
+      paramNotificationFollowView.setAvatarListener(this.avatarListener_OnClickListener);
+    }
+    if ((this.followListener_OnClickListener == null) != (previous.followListener_OnClickListener == null)) {
+      paramNotificationFollowView.setFollowListener(this.followListener_OnClickListener);
+    }
+    if (this.text_String != null ? !this.text_String.equals(previous.text_String) : previous.text_String != null) {
+      paramNotificationFollowView.setText(this.text_String);
+    }
+    if (this.time_String != null ? !this.time_String.equals(previous.time_String) : previous.time_String != null) {
+      paramNotificationFollowView.setTime(this.time_String);
+    }
+  }
+  
+  public void a(NotificationFollowView paramNotificationFollowView, int paramInt)
+  {
+    if (this.boundListener != null) {
+      this.boundListener.a(this, paramNotificationFollowView, paramInt);
+    }
+    a("The model was changed during the bind call.", paramInt);
+  }
+  
+  public int a(int paramInt1, int paramInt2, int paramInt3)
+  {
+    return paramInt1;
+  }
+  
+  /**
+   * Marks bit 8 before storing, as the other prop setters do.
+   */
+  public NotificationFollowModel avatarListener(View.OnClickListener paramOnClickListener)
+  {
+    this.changedProps.set(8);
+    g();
+    this.avatarListener_OnClickListener = paramOnClickListener;
+    return this;
+  }
+  
+  /**
+   * Sets no changedProps bit. It takes part in equals() and hashCode() only by nullness.
+   */
+  public NotificationFollowModel boundListener(t<NotificationFollowModel, NotificationFollowView> paramt)
+  {
+    g();
+    this.boundListener = paramt;
+    return this;
+  }
+  
+  /**
+   * Unbind. The view drops all three click listeners so it holds no reference to this model's
+   * callbacks after recycling.
+   */
+  public void b(NotificationFollowView paramNotificationFollowView)
+  {
+    super.b(paramNotificationFollowView);
+    if (this.unboundListener != null) {
+      this.unboundListener.a(this, paramNotificationFollowView);
+    }
+    paramNotificationFollowView.setFollowListener(null);
+    paramNotificationFollowView.setContentListener(null);
+    paramNotificationFollowView.setAvatarListener(null);
+  }
+  
+  public NotificationFollowModel contentListener(View.OnClickListener paramOnClickListener)
+  {
+    this.changedProps.set(7);
+    g();
+    this.contentListener_OnClickListener = paramOnClickListener;
+    return this;
+  }
+  
+  protected int d()
+  {
+    return R.layout.notification_follow_view;
+  }
+  
+  /**
+   * Listeners and bound and unbound callbacks count only by nullness. Two models that differ only
+   * in listener instance are equal.
+   */
+  public boolean equals(Object paramObject)
+  {
+    if (paramObject == this) {
+      return true;
+    }
+    if (!(paramObject instanceof NotificationFollowModel) || !super.equals(paramObject)) {
+      return false;
+    }
+    NotificationFollowModel other = (NotificationFollowModel)paramObject;
+    return ((this.boundListener == null) == (other.boundListener == null))
+      && ((this.unboundListener == null) == (other.unboundListener == null))
+      && (this.following_FollowStatus != null ? this.following_FollowStatus.equals(other.following_FollowStatus) : other.following_FollowStatus == null)
+      && ((this.followListener_OnClickListener == null) == (other.followListener_OnClickListener == null))
+      && (this.text_String != null ? this.text_String.equals(other.text_String) : other.text_String == null)
+      && (this.time_String != null ? this.time_String.equals(other.time_String) : other.time_String == null)
+      && (this.icon_String != null ? this.icon_String.equals(other.icon_String) : other.icon_String == null)
+      && (this.status_Int == other.status_Int)
+      && (this.predefinedIcon_Int == other.predefinedIcon_Int)
+      && ((this.contentListener_OnClickListener == null) == (other.contentListener_OnClickListener == null))
+      && ((this.avatarListener_OnClickListener == null) == (other.avatarListener_OnClickListener == null));
+  }
+  
+  /**
+   * Null is rejected here, so a model that passes the required-prop check always binds a non-null
+   * ConnectionInfo.
+   */
+  public NotificationFollowModel following(ConnectionInfo paramConnectionInfo)
+  {
+    if (paramConnectionInfo == null) {
+      throw new IllegalArgumentException("following cannot be null");
+    }
+    this.changedProps.set(0);
+    g();
+    this.following_FollowStatus = paramConnectionInfo;
+    return this;
+  }
+  
+  public NotificationFollowModel icon(String paramString)
+  {
+    if (paramString == null) {
+      throw new IllegalArgumentException("icon cannot be null");
+    }
+    this.changedProps.set(4);
+    this.changedProps.clear(6);
+    // Zeroing the other icon form keeps equals() and hashCode() from seeing a stale value.
+    // Example: predefinedIcon(5) then icon("x") compares as predefinedIcon 0.
+    this.predefinedIcon_Int = 0;
+    g();
+    this.icon_String = paramString;
+    return this;
+  }
+  
+  public NotificationFollowModel id(long paramLong)
+  {
+    super.a(paramLong);
+    return this;
+  }
+  
+  public NotificationFollowModel label(CharSequence paramCharSequence)
+  {
+    super.a(paramCharSequence);
+    return this;
+  }
+  
+  /**
+   * Must use the same fields and the same nullness-only treatment as equals(). Change both
+   * together.
+   */
+  public int hashCode()
+  {
+    int result = super.hashCode();
+    result = result * 31 + (this.boundListener != null ? 1 : 0);
+    result = result * 31 + (this.unboundListener != null ? 1 : 0);
+    result = result * 31 + (this.following_FollowStatus != null ? this.following_FollowStatus.hashCode() : 0);
+    result = result * 31 + (this.followListener_OnClickListener != null ? 1 : 0);
+    result = result * 31 + (this.text_String != null ? this.text_String.hashCode() : 0);
+    result = result * 31 + (this.time_String != null ? this.time_String.hashCode() : 0);
+    result = result * 31 + (this.icon_String != null ? this.icon_String.hashCode() : 0);
+    result = result * 31 + this.status_Int;
+    result = result * 31 + this.predefinedIcon_Int;
+    result = result * 31 + (this.contentListener_OnClickListener != null ? 1 : 0);
+    return result * 31 + (this.avatarListener_OnClickListener != null ? 1 : 0);
+  }
+  
+  public NotificationFollowModel predefinedIcon(int paramInt)
+  {
+    this.changedProps.set(6);
+    this.changedProps.clear(4);
+    // Clears icon for the same reason icon() zeroes predefinedIcon.
+    this.icon_String = null;
+    g();
+    this.predefinedIcon_Int = paramInt;
+    return this;
+  }
+  
+  /**
+   * Optional. An unset status binds as 0.
+   */
+  public NotificationFollowModel status(int paramInt)
+  {
+    this.changedProps.set(5);
+    g();
+    this.status_Int = paramInt;
+    return this;
+  }
+  
+  /**
+   * Null is rejected, so a bound text is never null.
+   */
+  public NotificationFollowModel text(String paramString)
+  {
+    if (paramString == null) {
+      throw new IllegalArgumentException("text cannot be null");
+    }
+    this.changedProps.set(2);
+    g();
+    this.text_String = paramString;
+    return this;
+  }
+  
+  public NotificationFollowModel time(String paramString)
+  {
+    if (paramString == null) {
+      throw new IllegalArgumentException("time cannot be null");
+    }
+    this.changedProps.set(3);
+    g();
+    this.time_String = paramString;
+    return this;
+  }
+  
+  public String toString()
+  {
+    return "NotificationFollowViewModel_{following_FollowStatus=" + this.following_FollowStatus + ", followListener_OnClickListener=" + this.followListener_OnClickListener + ", text_String=" + this.text_String + ", time_String=" + this.time_String + ", icon_String=" + this.icon_String + ", status_Int=" + this.status_Int + ", predefinedIcon_Int=" + this.predefinedIcon_Int + ", contentListener_OnClickListener=" + this.contentListener_OnClickListener + ", avatarListener_OnClickListener=" + this.avatarListener_OnClickListener + "}" + super.toString();
+  }
+}

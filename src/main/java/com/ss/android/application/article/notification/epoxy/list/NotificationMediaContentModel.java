@@ -1,0 +1,339 @@
+package com.ss.android.application.article.notification.epoxy.list;
+
+import android.view.View;
+
+import com.airbnb.epoxy.ac;
+import com.airbnb.epoxy.h;
+import com.airbnb.epoxy.l;
+import com.airbnb.epoxy.n;
+import com.airbnb.epoxy.o;
+import com.airbnb.epoxy.t;
+import com.airbnb.epoxy.w;
+import com.ss.android.article.pagenewark.R;
+
+import java.util.BitSet;
+
+/**
+ * Row model for a notification with optional media, bound onto NotificationMediaContentView.
+ */
+public class NotificationMediaContentModel extends l<NotificationMediaContentView>
+  implements o<NotificationMediaContentView>
+{
+  /**
+   * Bit per prop: 0 mediaContent, 1 text, 2 time, 3 icon, 4 status, 5 predefinedIcon, 6
+   * contentListener, 7 avatarListener.
+   */
+  private final BitSet changedProps = new BitSet(8);
+  private View.OnClickListener avatarListener_OnClickListener;
+  private t<NotificationMediaContentModel, NotificationMediaContentView> boundListener;
+  private View.OnClickListener contentListener_OnClickListener;
+  private String icon_String;
+  private String mediaContent_String = null;
+  private int predefinedIcon_Int = 0;
+  private int status_Int = 0;
+  private String text_String;
+  private String time_String;
+  private w<NotificationMediaContentModel, NotificationMediaContentView> unboundListener;
+  
+  public l a(long paramLong)
+  {
+    return id(paramLong);
+  }
+  
+  public l a(CharSequence paramCharSequence)
+  {
+    return label(paramCharSequence);
+  }
+  
+  /**
+   * Only text and time are required. mediaContent, icon and listeners may stay unset.
+   */
+  public void a(h paramh)
+  {
+    super.a(paramh);
+    b(paramh);
+    if (!this.changedProps.get(1)) {
+      throw new IllegalStateException("A value is required for setText");
+    }
+    if (!this.changedProps.get(2)) {
+      throw new IllegalStateException("A value is required for setTime");
+    }
+  }
+  
+  public void a(n paramn, NotificationMediaContentView paramNotificationMediaContentView, int paramInt)
+  {
+    a("The model was changed between being added to the controller and being bound.", paramInt);
+    if ((this.contentListener_OnClickListener instanceof ac)) {
+      ((ac)this.contentListener_OnClickListener).a(paramn, paramNotificationMediaContentView);
+    }
+    if ((this.avatarListener_OnClickListener instanceof ac)) {
+      ((ac)this.avatarListener_OnClickListener).a(paramn, paramNotificationMediaContentView);
+    }
+  }
+  
+  /**
+   * Full bind: every prop is written to the view, so nothing from a recycled row survives.
+   */
+  public void a(NotificationMediaContentView paramNotificationMediaContentView)
+  {
+    super.a(paramNotificationMediaContentView);
+    paramNotificationMediaContentView.setContentListener(this.contentListener_OnClickListener);
+    // icon and predefinedIcon are mutually exclusive
+    if (this.changedProps.get(3)) {
+      paramNotificationMediaContentView.setIcon(this.icon_String);
+    } else if (this.changedProps.get(5)) {
+      paramNotificationMediaContentView.setPredefinedIcon(this.predefinedIcon_Int);
+    } else {
+      // Neither icon form was set. Resetting to 0 clears an icon left by the previous row.
+      paramNotificationMediaContentView.setPredefinedIcon(0);
+    }
+    // May pass null. mediaContent defaults to null and its setter accepts null.
+    paramNotificationMediaContentView.setMediaContent(this.mediaContent_String);
+    paramNotificationMediaContentView.setStatus(this.status_Int);
+    paramNotificationMediaContentView.setAvatarListener(this.avatarListener_OnClickListener);
+    paramNotificationMediaContentView.setText(this.text_String);
+    paramNotificationMediaContentView.setTime(this.time_String);
+  }
+  
+  /**
+   * Partial bind against the model last bound to this view. Only props that differ are written. A
+   * model of another type gets a full bind.
+   */
+  public void a(NotificationMediaContentView paramNotificationMediaContentView, l paramL)
+  {
+    if (!(paramL instanceof NotificationMediaContentModel))
+    {
+      a(paramNotificationMediaContentView);
+      return;
+    }
+    NotificationMediaContentModel previous = (NotificationMediaContentModel)paramL;
+    super.a(paramNotificationMediaContentView);
+    // Listeners are compared by nullness only. A replacement non-null listener is not pushed to
+    // the view.
+    if ((this.contentListener_OnClickListener == null) != (previous.contentListener_OnClickListener == null)) {
+      paramNotificationMediaContentView.setContentListener(this.contentListener_OnClickListener);
+    }
+    // Same props set on both models: the icon values can be compared directly.
+    if (this.changedProps.equals(previous.changedProps))
+    {
+      if (this.changedProps.get(3))
+      {
+        if (this.icon_String != null ? !this.icon_String.equals(previous.icon_String) : previous.icon_String != null) {
+          paramNotificationMediaContentView.setIcon(this.icon_String);
+        }
+      }
+      else if ((this.changedProps.get(5)) && (this.predefinedIcon_Int != previous.predefinedIcon_Int)) {
+        paramNotificationMediaContentView.setPredefinedIcon(this.predefinedIcon_Int);
+      }
+    }
+    else if ((this.changedProps.get(3)) && (!previous.changedProps.get(3))) {
+      // The icon was newly chosen over a predefined icon or none, so it is written even if the
+      // strings match.
+      paramNotificationMediaContentView.setIcon(this.icon_String);
+    } else if ((this.changedProps.get(5)) && (!previous.changedProps.get(5))) {
+      paramNotificationMediaContentView.setPredefinedIcon(this.predefinedIcon_Int);
+    } else {
+      paramNotificationMediaContentView.setPredefinedIcon(0);
+    }
+    // Null-aware comparison. Going from a value to null still calls setMediaContent(null).
+    if (((this.mediaContent_String != null) && (!this.mediaContent_String.equals(previous.mediaContent_String))) || ((this.mediaContent_String == null) && (previous.mediaContent_String != null))) {
+      paramNotificationMediaContentView.setMediaContent(this.mediaContent_String);
+    }
+    if (this.status_Int != previous.status_Int) {
+      paramNotificationMediaContentView.setStatus(this.status_Int);
+    }
+    if ((this.avatarListener_OnClickListener == null) != (previous.avatarListener_OnClickListener == null)) {
+      paramNotificationMediaContentView.setAvatarListener(this.avatarListener_OnClickListener);
+    }
+    if (this.text_String != null ? !this.text_String.equals(previous.text_String) : previous.text_String != null) {
+      paramNotificationMediaContentView.setText(this.text_String);
+    }
+    if (this.time_String != null ? !this.time_String.equals(previous.time_String) : previous.time_String != null) {
+      paramNotificationMediaContentView.setTime(this.time_String);
+    }
+  }
+  
+  public void a(NotificationMediaContentView paramNotificationMediaContentView, int paramInt)
+  {
+    if (this.boundListener != null) {
+      this.boundListener.a(this, paramNotificationMediaContentView, paramInt);
+    }
+    a("The model was changed during the bind call.", paramInt);
+  }
+  
+  public int a(int paramInt1, int paramInt2, int paramInt3)
+  {
+    return paramInt1;
+  }
+  
+  public NotificationMediaContentModel avatarListener(View.OnClickListener paramOnClickListener)
+  {
+    this.changedProps.set(7);
+    g();
+    this.avatarListener_OnClickListener = paramOnClickListener;
+    return this;
+  }
+  
+  public NotificationMediaContentModel boundListener(t<NotificationMediaContentModel, NotificationMediaContentView> paramt)
+  {
+    g();
+    this.boundListener = paramt;
+    return this;
+  }
+  
+  /**
+   * Unbind drops both click listeners so the recycled view does not keep this model's callbacks.
+   */
+  public void b(NotificationMediaContentView paramNotificationMediaContentView)
+  {
+    super.b(paramNotificationMediaContentView);
+    if (this.unboundListener != null) {
+      this.unboundListener.a(this, paramNotificationMediaContentView);
+    }
+    paramNotificationMediaContentView.setContentListener(null);
+    paramNotificationMediaContentView.setAvatarListener(null);
+  }
+  
+  public NotificationMediaContentModel contentListener(View.OnClickListener paramOnClickListener)
+  {
+    this.changedProps.set(6);
+    g();
+    this.contentListener_OnClickListener = paramOnClickListener;
+    return this;
+  }
+  
+  protected int d()
+  {
+    return R.layout.notification_view;
+  }
+  
+  /**
+   * Listeners and bound and unbound callbacks count only by nullness, consistent with the partial
+   * bind.
+   */
+  public boolean equals(Object paramObject)
+  {
+    if (paramObject == this) {
+      return true;
+    }
+    if (!(paramObject instanceof NotificationMediaContentModel) || !super.equals(paramObject)) {
+      return false;
+    }
+    NotificationMediaContentModel other = (NotificationMediaContentModel)paramObject;
+    return ((this.boundListener == null) == (other.boundListener == null))
+      && ((this.unboundListener == null) == (other.unboundListener == null))
+      && (this.mediaContent_String != null ? this.mediaContent_String.equals(other.mediaContent_String) : other.mediaContent_String == null)
+      && (this.text_String != null ? this.text_String.equals(other.text_String) : other.text_String == null)
+      && (this.time_String != null ? this.time_String.equals(other.time_String) : other.time_String == null)
+      && (this.icon_String != null ? this.icon_String.equals(other.icon_String) : other.icon_String == null)
+      && (this.status_Int == other.status_Int)
+      && (this.predefinedIcon_Int == other.predefinedIcon_Int)
+      && ((this.contentListener_OnClickListener == null) == (other.contentListener_OnClickListener == null))
+      && ((this.avatarListener_OnClickListener == null) == (other.avatarListener_OnClickListener == null));
+  }
+  
+  public NotificationMediaContentModel icon(String paramString)
+  {
+    if (paramString == null) {
+      throw new IllegalArgumentException("icon cannot be null");
+    }
+    this.changedProps.set(3);
+    this.changedProps.clear(5);
+    // Zeroing the other icon form keeps equals() and hashCode() from seeing a stale
+    // predefinedIcon.
+    this.predefinedIcon_Int = 0;
+    g();
+    this.icon_String = paramString;
+    return this;
+  }
+  
+  public NotificationMediaContentModel id(long paramLong)
+  {
+    super.a(paramLong);
+    return this;
+  }
+  
+  public NotificationMediaContentModel label(CharSequence paramCharSequence)
+  {
+    super.a(paramCharSequence);
+    return this;
+  }
+  
+  /**
+   * Must use the same fields and nullness-only rules as equals(). Change both together.
+   */
+  public int hashCode()
+  {
+    int result = super.hashCode();
+    result = result * 31 + (this.boundListener != null ? 1 : 0);
+    result = result * 31 + (this.unboundListener != null ? 1 : 0);
+    result = result * 31 + (this.mediaContent_String != null ? this.mediaContent_String.hashCode() : 0);
+    result = result * 31 + (this.text_String != null ? this.text_String.hashCode() : 0);
+    result = result * 31 + (this.time_String != null ? this.time_String.hashCode() : 0);
+    result = result * 31 + (this.icon_String != null ? this.icon_String.hashCode() : 0);
+    result = result * 31 + this.status_Int;
+    result = result * 31 + this.predefinedIcon_Int;
+    result = result * 31 + (this.contentListener_OnClickListener != null ? 1 : 0);
+    return result * 31 + (this.avatarListener_OnClickListener != null ? 1 : 0);
+  }
+  
+  /**
+   * Unlike text and time, null is accepted and simply clears the media.
+   */
+  public NotificationMediaContentModel mediaContent(String paramString)
+  {
+    this.changedProps.set(0);
+    g();
+    this.mediaContent_String = paramString;
+    return this;
+  }
+  
+  public NotificationMediaContentModel predefinedIcon(int paramInt)
+  {
+    this.changedProps.set(5);
+    this.changedProps.clear(3);
+    // Clears icon so a stale string does not affect equals() or hashCode().
+    this.icon_String = null;
+    g();
+    this.predefinedIcon_Int = paramInt;
+    return this;
+  }
+  
+  /**
+   * Optional. An unset status binds as 0.
+   */
+  public NotificationMediaContentModel status(int paramInt)
+  {
+    this.changedProps.set(4);
+    g();
+    this.status_Int = paramInt;
+    return this;
+  }
+  
+  public NotificationMediaContentModel text(String paramString)
+  {
+    if (paramString == null) {
+      throw new IllegalArgumentException("text cannot be null");
+    }
+    this.changedProps.set(1);
+    g();
+    this.text_String = paramString;
+    return this;
+  }
+  
+  public NotificationMediaContentModel time(String paramString)
+  {
+    if (paramString == null) {
+      throw new IllegalArgumentException("time cannot be null");
+    }
+    this.changedProps.set(2);
+    g();
+    this.time_String = paramString;
+    return this;
+  }
+  
+  public String toString()
+  {
+    return "NotificationMediaContentViewModel_{mediaContent_String=" + this.mediaContent_String + ", text_String=" + this.text_String + ", time_String=" + this.time_String + ", icon_String=" + this.icon_String + ", status_Int=" + this.status_Int + ", predefinedIcon_Int=" + this.predefinedIcon_Int + ", contentListener_OnClickListener=" + this.contentListener_OnClickListener + ", avatarListener_OnClickListener=" + this.avatarListener_OnClickListener + "}" + super.toString();
+  }
+}

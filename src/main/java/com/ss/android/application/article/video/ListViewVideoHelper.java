@@ -1,0 +1,28 @@
+package com.ss.android.application.article.video;
+
+import android.view.View;
+import android.widget.AbsListView;
+
+public class ListViewVideoHelper extends ItemSlideTracker<AbsListView> {
+
+    private static final String TAG = ListViewVideoHelper.class.getSimpleName();
+
+    protected ListViewVideoHelper() {
+        super(null);
+    }
+
+    @Override
+    protected View getChildView(AbsListView view, int index) {
+        return view.getChildAt(index);
+    }
+
+    @Override
+    protected int getItemCount(AbsListView view) {
+        return view.getCount();
+    }
+
+    @Override
+    protected int getViewHeight(AbsListView view) {
+        return view.getHeight();
+    }
+}

@@ -1,0 +1,197 @@
+package com.ss.android.application.article.video;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.ss.android.application.article.ad.AdController;
+import com.ss.android.framework.statistic.event.ObservableEvent;
+
+/**
+ * Player layout options, filled only through Builder. The constructor copies every Builder field,
+ * including the Builder's own defaults, so the initial values here are always overwritten.
+ */
+public class VideoLayoutParams {
+
+    View controlsView;
+    boolean inlinePlay = false;
+    boolean showControls = true;
+    boolean showTitle = true;
+    boolean showBackButton = false;
+    boolean showProgress = false;
+    boolean showLock = false;
+    ViewGroup container;
+    ViewGroup parentView;
+    int position;
+    String category;
+    String label;
+    String action;
+
+    VideoPlayerController.FullscreenListener fullscreenListener;
+    VideoPlayerController.HideListener hideListener;
+    VideoPlayerController.SeekBarListener seekBarListener;
+
+    AdController adController;
+    ObservableEvent observableEvent;
+    Fragment fragment;
+
+    int type = -1;
+
+    /**
+     * label and action are crossed here and crossed again in setStatParams, so the two swaps
+     * cancel out. The label field ends up holding the label argument and the action field holds
+     * the action argument. Changing only one of the swaps would exchange them.
+     */
+    public VideoLayoutParams(VideoLayoutParams.Builder obj) {
+        container = obj.container;
+        controlsView = obj.controlsView;
+        parentView = obj.parentView;
+        position = obj.position;
+        category = obj.category;
+        label = obj.action;
+        action = obj.label;
+        fullscreenListener = obj.fullscreenListener;
+        hideListener = obj.hideListener;
+        seekBarListener = obj.seekBarListener;
+
+        adController = obj.adController;
+        observableEvent = obj.observableEvent;
+        type = obj.type;
+        inlinePlay = obj.inlinePlay;
+        fragment = obj.fragment;
+        showControls = obj.showControls;
+        showTitle = obj.showTitle;
+        showBackButton = obj.showBackButton;
+        showProgress = obj.showProgress;
+        showLock = obj.showLock;
+    }
+
+
+    /**
+     * The Builder defaults differ from the outer fields. showControls, showTitle and
+     * showBackButton start false here, and because the constructor copies them, controls and title
+     * stay hidden unless they are set. type stays -1 unless setType is called.
+     */
+    public static class Builder{
+        View controlsView;
+        boolean inlinePlay = false;
+        boolean showControls;
+        boolean showTitle;
+        boolean showBackButton;
+        boolean showProgress;
+        boolean showLock = false;
+        ViewGroup container;
+        ViewGroup parentView;
+        int position;
+        String category;
+        String label;
+        String action;
+
+        VideoPlayerController.FullscreenListener fullscreenListener;
+        VideoPlayerController.HideListener hideListener;
+        VideoPlayerController.SeekBarListener seekBarListener;
+
+        AdController adController;
+        ObservableEvent observableEvent;
+        Fragment fragment;
+        public int type = -1;
+
+        public Builder setControlsView(View view) {
+            controlsView = view;
+            return this;
+        }
+
+        public Builder setContainer(ViewGroup viewGroup) {
+            container = viewGroup;
+            return this;
+        }
+
+        public Builder setParentView(ViewGroup viewGroup) {
+            parentView = viewGroup;
+            return this;
+        }
+
+        public Builder setPosition(int item) {
+            position = item;
+            return this;
+        }
+
+        /**
+         * The arguments are stored crossed here; the constructor crosses them back.
+         */
+        public Builder setStatParams(String category, String label, String action) {
+            this.category = category;
+            this.action = label;
+            this.label = action;
+            return this;
+        }
+
+        public Builder setFullscreenListener(VideoPlayerController.FullscreenListener fullscreenListener) {
+            this.fullscreenListener = fullscreenListener;
+            return this;
+        }
+
+        public Builder setSeekBarListener(VideoPlayerController.SeekBarListener seekBarListener) {
+            this.seekBarListener = seekBarListener;
+            return this;
+        }
+
+        public Builder setAdController(AdController adController) {
+            this.adController = adController;
+            return this;
+        }
+
+        public Builder setObservableEvent(ObservableEvent observableEvent) {
+            this.observableEvent = observableEvent;
+            return this;
+        }
+
+        public Builder setType(int type) {
+            this.type = type;
+            return this;
+        }
+
+        public Builder setInlinePlay(boolean inlinePlay) {
+            this.inlinePlay = inlinePlay;
+            return this;
+        }
+
+        public Builder setFragment(Fragment fragment) {
+            this.fragment = fragment;
+            return this;
+        }
+
+        public Builder setShowControls(boolean show){
+            showControls = show;
+            return this;
+        }
+
+        public Builder setShowTitle(boolean show) {
+            showTitle = show;
+            return this;
+        }
+
+        public Builder setShowBackButton(boolean show) {
+            showBackButton = show;
+            return this;
+        }
+
+        public Builder setShowProgress(boolean show) {
+            showProgress = show;
+            return this;
+        }
+
+        public Builder setHideListener(VideoPlayerController.HideListener hideListener) {
+            this.hideListener = hideListener;
+            return this;
+        }
+
+        public Builder setShowLock(boolean showLock) {
+            this.showLock = showLock;
+            return this;
+        }
+        public VideoLayoutParams build(){
+            return new VideoLayoutParams(this);
+        }
+    }
+}

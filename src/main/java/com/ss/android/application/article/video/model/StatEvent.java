@@ -1,0 +1,7 @@
+package com.ss.android.application.article.video.model;
+
+/**
+ * Empty class with no fields or behaviour.
+ */
+public class StatEvent {
+}

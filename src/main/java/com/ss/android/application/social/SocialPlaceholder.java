@@ -1,0 +1,7 @@
+package com.ss.android.application.social;
+
+/**
+ * Declares no fields or methods.
+ */
+public class SocialPlaceholder {
+}

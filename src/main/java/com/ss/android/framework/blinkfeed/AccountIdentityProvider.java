@@ -1,0 +1,34 @@
+package com.ss.android.framework.blinkfeed;
+
+import android.accounts.Account;
+
+import com.htc.blinkfeed.provider.IdentityProvider;
+import com.ss.android.application.app.core.BaseApplication;
+import com.ss.android.blinkfeed.R;
+import com.ss.android.utils.kit.Logger;
+
+/**
+ * account stays null until AccountMembersInjector fills it after construction.
+ */
+public class AccountIdentityProvider implements IdentityProvider {
+
+    public Account account;
+
+    @Override
+    public Account getAccount() {
+        Logger.log("SsBlinkFeed", "getAccount: " + account);
+        return account;
+    }
+
+    @Override
+    public String getDescription() {
+        Logger.log("SsBlinkFeed", "getDescription: " + BaseApplication.getInstance2().getString(R.string.app_description));
+        return BaseApplication.getInstance2().getString(R.string.app_description);
+    }
+
+    @Override
+    public String getAuthenticationIntentURI() {
+        // No authentication flow is offered, so this always returns null.
+        return null;
+    }
+}

@@ -1,0 +1,49 @@
+package com.ss.android.lockscreen.location;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Build;
+
+public class LocationHelper {
+    static double latitude = 40;
+    static double longitude = 105;
+    static boolean hasLocation = true;
+
+    public static void updateLocation(Context context) {
+        LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        try {
+            if (Build.VERSION.SDK_INT >= 23
+                    && context.checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") == 0) {
+                if (Build.VERSION.SDK_INT >= 23 && context.checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION") != 0) {
+                    return;
+                }
+                Location location = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                latitude = location.getLatitude();
+                longitude = location.getLongitude();
+                hasLocation = true;
+            } else {
+                Location location = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                latitude = location.getLatitude();
+                longitude = location.getLongitude();
+                hasLocation = true;
+            }
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static double getLatitude(Context context) {
+        if (!hasLocation) {
+            updateLocation(context);
+        }
+        return latitude;
+    }
+
+    public static double getLongitude(Context context) {
+        if (!hasLocation) {
+            updateLocation(context);
+        }
+        return longitude;
+    }
+}

@@ -1,0 +1,47 @@
+package com.ss.android.wenda.editor.util;
+
+import com.google.gson.Gson;
+import com.ss.android.application.app.core.BaseApplication;
+import com.ss.android.framework.json.GsonProvider;
+import com.ss.android.framework.statistic.event.EventReporter;
+import com.ss.android.framework.statistic.event.StatEventLabels;
+
+/**
+ * Static helpers that report write-answer events to EventReporter.
+ */
+public class EditorStatistics {
+
+    private static final Gson gson = GsonProvider.getGson();
+
+    public static void sendSubmitEvent(String qid) {
+        StatEventLabels.WriteAnswerEvent submitLabel = new StatEventLabels.WriteAnswerEvent();
+        submitLabel.step = "submit";
+        submitLabel.qid = qid;
+        EventReporter.report(BaseApplication.getInstance2(), submitLabel);
+    }
+
+    public static void sendPicEvent(int hasPic) {
+        StatEventLabels.WriteAnswerSucceedEvent sucLabel = new StatEventLabels.WriteAnswerSucceedEvent();
+        // hasPic is passed through as an int flag.
+        sucLabel.with_pic = hasPic;
+        EventReporter.report(BaseApplication.getInstance2(), sucLabel);
+
+    }
+
+    public static void sendGaEvent(String jsonStr) {
+        StatEventLabels.WriteAnswerCancelEvent canLabel =
+                gson.fromJson(jsonStr, StatEventLabels.WriteAnswerCancelEvent.class);
+        if (canLabel != null) {
+            EventReporter.report(BaseApplication.getInstance2(), canLabel);
+        }
+    }
+
+    public static void sendCmEvent(String jsonStr) {
+        // Unlike sendGaEvent, the parsed label is passed to report even when it is null.
+        StatEventLabels.RtWriteAnswerEnterEvent entryLabel =
+                gson.fromJson(jsonStr,
+                        StatEventLabels.RtWriteAnswerEnterEvent.class);
+        EventReporter.report(BaseApplication.getInstance2(), entryLabel);
+    }
+
+}

@@ -1,0 +1,341 @@
+package com.ss.android.wenda.list.page;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.util.SparseArrayCompat;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import com.bytedance.common.utility.StringUtils2;
+import com.bytedance.common.utility.UIUtils;
+import com.bytedance.common.utility.collection.CollectionUtils;
+import com.ss.android.application.app.core.AppCore;
+import com.ss.android.application.app.core.BaseApplication;
+import com.ss.android.application.app.event.ArticleEvents;
+import com.ss.android.application.app.icon.IconDrawables;
+import com.ss.android.application.article.detail.DetailActionItemView;
+import com.ss.android.application.article.detail.NewDetailActivity;
+import com.ss.android.application.article.favor.FavoriteArticleFragment;
+import com.ss.android.article.pagenewark.R;
+import com.ss.android.framework.impression.Impression;
+import com.ss.android.framework.statistic.AppLog;
+import com.ss.android.framework.statistic.event.StatisticEvents;
+import com.ss.android.uilib.toast.ToastUtils;
+import com.ss.android.wenda.common.adapter.BaseListAdapter;
+import com.ss.android.wenda.common.fragment.BaseListFragment;
+import com.ss.android.wenda.common.loader.PagePresenter;
+import com.ss.android.wenda.event.AnswerDiggEvent;
+import com.ss.android.wenda.list.stat.AnswerEventReporter;
+import com.ss.android.wenda.list.view.AnswerListToolbar;
+import com.ss.android.wenda.model.Answer;
+import com.ss.android.wenda.model.Question;
+import com.ss.android.wenda.network.WendaApi;
+import com.ss.android.wenda.utils.EventJsonUtils;
+import com.ss.android.wenda.utils.FollowCallback;
+import com.ss.android.wenda.utils.ParamsMap;
+import com.ss.android.wenda.utils.UrlParamUtils;
+import com.ss.android.wenda.utils.WendaUtils;
+import com.ss.android.wenda.widget.CommonTitleBar;
+
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Base for answer list pages. It reads the question id and tracking JSON from the intent, listens
+ * for EventBus events, and applies follow and digg/bury changes to local models at once.
+ */
+public abstract class AnswerListBaseFragment<P extends PagePresenter> extends BaseListFragment<P> implements PageTracker, CommonTitleBar.TitleBarCallback {
+
+    protected AnswerListToolbar toolbar;
+    protected Question question;
+    protected CommonTitleBar titleBar;
+    protected String qid;
+    protected String gdExtJson;
+    protected String enterFrom;
+    protected String apiParam;
+    protected View placeholderView;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.answer_list_fragment;
+    }
+
+    @Override
+    protected BaseListAdapter createAdapter() {
+        return new BaseListAdapter<Answer>(getActivity(), this) {
+
+            @Override
+            protected SparseArrayCompat<Integer> getLayoutMap() {
+                SparseArrayCompat<Integer> idMap = new SparseArrayCompat<>();
+                idMap.put(0, R.layout.answer_list_item);
+                return idMap;
+            }
+
+            @Override
+            protected int getItemViewType(Answer data) {
+                return 0;
+            }
+
+            @Override
+            protected boolean isImpressionEnabled(){
+                return true;
+            }
+
+            @Override
+            public void bindImpression(Impression impression, Answer answer) {
+                super.bindImpression(impression, answer);
+                StatisticEvents.ArticleEvent event = new StatisticEvents.ArticleEvent();
+                // Every impression takes its tracking fields from the gd_ext_json extra and uses
+                // the answer id as both ansid and group id.
+                event.mLogPb = EventJsonUtils.getField(gdExtJson, "log_pb");
+                event.mArticleClass = EventJsonUtils.getField(gdExtJson, "article_class");
+                event.mArticleSubClass = EventJsonUtils.getField(gdExtJson, "article_sub_class");
+                event.mEnterFrom = enterFrom;
+                event.mImprId = EventJsonUtils.getField(gdExtJson, "impr_id");
+                ArticleEvents.ArticleGroupEventBase eventBase = new ArticleEvents.ArticleGroupEventBase();
+                eventBase.ansid = answer.ansid;
+                eventBase.mGroupId = answer.ansid;
+                eventBase.qid = answer.qid;
+                event.combineEvent(eventBase);
+                event.combineEvent(AppLog.createEventRecord(context, "Article Stay"));
+                event.combineJsonObject(EventJsonUtils.getField(gdExtJson, "v1"));
+                impression.setImpression(7, answer.ansid, event);
+            }
+
+        };
+    }
+
+    @Override
+    protected void readIntent() {
+        super.readIntent();
+        Intent intent = getActivity().getIntent();
+        if (intent != null) {
+            gdExtJson = intent.getStringExtra("gd_ext_json");
+            apiParam = intent.getStringExtra("api_param");
+            // enter_from inside gd_ext_json wins over the plain enter_from extra.
+            enterFrom = EventJsonUtils.getField(gdExtJson, "enter_from");
+            if (TextUtils.isEmpty(enterFrom)) {
+                enterFrom = intent.getStringExtra("enter_from");
+            }
+
+            // apiParam is rewritten with the source and page name before any request uses it.
+            apiParam = UrlParamUtils.buildUrlWithSource(apiParam, enterFrom, getPageName());
+            qid = intent.getStringExtra("qid");
+        }
+
+        // Without a qid there is nothing to load, so the activity finishes. EventBus registration
+        // and the enter report happen only when a qid exists.
+        if (StringUtils2.isEmpty(qid)) {
+            getActivity().finish();
+        } else {
+            EventBus.getDefault().register(this);
+            AnswerEventReporter.reportEnter(gdExtJson);
+        }
+    }
+
+    @Override
+    protected void bindViews(View view) {
+        super.bindViews(view);
+        titleBar = (CommonTitleBar) findView(R.id.title_bar);
+        toolbar = (AnswerListToolbar) findView(R.id.tool_bar);
+    }
+
+    @Override
+    protected void initViews(View view, Bundle savedInstanceState) {
+        super.initViews(view, savedInstanceState);
+        titleBar.setTitle(getString(R.string.buzz_qa_title));
+        titleBar.setClickCallback(this);
+        sourceParam.setPageName(getPageName());
+        setListHost(sourceParam);
+    }
+
+    protected void addPlaceholder() {
+        // Posted so the measurement runs after layout, when the list height and scroll values are
+        // known.
+        getContentView().post(new Runnable() {
+            @Override
+            public void run() {
+                // A spacer is added only when the content is shorter than the list, and it fills
+                // the rest. For example, height 1200 with extent 800 gives a 400px footer.
+                if (!isDestroyed() && isViewCreated() &&
+                        listView != null &&
+                        listView.getHeight() > listView.computeVerticalScrollRange()) {
+                    placeholderView = new View(getActivity());
+                    placeholderView.setLayoutParams(
+                            new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, listView.getHeight() - listView.computeVerticalScrollExtent()));
+                    placeholderView.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.c5));
+                    listView.addFooterView(placeholderView);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    public void loadData() {
+        // Each load builds a fresh map, so qid, apiParam and gdExtJson are always the current
+        // field values.
+        ParamsMap paramsMap = new ParamsMap();
+        paramsMap.put("qid", qid);
+        paramsMap.put("api_param", apiParam);
+        paramsMap.put("gd_ext_json", gdExtJson);
+        getPresenter().load(paramsMap);
+    }
+
+    protected abstract String getPageName();
+
+    @Override
+    public String getGdExtJson() {
+        return gdExtJson;
+    }
+
+    @Override
+    public String getApiParam() {
+        return apiParam;
+    }
+
+    @Override
+    public void onRetry() {
+
+    }
+
+    @Override
+    public void onBack() {
+        if (!isDestroyed()) {
+            getActivity().finish();
+        }
+    }
+
+    public void onFavorAction(String type) {
+        // The request asks for the opposite of the current state. The local state then flips
+        // without waiting for the reply, and 1 - is_follow turns 0 into 1 and 1 into 0.
+        WendaApi.followQuestion(question.qid, (question.is_follow > 0) ? 0 : 1, apiParam, new FollowCallback());
+
+        // update
+        question.is_follow = 1 - question.is_follow;
+        boolean isFavor = question.is_follow > 0;
+        if (isFavor) {
+            ToastUtils.show(IconDrawables.buildStyledIcon(getContext(),
+                    R.style.FontIcon_DonePopup), com.ss.android.ad.R.string.action_forall_saved, Toast.LENGTH_SHORT);
+            question.follow_count++;
+        } else {
+            question.follow_count--;
+        }
+        // The detail favorite flag, the toolbar icon and the global follow counter (±1) all move
+        // together with follow_count.
+        FavoriteArticleFragment.setDetailShown(isFavor, WendaUtils.parseLongOrZero(question.qid));
+        toolbar.setFavIconSelected(isFavor);
+        if (question.is_follow > 0) {
+            AppCore.getInstance().followCounter.update(BaseApplication.getInstance2(), 1);
+            AnswerEventReporter.reportFollow(type, gdExtJson);
+        } else {
+            AppCore.getInstance().followCounter.update(BaseApplication.getInstance2(), -1);
+            AnswerEventReporter.reportUnfollow(type, gdExtJson);
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onAnswerDiggBury(AnswerDiggEvent event) {
+        // Events can arrive after the view is torn down, and they are dropped then.
+        if (isDestroyed() || !isViewCreated()) {
+            return;
+        }
+
+        if (event.source != 2) {
+            List<Answer> answers = (List<Answer>) sourceParam.getItems();
+            if (!CollectionUtils.isEmpty(answers)) {
+                Answer answer = null;
+                int index = -1;
+                // The first answer whose ansid matches is updated, and its list index is kept to
+                // find the row.
+                for (int i = 0, size = answers.size(); i < size; i++) {
+                    Answer a = answers.get(i);
+                    if (TextUtils.equals(a.ansid, event.ansid)) {
+                        answer = a;
+                        index = i;
+                        break;
+                    }
+                }
+
+                if (answer != null) {
+                    // Digg and bury exclude each other. A digg clears an active bury and lowers
+                    // bury_count, and a bury does the same for the digg.
+                    if (event.action == 0) { // digg
+                        if (answer.is_buryed > 0) {
+                            answer.is_buryed = 0;
+                            answer.bury_count--;
+                        }
+                        answer.digg_count++;
+                        answer.is_digg = 1;
+                    } else if (event.action == 1) { // cancel digg
+                        answer.digg_count--;
+                        answer.is_digg = 0;
+                    } else if (event.action == 2) { // bury
+                        if (answer.is_digg > 0) {
+                            answer.is_digg = 0;
+                            answer.digg_count--;
+                        }
+                        answer.is_buryed++;
+
+                        answer.is_buryed = 1;
+                    } else if (event.action == 3) { // cancel bury
+                        answer.is_buryed--;
+
+                        answer.is_buryed = 0;
+                    }
+
+                    // Adapter positions include header rows, so the header count is added. Only a
+                    // row that is currently bound is redrawn here, and the model object is already
+                    // updated.
+                    RecyclerView.ViewHolder holder = listView.findViewHolderForAdapterPosition(listView.getHeadersCount() + index);
+                    if (holder != null) {
+                        View view = holder.itemView;
+                        if (view != null) {
+                            View diggView = view.findViewById(R.id.dig_view);
+                            if (diggView instanceof DetailActionItemView) {
+                                DetailActionItemView digView = (DetailActionItemView) view.findViewById(R.id.dig_view);
+                                if (digView != null) {
+                                    Object id = digView.getTag(R.id.tag_bind_id);
+                                    if (id instanceof String) {
+                                        // The tag holds the answer id last bound to this view, so
+                                        // a recycled view showing another answer is left alone.
+                                        if (!TextUtils.equals((String)id, event.ansid)) {
+                                            return;
+                                        }
+
+                                        digView.setText(UIUtils.formatNumber(answer.digg_count));
+                                        digView.setDigged(answer.is_digg > 0, false);
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+
+            }
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onFavorClick(NewDetailActivity.FavorEvent event) {
+        // The favor event carries a numeric article id, which is compared to qid as text.
+        if (question != null) {
+            if (TextUtils.equals(String.valueOf(event.articleId), question.qid)) {
+                onFavorAction("article_menu");
+            }
+        }
+    }
+
+}
