@@ -1,0 +1,43 @@
+#!/usr/bin/env bash
+# Lays out the Android parts of the build (generate-sources): unpacks each AAR that
+# maven-dependency-plugin copied to target/aars (its classes.jar and libs/*.jar into
+# target/classes, its res/ for aapt), makes R.java and the resource apk with Debian's
+# aapt, and writes Robolectric's test_config.properties.
+set -euo pipefail
+cd "$(dirname "$0")/.."
+T=$PWD/target
+mkdir -p "$T/classes" "$T/aar" "$T/generated-sources/r" "$T/no-sources"
+res_args=()
+pkgs=()
+for aar in "$T"/aars/*.aar; do
+  name=$(basename "$aar" .aar)
+  dir=$T/aar/$name
+  if [ ! -d "$dir" ] || [ "$aar" -nt "$dir" ]; then
+    rm -rf "$dir"; mkdir -p "$dir"
+    unzip -qo "$aar" -d "$dir"
+    for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
+      # an empty jar (as in support-v4, which only gathers others) gives unzip status 11
+      [ ! -f "$jar" ] || unzip -qo "$jar" -d "$T/classes" || [ $? -eq 11 ]
+    done
+    touch "$dir"
+  fi
+  [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ] && res_args+=(-S "$dir/res")
+  pkgs+=("$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | head -1 | cut -d'"' -f2)")
+done
+# R packages: those that the code uses (less those whose R.java the sources hold), and each AAR's own
+extra=$( (grep -v '^#' build/r-packages.txt; printf '%s\n' "${pkgs[@]}") | sort -u | tr '\n' ':' | sed 's/:$//')
+stamp=$T/aar/.aapt-stamp
+if [ ! -f "$stamp" ] || [ -n "$(find src/main/res src/main/AndroidManifest.xml build -newer "$stamp" 2>/dev/null | head -1)" ]; then
+  rm -rf "$T/generated-sources/r"; mkdir -p "$T/generated-sources/r"
+  aapt package -f -m --auto-add-overlay --no-version-vectors \
+    -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
+    -I /usr/share/android-framework-res/framework-res.apk \
+    -J "$T/generated-sources/r" -F "$T/resources.ap_" --extra-packages "$extra"
+  touch "$stamp"
+fi
+mkdir -p "$T/classes/com/android/tools"
+cat > "$T/classes/com/android/tools/test_config.properties" <<PROPS
+android_resource_apk=$T/resources.ap_
+android_merged_manifest=$PWD/src/main/AndroidManifest.xml
+android_custom_package=com.ss.android.article.pagenewark
+PROPS
