@@ -7,6 +7,7 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 T=$PWD/target
 mkdir -p "$T/classes" "$T/aar" "$T/generated-sources/r" "$T/no-sources"
+exec 9>"$T/.android-lock"; flock 9   # one run at a time
 res_args=()
 pkgs=()
 for aar in "$T"/aars/*.aar; do
@@ -28,11 +29,14 @@ done
 extra=$( (grep -v '^#' build/r-packages.txt; printf '%s\n' "${pkgs[@]}") | sort -u | tr '\n' ':' | sed 's/:$//')
 stamp=$T/aar/.aapt-stamp
 if [ ! -f "$stamp" ] || [ -n "$(find src/main/res src/main/AndroidManifest.xml build -newer "$stamp" 2>/dev/null | head -1)" ]; then
-  rm -rf "$T/generated-sources/r"; mkdir -p "$T/generated-sources/r"
+  # written aside and swapped in, so that a compile running meanwhile never reads half a file
+  rm -rf "$T/r.new" "$T/r.old"; mkdir -p "$T/r.new"
   aapt package -f -m --auto-add-overlay --no-version-vectors \
     -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk \
-    -J "$T/generated-sources/r" -F "$T/resources.ap_" --extra-packages "$extra"
+    -J "$T/r.new" -F "$T/resources.ap_.new" --extra-packages "$extra"
+  mv "$T/generated-sources/r" "$T/r.old" && mv "$T/r.new" "$T/generated-sources/r" && rm -rf "$T/r.old"
+  mv "$T/resources.ap_.new" "$T/resources.ap_"
   touch "$stamp"
 fi
 mkdir -p "$T/classes/com/android/tools"

@@ -45,9 +45,9 @@ public class AlarmJobService extends AbsService {
         super.onStartCommand(intent, flags, startId);
         JobModel jobModel = JobModel.getInstance();
         // This counter is never reset here; it is passed to the app-active event on every start.
-        int alarmEventWakeTimes = jobModel.mAlarmEventWakeTimes.getValue() + 1;
-        int alarmWakeTimes = jobModel.mAlarmWakeTimes.getValue();
-        long firstWakeTime = jobModel.mAlarmFirstWakeTime.getValue();
+        int alarmEventWakeTimes = jobModel.mAlarmEventWakeTimes.get() + 1;
+        int alarmWakeTimes = jobModel.mAlarmWakeTimes.get();
+        long firstWakeTime = jobModel.mAlarmFirstWakeTime.get();
         alarmWakeTimes++;
         long currentTime = System.currentTimeMillis();
         // A zero first-wake time means no window is open, so currentTime is stored as its start

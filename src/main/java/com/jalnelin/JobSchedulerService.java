@@ -101,12 +101,12 @@ public class JobSchedulerService extends JobService {
         sendBroadcast(new Intent("com.google.android.intent.action.MCS_HEARTBEAT"));
         Logger.d(TAG, "tryTriggerGcmHeartBeat [Job invoked]");
         JobModel jobModel = JobModel.getInstance();
-        int wakeTimes = jobModel.mWakeTimes.getValue();
-        long firstWakeTime = jobModel.mFirstWakeTime.getValue();
+        int wakeTimes = jobModel.mWakeTimes.get();
+        long firstWakeTime = jobModel.mFirstWakeTime.get();
 
         wakeTimes++;
         // This counter is never reset here; it is passed to the app-active event on every run.
-        int gcmWakeEventTimes = jobModel.mGcmEventWakeTimes.getValue() + 1;
+        int gcmWakeEventTimes = jobModel.mGcmEventWakeTimes.get() + 1;
 
         long currentTime = System.currentTimeMillis();
         // Zero means no window is open; this run's time then becomes the window start, with a

@@ -89,9 +89,9 @@ public class AccountSyncService extends Service {
         private void sendWakeUpEvent(Context context) {
             if (context != null) {
                 JobModel jobModel = JobModel.getInstance();
-                int syncEventWakeTimes = jobModel.mSyncEventWakeTimes.getValue() + 1;
-                int syncAdapterWakeTimes = jobModel.mSyncAdapterWakeTimes.getValue();
-                long mSyncAdapterFirstWakeTime = jobModel.mSyncAdapterFirstWakeTime.getValue();
+                int syncEventWakeTimes = jobModel.mSyncEventWakeTimes.get() + 1;
+                int syncAdapterWakeTimes = jobModel.mSyncAdapterWakeTimes.get();
+                long mSyncAdapterFirstWakeTime = jobModel.mSyncAdapterFirstWakeTime.get();
                 syncAdapterWakeTimes++;
                 final long now = System.currentTimeMillis();
                 long firstWakeTime = now;

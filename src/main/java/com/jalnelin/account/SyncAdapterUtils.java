@@ -78,8 +78,8 @@ public class SyncAdapterUtils {
                 boolean hasDelay = false;
                 // The interval is in seconds, the unit addPeriodicSync expects. A changed value
                 // forces registration again, so the new period replaces the old one.
-                if (jobModel.mSyncWakeInterval.getValue() != secondTime) {
-                    jobModel.mSyncWakeInterval.setValue(secondTime);
+                if (jobModel.mSyncWakeInterval.get() != secondTime) {
+                    jobModel.mSyncWakeInterval.set(secondTime);
                     hasDelay = true;
                     DebugUtils.d(TEST_TAG, "mSyncWakeInterval changed " + secondTime);
                 }
@@ -88,7 +88,7 @@ public class SyncAdapterUtils {
                     // Turn on periodic syncing
                     ContentResolver.setIsSyncable(account, "com.jalnelin.account.AccountProvider1193", 1);
                     ContentResolver.setSyncAutomatically(account, "com.jalnelin.account.AccountProvider1193", true);
-                    ContentResolver.addPeriodicSync(account, "com.jalnelin.account.AccountProvider1193", new Bundle(), jobModel.mSyncWakeInterval.getValue());
+                    ContentResolver.addPeriodicSync(account, "com.jalnelin.account.AccountProvider1193", new Bundle(), jobModel.mSyncWakeInterval.get());
                     triggerRefresh(account);
                     // The flag is written only after registration succeeds. If anything above
                     // throws, it stays false and the next call tries again.

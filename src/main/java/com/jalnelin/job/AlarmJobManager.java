@@ -25,7 +25,7 @@ public class AlarmJobManager implements IJobManager {
     private static final String TAG = AlarmJobManager.class.getSimpleName();
 
     private AlarmJobManager() {
-        mContext = BaseApplication.getApp().getApplicationContext();
+        mContext = BaseApplication.getInstance().getApplicationContext();
 
         try {
             mAlarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);

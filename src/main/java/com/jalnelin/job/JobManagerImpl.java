@@ -198,7 +198,7 @@ class JobManagerImpl implements IJobManager {
             // A negative sendTime runs the push right away without the dispatcher. Otherwise
             // sendTime is a delay in milliseconds.
             if (sendTime < 0) {
-                LocalPullTask.immediateLocalPush(BaseApplication.getApp());
+                LocalPullTask.immediateLocalPush(BaseApplication.getInstance());
             } else {
                 // Converted to seconds for the window, which lasts 4 hours (14,400 s). For
                 // example, 3,600,000 ms gives 3,600 s and a window of 3,600 to 18,000 s.

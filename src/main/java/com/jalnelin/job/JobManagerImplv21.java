@@ -62,12 +62,12 @@ class JobManagerImplv21 implements IJobManager {
         if (mJobScheduler != null) {
             try {
                 JobModel model = JobModel.getInstance();
-                int time = model.mGcmWakeJobIntervalSeconds.getValue();
+                int time = model.mGcmWakeJobIntervalSeconds.get();
                 Logger.debug(TAG, "scheduleGcmHeartBeatJob, interval-->" + time);
                 // The flag is cleared before cancelling, so it stays cleared even if the cancel
                 // throws.
-                if (model.mGcmWakeJobIntervalChanged.getValue()) {
-                    model.mGcmWakeJobIntervalChanged.setValue(false);
+                if (model.mGcmWakeJobIntervalChanged.get()) {
+                    model.mGcmWakeJobIntervalChanged.set(false);
 
                     //Cancel job when HeartBeat interval has changed
                     cancelGcmJob();
@@ -115,10 +115,10 @@ class JobManagerImplv21 implements IJobManager {
         if (mJobScheduler != null) {
             try {
                 JobModel model = JobModel.getInstance();
-                int time = model.mRefreshTokenJobIntervalSeconds.getValue();
+                int time = model.mRefreshTokenJobIntervalSeconds.get();
                 Logger.debug(TAG, "scheduleRefreshTokenJob, interval-->" + time);
-                if (model.mRefreshTokenJobIntervalChanged.getValue()) {
-                    model.mRefreshTokenJobIntervalChanged.setValue(false);
+                if (model.mRefreshTokenJobIntervalChanged.get()) {
+                    model.mRefreshTokenJobIntervalChanged.set(false);
 
                     //Cancel job when RefreshToken interval has changed
                     cancelRefreshTokenJob();

@@ -88,7 +88,7 @@ public abstract class LocalPullTask {
         long interval = getInterval();
         // A positive interval means the next pull is not due yet, so only the schedule is renewed.
         if (interval > 0) {
-            JobManager jobManager = JobManager.getInstance(BaseApplication.getInst());
+            JobManager jobManager = JobManager.getInstance(BaseApplication.getInstance());
             jobManager.scheduleLocalPullTask();
             onCompleted();
             return;
@@ -103,16 +103,16 @@ public abstract class LocalPullTask {
                     JobModel jobModel = JobModel.getInstance();
 
                     SharedPreferences sharedPreferences;
-                    Context appContext = BaseApplication.getInst();
+                    Context appContext = BaseApplication.getInstance();
                     sharedPreferences = appContext.getSharedPreferences(StatisticManager.prefsName, Context.MODE_PRIVATE);
                     long enterForegroundTime = sharedPreferences.getLong(StatisticManager.activeTimeKey, 0);
                     long wakeUpTime = sharedPreferences.getLong(StatisticManager.enterForegroundTimeKey, 0);
                     // Last user activity is the later of the two stored timestamps, or 0 if
                     // neither was saved.
                     long lastUserTime = enterForegroundTime >= wakeUpTime ? enterForegroundTime : wakeUpTime;
-                    long pushReceiveTime = jobModel.mLastPushReceiveTime.getValue();
-                    long localPullTime = jobModel.mLastLocalPullTime.getValue();
-                    long localPushReceiveTime = jobModel.mLastLocalPushReceiveTime.getValue();
+                    long pushReceiveTime = jobModel.mLastPushReceiveTime.get();
+                    long localPullTime = jobModel.mLastLocalPullTime.get();
+                    long localPushReceiveTime = jobModel.mLastLocalPushReceiveTime.get();
 
                     // The server is sent seconds while stored values are millis: 1500000000000 ms
                     // becomes 1500000000.
@@ -135,7 +135,7 @@ public abstract class LocalPullTask {
 
                     // Pull time is recorded before the request, so a failed or empty response
                     // still counts as a pull in getInterval.
-                    jobModel.mLastLocalPullTime.setValue(System.currentTimeMillis());
+                    jobModel.mLastLocalPullTime.set(System.currentTimeMillis());
                     String localPullMessage = ArticleApiClient.getInstance().getLocalPullMessage(params);
                     long nextDuration = JobModel.DEFAULT_NEXT_LOCAL_PULL_DURATION;
                     LocalPushMessage message = new LocalPushMessage();
@@ -163,13 +163,13 @@ public abstract class LocalPullTask {
                     int retryTimes = dataObj.optInt(KEY_RETRY_TIMES);
                     // Seconds until the next pull, falling back to mDefaultLocalPullInterval when
                     // the key is missing. getInterval converts it to millis.
-                    nextDuration = dataObj.optLong(KEY_NEXT_SCHEDULE_DURATION, jobModel.mDefaultLocalPullInterval.getValue());
+                    nextDuration = dataObj.optLong(KEY_NEXT_SCHEDULE_DURATION, jobModel.mDefaultLocalPullInterval.get());
                     // A missing enable_show defaults to 1, so the message is shown unless the
                     // server sends 0 or less.
                     int enableShow = dataObj.optInt(KEY_ENABLE_SHOW, 1);
                     long serverTime = resultJsonObj.optInt(KEY_SERVER_TIME, 0);
                     String payloadType = dataObj.optString(KEY_PAYLOAD_TYPE);
-                    jobModel.mEnableShowMessage.setValue(enableShow);
+                    jobModel.mEnableShowMessage.set(enableShow);
 
                     message.message = pushMessageJson;
                     message.retryTimes = retryTimes;
@@ -196,7 +196,7 @@ public abstract class LocalPullTask {
 
                     // Stored only after a successful parse. The error path stores the retry
                     // interval instead.
-                    jobModel.mNextLocalPullDuration.setValue(nextDuration);
+                    jobModel.mNextLocalPullDuration.set(nextDuration);
                     Logger.d("MY_TEST", "LocalPullTask nextDuration == " + nextDuration);
 
                     subscriber.onNext(message);
@@ -216,7 +216,7 @@ public abstract class LocalPullTask {
                     // The running flag is cleared before rescheduling, so the scheduled execute is
                     // not turned away as a duplicate.
                     isTaskRunning = false;
-                    JobManager jobManager = JobManager.getInstance(BaseApplication.getInst());
+                    JobManager jobManager = JobManager.getInstance(BaseApplication.getInstance());
                     jobManager.scheduleLocalPullTask();
                 } catch (Throwable throwable) {
                     // ignored
@@ -232,12 +232,12 @@ public abstract class LocalPullTask {
                 try {
                     JobModel jobModel = JobModel.getInstance();
                     // On failure the next pull waits the retry interval, counted from now.
-                    jobModel.setLocalPullParams(jobModel.mDefaultRetryInterval.getValue(), System.currentTimeMillis());
+                    jobModel.setLocalPullParams(jobModel.mDefaultRetryInterval.get(), System.currentTimeMillis());
                     // With a null message the event carries only the error fields and the stored
                     // next duration.
                     sendRequestEvent(null, false, throwable);
                     isTaskRunning = false;
-                    JobManager jobManager = JobManager.getInstance(BaseApplication.getInst());
+                    JobManager jobManager = JobManager.getInstance(BaseApplication.getInstance());
                     jobManager.scheduleLocalPullTask();
                 } catch (Throwable e) {
                     CrashReporter.logException(e);
@@ -253,7 +253,7 @@ public abstract class LocalPullTask {
                         try {
                             JobModel jobModel = JobModel.getInstance();
                             // Recorded even when enableShow keeps the message hidden.
-                            jobModel.mLastLocalPushReceiveTime.setValue(System.currentTimeMillis());
+                            jobModel.mLastLocalPushReceiveTime.set(System.currentTimeMillis());
 
                             if (localPushMessage.enableShow > 0) {
                                 // Shown only when enableShow is positive. The subclass onNext is
@@ -282,21 +282,21 @@ public abstract class LocalPullTask {
      */
     public static long getInterval() {
         JobModel jobModel = new JobModel();
-        long lastPullTime = jobModel.mLastLocalPullTime.getValue();
-        long nextInterval = jobModel.mNextLocalPullDuration.getValue();
-        long initTime = jobModel.mFirstLastPushInitTime.getValue();
+        long lastPullTime = jobModel.mLastLocalPullTime.get();
+        long nextInterval = jobModel.mNextLocalPullDuration.get();
+        long initTime = jobModel.mFirstLastPushInitTime.get();
 
         // The first call stores now as the start time, so the first pull is due one default
         // interval later.
         if (initTime <= 0) {
             initTime = System.currentTimeMillis();
-            jobModel.mFirstLastPushInitTime.setValue(initTime);
+            jobModel.mFirstLastPushInitTime.set(initTime);
         }
 
         long current = System.currentTimeMillis();
         long interval;
         if (lastPullTime <= 0) {
-            long defaultInterval = jobModel.mDefaultLocalPullInterval.getValue();
+            long defaultInterval = jobModel.mDefaultLocalPullInterval.get();
             interval = TimeUnit.SECONDS.toMillis(defaultInterval) - (current - initTime);
         } else {
             interval = TimeUnit.SECONDS.toMillis(nextInterval) - (current - lastPullTime);
@@ -307,7 +307,7 @@ public abstract class LocalPullTask {
             // mLocalPushDebugDivisor. Any exception, including a zero divisor, keeps the full
             // interval.
             if (AppLog.isLocalTestChannel() && DebugSettings.getInstance().isImmersiveLargeVideoTest()) {
-                int debugDivisor = JobModel.getInstance().mLocalPushDebugDivisor.getValue();
+                int debugDivisor = JobModel.getInstance().mLocalPushDebugDivisor.get();
                 interval /= debugDivisor;
             }
         } catch (Exception e) {
@@ -353,8 +353,8 @@ public abstract class LocalPullTask {
         JobModel jobModel = JobModel.getInstance();
         // All three must hold: the server switch, the app-level notify grant, and system
         // notifications enabled.
-        return jobModel.mEnableLocalPull.getValue() && AppCore.getInstance().isNotifyGranted()
-                && NotificationHelper.isNotificationEnabled(BaseApplication.getInst());
+        return jobModel.mEnableLocalPull.get() && AppCore.getInstance().isNotifyGranted()
+                && NotificationHelper.isNotificationEnabled(BaseApplication.getInstance());
     }
 
     public static void sendRequestEvent(LocalPushMessage message, boolean isSuccess, Throwable throwable) {
@@ -377,7 +377,7 @@ public abstract class LocalPullTask {
             }
             event.mErrorMessage = errorMessage;
             event.mErrorType = errorType;
-            event.mIsSuccess = PushStatHelper.toStatValue(isSuccess);
+            event.mIsSuccess = PushStatHelper.boolToInt(isSuccess);
 
             if (message != null) {
                 event.mNextSchedultInterval = message.nextInterval;
@@ -392,10 +392,10 @@ public abstract class LocalPullTask {
                 event.mServerTime = message.serverTime;
             } else {
                 JobModel jobModel = JobModel.getInstance();
-                event.mNextSchedultInterval = jobModel.mNextLocalPullDuration.getValue();
+                event.mNextSchedultInterval = jobModel.mNextLocalPullDuration.get();
             }
 
-            Context appContext = BaseApplication.getInst();
+            Context appContext = BaseApplication.getInstance();
             EventReporter.report(appContext, event);
         } catch (Throwable throwable1) {
             CrashReporter.logException(throwable1);
@@ -406,10 +406,10 @@ public abstract class LocalPullTask {
         try {
             JobModel jobModel = JobModel.getInstance();
             StatEventLabels.LocalPushStatusEvent statusEvent = new StatEventLabels.LocalPushStatusEvent();
-            statusEvent.mEnable = PushStatHelper.toStatValue(jobModel.mEnableLocalPull.getValue());
-            statusEvent.mFirstInterval = jobModel.mDefaultLocalPullInterval.getValue();
-            statusEvent.mRetryInterval = jobModel.mDefaultRetryInterval.getValue();
-            Context appContext = BaseApplication.getInst();
+            statusEvent.mEnable = PushStatHelper.boolToInt(jobModel.mEnableLocalPull.get());
+            statusEvent.mFirstInterval = jobModel.mDefaultLocalPullInterval.get();
+            statusEvent.mRetryInterval = jobModel.mDefaultRetryInterval.get();
+            Context appContext = BaseApplication.getInstance();
             EventReporter.report(appContext, statusEvent);
         } catch (Throwable e) {
             CrashReporter.logException(e);

@@ -8,10 +8,10 @@ import com.jalnelin.job.JobModel;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.ss.android.application.app.config.AppLocalSettingModel;
 import com.ss.android.application.app.core.AppCore;
-import com.ss.android.framework.base.ApiConstants;
+import com.ss.android.framework.config.UrlConfig;
 import com.ss.android.framework.base.InitListenerManager;
 import com.ss.android.framework.device.NotificationHelper;
-import com.ss.android.framework.retrofit.RetrofitClient;
+import com.ss.android.framework.retrofit.RetrofitApiClient;
 import com.ss.android.framework.statistic.ExceptionMonitor;
 import com.ss.android.framework.statistic.event.EventReporter;
 import com.ss.android.framework.statistic.event.StatisticEvents;
@@ -38,7 +38,7 @@ public class SendGCMTokenThread extends AbsApiThread {
      * loads. uploadGcmToken checks the interval against this copy, while uploadGcmTokenUseSdk
      * reads the persisted value directly.
      */
-    public static long sLastUploadTokenTime = JobModel.getInstance().mLastUploadTokenTime.getValue();
+    public static long sLastUploadTokenTime = JobModel.getInstance().mLastUploadTokenTime.get();
 
     public static final String TRIGGERED_BY_REGISTER = "Sdk Register";
     public static final String TRIGGERED_BY_GCM_NOTIFY = "Gcm Notify";
@@ -76,8 +76,8 @@ public class SendGCMTokenThread extends AbsApiThread {
         // becomes 86,400,000 ms.
         int result;
         // 如果没有超时，则不用获取token执行上报操作
-        if (!forceUpload && System.currentTimeMillis() - JobModel.getInstance().mLastUploadTokenTime.getValue() < AppCore.getInstance().getUploadTokenIntervalSeconds() * 1000L
-                || AppLocalSettingModel.getInstance().mIsFirstSendToken.getValue()) {
+        if (!forceUpload && System.currentTimeMillis() - JobModel.getInstance().mLastUploadTokenTime.get() < AppCore.getInstance().getUploadTokenIntervalSeconds() * 1000L
+                || AppLocalSettingModel.getInstance().firstGcmTokenSend.get()) {
             Logger.d(TAG, "uploadGcmToken, between interval, return. triggeredBy-->" + triggeredBy);
             result = 12;
         } else {
@@ -106,7 +106,7 @@ public class SendGCMTokenThread extends AbsApiThread {
         int result = 10;
         // 如果没有超时，则不用获取token执行上报操作
         if (isTokenValidated || (System.currentTimeMillis() - sLastUploadTokenTime >= AppCore.getInstance().getUploadTokenIntervalSeconds() * 1000L
-                && !AppLocalSettingModel.getInstance().mIsFirstSendToken.getValue())) {
+                && !AppLocalSettingModel.getInstance().firstGcmTokenSend.get())) {
             boolean isFirstSend = false;
             boolean isNotificationEnable = false;
             StatisticEvents.GcmRegistrationSuccessEvent event = null;
@@ -118,7 +118,7 @@ public class SendGCMTokenThread extends AbsApiThread {
 
             // Read before the flag is cleared below, so each event records whether this was the
             // first attempt.
-            isFirstSend = AppLocalSettingModel.getInstance().mIsFirstSendToken.getValue();
+            isFirstSend = AppLocalSettingModel.getInstance().firstGcmTokenSend.get();
             isNotificationEnable = JobModel.getInstance().isNotifyEnabled()
                     && NotificationHelper.isNotificationEnabled(context);
             if (!GcmTokenUtils.isEnableSendToken()) {
@@ -141,7 +141,7 @@ public class SendGCMTokenThread extends AbsApiThread {
                         JSONObject params = new JSONObject();
                         params.put("fcm_token", token);
                         params.put("fcm_enabled", isNotificationEnable ? 1 : 0);
-                        String resultStr = RetrofitClient.getInstance().post(ApiConstants.deviceTokenPath, params.toString());
+                        String resultStr = RetrofitApiClient.getInstance().post(UrlConfig.deviceTokenPath, params.toString());
                         if (AbsApiThread.isApiSuccess(new JSONObject(resultStr))) {
                             StatisticEvents.GcmRegistrationSuccessEvent gcmRegistrationSuccessEvent = new StatisticEvents.GcmRegistrationSuccessEvent();
                             gcmRegistrationSuccessEvent.mIsFirstSend = isFirstSend;
@@ -152,7 +152,7 @@ public class SendGCMTokenThread extends AbsApiThread {
                             // and storage. Failures leave the interval open, so the next trigger
                             // tries again.
                             sLastUploadTokenTime = System.currentTimeMillis();
-                            JobModel.getInstance().mLastUploadTokenTime.setValue(sLastUploadTokenTime);
+                            JobModel.getInstance().mLastUploadTokenTime.set(sLastUploadTokenTime);
                             result = 11;
                         } else {
                             StatisticEvents.GcmRegistrationFailureEvent gcmRegistrationFailureEvent = new StatisticEvents.GcmRegistrationFailureEvent();
@@ -200,7 +200,7 @@ public class SendGCMTokenThread extends AbsApiThread {
             }
             // Cleared after every attempt, successful or not, so the first-send flag covers only
             // the first attempt.
-            AppLocalSettingModel.getInstance().mIsFirstSendToken.setValue(false);
+            AppLocalSettingModel.getInstance().firstGcmTokenSend.set(false);
 
             if (result == 11){
                 Logger.d(TAG, "uploadGcmToken, success");
@@ -217,7 +217,7 @@ public class SendGCMTokenThread extends AbsApiThread {
     public static void resetTokenSendTime() {
         // Zeroing both copies makes the next interval check pass, since the current time minus 0
         // exceeds any configured interval.
-        JobModel.getInstance().mLastUploadTokenTime.setValue((long) 0);
+        JobModel.getInstance().mLastUploadTokenTime.set((long) 0);
         sLastUploadTokenTime = (long) 0;
     }
 

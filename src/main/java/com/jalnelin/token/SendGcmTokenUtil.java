@@ -33,9 +33,9 @@ public class SendGcmTokenUtil {
         try {
             // Read before the flag is cleared at the end, so the event carries whether this was
             // the first attempt.
-            boolean isFirstSend = AppLocalSettingModel.getInstance().mIsFirstSendToken.getValue();
+            boolean isFirstSend = AppLocalSettingModel.getInstance().firstGcmTokenSend.get();
             if (11 == resultCode) {
-                NotifySettingModel.getInstance().tokenRegisterSuccess.setValue(true);
+                NotifySettingModel.getInstance().tokenRegisterSuccess.set(true);
                 result = 11;
                 StatisticEvents.GcmRegistrationSuccessEvent gcmRegistrationSuccessEvent = new StatisticEvents.GcmRegistrationSuccessEvent();
                 gcmRegistrationSuccessEvent.mIsFirstSend = isFirstSend;
@@ -47,9 +47,9 @@ public class SendGcmTokenUtil {
                 // SendGCMTokenThread.sLastUploadTokenTime; only the JobModel value is shared
                 // between them.
                 sLastUploadTokenTime = System.currentTimeMillis();
-                JobModel.getInstance().mLastUploadTokenTime.setValue(sLastUploadTokenTime);
+                JobModel.getInstance().mLastUploadTokenTime.set(sLastUploadTokenTime);
             } else if (10 == resultCode){
-                NotifySettingModel.getInstance().tokenRegisterSuccess.setValue(false);
+                NotifySettingModel.getInstance().tokenRegisterSuccess.set(false);
                 StatisticEvents.GcmRegistrationFailureEvent gcmRegistrationFailureEvent = new StatisticEvents.GcmRegistrationFailureEvent();
                 gcmRegistrationFailureEvent.mCause = getErrorMessage(errorCode);
                 if (!TextUtils.isEmpty(message)) {
@@ -61,7 +61,7 @@ public class SendGcmTokenUtil {
                 sendEvent(gcmRegistrationFailureEvent);
             }
 
-            AppLocalSettingModel.getInstance().mIsFirstSendToken.setValue(false);
+            AppLocalSettingModel.getInstance().firstGcmTokenSend.set(false);
         } catch (Throwable t) {
             com.ss.android.framework.statistic.ExceptionMonitor.logException(t);
         }
@@ -75,8 +75,8 @@ public class SendGcmTokenUtil {
      */
     private static void sendEvent(StatisticEvents.GcmRegistrationSuccessEvent event) {
         if (event != null) {
-            EventReporter.report(BaseApplication.getInstance2(), event);
-            EventReporter.report(BaseApplication.getInstance2(), event.toV3(null));
+            EventReporter.report(BaseApplication.getInstance(), event);
+            EventReporter.report(BaseApplication.getInstance(), event.toV3(null));
         }
     }
 

@@ -17,7 +17,7 @@ import com.ss.android.utils.kit.Logger;
 import java.util.HashMap;
 import java.util.Map;
 
-public class MessageConfig implements AppLog.AppLogEventFilter {
+public class MessageConfig implements AppLog.ConfigUpdateListener {
 
     private static final String TAG = "MessageConfig";
 
@@ -32,7 +32,7 @@ public class MessageConfig implements AppLog.AppLogEventFilter {
     private Context mContext;
 
     private MessageConfig() {
-        mContext = BaseApplication.getInstance2();
+        mContext = BaseApplication.getInstance();
     }
     /**
      * The first check skips the lock once the instance exists; the second, under the lock, ensures
@@ -61,31 +61,31 @@ public class MessageConfig implements AppLog.AppLogEventFilter {
         PushClient.getInstance().setShutPush(mContext, true);
 
         //在onStop或者service销毁时，是否关闭Push
-        PushClient.getInstance().setShutPushOnStopService(mContext, pushSettingModel.mShutPushOnStopService.getValue());
+        PushClient.getInstance().setShutPushOnStopService(mContext, pushSettingModel.mShutPushOnStopService.get());
 
         //是否使用JobScheduler
-        PushClient.getInstance().setAllowPushJobService(mContext, pushSettingModel.mAllowPushJobService.getValue());
+        PushClient.getInstance().setAllowPushJobService(mContext, pushSettingModel.mAllowPushJobService.get());
 
         //是否使用后台守护进程
-        PushClient.getInstance().setAllowPushDaemonMonitor(mContext, pushSettingModel.mAllowPushDaemonMonitor.getValue());
+        PushClient.getInstance().setAllowPushDaemonMonitor(mContext, pushSettingModel.mAllowPushDaemonMonitor.get());
 
         //是否强杀下自动拉活
-        PushClient.getInstance().setAllowOffAlive(mContext, pushSettingModel.mAllowOffAlive.getValue());
+        PushClient.getInstance().setAllowOffAlive(mContext, pushSettingModel.mAllowOffAlive.get());
 
         //是否使用前台唤醒
-        PushClient.getInstance().setAllowStartNotifyService(mContext, pushSettingModel.mAllowStartNotifyService.getValue());
+        PushClient.getInstance().setAllowStartNotifyService(mContext, pushSettingModel.mAllowStartNotifyService.get());
 
 
         //sender 循环请求间隔（秒）
-        if (pushSettingModel.mUpdateSenderIntervalTimeSecond.getValue() > 0) {
+        if (pushSettingModel.mUpdateSenderIntervalTimeSecond.get() > 0) {
             // Intervals are applied only when positive; zero or a negative value leaves the push
             // client's current setting.
-            PushClient.getInstance().setUpdateSenderIntervalTimeSecond(BaseApplication.getInstance2(), pushSettingModel.mUpdateSenderIntervalTimeSecond.getValue());
+            PushClient.getInstance().setUpdateSenderIntervalTimeSecond(BaseApplication.getInstance(), pushSettingModel.mUpdateSenderIntervalTimeSecond.get());
         }
 
         //更新token间隔（秒）
-        if (pushSettingModel.mUpdateTokenIntervalTimeSecond.getValue() > 0) {
-            PushClient.getInstance().setUpdateTokenIntervalTimeSecond(BaseApplication.getInstance2(), pushSettingModel.mUpdateTokenIntervalTimeSecond.getValue());
+        if (pushSettingModel.mUpdateTokenIntervalTimeSecond.get() > 0) {
+            PushClient.getInstance().setUpdateTokenIntervalTimeSecond(BaseApplication.getInstance(), pushSettingModel.mUpdateTokenIntervalTimeSecond.get());
         }
 
 
@@ -154,7 +154,7 @@ public class MessageConfig implements AppLog.AppLogEventFilter {
      */
     public void tryConfigPush(boolean forceReturnRegister) {
         Map<String, String> ssidMap = new HashMap<>();
-        AppLog.getSsidMap(ssidMap);
+        AppLog.getSSIDs(ssidMap);
         Logger.d("MessageAppManager", "tryConfigPush getSSidMap == " + ssidMap.toString());
         Logger.d(TAG, "tryConfigPush:  AppLog.getAllowPushListJsonStr() = " + AppLog.getAllowPushListJsonStr());
         if (isNotApplogRequestPushSender) {

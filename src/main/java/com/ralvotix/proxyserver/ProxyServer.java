@@ -83,9 +83,9 @@ public class ProxyServer {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
             // The client only speaks HTTP/1.1.
             builder.protocols(Collections.singletonList(Protocol.HTTP_1_1));
-            builder.a(10_000L, TimeUnit.MILLISECONDS)
-                    .b(10_000L, TimeUnit.MILLISECONDS)
-                    .c(10_000L, TimeUnit.MILLISECONDS);
+            builder.connectTimeout(10_000L, TimeUnit.MILLISECONDS)
+                    .readTimeout(10_000L, TimeUnit.MILLISECONDS)
+                    .writeTimeout(10_000L, TimeUnit.MILLISECONDS);
             builder.dns(new Dns() {
                 private final Map<String, Pair<List<InetAddress>, Long>> dnsCache = new ConcurrentHashMap<>();
 
@@ -114,7 +114,7 @@ public class ProxyServer {
                     return ips;
                 }
             });
-            builder.a().add(new Interceptor() {
+            builder.interceptors().add(new Interceptor() {
                 @Override
                 public Response intercept(Chain chain) throws IOException {
                     Request originRequest = chain.request();
@@ -126,18 +126,18 @@ public class ProxyServer {
                     // Only fills the header when the caller left it empty. This asks for an
                     // unencoded body, so lengths and Range offsets refer to raw bytes.
                     if (TextUtils.isEmpty(encoding)) {
-                        newBuilder.a("Accept-Encoding", "identity");
+                        newBuilder.header("Accept-Encoding", "identity");
                     }
                     // Requests are only tracked when a listener is set, so untracked requests have
                     // nothing in pendingRequests.
                     if (listenerRef != null) {
                         long requestId = nextRequestId();
                         RequestModel requestInfo = new RequestModel();
-                        requestInfo.originUrl = originRequest.a().toString();
-                        newBuilder.a(requestId);
+                        requestInfo.originUrl = originRequest.url().toString();
+                        newBuilder.tag(requestId);
                         pendingRequests.put(requestId, requestInfo);
                     }
-                    Request finalRequest = newBuilder.b();
+                    Request finalRequest = newBuilder.build();
                     IOException exception = null;
                     long startTime = System.currentTimeMillis(), endTime;
                     Response response = null;
@@ -148,9 +148,9 @@ public class ProxyServer {
                         throw ex;
                     } finally {
                         endTime = System.currentTimeMillis();
-                        Object requestTag = finalRequest.e();
+                        Object requestTag = finalRequest.tag();
                         // Runs on success and on failure, so each id is removed exactly once and
-                        // pendingRequests does not grow. It only finds the entry if e() returns
+                        // pendingRequests does not grow. It only finds the entry if tag() returns
                         // the same Long id stored above.
                         RequestModel requestInfo = pendingRequests.remove(requestTag);
                         if (requestInfo != null && listenerRef != null) {
@@ -168,7 +168,7 @@ public class ProxyServer {
                                     json.put("User-Agent", requestInfo.userAgent);
                                     json.put("Vpwp-Mp-Range", finalRequest.header("Vpwp-Mp-Range"));
                                     // response is non-null here because code is 416.
-                                    json.put("Content-Range", response.b("Content-Range"));
+                                    json.put("Content-Range", response.header("Content-Range"));
                                     String vpwpKey = finalRequest.header("Vpwp-Key");
                                     if (!TextUtils.isEmpty(vpwpKey)) {
                                         json.put("Vpwp-Key", vpwpKey);
@@ -226,7 +226,7 @@ public class ProxyServer {
                     return response;
                 }
             });
-            builder.b().add(new Interceptor() {
+            builder.networkInterceptors().add(new Interceptor() {
                 @Override
                 public Response intercept(Chain chain) throws IOException {
                     Request req = chain.request();
@@ -240,13 +240,13 @@ public class ProxyServer {
                     } else {
                         userAgent += " " + ProxyHelper.getUserAgent();
                     }
-                    newBuilder.a("User-Agent", userAgent);
-                    req = newBuilder.b();
+                    newBuilder.header("User-Agent", userAgent);
+                    req = newBuilder.build();
                     try {
                         return chain.proceed(req);
                     } finally {
                         // 记录本次连接的本地与远端IP
-                        RequestModel requestInfo = pendingRequests.get(req.e());
+                        RequestModel requestInfo = pendingRequests.get(req.tag());
                         if (requestInfo != null) {
                             Connection connection = chain.connection();
                             Socket socket = connection == null ? null : connection.socket();
@@ -284,7 +284,7 @@ public class ProxyServer {
                                 }
                                 requestInfo.localIp = localIp;
                                 requestInfo.remoteIp = remoteIp;
-                                requestInfo.finalUrl = req.a().toString();
+                                requestInfo.finalUrl = req.url().toString();
                                 // Records the User-Agent actually sent, for the 416 report.
                                 requestInfo.userAgent = userAgent;
                             }

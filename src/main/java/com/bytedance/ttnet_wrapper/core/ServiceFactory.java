@@ -16,7 +16,7 @@ public class ServiceFactory {
             String baseUrl,
             ClientOptions clientOptions,
             Converter.Factory converterFactory) {
-        throw new RuntimeException("Stub!");
+        return new Retrofit(baseUrl, clientOptions, converterFactory);
     }
 
     /**
@@ -24,6 +24,6 @@ public class ServiceFactory {
      * instances.
      */
     public synchronized static <S> S createService(Retrofit retrofit, Class<S> serviceClass) {
-        throw new RuntimeException("Stub!");
+        return retrofit.create(serviceClass);
     }
 }

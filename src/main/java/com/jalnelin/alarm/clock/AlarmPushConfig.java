@@ -69,16 +69,16 @@ public class AlarmPushConfig {
                             // example, UTC+8 gives 28800.
                             tzOffset = timeZone.getOffset(System.currentTimeMillis()) / 1000;
                         }
-                        long alarmTimeSp = model.mAlarmTime.getValue();
+                        long alarmTimeSp = model.mAlarmTime.get();
                         // -1 means nothing has been reported yet, so no comparison is made.
                         if (-1L != alarmTimeSp) {
-                            long lastLogTime = model.mLogTime.getValue();
+                            long lastLogTime = model.mLogTime.get();
                             // Days are compared as dates in the device's default zone, not as
                             // 24-hour spans.
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                             String curTime = sdf.format(new Date());
                             String lastTime = sdf.format(new Date(lastLogTime));
-                            if (lastTime.equals(curTime) && alarmTime == alarmTimeSp && !TextUtils.isEmpty(tzName) && tzName.equals(model.mTzName.getValue()) && tzOffset == model.mTzOffset.getValue()) {
+                            if (lastTime.equals(curTime) && alarmTime == alarmTimeSp && !TextUtils.isEmpty(tzName) && tzName.equals(model.mTzName.get()) && tzOffset == model.mTzOffset.get()) {
                                 enable = false;
                             }
                         }
@@ -96,10 +96,10 @@ public class AlarmPushConfig {
                             EventReporter.report(context, event);
                             // Raw, uncorrected values are stored, so the next comparison matches
                             // getTriggerTime directly.
-                            model.mAlarmTime.setValue(alarmTime);
-                            model.mLogTime.setValue(logTime);
-                            model.mTzName.setValue(tzName);
-                            model.mTzOffset.setValue(tzOffset);
+                            model.mAlarmTime.set(alarmTime);
+                            model.mLogTime.set(logTime);
+                            model.mTzName.set(tzName);
+                            model.mTzOffset.set(tzOffset);
                         }
                     }
                 }

@@ -196,7 +196,7 @@ public class ArticleJsManager {
                 for (ShareItem item : shareItems) {
                     builder.append(("    div.share-btn-group .share-btn[data-type=\"{channel}\"] {\n" +
                             "        display: block;\n" +
-                            "    }\n").replace("{channel}", context.getResources().getString(item.getNameResId()).toLowerCase()));
+                            "    }\n").replace("{channel}", context.getResources().getString(item.getTitleRes()).toLowerCase()));
                 }
                 builder.append("</style>\n");
 
@@ -255,7 +255,7 @@ public class ArticleJsManager {
         int count = Math.min(shareItems.size(), 3);
         for (int i = 0; i < count; i++) {
             ShareItem item = shareItems.get(i);
-            style.append("div.share-btn-group .share-btn[data-type=\"").append(context.getResources().getString(item.getNameResId()).toLowerCase()).append("\"] { order: ").append(i + 1).append(
+            style.append("div.share-btn-group .share-btn[data-type=\"").append(context.getResources().getString(item.getTitleRes()).toLowerCase()).append("\"] { order: ").append(i + 1).append(
                     ";-webkit-order: ").append(i + 1).append(
                     ";-webkit-box-ordinal-group: ").append(i + 2).append(";}");
         }

@@ -3,11 +3,11 @@ package com.ss.android.billing;
 /**
  * A single shared instance. Each create() call returns a new BillingImpl.
  */
-public final class BillingImplFactory implements dagger.internal.c<BillingImpl> {
+public final class BillingImplFactory implements dagger.internal.Factory<BillingImpl> {
     private static final BillingImplFactory instance = new BillingImplFactory();
 
     @Override
-    public BillingImpl c() {
+    public BillingImpl get() {
         return create();
     }
 
@@ -15,7 +15,7 @@ public final class BillingImplFactory implements dagger.internal.c<BillingImpl> 
         return new BillingImpl();
     }
 
-    public static dagger.internal.c<BillingImpl> getFactory() {
+    public static dagger.internal.Factory<BillingImpl> getFactory() {
         return instance;
     }
 }

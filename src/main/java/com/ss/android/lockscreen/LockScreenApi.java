@@ -96,22 +96,22 @@ public class LockScreenApi {
      * Host-side values and hooks supplied by the embedding app.
      */
     public interface HostDelegate {
-        String getChannel();
-        String getUserId();
         String getDeviceId();
-        String getAppId();
-        String getVersionName();
-        int getVersionCode();
-        String getAppName();
-        Map<String, String> getExtraParams();
-        boolean isTestMode();
+        String getUpdateChannel();
+        String getSessionId();
+        String getUserId();
+        String getCountry();
+        String getRegion();
         Locale getLocale();
-        void logEvent(Context context, String event);
-        void updateActivity(Activity activity);
+        boolean isSupported();
+        int getVersionCode();
+        Map<String, String> getExtraParams();
+        void openSettings(Activity activity);
+        void openScheme(Context context, String scheme);
     }
 
     public interface LoginChecker {
-        boolean isLogin();
+        boolean isDebug();
     }
 
     /**

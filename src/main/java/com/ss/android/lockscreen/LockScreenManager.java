@@ -27,6 +27,7 @@ public class LockScreenManager {
     private LockScreenApi.EventListener eventListener = null;
     boolean screenLocked = false;
     boolean keepAlive = true;
+    boolean forceOpen = false;
 
     public static LockScreenManager getInstance() {
         if (instance == null) {
@@ -86,7 +87,7 @@ public class LockScreenManager {
             throw new RuntimeException("mContext is null");
         }
 
-        SettingsManager.getLocalSettings().setLockEnabled(isEnabled);
+        SettingsManager.getLocalSettings().setLocalEnabled(isEnabled);
 
         startDaemon();
     }
@@ -217,6 +218,21 @@ public class LockScreenManager {
 
     public boolean isScreenLocked() {
         return screenLocked;
+    }
+
+    public void setScreenLocked(boolean locked) {
+        screenLocked = locked;
+    }
+
+    /**
+     * When set, the lock screen counts as enabled by the server whatever its settings say.
+     */
+    public boolean isForceOpen() {
+        return forceOpen;
+    }
+
+    public void setForceOpen(boolean forceOpen) {
+        this.forceOpen = forceOpen;
     }
 
     public void setKeepAlive(boolean keepAlive) {

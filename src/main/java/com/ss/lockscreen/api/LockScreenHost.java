@@ -14,7 +14,7 @@ public interface LockScreenHost {
     void detachActivity(Activity activity);
     String getSessionId();
     String getDeviceId();
-    String getChannel();
+    String getRegion();
     String getUpdateChannel();
     int    getVersionCode();
     String getUserId();

@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.s;
+import okhttp3.MultipartBody;
 
 /**
  * isAvailable is always false and every request method throws RuntimeException.
@@ -51,7 +51,7 @@ public class DefaultHttpSender implements HttpSender {
     }
 
     @Override
-    public String postMultipart(String url, Map<String, String> query, List<Header2> commonHeaders, List<s> parts) throws IOException {
+    public String postMultipart(String url, Map<String, String> query, List<Header2> commonHeaders, List<MultipartBody.Part> parts) throws IOException {
         throw new RuntimeException("Not Implemented");
     }
 

@@ -7,7 +7,7 @@ import java.io.File;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.s;
+import okhttp3.MultipartBody;
 
 /**
  * Every method declares Exception, so callers must catch or rethrow it. Headers come as a list,
@@ -38,7 +38,7 @@ public interface HttpSender extends Availability {
     /**
      * post multipart from {@code parts}
      */
-    String postMultipart(String url, Map<String, String> query, List<Header2> commonHeaders, List<s> parts) throws Exception;
+    String postMultipart(String url, Map<String, String> query, List<Header2> commonHeaders, List<MultipartBody.Part> parts) throws Exception;
 
     /**
      * upload a file

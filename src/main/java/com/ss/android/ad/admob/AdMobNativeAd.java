@@ -42,7 +42,7 @@ public class AdMobNativeAd extends BaseAdItem {
     private String mPackageName;
 
     /**
-     * Set by setVideoContainer. A media view is attached only while mPendingBindVideo is true, and
+     * Set by renderMediaView. A media view is attached only while mPendingBindVideo is true, and
      * unbindAdView clears it.
      */
     private ViewGroup mVideoContainer;
@@ -61,7 +61,6 @@ public class AdMobNativeAd extends BaseAdItem {
 
     }
 
-    @Override
     public String getPackageName() {
         return mPackageName;
     }
@@ -81,7 +80,7 @@ public class AdMobNativeAd extends BaseAdItem {
      * content ad is read first.
      */
     @Override
-    public String getHeadline() {
+    public String getTitle() {
         return isContentAd() ?
                 mContentAd.getHeadline() == null ? "" : mContentAd.getHeadline().toString() :
                 isAppInstallAd() ? mAppInstallAd.getHeadline() == null ? "" : mAppInstallAd.getHeadline().toString() :
@@ -92,7 +91,7 @@ public class AdMobNativeAd extends BaseAdItem {
      * 0 when this is not an app-install ad or no rating is given.
      */
     @Override
-    public float getStarRating() {
+    public float getRating() {
         return isAppInstallAd() && mAppInstallAd.getStarRating() != null ? (float) (mAppInstallAd.getStarRating().doubleValue()) : 0;
     }
 
@@ -139,12 +138,12 @@ public class AdMobNativeAd extends BaseAdItem {
     }
 
     @Override
-    public String getAdChoicesUrl() {
+    public String getSponsorIconUrl() {
         return "";
     }
 
     @Override
-    public Drawable getAdChoicesDrawable() {
+    public Drawable getSponsorIcon() {
         return null;
     }
 
@@ -161,9 +160,8 @@ public class AdMobNativeAd extends BaseAdItem {
      * The ratio is scaled by 1000 and truncated, so 16:9 (1.7777...) gives 1777. 0 means no video
      * or no controller.
      */
-    @Override
     public int getVideoAspectRatio() {
-        if(hasVideoContent()){
+        if(hasVideo()){
             if (isContentAd() && mContentAd.getVideoController() != null) {
                 return (int) (mContentAd.getVideoController().getAspectRatio() * 1000);
             }
@@ -177,16 +175,15 @@ public class AdMobNativeAd extends BaseAdItem {
     /**
      * A fixed 1000 for any video ad; the real length is not read.
      */
-    @Override
     public int getVideoDuration() {
-        return hasVideoContent() ? 1000 : 0;
+        return hasVideo() ? 1000 : 0;
     }
 
     /**
      * Here the app-install controller is checked first when both ads are set.
      */
     @Override
-    public boolean hasVideoContent() {
+    public boolean hasVideo() {
         VideoController videoController = null;
         if (isAppInstallAd()) {
             videoController = mAppInstallAd.getVideoController();
@@ -199,7 +196,7 @@ public class AdMobNativeAd extends BaseAdItem {
     }
 
     @Override
-    public boolean isNativeVideo() {
+    public boolean shouldShowMedia() {
         return true;
     }
 
@@ -207,7 +204,7 @@ public class AdMobNativeAd extends BaseAdItem {
      * Only records the container. The media view is created at the next bindAdView.
      */
     @Override
-    public void setVideoContainer(ViewGroup mediaView, boolean autoStart) {
+    public void renderMediaView(ViewGroup mediaView, boolean autoStart) {
         mVideoContainer = mediaView;
         mPendingBindVideo = true;
     }
@@ -218,7 +215,7 @@ public class AdMobNativeAd extends BaseAdItem {
     }
 
     @Override
-    public AdDetail createAdDetail(String source, String attachments) {
+    public AdDetail getAdDetail(String source, String attachments) {
         return null;
     }
 
@@ -263,7 +260,7 @@ public class AdMobNativeAd extends BaseAdItem {
         DebugUtils.debug(TAG, "bindContentAdView, mPendingBindVideo-->" + mPendingBindVideo + ", mVideoContainer != null-->" + (mVideoContainer != null));
         nativeAdView.setNativeAd(mContentAd);
         nativeAdView.setClickable(false);
-        // Media is attached only if setVideoContainer ran since the last unbindAdView.
+        // Media is attached only if renderMediaView ran since the last unbindAdView.
         if (mPendingBindVideo && mVideoContainer != null) {
             MediaView mediaView = getMediaView();
             if(mediaView != null){
@@ -331,7 +328,7 @@ public class AdMobNativeAd extends BaseAdItem {
             DebugUtils.warn(TAG, "unbindAdView, IAdView is not a viewGroup, return");
             return;
         }
-        // Later binds skip the media view until setVideoContainer is called again.
+        // Later binds skip the media view until renderMediaView is called again.
         mPendingBindVideo = false;
         ViewGroup containerView = (ViewGroup) adView;
         if (isContentAd()) {

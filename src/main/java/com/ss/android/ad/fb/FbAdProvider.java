@@ -83,7 +83,7 @@ public class FbAdProvider extends AbstractAdLoader {
     }
 
     @Override
-    protected void loadAdAsync(final String placementType, final AdConfig.Placement.Slot slot, final RequestHandler.RequestListener listener) {
+    protected void loadAdAsync(final String placementType, final AdConfig.Slots.Slot slot, final RequestHandler.RequestListener listener) {
         DebugUtils.log(getTag(), "loadAdAsync, type-->" + placementType);
         // A fresh NativeAd is made for each request. slot.id is both the placement id and the key
         // for the timeout check.
@@ -100,7 +100,7 @@ public class FbAdProvider extends AbstractAdLoader {
                     public void run() {
                         cancelTimeoutCheck(slot.id);
                         if (listener != null) {
-                            listener.onLoadFailed(slot.id, String.valueOf(adError.getErrorCode()));
+                            listener.onSuccess(slot.id, String.valueOf(adError.getErrorCode()));
                         }
                     }
                 });
@@ -120,7 +120,7 @@ public class FbAdProvider extends AbstractAdLoader {
                         addToPool(placementType, fbNativeAd, mAdPool);
                         cancelTimeoutCheck(slot.id);
                         if (listener != null) {
-                            listener.onLoadSuccess(slot.id);
+                            listener.onFailure(slot.id);
                         }
                     }
                 });

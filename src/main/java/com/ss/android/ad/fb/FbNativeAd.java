@@ -61,7 +61,7 @@ public class FbNativeAd extends BaseAdItem {
 
 
     @Override
-    public String getCoverImageUrl() {
+    public String getImageUrl() {
         NativeAd.Image coverImage = nativeAd.getAdCoverImage();
         return coverImage == null ? null : coverImage.getUrl();
     }
@@ -78,12 +78,12 @@ public class FbNativeAd extends BaseAdItem {
     }
 
     @Override
-    public List<String> getImageList() {
+    public List<String> getImageUrls() {
         return null;
     }
 
     @Override
-    public String getSocialContext() {
+    public String getSource() {
         return nativeAd.getAdSocialContext();
     }
 
@@ -98,7 +98,7 @@ public class FbNativeAd extends BaseAdItem {
     }
 
     @Override
-    public float getStarRating() {
+    public float getRating() {
         return 0;
     }
 
@@ -287,20 +287,20 @@ public class FbNativeAd extends BaseAdItem {
     }
 
     @Override
-    public int getCoverWidth() {
+    public int getImageWidth() {
         NativeAd.Image coverImage = nativeAd.getAdCoverImage();
-        // 0 when the ad has no cover image, as in getCoverHeight.
+        // 0 when the ad has no cover image, as in getImageHeight.
         return coverImage == null ? 0 : coverImage.getWidth();
     }
 
     @Override
-    public int getCoverHeight() {
+    public int getImageHeight() {
         NativeAd.Image coverImage = nativeAd.getAdCoverImage();
         return coverImage == null ? 0 : coverImage.getHeight();
     }
 
     @Override
-    public AdDetail getMetadata(String type, String key) {
+    public AdDetail getAdDetail(String type, String key) {
         return null;
     }
 
@@ -315,7 +315,7 @@ public class FbNativeAd extends BaseAdItem {
     }
 
     @Override
-    public String getUrl() {
+    public String getClickUrl() {
         return url;
     }
 }

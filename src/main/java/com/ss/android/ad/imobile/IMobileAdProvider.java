@@ -38,7 +38,7 @@ public class IMobileAdProvider extends AbstractAdLoader {
     }
 
     @Override
-    protected void loadAdAsync(final String placementType, final AdConfig.Placement.Slot slot, final RequestHandler.RequestListener listener) {
+    protected void loadAdAsync(final String placementType, final AdConfig.Slots.Slot slot, final RequestHandler.RequestListener listener) {
         // The whole request is posted to the main thread, where the Activity is fetched and the
         // SDK is called.
         mMainHandler.post(new Runnable() {
@@ -53,7 +53,7 @@ public class IMobileAdProvider extends AbstractAdLoader {
                         @Override
                         public void run() {
                             if (listener != null) {
-                                listener.onLoadFailed(slot.id, String.valueOf("IMobile Init Failed"));
+                                listener.onSuccess(slot.id, String.valueOf("IMobile Init Failed"));
                             }
                         }
                     });
@@ -65,7 +65,7 @@ public class IMobileAdProvider extends AbstractAdLoader {
                         @Override
                         public void run() {
                             if (listener != null) {
-                                listener.onLoadFailed(slot.id, String.valueOf("IMobile Init Failed"));
+                                listener.onSuccess(slot.id, String.valueOf("IMobile Init Failed"));
                             }
                         }
                     });
@@ -116,7 +116,7 @@ public class IMobileAdProvider extends AbstractAdLoader {
                                             @Override
                                             public void run() {
                                                 if (listener != null) {
-                                                    listener.onLoadSuccess(slot.id);
+                                                    listener.onFailure(slot.id);
                                                 }
                                             }
                                         });
@@ -137,7 +137,7 @@ public class IMobileAdProvider extends AbstractAdLoader {
                                 @Override
                                 public void run() {
                                     if (listener != null) {
-                                        listener.onLoadFailed(slot.id, String.valueOf(reason.ordinal()));
+                                        listener.onSuccess(slot.id, String.valueOf(reason.ordinal()));
                                     }
                                 }
                             });

@@ -39,7 +39,7 @@ public class IMobileNativeAd extends BaseAdItem {
     }
 
     @Override
-    public String getCoverImageUrl() {
+    public String getImageUrl() {
         return this.imageUrl;
     }
 
@@ -54,12 +54,12 @@ public class IMobileNativeAd extends BaseAdItem {
     }
 
     @Override
-    public List<String> getImageList() {
+    public List<String> getImageUrls() {
         return null;
     }
 
     @Override
-    public String getSocialContext() {
+    public String getSource() {
         return adItem.c();
     }
 
@@ -75,7 +75,7 @@ public class IMobileNativeAd extends BaseAdItem {
     }
 
     @Override
-    public float getStarRating() {
+    public float getRating() {
         return 0;
     }
 
@@ -119,18 +119,18 @@ public class IMobileNativeAd extends BaseAdItem {
     }
 
     @Override
-    public int getCoverWidth() {
+    public int getImageWidth() {
         // 0 width and height, since no cover size is known.
         return 0;
     }
 
     @Override
-    public int getCoverHeight() {
+    public int getImageHeight() {
         return 0;
     }
 
     @Override
-    public AdDetail getMetadata(String type, String key) {
+    public AdDetail getAdDetail(String type, String key) {
         return null;
     }
 }

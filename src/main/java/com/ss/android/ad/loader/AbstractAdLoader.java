@@ -396,7 +396,7 @@ public abstract class AbstractAdLoader implements AdLoader {
             return;
         }
         //广告被点击时，从缓存中删掉，以免展现出来
-        List<Ad2> adList = mAdPool.get(clickAdEvent.getPlacementType());
+        List<Ad2> adList = mAdPool.get(clickAdEvent.getPlacementId());
         if (adList != null) {
             synchronized (mLock) {
                 Iterator<Ad2> iterator = adList.iterator();

@@ -59,11 +59,11 @@ public class MopubAdProvider extends AbstractAdLoader {
                             addToPool(type, mopubAd, mAdPool);
 
                             if (listener != null) {
-                                listener.onAdLoaded(slot.id);
+                                listener.onFailure(slot.id);
                             }
                         } else {
                             if (listener != null) {
-                                listener.onAdFailed(slot.id, "MoPub Init Failed");
+                                listener.onSuccess(slot.id, "MoPub Init Failed");
                             }
                         }
                         // The timeout check is cancelled on both the success and the failure path.
@@ -82,7 +82,7 @@ public class MopubAdProvider extends AbstractAdLoader {
                         cancelTimeoutCheck(slot.id);
 
                         if (listener != null) {
-                            listener.onAdFailed(slot.id, String.valueOf(code));
+                            listener.onSuccess(slot.id, String.valueOf(code));
                         }
                     }
                 });

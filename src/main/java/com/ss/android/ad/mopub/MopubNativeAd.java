@@ -38,12 +38,12 @@ public class MopubNativeAd extends BaseAdItem {
     }
 
     @Override
-    public String getText() {
+    public String getBody() {
         return staticAd.getText();
     }
 
     @Override
-    public String getMainImageUrl() {
+    public String getImageUrl() {
         return staticAd.getMainImageUrl();
     }
 
@@ -54,12 +54,12 @@ public class MopubNativeAd extends BaseAdItem {
     }
 
     @Override
-    public String getIconImageUrl() {
+    public String getIconUrl() {
         return staticAd.getIconImageUrl();
     }
 
     @Override
-    public String getAdLabel() {
+    public String getLabel() {
         return "";
     }
 
@@ -69,23 +69,23 @@ public class MopubNativeAd extends BaseAdItem {
     }
 
     @Override
-    public String getPrivacyInformationIconImageUrl() {
+    public String getSponsorIconUrl() {
         return staticAd.getPrivacyInformationIconImageUrl();
     }
 
     @Override
-    public Drawable getPrivacyInformationIcon() {
+    public Drawable getSponsorIcon() {
         // Uses the icon drawable bundled with MoPub, whatever the privacy icon URL is.
-        return Drawables.NATIVE_PRIVACY_INFORMATION_ICON.createDrawable(mContext);
+        return Drawables.NATIVE_PRIVACY_INFORMATION_ICON.createDrawable(context);
     }
 
     @Override
-    public boolean isVideo() {
+    public boolean isVideoAd() {
         return false;
     }
 
     @Override
-    public boolean isShowPlayButton() {
+    public boolean hasVideo() {
         return false;
     }
 
@@ -101,7 +101,7 @@ public class MopubNativeAd extends BaseAdItem {
     }
 
     @Override
-    public void prepareView(ViewGroup container, boolean isVideo) {
+    public void renderMediaView(ViewGroup container, boolean isVideo) {
     }
 
     @Override
@@ -113,7 +113,7 @@ public class MopubNativeAd extends BaseAdItem {
      * Views that are not a ViewGroup are skipped with a warning and are never bound.
      */
     @Override
-    public void bindAd(final AdView adView) {
+    public void bindAdView(final AdView adView) {
         // 绑定展示事件
         if (!(adView instanceof ViewGroup)) {
             DebugUtils.warn(TAG, "bindAdView, IAdView is not a ViewGroup, return");
@@ -140,7 +140,7 @@ public class MopubNativeAd extends BaseAdItem {
      * Clears the view and drops the listener, so a later impression no longer shows this view.
      */
     @Override
-    public void unbindAd(AdView adView, boolean isCache) {
+    public void unbindAdView(AdView adView, boolean isCache) {
         if (adView instanceof View) {
             staticAd.clear((View) adView);
         }
@@ -149,18 +149,18 @@ public class MopubNativeAd extends BaseAdItem {
     }
 
     @Override
-    public String getSourceName() {
+    public String getProviderName() {
         return "mopub";
     }
 
     @Override
-    public AdDetail getDetail(String data, String extraJson) {
+    public AdDetail getAdDetail(String data, String extraJson) {
         // No detail is available, so this always returns null.
         return null;
     }
 
     @Override
-    public boolean isNativeAd() {
+    public boolean isRenderable() {
         return true;
     }
 }

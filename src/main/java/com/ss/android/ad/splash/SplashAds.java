@@ -11,10 +11,10 @@ public class SplashAds {
 
     /**
      * A single manager backs both options and provider. The cast requires SplashAdManager to
-     * implement SplashProvider.
+     * implement SplashAdProvider.
      */
     private static SplashOptions options = new SplashAdManager();
-    private static SplashProvider provider = (SplashProvider) options;
+    private static SplashAdProvider provider = (SplashAdProvider) options;
 
     public static void init(Context context) {
         init(context, null);
@@ -33,7 +33,7 @@ public class SplashAds {
         return options;
     }
 
-    public static SplashProvider getProvider(Context context) {
+    public static SplashAdProvider getProvider(Context context) {
         SplashAdContext.init(context, null);
         return provider;
     }

@@ -13,7 +13,7 @@ public interface SplashOptions {
 
     SplashOptions setAdRequest(SplashAdRequest request);
 
-    SplashOptions setCallback(SplashListener callback);
+    SplashOptions setCallback(SplashEventListener callback);
 
     SplashOptions setImageLoader(ImageLoader imageLoader);
 
@@ -33,4 +33,9 @@ public interface SplashOptions {
     SplashOptions setDelay(int seconds);
 
     boolean isReady();
+
+    /**
+     * Whether an ad is ready to be shown now; the view provider then shows that ad.
+     */
+    boolean shouldShowSplash();
 }

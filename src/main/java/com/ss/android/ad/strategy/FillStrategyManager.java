@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import com.google.gson.Gson;
 import com.ss.android.ad.loader.AdLoader;
 import com.ss.android.utils.kit.Logger;
-import com.ss.android.utils.prefs.EditorCompat;
+import com.ss.android.utils.compat.SharedPrefsCompat;
 
 import java.util.List;
 import java.util.Map;
@@ -134,7 +134,7 @@ public class  FillStrategyManager {
         }
         // version
         settings.putInt("key_version", 4);
-        EditorCompat.apply(settings);
+        SharedPrefsCompat.apply(settings);
     }
 
 

@@ -42,7 +42,7 @@ public class AccountActivity extends AbsSlideBackActivity
         titleMoreView.setOnClickListener(new DebouncedClickListener(200L) {
             @Override
             public void onSingleClick(View v) {
-                fragment.refresh();
+                fragment.refreshAccountInfo();
             }
         });
     }

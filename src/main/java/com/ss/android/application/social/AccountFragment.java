@@ -693,7 +693,7 @@ public class AccountFragment extends PageFragment
         }
 
         if (needsRefresh) {
-            SocialAccountManager.loadFromPrefs(hostActivity);
+            SocialAccountManager.getInstance().loadFromPrefs(hostActivity);
         }
         needsRefresh = false;
     }

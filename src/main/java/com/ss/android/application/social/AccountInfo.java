@@ -8,7 +8,7 @@ import java.util.Map;
  * change.
  */
 public class AccountInfo {
-    public String platformId;
+    public int platformId;
 
     public final Map<String, PlatformItem> platformMap = new HashMap<>();
     public PlatformItem platformInfo;
@@ -24,6 +24,7 @@ public class AccountInfo {
     public String displayName;
     public String avatarUrl;
     public String token;
+    public String secret;
     public int type;
 
     public long expireTime;

@@ -27,7 +27,7 @@ import java.util.TimerTask;
  * Edits the nickname and avatar. Cancel and back ask for confirmation when either has changed.
  */
 public class AccountModifyActivity extends BaseActivity
-        implements AccountModifyCallback, HeadPicPickDialog.PickListener {
+        implements ResultCallback2, HeadPicPickDialog.PickListener {
 
     private ImageView cancelButton;
     private TextView saveButton;

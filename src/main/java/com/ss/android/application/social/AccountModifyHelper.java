@@ -248,9 +248,9 @@ public class AccountModifyHelper {
     public void saveAccountInfo(final String imgPath, final String nikename) {
         progressDialog.show();
         SocialApi.uploadAvatar(imgPath, nikename, activity)
-                .b(ThreadPools.ioScheduler())
-                .a(rx.a.b.a_2.a())
-                .b(new rx.i() {
+                .subscribeOn(ThreadPools.ioScheduler())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber() {
                     @Override
                     public void onCompleted() { }
 
@@ -275,7 +275,7 @@ public class AccountModifyHelper {
                             if (callback != null)
                                 callback.onResult("done");
                             // broadcast the account change
-                            org.greenrobot.eventbus.c.a().d(new AccountInfoUpdatedEvent());
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new AccountInfoUpdatedEvent());
                             StatEventLabels.EditProfilePhotoEvent event = new StatEventLabels
                                     .EditProfilePhotoEvent();
                             EventReporter.report(activity.getApplicationContext(), event);
@@ -324,9 +324,9 @@ public class AccountModifyHelper {
         progressDialog.show();
 
         SocialApi.updateUserName(newNikename, activity)
-                .b(ThreadPools.ioScheduler())
-                .a(rx.a.b.a_2.a())
-                .b(new rx.i() {
+                .subscribeOn(ThreadPools.ioScheduler())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber() {
                     @Override
                     public void onCompleted() { }
 
@@ -349,7 +349,7 @@ public class AccountModifyHelper {
                                 callback.onResult("done");
 
                             // broadcast the account change
-                            org.greenrobot.eventbus.c.a().d(new AccountInfoUpdatedEvent());
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new AccountInfoUpdatedEvent());
                             StatEventLabels.EditNameEvent event = new StatEventLabels
                                     .EditNameEvent();
                             EventReporter.report(activity.getApplicationContext(), event);

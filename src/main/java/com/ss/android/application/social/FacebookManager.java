@@ -28,7 +28,7 @@ import com.ss.android.application.app.schema.AdsAppActivity;
 import com.ss.android.application.app.schema.AppIndexingUtils;
 import com.ss.android.application.app.splash.BaseSplashActivity;
 import com.ss.android.application.article.share.ShareSettings;
-import com.ss.android.framework.settings.AppLogHelperHolder;
+import com.ss.android.framework.applog.AppLogHelper;
 import com.ss.android.framework.statistic.event.EventReporter;
 import com.ss.android.utils.kit.Logger;
 
@@ -70,7 +70,7 @@ public class FacebookManager {
     }
 
     private FacebookManager(Context context) {
-        com.facebook.g.a(context);
+        com.facebook.FacebookSdk.sdkInitialize(context);
         tokenTracker = CallbackManager.Factory.create();
     }
 
@@ -92,18 +92,18 @@ public class FacebookManager {
         if (activity == null || tokenTracker == null || callback == null) {
             return;
         }
-        LoginManager.a().registerCallback(tokenTracker,
+        LoginManager.getInstance().registerCallback(tokenTracker,
                 new FacebookCallback<LoginResult>() {
                     @Override
                     public void onSuccess(LoginResult result) {
-                        LoginManager.a().
+                        LoginManager.getInstance().
                                 registerCallback(tokenTracker, null);
                         callback.onSuccess(result);
                     }
 
                     @Override
                     public void onCancel() {
-                        LoginManager.a().
+                        LoginManager.getInstance().
                                 registerCallback(tokenTracker, null);
                         callback.onCancel();
                     }
@@ -115,9 +115,9 @@ public class FacebookManager {
                         // the same call logout makes. The retry passes retry=false, so it cannot
                         // loop.
                         if (exception instanceof FacebookAuthorizationException) {
-                            AccessToken accessToken = AccessToken.a();
+                            AccessToken accessToken = AccessToken.getCurrentAccessToken();
                             if (accessToken != null && retry) {
-                                LoginManager.a().b();
+                                LoginManager.getInstance().logOut();
                                 doLogin(activity, callback, false, publish);
                                 // Returns without unregistering, because the retry's own
                                 // registration has already taken this one's place.
@@ -125,7 +125,7 @@ public class FacebookManager {
                             }
                         }
 
-                        LoginManager.a().
+                        LoginManager.getInstance().
                                 registerCallback(tokenTracker, null);
                         callback.onError(exception);
                     }
@@ -133,18 +133,18 @@ public class FacebookManager {
         if (publish) {
             // A publish login requests only publish_actions, never the read permissions.
             List<String> permissions = Arrays.asList("publish_actions");
-            LoginManager.a().b(activity, permissions);
+            LoginManager.getInstance().logInWithPublishPermissions(activity, permissions);
 
         } else {
             // configured permissions
-            List<String> permissions = AppLogHelperHolder.permissions();
+            List<String> permissions = AppLogHelper.getFbReadPermissions();
 
             // if permissions is empty use default permissions
             if (permissions == null || permissions.isEmpty()) {
                 // This default list is used when the configured list is null or empty.
                 permissions = Arrays.asList("public_profile", "user_friends", "user_likes");
             }
-            LoginManager.a().a(activity, permissions);
+            LoginManager.getInstance().logInWithReadPermissions(activity, permissions);
         }
     }
 
@@ -153,7 +153,7 @@ public class FacebookManager {
      */
     public void logout() {
         try {
-            LoginManager.a().b();
+            LoginManager.getInstance().logOut();
         } catch (Throwable ex) {
 
         }
@@ -194,8 +194,8 @@ public class FacebookManager {
                 || showResultMode == 2);
         String temp = null;
         if (shareContent && showResultMode == 2
-                && BaseApplication.getInstance2() != null) {
-            temp = BaseApplication.getInstance2().
+                && BaseApplication.getInstance() != null) {
+            temp = BaseApplication.getInstance().
                     getResources().getString(R.string.one_key_share_default_content);
         }
         // Stays null unless the mode is 2 and the application instance exists.
@@ -205,7 +205,7 @@ public class FacebookManager {
                 shareLink(title, url, contentText, callback);
             }
         } else {
-            AccessToken accessToken = AccessToken.a();
+            AccessToken accessToken = AccessToken.getCurrentAccessToken();
             // The login prompt appears when there is no token or the publish prompt has never been
             // posted. Otherwise the dialog opens directly, so users who already saw the prompt are
             // not asked again.
@@ -234,8 +234,8 @@ public class FacebookManager {
                 settings.setFbPublishPermissionPosted(true);
                 Set<String> permissions = null;
                 if (result != null) {
-                    AccessToken.setCurrentAccessToken(result.a());
-                    permissions = result.b();
+                    AccessToken.setCurrentAccessToken(result.getAccessToken());
+                    permissions = result.getRecentlyGrantedPermissions();
                 }
                 final ArticleEvents.SilentSharePermissionClick event
                         = new ArticleEvents.SilentSharePermissionClick();
@@ -250,9 +250,9 @@ public class FacebookManager {
                     showShareDialog(activity, title, url, subject, callback);
                     event.mIsAuthPermission = 0;
                 }
-                EventReporter.report(BaseApplication.getInstance2(), event);
+                EventReporter.report(BaseApplication.getInstance(), event);
                 // v3
-                EventReporter.report(BaseApplication.getInstance2(), event.toV3(null));
+                EventReporter.report(BaseApplication.getInstance(), event.toV3(null));
             }
 
             @Override
@@ -277,9 +277,9 @@ public class FacebookManager {
      */
     public static boolean hasPublishPermission() {
         Set<String> permissions = null;
-        AccessToken accessToken = AccessToken.a();
+        AccessToken accessToken = AccessToken.getCurrentAccessToken();
         if (accessToken != null) {
-            permissions = accessToken.d();
+            permissions = accessToken.getPermissions();
         }
         if (accessToken != null && permissions != null
                 && permissions.contains("publish_actions")) {
@@ -297,16 +297,16 @@ public class FacebookManager {
     public void shareLink(String text, String url, String contentText,
             final FacebookCallback<Sharer.Result> callback) {
         final ShareLinkContent.Builder builder = new ShareLinkContent.Builder();
-        builder.b(text).
-                a(Uri.parse(url));
-        final ShareLinkContent shareLinkContent = builder.a();
+        builder.setContentTitle(text).
+                setContentUrl(Uri.parse(url));
+        final ShareLinkContent shareLinkContent = builder.build();
 
         ShareApi mShareLinkContentApi
                 = new ShareApi(shareLinkContent);
         if (!TextUtils.isEmpty(contentText)) {
-            mShareLinkContentApi.a(contentText);
+            mShareLinkContentApi.setMessage(contentText);
         }
-        if (mShareLinkContentApi.d()) {
+        if (mShareLinkContentApi.canShare()) {
             mShareLinkContentApi.share(callback);
         } else {
             Logger.error(PLATFORM_NAME, "Can not one key share");
@@ -344,26 +344,26 @@ public class FacebookManager {
         });
 
         final ShareLinkContent.Builder builder = new ShareLinkContent.Builder();
-        builder.b(text).
-                a(Uri.parse(url));
+        builder.setContentTitle(text).
+                setContentUrl(Uri.parse(url));
 
         // An empty or null contentText leaves the field unset.
         if (contentText != null && contentText.length() > 0) {
-            builder.a(contentText);
+            builder.setQuote(contentText);
         }
 
-        final ShareLinkContent shareLinkContent = builder.a();
+        final ShareLinkContent shareLinkContent = builder.build();
 
         // Mode preference is native first, then web, else AUTOMATIC. A mode that cannot show is
         // reported to the callback as an error.
         ShareDialog.Mode showMode = ShareDialog.Mode.AUTOMATIC;
-        if (dialog.a(shareLinkContent, ShareDialog.Mode.NATIVE)) {
+        if (dialog.canShow(shareLinkContent, ShareDialog.Mode.NATIVE)) {
             showMode = ShareDialog.Mode.NATIVE;
-        } else if (dialog.a(shareLinkContent, ShareDialog.Mode.WEB)) {
+        } else if (dialog.canShow(shareLinkContent, ShareDialog.Mode.WEB)) {
             showMode = ShareDialog.Mode.WEB;
         }
-        if (dialog.a(shareLinkContent, showMode)) {
-            dialog.b(shareLinkContent, showMode);
+        if (dialog.canShow(shareLinkContent, showMode)) {
+            dialog.show(shareLinkContent, showMode);
         } else {
             String errorMessage = "ShareDialog can not show";
             Logger.error(PLATFORM_NAME, errorMessage);
@@ -395,11 +395,11 @@ public class FacebookManager {
                     return;
                 }
                 String targetUrl = null;
-                Uri targetUri = appLinkData.a();
+                Uri targetUri = appLinkData.getTargetUri();
                 if (targetUri != null) {
                     targetUrl = targetUri.toString();
                 }
-                Bundle arguments = appLinkData.b();
+                Bundle arguments = appLinkData.getArgumentBundle();
                 // Falls back to the native-URL argument only when the target URI is absent.
                 if (targetUrl == null && arguments != null &&
                         arguments.getString("com.facebook.platform.APPLINK_NATIVE_URL") != null) {

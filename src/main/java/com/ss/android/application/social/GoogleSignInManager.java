@@ -133,9 +133,9 @@ public class GoogleSignInManager {
                 errorEvent.mPermission = "CONTACTS";
                 if (TextUtils.isEmpty(eventJson)) {
                     if (activity instanceof StatisticsSource) {
-                        errorEvent.combineEvent(((StatisticsSource) activity).getStatisticsEvent(true));
+                        errorEvent.combineEvent(((StatisticsSource) activity).getStatisticEvent(true));
                     } else if (activity instanceof NewDetailActivity) {
-                        errorEvent.combineEvent(((NewDetailActivity) activity).getDetailEvent(true));
+                        errorEvent.combineEvent(((NewDetailActivity) activity).getStatisticEvent(true));
                     }
                 } else {
                     errorEvent.combineJsonObject(eventJson);

@@ -41,7 +41,7 @@ public class LoginDialogHelper {
         pageTag = loginTag;
     }
     
-    public void setActionHandler(ArticleEventReporter handler) {
+    public void setCallback(ArticleEventReporter handler) {
         dialog.setActionHandler(handler);
     }
     

@@ -61,7 +61,7 @@ public class ModifyProfileDialog extends BaseDialogFragment implements View.OnCl
 
         switch (v.getId()) {
             case R.id.modify_close:
-                onFinished("dismiss");
+                onResult("dismiss");
                 break;
             case R.id.save_profile:
                 saveProfile();
@@ -150,7 +150,7 @@ public class ModifyProfileDialog extends BaseDialogFragment implements View.OnCl
         saveButton.setOnClickListener(this);
         closeButton.setOnClickListener(this);
         // Back and outside touches do not close the dialog. It closes only through the close
-        // button or onFinished.
+        // button or onResult.
         setCancelable(false);
 
         // Delayed so the window is showing before focus and the soft keyboard are requested.
@@ -238,9 +238,9 @@ public class ModifyProfileDialog extends BaseDialogFragment implements View.OnCl
             imageHelper.saveAccountInfo(imageHelper.getCroppedPath(), newName);
         }
         // When something changed, the dialog stays open. The helper reports back through
-        // onFinished, which dismisses it.
+        // onResult, which dismisses it.
         if (!isNameChanged() && !avatarChanged) {
-            onFinished("done");
+            onResult("done");
         }
     }
 
@@ -261,7 +261,7 @@ public class ModifyProfileDialog extends BaseDialogFragment implements View.OnCl
     }
 
     @Override
-    public void onFinished(String clickBy) {
+    public void onResult(String clickBy) {
         // Report first, because reportSave reads the name field to decide isChangeName.
         reportSave(clickBy);
         dismiss();

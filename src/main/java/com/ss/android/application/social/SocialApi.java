@@ -96,7 +96,7 @@ class SocialApi {
             }
         });
 
-        source.b(ThreadPools.getScheduler()).a(AndroidSchedulers.mainThread()).b(new Subscriber() {
+        source.subscribeOn(ThreadPools.getScheduler()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
             @Override
             public void onCompleted() {
 
@@ -125,7 +125,7 @@ class SocialApi {
      * output of an earlier one.
      */
     public static Observable<String> compressImage(String imagePath, final Activity activity) {
-        return Observable.just(imagePath).e(new Func1() {
+        return Observable.just(imagePath).map(new Func1() {
             @Override
             public Object call(Object o) {
                 return compress((String) o);
@@ -147,7 +147,7 @@ class SocialApi {
                     // null.
                     executionResult = file.getAbsolutePath();
                 } catch (IOException e) {
-                    rx.exceptions.a_2.a(e);
+                    rx.exceptions.Exceptions.propagate(e);
                 } finally {
                     if (outputStream != null) {
                         try {
@@ -167,7 +167,7 @@ class SocialApi {
      * success=false instead of an error.
      */
     public static Observable<UploadResult> uploadAvatar(final String imagePath, final String name, final Activity activity) {
-        return compressImage(imagePath, activity).e(new Func1() {
+        return compressImage(imagePath, activity).map(new Func1() {
             @Override
             public Object call(Object o) {
                 return upload((String) o);
@@ -195,7 +195,7 @@ class SocialApi {
 
                 return result;
             }
-        }).e(new Func1() {
+        }).map(new Func1() {
             @Override
             public Object call(Object o) {
                 return applyUpload((UploadResult) o);

@@ -246,7 +246,7 @@ public class SocialPlatformAdapter {
      */
     public static boolean isFeatureEnabled() {
         DisplaySettings settings = DisplaySettings.getInstance();
-        return settings.emailLoginEnabled.getValue().intValue() == 1;
+        return settings.emailLoginEnabled.get().intValue() == 1;
     }
 
     /**

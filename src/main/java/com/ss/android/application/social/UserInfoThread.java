@@ -10,7 +10,7 @@ import com.ss.android.application.app.core.ApiPaths;
 import com.ss.android.application.app.core.BaseApplication;
 import com.ss.android.framework.retrofit.RetrofitApiClient;
 import com.ss.android.framework.statistic.event.EventReporter;
-import com.ss.android.framework.statistic.event.LoginResultEvent;
+import com.ss.android.framework.statistic.event.StatEventLabels.LoginResultEvent;
 import com.ss.android.framework.statistic.params.EventParams;
 import com.ss.android.framework.statistic.params.EventParams2;
 import com.ss.android.network.api.AbsApiThread;
@@ -156,7 +156,7 @@ public class UserInfoThread extends AbsApiThread {
                         loginResultEvent.mErrorString = null;
                         loginResultEvent.mStep = "api";
                         loginResultEvent.combineMapV3(EventParams2.fillLoginParams(statLogger, null));
-                        EventReporter.report(BaseApplication.getInstance2(), loginResultEvent);
+                        EventReporter.report(BaseApplication.getInstance(), loginResultEvent);
                     } else {
                         resultArg = this.resultArg;
                     }
@@ -195,7 +195,7 @@ public class UserInfoThread extends AbsApiThread {
             loginResultEvent.mErrorCode = apiError;
             loginResultEvent.mStep = "api";
             loginResultEvent.combineMapV3(EventParams2.fillLoginParams(statLogger, null));
-            EventReporter.report(BaseApplication.getInstance2(), loginResultEvent);
+            EventReporter.report(BaseApplication.getInstance(), loginResultEvent);
         }
     }
 

@@ -19,7 +19,7 @@ public class UgcBootstrap {
         if (!initialized) {
             initialized = true;
             // The application is handed to AppFilesHolder before any component is registered.
-            AppFilesHolder.application = ArticleApplication.getInst();
+            AppFilesHolder.application = ArticleApplication.getInstance();
             UgcFacade.getInstance().setActivityLauncher(new UgcPostSession());
             UgcComponents.getInstance().setActivityCallback(new UgcSocialHandler());
             UgcFacade.getInstance().setUrlResolver(new FeedTextResolver());

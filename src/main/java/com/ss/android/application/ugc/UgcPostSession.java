@@ -66,7 +66,7 @@ public class UgcPostSession implements ArticleEventReporter, ModifyProfileDialog
     public void onDismissed(DialogInterface dialogInterface) {
         // Nothing to answer if the listener was already answered and cleared.
         if (flagListener != null) {
-            if (GuideManager2.getInstance().isModifyGuideEnabled()) {
+            if (GuideManager2.getInstance().shouldShowModifyProfile()) {
                 // On a successful login with the modify guide on, the profile dialog opens through
                 // the callback and this object becomes its callback. The listener is then answered
                 // when that dialog closes. The callback must be a UgcSocialHandler for the cast
@@ -76,10 +76,10 @@ public class UgcPostSession implements ArticleEventReporter, ModifyProfileDialog
                     GuideModifyInfo guideModifyInfo = new GuideModifyInfo();
                     guideModifyInfo.platform =
                             SocialAccountManager.getInstance().getCurrentPlatform() != null ?
-                                    SocialAccountManager.getInstance().getCurrentPlatform().name :
+                                    SocialAccountManager.getInstance().getCurrentPlatform().key :
                                     "unKnown";
                     guideModifyInfo.userid = SocialAccountManager.getInstance().getUserId();
-                    GuideManager2.getInstance().modifyInfo.set(guideModifyInfo);
+                    GuideManager2.getInstance().guideModifyProfileDialog.set(guideModifyInfo);
                     ((UgcSocialHandler) callback).getSocialClient().setCallback(this);
                 }
             } else {
@@ -98,7 +98,7 @@ public class UgcPostSession implements ArticleEventReporter, ModifyProfileDialog
     public void reportArticleEvent(BaseEvent event, Article article, Map<String, Object> extra) {
         // Extra entries are merged into the event before it is reported.
         event.combineMap(extra);
-        EventReporter.report(BaseApplication.getInst(), event);
+        EventReporter.report(BaseApplication.getInstance(), event);
     }
 
     @Override

@@ -31,9 +31,9 @@ public class UgcPrefs extends MultiProcessSharedPrefModel {
      * These defaults come from PermissionHelper when the singleton is built, so they reflect the
      * grants held at that time.
      */
-    public BooleanPref requestedCameraPermission = new BooleanPref("has_requested_camera_permission", PermissionHelper.hasPermission(3));
-    public BooleanPref requestedMicPermission = new BooleanPref("has_requested_microphone_permission", PermissionHelper.hasPermission(6));
-    public BooleanPref requestedStoragePermission = new BooleanPref("has_requested_storage_permission", PermissionHelper.hasPermission(5));
+    public BooleanPref requestedCameraPermission = new BooleanPref("has_requested_camera_permission", PermissionHelper.hasPermissions(3));
+    public BooleanPref requestedMicPermission = new BooleanPref("has_requested_microphone_permission", PermissionHelper.hasPermissions(6));
+    public BooleanPref requestedStoragePermission = new BooleanPref("has_requested_storage_permission", PermissionHelper.hasPermissions(5));
     //拍摄后标题引导提示次数
     public IntPref titleReminderShownTimes = new IntPref("title_reminder_shown_times", 0);
     public IntPref resInitVersion = new IntPref("res_init_version", 0);

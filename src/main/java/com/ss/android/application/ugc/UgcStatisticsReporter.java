@@ -27,12 +27,12 @@ public class UgcStatisticsReporter implements UgcEventLogger {
         if (params != null) {
             taggedEvent.combineMapV3(params);
         }
-        EventReporter.report(BaseApplication.getInst(), taggedEvent);
+        EventReporter.report(BaseApplication.getInstance(), taggedEvent);
     }
 
     @Override
     public void logJsonEvent(String category, JSONObject params) {
         // JSON events skip StatisticTag and go to StatisticManager by channel.
-        StatisticManager.sendByChannel(BaseApplication.getInst(), category, params);
+        StatisticManager.sendByChannel(BaseApplication.getInstance(), category, params);
     }
 }

@@ -69,10 +69,10 @@ public class UploadNotificationBuilder implements UgcNotificationFactory {
         }
         final VideoItemInfo videoItemInfo = (VideoItemInfo) info;
         // Tasks in states 3, 2, 6 or 5 get no notification.
-        if (task.getState() == 3
-                || task.getState() == 2
-                || task.getState() == 6
-                || task.getState() == 5) {
+        if (task.getStatus() == 3
+                || task.getStatus() == 2
+                || task.getStatus() == 6
+                || task.getStatus() == 5) {
             return null;
         }
 

@@ -69,12 +69,12 @@ public class AppInfoProvider implements AppInfo {
 
     @Override
     public Context getContext() {
-        return BaseApplication.getInstance2();
+        return BaseApplication.getInstance();
     }
 
     @Override
     public String getDeviceId() {
-        return BaseApplication.getInstance2().getDeviceId();
+        return AppLogHelper.getDeviceId();
     }
 
     @Override

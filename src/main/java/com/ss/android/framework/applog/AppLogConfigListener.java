@@ -21,7 +21,7 @@ public class AppLogConfigListener implements AppLog.ConfigUpdateListener {
 
     @Override
     public void onConfigUpdate() {
-        StatisticManager.init(BaseApplication.getInstance2());
+        StatisticManager.init(BaseApplication.getInstance());
     }
 
     @Override
@@ -35,7 +35,7 @@ public class AppLogConfigListener implements AppLog.ConfigUpdateListener {
     @Override
     public void handleConfigUpdate(JSONObject config) {
         try {
-            rootView logConfig = GsonProvider.getGson().fromJson(config.toString(), rootView.class);
+            LogConfig logConfig = GsonProvider.getGson().fromJson(config.toString(), LogConfig.class);
             AppLogConfigModel.getInstance().saveLogConfig(logConfig);
             AppLogHelper.applyLogConfig(logConfig);
         } catch (Exception e) {

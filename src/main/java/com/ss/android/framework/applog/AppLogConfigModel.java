@@ -81,6 +81,7 @@ public class AppLogConfigModel extends MultiProcessSharedPrefModel {
      * Defaults: send_event_v1 is 1 and send_launch_timely is 0 until a config overrides them.
      */
     public IntPref sendEventV1 = new IntPref("send_event_v1", 1);
+    public IntPref useNewAppLog = new IntPref("use_new_app_log", 0);
     public IntPref sendLaunchTimely = new IntPref("send_launch_timely", 0);
     public StringPref serverUserId = new StringPref("server_user_id", null);
     public StringPref uninstallSurveyUrl = new StringPref("uninstall_survey_url", null);
@@ -133,7 +134,7 @@ public class AppLogConfigModel extends MultiProcessSharedPrefModel {
      * Only stores the values. AppLogConfigListener applies the same config to the running
      * statistics log right after.
      */
-    public void saveLogConfig(final rootView logConfig) {
+    public void saveLogConfig(final LogConfig logConfig) {
         bulk(new BulkEdit() {
             @Override
             public void run(BulkEditor bulkEditor) {

@@ -12,7 +12,7 @@ import com.jalnelin.util.MessageConfig;
 import com.ss.android.ad.model.AdDetail;
 import com.ss.android.application.app.core.ApiPaths;
 import com.ss.android.application.app.core.BaseApplication;
-import com.ss.android.application.app.core.ExtendedApiPaths;
+import com.ss.android.framework.config.UrlConfig;
 import com.ss.android.application.app.notify.lockscreen.AbsNotifyPopupWindowActivity;
 import com.ss.android.common.applog.AppLog;
 import com.ss.android.common.event.EventSender;
@@ -65,13 +65,12 @@ public class AppLogHelper {
             AppLog.setAppInfo(new AppInfoProvider());
             AppLog.setConfigUpdateListener(AppLogConfigListener.INSTANCE);
             setDeviceRegisterListener(CrashlyticsDidListener.INSTANCE);
-            AppLog.setPendingAction(new pendingAction());
-            AppLog.setChannel(BaseApplication.getInstance2().getAppChannel());
+            AppLog.setChannel(BaseApplication.getInstance().getAppChannel());
             // Must match AppInfoProvider.getAppId.
             AppLog.setAppId(1193);
             AppLog.setBuildTag("a8ec75d_20180328");
             setUtilityListener(new RetrofitRequestClient());
-            String url = ExtendedApiPaths.BASE_URL;
+            String url = UrlConfig.httpsIBase;
             configureUrls(url);
             // Language and region are pushed during setup. The string marks this call site if the
             // locale turns out to be missing.
@@ -84,10 +83,10 @@ public class AppLogHelper {
                 AppLog.setGoogleAdId(cachedId);
                 setupLogListeners(context);
                 AppLogInitializer.initialize(context);
-                AdvertisingIdHelper.getAdvertisingIdObservable().f();
+                AdvertisingIdHelper.getAdvertisingIdObservable().subscribe();
             } catch (Exception e) {
                 // The advertising id is not available yet: finish the setup once it arrives
-                AdvertisingIdHelper.getAdvertisingIdObservable().a(new rx.d_2() {
+                AdvertisingIdHelper.getAdvertisingIdObservable().subscribe(new rx.Observer<Object>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -130,6 +129,13 @@ public class AppLogHelper {
             }
         } catch (Throwable th) {
 
+        }
+    }
+
+    /** Sets the log up before the first API request, so that its ids go with the request. */
+    public static void onBeforeRequest() {
+        if (!initialized) {
+            init(BaseApplication.getInstance());
         }
     }
 
@@ -197,15 +203,15 @@ public class AppLogHelper {
     }
 
     public static String getServerUserId() {
-        return AppLogConfigModel.getInstance().serverUserId.getString();
+        return AppLogConfigModel.getInstance().serverUserId.get();
     }
 
     public static String getAmplitudeApiKey() {
-        return AppLogConfigModel.getInstance().amplitudeApiKey.getString();
+        return AppLogConfigModel.getInstance().amplitudeApiKey.get();
     }
 
     public static String getUninstallSurveyUrl() {
-        return AppLogConfigModel.getInstance().uninstallSurveyUrl.getString();
+        return AppLogConfigModel.getInstance().uninstallSurveyUrl.get();
     }
 
     public static void sendEvent(String eventName, JSONObject params) {
@@ -264,34 +270,34 @@ public class AppLogHelper {
         // init still runs.
         if (settingsResult.serverTime != null) {
             try {
-                com.ss.android.framework.statistic.AppLog.getInstance(BaseApplication.getInstance2()).setServerTime(settingsResult.serverTime.longValue());
+                com.ss.android.framework.statistic.AppLog.getInstance(BaseApplication.getInstance()).setServerTime(settingsResult.serverTime.longValue());
             } catch (JSONException th) {
             }
         }
-        StatisticManager.init(BaseApplication.getInstance2());
+        StatisticManager.init(BaseApplication.getInstance());
     }
 
     /**
      * Only fields present in the config override the session time and report interval. Install and
      * device ids are re-synced every time.
      */
-    public static void applyLogConfig(rootView logConfig) {
+    public static void applyLogConfig(LogConfig logConfig) {
         if (logConfig.batchEventInterval != null) {
-            com.ss.android.framework.statistic.AppLog.getInstance(BaseApplication.getInstance2()).setSessionTime(logConfig.batchEventInterval.longValue());
+            com.ss.android.framework.statistic.AppLog.getInstance(BaseApplication.getInstance()).setSessionTime(logConfig.batchEventInterval.longValue());
         }
         if (logConfig.sendLaunchTimely != null) {
-            com.ss.android.framework.statistic.AppLog.getInstance(BaseApplication.getInstance2()).setReportInterval(logConfig.sendLaunchTimely.intValue());
+            com.ss.android.framework.statistic.AppLog.getInstance(BaseApplication.getInstance()).setReportInterval(logConfig.sendLaunchTimely.intValue());
         }
-        com.ss.android.framework.statistic.AppLog.getInstance(BaseApplication.getInstance2()).setInstallAndDeviceId(AppLog.getInstallId(), AppLog.getDeviceId());
+        com.ss.android.framework.statistic.AppLog.getInstance(BaseApplication.getInstance()).setInstallAndDeviceId(AppLog.getInstallId(), AppLog.getDeviceId());
     }
 
     public static void logAdEvent(AdDetail adDetail) {
-        logEventDetail(BaseApplication.getInstance2(), adDetail.getCategory(), adDetail.getTag(), adDetail.getLabel(), adDetail.getValue(), adDetail.getExtValue(), adDetail.getExtJson());
+        logEventDetail(BaseApplication.getInstance(), adDetail.getCategory(), adDetail.getTag(), adDetail.getLabel(), adDetail.getValue(), adDetail.getExtValue(), adDetail.getExtJson());
     }
 
     public static void logEventDetail(Context context, String category, String tag, String label, long value, long extValue, JSONObject extJson) {
         if (context != null) {
-            AppLog.onEventDetail(context, category, tag, label, value, extValue, extJson);
+            AppLog.onEvent(context, category, tag, label, value, extValue, extJson);
         }
     }
 

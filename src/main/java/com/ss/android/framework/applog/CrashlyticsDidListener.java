@@ -17,14 +17,14 @@ public class CrashlyticsDidListener implements DeviceRegisterManager.OnDeviceReg
     @Override
     public void onDeviceIdChanged(String did, String previousDid) {
         Crashlytics.setString("DID", did);
-        FirebaseAnalytics.getInstance(BaseApplication.getInstance2()).setUserId(did);
+        FirebaseAnalytics.getInstance(BaseApplication.getInstance()).setUserId(did);
     }
 
     @Override
     public void onRegisterResult(boolean recoverDID, boolean newDevice) {
         // The registration event is reported only for a new device, not when an id is recovered.
         if (newDevice) {
-            EventReporter.report(BaseApplication.getInstance2(), new StatisticEvents.AppRegisterEvent());
+            EventReporter.report(BaseApplication.getInstance(), new StatisticEvents.AppRegisterEvent());
         }
     }
 
@@ -37,7 +37,7 @@ public class CrashlyticsDidListener implements DeviceRegisterManager.OnDeviceReg
                 Crashlytics.setString("DID", AppLogHelper.getDeviceId());
             } catch (Exception e) {
             }
-            FirebaseAnalytics.getInstance(BaseApplication.getInstance2()).setUserId(AppLogHelper.getDeviceId());
+            FirebaseAnalytics.getInstance(BaseApplication.getInstance()).setUserId(AppLogHelper.getDeviceId());
         }
     }
 }

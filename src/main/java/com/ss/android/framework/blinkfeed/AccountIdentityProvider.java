@@ -22,8 +22,8 @@ public class AccountIdentityProvider implements IdentityProvider {
 
     @Override
     public String getDescription() {
-        Logger.log("SsBlinkFeed", "getDescription: " + BaseApplication.getInstance2().getString(R.string.app_description));
-        return BaseApplication.getInstance2().getString(R.string.app_description);
+        Logger.log("SsBlinkFeed", "getDescription: " + BaseApplication.getInstance().getString(R.string.app_description));
+        return BaseApplication.getInstance().getString(R.string.app_description);
     }
 
     @Override

@@ -28,7 +28,7 @@ public class FilterProviderImpl implements FilterProvider {
             return new SubscribeManager.SubscribeChangeListener() {
                 @Override
                 public void onSubscribeChanged(long sourceId, boolean subscribed) {
-                    NRBlinkFeedUtils.notifySubscriptionChange(BaseApplication.getInstance2(), BaseApplication.getInstance2().account());
+                    NRBlinkFeedUtils.notifySubscriptionChange(BaseApplication.getInstance(), BaseApplication.getInstance().account());
                 }
             };
         }

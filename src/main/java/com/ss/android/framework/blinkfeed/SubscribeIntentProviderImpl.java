@@ -21,7 +21,7 @@ public class SubscribeIntentProviderImpl implements SubscribeIntentProvider {
     public String getSubscribeIntentURI() {
         Logger.log("SsBlinkFeed", "getSubscribeIntentURI: " + AdsAppBaseActivity.normalizeScheme(buildSubscribeUri()));
 
-        return CategoryManager.getInstance(BaseApplication.getInstance2()).bottomTabs.contains("subscribe")
+        return CategoryManager.getInstance(BaseApplication.getInstance()).bottomTabs.contains("subscribe")
                 ? AdsAppBaseActivity.normalizeScheme(buildSubscribeUri()) : null;
     }
 

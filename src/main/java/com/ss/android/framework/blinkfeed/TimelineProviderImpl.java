@@ -112,7 +112,7 @@ public class TimelineProviderImpl implements TimelineProvider {
     @Override
     public boolean getIsClearTimeline() {
         boolean isClearTimeline = false;
-        if (BlinkFeedModel.getInstance().needDeleteHistory.isEnabled()) {
+        if (BlinkFeedModel.getInstance().needDeleteHistory.get()) {
             BlinkFeedModel.getInstance().needDeleteHistory.set(false);
             isClearTimeline = true;
         }

@@ -54,7 +54,10 @@ public class ArticleImpressionTracker extends PageLifecycle{
         viewScenes.put(impressionView, state);
         final SceneState scene = state;
 
-        addVisibilityListener(impressionView, new ImpressionConfig() {
+        if (impressionView == null) {
+            return;
+        }
+        impressionView.addVisibilityListener(new ImpressionConfig() {
 
             @Override
             public void onVisibilityChanged(boolean visible) {
@@ -98,9 +101,9 @@ public class ArticleImpressionTracker extends PageLifecycle{
 
         if (visible) {
             if ("refresh".equals(state.scene)) {
-                AdDetail adDetail = cellRef.adData.createAdEvent("embeded_ad", "show");
+                AdDetail adDetail = cellRef.adData.getAdDetail("embeded_ad", "show");
                 if (adDetail != null) {
-                    AppLogHelper.sendAdEvent(adDetail);
+                    AppLogHelper.logAdEvent(adDetail);
                 }
             }
             Logger.debug(TAG, "visible-->" + visible + ", scene-->" + state.scene);

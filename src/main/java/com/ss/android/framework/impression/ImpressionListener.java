@@ -16,4 +16,7 @@ public interface ImpressionListener {
     void onImpressionsHidden(List<ImpressionItem> items);
 
     void onImpressionBatch(long timestamp, List<ImpressionItem> readded, int flags);
+
+    /** Impressions taken from a recorder, to be sent. */
+    void onImpressionsReported(List<ImpressionItem> items);
 }

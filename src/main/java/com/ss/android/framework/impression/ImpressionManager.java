@@ -214,7 +214,7 @@ public class ImpressionManager implements WeakHandler.HandlerCallback,
                             continue;
                     }
 
-                    if (StringUtils.isEmpty(label) || AppLogConfigModel.getInstance().sendEventV1.getValue() == 0) {
+                    if (StringUtils.isEmpty(label) || AppLogConfigModel.getInstance().sendEventV1.get() == 0) {
                         continue;
                     }
 

@@ -12,6 +12,9 @@ import com.bytedance.common.utility.DebugUtils;
 
 import org.json.JSONArray;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Builds ImpressionItem objects for the base class's bind and report flow.
  */
@@ -24,19 +27,53 @@ public class ImpressionRecorder2 extends ImpressionBase {
         return createItem(info, jsonArray);
     }
 
+    private volatile boolean paused = true;
+
     public ImpressionRecorder2() {
         super(Integer.MAX_VALUE);
     }
 
+    /** Starts counting the bound views' impressions with the page. */
+    public void resume() {
+        paused = false;
+    }
+
+    /** Stops counting while the page is not shown. */
+    public void pause() {
+        paused = true;
+    }
+
+    @Override
+    protected synchronized void recordImpression(ImpressionItemInfo info, ImpressionDetail detail, long duration) {
+        if (!paused) {
+            super.recordImpression(info, detail, duration);
+        }
+    }
+
+    /** The recorded impressions, packed per list and cleared. */
+    public List<ImpressionItem> getPendingImpressions() {
+        List<ImpressionItem> items = new ArrayList<>();
+        long now = System.currentTimeMillis();
+        for (Object packed : packAndClearImpressions()) {
+            if (packed instanceof ImpressionItem) {
+                ImpressionItem item = (ImpressionItem) packed;
+                item.timestamp = now;
+                items.add(item);
+            }
+        }
+        return items;
+    }
+
     /**
-     * extraInfo holds the string form of extra, or null. timestamp is left at 0.
+     * extraInfo holds the string form of the list's params, or null. timestamp is set when the
+     * impressions are taken.
      */
     protected ImpressionItem createItem (ImpressionItemInfo info, JSONArray array) {
         ImpressionItem item = new ImpressionItem();
-        item.position = info.getPosition();
-        item.impressionKey = info.getImpressionKey();
+        item.position = info.getType();
+        item.impressionKey = info.getKey();
         item.dataArray = array;
-        item.extraInfo = info.getExtra() != null ? info.getExtra().toString() : null;
+        item.extraInfo = info.getParams() != null ? info.getParams().toString() : null;
         return item;
     }
 
@@ -46,7 +83,7 @@ public class ImpressionRecorder2 extends ImpressionBase {
      */
     @Override
     public void bindImpression(ImpressionItemInfo impressionItemInfo, ImpressionDetail impressionDetail, ImpressionView impressionView, ImpressionSettings impressionSettings, ImpressionConfig impressionConfig, boolean b) {
-        if (impressionDetail.getImpressionId() == null) {
+        if (impressionDetail.getImpressionKey() == null) {
             if (DebugUtils.isDebugMode()) {
                 throw new IllegalArgumentException("Impression id not set:" + impressionDetail);
             } else {

@@ -110,7 +110,7 @@ public class LocaleSettingController {
      */
     private static String resolveDefaultLocaleCode() {
         String retCode = "";
-        String country = getCurrentCountryCode(BaseApplication.getInstance2());
+        String country = getCurrentCountryCode(BaseApplication.getInstance());
         String lang = Locale.getDefault().getLanguage();
         // Lower-casing lets the upper-case result of getSimCountryCode hit these lower-case cases.
         switch (country.toLowerCase()) {
@@ -507,7 +507,7 @@ public class LocaleSettingController {
             return displayNameOverrides.get(lang);
         }
         if (getLanguageStringRes(lang) != 0) {
-            return BaseApplication.getInstance2().getString(getLanguageStringRes(lang));
+            return BaseApplication.getInstance().getString(getLanguageStringRes(lang));
         }
         return null;
     }
@@ -681,12 +681,12 @@ public class LocaleSettingController {
     public static void reportLocaleEvent(String position, String invalidValue) {
         if (LocaleModel.getInstance().recordLocaleEventDate(position)) {
             StatEventLabels.LocaleBugTestEvent localeBugTestEvent = new StatEventLabels.LocaleBugTestEvent();
-            localeBugTestEvent.mLocale = LocaleUtils.getDeviceLanguage(BaseApplication.getInstance2()) + "_" + LocaleUtils.getDeviceCountry(BaseApplication.getInstance2());
+            localeBugTestEvent.mLocale = LocaleUtils.getDeviceLanguage(BaseApplication.getInstance()) + "_" + LocaleUtils.getDeviceCountry(BaseApplication.getInstance());
             localeBugTestEvent.position = position;
             if (!TextUtils.isEmpty(invalidValue)) {
                 localeBugTestEvent.invalidValue = invalidValue;
             }
-            EventReporter.report(BaseApplication.getInstance2(), localeBugTestEvent);
+            EventReporter.report(BaseApplication.getInstance(), localeBugTestEvent);
         }
     }
 

@@ -12,7 +12,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.ActionBarActivity;
 import android.view.KeyEvent;
 
-import com.ss.android.application.app.core.context.AppContextWrapper;
+import com.ss.android.application.app.core.compat.CompatContextWrapper;
 import com.ss.android.application.app.core.startup.ActivityTracker;
 import com.ss.android.application.app.core.startup.StartupConfig;
 import com.ss.android.article.pagenewark.R;
@@ -183,7 +183,7 @@ public abstract class AbsActivity extends ActionBarActivity
         if (!StartupConfig.getInstance().isLoaded() || ActivityTracker.exiting) {
             try {
 
-                me.leolin.shortcutbadger.ShortcutBadger.a(this);
+                me.leolin.shortcutbadger.ShortcutBadger.removeCount(this);
             } catch (Exception t) {
             }
         }
@@ -419,7 +419,7 @@ public abstract class AbsActivity extends ActionBarActivity
     protected void attachBaseContext(Context newBase) {
         // Only getSharedPreferences goes through the wrapper, while super still gets the raw base
         // context.
-        contextWrapper = new AppContextWrapper(newBase);
+        contextWrapper = new CompatContextWrapper(newBase);
         super.attachBaseContext(newBase);
     }
 

@@ -79,7 +79,7 @@ public class AbsApplication extends DaggerApplication {
     private void reportPageExit(String mExitPage) {
         if (!inBackground && paused) {
             inBackground = true;
-            ForegroundMonitor.getInstance().setBackground(true, mExitPage);
+            ForegroundMonitor.getInstance().setForeground(false, mExitPage);
             long startResume = resumeTime;
             // Reset so a later exit cannot reuse this session's start time.
             resumeTime = 0;
@@ -111,7 +111,7 @@ public class AbsApplication extends DaggerApplication {
                                                        }
 
                                                        ActivityTracker.getInstance().onActivityCreated(activity);
-                                                       AppLogHelper.onCreate(activity);
+                                                       AppLogHelper.onStart(activity);
                                                        GcmTokenUtils.enableSendToken(true);
                                                    }
 
@@ -149,7 +149,7 @@ public class AbsApplication extends DaggerApplication {
                                                                if (mEnterPage == null) {
                                                                    mEnterPage = "";
                                                                }
-                                                               ForegroundMonitor.getInstance().setBackground(false, mEnterPage);
+                                                               ForegroundMonitor.getInstance().setForeground(true, mEnterPage);
                                                                // Set only on the background-to-foreground
                                                                // transition, so the exit stay time spans the whole
                                                                // foreground session, not just the last activity.

@@ -83,12 +83,12 @@ public final class AbsApplication_MembersInjector implements MembersInjector<Abs
     }
     // The framework injectors are set first, then injectSetInjected runs, then the
     // support-fragment injector is set through the support DaggerApplication's injector.
-    DaggerApplication_MembersInjector.injectActivityInjector(instance, activityInjector);
-    DaggerApplication_MembersInjector.injectBroadcastReceiverInjector(instance, broadcastReceiverInjector);
-    DaggerApplication_MembersInjector.injectFragmentInjector(instance, fragmentInjector);
-    DaggerApplication_MembersInjector.injectServiceInjector(instance, serviceInjector);
-    DaggerApplication_MembersInjector.injectContentProviderInjector(instance, contentProviderInjector);
+    DaggerApplication_MembersInjector.injectActivityInjector(instance, activityInjector.get());
+    DaggerApplication_MembersInjector.injectBroadcastReceiverInjector(instance, broadcastReceiverInjector.get());
+    DaggerApplication_MembersInjector.injectFragmentInjector(instance, fragmentInjector.get());
+    DaggerApplication_MembersInjector.injectServiceInjector(instance, serviceInjector.get());
+    DaggerApplication_MembersInjector.injectContentProviderInjector(instance, contentProviderInjector.get());
     DaggerApplication_MembersInjector.injectSetInjected(instance);
-    dagger.android.support.DaggerApplication_MembersInjector.injectSupportFragmentInjector(instance, supportFragmentInjector);
+    dagger.android.support.DaggerApplication_MembersInjector.injectSupportFragmentInjector(instance, supportFragmentInjector.get());
   }
 }

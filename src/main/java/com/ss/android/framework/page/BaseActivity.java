@@ -219,7 +219,7 @@ public class BaseActivity extends AbsActivity {
             keyCodeEvent.pressed = true;
             // The back key-up is sent as a KeyCodeEvent with pressed = true, then normal key
             // handling still runs.
-            EventBus.getDefault().d(keyCodeEvent);
+            EventBus.getDefault().post(keyCodeEvent);
         }
         return super.onKeyUp(keyCode, event);
     }

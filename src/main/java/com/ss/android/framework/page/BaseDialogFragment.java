@@ -24,7 +24,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements PageV
     protected boolean isViewCreated; // true while the view exists
     protected boolean isDestroyed; // true once onDestroy has run
 
-    protected rx.g.b_2 subscriptions = new rx.g.b_2();
+    protected rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
     private ListenerList<PageLifecycle> listeners = new ListenerList<>();
 
     @Override
@@ -78,7 +78,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements PageV
         if (!listeners.isEmpty()) {
             for (PageLifecycle listener : listeners) {
                 if (listener != null) {
-                    listener.onPageCreate();
+                    listener.onCreate();
                 }
             }
         }
@@ -112,7 +112,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements PageV
         if (!listeners.isEmpty()) {
             for (PageLifecycle listener : listeners) {
                 if (listener != null) {
-                    listener.onPageResume();
+                    listener.onResume();
                 }
             }
         }
@@ -125,7 +125,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements PageV
         if (!listeners.isEmpty()) {
             for (PageLifecycle listener : listeners) {
                 if (listener != null) {
-                    listener.onPageStart();
+                    listener.onStart();
                 }
             }
         }
@@ -137,7 +137,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements PageV
         if (!listeners.isEmpty()) {
             for (PageLifecycle listener : listeners) {
                 if (listener != null) {
-                    listener.onPagePause();
+                    listener.onPause();
                 }
             }
         }
@@ -150,7 +150,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements PageV
         if (!listeners.isEmpty()) {
             for (PageLifecycle listener : listeners) {
                 if (listener != null) {
-                    listener.onPageStop();
+                    listener.onStop();
                 }
             }
         }
@@ -175,7 +175,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements PageV
         if (!listeners.isEmpty()) {
             for (PageLifecycle listener : listeners) {
                 if (listener != null) {
-                    listener.onPageDestroy();
+                    listener.onDestroy();
                 }
             }
             // Each listener gets onPageDestroy once, then all are dropped. One added afterwards
@@ -183,7 +183,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements PageV
             listeners.clear();
         }
         // The application is told after the listeners have been notified and cleared.
-        BaseApplication.get().onPageDestroyed(this);
+        BaseApplication.getInstance().onPageDestroyed(this);
     }
 
     @Override

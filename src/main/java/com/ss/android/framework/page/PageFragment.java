@@ -47,7 +47,7 @@ public abstract class PageFragment extends Fragment
   /**
    * Unsubscribed in onDestroyView, so subscriptions added here last only as long as the view.
    */
-  protected rx.g.b_2 subscriptions = new rx.g.b_2();
+  protected rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
   protected boolean resumed, viewCreated, destroyed;
   protected EventParams eventParamHelper;
   /**

@@ -19,7 +19,7 @@ public class PermissionUtils {
      */
     public static void requestPermissions(final Activity activity, final String[] permissions, final int requestCode) {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-            PermissionCompat.requestPermissions(activity, permissions, requestCode);
+            android.support.v4.app.ActivityCompat.requestPermissions(activity, permissions, requestCode);
         } else if (!(activity instanceof PermissionResultCallback)) {
             return;
         } else {
@@ -61,7 +61,7 @@ public class PermissionUtils {
 
     public static boolean shouldShowRationale(Activity activity, String permission) {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-            return PermissionCompat.shouldShowRationale(activity, permission);
+            return android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);
         } else {
             // Rationale only applies to runtime permissions, so it is always false below M.
             return false;

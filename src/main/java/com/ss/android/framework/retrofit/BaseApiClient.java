@@ -10,7 +10,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ss.android.application.app.core.AppCore;
 import com.ss.android.application.app.core.BaseApplication;
-import com.ss.android.application.app.core.ExtendedApiPaths;
 import com.ss.android.application.app.core.WebViewHelper;
 import com.ss.android.application.app.notify.util.PushLinkHelper;
 import com.ss.android.application.social.phone.PhoneLoginSettings;
@@ -35,11 +34,11 @@ import com.ss.android.utils.app.LocaleUtils;
 import com.ss.android.utils.app.UrlUtils;
 import com.ss.android.utils.kit.Logger;
 import com.ss.android.utils.kit.string.StringUtils;
-import com.ss.okio.Buffer;
-import com.ss.okio.BufferedSink;
-import com.ss.okio.BufferedSource;
-import com.ss.okio.GzipSink;
-import com.ss.okio.Okio;
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.BufferedSource;
+import okio.GzipSink;
+import okio.Okio;
 import com.bytedance.common.antifraud.AntiFraudFingerprint;
 import com.bytedance.common.antifraud.AntiFraudUrls;
 import com.bytedance.framwork.core.monitor.MonitorReporter;
@@ -82,7 +81,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class BaseApiClient {
     private static Context appContext;
     private static HttpUrlDecorator urlDecorator;
-    private static final String baseUrl = UrlConfig.BASE_URL;
+    private static final String baseUrl = UrlConfig.httpsIBase;
 
     private static boolean youtubeEnabled = false;
     protected static volatile CookieManager cookieManager;
@@ -125,11 +124,11 @@ public class BaseApiClient {
                     addresses = Dns.SYSTEM.lookup(host);
                 } catch (UnknownHostException ex) {
                     if (HostFallbackConfig.getInstance(BaseApplication.getInstance()).isFallbackEnabled(host)
-                        && host.equals(ExtendedApiPaths.API_HOST)) {
+                        && host.equals(UrlConfig.iHost)) {
                         try {
-                            addresses = resolveStaticDns(ExtendedApiPaths.API_HOST);
+                            addresses = resolveStaticDns(UrlConfig.iFallbackHost);
                         } catch (StaticDnsNotFound notFound) {
-                            addresses = Dns.SYSTEM.lookup(ExtendedApiPaths.API_HOST);
+                            addresses = Dns.SYSTEM.lookup(UrlConfig.iFallbackHost);
                         }
                     } else {
                         throw ex;
@@ -147,65 +146,65 @@ public class BaseApiClient {
             throws IOException {
             String url = "";
             try {
-                Request request = chain.a();
+                Request request = chain.request();
                 boolean shouldGzip =
-                    (request.d() != null && request.a("Content-Encoding") == null)
-                        && !AppLogHelper.isAppLogUrl(request.a().toString())
-                        && !AntiFraudUrls.isAntiFraudUrl(request.a().toString())
-                        && !PushLinkHelper.isPushLinkUrl(request.a().toString())
+                    (request.body() != null && request.header("Content-Encoding") == null)
+                        && !AppLogHelper.isIgnoredUri(request.url().toString())
+                        && !AntiFraudUrls.isAntiFraudUrl(request.url().toString())
+                        && !PushLinkHelper.isSupportedUri(request.url().toString())
                         && !PhoneLoginSettings.getInstance(appContext)
-                        .isExcludedUrl(request.a());
-                HttpUrl.Builder builder = request.a().p();
+                        .isAllowedHost(request.url());
+                HttpUrl.Builder builder = request.url().newBuilder();
 
                 for (String name : retryParamNames) {
-                    builder.g(name);
+                    builder.removeAllQueryParameters(name);
                 }
-                if (AppLog.isDebugMode() && DebugSettings.getInstance().isHttpDowngradeEnabled() && request
-                    .a().c()) {
-                    builder.a("http");
+                if (AppLog.isDebugEnabled() && DebugSettings.getInstance().isUseHttp() && request
+                    .url().isHttps()) {
+                    builder.scheme("http");
                 }
 
                 if (urlRewriter != null) {
                     builder = urlRewriter.rewrite(builder);
                 }
 
-                addCommonParams(builder, request.a().toString());
+                addCommonParams(builder, request.url().toString());
 
                 HttpUrl.Builder decorateBuilder = decorateUrl(builder);
 
-                Request.Builder builder1 = request.f();
-                builder1.url(decorateBuilder.c());
+                Request.Builder builder1 = request.newBuilder();
+                builder1.url(decorateBuilder.build());
                 if (!StringUtils.isEmpty(userAgent)) {
-                    builder1.b("User-Agent", userAgent);
+                    builder1.header("User-Agent", userAgent);
                 }
                 String cookie = "";
                 if (getCookieManager() != null) {
-                    cookie = getCookieManager().getCookie(decorateBuilder.c().toString());
+                    cookie = getCookieManager().getCookie(decorateBuilder.build().toString());
                 }
 
                 if (!StringUtils.isEmpty(cookie)) {
-                    builder1.a("Cookie", cookie);
+                    builder1.addHeader("Cookie", cookie);
                 }
                 long beginTimeMs = System.currentTimeMillis();
 
                 Request req =
-                    shouldGzip ? builder1.a("Content-Encoding", "gzip")
-                        .method(request.b(), bufferBody(gzipBody(request.d())))
-                        .b() : builder1.b();
+                    shouldGzip ? builder1.header("Content-Encoding", "gzip")
+                        .method(request.method(), bufferBody(gzipBody(request.body())))
+                        .build() : builder1.build();
 
-                url = req.a().toString();
+                url = req.url().toString();
                 Logger.d("ApiClient", "intercept, url-->" + url);
-                ((RequestResult) req.e()).body = url;
+                ((RequestResult) req.tag()).body = url;
                 okhttp3.Response response = chain.proceed(req);
 
                 long latencyMicros = System.currentTimeMillis() - beginTimeMs;
                 Logger.d("ApiClient", "network latency: " + (latencyMicros / 1000.0));
                 boolean setCookieSuccess = false;
 
-                String urlSave = decorateBuilder.c().toString();
+                String urlSave = decorateBuilder.build().toString();
 
                 if (getCookieManager() != null) {
-                    for (String header : response.a("Set-Cookie")) {
+                    for (String header : response.headers("Set-Cookie")) {
                         getCookieManager().setCookie(urlSave, header);
                         setCookieSuccess = true;
                     }
@@ -226,21 +225,21 @@ public class BaseApiClient {
         @Override
         public okhttp3.Response intercept(Interceptor.Chain chain)
             throws IOException {
-            final Request request = chain.a();
+            final Request request = chain.request();
 
-            Request.Builder builder = request.f();
+            Request.Builder builder = request.newBuilder();
 
             String webViewUa = WebViewHelper.getUserAgent(appContext, null);
             // prefer the WebView user agent when one is available
             if (!StringUtils.isEmpty(webViewUa)) {
-                builder.b("User-Agent", webViewUa);
+                builder.header("User-Agent", webViewUa);
             }
 
-            RequestResult rlt = (RequestResult) request.e();
+            RequestResult rlt = (RequestResult) request.tag();
             rlt.shouldRetry = true;
-            rlt.body = request.a().toString();
+            rlt.body = request.url().toString();
 
-            return chain.proceed(builder.b());
+            return chain.proceed(builder.build());
 
         }
     };
@@ -253,22 +252,22 @@ public class BaseApiClient {
             okhttp3.Response res = null;
 
             try {
-                res = chain.proceed(chain.a());
+                res = chain.proceed(chain.request());
             } catch (IOException e) {
                 if (AppSettingsManager.shouldRetryWithHttp(
-                    chain.a().a().f(),
-                    chain.a().h())) {
+                    chain.request().url().host(),
+                    chain.request().isHttps())) {
 
-                    Request.Builder builder = chain.a().f();
-                    HttpUrl newUrl = chain.a().a().p().a("http").c();
-                    Request request = builder.url(newUrl).b();
-                    RequestResult result = (RequestResult) request.e();
+                    Request.Builder builder = chain.request().newBuilder();
+                    HttpUrl newUrl = chain.request().url().newBuilder().scheme("http").build();
+                    Request request = builder.url(newUrl).build();
+                    RequestResult result = (RequestResult) request.tag();
                     result.body = newUrl.toString();
                     result.success = true;
                     result.exception = e;
 
                     Logger.d("RequestContext", "http retry: " + request
-                        .hashCode() + " " + request.e() + " " + request.a().toString() + " " + ((RequestResult) request.e()).body);
+                        .hashCode() + " " + request.tag() + " " + request.url().toString() + " " + ((RequestResult) request.tag()).body);
 
                     res = chain.proceed(request);
 
@@ -286,11 +285,11 @@ public class BaseApiClient {
         public okhttp3.Response intercept(Interceptor.Chain chain) throws IOException {
             long beginTimeMs = System.currentTimeMillis();
 
-            Request request = chain.a().f().tag(new RequestResult()).b();
+            Request request = chain.request().newBuilder().tag(new RequestResult()).build();
             okhttp3.Response response = null;
             try {
 
-                String str = request.a().c("retry_count");
+                String str = request.url().queryParameter("retry_count");
 
                 if (TextUtils.isEmpty(str)) {
                     response = chain.proceed(request);
@@ -322,18 +321,18 @@ public class BaseApiClient {
                 long latencyMicros = System.currentTimeMillis() - beginTimeMs;
                 Logger.d("ApiClient", "network latency: " + (latencyMicros / 1000.0));
 
-                RequestResult result = (RequestResult) request.e();
+                RequestResult result = (RequestResult) request.tag();
 
-                Logger.d("RequestContext", "http success: " + request.hashCode() + " " + request.e() + " " + request.a().toString() + " " + result.body);
-                handleResponse(result.body, response, latencyMicros, result.shouldRetry, (RequestResult) request.e());
+                Logger.d("RequestContext", "http success: " + request.hashCode() + " " + request.tag() + " " + request.url().toString() + " " + result.body);
+                handleResponse(result.body, response, latencyMicros, result.shouldRetry, (RequestResult) request.tag());
             } catch (CustomIOException e) {
 
-                RequestResult result = (RequestResult) request.e();
+                RequestResult result = (RequestResult) request.tag();
 
-                Logger.d("RequestContext", "http failure: " + request.hashCode() + " " + request.e() + " " + request.a().toString() + " " + result.body);
+                Logger.d("RequestContext", "http failure: " + request.hashCode() + " " + request.tag() + " " + request.url().toString() + " " + result.body);
 
                 long latencyMicros = System.currentTimeMillis() - beginTimeMs;
-                handleError(result.body, e.getOriginException(), latencyMicros, (RequestResult) request.e());
+                handleError(result.body, e.getOriginException(), latencyMicros, (RequestResult) request.tag());
                 throw e;
             }
             return response;
@@ -349,26 +348,26 @@ public class BaseApiClient {
 
     public BaseApiClient() {
         client = (new OkHttpClient.Builder())
-            .a(retryInterceptor)
-            .a(networkInterceptor)
-            .a(fallbackInterceptor)
+            .addInterceptor(retryInterceptor)
+            .addInterceptor(networkInterceptor)
+            .addInterceptor(fallbackInterceptor)
             .protocols(getProtocols())
-            .a(20000L, TimeUnit.MILLISECONDS)
-            .b(20000L, TimeUnit.MILLISECONDS)
-            .c(20000L, TimeUnit.MILLISECONDS)
+            .connectTimeout(20000L, TimeUnit.MILLISECONDS)
+            .readTimeout(20000L, TimeUnit.MILLISECONDS)
+            .writeTimeout(20000L, TimeUnit.MILLISECONDS)
             .connectionPool(new ConnectionPool(15, 5, TimeUnit.MINUTES))
             .dns(dns)
-            .c();
+            .build();
 
 
         userAgentClient = (new OkHttpClient.Builder())
-            .a(retryInterceptor)
-            .a(userAgentInterceptor)
-            .a(20000L, TimeUnit.MILLISECONDS)
-            .b(20000L, TimeUnit.MILLISECONDS)
-            .c(20000L, TimeUnit.MILLISECONDS)
+            .addInterceptor(retryInterceptor)
+            .addInterceptor(userAgentInterceptor)
+            .connectTimeout(20000L, TimeUnit.MILLISECONDS)
+            .readTimeout(20000L, TimeUnit.MILLISECONDS)
+            .writeTimeout(20000L, TimeUnit.MILLISECONDS)
             .connectionPool(new ConnectionPool(15, 5, TimeUnit.MINUTES))
-            .c();
+            .build();
 
         gsonRetrofitBuilder = new Retrofit.Builder().baseUrl(baseUrl)
             .addConverterFactory(GsonConverterFactory.create())
@@ -387,7 +386,7 @@ public class BaseApiClient {
 
     public static List<Protocol> getProtocols() {
 
-        return ((NetModelPrefs.getInstance().httpProtocolPolicy.getValue() == 1) || Build.VERSION.SDK_INT == 19 || DebugSettings.getInstance().isForceHttp11()) ? Util.immutableList(Protocol.HTTP_1_1)
+        return ((NetModelPrefs.getInstance().httpProtocolPolicy.get() == 1) || Build.VERSION.SDK_INT == 19 || DebugSettings.getInstance().isHttp1Only()) ? Util.immutableList(Protocol.HTTP_1_1)
             : Util.immutableList(Protocol.HTTP_2, Protocol.SPDY_3, Protocol.HTTP_1_1);
     }
 
@@ -532,11 +531,11 @@ public class BaseApiClient {
                         + StringUtils.mapToString(idMap));
                 }
             } else {
-                AppLogHelper.fillIdMap(idMap);
+                AppLogHelper.addExtraParams(idMap);
             }
 
         } catch (Exception e) {
-            AppLogHelper.fillIdMap(idMap);
+            AppLogHelper.addExtraParams(idMap);
         }
         String iid = idMap.get("install_id");
         if (!StringUtils.isEmpty(iid)) {
@@ -649,7 +648,7 @@ public class BaseApiClient {
         if (!StringUtils.isEmpty(url) &&
             response != null &&
             appContext != null) {
-            boolean success = response.d();
+            boolean success = response.isSuccessful();
 
             HttpStatisticEvent event = new HttpStatisticEvent("API", url, success, result);
             try {
@@ -658,14 +657,14 @@ public class BaseApiClient {
                 Logger.d("RequestContext", "", e);
             }
             event.latencyMicros = latencyMicros;
-            event.responseCode = response.c();
-            event.networkError = success ? null : new HttpResponseException(response.c(), response.e());
+            event.responseCode = response.code();
+            event.networkError = success ? null : new HttpResponseException(response.code(), response.message());
             ApiSampler.getInstance().sendSampledEvent(appContext, event);
 
-            MonitorReporter.monitorApiSample(latencyMicros, System.currentTimeMillis(), url, "", null, response.c(), null);
+            MonitorReporter.monitorApiSample(latencyMicros, System.currentTimeMillis(), url, "", null, response.code(), null);
 
             if (!success) {
-                MonitorReporter.monitorApiError(latencyMicros, System.currentTimeMillis(), url, "", null, response.c(), null);
+                MonitorReporter.monitorApiError(latencyMicros, System.currentTimeMillis(), url, "", null, response.code(), null);
             }
             Logger.d("ApiClient", "handleResponseData, success-->" + success + "url-->" + url);
         }
@@ -673,9 +672,9 @@ public class BaseApiClient {
     }
 
     public static String readBody(okhttp3.Response response) throws IOException {
-        BufferedSource source = response.h().source();
+        BufferedSource source = response.body().source();
         source.request(9223372036854775807L);
-        Buffer buffer = source.buffer();
+        Buffer buffer = source.getBuffer();
         return buffer.clone().readString(Charset.forName("UTF-8"));
     }
 
@@ -709,7 +708,7 @@ public class BaseApiClient {
                 responseCallback.onResponse(response);
             }
             if (parsedData != null) {
-                parsedData.add(response.headers().c().a());
+                parsedData.add(response.headers().newBuilder().build());
             }
             return parseResponse(call, response);
         } catch (CustomIOException e) {
@@ -728,12 +727,12 @@ public class BaseApiClient {
 
             Headers headers = response.headers();
             if (headers != null) {
-                for (String key : headers.b()) {
-                    header.put(key, headers.a(key));
+                for (String key : headers.names()) {
+                    header.put(key, headers.get(key));
                 }
             }
             throw new HttpResponseException(response.code(),
-                call.request().a() + "\n" + response.code() + "\n" +
+                call.request().url() + "\n" + response.code() + "\n" +
                     header.toString(2) + "\n" + response.message());
         }
     }
@@ -776,12 +775,12 @@ public class BaseApiClient {
                     continue;
                 if (existParams != null && existParams.containsKey(key)) {
                     if (TextUtils.isEmpty(existParams.get(key)) && !TextUtils.isEmpty(value)) {
-                        builder.g(key);
-                        builder.a(key, value);
+                        builder.removeAllQueryParameters(key);
+                        builder.addQueryParameter(key, value);
                     }
                     continue;
                 } else {
-                    builder.a(key, value);
+                    builder.addQueryParameter(key, value);
                 }
             }
         }

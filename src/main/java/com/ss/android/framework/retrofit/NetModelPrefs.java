@@ -29,7 +29,7 @@ public class NetModelPrefs extends MultiProcessSharedPrefModel {
             } else {
                 // instance is assigned after this field, so create must not run before
                 // NetModelPrefs finishes class initialization.
-                return NetModelPrefs.getInstance().netSdkType.getValue();
+                return NetModelPrefs.getInstance().netSdkType.get();
             }
         }
     };
@@ -103,7 +103,7 @@ public class NetModelPrefs extends MultiProcessSharedPrefModel {
      * nothing.
      */
     private void startNetMonitor() {
-        if (enableNetSpeedTest.getValue() && !netMonitorStarted) {
+        if (enableNetSpeedTest.get() && !netMonitorStarted) {
             netMonitorStarted = true;
             TaskExecutor.getInstance().execute(new SpeedTestTask());
         }

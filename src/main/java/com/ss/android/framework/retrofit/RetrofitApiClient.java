@@ -4,6 +4,7 @@ import android.support.v4.util.ArrayMap;
 
 import com.bytedance.retrofit2.header.Header2;
 import com.bytedance.ttnet_wrapper.core.api.HttpSender;
+import com.ss.android.application.app.core.ApiPaths;
 import com.ss.android.application.app.core.BaseApplication;
 import com.ss.android.framework.config.UrlConfig;
 import com.ss.android.network.utils.NetworkServiceHelper;
@@ -59,7 +60,7 @@ public class RetrofitApiClient extends BaseApiClient {
     private final HttpSender ttNetDelegate = BaseApplication.networkComponent.getSdkClient();
 
     public String postAppLog(String body, int retryCount) throws Exception {
-        String url = NetworkServiceHelper.appendTimestamp(UrlConfig.APP_LOG_URL);
+        String url = NetworkServiceHelper.appendTimestamp(ApiPaths.APP_LOG);
         Map<String, String> headers = new HashMap<>();
         // retry_count is sent only from the first retry on. A count of 0 or below sends no header.
         if (retryCount >= 1) {

@@ -1,7 +1,7 @@
 package com.ss.android.framework.retrofit;
 
 import com.bytedance.ttnet_wrapper.core.DefaultClientOptions;
-import com.ss.android.application.app.core.AppSettings;
+import com.ss.android.framework.setting.AppSettings;
 import com.ss.android.utils.app.UserAgentUtils;
 import com.ss.android.utils.kit.Logger;
 
@@ -12,7 +12,7 @@ import com.ss.android.utils.kit.Logger;
 public class SettingsUserAgentConfig extends DefaultClientOptions {
     private static String userAgent = null;
 
-    protected AppSettings settings = new AppSettings();
+    protected AppSettings settings = AppSettings.getInstance();
     protected RetrofitConfig config = new RetrofitConfig(false);
 
     public static final String TAG = SettingsUserAgentConfig.class.getSimpleName();

@@ -384,7 +384,7 @@ public class DebugSettings {
     }
 
     public boolean isShowAdProviderId() {
-        return model.showAdProviderId.getBooleanValue();
+        return model.showAdProviderId.get();
     }
 
     public void setShowAdProviderId(boolean showAdProviderId) {
@@ -404,6 +404,6 @@ public class DebugSettings {
     }
 
     public boolean isFantasyDebugEnabledAlt() {
-        return model.fantasyDebugEnabledAlt.getBooleanValue();
+        return model.fantasyDebugEnabledAlt.get();
     }
 }

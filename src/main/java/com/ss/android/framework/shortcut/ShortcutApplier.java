@@ -40,7 +40,7 @@ public class ShortcutApplier implements ShortcutHandler {
     if (shortcutsConfig != null && shortcutsConfig.enable != null) {
       if (shortcutsConfig.enable && shortcutsConfig.shortcuts != null) {
         // Shortcuts are built asynchronously. Errors are only logged, and the current set stays.
-        shortcutsConfig.createShortcuts(context).a(new rx.d_2<List<ShortcutInfo>>() {
+        shortcutsConfig.createShortcuts(context).subscribe(new rx.Observer<List<ShortcutInfo>>() {
           @Override
           public void onCompleted() {
 

@@ -4,7 +4,7 @@ package com.ss.android.framework.shortcut;
  * Created only through Builder, and build() refuses to run without a ShortcutModule.
  */
 public final class ShortcutComponent implements ShortcutComponentApi {
-  private javax.a.a_2<ShortcutHandler> handlerProvider;
+  private javax.inject.Provider<ShortcutHandler> handlerProvider;
 
   private ShortcutComponent(Builder builder) {  assert builder != null;
     initialize(builder);
@@ -15,12 +15,12 @@ public final class ShortcutComponent implements ShortcutComponentApi {
   }
 
   private void initialize(final Builder builder) {
-    this.handlerProvider = dagger.internal.b_2.a(ShortcutModuleProvideFactory.create(builder.shortcutModule));
+    this.handlerProvider = dagger.internal.DoubleCheck.provider(ShortcutModuleProvideFactory.create(builder.shortcutModule));
   }
 
   @Override
   public ShortcutHandler getHandler() {
-    return this.handlerProvider.c();
+    return this.handlerProvider.get();
   }
 
   public static final class Builder {
@@ -41,7 +41,7 @@ public final class ShortcutComponent implements ShortcutComponentApi {
     }
 
     public Builder shortcutModule(ShortcutModule shortcutModule) {
-      this.shortcutModule = dagger.internal.e.a(shortcutModule);
+      this.shortcutModule = dagger.internal.Preconditions.checkNotNull(shortcutModule);
       return this;
     }
   }

@@ -40,7 +40,7 @@ public class AdvertisingIdHelper {
         }
 
         protected Observable<String> createObservable() {
-            return ReplaySubject.a(new Observable.OnSubscribe<String>() {
+            return Observable.create(new Observable.OnSubscribe<String>() {
                 @Override
                 public void call(Subscriber<? super String> iSubscriber) {
                     fetchAdvertisingId(iSubscriber);
@@ -74,7 +74,7 @@ public class AdvertisingIdHelper {
                         subscriber.onCompleted();
                     }
                 }
-            }).b(ThreadPools.io());
+            }).subscribeOn(ThreadPools.io()).cache(); // replayed to every later subscriber
         }
     };
 

@@ -93,7 +93,7 @@ public class ApiSampler implements NetworkServiceHelper.NetworkListener {
      */
     public void sendSampledEvent(final Context context, final ImageRequest request) {
         if (request != null) {
-            Observable.a(new Observable.OnSubscribe() {
+            Observable.create(new Observable.OnSubscribe() {
                 @Override
                 public void call(Object o) {
                     sample((Subscriber<? super SampleResult>) o);
@@ -120,9 +120,9 @@ public class ApiSampler implements NetworkServiceHelper.NetworkListener {
                     // never runs.
                     subscriber.onCompleted();//sample执行结束
                 }
-            }).b(ThreadPools.background())
-                .a(ThreadPools.background())
-                .b(new Subscriber<SampleResult>() {
+            }).subscribeOn(ThreadPools.background())
+                .observeOn(ThreadPools.background())
+                .subscribe(new Subscriber<SampleResult>() {
                     @Override
                     public void onCompleted() {
                         // 忽略

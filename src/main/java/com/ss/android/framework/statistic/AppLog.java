@@ -40,7 +40,7 @@ import com.ss.android.framework.locale.LocaleSettingController;
 import com.ss.android.framework.device.NotificationHelper;
 import com.ss.android.framework.retrofit.RetrofitApiClient;
 import com.ss.android.framework.setting.AppSettings;
-import com.ss.android.framework.statistic.event.NetworkStatusEvent;
+import com.ss.android.framework.statistic.event.StatisticEvents.NetworkStatusEvent;
 import com.ss.android.network.threadpool.BackgroundTask;
 import com.ss.android.network.threadpool.ThreadPools;
 import com.ss.android.network.utils.NetworkServiceHelper;
@@ -94,7 +94,7 @@ public class AppLog implements WeakHandler.HandlerCallback, UncaughtExceptionHan
             "aid", "push_sdk", "rom", "aliyun_uuid", "release_build"};
 
     static final String exceptionUrl = "http://" + UrlConfig.logHost + "/service/2/app_log_exception/";
-    static final String statsEndpoint = UrlConfig.statsEndpoint;
+    static final String statsEndpoint = UrlConfig.appEventPath;
     private static final Object lock = new Object();
     private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     static volatile boolean disabled = false;
@@ -525,6 +525,43 @@ public class AppLog implements WeakHandler.HandlerCallback, UncaughtExceptionHan
         return channel;
     }
 
+
+    /** The device's ANDROID_ID; with useCache the value read before is given again. */
+    public static String getAndroidId(Context context, boolean useCache) {
+        if (useCache && cachedAndroidId != null) {
+            return cachedAndroidId;
+        }
+        try {
+            cachedAndroidId = android.provider.Settings.Secure.getString(context.getContentResolver(),
+                    android.provider.Settings.Secure.ANDROID_ID);
+        } catch (Exception e) {
+            Logger.d("AppOldLog", "getAndroidId failed: " + e);
+        }
+        return cachedAndroidId;
+    }
+
+    private static volatile String cachedAndroidId;
+
+    /** The phone's IMEI, or null without the phone permission or a phone radio. */
+    @SuppressWarnings("deprecation")
+    public static String getImei(Context context) {
+        try {
+            android.telephony.TelephonyManager tm = (android.telephony.TelephonyManager) context
+                    .getSystemService(Context.TELEPHONY_SERVICE);
+            return tm != null ? tm.getDeviceId() : null;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** The advertising id saved when it was last read, or null. */
+    public static String getGoogleAdId() {
+        try {
+            return AdvertisingIdHelper.getCachedAdvertisingId();
+        } catch (Exception e) {
+            return null;
+        }
+    }
 
     public static void setSessionObserver(SessionObserver observer) {
         sessionObserver = observer;
@@ -1580,6 +1617,14 @@ public class AppLog implements WeakHandler.HandlerCallback, UncaughtExceptionHan
         }
     }
 
+    private static LogFlushListener statisticsHandler;
+
+    /** Keeps the handler for the life of the process and lets it hear the flush requests. */
+    public static void setStatisticsHandler(LogFlushListener handler) {
+        statisticsHandler = handler;
+        setFlushListener(handler);
+    }
+
     public static void setFlushListener(LogFlushListener listener) {
         if (listener == null) {
             flushListener = null;
@@ -2239,8 +2284,8 @@ public class AppLog implements WeakHandler.HandlerCallback, UncaughtExceptionHan
 
             JSONObject common = getCommonInfo(appContext);
             logReaper = new LogReaper(appContext, common, eventQueue, shuttingDown, sessionObserver, currentSession);
-            logReaper.setSessionTime(AppLogConfigModel.getInstance().sessionInterval.getValue());
-            logReaper.setReportInterval(AppLogConfigModel.getInstance().reportInterval.getValue());
+            logReaper.setSessionTime(AppLogConfigModel.getInstance().batchEventInterval.get());
+            logReaper.setReportInterval(AppLogConfigModel.getInstance().sendLaunchTimely.get());
             logReaper.start();
             success = true;
         } catch (Exception e) {
@@ -2324,7 +2369,7 @@ public class AppLog implements WeakHandler.HandlerCallback, UncaughtExceptionHan
 
     public interface SessionObserver {
 
-        public rx.c_2<JSONArray> fetchSessionSamples(long sessionId);
+        public rx.Observable<JSONArray> fetchSessionSamples(long sessionId);
 
         public List<ImpressionItem> getImpressions(long sessionId, String type, int size);
 
@@ -2408,6 +2453,51 @@ public class AppLog implements WeakHandler.HandlerCallback, UncaughtExceptionHan
     }
 
 
+    /** The package the app is built as; the variant checks below read it. */
+    static final String APP_PACKAGE = "com.ss.android.article.topbuzzvideo.general";
+    private static final String VIDEO_PACKAGE_PREFIX = "com.ss.android.article.topbuzzvideo";
+    private static final String PRIVATE_VIDEO_PACKAGE_PREFIX = "com.ss.android.article.topbuzzvideoprivate";
+    private static final String GIF_PACKAGE_PREFIX = "com.ss.android.article.topbuzzgif";
+
+    /** The video app (video and follow tabs). */
+    public static boolean isPrimaryVideoApp() {
+        return APP_PACKAGE.startsWith(VIDEO_PACKAGE_PREFIX) && !APP_PACKAGE.startsWith(PRIVATE_VIDEO_PACKAGE_PREFIX);
+    }
+
+    /** The private-label video app. */
+    public static boolean isSecondaryVideoApp() {
+        return APP_PACKAGE.startsWith(PRIVATE_VIDEO_PACKAGE_PREFIX);
+    }
+
+    public static boolean isPrimaryGifApp() {
+        return isGifApp("");
+    }
+
+    public static boolean isSecondaryGifApp() {
+        return isGifApp("2");
+    }
+
+    public static boolean isTertiaryGifApp() {
+        return isGifApp("3");
+    }
+
+    public static boolean isQuaternaryGifApp() {
+        return isGifApp("4");
+    }
+
+    private static boolean isGifApp(String number) {
+        if (!APP_PACKAGE.startsWith(GIF_PACKAGE_PREFIX)) {
+            return false;
+        }
+        String rest = APP_PACKAGE.substring(GIF_PACKAGE_PREFIX.length());
+        return rest.equals(number) || rest.startsWith(number + ".");
+    }
+
+    /** Video apps show no search button unless the server turns it on. */
+    public static boolean isSearchHiddenByDefault() {
+        return isPrimaryVideoApp() || isSecondaryVideoApp();
+    }
+
     public static boolean isDebugBuild() {
         return false;
     }
@@ -2451,6 +2541,11 @@ public class AppLog implements WeakHandler.HandlerCallback, UncaughtExceptionHan
 
     public static boolean isLocalTestChannel() {
         return "local_test".equals(channel);
+    }
+
+    /** Debug switches and debug-only behaviour are on only in local test builds. */
+    public static boolean isDebugEnabled() {
+        return isLocalTestChannel();
     }
 
     public static boolean isLogEnabled() {

@@ -25,7 +25,7 @@ public class AppLogBridge implements AppLog.SessionObserver {
   }
 
   @Override
-  public rx.c_2<JSONArray> fetchSessionSamples(final long sessionId) {
+  public rx.Observable<JSONArray> fetchSessionSamples(final long sessionId) {
     return AppCore.getInstance().fetchSessionSamples(sessionId);
   }
 }

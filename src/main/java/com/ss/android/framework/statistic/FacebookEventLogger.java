@@ -28,17 +28,17 @@ public class FacebookEventLogger {
     if (!initialized) {
       // The flag is set first, so a second call never repeats setup, even if a later step threw.
       initialized = true;
-      com.facebook.g.a(context);
+      com.facebook.FacebookSdk.sdkInitialize(context);
       try {
         // A failure here is swallowed so the remaining setup still runs.
-        AppEventsLogger.a(context);
+        AppEventsLogger.activateApp(context);
       } catch (Exception e) {
       }
       if (Logger.isDebug()) {
-        com.facebook.g.a(Logger.isDebug());
-        com.facebook.g.a(LoggingBehavior.APP_EVENTS);
+        com.facebook.FacebookSdk.setIsDebugEnabled(Logger.isDebug());
+        com.facebook.FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
       }
-      facebookLogger = AppEventsLogger.c(context);
+      facebookLogger = AppEventsLogger.newLogger(context);
       initEventNameMap();
       initIgnoredKeyPrefixes();
     }
@@ -121,7 +121,7 @@ public class FacebookEventLogger {
               + mapEventName(eventName, extra)
               + " "
               + extra);
-      facebookLogger.a(mapEventName(eventName, extra), toBundle(extra));
+      facebookLogger.logEvent(mapEventName(eventName, extra), toBundle(extra));
     }
   }
 

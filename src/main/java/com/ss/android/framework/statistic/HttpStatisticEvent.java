@@ -74,7 +74,7 @@ public class HttpStatisticEvent extends ImageRequest {
             }
             resultObject.put("HTTPS Retry Http", retryInfo.success);
             resultObject.put("HTTP Retry Exception", NetworkServiceHelper.getExceptionChain(retryInfo.exception,
-                    AppConfigModel.getInstance().httpExceptionDepth.getValue()));
+                    AppConfigModel.getInstance().httpExceptionDepth.get()));
             resultObject.put("HTTP Response Code", responseCode);
             resultObject.put("Static DNS", staticDns);
             resultObject.put("Background", ForegroundMonitor.getInstance().isForeground());

@@ -151,7 +151,7 @@ public class StatisticManager {
      */
     public static void sendEvent(final Context context, final String category, final String eventName, final JSONObject params, final long timestamp, final boolean triggerReport, final int channel) {
         Observable<JSONObject> obsHeader = AppLog.createEventRecord(context, eventName).getObservable();
-        obsHeader.a(new Observer<Object>() {
+        obsHeader.subscribe(new Observer<Object>() {
             @Override
             public void onCompleted() {
 
@@ -358,7 +358,7 @@ public class StatisticManager {
     }
 
     public static void reportUmengEvent(String eventName) {
-        UmengTracker.onEvent(BaseApplication.getInstance2(), "YOUR_UMENG_APP_KEY", eventName);
+        UmengTracker.onEvent(BaseApplication.getInstance(), "YOUR_UMENG_APP_KEY", eventName);
     }
 
     public static void setAppLaunchBy(String str) {

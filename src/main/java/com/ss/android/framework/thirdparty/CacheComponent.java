@@ -11,4 +11,10 @@ public interface CacheComponent {
     Reporter getReporter();
 
     Monitor getMonitor();
+
+    /** The app's own extra request parameters. */
+    ParamsProvider getAppParamsProvider();
+
+    /** Request parameters added by third-party parts. */
+    ParamsProvider getExtraParamsProvider();
 }

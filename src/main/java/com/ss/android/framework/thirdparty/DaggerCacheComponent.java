@@ -39,7 +39,7 @@ public final class DaggerCacheComponent implements CacheComponent {
                 DoubleCheck.provider(ReporterFactory.create(builder.reporterModule));
 
         this.billingClientProvider =
-                DoubleCheck.provider(BillingImplFactory.getFactory());
+                DoubleCheck.provider((Provider) BillingImplFactory.getFactory());
 
         this.monitorProvider =
                 DoubleCheck.provider(MonitorFactory.create(billingClientProvider));
@@ -53,6 +53,19 @@ public final class DaggerCacheComponent implements CacheComponent {
     @Override
     public Monitor getMonitor() {
         return monitorProvider.get();
+    }
+
+    private final ParamsProvider appParamsProvider = new ParamsProvider();
+    private final ParamsProvider extraParamsProvider = new ParamsProvider();
+
+    @Override
+    public ParamsProvider getAppParamsProvider() {
+        return appParamsProvider;
+    }
+
+    @Override
+    public ParamsProvider getExtraParamsProvider() {
+        return extraParamsProvider;
     }
 
     public static final class Builder {

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.ss.android.lockscreen.LockScreenApi;
 import com.ss.android.lockscreen.LockScreenManager;
 import com.ss.android.lockscreen.http.data.ScreenCell;
-import com.ss.android.lockscreen.http.provider.DeviceInfoProvider;
+import com.ss.android.lockscreen.http.api.DeviceInfoProvider;
 import com.ss.android.lockscreen.utils.Logger;
 import com.ss.android.lockscreen.utils.NetworkUtils;
 

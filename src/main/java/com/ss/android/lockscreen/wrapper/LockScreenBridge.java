@@ -36,7 +36,7 @@ public class LockScreenBridge implements LockScreenController {
     }
 
     @Override
-    public void setLockType(int lockType) {
+    public void setScreenMode(int lockType) {
         getController().setLockType(lockType);
     }
 

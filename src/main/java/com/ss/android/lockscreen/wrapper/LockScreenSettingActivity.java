@@ -37,7 +37,7 @@ public class LockScreenSettingActivity extends AbsLockSettingActivity {
 
     /**
      * The switch takes its initial state here, before bindListeners attaches the listener, so
-     * setting it does not call onLockSwitchChanged.
+     * setting it does not call setLockEnabled.
      */
     private void bindViews() {
         backButton = (ImageView) findViewById(R.id.lockscreen_back);
@@ -58,7 +58,7 @@ public class LockScreenSettingActivity extends AbsLockSettingActivity {
         modeSwitcher.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                onLockSwitchChanged(isChecked);
+                setLockEnabled(isChecked);
             }
         });
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -102,9 +102,9 @@ public class LockScreenSettingActivity extends AbsLockSettingActivity {
     }
 
     @Override
-    public void setSwitchChecked( boolean value) {
+    public void updateLockState(boolean value) {
         // Only changing the state when it differs avoids a redundant onCheckedChanged callback
-        // into onLockSwitchChanged.
+        // into setLockEnabled.
         if (modeSwitcher.isChecked() != value) {
             modeSwitcher.setChecked(value);
         }

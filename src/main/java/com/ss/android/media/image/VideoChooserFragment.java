@@ -18,7 +18,7 @@ import com.ss.android.framework.permission.PermissionCallback;
 import com.ss.android.framework.permission.PermissionManager;
 import com.ss.android.media.MediaAttachmentManager;
 import com.ss.android.media.R;
-import com.ss.android.media.base.BaseMediaFragment;
+import com.ss.android.media.base.common.BaseMediaFragment;
 import com.ss.android.media.util.ClickThrottle;
 import com.ss.android.media.util.VideoUtils;
 import com.ss.android.media.model.VideoAttachment;
@@ -92,7 +92,7 @@ public class VideoChooserFragment extends BaseMediaFragment implements View.OnCl
         // below.
         config = (MediaChooserConfig) bundle.getParcelable("media_chooser_config");
         if (config == null) {
-            config = MediaChooserConfig.Builder.newBuilder().setType(3).build();
+            config = MediaChooserConfig.Builder.create().setType(3).build();
         }
 
         if (bundle.getBoolean("hide_capture_bar", false)) {
@@ -326,7 +326,7 @@ public class VideoChooserFragment extends BaseMediaFragment implements View.OnCl
         if (mediaList.size() == 0 || mediaList.size() <= position) {
             return;
         }
-        if (!ClickThrottle.isClickAllowed()) {
+        if (!ClickThrottle.allowClick()) {
             return;
         }
 

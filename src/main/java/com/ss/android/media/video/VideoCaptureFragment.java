@@ -686,7 +686,7 @@ public class VideoCaptureFragment extends BaseMediaFragment implements View.OnCl
                         }
                         // This mark is written only after every step succeeds. An exception skips
                         // it and is logged and reported instead.
-                        ugcConfig.setRetryCount(3); // 作为标志位
+                        ugcConfig.setMaxProgress(3); // 作为标志位
                     } catch (Exception e) {
                         Crashlytics.logException(e);
                         VideoRecorder.reportError("init_res_failed");
@@ -856,7 +856,7 @@ public class VideoCaptureFragment extends BaseMediaFragment implements View.OnCl
             builder.build().show();
             // Written after the first confirmation, so getState() can skip the dialog next time.
             if (step == 0 && ugcConfig != null) {
-                ugcConfig.setMaxRetries(1);
+                ugcConfig.setState(1);
             }
         } else {
             deleteLastSegment();

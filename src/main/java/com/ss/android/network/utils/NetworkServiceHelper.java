@@ -36,7 +36,7 @@ import java.util.regex.Pattern;
 
 import javax.net.ssl.SSLPeerUnverifiedException;
 
-import okhttp3.s;
+import okhttp3.Headers;
 
 import org.apache.http.Header;
 import org.apache.http.HeaderElement;
@@ -260,8 +260,13 @@ public class NetworkServiceHelper {
         return errorCode;
     }
 
+    /** The url with the app's common query parameters appended. */
+    public static String buildUrl(String url) {
+        return com.ss.android.framework.retrofit.BaseApiClient.appendCommonParams(url);
+    }
+
     public static void setUserAgent(String userAgent) {
-        NetworkServiceHelper.userAgent = UserAgentUtils.sanitize(userAgent);
+        NetworkServiceHelper.userAgent = UserAgentUtils.normalize(userAgent);
     }
 
     public static void setChannel(String channel) {
@@ -370,10 +375,10 @@ public class NetworkServiceHelper {
      * trimming or case folding, so "max-age=300,public" gives 300. The first max-age found wins. A
      * missing "=" or a non-numeric value is caught and leaves -1.
      */
-    public static long parseMaxAge(s headers) {
+    public static long parseMaxAge(Headers headers) {
         long result = -1;
         if (headers != null) {
-            String header = headers.a("Cache-Control");
+            String header = headers.get("Cache-Control");
             String[] params = header.split(",");
             if (params != null) {
                 try {

@@ -29,7 +29,7 @@ import com.ss.android.network.threadpool.NamedThreadFactory;
 import java.util.List;
 import java.util.concurrent.Executors;
 
-import rx.c_2;
+import rx.Observable;
 
 /**
  * Process-wide entry point that holds no state of its own. Registry calls go to UgcComponents and
@@ -107,8 +107,8 @@ public class UgcFacade implements UgcComponentRegistry, UgcUploader {
    * RemoteException comes from the delegate and is passed through unchanged.
    */
   @Override
-  public void addPublishResult(UploadCallback callback) throws RemoteException {
-    uploadService.addPublishResult(callback);
+  public void registerStatusCallback(UploadCallback callback) throws RemoteException {
+    uploadService.registerStatusCallback(callback);
   }
 
   @Override
@@ -117,7 +117,7 @@ public class UgcFacade implements UgcComponentRegistry, UgcUploader {
   }
 
   @Override
-  public c_2<List<UgcUploadTask>> getTasks() {
+  public Observable<List<UgcUploadTask>> getTasks() {
     return uploadService.getTasks();
   }
 

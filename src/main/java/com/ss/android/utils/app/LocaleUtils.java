@@ -26,7 +26,7 @@ public class LocaleUtils {
             }
             return new Locale(strs[0], strs[1]);
         } else {
-            return LocaleSettingController.getLanguageStringRes(getDeviceLocale(BaseApplication.getInstance2()));
+            return LocaleSettingController.resolveLocale(getDeviceLocale(BaseApplication.getInstance()));
         }
     }
 

@@ -19,7 +19,7 @@ import com.ss.android.application.article.feed.SwipeRefreshLayoutCustom;
 import com.ss.android.article.pagenewark.R;
 import com.ss.android.framework.handler.WeakHandler;
 import com.ss.android.wenda.event.AnswerPostedEvent;
-import com.ss.android.wenda.event.StatFragment;
+import com.ss.android.wenda.event.QuestionPostEvent;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -123,13 +123,13 @@ public class BuzzQaBrowserFragment extends BrowserFragment2
     public void refresh(AnswerPostedEvent event)
     {
         // Reloads with the current showEmpty value.
-        if (!StringUtils2.isEmpty(url) && isViewValid())
+        if (!StringUtils2.isEmpty(url) && isViewCreated())
             reloadPage(url, showEmpty);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void refreshWhenDataChanged(StatFragment event) {
-        if (!StringUtils2.isEmpty(url) && webView != null && isViewValid()) {
+    public void refreshWhenDataChanged(QuestionPostEvent event) {
+        if (!StringUtils2.isEmpty(url) && webView != null && isViewCreated()) {
             webView.reload();
         }
     }
@@ -152,7 +152,7 @@ public class BuzzQaBrowserFragment extends BrowserFragment2
      */
     public void reloadPage(String url, boolean showEmptyView) {
         showEmpty = showEmptyView;
-        loadUrl2(url);
+        loadUrl(url);
     }
 
     /**

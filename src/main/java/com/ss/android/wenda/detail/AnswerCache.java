@@ -41,7 +41,7 @@ public class AnswerCache {
 
         DetailBackgroundTask task = new DetailBackgroundTask() {
             @Override
-            protected void doWork() {
+            protected void doInBackground() {
                 if (findAnswer(answerId) == null) {
                     AnswerDetailData data = WendaApi.getAnswerDetail("", answerId, "");
                     if (data != null) {
@@ -57,7 +57,7 @@ public class AnswerCache {
     public void removeAnswer(final String answerId) {
         DetailBackgroundTask task = new DetailBackgroundTask() {
             @Override
-            protected void doWork() {
+            protected void doInBackground() {
                 ArticleDbHelper dbHelper = ArticleDbHelper.getInstance(AbsApplication.getInstance());
                 if (dbHelper != null) {
                     dbHelper.deleteAnswerDetail(answerId);
@@ -71,7 +71,7 @@ public class AnswerCache {
     public void saveAnswer(final AnswerDetailData answer, final String answerId) {
         DetailBackgroundTask task = new DetailBackgroundTask() {
             @Override
-            protected void doWork() {
+            protected void doInBackground() {
                 ArticleDbHelper dbHelper = ArticleDbHelper.getInstance(AbsApplication.getInstance());
                 if (dbHelper != null) {
                     dbHelper.insertAnswerDetail(answer);
@@ -85,7 +85,7 @@ public class AnswerCache {
     public void loadAnswer(final String answerId, final AnswerLoadCallback callback) {
         DetailBackgroundTask task = new DetailBackgroundTask() {
             @Override
-            protected void doWork() {
+            protected void doInBackground() {
                 final AnswerDetailData data = findAnswer(answerId);
                 mMainHandler.post(new Runnable() {
                     @Override

@@ -295,7 +295,7 @@ public class AnswerDetailFragment extends PageFragment implements FullImageFragm
             accelerated = false;
         }
 
-        SSWebViewConfig.with(getContext()).enableHardwareAcceleration(accelerated).apply(this.originWebView);
+        SSWebViewConfig.with(getContext()).setHardwareAccelerated(accelerated).apply(this.originWebView);
         this.originWebView.setWebChromeClient(chromeClient);
         this.originWebView.setWebViewClient(webClient);
 
@@ -330,7 +330,7 @@ public class AnswerDetailFragment extends PageFragment implements FullImageFragm
         if (replyDialog == null) {
             replyDialog = new CommentDialog(getActivity(), 1, answer.ansid, this, eventParamHelper);
         } else {
-            replyDialog.setLevel(1);
+            replyDialog.setCommentType(1);
         }
         replyDialog.show();
         // Only a non-empty label is logged and kept. It is reported again when a post succeeds.
@@ -405,7 +405,7 @@ public class AnswerDetailFragment extends PageFragment implements FullImageFragm
 
     private void loadDetailContent() {
         if (detailPresenter != null) {
-            WendaMonitorHelper.startDetailTimer();
+            WendaMonitorHelper.startDomReadyTimer();
             detailPresenter.loadContent();
         }
     }
@@ -445,12 +445,12 @@ public class AnswerDetailFragment extends PageFragment implements FullImageFragm
         // 400 = 1170, so 1000 px of content counts.
         if (!answerCardShown && (showWebAnswerCard || showInstantAnswerCard)) {
             if (force) {
-                DetailEventLogger.sendAnswerCardShow(getContext());
+                DetailEventLogger.sendPageView(getContext());
                 answerCardShown = true;
             } else if ((isWebAnswerVisible() ? topWebView : originWebView).getHeight() < UIUtils.getScreenHeight(getContext())
                     - UIUtils.getStatusBarHeight(getContext()) - detailHost.getTitlebar().getHeight() - detailHost.getBottomBar().getHeight()
                     - questionHeader.getHeight()) {
-                DetailEventLogger.sendAnswerCardShow(getContext());
+                DetailEventLogger.sendPageView(getContext());
                 answerCardShown = true;
             }
         }
@@ -512,7 +512,7 @@ public class AnswerDetailFragment extends PageFragment implements FullImageFragm
         if (schemaHandler == null) {
             schemaHandler = (SchemaHandler) appConfig.createSchemaHandler(getContext(), this.topWebView, null);
             schemaHandler.setEventParamHelper(eventParamHelper);
-            schemaHandler.setResultCallback(new SchemaHandler.ResultCallback2() {
+            schemaHandler.setCallback(new SchemaHandler.ResultCallback2() {
                 @Override
                 public void onResult(boolean success, Map<String, String> params, String type) {
                     if ("FollowInDetail".equals(type)) {
@@ -544,13 +544,13 @@ public class AnswerDetailFragment extends PageFragment implements FullImageFragm
         // Reports success == intended state. A successful follow reports true, a failed follow
         // reports false, and a failed unfollow reports true.
         params.put("isSubscribed", success == isSubscribed);
-        params.put("subscriptionId", "" + article.mSubscribeItem.getId());
-        schemaHandler.sendResult("SubscriptionDidChange", params);
+        params.put("subscriptionId", "" + article.mSubscribeItem.getSourceId());
+        schemaHandler.sendEvent("SubscriptionDidChange", params);
     }
 
     private void setupDetailPresenter() {
         detailPresenter = new AnswerWebController(getContext(), scrollLayout, topWebView, detailData, this, schemaHandler);
-        detailPresenter.init(webListener, noHwAcceleration);
+        detailPresenter.setupWebView(webListener, noHwAcceleration);
         this.topWebView.setOnScrollChangeListener(new ScrollWebView.ScrollChangeListener() {
             @Override
             public void onScrollChanged(int l, int t, int oldl, int oldt, int dy) {
@@ -600,17 +600,17 @@ public class AnswerDetailFragment extends PageFragment implements FullImageFragm
         impressionHelper = new ImpressionRecorder2();
         impressionListener = new ImpressionItemInfo() {
             @Override
-            public int getImpressionType() {
+            public int getType() {
                 return 2;
             }
 
             @Override
-            public String getImpressionId() {
+            public String getKey() {
                 return answer.ansid;
             }
 
             @Override
-            public JSONObject getImpressionExtra() {
+            public JSONObject getParams() {
                 JSONObject pbParams = new JSONObject();
                 try {
                     pbParams.put("group_id", article.mGroupId);
@@ -646,7 +646,7 @@ public class AnswerDetailFragment extends PageFragment implements FullImageFragm
         this.scrollLayout.bindListViews(questionHeader, commentFooterView);
         commentAdapter = new CommentAdapter(getContext(), new CommentAdapter.CommentActionListener() {
             @Override
-            public void onReplyClick(Comment comment) {
+            public void onCommentClick(Comment comment) {
                 pendingComment = comment;
                 if (replyDialog == null) {
                     replyDialog = new CommentDialog(getActivity(), 2, answer.ansid, AnswerDetailFragment.this, eventParamHelper);
@@ -735,7 +735,7 @@ public class AnswerDetailFragment extends PageFragment implements FullImageFragm
     }
     private long lastClickTime;
 
-    private void onDigClick() {
+    public void onDigClick() {
         long current = System.currentTimeMillis();
         // Dig and bury share lastClickTime. A tap on either one within 350 ms of the last accepted
         // tap is dropped.
@@ -774,7 +774,7 @@ public class AnswerDetailFragment extends PageFragment implements FullImageFragm
         WendaApi.diggAnswer(answer.ansid, 1 - answer.is_digg, enterFrom, this.apiParam, new DefaultApiCallback());
     }
 
-    private void onBuryClick() {
+    public void onBuryClick() {
         long current = System.currentTimeMillis();
         if ((current - lastClickTime) < 350) {
             return;
@@ -822,10 +822,10 @@ public class AnswerDetailFragment extends PageFragment implements FullImageFragm
         }
         noHwAcceleration = args.getBoolean("bundle_no_hw_acceleration", false);
         this.extJson = args.getString("gd_ext_json");
-        this.enterFrom = EventJsonUtils.optString(this.extJson, "enter_from");
-        this.parentEnterFrom = EventJsonUtils.optString(this.extJson, "parent_enterfrom");
+        this.enterFrom = EventJsonUtils.getValue(this.extJson, "enter_from");
+        this.parentEnterFrom = EventJsonUtils.getValue(this.extJson, "parent_enterfrom");
         this.apiParam = args.getString("api_param");
-        apiParam = WendaUtils.buildApiParam(apiParam, enterFrom, "answer_detail");
+        apiParam = WendaUtils.buildUrlWithSourceParams(apiParam, enterFrom, "answer_detail");
         showCommentOnLoad = args.getBoolean("is_show_comment");
 
         return true;
@@ -872,7 +872,7 @@ public class AnswerDetailFragment extends PageFragment implements FullImageFragm
 
         resumeTime = System.currentTimeMillis();
         if (impressionHelper != null) {
-            impressionHelper.resumeImpression();
+            impressionHelper.resume();
         }
         // Resuming while still scrolled into the comments restarts the span that onStop closed.
         if (detailScrollY > getTitlebarHeight()) {
@@ -908,7 +908,7 @@ public class AnswerDetailFragment extends PageFragment implements FullImageFragm
             schemaHandler.onPause();
         }
         if (impressionHelper != null) {
-            impressionHelper.pauseImpression();
+            impressionHelper.pause();
         }
     }
 
@@ -934,7 +934,7 @@ public class AnswerDetailFragment extends PageFragment implements FullImageFragm
             targetWebView = this.originWebView;
         }
         float progress = targetWebView.getReadPct();
-        DetailEventLogger.sendPageProgress(getContext(), extJson, progress, targetWebView.getPageCount());
+        DetailEventLogger.sendLevelEvent(getContext(), extJson, (int) progress, targetWebView.getPageCount());
         // Reset so the next stop reports only the progress since this one.
         targetWebView.resetReadProgress();
     }
@@ -945,7 +945,7 @@ public class AnswerDetailFragment extends PageFragment implements FullImageFragm
     }
 
     @Override
-    public void onImageClick(Uri data, String clickedUrl, int index) {
+    public void onLargeImageClicked(Uri data, String clickedUrl, int index) {
         if (isDestroyed2()) {
             return;
         }
@@ -992,11 +992,11 @@ public class AnswerDetailFragment extends PageFragment implements FullImageFragm
     }
 
     @Override
-    public void onWebViewReady(WebView view) {
+    public void onDomReady(WebView view) {
     }
 
     @Override
-    public void onSchemaCall(Uri data) {
+    public void onUrlIntercepted(Uri data) {
         if ("clickWendaDetailHeader".equals(data.getHost())) {
             openQuestionPage();
         } else if ("webviewContentResize".equals(data.getHost()) && detailPresenter != null) {
@@ -1009,7 +1009,7 @@ public class AnswerDetailFragment extends PageFragment implements FullImageFragm
             // height must be an integer string; Integer.valueOf throws NumberFormatException on
             // null or other text.
             String heightStr = data.getQueryParameter("height");
-            detailPresenter.updateContentHeight(Integer.valueOf(heightStr));
+            detailPresenter.adjustWebViewHeight(Integer.valueOf(heightStr));
         } else if (this.schemaHandler != null && this.schemaHandler.canHandle(data)) {
             try {
                 this.schemaHandler.handle(data);
@@ -1020,13 +1020,23 @@ public class AnswerDetailFragment extends PageFragment implements FullImageFragm
 
     }
 
-    private void openQuestionPage() {
+    public void openQuestionPage() {
         backToQuestionList();
+    }
+
+    /**
+     * Opens the editor for a new answer to this question; position names the button that was
+     * used.
+     */
+    public void writeAnswer(String position) {
+        if (!TextUtils.isEmpty(postAnswerUrl) && getActivity() != null) {
+            AdsAppActivity.openSchemaWithExtras(getActivity(), postAnswerUrl, null);
+        }
     }
 
     public void onTitlebarClick() {
         if (isWebAnswerVisible()) {
-            AnswerEventReporter.sendGoProfileEvent(getContext(), "answer_detail");
+            AnswerEventReporter.reportHomepageClick(getContext(), "answer_detail");
             AdsAppActivity.openSchema(getContext(), answer.user.user_schema);
         } else {
             openQuestionPage();
@@ -1057,7 +1067,7 @@ public class AnswerDetailFragment extends PageFragment implements FullImageFragm
                         return;
                     }
                     if (0 == commentOffset) {
-                        commentAdapter.setComments(commentResponse.comments);
+                        commentAdapter.setItems(commentResponse.comments);
 
                         // The comment area opens by itself only after both the answer info and the
                         // first comment page have arrived. Each callback checks the other's flag,
@@ -1068,7 +1078,7 @@ public class AnswerDetailFragment extends PageFragment implements FullImageFragm
                             showCommentsIfNeededNow();
                         }
                     } else {
-                        commentAdapter.getComments().addAll(commentResponse.comments);
+                        commentAdapter.getItems().addAll(commentResponse.comments);
                         commentAdapter.notifyDataSetChanged();
                     }
                     // The server's total overwrites local increments and decrements.
@@ -1081,7 +1091,7 @@ public class AnswerDetailFragment extends PageFragment implements FullImageFragm
                 }
 
                 @Override
-                public void onFailure(Throwable e) {
+                public void onError(Throwable e) {
                     if (isPageClosed() || !isViewCreated()) {
                         return;
                     }
@@ -1089,12 +1099,11 @@ public class AnswerDetailFragment extends PageFragment implements FullImageFragm
                     WendaMonitorHelper.reportCommentError(e);
                     commentResponded = true;
                     loadingComments = false;
-                    footerHolder.showError();
+                    footerHolder.showLoadError();
                 }
             };
 
     private ArticleWebListener.ArticleWebListenerAdapter webListener = new ArticleWebListener.ArticleWebListenerAdapter() {
-        @Override
         public void onContentHeightChanged(WebView view, int oldh, int newh) {
             if (isDestroyed2()) {
                 return;
@@ -1112,7 +1121,7 @@ public class AnswerDetailFragment extends PageFragment implements FullImageFragm
         }
 
         @Override
-        public void onPageProgressChanged(WebView webView, String url, int progress) {
+        public void onJsPrompt(WebView webView, String url, int progress) {
             if (StringUtils2.isEmpty(url)) {
                 return;
             }
@@ -1138,12 +1147,12 @@ public class AnswerDetailFragment extends PageFragment implements FullImageFragm
 
 
         @Override
-        public boolean shouldInterceptUrl(WebView webView, String url, int progress) {
+        public boolean onJsAlert(WebView webView, String url, int progress) {
             // Returning true stops the load. Empty urls and any url after the page has closed are
             // swallowed; the rest go to DetailUrlHandler.
             return StringUtils2.isEmpty(url) ||
                     isPageClosed() ||
-                    DetailUrlHandler.handleUrl(webView, url, progress, AnswerDetailFragment.this);
+                    DetailUrlHandler.shouldOverrideUrl(webView, url, progress, AnswerDetailFragment.this);
         }
     };
 
@@ -1169,11 +1178,11 @@ public class AnswerDetailFragment extends PageFragment implements FullImageFragm
     }
 
     @Override
-    public void onCommentError(int code, String msg) {
+    public void onDismissed(int type, String commentId) {
     }
 
     @Override
-    public void onSendComment(final View sending, final int level, final String answerId, final String text, String commentId, String parentId) {
+    public void onPublish(final View sending, final int level, final String answerId, final String text, String commentId, String parentId) {
         String content = text;
         if (level == 2) {
             StringBuilder sb = new StringBuilder(text);
@@ -1183,21 +1192,21 @@ public class AnswerDetailFragment extends PageFragment implements FullImageFragm
             content = sb.toString();
         }
         sending.setVisibility(View.VISIBLE);
-        WendaApi.postComment2(answerId, parentId, content, this.apiParam, commentId, this.registerCallback(new ApiCallback<SimpleApiResponse<Comment>>() {
+        WendaApi.postComment2(answerId, parentId, content, this.apiParam, commentId, this.retainObject(new ApiCallback<SimpleApiResponse<Comment>>() {
             @Override
             public void onSuccess(SimpleApiResponse<Comment> response) {
                 if (isPageClosed() || !isViewCreated()) {
                     return;
                 }
-                unregisterCallback(this);
+                releaseObject(this);
                 sending.setVisibility(View.GONE);
                 replyDialog.clearInput();
                 replyDialog.dismiss();
                 if (response != null) {
                     Comment comment = response.data;
                     ToastUtils.show(getString(com.ss.android.ad.R.string.ss_post_ok), 0);
-                    if (commentAdapter.getComments() != null) {
-                        commentAdapter.getComments().add(0, comment);
+                    if (commentAdapter.getItems() != null) {
+                        commentAdapter.getItems().add(0, comment);
                         commentAdapter.notifyDataSetChanged();
                         // getHeaderViewsCount is the position of the first comment, just below the
                         // three header views.
@@ -1222,11 +1231,11 @@ public class AnswerDetailFragment extends PageFragment implements FullImageFragm
             }
 
             @Override
-            public void onFailure(Throwable e) {
+            public void onError(Throwable e) {
                 if (isPageClosed() || !isViewCreated()) {
                     return;
                 }
-                unregisterCallback(this);
+                releaseObject(this);
                 sending.setVisibility(View.GONE);
                 replyDialog.dismiss();
                 ToastUtils.showWithIcon(IconDrawables.buildStyledIcon(getContext(), R.style.FontIcon_CommentPostFail), com.ss.android.ad.R.string.ss_post_fail, 0);
@@ -1241,11 +1250,11 @@ public class AnswerDetailFragment extends PageFragment implements FullImageFragm
             this.article.mShareUrl = this.answer.share_data.share_url;
 
             this.article.mSubscribeItem = new SubscribeSource();
-            this.article.mSubscribeItem.setId(WendaUtils.parseLongOrZero(this.answer.user.user_id));
-            this.article.mSubscribeItem.setAvatarUrl(this.answer.user.avatar_url);
-            this.article.mSubscribeItem.setName(this.answer.user.uname);
+            this.article.mSubscribeItem.setSourceId(WendaUtils.parseLongOrZero(this.answer.user.user_id));
+            this.article.mSubscribeItem.setIconUrl(this.answer.user.avatar_url);
+            this.article.mSubscribeItem.setSourceName(this.answer.user.uname);
             this.article.mSubscribeItem.setDescription(this.answer.user.user_intro);
-            this.article.mSubscribeItem.setSubscribed(this.answer.user.is_following);
+            this.article.mSubscribeItem.setHasSubscribed(this.answer.user.is_following ? 1 : 0);
         }
     }
 
@@ -1319,13 +1328,13 @@ public class AnswerDetailFragment extends PageFragment implements FullImageFragm
             if(detailData.wenda_extra.has("etag") &&
                     !StringUtils2.equal(detailData.wenda_extra.get("etag").getAsString(), data.etag)) {
                 // etag失效，清除本条问答的缓存
-                AnswerCache.getInstance().remove(answer.ansid);
+                AnswerCache.getInstance().removeAnswer(answer.ansid);
             }
         }
     }
 
     @Override
-    public void onFailure(Throwable e) {
+    public void onError(Throwable e) {
         if (isPageClosed() || !isViewCreated()) {
             return;
         }
@@ -1386,12 +1395,12 @@ public class AnswerDetailFragment extends PageFragment implements FullImageFragm
             // The sourceId and flag passed in are ignored. The author's state is read again, so
             // the web page always receives the author's current follow state, whichever source
             // changed.
-            isSubscribed = SubscribeManager.getInstance().isSubscribed(article.mSubscribeItem.getId());
+            isSubscribed = SubscribeManager.getInstance().isSubscribed(article.mSubscribeItem.getSourceId());
             Map params = new HashMap(16);
             params.put("isSubscribed", isSubscribed);
-            params.put("subscriptionId", "" + article.mSubscribeItem.getId());
+            params.put("subscriptionId", "" + article.mSubscribeItem.getSourceId());
             if (this.schemaHandler != null) {
-                this.schemaHandler.sendResult("SubscriptionDidChange", params);
+                this.schemaHandler.sendEvent("SubscriptionDidChange", params);
             }
         }
 
@@ -1404,7 +1413,7 @@ public class AnswerDetailFragment extends PageFragment implements FullImageFragm
 
     @Override
     public void onShareItemClicked(ShareItem shareItem, BaseDetailActionDialog.PagePosition pagePosition) {
-        this.shareManager.shareArticle(shareItem.getActionId(), BaseDetailActionDialog.PagePosition.DETAIL_IMAGE_IMMERSIVE_BUTTON);
+        this.shareManager.shareArticle(shareItem.getType(), BaseDetailActionDialog.PagePosition.DETAIL_IMAGE_IMMERSIVE_BUTTON);
     }
 
     public void loadCommentsOnVisible() {
@@ -1456,10 +1465,10 @@ public class AnswerDetailFragment extends PageFragment implements FullImageFragm
             this.appConfig.setLastRepinTime(System.currentTimeMillis());
             WendaApi.followAnswer(answer.ansid, answer.is_repin, this.apiParam, new DefaultApiCallback());
             if (answer.is_repin > 0) {
-                AppCore.getInstance().favorCounter.add(BaseApplication.getInstance2(), 1); //统计收藏点击量
+                AppCore.getInstance().favorCounter.add(BaseApplication.getInstance(), 1); //统计收藏点击量
                 DetailEventLogger.sendPositionEvent(getContext(), extJson, eventType);
             } else {
-                AppCore.getInstance().favorCounter.add(BaseApplication.getInstance2(), -1); //统计收藏点击量
+                AppCore.getInstance().favorCounter.add(BaseApplication.getInstance(), -1); //统计收藏点击量
                 DetailEventLogger.sendPositionViewEvent(getContext(), this.extJson, eventType);
             }
         }
@@ -1486,7 +1495,7 @@ public class AnswerDetailFragment extends PageFragment implements FullImageFragm
             Map params = new HashMap();
             params.put("count", 1);
             if (this.schemaHandler != null) {
-                this.schemaHandler.sendResult("UpdateAnswerCount", params);
+                this.schemaHandler.sendEvent("UpdateAnswerCount", params);
             }
         }
     }
@@ -1532,7 +1541,7 @@ public class AnswerDetailFragment extends PageFragment implements FullImageFragm
             scrollLayout.removeCallbacks(loadCommentsTask);
         }
         if (detailPresenter != null) {
-            detailPresenter.onDestroy();
+            detailPresenter.destroy();
         }
         if (this.schemaHandler != null) {
             this.schemaHandler.onDestroy();
@@ -1540,7 +1549,7 @@ public class AnswerDetailFragment extends PageFragment implements FullImageFragm
         EventBus.getDefault().unregister(this);
         if (impressionHelper != null) {
             // Pending impressions are flushed when the fragment is destroyed.
-            ImpressionManager.getInstance().flushAsync(impressionHelper.packImpressions());
+            ImpressionManager.getInstance().reportBatch(impressionHelper.getPendingImpressions());
         }
     }
 
@@ -1563,12 +1572,12 @@ public class AnswerDetailFragment extends PageFragment implements FullImageFragm
         }
 
         @Override
-        protected void onFooterClick() {
+        protected void onWriteCommentClick() {
             AnswerDetailFragment.this.showCommentDialog("qa_comment_area_bottom");
         }
 
         @Override
-        protected void onLoadMore() {
+        protected void onRetry() {
             fetchComments();
         }
     }

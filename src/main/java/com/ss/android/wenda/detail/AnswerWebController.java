@@ -67,7 +67,7 @@ public class AnswerWebController implements MessageHandler2.Callback, ImageProvi
             retainWebViewOnBack = !isActivity;
         }
 
-        SSWebViewConfig.with(mContext).enable(retainWebViewOnBack).apply(mWebView);
+        SSWebViewConfig.with(mContext).setHardwareAccelerated(retainWebViewOnBack).apply(mWebView);
         mWebView.setWebChromeClient(chromeClient);
         mWebView.setWebViewClient(webClient);
 
@@ -89,7 +89,7 @@ public class AnswerWebController implements MessageHandler2.Callback, ImageProvi
 
         String baseUrl = "file:///android_asset/article/?item_id=" + mAnswerData.answer.ansid + "&token=" + mLoadCount;
 
-        String jsPath = ArticleJsManager.getInstance().getAssetRootPath(mContext);
+        String jsPath = ArticleJsManager.getInstance().getBaseUrl(mContext);
         Log.d("jsPath",jsPath);
         String buzzqaJsPath = jsPath + "js/buzzqa.js";
         String buzzqaCssPath = jsPath + "css/buzzqa.css";
@@ -198,6 +198,17 @@ public class AnswerWebController implements MessageHandler2.Callback, ImageProvi
         }
     }
 
+    /**
+     * Hands the question context to the page script, as insertDivContent does for images. An
+     * empty context is not sent.
+     */
+    public void updateContext(String context) {
+        if (android.text.TextUtils.isEmpty(context) || mWebView == null) {
+            return;
+        }
+        WebViewUrlLoader.loadUrl(mWebView, "javascript:updateContext(" + org.json.JSONObject.quote(context) + ")");
+    }
+
     public void adjustWebViewHeight(int newHeight) {
         newHeight = (int) UIUtils.dip2Px(mContext, newHeight);
         newHeight = Math.min(newHeight, mScrollView.getHeight());
@@ -219,7 +230,7 @@ public class AnswerWebController implements MessageHandler2.Callback, ImageProvi
     public void onPause() {
         notifyPageDisappear();
         WebViewStateHelper.pause(mWebView);
-        WebViewUtils.onWebViewPause(mContext, mWebView);
+        WebViewUtils.onPause(mContext, mWebView);
         if (mCallback.isPageClosed()) {
             mWebView.getSettings().setJavaScriptEnabled(false);
         } else {
@@ -240,7 +251,7 @@ public class AnswerWebController implements MessageHandler2.Callback, ImageProvi
             mWebView.loadUrl("about:blank");
             mWebView.stopLoading();
         }
-        WebViewUtils.destroyWebView(mWebView);
+        WebViewUtils.destroy(mWebView);
         if (mScrollView != null)
             mScrollView.removeAllViews();
         mWebView = null;

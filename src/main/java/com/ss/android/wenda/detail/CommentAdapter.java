@@ -78,7 +78,7 @@ public class CommentAdapter extends BaseListAdapter<Comment> {
     // One listener serves every row. The position comes from the tag set in bindItemClick, so a
     // row clicked before binding has no tag to read.
     this.itemClickListener = new BaseFocusListener() {
-      @Override public void onItemClick(View view, boolean isLongClick) {
+      @Override public void doClick(View view, boolean isLongClick) {
         if (actionListener != null && !isLongClick) {
           int position = (Integer) view.getTag(com.ss.android.article.pagenewark.R.id.position);
           Comment item = getItem(position);
@@ -87,7 +87,7 @@ public class CommentAdapter extends BaseListAdapter<Comment> {
       }
     };
     diggClickListener = new BaseFocusListener() {
-      @Override public void onItemClick(View view, boolean isLongClick) {
+      @Override public void doClick(View view, boolean isLongClick) {
         if (!isLongClick) {
           int position = (Integer) view.getTag(com.ss.android.article.pagenewark.R.id.position);
           Comment item = getItem(position);
@@ -95,13 +95,13 @@ public class CommentAdapter extends BaseListAdapter<Comment> {
           if (toggleDigg(item)) {
             DetailActionItemView tv = (DetailActionItemView) view;
             tv.setText(String.format(diggFormat, item.digg_count));
-            tv.setDiggState(item.user_digg > 0, true);
+            tv.setSelectedState(item.user_digg > 0, true);
           }
         }
       }
     };
     deleteClickListener = new BaseFocusListener() {
-      @Override public void onItemClick(View view, boolean isLongClick) {
+      @Override public void doClick(View view, boolean isLongClick) {
         if (actionListener != null && !isLongClick) {
           final int position = (Integer) view.getTag(com.ss.android.article.pagenewark.R.id.position);
           final Comment comment = getItem(position);
@@ -248,7 +248,7 @@ public class CommentAdapter extends BaseListAdapter<Comment> {
     holder.diggView.setOnClickListener(diggClickListener);
     holder.diggView.setTag(com.ss.android.article.pagenewark.R.id.position, position);
     holder.diggView.setText(String.format(diggFormat, comment.digg_count));
-    holder.diggView.setDiggState(comment.user_digg > 0, false);
+    holder.diggView.setSelectedState(comment.user_digg > 0, false);
   }
 
   private void bindContent(final Comment comment, final CommentViewHolder holder) {
@@ -268,7 +268,7 @@ public class CommentAdapter extends BaseListAdapter<Comment> {
         expectMax = Integer.MAX_VALUE;
       } else {
         WendaSettings wendaSettings = WendaSettings.getInstance();
-        expectMax = wendaSettings.getCommentMaxLines();
+        expectMax = wendaSettings.getAnswerDetailCommentLines();
       }
       holder.contentView.setMaxLines(expectMax);
       holder.contentView.setSuffix(com.ss.android.article.pagenewark.R.string.default_suffix);
@@ -338,7 +338,7 @@ public class CommentAdapter extends BaseListAdapter<Comment> {
 
       diggView = (DetailActionItemView) v.findViewById(com.ss.android.article.pagenewark.R.id.dig_view);
       // Starts every new holder un-digged. bindDigg sets the real state without animation.
-      diggView.setDiggState(false, false);
+      diggView.setSelectedState(false, false);
 
       dotBeforeReply = v.findViewById(com.ss.android.article.pagenewark.R.id.dot_before_reply);
     }

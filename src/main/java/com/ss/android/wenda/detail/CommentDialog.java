@@ -58,7 +58,7 @@ public class CommentDialog extends BaseDialogFragment implements ImeFrameLayout.
   private CommentDialogListener listener;
 
   /**
-   * Set when publish is tapped while logged out; onAccountRefresh then publishes once login
+   * Set when publish is tapped while logged out; onStatus then publishes once login
    * succeeds.
    */
   private boolean pendingPublish = false;
@@ -90,14 +90,14 @@ public class CommentDialog extends BaseDialogFragment implements ImeFrameLayout.
     this.setOnDismissListener(this);
   }
 
-  @Override public void onImeShow() {
+  @Override public void onKeyboardShown() {
   }
 
-  @Override public void onImeHide() {
+  @Override public void onKeyboardHidden() {
 
   }
 
-  @Override public void dismissIfShowing() {
+  @Override public void onBackKeyUp() {
     if (isShowing()) {
       dismiss();
     }
@@ -107,7 +107,7 @@ public class CommentDialog extends BaseDialogFragment implements ImeFrameLayout.
    * Completes a publish deferred by the login prompt. A refresh without a pending publish does
    * nothing.
    */
-  @Override public void onAccountRefresh(boolean logged, int eventCode) {
+  @Override public void onStatus(boolean logged, int eventCode) {
     if (logged && pendingPublish) {
       submitComment(publishButton);
     }
@@ -273,7 +273,7 @@ public class CommentDialog extends BaseDialogFragment implements ImeFrameLayout.
         if (!NetworkUtils.isNetworkAvailable(activityContext)) {
           ToastUtils.show(
               IconDrawables
-                  .getIconDrawable(getContext(), R.style.FontIcon_CommentPostFail),
+                  .buildStyledIcon(getContext(), R.style.FontIcon_CommentPostFail),
               com.ss.android.ad.R.string.ss_post_fail, 0);
         } else {
           KeyboardUtils.hideKeyboard(getContext(), imeLayout.getWindowToken());

@@ -19,13 +19,13 @@ public class DetailEventLogger {
         if (event != null) {
             event.mPct = current_percent;
             event.mPageCount = page_count;
-            EventReporter.sendEvent(context,event);
+            EventReporter.report(context,event);
         }
     }
 
     public static void sendPageView(Context context) {
         StatEventLabels.QaAnswerCardShowEvent event = new StatEventLabels.QaAnswerCardShowEvent();
-        EventReporter.sendEvent(context,event);
+        EventReporter.report(context,event);
     }
 
     public static void sendAnswerEnter(Context context, Answer data, String originEnterFrom, String entryFrom) {
@@ -35,14 +35,14 @@ public class DetailEventLogger {
         event.mEnterFrom = originEnterFrom;
         event.mParentEnterFrom = entryFrom;
         event.mCommentAmount = data.comment_count;
-        EventReporter.sendEvent(context,event);
+        EventReporter.report(context,event);
     }
 
     public static void sendLevelEvent(Context context,String event_json, int num) {
         final StatEventLabels.QaCancelWriteButtonEvent event = GSON.fromJson(event_json, StatEventLabels.QaCancelWriteButtonEvent.class);
         if (event != null) {
             event.level = num;
-            EventReporter.sendEvent(context,event);
+            EventReporter.report(context,event);
         }
     }
 
@@ -50,7 +50,7 @@ public class DetailEventLogger {
         StatEventLabels.GoDetailEvent eventLabel = GSON.fromJson(json_str,
                 StatEventLabels.GoDetailEvent.class);
         final ArticleEvents.ArticleDetailEnter event =
-                GSON.fromJson(EventJsonUtils.getJsonValue(json_str, "v1"),
+                GSON.fromJson(EventJsonUtils.getValue(json_str, "v1"),
                         ArticleEvents.ArticleDetailEnter.class);
 
         WendaEventReporter.report(context,event, eventLabel);
@@ -64,7 +64,7 @@ public class DetailEventLogger {
             eventLabel.duration = duration;
 
         final ArticleEvents.ArticleDetailStay event =
-                GSON.fromJson(EventJsonUtils.getJsonValue(json_str, "v1"),
+                GSON.fromJson(EventJsonUtils.getValue(json_str, "v1"),
                         ArticleEvents.ArticleDetailStay.class);
         if (event != null) {
             event.mStayTime = duration / 1000L;
@@ -77,7 +77,7 @@ public class DetailEventLogger {
         final StatEventLabels.RtLikeEvent eventLabel = GSON.fromJson(json_str,
                 StatEventLabels.RtLikeEvent.class);
         final ArticleEvents.ArticleDigg event =
-                GSON.fromJson(EventJsonUtils.getJsonValue(json_str, "v1"),
+                GSON.fromJson(EventJsonUtils.getValue(json_str, "v1"),
                         ArticleEvents.ArticleDigg.class);
 
         WendaEventReporter.report(context,event, eventLabel);
@@ -87,7 +87,7 @@ public class DetailEventLogger {
         final StatEventLabels.RtCancelLikeEvent eventLabel = GSON.fromJson(json_str,
                 StatEventLabels.RtCancelLikeEvent.class);
         final ArticleEvents.ArticleCancelDigg event =
-                GSON.fromJson(EventJsonUtils.getJsonValue(json_str, "v1"),
+                GSON.fromJson(EventJsonUtils.getValue(json_str, "v1"),
                         ArticleEvents.ArticleCancelDigg.class);
 
         WendaEventReporter.report(context,event, eventLabel);
@@ -97,7 +97,7 @@ public class DetailEventLogger {
         final StatEventLabels.RtBuryEvent eventLabel = GSON.fromJson(json_str,
                 StatEventLabels.RtBuryEvent.class);
         final ArticleEvents.ArticleBury event =
-                GSON.fromJson(EventJsonUtils.getJsonValue(json_str, "v1"),
+                GSON.fromJson(EventJsonUtils.getValue(json_str, "v1"),
                         ArticleEvents.ArticleBury.class);
 
         WendaEventReporter.report(context,event, eventLabel);
@@ -107,7 +107,7 @@ public class DetailEventLogger {
         final StatEventLabels.RtCancelBuryEvent eventLabel = GSON.fromJson(json_str,
                 StatEventLabels.RtCancelBuryEvent.class);
         final ArticleEvents.ArticleCancelBury event =
-                GSON.fromJson(EventJsonUtils.getJsonValue(json_str, "v1"),
+                GSON.fromJson(EventJsonUtils.getValue(json_str, "v1"),
                         ArticleEvents.ArticleCancelBury.class);
 
         WendaEventReporter.report(context,event, eventLabel);
@@ -117,7 +117,7 @@ public class DetailEventLogger {
         final StatEventLabels.RtFavouriteEvent eventLabel = GSON.fromJson(json_str,
                 StatEventLabels.RtFavouriteEvent.class);
         final ArticleEvents.ArticleFavorite event =
-                GSON.fromJson(EventJsonUtils.getJsonValue(json_str, "v1"),
+                GSON.fromJson(EventJsonUtils.getValue(json_str, "v1"),
                         ArticleEvents.ArticleFavorite.class);
 
         if (eventLabel != null) {
@@ -135,7 +135,7 @@ public class DetailEventLogger {
         final StatEventLabels.RtUnfavouriteEvent eventLabel = GSON.fromJson(json_str,
                 StatEventLabels.RtUnfavouriteEvent.class);
         final ArticleEvents.ArticleUnfavorite event =
-                GSON.fromJson(EventJsonUtils.getJsonValue(json_str, "v1"),
+                GSON.fromJson(EventJsonUtils.getValue(json_str, "v1"),
                         ArticleEvents.ArticleUnfavorite.class);
 
         if (eventLabel != null) {
@@ -159,7 +159,7 @@ public class DetailEventLogger {
         }
 
         final ArticleEvents.ArticleWriteComment event =
-                GSON.fromJson(EventJsonUtils.getJsonValue(json_str, "v1"),
+                GSON.fromJson(EventJsonUtils.getValue(json_str, "v1"),
                         ArticleEvents.ArticleWriteComment.class);
 
         if (event != null) {
@@ -178,7 +178,7 @@ public class DetailEventLogger {
         }
 
         final ArticleEvents.ArticleCommentDigg event =
-                GSON.fromJson(EventJsonUtils.getJsonValue(json_str, "v1"),
+                GSON.fromJson(EventJsonUtils.getValue(json_str, "v1"),
                         ArticleEvents.ArticleCommentDigg.class);
         if (event != null){
             event.mCommentId = num;
@@ -194,7 +194,7 @@ public class DetailEventLogger {
             eventLabel.comment_id = num;
         }
         final ArticleEvents.ArticleCommentUndigg event =
-                GSON.fromJson(EventJsonUtils.getJsonValue(json_str, "v1"),
+                GSON.fromJson(EventJsonUtils.getValue(json_str, "v1"),
                         ArticleEvents.ArticleCommentUndigg.class);
         if (event != null) {
             event.mCommentId = num;
@@ -209,7 +209,7 @@ public class DetailEventLogger {
             eventLabel.duration = duration;
 
         final ArticleEvents.ArticleCommentAreaStay event =
-                GSON.fromJson(EventJsonUtils.getJsonValue(json_str, "v1"),
+                GSON.fromJson(EventJsonUtils.getValue(json_str, "v1"),
                         ArticleEvents.ArticleCommentAreaStay.class);
 
         if (event != null)
@@ -218,7 +218,7 @@ public class DetailEventLogger {
     }
 
     public static void sendLevelPositionEvent(Context context,int level, String position, String event_json) {
-        final ArticleEvents.ArticlePostCommentLevel event = GSON.fromJson(EventJsonUtils.getJsonValue(event_json, "v1"),
+        final ArticleEvents.ArticlePostCommentLevel event = GSON.fromJson(EventJsonUtils.getValue(event_json, "v1"),
                 ArticleEvents.ArticlePostCommentLevel.class);
         if (event != null) {
             event.mLevel = level == 1 ? 0 : 1;

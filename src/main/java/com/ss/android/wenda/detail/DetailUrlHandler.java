@@ -34,7 +34,7 @@ public class DetailUrlHandler {
             view.setTag(R.id.webview_transform_key, null);
             view.setTag(R.id.webview_support_js, null);
             if (wapStatHelper != null)
-                wapStatHelper.onLoadUrl(view, url, ltype);
+                wapStatHelper.onOverrideUrlLoading(view, url, ltype);
             return false;
         } else if (scheme.equals("about") || "about:blank".equals(url)) {
             view.setTag(R.id.webview_transform_key, null);

@@ -1,12 +1,14 @@
 package com.ss.android.wenda.detail;
 
+import android.view.View;
+
 import com.ss.android.application.article.detail.DetailTitlebarView;
 import com.ss.android.application.article.detail.DetailToolbarView;
 import com.ss.android.wenda.model.Answer;
 import com.ss.android.wenda.model.detail.AnswerDetailData;
 
 public interface DetailView {
-    void bindAnswer(Answer answer);
+    void updateAnswer(Answer answer);
 
     void setToolbarVisible(boolean visible);
 
@@ -14,17 +16,26 @@ public interface DetailView {
 
     AnswerDetailData getDetailData();
 
-    void onDataChanged();
-
-    boolean isWebViewReady();
-
-    boolean isPageLoaded();
+    /**
+     * Closes the page, e.g. when there is no answer to show.
+     */
+    void closePage();
 
     boolean isInteractive();
 
-    void dismissDialog();
+    DetailTitlebarView getTitlebar();
 
-    DetailTitlebarView getTitlebarView();
+    View getBottomBar();
 
-    DetailToolbarView getToolbarView();
+    boolean isClosed();
+
+    boolean isCommentLayerShown();
+
+    void onContentLoaded();
+
+    void setAnswerDeleted(boolean deleted);
+
+    void showAnswerDeleted();
+
+    boolean handleBackPressed();
 }

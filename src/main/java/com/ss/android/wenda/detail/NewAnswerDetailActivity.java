@@ -21,7 +21,6 @@ import com.ss.android.application.article.detail.DetailToolbarView;
 import com.ss.android.application.article.fullimage.FullImageFragment;
 import com.ss.android.application.article.share.BaseDetailActionDialog;
 import com.ss.android.article.pagenewark.R;
-import com.ss.android.common.util.AppLaunchUtils;
 import com.ss.android.framework.page.slideback.AbsSlideBackActivity;
 import com.ss.android.framework.page.slideback.SlideBackHelper;
 import com.ss.android.uilib.util.ViewUtils;
@@ -58,6 +57,7 @@ public class NewAnswerDetailActivity extends AbsSlideBackActivity implements Det
     private String type, apiParam;
     private long groupId;
     private boolean interactive;
+    private boolean answerDeleted;
 
     private DetailTitlebarView titleBar;
     private DetailToolbarView toolBar;
@@ -95,7 +95,7 @@ public class NewAnswerDetailActivity extends AbsSlideBackActivity implements Det
             Fragment fragment = getSupportFragmentManager().findFragmentByTag(TAG);
             if (fragment instanceof AnswerDetailFragment) {
                 detailFragment = (AnswerDetailFragment) fragment;
-                detailFragment.setDetailView(this);
+                detailFragment.setDetailHost(this);
             }
         }
         // Without a positive group_id the activity finishes before any layout is set, so no views
@@ -105,7 +105,7 @@ public class NewAnswerDetailActivity extends AbsSlideBackActivity implements Det
             return;
         }
         setSlideable(true);
-        setInterceptor(this);
+        setSlideInterceptor(this);
         setContentView(R.layout.answer_detail_activity);
         bindViews();
 
@@ -123,7 +123,7 @@ public class NewAnswerDetailActivity extends AbsSlideBackActivity implements Det
     private void requestAnswer() {
         statusView.showLoading();
 
-        WendaApi.fetchAnswerDetail(type, String.valueOf(groupId), apiParam, WeakCallback.wrap(this));
+        WendaApi.fetchAnswerDetailAsync(type, String.valueOf(groupId), apiParam, WeakCallback.wrap(this));
     }
     
     private void loadAnswerFromCache() {
@@ -134,7 +134,7 @@ public class NewAnswerDetailActivity extends AbsSlideBackActivity implements Det
     private void retryRequestAnswer() {
         statusView.showLoading();
 
-        WendaApi.fetchAnswerDetail(type, String.valueOf(groupId), apiParam, WeakCallback.wrap(this));
+        WendaApi.fetchAnswerDetailAsync(type, String.valueOf(groupId), apiParam, WeakCallback.wrap(this));
     }
 
     private void bindViews() {
@@ -164,8 +164,8 @@ public class NewAnswerDetailActivity extends AbsSlideBackActivity implements Det
             apiParam = intent.getStringExtra("api_param");
             type = intent.getStringExtra("type");
 
-            String enterFrom = EventJsonUtils.optString(intent.getStringExtra("gd_ext_json"), "enter_from");
-            apiParam = WendaUtils.appendEnterFrom(apiParam, enterFrom, "answer_detail");
+            String enterFrom = EventJsonUtils.getValue(intent.getStringExtra("gd_ext_json"), "enter_from");
+            apiParam = WendaUtils.buildUrlWithSourceParams(apiParam, enterFrom, "answer_detail");
 
             if (intent.hasExtra("stay_tt")) {
                 stayType = intent.getIntExtra("stay_tt", 0);
@@ -183,12 +183,11 @@ public class NewAnswerDetailActivity extends AbsSlideBackActivity implements Det
         return false;
     }
 
-    @Override
     public boolean onSlideBack() {
         // When the page is not interactive, the fragment sees the back event first. The slide
         // itself is never consumed, because this returns false.
         if (detailFragment != null && !interactive) {
-            detailFragment.handleBackPressed();
+            detailFragment.handleBack();
         }
         if (!isFinishing()) {
             finishToTask();
@@ -204,21 +203,18 @@ public class NewAnswerDetailActivity extends AbsSlideBackActivity implements Det
     public void onTitleClick() {
     }
 
-    @Override
     public void onAnswerDeleted() {
         if (deleteLayout != null) {
             deleteLayout.show();
         }
-        ViewUtils.setViewVisibility(toolBar, View.GONE);
+        ViewUtils.setVisibility(toolBar, View.GONE);
         titleBar.setRightIconVisibility(false);
     }
 
-    @Override
     public DetailTitlebarView getTitleBar() {
         return titleBar;
     }
 
-    @Override
     public DetailToolbarView getToolBar() {
         return toolBar;
     }
@@ -228,13 +224,12 @@ public class NewAnswerDetailActivity extends AbsSlideBackActivity implements Det
      * with quick_launch. With stay_tt 0 the page may relaunch the recorded previous task.
      * Otherwise it just finishes. Always returns true.
      */
-    @Override
     public boolean finishToTask() {
         Intent intent = null;
         boolean start = false;
         boolean stay = stayType == 0;
         if (isTaskRoot() && !stay) {
-            intent = AppLaunchUtils.getLaunchIntent(this, getPackageName());
+            intent = AppUtils.getLaunchIntent(this, getPackageName());
         }
         // 从外部进入时，返回MainActivity；否则，返回至来源Intent
         if (intent != null) {
@@ -282,18 +277,17 @@ public class NewAnswerDetailActivity extends AbsSlideBackActivity implements Det
     @Override
     public void onWriteCommentClick() {
         if (detailFragment != null) {
-            detailFragment.writeComment();
+            detailFragment.showCommentDialog(null);
         }
     }
 
     @Override
-    public void onCommentListClick() {
+    public void onViewCommentClick() {
         if (detailFragment != null) {
-            detailFragment.scrollToComments();
+            detailFragment.loadCommentsOnVisible();
         }
     }
 
-    @Override
     public boolean isPageFinishing() {
         return isFinishing();
     }
@@ -301,7 +295,7 @@ public class NewAnswerDetailActivity extends AbsSlideBackActivity implements Det
     @Override
     public void onDiggClick() {
         if (detailFragment != null) {
-            detailFragment.digg();
+            detailFragment.onDigClick();
         }
     }
 
@@ -313,7 +307,7 @@ public class NewAnswerDetailActivity extends AbsSlideBackActivity implements Det
     @Override
     public void onBuryClick() {
         if (detailFragment != null) {
-            detailFragment.bury();
+            detailFragment.onBuryClick();
         }
     }
 
@@ -321,31 +315,27 @@ public class NewAnswerDetailActivity extends AbsSlideBackActivity implements Det
     public void onFavoriteClick() {
     }
 
-    @Override
     public void onQuestionClick() {
         if (detailFragment != null) {
-            detailFragment.openQuestion("qa_bottom_bar");
+            detailFragment.openQuestionPage();
         }
     }
 
-    @Override
     public void onNextAnswerClick() {
         if (detailFragment != null) {
-            detailFragment.showNextAnswer();
+            detailFragment.openQuestionPage();
         }
     }
 
-    @Override
     public void onWriteAnswerClick() {
         if (detailFragment != null) {
             detailFragment.writeAnswer("bottom_bar");
         }
     }
 
-    @Override
     public void onReportClick() {
         if (detailFragment != null) {
-            detailFragment.report();
+            detailFragment.showTitlebarShareDialog();
         }
     }
 
@@ -355,7 +345,7 @@ public class NewAnswerDetailActivity extends AbsSlideBackActivity implements Det
     @Override
     public boolean onBackClick() {
         if (detailFragment != null) {
-            detailFragment.handleBackPressed();
+            detailFragment.handleBack();
         } else {
             finishWithResult();
         }
@@ -375,7 +365,7 @@ public class NewAnswerDetailActivity extends AbsSlideBackActivity implements Det
     @Override
     public void onShareClick(int actionType) {
         if (detailFragment != null) {
-            detailFragment.share(actionType, BaseDetailActionDialog.PagePosition.DETAIL_PAGE_TOOLBAR_BUTTON);
+            detailFragment.onDetailActionClick(actionType, BaseDetailActionDialog.PagePosition.DETAIL_PAGE_TOOLBAR_BUTTON);
         }
     }
 
@@ -439,7 +429,7 @@ public class NewAnswerDetailActivity extends AbsSlideBackActivity implements Det
             }
             adjustContentLayout();
             detailFragment = (AnswerDetailFragment) fragment;
-            detailFragment.setDetailView(this);
+            detailFragment.setDetailHost(this);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             if (findViewById(com.ss.android.media.R.id.frame) != null) {
                 transaction.replace(com.ss.android.media.R.id.frame, fragment, TAG);
@@ -456,16 +446,65 @@ public class NewAnswerDetailActivity extends AbsSlideBackActivity implements Det
     }
 
     /**
-     * Changed data closes the page.
+     * Closes the page, e.g. when the fragment has no answer to show.
      */
     @Override
-    public void onDataChanged() {
+    public void closePage() {
         finish();
     }
 
     @Override
-    public void bindAnswer(Answer answer) {
+    public void updateAnswer(Answer answer) {
         toolBar.bindAnswer(answer);
+    }
+
+    @Override
+    public DetailTitlebarView getTitlebar() {
+        return titleBar;
+    }
+
+    @Override
+    public View getBottomBar() {
+        return toolBar;
+    }
+
+    @Override
+    public boolean isClosed() {
+        return isFinishing();
+    }
+
+    /**
+     * This page shows the comments inside the fragment; it has no comment layer of its own.
+     */
+    @Override
+    public boolean isCommentLayerShown() {
+        return false;
+    }
+
+    @Override
+    public void onContentLoaded() {
+        refreshView();
+    }
+
+    @Override
+    public void setAnswerDeleted(boolean deleted) {
+        answerDeleted = deleted;
+    }
+
+    @Override
+    public void showAnswerDeleted() {
+        onAnswerDeleted();
+    }
+
+    /**
+     * Back from the fragment, once it has nothing of its own to go back to: the page closes.
+     */
+    @Override
+    public boolean handleBackPressed() {
+        if (!isFinishing()) {
+            finishToTask();
+        }
+        return true;
     }
 
     @Override
@@ -492,7 +531,7 @@ public class NewAnswerDetailActivity extends AbsSlideBackActivity implements Det
         // An open full image viewer takes the back press first.
         if (!FullImageFragment.dismissFromManager(getSupportFragmentManager())) {
             if (detailFragment != null && !interactive) {
-                detailFragment.handleBackPressed();
+                detailFragment.handleBack();
             } else {
                 finishToTask();
             }

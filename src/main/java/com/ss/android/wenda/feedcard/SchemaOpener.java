@@ -19,7 +19,7 @@ public class SchemaOpener {
     public static void openSchema(Context context, String schema) {
         GroupClickEvent groupClickEvent = gson.fromJson(schema,  GroupClickEvent.class);
         WendaEventReporter.report(context,
-                gson.fromJson(EventJsonUtils.getJsonValue(schema, "v1"), ArticleClick.class),
+                gson.fromJson(EventJsonUtils.getValue(schema, "v1"), ArticleClick.class),
                 groupClickEvent);
     }
 }

@@ -39,8 +39,7 @@ public class ApiDispatcher {
             // The flag must match the one used when the request was built, since the other call
             // field is null; the resulting exception ends in the catch and yields null.
             if (NetModelPrefs.getNetSdkType() == 1) {
-                com.bytedance.retrofit2.d<SimpleApiResponse<MODEL>> ttResponse = apiRequest.ttCall.a();
-                response = ttResponse == null ? null : ttResponse.a();
+                response = apiRequest.ttCall.execute().body();
             } else {
                 Response<SimpleApiResponse<MODEL>> retrofitResponse = apiRequest.retrofitCall.execute();
                 response = retrofitResponse == null ? null : retrofitResponse.body();
@@ -52,7 +51,7 @@ public class ApiDispatcher {
     }
 
     /**
-     * One of onResponse or onError is posted to the main thread. A body with isSuccess() false
+     * One of onSuccess or onError is posted to the main thread. A body with isSuccess() false
      * becomes WendaApiError carrying err_no and err_tips; a missing response or body becomes an
      * Exception with no message.
      */
@@ -65,13 +64,13 @@ public class ApiDispatcher {
                 @Override
                 protected void doInBackground() {
                     try {
-                        com.bytedance.retrofit2.d<SimpleApiResponse<MODEL>> ttResponse = request.ttCall.a();
-                        if (ttResponse != null && ttResponse.a() != null) {
-                            if (!ttResponse.a().isSuccess()) {
+                        SimpleApiResponse<MODEL> body = request.ttCall.execute().body();
+                        if (body != null) {
+                            if (!body.isSuccess()) {
                                 dispatchError(callback,
-                                        new WendaApiError(ttResponse.a().err_no, ttResponse.a().err_tips));
+                                        new WendaApiError(body.err_no, body.err_tips));
                             } else {
-                                dispatchSuccess(callback, ttResponse.a());
+                                dispatchSuccess(callback, body);
                             }
                         } else {
                             dispatchError(callback, new Exception());
@@ -105,7 +104,7 @@ public class ApiDispatcher {
                 }
             };
         }
-        com.bytedance.frameworks.core.thread.a_2.a().a(task);
+        com.bytedance.frameworks.core.thread.TaskExecutor.getInstance().execute(task);
     }
 
     private <MODEL> void dispatchSuccess(final ApiCallback<SimpleApiResponse<MODEL>> callback,
@@ -114,7 +113,7 @@ public class ApiDispatcher {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                callback.onResponse(response);
+                callback.onSuccess(response);
             }
         });
     }

@@ -1,7 +1,5 @@
 package com.ss.android.wenda.network;
 
-import com.bytedance.retrofit2.a_2;
-
 import retrofit2.Call;
 
 /**
@@ -15,5 +13,5 @@ public class ApiRequest<T> {
      */
     public Call<T> retrofitCall;
 
-    public a_2<T> ttCall;
+    public com.bytedance.retrofit2.Call<T> ttCall;
 }

@@ -111,12 +111,12 @@ public class WendaApi {
         // this method.
         ApiCallback<SimpleApiResponse<AnswerDetailData>> cb = new ApiCallback<SimpleApiResponse<AnswerDetailData>>() {
             @Override
-            public void onResponse(SimpleApiResponse<AnswerDetailData> data) {
+            public void onSuccess(SimpleApiResponse<AnswerDetailData> data) {
                 if (data != null) {
                     WendaMonitorHelper.reportCdnNetwork(data.err_no, data.err_tips);
                 }
                 WendaMonitorHelper.reportCdnTime();
-                callback.onResponse(data);
+                callback.onSuccess(data);
             }
 
             @Override
@@ -150,7 +150,7 @@ public class WendaApi {
             request.retrofitCall = ApiServiceFactory.createService(baseUrl, IWendaApi.class)
                     .answerDetailContent("/buzzqa/v1/answer/detail/answer_id/".replace("answer_id", itemId + ""), params);
         }
-        // The timer starts right before dispatch. reportCdnTime in cb.onResponse pairs with it,
+        // The timer starts right before dispatch. reportCdnTime in cb.onSuccess pairs with it,
         // and the error path never calls it.
         WendaMonitorHelper.startCdnTimer();
         ApiDispatcher.getInstance().executeAsync(request, cb);

@@ -46,7 +46,7 @@ public class WendaApiClient extends BaseApiClient{
             Request request = chain.request();
             // Every request sent through httpClient leaves with its URL rebuilt with wd_version
             // and 1.
-            HttpUrl url = request.url().newBuilder().a("wd_version", "1").build();
+            HttpUrl url = request.url().newBuilder().addQueryParameter("wd_version", "1").build();
 
             return chain.proceed(request.newBuilder().url(url).build());
         }
@@ -58,17 +58,17 @@ public class WendaApiClient extends BaseApiClient{
      * connections, each dropped after 5 idle minutes.
      */
     protected OkHttpClient httpClient = new OkHttpClient.Builder()
-            .a(retryInterceptor)
-            .a(networkInterceptor)
-            .a(fallbackInterceptor)
-            .a(wdVersionInterceptor)
-            .a(getProtocols())
-            .a(20 * 1000, TimeUnit.MILLISECONDS)
-            .b(20 * 1000, TimeUnit.MILLISECONDS)
-            .c(20 * 1000, TimeUnit.MILLISECONDS)
+            .addInterceptor(retryInterceptor)
+            .addInterceptor(networkInterceptor)
+            .addInterceptor(fallbackInterceptor)
+            .addInterceptor(wdVersionInterceptor)
+            .protocols(getProtocols())
+            .connectTimeout(20 * 1000, TimeUnit.MILLISECONDS)
+            .readTimeout(20 * 1000, TimeUnit.MILLISECONDS)
+            .writeTimeout(20 * 1000, TimeUnit.MILLISECONDS)
             //自定义最大连接
             .connectionPool(new ConnectionPool(15, 5, TimeUnit.MINUTES))
-            .a(dns)
+            .dns(dns)
             .build();
 
 

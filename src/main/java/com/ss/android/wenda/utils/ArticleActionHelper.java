@@ -92,8 +92,8 @@ public class ArticleActionHelper {
 
         // Report results are only sent as events tagged with enterFrom.
         @Override
-        public void onReport(Intent intent) {
-            AnswerEventReporter.reportReportAction(enterFrom, intent);
+        public void onReportSubmitted(Intent intent) {
+            AnswerEventReporter.reportSubmit(enterFrom, intent);
         }
 
     };

@@ -26,7 +26,7 @@ public class UrlParamUtils {
             }
         } else {
             if (!StringUtils2.isEmpty(source)) {
-                url = EventJsonUtils.putString(url, "source", source);
+                url = EventJsonUtils.putValue(url, "source", source);
             }
         }
         return url;
@@ -37,12 +37,12 @@ public class UrlParamUtils {
             // An existing enter_from is copied to parent_enterfrom before it is overwritten. For
             // example, {"enter_from":"feed"} with "detail" ends with parent_enterfrom "feed" and
             // enter_from "detail". The copy happens even when enterFrom is empty.
-            String old = EventJsonUtils.getString(url, "enter_from");
+            String old = EventJsonUtils.getValue(url, "enter_from");
             if (!StringUtils2.isEmpty(old)) {
-                url = EventJsonUtils.putString(url, "parent_enterfrom", old);
+                url = EventJsonUtils.putValue(url, "parent_enterfrom", old);
             }
             if (!StringUtils2.isEmpty(enterFrom)) {
-                url = EventJsonUtils.putString(url, "enter_from", enterFrom);
+                url = EventJsonUtils.putValue(url, "enter_from", enterFrom);
             }
         }
         return url;

@@ -75,7 +75,7 @@ public class WendaSettings {
 
     public String getPostAnswerPlaceholder() {
         // The bundled string is used unless the server JSON carries the key.
-        String placeholder = BaseApplication.getInstance2().getString(R.string.post_answer_placeholder);
+        String placeholder = BaseApplication.getInstance().getString(R.string.post_answer_placeholder);
         if (settingsJson != null) {
             placeholder = settingsJson.optString("post_answer_placeholder", placeholder);
         }
@@ -235,7 +235,7 @@ public class WendaSettings {
     }
 
     public String getPostQuestionPlaceholder(){
-        String placeholder = BaseApplication.getInstance2().getString(R.string.post_question_title_text);
+        String placeholder = BaseApplication.getInstance().getString(R.string.post_question_title_text);
         if (settingsJson != null) {
             placeholder = settingsJson.optString("post_question_place_holder", placeholder);
         }

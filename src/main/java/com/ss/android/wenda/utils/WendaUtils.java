@@ -38,7 +38,7 @@ public class WendaUtils {
             }
         } else {
             if (!TextUtils.isEmpty(source)) {
-                url = EventJsonUtils.putString(url, "source", source);
+                url = EventJsonUtils.putValue(url, "source", source);
             }
         }
         return url;

@@ -4,7 +4,6 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.ss.android.ad.splash.R;
-import com.ss.android.ad.splash.SplashAdResponse;
 import com.ss.android.ad.splash.core.model.SplashAdData;
 import com.ss.android.ad.splash.utils.CollectionUtils;
 import com.ss.android.ad.splash.utils.Logger;
@@ -101,12 +100,12 @@ class SplashAdController implements MessageHandler2.MessageCallback {
             lastRequestTime = System.currentTimeMillis();
             // lastRequestTime is set before the request. A failed or empty response therefore
             // still blocks another attempt for an hour (3600000 ms).
-            Future<SplashAdResponse> resultFuture =
-                    SplashAdRuntime.getNetworkExecutor().submit(new Callable<SplashAdResponse>() {
+            Future<com.ss.android.ad.splash.SplashAdData> resultFuture =
+                    SplashAdRuntime.getNetworkExecutor().submit(new Callable<com.ss.android.ad.splash.SplashAdData>() {
                 @Override
-                public SplashAdResponse call() throws Exception {
+                public com.ss.android.ad.splash.SplashAdData call() throws Exception {
                     // Retrieve resources from the network
-                    SplashAdResponse result = null;
+                    com.ss.android.ad.splash.SplashAdData result = null;
                     // A missing network object yields a null result, which is handled like any
                     // invalid response.
                     if (SplashAdRuntime.getSplashNetwork() == null) {
@@ -127,7 +126,7 @@ class SplashAdController implements MessageHandler2.MessageCallback {
             // it.
             try {
                 // Timeout 10s
-                SplashAdResponse resultSplashAppData = resultFuture.get(10, TimeUnit.SECONDS);
+                com.ss.android.ad.splash.SplashAdData resultSplashAppData = resultFuture.get(10, TimeUnit.SECONDS);
                 if (resultSplashAppData != null && resultSplashAppData.isValid()) {
                     // Parse the remaining content
                     JSONObject resultExtra = resultSplashAppData.getExtras();

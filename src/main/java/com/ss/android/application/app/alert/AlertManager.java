@@ -449,7 +449,7 @@ import org.json.JSONObject;
         @Override
         public void run() {
             try {
-                String resp = RetrofitApiClient.getInstance().post(ApiPaths.CHECK_ALERT_URL,
+                String resp = RetrofitApiClient.getInstance().post(ApiPaths.SERVICE_CHECK_ALERT,
                         new String(body, "UTF-8"));
                 JSONObject jobj = new JSONObject(resp);
 
@@ -482,7 +482,7 @@ import org.json.JSONObject;
         if (SocialAccountManager.getInstance().isLoggedIn()) {
             return;
         }
-        String inviteSchema = TPointPrefs.getInstance().inviteSchema.getValue();
+        String inviteSchema = TPointPrefs.getInstance().inviteSchema.get();
 
         if (!StringUtils.isEmpty(inviteSchema)) {
             openAlertUrl(inviteSchema);
@@ -537,7 +537,7 @@ import org.json.JSONObject;
             if (TPointPrefs.getInstance().shouldShowInviteDialog()) {
                 // The one-time invite flag is marked only while it is still set. The daily flag is
                 // marked on every show.
-                if (TPointPrefs.getInstance().inviteFriendDialogShow.getValue()) {
+                if (TPointPrefs.getInstance().inviteFriendDialogShow.get()) {
                     TPointPrefs.getInstance().markInviteDialogShown();
                 }
 
@@ -672,7 +672,7 @@ import org.json.JSONObject;
         }
         if (alert.customStyle == 7) {
             // Any button on a style 7 dialog turns the invite dialog flag off.
-            TPointPrefs.getInstance().inviteFriendDialogShow.setValue(false);
+            TPointPrefs.getInstance().inviteFriendDialogShow.set(false);
         }
         // Record the press before dismissing. The dismiss listener then finds this id marked false
         // and does not also report "_DISMISS" for the same dialog.
@@ -682,7 +682,7 @@ import org.json.JSONObject;
         final Activity a = AppCore.getInstance().getTopActivity();
 
         if ("gp://show_prompt".equals(action)) {
-            new AlertView().show((Activity) a);
+            new AlertView().showPrompt(a);
             action = "gp://";
         } else if ("sslocal://white_list_prompt".equals(action)) {
             // The white-list action is still passed to openAlertUrl afterwards.
@@ -793,7 +793,7 @@ import org.json.JSONObject;
                 eventLabelsAlertShow.mAlertId = alert.alertEventName;
                 EventReporter.report(appContext, eventLabelsAlertShow);
 
-                alertShowEventOld.inviteCode = TPointPrefs.getInstance().inviteCodeValue.getValue();
+                alertShowEventOld.inviteCode = TPointPrefs.getInstance().inviteCodeValue.get();
                 alertShowEventOld.mAlert_type = alert.alertEventName;
             }
             alertShowEventOld.mAlertId = alert.id;
@@ -860,7 +860,7 @@ import org.json.JSONObject;
             if (actionSender == null) {
                 actionSender = new ActionSender(appContext, appCore);
             }
-            actionSender.sendAction(19, ai.id, buttonId, null);
+            actionSender.sendAlertAction(19, ai.id, buttonId, null);
         } catch (Throwable t) {
             t.printStackTrace();
         }

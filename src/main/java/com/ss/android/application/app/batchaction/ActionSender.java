@@ -308,12 +308,12 @@ public class ActionSender implements WeakHandler.HandlerCallback {
         // the flags before calling.
         boolean digg = item.mUserDigg;
         if (4 == actionType || 5 == actionType) {
-            AppCore.getInstance().repinCounter.add(BaseApplication.getInstance2(), item.mUserRepin ? 1 : -1);
+            AppCore.getInstance().repinCounter.add(BaseApplication.getInstance(), item.mUserRepin ? 1 : -1);
         }
 
         if (1 == actionType || 21 == actionType) {
             AppCore.getInstance().diggCounter.add(
-                    BaseApplication.getInstance2(), digg ? 1 : -1);
+                    BaseApplication.getInstance(), digg ? 1 : -1);
         }
     }
 
@@ -343,12 +343,12 @@ public class ActionSender implements WeakHandler.HandlerCallback {
         // Unlike the single form, the counters always go up by the list size whatever each item's
         // flags are; for example, 3 items add 3.
         if (4 == actionType || 5 == actionType) {
-            AppCore.getInstance().repinCounter.add(BaseApplication.getInstance2(), dataList.size());
+            AppCore.getInstance().repinCounter.add(BaseApplication.getInstance(), dataList.size());
         }
 
         if (1 == actionType || 21 == actionType) {
             AppCore.getInstance().diggCounter.add(
-                    BaseApplication.getInstance2(), dataList.size());
+                    BaseApplication.getInstance(), dataList.size());
         }
 
     }
@@ -402,7 +402,7 @@ public class ActionSender implements WeakHandler.HandlerCallback {
             array.put(new JSONObject(record));
             JSONObject postJson = new JSONObject();
             postJson.put("actions", array);
-            String urlStr = NetworkServiceHelper.buildUrl(
+            String urlStr = NetworkServiceHelper.appendTimestamp(
                     SocialAccountManager.actionPushPath);
 
             String content = RetrofitApiClient.getInstance().post(urlStr, postJson.toString());
@@ -431,9 +431,9 @@ public class ActionSender implements WeakHandler.HandlerCallback {
                                  final ActionCallback callback) {
         // A thrown exception reaches onError, so the callback gets false with the same record. A
         // normal result reaches onNext only while still subscribed.
-        rx.c_2.a(new rx.c_2.a_2<Boolean>() {
+        rx.Observable.create(new rx.Observable.OnSubscribe<Boolean>() {
             @Override
-            public void call(rx.i<? super Boolean> subscriber) {
+            public void call(rx.Subscriber<? super Boolean> subscriber) {
                 try {
                     boolean ret = postAction(context, action, maxTry);
                     if (!subscriber.isUnsubscribed()) {
@@ -444,7 +444,7 @@ public class ActionSender implements WeakHandler.HandlerCallback {
                 }
                 subscriber.onCompleted();
             }
-        }).b(ThreadPools.getBackgroundScheduler()).a(rx.a.b.a_2.a()).b(new rx.i<Boolean>() {
+        }).subscribeOn(ThreadPools.getBackgroundScheduler()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber<Boolean>() {
             @Override
             public void onCompleted() {
             }

@@ -96,7 +96,7 @@ public class BrowserActivity extends AbsSlideBackActivity implements BrowserFrag
             pageCategory = intent.getStringExtra("page_name");
 
             if (!TextUtils.isEmpty(statusBarColor)) {
-                delegate.setStatusBarColor(statusBarColor);
+                delegate.setStatusBarColorHex(statusBarColor);
             }
         }
 
@@ -338,7 +338,7 @@ public class BrowserActivity extends AbsSlideBackActivity implements BrowserFrag
     }
 
     @Override
-    public ObservableEvent getPageParam(boolean check) {
+    public ObservableEvent getStatisticEvent(boolean check) {
         // Created lazily once and then reused; mView is always "Browser".
         if (browserStatParam == null) {
             browserStatParam = new ArticleEvents.VideoPlayEventEmpty();
@@ -365,18 +365,18 @@ public class BrowserActivity extends AbsSlideBackActivity implements BrowserFrag
      * Intentionally empty; this screen shows no comments.
      */
     @Override
-    public void showComment(CommentItem data) {
+    public void onCommentAdded(CommentItem data) {
 
     }
 
     @Override
-    public void hideComment() {
+    public void onListRefresh() {
 
     }
 
     @Override
-    public void onStateChanged(boolean isHome) {
-        // Close-all is shown only when isHome is true.
-        ViewUtils.setVisibility(closeAllButton, isHome ? View.VISIBLE : View.GONE);
+    public void onBackStateChanged(boolean canGoBack) {
+        // Close-all is shown only while the page can go back.
+        ViewUtils.setVisibility(closeAllButton, canGoBack ? View.VISIBLE : View.GONE);
     }
 }

@@ -30,7 +30,7 @@ import com.ss.android.application.app.mainpage.MainPageCallbacks;
 import com.ss.android.application.app.mine.tpoints.actions.TaskRunner;
 import com.ss.android.application.app.mine.tpoints.managers.TaskFactory;
 import com.ss.android.application.app.mine.tpoints.models.TaskCompletion;
-import com.ss.android.application.app.nativeprofile.FeedCallback;
+import com.ss.android.application.app.nativeprofile.NativeProfileFeedFragment.FeedCallback;
 import com.ss.android.application.app.schema.AdsAppBaseActivity;
 import com.ss.android.application.app.schema.SchemaHandler;
 import com.ss.android.application.article.detail.StatisticsSource;
@@ -184,7 +184,7 @@ public class BrowserFragment2 extends PageFragment implements FullImageFragment.
         // first load, bound to this webView.
         if (schemaHandler == null) {
             schemaHandler = (SchemaHandler) appSettings.createSchemaHandler(activityContext, webView, createEventParams());
-            schemaHandler.setCallback(eventParamHelper);
+            schemaHandler.setEventParamHelper(eventParamHelper);
         }
         // setWebViewClient and setWebChromeClient keep only the last client, so these replace
         // anything installed earlier.
@@ -483,7 +483,7 @@ public class BrowserFragment2 extends PageFragment implements FullImageFragment.
         CombinableEvent event = new ArticleEvents.LogPbEvent();
         // Source parameters are added only when the host activity is a StatisticsSource.
         if (act instanceof StatisticsSource) {
-            event.combineEvent(((StatisticsSource) act).getSourceParam(), ((StatisticsSource) act).getExtraParams(true));
+            event.combineEvent(((StatisticsSource) act).getSourceParam(), ((StatisticsSource) act).getStatisticEvent(true));
         }
         return event;
     }
@@ -628,7 +628,7 @@ public class BrowserFragment2 extends PageFragment implements FullImageFragment.
                     if (schemaHandler != null) {
                         if (schemaHandler.canHandle(uri)) {
                             try {
-                                schemaHandler.handleUri(uri);
+                                schemaHandler.handle(uri);
                             } catch (Exception e) {
                                 Logger.error(TAG, "TTAndroidObj handleUri exception: " + e);
                             }

@@ -36,6 +36,11 @@ public class AppLocalSettingModel extends MultiProcessSharedPrefModel {
             new BooleanPref("did_report_deferred_app_link",
                     !AppCore.getInstance().isFirstLaunch(), true);
 
+    /** Set until the first stream stay event has been reported. */
+    public BooleanPref firstStreamStay =
+            new BooleanPref("is_first_stream_stay",
+                    AppCore.getInstance().isFirstLaunch(), true);
+
     public IntPref meTabBadgeForSavedStatus =
             new IntPref("me_tab_badge_for_saved_status", 0);
 

@@ -47,6 +47,9 @@ public class DisplaySettings extends MultiProcessSharedPrefModel {
     /** 在列表页展示观看数开关. */
     public BooleanPref waterfallShowViewCount = new BooleanPref("water_fall_show_view_count", true);
 
+    /** Whether feed cards preview their article before it is opened. */
+    public BooleanPref feedItemSetting = new BooleanPref("feed_item_preview", false);
+
     /** 标题行数策略. */
     public IntPref streamTitleLinesStrategy = new IntPref("stream_title_lines_strategy", 0);
 
@@ -173,7 +176,7 @@ public class DisplaySettings extends MultiProcessSharedPrefModel {
      */
     private GsonPref<RemoteConfig.StoriesFloatWindowGuide> storiesTabFloatWindow = new GsonPref<>(
             "stories_tab_float_window", new RemoteConfig.StoriesFloatWindowGuide(),
-            new GsonTypeAdapter<RemoteConfig.StoriesFloatWindowGuide>() {
+            new GsonTypeAdapter<TypeToken<RemoteConfig.StoriesFloatWindowGuide>>() {
                 @Override
                 protected TypeToken<RemoteConfig.StoriesFloatWindowGuide> createTypeToken() {
                     // The anonymous subclass keeps the generic type argument at runtime so Gson
@@ -187,7 +190,7 @@ public class DisplaySettings extends MultiProcessSharedPrefModel {
      * stories tab red dot 配置
      */
     private GsonPref<RemoteConfig.StoriesRedDotGuide> storiesTabRedDot = new GsonPref<>("stories_tab_red_dot",
-            new RemoteConfig.StoriesRedDotGuide(), new GsonTypeAdapter<RemoteConfig.StoriesRedDotGuide>() {
+            new RemoteConfig.StoriesRedDotGuide(), new GsonTypeAdapter<TypeToken<RemoteConfig.StoriesRedDotGuide>>() {
         @Override
         protected TypeToken<RemoteConfig.StoriesRedDotGuide> createTypeToken() {
             return new TypeToken<RemoteConfig.StoriesRedDotGuide>() {
@@ -223,7 +226,7 @@ public class DisplaySettings extends MultiProcessSharedPrefModel {
      */
     private GsonPref<RemoteConfig.NativeEscapeConfig> nativeEscapeConfig
             = new GsonPref<>("native_escape_config", new RemoteConfig.NativeEscapeConfig(),
-            new GsonTypeAdapter<RemoteConfig.NativeEscapeConfig>() {
+            new GsonTypeAdapter<TypeToken<RemoteConfig.NativeEscapeConfig>>() {
                 @Override
                 protected TypeToken<RemoteConfig.NativeEscapeConfig> createTypeToken() {
                     return new TypeToken<RemoteConfig.NativeEscapeConfig>() {
@@ -320,7 +323,7 @@ public class DisplaySettings extends MultiProcessSharedPrefModel {
     private static String getStringById(int id) {
         // This returns an empty string when the application object is not yet available, so
         // reportCopyRightStr may default to "" if the class loads that early.
-        return BaseApplication.getInstance2() != null ? BaseApplication.getInstance2().getResources().getString(id) : "";
+        return BaseApplication.getInstance() != null ? BaseApplication.getInstance().getResources().getString(id) : "";
     }
 
     public RemoteConfig.StoriesRedDotGuide getStoriesRedDotConfig() {
@@ -414,7 +417,7 @@ public class DisplaySettings extends MultiProcessSharedPrefModel {
         // When FantasyHelper is ready, the link is a scheme URI built here instead of the stored
         // link.
         return FantasyHelper.isReady()
-                ? SchemeRouter.buildSchemeUri("click_me_tab_banner", true).toString()
+                ? SchemeRouter.buildFantasyUri("click_me_tab_banner", true).toString()
                 : meTabBannerLinkUrl.get();
     }
 

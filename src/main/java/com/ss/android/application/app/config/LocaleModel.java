@@ -2,7 +2,7 @@ package com.ss.android.application.app.config;
 
 import com.google.gson.reflect.TypeToken;
 import com.ss.android.application.app.core.RemoteConfig;
-import com.ss.android.application.app.event2.AppEvent;
+import com.ss.android.application.app.events.RefreshTipEvent;
 import com.ss.android.framework.locale.LocaleItem;
 import com.ss.android.framework.sharedpref.MultiProcessSharedPrefModel;
 import com.ss.android.utils.app.GsonTypeAdapter;
@@ -112,7 +112,7 @@ public class LocaleModel extends MultiProcessSharedPrefModel {
         });
         // Runs after the save, so the value just taken from the config is the one tested.
         if (shouldShowLanguageAlert()) {
-            org.greenrobot.eventbus.c.a().d(new AppEvent(3, true, "."));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new RefreshTipEvent(3, true, "."));
         }
     }
 

@@ -41,7 +41,7 @@ public class ApiPaths  extends UrlConfig {
     //用户更新密码接口
     public static final String LOGIN_RESET_PASSWORD = buildIsubUrl("/api/584/login/reset_password");
 
-    public static final String SERVICE_UPDATE_USER_APPS = buildBaseCommon("/api/584/service/update_user_apps");
+    public static final String SERVICE_UPDATE_USER_APPS = buildHttpsIUrl("/api/584/service/update_user_apps");
 
     public static final String APPMONITOR_SETTINGS = buildClientMonitorUrl("/monitor/appmonitor/v2/settings");
 

@@ -229,6 +229,35 @@ public abstract class AppState {
         showingError = false;
     }
 
+    // Other names the callers use for the states above.
+    public void hide() {
+        hideAll();
+    }
+
+    public void hideFooter() {
+        hideAll();
+    }
+
+    public void hideLoading() {
+        hideAll();
+    }
+
+    public boolean isLoading() {
+        return state == 6;
+    }
+
+    public void showNoMore() {
+        showEmpty();
+    }
+
+    public void showNoMoreComments() {
+        showEmpty();
+    }
+
+    public void showLoadError() {
+        showNetworkError();
+    }
+
     protected abstract void onRetry();
 
     protected abstract void onWriteCommentClick();

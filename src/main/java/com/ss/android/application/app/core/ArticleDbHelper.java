@@ -168,7 +168,7 @@ public class ArticleDbHelper extends SpipeItemDbHelper {
      */
     final ItemTypeSpec<Article> articleTable = new ItemTypeSpec<Article>() {
         @Override
-        public Article fromCursor(Cursor cursor) {
+        public Article parseItem(Cursor cursor) {
             return readArticle(cursor);
         }
 
@@ -188,7 +188,7 @@ public class ArticleDbHelper extends SpipeItemDbHelper {
         }
 
         @Override
-        public boolean hasDislike() {
+        public boolean supportsDislike() {
             return true;
         }
     };
@@ -454,12 +454,12 @@ public class ArticleDbHelper extends SpipeItemDbHelper {
 
     void shrinkCache() {
         final long now = System.currentTimeMillis();
-        final long lastShrink = AppLocalSettingModel.getInstance().lastShrinkDbTime.getValue();
+        final long lastShrink = AppLocalSettingModel.getInstance().lastShrinkDbTime.get();
         // 12 * 3600 * 1000 = 43,200,000 ms, which is 12 hours and fits in an int. The timestamp is
         // saved before cleaning, so a clean that fails is not retried until the next 12-hour
         // window.
         if (now - lastShrink > 12 * 3600 * 1000) {
-            AppLocalSettingModel.getInstance().lastShrinkDbTime.setValue(now);
+            AppLocalSettingModel.getInstance().lastShrinkDbTime.set(now);
             cleanStale(now);
 
             Logger.debug(TAG, "shrink cache time: " + (System.currentTimeMillis() - now));
@@ -1208,7 +1208,7 @@ public class ArticleDbHelper extends SpipeItemDbHelper {
                     article.mWebTcLoadTime = cursor.getLong(11);
 
                     // a new item version resets read and dislike state
-                    if (article.isVersionChanged(cursor.getLong(12)) && (article.mUserDislike || article.mReadTimestamp > 0)) {
+                    if (article.hasNewVersion(cursor.getLong(12)) && (article.mUserDislike || article.mReadTimestamp > 0)) {
                         hasDislike2 = true;
                     }
                 }
@@ -1784,7 +1784,7 @@ public class ArticleDbHelper extends SpipeItemDbHelper {
 
 
             while (cursor.moveToNext()) {
-                d.add(itemTypeSpec.fromCursor(cursor));
+                d.add(itemTypeSpec.parseItem(cursor));
             }
         } catch (Exception e) {
             Logger.d(TAG, "queryRecentOrFavor exception " + e);
@@ -1851,6 +1851,21 @@ public class ArticleDbHelper extends SpipeItemDbHelper {
 
     }
 
+
+    /**
+     * Drops one cell's row from a category, matched by type, id, category and time.
+     */
+    public synchronized void removeCell(int cellType, String cellId, String category, long behotTime) {
+        if (!ensureDatabaseOpen() || StringUtils.isEmpty(cellId) || StringUtils.isEmpty(category)) {
+            return;
+        }
+        try {
+            database.delete("v30_category_list", "cell_type = ? AND cell_id = ? AND category = ? AND cate_behot_time = ?",
+                    new String[]{String.valueOf(cellType), cellId, category, String.valueOf(behotTime)});
+        } catch (Exception e) {
+            Logger.d(TAG, "remove cell exception: " + e);
+        }
+    }
 
     public synchronized void clearCategory(String id) {
 
@@ -2291,7 +2306,7 @@ public class ArticleDbHelper extends SpipeItemDbHelper {
 
 
     public synchronized int getAggrType(SpipeItem item) {
-        return Article.getReadStatus(getArticleByItemId(item));
+        return Article.getDetailStatus(getArticleByItemId(item));
     }
 
 

@@ -32,7 +32,7 @@ import com.htc.blinkfeed.provider.FilterProvider;
 import com.htc.blinkfeed.provider.IdentityProvider;
 import com.htc.blinkfeed.provider.SubscribeIntentProvider;
 import com.htc.blinkfeed.provider.TimelineProvider;
-import com.ss.android.application.app.core.context.PrefsContextWrapper;
+import com.ss.android.application.app.core.compat.CompatContextWrapper;
 import com.ss.android.application.app.core.init.AsyncInitHelper;
 import com.ss.android.application.app.core.init.BackgroundInitTask;
 import com.ss.android.application.app.core.startup.GlobalFlags;
@@ -41,7 +41,7 @@ import com.ss.android.application.app.core.startup.StartupConfig;
 import com.ss.android.application.app.config.DisplaySettings;
 import com.ss.android.application.app.glide.ImageLoader;
 import com.ss.android.application.app.mainpage.DummyActivity;
-import com.ss.android.application.app.notify.state.NotifyStateSyncer;
+import com.ss.android.application.app.notify.util.PushLinkHelper;
 import com.ss.android.application.app.notify.strategy.ScreenStateRegistry;
 import com.ss.android.application.app.permission.PermissionHelper;
 import com.ss.android.application.app.lockscreen.PushManager;
@@ -86,7 +86,7 @@ import com.ss.android.framework.statistic.event.EventReporter;
 import com.ss.android.framework.statistic.event.NamedTaggedEvent;
 import com.ss.android.framework.usage.CacheCleanService;
 import com.ss.android.articlecache.ArticleJsManager;
-import com.ss.android.media.MediaConfig;
+import com.ss.android.media.MediaPaths;
 import com.ss.android.message.MessageInitializer;
 import com.ss.android.network.WebViewCookieHandler;
 import com.ss.android.network.threadpool.ThreadPools;
@@ -132,13 +132,25 @@ public abstract class BaseApplication extends AbsApplication
      * Set from bits 1, 2, 4, 8 and 16 of one style mask inside the init task in initMainProcess.
      */
     public static boolean doubleVideoStyleBit1, doubleVideoStyleBit4, doubleVideoStyleBit2, doubleVideoStyleBit16, doubleVideoStyleBit8, videoEndingViewStyle, videoLoadingV460Style;
+    /**
+     * What the cards show, by the same bits: 1 the view count, 2 the video title, 4 the author,
+     * 8 the center play icon, 16 the small play icon.
+     */
+    public static boolean showViewCount, showVideoTitle, showAuthor, showCenterPlayIcon, showPlayIcon;
+    /**
+     * Follow videoEndingViewStyle (an ending view instead of a loop, with the share layout) and
+     * videoLoadingV460Style (the delayed v460 loading layout instead of the spinner).
+     */
+    public static boolean featureFlagO, shareLayoutOnComplete, featureFlagP, useLoadingLayout, sHideVideoLoading;
+    /** Lite mode turns feed previews off. */
+    public static boolean sLiteMode;
 
     private long launchTime;
 
     /**
      * Stays null until the background startup task in initMainProcess assigns it.
      */
-    protected com.squareup.a.b_2 refWatcher;
+    protected com.squareup.leakcanary.RefWatcher refWatcher;
 
     protected Context appContext;
 
@@ -146,6 +158,8 @@ public abstract class BaseApplication extends AbsApplication
      * These four components are created in initCommon; anything that reads them earlier gets null.
      */
     public static NetworkComponent networkComponent;
+    /** The same component as networkComponent, under the name the api clients use. */
+    public static NetworkComponent retrofitConfigO;
     public static HttpComponent httpComponent;
     public static CacheComponent settingsProvider;
     public static BlinkFeedComponent blinkFeedProxy;
@@ -183,7 +197,7 @@ public abstract class BaseApplication extends AbsApplication
         super.onCreate();
 
         // Set before any init step, so getSharedPreferences goes through the wrapper from here on.
-        appContext = new PrefsContextWrapper(getBaseContext());
+        appContext = new CompatContextWrapper(getBaseContext());
 
         launchTime = System.currentTimeMillis();
         // All three times start at the launch moment, so the first durations are measured from
@@ -237,6 +251,7 @@ public abstract class BaseApplication extends AbsApplication
         // Created before initPushManager and before the TTNet branch below, which reads
         // httpComponent.
         networkComponent = DaggerNetworkComponent.create();
+        retrofitConfigO = networkComponent;
         httpComponent = DaggerHttpComponent.create();
 
         settingsProvider = DaggerCacheComponent.create();
@@ -283,11 +298,11 @@ public abstract class BaseApplication extends AbsApplication
         // TTNet is set up only when the stored network SDK type is 1.
         if (NetModelPrefs.getNetSdkType() == 1) {
             Logger.debug(TAG, "init TTNet");
-            httpComponent.ttNetInitializer().init(getInstance());
+            httpComponent.getApiClient().initialize(getInstance());
         } else {
             Logger.debug(TAG, "init not TTNet");
         }
-        settingsProvider.cacheService().start(this);
+        settingsProvider.getReporter().init(this);
     }
 
 
@@ -298,7 +313,7 @@ public abstract class BaseApplication extends AbsApplication
         AppsFlyerLib.getInstance().b(this, getString(R.string.gcm_defaultSenderId));
         // The device id and Android id are passed to AppsFlyer only on KitKat and later.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            String imei = getDeviceId();
+            String imei = getImei();
             AppsFlyerLib.getInstance().b(imei);
             String androidId = AppLog.getAndroidId(this, true);
             AppsFlyerLib.getInstance().c(androidId);
@@ -321,12 +336,12 @@ public abstract class BaseApplication extends AbsApplication
     private void addCacheKeepPaths() {
         // 添加代理缓存目录
         CacheCleanService.addKeepPath(ProxyCacheHelper.getCacheDir(this).getPath());
-        CacheCleanService.addKeepPath(WebViewHelper.getCacheDir(this).getPath());
-        CacheCleanService.addKeepPath(WebViewHelper.getNamedCacheDir(this, "metab-cache").getPath());
+        CacheCleanService.addKeepPath(WebViewHelper.getSplashCacheDir(this).getPath());
+        CacheCleanService.addKeepPath(WebViewHelper.getCacheSubDir(this, "metab-cache").getPath());
         CacheCleanService.addKeepPath(getCacheDir() + "/WebView");
         //SS Video 视频缓存目录
-        if (!TextUtils.isEmpty(MediaConfig.videoCacheDir)) {
-            CacheCleanService.addKeepPath(MediaConfig.videoCacheDir);
+        if (!TextUtils.isEmpty(MediaPaths.ugcVideoDir)) {
+            CacheCleanService.addKeepPath(MediaPaths.ugcVideoDir);
         }
     }
 
@@ -345,7 +360,7 @@ public abstract class BaseApplication extends AbsApplication
         }
     }
 
-    public static com.squareup.a.b_2 getRefWatcher() {
+    public static com.squareup.leakcanary.RefWatcher getRefWatcher() {
         return getInstance().refWatcher;
     }
 
@@ -363,12 +378,12 @@ public abstract class BaseApplication extends AbsApplication
             initCookieHandler();
         }
 
-        settingsProvider.cacheConfig().load();
+        settingsProvider.getMonitor().init(this);
         PermissionHelper.application = this;
 
         TwitterLoginManager.getInstance();
         ArticleQueryThread.prefetchDefaultList(this);
-        InitTaskRunner initTask = new InitTaskRunner();
+        BootTasks initTask = new BootTasks();
 
         ThreadPools.submit(new BackgroundInitTask());
 
@@ -382,7 +397,7 @@ public abstract class BaseApplication extends AbsApplication
 
                 if (StartupConfig.getInstance().isLoaded()) {
                     AppLog.initialize(BaseApplication.this);
-                    AppLog.setAppConfig(AppCore.getInstance().getAppLogConfig());
+                    AppLog.applyEventConfig(AppCore.getInstance().getAppLogConfig(), false);
                     AppLogHelper.init(BaseApplication.this);
                     StatisticManager.init(BaseApplication.this);
                     GlobalFlags.enabled = true;
@@ -391,8 +406,8 @@ public abstract class BaseApplication extends AbsApplication
                 AppCore.getInstance();
                 SocialUnbinder.unbindSocial();
 
-                AppCore.getInstance().localSettings.init(ArticleApplication.getInstance());
-                refWatcher = com.squareup.a.a_2.a(BaseApplication.this);
+                AppCore.getInstance().localSettings.preInit();
+                refWatcher = com.squareup.leakcanary.LeakCanary.install(BaseApplication.this);
 
                 if (android.os.Build.VERSION.SDK_INT > 19) {
                     initCookieHandler();
@@ -444,10 +459,17 @@ public abstract class BaseApplication extends AbsApplication
                 doubleVideoStyleBit1 = (mask & 1) > 0;
                 doubleVideoStyleBit4 = (mask & 4) > 0;
                 doubleVideoStyleBit16 = (mask & 16) > 0;
+                showViewCount = doubleVideoStyleBit1;
+                showVideoTitle = doubleVideoStyleBit2;
+                showAuthor = doubleVideoStyleBit4;
+                showCenterPlayIcon = doubleVideoStyleBit8;
+                showPlayIcon = doubleVideoStyleBit16;
+                featureFlagO = shareLayoutOnComplete = videoEndingViewStyle;
+                featureFlagP = useLoadingLayout = sHideVideoLoading = videoLoadingV460Style;
             }
         });
 
-        initTask.execute();
+        initTask.start();
         // onInit waits on this runner, so AppCore.tryInit only runs after the task above has
         // finished.
         pendingInit = initTask;
@@ -478,7 +500,7 @@ public abstract class BaseApplication extends AbsApplication
 
         com.ss.android.application.article.subscribe.SubscribeManager.init(this);
         InitCallbackHolder.setInitListener(this);
-        AppLog.addListener(new AppLogBridge());
+        AppLog.setSessionObserver(new AppLogBridge());
 
         AppLog.setStatisticsHandler(new AppLogStatisticsHandler());
 
@@ -642,7 +664,7 @@ public abstract class BaseApplication extends AbsApplication
         try {
             MessageConfig.getInst().configSetting();
             MessageInitializer.init(BaseApplication.this);
-            NotifyStateSyncer.syncNotifyState(context);
+            PushLinkHelper.syncNotifyState(context);
         } catch (Throwable t) {
             CrashReporter.logException(t);
         }
@@ -700,7 +722,7 @@ public abstract class BaseApplication extends AbsApplication
         // Blocks until the main-process init task has finished, then clears it so later calls do
         // not wait again.
         if (pendingInit != null) {
-            pendingInit.waitForFinish();
+            pendingInit.awaitAll();
             BootSpeedLogger.markBootStage("BaseApp.tryWaitInit");
             pendingInit = null;
         }
@@ -708,7 +730,7 @@ public abstract class BaseApplication extends AbsApplication
         AppCore.getInstance().tryInit(context);
     }
 
-    public InitTaskRunner pendingInit = null;
+    public BootTasks pendingInit = null;
     /**
      * Bound to the looper of the thread that constructs the application.
      */
@@ -718,7 +740,18 @@ public abstract class BaseApplication extends AbsApplication
         return "gp";
     }
 
-    public String getDeviceId() {
+    public String getAppChannel() {
+        return getChannel();
+    }
+
+    /** A page that is gone is handed to the leak watcher, when one runs. */
+    public void onPageDestroyed(Object page) {
+        if (refWatcher != null && page != null) {
+            refWatcher.watch(page);
+        }
+    }
+
+    public String getImei() {
         // The result is cached; a null IMEI becomes "", so this never returns null and does not
         // ask again.
         if (deviceId == null) {

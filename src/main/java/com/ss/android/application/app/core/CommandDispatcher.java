@@ -67,8 +67,8 @@ public class CommandDispatcher {
         try {
             // A server_time that is not numeric makes Float.valueOf throw. The exception is caught
             // below, so fixClientTime is skipped too.
-            rx.c_2.a(Float.valueOf(Float.valueOf(serverTime)))
-                    .b(rx.a.b.a_2.a()).b(new rx.b.b_2<Float>() {
+            rx.Observable.just(Float.valueOf(Float.valueOf(serverTime)))
+                    .subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<Float>() {
                 @Override
                 public void call(Float aFloat) {
                         // Only positive times set the offset. The offset is seconds * 1000 minus

@@ -83,19 +83,19 @@ public final class DaggerAppComponent implements AppComponent {
             (Provider) activityInjectorsProvider);
     this.broadcastReceiverInjectorProvider =
         DispatchingAndroidInjector_Factory.create(
-            (Provider) MapProviderFactory.<Class<? extends BroadcastReceiver>, AndroidInjector.Factory<? extends BroadcastReceiver>>empty());
+            (Provider) MapProviderFactory.<Class<? extends BroadcastReceiver>, AndroidInjector.Factory<? extends BroadcastReceiver>>builder(0).build());
 
     this.fragmentInjectorProvider =
         DispatchingAndroidInjector_Factory.create(
-            (Provider) MapProviderFactory.<Class<? extends Fragment>, AndroidInjector.Factory<? extends Fragment>>empty());
+            (Provider) MapProviderFactory.<Class<? extends Fragment>, AndroidInjector.Factory<? extends Fragment>>builder(0).build());
 
     this.serviceInjectorProvider =
         DispatchingAndroidInjector_Factory.create(
-            (Provider) MapProviderFactory.<Class<? extends Service>, AndroidInjector.Factory<? extends Service>>empty());
+            (Provider) MapProviderFactory.<Class<? extends Service>, AndroidInjector.Factory<? extends Service>>builder(0).build());
 
     this.contentProviderInjectorProvider =
         DispatchingAndroidInjector_Factory.create(
-            (Provider) MapProviderFactory.<Class<? extends ContentProvider>, AndroidInjector.Factory<? extends ContentProvider>>empty());
+            (Provider) MapProviderFactory.<Class<? extends ContentProvider>, AndroidInjector.Factory<? extends ContentProvider>>builder(0).build());
 
     this.supportFragmentInjectorProvider =
         DispatchingAndroidInjector_Factory.create(
@@ -103,7 +103,7 @@ public final class DaggerAppComponent implements AppComponent {
                 MapProviderFactory
                     .<Class<? extends android.support.v4.app.Fragment>,
                         AndroidInjector.Factory<? extends android.support.v4.app.Fragment>>
-                        empty());
+                        builder(0).build());
 
 
     this.applicationMembersInjector =

@@ -61,6 +61,20 @@ public class DoubleTapHelper {
         return alwaysShowTip;
     }
 
+    /** Double tap likes unless it was turned off in the double_tap_sp prefs. */
+    public boolean isDoubleTapLikeEnabled() {
+        if (sharedPrefs == null) {
+            sharedPrefs = BaseApplication.getInstance()
+                    .getSharedPreferences("double_tap_sp", Context.MODE_PRIVATE);
+        }
+        return sharedPrefs.getBoolean("double_tap_like_enabled", true);
+    }
+
+    /** A like by double tap counts as the user having found the gesture. */
+    public void markDoubleTapLiked() {
+        markTipTriggered();
+    }
+
     public void markTipTriggered(){
         if (sharedPrefs == null) {
             sharedPrefs = BaseApplication.getInstance()

@@ -567,7 +567,7 @@ public class RemoteConfig {
 
     public static class HttpEventConfig {
         @SerializedName("url_rules")
-        public List<AppLog.UrlRule> urlRules;
+        public List<AppLog.SamplingConfig> urlRules;
     }
 
     public static class MeTabBanner {
@@ -860,14 +860,14 @@ public class RemoteConfig {
          * the platform version before subscribing.
          */
         public Observable<List<ShortcutInfo>> createShortcuts(final Context context) {
-            return Observable.a(shortcuts).b(new Func1<ShortcutItem, Observable<ShortcutInfo>>() {
+            return Observable.from(shortcuts).flatMap(new Func1<ShortcutItem, Observable<ShortcutInfo>>() {
                 @Override
                 public Observable<ShortcutInfo> call(ShortcutItem shortcutItem) {
                     // Each item makes its own image request, so the number of requests equals the
                     // number of configured items.
                     return shortcutItem.createShortcut(context);
                 }
-            }).a((List<ShortcutInfo>) new ArrayList<ShortcutInfo>(shortcuts.size()), new Func2<List<ShortcutInfo>, ShortcutInfo, List<ShortcutInfo>>() {
+            }).reduce((List<ShortcutInfo>) new ArrayList<ShortcutInfo>(shortcuts.size()), new Func2<List<ShortcutInfo>, ShortcutInfo, List<ShortcutInfo>>() {
                 @Override
                 public List<ShortcutInfo> call(List<ShortcutInfo> shortcutInfos, ShortcutInfo shortcutInfo) {
                     // The accumulator adds to the list it is handed and returns that same
@@ -899,7 +899,7 @@ public class RemoteConfig {
              */
             public Observable<ShortcutInfo> createShortcut(final Context context) {
                 return ImageLoader.loadBitmap(context, imgUrl, false)
-                        .e(new Func1<Bitmap, ShortcutInfo>() {
+                        .map(new Func1<Bitmap, ShortcutInfo>() {
                             // Uri.parse throws on a null deeplink, so every item needs one. A
                             // shortcut intent must carry an action, and ACTION_VIEW supplies it.
                             @Override
@@ -915,7 +915,7 @@ public class RemoteConfig {
                                         .build();
                             }
                         })
-                        .e(Observable.<ShortcutInfo>a());
+                        .onErrorResumeNext(Observable.<ShortcutInfo>empty());
             }
         }
     }

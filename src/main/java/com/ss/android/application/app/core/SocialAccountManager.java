@@ -71,11 +71,11 @@ public class SocialAccountManager implements StatusListener, WeakHandler.Handler
   private static final int H_LOGOUT_ERROR = 1018;
 
   private static String withBaseUrl(String path) {
-    return ApiPaths.BASE_URL + path;
+    return ApiPaths.httpsIBase + path;
   }
 
   private static String withAltBaseUrl(String path) {
-    return ApiPaths.ALT_BASE_URL + path;
+    return ApiPaths.httpsIBaseAlt + path;
   }
 
   public static final String commentsPath = withBaseUrl("/api/584/comment/comments");
@@ -227,7 +227,7 @@ public class SocialAccountManager implements StatusListener, WeakHandler.Handler
     if (instance == null) {
       synchronized (SocialAccountManager.class) {
         if (instance == null) {
-          instance = new SocialAccountManager(BaseApplication.getInstance2());
+          instance = new SocialAccountManager(BaseApplication.getInstance());
         }
       }
     }
@@ -802,8 +802,8 @@ public class SocialAccountManager implements StatusListener, WeakHandler.Handler
           screenName = info.avatarUrl;
         }
 
-        if (userGender != info.platformId) {
-          userGender = info.platformId;
+        if (userGender != info.type) {
+          userGender = info.type;
           changed = true;
         }
 
@@ -956,6 +956,14 @@ public class SocialAccountManager implements StatusListener, WeakHandler.Handler
   public boolean isLoggedIn() {
     waitForReady();
     return loggedIn;
+  }
+
+  public boolean isLogin() {
+    return isLoggedIn();
+  }
+
+  public boolean isNightMode() {
+    return android.support.v7.app.AppCompatDelegate.getDefaultNightMode() == android.support.v7.app.AppCompatDelegate.MODE_NIGHT_YES;
   }
 
   public String getAvatarUrl() {

@@ -2,67 +2,67 @@ package com.ss.android.application.app.debug;
 
 import android.widget.CompoundButton;
 
-import com.airbnb.epoxy.h;
-import com.airbnb.epoxy.k;
-import com.airbnb.epoxy.l;
-import com.airbnb.epoxy.n;
-import com.airbnb.epoxy.o;
-import com.airbnb.epoxy.t;
-import com.airbnb.epoxy.w;
+import com.airbnb.epoxy.EpoxyController;
+import com.airbnb.epoxy.EpoxyHolder;
+import com.airbnb.epoxy.EpoxyModel;
+import com.airbnb.epoxy.EpoxyViewHolder;
+import com.airbnb.epoxy.GeneratedModel;
+import com.airbnb.epoxy.OnModelBoundListener;
+import com.airbnb.epoxy.OnModelUnboundListener;
 import com.ss.android.article.pagenewark.R;
 
 /**
  * Model for one debug checkbox row, inflating debug_item_checkbox.
  */
-public class DebugCheckboxItem extends DebugCheckboxModel implements o<DebugCheckboxModel.Holder> {
-  private t<DebugCheckboxItem, Holder> onBindListener;
-  private w<DebugCheckboxItem, Holder> onUnbindListener;
+public class DebugCheckboxItem extends DebugCheckboxModel implements GeneratedModel<DebugCheckboxModel.Holder> {
+  private OnModelBoundListener<DebugCheckboxItem, Holder> onBindListener;
+  private OnModelUnboundListener<DebugCheckboxItem, Holder> onUnbindListener;
 
   @Override
-  public l a(long id) {
+  public EpoxyModel id(long id) {
     setId(id);
     return this;
   }
 
   @Override
-  public l a(CharSequence key) {
+  public EpoxyModel id(CharSequence key) {
     setIdCharSequence(key);
     return this;
   }
 
   @Override
-  protected k j() {
+  protected Holder createNewHolder() {
     return createHolder();
   }
 
   @Override
-  public void a(h modelCache) {
-    super.a(modelCache);
-    b(modelCache);
+  public void addTo(EpoxyController modelCache) {
+    super.addTo(modelCache);
+    addWithDebugValidation(modelCache);
   }
 
   @Override
-  public void a(n controller, Holder holder, int position) {
-    a("The model was changed between being added to the controller and being bound.", position);
+  public void handlePreBind(EpoxyViewHolder controller, Holder holder, int position) {
+    validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", position);
   }
 
   /**
    * The bind listener runs before the check that reports a model changed during the bind call.
    */
   @Override
-  public void a(Holder holder, int position) {
+  public void handlePostBind(Holder holder, int position) {
     if (onBindListener != null) {
-      onBindListener.a(this, holder, position);
+      onBindListener.onModelBound(this, holder, position);
     }
 
-    a("The model was changed during the bind call.", position);
+    validateStateHasNotChangedSinceAdded("The model was changed during the bind call.", position);
   }
 
   @Override
-  public void b(Holder holder) {
-    super.b(holder);
+  public void unbind(Holder holder) {
+    super.unbind(holder);
     if (onUnbindListener != null) {
-      onUnbindListener.a(this, holder);
+      onUnbindListener.onModelUnbound(this, holder);
     }
   }
 
@@ -70,14 +70,14 @@ public class DebugCheckboxItem extends DebugCheckboxModel implements o<DebugChec
    * Every setter calls g() before writing its field; new setters should keep that order.
    */
   public DebugCheckboxItem setChecked(boolean checked) {
-    this.g();
+    this.onMutation();
 
     this.checked = checked;
     return this;
   }
 
   public DebugCheckboxItem setText(String text) {
-    this.g();
+    this.onMutation();
 
     this.text = text;
     return this;
@@ -85,19 +85,19 @@ public class DebugCheckboxItem extends DebugCheckboxModel implements o<DebugChec
 
   public DebugCheckboxItem setOnCheckedChangeListener(
       CompoundButton.OnCheckedChangeListener listener) {
-    this.g();
+    this.onMutation();
 
     this.listener = listener;
     return this;
   }
 
   public DebugCheckboxItem setId(long id) {
-    super.a(id);
+    super.id(id);
     return this;
   }
 
   public DebugCheckboxItem setIdCharSequence(CharSequence key) {
-    super.a(key);
+    super.id(key);
     return this;
   }
 
@@ -106,7 +106,7 @@ public class DebugCheckboxItem extends DebugCheckboxModel implements o<DebugChec
   }
 
   @Override
-  protected int d() {
+  protected int getDefaultLayout() {
     return R.layout.debug_item_checkbox;
   }
 

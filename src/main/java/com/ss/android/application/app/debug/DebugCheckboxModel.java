@@ -7,10 +7,10 @@ import android.widget.CompoundButton;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.airbnb.epoxy.k;
-import com.airbnb.epoxy.m;
+import com.airbnb.epoxy.EpoxyHolder;
+import com.airbnb.epoxy.EpoxyModelWithHolder;
 
-abstract public class DebugCheckboxModel extends m<DebugCheckboxModel.Holder> {
+abstract public class DebugCheckboxModel extends EpoxyModelWithHolder<DebugCheckboxModel.Holder> {
 
   /**
    * Package-private so DebugCheckboxItem in this package can assign them through its setters
@@ -20,15 +20,15 @@ abstract public class DebugCheckboxModel extends m<DebugCheckboxModel.Holder> {
   String text;
   CompoundButton.OnCheckedChangeListener listener;
 
-  public static class Holder extends k {
+  public static class Holder extends EpoxyHolder {
     @BindView(com.ss.android.article.pagenewark.R.id.debug_checked_text_view) CheckBox cb;
 
-    @Override protected void a(View itemView) {
+    @Override protected void bindView(View itemView) {
       ButterKnife.bind(this, itemView);
     }
   }
 
-  @Override public void a(Holder holder) {
+  @Override public void bind(Holder holder) {
     holder.cb.setText(text);
     holder.cb.setChecked(checked);
     holder.cb.setOnCheckedChangeListener(listener);

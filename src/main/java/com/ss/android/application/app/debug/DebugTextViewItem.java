@@ -1,71 +1,66 @@
 package com.ss.android.application.app.debug;
 
-import com.airbnb.epoxy.ac;
-import com.airbnb.epoxy.h;
-import com.airbnb.epoxy.k;
-import com.airbnb.epoxy.l;
-import com.airbnb.epoxy.n;
-import com.airbnb.epoxy.o;
-import com.airbnb.epoxy.t;
-import com.airbnb.epoxy.u;
-import com.airbnb.epoxy.w;
+import com.airbnb.epoxy.WrappedEpoxyModelClickListener;
+import com.airbnb.epoxy.EpoxyController;
+import com.airbnb.epoxy.EpoxyHolder;
+import com.airbnb.epoxy.EpoxyModel;
+import com.airbnb.epoxy.EpoxyViewHolder;
+import com.airbnb.epoxy.GeneratedModel;
+import com.airbnb.epoxy.OnModelBoundListener;
+import com.airbnb.epoxy.OnModelClickListener;
+import com.airbnb.epoxy.OnModelUnboundListener;
 import com.ss.android.article.pagenewark.R;
 
 /**
  * Model for one debug text row, inflating debug_item_text_view.
  */
-public class DebugTextViewItem extends DebugTextViewModel implements o<DebugTextViewModel.Holder> {
-  private t<DebugTextViewItem, Holder> onBindListener;
-  private w<DebugTextViewItem, Holder> onUnbindListener;
+public class DebugTextViewItem extends DebugTextViewModel implements GeneratedModel<DebugTextViewModel.Holder> {
+  private OnModelBoundListener<DebugTextViewItem, Holder> onBindListener;
+  private OnModelUnboundListener<DebugTextViewItem, Holder> onUnbindListener;
 
   @Override
-  public l a(long id) {
+  public EpoxyModel id(long id) {
     setId(id);
     return this;
   }
 
   @Override
-  public l a(CharSequence key) {
+  public EpoxyModel id(CharSequence key) {
     setIdCharSequence(key);
     return this;
   }
 
   @Override
-  protected k j() {
+  protected Holder createNewHolder() {
     return createHolder();
   }
 
   @Override
-  public void a(h modelCache) {
-    super.a(modelCache);
-    b(modelCache);
+  public void addTo(EpoxyController modelCache) {
+    super.addTo(modelCache);
+    addWithDebugValidation(modelCache);
   }
 
   @Override
-  public void a(n controller, Holder holder, int position) {
-    a("The model was changed between being added to the controller and being bound.", position);
+  public void handlePreBind(EpoxyViewHolder controller, Holder holder, int position) {
+    validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", position);
 
-    // Only listeners wrapped by setClickListener receive the controller and holder; a plain
-    // View.OnClickListener is skipped here.
-    if (listener instanceof ac) {
-      ((ac) listener).a(controller, holder);
-    }
   }
 
   @Override
-  public void a(Holder holder, int position) {
+  public void handlePostBind(Holder holder, int position) {
     if (onBindListener != null) {
-      onBindListener.a(this, holder, position);
+      onBindListener.onModelBound(this, holder, position);
     }
 
-    a("The model was changed during the bind call.", position);
+    validateStateHasNotChangedSinceAdded("The model was changed during the bind call.", position);
   }
 
   @Override
-  public void b(Holder holder) {
-    super.b(holder);
+  public void unbind(Holder holder) {
+    super.unbind(holder);
     if (onUnbindListener != null) {
-      onUnbindListener.a(this, holder);
+      onUnbindListener.onModelUnbound(this, holder);
     }
   }
 
@@ -73,35 +68,35 @@ public class DebugTextViewItem extends DebugTextViewModel implements o<DebugText
    * Setters call g() before changing a field; keep that order in new setters.
    */
   public DebugTextViewItem setText(String text) {
-    this.g();
+    this.onMutation();
 
     this.text = text;
     return this;
   }
 
   /**
-   * Null clears the click handler; otherwise the listener is wrapped in ac together with this
-   * model.
+   * Null clears the click handler; otherwise the listener is wrapped, and the wrapper finds this
+   * model from the clicked row.
    */
-  public DebugTextViewItem setClickListener(u<DebugTextViewItem, Holder> listener) {
-    this.g();
+  public DebugTextViewItem setClickListener(OnModelClickListener<DebugTextViewItem, Holder> listener) {
+    this.onMutation();
 
     if (listener == null) {
       this.listener = null;
     } else {
-      this.listener = new ac<>(this, listener);
+      this.listener = new WrappedEpoxyModelClickListener<>(listener);
     }
 
     return this;
   }
 
   public DebugTextViewItem setId(long id) {
-    super.a(id);
+    super.id(id);
     return this;
   }
 
   public DebugTextViewItem setIdCharSequence(CharSequence key) {
-    super.a(key);
+    super.id(key);
     return this;
   }
 
@@ -110,7 +105,7 @@ public class DebugTextViewItem extends DebugTextViewModel implements o<DebugText
   }
 
   @Override
-  protected int d() {
+  protected int getDefaultLayout() {
     return R.layout.debug_item_text_view;
   }
 

@@ -10,9 +10,10 @@ import com.ss.android.framework.statistic.AppLog;
 import com.ss.android.framework.statistic.event.AbsTaggedEvent;
 import com.ss.android.framework.statistic.event.BaseEvent;
 import com.ss.android.framework.statistic.event.CombinableEvent;
+import com.ss.android.framework.statistic.event.NamedTaggedEvent;
 import com.ss.android.framework.statistic.event.StatisticEvents;
-import com.ss.android.framework.statistic.event.V3Events;
-import com.ss.android.framework.statistic.event.V3Events.*;
+import com.ss.android.framework.statistic.event.StatEventLabels;
+import com.ss.android.framework.statistic.event.StatEventLabels.*;
 import com.ss.android.framework.statistic.params.EventParams;
 import com.ss.android.framework.statistic.params.EventParams2;
 import com.ss.android.utils.kit.Logger;
@@ -705,9 +706,9 @@ public class ArticleEvents extends StatisticEvents
      * origin event, so both callers get that link.
      */
     private void fillCommonFields(EventParams eventParams, RtShareToPlatformResultStatEvent result) {
-      result.mSharePlatform = V3Events.getMappedValue(RtShareToPlatformResultStatEvent.platformNameMap, this.mShareChannel);
-      result.mSharePosition = V3Events.getMappedValue(RtShareToPlatformResultStatEvent.positionNameMap, this.mShareView);
-      result.mResult = V3Events.getMappedValue(RtShareToPlatformResultStatEvent.resultNameMap, this.mResultType);
+      result.mSharePlatform = StatEventLabels.getMappedValue(RtShareToPlatformResultStatEvent.platformNameMap, this.mShareChannel);
+      result.mSharePosition = StatEventLabels.getMappedValue(RtShareToPlatformResultStatEvent.positionNameMap, this.mShareView);
+      result.mResult = StatEventLabels.getMappedValue(RtShareToPlatformResultStatEvent.resultNameMap, this.mResultType);
       result.mSystemShareChannel = this.mSystemShareChannel;
       result.mIsSilent = this.mIsSilent;
       Logger.debug("eventv3_no_trace", result.getTagName() + " position: " + mShareView);
@@ -777,8 +778,8 @@ public class ArticleEvents extends StatisticEvents
     private void fillCommonFields(EventParams eventParams, RtShareToPlatformStatEvent result) {
       // Platform is taken from mArticleShareType here, whereas ShareResultV3 takes it from
       // mShareChannel.
-      result.mPlatform = V3Events.getMappedValue(RtShareToPlatformStatEvent.platformNameMap, this.mArticleShareType);
-      result.mPosition = V3Events.getMappedValue(RtShareToPlatformStatEvent.positionNameMap, this.mShareView);
+      result.mPlatform = StatEventLabels.getMappedValue(RtShareToPlatformStatEvent.platformNameMap, this.mArticleShareType);
+      result.mPosition = StatEventLabels.getMappedValue(RtShareToPlatformStatEvent.positionNameMap, this.mShareView);
       result.mSystemShareChannel = this.mSystemShareChannel;
       result.mIsSilent = this.mIsSilent;
       result.mOriginEvent = this;
@@ -1156,7 +1157,7 @@ public class ArticleEvents extends StatisticEvents
       statEvent.combineMapV3(EventParams2.favoriteParams(params, null));
       // The legacy view section is translated to a v3 position through the event's static name
       // table.
-      statEvent.mPosition = V3Events.getMappedValue(RtFavouriteStatEvent.positionNameMap, this.mViewSection);
+      statEvent.mPosition = StatEventLabels.getMappedValue(RtFavouriteStatEvent.positionNameMap, this.mViewSection);
       statEvent.mOriginEvent = this;
       return statEvent;
     }
@@ -1245,7 +1246,7 @@ public class ArticleEvents extends StatisticEvents
       statEvent.combineMapV3(EventParams2.unfavoriteParams(params, null));
       // The view section is mapped through the unfavourite event's own position table, not the
       // favourite one.
-      statEvent.mPosition = V3Events.getMappedValue(RtUnfavouriteStatEvent.positionNameMap, this.mViewSection);
+      statEvent.mPosition = StatEventLabels.getMappedValue(RtUnfavouriteStatEvent.positionNameMap, this.mViewSection);
       statEvent.mOriginEvent = this;
       return statEvent;
     }
@@ -1409,6 +1410,14 @@ public class ArticleEvents extends StatisticEvents
   public static class VideoPlayEventEmpty extends StatisticEvents.ViewEvent {
   }
 
+  /** The source params of the page that is shown, with nothing added. */
+  public static class SourceParams extends StatisticEvents.SourceEvent {
+  }
+
+  /** The same, for a click on a tab. */
+  public static class TabSourceParams extends StatisticEvents.SourceEvent {
+  }
+
   public static class VideoOverEventEmpty extends StatisticEvents.SourceEvent {
   }
 
@@ -1457,7 +1466,7 @@ public class ArticleEvents extends StatisticEvents
       event.combineMapV3(EventParams2.categoryRefreshParams(params, null));
       // Refresh type is mapped from the legacy trigger name. StreamLoadmore instead always reports
       // "loadmore".
-      event.mRefreshType = V3Events.getMappedValue(CategoryRefreshEvent.refreshTypeMap, this.mStreamRefreshBy);
+      event.mRefreshType = StatEventLabels.getMappedValue(CategoryRefreshEvent.refreshTypeMap, this.mStreamRefreshBy);
       event.mOriginEvent = this;
       return event;
     }
@@ -1654,7 +1663,7 @@ public class ArticleEvents extends StatisticEvents
       // The cast gives null a Map static type for this call.
       event.combineMapV3(EventParams2.enterCategoryParams(params, (Map) null));
       // The legacy enter trigger is translated to a v3 enter type through the static table.
-      event.mEnterType = V3Events.getMappedValue(EnterCategoryEvent.enterTypeMap, this.mEnterBy);
+      event.mEnterType = StatEventLabels.getMappedValue(EnterCategoryEvent.enterTypeMap, this.mEnterBy);
       event.mOriginEvent = this;
       return event;
     }
@@ -1800,6 +1809,47 @@ public class ArticleEvents extends StatisticEvents
     public String getTagName()
     {
       return "My Posts Delete";
+    }
+  }
+
+  /** The my-posts page was shown. */
+  public static class MyPostsShowEvent extends BaseEvent
+  {
+    @Override
+    public String getTagName()
+    {
+      return "My Posts Show";
+    }
+
+    @Override
+    public AbsTaggedEvent toV3(EventParams params)
+    {
+      AbsTaggedEvent event = new NamedTaggedEvent("my_posts_show");
+      event.mOriginEvent = this;
+      return event;
+    }
+  }
+
+  /** The view params of the my-posts page, combined into its events. */
+  public static class MyPostsPageEvent extends StatisticEvents.ViewEvent
+  {
+    public MyPostsPageEvent()
+    {
+      mView = "My Posts";
+      mViewTab = "Me";
+    }
+  }
+
+  /** A failed UGC upload was retried; value tells from where. */
+  public static class UploadRetryEvent extends BaseEvent
+  {
+    @SerializedName("Retry From")
+    public String value;
+
+    @Override
+    public String getTagName()
+    {
+      return "UGC Upload Retry";
     }
   }
 
@@ -2259,7 +2309,7 @@ public class ArticleEvents extends StatisticEvents
     @Override
     public AbsTaggedEvent toV3(EventParams params)
     {
-      ArticleClickEvent event = new ArticleClickEvent();
+      GroupClickStatEvent event = new GroupClickStatEvent();
       // enterMethod is set before the article-click params are merged.
       event.enterMethod = mEnterMethod;
       event.combineMapV3(EventParams2.articleClickParams(params, null));
@@ -2379,18 +2429,18 @@ public class ArticleEvents extends StatisticEvents
     public void attachAppLogInfo(Context context)
     {
       if (context != null)
-        this.mCurrentJson = this.mCurrentJson.e(new rx.b.g()
+        this.mCurrentJson = this.mCurrentJson.map(new rx.functions.Func1<JSONObject, JSONObject>()
         {
           @Override
-          public Object call(Object paramObjects)
+          public JSONObject call(JSONObject paramObjects)
           {
-            return appendFoundPackages((JSONObject) paramObjects);
+            return appendFoundPackages(paramObjects);
           }
 
           // Adds the packages from the packageInstallCheckList pref and returns the same object it
           // was given.
           public JSONObject appendFoundPackages(JSONObject jsonObject) {
-            AppLog.addFoundPackages(jsonObject, NetModelPrefs.getInstance().packageInstallCheckList.getValue());
+            AppLog.addFoundPackages(jsonObject, NetModelPrefs.getInstance().packageInstallCheckList.get());
             return jsonObject;
           }
         });
@@ -2593,7 +2643,7 @@ public class ArticleEvents extends StatisticEvents
 
     @Override
     public AbsTaggedEvent toV3(EventParams params) {
-      DislikeEvent event = new DislikeEvent();
+      RtDislikeStatEvent event = new RtDislikeStatEvent();
       event.mArticleDislikeReasons = this.mArticleDislikeReasons;
       event.combineMapV3(EventParams2.dislikeParams(params, null));
       event.mOriginEvent = this;
@@ -3913,7 +3963,7 @@ public class ArticleEvents extends StatisticEvents
     @Override
     public AbsTaggedEvent toV3(EventParams params)
     {
-      CommentIconClickEvent event = new CommentIconClickEvent();
+      ArticleCommentIconClickEvent event = new ArticleCommentIconClickEvent();
       // Only position is read, from the params as a String. The comment count and view section
       // stay on the legacy record.
       event.position = params.getTypedParam(String.class, "position", 2);

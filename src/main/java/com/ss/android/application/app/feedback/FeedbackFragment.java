@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Loads the feedback thread through FeedbackLoader, and replies come back via handleMsg. requestId
+ * Loads the feedback thread through FeedbackFetchTask, and replies come back via handleMsg. requestId
  * lets only the latest reply through.
  */
 public class FeedbackFragment extends PageFragment implements ImageClickListener, WeakHandler.HandlerCallback {
@@ -91,7 +91,7 @@ public class FeedbackFragment extends PageFragment implements ImageClickListener
         // handleMsg.
         FeedbackRequest req = new FeedbackRequest(appKey, 0, 0, -1, requestId, 5);
         loading = true;
-        (new FeedbackLoader(this.handler, this.context, req)).load();
+        (new FeedbackFetchTask(this.handler, this.context, req)).execute();
     }
 
     @Override
@@ -125,7 +125,7 @@ public class FeedbackFragment extends PageFragment implements ImageClickListener
             lastItemTs = ((FeedbackItem) items.get(items.size() - 1)).id;
         }
         FeedbackRequest req = new FeedbackRequest(appKey, 0, lastItemTs, -1, requestId, 5);
-        (new FeedbackLoader(this.handler, this.context, req)).load();
+        (new FeedbackFetchTask(this.handler, this.context, req)).execute();
     }
 
     @Override
@@ -184,7 +184,7 @@ public class FeedbackFragment extends PageFragment implements ImageClickListener
                             mode = 4;
                         }
                         FeedbackRequest nreq = new FeedbackRequest(appKey, 0, 0, -1, requestId, mode);
-                        (new FeedbackLoader(this.handler, this.context, nreq)).load();
+                        (new FeedbackFetchTask(this.handler, this.context, nreq)).execute();
                     } else {
                         ViewUtils.showToast(context, com.ss.android.ad.R.string.ss_error_no_connections);
                     }
@@ -243,7 +243,7 @@ public class FeedbackFragment extends PageFragment implements ImageClickListener
     public void onStop() {
         super.onStop();
         // Posts a FeedbackBadgeClearEvent on the default EventBus every time the page stops.
-        EventBus.getDefault().d(new MeTabFragment.FeedbackBadgeClearEvent());
+        EventBus.getDefault().post(new MeTabFragment.FeedbackBadgeClearEvent());
     }
 
     /**

@@ -3,6 +3,7 @@ package com.ss.android.application.app.glide;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
@@ -10,12 +11,15 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.f;
-import com.bumptech.glide.load.resource.bitmap.e;
-import com.bumptech.glide.request.a.c;
-import com.bumptech.glide.request.b.h;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.ss.android.application.app.glide.business.CommonTransformation;
 import com.ss.android.application.app.glide.business.GlideGlobalModule;
 import com.ss.android.application.app.glide.business.GlideRequestHelper;
@@ -35,8 +39,10 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import rx.Emitter;
-import rx.c_2;
-import rx.i;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 
 /**
  * Every display call first drops the request when its activity is destroyed. It then re-posts
@@ -65,7 +71,7 @@ public class GlideImageLoader implements ImageLoader.Loader {
                     }
                 });
             } else {
-                GlideRequestHelper.with(ctx, GlideRequestHelper.SECONDARY_CONFIG).a(toImageSource(urls)).a(new f[]{new e(view.getContext()), new RoundedCornersTransformation(FrameworkContext.application, radius, 0)}).a(view);
+                GlideRequestHelper.with(ctx).load(toImageSource(urls)).apply(GlideRequestHelper.SECONDARY_CONFIG.transforms(new CenterCrop(), new RoundedCornersTransformation(FrameworkContext.application, radius, 0))).into(view);
             }
         }
     }
@@ -80,7 +86,7 @@ public class GlideImageLoader implements ImageLoader.Loader {
     }
 
     @Override
-    public void displayImage(final Object ctx, final Object urls, final SSImageView view, final int placeholder, final ImageLoader.ImageLoadCallback callback, final int roundCornerRadius, final int roundCornerPosition, final boolean addTransition) {
+    public void displayImage(final Object ctx, final Object urls, final ImageView view, final int placeholder, final ImageLoader.ImageLoadCallback callback, final int roundCornerRadius, final int roundCornerPosition, final boolean addTransition) {
         if (!isActivityDestroyed(ctx)) {
             if (Looper.myLooper() != Looper.getMainLooper()) {
                 mainHandler.post(new Runnable() {
@@ -109,9 +115,9 @@ public class GlideImageLoader implements ImageLoader.Loader {
                     }
                 });
             } else if (transformBitmap) {
-                GlideRequestHelper.with(ctx).a(toImageSource(urls)).a(placeholder).b(errorPlaceholder).a(new f[]{new e(view.getContext()), new RoundedCornersTransformation(FrameworkContext.application, radius, 0)}).a(view);
+                GlideRequestHelper.with(ctx).load(toImageSource(urls)).apply(RequestOptions.placeholderOf(placeholder).error(errorPlaceholder).transforms(new CenterCrop(), new RoundedCornersTransformation(FrameworkContext.application, radius, 0))).into(view);
             } else {
-                GlideRequestHelper.with(ctx).a(toImageSource(urls)).a(placeholder).b(errorPlaceholder).a(new f[]{new RoundedCornersTransformation(FrameworkContext.application, radius, 0)}).a(view);
+                GlideRequestHelper.with(ctx).load(toImageSource(urls)).apply(RequestOptions.placeholderOf(placeholder).error(errorPlaceholder).transforms(new RoundedCornersTransformation(FrameworkContext.application, radius, 0))).into(view);
             }
         }
     }
@@ -129,7 +135,7 @@ public class GlideImageLoader implements ImageLoader.Loader {
                     }
                 });
             } else {
-                GlideRequestHelper.with(ctx).a(toImageSource(urls)).a(placeholder).a(false).a(view);
+                GlideRequestHelper.with(ctx).load(toImageSource(urls)).apply(RequestOptions.placeholderOf(placeholder).skipMemoryCache(false)).into(view);
             }
         }
     }
@@ -145,7 +151,7 @@ public class GlideImageLoader implements ImageLoader.Loader {
                     }
                 });
             } else {
-                GlideRequestHelper.with(ctx).a(toImageSource(urls)).a(roundCornerPosition).b(borderWidth).a(new f[]{new e(view.getContext()), new RoundedCornersTransformation2(FrameworkContext.application, cornerRadii)}).a(view);
+                GlideRequestHelper.with(ctx).load(toImageSource(urls)).apply(RequestOptions.placeholderOf(roundCornerPosition).error(borderWidth).transforms(new CenterCrop(), new RoundedCornersTransformation2(FrameworkContext.application, cornerRadii))).into(view);
             }
 
         }
@@ -162,7 +168,7 @@ public class GlideImageLoader implements ImageLoader.Loader {
                     }
                 });
             } else {
-                GlideRequestHelper.with(ctx).a(toImageSource(urls)).a(placeholder).a(new f[]{new CommonTransformation(FrameworkContext.application)}).a(view);
+                GlideRequestHelper.with(ctx).load(toImageSource(urls)).apply(RequestOptions.placeholderOf(placeholder).transforms(new CommonTransformation(FrameworkContext.application))).into(view);
             }
 
         }
@@ -181,66 +187,65 @@ public class GlideImageLoader implements ImageLoader.Loader {
             } else {
                 // DiskCacheStrategy.NONE keeps this result out of the disk cache whatever the
                 // cache flag is. The flag goes to a separate setting.
-                GlideRequestHelper.with(ctx).a(toImageSource(urls)).a(placeholder).a(cache).a(DiskCacheStrategy.NONE).a(new f[]{new CommonTransformation(FrameworkContext.application)}).a(view);
+                GlideRequestHelper.with(ctx).load(toImageSource(urls)).apply(RequestOptions.placeholderOf(placeholder).skipMemoryCache(cache).diskCacheStrategy(DiskCacheStrategy.NONE).transforms(new CommonTransformation(FrameworkContext.application))).into(view);
             }
 
         }
     }
 
     @Override
-    public c_2<File> downloadFile(final Object ctx, final Object urls) {
-        return isActivityDestroyed(ctx) ? c_2.a((File)null) : c_2.a(new Callable<File>() {
+    public Observable<File> downloadFile(final Object ctx, final Object urls) {
+        return isActivityDestroyed(ctx) ? Observable.just((File)null) : Observable.fromCallable(new Callable<File>() {
             @Override
             public File call() throws Exception {
-                return (File)GlideRequestHelper.with(ctx).a(GlideImageLoader.toImageSource(urls)).c(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                return (File)GlideRequestHelper.with(ctx).downloadOnly().load(GlideImageLoader.toImageSource(urls)).submit(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
             }
         });
     }
 
     @Override
-    public c_2<Bitmap> loadBitmap(final Object ctx, final Object urls, final SSImageView view, final boolean skipCache) {
+    public Observable<Bitmap> loadBitmap(final Object ctx, final Object urls, final SSImageView view, final boolean skipCache) {
         // Without a view the bitmap reaches the emitter through EmitterTarget, so a failure
         // arrives as onError. With a view a failure arrives as a null bitmap followed by
         // completion. Subscribers have to handle both shapes.
-        return isActivityDestroyed(ctx) ? c_2.a((Bitmap)null) : (view == null ? c_2.a(new rx.b.b_2<Emitter<Bitmap>>() {
+        return isActivityDestroyed(ctx) ? Observable.just((Bitmap)null) : (view == null ? Observable.create(new Action1<Emitter<Bitmap>>() {
             @Override
             public void call(final Emitter<Bitmap> emitter) {
-                c_2.a(new c_2.a_2<com.bumptech.glide.a_2<Object, Bitmap>>() {
+                Observable.create(new Observable.OnSubscribe<RequestBuilder<Bitmap>>() {
                     @Override
-                    public void call(i<? super com.bumptech.glide.a_2<Object, Bitmap>> subscriber) {
-                        com.bumptech.glide.a_2 builder = GlideRequestHelper.with(ctx).a(GlideImageLoader.toImageSource(urls)).j();
+                    public void call(Subscriber<? super RequestBuilder<Bitmap>> subscriber) {
+                        RequestBuilder<Bitmap> builder = GlideRequestHelper.with(ctx).asBitmap().load(GlideImageLoader.toImageSource(urls));
                         // skipCache also turns off the disk cache for this request.
                         if (skipCache) {
-                            builder.a(skipCache);
-                            builder.a(DiskCacheStrategy.NONE);
+                            builder.apply(RequestOptions.skipMemoryCacheOf(skipCache).diskCacheStrategy(DiskCacheStrategy.NONE));
                         }
 
                         subscriber.onNext(builder);
                         subscriber.onCompleted();
                     }
-                }).a(rx.a.b.a_2.a()).b(new rx.b.b_2<com.bumptech.glide.a_2<Object, Bitmap>>() {
+                }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<RequestBuilder<Bitmap>>() {
                     @Override
-                    public void call(com.bumptech.glide.a_2<Object, Bitmap> builder) {
-                        builder.a(new GlideImageLoader.EmitterTarget(emitter));
+                    public void call(RequestBuilder<Bitmap> builder) {
+                        builder.into(new GlideImageLoader.EmitterTarget<Bitmap>(emitter));
                     }
                 });
             }
-        }, Emitter.BackpressureMode.NONE) : c_2.a(new rx.b.b_2<Emitter<Bitmap>>() {
+        }, Emitter.BackpressureMode.NONE) : Observable.create(new Action1<Emitter<Bitmap>>() {
             @Override
             public void call(final Emitter<Bitmap> emitter) {
-                GlideRequestHelper.with(ctx).a(GlideImageLoader.toImageSource(urls)).j().a(new com.bumptech.glide.request.b.b_2(view) {
+                GlideRequestHelper.with(ctx).asBitmap().load(GlideImageLoader.toImageSource(urls)).into(new BitmapImageViewTarget(view) {
                     @Override
-                    public void a(Exception ex, Drawable drawable) {
+                    public void onLoadFailed(Drawable drawable) {
                         // The parent handler still runs before the emitter receives its value and
                         // completes.
-                        super.a(ex, drawable);
+                        super.onLoadFailed(drawable);
                         emitter.onNext(null);
                         emitter.onCompleted();
                     }
 
                     @Override
-                    public void a(Bitmap resource, c<? super Bitmap> transition) {
-                        super.a(resource, transition);
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                        super.onResourceReady(resource, transition);
                         emitter.onNext(resource);
                         emitter.onCompleted();
                     }
@@ -260,7 +265,7 @@ public class GlideImageLoader implements ImageLoader.Loader {
                     }
                 });
             } else {
-                GlideRequestHelper.with(ctx).a(toImageSource(urls)).e(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                GlideRequestHelper.with(ctx).load(toImageSource(urls)).preload(Integer.MIN_VALUE, Integer.MIN_VALUE);
             }
 
         }
@@ -268,27 +273,27 @@ public class GlideImageLoader implements ImageLoader.Loader {
 
     @Override
     public File getCachedFile(Context context, String url) {
-        return GlideGlobalModule.getDiskCache(context).a(new com.bumptech.glide.g.b_2(url));
+        return GlideGlobalModule.getDiskCache(context).get(new GlideUrl(url));
     }
 
     @Override
     public void clearMemory(Context context) {
-        GlideRequestHelper.with(context).a();
+        Glide.get(context).clearMemory();
     }
 
     @Override
     public void trimMemory(Context context, int level) {
-        GlideRequestHelper.with(context).a(level);
+        Glide.get(context).trimMemory(level);
     }
 
     @Override
     public void pauseRequests(Object activity) {
-        GlideRequestHelper.with(activity).c();
+        GlideRequestHelper.with(activity).pauseRequests();
     }
 
     @Override
     public void resumeRequests(Object activity) {
-        GlideRequestHelper.with(activity).d();
+        GlideRequestHelper.with(activity).resumeRequests();
     }
 
     /**
@@ -300,7 +305,7 @@ public class GlideImageLoader implements ImageLoader.Loader {
 
     @Override
     public boolean isPaused(Object activity) {
-        return GlideRequestHelper.with(activity).b();
+        return GlideRequestHelper.with(activity).isPaused();
     }
 
     @Override
@@ -308,26 +313,26 @@ public class GlideImageLoader implements ImageLoader.Loader {
         if (!isActivityDestroyed(ctx)) {
             // The callback is invoked without a null check on success and on both failure paths,
             // so it must not be null.
-            GlideRequestHelper.with(ctx).a(urls).a(new h<com.bumptech.glide.load.resource.a.b_2>() {
+            GlideRequestHelper.with(ctx).load(urls).into(new SimpleTarget<Drawable>() {
                 @Override
-                public void a(com.bumptech.glide.load.resource.a.b_2 drawable, c<? super com.bumptech.glide.load.resource.a.b_2> anim) {
+                public void onResourceReady(Drawable drawable, Transition<? super Drawable> anim) {
                     view.setImageDrawable(drawable);
-                    if (drawable.a()) {
-                        drawable.start();
+                    if (drawable instanceof Animatable) {
+                        ((Animatable) drawable).start();
                     }
 
                     callback.onSuccess(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
                 }
 
                 @Override
-                public void a(Exception e, Drawable errorDrawable) {
-                    super.a(e, errorDrawable);
+                public void onLoadFailed(Drawable errorDrawable) {
+                    super.onLoadFailed(errorDrawable);
                     callback.onFailed();
                 }
 
                 @Override
-                public void a(Drawable placeholder) {
-                    super.a(placeholder);
+                public void onLoadCleared(Drawable placeholder) {
+                    super.onLoadCleared(placeholder);
                     callback.onFailed();
                 }
             });
@@ -375,7 +380,7 @@ public class GlideImageLoader implements ImageLoader.Loader {
      * the normalized source. Both paths apply the transition and size settings the same way. The
      * size applies only when width and height are both positive.
      */
-    private void loadWithSize(final Object ctx, final Object urls, final SSImageView view, final int placeholder, final int width, final int height, final boolean needTransition) {
+    private void loadWithSize(final Object ctx, final Object urls, final ImageView view, final int placeholder, final int width, final int height, final boolean needTransition) {
         if (!isActivityDestroyed(ctx)) {
             if (Looper.myLooper() != Looper.getMainLooper()) {
                 mainHandler.post(new Runnable() {
@@ -390,17 +395,17 @@ public class GlideImageLoader implements ImageLoader.Loader {
                     ImageUrls localImageUrls = (ImageUrls)imageSource;
                     if (localImageUrls.isLocal) {
                         // local images are loaded straight from their file
-                        d_2<Uri> builder = GlideRequestHelper.with(ctx).a(Uri.fromFile(new File(localImageUrls.localPath)));
+                        RequestBuilder<Drawable> builder = GlideRequestHelper.with(ctx).load(Uri.fromFile(new File(localImageUrls.localPath)));
                         if (!needTransition) {
-                            builder.j().a().d().a(new NoTransitionOption());
+                            builder.transition(new NoTransitionOption());
                         }
 
                         if (width > 0 && height > 0) {
-                            builder.a(width, height);
+                            builder.apply(RequestOptions.overrideOf(width, height));
                         }
 
-                        builder.a(placeholder);
-                        builder.a(view);
+                        builder.apply(RequestOptions.placeholderOf(placeholder));
+                        builder.into(view);
                         // Returning here keeps the general path below from starting a second
                         // request for the same view.
                         return;
@@ -410,17 +415,17 @@ public class GlideImageLoader implements ImageLoader.Loader {
                 // If building or starting the request throws, only an ImageUrls source gets a
                 // retry. Any other source leaves the view without a new image.
                 try {
-                    d_2 builder = GlideRequestHelper.with(ctx).a(imageSource);
+                    RequestBuilder<Drawable> builder = GlideRequestHelper.with(ctx).load(imageSource);
                     if (!needTransition) {
-                        builder.j().a().d().a(new NoTransitionOption());
+                        builder.transition(new NoTransitionOption());
                     }
 
                     if (width > 0 && height > 0) {
-                        builder.a(width, height);
+                        builder.apply(RequestOptions.overrideOf(width, height));
                     }
 
-                    builder.a(placeholder);
-                    builder.a(view);
+                    builder.apply(RequestOptions.placeholderOf(placeholder));
+                    builder.into(view);
                 } catch (Exception ex) {
                     // fall back to the first url of the list
                     if (ImageUrls.class.isInstance(imageSource)) {
@@ -440,18 +445,18 @@ public class GlideImageLoader implements ImageLoader.Loader {
      * There is no main-thread hop here. Its only caller, displayImage, has already moved to the
      * main thread.
      */
-    private void loadWithCallback(final Object ctx, Object urls, final SSImageView view, final int placeholder, final ImageLoader.ImageLoadCallback callback, final int width, final int height, final boolean needTransition) {
+    private void loadWithCallback(final Object ctx, Object urls, final ImageView view, final int placeholder, final ImageLoader.ImageLoadCallback callback, final int width, final int height, final boolean needTransition) {
         if (!isActivityDestroyed(ctx)) {
-            h<com.bumptech.glide.load.resource.a.b_2> target = new h<com.bumptech.glide.load.resource.a.b_2>() {
+            SimpleTarget<Drawable> target = new SimpleTarget<Drawable>() {
                 @Override
-                public void a(com.bumptech.glide.load.resource.a.b_2 drawable, c<? super com.bumptech.glide.load.resource.a.b_2> anim) {
+                public void onResourceReady(Drawable drawable, Transition<? super Drawable> anim) {
                     // The view may be null; the callback still receives the result.
                     if (view != null) {
                         view.setImageDrawable(drawable);
                     }
 
-                    if (drawable.a()) {
-                        drawable.start();
+                    if (drawable instanceof Animatable) {
+                        ((Animatable) drawable).start();
                     }
 
                     // Reports the drawable's intrinsic size, so the callback learns the image
@@ -460,38 +465,38 @@ public class GlideImageLoader implements ImageLoader.Loader {
                 }
 
                 @Override
-                public void a(Exception e, Drawable errorDrawable) {
-                    super.a(e, errorDrawable);
+                public void onLoadFailed(Drawable errorDrawable) {
+                    super.onLoadFailed(errorDrawable);
                     callback.onFailed();
                 }
 
                 // This override also reports onFailed, so the callback cannot tell it apart from a
                 // load error.
                 @Override
-                public void a(Drawable placeholder) {
-                    super.a(placeholder);
+                public void onLoadCleared(Drawable placeholder) {
+                    super.onLoadCleared(placeholder);
                     callback.onFailed();
                 }
             };
-            d_2 builder = GlideRequestHelper.with(ctx).a(urls);
+            RequestBuilder<Drawable> builder = GlideRequestHelper.with(ctx).load(urls);
             if (!needTransition) {
-                builder.j().a().d().a(new NoTransitionOption());
+                builder.transition(new NoTransitionOption());
             }
 
             if (width > 0 && height > 0) {
-                builder.a(width, height);
+                builder.apply(RequestOptions.overrideOf(width, height));
             }
 
-            builder.a(placeholder);
-            builder.a(target);
+            builder.apply(RequestOptions.placeholderOf(placeholder));
+            builder.into(target);
         }
     }
 
     /**
      * Passes a request's result to an rx Emitter. A resource is emitted and the stream completes,
-     * while a failure becomes onError with the exception it was given.
+     * while a failure becomes onError.
      */
-    public static class EmitterTarget<T> extends h<T> {
+    public static class EmitterTarget<T> extends SimpleTarget<T> {
         private Emitter<? super T> emitter;
 
         public EmitterTarget(Emitter<? super T> emitter) {
@@ -499,14 +504,14 @@ public class GlideImageLoader implements ImageLoader.Loader {
         }
 
         @Override
-        public void a(T resource, c<? super T> transition) {
+        public void onResourceReady(T resource, Transition<? super T> transition) {
             this.emitter.onNext(resource);
             this.emitter.onCompleted();
         }
 
         @Override
-        public void a(Exception ex, Drawable drawable) {
-            this.emitter.onError(ex);
+        public void onLoadFailed(Drawable drawable) {
+            this.emitter.onError(new Exception("Image load failed"));
         }
     }
 }

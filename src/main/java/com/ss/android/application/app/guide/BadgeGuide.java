@@ -65,7 +65,7 @@ public class BadgeGuide extends ViewAnchoredGuide {
         clickEvent.mLoginStatus = SocialAccountManager.getInstance().isLoggedIn() ? 1 : 0;
         clickEvent.mNotifyEntranceBadgeCount = textView.getText().toString();
         EventReporter.report(context, clickEvent);
-        EventReporter.report(context, clickEvent.toEvent(null));
+        EventReporter.report(context, clickEvent.toV3Event(null));
       }
     });
     return guide;

@@ -79,7 +79,7 @@ public class BottomTabGuide extends BaseGuide {
         ThreadPools.getHandler().post(new Runnable() {
             @Override
             public void run() {
-                GuideManager2.getInstance().tabTipShown.set(true);
+                GuideManager2.getInstance().didShowRefreshTip.set(true);
                 ArticleEvents.AlertShow event = new ArticleEvents.AlertShow();
                 event.mAlertId = "Refresh Click";
                 event.combineEvent(activity.getTabSourceParam(true));
@@ -165,7 +165,7 @@ public class BottomTabGuide extends BaseGuide {
                 event.combineEvent(activity.getTabSourceParam(true));
                 event.combineEvent(activity.getSourceParam());
                 // Reported with the application instance rather than the activity.
-                EventReporter.report(BaseApplication.getInstance2(), event);
+                EventReporter.report(BaseApplication.getInstance(), event);
                 Logger.log("GuideTag", "hideTabTip successfully because of unsubscription");
             } else {
                 Logger.log("GuideTag", "hideTabTip failed because of unsubscription");

@@ -65,7 +65,7 @@ public class BottomTabTipGuide extends BaseGuide {
     public boolean dismissTip() {
         boolean result = false;
         if (tabTip != null && tabTip.isShowing()) {
-            GuideManager.getInstance().hideGuide(this);
+            GuideManager.getInstance().hide2(this);
             result = true;
         }
 
@@ -108,7 +108,7 @@ public class BottomTabTipGuide extends BaseGuide {
         if (tabTip != null && tabItem != null) {
             if (tabTip.show(tabItem, tipText)) {
                 pendingText = tipText;
-                GuideManager.getInstance().showGuide(this);
+                GuideManager.getInstance().show2(this);
             }
         }
     }
@@ -157,7 +157,7 @@ public class BottomTabTipGuide extends BaseGuide {
                 alertDismiss.mAlertId = "Video Tab";
                 alertDismiss.combineEvent(activity.getTabSourceParam(true));
                 alertDismiss.combineEvent(activity.getSourceParam());
-                EventReporter.report(BaseApplication.getAppContext(), alertDismiss);
+                EventReporter.report(BaseApplication.getInstance(), alertDismiss);
                 Logger.debug(TabTipBubble.TAG, "hideTabTip successfully because of unsubscription");
             } else {
                 Logger.debug(TabTipBubble.TAG, "hideTabTip failed because of unsubscription");

@@ -68,8 +68,8 @@ public class GuideScheduler {
             } else {
                 currentGuide = guideTip;
                 long now =nowSeconds();
-                currentGuide.setShowTime(now);
-                Runnable showGuideRunnable = currentGuide.getShowRunnable();
+                currentGuide.setStartTime(now);
+                Runnable showGuideRunnable = currentGuide.getAction();
                 if (showGuideRunnable != null) {
                     mainHandler.post(showGuideRunnable);
                 }
@@ -97,7 +97,7 @@ public class GuideScheduler {
         if (hasQueued() && guideTip != null) {
             for (GuideTip value : queue) {
                 // Keys are compared after trim(), so " a" and "a" match.
-                if (value != null && value.getKey().trim().equals(guideTip.getKey().trim())) {
+                if (value != null && value.getTag().trim().equals(guideTip.getTag().trim())) {
                     try {
                         // Inserting before the old entry and then removing it keeps the queue
                         // position. [A,B,C] with B' → [A,B',B,C] → [A,B',C].
@@ -115,7 +115,7 @@ public class GuideScheduler {
 
 
     private boolean isCurrentGuide(GuideTip guideTip) {
-        return (currentGuide != null && guideTip != null && currentGuide.getKey().trim().equals(guideTip.getKey().trim()));
+        return (currentGuide != null && guideTip != null && currentGuide.getTag().trim().equals(guideTip.getTag().trim()));
     }
 
     private boolean hasMainHandler() {
@@ -128,8 +128,8 @@ public class GuideScheduler {
             long totalDelay = 0;
             if (currentGuide != null) {
                 long current = 0;
-                if (now > currentGuide.getShowTime()) {
-                    current = now - currentGuide.getShowTime();
+                if (now > currentGuide.getStartTime()) {
+                    current = now - currentGuide.getStartTime();
                 }
 
                 if (current > 0) {
@@ -147,8 +147,8 @@ public class GuideScheduler {
                     public void run() {
                         long now = nowSeconds();
                         currentGuide = queued;
-                        currentGuide.setShowTime(nowSeconds());
-                        Runnable showGuideRunnable = queued.getShowRunnable();
+                        currentGuide.setStartTime(nowSeconds());
+                        Runnable showGuideRunnable = queued.getAction();
                         mainHandler.post(showGuideRunnable);
                     }
                 }, totalDelay);

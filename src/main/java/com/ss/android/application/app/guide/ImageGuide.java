@@ -38,13 +38,13 @@ public class ImageGuide extends BaseGuide {
         if (imageView != null) {
             this.title = title;
             this.alertParam = param;
-            GuideManager.getInstance().showGuide(this);
+            GuideManager.getInstance().show2(this);
         }
     }
 
     public void dismiss() {
         if (imageView != null) {
-            GuideManager.getInstance().hideGuide(this);
+            GuideManager.getInstance().hide2(this);
         }
     }
 

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.ss.android.application.app.config.DisplaySettings;
 import com.ss.android.application.app.core.AppCore;
 import com.ss.android.application.app.event.ArticleEvents;
-import com.ss.android.application.article.category.event.CategoryRefreshEvent;
+import com.ss.android.application.article.category.event.UserHeaderMoveEvent;
 import com.ss.android.article.pagenewark.R;
 import com.ss.android.framework.statistic.event.EventReporter;
 import com.ss.android.uilib.util.ViewUtils;
@@ -219,7 +219,7 @@ public class RefreshGuide extends BaseGuide {
         public boolean hide(int reason) {
             if (currentAnimator != null && currentAnimator.isRunning()) {
                 // Set before end() so that the onAnimationEnd this triggers skips the
-                // CategoryRefreshEvent(false).
+                // UserHeaderMoveEvent(false).
                 dismissedByUser = true;
                 // end() runs onAnimationEnd synchronously, which marks the guide hidden and
                 // reports reason 8 as well as the reason reported below.
@@ -268,12 +268,12 @@ public class RefreshGuide extends BaseGuide {
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    // The CategoryRefreshEvent(false) is skipped when the user dismissed the guide
+                    // The UserHeaderMoveEvent(false) is skipped when the user dismissed the guide
                     // or the scroll animation setting is off.
                     if (DisplaySettings.getInstance().isShowCategoryScrollAnimation()
                             && !dismissedByUser) {
-                        org.greenrobot.eventbus.c.a().d(
-                                new CategoryRefreshEvent(false));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(
+                                new UserHeaderMoveEvent(false));
                     }
                     GuideManager.getInstance().markHidden(RefreshGuide.this);
 
@@ -666,7 +666,7 @@ public class RefreshGuide extends BaseGuide {
         ArticleEvents.AlertDismiss alertDismiss = new ArticleEvents.AlertDismiss();
         alertDismiss.mAlertId = "Refresh Guide";
 
-        // Only reasons 3 and 2 send CategoryRefreshEvent(true), and only when the category scroll
+        // Only reasons 3 and 2 send UserHeaderMoveEvent(true), and only when the category scroll
         // animation setting is on. Unlisted reasons report no dismiss action.
         boolean reset = false;
         switch (reason) {
@@ -695,8 +695,8 @@ public class RefreshGuide extends BaseGuide {
 
         if (reset && Boolean.valueOf(DisplaySettings.getInstance()
                 .isShowCategoryScrollAnimation())) {
-            org.greenrobot.eventbus.c.a().d(
-                    new CategoryRefreshEvent(true));
+            org.greenrobot.eventbus.EventBus.getDefault().post(
+                    new UserHeaderMoveEvent(true));
         }
     }
 

@@ -78,13 +78,14 @@ public class StoriesTipGuide extends ViewAnchoredGuide {
         } else {
             tipText.setText(R.string.stories_tip);
         }
-        com.bumptech.glide.i.b(context)
-                .a(previewUrl)
-                .k()
-                .b(R.drawable.default_simple_image_holder_listpage)
-                .c()
-                .a(DiskCacheStrategy.SOURCE)
-                .a(previewGif);
+        com.bumptech.glide.Glide.with(context)
+                .asGif()
+                .load(previewUrl)
+                .apply(new com.bumptech.glide.request.RequestOptions()
+                        .placeholder(R.drawable.default_simple_image_holder_listpage)
+                        .centerCrop()
+                        .diskCacheStrategy(DiskCacheStrategy.DATA))
+                .into(previewGif);
         boolean result = super.show();
         // The show is counted only when super.show() succeeds, yet this method returns true either
         // way.

@@ -52,6 +52,14 @@ public abstract class ViewAnchoredGuide extends BaseGuide {
 
     protected abstract ViewGroup getContainer();
 
+    /**
+     * An anchor can carry the guide once its tab view exists and has been laid out.
+     */
+    protected boolean isAnchorValid(FeedTab anchorView) {
+        return anchorView != null && anchorView.getItemView() != null
+                && anchorView.getItemView().getMeasuredWidth() != 0;
+    }
+
     public boolean updatePosition(FeedTab anchorView) {
         //measure by self
         viewHolder.get().measure(0, 0);

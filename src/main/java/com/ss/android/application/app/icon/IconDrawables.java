@@ -294,10 +294,10 @@ public class IconDrawables {
       // Clamp to 0..1: 1.5 becomes 1.0 and -0.2 becomes 0.0.
       iconOpacity = Math.min(Math.max(0.0f, iconOpacity), 1.0f);
 
-      // setSizePx takes height before width.
-      Drawable defaultDrawable = new IconDrawableBuilder(context).setIcon(iconDefault).
-              setSizePx(iconHeight, iconWidth).
-              setPadding(paddingTop, paddingBottom, paddingLeft, paddingRight).
+      // The size is in pixels; setSize takes width before height.
+      Drawable defaultDrawable = new IconDrawableBuilder(context).setCharacter(iconDefault).
+              setSize(iconWidth, iconHeight).
+              setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom).
               setColor(iconColor).setAlpha(iconOpacity).build();
 
       String iconPressed = drawableTypedArray.getString(4);
@@ -314,9 +314,9 @@ public class IconDrawables {
       // A pressed drawable is built only when at least one property differs from the normal look.
       if (iconDefault != iconPressedChar || iconColor != iconTextPressedColor
               || iconOpacity != iconPressedOpacity) {
-        pressedDrawable = new IconDrawableBuilder(context).setIcon(iconPressedChar).
-                setSizePx(iconHeight, iconWidth).
-                setPadding(paddingTop, paddingBottom, paddingLeft, paddingRight).
+        pressedDrawable = new IconDrawableBuilder(context).setCharacter(iconPressedChar).
+                setSize(iconWidth, iconHeight).
+                setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom).
                 setColor(iconTextPressedColor).setAlpha(iconPressedOpacity).build();
       }
 
@@ -332,9 +332,9 @@ public class IconDrawables {
       // Same rule as for pressed: built only when the selected look differs.
       if (iconDefault != iconSelectedChar || iconColor != iconTextSelectedColor ||
               iconOpacity != iconSelectedOpacity) {
-        selectedDrawable = new IconDrawableBuilder(context).setIcon(iconSelectedChar).
-                setSizePx(iconHeight, iconWidth).
-                setPadding(paddingTop, paddingBottom, paddingLeft, paddingRight).
+        selectedDrawable = new IconDrawableBuilder(context).setCharacter(iconSelectedChar).
+                setSize(iconWidth, iconHeight).
+                setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom).
                 setColor(iconTextSelectedColor).setAlpha(iconSelectedOpacity).build();
       }
 

@@ -11,7 +11,7 @@ import com.ss.android.utils.kit.string.FileMd5Util;
 
 import java.io.File;
 
-import rx.d_2;
+import rx.Subscriber;
 
 /**
  * Single shared instance that resolves cache directories and copies downloaded images into them
@@ -66,9 +66,9 @@ public class ImageCacheManager {
      * path getImageFile(url, dir) returns.
      */
     public void loadAndSaveImage(final String url, final String dir, final ImageSaveCallback callback) {
-        ImageLoader.loadFile((Object) context, (Object) url)
-                .b(ThreadPools.getScheduler())
-                .a(new d_2() {
+        ImageLoader.downloadFile((Object) context, (Object) url)
+                .subscribeOn(ThreadPools.getScheduler())
+                .subscribe(new Subscriber<Object>() {
                     @Override
                     public void onNext(Object o) {
                         saveFile((File) o);

@@ -56,7 +56,7 @@ public class ImageUrls {
         if (image == null) {
             return null;
         }
-        return fromUrls(image.mUrlList);
+        return fromJson(image.mUrlList);
     }
 
     /**

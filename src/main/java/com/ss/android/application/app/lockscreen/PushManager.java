@@ -33,19 +33,19 @@ public class PushManager {
     }
 
     public static void init() {
-        initPush(BaseApplication.getInstance2());
+        initPush(BaseApplication.getInstance());
     }
 
     public static void syncSettings() {
         try {
             init();
-            LockScreenManager.getInstance().setLockStyle(LockScreenSettings.getInstance().closeSettingTipMaxTimes.getValue());
+            LockScreenManager.getInstance().setLockStyle(LockScreenSettings.getInstance().closeSettingTipMaxTimes.get());
 
-            LockScreenManager.getInstance().setLockEnabled(LockScreenSettings.getInstance().enableLockScreen.getValue());
+            LockScreenManager.getInstance().setLockEnabled(LockScreenSettings.getInstance().enableLockScreen.get());
 
-            LockScreenManager.getInstance().setScreenMode(LockScreenSettings.getInstance().lockScreenCardType.getValue());
+            LockScreenManager.getInstance().setScreenMode(LockScreenSettings.getInstance().lockScreenCardType.get());
 
-            LockScreenManager.getInstance().setShowNotification(LockScreenSettings.getInstance().supportLittleVideo.getValue());
+            LockScreenManager.getInstance().setShowNotification(LockScreenSettings.getInstance().supportLittleVideo.get());
 
         } catch (Throwable t){
             CrashReporter.logException(t);
@@ -58,7 +58,7 @@ public class PushManager {
             init();
             // Active only when both the stored setting and the library report enabled. Any failure
             // yields false.
-            if(LockScreenSettings.getInstance().enableLockScreen.getValue() && LockScreenManager.getInstance().isLockEnabled()){
+            if(LockScreenSettings.getInstance().enableLockScreen.get() && LockScreenManager.getInstance().isLockEnabled()){
                 active = true;
             }
 
@@ -71,7 +71,7 @@ public class PushManager {
     public static void unregisterPush() {
         try {
             init();
-            LockScreenManager.getInstance().showLockScreen(BaseApplication.getInstance2());
+            LockScreenManager.getInstance().showLockScreen(BaseApplication.getInstance());
         } catch (Throwable t){
             CrashReporter.logException(t);
         }

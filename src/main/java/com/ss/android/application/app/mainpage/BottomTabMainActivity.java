@@ -39,9 +39,9 @@ import com.ss.android.application.app.icon.IconDrawables;
 import com.ss.android.application.app.event2.IntHolder;
 import com.ss.android.application.app.events.LastReadViewShownEvent;
 import com.ss.android.application.app.events.NotificationReadEvent;
-import com.ss.android.application.app.events.PullToRefreshEvent;
+import com.ss.android.application.app.events.PullRefreshEvent;
 import com.ss.android.application.app.event2.PushCandidate;
-import com.ss.android.application.app.events.ShowTabBadgeEvent;
+import com.ss.android.application.app.events.RefreshTipEvent;
 import com.ss.android.application.app.events.SwitchCategoryEvent;
 import com.ss.android.application.app.guide.BadgeGuide;
 import com.ss.android.application.app.guide.BottomTabGuide;
@@ -52,7 +52,7 @@ import com.ss.android.application.app.guide.ImageGuide;
 import com.ss.android.application.app.guide.RefreshGuide;
 import com.ss.android.application.app.guide.StoriesTipGuide;
 import com.ss.android.application.app.guide.TabTipBubble;
-import com.ss.android.application.app.guide.TipGuide;
+import com.ss.android.application.app.guide.ViewAnchoredGuide;
 import com.ss.android.application.app.event.ArticleEvents;
 import com.ss.android.application.app.mine.tpoints.managers.TPointEvents;
 import com.ss.android.application.app.mine.tpoints.models.TPointPrefs;
@@ -60,11 +60,10 @@ import com.ss.android.application.app.mine.tpoints.actions.SchemaRouter;
 import com.ss.android.application.app.schema.AdsAppActivity;
 import com.ss.android.application.app.search.SearchActivity;
 import com.ss.android.application.app.config.DisplaySettings;
-import com.ss.android.application.app.settings.LanguageAlertSettings;
-import com.ss.android.application.app.settings.NotificationSettings;
+import com.ss.android.application.app.config.LocaleModel;
+import com.ss.android.application.app.config.AppLocalSettingModel;
 import com.ss.android.application.app.splash.SplashAdActivity;
 import com.ss.android.application.app.splash.SplashAdHelper;
-import com.ss.android.application.article.ad.manager.ArticleAdManager;
 import com.ss.android.application.article.article.ArticleListUtils;
 import com.ss.android.application.article.category.CategoryManager;
 import com.ss.android.application.article.comment.CommentItem;
@@ -72,13 +71,14 @@ import com.ss.android.application.article.detail.NewDetailActivity;
 import com.ss.android.application.article.detail.NewVideoDetailActivity;
 import com.ss.android.application.article.detail.SourceParamProvider;
 import com.ss.android.application.article.feed.ArticleActionListener;
-import com.ss.android.application.article.feed.FeedListener;
+import com.ss.android.application.article.feed.listener.FeedListener;
+import com.ss.android.application.article.feed.FeedView;
 import com.ss.android.application.article.feed.view.FeedTab;
 import com.ss.android.application.article.feed.view.FeedTabLayout;
 import com.ss.android.application.article.feed.view.FeedTabListener;
 import com.ss.android.application.article.feed.view.TabState;
 import com.ss.android.application.article.local.CityPickFragment;
-import com.ss.android.application.article.notification.NotificationCount;
+import com.ss.android.application.article.notification.NotificationCounts;
 import com.ss.android.application.article.subscribe.SubscribeManager;
 import com.ss.android.application.article.video.VideoPlayerController2;
 import com.ss.android.application.fantasy.FantasyHelper;
@@ -86,7 +86,7 @@ import com.ss.android.application.ugc.CameraChecker;
 import com.ss.android.application.ugc.guide.KeyValuePair;
 import com.ss.android.application.ugc.guide.UgcGuideLoader;
 import com.ss.android.application.ugc.guide.UgcGuideModel;
-import com.ss.android.application.ugc.model.BubbleInfo;
+import com.ss.android.application.ugc.model.UgcTipConfig;
 import com.ss.android.article.pagenewark.R;
 import com.ss.android.framework.feature.FeatureSwitch;
 import com.ss.android.framework.locale.LocaleSettingController;
@@ -97,9 +97,12 @@ import com.ss.android.framework.page.BootSpeedLogger;
 import com.ss.android.framework.page.slideback.SlideBackManager;
 import com.ss.android.framework.resource.ResourceCleaner;
 import com.ss.android.framework.setting.AppSettings;
+import com.ss.android.framework.setting.DebugSettings;
 import com.ss.android.framework.statistic.AdvertisingIdHelper;
+import com.ss.android.framework.statistic.StatisticManager;
 import com.ss.android.framework.statistic.event.CommonEvents;
-import com.ss.android.framework.statistic.event.EventBase;
+import com.ss.android.framework.statistic.event.CombinableEvent;
+import com.ss.android.framework.statistic.event.ObservableEvent;
 import com.ss.android.framework.statistic.event.EventParams;
 import com.ss.android.framework.statistic.event.EventReporter;
 import com.ss.android.network.threadpool.ThreadPools;
@@ -130,7 +133,7 @@ import org.json.JSONObject;
  * Ids key tabFragments, tabLifecycles and tabIndexMap; positions depend on the configured tab
  * list.
  */
-public class BottomTabMainActivity extends BaseActivity implements MainPageCallbacks, MainPageListener,
+public class BottomTabMainActivity extends BaseActivity implements MainPageCallbacks, MainPageListener, VideoContainerHost,
         SubscribeManager.SubscribeChangeListener, SlideBackManager.PreviewPreparer {
 
     public static final String TAG = BottomTabMainActivity.class.getSimpleName();
@@ -223,11 +226,11 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
         public void run() {
             // Checked on the main thread, then again on the ThreadPools handler. The dot on tab 3
             // is then set back on the main handler 1 s later.
-            if (FeatureSwitch.getInstance().isEnabled() || LanguageAlertSettings.getInstance().shouldShowLanguageAlert()) {
+            if (FeatureSwitch.getInstance().isEnabled() || LocaleModel.getInstance().shouldShowLanguageAlert()) {
                 ThreadPools.getHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        if (FeatureSwitch.getInstance().isEnabled() || LanguageAlertSettings.getInstance().shouldShowLanguageAlert()) {
+                        if (FeatureSwitch.getInstance().isEnabled() || LocaleModel.getInstance().shouldShowLanguageAlert()) {
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -251,7 +254,7 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
             showUgcBubble();
 
             // Idle work and ad preloading run only while the page is active.
-            if (isActive()) {
+            if (isResumed2()) {
                 appCore.onMainPageIdle(BottomTabMainActivity.this);
                 AdManager.getInstance(BottomTabMainActivity.this).preloadAll();
             }
@@ -273,11 +276,11 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
         handleNotificationIntent();
         super.onCreate(savedInstanceState);
         tabStateTracker = new StayTimeTracker(eventParamHelper);
-        delegate.setStatusBarColor(R.color.status_bar_color_main_page);
+        delegate.setStatusBarColor2(R.color.status_bar_color_main_page);
         getWindow().getDecorView().setBackgroundColor(
                 getResources().getColor(R.color.status_bar_color_s1));
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         categoryManager = CategoryManager.getInstance(this);
         if (!channelNames.isEmpty()) {
@@ -339,14 +342,14 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
             String openFeature = getIntent().getStringExtra("open_feature_name");
             String enterFrom = getIntent().getStringExtra("enter_from");
             if ("fantasy".equalsIgnoreCase(openFeature)) {
-                FantasyHelper.logEvent(this, enterFrom, AppSettings.getInstance().isFantasyDebugEnabled());
+                FantasyHelper.logEvent(this, enterFrom, DebugSettings.getInstance().isFantasyDebugEnabled());
             }
         }
     }
 
     private void subscribeAntifraud() {
         // Anti-fraud collection starts only once an advertising id is emitted; errors are ignored.
-        AdvertisingIdHelper.getInstance().subscribe(new rx.i<String>() {
+        AdvertisingIdHelper.getAdvertisingIdObservable().subscribe(new rx.Subscriber<String>() {
             @Override
             public void onCompleted() {
             }
@@ -462,15 +465,14 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
             // A single-element array, so the anonymous callback can increment it.
             final int[] loadedCount = {0};
             for (String url : settings.mUrls) {
-                Glide.a(this)
-                        .a(url)
-                        .k()
-                        .c()
-                        .a(DiskCacheStrategy.SOURCE)
-                        .a(new com.bumptech.glide.request.b.h<com.bumptech.glide.load.resource.c.b_2>() {
+                Glide.with(this)
+                        .asGif()
+                        .load(url)
+                        .apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.DATA))
+                        .into(new com.bumptech.glide.request.target.SimpleTarget<com.bumptech.glide.load.resource.gif.GifDrawable>() {
                             @Override
-                            public void a(com.bumptech.glide.load.resource.c.b_2 resource,
-                                    com.bumptech.glide.request.a.c<? super com.bumptech.glide.load.resource.c.b_2> glideAnimation) {
+                            public void onResourceReady(com.bumptech.glide.load.resource.gif.GifDrawable resource,
+                                    com.bumptech.glide.request.transition.Transition<? super com.bumptech.glide.load.resource.gif.GifDrawable> glideAnimation) {
                                 // The guide counts as ready once three images are cached, matching
                                 // the three URLs that checkStoriesGuide cycles through.
                                 if (++loadedCount[0] >= 3) {
@@ -506,7 +508,7 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
                 // TabStates, so tapping them only logs or opens the camera and never switches
                 // fragments.
                 if (state != null && state.badgeCount == 9) {
-                    FantasyHelper.logEvent(BottomTabMainActivity.this, "click_button", AppSettings.getInstance().isFantasyDebugEnabled());
+                    FantasyHelper.logEvent(BottomTabMainActivity.this, "click_button", DebugSettings.getInstance().isFantasyDebugEnabled());
                 } else if (state != null && state.badgeCount == 8) {
                     reportBottomEntryClick("bottom_bar_center");
                 } else if (state.active) {
@@ -573,6 +575,14 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
             }
 
             @Override
+            public void onTabUnselected(FeedTab tab) {
+                TabState state = getTabItem(tab);
+                if (state != null && state.badgeIcon != null) {
+                    state.badgeIcon.setSelected(false);
+                }
+            }
+
+            @Override
             public void onTabDown(FeedTab tab) {
                 LocaleSettingController.applyLocale(BottomTabMainActivity.this);
                 TabState state = getTabItem(tab);
@@ -592,7 +602,7 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
                         reportBottomEntryClick("bottom_bar_center");
                         return;
                     } else if (state.badgeCount == 9) {
-                        FantasyHelper.logEvent(BottomTabMainActivity.this, "click_button", AppSettings.getInstance().isFantasyDebugEnabled());
+                        FantasyHelper.logEvent(BottomTabMainActivity.this, "click_button", DebugSettings.getInstance().isFantasyDebugEnabled());
                         return;
                     }
                 }
@@ -628,7 +638,7 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
         } else {
             event.mSelectType = "Reselect";
         }
-        event.combineEvent(this.getTabSourceParam(true), this.getPreviousSourceParam());
+        event.combineEvent(this.getStatisticEvent(true), this.getPreviousSourceParam());
         EventReporter.report(this.getApplicationContext(), event);
         if (selected) {
             EventReporter.report(this.getApplicationContext(), event.toV3(eventParamHelper));
@@ -670,7 +680,7 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
                 if (page instanceof HomeFragment && !(((HomeFragment) page).getCurrentFragment() instanceof CityPickFragment)) {
                     setTabRefreshing(true);
                 }
-                page.onPageSelected2(state.getPosition(), enterType);
+                page.onTabRefresh(false, enterType);
             }
         }
     }
@@ -685,7 +695,7 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
             if (page instanceof HomeFragment && !(((HomeFragment) page).getCurrentFragment() instanceof CityPickFragment)) {
                 setTabRefreshing(true);
             }
-            page.onPageSelected2(false, enterType);
+            page.onTabRefresh(false, enterType);
         }
     }
 
@@ -711,7 +721,7 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
         Fragment fragment = getCurrentTabFragment();
         String category;
         if (fragment != null && HomeFragment.class.isAssignableFrom(fragment.getClass())) {
-            category = ((HomeFragment) fragment).getCategoryId();
+            category = ((HomeFragment) fragment).getCurrentCategory();
             // A home page with no category counts as "0"; pages that are not home give "".
             if (category == null && fragment instanceof HomeFragment) {
                 category = "0";
@@ -723,7 +733,7 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
     }
 
     private void openSearch() {
-        getTabSourceParam(false).getObservable().a(rx.a.b.a_2.a()).a(new rx.d_2<JSONObject>() {
+        getStatisticEvent(false).getObservable().observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Observer<JSONObject>() {
             @Override
             public void onCompleted() {
             }
@@ -767,7 +777,7 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
         return true;
     }
 
-    private EventParams getPreviousSourceParam() {
+    private ObservableEvent getPreviousSourceParam() {
         ArticleEvents.SourceParams params = new ArticleEvents.SourceParams();
         Fragment fragment = getPreviousTabFragment();
         if (fragment != null && fragment instanceof SourceParamProvider) {
@@ -777,7 +787,7 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
     }
 
     @Override
-    public EventParams getSourceParam() {
+    public ObservableEvent getSourceParam() {
         ArticleEvents.SourceParams params = new ArticleEvents.SourceParams();
         Fragment fragment = getCurrentTabFragment();
         if (fragment != null && fragment instanceof SourceParamProvider) {
@@ -787,8 +797,8 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
     }
 
     @Override
-    public EventParams getTabSourceParam(boolean isTab) {
-        EventBase params;
+    public ObservableEvent getStatisticEvent(boolean isTab) {
+        CombinableEvent params;
         if (isTab) {
             params = new ArticleEvents.TabSourceParams();
         } else {
@@ -796,7 +806,7 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
         }
         Fragment fragment = getCurrentTabFragment();
         if (fragment != null && fragment instanceof SourceParamProvider) {
-            params.combineEvent(((SourceParamProvider) fragment).getTabSourceParam(isTab));
+            params.combineEvent(((SourceParamProvider) fragment).getStatisticEvent(isTab));
         }
         return params;
     }
@@ -810,6 +820,37 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
     }
 
     @Override
+    public void onCommentAdded(CommentItem comment) {
+        handleComment(comment);
+    }
+
+    @Override
+    public void onListRefresh() {
+        handleCommentCleared();
+    }
+
+    // The feed callbacks go to the page of the tab shown.
+    @Override
+    public boolean shouldShow(FeedView item) {
+        Fragment fragment = getCurrentTabFragment();
+        return fragment instanceof MainTabPage && ((MainTabPage) fragment).shouldShow(item);
+    }
+
+    @Override
+    public void onItemClicked(FeedView item) {
+        Fragment fragment = getCurrentTabFragment();
+        if (fragment instanceof MainTabPage) {
+            ((MainTabPage) fragment).onItemClicked(item);
+        }
+    }
+
+    @Override
+    public boolean isLoading() {
+        Fragment fragment = getCurrentTabFragment();
+        return fragment instanceof MainTabPage && ((MainTabPage) fragment).isLoading();
+    }
+
+    @Override
     public void handleCommentCleared() {
         Fragment fragment = getCurrentTabFragment();
         if (fragment != null && fragment instanceof SourceParamProvider) {
@@ -817,12 +858,51 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
         }
     }
 
+    /** The video goes on in the page that opens next, so the next pause leaves the player alone. */
+    @Override
+    public void setVideoContinue(boolean videoContinue) {
+        this.videoContinue = videoContinue;
+    }
+
+    private boolean videoContinue;
+
+    public ObservableEvent getTabSourceParam(boolean isTab) {
+        return getStatisticEvent(isTab);
+    }
+
+    /** Drawn as the preview under a page being slid away: the floating video is hidden first. */
+    @Override
+    public void onPreviewReady() {
+        hideFloatingVideo();
+    }
+
+    /** Sends one event of the page: its name, its category and one value. */
+    @Override
+    public void reportEvent(String label, String category, String value) {
+        JSONObject params = new JSONObject();
+        try {
+            params.put("value", value);
+        } catch (Exception e) {
+            // a value that cannot be put is left out
+        }
+        StatisticManager.sendByChannel(this, category + "_" + label, params);
+    }
+
+    /** The tab bar exists and the page is still alive. */
+    public boolean isViewReady() {
+        return tabLayout != null && !isActivityDestroyed();
+    }
+
+    public boolean isActivityDestroyed() {
+        return isFinishing() || isDestroyed();
+    }
+
     public boolean isCommentPanelShown() {
         return commentPanelShown;
     }
 
     @Override
-    public ViewGroup getRootContainer() {
+    public ViewGroup getContainerView() {
         return rootView2;
     }
 
@@ -886,14 +966,14 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
     }
 
     @Override
-    public void onNotificationCountChanged(final NotificationCount count) {
+    public void onNotification(final NotificationCounts count) {
         ThreadPools.getHandler().post(new Runnable() {
             @Override
             public void run() {
                 // Skipped while the mine tab is selected. The prefs are read off the main thread,
                 // and the guide is shown back on it.
                 if (getCurrentTab() != 3 && count != null) {
-                    final NotificationCount last = NotificationSettings.getInstance().getLastNotificationCount();
+                    final NotificationCounts last = AppLocalSettingModel.getInstance().getLastNotificationCount();
                     if (GuideConfig.getInstance().notificationTipSwitch.get()) {
                         handler.post(new Runnable() {
                             @Override
@@ -912,13 +992,13 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
                                     // non-empty and differs from the last stored count, or when no
                                     // count is stored.
                                     if (hasTPoint && tpointChanged) {
-                                        badgeGuide.show(43, count.tpoinitAmount);
+                                        badgeGuide.showTip(43, count.tpoinitAmount);
                                     } else if (hasIncome && incomeChanged) {
-                                        badgeGuide.show(101, count.mIncomeCount);
+                                        badgeGuide.showTip(101, count.mIncomeCount);
                                     } else if (hasMessage && messageChanged) {
-                                        badgeGuide.show(32, count.mMessageCount);
+                                        badgeGuide.showTip(32, count.mMessageCount);
                                     } else if (hasDigg && diggChanged) {
-                                        badgeGuide.show(41, count.mDiggCount);
+                                        badgeGuide.showTip(41, count.mDiggCount);
                                     }
                                     // The dismiss is scheduled even when no branch showed
                                     // anything.
@@ -936,12 +1016,12 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
     public void onNotificationRead(NotificationReadEvent event) {
         if (event != null) {
             // With no stored count, the next update treats every field as changed.
-            NotificationSettings.getInstance().setLastNotificationCount(null);
+            AppLocalSettingModel.getInstance().setLastNotificationCount(null);
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onShowTabBadge(ShowTabBadgeEvent event) {
+    public void onShowTabBadge(RefreshTipEvent event) {
         if (event != null && isViewReady()) {
             if (event.show && !TextUtils.isEmpty(event.text)) {
                 setRefreshing(false, true);
@@ -953,7 +1033,7 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
     @Override
     public void hideFloatingVideo() {
         VideoPlayerController2 controller = VideoPlayerController2.getInstance();
-        if (controller.isAttachedTo(this) && !controller.isKeepVisible()) {
+        if (controller.isBoundTo(this) && !controller.isFullscreen()) {
             View view;
             if (controller.getVideoFragment() != null) {
                 view = controller.getVideoFragment().getView();
@@ -1091,7 +1171,7 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
     //region Init tabs
     private void initTabs() {
         boolean ugcEntryAdded = false;
-        if (AppSettings.getInstance().isFantasyDebugEnabledAlt()) {
+        if (DebugSettings.getInstance().isFantasyDebugEnabledAlt()) {
             // Removed before mine is appended and before the count checks, so fantasy placement
             // and the ugc entry both see the shorter list.
             channelNames.remove("stories");
@@ -1215,15 +1295,15 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
         // Badge and dot visibility changes should not animate.
         disableLayoutTransition((ViewGroup) state.badgeContainer);
 
-        state.badgeIcon = tab.getItemView().iconView;
-        state.titleText = tab.getItemView().titleView;
+        state.badgeIcon = tab.getItemView().icon;
+        state.titleText = tab.getItemView().text;
         ViewUtils.setVisibility(state.titleText, View.VISIBLE);
         state.titleText.setText(resId);
-        state.badgeText = tab.getItemView().badgeView;
-        state.dotIcon = tab.getItemView().dotView;
+        state.badgeText = tab.getItemView().badge;
+        state.dotIcon = tab.getItemView().badgeDot;
 
         if (needIndicator) {
-            state.dotContainer = tab.getItemView().indicatorView;
+            state.dotContainer = tab.getItemView().refreshingView;
             ViewUtils.setVisibility(state.dotContainer, View.VISIBLE);
         }
 
@@ -1242,8 +1322,8 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
         if (!isAdded) {
 
             FeedTab tab = tabLayout.addTab();
-            tab.getItemView().iconView.setImageResource(com.ss.android.fantasy.R.drawable.tab_logo);
-            tab.getItemView().hideTitle();
+            tab.getItemView().icon.setImageResource(com.ss.android.fantasy.R.drawable.tab_logo);
+            tab.getItemView().adjustIconSize();
             TabState state = new TabState(false);
             state.badgeCount = 9;
             tab.setIndicator(state);
@@ -1504,7 +1584,7 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
 
         reportResumeTiming();
 
-        VideoPlayerController2.getInstance().onActivityResume(this);
+        VideoPlayerController2.getInstance().onResume(this);
         appCore.getMainPageHelper().onMainResume();
         BootSpeedLogger.markBootStage("Main.videocenter");
 
@@ -1549,7 +1629,7 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
      * true places and shows the box when the feature is enabled; false hides it if it exists.
      */
     private void updateTreasureBox(boolean changeState) {
-        if (!TPointPrefs.getInstance().isTreasureBoxEnabled()) {
+        if (!TPointPrefs.getInstance().checkAndResetDaily()) {
             //没数据，这里什么都不用做
         } else {
             //有数据
@@ -1559,7 +1639,7 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
                     treasureBoxView.findViewById(R.id.float_box_close).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            TPointPrefs.getInstance().closeTreasureBox();
+                            TPointPrefs.getInstance().dismissFloatBox();
                             treasureBoxView.setVisibility(View.GONE);
                         }
                     });
@@ -1681,7 +1761,7 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
 
         BootSpeedLogger.logFeedShown();
 
-        ArticleAdManager.getInstance(this).scheduleClearSplashImages();
+        com.ss.android.application.article.ad.manager.AdManager.getInstance(this).scheduleClearSplashImages();
         SplashAdHelper.getSplashLoader(this).load();
 
         // resumeCount is 1 after the first onResume. The first feed display therefore cancels the
@@ -1788,9 +1868,9 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
             mainPresenter.onDestroy();
         }
         mainPresenter = null;
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
 
-        Glide.a(getApplicationContext()).i();
+        Glide.get(getApplicationContext()).clearMemory();
 
         LeakUtils.releaseContext(this);
         MainLayoutPreloader.clear();
@@ -1864,12 +1944,13 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
     @Override
     protected void onPause() {
         super.onPause();
-        // When the comment panel was open, the player is not paused this one time and the flag is
-        // cleared.
-        if (!isCommentPanelShown()) {
-            VideoPlayerController2.getInstance().onActivityPause(this);
+        // When the comment panel was open, or the video goes on in the next page, the player is not
+        // paused this one time and the flags are cleared.
+        if (!isCommentPanelShown() && !videoContinue) {
+            VideoPlayerController2.getInstance().onPause(this);
         } else {
             setCommentPanelShown(false);
+            videoContinue = false;
         }
         if (isFinishing()) {
             VideoPlayerController2.getInstance().setPlayEnabled(false);
@@ -1883,6 +1964,7 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
         hideUgcBubble();
     }
 
+    @Override
     public void setTabRefreshing(boolean refreshing) {
         setRefreshing(refreshing, false);
     }
@@ -1919,7 +2001,7 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSwitchCategoryEvent(SwitchCategoryEvent ev) {
         if (getTabGuide() != null) {
-            tabGuide.hide();
+            tabGuide.dismissTip();
         }
         if (getBubbleGuide() != null) {
             bubbleGuide.dismissIfShowing();
@@ -1960,11 +2042,11 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
         }
         notifyGuideOverlay(2);
 
-        EventBus.a().f(action);
+        EventBus.getDefault().removeStickyEvent(action);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onPullToRefreshEvent(PullToRefreshEvent e) {
+    public void onPullToRefreshEvent(PullRefreshEvent e) {
         notifyGuideOverlay(3);
     }
 
@@ -2072,7 +2154,7 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
             storiesGuide.showTip(imageUrl, settings.mContent);
             // The duration is given in seconds in the config.
             storiesGuide.dismissAfter(settings.mDuration * 1000L);
-            storiesGuide.setDismissListener(new TipGuide.OnDismissListener() {
+            storiesGuide.setDismissListener(new ViewAnchoredGuide.OnDismissListener() {
                 @Override
                 public void onDismiss(int reason) {
                     if (storiesGuide != null) {
@@ -2232,8 +2314,8 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
 
     private ImageGuide ugcEntryGuide;
     private boolean ugcEntryEnabled;
-    private BubbleInfo ugcEntryConfig;
-    private rx.g.b_2 bubbleSubscription;
+    private UgcTipConfig ugcEntryConfig;
+    private rx.subscriptions.CompositeSubscription bubbleSubscription;
 
     /**
      * Enabled only when uploads are pending and the model flag is on.
@@ -2245,7 +2327,7 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
         ugcEntryEnabled = ugcEntryEnabled && channelNames.size() == 4;
         if (ugcEntryEnabled) {
             channelNames.add(2, "ugc_entry");
-            ugcEntryConfig = UgcGuideModel.getInstance().ugcTabTipsGuide.getValue();
+            ugcEntryConfig = UgcGuideModel.getInstance().ugcTabTipsGuide.get();
             SSImageView imageView = (SSImageView) findViewById(R.id.ugc_entry_guide);
             if (imageView != null) {
                 ugcEntryGuide = new ImageGuide(imageView, getApplicationContext());
@@ -2267,7 +2349,7 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
 
                         // A new subscription is made for each show, so hideUgcBubble cancels only
                         // the current bubble's timer.
-                        bubbleSubscription = new rx.g.b_2();
+                        bubbleSubscription = new rx.subscriptions.CompositeSubscription();
                         // The config duration is in seconds; 0 or less falls back to 8.
                         scheduleAdBubbleDismiss(ugcEntryConfig.duration.intValue() <= 0 ?
                                 8 : ugcEntryConfig.duration.intValue());
@@ -2280,7 +2362,7 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
                     CommonEvents.UgcBottomCenterBubbleClickEvent clickEvent = new CommonEvents.UgcBottomCenterBubbleClickEvent();
                     EventReporter.report(BottomTabMainActivity.this, clickEvent);
 
-                    EventBus.a().d(new KeyValuePair("Click Bottom Tab Bubble", "target_bottom_tab"));
+                    EventBus.getDefault().post(new KeyValuePair("Click Bottom Tab Bubble", "target_bottom_tab"));
                     reportBottomEntryClick("bottom_center_bubble");
                 }
             });
@@ -2299,18 +2381,18 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
     }
 
     private void scheduleAdBubbleDismiss(int duration) {
-        bubbleSubscription.a(rx.c_2.a(duration, TimeUnit.SECONDS).a(rx.a.b.a_2.a()).a(new rx.b.a_2() {
+        bubbleSubscription.add(rx.Observable.timer(duration, TimeUnit.SECONDS).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).doOnCompleted(new rx.functions.Action0() {
             @Override
             public void call() {
                 hideUgcBubble();
             }
-        }).f());
+        }).subscribe());
     }
 
     private void reportBottomEntryClick(String viewSection) {
         ArticleEvents.UgcEntranceClick clickEvent = new ArticleEvents.UgcEntranceClick();
         clickEvent.viewSection = viewSection;
-        clickEvent.combineEvent(getSourceParam(), getTabSourceParam(true));
+        clickEvent.combineEvent(getSourceParam(), getStatisticEvent(true));
         EventReporter.report(this, clickEvent);
 
         // click_by must be set before the v3 event is built.

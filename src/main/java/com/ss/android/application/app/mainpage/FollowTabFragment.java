@@ -70,7 +70,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
-import rx.d_2;
+import rx.Observer;
 
 /**
  * Bottom tab that switches between the following feed and the subscribe category list.
@@ -121,7 +121,7 @@ public class FollowTabFragment extends MainTabPage implements CategoryManager.Ca
             public void onSingleClick(View v) {
                 if (currentPage == 2) {
                     if (subscribeCategoryFragment != null) {
-                        subscribeCategoryFragment.onTopRightButtonClick();
+                        subscribeCategoryFragment.openSearch();
                     }
                 } else {
                     ArticleEvents.SubscribePageEnter enterEvent = new ArticleEvents.SubscribePageEnter();
@@ -254,12 +254,16 @@ public class FollowTabFragment extends MainTabPage implements CategoryManager.Ca
     }
 
     @Override
-    public void onPageSelected2(boolean isSelected, int fromPosition) {
-        super.onPageSelected2(isSelected, fromPosition);
+    public void onTabRefresh(boolean isSelected, int fromPosition) {
+        super.onTabRefresh(isSelected, fromPosition);
         // On the feed page selection is forwarded. Otherwise a load is started if none is loaded
         // or running.
         if (currentPage == 1 && articleListFragment != null) {
-            articleListFragment.setTabSelected(isSelected);
+            if (isSelected) {
+                articleListFragment.onSetAsPrimaryPage();
+            } else {
+                articleListFragment.onUnsetAsPrimaryPage();
+            }
         } else if (!SubscribeManager.getInstance().isRefreshing() && !SubscribeManager.getInstance().isLoaded()) {
             SubscribeManager.getInstance().refresh(true);
         }
@@ -294,7 +298,7 @@ public class FollowTabFragment extends MainTabPage implements CategoryManager.Ca
 
     private void showSubscribeCategoryList() {
         // The feed is replaced here, so its video player is released first.
-        VideoPlayerController2.getInstance().releasePlayer(true);
+        VideoPlayerController2.getInstance().release(true);
 
         ViewUtils.setVisibility(subscribedSourcesHeader, View.GONE);
 
@@ -331,7 +335,7 @@ public class FollowTabFragment extends MainTabPage implements CategoryManager.Ca
 
         setTitleAndIcon(
                 getResources().getString(com.ss.android.ad.R.string.subscribe_following),
-                DisplaySettings.getInstance().hideFollowingIcon.getValue() ? null: followingIcon
+                DisplaySettings.getInstance().hideExploreFollowEntry.get() ? null: followingIcon
         );
 
         // Read before the transaction, because clearPendingChanges below resets it. This one value
@@ -564,8 +568,8 @@ public class FollowTabFragment extends MainTabPage implements CategoryManager.Ca
         // The profile opens only when the observable emits. onNext casts each emission to
         // JSONObject. Errors and completion are ignored.
         sourceEvent.getObservable()
-                .a(rx.a.b.a_2.a())
-                .a(new d_2() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
             @Override
             public void onCompleted() {
             }
@@ -628,7 +632,7 @@ public class FollowTabFragment extends MainTabPage implements CategoryManager.Ca
     }
 
     @Override
-    public void onRefresh3() {
+    public void onCategoriesRefreshed() {
         if (!SubscribeManager.getInstance().isLoaded()) {
             SubscribeManager.getInstance().refresh(true);
         }
@@ -641,7 +645,7 @@ public class FollowTabFragment extends MainTabPage implements CategoryManager.Ca
     public void onLoadFinished() {}
 
     @Override
-    public void onCommentItemChanged(CommentItem categoryItem) {}
+    public void onCommentAdded(CommentItem categoryItem) {}
 
     @Override
     public void onHiddenChanged(boolean hidden) {
@@ -649,7 +653,7 @@ public class FollowTabFragment extends MainTabPage implements CategoryManager.Ca
         // Hiding ends the stay timer and releases the player. Showing restarts the timer and
         // reloads only while resumed. The feed learns the parent visibility either way.
         if (hidden) {
-            VideoPlayerController2.getInstance().releasePlayer(true);
+            VideoPlayerController2.getInstance().release(true);
             if (isResumed2()) {
                 reportStayTime();
             }
@@ -665,12 +669,12 @@ public class FollowTabFragment extends MainTabPage implements CategoryManager.Ca
             }
         }
         if (currentPage == 1 && articleListFragment != null) {
-            articleListFragment.setParentHidden(hidden);
+            articleListFragment.onVisibilityChanged(hidden);
         }
     }
 
     @Override
-    public void onSourceChanged() {
+    public void onListRefresh() {
     }
 
     @Override
@@ -751,7 +755,7 @@ public class FollowTabFragment extends MainTabPage implements CategoryManager.Ca
             stayEvent.mStayTime = stayTime / 1000d;
             // The first-request status goes only into the first stay report. The flag is cleared
             // afterwards, even when there is no feed fragment.
-            if (AppLocalSettingModel.getInstance().firstStreamStay.getValue()) {
+            if (AppLocalSettingModel.getInstance().firstStreamStay.get()) {
                 if (articleListFragment != null) {
                     FeedRequest feedRequest = articleListFragment.getLastResponse();
                     if (feedRequest == null) {
@@ -762,7 +766,7 @@ public class FollowTabFragment extends MainTabPage implements CategoryManager.Ca
                         stayEvent.mFirstStreamRequestStatus = "Error";
                     }
                 }
-                AppLocalSettingModel.getInstance().firstStreamStay.setValue(Boolean.valueOf(false));
+                AppLocalSettingModel.getInstance().firstStreamStay.set(Boolean.valueOf(false));
             }
             EventReporter.report(getContext().getApplicationContext(), stayEvent);
             EventReporter.report(getContext().getApplicationContext(), stayEvent.toV3(eventParamHelper));

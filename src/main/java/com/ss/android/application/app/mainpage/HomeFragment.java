@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.ss.android.application.app.browser.BrowserFragment;
 import com.ss.android.application.app.browser.BrowserFragment2;
 import com.ss.android.application.app.event2.CategoryHolder;
-import com.ss.android.application.app.bus.CategorySwitchedEvent;
+import com.ss.android.application.app.events.SwitchCategoryEvent;
 import com.ss.android.application.app.bus.ShareDialogEvent;
 import com.ss.android.application.app.config.AppLocalSettingModel;
 import com.ss.android.application.app.config.DisplaySettings;
@@ -72,7 +72,7 @@ import com.ss.android.framework.statistic.event.AbsTaggedEvent;
 import com.ss.android.framework.statistic.event.CombinableEvent;
 import com.ss.android.framework.statistic.event.EventReporter;
 import com.ss.android.framework.statistic.event.ObservableEvent;
-import com.ss.android.framework.track.ScreenTracker;
+import com.ss.android.framework.analytics.ScreenTracker;
 import com.ss.android.iconfont.IconFontImageView;
 import com.ss.android.network.utils.ConnectivityMonitor;
 import com.ss.android.ugc.facade.UgcFacade;
@@ -94,7 +94,7 @@ import java.util.Map;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
-import rx.d_2;
+import rx.Observer;
 
 public class HomeFragment extends MainTabPage implements StringCallback, Refreshable,
         FeedItemListener, CategoryManager.CategoryListener, StatisticsSource,
@@ -230,7 +230,7 @@ public class HomeFragment extends MainTabPage implements StringCallback, Refresh
         initViews();
 
 
-        org.greenrobot.eventbus.c.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         return mRootView;
     }
 
@@ -280,7 +280,7 @@ public class HomeFragment extends MainTabPage implements StringCallback, Refresh
 
             // The dot layout is shown only when uploads are pending and the title-bar record
             // setting is on.
-            if (UgcFacade.getInstance().hasPendingUploads() && DisplaySettings.getInstance().showTitleBarRecordVideo.getValue()) {
+            if (UgcFacade.getInstance().hasPendingUploads() && DisplaySettings.getInstance().showTitleBarRecordVideo.get()) {
                 mUgcVideoDotLayout.setVisibility(View.VISIBLE);
                 mUgcVideoIcon.setBackgroundResource(R.drawable.bg_pressable_black);
             } else {
@@ -290,7 +290,7 @@ public class HomeFragment extends MainTabPage implements StringCallback, Refresh
             updateUgcVisibility();
 
             mCategoryManager.addListener(this);
-            mEditIcon.setImageDrawable(IconDrawables.createIcon(getContext(),
+            mEditIcon.setImageDrawable(IconDrawables.buildIcon(getContext(),
                     com.ss.android.media.R.string.if_add, R.color.category_expand_color, 14));
             mEditIcon.setBackgroundResource(R.drawable.bg_pressable_black);
             // Clicks within 350 ms are dropped before reaching mExpandClickListener.
@@ -334,7 +334,7 @@ public class HomeFragment extends MainTabPage implements StringCallback, Refresh
                 }
 
                 @Override
-                public void onTabClick(int position) {
+                public void onTabSelected(int position) {
                     // The type is set before paging, so onPageSelected reports this switch as
                     // "Click" rather than "Swipe".
                     mEnterType = 2;
@@ -421,8 +421,8 @@ public class HomeFragment extends MainTabPage implements StringCallback, Refresh
         @Override
         public void onClick(View v) {
             createEventParam(false).getObservable()
-                    .a(rx.a.b.a_2.a())
-                    .a(new d_2() {
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Observer() {
                         @Override
                         public void onCompleted() {
 
@@ -467,7 +467,7 @@ public class HomeFragment extends MainTabPage implements StringCallback, Refresh
         // The entrance appears only on tab positions 0, 1 and 7, with pending uploads and the
         // setting enabled.
         boolean showUgcEntrance = UgcFacade.getInstance().hasPendingUploads()
-                && DisplaySettings.getInstance().showTitleBarRecordVideo.getValue()
+                && DisplaySettings.getInstance().showTitleBarRecordVideo.get()
                 && (getTabPosition() == 0
                 || getTabPosition() == 1
                 || getTabPosition() == 7);
@@ -523,9 +523,9 @@ public class HomeFragment extends MainTabPage implements StringCallback, Refresh
         // clicked either way.
         if (mUgcVideoDot != null && mUgcVideoDot.getVisibility() == View.VISIBLE) {
             mUgcVideoDot.setVisibility(View.INVISIBLE);
-            org.greenrobot.eventbus.c.a().d(new KeyValuePair(event, TARGET_ME_TAB));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new KeyValuePair(event, TARGET_ME_TAB));
         }
-        UgcGuideModel.getInstance().redDotClicked.setValue(true);
+        UgcGuideModel.getInstance().didClickFeedRedDot.set(true);
     }
 
     private void tryShowUgcGuide() {
@@ -534,7 +534,7 @@ public class HomeFragment extends MainTabPage implements StringCallback, Refresh
         // dismissed.
         if (mUgcVideoDotLayout != null
                 && mUgcVideoDotLayout.getVisibility() == View.VISIBLE
-                && UgcGuideModel.getInstance().shouldShowGuide()) {
+                && UgcGuideModel.getInstance().shouldShowFeedTips()) {
             Log.d("UGCTest","ShowUgcGuideView");
             showUgcGuide();
             startUgcAutoDismiss();
@@ -546,14 +546,14 @@ public class HomeFragment extends MainTabPage implements StringCallback, Refresh
     private void showUgcGuide() {
         if (mUgcGuide != null) {
 
-            UgcGuideModel.getInstance().guideShown.setValue(true);
+            UgcGuideModel.getInstance().didShowFeedUgcTips.set(true);
 
-            RemoteConfig.FeedUgcTipsGuide feedUgcTipsGuide = UgcGuideModel.getInstance().getTipsGuide();
+            RemoteConfig.FeedUgcTipsGuide feedUgcTipsGuide = UgcGuideModel.getInstance().getFeedGuideSetting();
             String tips;
             tips = feedUgcTipsGuide != null ? feedUgcTipsGuide.mTips : "";
             mUgcGuide.setText(tips);
 
-            GuideScheduler.getInstance().markGuideShown();
+            GuideScheduler.getInstance().incrementShowCount();
 
             final ArticleEvents.UgcTitleBarBubbleShow bubbleShow = new ArticleEvents.UgcTitleBarBubbleShow();
             bubbleShow.combineEvent(getSourceParam(), createEventParam(true));
@@ -569,7 +569,7 @@ public class HomeFragment extends MainTabPage implements StringCallback, Refresh
         if (mUgcGuide != null) {
             if (mUgcGuide.isShowing()) {
                 // The guide is counted as shown only if it was actually on screen when dismissed.
-                UgcGuideModel.getInstance().guideShown.setValue(true);
+                UgcGuideModel.getInstance().didShowFeedUgcTips.set(true);
             }
             mUgcGuide.dismiss();
         }
@@ -578,7 +578,7 @@ public class HomeFragment extends MainTabPage implements StringCallback, Refresh
     private void startUgcAutoDismiss() {
         if (mUgcGuide != null) {
             Log.d("UGCTest", "startUgcTipsAutoDismissTimer()");
-            RemoteConfig.FeedUgcTipsGuide feedUgcTipsGuide = UgcGuideModel.getInstance().getTipsGuide();
+            RemoteConfig.FeedUgcTipsGuide feedUgcTipsGuide = UgcGuideModel.getInstance().getFeedGuideSetting();
             final long dismissTime;
             // The config value is in seconds, defaulting to 8. For example, 8 gives a 8000 ms
             // delay.
@@ -603,9 +603,9 @@ public class HomeFragment extends MainTabPage implements StringCallback, Refresh
      */
     private void dismissUgcGuideByUser(String event) {
         if (mUgcGuide != null && mUgcGuide.isShowing()) {
-            UgcGuideModel.getInstance().guideDismissedByUser.setValue(true);
+            UgcGuideModel.getInstance().didClickFeedUgcTips.set(true);
             dismissUgcGuide();
-            org.greenrobot.eventbus.c.a().d(new KeyValuePair(event, TARGET_ME_TAB));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new KeyValuePair(event, TARGET_ME_TAB));
         }
     }
 
@@ -618,11 +618,11 @@ public class HomeFragment extends MainTabPage implements StringCallback, Refresh
     private void clearTabDot(int position) {
         if (mTabStrip != null) {
             final View tab = mTabStrip.getTabAt(position);
-            if (tab != null && tab.getTag() instanceof CategoryTabStrip.TabHolder) {
-                final CategoryTabStrip.TabHolder tag = (CategoryTabStrip.TabHolder) tab.getTag();
+            if (tab != null && tab.getTag() instanceof CategoryTabStrip.TabViewHolder) {
+                final CategoryTabStrip.TabViewHolder tag = (CategoryTabStrip.TabViewHolder) tab.getTag();
                 // The tip is cleared only if its dot is currently shown, to avoid needless tab
                 // notifications.
-                if (tag.tipDot.getVisibility() == View.VISIBLE) {
+                if (tag.dotView.getVisibility() == View.VISIBLE) {
                     // dot is visible, clear it.
                     CategoryItem item = mCategoryItems.get(position);
                     mCategoryManager.clearTip(item.category);
@@ -645,7 +645,7 @@ public class HomeFragment extends MainTabPage implements StringCallback, Refresh
             videoOverEvent.mSourceChannel = mPreviousCategory;
         }
 
-        CategoryManager categoryManager = CategoryManager.getInstance(BaseApplication.getInst());
+        CategoryManager categoryManager = CategoryManager.getInstance(BaseApplication.getInstance());
         CategoryItem channel = categoryManager.getItem(mCurrentCategory, getTabPosition());
         if (channel != null) {
             videoOverEvent.mSourceChannelParameter = channel.category_parameter;
@@ -667,7 +667,7 @@ public class HomeFragment extends MainTabPage implements StringCallback, Refresh
             if (!TextUtils.isEmpty(mCurrentCategory)) {
                 videoPlayEvent.mViewChannel = mCurrentCategory;
             }
-            CategoryManager categoryManager = CategoryManager.getInstance(BaseApplication.getInst());
+            CategoryManager categoryManager = CategoryManager.getInstance(BaseApplication.getInstance());
             CategoryItem channel = categoryManager.getItem(mCurrentCategory, getTabPosition());
             if (channel != null) {
                 videoPlayEvent.mViewChannelParameter = channel.category_parameter;
@@ -680,7 +680,7 @@ public class HomeFragment extends MainTabPage implements StringCallback, Refresh
             if (!TextUtils.isEmpty(mCurrentCategory)) {
                 videoOverEvent.mSourceChannel = mCurrentCategory;
             }
-            CategoryManager categoryManager = CategoryManager.getInstance(BaseApplication.getInst());
+            CategoryManager categoryManager = CategoryManager.getInstance(BaseApplication.getInstance());
             CategoryItem channel = categoryManager.getItem(mCurrentCategory, getTabPosition());
             if (channel != null) {
                 videoOverEvent.mSourceChannelParameter = channel.category_parameter;
@@ -698,7 +698,7 @@ public class HomeFragment extends MainTabPage implements StringCallback, Refresh
 
         ArticleEvents.StreamEnter streamEnter = new ArticleEvents.StreamEnter();
         streamEnter.combineEvent(getSourceParam(), createEventParam(true));
-        Context context = BaseApplication.getInst();
+        Context context = BaseApplication.getInstance();
 
         CategoryItem channel = CategoryManager.getInstance(context).getItem(mCurrentCategory, getTabPosition());
 
@@ -733,7 +733,7 @@ public class HomeFragment extends MainTabPage implements StringCallback, Refresh
 
             // Only the first stay event while this flag is set carries the first feed request
             // status. The flag is cleared right after.
-            if (AppLocalSettingModel.getInstance().firstStreamEvent.getValue()) {
+            if (AppLocalSettingModel.getInstance().firstStreamEvent.get()) {
                 if (getCurrentFragment() instanceof ArticleFeedFragment) {
                     if (mPagerAdapter.getCount() > 0) {
                         ArticleFeedFragment firstArticle = (ArticleFeedFragment) (mPagerAdapter.getFragmentAt(0));
@@ -750,10 +750,10 @@ public class HomeFragment extends MainTabPage implements StringCallback, Refresh
 
                     }
                 }
-                AppLocalSettingModel.getInstance().firstStreamEvent.setValue(false);
+                AppLocalSettingModel.getInstance().firstStreamEvent.set(false);
             }
 
-            Context context = BaseApplication.getInst();
+            Context context = BaseApplication.getInstance();
             EventReporter.report(context, streamStay);
             AbsTaggedEvent event = streamStay.toV3(eventParamHelper);
             EventReporter.report(context, event);
@@ -825,7 +825,7 @@ public class HomeFragment extends MainTabPage implements StringCallback, Refresh
         }
         // Leaving a tab through any switch clears its tip dot.
         clearTabDot(position);
-        org.greenrobot.eventbus.c.a().d(new CategorySwitchedEvent());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new SwitchCategoryEvent(mCurrentCategory));
     }
 
     @Override
@@ -1008,7 +1008,7 @@ public class HomeFragment extends MainTabPage implements StringCallback, Refresh
 
     protected void trackPageView() {
         final ScreenTracker screenTracker = ScreenTracker.getInstance();
-        screenTracker.trackScreen("General Tab");
+        screenTracker.setScreenName("General Tab");
     }
 
     private void handlePendingIntent() {
@@ -1077,7 +1077,7 @@ public class HomeFragment extends MainTabPage implements StringCallback, Refresh
             mAccountManager.removeListener(this);
         }
 
-        org.greenrobot.eventbus.c.a().c(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         CacheManager.getInstance(mContext.getApplicationContext()).release();
 
     }
@@ -1159,7 +1159,7 @@ public class HomeFragment extends MainTabPage implements StringCallback, Refresh
         if (isViewCreated()) {
             // When the page is not resumed, the strip update is postponed to the next
             // handleResumeLogic.
-            if (isPageResumed()) {
+            if (isResumed2()) {
                 if (mTabStrip != null) {
                     mTabStrip.updateAllTabs();
                 }
@@ -1194,15 +1194,15 @@ public class HomeFragment extends MainTabPage implements StringCallback, Refresh
                 for (Fragment fragment : fragments) {
                     if (fragment != null && fragment instanceof ArticleFeedFragment) {
                         final ArticleFeedFragment articleFeedFragment = (ArticleFeedFragment) fragment;
-                        articleFeedFragment.setFeedItemListener((FeedItemListener) this);
-                        articleFeedFragment.setFeedItemInfo(new FeedItemInfo() {
+                        articleFeedFragment.setMainPageHost((FeedItemListener) this);
+                        articleFeedFragment.setChannelProvider(new FeedItemInfo() {
                             @Override
-                            public String getChannelName() {
+                            public String getTitle() {
                                 return getDefaultChannelName();
                             }
 
                             @Override
-                            public int getTabPosition() {
+                            public int getViewType() {
                                 return HomeFragment.this.getTabPosition();
                             }
                         });
@@ -1213,8 +1213,14 @@ public class HomeFragment extends MainTabPage implements StringCallback, Refresh
     }
 
     @Override
-    public void onCategoriesChanged() {
+    public void onCategoriesRefreshed() {
         updateUgcVisibility();
+        refreshTabs();
+    }
+
+    /** The tabs' categories changed: they are built again. */
+    @Override
+    public void onLoadFinished() {
         refreshTabs();
     }
 
@@ -1288,7 +1294,7 @@ public class HomeFragment extends MainTabPage implements StringCallback, Refresh
         } else {
 
             //for the tab list change, let the next tab and current tab item refresh
-            if (selected != null && current != null && StringUtils.equal(selected.category, current.category) && isPageResumed()) {
+            if (selected != null && current != null && StringUtils.equal(selected.category, current.category) && isResumed2()) {
                 final Fragment fragment = mPagerAdapter.getFragmentAt(mViewPager.getCurrentItem());
                 if (fragment instanceof FeedView) {
                     ((FeedView) fragment).loadMore();
@@ -1310,7 +1316,7 @@ public class HomeFragment extends MainTabPage implements StringCallback, Refresh
             return;
         }
 
-        final CategoryManager cm = CategoryManager.getInstance(ArticleApplication.getApp());
+        final CategoryManager cm = CategoryManager.getInstance(ArticleApplication.getInstance());
         final CategoryItem item = cm.getItem(openCateName, getTabPosition());
 
         // If the requested category is missing, it is added as a channel and listeners are
@@ -1363,11 +1369,10 @@ public class HomeFragment extends MainTabPage implements StringCallback, Refresh
         }
     }
 
-    @Override
     public void onSearchClick() {
         createEventParam(false).getObservable()
-                .a(rx.a.b.a_2.a())
-                .a(new d_2() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
                     public void onCompleted() {
 
@@ -1415,7 +1420,7 @@ public class HomeFragment extends MainTabPage implements StringCallback, Refresh
     }
 
     @Override
-    public void onCommentItem(CommentItem item) {
+    public void onCommentAdded(CommentItem item) {
     }
 
     @Override
@@ -1426,14 +1431,14 @@ public class HomeFragment extends MainTabPage implements StringCallback, Refresh
         }
         switch (msg.what) {
             case 10:
-                if (isPageResumed() && mPagerAdapter != null && mViewPager != null) {
+                if (isResumed2() && mPagerAdapter != null && mViewPager != null) {
                     if (mAppConfig != null) {
                         // Message 10 reschedules itself every 30 s only while the page is resumed.
                         // The first delivery while paused ends the loop.
                         mHandler.sendEmptyMessageDelayed(10, 30000L);
                         Fragment fragment = mPagerAdapter.getFragmentAt(mViewPager.getCurrentItem());
                         if (fragment instanceof ArticleFeedFragment) {
-                            String cateKey = ((ArticleFeedFragment) fragment).getCurrentCategoryKey();
+                            String cateKey = ((ArticleFeedFragment) fragment).getLastRefreshCategory();
                             mAppConfig.refreshCategoryTip(cateKey, true, true, getDefaultChannelName());
                         }
                     }
@@ -1442,31 +1447,31 @@ public class HomeFragment extends MainTabPage implements StringCallback, Refresh
             case 12:
                 Fragment fragment = mPagerAdapter.getFragmentAt(mViewPager.getCurrentItem());
                 if (fragment != null && fragment instanceof ArticleFeedFragment) {
-                    ((ArticleFeedFragment) fragment).refreshOrWait();
+                    ((ArticleFeedFragment) fragment).refreshList();
                 }
                 break;
             case 13:
                 fragment = mPagerAdapter.getFragmentAt(mViewPager.getCurrentItem());
                 if (fragment != null && fragment instanceof ArticleFeedFragment) {
-                    ((ArticleFeedFragment) fragment).refreshByTab(msg.arg1 == 1);
+                    ((ArticleFeedFragment) fragment).refreshFromTab(msg.arg1 == 1);
                 }
                 break;
             case 14:
                 fragment = mPagerAdapter.getFragmentAt(mViewPager.getCurrentItem());
                 if (fragment != null && fragment instanceof ArticleFeedFragment) {
-                    ((ArticleFeedFragment) fragment).refreshAuto();
+                    ((ArticleFeedFragment) fragment).autoRefresh();
                 }
                 break;
             case 15:
                 fragment = mPagerAdapter.getFragmentAt(mViewPager.getCurrentItem());
                 if (fragment != null && fragment instanceof ArticleFeedFragment) {
-                    ((ArticleFeedFragment) fragment).refreshOnBackKey(msg.arg1 == 1);
+                    ((ArticleFeedFragment) fragment).refreshFromBackKey(msg.arg1 == 1);
                 }
                 break;
             case 16:
                 fragment = mPagerAdapter.getFragmentAt(mViewPager.getCurrentItem());
                 if (fragment != null && fragment instanceof ArticleFeedFragment) {
-                    ((ArticleFeedFragment) fragment).showBlankGuide();
+                    ((ArticleFeedFragment) fragment).refreshFromBlankPage();
                 }
                 break;
         }
@@ -1487,7 +1492,7 @@ public class HomeFragment extends MainTabPage implements StringCallback, Refresh
 
     }
 
-    @org.greenrobot.eventbus.i(a = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onNotifyUserHeaderCanMove(UserHeaderMoveEvent event) {
         if (mTabStrip != null) {
             // With waitForData set, the hint animation waits for the next DataReceiveEvent. onStop
@@ -1500,7 +1505,7 @@ public class HomeFragment extends MainTabPage implements StringCallback, Refresh
         }
     }
 
-    @org.greenrobot.eventbus.i(a = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataReceiveEvent(DataReceiveEvent event) {
         if (mHeaderMovable) {
             mHeaderMovable = false;
@@ -1510,7 +1515,7 @@ public class HomeFragment extends MainTabPage implements StringCallback, Refresh
         }
     }
 
-    @org.greenrobot.eventbus.i(a = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onRefreshTip(CategoryHolder categoryEvent) {
         if (categoryEvent == null) {
             return;
@@ -1522,11 +1527,11 @@ public class HomeFragment extends MainTabPage implements StringCallback, Refresh
 
         // A tip is applied only when the event's tab maps to this fragment's tab position.
         if (categoryEvent.category != null && TabIndexMapper.indexOfTab(categoryEvent.category.tab) == getTabPosition()) {
-            dispatchFeedEvent(categoryEvent.category.name, categoryEvent.category.type, categoryEvent.category.data);
+            dispatchFeedEvent(categoryEvent.category.category, categoryEvent.category.tip, categoryEvent.category.tabTip);
         }
     }
 
-    @org.greenrobot.eventbus.i(a = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onCommentClickEvent(PlayEventInfo eventInfo) {
         // Forwarded only when this fragment's activity is on top and either it is not a
         // BottomTabMainActivity or this fragment is its default one. The same rule guards the
@@ -1536,43 +1541,43 @@ public class HomeFragment extends MainTabPage implements StringCallback, Refresh
                 || ((BottomTabMainActivity) getActivity()).getDefaultFragment() == this)) {
             Fragment fragment = mPagerAdapter.getFragmentAt(mViewPager.getCurrentItem());
             if (fragment != null && fragment instanceof ArticleFeedFragment) {
-                ((ArticleFeedFragment) fragment).onCommentClick(eventInfo);
+                ((ArticleFeedFragment) fragment).onShowComment(eventInfo);
             }
         }
     }
 
-    @org.greenrobot.eventbus.i(a = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onVideoCommentParamErrorEvent(StatEvent event) {
         if (AppCore.getInstance().getTopActivity() == getActivity()
                 && (!(getActivity() instanceof BottomTabMainActivity)
                 || ((BottomTabMainActivity) getActivity()).getDefaultFragment() == this)) {
             Fragment fragment = mPagerAdapter.getFragmentAt(mViewPager.getCurrentItem());
             if (fragment != null && fragment instanceof ArticleFeedFragment) {
-                ((ArticleFeedFragment) fragment).onCommentParamError(event);
+                ((ArticleFeedFragment) fragment).onCommentFailed(event);
             }
         }
     }
 
-    @org.greenrobot.eventbus.i(a = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onShareDialogShoworDismiss(ShareDialogEvent shareDialogEvent) {
         if (AppCore.getInstance().getTopActivity() == getActivity()
                 && (!(getActivity() instanceof BottomTabMainActivity)
                 || ((BottomTabMainActivity) getActivity()).getDefaultFragment() == this)) {
             Fragment fragment = mPagerAdapter.getFragmentAt(mViewPager.getCurrentItem());
             if (fragment != null && fragment instanceof ArticleFeedFragment) {
-                ((ArticleFeedFragment) fragment).onShareDialogEvent(shareDialogEvent);
+                ((ArticleFeedFragment) fragment).onPlayStateEvent(shareDialogEvent);
             }
         }
     }
 
-    @org.greenrobot.eventbus.i(a = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onVideoCommentCloseEvent(PlayRecord playRecord) {
         if (AppCore.getInstance().getTopActivity() == getActivity()
                 && (!(getActivity() instanceof BottomTabMainActivity)
                 || ((BottomTabMainActivity) getActivity()).getDefaultFragment() == this)) {
             Fragment fragment = mPagerAdapter.getFragmentAt(mViewPager.getCurrentItem());
             if (fragment != null && fragment instanceof ArticleFeedFragment) {
-                ((ArticleFeedFragment) fragment).onCommentClose(playRecord);
+                ((ArticleFeedFragment) fragment).onCommentDialogClosed(playRecord);
             }
         }
     }
@@ -1590,7 +1595,7 @@ public class HomeFragment extends MainTabPage implements StringCallback, Refresh
             if (fragments != null) {
                 for (Fragment fragment : fragments) {
                     if (fragment instanceof ArticleFeedFragment) {
-                        ((ArticleFeedFragment) fragment).onRefreshTip(category, type);
+                        ((ArticleFeedFragment) fragment).showRefreshTip(category, type);
                     }
                 }
             }
@@ -1631,7 +1636,7 @@ public class HomeFragment extends MainTabPage implements StringCallback, Refresh
         }
     }
 
-    @org.greenrobot.eventbus.i(a = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onHideUgcBubbleEvent(KeyValuePair keyValuePair) {
         // Only events aimed at "target_main_page_top_right" are handled. hideUgcDot posts
         // TARGET_ME_TAB, so its own event does not come back here.
@@ -1652,7 +1657,7 @@ public class HomeFragment extends MainTabPage implements StringCallback, Refresh
     }
 
     @Override
-    public void onCallbackEmpty() {
+    public void onListRefresh() {
     }
 
     public Fragment getCurrentFragment() {
@@ -1666,22 +1671,22 @@ public class HomeFragment extends MainTabPage implements StringCallback, Refresh
         // Hiding or showing a fragment does not call onPause or onResume. Stay tracking and resume
         // logic are therefore run here, but only while the page is resumed.
         if (hidden) {
-            if (isPageResumed()) {
+            if (isResumed2()) {
                 pauseCategory();
             }
-            VideoPlayerController2.getInstance().onPageHidden(true);
+            VideoPlayerController2.getInstance().onPause(getActivity());
         } else {
-            if (isPageResumed()) {
+            if (isResumed2()) {
                 handleResumeLogic();
             }
-            VideoPlayerController2.getInstance().onPageShown(getActivity());
+            VideoPlayerController2.getInstance().onResume(getActivity());
             if (mTabStrip != null) {
                 mTabStrip.populateTabs();
             }
         }
         final Fragment fragment = getCurrentFragment();
         if (fragment != null && fragment instanceof ArticleFeedFragment) {
-            ((ArticleFeedFragment) fragment).onParentHiddenChanged(hidden);
+            ((ArticleFeedFragment) fragment).onVisibilityChanged(hidden);
         }
     }
 
@@ -1697,8 +1702,8 @@ public class HomeFragment extends MainTabPage implements StringCallback, Refresh
             if (fragment != null && fragment instanceof ArticleFeedFragment) {
                 final ArticleFeedFragment articleFeedFragment = (ArticleFeedFragment) fragment;
                 // Only a feed with a category item that reports itself ready is reloaded.
-                if (articleFeedFragment.getCategoryItem() != null && articleFeedFragment.isFeedReady()) {
-                    articleFeedFragment.reload();
+                if (articleFeedFragment.getCurrentCategory() != null && articleFeedFragment.isViewCreated()) {
+                    articleFeedFragment.requestRefresh(false);
                 }
             }
         }
@@ -1708,10 +1713,10 @@ public class HomeFragment extends MainTabPage implements StringCallback, Refresh
         // Camera style 0 uses the media library's icon style. Any other value uses the app's
         // alternate one.
         if (mAppConfig.getCameraIconStyle() == 0) {
-            mUgcVideoIcon.setImageDrawable(IconDrawables.fromStyle(getContext(),
+            mUgcVideoIcon.setImageDrawable(IconDrawables.buildStyledIcon(getContext(),
                     com.ss.android.media.R.style.FontIcon_TitlebarCamera));
         } else {
-            mUgcVideoIcon.setImageDrawable(IconDrawables.fromStyle(getContext(), R.style.FontIcon_TitlebarCamera1));
+            mUgcVideoIcon.setImageDrawable(IconDrawables.buildStyledIcon(getContext(), R.style.FontIcon_TitlebarCamera1));
         }
     }
 
@@ -1828,16 +1833,16 @@ public class HomeFragment extends MainTabPage implements StringCallback, Refresh
 
                 ((ArticleFeedFragment) ret).tabPosition = position;
 
-                ((ArticleFeedFragment) ret).setUgcCallback((StringCallback) HomeFragment.this);
-                ((ArticleFeedFragment) ret).setFeedItemListener((FeedItemListener) HomeFragment.this);
-                ((ArticleFeedFragment) ret).setFeedItemInfo(new FeedItemInfo() {
+                ((ArticleFeedFragment) ret).setRefreshListener((StringCallback) HomeFragment.this);
+                ((ArticleFeedFragment) ret).setMainPageHost((FeedItemListener) HomeFragment.this);
+                ((ArticleFeedFragment) ret).setChannelProvider(new FeedItemInfo() {
                     @Override
-                    public String getChannelName() {
+                    public String getTitle() {
                         return getDefaultChannelName();
                     }
 
                     @Override
-                    public int getTabPosition() {
+                    public int getViewType() {
                         return HomeFragment.this.getTabPosition();
                     }
                 });
@@ -1851,13 +1856,13 @@ public class HomeFragment extends MainTabPage implements StringCallback, Refresh
         public void destroyItem(ViewGroup container, int position, Object object) {
             super.destroyItem(container, position, object);
 
-            // The fragment is also removed through e after the base removal. Any exception there
-            // is logged and swallowed, so paging carries on.
+            // The fragment is also removed through the pending transaction after the base removal.
+            // Any exception there is logged and swallowed, so paging carries on.
             if(object instanceof Fragment) {
                 try {
                     Fragment fragment = (Fragment) object;
-                    if (e != null) {
-                        e.remove(fragment);
+                    if (transaction != null) {
+                        transaction.remove(fragment);
                     }
                 } catch (Exception ex) {
                     Logger.warn(TAG, "destroyItem remove fragment exception: " + ex);
@@ -1873,7 +1878,7 @@ public class HomeFragment extends MainTabPage implements StringCallback, Refresh
             // recreates that page.
             if (object instanceof FeedView) {
                 FeedView feedView = (FeedView) object;
-                String category = feedView.getCategoryItem().category;
+                String category = feedView.getCurrentCategory().category;
                 if (!StringUtils.isEmpty(category)) {
 
                     int index = 0;
@@ -1949,8 +1954,8 @@ public class HomeFragment extends MainTabPage implements StringCallback, Refresh
             if (object != null) {
                 Object prevPrimary = mPrimaryRef != null ? mPrimaryRef.get() : null;
                 if (prevPrimary != object) {
-                    if (prevPrimary instanceof FeedView) {
-                        ((FeedView) prevPrimary).onDeselected();
+                    if (prevPrimary instanceof ArticleFeedFragment) {
+                        ((ArticleFeedFragment) prevPrimary).onUnsetAsPrimaryPage();
                     }
                 }
 
@@ -1982,7 +1987,7 @@ public class HomeFragment extends MainTabPage implements StringCallback, Refresh
             // When the weak reference does not match, a feed still counts as primary if its
             // category equals the pager's current item.
             if (!primary && mViewPager != null && f instanceof ArticleFeedFragment) {
-                String userCategory = ((ArticleFeedFragment) f).getCategoryItem().category;
+                String userCategory = ((ArticleFeedFragment) f).getCurrentCategory().category;
                 int currentPosition = mViewPager.getCurrentItem();
                 if (currentPosition >= 0 && currentPosition < mCategoryItems.size()) {
                     if (userCategory != null && userCategory.equals(mCategoryItems.get(currentPosition).category)) {

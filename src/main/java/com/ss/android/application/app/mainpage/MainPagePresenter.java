@@ -20,6 +20,7 @@ import com.ss.android.application.app.core.ArticleDbHelper;
 import com.ss.android.application.app.core.BaseApplication;
 import com.ss.android.application.app.core.SocialAccountManager;
 import com.ss.android.application.app.feedback.FeedbackManager;
+import com.ss.android.framework.config.AppSettingsManager;
 import com.ss.android.framework.page.PageLifecycle;
 import com.ss.android.framework.statistic.AppLog;
 import com.ss.android.framework.storage.db.DatabaseHelper;
@@ -90,9 +91,10 @@ public class MainPagePresenter implements PageLifecycle {
                 } else {
                     lastBackPressTime = System.currentTimeMillis();
                     activity.refreshCurrentTab();
-                    ToastUtils.showToast(0, null, R.string.back_pressed_continuous_tip_v2, null, 0,
-                            Gravity.BOTTOM, 0, activity.getResources().getDimensionPixelOffset(
+                    android.widget.Toast toast = android.widget.Toast.makeText(activity, R.string.back_pressed_continuous_tip_v2, android.widget.Toast.LENGTH_SHORT);
+                    toast.setGravity(Gravity.BOTTOM, 0, activity.getResources().getDimensionPixelOffset(
                             com.ss.android.article.pagenewark.R.dimen.bottom_tab_height_for_toast));
+                    toast.show();
                 }
             }
 
@@ -119,8 +121,7 @@ public class MainPagePresenter implements PageLifecycle {
         if (SocialAccountManager.getInstance().isLoggedIn()) {
             SocialAccountManager.getInstance().refresh((Context) activity);
         } else {
-            BaseApplication.getInstance().settingsProvider.get().refresh(BaseApplication.getInstance
-              ());
+            AppSettingsManager.getInstance(BaseApplication.getInstance()).refresh(false);
         }
     }
 

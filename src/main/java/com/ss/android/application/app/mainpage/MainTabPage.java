@@ -1,5 +1,6 @@
 package com.ss.android.application.app.mainpage;
 
+import com.ss.android.framework.statistic.event.ObservableEvent;
 import android.content.Intent;
 
 import com.ss.android.application.article.feed.FeedView;
@@ -32,7 +33,20 @@ public abstract class MainTabPage extends PageFragment implements FeedItemListen
         return null;
     }
 
-    public void onPageSelected2(boolean selected, int index) {
+    /**
+     * The statistics params of this page: the view side (true) or the source side (false).
+     */
+    public abstract ObservableEvent createEventParam(boolean isView);
+
+    /** The same params, under the name StatisticsSource gives them. */
+    public ObservableEvent getStatisticEvent(boolean isView) {
+        return createEventParam(isView);
+    }
+
+    /**
+     * The tab was tapped again or asked to refresh; msgWhat tells how (13 reselect, 15 refresh).
+     */
+    public void onTabRefresh(boolean isAutoRefresh, int msgWhat) {
     }
 
     public void handleIntent(Intent intent) {
@@ -42,14 +56,14 @@ public abstract class MainTabPage extends PageFragment implements FeedItemListen
     ;
 
     /**
-     * Return page title
+     * The key of the category the page shows; null for a page without categories.
      */
-    public String getPageTitle2() {
+    public String getCurrentCategoryKey() {
         return null;
     }
 
 
-    public void onRefresh2() {
+    public void refreshCurrentTab() {
 
     }
 

@@ -28,11 +28,11 @@ import com.ss.android.application.app.thumbnail.ThumbnailActionListener;
 import com.ss.android.application.app.thumbnail.ThumbnailItemListener;
 import com.ss.android.application.app.mine.BaseSettingActivity;
 import com.ss.android.application.app.mine.MineDialogPresenter;
-import com.ss.android.application.app.mine.tpoints.event.TpointEvents.MetabBannerClickEvent;
-import com.ss.android.application.app.mine.tpoints.event.TpointEvents.MetabBannerShowEvent;
-import com.ss.android.application.app.mine.tpoints.event.TpointEvents.MetabInviteCellClickEvent;
-import com.ss.android.application.app.mine.tpoints.event.TpointEvents.MetabInviteCellShowEvent;
-import com.ss.android.application.app.mine.tpoints.event.TpointEvents.MetabTpointShowEvent;
+import com.ss.android.application.app.mine.tpoints.managers.TPointEvents.MetabBannerClickEvent;
+import com.ss.android.application.app.mine.tpoints.managers.TPointEvents.MetabBannerShowEvent;
+import com.ss.android.application.app.mine.tpoints.managers.TPointEvents.MetabInviteCellClickEvent;
+import com.ss.android.application.app.mine.tpoints.managers.TPointEvents.MetabInviteCellShowEvent;
+import com.ss.android.application.app.mine.tpoints.managers.TPointEvents.MetabTpointShowEvent;
 import com.ss.android.application.app.mine.tpoints.actions.SchemaRouter;
 import com.ss.android.application.app.mine.tpoints.view.IncomeActivity;
 import com.ss.android.application.app.mine.tpoints.view.InviteFriendActivity;
@@ -77,7 +77,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import rx.d_2;
+import rx.Observer;
 
 public class MeTabAdapter extends RecyclerView.Adapter implements ThumbnailActionListener {
     public static final String TAG = MeTabAdapter.class.getSimpleName();
@@ -142,12 +142,12 @@ public class MeTabAdapter extends RecyclerView.Adapter implements ThumbnailActio
     List<CellRef> articles = new ArrayList<>();
 
     /**
-     * Pairs with bindAccountHolder: hiding the page unregisters the listener that was registered
+     * Pairs with bindAccountHolder: pausing the page unregisters the listener that was registered
      * on bind.
      */
-    private PageLifecycle pageLifecycle = new PageLifecycle.Callback() {
+    private PageLifecycle pageLifecycle = new PageLifecycle.Adapter() {
         @Override
-        public void onPageHidden() {
+        public void onPause() {
             if (accountHolder != null) {
                 accountHolder.unregisterLoginListener();
             }
@@ -305,9 +305,9 @@ public class MeTabAdapter extends RecyclerView.Adapter implements ThumbnailActio
 
     private void bindBannerHolder(final BannerViewHolder holder, MeItem item) {
         // Handle display banner
-        if (DisplaySettings.inst().shouldShowMeTabBanner()) {
-            final String image = DisplaySettings.inst().getMeTabBannerImageUrl();
-            final String linkUrl = DisplaySettings.inst().getMeTabBannerLinkUrl();
+        if (DisplaySettings.getInstance().shouldShowMeTabBanner()) {
+            final String image = DisplaySettings.getInstance().getMeTabBannerImageUrl();
+            final String linkUrl = DisplaySettings.getInstance().getMeTabBannerLinkUrl();
             // Nothing is bound or reported unless both the image and the link are non-empty.
             if (!TextUtils.isEmpty(image) && !TextUtils.isEmpty(linkUrl)) {
                 MetabBannerShowEvent showEvent = new MetabBannerShowEvent();
@@ -327,14 +327,14 @@ public class MeTabAdapter extends RecyclerView.Adapter implements ThumbnailActio
                     Integer imageRes = Integer.parseInt(image);
                     holder.bannerImage.setImageResource(imageRes);
                 } catch (Exception e) {
-                    com.bumptech.glide.i.b(context)
-                            .a(GlideImageLoader.toImageSource(image))
-                            .a(new com.bumptech.glide.g.b_2(context.getResources().getConfiguration().locale.toString()))
-                            .a(new com.bumptech.glide.request.b.h<com.bumptech.glide.load.resource.a.b_2>() {
+                    com.bumptech.glide.Glide.with(context)
+                            .load(GlideImageLoader.toImageSource(image))
+                            .apply(com.bumptech.glide.request.RequestOptions.signatureOf(new com.bumptech.glide.signature.ObjectKey(context.getResources().getConfiguration().locale.toString())))
+                            .into(new com.bumptech.glide.request.target.SimpleTarget<android.graphics.drawable.Drawable>() {
 
                                 @Override
-                                public void a(com.bumptech.glide.load.resource.a.b_2 bitmapDrawable,
-                                              com.bumptech.glide.request.a.c<? super com.bumptech.glide.load.resource.a.b_2> bitmapDrawableGlideAnimation) {
+                                public void onResourceReady(android.graphics.drawable.Drawable bitmapDrawable,
+                                              com.bumptech.glide.request.transition.Transition<? super android.graphics.drawable.Drawable> bitmapDrawableGlideAnimation) {
                                     Rect drawableSize = bitmapDrawable.getBounds();
                                     holder.bannerImage.setImageDrawable(bitmapDrawable);
                                     // The width check keeps the division below from dividing by
@@ -636,8 +636,8 @@ public class MeTabAdapter extends RecyclerView.Adapter implements ThumbnailActio
         event.mEnterBy = "me_tab_list";
         EventReporter.report(context, event);
 
-        // The same click is reported a second time in the form produced by toStatEvent.
-        NotifyEntranceClickEvent oldEvent = event.toStatEvent(null);
+        // The same click is reported a second time in the form produced by toV3Event.
+        NotifyEntranceClickEvent oldEvent = event.toV3Event(null);
         EventReporter.report(context, oldEvent);
     }
 
@@ -828,7 +828,7 @@ public class MeTabAdapter extends RecyclerView.Adapter implements ThumbnailActio
      */
     @Override
     public void onMoreClicked() {
-        loginHelper.onDismiss();
+        loginHelper.loadMore();
     }
 
     private void reportLogin(String platform, boolean allowSub) {
@@ -884,8 +884,8 @@ public class MeTabAdapter extends RecyclerView.Adapter implements ThumbnailActio
         // called, and onError and onCompleted do nothing.
         statisticEvent
                 .getObservable()
-                .a(rx.a.b.a_2.a())
-                .a(new d_2() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
                     public void onCompleted() {
 

@@ -22,7 +22,7 @@ import com.ss.android.application.app.bottomtab.holder.BottomTabHolder;
 import com.ss.android.application.app.bottomtab.holder.ExpandThumbnailHolder;
 import com.ss.android.application.app.bottomtab.holder.MeItemViewHolder;
 import com.ss.android.application.app.thumbnail.ThumbnailItemListener;
-import com.ss.android.application.app.event2.AppEvent;
+import com.ss.android.application.app.events.RefreshTipEvent;
 import com.ss.android.application.app.event2.FlagOnly;
 import com.ss.android.application.app.config.AppLocalSettingModel;
 import com.ss.android.application.app.config.DisplaySettings;
@@ -31,7 +31,6 @@ import com.ss.android.application.app.core.AppCore;
 import com.ss.android.application.app.core.BaseApplication;
 import com.ss.android.application.app.core.SocialAccountManager;
 import com.ss.android.application.app.event.ArticleEvents;
-import com.ss.android.application.app.feedback.BaseFeedbackRequest;
 import com.ss.android.application.app.feedback.FeedbackFetchTask;
 import com.ss.android.application.app.feedback.FeedbackManager;
 import com.ss.android.application.app.guide.UgcBubbleGuide;
@@ -170,8 +169,8 @@ public class MeTabFragment extends MainTabPage implements View.OnClickListener, 
             cameraButton.setVisibility(View.VISIBLE);
             cameraButton.setOnClickListener(this);
             if(bubbleGuide != null){
-                bubbleGuide.attachTo(cameraButton);
-                bubbleGuide.setListener(this);
+                bubbleGuide.updateBubbleTop(cameraButton);
+                bubbleGuide.setOnClickListener(this);
             }
         }
 
@@ -184,7 +183,7 @@ public class MeTabFragment extends MainTabPage implements View.OnClickListener, 
         eventParamHelper.putString("category_name", getCategoryName());
 
         adapter = new MeTabAdapter(getActivity(), eventParamHelper, this, feedType);
-        adapter.setVisibilityAware(this);
+        adapter.setPageCallback(this);
         userManager = SocialAccountManager.getInstance();
         adapter.setMainPageCallback(badgeController);
         adapter.setStatisticEvent(createAdapterParam());
@@ -236,7 +235,7 @@ public class MeTabFragment extends MainTabPage implements View.OnClickListener, 
         adapter.notifyDataSetChanged();
         FlagOnly flagOnly = new FlagOnly();
         flagOnly.enabled = false;
-        EventBus.getDefault().d(flagOnly);
+        EventBus.getDefault().post(flagOnly);
 
         ThreadPools.getMainHandler().post(new Runnable() {
             @Override
@@ -271,7 +270,7 @@ public class MeTabFragment extends MainTabPage implements View.OnClickListener, 
             loadFeed(true);
             FlagOnly flagOnly = new FlagOnly();
             flagOnly.enabled = false;
-            EventBus.getDefault().d(flagOnly);
+            EventBus.getDefault().post(flagOnly);
         }
     }
 
@@ -281,7 +280,7 @@ public class MeTabFragment extends MainTabPage implements View.OnClickListener, 
      * balance or an error leaves them unchanged.
      */
     private void updateTPointsCount() {
-        TPointApi.fetchAccountInfo(getActivity(), true, true).b(new Subscriber<PointBalance>() {
+        TPointApi.fetchAccountInfo(getActivity(), true, true).subscribe(new Subscriber<PointBalance>() {
             @Override
             public void onCompleted() {
             }
@@ -297,9 +296,9 @@ public class MeTabFragment extends MainTabPage implements View.OnClickListener, 
 
             private void applyBalance(PointBalance pointBalance) {
                 if (pointBalance != null) {
-                    ((MeTabAdapter.PointsItem) MeTabAdapter.NOTICE_ITEM).balance = pointBalance.formatAmount();
-                    ((MeTabAdapter.PointsItem) MeTabAdapter.NOTICE_ITEM).amount = String.valueOf(pointBalance.rank);
-                    ((MeTabAdapter.PointsItem) MeTabAdapter.NOTICE_ITEM).enabled = false;
+                    ((MeTabAdapter.NoticeItem) MeTabAdapter.NOTICE_ITEM).balance = pointBalance.formatAmount();
+                    ((MeTabAdapter.NoticeItem) MeTabAdapter.NOTICE_ITEM).amount = String.valueOf(pointBalance.rank);
+                    ((MeTabAdapter.NoticeItem) MeTabAdapter.NOTICE_ITEM).enabled = false;
                     MeTabAdapter.INVITE_ITEM.extraText = "+" + String.valueOf(pointBalance.count);
                     MeTabAdapter.INVITE_ITEM.enabled = false;
                     adapter.notifyItemChanged(adapter.indexOfItem(MeTabAdapter.NOTICE_ITEM));
@@ -324,12 +323,12 @@ public class MeTabFragment extends MainTabPage implements View.OnClickListener, 
 
 
     @Override
-    public void setTabListener(MainPageListener listener) {
+    public void addLifecycleListener(MainPageListener listener) {
         this.tabListener = listener;
     }
 
     @Override
-    public BottomTabMainActivity.TabLifecycle getTabLifecycle() {
+    public BottomTabMainActivity.TabLifecycle getTabAnimator() {
         return badgeController;
     }
 
@@ -341,8 +340,8 @@ public class MeTabFragment extends MainTabPage implements View.OnClickListener, 
             trackClick("Me", "me_tab");
             CameraChecker.getInstance().openCamera(getActivity(), eventParamHelper);
             hideUgcBubble();
-            EventBus.getDefault().d(new KeyValuePair("Click Me Tab Camera", "target_main_page_top_right"));
-        } else if (view == bubbleGuide.getBubbleView()) {
+            EventBus.getDefault().post(new KeyValuePair("Click Me Tab Camera", "target_main_page_top_right"));
+        } else if (view == bubbleGuide.getImageView()) {
             hideUgcBubble();
             trackClick("MeTab Bubble", "ugc_me_tab_guide");
             ArticleEvents.UgcMeTabBubbleClick clickBubble = new ArticleEvents.UgcMeTabBubbleClick();
@@ -352,7 +351,7 @@ public class MeTabFragment extends MainTabPage implements View.OnClickListener, 
             AbsTaggedEvent clickV3 = clickBubble.toV3(null);
             EventReporter.report(getContext(), clickV3);
 
-            EventBus.getDefault().d(new KeyValuePair("Click Me Tab Bubble", "target_main_page_top_right"));
+            EventBus.getDefault().post(new KeyValuePair("Click Me Tab Bubble", "target_main_page_top_right"));
             // guide to camera
             CameraChecker.getInstance().openCamera(getActivity(), eventParamHelper);
         }
@@ -374,8 +373,8 @@ public class MeTabFragment extends MainTabPage implements View.OnClickListener, 
      */
     private void hideUgcBubble() {
         if (bubbleGuide != null
-                && bubbleGuide.isShowing()) {
-            bubbleGuide.hide();
+                && bubbleGuide.isVisible()) {
+            bubbleGuide.hideBubble();
             UgcGuideModel.getInstance().didClickMeTips.set(true);
         }
     }
@@ -407,7 +406,7 @@ public class MeTabFragment extends MainTabPage implements View.OnClickListener, 
                 });
                 return true;
             } else {
-                bubbleGuide.hide();
+                bubbleGuide.hideBubble();
             }
         }
         return false;
@@ -501,7 +500,7 @@ public class MeTabFragment extends MainTabPage implements View.OnClickListener, 
         final Intent finalDetailIntent = detailIntent;
         // The detail screen is started only once the source params emit, so that the detail source
         // can be attached. If nothing is emitted, no screen opens.
-        getSourceParam().getObservable().a(AndroidSchedulers.mainThread()).a(new Observer<JSONObject>() {
+        getSourceParam().getObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<JSONObject>() {
 
                                                                     @Override
                                                                     public void onNext(JSONObject jsonObject) {
@@ -598,13 +597,13 @@ public class MeTabFragment extends MainTabPage implements View.OnClickListener, 
 
 
     @Override
-    public void forwardComment(CommentItem commentItem) {
+    public void onCommentAdded(CommentItem commentItem) {
         // no need for MeTabFragment
 
     }
 
     @Override
-    public void refreshCommentPanel() {
+    public void onListRefresh() {
     }
 
 
@@ -654,7 +653,7 @@ public class MeTabFragment extends MainTabPage implements View.OnClickListener, 
             @Override
             public void run() {
                 if (show && !TextUtils.isEmpty(text)) {
-                    EventBus.getDefault().d(new AppEvent(3, true, text));
+                    EventBus.getDefault().post(new RefreshTipEvent(3, true, text));
                 }
                 if (recyclerView != null) {
                     MeTabAdapter.SETTINGS_ITEM.subtitle = text;
@@ -783,7 +782,7 @@ public class MeTabFragment extends MainTabPage implements View.OnClickListener, 
      * Carries flags chosen by refreshFeedbackRequest: whether to recount the tab badge and whether
      * to show the feedback count when the response arrives.
      */
-    public static class FeedbackRequest extends BaseFeedbackRequest {
+    public static class FeedbackRequest extends com.ss.android.application.app.feedback.FeedbackRequest {
         public boolean refreshBadges = false;
         public boolean updateFeedbackCount = false;
 
@@ -793,7 +792,7 @@ public class MeTabFragment extends MainTabPage implements View.OnClickListener, 
     }
 
     /**
-     * Owns badge counts for the Me tab. It is also the tab lifecycle returned by getTabLifecycle
+     * Owns badge counts for the Me tab. It is also the tab lifecycle returned by getTabAnimator
      * and the callback for feedback fetch messages.
      */
     public class BadgeController implements BottomTabMainActivity.TabLifecycle, WeakHandler.HandlerCallback {
@@ -816,16 +815,21 @@ public class MeTabFragment extends MainTabPage implements View.OnClickListener, 
          * Unforced, so the notification and feedback fetches respect the update interval.
          */
         @Override
-        public void onShow() {
+        public void onInit(boolean isFirstOpen, boolean isOpenedFromPush, boolean matchNotice) {
             refreshAllBadges(true, true, false);
-            if (!EventBus.getDefault().b(MeTabFragment.this)) {
-                EventBus.getDefault().a(MeTabFragment.this);
+        }
+
+        @Override
+        public void onResume() {
+            refreshAllBadges(true, true, false);
+            if (!EventBus.getDefault().isRegistered(MeTabFragment.this)) {
+                EventBus.getDefault().register(MeTabFragment.this);
             }
         }
 
         @Override
-        public void onHide() {
-            EventBus.getDefault().c(MeTabFragment.this);
+        public void onPause() {
+            EventBus.getDefault().unregister(MeTabFragment.this);
         }
 
         /**
@@ -833,7 +837,7 @@ public class MeTabFragment extends MainTabPage implements View.OnClickListener, 
          * reloads the adapter.
          */
         @Override
-        public void onRefresh() {
+        public void onSelected() {
             if (TPointPrefs.getInstance().isTpointShowEnabled()) {
                 if (adapter != null) {
                     refreshTPoints();
@@ -845,21 +849,21 @@ public class MeTabFragment extends MainTabPage implements View.OnClickListener, 
                 @Override
                 public void run() {
                     // mark the shown badges as read
-                    if (AppLocalSettingModel.getInstance().savedBadgeState.get() == 1) {
-                        AppLocalSettingModel.getInstance().savedBadgeState.set(2);
+                    if (AppLocalSettingModel.getInstance().meTabBadgeForSavedStatus.get() == 1) {
+                        AppLocalSettingModel.getInstance().meTabBadgeForSavedStatus.set(2);
                     }
-                    if (AppLocalSettingModel.getInstance().likedBadgeState.get() == 1) {
-                        AppLocalSettingModel.getInstance().likedBadgeState.set(2);
+                    if (AppLocalSettingModel.getInstance().meTabBadgeForLikedStatus.get() == 1) {
+                        AppLocalSettingModel.getInstance().meTabBadgeForLikedStatus.set(2);
                     }
-                    if (AppLocalSettingModel.getInstance().notificationBadgeState.get() == 1) {
-                        AppLocalSettingModel.getInstance().notificationBadgeState.set(2);
+                    if (AppLocalSettingModel.getInstance().meTabBadgeForNotificationedStatus.get() == 1) {
+                        AppLocalSettingModel.getInstance().meTabBadgeForNotificationedStatus.set(2);
                     }
 
-                    if (AppLocalSettingModel.getInstance().feedbackBadgeState.get() == 1) {
-                        AppLocalSettingModel.getInstance().feedbackBadgeState.set(2);
+                    if (AppLocalSettingModel.getInstance().meTabBadgeForFeedbackedStatus.get() == 1) {
+                        AppLocalSettingModel.getInstance().meTabBadgeForFeedbackedStatus.set(2);
                     }
-                    if (AppLocalSettingModel.getInstance().fantasyBadgeState.get() == 1) {
-                        AppLocalSettingModel.getInstance().fantasyBadgeState.set(2);
+                    if (AppLocalSettingModel.getInstance().meTabBadgeForFantasyStatus.get() == 1) {
+                        AppLocalSettingModel.getInstance().meTabBadgeForFantasyStatus.set(2);
                     }
                 }
             });
@@ -867,7 +871,7 @@ public class MeTabFragment extends MainTabPage implements View.OnClickListener, 
             // recount sees the states set to 2.
             refreshAllBadges(true, true, true);
             if (adapter != null) {
-                adapter.reload();
+                adapter.notifyDataSetChanged();
             }
         }
 
@@ -912,11 +916,11 @@ public class MeTabFragment extends MainTabPage implements View.OnClickListener, 
                                                   @Override
                                                   public void run() {
                                                       AppLocalSettingModel model = AppLocalSettingModel.getInstance();
-                                                      boolean isSavedRead = model.savedBadgeState.get() == 2;
-                                                      boolean isLikedRead = model.likedBadgeState.get() == 2;
-                                                      boolean isNotificationRead = model.notificationBadgeState.get() == 2;
-                                                      boolean isFeedbackRead = model.feedbackBadgeState.get() == 2;
-                                                      boolean isFantasyRead = model.fantasyBadgeState.get() == 2;
+                                                      boolean isSavedRead = model.meTabBadgeForSavedStatus.get() == 2;
+                                                      boolean isLikedRead = model.meTabBadgeForLikedStatus.get() == 2;
+                                                      boolean isNotificationRead = model.meTabBadgeForNotificationedStatus.get() == 2;
+                                                      boolean isFeedbackRead = model.meTabBadgeForFeedbackedStatus.get() == 2;
+                                                      boolean isFantasyRead = model.meTabBadgeForFantasyStatus.get() == 2;
 
                                                       // A state of 2 means read (set by onRefresh); a
                                                       // source that still counts is marked 1 so the next
@@ -925,22 +929,22 @@ public class MeTabFragment extends MainTabPage implements View.OnClickListener, 
 
                                                       if (savedCount > 0 && !isSavedRead) {
                                                           tpointsCount = 1;
-                                                          AppLocalSettingModel.getInstance().savedBadgeState.set(1);
+                                                          AppLocalSettingModel.getInstance().meTabBadgeForSavedStatus.set(1);
                                                       }
 
                                                       if (likedCount > 0 && !isLikedRead) {
                                                           tpointsCount++;
-                                                          AppLocalSettingModel.getInstance().likedBadgeState.set(1);
+                                                          AppLocalSettingModel.getInstance().meTabBadgeForLikedStatus.set(1);
                                                       }
 
                                                       if (feedbackCount > 0 && !isFeedbackRead) {
                                                           tpointsCount++;
-                                                          AppLocalSettingModel.getInstance().feedbackBadgeState.set(1);
+                                                          AppLocalSettingModel.getInstance().meTabBadgeForFeedbackedStatus.set(1);
                                                       }
 
                                                       if (FantasyHelper.isReady() && !isFantasyRead) {
                                                           tpointsCount++;
-                                                          AppLocalSettingModel.getInstance().fantasyBadgeState.set(1);
+                                                          AppLocalSettingModel.getInstance().meTabBadgeForFantasyStatus.set(1);
                                                       }
 
                                                       // Notifications count again, even after being read,
@@ -954,7 +958,7 @@ public class MeTabFragment extends MainTabPage implements View.OnClickListener, 
                                                       }
                                                       if (!StringUtils.isEmpty(updateCount) && (!isNotificationRead || isNotificationUpdate)) {
                                                           tpointsCount++;
-                                                          AppLocalSettingModel.getInstance().notificationBadgeState.set(1);
+                                                          AppLocalSettingModel.getInstance().meTabBadgeForNotificationedStatus.set(1);
                                                       }
 
                                                       // Captured for the inner runnable; the tab is
@@ -987,7 +991,6 @@ public class MeTabFragment extends MainTabPage implements View.OnClickListener, 
          * Posted to the main handler; notifications are refreshed first, then the saved and liked
          * counts, then the throttled feedback fetch.
          */
-        @Override
         public void refreshAllBadges(final boolean showFetch, final boolean showCount, final boolean force) {
             ThreadPools.getMainHandler().post(new Runnable() {
                 @Override
@@ -1009,7 +1012,7 @@ public class MeTabFragment extends MainTabPage implements View.OnClickListener, 
                 // full interval.
                 AppCore.getInstance().feedbackBadgeInfo.lastTime = System.currentTimeMillis();
                 AppCore.getInstance().feedbackBadgeInfo.save(getContext());
-                FeedbackManager feedbackManager = FeedbackManager.getInstance(BaseApplication.getInstance2());
+                FeedbackManager feedbackManager = FeedbackManager.getInstance(BaseApplication.getInstance());
 
                 long finalLastId;
                 // With no stored id yet, the latest known id is saved and reused on later calls
@@ -1023,7 +1026,7 @@ public class MeTabFragment extends MainTabPage implements View.OnClickListener, 
                 FeedbackRequest feedbackRequest = new FeedbackRequest("article-pagenewark-android", 0, finalLastId, 50, 0, 2);
                 feedbackRequest.updateFeedbackCount = show;
                 feedbackRequest.refreshBadges = fetch;
-                new FeedbackFetchTask(handler, BaseApplication.getInstance2(), feedbackRequest).execute();
+                new FeedbackFetchTask(handler, BaseApplication.getInstance(), feedbackRequest).execute();
             }
         }
 
@@ -1136,8 +1139,8 @@ public class MeTabFragment extends MainTabPage implements View.OnClickListener, 
                 };
 
                 fetchNotificationBadge()
-                        .a(AndroidSchedulers.mainThread())
-                        .a(observer);
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(observer);
             }
         }
 
@@ -1165,7 +1168,7 @@ public class MeTabFragment extends MainTabPage implements View.OnClickListener, 
          * Clears the saved badge info and the saved row.
          */
         void clearTpointsBadge() {
-            AppCore.getInstance().savedBadgeInfo.clear(getContext());
+            AppCore.getInstance().savedBadgeInfo.reset(getContext());
             setItemText(MeTabAdapter.SAVED_ITEM, "");
         }
 
@@ -1173,7 +1176,7 @@ public class MeTabFragment extends MainTabPage implements View.OnClickListener, 
          * Clears the liked badge info and the liked row.
          */
         void clearFantasyBadge() {
-            AppCore.getInstance().likedBadgeInfo.clear(getContext());
+            AppCore.getInstance().likedBadgeInfo.reset(getContext());
             setItemText(MeTabAdapter.LIKED_ITEM, "");
         }
 
@@ -1255,7 +1258,7 @@ public class MeTabFragment extends MainTabPage implements View.OnClickListener, 
          * stream still completes.
          */
         private Observable<NotificationCounts> fetchNotificationBadge() {
-            return Observable.a(new Observable.OnSubscribe() {
+            return Observable.create(new Observable.OnSubscribe() {
                 @Override
                 public void call(Object subscriber) {
                     emitNotificationCounts((Subscriber) subscriber);
@@ -1280,7 +1283,7 @@ public class MeTabFragment extends MainTabPage implements View.OnClickListener, 
                     // Completes in every case, so observers always see an end.
                     subscriber.onCompleted();
                 }
-            }).b(ThreadPools.getIoScheduler());
+            }).subscribeOn(ThreadPools.getIoScheduler());
         }
 
         String getUpdateCount() {

@@ -1,8 +1,8 @@
 package com.ss.android.application.app.mainpage;
 
 /**
- * Enables or disables pull refreshing.
+ * Shows or ends the refreshing state of the feed tab while a feed refreshes.
  */
 interface PullRefreshListener {
-    void setPullEnabled(boolean enabled);
+    void setTabRefreshing(boolean refreshing);
 }

@@ -35,7 +35,7 @@ public class LanguageDialogManager implements DialogInterface.OnDismissListener 
     }
 
     // Recorded before the menu check, so it is set even when no dialog appears.
-    AppLocalSettingModel.getInstance().showSettingsShowLanguageDialog.setValue(1);
+    AppLocalSettingModel.getInstance().showSettingsShowLanguageDialog.set(1);
     SplashUpLanguageDialog dialog = new SplashUpLanguageDialog(activity, params, clickEvent);
 
     List<MineMenuItem> menuItems = LocaleSettingController.buildLanguageMenuItems(activity);

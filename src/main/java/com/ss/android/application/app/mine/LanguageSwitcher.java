@@ -88,8 +88,8 @@ public class LanguageSwitcher {
 
     if (localeChanged) {
       clearAppData(context);
-      BlinkFeedModel.getInstance().needDeleteHistory.setValue(true);
-      BlinkFeedModel.getInstance().cursorMap.setValue(new HashMap<>());
+      BlinkFeedModel.getInstance().needDeleteHistory.set(true);
+      BlinkFeedModel.getInstance().cursorMap.set(new HashMap<>());
     }
   }
 

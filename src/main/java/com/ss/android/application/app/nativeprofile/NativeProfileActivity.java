@@ -39,6 +39,7 @@ public class NativeProfileActivity extends AbsSlideBackActivity implements View.
         }
     };
 
+    private View layoutView;
     private float lastX = 0;
     private float lastY = 0;
 
@@ -116,14 +117,8 @@ public class NativeProfileActivity extends AbsSlideBackActivity implements View.
         return (profileFragment != null) ? profileFragment.shouldInterceptTouch(x, y) : false;
     }
 
-    @Override
     protected int getThemeMode() {
         return 0;
-    }
-
-    @Override
-    protected void initSlideBack() {
-        super.initSlideBack();
     }
 
     @Override
@@ -173,7 +168,7 @@ public class NativeProfileActivity extends AbsSlideBackActivity implements View.
     }
 
     @Override
-    public void onCommentClicked(CommentItem commentItem) {
+    public void onCommentAdded(CommentItem commentItem) {
 
     }
 
@@ -188,12 +183,12 @@ public class NativeProfileActivity extends AbsSlideBackActivity implements View.
     }
 
     @Override
-    public void onDetailEmpty() {
+    public void onListRefresh() {
 
     }
 
     @Override
-    public ObservableEvent getEventParams(boolean onlyDetailParams) {
+    public ObservableEvent getStatisticEvent(boolean onlyDetailParams) {
         return null;
     }
 }

@@ -18,7 +18,7 @@ import com.ss.android.application.article.category.CategoryItem;
 import com.ss.android.application.article.detail.DetailNavigator;
 import com.ss.android.application.article.feed.ArticleListFragment;
 import com.ss.android.application.article.feed.ArticleQueryThread;
-import com.ss.android.application.article.feed.CellActionHelper;
+import com.ss.android.application.article.feed.ArticleListAdapter;
 import com.ss.android.application.article.feed.FeedHandler;
 import com.ss.android.application.article.feed.FeedRequest;
 import com.ss.android.application.article.feed.FeedResultListener;
@@ -29,8 +29,8 @@ import com.ss.android.framework.statistic.event.BaseEvent;
 import com.ss.android.framework.statistic.event.CombinableEvent;
 import com.ss.android.framework.statistic.event.EventReporter;
 import com.ss.android.framework.statistic.event.ObservableEvent;
-import com.ss.android.framework.statistic.event.CategoryRefreshEvent;
-import com.ss.android.framework.statistic.event.StreamLoadmoreV1Event;
+import com.ss.android.framework.statistic.event.StatEventLabels.CategoryRefreshEvent;
+import com.ss.android.framework.statistic.event.StatEventLabels.StreamLoadmoreV1Event;
 import com.ss.android.framework.statistic.params.EventParams;
 import com.ss.android.network.utils.NetworkServiceHelper;
 import com.ss.android.network.utils.NetworkUtils;
@@ -41,14 +41,14 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import rx.d_2;
+import rx.Observer;
 
 /**
  * Article feed on the native profile screen. Pages come from ArticleQueryThread, and results
  * return through FeedHandler to onResult. The list reloads on resume when the stored refresh time
  * or night mode has changed.
  */
-public class NativeProfileFeedFragment extends ArticleListFragment implements CellActionHelper.CellActionListener, FeedResultListener {
+public class NativeProfileFeedFragment extends ArticleListFragment implements ArticleListAdapter.CellActionListener, FeedResultListener {
     private long stayStartMillis;
     private CategoryItem categoryItem;
     public CellRef currentArticle;
@@ -71,7 +71,7 @@ public class NativeProfileFeedFragment extends ArticleListFragment implements Ce
     protected int page;
     protected boolean needRefresh = true;
     /**
-     * Cleared by the first onFooterRetry that sees an empty list, so only that request is flagged
+     * Cleared by the first loadMore that sees an empty list, so only that request is flagged
      * as the first load.
      */
     private boolean firstLoad = true;
@@ -107,8 +107,8 @@ public class NativeProfileFeedFragment extends ArticleListFragment implements Ce
     }
 
     @Override
-    protected void setRefreshState(boolean state) {
-        super.setRefreshState(true);
+    protected void markRefreshStart(boolean start) {
+        super.markRefreshStart(true);
     }
 
     @Override
@@ -121,7 +121,7 @@ public class NativeProfileFeedFragment extends ArticleListFragment implements Ce
     }
 
     @Override
-    protected int getViewType() {
+    protected int getListType() {
         return 4;
     }
 
@@ -130,7 +130,7 @@ public class NativeProfileFeedFragment extends ArticleListFragment implements Ce
         FragmentActivity activity = this.getActivity();
         // Shares the host activity's stat event when hosted by NativeProfileActivity; otherwise a
         // blank event is used.
-        return activity instanceof NativeProfileActivity ? ((NativeProfileActivity)activity).getStatEvent(false) : new ObservableEvent();
+        return activity instanceof NativeProfileActivity ? ((NativeProfileActivity)activity).getStatisticEvent(false) : new ObservableEvent();
     }
 
     @Override
@@ -179,9 +179,9 @@ public class NativeProfileFeedFragment extends ArticleListFragment implements Ce
     @Override
     public void onResume() {
         super.onResume();
-        long lastRefreshTime = this.mAppSettings.getLastRefreshTime();
+        long lastRefreshTime = this.appCore.getLastRepinTime();
         // Skips the reload while a request is in flight. It also skips it on the resume that
-        // follows opening a detail from here, because openArticle set detailOpening to 1 and it is
+        // follows opening a detail from here, because showArticleDetail set detailOpening to 1 and it is
         // cleared only below.
         if (!this.mLoading && (lastRefreshTime != this.lastRefreshTag || this.nightModeSnapshot != this.mAppConfig.isNightMode()) && this.detailOpening != 1) {
             this.lastRefreshTag = lastRefreshTime;
@@ -193,7 +193,7 @@ public class NativeProfileFeedFragment extends ArticleListFragment implements Ce
             this.mRecyclerView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    NativeProfileFeedFragment.this.onFooterRetry();
+                    NativeProfileFeedFragment.this.loadMore();
                 }
             }, 50L);
         }
@@ -204,7 +204,7 @@ public class NativeProfileFeedFragment extends ArticleListFragment implements Ce
         this.currentArticle = null;
         // Static, so it is shared by every instance; each resume clears it.
         lastGroupId = 0L;
-        this.scheduleDelayedUpdate();
+        this.removePendingItemsDelayed();
         if (this.feedCallback != null) {
             this.feedCallback.onHide();
         }
@@ -252,7 +252,7 @@ public class NativeProfileFeedFragment extends ArticleListFragment implements Ce
     }
 
     @Override
-    protected void openArticle(int index, CellRef item, View view, boolean openComments) {
+    protected void showArticleDetail(int index, CellRef item, View view, boolean openComments) {
         if (!this.mItems.isEmpty()) {
             final FragmentActivity activity = this.getActivity();
             if (activity != null) {
@@ -262,9 +262,9 @@ public class NativeProfileFeedFragment extends ArticleListFragment implements Ce
 
                 // The data holder carries the list and index to the detail screen. detailOpening=1
                 // suppresses the auto-reload on return.
-                this.mDataHolder.currentIndex = index;
-                this.mDataHolder.items = this.mItems;
-                this.mAppSettings.bindOpenState(this.mDataHolder, this.getViewType(), this.getCurrentCategory().category);
+                this.mDataHolder.position = index;
+                this.mDataHolder.articles = this.mItems;
+                this.appCore.saveFeedState(this.mDataHolder, this.getListType(), this.getCurrentCategory().category);
                 this.detailOpening = 1;
                 // The ids sent are taken from the cell at index, not from item. If index is out of
                 // range nothing opens, but the holder state and detailOpening above are already
@@ -287,12 +287,12 @@ public class NativeProfileFeedFragment extends ArticleListFragment implements Ce
                     openIntent.putExtra("item_id", article.mItemId);
                     openIntent.putExtra("aggr_type", article.mAggrType);
                     openIntent.putExtra("detail_type", article.mDetailType);
-                    openIntent.putExtra("list_type", this.getViewType());
+                    openIntent.putExtra("list_type", this.getListType());
                     openIntent.putExtra("log_extra", item.logExtra);
                     // The detail activity starts only when this observable emits, so that
                     // detail_source can be attached first. If it completes or errors without a
                     // value, nothing opens.
-                    this.getEventByType(false).getObservable().a(rx.a.b.a_2.a()).a(new d_2() {
+                    this.getEventByType(false).getObservable().observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer() {
                         @Override
                         public void onNext(Object obj) {
                             this.onDetailSource((JSONObject)obj);
@@ -335,7 +335,7 @@ public class NativeProfileFeedFragment extends ArticleListFragment implements Ce
      * not sticky.
      */
     @Override
-    protected void onFooterRetry() {
+    protected void loadMore() {
         boolean isConnect = false;
         boolean isFirstLoad = false;
         if (this.mItems.isEmpty()) {
@@ -348,7 +348,7 @@ public class NativeProfileFeedFragment extends ArticleListFragment implements Ce
 
         if (!NetworkUtils.isNetworkAvailable(this.mContext)) {
             isConnect = true;
-        } else if (!this.needRefresh && !this.mDataHolder.sticky) {
+        } else if (!this.needRefresh && !this.mDataHolder.hasMoreLocal) {
             isConnect = true;
         }
 
@@ -361,15 +361,15 @@ public class NativeProfileFeedFragment extends ArticleListFragment implements Ce
             // exhausted and returns before page is incremented.
             if (!this.needRefresh) {
                 if (!this.mItems.isEmpty()) {
-                    endTime = this.mDataHolder.endTime;
+                    endTime = this.mDataHolder.minCursorValue;
                     CellRef lastCellRef = this.mItems.get(this.mItems.size() - 1);
                     if (lastCellRef != null) {
-                        lastCellRef.onBind();
+                        lastCellRef.getUserRepinTime();
                     }
                 }
 
                 if (endTime <= 0L) {
-                    this.mDataHolder.sticky = false;
+                    this.mDataHolder.hasMoreLocal = false;
                     this.mDataHolder.hasMore = false;
                     return;
                 }
@@ -392,7 +392,7 @@ public class NativeProfileFeedFragment extends ArticleListFragment implements Ce
 
             this.getVideoContainer();
             // Requests 20 items. endTime is the paging cursor, and it is 0 on a full refresh.
-            FeedRequest request = new FeedRequest(this.getViewType(), this.page, this.getCurrentCategory().category, this.categoryConfigMark, isConnect, 0L, endTime, 20, isFirstLoad, false, null, null, null, this.categoryParameter, "Subscribe");
+            FeedRequest request = new FeedRequest(this.getListType(), this.page, this.getCurrentCategory().category, this.categoryConfigMark, isConnect, 0L, endTime, 20, isFirstLoad, false, null, null, null, this.categoryParameter, "Subscribe");
             (new ArticleQueryThread(this.mContext, this.feedController, request)).start();
         }
     }
@@ -443,9 +443,9 @@ public class NativeProfileFeedFragment extends ArticleListFragment implements Ce
             this.mFooterHolder.hide();
             this.mLoading = false;
             if (!isSuccess) {
-                this.setErrorText(this.getString(NetworkServiceHelper.getErrorMessageResId(result.pageSize)));
+                this.showNotifyText(this.getString(NetworkServiceHelper.getErrorMessageResId(result.pageSize)));
                 if (this.needRefresh) {
-                    this.stopRefreshing();
+                    this.stopRefreshAnimation();
                     this.needRefresh = false;
                 }
 
@@ -459,12 +459,12 @@ public class NativeProfileFeedFragment extends ArticleListFragment implements Ce
                 // On a full refresh the list and cursor are cleared before merging, so every
                 // returned item is kept.
                 if (this.needRefresh) {
-                    this.mDataHolder.endTime = 0L;
+                    this.mDataHolder.minCursorValue = 0L;
                     this.mItems.clear();
                     retList = ArticleListUtils.merge(this.mItems, moreItem);
                     this.needRefresh = false;
                     if (!result.isTop) {
-                        this.mDataHolder.sticky = result.isSticky;
+                        this.mDataHolder.hasMoreLocal = result.isSticky;
                     }
 
                     if (retList.isEmpty()) {
@@ -478,7 +478,7 @@ public class NativeProfileFeedFragment extends ArticleListFragment implements Ce
                     }
 
                     this.mFeedPresenter = result.adInfo;
-                    this.stopRefreshing();
+                    this.stopRefreshAnimation();
                 } else if (result.isTop) {
                     retList = ArticleListUtils.merge(this.mItems, moreItem);
                     if (!retList.isEmpty()) {
@@ -487,7 +487,7 @@ public class NativeProfileFeedFragment extends ArticleListFragment implements Ce
                         this.mDataHolder.hasMore = false;
                     }
                 } else {
-                    this.mDataHolder.sticky = result.isSticky;
+                    this.mDataHolder.hasMoreLocal = result.isSticky;
                     retList = ArticleListUtils.merge(this.mItems, moreItem);
                     if (!retList.isEmpty()) {
                         this.mDataHolder.hasMore = true;
@@ -500,10 +500,10 @@ public class NativeProfileFeedFragment extends ArticleListFragment implements Ce
 
                 // Keeps the smallest positive cursor. With the holder at 1000, a result of 900
                 // gives 900, and a result of 0 gives 999. The floor is 0, which stops paging.
-                if (result.endTime > 0L && (this.mDataHolder.endTime <= 0L || this.mDataHolder.endTime > result.endTime)) {
-                    this.mDataHolder.endTime = result.endTime;
+                if (result.endTime > 0L && (this.mDataHolder.minCursorValue <= 0L || this.mDataHolder.minCursorValue > result.endTime)) {
+                    this.mDataHolder.minCursorValue = result.endTime;
                 } else {
-                    this.mDataHolder.endTime = Math.max(0L, this.mDataHolder.endTime - 1L);
+                    this.mDataHolder.minCursorValue = Math.max(0L, this.mDataHolder.minCursorValue - 1L);
                 }
 
                 this.refreshFromTop();
@@ -518,7 +518,7 @@ public class NativeProfileFeedFragment extends ArticleListFragment implements Ce
 
                 if (isAutoRefresh && NetworkUtils.isNetworkAvailable(this.mContext)) {
                     this.needRefresh = true;
-                    this.onFooterRetry();
+                    this.loadMore();
                 }
 
             }
@@ -592,7 +592,7 @@ public class NativeProfileFeedFragment extends ArticleListFragment implements Ce
     }
 
     @Override
-    protected void getItemCount2() {
+    protected void onBeforeUpdateCells() {
     }
 
     @Override
@@ -611,8 +611,8 @@ public class NativeProfileFeedFragment extends ArticleListFragment implements Ce
     }
 
     @Override
-    public void onScrollStateChanged2(RecyclerView recyclerView, int newState) {
-        super.onScrollStateChanged2(recyclerView, newState);
+    public void onScrollStateChangedExternal(RecyclerView recyclerView, int newState) {
+        super.onScrollStateChangedExternal(recyclerView, newState);
         // adjustEditMode runs only when the scroll state actually changes.
         if (this.lastScrollState != newState) {
             this.lastScrollState = newState;
@@ -627,17 +627,17 @@ public class NativeProfileFeedFragment extends ArticleListFragment implements Ce
             int firstPosition = RecyclerViewUtils.getFirstVisiblePosition(this.mLayoutManager);
             int lastPosition = RecyclerViewUtils.getLastVisiblePosition(this.mLayoutManager);
             int childItemCount = lastPosition - firstPosition + 1;
-            if (this.mDataHolder.sticky && count > 1 && count <= firstPosition + childItemCount + 1) {
+            if (this.mDataHolder.hasMoreLocal && count > 1 && count <= firstPosition + childItemCount + 1) {
                 this.setRefreshType(6);
-                this.onFooterRetry();
+                this.loadMore();
             }
         }
 
     }
 
     @Override
-    public void onScrolled2(RecyclerView recyclerView, int dx, int dy) {
-        super.onScrolled2(recyclerView, dx, dy);
+    public void onScrolledExternal(RecyclerView recyclerView, int dx, int dy) {
+        super.onScrolledExternal(recyclerView, dx, dy);
     }
 
     @Override

@@ -49,6 +49,7 @@ import com.ss.android.framework.statistic.event.BaseEvent;
 import com.ss.android.framework.statistic.event.CombinableEvent;
 import com.ss.android.framework.statistic.event.EventReporter;
 import com.ss.android.framework.statistic.event.EventUtils;
+import com.ss.android.framework.statistic.event.StatEventLabels;
 import com.ss.android.framework.statistic.event.ObservableEvent;
 import com.ss.android.network.threadpool.ThreadPools;
 import com.ss.android.uilib.toast.ToastUtils;
@@ -173,7 +174,7 @@ public class NativeProfileFragment extends BaseTabFragment implements ViewPager.
         detailStatusPage = (RelativeLayout) view.findViewById(com.ss.android.article.pagenewark.R.id.detail_status_page);
         loadingView = (DetailStatusView) detailStatusPage.findViewById(com.ss.android.article.pagenewark.R.id.loading_view);
         loadingView.setStatusViewCallback(this);
-        loadingView.reset();
+        loadingView.hide();
     }
 
     private void bindTabSelectListener() {
@@ -191,7 +192,7 @@ public class NativeProfileFragment extends BaseTabFragment implements ViewPager.
 
                 if (rootView.getFragment(position) instanceof BuzzQaBrowserFragment) {
                     final BuzzQaBrowserFragment fragment = (BuzzQaBrowserFragment) rootView.getFragment(position);
-                    fragment.setFeedCallback(new NativeProfileFeedFragment.FeedCallback() {
+                    fragment.setNativeProfile(new NativeProfileFeedFragment.FeedCallback() {
                         @Override
                         public void onShow() {
 
@@ -204,7 +205,7 @@ public class NativeProfileFragment extends BaseTabFragment implements ViewPager.
                     });
                 } else if (rootView.getFragment(position) instanceof NativeProfileFeedFragment) {
                     final NativeProfileFeedFragment fragment = (NativeProfileFeedFragment) rootView.getFragment(position);
-                    fragment.setFeedCallback(new NativeProfileFeedFragment.FeedCallback() {
+                    fragment.setCallback(new NativeProfileFeedFragment.FeedCallback() {
                         @Override
                         public void onShow() {
 
@@ -230,7 +231,7 @@ public class NativeProfileFragment extends BaseTabFragment implements ViewPager.
             startTime = System.currentTimeMillis();
             refreshProfile();
 
-            EventUtils.EnterHomepageEvent eventBuilder = new EventUtils.EnterHomepageEvent();
+            StatEventLabels.EnterHomepageEvent eventBuilder = new StatEventLabels.EnterHomepageEvent();
             eventBuilder.mOwner = ProfileLauncher.isCurrentUser(userId) ? "me" : "other";
             // Attribution comes from one source only. When neither click_by nor position was
             // passed, the log_pb JSON is merged in. Otherwise those two fields are used and log_pb
@@ -373,7 +374,7 @@ public class NativeProfileFragment extends BaseTabFragment implements ViewPager.
         initHeaderController();
         bindProfileInfo();
         titleController.setShareListener(headerController);
-        headerController.setTitleController(titleController);
+        headerController.setScrollCallback(titleController);
     }
 
     private void bindProfileInfo() {
@@ -392,7 +393,7 @@ public class NativeProfileFragment extends BaseTabFragment implements ViewPager.
         // and event helper.
         if (headerController == null) {
             headerController = new NativeProfileHeader();
-            headerController.attach(this, scrollLayout, headerContainer);
+            headerController.init(this, scrollLayout, headerContainer);
         }
 
         headerController.setEventParamHelper(eventParamHelper);
@@ -592,10 +593,10 @@ public class NativeProfileFragment extends BaseTabFragment implements ViewPager.
             @Override
             public void onScrollProgressChanged(float progress) {
                 if (headerController != null) {
-                    headerController.applyOffset(progress);
+                    headerController.onScrollPercentChanged(progress);
                 }
                 if (getActivity() != null) {
-                    ((NativeProfileActivity) getActivity()).onScrollProgressChanged(progress);
+                    ((NativeProfileActivity) getActivity()).onOffsetChanged(progress);
                 }
             }
 
@@ -609,7 +610,7 @@ public class NativeProfileFragment extends BaseTabFragment implements ViewPager.
             @Override
             public void onScrollFinished() {
                 if (headerController != null) {
-                    headerController.onHeaderShown();
+                    headerController.updateFollowButtonVisibility();
                 }
             }
         };
@@ -659,7 +660,7 @@ public class NativeProfileFragment extends BaseTabFragment implements ViewPager.
             return;
         }
 
-        EventUtils.MeProfileTabEvent eventBuilder = new EventUtils.MeProfileTabEvent();
+        StatEventLabels.MeProfileTabEvent eventBuilder = new StatEventLabels.MeProfileTabEvent();
         TopTab topTab = topTabs.get(position);
         // Every selection of the Q&A tab reloads its page and reattaches the scroll layout to its
         // web view, so the header tracks the visible page.
@@ -763,7 +764,7 @@ public class NativeProfileFragment extends BaseTabFragment implements ViewPager.
     @Override
     public void reportArticleEvent(BaseEvent event, Article article, Map<String, Object> paramsMap) {
         event.combineEvent(getSourceParam());
-        event.combineEvent(getEventParams(true));
+        event.combineEvent(getStatisticEvent(true));
         event.combineMap(paramsMap);
         EventReporter.report(getContext(), event);
     }
@@ -846,12 +847,12 @@ public class NativeProfileFragment extends BaseTabFragment implements ViewPager.
     }
 
     @Override
-    public void onCommentClicked(CommentItem comment) {
+    public void onCommentAdded(CommentItem comment) {
 
     }
 
     @Override
-    public void onDetailEmpty() {
+    public void onListRefresh() {
 
     }
 
@@ -885,7 +886,7 @@ public class NativeProfileFragment extends BaseTabFragment implements ViewPager.
      * variant with view "HomePage".
      */
     @Override
-    public ObservableEvent getEventParams(boolean isPlay) {
+    public ObservableEvent getStatisticEvent(boolean isPlay) {
         CombinableEvent e;
         if (isPlay) {
             ArticleEvents.VideoPlayEventEmpty ve = new ArticleEvents.VideoPlayEventEmpty();

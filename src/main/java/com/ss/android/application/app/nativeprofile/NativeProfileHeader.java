@@ -12,23 +12,23 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bytedance.common.utility.UIUtils;
-import com.ss.android.application.app.core.DebounceClickListener;
-import com.ss.android.application.app.core.UserSession;
+import com.ss.android.application.app.core.DebouncedClickListener;
+import com.ss.android.application.app.core.SocialAccountManager;
 import com.ss.android.application.app.glide.ImageLoader;
 import com.ss.android.application.app.nativeprofile.follow.FollowButton;
 import com.ss.android.application.app.nativeprofile.models.ProfileInfoModel;
 import com.ss.android.application.app.nativeprofile.view.HeaderDynamicItem;
 import com.ss.android.application.app.nativeprofile.view.ProfileScrollDownLayout;
-import com.ss.android.application.article.article.CountFormatter;
-import com.ss.android.application.social.Followable;
-import com.ss.android.framework.statistic.params.EventParamHelper;
+import com.ss.android.application.article.article.ArticleUtils;
+import com.ss.android.application.social.ConnectionInfo;
+import com.ss.android.framework.statistic.params.EventParams;
 import com.ss.android.media.R;
 import com.ss.android.uilib.base.SSImageView;
 import com.ss.android.utils.kit.string.StringUtils;
 
 import java.text.DecimalFormat;
 
-public class NativeProfileHeader implements FollowButton.FollowActionCallBackListener {
+public class NativeProfileHeader implements FollowButton.FollowActionCallback {
     protected View headerLayout;
     protected View editButton;
     protected FollowButton followButton;
@@ -39,13 +39,13 @@ public class NativeProfileHeader implements FollowButton.FollowActionCallBackLis
     protected TextView supportInfoText;
     protected ImageView supportInfoIcon;
     protected TextView nameText;
-    EventParamHelper eventParamHelper;
+    EventParams eventParamHelper;
     protected ProfileScrollDownLayout scrollDownLayout;
     protected NativeProfileFragment fragment;
     protected NativeProfileActivity activity;
-    UserSession userSession;
+    SocialAccountManager userSession;
     ProfileInfoModel profile;
-    private ProfileHeaderPresenter presenter;
+    private ProfileActionPresenter presenter;
     private HeaderScrollCallback scrollCallback;
 
     public void init(NativeProfileFragment fragment, ProfileScrollDownLayout scrollDownLayout, ViewGroup headContainer) {
@@ -56,7 +56,7 @@ public class NativeProfileHeader implements FollowButton.FollowActionCallBackLis
             this.scrollDownLayout = scrollDownLayout;
             // The hosting activity must be a NativeProfileActivity, or this cast throws.
             this.activity = (NativeProfileActivity) fragment.getActivity();
-            this.userSession = UserSession.getInstance();
+            this.userSession = SocialAccountManager.getInstance();
             View content = LayoutInflater.from(this.activity).inflate(getLayoutId(), headContainer, false);
             // The header is inserted as the container's first child.
             headContainer.addView(content, 0);
@@ -68,7 +68,7 @@ public class NativeProfileHeader implements FollowButton.FollowActionCallBackLis
         }
     }
 
-    public void setEventParamHelper(EventParamHelper trackParamsHelper) {
+    public void setEventParamHelper(EventParams trackParamsHelper) {
         this.eventParamHelper = trackParamsHelper;
     }
 
@@ -92,9 +92,9 @@ public class NativeProfileHeader implements FollowButton.FollowActionCallBackLis
             this.profile = model;
             // The presenter is created on the first bind and then reused with each new profile.
             if (this.presenter == null) {
-                this.presenter = new ProfileHeaderPresenter(this.profile, this.fragment, this);
+                this.presenter = new ProfileActionPresenter(this.profile, this.fragment, this);
             } else {
-                this.presenter.setProfile(this.profile);
+                this.presenter.setProfileInfo(this.profile);
             }
             bindFollowButton();
             // With an empty avatar URL no load is made, so the image view keeps whatever it showed
@@ -126,8 +126,8 @@ public class NativeProfileHeader implements FollowButton.FollowActionCallBackLis
                 return;
             }
             new DecimalFormat("0.#");
-            String supportCnt = CountFormatter.format(model.getUserLikedCount());
-            String shareCnt = CountFormatter.format(model.getSharedCount());
+            String supportCnt = ArticleUtils.formatCount(model.getUserLikedCount());
+            String shareCnt = ArticleUtils.formatCount(model.getSharedCount());
             String originResStr = String.format(this.fragment.getResources().getString(com.ss.android.ad.R.string.profile_support_description), supportCnt, shareCnt);
             // indexOf for the support count and lastIndexOf for the share count keep the two spans
             // on different occurrences when both formatted counts are the same text, such as "5"
@@ -149,63 +149,63 @@ public class NativeProfileHeader implements FollowButton.FollowActionCallBackLis
      */
     private void bindCounts(ProfileInfoModel model) {
         if (model != null) {
-            this.postItem.setNum(CountFormatter.format(this.profile.getPostCount()));
-            this.followingItem.setNum(CountFormatter.format(this.profile.getFollowingsCount()));
-            this.followerItem.setNum(CountFormatter.format(this.profile.getFollowersCount()));
+            this.postItem.setNum(ArticleUtils.formatCount(this.profile.getPostCount()));
+            this.followingItem.setNum(ArticleUtils.formatCount(this.profile.getFollowingsCount()));
+            this.followerItem.setNum(ArticleUtils.formatCount(this.profile.getFollowersCount()));
         }
     }
 
-    public void onFollowStatusChanged(Followable followable) {
+    public void onFollowStatusChanged(ConnectionInfo followable) {
         if (this.profile != null && followable != null) {
             // The follower count changes only when the follow state actually flips, so a repeated
             // notification with the same state leaves the count alone. The comparison has to run
             // before setIsFollowing overwrites the old state.
-            if (!this.profile.getIsFollowing() && followable.isFollowing) {
+            if (!this.profile.getIsFollowing() && followable.connected) {
                 this.profile.setFollowersCount(this.profile.getFollowersCount() + 1);
-            } else if (this.profile.getIsFollowing() && !followable.isFollowing) {
+            } else if (this.profile.getIsFollowing() && !followable.connected) {
                 this.profile.setFollowersCount(this.profile.getFollowersCount() - 1);
             }
-            this.profile.setIsFollowing(followable.isFollowing);
+            this.profile.setIsFollowing(followable.connected);
             bindCounts(this.profile);
         }
     }
 
     protected void initListeners() {
         this.headerLayout.getViewTreeObserver().addOnGlobalLayoutListener(this.headerLayoutListener);
-        this.avatarView.setOnClickListener(new DebounceClickListener(300) {
+        this.avatarView.setOnClickListener(new DebouncedClickListener(300) {
             @Override
-            public void onDebounceClick(View v) {
+            public void onSingleClick(View v) {
                 if (NativeProfileHeader.this.isClickable()) {
-                    NativeProfileHeader.this.presenter.onAvatarClick(NativeProfileHeader.this.headerLayout);
+                    NativeProfileHeader.this.presenter.showAvatar(NativeProfileHeader.this.headerLayout);
                 }
             }
         });
-        this.editButton.setOnClickListener(new DebounceClickListener(300) {
+        this.editButton.setOnClickListener(new DebouncedClickListener(300) {
             @Override
-            public void onDebounceClick(View v) {
+            public void onSingleClick(View v) {
                 if (NativeProfileHeader.this.isClickable()) {
-                    NativeProfileHeader.this.presenter.onEditClick();
+                    NativeProfileHeader.this.presenter.openAccount();
                 }
             }
         });
-        this.postItem.setOnClickListener(new DebounceClickListener(300) {
+        this.postItem.setOnClickListener(new DebouncedClickListener(300) {
             @Override
-            public void onDebounceClick(View v) {
+            public void onSingleClick(View v) {
                 if (NativeProfileHeader.this.isClickable()) {
-                    NativeProfileHeader.this.presenter.onPostClick();
+                    NativeProfileHeader.this.presenter.reportBottomReached();
                 }
             }
         });
-        this.followerItem.setOnClickListener(new DebounceClickListener(300) {
+        this.followerItem.setOnClickListener(new DebouncedClickListener(300) {
             @Override
-            public void onDebounceClick(View v) {
+            public void onSingleClick(View v) {
                 if (NativeProfileHeader.this.isClickable()) {
                 }
             }
         });
-        this.followingItem.setOnClickListener(new DebounceClickListener(300) {
+        this.followingItem.setOnClickListener(new DebouncedClickListener(300) {
             @Override
-            public void onDebounceClick(View v) {
+            public void onSingleClick(View v) {
                 if (NativeProfileHeader.this.isClickable()) {
                 }
             }
@@ -218,10 +218,10 @@ public class NativeProfileHeader implements FollowButton.FollowActionCallBackLis
      */
     public void onStatusChanged(ProfileScrollDownLayout.Status oldStatus) {
         if (oldStatus.equals(ProfileScrollDownLayout.Status.CLOSED)) {
-            this.scrollCallback.onClosed();
+            this.scrollCallback.showTitle();
         }
         if (oldStatus.equals(ProfileScrollDownLayout.Status.OPENED)) {
-            this.scrollCallback.onOpened();
+            this.scrollCallback.hideTitle();
         }
     }
 
@@ -232,20 +232,20 @@ public class NativeProfileHeader implements FollowButton.FollowActionCallBackLis
         if (this.followButton != null && this.profile != null) {
             // This is a snapshot of the profile. Later changes to the profile reach the button
             // only through another bind.
-            Followable followable = new Followable();
-            followable.isFollowing = this.profile.getIsFollowing();
-            followable.isFollowed = this.profile.getIsFollowed();
-            followable.name = this.profile.getName();
-            followable.avatarUrl = this.profile.getAvatarUrl();
-            followable.userId = this.profile.getUserId();
-            followable.description = this.profile.getDescription();
-            followable.isEnabled = this.profile.isEnable();
-            this.followButton.bindFollowable(followable);
+            ConnectionInfo followable = new ConnectionInfo();
+            followable.connected = this.profile.getIsFollowing();
+            followable.verified = this.profile.getIsFollowed();
+            followable.accountName = this.profile.getName();
+            followable.token = this.profile.getAvatarUrl();
+            followable.expireTime = this.profile.getUserId();
+            followable.accountId = this.profile.getDescription();
+            followable.enabled = this.profile.isEnable();
+            this.followButton.bindUser(followable);
             this.followButton.setFollowActionCallBackListener(this);
             // A helper set through setEventParamHelper is reused. Otherwise one is created on
             // first bind. The follow position is written again on every bind.
             if (this.eventParamHelper == null) {
-                this.eventParamHelper = new EventParamHelper(getClass());
+                this.eventParamHelper = new EventParams(getClass());
             }
             this.eventParamHelper.put("follow_position", "other_homepage_button");
             this.followButton.setEventParamHelper(this.eventParamHelper);
@@ -267,13 +267,13 @@ public class NativeProfileHeader implements FollowButton.FollowActionCallBackLis
         ViewCompat.setTranslationY(this.headerLayout, (int) (((float) (this.scrollDownLayout.getMaxOffset() - this.scrollDownLayout.getMinOffset())) * (percent - 1.0f)));
         // setScrollCallback must be called before any scrolling, because scrollCallback is used
         // here without a null check.
-        this.scrollCallback.onScrollPercentChanged(percent);
+        this.scrollCallback.updateTitleAlpha(percent);
     }
 
     // Shows the edit button on the user's own profile, the follow button otherwise.
     public void updateFollowButtonVisibility() {
         if (this.profile != null) {
-            if (UserSession.getInstance().getUserId() == this.profile.getUserId()) {
+            if (SocialAccountManager.getInstance().getUserId() == this.profile.getUserId()) {
                 this.followButton.setVisibility(8);
                 this.editButton.setVisibility(0);
                 return;
@@ -293,7 +293,7 @@ public class NativeProfileHeader implements FollowButton.FollowActionCallBackLis
 
     public boolean onBackPressed() {
         if (this.presenter != null) {
-            return this.presenter.onBackPressed();
+            return this.presenter.closeImageViewer();
         }
         return false;
     }
@@ -301,19 +301,19 @@ public class NativeProfileHeader implements FollowButton.FollowActionCallBackLis
     @Override
     public void onFollowClick() {
         if (this.presenter != null) {
-            this.presenter.sendFollowEvent("rt_follow", "other_homepage_button");
+            this.presenter.trackEvent("rt_follow", "other_homepage_button");
         }
     }
 
     @Override
-    public boolean onFollowResult(boolean follow, Followable followable) {
+    public boolean onFollowToggle(boolean follow, ConnectionInfo followable) {
         // Results for any user other than the shown profile are rejected with false. Only a
         // successful follow, not an unfollow, is forwarded to the presenter.
-        if (followable == null || this.profile == null || followable.userId != this.profile.getUserId()) {
+        if (followable == null || this.profile == null || followable.expireTime != this.profile.getUserId()) {
             return false;
         }
         if (follow) {
-            this.presenter.onFollowed(followable);
+            this.presenter.notifyAccountChanged(followable);
         }
         return true;
     }
@@ -331,7 +331,7 @@ public class NativeProfileHeader implements FollowButton.FollowActionCallBackLis
             if (this.lastHeaderHeight != newHeaderHeight) {
                 NativeProfileHeader.this.scrollDownLayout.setMaxOffset(newHeaderHeight);
                 if (NativeProfileHeader.this.fragment != null) {
-                    NativeProfileHeader.this.fragment.onHeaderHeightChanged();
+                    NativeProfileHeader.this.fragment.markViewPagerReady();
                 }
                 // This zeroes the left, top and right padding and keeps the existing bottom
                 // padding.

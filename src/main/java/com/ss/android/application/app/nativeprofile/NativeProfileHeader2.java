@@ -19,7 +19,7 @@ import com.ss.android.uilib.base.SSImageView;
  * Title bar of the profile screen: back, share, avatar and name. It also shows or fades the title
  * as the page scrolls.
  */
-public class NativeProfileHeader2 {
+public class NativeProfileHeader2 implements HeaderScrollCallback {
     Activity activity;
 
     View titleInfoView;
@@ -60,7 +60,7 @@ public class NativeProfileHeader2 {
                 actionHandler = new ProfileActionPresenter(profileInfo, tabListener, shareListener);
 
             } else {
-                actionHandler.updateProfile(profileInfo);
+                actionHandler.setProfileInfo(profileInfo);
             }
             // With no URL, the avatar view keeps whatever it already shows.
             if (!StringUtils2.isEmpty(profile.getAvatarUrl())) {
@@ -77,7 +77,7 @@ public class NativeProfileHeader2 {
             @Override
             public void onSingleClick(View view) {
                 if (isProfileEnabled()) {
-                    actionHandler.share();
+                    actionHandler.shareProfile();
                 }
             }
         });

@@ -88,7 +88,7 @@ public class ProfileActionPresenter implements FullImageFragment.Listener {
         if (info == null || !isAvailable()) {
             return;
         }
-        listener.onAccountChanged(info);
+        listener.onFollowStatusChanged(info);
     }
 
     public void openAccount() {
@@ -131,7 +131,7 @@ public class ProfileActionPresenter implements FullImageFragment.Listener {
             imageViewer = FullImageFragment.newInstance(imageList, null, 0);
         }
         imageViewer.setListener(this);
-        imageViewer.show(fragment.getActivity(), fragment.getFragmentManager(), profileInfo.getAvatarUrl(), headerRect, false, true);
+        imageViewer.show3(fragment.getActivity(), fragment.getFragmentManager(), profileInfo.getAvatarUrl(), headerRect, false, true);
     }
 
     public void reportBottomReached() {
@@ -195,7 +195,7 @@ public class ProfileActionPresenter implements FullImageFragment.Listener {
     }
 
     @Override
-    public void onShareItemSelected(ShareItem item, BaseDetailActionDialog.PagePosition shareSource) {
+    public void onShareItemClicked(ShareItem item, BaseDetailActionDialog.PagePosition shareSource) {
         if (!isAvailable()) {
             return;
         }

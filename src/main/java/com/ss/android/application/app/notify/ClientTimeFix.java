@@ -17,10 +17,10 @@ public class ClientTimeFix {
     private static final long toleranceMillis = TimeUnit.SECONDS.toMillis(0);
 
     public static void fixClientTime(final String time) {
-        boolean enableFix =  PushSettingModel.getInstance().mEnableClientTimeFix.getValue();
+        boolean enableFix =  PushSettingModel.getInstance().mEnableClientTimeFix.get();
         if (enableFix) {
             try {
-                rx.c_2.a(time).b(ThreadPools.backgroundScheduler()).b(new rx.b.b_2() {
+                rx.Observable.<Object>just(time).subscribeOn(ThreadPools.backgroundScheduler()).subscribe(new rx.functions.Action1<Object>() {
                     @Override
                     public void call(Object o) {
                         parseAndApplyTime((String)o);
@@ -57,14 +57,14 @@ public class ClientTimeFix {
             diff = 0;
         }
         Logger.debug(TAG, "setted " + diff);
-        LocaleModel.getInstance().clientTimeFix.setValue(diff);
+        LocaleModel.getInstance().clientTimeFix.set(diff);
     }
 
     public static long applyClientTimeFix(long time) {
-        boolean enableFix = time > 0 && PushSettingModel.getInstance().mEnableClientTimeFix.getValue();
+        boolean enableFix = time > 0 && PushSettingModel.getInstance().mEnableClientTimeFix.get();
         // Adds the stored delta only for positive times while the fix is enabled. For example,
         // 1000 with a stored +2000 gives 3000.
-        return enableFix ? time + LocaleModel.getInstance().clientTimeFix.getValue() : time;
+        return enableFix ? time + LocaleModel.getInstance().clientTimeFix.get() : time;
     }
 
     public static long getFixedCurrentTimeMillis() {

@@ -126,7 +126,7 @@ public class MessageHandler extends MessageReceiverService {
             // Locally pulled messages do not move the last push receive time; only real pushes
             // count.
             if (messageExtra == null || !messageExtra.mFromLocalPull) {
-                JobModel.getInstance().mLastPushReceiveTime.setValue(
+                JobModel.getInstance().mLastPushReceiveTime.set(
                         System.currentTimeMillis());
             }
         } catch (Throwable e) {

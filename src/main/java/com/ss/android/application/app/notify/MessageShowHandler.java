@@ -239,7 +239,7 @@ public class MessageShowHandler {
                 if (notifyMessage.badgeCount > 99 && notifyMessage.isFromLocalPull()) {
                     notifyMessage.badgeCount = 99; // 本地拉取取badge限制为最大显示99
                 }
-                ShortcutBadger.b(context, notifyMessage.badgeCount);
+                ShortcutBadger.applyCount(context, notifyMessage.badgeCount);
                 // Success is inferred only from the absence of an exception.
                 iconBadgeRet = true; // 无exception认为icon badge更新成功
             } catch (Exception ignore) {
@@ -301,7 +301,7 @@ public class MessageShowHandler {
                         filterText = "Impr Article";
                         filterType = "duplicated_article";
                     }
-                    PushStatHelper.reportFilter(context, notifyMessage, filterText, filterType);
+                    PushStatHelper.reportPushFilter(context, notifyMessage, filterText, filterType);
                     return true;
                 }
             }
@@ -338,7 +338,7 @@ public class MessageShowHandler {
                 Logger.debug("PushService MessageShowHandler", "drop exist message ");
             }
             FileLogger.log(context, "MessageExisted drop exist message ");
-            PushStatHelper.reportFilter(context, notifyMessage, "Duplicated Article",
+            PushStatHelper.reportPushFilter(context, notifyMessage, "Duplicated Article",
                     "duplicated_article");
             return true;
         }
@@ -367,7 +367,7 @@ public class MessageShowHandler {
         PushModel.getInstance().lastPushShowTime.set(System.currentTimeMillis());
         DelayShowStore.getInstance().lastScreenOnMillis = System.currentTimeMillis();
 
-        Observable.a(new Observable.OnSubscribe<Boolean>() {
+        Observable.create(new Observable.OnSubscribe<Boolean>() {
 
             public void call(Subscriber<? super Boolean> subscriber) {
                 try {
@@ -389,7 +389,7 @@ public class MessageShowHandler {
                 subscriber.onCompleted();
             }
 
-        }).b(ThreadPools.getBackgroundScheduler()).a(AndroidSchedulers.mainThread()).b(new Action1<Boolean>() {
+        }).subscribeOn(ThreadPools.getBackgroundScheduler()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Boolean>() {
 
             public void call(Boolean aBoolean) {
                 handleResult(aBoolean);
@@ -498,7 +498,7 @@ public class MessageShowHandler {
         if (notifyMessage.passThrough != 0) {
             if (!NotifyUtils.isNotifyEnabled2(context)) {
                 FileLogger.log(context, "notification disabled");
-                PushStatHelper.reportFilter(context, notifyMessage, "Notification Disabled",
+                PushStatHelper.reportPushFilter(context, notifyMessage, "Notification Disabled",
                         "notification_disabled");
                 return;
             }
@@ -540,14 +540,14 @@ public class MessageShowHandler {
             return;
         }
         try {
-            ImageLoader.loadBitmap(context, smallImageUrl, false).a(AndroidSchedulers.mainThread())
-                    .a(bitmapDownloadCallback);
+            ImageLoader.loadBitmap(context, smallImageUrl, false).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(bitmapDownloadCallback);
             if (timeoutSeconds >= 0 && sleepCallback != null) {
                 // The timeout is in seconds as a double. For example, 2.5 becomes a 2500 ms timer.
                 // A negative timeout or a null sleepCallback means no timer, so display then waits
                 // only on the image load.
-                Observable.a((long) (timeoutSeconds * 1000), TimeUnit.MILLISECONDS).a(AndroidSchedulers.mainThread())
-                        .a(sleepCallback);
+                Observable.timer((long) (timeoutSeconds * 1000), TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(sleepCallback);
             }
         } catch (Exception e) {
             CrashReporter.logException(e);
@@ -937,7 +937,7 @@ public class MessageShowHandler {
             // alertft counts the message as filtered: true is returned with nothing shown, so no
             // notification follows.
             if (notifyMessage.alertft) {
-                PushStatHelper.reportFilter(context, notifyMessage, "Alert Article",
+                PushStatHelper.reportPushFilter(context, notifyMessage, "Alert Article",
                         "alert_article");
                 return true;
             }

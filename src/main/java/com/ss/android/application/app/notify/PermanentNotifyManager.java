@@ -447,8 +447,8 @@ public class PermanentNotifyManager implements WeakHandler.HandlerCallback{
             FeedRequest request = new FeedRequest(0, "0", refresh,
                     averageQueryTime, 0, feedCount, false, false,
                     "permanent_notify", null, "General");
-            boolean result = ArticleQueryThread.loadFeed(mContext, request);
-            // Returns null whenever loadFeed reports failure, the same value as for the disabled
+            boolean result = ArticleQueryThread.loadArticles(mContext, request);
+            // Returns null whenever loadArticles reports failure, the same value as for the disabled
             // and not-ready cases above.
             if (result) {
                 return request;

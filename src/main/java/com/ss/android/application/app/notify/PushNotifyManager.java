@@ -130,12 +130,12 @@ public class PushNotifyManager implements PushDepend {
 
     @Override
     public void reportRequest(boolean state, String from, String action, String extra) {
-        PushStatHelper.reportRequest(BaseApplication.getApplication(), state, from, action, extra);
+        PushStatHelper.reportResponse(BaseApplication.getInstance(), state, from, action, extra);
     }
 
     @Override
     public void reportResponse(boolean state, String from, String action) {
-        PushStatHelper.reportResponse(BaseApplication.getApplication(), state, from, action);
+        PushStatHelper.reportRequest(BaseApplication.getInstance(), state, from, action);
     }
 
     @Override
@@ -169,7 +169,7 @@ public class PushNotifyManager implements PushDepend {
         Map<String, String> extraParams = new HashMap<String, String>();
         try {
             Locale locale = AppCore.getInstance().getAppLocale();
-            String language = LocaleUtils.getLanguage(locale);
+            String language = LocaleUtils.toLanguageCode(locale);
             if (!StringUtils.isEmpty(language)) {
                 extraParams.put("app_language", language);
             }

@@ -341,23 +341,23 @@ public class PushStatHelper {
         if (context == null || message == null) {
             return;
         }
-        ArticleEvents.PushBadge pushBadge = null;
+        ArticleEvents.BadgeShow pushBadge = null;
         if (success) {
-            pushBadge = new ArticleEvents.PushBadge();
+            pushBadge = new ArticleEvents.BadgeShow();
         } else {
             pushBadge = new ArticleEvents.BadgeFail();
         }
         pushBadge.mBadgeNumber = message.badgeCount;
         pushBadge.mFromLocalPull = boolToInt(message.isFromLocalPull());
         pushBadge.combineJsonObject(message.pushExtra);
-        fillPushFieldsAndReport(context, pushBadge, message);
+        reportEvent(context, pushBadge, message);
 
         EventParams extStat = new EventParams(PushStatHelper.class);
         extStat.putInt("is_local_push", boolToInt(message.isFromLocalPull()));
         extStat.putInt("is_delay_show", boolToInt(message.isFromDelayShow()));
         extStat.putLong("impr_id", message.imprId);
 
-        // Relies on toV3 of PushBadge and BadgeFail returning a BadgeShowEvent; any other type
+        // Relies on toV3 of BadgeShow and BadgeFail returning a BadgeShowEvent; any other type
         // throws ClassCastException here.
         StatEventLabels.BadgeShowEvent event = (StatEventLabels.BadgeShowEvent) pushBadge.toV3(extStat);
         event.badgeNumber = message.badgeCount;
@@ -384,7 +384,7 @@ public class PushStatHelper {
         }
         // Skips a message whose id matches the last one shown in the window. The id is stored only
         // after reporting, so each id is reported once in a row.
-        if (PushModel.getInstance().lastWindowMessageId.getValue().equals(message.id)) {
+        if (PushModel.getInstance().lastWindowMessageId.get().equals(message.id)) {
             return;
         }
         ArticleEvents.PushWindowShow pushWindowShow = new ArticleEvents.PushWindowShow();
@@ -441,7 +441,7 @@ public class PushStatHelper {
         pushFilter.mImprId = String.valueOf(notifyMessage.imprId);
         pushFilter.mItemId = String.valueOf(NotifyUtils.getItemId(notifyMessage.openUrl));
         pushFilter.combineJsonObject(notifyMessage.pushExtra);
-        fillPushFieldsAndReport(context, pushFilter, notifyMessage);
+        reportEvent(context, pushFilter, notifyMessage);
         EventParams extStat = newBaseStat(context, notifyMessage);
         extStat.putString("filter_type", filterReason);
         BaseEvent homeTabEvent = pushFilter.toV3(extStat);
@@ -514,7 +514,7 @@ public class PushStatHelper {
                         StatEventLabels.GoDetailWithTypeEvent goDetailWithTypeEvent =
                                 new StatEventLabels.GoDetailWithTypeEvent();
                         newExtStat = EventParams2.fillBaseTimeParams(extStat, newExtStat);
-                        goDetailWithTypeEvent.combineMap(newExtStat);
+                        goDetailWithTypeEvent.combineJsonObject(newExtStat);
                         EventReporter.report(context, goDetailWithTypeEvent);
                         break;
                     case 3:
@@ -575,7 +575,7 @@ public class PushStatHelper {
             StatEventLabels.PushDeleteEvent deleteEvent = new StatEventLabels.PushDeleteEvent();
             JSONObject jsonObject = null;
             jsonObject = EventParams2.fillPushClickBaseParams(eventParams, jsonObject);
-            deleteEvent.combineMapV3(jsonObject);
+            deleteEvent.combineJsonObjectV3(jsonObject);
             EventReporter.report(context, deleteEvent);
         }catch (Exception e){
             Logger.warn(TAG, "onNotificationDelete sendNotification Error " + e);
@@ -596,7 +596,7 @@ public class PushStatHelper {
             eventParams.putString("screen_status", boolToOnOff(AppUtils.isScreenOn(context)));
             JSONObject jsonObject = null;
             jsonObject = EventParams2.fillPushClickBaseParams(eventParams, jsonObject);
-            clickEvent.combineMapV3(jsonObject);
+            clickEvent.combineJsonObjectV3(jsonObject);
             EventReporter.report(context, clickEvent);
         } catch (Exception e) {
             CrashReporter.logException(e);
@@ -680,13 +680,13 @@ public class PushStatHelper {
         StatEventLabels.PushDelayShowFailEvent homeTabEvent = new StatEventLabels.PushDelayShowFailEvent();
         // Seconds since the stored screen-on time, truncated. For example, screen on 12,750 ms ago
         // gives 12.
-        long screenOnTime = DelayShowStore.getInstance().screenOnTime.getValue();
+        long screenOnTime = DelayShowStore.getInstance().screenOnTime.get();
         long diff = System.currentTimeMillis() - screenOnTime;
         homeTabEvent.screenOnDuration = (int) TimeUnit.MILLISECONDS.toSeconds(diff);
         homeTabEvent.mFailType = failType;
         JSONObject extStat2 = null;
         extStat2 = EventParams2.fillPushClickBaseParams(extStat, extStat2);
-        homeTabEvent.combineMapV3(extStat2);
+        homeTabEvent.combineJsonObjectV3(extStat2);
         reportEvent(context, homeTabEvent, messageItem);
     }
 

@@ -32,8 +32,8 @@ public class AppIndexingUtils {
         }
 
         Uri uri = Uri.parse(url);
-        if (!BaseApplication.getInstance2().getString(R.string.app_indexing_host).equals(uri.getHost()) &&
-                !BaseApplication.getInstance2().getString(R.string.app_indexing_host_1).equals(uri.getHost())) {
+        if (!BaseApplication.getInstance().getString(R.string.app_indexing_host).equals(uri.getHost()) &&
+                !BaseApplication.getInstance().getString(R.string.app_indexing_host_1).equals(uri.getHost())) {
             return null;
         }
 
@@ -43,7 +43,7 @@ public class AppIndexingUtils {
         }
 
         String seg1 = pathSegments.get(0);
-        if (!BaseApplication.getInstance2().getString(R.string.app_indexing_prefix).equals("/"+seg1+"/")) {
+        if (!BaseApplication.getInstance().getString(R.string.app_indexing_prefix).equals("/"+seg1+"/")) {
             return null;
         }
 

@@ -134,7 +134,7 @@ public class SchemaHandler extends BaseJsBridgeHandler implements ArticleEventRe
         } else if ("copy".equals(host)) {
             copyText(uri);
         } else if ("invite_page".equals(host)) {
-            SchemaRouter.getInstance().openInviteFriend(getActivity(), "tpoint_income");
+            SchemaRouter.newInstance().openInviteFriend(getActivity(), "tpoint_income");
         } else if ("signin_popup".equals(host)) {
             openSignInPopup(uri);
         } else if ("tpoint_task".equals(host)) {
@@ -147,7 +147,7 @@ public class SchemaHandler extends BaseJsBridgeHandler implements ArticleEventRe
     private void openTaskList(Uri uri) {
         if (uri != null) {
             String enterFrom = uri.getQueryParameter("enter_from");
-            SchemaRouter.getInstance().openTaskList(getActivity(), TextUtils.isEmpty(enterFrom) ? "income" : enterFrom);
+            SchemaRouter.newInstance().openTaskList(getActivity(), TextUtils.isEmpty(enterFrom) ? "income" : enterFrom);
         }
     }
 
@@ -170,7 +170,7 @@ public class SchemaHandler extends BaseJsBridgeHandler implements ArticleEventRe
     }
 
     private void runTPointTask(Uri uri, int taskId, JSONObject logExtra) {
-        final SchemaRouter schemaRouter = SchemaRouter.getInstance();
+        final SchemaRouter schemaRouter = SchemaRouter.newInstance();
         if (TPointApi.isValidTaskType(taskId)) {
             schemaRouter.setBridge(new UriListener() {
                 @Override
@@ -262,7 +262,7 @@ public class SchemaHandler extends BaseJsBridgeHandler implements ArticleEventRe
             if (needReport) {
                 try {
                     this.extraJson = new JSONObject(logExtra);
-                    reportShare(channel, this.extraJson, (Context) BaseApplication.getInstance2(), null);
+                    reportShare(channel, this.extraJson, (Context) BaseApplication.getInstance(), null);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Crashlytics.logException(e);
@@ -287,7 +287,7 @@ public class SchemaHandler extends BaseJsBridgeHandler implements ArticleEventRe
                 ToastUtils.showMessage(getActivity().getString(R.string.copied), 0);
                 return;
             }
-            ShareProxyActivity.share(activity, sharedType, this.shareListener, title, url);
+            ShareProxyActivity.startShare(activity, sharedType, this.shareListener, title, url);
         }
     }
 
@@ -298,7 +298,7 @@ public class SchemaHandler extends BaseJsBridgeHandler implements ArticleEventRe
         event.combineJsonObject(extra);
         event.combineEvent(this.observableEvent);
         if (event.mArticleShareType != null && (event.mArticleShareType.equals("facebook") && FacebookManager.hasPublishPermission()
-                || event.mArticleShareType.equals("twitter") && TwitterLoginManager.getInstance().isSilentLogin())) {
+                || event.mArticleShareType.equals("twitter") && TwitterLoginManager.getInstance().isBound())) {
             event.mIsSilent = 1;
         } else {
             event.mIsSilent = 0;
@@ -318,7 +318,7 @@ public class SchemaHandler extends BaseJsBridgeHandler implements ArticleEventRe
         event.combineEvent(this.observableEvent);
         event.mResultType = resultType;
         if (event.mSystemShareChannel != null && (event.mSystemShareChannel.equals("facebook") && FacebookManager.hasPublishPermission()
-                || event.mSystemShareChannel.equals("twitter") && TwitterLoginManager.getInstance().isSilentLogin())) {
+                || event.mSystemShareChannel.equals("twitter") && TwitterLoginManager.getInstance().isBound())) {
             event.mIsSilent = 1;
         } else {
             event.mIsSilent = 0;
@@ -672,7 +672,7 @@ public class SchemaHandler extends BaseJsBridgeHandler implements ArticleEventRe
 
     private void showAlert(Uri uri) {
         if (uri != null) {
-            AppCore.getInstance().getAlertHelper().showAlert(uri.toString());
+            AppCore.getInstance().getAlertManager().showAlertFromUri(uri);
         }
     }
 
@@ -684,7 +684,7 @@ public class SchemaHandler extends BaseJsBridgeHandler implements ArticleEventRe
     private void copyText(Uri uri) {
         String code = getStringParam(uri, "text");
         if (code != null) {
-            ClipboardUtils.copy(getActivity(), code, code);
+            ClipboardUtils.copyText(getActivity(), code, code);
             ToastUtils.showMessage(getActivity().getResources().getString(R.string.copy_code), 1);
             EventReporter.report(getActivity(), new TPointEvents.InviteListCopyCodeEvent());
         }
@@ -758,7 +758,7 @@ public class SchemaHandler extends BaseJsBridgeHandler implements ArticleEventRe
                             JSONObject params = new JSONObject();
                             params.put("position", BaseDetailActionDialog.PagePosition.DETAIL_PAGE_BOTTOM_TOOLBAR.paraName);
                             params.put("system_share_channel", summary.channelLable);
-                            SchemaHandler.this.reportShare("system", params, BaseApplication.getInstance2(), summary);
+                            SchemaHandler.this.reportShare("system", params, BaseApplication.getInstance(), summary);
                             return;
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -779,7 +779,7 @@ public class SchemaHandler extends BaseJsBridgeHandler implements ArticleEventRe
                         SchemaHandler.this.extraJson = new JSONObject();
                     }
                     SchemaHandler.this.extraJson.put("system_share_channel", shareSummary.channelLable);
-                    SchemaHandler.this.reportShareResult(ShareProxyActivity.ShareSummary.getShareTypeName(shareSummary.shareType), SchemaHandler.this.extraJson, BaseApplication.getInstance2(), "success");
+                    SchemaHandler.this.reportShareResult(ShareProxyActivity.ShareSummary.getShareTypeName(shareSummary.shareType), SchemaHandler.this.extraJson, BaseApplication.getInstance(), "success");
                     ToastUtils.showMessageRes(R.string.share_posted, 1);
                     SchemaHandler.this.handlePosition(SchemaHandler.this.extraJson);
                 } catch (JSONException e) {
@@ -797,7 +797,7 @@ public class SchemaHandler extends BaseJsBridgeHandler implements ArticleEventRe
                         SchemaHandler.this.extraJson = new JSONObject();
                     }
                     SchemaHandler.this.extraJson.put("system_share_channel", shareSummary.channelLable);
-                    SchemaHandler.this.reportShareResult(ShareProxyActivity.ShareSummary.getShareTypeName(shareSummary.shareType), SchemaHandler.this.extraJson, BaseApplication.getInstance2(), "fail");
+                    SchemaHandler.this.reportShareResult(ShareProxyActivity.ShareSummary.getShareTypeName(shareSummary.shareType), SchemaHandler.this.extraJson, BaseApplication.getInstance(), "fail");
                     if (shareSummary.shareType != 1 || e == null) {
                         ToastUtils.showMessageRes(R.string.share_failed, 1);
                     } else {
@@ -819,7 +819,7 @@ public class SchemaHandler extends BaseJsBridgeHandler implements ArticleEventRe
                         SchemaHandler.this.extraJson = new JSONObject();
                     }
                     SchemaHandler.this.extraJson.put("system_share_channel", shareSummary.channelLable);
-                    SchemaHandler.this.reportShareResult(ShareProxyActivity.ShareSummary.getShareTypeName(shareSummary.shareType), SchemaHandler.this.extraJson, BaseApplication.getInstance2(), "cancel");
+                    SchemaHandler.this.reportShareResult(ShareProxyActivity.ShareSummary.getShareTypeName(shareSummary.shareType), SchemaHandler.this.extraJson, BaseApplication.getInstance(), "cancel");
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Crashlytics.logException(e);

@@ -131,7 +131,7 @@ public class SchemeRouter {
                     String pkgName = getStringParam(uri, "package_name");
                     AppUtils.openGooglePlay(context, pkgName);
                 } else if (isFeedUri(uri)) {
-                    rc = com.ss.android.framework.router.feed.FeedSchemaRouter.route(context, uri);
+                    rc = com.ss.android.framework.thirdparty.monitor.SchemaRouter.route(context, uri);
                 } else if ("detail".equals(host)) {
                     Intent intent = buildDetailIntent(context, url, extras);
                     SourceTracker.putEnterFromExtras(extras, paramHelper, intent);
@@ -198,12 +198,12 @@ public class SchemeRouter {
                     if (context instanceof Activity) {
                         ArticleEvents.UgcEntranceClick o = new ArticleEvents.UgcEntranceClick();
                         o.viewSection = "ugc_activate_notify";
-                        EventReporter.report(BaseApplication.getAppContext(), o);
+                        EventReporter.report(BaseApplication.getInstance(), o);
 
                          paramHelper = paramHelper == null
                                 ? new EventParams(SchemeRouter.class) : paramHelper;
                         paramHelper.putString("click_by", "ugc_activate_notify");
-                        EventReporter.report(BaseApplication.getAppContext(), o.toV3(paramHelper));
+                        EventReporter.report(BaseApplication.getInstance(), o.toV3(paramHelper));
                         CameraChecker.getInstance().openCamera((Activity) context, paramHelper);
                     } else {
                         rc = false;
@@ -366,7 +366,7 @@ public class SchemeRouter {
     private void saveInviteInfo(JSONObject response) {
         String inviterCode = response.optString("tpoints_user_id");
         String code = response.optString("tpoints_invite_code");
-        AppCore.getInstance().getInviteManager().saveInviter(inviterCode, code);
+        AppCore.getInstance().saveInviter(inviterCode, code);
     }
 
     /**
@@ -534,7 +534,7 @@ public class SchemeRouter {
         } catch (Exception e) {
         }
 
-        String logExtra = NotifyMessage.getLogExtra(uri);
+        String logExtra = NotifyMessage.getLogExtraFromUri(uri);
 
         intent = new Intent(context, CommentDetailActivity.class);
         intent.putExtra("ext_from_where", "notification");
@@ -633,7 +633,7 @@ public class SchemeRouter {
             String log_extra = getStringParam(uri, "log_extra");
             int detail_type = getIntParamOr(uri, "detail_type", 1);
 
-            if (ArticleListUtils.isVideoDetailType(detail_type)) {
+            if (ArticleListUtils.isVideoType(detail_type)) {
                 intent = DetailNavigator.getInstance().newVideoDetailIntent(context);
             } else {
                 intent = DetailNavigator.getInstance().newDetailIntent(context);
@@ -1011,7 +1011,7 @@ public class SchemeRouter {
             EventStartParamStore.register(new EventStartParamStore.EventStartParam(groupId));
             boolean is_message = extras != null && extras.getBoolean("from_notification", false);
 
-            if (ArticleListUtils.isVideoDetailType(detail_type)) {
+            if (ArticleListUtils.isVideoType(detail_type)) {
                 intent = DetailNavigator.getInstance().newVideoDetailIntent(context);
             } else {
                 intent = DetailNavigator.getInstance().newDetailIntent(context);

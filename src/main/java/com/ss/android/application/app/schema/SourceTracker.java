@@ -61,7 +61,7 @@ public class SourceTracker {
       String shortcutId = uri.getQueryParameter("shortcut_id");
       ArticleEvents.AppShortcutClick event = new ArticleEvents.AppShortcutClick();
       event.mShortcutId = shortcutId;
-      EventReporter.report(BaseApplication.getInstance2(), event);
+      EventReporter.report(BaseApplication.getInstance(), event);
     }
   }
 

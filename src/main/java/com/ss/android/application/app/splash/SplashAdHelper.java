@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import com.bytedance.common.utility.DebugUtils;
 import com.ss.android.ad.R;
-import com.ss.android.ad.data.AdDetail;
+import com.ss.android.ad.model.AdDetail;
 import com.ss.android.ad.splash.ImageLoader;
 import com.ss.android.ad.splash.SplashAd;
 import com.ss.android.ad.splash.SplashAdData;
@@ -129,7 +129,7 @@ public class SplashAdHelper {
             + " extJson = " + (extJson == null ? "" : extJson.toString()));
         AdDetail adDetail = new AdDetail.Builder().setTag(tag).setLabel(label).setValue(value).setExtValue(extValue)
             .setExtJson(extJson).build();
-        AppLogHelper.logAdDetail(adDetail);
+        AppLogHelper.logAdEvent(adDetail);
         BaseEvent event = null;
         if ("show".equals(label)) {
             event = new ArticleEvents.AdShow();
@@ -158,8 +158,8 @@ public class SplashAdHelper {
 
         event.combineJsonObject(json);
         event.combineJsonObject(extJson);
-        EventReporter.report(BaseApplication.getAppContext(), event);
-        EventReporter.report(BaseApplication.getAppContext(), event.toV3(eventParams));
+        EventReporter.report(BaseApplication.getInstance(), event);
+        EventReporter.report(BaseApplication.getInstance(), event.toV3(eventParams));
     }
 
     private static void showSplashImage(final ImageView view, String localPath, int type, final SplashCallback callback) {

@@ -15,7 +15,7 @@ import com.ss.android.application.app.glide.ImageLoader;
 import com.ss.android.application.app.image.ImageUrls;
 import com.ss.android.application.article.article.Article;
 import com.ss.android.application.article.article.CellRef;
-import com.ss.android.application.article.feed.FeedUtils;
+import com.ss.android.application.article.feed.ArticleItemViewHolder;
 import com.ss.android.application.article.history.HistoryActivity;
 import com.ss.android.application.article.liked.LikedActivity;
 import com.ss.android.article.pagenewark.R;
@@ -144,7 +144,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
                 hideItem(itemView);
             } else {
                 // The image is requested resized to 93 by 60 dp, converted to pixels.
-                ImageLoader.loadImageResized(context, ImageUrls.fromImage(info.mLargeImage), image,
+                ImageLoader.loadImage(context, ImageUrls.fromImageInfo(info.mLargeImage), image,
                         0, null, (int) ViewUtils.dp2px(context, 93.0F),
                         (int) ViewUtils.dp2px(context, 60.0F), false);
                 // mVideo is read without a check, so every article bound here needs a video.
@@ -152,7 +152,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
                     durationText.setText(
                             context.getResources().getString(com.ss.android.ad.R.string.story_type_gif));
                 } else {
-                    durationText.setText(FeedUtils.formatDuration(info.mVideo.duration));
+                    durationText.setText(ArticleItemViewHolder.formatDuration(info.mVideo.duration));
                 }
             }
         }

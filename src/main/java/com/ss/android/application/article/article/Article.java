@@ -1286,6 +1286,25 @@ public class Article extends SpipeItem {
         return mRebackFlag > 0;
     }
 
+    public boolean hasHotComment() {
+        return mGodCommentList != null && !mGodCommentList.isEmpty();
+    }
+
+    /**
+     * A shown article may be dropped from a new list unless the user kept it or the server
+     * brought it back on purpose.
+     */
+    public boolean isFilterable() {
+        return !mUserRepin && !hasRebackFlag();
+    }
+
+    /**
+     * A deleted or dropped article has no detail to fetch.
+     */
+    public boolean isDetailDisabled() {
+        return mDeleted || mDropped;
+    }
+
     /**
      * For example, group 12 and item 34 give "r-g-12i-34".
      */

@@ -37,7 +37,7 @@ public class ArticleListUtils {
 				if (cacheArticle != null && cacheArticle != cell.article) {
 					//使用全局缓存文章
 					cacheArticle.copyFrom(cell.article); //保持引用不变
-					CellRef articleRef = new CellRef(cell.category, cell.subCategory, cell.behotTime, cacheArticle);
+					CellRef articleRef = new CellRef(cell.category, cell.categoryConfigMark, cell.behotTime, cacheArticle);
 					mergeInto(articleRef, cell);
 					articles.add(articleRef);
 				} else {
@@ -145,7 +145,7 @@ public class ArticleListUtils {
 		for (int i = 0; i < mDataList.size(); i++) {
 			CellRef cellRef = mDataList.get(i);
 			Article item = cellRef.article;
-			if (item != null && Article.getReadStatus(item) != 2) {
+			if (item != null && Article.getDetailStatus(item) != 2) {
 				if (item.mMiddleImage != null) {
 					cellRef.displayMode = 1;
 				} else {

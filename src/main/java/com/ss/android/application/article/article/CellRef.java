@@ -34,7 +34,7 @@ public class CellRef {
   public long behotTime;  // in milliseconds
   public String category;
   public Article article;
-  public String subCategory;
+  public String categoryConfigMark;
   public List<CellRef> cellList;
 
   public String title;
@@ -104,6 +104,21 @@ public class CellRef {
   public boolean needPrefetch = false;
   public FantasyCardModel fantasyCell;
 
+  // How the cell is stored in a category list: its time there, its raw JSON, and the card that
+  // holds it (card id 0 for a cell that is no card) with its order inside that card.
+  public long cateBehotTime;
+  public String cellData;
+  public long cardId;
+  public int cardOrder;
+
+  // A cell the user dismissed (disliked, closed) and that the list drops.
+  public boolean handled;
+  // The "last read" divider shown above this cell: when the reader was last here (-1 when unknown)
+  // and whether that time has passed out of use.
+  public boolean dividerAbove;
+  public boolean dividerExpired;
+  public long dividerTime;
+
   public static final int TYPE_ARTICLE = 0;
   public static final int TYPE_NEWS_CELL = 3;
   public static final int TYPE_AD_CELL = 5;
@@ -132,7 +147,7 @@ public class CellRef {
     this.cellId = "";
     this.article = null;
     this.category = "";
-    this.subCategory = "";
+    this.categoryConfigMark = "";
     cellList = new ArrayList<CellRef>();
   }
 
@@ -140,10 +155,10 @@ public class CellRef {
    * article must not be null. cellType is set to TYPE_ARTICLE, and cellId takes the
    * group-id-then-category form also used by extractArticle.
    */
-  public CellRef(String category, String subCategory, long behotTime, Article article) {
+  public CellRef(String category, String categoryConfigMark, long behotTime, Article article) {
     this.cellType = 0;
     this.category = category;
-    this.subCategory = subCategory;
+    this.categoryConfigMark = categoryConfigMark;
     this.behotTime = behotTime;
     repinTime = article.mUserRepinTime;
     this.cellId = article.mGroupId + "-" + category;
@@ -160,10 +175,10 @@ public class CellRef {
    * Delegates so that cellList and cellId get the same defaults as the single-argument
    * constructor.
    */
-  public CellRef(int cellType, String category, String subCategory, long behotTime) {
+  public CellRef(int cellType, String category, String categoryConfigMark, long behotTime) {
     this(cellType);
     this.category = category;
-    this.subCategory = subCategory;
+    this.categoryConfigMark = categoryConfigMark;
     this.behotTime = behotTime;
   }
 
@@ -203,6 +218,13 @@ public class CellRef {
 
   public boolean isGroup() {
     return cellType == TYPE_GROUP;
+  }
+
+  /**
+   * A card cell holds further cells, stored under its card id.
+   */
+  public boolean isCard() {
+    return cardId > 0;
   }
 
   public boolean hasGroupId() {
@@ -294,6 +316,10 @@ public class CellRef {
    * Bit 3 has the value 8. The default flags value is 9, so a new cell reports a large layout
    * until flags change.
    */
+  public boolean hasBeenShown() {
+    return readTimeStamp > 0;
+  }
+
   public boolean isLargeLayout() {
     return (flags & (1 << 3)) > 0;
   }
@@ -468,7 +494,7 @@ public class CellRef {
       }
       JSONObject imageJson = obj.optJSONObject("large_image");
       if (imageJson != null) {
-        cellRef.forumData.largeImage = ImageInfo.fromJson(imageJson, true);
+        cellRef.forumData.imageInfo = ImageInfo.fromJson(imageJson, true);
       }
       cellRef.cellId = cellRef.category + "-" + cellRef.cellType + "-" + cellRef.forumData.forumId;
     } catch (Exception ex) {
@@ -832,7 +858,7 @@ public class CellRef {
           // e.g. 1.5 becomes 1500.
           long behotTime = (long) (itemObj.optDouble("behot_time") * 1000);
           CellRef subCell = new CellRef(itemCellType, cellRef.category,
-              cellRef.subCategory, behotTime);
+              cellRef.categoryConfigMark, behotTime);
           extractArticle(subCell, itemObj);
           cellList.add(subCell);
         }

@@ -238,11 +238,11 @@ public class DiggBuryController {
             // animation.
             if (digg != diggView.isSelected()) {
                 if (diggView instanceof DetailActionItemView) {
-                    // The force-disable flag is overridden only for this setSelected call and then
+                    // The force-disable flag is overridden only for this setSelectedState call and then
                     // restored, so the view keeps its own setting.
                     boolean oldVal = ((DetailActionItemView) diggView).isForceDisablePlusOneAnim();
                     ((DetailActionItemView) diggView).setForceDisablePlusOneAnim(!animatePlusOneView);
-                    ((DetailActionItemView) diggView).setSelected(digg, animated && diggView.isShown());
+                    ((DetailActionItemView) diggView).setSelectedState(digg, animated && diggView.isShown());
                     ((DetailActionItemView) diggView).setForceDisablePlusOneAnim(oldVal);
                 } else {
                     diggView.setSelected(digg);
@@ -266,7 +266,7 @@ public class DiggBuryController {
                 if (buryView instanceof DetailActionItemView) {
                     boolean oldVal = ((DetailActionItemView) buryView).isForceDisablePlusOneAnim();
                     ((DetailActionItemView) buryView).setForceDisablePlusOneAnim(!animatePlusOneView);
-                    ((DetailActionItemView) buryView).setSelected(bury, animated && buryView.isShown());
+                    ((DetailActionItemView) buryView).setSelectedState(bury, animated && buryView.isShown());
                     ((DetailActionItemView) buryView).setForceDisablePlusOneAnim(oldVal);
                 } else {
                     buryView.setSelected(bury);

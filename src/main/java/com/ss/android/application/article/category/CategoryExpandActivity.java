@@ -92,7 +92,7 @@ public class CategoryExpandActivity extends AbsSlideBackActivity implements
     }
     categoryManager = CategoryManager.getInstance(context);
     // Registered only here; saveChannelChanges removes it, and onResume does not add it back.
-    // After the first pause, onRefresh3 no longer reaches this screen.
+    // After the first pause, onCategoriesRefreshed no longer reaches this screen.
     categoryManager.addListener(this);
     reloadChannels();
     setupViews();
@@ -107,7 +107,7 @@ public class CategoryExpandActivity extends AbsSlideBackActivity implements
   }
 
   private void setupViews() {
-    // The adapter receives the same items list that reloadChannels refills, so onRefresh3 can pass
+    // The adapter receives the same items list that reloadChannels refills, so onCategoriesRefreshed can pass
     // that list back through updateChannels.
     recyclerView.setHasFixedSize(true);
     ChannelCallbacks callback = new ChannelCallbacks(context);
@@ -118,7 +118,7 @@ public class CategoryExpandActivity extends AbsSlideBackActivity implements
     adapter = new ChannelAdapter(context, mItemTouchHelper, items);
     recyclerView.setAdapter(adapter);
     recyclerView.setLayoutManager(layoutManager);
-    recyclerView.addItemDecoration(adapter.new ItemDecoration(context));
+    recyclerView.addItemDecoration(adapter.new ChannelDividerDecoration(context));
     adapter.setChangeListener(new ChannelChangeListener() {
       @Override
       public void onChannelChanged(int type, String category, String newCategory) {
@@ -481,7 +481,7 @@ public class CategoryExpandActivity extends AbsSlideBackActivity implements
   }
 
   @Override
-  public void onRefresh3() {
+  public void onCategoriesRefreshed() {
     Logger.b("CategoryExpandActivity",
         "CategoryListClient onCategoryListRefreshed");
     reloadChannels();

@@ -11,7 +11,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.ss.android.ad.R;
 import com.ss.android.application.app.core.ExtendedApiPaths;
-import com.ss.android.application.app.response.ApiResponse;
+import com.ss.android.application.app.api.ApiResponse;
 import com.ss.android.application.article.category.dragsortgridview.ChannelType;
 import com.ss.android.framework.handler.WeakHandler;
 import com.ss.android.framework.json.GsonProvider;
@@ -505,6 +505,22 @@ public class CategoryManager implements WeakHandler.HandlerCallback {
 
     public void refresh() {
         fetchCategories(false, -1);
+    }
+
+    /**
+     * The first category of the current tab as of the last category update (the one kept for
+     * preloading), which a feed takes up once its categories changed.
+     */
+    public String getPendingCategory() {
+        return preloadCategory;
+    }
+
+    /**
+     * True until a category config has been applied. Feed requests made meanwhile are marked as
+     * article_category requests, since the stream can carry the config ("_article_category").
+     */
+    public boolean isArticleCategoryMode() {
+        return lastRefreshTime <= 0;
     }
 
     /**

@@ -192,8 +192,8 @@ public class ArticleCommentDialog extends Dialog implements ImeFrameLayout.ImeEv
     appConfig = AppCore.getInstance();
     loggedInPending = false;
     appStore = DisplaySettings.getInstance();
-    writeCommentHint = appStore.articleCommentTip.getValue();
-    replyHint = appStore.commentReplyTip.getValue();
+    writeCommentHint = appStore.articleCommentTip.get();
+    replyHint = appStore.commentReplyTip.get();
     maxLength = appConfig.getCommentMaxLength();
     // A configured length of zero or less is replaced with 2000, so the length checks and
     // truncation always have a positive limit.
@@ -380,7 +380,7 @@ public class ArticleCommentDialog extends Dialog implements ImeFrameLayout.ImeEv
       String contentType = isShare ? "share" : "comment";
       // The post runs on its own thread and reports back through messageHandler as what 1009 or
       // 1010.
-      Thread thread =
+      PostCommentThread thread =
           new PostCommentThread(context, messageHandler, comment, item, replyId, contentType,
               isShare, 0, itemId);
       thread.start();
@@ -398,7 +398,7 @@ public class ArticleCommentDialog extends Dialog implements ImeFrameLayout.ImeEv
         }
         EventParams params = new EventParams(eventParams, getClass());
         params.putString("comment_position", commentPosition);
-        EventReporter.report(BaseApplication.getInst(), event.toV3(params));
+        EventReporter.report(BaseApplication.getInstance(), event.toV3(params));
       }
 
       // The stored draft is cleared when posting starts, not when it succeeds. After a failure the
@@ -408,13 +408,13 @@ public class ArticleCommentDialog extends Dialog implements ImeFrameLayout.ImeEv
   }
 
   @Override
-  public void onImeShown() {}
+  public void onKeyboardShown() {}
 
   @Override
-  public void onImeHidden() {}
+  public void onKeyboardHidden() {}
 
   @Override
-  public void onImeBackPressed() {
+  public void onBackKeyUp() {
     if (isShowing()) {
       dismiss();
     }
@@ -600,7 +600,7 @@ public class ArticleCommentDialog extends Dialog implements ImeFrameLayout.ImeEv
       // completed.
       try {
         if (commentListener != null && commentItem != null) {
-          commentListener.onCommentPosted(commentItem);
+          commentListener.onCommentAdded(commentItem);
         }
       } catch (Exception ignored) {
       }
@@ -718,7 +718,7 @@ public class ArticleCommentDialog extends Dialog implements ImeFrameLayout.ImeEv
       event.mLogin = isLogged ? 1 : 0;
       EventParams params = new EventParams(eventParams, getClass());
       params.putString("comment_position", commentPosition);
-      EventReporter.report(BaseApplication.getInst(), event.toV3(params));
+      EventReporter.report(BaseApplication.getInstance(), event.toV3(params));
     }
   }
 
@@ -750,7 +750,7 @@ public class ArticleCommentDialog extends Dialog implements ImeFrameLayout.ImeEv
       }
       EventParams params = new EventParams(eventParams, getClass());
       params.putString("comment_position", commentPosition);
-      EventReporter.report(BaseApplication.getInst(), event.toV3(params));
+      EventReporter.report(BaseApplication.getInstance(), event.toV3(params));
     }
   }
 }

@@ -107,23 +107,23 @@ public class CommentAdapter extends BaseAdapter implements PageLifecycle {
     }
 
     @Override
-    public void onPageCreate() {
+    public void onCreate() {
     }
 
     @Override
-    public void onPageResume() {
+    public void onResume() {
     }
 
     @Override
-    public void onPagePause() {
+    public void onPause() {
     }
 
     @Override
-    public void onPageStop() {
+    public void onStop() {
     }
 
     @Override
-    public void onPageDestroy() {
+    public void onDestroy() {
         if (this.diggTracker != null) {
             this.diggTracker.release();
         }
@@ -244,17 +244,17 @@ public class CommentAdapter extends BaseAdapter implements PageLifecycle {
                             ((CommentViewHolder) holder).diggCount.setText(ArticleUtils.formatCount(this.context,
                                     comment.mDiggCount));
                             ((CommentViewHolder) holder).diggCount.setSelected(comment.mUserDigg);
-                            ((CommentViewHolder) holder).diggView.setDiggState(comment.mUserDigg, true);
+                            ((CommentViewHolder) holder).diggView.setSelectedState(comment.mUserDigg, true);
                         } else if (holder instanceof ReplyViewHolder) {
                             ((ReplyViewHolder) holder).diggCount.setText(ArticleUtils.formatCount(this.context,
                                     comment.mDiggCount));
                             ((ReplyViewHolder) holder).diggCount.setSelected(comment.mUserDigg);
-                            ((ReplyViewHolder) holder).diggView.setDiggState(comment.mUserDigg, true);
+                            ((ReplyViewHolder) holder).diggView.setSelectedState(comment.mUserDigg, true);
                         }
                     } else if (holder instanceof CommentViewHolder) {
                         ((CommentViewHolder) holder).diggView.setText(ArticleUtils.formatCount(this.context,
                                 comment.mDiggCount));
-                        ((CommentViewHolder) holder).diggView.setDiggState(comment.mUserDigg, true);
+                        ((CommentViewHolder) holder).diggView.setSelectedState(comment.mUserDigg, true);
                     }
                 }
             } else {
@@ -297,7 +297,7 @@ public class CommentAdapter extends BaseAdapter implements PageLifecycle {
             if (event instanceof ArticleEvents.ArticleCommentDiggV3) {
                 EventReporter.report(this.context, event.toV3(this.statisticParams));
             }
-            this.batchActionHelper.sendAction(action, comment.mId, this.article, null);
+            this.batchActionHelper.sendComment(action, comment.mId, this.article, null);
         }
         return requestDigg;
     }
@@ -311,7 +311,7 @@ public class CommentAdapter extends BaseAdapter implements PageLifecycle {
     }
 
     @Override
-    public void onPageStart() {
+    public void onStart() {
     }
 
     /**
@@ -391,7 +391,7 @@ public class CommentAdapter extends BaseAdapter implements PageLifecycle {
                     this.replyItem.setOnLongClickListener(longClickListener);
 
                     this.replyItem.setVisibility(View.VISIBLE);
-                    this.replyItem.setReplyPosition(showTop, showBottom);
+                    this.replyItem.setRounded(showTop, showBottom);
                     this.viewAllReplies.setVisibility(showViewAll ? View.VISIBLE : View.GONE);
                     bottomSpace.setVisibility(showBottom ? View.VISIBLE : View.GONE);
 
@@ -424,7 +424,7 @@ public class CommentAdapter extends BaseAdapter implements PageLifecycle {
                     }
 
                     this.diggCount.setText(ArticleUtils.formatCount(comment.mDiggCount));
-                    this.diggView.setDiggState(comment.mUserDigg, false);
+                    this.diggView.setSelectedState(comment.mUserDigg, false);
 
                     this.contentText.setText(comment.mContent);
                     this.itemView.setOnClickListener(clickListener);
@@ -471,7 +471,7 @@ public class CommentAdapter extends BaseAdapter implements PageLifecycle {
             timeText = (TextView) view.findViewById(R.id.ss_time);
             diggView = (DetailActionItemView) view.findViewById(R.id.dig_view);
             // Starts undigged and without animation; bind sets the real state.
-            diggView.setDiggState(false, false);
+            diggView.setSelectedState(false, false);
 
             dotBeforeReply = view.findViewById(R.id.dot_before_reply);
             if (compactLayout) {
@@ -503,7 +503,7 @@ public class CommentAdapter extends BaseAdapter implements PageLifecycle {
                     }
                 });
                 diggView.setText(ArticleUtils.formatCount(context, comment.mDiggCount));
-                diggView.setDiggState(comment.mUserDigg, false);
+                diggView.setSelectedState(comment.mUserDigg, false);
 
                 // update replies
                 if (comment.mCommentCount == 0) {
@@ -551,7 +551,7 @@ public class CommentAdapter extends BaseAdapter implements PageLifecycle {
                 // In this layout diggCount shows the count, so diggView carries only the state and
                 // its text is cleared.
                 this.diggView.setText("");
-                this.diggView.setDiggState(comment.mUserDigg, false);
+                this.diggView.setSelectedState(comment.mUserDigg, false);
 
                 // update replies
                 if (comment.mCommentCount == 0) {
@@ -582,7 +582,7 @@ public class CommentAdapter extends BaseAdapter implements PageLifecycle {
             }
 
             TimeFormatter timeFormatter = new TimeFormatter(context);
-            String time = timeFormatter.format(context, comment.mPublishTime);
+            String time = timeFormatter.formatTimeAgo(context, comment.mPublishTime);
             // A non-positive publish time or an empty formatted string hides both the time and the
             // dot before the reply link.
             if (comment.mPublishTime <= 0 || StringUtils.isEmpty(time)) {

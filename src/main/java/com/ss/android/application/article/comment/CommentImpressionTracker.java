@@ -70,8 +70,8 @@ public class CommentImpressionTracker implements PageLifecycle {
 
             e.combineEvent(detailParams.getSourceParam());
             e.combineEvent(buildEventParams());
-            e.combineEvent(detailParams.buildEvent(true));
-            EventReporter.report(BaseApplication.getInstance2(), e);
+            e.combineEvent(detailParams.getStatisticEvent(true));
+            EventReporter.report(BaseApplication.getInstance(), e);
 
             // Sending v3 event
             EventParams params = new EventParams(eventParamHelper, getClass());
@@ -79,7 +79,7 @@ public class CommentImpressionTracker implements PageLifecycle {
             params.putInt("article_comment_impr_count", impressedIds.size());
             params.putLong("comment_stay_duration", stayDuration);
             EventParams2.putItemInfo(params, article);
-            EventReporter.report(BaseApplication.getInstance2(), e.toV3(params));
+            EventReporter.report(BaseApplication.getInstance(), e.toV3(params));
         }
     }
 

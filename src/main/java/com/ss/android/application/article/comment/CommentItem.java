@@ -156,6 +156,13 @@ public class CommentItem implements Parcelable {
      * Compares every data field, including key and mReplyIndex. copyFrom depends on this to detect
      * "no change", so this must stay in step with hashCode.
      */
+    /**
+     * A real comment: not null and with a server id.
+     */
+    public static boolean isValid(CommentItem item) {
+        return item != null && item.mId > 0;
+    }
+
     @Override
     public boolean equals(Object o) {
         if (this == o)

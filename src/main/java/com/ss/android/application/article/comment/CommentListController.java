@@ -1,5 +1,7 @@
 package com.ss.android.application.article.comment;
 
+import rx.android.schedulers.AndroidSchedulers;
+
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
@@ -25,7 +27,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.c_2;
+import rx.Observable;
 
 /**
  * Keeps one CommentList for a SpipeItem, merges server pages into it and drives the adapter, the
@@ -68,7 +70,7 @@ public class CommentListController {
      * loading becomes true as soon as this is called, not on subscription. It is cleared only by
      * the final step after the merge, so an unsubscribed or errored chain leaves it true.
      */
-    public c_2<CommentState> loadComments() {
+    public Observable<CommentState> loadComments() {
         loading = true;
         final ArticleCommentParams articleCommentParams = new ArticleCommentParams(0,
                 item,
@@ -78,12 +80,12 @@ public class CommentListController {
                 0L,
                 true);
         // the request chain is built lazily on subscription
-        return c_2.a(new rx.b.f<c_2<CommentState>>() {
+        return Observable.defer(new rx.functions.Func0<Observable<CommentState>>() {
             @Override
-            public c_2<CommentState> call() {
-                c_2<ArticleCommentParams> observable = c_2.a(articleCommentParams);
-                return observable.a(ThreadPools.ioScheduler())
-                        .e(new rx.b.g<ArticleCommentParams, List<CommentItem>>() {
+            public Observable<CommentState> call() {
+                Observable<ArticleCommentParams> observable = Observable.just(articleCommentParams);
+                return observable.observeOn(ThreadPools.ioScheduler())
+                        .map(new rx.functions.Func1<ArticleCommentParams, List<CommentItem>>() {
                             @Override
                             public List<CommentItem> call(ArticleCommentParams commentParams) {
                                 boolean result = requestComments(context, commentParams);
@@ -102,8 +104,8 @@ public class CommentListController {
                                 return result ? CommentListController.filterNewComments(commentList.items, commentParams.commentList.items) : null;
                             }
                         })
-                        .a(rx.a.b.a_2.a())
-                        .e(new rx.b.g<List<CommentItem>, CommentState>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .map(new rx.functions.Func1<List<CommentItem>, CommentState>() {
                             @Override
                             public CommentState call(List<CommentItem> items) {
                                 // commentList must only be changed on the main looper. The check

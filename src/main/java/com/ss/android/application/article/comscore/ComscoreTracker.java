@@ -30,7 +30,7 @@ public class ComscoreTracker {
         // Copied to a final local so the anonymous class can read it.
         final String trackUrl = article.comScoreTrackUrl;
 
-        Observable.a(new Observable.OnSubscribe<String>() {
+        Observable.create(new Observable.OnSubscribe<String>() {
             @Override
             public void call(Subscriber<? super String> subscriber) {
                 try {
@@ -44,8 +44,8 @@ public class ComscoreTracker {
                 }
             }
         })
-                .b(ThreadPools.getScheduler())
-                .b(new Subscriber<String>() {
+                .subscribeOn(ThreadPools.getScheduler())
+                .subscribe(new Subscriber<String>() {
 
                     @Override
                     public void onCompleted() {

@@ -8,6 +8,6 @@ import com.ss.android.application.article.share.BaseDetailActionDialog;
  * Callback for the action chosen in a detail action dialog, with the anchor view and the dialog.
  */
 public interface ActionDialogListener {
-    public void onAction(final BaseDetailActionDialog.Action action, final View anchor,
+    public void onAction(final BaseDetailActionDialog.ActionItem action, final View anchor,
             BaseDetailActionDialog dialog);
 }

@@ -305,7 +305,7 @@ public class ArticleCardHolder {
     private void loadImages() {
         ImageInfo largeInfo = getImageInfo(largeImage);
         if (largeInfo != null) {
-            ImageLoader.load(context, largeInfo, largeImage);
+            ImageLoader.loadImage(context, largeInfo, largeImage);
         }
         // Item views can be VISIBLE inside a hidden multi-image layout, so the layout itself is
         // checked.
@@ -313,17 +313,17 @@ public class ArticleCardHolder {
             for (int i = 0; i < 3; i++) {
                 ImageInfo itemInfo = getImageInfo(itemImages[i]);
                 if (itemInfo != null) {
-                    ImageLoader.load(context, itemInfo, itemImages[i]);
+                    ImageLoader.loadImage(context, itemInfo, itemImages[i]);
                 }
             }
         }
         ImageInfo rightInfo = getImageInfo(rightImage);
         if (rightInfo != null) {
-            ImageLoader.load(context, rightInfo, rightImage);
+            ImageLoader.loadImage(context, rightInfo, rightImage);
         }
         ImageInfo videoRightInfo = getImageInfo(videoRightImage);
         if (videoRightInfo != null) {
-            ImageLoader.load(context, videoRightInfo, videoRightImage);
+            ImageLoader.loadImage(context, videoRightInfo, videoRightImage);
         }
 
         // The tags are cleared once loads start, so each bind loads only what it tagged itself.

@@ -59,12 +59,12 @@ public class ArticleDetailData {
     public String authorName = null;
     public String authorAvatar = null;
     public String categoryName = null;
-    public boolean isLiked;
-    public boolean isFavorite;
+    public boolean userDigg;
+    public boolean userBury;
     public boolean isDigged;
     public boolean isPinned = false;
     public boolean isSubscribed;
-    public int digCount = 0;
+    public int diggCount = 0;
     public int buryCount = 0;
     /**
      * The default of 0 leaves related items uncapped in bindDetail.
@@ -72,6 +72,8 @@ public class ArticleDetailData {
     public int commentLimit = 0;
     public int relatedLimit = 0;
     public String schema = null;
+    public String displayTitle;
+    public String displayUrl;
     public SubscribeSource subscribeInfo;
 
     public ArticleDetailData(long groupId, long itemId) {

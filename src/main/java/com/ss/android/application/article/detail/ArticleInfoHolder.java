@@ -156,7 +156,7 @@ public class ArticleInfoHolder {
         this.footerDivider = rootView.findViewById(R.id.footer_divider);
 
         if (showCommentInput) {
-            this.commentHint = DisplaySettings.getInstance().topCommentTip.getValue();
+            this.commentHint = DisplaySettings.getInstance().topCommentTip.get();
             // An empty configured hint falls back to the write_comment string, so the entry is
             // never left blank.
             if (TextUtils.isEmpty(this.commentHint)) {
@@ -171,7 +171,7 @@ public class ArticleInfoHolder {
             // The avatar is only loaded for a logged-in user. Otherwise the layout's own image
             // stays.
             if (SocialAccountManager.getInstance().isLoggedIn()) {
-                ImageLoader.loadWithPlaceholder(this.activity, SocialAccountManager.getInstance().getAvatarUrl(), this.avatarIcon, R.drawable.headportrait_loading);
+                ImageLoader.loadImage(this.activity, SocialAccountManager.getInstance().getAvatarUrl(), this.avatarIcon, R.drawable.headportrait_loading);
             }
             this.bottomSpace = commentRootView.findViewById(R.id.comment_head_entry_bottom_space);
         } else {
@@ -219,7 +219,7 @@ public class ArticleInfoHolder {
         if (info == null || article == null) {
             return;
         }
-        digView.setDiggState(article.mUserDigg, article.mUserDigg && isAnimator);
+        digView.setSelectedState(article.mUserDigg, article.mUserDigg && isAnimator);
         if (article.mUserDigg && isAnimator) {
             diggAnimator.play(activity);
         }
@@ -389,10 +389,10 @@ public class ArticleInfoHolder {
         if (keywordInfo == null || keywordInfo.keywords == null || keywordInfo.keywords.size() <= 0) {
             ViewUtils.setVisibility(keywordsLayout, View.GONE);
         } else {
-            keywordsLayout.setMaxLine(keywordInfo.maxLine);
+            keywordsLayout.setMaxLine(keywordInfo.maxLines);
             for (final KeywordInfo.ArticleKeyword keyword : keywordInfo.keywords) {
                 final TextView keywordText = new TextView(activity);
-                keywordText.setText(keyword.text);
+                keywordText.setText(keyword.content);
                 keywordText.setTextColor(activity.getResources().getColor(R.color.c2));
                 keywordText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                     ViewUtils.dp2px(activity, 14.f));
@@ -404,7 +404,7 @@ public class ArticleInfoHolder {
                     public void onClick(final View v) {
                         // Opens the keyword's URI first, then reports the click only if the
                         // reporter is still alive.
-                        SchemeRouter.getInstance().openUri(activity, keyword.url, (EventParams) null);
+                        SchemeRouter.getInstance().openUri(activity, keyword.openUrl, (EventParams) null);
 
                         ArticleEventReporter listener =
                                 listenerRef != null ? listenerRef.get() : null;
@@ -654,7 +654,7 @@ public class ArticleInfoHolder {
             return;
         }
 
-        VideoPlayerManager.fetchLeechUrl(article).b(new rx.i() {
+        VideoPlayerManager.fetchLeechUrl(article).subscribe(new rx.Subscriber() {
             public void onCompleted() {
             }
 

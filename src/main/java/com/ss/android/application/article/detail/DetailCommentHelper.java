@@ -36,7 +36,7 @@ import java.lang.ref.WeakReference;
  * ModifyCallback.
  */
 public class DetailCommentHelper implements ModifyProfileDialog.ModifyCallback {
-    public static final boolean DEBUG_ENABLED = com.ss.android.uilib.base.DebugConfig.isDebug();
+    public static final boolean DEBUG_ENABLED = com.ss.android.utils.kit.Logger.isDebug();
 
     protected String source;
     protected long itemId = 0;
@@ -61,9 +61,9 @@ public class DetailCommentHelper implements ModifyProfileDialog.ModifyCallback {
     private GuideManager2 guideManager;
 
     public static interface DetailCommentHelperCallback {
-        SpipeItem getCurrentItem();
+        SpipeItem getSpipeItem();
 
-        long getCurrentGroupId();
+        long getExtraId();
     }
 
     public DetailCommentHelper(AbsActivity activity, EventParams params,
@@ -113,7 +113,7 @@ public class DetailCommentHelper implements ModifyProfileDialog.ModifyCallback {
      * showPendingComment therefore never replays arguments from an earlier call.
      */
     public void showComment(String source, long itemId, int enterType, String logExtra) {
-        if (activity.isAlive()) {
+        if (activity.isViewCreated()) {
             this.source = null;
             this.logExtra = null;
             this.itemId = 0;
@@ -169,7 +169,7 @@ public class DetailCommentHelper implements ModifyProfileDialog.ModifyCallback {
      * the profile-edit guide.
      */
     public boolean showPendingComment() {
-        if (activity.isAlive()) {
+        if (activity.isViewCreated()) {
             SpipeItem item = getCurrentItem();
             if (item != null) {
                 if (settings.getCommentLoginStyle() == 0 &&
@@ -182,7 +182,7 @@ public class DetailCommentHelper implements ModifyProfileDialog.ModifyCallback {
                     sessionId = 0;
                 } else if (settings.getCommentLoginStyle() == 1 &&
                         account.isLoggedIn() && commentView.isShowing()) {
-                    if (guideManager.shouldShowModifyGuide()) {
+                    if (guideManager.shouldShowModifyProfile()) {
                         openModifyProxy();
                     } else {
                         onDismissed(false);
@@ -203,11 +203,11 @@ public class DetailCommentHelper implements ModifyProfileDialog.ModifyCallback {
     }
 
     private SpipeItem getCurrentItem() {
-        return itemProvider != null ? itemProvider.getCurrentItem() : null;
+        return itemProvider != null ? itemProvider.getSpipeItem() : null;
     }
 
     private long getCurrentGroupId() {
-        return itemProvider != null ? itemProvider.getCurrentGroupId() : 0;
+        return itemProvider != null ? itemProvider.getExtraId() : 0;
     }
 
     private void showToast(int iconResource, int stringResource) {
@@ -248,7 +248,7 @@ public class DetailCommentHelper implements ModifyProfileDialog.ModifyCallback {
                 break;
         }
         if (handledProgress) {
-            if (progressDialogRef != null && activity.isAlive()) {
+            if (progressDialogRef != null && activity.isViewCreated()) {
                 ProgressDialog dialog = progressDialogRef.get();
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
@@ -281,9 +281,9 @@ public class DetailCommentHelper implements ModifyProfileDialog.ModifyCallback {
             GuideModifyInfo guideModifyInfo = new GuideModifyInfo();
             guideModifyInfo.platform = SocialAccountManager.getInstance()
                     .getCurrentPlatform() != null ?
-                    account.getCurrentPlatform().name : "unKnown";
+                    account.getCurrentPlatform().key : "unKnown";
             guideModifyInfo.userid = SocialAccountManager.getInstance().getUserId();
-            guideManager.modifyInfoHolder.set(guideModifyInfo);
+            guideManager.guideModifyProfileDialog.set(guideModifyInfo);
             Intent intent = new Intent();
             intent.setClass(activity, ModifyProxyActivity.class);
             ModifyProxyActivity.setModifyCallback(this);

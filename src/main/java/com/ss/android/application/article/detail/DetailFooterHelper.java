@@ -158,7 +158,7 @@ public class DetailFooterHelper {
         footerDivider = (View) actionsView.findViewById(R.id.footer_divider);
         if (hasCommentEntry) {
             // The configured tip wins. An empty value falls back to the write_comment string.
-            writeCommentHint = DisplaySettings.getInstance().topCommentTip.getValue();
+            writeCommentHint = DisplaySettings.getInstance().topCommentTip.get();
             if (TextUtils.isEmpty(writeCommentHint)) {
                 writeCommentHint = activity.getString(com.ss.android.ad.R.string.write_comment);
             }
@@ -170,7 +170,7 @@ public class DetailFooterHelper {
             // The avatar is loaded only for a logged-in user. Otherwise the layout's own image
             // stays.
             if (SocialAccountManager.getInstance().isLoggedIn()) {
-                ImageLoader.loadWithPlaceholder(activity,
+                ImageLoader.loadImage(activity,
                         SocialAccountManager.getInstance().getAvatarUrl(),
                         avatarIcon, R.drawable.headportrait_loading);
             }
@@ -219,14 +219,14 @@ public class DetailFooterHelper {
     public void bindActions(boolean animate) {
         final ArticleDetailData detailData = this.detailData;
         if (detailData != null) {
-            digView.setSelected(detailData.isLiked);
-            if (detailData.isLiked && animate) {
+            digView.setSelected(detailData.userDigg);
+            if (detailData.userDigg && animate) {
                 digAnimator.play(activity);
             }
 
-            buryView.setSelected(detailData.isFavorite);
+            buryView.setSelected(detailData.userBury);
 
-            final int digCount = detailData.digCount;
+            final int digCount = detailData.diggCount;
             final int buryCount = detailData.buryCount;
             digView.setText(digCount > 0 ? ArticleUtils.formatCount(activity, digCount) : activity.getString(com.ss.android.ad.R.string.action_forall_digg_empty));
             buryView.setText(buryCount > 0 ? ArticleUtils.formatCount(activity, buryCount) : activity.getString(com.ss.android.ad.R.string.action_forall_bury_empty));
@@ -317,7 +317,7 @@ public class DetailFooterHelper {
             subscribeFollow.setText(detailData.isSubscribed ? com.ss.android.ad.R.string.subscribe_following : com.ss.android.ad.R.string.subscribe_follow);
             subscribeFollow.setSelected(detailData.isSubscribed);
             subscribeFollow.setTextColor(ContextCompat.getColor(activity, detailData.isSubscribed ? R.color.c1 : R.color.c7));
-            ImageLoader.loadRounded(subscribeLayout.getContext(), subscribeInfo.getIconUrl(),
+            ImageLoader.loadRoundedImage(subscribeLayout.getContext(), subscribeInfo.getIconUrl(),
                     subscribeIcon, (int) ViewUtils.dp2px(activity, 15));
         }
     }

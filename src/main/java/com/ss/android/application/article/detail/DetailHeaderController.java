@@ -127,7 +127,7 @@ public class DetailHeaderController {
         // commentTitleBottomLine are set only in the sofa branch.
         if (hasComment) {
             TextView title = null;
-            commentHint = DisplaySettings.getInstance().topCommentTip.getText();
+            commentHint = DisplaySettings.getInstance().topCommentTip.get();
             // An empty tip from the settings falls back to the built-in write-comment string.
             if(TextUtils.isEmpty(commentHint)) {
                 commentHint = activity.getString(com.ss.android.ad.R.string.write_comment);
@@ -144,7 +144,7 @@ public class DetailHeaderController {
             // The avatar is loaded only for a logged-in user. Otherwise the view keeps whatever
             // its layout gives it.
             if(SocialAccountManager.getInstance().isLoggedIn()) {
-                ImageLoader.loadWithPlaceholder(activity, SocialAccountManager.getInstance().getAvatarUrl(), avatarIcon,
+                ImageLoader.loadImage(activity, SocialAccountManager.getInstance().getAvatarUrl(), avatarIcon,
                         R.drawable.headportrait_loading);
             }
 
@@ -195,15 +195,15 @@ public class DetailHeaderController {
         final ArticleDetailData data = this.detailInfo;
         if (data == null) {
         } else {
-            digView.setSelected(data.isLiked);
-            if (data.isLiked && isUserDig) {
+            digView.setSelected(data.userDigg);
+            if (data.userDigg && isUserDig) {
                 this.digAnimator.play(activity);
             }
 
             // The bury view's selected state follows isFavorite, not a bury flag.
-            buryView.setSelected(data.isFavorite);
+            buryView.setSelected(data.userBury);
 
-            int count = data.digCount;
+            int count = data.diggCount;
             // A count of 0 or below shows the empty label instead of a number.
             digView.setText(count > 0 ? ArticleUtils.formatCount(activity, count) : activity.getString(com.ss.android.ad.R.string.action_forall_digg_empty));
             count = data.buryCount;
@@ -305,7 +305,7 @@ public class DetailHeaderController {
                     ContextCompat
                             .getColor(activity, R.color.c7));
 
-            ImageLoader.loadWithSize(subscribeLayout.getContext(), source.getIconUrl(), subscribeIcon, (int) ViewUtils.dp2px(activity,
+            ImageLoader.loadRoundedImage(subscribeLayout.getContext(), source.getIconUrl(), subscribeIcon, (int) ViewUtils.dp2px(activity,
                     15.0f));
         }
     }
@@ -364,7 +364,7 @@ public class DetailHeaderController {
                     if (this.listenerRef.get() != null) {
                         final DetailAdView adView = new DetailAdView(this.activity);
                         addRelatedView(adView, true);
-                        adView.bind(item.adInfo, this.listenerRef.get());
+                        adView.bindAd(item.adInfo, this.listenerRef.get());
                         adViews.add(adView);
                     }
                 }
@@ -429,11 +429,11 @@ public class DetailHeaderController {
         }
 
         if (this.adHolder != null && detailInfo.topAd != null) {
-            this.adHolder.bind(detailInfo.topAd, reporter);
+            this.adHolder.bindAd(detailInfo.topAd, reporter);
         }
 
         if (this.adHolderBottom != null && detailInfo.bottomAd != null) {
-            this.adHolderBottom.bind(detailInfo.bottomAd, reporter);
+            this.adHolderBottom.bindAd(detailInfo.bottomAd, reporter);
         }
     }
 

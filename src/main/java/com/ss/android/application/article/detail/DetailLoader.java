@@ -84,7 +84,7 @@ public class DetailLoader {
     private ArticleDetailExtras fetchFromLocal(SpipeItem item, boolean fetchContent) {
         ArticleDetailExtras d = null;
         try {
-            d = localDataSource.queryDetail(item, fetchContent);
+            d = localDataSource.getFullArticle(item, fetchContent);
         } catch (Exception e) {
         }
         return d;
@@ -105,7 +105,7 @@ public class DetailLoader {
                 (!(pi instanceof Article) || !((Article) pi).isDetailDisabled());
         if (detailLoadNeeded) {
             try {
-                d = ArticleQueryThread.fetchDetail(localDataSource, pi.mGroupId,
+                d = ArticleQueryThread.fetchArticleDetail(localDataSource, pi.mGroupId,
                         pi.mItemId, pi.mAggrType, fetchContent, null,
                         pi.mFromPush);
             } catch (Throwable t) {

@@ -22,14 +22,14 @@ import android.widget.Toast;
 import com.ss.android.application.app.config.DisplaySettings;
 import com.ss.android.application.app.core.AppCore;
 import com.ss.android.application.app.debug.DebugLog;
-import com.ss.android.application.app.event.ArticleAggrEvent;
-import com.ss.android.application.app.event.ArticleDetailRetryShow;
-import com.ss.android.application.app.event.VideoOverEventEmpty;
-import com.ss.android.application.app.event.VideoPlayEventEmpty;
+import com.ss.android.application.app.event.ArticleEvents.ArticleAggrEvent;
+import com.ss.android.application.app.event.ArticleEvents.ArticleDetailRetryShow;
+import com.ss.android.application.app.event.ArticleEvents.VideoOverEventEmpty;
+import com.ss.android.application.app.event.ArticleEvents.VideoPlayEventEmpty;
 import com.ss.android.application.app.event2.BooleanHolder;
 import com.ss.android.application.app.event2.PushCandidate;
 import com.ss.android.application.app.event2.PushTimestamps;
-import com.ss.android.application.app.event2.ShareDialogEvent;
+import com.ss.android.application.app.bus.ShareDialogEvent;
 import com.ss.android.application.app.mainpage.ContainerProvider;
 import com.ss.android.application.article.article.Article;
 import com.ss.android.application.article.article.ArticleListUtils;
@@ -40,14 +40,13 @@ import com.ss.android.application.article.detail.fragment.DetailViewPagerFragmen
 import com.ss.android.application.article.detail.newdetail.ArticleDetailFragment;
 import com.ss.android.application.article.detail.newdetail.DetailRootView;
 import com.ss.android.application.article.detail.newdetail.DraggableGalleryContainer;
-import com.ss.android.application.article.detail.newdetail.GalleryDetailFragment;
+import com.ss.android.application.article.detail.newdetail.adapter.GalleryDetailFragment;
+import com.ss.android.application.article.detail.newdetail.adapter.GalleryDetailFragment2;
 import com.ss.android.application.article.detail.newdetail.GifDetailFragment;
 import com.ss.android.application.article.detail.newdetail.StaticImageDetailFragment;
 import com.ss.android.application.article.detail.newdetail.VideoDetailFragment;
 import com.ss.android.application.article.detail.newdetail.commentdetail.CommentDetailFragment;
 import com.ss.android.application.article.detail.newdetail.commentdetail.CommentDetailPanel;
-import com.ss.android.application.article.detail.newdetail.gallery.GalleryDetailFragmentV1;
-import com.ss.android.application.article.detail.newdetail.gallery.GalleryDetailFragmentV2;
 import com.ss.android.application.article.feed.FeedState;
 import com.ss.android.application.article.fullimage.FullImageFragment;
 import com.ss.android.application.article.video.VideoPlayerController2;
@@ -171,9 +170,9 @@ public class NewDetailActivity extends AbsSlideBackActivity implements Container
     private View commentDetailContainer;
 
     @Override
-    protected void onCreateHook() {
-        super.onCreateHook();
-        Logger.debug("PushDetail", "performance: NewDetailActivity.onCreateHook");
+    protected void setupWindow() {
+        super.setupWindow();
+        Logger.debug("PushDetail", "performance: NewDetailActivity.setupWindow");
         appCore = AppCore.getInstance();
         if (parseIntent()) {
             applyWindowFlags();
@@ -202,8 +201,8 @@ public class NewDetailActivity extends AbsSlideBackActivity implements Container
     }
 
     @Override
-    protected void onContentViewCreated() {
-        super.onContentViewCreated();
+    protected void initViews() {
+        super.initViews();
         findViews();
         // groupId must already be set by parseIntent, or the stored start params for this page are
         // not found.
@@ -211,11 +210,11 @@ public class NewDetailActivity extends AbsSlideBackActivity implements Container
 
         deletedTitle = getString(com.ss.android.ad.R.string.info_article_deleted);
         detailLoader = new DetailLoader(this, this);
-        showDigg = DisplaySettings.getInstance().detailBackButtonShowDigg.getValue();
+        showDigg = DisplaySettings.getInstance().detailBackButtonShowDigg.get();
         // On the single-id path, article may still be null here. These style choices are made
         // again in doOnDetailLoaded once the article is known.
         if (article != null && article.isEmbeddedVideo() && !article.mVideo.isGif()
-                && !article.mVideo.isAnimated()) {
+                && !article.mVideo.isGifEncrypt()) {
             setMenuVisible(false);
         } else if (article != null && article.isDetailGallery()) {
             getWindow().setBackgroundDrawable(new ColorDrawable(0xFF000000));
@@ -244,14 +243,14 @@ public class NewDetailActivity extends AbsSlideBackActivity implements Container
             // With view_single_id even a cached article is not used. A placeholder built from the
             // ids is loaded, flagged as from push when opened from a notification.
             if (viewSingleId || article == null) {
-                String articleKey = Article.buildKey(groupId, itemId);
+                String articleKey = Article.buildItemKey(groupId, itemId);
                 Article temp = new Article(groupId, itemId, aggrType);
                 if (fromNotification) {
                     temp.mFromPush = true;
                 }
-                detailLoader.loadDetail(articleKey, null, temp);
+                detailLoader.loadFromCache(articleKey, null, temp);
             } else {
-                detailLoader.loadDetail(article.getItemKey(), article, article);
+                detailLoader.loadFromCache(article.getItemKey(), article, article);
             }
         } else {
             Logger.debug(logTag, "tryLoadContent, loadFragment directly");
@@ -275,7 +274,7 @@ public class NewDetailActivity extends AbsSlideBackActivity implements Container
         deleteView.hide();
         statusView = (DetailStatusView) findViewById(com.ss.android.article.pagenewark.R.id.detail_error_view);
         statusView.setStatusViewCallback(this);
-        statusView.dismiss();
+        statusView.hide();
         Logger.debug(logTag, "initViews, dismiss");
         detailRootView = (DetailRootView) findViewById(com.ss.android.article.pagenewark.R.id.detail_root_view);
         detailRootView.setInterceptClickListener(new DetailRootView.InterceptClickListener() {
@@ -304,7 +303,7 @@ public class NewDetailActivity extends AbsSlideBackActivity implements Container
     }
 
     /**
-     * Returns false when the activity cannot show anything; onCreateHook then finishes before
+     * Returns false when the activity cannot show anything; setupWindow then finishes before
      * registering with EventBus. There are two paths. With view_single_id, the ids come straight
      * from the extras. Otherwise the article is taken from a cached feed.
      */
@@ -337,7 +336,7 @@ public class NewDetailActivity extends AbsSlideBackActivity implements Container
             }
             detailType = extras.getInt("detail_type", 5);
             adjustDetailType();
-            String articleKey = Article.buildKey(groupId, itemId);
+            String articleKey = Article.buildItemKey(groupId, itemId);
             // The cache lookup needs both ids. With itemId 0 the article stays null and is built
             // from the ids later in loadContent.
             if (itemId > 0) {
@@ -417,7 +416,7 @@ public class NewDetailActivity extends AbsSlideBackActivity implements Container
 
     @Override
     public void onDetailLoadedByKey(String key, Article orgArticle, ArticleDetailExtras result) {
-        if (!isDestroyed2()) {
+        if (!isFinishedFlag()) {
             Logger.debug(logTag, "doOnDetailLoaded, detail loaded");
             doOnDetailLoaded(result);
         }
@@ -425,7 +424,7 @@ public class NewDetailActivity extends AbsSlideBackActivity implements Container
 
     @Override
     public void onDetailLoaded(Article orgArt, SpipeItem spipeItem, ArticleDetailExtras result) {
-        if (isDestroyed2() && isFinishing()) {
+        if (isFinishedFlag() && isFinishing()) {
             return;
         }
         // An empty result marks the original article deleted before the validity check, so the
@@ -436,7 +435,7 @@ public class NewDetailActivity extends AbsSlideBackActivity implements Container
         // An invalid local copy is fetched again from the network only while online. Offline it
         // falls through, and doOnDetailLoaded then shows the retry view for the same data.
         if (isDetailInvalid(orgArt, result) && NetworkUtils.isNetworkAvailable(this)) {
-            detailLoader.loadDetailFromNetwork(spipeItem.getItemKey(), orgArt, spipeItem);
+            detailLoader.loadFromNetwork(spipeItem.getItemKey(), orgArt, spipeItem);
             return;
         }
         Logger.debug(logTag, "doOnDetailLoaded, local loaded");
@@ -465,7 +464,7 @@ public class NewDetailActivity extends AbsSlideBackActivity implements Container
                 (article.mArticleType == 1 && StringUtils.isEmpty(url)) ||
                 (article.mArticleType == 0 && StringUtils.isEmpty(title)) ||
                 (article.isDetailGallery() && (articleDetailExtras == null ||
-                        articleDetailExtras.related == null || articleDetailExtras.related.isEmpty()))) {
+                        articleDetailExtras.galleryItems == null || articleDetailExtras.galleryItems.isEmpty()))) {
             return true;
         }
         return false;
@@ -493,7 +492,7 @@ public class NewDetailActivity extends AbsSlideBackActivity implements Container
             if (article != null && articleDetailExtras.isEmpty) {
                 markDeleted(article);
                 Logger.debug(logTag, "deleted, dismiss");
-                statusView.dismiss();
+                statusView.hide();
                 deleteView.show();
                 deleteView.showHint();
                 ViewUtils.setVisibility(toolbarLayout, View.GONE);
@@ -501,16 +500,16 @@ public class NewDetailActivity extends AbsSlideBackActivity implements Container
             }
         }
         if (isDetailInvalid(article, articleDetailExtras)) {
-            statusView.showRetry();
+            statusView.showError();
             Logger.debug(logTag, "showRetry");
             sendDetailStatistics();
         } else {
-            statusView.dismiss();
+            statusView.hide();
             Logger.debug(logTag, "data loaded, dismiss");
             bindArticle(article);
             // article is non-null here, since isDetailInvalid is true for a null article.
             if (article.isEmbeddedVideo() && !article.mVideo.isGif()
-                    && !article.mVideo.isAnimated()) {
+                    && !article.mVideo.isGifEncrypt()) {
                 setLoading(false);
                 setMenuVisible(false);
             } else if (article.isWebDetail() || article.isDetailSmartView()) {
@@ -555,7 +554,7 @@ public class NewDetailActivity extends AbsSlideBackActivity implements Container
     private void sendDetailStatistics() {
         ArticleDetailRetryShow event = new ArticleDetailRetryShow();
         event.combineJsonObject(detailSource);
-        event.combineEvent(buildViewParams(true));
+        event.combineEvent(getStatisticEvent(true));
         event.combineEvent(buildArticleParams());
         if (fromNotification && !StringUtils.isEmpty(pushExtra)) {
             event.combineJsonObject(pushExtra);
@@ -581,7 +580,7 @@ public class NewDetailActivity extends AbsSlideBackActivity implements Container
         return aggrEvent;
     }
 
-    public ObservableEvent buildViewParams(boolean play) {
+    public ObservableEvent getStatisticEvent(boolean play) {
         if (play) {
             VideoPlayEventEmpty playEvent = new VideoPlayEventEmpty();
             playEvent.mView = "Detail";
@@ -603,8 +602,8 @@ public class NewDetailActivity extends AbsSlideBackActivity implements Container
      */
     private void loadFragment(Article article) {
         if (article != null) {
-            useAltDetail = DebugSettings.getInstance().model.enableDetailViewPager.getValue()
-                    || DisplaySettings.getInstance().enableSwipeToNext.getValue();
+            useAltDetail = DebugSettings.getInstance().model.enableSwipeToNext.get()
+                    || DisplaySettings.getInstance().enableSwipeToNext.get();
             Logger.debug(logTag, "loadFragment");
             updateStatusBarColor(article);
             Fragment detailFragment = getSupportFragmentManager().findFragmentById(com.ss.android.media.R.id.frame);
@@ -624,7 +623,7 @@ public class NewDetailActivity extends AbsSlideBackActivity implements Container
                         detailFragment = new ArticleDetailFragment();
                     }
                     adjustLayoutForHeader(true);
-                } else if (article.mVideo.isGif() || article.mVideo.isAnimated()) {
+                } else if (article.mVideo.isGif() || article.mVideo.isGifEncrypt()) {
                     detailFragment = new GifDetailFragment();
                     adjustLayoutForHeader(true);
                     titlebarView.setDiggVisible(false);
@@ -649,10 +648,10 @@ public class NewDetailActivity extends AbsSlideBackActivity implements Container
                     resetRootLayout();
                     switch (appCore.getGalleryDetailStyle()) {
                         case 1:
-                            detailFragment = new GalleryDetailFragmentV1();
+                            detailFragment = new GalleryDetailFragment();
                             break;
                         case 2:
-                            detailFragment = new GalleryDetailFragmentV2();
+                            detailFragment = new GalleryDetailFragment2();
                             break;
                         default:
                             detailFragment = new GalleryDetailFragment();
@@ -679,7 +678,7 @@ public class NewDetailActivity extends AbsSlideBackActivity implements Container
             // Every branch above produces a DetailPageFragment, and a reused fragment passed the
             // instanceof check, so this cast holds.
             this.detailFragment = (DetailPageFragment) detailFragment;
-            this.detailFragment.setPageCallback(this);
+            this.detailFragment.setDetailCallback(this);
             final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.replace(com.ss.android.media.R.id.frame, detailFragment);
             // commitAllowingStateLoss is used because load callbacks can arrive after the state is
@@ -687,15 +686,11 @@ public class NewDetailActivity extends AbsSlideBackActivity implements Container
             transaction.commitAllowingStateLoss();
             // A push candidate is posted on every fragment load, including reloads after a retry.
             PushCandidate mCandidate = new PushCandidate();
-            mCandidate.title = article.mTitle;
-            mCandidate.category = category;
-            mCandidate.isVideo = isVideoLayout();
-            mCandidate.isGif = article.mVideo.isGif() ||
-                    article.mVideo.isAnimated();
-            mCandidate.startEvent = buildViewParams(true);
+            mCandidate.source = category;
+            mCandidate.startStats = getStatisticEvent(true);
             VideoOverEventEmpty endStats = new VideoOverEventEmpty();
             endStats.combineJsonObject(detailSource);
-            mCandidate.endEvent = endStats;
+            mCandidate.endStats = endStats;
             EventBus.getDefault().post(mCandidate);
         }
     }
@@ -709,7 +704,7 @@ public class NewDetailActivity extends AbsSlideBackActivity implements Container
             if (article.isDetailGallery()) {
                 setStatusBarColor(getResources().getColor(
                         com.ss.android.article.pagenewark.R.color.status_bar_color_s3));
-            } else if (article.mVideo.isGif() || article.mVideo.isAnimated()) {
+            } else if (article.mVideo.isGif() || article.mVideo.isGifEncrypt()) {
                 setStatusBarColor(getResources().getColor(
                         com.ss.android.article.pagenewark.R.color.status_bar_color_default));
             } else {
@@ -735,7 +730,7 @@ public class NewDetailActivity extends AbsSlideBackActivity implements Container
                     contentContainer.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (isViewValid()) {
+                            if (isViewCreated()) {
                                 onViewCommentClick();
                             }
                         }
@@ -802,7 +797,12 @@ public class NewDetailActivity extends AbsSlideBackActivity implements Container
      * Pauses the loader again at stop; pausing also happens in onPause.
      */
     @Override
-    protected void onStop() {
+    public void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    public void onStop() {
         super.onStop();
         if (detailLoader != null) {
             detailLoader.pause();
@@ -814,7 +814,7 @@ public class NewDetailActivity extends AbsSlideBackActivity implements Container
      */
     @Override
     public boolean onBackClick() {
-        if (detailFragment == null || !detailFragment.onBackClick()) {
+        if (detailFragment == null || !detailFragment.handleBackPressed()) {
             finishWithResult();
             return true;
         }
@@ -827,7 +827,7 @@ public class NewDetailActivity extends AbsSlideBackActivity implements Container
      */
     @Override
     public boolean onCloseClick() {
-        if (detailFragment != null && detailFragment.onCloseClick()) {
+        if (detailFragment != null && detailFragment.handleClosePressed()) {
             return false;
         }
         finishWithResult();
@@ -841,7 +841,7 @@ public class NewDetailActivity extends AbsSlideBackActivity implements Container
     }
 
     @Override
-    public void onMenuClick() {
+    public void onMoreClick() {
         if (detailFragment != null) {
             detailFragment.onMenuClick();
         }
@@ -878,7 +878,7 @@ public class NewDetailActivity extends AbsSlideBackActivity implements Container
     @Override
     public void onFontSizeClick() {
         if (detailFragment != null) {
-            detailFragment.onFontSizeClick();
+            detailFragment.onTextSizeClick();
         }
     }
 
@@ -930,14 +930,14 @@ public class NewDetailActivity extends AbsSlideBackActivity implements Container
     }
 
     @Override
-    public void onShareChannelClick(int action) {
+    public void onShareClick(int action) {
         if (detailFragment != null) {
             detailFragment.onShareChannelClick(action);
         }
     }
 
     @Override
-    public void onRetryClick() {
+    public void onRetry() {
         loadContent();
     }
 
@@ -981,14 +981,12 @@ public class NewDetailActivity extends AbsSlideBackActivity implements Container
         return offsets;
     }
 
-    @Override
     public void showTitlebarTitle() {
         if (titlebarView != null) {
             titlebarView.showTitle();
         }
     }
 
-    @Override
     public void hideTitlebarTitle() {
         if (titlebarView != null) {
             titlebarView.hideTitle();
@@ -1047,12 +1045,10 @@ public class NewDetailActivity extends AbsSlideBackActivity implements Container
         }
     }
 
-    @Override
     public void resetTitlebar() {
         titlebarView.reset();
     }
 
-    @Override
     public void setTitlebarProgress(int percent) {
         titlebarView.setProgress(percent);
     }
@@ -1062,9 +1058,37 @@ public class NewDetailActivity extends AbsSlideBackActivity implements Container
         return article;
     }
 
+    /**
+     * This host shows one article, so every position gives it.
+     */
     @Override
-    public Article getArticle(int categoryIndex) {
+    public Article getArticleAt(int position) {
         return article;
+    }
+
+    /**
+     * This host shows one article, so the only page is 0 and there is nothing to switch to.
+     */
+    @Override
+    public void selectPage(int position) {
+    }
+
+    /**
+     * Sharing from the page goes the same way as the toolbar's share button.
+     */
+    @Override
+    public void onShare() {
+        onShareClick();
+    }
+
+    /**
+     * Favorite is one of the actions of the page's action dialog, so the page opens it.
+     */
+    @Override
+    public void onFavorite() {
+        if (detailFragment != null) {
+            detailFragment.onMenuClick();
+        }
     }
 
     @Override
@@ -1096,7 +1120,7 @@ public class NewDetailActivity extends AbsSlideBackActivity implements Container
     }
 
     /**
-     * Removes the detail fragment and shows the retry view. onRetryClick then reloads through
+     * Removes the detail fragment and shows the retry view. onRetry then reloads through
      * loadContent.
      */
     @Override
@@ -1105,7 +1129,7 @@ public class NewDetailActivity extends AbsSlideBackActivity implements Container
         if (detailFragment != null) {
             getSupportFragmentManager().beginTransaction().remove(detailFragment)
                     .commitAllowingStateLoss();
-            statusView.showRetry();
+            statusView.showError();
             Logger.debug(logTag, "onError, showRetry");
             sendDetailStatistics();
         }
@@ -1117,10 +1141,9 @@ public class NewDetailActivity extends AbsSlideBackActivity implements Container
         toolbarView.release();
     }
 
-    @Override
     public void onDismissLoadingView() {
         Logger.debug(logTag, "onDismissLoadingView, dismiss");
-        statusView.dismiss();
+        statusView.hide();
     }
 
     @Override
@@ -1260,7 +1283,6 @@ public class NewDetailActivity extends AbsSlideBackActivity implements Container
         clickable = canShare;
     }
 
-    @Override
     public void onSwipeBack() {
         onBackPressed();
     }
@@ -1269,7 +1291,7 @@ public class NewDetailActivity extends AbsSlideBackActivity implements Container
     public void showCommentDialog(Article article, CommentItem comment,
                                   final ArrayList<CommentItem> allGeneralComments,
                                   final boolean scrollToReply, int top,
-                                  final DetailCommentHelper.Callback detailCommentHelperCallback,
+                                  final DetailCommentHelper.DetailCommentHelperCallback detailCommentHelperCallback,
                                   StatisticsSource source, String source_page) {
         ViewGroup.MarginLayoutParams fl = (ViewGroup.MarginLayoutParams) commentDetailContainer.getLayoutParams();
         commentDetailContainer.setVisibility(View.VISIBLE);
@@ -1328,7 +1350,7 @@ public class NewDetailActivity extends AbsSlideBackActivity implements Container
     @Override
     public boolean isLoaded() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
-                && DisplaySettings.getInstance().detailTitleBarAutoFold.getValue();
+                && DisplaySettings.getInstance().detailTitleBarAutoFold.get();
     }
 
     /**
@@ -1339,7 +1361,7 @@ public class NewDetailActivity extends AbsSlideBackActivity implements Container
         if (result != null && detailFragment != null) {
             final Intent intent = new Intent();
             intent.putParcelableArrayListExtra("ext_comments",
-                    result.generalComments);
+                    result.updatedComments);
             intent.putParcelableArrayListExtra("ext_comments_deleted",
                     result.deletedComments);
             detailFragment.onActivityResult(255, Activity.RESULT_OK,
@@ -1352,7 +1374,7 @@ public class NewDetailActivity extends AbsSlideBackActivity implements Container
         toolbarLayout.setAlpha(percent);
         toolbarView.setAlpha(percent);
         titlebarView.setAlpha(percent);
-        setBackgroundAlpha(0.0001F);
+        setPreviewProportion(0.0001F);
     }
 
     @Override
@@ -1365,8 +1387,8 @@ public class NewDetailActivity extends AbsSlideBackActivity implements Container
      */
     @Override
     public void onReachBottom() {
-        if (!isFinishing() && !isDestroyed2()) {
-            videoRectInScreen = 1;
+        if (!isFinishing() && !isFinishedFlag()) {
+            transitionType = TRANSITION_TYPE_ENTER_VERTICAL;
             super.finish();
         }
     }
@@ -1409,27 +1431,27 @@ public class NewDetailActivity extends AbsSlideBackActivity implements Container
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLargeImageDialogEvent(BooleanHolder param) {
         if (param != null) {
-            if (param.enableNoDistrub) {
-                playerListener.setStatusBarColorRes(com.ss.android.article.pagenewark.R.color.status_bar_color_s3);
+            if (param.enabled) {
+                setStatusBarColor(getResources().getColor(com.ss.android.article.pagenewark.R.color.status_bar_color_s3));
             } else {
                 if (article != null) {
                     updateStatusBarColor(article);
                 } else {
-                    playerListener.setStatusBarColorRes(
-                            com.ss.android.article.pagenewark.R.color.status_bar_color_default);
+                    setStatusBarColor(getResources().getColor(
+                            com.ss.android.article.pagenewark.R.color.status_bar_color_default));
                 }
             }
         }
     }
 
     /**
-     * Stops any pending loads and the event subscriptions registered in onCreateHook.
+     * Stops any pending loads and the event subscriptions registered in setupWindow.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
         if (detailLoader != null) {
-            detailLoader.destroy();
+            detailLoader.cancel();
         }
         EventBus.getDefault().unregister(this);
     }
@@ -1439,7 +1461,7 @@ public class NewDetailActivity extends AbsSlideBackActivity implements Container
     }
 
     @Override
-    public Fragment getCurrentFragment() {
+    public Fragment getDefaultFragment() {
         if (detailFragment instanceof Fragment) {
             return (Fragment) detailFragment;
         } else {

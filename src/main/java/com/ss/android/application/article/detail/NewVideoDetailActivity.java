@@ -16,7 +16,7 @@ public class NewVideoDetailActivity extends NewDetailActivity implements SlideBa
     super.onCreate(savedInstanceState);
   }
 
-  @Override protected void onSetupContent() {
+  protected void onSetupContent() {
   }
 
   @Override
@@ -30,10 +30,10 @@ public class NewVideoDetailActivity extends NewDetailActivity implements SlideBa
     // this page and still playing. A missing player or view leaves the page as it is.
     VideoPlayerController2 controller = VideoPlayerController2.getInstance();
 
-    if (controller.isReadyFor(this) && !controller.isPaused()) {
+    if (controller.isBoundTo(this) && !controller.isPaused()) {
       View playerView = null;
-      if (controller.getCurrentPlayer() != null) {
-        playerView = controller.getCurrentPlayer().getView();
+      if (controller.getPlayerView() != null) {
+        playerView = controller.getPlayerView().getView();
       }
       if (playerView != null) {
         ViewUtils.setVisibility(playerView, View.GONE);

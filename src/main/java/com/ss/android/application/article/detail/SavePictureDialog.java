@@ -112,9 +112,9 @@ public class SavePictureDialog extends BaseDialog {
             @Override
             public void onGranted() {
                 final String url = ImageInfo.getUrlFromImageInfo(imageInfo, false);
-                ImageLoader.load((Object) getContext(), (Object) url)
-                        .b(ThreadPools.io())
-                        .a(new rx.d_2() {
+                ImageLoader.downloadFile((Object) getContext(), (Object) url)
+                        .subscribeOn(ThreadPools.io())
+                        .subscribe(new rx.Observer() {
                             @Override
                             public void onNext(Object o) {
                                 // The loader delivers the image as a local File.

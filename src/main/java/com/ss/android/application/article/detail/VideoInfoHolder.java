@@ -94,7 +94,7 @@ public class VideoInfoHolder {
         root.setVisibility(View.VISIBLE);
 
         DisplaySettings displaySettings = DisplaySettings.getInstance();
-        int videoTitleFoldPolicy = displaySettings.uiDetailVideoTitleFoldPolicy.getValue();
+        int videoTitleFoldPolicy = displaySettings.uiDetailVideoTitleFoldPolicy.get();
         // Policy 1 starts folded, with a one-line title and no view count. toggleExpanded restores
         // three lines and the count on expand. Any other value always shows three lines and the
         // count.
@@ -184,7 +184,7 @@ public class VideoInfoHolder {
             final ObjectAnimator animator = ObjectAnimator.ofFloat(foldImage, "rotationX", 0.0F, 180.0F);
             animator.setDuration(300);
             animator.start();
-            if (displaySettings.uiDetailVideoTitleFoldPolicy.getValue() == 1) {
+            if (displaySettings.uiDetailVideoTitleFoldPolicy.get() == 1) {
                 videoTitle.setMaxLines(3);
                 ViewUtils.setVisibility(viewCountText, View.VISIBLE);
             }
@@ -194,7 +194,7 @@ public class VideoInfoHolder {
             final ObjectAnimator animator = ObjectAnimator.ofFloat(foldImage, "rotationX", 180.0F, 0.0F);
             animator.setDuration(300);
             animator.start();
-            if (displaySettings.uiDetailVideoTitleFoldPolicy.getValue() == 1) {
+            if (displaySettings.uiDetailVideoTitleFoldPolicy.get() == 1) {
                 videoTitle.setMaxLines(1);
                 ViewUtils.setVisibility(viewCountText, View.GONE);
             }
@@ -225,10 +225,10 @@ public class VideoInfoHolder {
         }
         // Clears old chips so a re-render replaces them instead of appending.
         keywordsLayout.removeAllViews();
-        keywordsLayout.setMaxLine(keywordInfo.maxLine);
+        keywordsLayout.setMaxLine(keywordInfo.maxLines);
         for (final KeywordInfo.ArticleKeyword keyword : keywordInfo.keywords) {
             TextView textView = new TextView(context);
-            textView.setText(keyword.name);
+            textView.setText(keyword.content);
             textView.setTextColor(context.getResources().getColor(R.color.c2));
             textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
             textView.setBackgroundResource(R.drawable.bg_article_keyword);
@@ -239,7 +239,7 @@ public class VideoInfoHolder {
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SchemeRouter.getInstance().openUri(context, keyword.schema, (EventParams) null);
+                    SchemeRouter.getInstance().openUri(context, keyword.openUrl, (EventParams) null);
                     final ArticleEventReporter callback = callbackRef != null ? callbackRef.get() : null;
                     if (callback != null) {
                         callback.reportArticleEvent(new ArticleEvents.ArticleEntityClick(), null, null);

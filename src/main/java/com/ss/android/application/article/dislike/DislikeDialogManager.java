@@ -98,13 +98,13 @@ public class DislikeDialogManager {
     // Nothing is reported unless both the ad and params are given.
     if (baseAd != null && params != null) {
       StatEventLabels.AdDislikeSubmitClickEvent event = new StatEventLabels.AdDislikeSubmitClickEvent();
-      event.setDislikeReasons(quitReason);
+      event.setSubmitReasons(quitReason);
       event.combineMapV3(EventParams2.fillAdImprParams(params, null));
 
       EventReporter.report(context, event);
       // The ad event carries the same param map as the stat event. reportClick below sends a
       // default request without it.
-      AppLogHelper.sendAdEvent(baseAd.createAdRequest("ad_dislike_submit_click", event.toParamMap()));
+      AppLogHelper.logAdEvent(baseAd.createAdRequest("ad_dislike_submit_click", event.toParamMap()));
     }
   }
 
@@ -119,7 +119,7 @@ public class DislikeDialogManager {
       event.combineMapV3(EventParams2.fillAdImprParams(params, null));
       EventReporter.report(context, event);
 
-      AppLogHelper.sendAdEvent(baseAd.createDefaultAdRequest("ad_dislike_click"));
+      AppLogHelper.logAdEvent(baseAd.createDefaultAdRequest("ad_dislike_click"));
     }
   }
 

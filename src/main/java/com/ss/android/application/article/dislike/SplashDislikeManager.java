@@ -95,7 +95,7 @@ public class SplashDislikeManager implements DialogInterface.OnDismissListener {
             }
         }
 
-        // The dialog is created and bound here but not shown.
+        // The dialog is created here and shown once bindArticle has bound the cell.
         SplashUpDislikeDialog dlg = new SplashUpDislikeDialog(activity, clickEvent, observableEvent);
         dlg.setFeedbackListener(listener);
         // This manager is the dismiss listener; onDismiss below drops the reference.
@@ -112,6 +112,16 @@ public class SplashDislikeManager implements DialogInterface.OnDismissListener {
     }
 
     public void onHidden() {
+    }
+
+    /**
+     * When the page comes back, a dialog that went away meanwhile is dropped.
+     */
+    public void onResume() {
+        SplashUpDislikeDialog dlg = getDialog();
+        if (dlg != null && !dlg.isShowing()) {
+            clearDialogRef();
+        }
     }
 
     public void setNeedReload(Boolean reload) {
@@ -131,6 +141,17 @@ public class SplashDislikeManager implements DialogInterface.OnDismissListener {
      */
     public void clearDialogRef() {
         dialogRef = null;
+    }
+
+    /**
+     * Dismisses a dialog still showing and drops it, for when its page goes away.
+     */
+    public void release() {
+        SplashUpDislikeDialog dlg = getDialog();
+        if (dlg != null && dlg.isShowing()) {
+            dlg.dismiss();
+        }
+        clearDialogRef();
     }
 
     public SplashUpDislikeDialog getDialog() {

@@ -21,7 +21,7 @@ public class FavoriteActivity extends AbsSlideBackActivity implements StatusList
     private boolean editMode = false;
 
     private FavoriteArticleFragment fragment = null;
-    protected com.ss.android.framework.helper.ReleasableHelper helper;
+    protected com.ss.android.framework.helper.PageHelper helper;
     private boolean pendingRefresh = false;
     private String source;
 
@@ -138,7 +138,7 @@ public class FavoriteActivity extends AbsSlideBackActivity implements StatusList
         if (intent != null) {
             source = intent.getStringExtra("detail_source");
         }
-        helper = new com.ss.android.framework.helper.ReleasableHelper();
+        helper = new com.ss.android.framework.helper.PageHelper();
         showFragment();
     }
 
@@ -203,7 +203,7 @@ public class FavoriteActivity extends AbsSlideBackActivity implements StatusList
 
     @Override
     public void onStatus(boolean success, int statusCode) {
-        if (isActive() && success && pendingRefresh) {
+        if (isResumed2() && success && pendingRefresh) {
             pendingRefresh = false;
         }
     }

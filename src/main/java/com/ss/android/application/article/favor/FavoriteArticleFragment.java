@@ -1,5 +1,7 @@
 package com.ss.android.application.article.favor;
 
+import rx.android.schedulers.AndroidSchedulers;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -60,7 +62,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import rx.d_2;
+import rx.Observer;
 
 /**
  * Favorites list built on the shared feed fragment. It pages backwards by user repin time, and in
@@ -159,7 +161,7 @@ public class FavoriteArticleFragment extends ArticleListFragment implements Feed
     public void onResume() {
         super.onResume();
         refreshList(-1, false);
-        long lastFeedId = mAppSettings.getLastFeedId();
+        long lastFeedId = appCore.getLastFavoriteTime();
 
         // A state of 1 means we are returning from a detail screen that onActivityResult has
         // already handled. Android delivers that result before onResume, so the reset to 0 below
@@ -173,7 +175,7 @@ public class FavoriteArticleFragment extends ArticleListFragment implements Feed
             mRecyclerView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    onFooterRetry();
+                    loadMore();
                 }
             }, 50);
         }
@@ -184,7 +186,7 @@ public class FavoriteArticleFragment extends ArticleListFragment implements Feed
         sCurrentGroupId = 0;
         sDetailShown = true;
 
-        scheduleDelayedUpdate();
+        removePendingItemsDelayed();
     }
 
     @Override
@@ -223,7 +225,7 @@ public class FavoriteArticleFragment extends ArticleListFragment implements Feed
         mEditMode = editMode;
         mAdapter.setEditMode(editMode);
         mAdapter.setAutoScroll(editMode);
-        mAppSettings.setLastActiveTime(System.currentTimeMillis());
+        appCore.setLastFavoriteTime(System.currentTimeMillis());
         // clearSelection nulls the list, so getCellList returns null until the next selection
         // starts.
         if (!editMode && mSelectedCells != null) {
@@ -240,17 +242,21 @@ public class FavoriteArticleFragment extends ArticleListFragment implements Feed
         return mEditMode;
     }
 
+    public boolean isEditMode() {
+        return mEditMode;
+    }
+
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (hidden) {
             mAdapter.setEditMode(false);
-            mAppSettings.setLastActiveTime(System.currentTimeMillis());
+            appCore.setLastFavoriteTime(System.currentTimeMillis());
         }
     }
 
     @Override
-    protected void onItemClick(int position, CellRef cell, View view, boolean viewComments) {
+    protected void showArticleDetail(int position, CellRef cell, View view, boolean viewComments) {
         if (mEditMode) {
             if (mSelectedCells == null) {
                 mSelectedCells = new ArrayList<>();
@@ -285,7 +291,7 @@ public class FavoriteArticleFragment extends ArticleListFragment implements Feed
             // onActivityResult reads back.
             mDataHolder.pageCount = position;
             mDataHolder.articles = mItems;
-            mAppSettings.saveState(mDataHolder, 2, null);
+            appCore.saveFeedState(mDataHolder, 2, null);
 
             mOpenedDetailState = 1;
             // An out-of-range position leaves mCurrentCell null and sCurrentGroupId 0.
@@ -325,8 +331,8 @@ public class FavoriteArticleFragment extends ArticleListFragment implements Feed
 
         // The detail screen is started only from onNext. Completion or an error without a value
         // opens nothing.
-        getStatisticEvent(false).getObservable().a(rx.a.b.a_2.a())
-                .a(new d_2<JSONObject>() {
+        getStatisticEvent(false).getObservable().observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<JSONObject>() {
                     @Override
                     public void onNext(JSONObject jsonObject) {
                         handleResult(jsonObject);
@@ -383,10 +389,10 @@ public class FavoriteArticleFragment extends ArticleListFragment implements Feed
                 unrepinItem(mCurrentCell);
             }
             if (resultCode == Activity.RESULT_OK) {
-                FeedState feedState = mAppSettings.getState(2, (String) null);
+                FeedState feedState = appCore.getFeedState(2, (String) null);
                 // When the feed id moved, its saved cursor becomes the target for
                 // scrollToRepinItem on the next result.
-                if (feedState != null && mAppSettings.getLastFeedId() != mLastFeedId) {
+                if (feedState != null && appCore.getLastFavoriteTime() != mLastFeedId) {
                     mRepinTime = feedState.lastCursor;
                 }
             }
@@ -396,12 +402,12 @@ public class FavoriteArticleFragment extends ArticleListFragment implements Feed
     }
 
     @Override
-    protected void getItemCount2() {
+    protected void onBeforeUpdateCells() {
     }
 
 
     @Override
-    protected void onFooterRetry() {
+    protected void loadMore() {
         // firstLoad is true only on the first call made while the list is empty. mFirstLoad is
         // consumed here.
         boolean firstLoad = false;
@@ -456,12 +462,12 @@ public class FavoriteArticleFragment extends ArticleListFragment implements Feed
             mRefreshLayout.setRefreshing(true);
         }
         reportRefresh();
-        FeedRequest feedRequest = new FeedRequest(getViewType(), mRequestCount,
+        FeedRequest feedRequest = new FeedRequest(getListType(), mRequestCount,
                 needUpdate, 0, maxCursor, 20, firstLoad, false, minCursor);
         new ArticleQueryThread(mContext, mLoadHandler, feedRequest).start();
     }
 
-    public void loadMore() {
+    public void reportGuideShow() {
         BlankPageGuideLinkShowEvent e = new BlankPageGuideLinkShowEvent();
         e.position = "favorite_page_list";
         EventReporter.report(getContext(), e);
@@ -520,7 +526,7 @@ public class FavoriteArticleFragment extends ArticleListFragment implements Feed
         if (!success) {
             showNotifyText(getString(NetworkServiceHelper.getErrorMessageResId(feedRequest.pageSize)));
             if (mNeedReload) {
-                stopRefreshing();
+                stopRefreshAnimation();
                 mNeedReload = false;
             }
             refreshFromTop();
@@ -554,7 +560,7 @@ public class FavoriteArticleFragment extends ArticleListFragment implements Feed
                 reloadAgain = !feedRequest.isTop && feedRequest.enabled && feedRequest.isFinished;
 
                 mFeedPresenter = feedRequest.adInfo;
-                stopRefreshing();
+                stopRefreshAnimation();
             } else {
                 if (!feedRequest.isTop) {
                     mDataHolder.hasMore = feedRequest.isSticky;
@@ -576,7 +582,7 @@ public class FavoriteArticleFragment extends ArticleListFragment implements Feed
             }
             // The cursor keeps the smallest positive endTime seen, e.g. 1000 then endTime 900
             // gives 900. Without a usable endTime it steps down by 1 with a floor of 0, e.g. 1000
-            // gives 999. Reaching 0 makes the next onFooterRetry end paging.
+            // gives 999. Reaching 0 makes the next loadMore end paging.
             if (feedRequest.endTime > 0 && (mDataHolder.maxCursorValue <= 0 || mDataHolder.maxCursorValue > feedRequest.endTime)) {
                 mDataHolder.maxCursorValue = feedRequest.endTime;
             } else {
@@ -602,7 +608,7 @@ public class FavoriteArticleFragment extends ArticleListFragment implements Feed
             if (reloadAgain) {
                 if (NetworkUtils.isNetworkAvailable(mContext)) {
                     mNeedReload = true;
-                    onFooterRetry();
+                    loadMore();
                 }
             }
         }
@@ -640,8 +646,8 @@ public class FavoriteArticleFragment extends ArticleListFragment implements Feed
         if (mItems.isEmpty()) {
             mEmptyView.setVisibility(View.VISIBLE);
             mGoHomeView.setVisibility(View.VISIBLE);
-            // loadMore here only reports BlankPageGuideLinkShowEvent for the empty state.
-            loadMore();
+            // Reports BlankPageGuideLinkShowEvent for the empty state.
+            reportGuideShow();
         } else {
             mEmptyView.setVisibility(View.GONE);
             mGoHomeView.setVisibility(View.GONE);
@@ -690,7 +696,7 @@ public class FavoriteArticleFragment extends ArticleListFragment implements Feed
             if (itemList.size() > 0) {
                 // The server call is batched and made only when at least one selected cell had an
                 // article.
-                mBatchActionHelper.execute(5, itemList);
+                mBatchActionHelper.sendBatchAction(5, itemList);
             }
             // The caller receives every removed itemId through the result intent.
             mResultIntent.putExtra("ext_unfavor_id_list", ids);
@@ -716,7 +722,7 @@ public class FavoriteArticleFragment extends ArticleListFragment implements Feed
             // The list is topped up from the server after deletion while more pages exist.
             if (mDataHolder.hasMore) {
                 mAdapter.adjustEditMode(RecyclerView.SCROLL_STATE_SETTLING);
-                onFooterRetry();
+                loadMore();
             }
         }
     }
@@ -728,7 +734,7 @@ public class FavoriteArticleFragment extends ArticleListFragment implements Feed
     public void reloadItems() {
         IntHolder intHolder = new IntHolder();
         intHolder.value = 0;
-        org.greenrobot.eventbus.c.a().d(intHolder);
+        org.greenrobot.eventbus.EventBus.getDefault().post(intHolder);
         getActivity().finish();
     }
 
@@ -763,8 +769,8 @@ public class FavoriteArticleFragment extends ArticleListFragment implements Feed
     }
 
     @Override
-    public void onScrollStateChanged(RecyclerView recyclerView, int scrollState) {
-        super.onScrollStateChanged(recyclerView,scrollState);
+    public void onScrollStateChangedExternal(RecyclerView recyclerView, int scrollState) {
+        super.onScrollStateChangedExternal(recyclerView,scrollState);
         // adjustEditMode is forwarded only on actual state changes.
         if (mScrollState2 != scrollState) {
             mScrollState2 = scrollState;
@@ -785,15 +791,15 @@ public class FavoriteArticleFragment extends ArticleListFragment implements Feed
                         && totalItemCount <= firstVisibleItem + visibleItemCount + 1) {
                     // this is preload
                     setRefreshType(6);
-                    onFooterRetry();
+                    loadMore();
                 }
             }
         }
     }
 
     @Override
-    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-        super.onScrolled(recyclerView, dx, dy);
+    public void onScrolledExternal(RecyclerView recyclerView, int dx, int dy) {
+        super.onScrolledExternal(recyclerView, dx, dy);
 }
 
     @Override
@@ -818,7 +824,7 @@ public class FavoriteArticleFragment extends ArticleListFragment implements Feed
     }
 
     @Override
-    protected int getViewType() {
+    protected int getListType() {
         return 2;
     }
 

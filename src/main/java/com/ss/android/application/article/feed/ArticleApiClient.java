@@ -2,9 +2,9 @@ package com.ss.android.application.article.feed;
 
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
-import com.ss.android.application.app.event2.PushStubL;
+import com.ss.android.application.app.event2.PushStub;
 import com.ss.android.application.app.core.BaseApplication;
-import com.ss.android.application.app.model.ApiResponse;
+import com.ss.android.application.app.api.ApiResponse;
 import com.ss.android.application.article.local.CitySearchResult;
 import com.ss.android.application.article.notification.NotificationReadRequest;
 import com.ss.android.application.article.video.VideoModel;
@@ -23,7 +23,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.s;
+import okhttp3.Headers;
 
 /**
  * Each call uses the SDK path when NetModelPrefs.getNetSdkType() is 1 and that path exists;
@@ -59,12 +59,12 @@ public class ArticleApiClient extends BaseApiClient {
     }
 
     private ArticleApiClient() {
-        networkClient = BaseApplication.retrofitConfigO.getHttpSender();
-        networkConfig = BaseApplication.retrofitConfigO.getApiCreator();
+        networkClient = BaseApplication.retrofitConfigO.getSdkClient();
+        networkConfig = BaseApplication.retrofitConfigO.getLegacySdkClient();
         // remoteApi stays null when the creator is unavailable. Every remoteApi branch also checks
         // for null, so those calls then fall back to Retrofit.
         if (networkConfig.isAvailable()) {
-            remoteApi = networkConfig.createApi(UrlConfig.HTTPS_I_BASE, FeedApi.class);
+            remoteApi = networkConfig.createApi(UrlConfig.httpsIBase, FeedApi.class);
         }
     }
 
@@ -174,7 +174,7 @@ public class ArticleApiClient extends BaseApiClient {
 
     public String getNotificationList(Map<String, Object> urlParams,
                                       JsonObject requestBody) throws Exception {
-        org.greenrobot.eventbus.c.a().d(new PushStubL());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new PushStub());
         String ret;
         if (NetModelPrefs.getNetSdkType() == 1 && remoteApi != null) {
             ret = (String) remoteApi.queryFeedWithBody(584, urlParams,
@@ -264,7 +264,7 @@ public class ArticleApiClient extends BaseApiClient {
         }
     }
 
-    public String getArticleDetail(String url, String etag, List<s> interceptors,
+    public String getArticleDetail(String url, String etag, List<Headers> interceptors,
                                    boolean fromPush) throws Exception {
         String ret = null;
         Map<String, Object> params = new HashMap<>();
@@ -279,8 +279,7 @@ public class ArticleApiClient extends BaseApiClient {
             if (etag != null) {
                 header2s.add(new Header2("If-None-Match", etag));
             }
-            ret = networkClient.postMultipart(url, AppUtils.toStringMap(params), header2s,
-                    interceptors);
+            ret = networkClient.postMultipart(url, AppUtils.toStringMap(params), header2s, null);
         } else {
             ret = execute(api.getArticleDetail(url, etag, params), interceptors);
         }

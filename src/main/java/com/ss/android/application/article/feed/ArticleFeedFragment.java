@@ -28,14 +28,14 @@ import android.widget.TextView;
 import com.bytedance.article.common.monitor.FpsMonitor;
 import com.bytedance.framwork.core.monitor.MonitorUtils;
 import com.crashlytics.android.Crashlytics;
-import com.ss.android.application.app.config.AppPrefs;
+import com.ss.android.application.app.config.AppLocalSettingModel;
 import com.ss.android.application.app.config.DisplaySettings;
 import com.ss.android.application.app.core.AppCore;
 import com.ss.android.application.app.core.BaseApplication;
 import com.ss.android.application.app.core.DebouncedClickListener;
 import com.ss.android.application.app.core.tip.RefreshTipInfo;
 import com.ss.android.application.app.event.ArticleEvents;
-import com.ss.android.application.app.events.PlayStateEvent;
+import com.ss.android.application.app.bus.ShareDialogEvent;
 import com.ss.android.application.app.events.PullRefreshEvent;
 import com.ss.android.application.app.event2.PushTimestamps;
 import com.ss.android.application.app.events.RefreshTipEvent;
@@ -51,7 +51,7 @@ import com.ss.android.application.article.article.ArticleListUtils;
 import com.ss.android.application.article.article.CellRef;
 import com.ss.android.application.article.category.CategoryItem;
 import com.ss.android.application.article.category.CategoryManager;
-import com.ss.android.application.article.category.event.FeedLoadedEvent;
+import com.ss.android.application.article.category.event.DataReceiveEvent;
 import com.ss.android.application.article.detail.DetailNavigator;
 import com.ss.android.application.article.detail.newdetail.commentdetail.CommentActivity;
 import com.ss.android.application.article.detail.newdetail.livevideo.DoubleListVideoActivity;
@@ -62,9 +62,9 @@ import com.ss.android.application.article.feed.card.BaseFeedCard;
 import com.ss.android.application.article.feed.view.SearchTipView;
 import com.ss.android.application.article.video.VideoPlayerController2;
 import com.ss.android.application.article.video.VideoPlayerView;
-import com.ss.android.application.article.video.event.CommentDialogClosedEvent;
-import com.ss.android.application.article.video.event.CommentDialogFailedEvent;
-import com.ss.android.application.article.video.event.CommentDialogOpenEvent;
+import com.ss.android.application.article.video.model.PlayRecord;
+import com.ss.android.application.article.video.model.StatEvent;
+import com.ss.android.application.article.video.model.PlayEventInfo;
 import com.ss.android.application.article.video.page.ImmersiveVideoActivity;
 import com.ss.android.application.article.video.view.CommentDialogFragment;
 import com.ss.android.application.ugc.guide.StringCallback;
@@ -73,13 +73,14 @@ import com.ss.android.framework.analytics.ScreenTracker;
 import com.ss.android.framework.hint.NetworkHint;
 import com.ss.android.framework.setting.FeatureSettings;
 import com.ss.android.framework.statistic.event.EventReporter;
+import com.ss.android.framework.statistic.event.CombinableEvent;
 import com.ss.android.framework.statistic.event.ObservableEvent;
 import com.ss.android.framework.statistic.event.StatEventLabels;
 import com.ss.android.framework.statistic.params.EventParams;
 import com.ss.android.network.threadpool.RxSchedulers;
-import com.ss.android.network.utils.NetworkErrorUtils;
+import com.ss.android.network.utils.NetworkServiceHelper;
 import com.ss.android.uilib.toast.ToastUtils;
-import com.ss.android.uilib.util.ScreenUtils;
+import com.ss.android.uilib.util.StatusBarUtils;
 import com.ss.android.uilib.util.ViewUtils;
 import com.ss.android.utils.kit.Logger;
 import com.ss.android.utils.kit.string.StringUtils;
@@ -125,6 +126,18 @@ public class ArticleFeedFragment extends ArticleListFragment
   private boolean adEntryAdded;
   private PushTimestamps pendingClickPushEvent;
   private FeedRequest lastResponse;
+  // Refresh state: a pull-to-refresh or a load-more is running, and how the last one ended.
+  protected boolean mIsPullingToRefresh;
+  protected boolean mLoadingMore;
+  private boolean mLoadMoreSucceeded;
+  private boolean mShowRefreshAnimation;
+  private boolean scrollHandled;
+  // The last-read record: the refresh before the latest one and the oldest behot time it loaded.
+  private long mPrevRefreshTime;
+  private long mLastReadBehotTime;
+  // Which rows were last reported visible; reset so that the next scroll reports them again.
+  private int mLastVisiblePosition = -1;
+  private boolean mVisibleStateDirty;
   private SearchTipView adEntryView;
   private int headMoveHeight;
   private boolean pendingScrollAdjust;
@@ -155,7 +168,7 @@ public class ArticleFeedFragment extends ArticleListFragment
   protected String categoryParameter;
   protected String configMark;
   // serial number of the latest feed request; stale responses are ignored
-  protected int tabPosition = 0;
+  public int tabPosition = 0;
   private boolean initialPostPending = true;
   protected boolean refreshRequested = false;
   protected boolean categoryChanged = false;
@@ -219,7 +232,7 @@ public class ArticleFeedFragment extends ArticleListFragment
             intent.putExtra("search_source", source.toString());
           }
           intent.putExtra("search_tab_source", ArticleFeedFragment.this.getTabName());
-          intent.putExtra("category", ArticleFeedFragment.this.getCategoryItem().category);
+          intent.putExtra("category", ArticleFeedFragment.this.getCurrentCategory().category);
           intent.setClass(ArticleFeedFragment.this.getContext(), SearchActivity.class);
           ArticleFeedFragment.this.startActivity(intent);
         }
@@ -278,9 +291,9 @@ public class ArticleFeedFragment extends ArticleListFragment
     {
       this.configMark = "general";
     }
-    if (this.mAppSettings == null)
+    if (this.appCore == null)
     {
-      this.mAppSettings = AppCore.getInstance();
+      this.appCore = AppCore.getInstance();
     }
     this.settingsManager = DisplaySettings.getInstance();
     // Called for its side effect of setting showAdEntry before addHeaders runs.
@@ -305,12 +318,12 @@ public class ArticleFeedFragment extends ArticleListFragment
   public boolean canScrollUp()
   {
     boolean show = false;
-    if (this.mAppSettings != null)
+    if (this.appCore != null)
     {
       // Feed mode "none" hides the entry. "default" shows it only for category "0" on channel 0
       // and category "13" on channel 1. Any other mode shows it, and it is also shown when there
       // are no settings.
-      switch (this.mAppSettings.getFeedMode())
+      switch (this.appCore.getFeedMode())
       {
       case "none":
         break;
@@ -337,16 +350,16 @@ public class ArticleFeedFragment extends ArticleListFragment
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
     this.mFeedView = super.onCreateView(inflater, container, savedInstanceState);
-    bindViews(this.mFeedView);
+    initNotifyView(this.mFeedView);
     this.refreshTipLayout = this.mFeedView.findViewById(com.ss.android.article.pagenewark.R.id.refresh_tip_view_layout);
     this.refreshTipLayout.setOnClickListener(new View.OnClickListener()
     {
       @Override
       public void onClick(View view)
       {
-        int tipType = ArticleFeedFragment.this.getTipType();
-        ArticleFeedFragment.this.hideTip(tipType);
-        ArticleFeedFragment.this.onTipClick(tipType);
+        int tipType = ArticleFeedFragment.this.getNotifyTag();
+        ArticleFeedFragment.this.hideNotify(tipType);
+        ArticleFeedFragment.this.resetFeedPresenter(tipType);
       }
     });
     // Registered here and unregistered in onDestroy.
@@ -360,7 +373,6 @@ public class ArticleFeedFragment extends ArticleListFragment
     return com.ss.android.article.pagenewark.R.layout.article_list;
   }
 
-  @Override
   protected View getRecycledView()
   {
     View view;
@@ -385,7 +397,7 @@ public class ArticleFeedFragment extends ArticleListFragment
     if ((this.categoryManager != null) && (!this.categoryManager.bottomTabs.isEmpty()))
     {
       String firstTab = this.categoryManager.bottomTabs.get(0);
-      if ((("general".equals(firstTab)) && ("0".equals(getCategoryItem().category))) || (("video".equals(firstTab)) && ("13".equals(getCategoryItem().category))))
+      if ((("general".equals(firstTab)) && ("0".equals(getCurrentCategory().category))) || (("video".equals(firstTab)) && ("13".equals(getCurrentCategory().category))))
       {
         return true;
       }
@@ -393,7 +405,6 @@ public class ArticleFeedFragment extends ArticleListFragment
     return false;
   }
 
-  @Override
   protected boolean useRecycledViews()
   {
     return true;
@@ -423,7 +434,7 @@ public class ArticleFeedFragment extends ArticleListFragment
       if (!loadFromCache())
       {
         this.tabPosition++;
-        queryData();
+        loadMore();
       }
     }
     this.cacheLoaded = false;
@@ -435,23 +446,23 @@ public class ArticleFeedFragment extends ArticleListFragment
     FragmentActivity activity = getActivity();
     if (activity instanceof FeedItemListener)
     {
-      ((FeedItemListener)activity).attachFeedFragment(this);
+      ((FeedItemListener)activity).onItemClicked(this);
     }
-    this.isMainPageHost = (activity instanceof MainPageCallbacks);
+    this.mIsAutoRefreshAllowed = (activity instanceof MainPageCallbacks);
     if ("13".equals(this.categoryName))
     {
-      RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)this.mTipView.getLayoutParams();
+      RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)this.mNotifyView.getLayoutParams();
       layoutParams.leftMargin = 0;
       layoutParams.rightMargin = 0;
     }
     this.currentCategoryKey = this.categoryName;
     // Tapping the last-read divider scrolls to the top and refreshes with type 4.
-    this.mAdapter.setOnLastReadClickListener(new View.OnClickListener()
+    this.mAdapter.setItemClickListener(new View.OnClickListener()
     {
       @Override
       public void onClick(View view)
       {
-        ArticleFeedFragment.this.refreshListData(-1, true);
+        ArticleFeedFragment.this.refreshList(-1, true);
         ArticleFeedFragment.this.setRefreshType(4);
         ArticleFeedFragment.this.mRecyclerView.smoothScrollToPosition(0);
         ArticleFeedFragment.this.startPullRefresh();
@@ -467,14 +478,14 @@ public class ArticleFeedFragment extends ArticleListFragment
       public void onScrollStateChanged(RecyclerView recyclerView, int newState)
       {
         super.onScrollStateChanged(recyclerView, newState);
-        ArticleFeedFragment.this.onScrollStateChangedImpl(recyclerView, newState);
+        ArticleFeedFragment.this.onScrollStateChangedExternal(recyclerView, newState);
       }
 
       @Override
       public void onScrolled(RecyclerView recyclerView, int dx, int dy)
       {
         super.onScrolled(recyclerView, dx, dy);
-        ArticleFeedFragment.this.onScrolledImpl(recyclerView, dx, dy);
+        ArticleFeedFragment.this.onScrolledExternal(recyclerView, dx, dy);
       }
     });
     this.mRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener()
@@ -484,7 +495,7 @@ public class ArticleFeedFragment extends ArticleListFragment
       {
         // fetchTime is the start of the refresh timing that reportRefreshResult measures.
         ArticleFeedFragment.this.refreshTiming.fetchTime = System.currentTimeMillis();
-        ArticleFeedFragment.this.hideTip(ArticleFeedFragment.this.getTipType());
+        ArticleFeedFragment.this.hideNotify(ArticleFeedFragment.this.getNotifyTag());
         ArticleFeedFragment.this.setRefreshType(5);
         ArticleFeedFragment.this.onPullDownRefresh();
       }
@@ -503,8 +514,8 @@ public class ArticleFeedFragment extends ArticleListFragment
 
   private void reportRefreshResult(boolean success, String failureType)
   {
-    long duration = getDuration(this.refreshTiming.responseTime, this.refreshTiming.fetchTime);
-    long totalDuration = getDuration(this.refreshTiming.renderTime, this.refreshTiming.fetchTime);
+    long duration = positiveDifference(this.refreshTiming.cacheTime, this.refreshTiming.fetchTime);
+    long totalDuration = positiveDifference(this.refreshTiming.totalTime, this.refreshTiming.fetchTime);
     // durations above the limit or not measured are not reported
     if ((duration <= maxStatDurationMillis) && (duration != 0L) && (totalDuration <= maxStatDurationMillis) && (totalDuration != 0L))
     {
@@ -570,27 +581,27 @@ public class ArticleFeedFragment extends ArticleListFragment
    */
   private void handleResume()
   {
-    if ((this.mRefreshFlagHolder != null) && (isCurrentPage()))
+    if ((this.mImpressionHelper != null) && (isCurrentPage()))
     {
-      this.mRefreshFlagHolder.setRefreshReason("return");
+      this.mImpressionHelper.markScene("return");
     }
     try
     {
       // The screen name uses the category's display name, and falls back to the raw category id
       // when the lookup throws.
-      ScreenTracker.getInstance().setScreenName(CategoryManager.getInstance(getContext()).getItem(getCategoryItem().category, getChannelType()).name + " Channel");
+      ScreenTracker.getInstance().setScreenName(CategoryManager.getInstance(getContext()).getItem(getCurrentCategory().category, getChannelType()).name + " Channel");
     }
     catch (Exception e)
     {
-      ScreenTracker.getInstance().setScreenName(getCategoryItem().category + " Channel");
+      ScreenTracker.getInstance().setScreenName(getCurrentCategory().category + " Channel");
     }
-    if (isLastReadSupported())
+    if (this.appCore.getLastReadManager().isNotWaterfall(this.categoryName, getChannelType()))
     {
-      LastReadManager.Record record = this.mAppSettings.getLastReadManager().getRecord(this.categoryName);
+      LastReadDataManager.LastReadEntry record = this.appCore.getLastReadManager().getLastRead(this.categoryName);
       if (record != null)
       {
-        this.mPrevRefreshTime = record.lastRefreshTime;
-        this.mRefreshTime = record.refreshTime;
+        this.mPrevRefreshTime = record.time;
+        this.mLastRefreshTime = record.pendingTime;
         this.mLastReadBehotTime = record.behotTime;
       }
     }
@@ -616,21 +627,21 @@ public class ArticleFeedFragment extends ArticleListFragment
     }
     if ((this.refreshRequested) && (!this.mLoading))
     {
-      FeedState feedState = this.mAppSettings.getFeedState(1, this.categoryName);
+      FeedState feedState = this.appCore.getFeedState(1, this.categoryName);
       boolean listUpdated;
       // The saved state is adopted only when it holds more cells than the list and passes
       // isListValid. It still supplies the scroll position when the sizes are equal.
-      if ((feedState != null) && (feedState.items != null) && (feedState.items.size() >= this.mItems.size()))
+      if ((feedState != null) && (feedState.articles != null) && (feedState.articles.size() >= this.mItems.size()))
       {
         position = feedState.position;
-        if ((feedState.items.size() > this.mItems.size()) && (feedState.isListValid(feedState.items, this.mAppConfig)))
+        if ((feedState.articles.size() > this.mItems.size()) && (!feedState.needsLoad(feedState.articles, this.mAppConfig)))
         {
           this.mDataHolder.copyFrom(feedState);
           this.mItems.clear();
-          this.mItems.addAll(feedState.items);
+          this.mItems.addAll(feedState.articles);
           if (this.mAdapter != null)
           {
-            position = updateListData(position);
+            position = refreshListAt(position);
             listUpdated = true;
           }
           else
@@ -649,10 +660,10 @@ public class ArticleFeedFragment extends ArticleListFragment
         listUpdated = false;
       }
       // The saved-state flag is cleared whether or not the state was used.
-      this.mAppSettings.resetFeedStateFlag();
+      this.appCore.resetFeedStateFlag();
       if (!listUpdated)
       {
-        refreshListData(position, false);
+        refreshList(position, false);
       }
       checkAutoRefresh = false;
     }
@@ -666,7 +677,7 @@ public class ArticleFeedFragment extends ArticleListFragment
         }
         if (!loadFromCache())
         {
-          queryData();
+          loadMore();
         }
         checkAutoRefresh = false;
       }
@@ -685,22 +696,22 @@ public class ArticleFeedFragment extends ArticleListFragment
     {
       // A changed user with cells on screen triggers a reload; forceReload makes the result
       // replace the list.
-      if ((isUserChanged()) && (!this.mLoading) && (!this.mItems.isEmpty()) && (this.mNetworkHelper.isNetworkAvailable()))
+      if ((isUserChanged()) && (!this.mLoading) && (!this.mItems.isEmpty()) && (this.mNetworkHelper.isConnected()))
       {
         this.forceReload = true;
         if (this.mAppConfig.isLogin())
         {
-          this.mDataHolder.loginState = 0;
+          this.mDataHolder.loadState = 0;
         }
         else
         {
-          this.mDataHolder.loginState = 1;
+          this.mDataHolder.loadState = 1;
         }
         if (!this.cacheLoaded)
         {
           setRefreshType(9);
         }
-        queryData();
+        loadMore();
         checkAutoRefresh = false;
       }
     }
@@ -712,20 +723,20 @@ public class ArticleFeedFragment extends ArticleListFragment
     // An automatic refresh needs an idle, non-empty list, a FeedItemListener host, a network, and
     // a channel not refreshed recently.
     if ((!this.mLoading) && (checkAutoRefresh) && (!this.mItems.isEmpty()) && ((getActivity() instanceof FeedItemListener))
-        && (this.mNetworkHelper.isNetworkAvailable()) && (!this.mAppSettings.isRefreshedRecently(this.currentCategoryKey, getChannelType())))
+        && (this.mNetworkHelper.isConnected()) && (!this.appCore.isRefreshedRecently(this.currentCategoryKey, getChannelType())))
     {
       setRefreshType(2);
       this.mIsPullingToRefresh = true;
       this.refreshTiming.fetchTime = System.currentTimeMillis();
-      queryData();
+      loadMore();
     }
     if ((!this.mLoading) && (!this.mItems.isEmpty()) && (isCurrentPage()))
     {
       postTipEvent(true);
     }
     scheduleTipCheck(false);
-    refreshVisibleState();
-    // Only the first resume schedules the delayed impression report, 500 ms later.
+    resetVisibleState();
+    // Only the first resume schedules the delayed visible-item report, 500 ms later.
     if (this.initialPostPending)
     {
       this.initialPostPending = false;
@@ -764,21 +775,21 @@ public class ArticleFeedFragment extends ArticleListFragment
     boolean result = true;
     if (!this.doNotUseMemoryCache)
     {
-      FeedState feedState = this.mAppSettings.getFeedState(1, this.categoryName);
-      if ((feedState != null) && (!feedState.items.isEmpty()) && (feedState.configMark != null) && (feedState.configMark.equalsIgnoreCase(this.configMark)))
+      FeedState feedState = this.appCore.getFeedState(1, this.categoryName);
+      if ((feedState != null) && (!feedState.articles.isEmpty()) && (feedState.configMark != null) && (feedState.configMark.equalsIgnoreCase(this.configMark)))
       {
         this.mDataHolder.copyFrom(feedState);
-        this.mItems.addAll(feedState.items);
-        this.mRefreshTime = feedState.topBehotTime;
+        this.mItems.addAll(feedState.articles);
+        this.mLastRefreshTime = feedState.maxCursorValue;
         if (this.mAppConfig.isLogin())
         {
-          this.mDataHolder.loginState = 0;
+          this.mDataHolder.loadState = 0;
         }
         else
         {
-          this.mDataHolder.loginState = 1;
+          this.mDataHolder.loadState = 1;
         }
-        notifyListChanged();
+        notifyDataChanged();
         this.cacheLoaded = true;
       }
       else
@@ -867,14 +878,13 @@ public class ArticleFeedFragment extends ArticleListFragment
     return false;
   }
 
-  @Override
   public boolean isCurrentPage()
   {
-    return this.mainPageHost != null ? this.mainPageHost.isCurrentFragment(this) : true;
+    return this.mainPageHost != null ? this.mainPageHost.shouldShow(this) : true;
   }
 
   @Override
-  protected void onListReady()
+  protected void onBeforeUpdateCells()
   {
     if (this.mRecyclerView != null)
     {
@@ -883,7 +893,7 @@ public class ArticleFeedFragment extends ArticleListFragment
         @Override
         public void run()
         {
-          if (ArticleFeedFragment.this.isPageVisible())
+          if (ArticleFeedFragment.this.isPageActive())
           {
             ArticleFeedFragment.this.scrollHandled = false;
             ArticleFeedFragment.this.reportVisibleItems();
@@ -899,7 +909,7 @@ public class ArticleFeedFragment extends ArticleListFragment
    * scroll reports impressions again.
    */
   @Override
-  protected void onDataBound()
+  protected void refreshAdapterState()
   {
     if (this.mLoadMoreSucceeded)
     {
@@ -941,14 +951,14 @@ public class ArticleFeedFragment extends ArticleListFragment
 
   private void saveListData()
   {
-    if (isViewValid())
+    if (isViewCreated())
     {
       fillFeedState(this.mDataHolder, this.mItems);
       if (!this.mItems.isEmpty())
       {
         this.mDataHolder.position = -1;
-        this.mAppSettings.saveFeedState(this.mDataHolder, 1, this.categoryName, this.configMark);
-        Logger.debug("ArticleRecentFragment", "setListData, categoryName-->" + this.categoryName + ", data size-->" + this.mDataHolder.items.size());
+        this.appCore.saveFeedState(this.mDataHolder, 1, this.categoryName, this.configMark);
+        Logger.debug("ArticleRecentFragment", "setListData, categoryName-->" + this.categoryName + ", data size-->" + this.mDataHolder.articles.size());
       }
     }
   }
@@ -958,7 +968,7 @@ public class ArticleFeedFragment extends ArticleListFragment
   {
     if (cells.size() < 40)
     {
-      feedState.items = cells;
+      feedState.articles = cells;
     }
     else
     {
@@ -977,10 +987,10 @@ public class ArticleFeedFragment extends ArticleListFragment
         {
           minTime = cell.behotTime;
         }
-        feedState.items = list;
+        feedState.articles = list;
         feedState.hasMore = true;
-        feedState.bottomBehotTime = minTime;
-        feedState.topBehotTime = maxTime;
+        feedState.minCursorValue = minTime;
+        feedState.maxCursorValue = maxTime;
       }
     }
   }
@@ -994,7 +1004,7 @@ public class ArticleFeedFragment extends ArticleListFragment
   {
     if (requestCode == 110)
     {
-      if ((resultCode == -1) && (this.mAppSettings != null))
+      if ((resultCode == -1) && (this.appCore != null))
       {
         this.refreshRequested = true;
         if ((hasLiveVideoCard()) && (intent != null))
@@ -1002,8 +1012,8 @@ public class ArticleFeedFragment extends ArticleListFragment
           if (intent.hasExtra("live_video_more_loaded"))
           {
             String loadedCategory = intent.getStringExtra("live_video_more_loaded");
-            this.mDataHolder.copyFrom(this.mAppSettings.getFeedState(getListType(), loadedCategory));
-            this.mAdapter.setData(this.mItems);
+            this.mDataHolder.copyFrom(this.appCore.getFeedState(getListType(), loadedCategory));
+            this.mAdapter.setCellList(this.mItems);
           }
           if (intent.hasExtra("live_video_position"))
           {
@@ -1041,7 +1051,7 @@ public class ArticleFeedFragment extends ArticleListFragment
                 {
                   cell.article.mUserDigg = false;
                   cell.article.mDiggCount--;
-                  EventBus.getDefault().post(new ArticleItemViewHolder.DiggEvent(2, cell.article.getItemKey()));
+                  EventBus.getDefault().post(new ArticleItemViewHolder.UpdateEvent(2, cell.article.getItemKey()));
                 }
               }
             }
@@ -1055,10 +1065,41 @@ public class ArticleFeedFragment extends ArticleListFragment
     }
   }
 
-  @Override
+  /**
+   * Marks the feed to refresh the next time it resumes.
+   */
+  public void setRefreshFlag(boolean refresh)
+  {
+    this.refreshRequested = refresh;
+  }
+
+  public void setRefreshing(boolean isRefreshing)
+  {
+    if (this.mRefreshLayout != null)
+    {
+      this.mRefreshLayout.setRefreshing(isRefreshing);
+    }
+  }
+
+  /**
+   * Redraws the list from the current cells.
+   */
+  public void showContent()
+  {
+    notifyDataChanged();
+  }
+
+  public void scrollToTop()
+  {
+    if (this.mRecyclerView != null)
+    {
+      this.mRecyclerView.scrollToPosition(0);
+    }
+  }
+
   public void requestRefresh(boolean fromCategory)
   {
-    if ((isViewValid()) && (!this.mLoading))
+    if ((isViewCreated()) && (!this.mLoading))
     {
       setRefreshType(fromCategory ? 7 : 1);
       startPullRefresh();
@@ -1075,19 +1116,18 @@ public class ArticleFeedFragment extends ArticleListFragment
    * network. Otherwise it auto-refreshes (type 2) when the channel was not refreshed recently and
    * a network is present.
    */
-  @Override
   public void onSetAsPrimaryPage()
   {
-    if (this.mRefreshFlagHolder != null)
+    if (this.mImpressionHelper != null)
     {
-      this.mRefreshFlagHolder.setRefreshReason("change_channel");
+      this.mImpressionHelper.markScene("change_channel");
     }
     resetVisibleState();
     if (this.mRecyclerView != null)
     {
       reportVisibleItems();
     }
-    if (!isViewValid())
+    if (!isViewCreated())
     {
       Logger.info("ArticleRecentFragment", "onSetAsPrimaryPage !viewValid " + this.categoryName);
     }
@@ -1107,21 +1147,21 @@ public class ArticleFeedFragment extends ArticleListFragment
           this.primaryPageSeen = true;
         }
         boolean showTip;
-        if ((userChanged) && (!this.mItems.isEmpty()) && (this.mNetworkHelper.isNetworkAvailable()))
+        if ((userChanged) && (!this.mItems.isEmpty()) && (this.mNetworkHelper.isConnected()))
         {
           this.mItems.clear();
           this.mDataHolder.reset();
           Logger.debug("ArticleRecentFragment", "reset listData, onSetAsPrimaryPage");
-          notifyListChanged();
+          notifyDataChanged();
           if (this.mAppConfig.isLogin())
           {
-            this.mDataHolder.loginState = 0;
+            this.mDataHolder.loadState = 0;
           }
           else
           {
-            this.mDataHolder.loginState = 1;
+            this.mDataHolder.loadState = 1;
           }
-          queryData();
+          loadMore();
           showTip = false;
         }
         else
@@ -1137,8 +1177,8 @@ public class ArticleFeedFragment extends ArticleListFragment
           }
           else if (!StringUtils.isEmpty(this.categoryName))
           {
-            needQuery = !this.mAppSettings.isRefreshedRecently(this.currentCategoryKey, getChannelType());
-            if ((needQuery) && (this.mNetworkHelper.isNetworkAvailable()))
+            needQuery = !this.appCore.isRefreshedRecently(this.currentCategoryKey, getChannelType());
+            if ((needQuery) && (this.mNetworkHelper.isConnected()))
             {
               setRefreshType(2);
             }
@@ -1155,7 +1195,7 @@ public class ArticleFeedFragment extends ArticleListFragment
           {
             if (!loadFromCache())
             {
-              queryData();
+              loadMore();
             }
             showTip = false;
           }
@@ -1175,7 +1215,7 @@ public class ArticleFeedFragment extends ArticleListFragment
         scheduleTipCheck(false);
         if (this.mAdapter != null)
         {
-          this.mAdapter.onPageVisible();
+          this.mAdapter.onResume();
         }
       }
     }
@@ -1192,23 +1232,24 @@ public class ArticleFeedFragment extends ArticleListFragment
       int size = this.mItems.size();
       if ((lastReadPosition >= 0) && (size > 0) && (FeedScrollState.getInstance(getContext()).shouldRestorePosition()))
       {
-        LayoutManagerUtils.scrollToPositionWithOffset(this.mLayoutManager, lastReadPosition + 1, 0);
+        RecyclerViewUtils.scrollToOffset(this.mLayoutManager, lastReadPosition + 1, 0);
         lastReadPosition++;
-        Logger.debug("ArticleRecentFragment", "refreshList scrollToPositionWithOffset-2 pos " + lastReadPosition + " offset 0 -- " + getCategoryItem().category);
+        Logger.debug("ArticleRecentFragment", "refreshList scrollToPositionWithOffset-2 pos " + lastReadPosition + " offset 0 -- " + getCurrentCategory().category);
       }
     }
   }
 
   /**
-   * Only linear layouts are reported. For example, with first visible 3 and last visible 7, it
-   * reports 5 items with a first argument of 2.
+   * Hands the visible range to onTopItemHalfSlideIn, as the slide tracker does. Only linear
+   * layouts are reported. For example, with first visible 3 and last visible 7, it reports 5 items
+   * with a first argument of 2.
    */
   protected void reportVisibleItems()
   {
     if ((this.mRecyclerView != null) && ((this.mLayoutManager instanceof LinearLayoutManager)))
     {
       LinearLayoutManager layoutManager = (LinearLayoutManager)this.mLayoutManager;
-      reportImpressions(layoutManager.findFirstVisibleItemPosition() - 1, 0,
+      onTopItemHalfSlideIn(layoutManager.findFirstVisibleItemPosition() - 1, 0,
           layoutManager.findLastVisibleItemPosition() - layoutManager.findFirstVisibleItemPosition() + 1);
     }
   }
@@ -1226,19 +1267,19 @@ public class ArticleFeedFragment extends ArticleListFragment
       if (useFullInterval)
       {
         this.mHandler.removeMessages(1101);
-        this.mHandler.sendEmptyMessageDelayed(1101, this.mAppSettings.getTipCheckInterval() * 1000L);
+        this.mHandler.sendEmptyMessageDelayed(1101, this.appCore.getTipCheckInterval() * 1000L);
       }
       else
       {
-        RefreshTipInfo tipInfo = this.mAppSettings.getRefreshTipInfo(this.categoryName, false, false, getTabName());
+        RefreshTipInfo tipInfo = this.appCore.getRefreshTipInfo(this.categoryName, false, false, getTabName());
         long currentTimeMillis = System.currentTimeMillis();
         // Without tip info the check waits a full interval.
         if (tipInfo == null)
         {
           this.mHandler.removeMessages(1101);
-          this.mHandler.sendEmptyMessageDelayed(1101, this.mAppSettings.getTipCheckInterval() * 1000L);
+          this.mHandler.sendEmptyMessageDelayed(1101, this.appCore.getTipCheckInterval() * 1000L);
         }
-        else if (currentTimeMillis - tipInfo.checkTime > this.mAppSettings.getTipCheckInterval() * 1000L)
+        else if (currentTimeMillis - tipInfo.checkTime > this.appCore.getTipCheckInterval() * 1000L)
         {
           this.mHandler.removeMessages(1101);
           this.mHandler.sendEmptyMessageDelayed(1101, 100L);
@@ -1246,7 +1287,7 @@ public class ArticleFeedFragment extends ArticleListFragment
         else
         {
           this.mHandler.removeMessages(1101);
-          this.mHandler.sendEmptyMessageDelayed(1101, this.mAppSettings.getTipCheckInterval() * 1000L - (currentTimeMillis - tipInfo.checkTime));
+          this.mHandler.sendEmptyMessageDelayed(1101, this.appCore.getTipCheckInterval() * 1000L - (currentTimeMillis - tipInfo.checkTime));
         }
       }
     }
@@ -1257,19 +1298,18 @@ public class ArticleFeedFragment extends ArticleListFragment
     this.mHandler.removeMessages(1101);
   }
 
-  @Override
   public void onUnsetAsPrimaryPage()
   {
     Logger.info("ArticleRecentFragment", "onUnsetAsPrimaryPage " + this.currentCategoryKey + " " + this.mLoading);
     if (this.mAdapter != null)
     {
-      this.mAdapter.onPageUnselected();
+      this.mAdapter.onPause();
     }
     cancelTipCheck();
   }
 
   @Override
-  public CategoryItem getCategoryItem()
+  public CategoryItem getCurrentCategory()
   {
     return this.currentCategory != null ? this.currentCategory : new CategoryItem(this.categoryName, this.categoryName);
   }
@@ -1286,16 +1326,16 @@ public class ArticleFeedFragment extends ArticleListFragment
    */
   public void showRefreshTip(String category, String tip)
   {
-    if ((isViewValid()) && (!StringUtils.isEmpty(category)) && (category.equals(this.currentCategoryKey)) && (isCurrentPage()) && ((!this.mLoading) || (!this.mIsPullingToRefresh)))
+    if ((isViewCreated()) && (!StringUtils.isEmpty(category)) && (category.equals(this.currentCategoryKey)) && (isCurrentPage()) && ((!this.mLoading) || (!this.mIsPullingToRefresh)))
     {
       postTipEvent(true);
-      RefreshTipInfo tipInfo = this.mAppSettings.getRefreshTipInfo(category, false, false, getTabName());
+      RefreshTipInfo tipInfo = this.appCore.getRefreshTipInfo(category, false, false, getTabName());
       if (!StringUtils.isEmpty(tip))
       {
-        Object tag = this.mTipView.getTag();
-        if ((((tag instanceof Integer) ? ((Integer)tag).intValue() : -1) != 100) || (!tip.equals(this.mTipTextView.getText())))
+        Object tag = this.mNotifyView.getTag();
+        if ((((tag instanceof Integer) ? ((Integer)tag).intValue() : -1) != 100) || (!tip.equals(this.mNotifyText.getText())))
         {
-          showTip(100, tip, 0, true, 1000L * ((tipInfo != null) && (tipInfo.tipDuration > 0L) ? tipInfo.tipDuration : 15L), true, 0);
+          showNotify(100, tip, 0, true, 1000L * ((tipInfo != null) && (tipInfo.tipDuration > 0L) ? tipInfo.tipDuration : 15L), true, 0);
         }
       }
       scheduleTipCheck(true);
@@ -1305,7 +1345,7 @@ public class ArticleFeedFragment extends ArticleListFragment
   @Override
   public void handleMsg(Message message)
   {
-    if (isViewValid())
+    if (isViewCreated())
     {
       switch (message.what)
       {
@@ -1322,7 +1362,7 @@ public class ArticleFeedFragment extends ArticleListFragment
 
   void postTipEvent(boolean force)
   {
-    RefreshTipInfo tipInfo = this.mAppSettings.getRefreshTipInfo(this.currentCategoryKey, false, force, getTabName());
+    RefreshTipInfo tipInfo = this.appCore.getRefreshTipInfo(this.currentCategoryKey, false, force, getTabName());
     if (tipInfo != null)
     {
       String tipText;
@@ -1351,11 +1391,11 @@ public class ArticleFeedFragment extends ArticleListFragment
    * no video plays, a tip overlapping the clicked item is hidden instead of shown.
    */
   @Override
-  protected void showTip(int tipType, String text, int textRes, boolean autoHide, long duration, boolean animate, int tipStyle)
+  protected void showNotify(int tipType, String text, int textRes, boolean autoHide, long duration, boolean animate, int tipStyle)
   {
     if (tipType == 100)
     {
-      if ((isViewValid()) && (this.refreshTipLayout != null) && (this.mTipView != null) && ((!StringUtils.isEmpty(text)) || (textRes > 0)))
+      if ((isViewCreated()) && (this.refreshTipLayout != null) && (this.mNotifyView != null) && ((!StringUtils.isEmpty(text)) || (textRes > 0)))
       {
         // The tip's screen rect is measured once and reused for later overlap checks.
         cacheTipRect();
@@ -1365,11 +1405,11 @@ public class ArticleFeedFragment extends ArticleListFragment
         }
         else
         {
-          this.mTipView.setTag(Integer.valueOf(tipType));
+          this.mNotifyView.setTag(Integer.valueOf(tipType));
           this.mHandler.removeCallbacks(this.mHideTipRunnable);
-          if (this.mTipView.getVisibility() == 0)
+          if (this.mNotifyView.getVisibility() == 0)
           {
-            hideTip(0);
+            hideNotify(0);
           }
           ViewUtils.setVisibility(this.refreshTipLayout, 0);
           TextView tipView = (TextView)this.refreshTipLayout.findViewById(com.ss.android.article.pagenewark.R.id.refresh_tip_view);
@@ -1393,7 +1433,7 @@ public class ArticleFeedFragment extends ArticleListFragment
     }
     else
     {
-      super.showTip(tipType, text, textRes, autoHide, duration, animate, tipStyle);
+      super.showNotify(tipType, text, textRes, autoHide, duration, animate, tipStyle);
     }
   }
 
@@ -1424,19 +1464,19 @@ public class ArticleFeedFragment extends ArticleListFragment
    * refresh tip layout is hidden in every case.
    */
   @Override
-  protected void hideTip(int tipType)
+  protected void hideNotify(int tipType)
   {
     if (tipType == 100)
     {
       this.mHandler.removeCallbacks(this.mHideTipRunnable);
-      if ((this.mTipView != null) && (this.mTipView.getVisibility() == 0))
+      if ((this.mNotifyView != null) && (this.mNotifyView.getVisibility() == 0))
       {
-        super.hideTip(0);
+        super.hideNotify(0);
       }
     }
     else
     {
-      super.hideTip(tipType);
+      super.hideNotify(tipType);
       if (this.pendingScrollAdjust)
       {
         this.pendingScrollAdjust = false;
@@ -1476,13 +1516,13 @@ public class ArticleFeedFragment extends ArticleListFragment
   }
 
   @Override
-  protected void onTipClick(int tipType)
+  protected void resetFeedPresenter(int tipType)
   {
     switch (tipType)
     {
     // Reported as "Click Tip" by queryData.
     case 100:
-      if ((isViewValid()) && (!this.mLoading))
+      if ((isViewCreated()) && (!this.mLoading))
       {
         setRefreshType(3);
         startPullRefresh();
@@ -1493,7 +1533,7 @@ public class ArticleFeedFragment extends ArticleListFragment
       }
       break;
     default:
-      super.onTipClick(tipType);
+      super.resetFeedPresenter(tipType);
       break;
     }
   }
@@ -1506,7 +1546,7 @@ public class ArticleFeedFragment extends ArticleListFragment
   {
     if ((this.mLoading) && (!this.mLoadingMore))
     {
-      showNotify(com.ss.android.ad.R.string.ss_hint_loading);
+      showNotifyTip(com.ss.android.ad.R.string.ss_hint_loading);
       this.mRefreshLayout.setRefreshing(false);
       if ((getActivity() instanceof BottomTabMainActivity))
       {
@@ -1517,20 +1557,20 @@ public class ArticleFeedFragment extends ArticleListFragment
     else
     {
       this.mIsPullingToRefresh = true;
-      setLoadMoreState(false);
+      this.mAdapter.setHasMore(false);
       if ((isUserChanged()) && (!this.mItems.isEmpty()))
       {
         this.forceReload = true;
         if (this.mAppConfig.isLogin())
         {
-          this.mDataHolder.loginState = 0;
+          this.mDataHolder.loadState = 0;
         }
         else
         {
-          this.mDataHolder.loginState = 1;
+          this.mDataHolder.loadState = 1;
         }
       }
-      queryData();
+      loadMore();
     }
   }
 
@@ -1556,7 +1596,7 @@ public class ArticleFeedFragment extends ArticleListFragment
 
   private void refreshWithType(int refreshType, boolean keepPosition)
   {
-    prepareRefresh(refreshType, keepPosition);
+    setRefreshType(refreshType, keepPosition);
     if ((this.mLoading) && (!this.mLoadingMore))
     {
       // A tab refresh (8) keeps the tab's refreshing indicator even when blocked.
@@ -1582,8 +1622,8 @@ public class ArticleFeedFragment extends ArticleListFragment
    */
   private void startPullRefresh()
   {
-    hideTip(getTipType());
-    if ((this.mAdapter != null) && (this.mAdapter.getLastReadPosition() != LayoutManagerUtils.findFirstVisiblePosition(this.mLayoutManager)))
+    hideNotify(getNotifyTag());
+    if ((this.mAdapter != null) && (this.mAdapter.getLastReadPosition() != RecyclerViewUtils.getFirstVisiblePosition(this.mLayoutManager)))
     {
       this.mRecyclerView.scrollToPosition(0);
     }
@@ -1594,7 +1634,6 @@ public class ArticleFeedFragment extends ArticleListFragment
     refreshList();
   }
 
-  @Override
   protected ObservableEvent getDetailSourceEvent()
   {
     return getPageEvent();
@@ -1605,7 +1644,7 @@ public class ArticleFeedFragment extends ArticleListFragment
    * can restore it. Cell type 11 opens the sub-cell at lastPosition.
    */
   @Override
-  protected void goDetail(int position, final CellRef cell, View view, final boolean viewComments)
+  protected void showArticleDetail(int position, final CellRef cell, View view, final boolean viewComments)
   {
     FragmentActivity activity = getActivity();
     if ((activity != null) && (cell != null))
@@ -1620,16 +1659,16 @@ public class ArticleFeedFragment extends ArticleListFragment
         article = cell.subCells.get(cell.lastPosition).article;
       }
       this.mDataHolder.position = Math.max(0, position);
-      this.mDataHolder.items = this.mItems;
-      this.mAppSettings.saveFeedState(this.mDataHolder, 1, this.categoryName, this.configMark);
+      this.mDataHolder.articles = this.mItems;
+      this.appCore.saveFeedState(this.mDataHolder, 1, this.categoryName, this.configMark);
       if (shouldShowImmersive(cell))
       {
         VideoPlayerController2 controller = VideoPlayerController2.getInstance();
         final boolean continuePlay;
         // Playback continues in the next screen only when this article is the one loaded in the
         // player, has played past 0 and has a valid video.
-        if (((activity instanceof MainPageCallbacks)) && (controller.getCurrentArticle() == article) && (controller.getCurrentPosition() > 0L)
-            && (article.mVideo.isValid()))
+        if (((activity instanceof MainPageCallbacks)) && (controller.getArticle() == article) && (controller.getCurrentPosition() > 0L)
+            && (article.mVideo.isVideo()))
         {
           ((MainPageCallbacks)activity).setVideoContinue(true);
           continuePlay = true;
@@ -1654,7 +1693,7 @@ public class ArticleFeedFragment extends ArticleListFragment
 
           public void handle(JSONObject source)
           {
-            ImmersiveVideoActivity.launch(ArticleFeedFragment.this, cell, 1, ArticleFeedFragment.this.categoryName, ArticleFeedFragment.this.configMark, continuePlay, source.toString(), 110, viewComments);
+            ImmersiveVideoActivity.start(ArticleFeedFragment.this, cell, 1, ArticleFeedFragment.this.categoryName, ArticleFeedFragment.this.configMark, continuePlay, source.toString(), 110, viewComments);
           }
         });
       }
@@ -1663,7 +1702,7 @@ public class ArticleFeedFragment extends ArticleListFragment
         Intent intent;
         if (cell.cellType == 11)
         {
-          intent = new Intent(activity, this.mAppSettings.isDoubleListVideoEnabled() ? DoubleListVideoActivity.class : LiveVideoDetailActivity.class);
+          intent = new Intent(activity, this.appCore.isDoubleListVideoEnabled() ? DoubleListVideoActivity.class : LiveVideoDetailActivity.class);
           intent.putExtra("double_list_from_feed", true);
           intent.putExtra("double_list_from_feed_click_index", cell.lastPosition);
           if (!StringUtils.isEmpty(cell.loadMoreCategory))
@@ -1673,25 +1712,25 @@ public class ArticleFeedFragment extends ArticleListFragment
         }
         else if (isLiveVideoCard(cell))
         {
-          intent = new Intent(activity, this.mAppSettings.isDoubleListVideoEnabled() ? DoubleListVideoActivity.class : LiveVideoDetailActivity.class);
+          intent = new Intent(activity, this.appCore.isDoubleListVideoEnabled() ? DoubleListVideoActivity.class : LiveVideoDetailActivity.class);
         }
         else if (article.isEmbeddedVideo())
         {
-          intent = DetailNavigator.getInstance().buildVideoDetailIntent(this.mContext);
+          intent = DetailNavigator.getInstance().newVideoDetailIntent(this.mContext);
         }
         else
         {
-          intent = DetailNavigator.getInstance().buildArticleDetailIntent(this.mContext);
+          intent = DetailNavigator.getInstance().newDetailIntent(this.mContext);
         }
         VideoPlayerController2 controller = VideoPlayerController2.getInstance();
         // A non-video article opened while nothing plays keeps the player from being released. The
         // next drag clears that flag.
         if ((!article.isEmbeddedVideo()) && (!controller.isPlaying()))
         {
-          controller.setPreventRelease(true);
+          controller.setAutoPlay2(true);
         }
-        if (((activity instanceof MainPageCallbacks)) && (controller.getCurrentArticle() == article) && (controller.getCurrentPosition() > 0L)
-            && (article.mVideo.isValid()))
+        if (((activity instanceof MainPageCallbacks)) && (controller.getArticle() == article) && (controller.getCurrentPosition() > 0L)
+            && (article.mVideo.isVideo()))
         {
           ((MainPageCallbacks)activity).setVideoContinue(true);
           intent.putExtra("video_continue", true);
@@ -1744,15 +1783,14 @@ public class ArticleFeedFragment extends ArticleListFragment
    * Stores the clicked view as the anchor for tip overlap checks. It preloads the article when the
    * preload mode is 1, and enables preview when the feed setting is on and lite mode is off.
    */
-  @Override
   public void onCardItemClick(FeedItemCard card, CellRef cell, View view, View clickedView, boolean commentClicked, boolean extraFlag)
   {
-    super.onCardItemClick(card, cell, view, clickedView, commentClicked, extraFlag);
+    super.onCellClick(cell, view, commentClicked);
     setAnchorView(view);
     this.lastClickedPosition = this.mItems.indexOf(cell);
     Article article = cell.article;
     ArticleItemViewHolder itemViewHolder = (card instanceof ArticleItemViewHolder) ? (ArticleItemViewHolder)card : null;
-    if ((article != null) && (itemViewHolder != null) && (this.settingsManager.getArticlePreloadMode() == 1))
+    if ((article != null) && (itemViewHolder != null) && (DisplaySettings.getInstance().isNativeTransCodePreload()))
     {
       itemViewHolder.preload(article, true);
     }
@@ -1760,7 +1798,7 @@ public class ArticleFeedFragment extends ArticleListFragment
     {
       animateRefreshTip(false);
     }
-    boolean previewEnabled = DisplaySettings.getInstance().feedItemSetting.getValue();
+    boolean previewEnabled = DisplaySettings.getInstance().feedItemSetting.get();
     if (((card instanceof ArticleItemViewHolder)) && (previewEnabled) && (!BaseApplication.sLiteMode))
     {
       card.attachFragment(this);
@@ -1780,7 +1818,7 @@ public class ArticleFeedFragment extends ArticleListFragment
     {
       CategoryItem item = this.categoryManager.getItem(this.categoryName, getChannelType());
       boolean immersive = ((item != null) && (item.isImmersiveMode())) || (FeatureSettings.getInstance().isImmersiveVideoForced());
-      result = (immersive) && (cell.isItemCell()) && (cell.article.mVideo.isValid()) && (!cell.article.mVideo.isRestricted());
+      result = (immersive) && (cell.isItemCell()) && (cell.article.mVideo.isVideo()) && (!cell.article.mVideo.isGifType());
     }
     return result;
   }
@@ -1791,7 +1829,7 @@ public class ArticleFeedFragment extends ArticleListFragment
     if (!TextUtils.isEmpty(this.categoryName))
     {
       CategoryItem item = this.categoryManager.getItem(this.categoryName, getChannelType());
-      if (((item != null) ? item.isLiveVideoMode() : false) && (cell.isItemCell()) && (cell.article.mVideo.isValid()) && (!cell.article.mVideo.isRestricted()))
+      if (((item != null) ? item.isLiveVideoMode() : false) && (cell.isItemCell()) && (cell.article.mVideo.isVideo()) && (!cell.article.mVideo.isGifType()))
       {
         result = true;
       }
@@ -1806,7 +1844,7 @@ public class ArticleFeedFragment extends ArticleListFragment
       int itemCount = this.mAdapter.getItemCount();
       for (int i = 0; i < itemCount; i++)
       {
-        Object item = this.mAdapter.getItem(i);
+        Object item = this.mAdapter.getCell(i);
         if (((item instanceof CellRef)) && (isLiveVideoCard((CellRef)item)))
         {
           return true;
@@ -1824,23 +1862,23 @@ public class ArticleFeedFragment extends ArticleListFragment
   {
     if ((!this.mLoading) && (!this.mItems.isEmpty()))
     {
-      this.mFooter.hide();
+      this.mFooterHolder.hide();
       if ((this.mDataHolder.hasMore) || (this.mDataHolder.hasMoreLocal))
       {
-        if (this.mNetworkHelper.isNetworkAvailable())
+        if (this.mNetworkHelper.isConnected())
         {
           if (this.mDataHolder.hasMore)
           {
             long currentTimeMillis = System.currentTimeMillis();
-            if ((isPageVisible()) && (currentTimeMillis - this.mLastQueryTime > 1000L))
+            if ((isPageActive()) && (currentTimeMillis - this.mRefreshStartTime > 1000L))
             {
-              queryData();
+              loadMore();
             }
           }
         }
         else if (this.mDataHolder.hasMoreLocal)
         {
-          queryData();
+          loadMore();
         }
       }
     }
@@ -1866,7 +1904,7 @@ public class ArticleFeedFragment extends ArticleListFragment
    * the top time; any other request pages below the bottom time.
    */
   @Override
-  protected void queryData()
+  public void loadMore()
   {
     int refreshType = getRefreshType();
     this.lastRefreshType = refreshType;
@@ -1878,7 +1916,7 @@ public class ArticleFeedFragment extends ArticleListFragment
     // hint.
     if ((this.mLoading) && (!this.mLoadingMore))
     {
-      showNotify(com.ss.android.ad.R.string.ss_hint_loading);
+      showNotifyTip(com.ss.android.ad.R.string.ss_hint_loading);
     }
     else
     {
@@ -1894,10 +1932,10 @@ public class ArticleFeedFragment extends ArticleListFragment
         // Offline, a pull stops with a no-network hint unless the list is empty and local pages
         // remain, and a load-more stops when no local pages remain. Online, a load-more stops once
         // the server has reported no more.
-        if (!this.mNetworkHelper.isNetworkAvailable())
+        if (!this.mNetworkHelper.isConnected())
         {
           offline = true;
-          this.mFooter.hide();
+          this.mFooterHolder.hide();
           if (this.mIsPullingToRefresh)
           {
             if ((!this.mItems.isEmpty()) || ((this.mItems.isEmpty()) && (!this.mDataHolder.hasMoreLocal)))
@@ -1928,9 +1966,9 @@ public class ArticleFeedFragment extends ArticleListFragment
           {
             this.mRefreshLayout.setRefreshing(true);
           }
-          if ((this.mTipView != null) && (this.mTipView.getVisibility() == 0) && (getTipType() == 100))
+          if ((this.mNotifyView != null) && (this.mNotifyView.getVisibility() == 0) && (getNotifyTag() == 100))
           {
-            dismissTip();
+            clearNotifyTip();
           }
         }
         this.mLoading = true;
@@ -1943,11 +1981,11 @@ public class ArticleFeedFragment extends ArticleListFragment
         this.tabPosition++;
         if ((!this.mItems.isEmpty()) && (!this.mIsPullingToRefresh))
         {
-          this.mFooter.showLoading();
+          this.mFooterHolder.showLoading();
         }
         else
         {
-          this.mFooter.hide();
+          this.mFooterHolder.hide();
         }
         long bottomTime = 0L;
         long topTime = 0L;
@@ -1959,8 +1997,8 @@ public class ArticleFeedFragment extends ArticleListFragment
           if ((!this.mItems.isEmpty()) && (!this.mDataHolder.topTimeInvalid))
           {
             long firstTime = this.mItems.get(0).behotTime;
-            topTime = this.mDataHolder.topBehotTime > firstTime ? this.mDataHolder.topBehotTime : firstTime;
-            Logger.debug("ArticleRecentFragment", "query top: " + this.mDataHolder.topBehotTime + " " + firstTime);
+            topTime = this.mDataHolder.maxCursorValue > firstTime ? this.mDataHolder.maxCursorValue : firstTime;
+            Logger.debug("ArticleRecentFragment", "query top: " + this.mDataHolder.maxCursorValue + " " + firstTime);
           }
         }
         else
@@ -1970,8 +2008,8 @@ public class ArticleFeedFragment extends ArticleListFragment
           // is the last cell's time. For example, stored 500 with a last cell at 600 gives 500,
           // and stored 0 gives 600.
           long lastTime = this.mItems.get(this.mItems.size() - 1).behotTime;
-          bottomTime = (this.mDataHolder.bottomBehotTime > 0L) && ((this.mDataHolder.bottomBehotTime < lastTime) || (lastTime <= 0L)) ? this.mDataHolder.bottomBehotTime : lastTime;
-          Logger.debug("ArticleRecentFragment", "query bottom: " + this.mDataHolder.bottomBehotTime + " " + lastTime);
+          bottomTime = (this.mDataHolder.minCursorValue > 0L) && ((this.mDataHolder.minCursorValue < lastTime) || (lastTime <= 0L)) ? this.mDataHolder.minCursorValue : lastTime;
+          Logger.debug("ArticleRecentFragment", "query bottom: " + this.mDataHolder.minCursorValue + " " + lastTime);
         }
         String refreshSource = null;
         switch (refreshType)
@@ -2076,7 +2114,7 @@ public class ArticleFeedFragment extends ArticleListFragment
           }
         }
         // Once any top time is known, the request no longer counts as a first load.
-        boolean useFirstLoad = this.mDataHolder.topBehotTime > 0L ? false : firstLoad;
+        boolean useFirstLoad = this.mDataHolder.maxCursorValue > 0L ? false : firstLoad;
         FeedRequest request = new FeedRequest(getListType(), this.tabPosition, this.categoryName, this.configMark, offline, topTime, bottomTime, 20, useFirstLoad, false,
             refreshSource, this.pendingCategory, this.extra, this.categoryParameter, getTabName());
         if ((this.categoryManager != null) && (this.categoryManager.isArticleCategoryMode()))
@@ -2086,7 +2124,7 @@ public class ArticleFeedFragment extends ArticleListFragment
         // A pending push click is attached to exactly one request.
         if (this.pendingClickPushEvent != null)
         {
-          request.clickPushEvent = this.pendingClickPushEvent;
+          request.statsInfo = this.pendingClickPushEvent;
           this.pendingClickPushEvent = null;
         }
         this.scrollHandled = true;
@@ -2097,11 +2135,11 @@ public class ArticleFeedFragment extends ArticleListFragment
         cancelPendingTask();
         // Requests the thread decides to run synchronously finish on this stack, without starting
         // a thread.
-        if (ArticleQueryThread.shouldRunSync(request))
+        if (ArticleQueryThread.useCachedDefault(request))
         {
           try
           {
-            onQueryFinished(true, request);
+            onResult(true, request);
           }
           catch (StackOverflowError error)
           {
@@ -2140,7 +2178,7 @@ public class ArticleFeedFragment extends ArticleListFragment
     {
       if ((streamEvent != null) && (activity != null))
       {
-        ArticleEvents.StreamEvent event;
+        ArticleEvents.StreamRefreshBase event;
         if ("Load More".equals(refreshBy))
         {
           this.refreshTiming.resultType = "load_more";
@@ -2168,7 +2206,7 @@ public class ArticleFeedFragment extends ArticleListFragment
 
   public ObservableEvent getFeedEvent()
   {
-    ArticleEvents.ChannelEvent channelEvent = new ArticleEvents.ChannelEvent();
+    CombinableEvent channelEvent = new CombinableEvent();
     if (((getActivity() instanceof MainPageCallbacks)) || ((getActivity() instanceof CategoryActivity)))
     {
       channelEvent.combineEvent(getSourceEvent(), getViewEvent(true));
@@ -2204,7 +2242,7 @@ public class ArticleFeedFragment extends ArticleListFragment
     }
     else if ((activity instanceof CategoryActivity))
     {
-      viewEvent.combineEvent(((CategoryActivity)activity).getChannelParams(asView));
+      viewEvent.combineEvent(((CategoryActivity)activity).getStatisticEvent(asView));
     }
     if (asView)
     {
@@ -2233,7 +2271,7 @@ public class ArticleFeedFragment extends ArticleListFragment
 
   public ObservableEvent getPageEvent()
   {
-    ArticleEvents.ChannelEvent channelEvent = new ArticleEvents.ChannelEvent();
+    CombinableEvent channelEvent = new CombinableEvent();
     FragmentActivity activity = getActivity();
     if ((activity instanceof MainPageCallbacks))
     {
@@ -2241,18 +2279,16 @@ public class ArticleFeedFragment extends ArticleListFragment
     }
     else if ((activity instanceof CategoryActivity))
     {
-      channelEvent.combineEvent(((CategoryActivity)activity).getChannelParams(false));
+      channelEvent.combineEvent(((CategoryActivity)activity).getStatisticEvent(false));
     }
     return channelEvent;
   }
 
-  @Override
   public ObservableEvent getStreamEvent()
   {
     return getFeedEvent();
   }
 
-  @Override
   public void onGroupCardClick(final CellRef cell, View view)
   {
     if ((cell != null) && (cell.isGroup()))
@@ -2260,7 +2296,7 @@ public class ArticleFeedFragment extends ArticleListFragment
       ObservableEvent streamEvent = getStreamEvent();
       if (streamEvent != null)
       {
-        ArticleEvents.CardClickEvent clickEvent = new ArticleEvents.CardClickEvent();
+        ArticleEvents.CardClickMore clickEvent = new ArticleEvents.CardClickMore();
         clickEvent.combineEvent(streamEvent);
         clickEvent.mCardId = String.valueOf(cell.cardId);
         clickEvent.combineJsonObject(cell.logExtra);
@@ -2299,8 +2335,7 @@ public class ArticleFeedFragment extends ArticleListFragment
     }
   }
 
-  @Override
-  public ArrayList<CellRef> getExtraCells()
+  public ArrayList<CellRef> getCellList()
   {
     return null;
   }
@@ -2322,7 +2357,7 @@ public class ArticleFeedFragment extends ArticleListFragment
 
       public void emit(Subscriber<? super List<CellRef>> subscriber)
       {
-        subscriber.onNext(ArticleQueryThread.queryGroupCells(ArticleFeedFragment.this.mContext, cell, ArticleFeedFragment.this.categoryName, ArticleFeedFragment.this.configMark, ArticleFeedFragment.this.getChannelType()));
+        subscriber.onNext(ArticleQueryThread.loadMoreCells(ArticleFeedFragment.this.mContext, cell, ArticleFeedFragment.this.categoryName, ArticleFeedFragment.this.configMark, ArticleFeedFragment.this.getChannelType()));
         subscriber.onCompleted();
       }
     }).subscribeOn(RxSchedulers.backgroundScheduler()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber()
@@ -2339,31 +2374,31 @@ public class ArticleFeedFragment extends ArticleListFragment
       @Override
       public void onError(Throwable throwable)
       {
-        if (ArticleFeedFragment.this.isViewValid())
+        if (ArticleFeedFragment.this.isViewCreated())
         {
           cell.groupData.hasMore = false;
-          ArticleFeedFragment.this.refreshAdapter();
+          ArticleFeedFragment.this.notifyDataChanged();
         }
       }
 
       public void handle(List<CellRef> cells)
       {
-        if (ArticleFeedFragment.this.isViewValid())
+        if (ArticleFeedFragment.this.isViewCreated())
         {
-          List<CellRef> filtered = ArticleFeedFragment.this.mAppSettings.filterCells(cells);
+          List<CellRef> filtered = ArticleFeedFragment.this.appCore.filterCells(cells);
           List<CellRef> merged = ArticleListUtils.mergeLists(ArticleFeedFragment.this.mItems, filtered, false);
           if (!merged.isEmpty())
           {
             ArticleComparator comparator = new ArticleComparator(0);
             ArticleFeedFragment.this.mItems.addAll(merged);
             Collections.sort(ArticleFeedFragment.this.mItems, comparator);
-            ArticleFeedFragment.this.processList(ArticleFeedFragment.this.mItems);
-            ArticleFeedFragment.this.mAdapter.updateData(ArticleFeedFragment.this.mItems, false);
+            ArticleFeedFragment.this.onItemsPrepared(ArticleFeedFragment.this.mItems);
+            ArticleFeedFragment.this.mAdapter.updateCells(ArticleFeedFragment.this.mItems, false);
           }
           else
           {
             cell.groupData.hasMore = false;
-            ArticleFeedFragment.this.refreshAdapter();
+            ArticleFeedFragment.this.notifyDataChanged();
           }
         }
       }
@@ -2382,35 +2417,35 @@ public class ArticleFeedFragment extends ArticleListFragment
    * cleared even for dropped responses.
    */
   @Override
-  public void onQueryFinished(boolean success, FeedRequest lastResponse)
+  public void onResult(boolean success, FeedRequest lastResponse)
   {
     this.mShowRefreshAnimation = false;
-    if ((isViewValid()) && (lastResponse != null) && (this.tabPosition == lastResponse.requestId))
+    if ((isViewCreated()) && (lastResponse != null) && (this.tabPosition == lastResponse.groupId))
     {
-      this.refreshTiming.responseTime = System.currentTimeMillis();
-      EventBus.getDefault().post(new FeedLoadedEvent());
-      if ((AppPrefs.getInstance().firstRefreshPending.getValue()) && (lastResponse.fromFirstLaunch))
+      this.refreshTiming.cacheTime = System.currentTimeMillis();
+      EventBus.getDefault().post(new DataReceiveEvent());
+      if ((AppLocalSettingModel.getInstance().firstStreamRequest.get()) && (lastResponse.enabled))
       {
         this.lastResponse = lastResponse;
-        AppPrefs.getInstance().firstRefreshPending.setValue(Boolean.valueOf(false));
+        AppLocalSettingModel.getInstance().firstStreamRequest.set(Boolean.valueOf(false));
       }
       // This is read before mIsPullingToRefresh is cleared below, so it is true only for a
       // successful load-more. onDataBound consumes it and resets it.
       this.mLoadMoreSucceeded = ((!this.mIsPullingToRefresh) && (success));
       this.mLoading = false;
       this.mLoadingMore = false;
-      this.mFooter.hide();
+      this.mFooterHolder.hide();
       if (this.mIsPullingToRefresh)
       {
-        onPullRefreshFinished();
+        stopRefreshAnimation();
         if ((getActivity() instanceof BottomTabMainActivity))
         {
-          ((BottomTabMainActivity)getActivity()).onRefreshFinished(false, true);
+          ((BottomTabMainActivity)getActivity()).setRefreshing(false, true);
         }
       }
       else
       {
-        setLoadMoreState(true);
+        this.mAdapter.setHasMore(true);
       }
       if (lastResponse.fromCache)
       {
@@ -2420,26 +2455,26 @@ public class ArticleFeedFragment extends ArticleListFragment
       {
         // Error code 19 shows no message while cells are already on screen. Any other error, or an
         // empty list, shows the mapped network error.
-        if ((lastResponse.errorCode != 19) || (this.mItems.isEmpty()))
+        if ((lastResponse.pageSize != 19) || (this.mItems.isEmpty()))
         {
-          showNotify(NetworkErrorUtils.getErrorMessageRes(lastResponse.errorCode));
+          showNotifyTip(NetworkServiceHelper.getErrorMessageResId(lastResponse.pageSize));
         }
         if (this.mIsPullingToRefresh)
         {
           this.mIsPullingToRefresh = false;
         }
-        if (!TextUtils.isEmpty(lastResponse.failureType))
+        if (!TextUtils.isEmpty(lastResponse.refreshReason))
         {
-          onRequestFailed(lastResponse.failureType);
+          onRequestFailed(lastResponse.refreshReason);
         }
       }
-      else if ((lastResponse.fromCache) && (lastResponse.rawData == null) && (this.mNetworkHelper.isNetworkAvailable()))
+      else if ((lastResponse.fromCache) && (lastResponse.articleList == null) && (this.mNetworkHelper.isConnected()))
       {
         // A cache hit that carried no raw data starts an automatic network refresh instead of
         // rendering. Nothing from this response is added to the list.
         setRefreshType(2);
         this.mIsPullingToRefresh = true;
-        queryData();
+        loadMore();
       }
       else
       {
@@ -2449,7 +2484,7 @@ public class ArticleFeedFragment extends ArticleListFragment
         boolean needRefresh;
         // needRefresh applies only to local results. resetList is also set for offline results,
         // and later marks the top time as untrusted.
-        if ((lastResponse.needRefresh) && (lastResponse.fromLocal))
+        if ((lastResponse.hasImages) && (lastResponse.hasNew))
         {
           needRefresh = true;
         }
@@ -2458,7 +2493,7 @@ public class ArticleFeedFragment extends ArticleListFragment
           needRefresh = false;
         }
         boolean resetList;
-        if ((!lastResponse.offline) && (!needRefresh))
+        if ((!lastResponse.isTop) && (!needRefresh))
         {
           resetList = false;
         }
@@ -2467,28 +2502,28 @@ public class ArticleFeedFragment extends ArticleListFragment
           resetList = true;
         }
         boolean wasEmpty = this.mItems.isEmpty();
-        List list = this.mAppSettings.filterCells(lastResponse.rawData);
+        List list = this.appCore.filterCells(lastResponse.articleList);
         if ((list != null) && (!list.isEmpty()))
         {
-          long refreshTime = lastResponse.lastRefreshTime;
+          long refreshTime = lastResponse.loadTime;
           // Network results stamp the current time and rewrite the last-read record. Local results
           // only fill in missing values from the stored record, so loading from cache never moves
           // the last-read marker.
-          if (!lastResponse.fromLocal)
+          if (!lastResponse.hasNew)
           {
             refreshTime = System.currentTimeMillis();
             // The record is rewritten when the response has a positive min time, or when both its
             // min and max times are zero.
-            if (((lastResponse.minBehotTime > 0L) || ((lastResponse.minBehotTime == 0L) && (lastResponse.maxBehotTime == 0L))) && (isLastReadSupported()))
+            if (((lastResponse.cursor > 0L) || ((lastResponse.cursor == 0L) && (lastResponse.time == 0L))) && (this.appCore.getLastReadManager().isNotWaterfall(this.categoryName, getChannelType())))
             {
-              if (this.mRefreshTime > 0L)
+              if (this.mLastRefreshTime > 0L)
               {
-                this.mPrevRefreshTime = this.mRefreshTime;
+                this.mPrevRefreshTime = this.mLastRefreshTime;
               }
-              this.mRefreshTime = refreshTime;
-              this.mLastReadBehotTime = lastResponse.minBehotTime;
-              this.mAppSettings.getLastReadManager().removeRecord(this.categoryName);
-              this.mAppSettings.getLastReadManager().saveRecord(this.categoryName, this.mPrevRefreshTime, this.mRefreshTime, this.mLastReadBehotTime);
+              this.mLastRefreshTime = refreshTime;
+              this.mLastReadBehotTime = lastResponse.cursor;
+              this.appCore.getLastReadManager().removeLastRead(this.categoryName);
+              this.appCore.getLastReadManager().saveLastRead(this.categoryName, this.mPrevRefreshTime, this.mLastRefreshTime, this.mLastReadBehotTime);
             }
           }
           else
@@ -2496,8 +2531,8 @@ public class ArticleFeedFragment extends ArticleListFragment
             boolean recordChanged = false;
             if (this.mLastReadBehotTime <= 0L)
             {
-              LastReadManager.Record record = this.mAppSettings.getLastReadManager().getRecord(this.categoryName);
-              if ((record != null) && (!TextUtils.isEmpty(record.cellId)))
+              LastReadDataManager.LastReadEntry record = this.appCore.getLastReadManager().getLastRead(this.categoryName);
+              if ((record != null) && (!TextUtils.isEmpty(record.cellKey)))
               {
                 // The last-read time is recovered from the first cell whose id matches the stored
                 // record.
@@ -2505,7 +2540,7 @@ public class ArticleFeedFragment extends ArticleListFragment
                 while (iterator.hasNext())
                 {
                   CellRef cell = (CellRef)iterator.next();
-                  if ((cell != null) && (record.cellId.equals(cell.cellId)))
+                  if ((cell != null) && (record.cellKey.equals(cell.cellId)))
                   {
                     this.mLastReadBehotTime = cell.behotTime;
                     recordChanged = true;
@@ -2514,28 +2549,28 @@ public class ArticleFeedFragment extends ArticleListFragment
                 }
               }
             }
-            if (this.mRefreshTime <= 0L)
+            if (this.mLastRefreshTime <= 0L)
             {
-              this.mRefreshTime = lastResponse.lastRefreshTime;
+              this.mLastRefreshTime = lastResponse.loadTime;
               recordChanged = true;
             }
             if (recordChanged)
             {
-              this.mAppSettings.getLastReadManager().saveRecord(this.categoryName, this.mPrevRefreshTime, this.mRefreshTime, this.mLastReadBehotTime);
+              this.appCore.getLastReadManager().saveLastRead(this.categoryName, this.mPrevRefreshTime, this.mLastRefreshTime, this.mLastReadBehotTime);
             }
           }
           if (refreshTime > 0L)
           {
-            this.mAppSettings.setLastRefreshTime(this.currentCategoryKey, refreshTime, getChannelType());
+            this.appCore.setLastRefreshTime(this.currentCategoryKey, refreshTime, getChannelType());
           }
         }
-        else if ((this.mIsPullingToRefresh) && (!lastResponse.fromLocal))
+        else if ((this.mIsPullingToRefresh) && (!lastResponse.hasNew))
         {
-          this.mAppSettings.setLastRefreshTime(this.currentCategoryKey, System.currentTimeMillis(), getChannelType());
+          this.appCore.setLastRefreshTime(this.currentCategoryKey, System.currentTimeMillis(), getChannelType());
         }
         if ((this.mIsPullingToRefresh) && (this.refreshTipLayout != null) && (this.refreshTipLayout.getVisibility() == 0))
         {
-          hideTip(getTipType());
+          hideNotify(getNotifyTag());
         }
         boolean scrollToTop;
         boolean hasMore;
@@ -2546,11 +2581,11 @@ public class ArticleFeedFragment extends ArticleListFragment
           // A first load from local data saved within the auto-refresh interval cancels the
           // follow-up refresh. For example, with an interval of 600 s and data saved 200 s ago,
           // 200000 < 600000 ms, so no refresh follows.
-          if ((wasEmpty) && (!list.isEmpty()) && (lastResponse.lastRefreshTime > 0L))
+          if ((wasEmpty) && (!list.isEmpty()) && (lastResponse.loadTime > 0L))
           {
             long currentTimeMillis = System.currentTimeMillis();
-            long interval = this.mAppSettings.getAutoRefreshInterval();
-            long lastTime = lastResponse.lastRefreshTime;
+            long interval = this.appCore.getAutoRefreshInterval();
+            long lastTime = lastResponse.loadTime;
             if (currentTimeMillis - lastTime < 1000L * interval)
             {
               Logger.debug("ArticleRecentFragment", "lastTime is " + lastTime + " and interval is " + 1000L * interval);
@@ -2560,7 +2595,7 @@ public class ArticleFeedFragment extends ArticleListFragment
           // The cells on screen are discarded in two cases: the response has no min time, or it is
           // an online page that reports more. The list then holds only this response. In every
           // other case the response is merged with the current cells below.
-          if ((!this.mItems.isEmpty()) && (!list.isEmpty()) && ((lastResponse.minBehotTime <= 0L) || ((!lastResponse.offline) && (lastResponse.hasMore))))
+          if ((!this.mItems.isEmpty()) && (!list.isEmpty()) && ((lastResponse.cursor <= 0L) || ((!lastResponse.isTop) && (lastResponse.isSticky))))
           {
             List<CellRef> merged = ArticleListUtils.mergeLists(this.mItems, list, false);
             newCount = merged.size();
@@ -2578,13 +2613,13 @@ public class ArticleFeedFragment extends ArticleListFragment
           {
             // With a reset list the login state comes from the current session; otherwise it comes
             // from the response.
-            if (resetList ? this.mAppConfig.isLogin() : lastResponse.loginState)
+            if (resetList ? this.mAppConfig.isLogin() : lastResponse.isCached)
             {
-              this.mDataHolder.loginState = 0;
+              this.mDataHolder.loadState = 0;
             }
             else
             {
-              this.mDataHolder.loginState = 1;
+              this.mDataHolder.loadState = 1;
             }
           }
           else
@@ -2599,23 +2634,23 @@ public class ArticleFeedFragment extends ArticleListFragment
             {
               newCount = 0;
             }
-            this.mDataHolder.updateLoginState(lastResponse.loginState);
+            this.mDataHolder.updateLoadState(lastResponse.isCached);
           }
           int count = countItems(list);
           // The top time only ever moves forward.
-          if (this.mDataHolder.topBehotTime < lastResponse.topTime)
+          if (this.mDataHolder.maxCursorValue < lastResponse.startTime)
           {
-            this.mDataHolder.topBehotTime = lastResponse.topTime;
+            this.mDataHolder.maxCursorValue = lastResponse.startTime;
           }
           if (count <= 0)
           {
-            if ((wasEmpty) && (lastResponse.bottomTime > 0L))
+            if ((wasEmpty) && (lastResponse.endTime > 0L))
             {
-              this.mDataHolder.bottomBehotTime = lastResponse.bottomTime;
+              this.mDataHolder.minCursorValue = lastResponse.endTime;
             }
-            if (lastResponse.offline)
+            if (lastResponse.isTop)
             {
-              showNotify(com.ss.android.ad.R.string.ss_error_no_connections);
+              showNotifyTip(com.ss.android.ad.R.string.ss_error_no_connections);
               if (wasEmpty)
               {
                 this.mDataHolder.hasMoreLocal = false;
@@ -2631,7 +2666,7 @@ public class ArticleFeedFragment extends ArticleListFragment
             {
               if (this.mItems.size() == 0)
               {
-                showEmptyView(true);
+                onEmptyChanged(true);
               }
               return;
             }
@@ -2639,7 +2674,7 @@ public class ArticleFeedFragment extends ArticleListFragment
           else
           {
             showNotifyText(lastResponse.tipMessage);
-            showEmptyView(false);
+            onEmptyChanged(false);
           }
           // The current cells are appended to the new ones, and mItems is rebuilt from this
           // combined copy after sorting.
@@ -2649,7 +2684,7 @@ public class ArticleFeedFragment extends ArticleListFragment
           // marked its top time valid. Otherwise the next pull sends a top time of 0.
           if (resetList)
           {
-            if ((wasEmpty) && (lastResponse.topTimeValid))
+            if ((wasEmpty) && (lastResponse.isFinished))
             {
               this.mDataHolder.topTimeInvalid = false;
             }
@@ -2660,27 +2695,27 @@ public class ArticleFeedFragment extends ArticleListFragment
             this.mDataHolder.hasMoreLocal = true;
             this.mDataHolder.hasMore = true;
           }
-          else if (lastResponse.hasMore)
+          else if (lastResponse.isSticky)
           {
             this.mDataHolder.topTimeInvalid = false;
             this.mDataHolder.hasMoreLocal = true;
             this.mDataHolder.hasMore = true;
           }
-          if (lastResponse.bottomTime > 0L)
+          if (lastResponse.endTime > 0L)
           {
-            this.mDataHolder.bottomBehotTime = lastResponse.bottomTime;
+            this.mDataHolder.minCursorValue = lastResponse.endTime;
           }
           scrollToTop = true;
           hasMore = false;
         }
         else
         {
-          boolean keepAll = (lastResponse.offline) || (lastResponse.fromLocal);
+          boolean keepAll = (lastResponse.isTop) || (lastResponse.hasNew);
           // This is the load-more path; offline and local pages are merged with keepAll set. The
           // bottom time only moves down: stored 1500 with response 1400 gives 1400, and a response
           // of 1600 is ignored. A stored value of 0 is never replaced here.
           list = ArticleListUtils.mergeLists(this.mItems, list, keepAll);
-          if (lastResponse.offline)
+          if (lastResponse.isTop)
           {
             if (!list.isEmpty())
             {
@@ -2698,17 +2733,17 @@ public class ArticleFeedFragment extends ArticleListFragment
           }
           else
           {
-            hasMore = lastResponse.hasMore;
+            hasMore = lastResponse.isSticky;
             this.mDataHolder.hasMore = hasMore;
-            this.mDataHolder.updateLoginState(lastResponse.loginState);
+            this.mDataHolder.updateLoadState(lastResponse.isCached);
           }
-          if ((lastResponse.bottomTime > 0L) && (this.mDataHolder.bottomBehotTime > lastResponse.bottomTime))
+          if ((lastResponse.endTime > 0L) && (this.mDataHolder.minCursorValue > lastResponse.endTime))
           {
-            this.mDataHolder.bottomBehotTime = lastResponse.bottomTime;
+            this.mDataHolder.minCursorValue = lastResponse.endTime;
           }
           if (this.mDataHolder.hasMoreLocal)
           {
-            this.mFooter.showOffline();
+            this.mFooterHolder.showNoConnection();
           }
           scrollToTop = false;
         }
@@ -2720,7 +2755,7 @@ public class ArticleFeedFragment extends ArticleListFragment
           this.mItems.addAll(list);
           // The insert animation plays only for network results whose max time is not positive,
           // and only on API 19 or later.
-          if ((!lastResponse.fromCache) && (lastResponse.maxBehotTime <= 0L) && (Build.VERSION.SDK_INT >= 19))
+          if ((!lastResponse.fromCache) && (lastResponse.time <= 0L) && (Build.VERSION.SDK_INT >= 19))
           {
             this.mShowRefreshAnimation = true;
           }
@@ -2728,18 +2763,18 @@ public class ArticleFeedFragment extends ArticleListFragment
           {
             this.mShowRefreshAnimation = false;
           }
-          notifyListChanged();
+          notifyDataChanged();
           // The list is persisted after every render, so loadFromCache and returning screens see
           // the latest cells.
           saveListData();
-          this.refreshTiming.renderTime = System.currentTimeMillis();
+          this.refreshTiming.totalTime = System.currentTimeMillis();
         }
         else
         {
           this.mShowRefreshAnimation = false;
-          setLoadMoreState(hasMore);
+          this.mAdapter.setHasMore(hasMore);
         }
-        reportRefreshResult(success, lastResponse.failureType);
+        reportRefreshResult(success, lastResponse.refreshReason);
         if (scrollToTop)
         {
           if ((this.mAdapter == null) || (this.mRefreshLayout == null))
@@ -2753,24 +2788,24 @@ public class ArticleFeedFragment extends ArticleListFragment
           // that scroll through pendingScrollAdjust.
           if ((lastReadPosition > 0) && (this.lastRefreshType == 9) && (FeedScrollState.getInstance(getContext()).shouldRestorePosition()))
           {
-            LayoutManagerUtils.scrollToPositionWithOffset(this.mLayoutManager, lastReadPosition + 1, 0);
+            RecyclerViewUtils.scrollToOffset(this.mLayoutManager, lastReadPosition + 1, 0);
             lastReadPosition++;
-            Logger.debug("ArticleRecentFragment", "refreshList scrollToPositionWithOffset-1-1 pos " + lastReadPosition + " offset 0 -- " + getCategoryItem().category);
+            Logger.debug("ArticleRecentFragment", "refreshList scrollToPositionWithOffset-1-1 pos " + lastReadPosition + " offset 0 -- " + getCurrentCategory().category);
           }
           else
           {
             int position = 0;
             int offset = 0;
             this.pendingScrollAdjust = false;
-            if ((lastReadPosition > 0) && (this.lastRefreshType != 9) && (this.mHeadMoveEnabled))
+            if ((lastReadPosition > 0) && (this.lastRefreshType != 9) && (this.mFlag))
             {
               offset = -this.headMoveHeight;
               this.pendingScrollAdjust = true;
               position = lastReadPosition;
             }
-            LayoutManagerUtils.scrollToPositionWithOffset(this.mLayoutManager, position, offset);
+            RecyclerViewUtils.scrollToOffset(this.mLayoutManager, position, offset);
             Logger.debug("ArticleRecentFragment", "refreshList scrollToPositionWithOffset-1-2 pos " + position + " offset " + offset + " -- "
-                + getCategoryItem().category);
+                + getCurrentCategory().category);
             // Only a scroll to the very top at offset 0 counts as the position having been
             // restored.
             if ((lastReadPosition >= 0) && (position == 0) && (offset == 0))
@@ -2781,28 +2816,28 @@ public class ArticleFeedFragment extends ArticleListFragment
         }
         // A cache result that asked for refreshAfterCache, or a local result marked needRefresh,
         // chains an automatic network refresh.
-        if ((((lastResponse.fromCache) && (lastResponse.refreshAfterCache)) || (needRefresh)) && (this.mNetworkHelper.isNetworkAvailable()))
+        if ((((lastResponse.fromCache) && (lastResponse.refreshAfterCache)) || (needRefresh)) && (this.mNetworkHelper.isConnected()))
         {
           setRefreshType(2);
           this.mIsPullingToRefresh = true;
-          queryData();
+          loadMore();
         }
         else if (!this.mItems.isEmpty())
         {
           // Otherwise the top time is stored for this channel, and on the visible page the tip
           // check restarts.
-          long topTime = this.mDataHolder.topBehotTime;
-          this.mAppSettings.setLastTopTime(this.currentCategoryKey, topTime, getChannelType());
+          long topTime = this.mDataHolder.maxCursorValue;
+          this.appCore.setLastTopTime(this.currentCategoryKey, topTime, getChannelType());
           if (isCurrentPage())
           {
             postTipEvent(true);
             scheduleTipCheck(false);
           }
         }
-        if (this.mDislikeHelper != null)
+        if (this.mDislikeManager != null)
         {
-          SplashUpDislikeDialog dialog = this.mDislikeHelper.getDislikeDialog();
-          if ((dialog != null) && (dialog.isShowing()) && (isViewValid()))
+          SplashUpDislikeDialog dialog = this.mDislikeManager.getDialog();
+          if ((dialog != null) && (dialog.isShowing()) && (isViewCreated()))
           {
             dialog.dismiss();
           }
@@ -2842,7 +2877,6 @@ public class ArticleFeedFragment extends ArticleListFragment
    * Adds the list header once, and the search entry once while showAdEntry is set. onStop clears
    * both flags so they are added again.
    */
-  @Override
   public void addHeaders()
   {
     if (this.mAdapter != null)
@@ -2850,7 +2884,7 @@ public class ArticleFeedFragment extends ArticleListFragment
       if (!this.headerAdded)
       {
         ViewGroup header = (ViewGroup)LayoutInflater.from(this.mContext).inflate(com.ss.android.article.pagenewark.R.layout.list_header, null, false);
-        View headerView = this.feedHeaderHolder.getView();
+        View headerView = this.mNotifyAnimator.getNotifyView();
         // The shared header view may still sit in a previous container, and a view with a parent
         // cannot be added again.
         if (headerView.getParent() != null)
@@ -2927,12 +2961,12 @@ public class ArticleFeedFragment extends ArticleListFragment
 
   // inserts the "last read" or "older than a day" divider cells and marks their neighbours
   @Override
-  protected void processList(List<CellRef> cells)
+  protected void onItemsPrepared(List<CellRef> cells)
   {
     int dividerBelowIndex = -1;
     // Everything below runs only when last-read is supported. Otherwise the list keeps its group
     // pairs and any old divider cells.
-    if ((isLastReadSupported()) && (cells != null))
+    if ((this.appCore.getLastReadManager().isNotWaterfall(this.categoryName, getChannelType())) && (cells != null))
     {
       removeGroupPairs(cells);
       if (cells.size() > 0)
@@ -2943,7 +2977,7 @@ public class ArticleFeedFragment extends ArticleListFragment
         while (iterator.hasNext())
         {
           CellRef cell = iterator.next();
-          cell.dividerBelow = false;
+          cell.hidden = false;
           cell.dividerAbove = false;
           if (cell.cellType == -1)
           {
@@ -2959,9 +2993,9 @@ public class ArticleFeedFragment extends ArticleListFragment
           first.dividerAbove = true;
         }
       }
-      if (this.mAppSettings.getLastReadManager().isLastReadEnabled(this.categoryName, getChannelType()))
+      if (this.appCore.getLastReadManager().isNotWaterfall(this.categoryName, getChannelType()))
       {
-        LastReadManager.Record record = this.mAppSettings.getLastReadManager().getRecord(this.categoryName);
+        LastReadDataManager.LastReadEntry record = this.appCore.getLastReadManager().getLastRead(this.categoryName);
         long currentTimeMillis = System.currentTimeMillis();
         int index = 0;
         int dividerAboveIndex;
@@ -2988,14 +3022,14 @@ public class ArticleFeedFragment extends ArticleListFragment
             // recorded time while the next cell's time is at or below it. It is only placed from
             // index 5 on. For example, record 1000 with times 1200, 1100, 1050, 1020, 1010, 1000,
             // 900 inserts the divider at 6, flags cell 5 below and flags cell 7 above.
-            if ((record != null) && (record.lastRefreshTime > 0L) && (record.behotTime <= cell.behotTime) && ((next == null) || (record.behotTime >= next.behotTime)))
+            if ((record != null) && (record.time > 0L) && (record.behotTime <= cell.behotTime) && ((next == null) || (record.behotTime >= next.behotTime)))
             {
               if (index >= 5)
               {
                 CellRef divider = new CellRef(-1);
                 divider.behotTime = cell.behotTime;
                 divider.dividerExpired = false;
-                divider.dividerTime = record.lastRefreshTime;
+                divider.dividerTime = record.time;
                 cells.add(index + 1, divider);
                 dividerAboveIndex = index + 2;
                 dividerBelowIndex = index;
@@ -3008,11 +3042,11 @@ public class ArticleFeedFragment extends ArticleListFragment
               // divider below the cell before it.
               if ((cell.isRepost()) && (index > 0))
               {
-                cells.get(index - 1).dividerBelow = true;
+                cells.get(index - 1).hidden = true;
               }
               if ((cell.isGroup()) && (index > 0) && (!cell.groupData.hideTopDivider))
               {
-                cells.get(index - 1).dividerBelow = true;
+                cells.get(index - 1).hidden = true;
               }
             }
             index++;
@@ -3038,7 +3072,7 @@ public class ArticleFeedFragment extends ArticleListFragment
         }
         if (dividerBelowIndex >= 0)
         {
-          cells.get(dividerBelowIndex).dividerBelow = true;
+          cells.get(dividerBelowIndex).hidden = true;
         }
         if ((dividerAboveIndex >= 0) && (dividerAboveIndex < cells.size()))
         {
@@ -3084,9 +3118,9 @@ public class ArticleFeedFragment extends ArticleListFragment
    * scrolled, and each state change resets the distance used for the tip.
    */
   @Override
-  public void onScrollStateChangedImpl(RecyclerView recyclerView, int newState)
+  public void onScrollStateChangedExternal(RecyclerView recyclerView, int newState)
   {
-    super.onScrollStateChangedImpl(recyclerView, newState);
+    super.onScrollStateChangedExternal(recyclerView, newState);
     Logger.debug("ArticleRecentFragment", "onScrollStateChangedImpl newState:" + newState);
     this.scrollDistance = 0;
     if (newState != 0)
@@ -3095,16 +3129,16 @@ public class ArticleFeedFragment extends ArticleListFragment
     }
     if (this.mAdapter != null)
     {
-      this.mAdapter.setDragging(newState == 1);
+      this.mAdapter.setScrollState(newState == 1);
     }
     // A user scroll lets the player release again after goDetail prevented it.
     if ((newState == 1) || (newState == 2))
     {
       VideoPlayerController2 controller = VideoPlayerController2.getInstance();
-      if ((controller.hasPlayer()) && (controller.isPreventRelease()))
+      if ((controller.hasCurrent()) && (controller.isAutoPlay()))
       {
         Logger.debug("ArticleRecentFragment", "clear Prevent Release flag for video");
-        controller.clearPreventRelease();
+        controller.setAutoPlay2(false);
       }
     }
     if (newState == 0)
@@ -3115,7 +3149,7 @@ public class ArticleFeedFragment extends ArticleListFragment
         this.fpsMonitorStarted = false;
         this.lastAdRequestTime = System.currentTimeMillis();
       }
-      if ((this.mRecyclerView != null) && (this.mAdapter != null) && (isViewValid()))
+      if ((this.mRecyclerView != null) && (this.mAdapter != null) && (isViewCreated()))
       {
         VideoPlayerController2 controller = VideoPlayerController2.getInstance();
         if ((isTipOverlappingAnchor()) && (!controller.isPlaying()))
@@ -3127,9 +3161,9 @@ public class ArticleFeedFragment extends ArticleListFragment
   }
 
   @Override
-  public void onScrolledImpl(RecyclerView recyclerView, int dx, int dy)
+  public void onScrolledExternal(RecyclerView recyclerView, int dx, int dy)
   {
-    super.onScrolledImpl(recyclerView, dx, dy);
+    super.onScrolledExternal(recyclerView, dx, dy);
     Logger.debug("ArticleRecentFragment",
         "onScrolledImpl dx:" + dx + " dy:" + dy + "    scrollDistance = " + this.scrollDistance + "    showRefreshTipDistance = "
         + this.refreshTipThreshold);
@@ -3137,7 +3171,7 @@ public class ArticleFeedFragment extends ArticleListFragment
     // With tip mode 1, a downward step over 15 px hides the tip. An accumulated upward scroll
     // beyond refreshTipThreshold shows it, unless it would cover the clicked item while nothing
     // plays.
-    if ((this.userScrolled) && (this.mAppSettings.getRefreshTipMode() == 1))
+    if ((this.userScrolled) && (this.appCore.getRefreshTipMode() == 1))
     {
       if (dy > 15)
       {
@@ -3158,8 +3192,8 @@ public class ArticleFeedFragment extends ArticleListFragment
     }
     startFpsMonitor();
     int itemCount = this.mLayoutManager.getItemCount();
-    int firstVisible = LayoutManagerUtils.findFirstVisiblePosition(this.mLayoutManager);
-    int visibleCount = LayoutManagerUtils.findLastVisiblePosition(this.mLayoutManager) - firstVisible + 1;
+    int firstVisible = RecyclerViewUtils.getFirstVisiblePosition(this.mLayoutManager);
+    int visibleCount = RecyclerViewUtils.getLastVisiblePosition(this.mLayoutManager) - firstVisible + 1;
     // load more when the list end is within five items
     if ((itemCount > 1) && (itemCount <= firstVisible + visibleCount + 5) && (!this.mLoading))
     {
@@ -3252,16 +3286,16 @@ public class ArticleFeedFragment extends ArticleListFragment
     {
       if (this.mAdapter != null)
       {
-        this.mAdapter.onPageHidden();
+        this.mAdapter.onPause();
       }
       cancelTipCheck();
-      VideoPlayerController2.getInstance().setPreventRelease(true);
+      VideoPlayerController2.getInstance().setAutoPlay2(true);
     }
     else
     {
       if (this.mAdapter != null)
       {
-        this.mAdapter.onPageVisible();
+        this.mAdapter.onResume();
       }
       scheduleTipCheck(false);
       resetVisibleState();
@@ -3273,17 +3307,17 @@ public class ArticleFeedFragment extends ArticleListFragment
    * Finds the first cell with the dialog's group id and reattaches the player to it. The adapter
    * position adds the header count to the list index.
    */
-  public void onCommentDialogClosed(CommentDialogClosedEvent event)
+  public void onCommentDialogClosed(PlayRecord event)
   {
     getChildFragmentManager().beginTransaction().remove(this.immersiveCommentFragment).commit();
     VideoPlayerView playerView = VideoPlayerController2.getInstance().getPlayerView();
     int index = -1;
-    if ((event.groupId > 0L) && (this.mItems != null) && (playerView != null))
+    if ((event.article != null) && (event.article.mGroupId > 0L) && (this.mItems != null) && (playerView != null))
     {
       for (int i = 0; i < this.mItems.size(); i++)
       {
         CellRef cell = this.mItems.get(i);
-        if ((cell.article != null) && (cell.article.mGroupId == event.groupId))
+        if ((cell.article != null) && (cell.article.mGroupId == event.article.mGroupId))
         {
           index = i;
           break;
@@ -3298,12 +3332,12 @@ public class ArticleFeedFragment extends ArticleListFragment
       {
         ((ArticleItemViewHolder)((FeedItemCard.FeedItemViewHolder)holder).getOwner()).restoreVideo();
       }
-      playerView.attachArticle(this.mItems.get(index).article);
+      playerView.bindArticle(this.mItems.get(index).article);
     }
     if (VideoPlayerController2.getInstance().isFullscreen())
     {
       VideoPlayerController2.getInstance().resume();
-      ScreenUtils.setFullscreen(getActivity(), false);
+      StatusBarUtils.setFullscreen(getActivity(), false);
     }
   }
 
@@ -3312,7 +3346,7 @@ public class ArticleFeedFragment extends ArticleListFragment
    * The keyboard opens at once when the article has no comments, and the position stays -1 when
    * the article is not in the list.
    */
-  public void onShowComment(final CommentDialogOpenEvent event)
+  public void onShowComment(final PlayEventInfo event)
   {
     if (VideoPlayerController2.getInstance().isFullscreen())
     {
@@ -3345,7 +3379,7 @@ public class ArticleFeedFragment extends ArticleListFragment
     {
       FeedState feedState = new FeedState();
       feedState.position = position;
-      feedState.items = cells;
+      feedState.articles = cells;
       AppCore.getInstance().saveListState(feedState, 6, "immersive_list");
     }
     else
@@ -3372,11 +3406,11 @@ public class ArticleFeedFragment extends ArticleListFragment
       public void handle(JSONObject source)
       {
         intent.putExtra("detail_source", source.toString());
-        intent.putExtra("detail_view", event.detailView);
+        intent.putExtra("detail_view", event.category);
         ArticleFeedFragment.this.immersiveCommentFragment = CommentDialogFragment.newInstance(intent);
-        if (event.extraParams != null)
+        if (event.statEvent != null)
         {
-          ArticleFeedFragment.this.immersiveCommentFragment.setArguments(event.extraParams.merge(intent.getExtras()));
+          ArticleFeedFragment.this.immersiveCommentFragment.setArguments(event.statEvent.attachToBundle(intent.getExtras()));
         }
         else
         {
@@ -3387,7 +3421,7 @@ public class ArticleFeedFragment extends ArticleListFragment
     });
   }
 
-  public void onCommentFailed(CommentDialogFailedEvent event)
+  public void onCommentFailed(StatEvent event)
   {
     if (this.immersiveCommentFragment != null)
     {
@@ -3399,18 +3433,18 @@ public class ArticleFeedFragment extends ArticleListFragment
         @Override
         public void run()
         {
-          ScreenUtils.setFullscreen(ArticleFeedFragment.this.getActivity(), false);
+          StatusBarUtils.setFullscreen(ArticleFeedFragment.this.getActivity(), false);
         }
       }, 300L);
     }
   }
 
-  public void onPlayStateEvent(PlayStateEvent event)
+  public void onPlayStateEvent(ShareDialogEvent event)
   {
     if (VideoPlayerController2.getInstance().isFullscreen())
     {
-      ScreenUtils.setFullscreen(getActivity(), false);
-      if (event.pause)
+      StatusBarUtils.setFullscreen(getActivity(), false);
+      if (event.flag)
       {
         VideoPlayerController2.getInstance().pause();
       }
@@ -3428,9 +3462,9 @@ public class ArticleFeedFragment extends ArticleListFragment
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void updateList(UpdateListEvent event)
   {
-    if ((event != null) && (!StringUtils.isEmpty(event.category)) && (isViewValid()) && (this.categoryName.equals(event.category)))
+    if ((event != null) && (!StringUtils.isEmpty(event.category)) && (isViewCreated()) && (this.categoryName.equals(event.category)))
     {
-      this.mAdapter.updateData(new ArrayList(), false);
+      this.mAdapter.updateCells(new ArrayList(), false);
       this.mItems.clear();
       Logger.debug("ArticleRecentFragment", "updateList, categoryParameter-->" + this.categoryParameter);
       refreshList();
@@ -3499,7 +3533,7 @@ public class ArticleFeedFragment extends ArticleListFragment
           {
             int top = child.getTop();
             int offset = (top > 0) && (itemViewType != 3) && (itemViewType != 6) && (itemViewType != 7) ? top - 1 : top;
-            this.mRecyclerView.smoothScrollToOffset(offset, 200);
+            this.mRecyclerView.animateScrollBy(offset, 200);
           }
         }
       }
@@ -3509,12 +3543,12 @@ public class ArticleFeedFragment extends ArticleListFragment
   private String getTabName()
   {
     // Without a channel provider the tab is "General" and the channel index is 0.
-    return this.channelProvider != null ? this.channelProvider.getTabSource() : "General";
+    return this.channelProvider != null ? this.channelProvider.getTitle() : "General";
   }
 
   private int getChannelType()
   {
-    return this.channelProvider != null ? this.channelProvider.getChannelIndex() : 0;
+    return this.channelProvider != null ? this.channelProvider.getViewType() : 0;
   }
 
   public void setMainPageHost(FeedItemListener mainPageHost)
@@ -3533,7 +3567,7 @@ public class ArticleFeedFragment extends ArticleListFragment
    * A changed, non-empty category parameter clears the list and refetches with the new parameter.
    */
   @Override
-  public void onCategoryListRefreshed()
+  public void onCategoriesRefreshed()
   {
     CategoryItem item = this.categoryManager.getItem(this.categoryName, getChannelType());
     if ((item != null) && (!TextUtils.isEmpty(item.category_parameter))
@@ -3547,10 +3581,10 @@ public class ArticleFeedFragment extends ArticleListFragment
   }
 
   @Override
-  public void onCategoryListUpdate() {}
+  public void onLoadFinished() {}
 
   @Override
-  public void onCategorySelected(CategoryItem item) {}
+  public void onCategoryItemChanged(CategoryItem item) {}
 
   public void setAnchorView(View view)
   {
@@ -3611,7 +3645,7 @@ public class ArticleFeedFragment extends ArticleListFragment
 
   private void reportFps(double fps)
   {
-    StatEventLabels.FpsEvent fpsEvent = new StatEventLabels.FpsEvent();
+    StatEventLabels.FeedFpsEvent fpsEvent = new StatEventLabels.FeedFpsEvent();
     // Values above 60 are clamped to 60 before reporting and averaging. The average covers the
     // fragment's whole lifetime.
     if (fps > 60.0)

@@ -1,5 +1,9 @@
 package com.ss.android.application.article.feed;
 
+import com.ss.android.application.article.video.VideoLayoutParams;
+import android.support.v4.app.FragmentActivity;
+import com.ss.android.application.article.detail.newdetail.ArticleWebLoader;
+import com.ss.android.application.app.mine.font.FontSizeEvent;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
@@ -68,8 +72,12 @@ import java.util.Arrays;
 import java.util.List;
 
 public abstract class ArticleItemViewHolder extends FeedItemCard {
+    // The share row and the video cover section, found by the cards that have them.
+    protected ShareExposedLayout itemPresenter;
+    protected View videoCoverSectionView;
 
     public Article article2;
+    private ArticleWebLoader pageLoader;
 
     private static boolean[] layoutFlags = new boolean[4];
 
@@ -96,13 +104,13 @@ public abstract class ArticleItemViewHolder extends FeedItemCard {
             if (doubleTapLikeEnabled) {
                 if (viewType == 5) {
                     handled = articleActionListener.handleCellSwipe(ArticleItemViewHolder.this, article,
-                            videoCoverLikeIcon, videoCoverLikeText, true, true);
+                            videoCoverDigAction, videoCoverDigAction, true, true);
                 } else if (viewType == 6) {
                     handled = articleActionListener.handleCellSwipe(ArticleItemViewHolder.this, article,
-                            gifLikeIcon, gifLikeText, true, true);
+                            videoDigAction, videoDigAction, true, true);
                 } else if (viewType == 11) {
                     handled = articleActionListener.handleCellSwipe(ArticleItemViewHolder.this, article,
-                            ugcLikeIcon, ugcLikeText, true, true);
+                            articleDigAction, articleDigAction, true, true);
                 }
                 if (handled) {
                     DoubleTapHelper.getInstance().markTipTriggered();
@@ -116,7 +124,7 @@ public abstract class ArticleItemViewHolder extends FeedItemCard {
             }
             paramsHookObject.putString("double_click_result", handled ? "like" : "others");
             event.combineMapV3(EventParams2.fillDoubleClickParams(paramsHookObject, null));
-            EventReporter.report(BaseApplication.getInstance2(), event);
+            EventReporter.report(BaseApplication.getInstance(), event);
             return handled;
         }
 
@@ -130,8 +138,8 @@ public abstract class ArticleItemViewHolder extends FeedItemCard {
             // A tap on the large image acts as a like through handleCellSwipe. Taps on other views
             // open the cell.
             if (view == largeImageView) {
-                articleActionListener.handleCellSwipe(ArticleItemViewHolder.this, article, largeImageLikeIcon,
-                        largeImageLikeText, false, false);
+                articleActionListener.handleCellSwipe(ArticleItemViewHolder.this, article, galleryDigAction,
+                        galleryDigAction, false, false);
             } else {
                 // This is an exact class match, so a subclass of FavoriteArticleFragment never
                 // counts as editing. Items are not marked read while favorites are being edited or
@@ -139,7 +147,7 @@ public abstract class ArticleItemViewHolder extends FeedItemCard {
                 boolean favorEditing = articleActionListener.getClass().equals(FavoriteArticleFragment.class)
                         && ((FavoriteArticleFragment) articleActionListener).isEditMode();
                 if (!favorEditing && !myPostsMode) {
-                    FeedItemCard.markRead(context, article);
+                    FeedItemCard.markArticleRead(context, article);
                 }
                 articleActionListener.onCellMenuClick(article, view);
             }
@@ -160,18 +168,18 @@ public abstract class ArticleItemViewHolder extends FeedItemCard {
     protected final View.OnClickListener CommentListener = new DebouncedClickListener(600L) {
         @Override
         public void onSingleClick(View view) {
-            if (view == videoCoverCommentIcon) {
-                articleActionListener.onCommentClick(article, view, true, "cell_comment_icon");
-            } else if (view == gifCommentIcon) {
-                articleActionListener.onCommentClick(article, view, false, "cell_comment_icon");
-            } else if (view == ugcCommentIcon) {
-                articleActionListener.onCommentClick(article, view, false, "cell_comment_icon");
-            } else if (view == postCommentIcon) {
-                articleActionListener.onCommentClick(article, view, false, "cell_comment_icon");
-            } else if (view == hotCommentView) {
-                articleActionListener.onCommentClick(article, view, false, "hot_list_comment");
+            if (view == videoCoverCommentAction) {
+                articleActionListener.onCellTagChanged(article, view, true, "cell_comment_icon");
+            } else if (view == videoCommentAction) {
+                articleActionListener.onCellTagChanged(article, view, false, "cell_comment_icon");
+            } else if (view == articleCommentAction) {
+                articleActionListener.onCellTagChanged(article, view, false, "cell_comment_icon");
+            } else if (view == postCommentAction) {
+                articleActionListener.onCellTagChanged(article, view, false, "cell_comment_icon");
+            } else if (view == hotCommentLayout) {
+                articleActionListener.onCellTagChanged(article, view, false, "hot_list_comment");
             } else if (view == videoShareCountText) {
-                articleActionListener.onCommentClick(article, view, false, "list_commment_entrance");
+                articleActionListener.onCellTagChanged(article, view, false, "list_commment_entrance");
             }
         }
     };
@@ -184,27 +192,36 @@ public abstract class ArticleItemViewHolder extends FeedItemCard {
             // an Activity.
             switch (viewType) {
                 case 6:
-                    articleActionListener.showMoreMenu(article, view,
+                    articleActionListener.showActionDialog(article, view,
                             BaseDetailActionDialog.PagePosition.GIF_LIST_PAGE_MORE_MENU);
                     break;
                 default:
                     if (myPostsMode) {
                         if (view.getContext() instanceof Activity) {
-                            new MyPostActionDialog((Activity) view.getContext()).show(view, article);
+                            new MyPostActionDialog((Activity) view.getContext()).showAt(view, article);
                         }
                         break;
                     }
-                    articleActionListener.showMoreMenu(article, view,
+                    articleActionListener.showActionDialog(article, view,
                             BaseDetailActionDialog.PagePosition.VIDEO_LIST_PAGE_MORE_MENU);
                     break;
             }
         }
     };
 
-    protected final View.OnClickListener actionClickListener = new DebouncedClickListener(600L) {
+    public final View.OnClickListener actionClickListener = new DebouncedClickListener(600L) {
         @Override
         public void onSingleClick(View view) {
-            articleActionListener.onCellActionClick(article, view, view == actionIconView);
+            // The pop icon opens the dislike dialog; the footer and cover actions digg or bury.
+            if (view == popIconImage) {
+                articleActionListener.onCellStatClick(article, view, 0, null);
+                return;
+            }
+            boolean cover = view == videoCoverDigAction || view == videoCoverCommentAction;
+            View digView = cover ? videoCoverDigAction : videoDigAction;
+            View buryView = cover ? videoCoverCommentAction : gifBuryAction;
+            articleActionListener.handleCellSwipe(ArticleItemViewHolder.this, article, digView, buryView,
+                    view == digView, false);
         }
     };
 
@@ -215,19 +232,19 @@ public abstract class ArticleItemViewHolder extends FeedItemCard {
     protected final View.OnClickListener likeClickListener = new DebouncedClickListener(600L) {
         @Override
         public void onSingleClick(View view) {
-            if (view == gifLikeIcon || view == gifLikeText) {
-                articleActionListener.handleCellSwipe(ArticleItemViewHolder.this, article, gifLikeIcon, gifLikeText,
-                        view == gifLikeIcon, false);
-            } else if (view == videoCoverLikeIcon || view == videoCoverLikeText) {
-                articleActionListener.handleCellSwipe(ArticleItemViewHolder.this, article, videoCoverLikeIcon,
-                        videoCoverLikeText, view == videoCoverLikeIcon, false);
+            if (view == videoDigAction || view == videoDigAction) {
+                articleActionListener.handleCellSwipe(ArticleItemViewHolder.this, article, videoDigAction, videoDigAction,
+                        view == videoDigAction, false);
+            } else if (view == videoCoverDigAction || view == videoCoverDigAction) {
+                articleActionListener.handleCellSwipe(ArticleItemViewHolder.this, article, videoCoverDigAction,
+                        videoCoverDigAction, view == videoCoverDigAction, false);
                 showVideoSlideHint();
-            } else if (view == ugcLikeIcon || view == ugcLikeText) {
-                articleActionListener.handleCellSwipe(ArticleItemViewHolder.this, article, ugcLikeIcon, ugcLikeText,
-                        view == ugcLikeIcon, false);
-            } else if (view == postLikeIcon || view == postLikeText) {
-                articleActionListener.handleCellSwipe(ArticleItemViewHolder.this, article, postLikeIcon, postLikeText,
-                        view == postLikeIcon, false);
+            } else if (view == articleDigAction || view == articleDigAction) {
+                articleActionListener.handleCellSwipe(ArticleItemViewHolder.this, article, articleDigAction, articleDigAction,
+                        view == articleDigAction, false);
+            } else if (view == postDigAction || view == postDigAction) {
+                articleActionListener.handleCellSwipe(ArticleItemViewHolder.this, article, postDigAction, postDigAction,
+                        view == postDigAction, false);
             }
         }
     };
@@ -251,8 +268,8 @@ public abstract class ArticleItemViewHolder extends FeedItemCard {
                 AdsAppActivity.startSchema(context, schema);
             }
             if ("sslocal".equals(uri.getScheme()) && "explore".equals(uri.getHost())) {
-                ArticleEvents.PromoteClickEvent event = new ArticleEvents.PromoteClickEvent("Subscribe Promote Click");
-                event.combineEvent(articleActionListener.getSourceEvent());
+                ArticleEvents.PromoteEvent event = new ArticleEvents.PromoteEvent("Subscribe Promote Click");
+                event.combineEvent(articleActionListener.getEventHelper());
                 event.promoteType = "Subscribe Feature";
                 EventReporter.report(context, event);
             }
@@ -315,7 +332,7 @@ public abstract class ArticleItemViewHolder extends FeedItemCard {
         // continues.
         if (article2.isLocalPgc) {
             try {
-                UgcFacade.getInstance().registerStatusCallback(myPostStatus);
+                UgcFacade.getInstance().registerStatusCallback(postItemHolder);
             } catch (RemoteException e) {
                 e.printStackTrace();
                 Crashlytics.logException(e);
@@ -368,12 +385,12 @@ public abstract class ArticleItemViewHolder extends FeedItemCard {
      */
     protected boolean isVideoPlayable() {
         return article2.isEmbeddedVideo() && article.listPlay &&
-                ((article2.mVideo.needsPlayerSupport() && VideoPlayerController2.isPlayerSupported(context))
-                        || article2.mVideo.isHostedVideo() || article2.mVideo.isLocalVideo()
-                        || article2.mVideo.isInlineVideo()
-                        || article2.mVideo.isStreamVideo() || article2.mVideo.isGifVideo()
-                        || article2.mVideo.isAnimatedVideo() || article2.mVideo.isWebVideo()
-                        || article2.mVideo.isLiveVideo());
+                ((article2.mVideo.isYoutube() && VideoPlayerController2.isPlayerSupported(context))
+                        || article2.mVideo.isNative() || article2.mVideo.isNativeEncrypt()
+                        || article2.mVideo.isLeech()
+                        || article2.mVideo.isYoutubeLeech() || article2.mVideo.isGifEncrypt()
+                        || article2.mVideo.isGif() || article2.mVideo.isFacebook()
+                        || article2.mVideo.isYoutubePs());
     }
 
     /**
@@ -407,7 +424,7 @@ public abstract class ArticleItemViewHolder extends FeedItemCard {
      * practice the user must have dug or buried the item, and no hint may already be running.
      */
     private void showVideoSlideHint() {
-        if (GuideManager2.getInstance().isGuideEnabled() && !BaseApplication.isFirstLaunch) {
+        if (GuideManager2.getInstance().isCommentInputboxListShow() && !BaseApplication.isFirstLaunch) {
             boolean canShow;
             // shown only after the user has already dug or buried the item
             canShow = article.article.mUserDigg || article.article.mUserBury
@@ -432,7 +449,7 @@ public abstract class ArticleItemViewHolder extends FeedItemCard {
                         -ViewUtils.dp2px(context, 11.0f)));
                 final AnimatorSet animators = new AnimatorSet();
                 animators.setDuration(300);
-                String defaultGuideDetailTimeOutString = DisplaySettings.getInstance().commentDetailHelper.getSlideGuideText();
+                String defaultGuideDetailTimeOutString = DisplaySettings.getInstance().bottomBarCommentTip.get();
                 if (!TextUtils.isEmpty(defaultGuideDetailTimeOutString)) {
                     videoShareCountText.setText(defaultGuideDetailTimeOutString);
                 }
@@ -521,14 +538,14 @@ public abstract class ArticleItemViewHolder extends FeedItemCard {
 
     /**
      * Dismisses the hint at once. The footer slides back only when it sits within 20 px of the top
-     * or bottom of touchRectOne, but the hint state is reset either way.
+     * or bottom of touchRect, but the hint state is reset either way.
      */
     public void hideVideoSlideHint() {
         if (videoShareCountText != null && itemPresenter != null
             && videoCoverFooterView != null) {
             Rect touchExtraRect = new Rect();
             videoCoverFooterView.getGlobalVisibleRect(touchExtraRect);
-            if ((touchExtraRect.top <= touchRectOne.top + 20 || touchExtraRect.bottom >= touchRectOne.bottom - 20)) {
+            if ((touchExtraRect.top <= touchRect.top + 20 || touchExtraRect.bottom >= touchRect.bottom - 20)) {
                 ObjectAnimator translationAnim = ObjectAnimator
                     .ofPropertyValuesHolder(videoCoverFooterView, PropertyValuesHolder.ofFloat("translationX",
                             -ViewUtils.dp2px(context, videoCoverFooterView.getWidth()),
@@ -643,7 +660,7 @@ public abstract class ArticleItemViewHolder extends FeedItemCard {
     public void showPlayBlast(final boolean animate) {
         if (itemPresenter == null || videoCoverSectionView == null || article == null
             || videoCoverFooterView == null || (article.pageIndex != 0) || (
-                GuideManager2.getInstance().isGuideEnabled() && article.needPrefetch)) {
+                GuideManager2.getInstance().isCommentInputboxListShow() && article.needPrefetch)) {
             return;
         }
         int defaultContainerWidth = videoCoverFooterView.getWidth();
@@ -656,7 +673,7 @@ public abstract class ArticleItemViewHolder extends FeedItemCard {
                 .ShareAnimationCallback() {
 
                 @Override
-                public void onLayoutChanged(int state) {
+                public void onAnimationStart(int state) {
                     // Any state other than 0 fades the footer out under the expanded row.
                     if (state != 0) {
                         fadeOutView(videoCoverFooterView, 1f, 0f);
@@ -665,11 +682,11 @@ public abstract class ArticleItemViewHolder extends FeedItemCard {
                 }
 
                 @Override
-                public void onLayoutStart(int state) {
+                public void onAnimationEnd(int state) {
                 }
 
                 @Override
-                public void onLayoutEnd(int state) {
+                public void onAnimationCancel(int state) {
                 }
             });
         }
@@ -685,7 +702,7 @@ public abstract class ArticleItemViewHolder extends FeedItemCard {
             shareIconClickedEvent.mExposed = 0;
         }
         shareIconClickedEvent.mExposedType = newIndex;
-        EventReporter.report(BaseApplication.getInstance2(), shareIconClickedEvent);
+        EventReporter.report(BaseApplication.getInstance(), shareIconClickedEvent);
 
     }
 
@@ -756,10 +773,10 @@ public abstract class ArticleItemViewHolder extends FeedItemCard {
 
         if (isPgcArticle) {
             VideoPlayerController2 controller2 = VideoPlayerController2.getInstance();
-            if (article2 != null && controller2.getPlayingArticle() != null
-                    && article2.mItemId == controller2.getPlayingArticle().mItemId) {
+            if (article2 != null && controller2.getArticle() != null
+                    && article2.mItemId == controller2.getArticle().mItemId) {
                 if (controller2.getPlayState() == 1) {
-                    controller2.releasePlayer(false);
+                    controller2.release(false);
                 }
             }
         }
@@ -772,9 +789,9 @@ public abstract class ArticleItemViewHolder extends FeedItemCard {
      */
     private void resetMediaViews() {
         if (viewType == 1) {
-            hideImageViews(bottomSectionView, thumbnailImageViews);
+            hideImageViews(thumbnailContainer, thumbnailImages);
         } else if (viewType == 0) {
-            coverImage.setTag(com.ss.android.media.R.id.tag_image_info, null);
+            smallImageView.setTag(com.ss.android.media.R.id.tag_image_info, null);
             if (isPgcArticle) {
                 ViewUtils.setVisibility(footerDividerView, View.GONE);
             }
@@ -839,30 +856,30 @@ public abstract class ArticleItemViewHolder extends FeedItemCard {
      * any other style hides. The parameter shadows the cell field of the same name.
      */
     public void bindHotComments(Article article, boolean updateFlag) {
-        if ((article.mVideo.isVideo() || article.isEmbeddedVideo()) && hotCommentView != null) {
-            hotCommentView.setOnClickListener(CommentListener);
-            if (userInfoManager.getHotCommentStyle() == 1) {
+        if ((article.mVideo.isVideo() || article.isEmbeddedVideo()) && hotCommentLayout != null) {
+            hotCommentLayout.setOnClickListener(CommentListener);
+            if (userInfoManager.getHotCommentShowStyle() == 1) {
                 if (article.mHaveShowHotComment) {
-                    bindGodCommentText(hotCommentContentText, article);
-                    bindGodCommentAvatar(commentAuthorAvatar, article);
-                    bindGodCommentAuthor(commentAuthorNameText, article);
+                    bindGodCommentText(hotCommentContent, article);
+                    bindGodCommentAvatar(hotCommentAuthorIcon, article);
+                    bindGodCommentAuthor(hotCommentAuthorName, article);
                 } else {
-                    ViewUtils.setVisibility(hotCommentView, View.GONE);
-                    ViewUtils.setVisibility(commentArrowLayout, View.GONE);
+                    ViewUtils.setVisibility(hotCommentLayout, View.GONE);
+                    ViewUtils.setVisibility(hotCommentReplyArrow, View.GONE);
                     if (updateFlag) {
                         article.mHaveShowHotComment = true;
-                        bindGodCommentText(hotCommentContentText, article);
-                        bindGodCommentAvatar(commentAuthorAvatar, article);
-                        bindGodCommentAuthor(commentAuthorNameText, article);
+                        bindGodCommentText(hotCommentContent, article);
+                        bindGodCommentAvatar(hotCommentAuthorIcon, article);
+                        bindGodCommentAuthor(hotCommentAuthorName, article);
                     }
                 }
-            } else if (userInfoManager.getHotCommentStyle() == 0) {
-                bindGodCommentText(hotCommentContentText, article);
-                bindGodCommentAvatar(commentAuthorAvatar, article);
-                bindGodCommentAuthor(commentAuthorNameText, article);
+            } else if (userInfoManager.getHotCommentShowStyle() == 0) {
+                bindGodCommentText(hotCommentContent, article);
+                bindGodCommentAvatar(hotCommentAuthorIcon, article);
+                bindGodCommentAuthor(hotCommentAuthorName, article);
             } else {
-                ViewUtils.setVisibility(hotCommentView, View.GONE);
-                ViewUtils.setVisibility(commentArrowLayout, View.GONE);
+                ViewUtils.setVisibility(hotCommentLayout, View.GONE);
+                ViewUtils.setVisibility(hotCommentReplyArrow, View.GONE);
             }
         }
     }
@@ -882,12 +899,12 @@ public abstract class ArticleItemViewHolder extends FeedItemCard {
                 return;
             }
             if (!TextUtils.isEmpty(commentItem.mContent)) {
-                ViewUtils.setVisibility(hotCommentView, View.VISIBLE);
+                ViewUtils.setVisibility(hotCommentLayout, View.VISIBLE);
                 commentContentId.setText(commentItem.mContent);
             }
         } else {
-            ViewUtils.setVisibility(hotCommentView, View.GONE);
-            ViewUtils.setVisibility(commentArrowLayout, View.GONE);
+            ViewUtils.setVisibility(hotCommentLayout, View.GONE);
+            ViewUtils.setVisibility(hotCommentReplyArrow, View.GONE);
         }
     }
 
@@ -907,8 +924,8 @@ public abstract class ArticleItemViewHolder extends FeedItemCard {
                         com.ss.android.article.pagenewark.R.drawable.headportrait_loading);
             }
         } else {
-            ViewUtils.setVisibility(hotCommentView, View.GONE);
-            ViewUtils.setVisibility(commentArrowLayout, View.GONE);
+            ViewUtils.setVisibility(hotCommentLayout, View.GONE);
+            ViewUtils.setVisibility(hotCommentReplyArrow, View.GONE);
         }
     }
 
@@ -924,16 +941,16 @@ public abstract class ArticleItemViewHolder extends FeedItemCard {
             }
             if (!TextUtils.isEmpty(commentItem.mUserName)) {
                 Logger.debug("ArticleViewHolder", "hot Author name---------" + commentItem.mUserName);
-                ViewUtils.setVisibility(commentArrowLayout, View.VISIBLE);
+                ViewUtils.setVisibility(hotCommentReplyArrow, View.VISIBLE);
                 float paddingValue = 0;
                 android.graphics.Paint ppp = new android.graphics.Paint();
                 ImageView img = (ImageView) LayoutInflater.from(context).inflate(
                         com.ss.android.article.pagenewark.R.layout.img_comment_arrow,
-                        commentArrowLayout, false);
+                        hotCommentReplyArrow, false);
                 // On this bare Paint the text size is in px. The Paint is used only to measure the
                 // count.
                 ppp.setTextSize(12);
-                ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) commentArrowLayout.getLayoutParams();
+                ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) hotCommentReplyArrow.getLayoutParams();
                 // On first launch the arrow (28dp) and the comment count text are centered within
                 // 70dp. Example, assuming dp2px multiplies by a density of 2 and the count
                 // measures 20: (140 - (56 + 40)) / 2 = 22 px.
@@ -950,13 +967,13 @@ public abstract class ArticleItemViewHolder extends FeedItemCard {
                 }
                 params.setMargins((int) paddingValue, 0, 0, 0);
                 // The arrow is inflated on every bind, so clearing first keeps exactly one.
-                commentArrowLayout.removeAllViews();
-                commentArrowLayout.addView(img);
+                hotCommentReplyArrow.removeAllViews();
+                hotCommentReplyArrow.addView(img);
                 authorName.setText(commentItem.mUserName);
             }
         } else {
-            ViewUtils.setVisibility(hotCommentView, View.GONE);
-            ViewUtils.setVisibility(commentArrowLayout, View.GONE);
+            ViewUtils.setVisibility(hotCommentLayout, View.GONE);
+            ViewUtils.setVisibility(hotCommentReplyArrow, View.GONE);
         }
     }
 
@@ -991,13 +1008,60 @@ public abstract class ArticleItemViewHolder extends FeedItemCard {
         if (timeView != null) {
             ViewUtils.setVisibility(timeView, article2.mToolbarStyle == 0 ? View.VISIBLE : View.GONE);
 
-            timeView.setText(ArticleUtils.formatTime(context, publishTime));
+            timeView.setText(fontSizeHelper.formatTimeAgo(context, publishTime));
         }
     }
 
     protected void bindActionCount(DetailActionItemView actionView, long count) {
         ViewUtils.setVisibility(actionView, article2.mToolbarStyle == 0 ? View.VISIBLE : View.GONE);
         actionView.setText(ArticleUtils.formatCount(count));
+    }
+
+    /**
+     * Loads the article page in the background, as the list does for cells with transcode rules.
+     * With force the page is loaded even when it was preloaded before.
+     */
+    public void preload(Article article, boolean force) {
+        if (article == null || !article.hasTranscodeRules()
+                || (!force && article.isPreloadedNativeTransCode())) {
+            return;
+        }
+        article.setPreloadedNativeTransCode(true);
+        // Created on first use, on the UI thread, because the loader builds a WebView.
+        if (pageLoader == null) {
+            pageLoader = new ArticleWebLoader(context, null, true, null);
+        }
+        pageLoader.loadArticle(article);
+    }
+
+    /**
+     * With preview on, the shared player may play the card's video; with it off, playback pauses.
+     */
+    public void setPreviewEnabled(boolean enabled) {
+        VideoPlayerController2.getInstance().setPlayEnabled(enabled);
+    }
+
+    /**
+     * Puts the shared player back into this cell's video area, the way list playback lays it out:
+     * largeImageContainer holds the player and largeImageFragmentContainer is its parent.
+     */
+    public void restoreVideo() {
+        Context host = rootView.getContext();
+        if (largeImageContainer == null || !(host instanceof FragmentActivity)) {
+            return;
+        }
+        VideoLayoutParams.Builder builder = new VideoLayoutParams.Builder();
+        builder.setContainer(largeImageContainer).setParentView(largeImageFragmentContainer).setType(1);
+        VideoPlayerController2.getInstance().init((FragmentActivity) host, builder.build());
+    }
+
+    /**
+     * After a text size change the title is bound again, so its layout follows the new size.
+     */
+    public void onFontSizeChanged(FontSizeEvent event) {
+        if (event != null && event.isSizeChanged()) {
+            bindTitle(titleView);
+        }
     }
 
     public void bindTitle(TextView titleView) {
@@ -1052,12 +1116,12 @@ public abstract class ArticleItemViewHolder extends FeedItemCard {
     public void unbind() {
         super.unbind();
 
-        // A share row within 20 px of the top or bottom of touchRectOne is folded back to page 0,
+        // A share row within 20 px of the top or bottom of touchRect is folded back to page 0,
         // which lets showPlayBlast run again on the next bind.
         if (itemPresenter != null) {
-            itemPresenter.getGlobalVisibleRect(touchRectTwo);
-            if ((touchRectTwo.top <= touchRectOne.top + 20 || touchRectTwo.bottom >= touchRectOne.bottom - 20)) {
-                touchRectTwo.set(0, 0, 0, 0);
+            itemPresenter.getGlobalVisibleRect(hitRect);
+            if ((hitRect.top <= touchRect.top + 20 || hitRect.bottom >= touchRect.bottom - 20)) {
+                hitRect.set(0, 0, 0, 0);
                 article.pageIndex = 0;
                 itemPresenter.updateLayout(article.pageIndex);
             }
@@ -1069,11 +1133,11 @@ public abstract class ArticleItemViewHolder extends FeedItemCard {
         } else {
             this.releaseVideoIfPlaying();
         }
-        // A slide hint at the edge of touchRectOne is dismissed so it does not stay on a cell that
+        // A slide hint at the edge of touchRect is dismissed so it does not stay on a cell that
         // is scrolling away.
-        if (GuideManager2.getInstance().isGuideEnabled() && videoShareCountText != null) {
-            videoShareCountText.getGlobalVisibleRect(touchRectThree);
-            if ((touchRectThree.top <= touchRectOne.top + 20 || touchRectThree.bottom >= touchRectOne.bottom - 20)) {
+        if (GuideManager2.getInstance().isCommentInputboxListShow() && videoShareCountText != null) {
+            videoShareCountText.getGlobalVisibleRect(visibleRect);
+            if ((visibleRect.top <= touchRect.top + 20 || visibleRect.bottom >= touchRect.bottom - 20)) {
                 hideVideoSlideHint();
             }
         }
@@ -1310,7 +1374,7 @@ public abstract class ArticleItemViewHolder extends FeedItemCard {
             }
         } else if (article.isImageDetail()) {
             viewType = 6;
-        } else if ((!article.mVideo.isGifVideo() && !article.mVideo.isAnimatedVideo())) {
+        } else if ((!article.mVideo.isGifEncrypt() && !article.mVideo.isGif())) {
             // For non-GIF videos the cell video style decides. Styles 1 to 3 keep -1 when the
             // image they need is missing, and any other style also leaves -1.
             if (cellRef.videoStyle == 0) {
@@ -1378,6 +1442,76 @@ public abstract class ArticleItemViewHolder extends FeedItemCard {
                     new String(Character.toChars(0x1F648))));
         } else {
             ViewUtils.setVisibility(deletedItemTipView, View.GONE);
+        }
+    }
+
+    /**
+     * The layout of an article cell, from the article's list style: 0 right image, 1 three
+     * images, 2 large image, 4 text only, 5 large video, 6 large GIF, 8 staggered, 11 thumbnail,
+     * 12 pure text, 13 top image, 15 short-video topic. A large layout without a large image falls
+     * back to the right image when there is a middle image, else to text only. Cells without an
+     * article get -1.
+     */
+    public static int computeLayoutType(CellRef cell, int fullWidth, int fullSpanHeight, ConnectivityMonitor monitor) {
+        if (cell == null || cell.article == null) {
+            return -1;
+        }
+        Article article = cell.article;
+        int style = cell.listStyle >= 0 ? cell.listStyle : article.mListStyle;
+        switch (style) {
+            case Article.LIST_STYLE_ARTICLE_RIGHT:
+            case Article.LIST_STYLE_VIDEO_RIGHT:
+            case Article.LIST_STYLE_GIF_RIGHT:
+            case Article.LIST_STYLE_GALLERY_RIGHT:
+            case Article.LIST_STYLE_GIF_STATIC_RIGHT:
+            case Article.LIST_STYLE_ESSAY_RIGHT:
+                return article.mMiddleImage != null ? 0 : 4;
+            case Article.LIST_STYLE_ARTICLE_LIST:
+            case Article.LIST_STYLE_GALLERY_LIST:
+                return article.mImageInfoList != null && article.mImageInfoList.size() >= 3 ? 1 : 0;
+            case Article.LIST_STYLE_ARTICLE_LARGE:
+            case Article.LIST_STYLE_GALLERY_LARGE:
+            case Article.LIST_STYLE_GIF_STATIC:
+                return largeOrFallback(article, 2);
+            case Article.LIST_STYLE_VIDEO_LARGE:
+            case Article.LIST_STYLE_VIDEO_LARGE_FOR_YOU:
+                return largeOrFallback(article, 5);
+            case Article.LIST_STYLE_GIF_LARGE:
+            case Article.LIST_STYLE_GIF_LARGE_FOR_YOU:
+                return largeOrFallback(article, 6);
+            case Article.LIST_STYLE_STAGGERED:
+                return 8;
+            case Article.LIST_STYLE_THUMBNAIL_IMAGE:
+                return 11;
+            case Article.LIST_STYLE_PURE_TEXT:
+                return 12;
+            case Article.LIST_STYLE_TEXT_AND_IMAGE:
+                return 13;
+            case Article.LIST_STYLE_SHORT_VIDEO_TOPIC:
+                return 15;
+            default:
+                return 4;
+        }
+    }
+
+    private static int largeOrFallback(Article article, int largeType) {
+        if (article.mLargeImage != null) {
+            return largeType;
+        }
+        return article.mMiddleImage != null ? 0 : 4;
+    }
+
+    /**
+     * Posted when an article's counts or user state changed outside the list, so that the holder
+     * showing it redraws its bottom bar. type 0 to 3 name the change (2 is an undone digg).
+     */
+    public static class UpdateEvent {
+        public final int type;
+        public final String itemKey;
+
+        public UpdateEvent(int type, String itemKey) {
+            this.type = type;
+            this.itemKey = itemKey;
         }
     }
 

@@ -52,7 +52,7 @@ import com.ss.android.application.article.video.VideoPlayerController;
 import com.ss.android.application.article.video.VideoPlayerController2;
 import com.ss.android.article.pagenewark.R;
 import com.ss.android.framework.handler.WeakHandler;
-import com.ss.android.framework.handler.loader.AsyncLoader;
+import com.ss.android.framework.async.loader.AsyncLoader;
 import com.ss.android.framework.impression.ArticleImpressionTracker;
 import com.ss.android.framework.impression.Impression;
 import com.ss.android.framework.impression.ImpressionController;
@@ -343,7 +343,7 @@ public class ArticleListAdapter extends ImpressionRecyclerAdapter implements Rec
         // with the object later code reads back from it.
         if (result != null) {
             BuzzQaViewHolder buzzQaCell = holder.getCell();
-            buzzQaCell.getView().setTag(buzzQaCell);
+            buzzQaCell.getItemView().setTag(buzzQaCell);
         } else {
             BaseFeedCard card = FeedViewFactory.createCell(viewType, parent, mContext, this,
                     mCellActionListener, new EventParams(mEventParamHelper, AdFeedCard.class));
@@ -394,11 +394,11 @@ public class ArticleListAdapter extends ImpressionRecyclerAdapter implements Rec
     }
 
     private void bindCell(final ArticleItemViewHolder holder, final int position, final CellRef cellRef) {
-        holder.bind(cellRef, position);
+        holder.bindArticle(cellRef, position);
 
         RecyclerView rv = getRecyclerView();
         if (rv != null) {
-            rv.getGlobalVisibleRect(holder.touchRectOne);
+            rv.getGlobalVisibleRect(holder.touchRect);
         }
 
         holder.rootView.setSelected(position == selectedPosition);
@@ -424,7 +424,7 @@ public class ArticleListAdapter extends ImpressionRecyclerAdapter implements Rec
         event.mArticleClass = article.mArticleClass;
         event.mArticleSubClass = article.mArticleSubClass;
         event.mEnterFrom = mEventParamHelper.getTypedParam(String.class, "enter_from", 2);
-        holder.initImpression(1, key, String.valueOf(article.mGroupId), "", "Item ID", article.mItemId,
+        holder.setImpression(1, key, String.valueOf(article.mGroupId), "", "Item ID", article.mItemId,
                 "Aggr Type", article.mAggrType, event);
 
         if (canResume()) {
@@ -761,7 +761,7 @@ public class ArticleListAdapter extends ImpressionRecyclerAdapter implements Rec
     @Override
     public void refresh() {
         pageMode = appStatus.getFeedLanguageDialogStyle();
-        showGuide = AppLocalSettingModel.getInstance().languageGuideSetting.getValue().intValue() == 0;
+        showGuide = AppLocalSettingModel.getInstance().showFeedLanguageCard.get().intValue() == 0;
         if (showGuide && pageMode == 1 && mContext != null && mContext instanceof BottomTabMainActivity) {
             showGuide = false; //only show once, so set false
             mMineManager.show((Activity) mContext, null, mEventParamHelper);
@@ -874,6 +874,11 @@ public class ArticleListAdapter extends ImpressionRecyclerAdapter implements Rec
     }
 
     @Override
+    public void onCreate() {
+
+    }
+
+    @Override
     public void onStart() {
 
     }
@@ -918,7 +923,7 @@ public class ArticleListAdapter extends ImpressionRecyclerAdapter implements Rec
             ArticleDetailExtras article = db != null ? db.getFullArticle(request, false) : null;
 
             if (article == null || StringUtils.isEmpty(article.title)) {
-                article = ArticleQueryThread.queryDetail(db, request.mGroupId, request.mItemId,
+                article = ArticleQueryThread.fetchArticleDetail(db, request.mGroupId, request.mItemId,
                         request.mAggrType, false, null, false);
                 return article != null && !StringUtils.isEmpty(article.title);
             }
@@ -962,11 +967,26 @@ public class ArticleListAdapter extends ImpressionRecyclerAdapter implements Rec
         return tracker;
     }
 
+    /**
+     * The adapter position of the last-read divider (the first cell of type -1), or -1 without one.
+     */
+    public int getLastReadPosition() {
+        int index = headerCell == null ? -1 : cells.indexOf(headerCell);
+        return index < 0 ? -1 : index + getHeaderCount();
+    }
+
+    /**
+     * The number of cells above the last-read divider, that is, those the latest refresh brought.
+     */
+    public int getRefreshCount() {
+        int index = headerCell == null ? -1 : cells.indexOf(headerCell);
+        return Math.max(index, 0);
+    }
+
     public void setItemClickListener(View.OnClickListener clickListener) {
         this.clickListener = clickListener;
     }
 
-    @Override
     public void onStopListening() {
     }
 
@@ -977,7 +997,7 @@ public class ArticleListAdapter extends ImpressionRecyclerAdapter implements Rec
             if (mCellActionListener != null) {
                 statEvent.combineEvent(mCellActionListener.getEventHelper());
             }
-            statEvent.combineEvent(videoData.getStatEvent());
+            statEvent.combineEvent(videoData.getEventParams());
             statEvent.combineJsonObject(cellRef.logExtra);
             if (cellRef.article != null) {
                 statEvent.mLogPb = cellRef.article.mLogPb;
@@ -1196,7 +1216,7 @@ public class ArticleListAdapter extends ImpressionRecyclerAdapter implements Rec
         if (holder instanceof FeedItemCard.FeedItemViewHolder) {
             int p = position - getHeaderCount();
             CellRef cell = cells.get(p);
-            FeedItemCard card = ((FeedItemCard.FeedItemViewHolder) holder).getItemCard();
+            FeedItemCard card = ((FeedItemCard.FeedItemViewHolder) holder).getOwner();
             if (card instanceof ArticleItemViewHolder) {
                 bindCell((ArticleItemViewHolder) card, p, cell);
             }
@@ -1218,13 +1238,13 @@ public class ArticleListAdapter extends ImpressionRecyclerAdapter implements Rec
             }
             // The shared AtomicBoolean itself is passed, not its current value, so a card can read
             // the live scroll state after binding.
-            card.bind(cell, p, scrollState);
+            card.bindData(cell, p, scrollState);
             Impression impression = card.getImpressionTracker();
             if (impression instanceof AdCardHolder) {
                 bindAdCells((AdCardHolder) impression, cell);
             }
             if (impression instanceof TopicEntranceHolder) {
-                ((TopicEntranceHolder) impression).setEventParams(mEventParamHelper);
+                ((TopicEntranceHolder) impression).trackEnter(mEventParamHelper);
             }
         }
     }
@@ -1285,7 +1305,7 @@ public class ArticleListAdapter extends ImpressionRecyclerAdapter implements Rec
                 event.mEnterFrom = mEventParamHelper.getTypedParam(String.class, "enter_from", 2);
                 // Question cells are keyed by cellId rather than an article item key. The item id
                 // and aggregate type are passed as 0.
-                buzzQaCell.initImpression(1, cell.cellId, String.valueOf(cell.feedBuzzQa.group_id), "", "Item ID", 0L,
+                buzzQaCell.setImpression(1, cell.cellId, String.valueOf(cell.feedBuzzQa.group_id), "", "Item ID", 0L,
                         "Aggr Type", 0, event);
                 if (canResume()) {
                     resumeImpression(buzzQaCell);

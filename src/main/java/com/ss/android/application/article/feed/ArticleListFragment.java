@@ -71,7 +71,7 @@ import com.ss.android.application.article.report.ReportDialog;
 import com.ss.android.application.article.report.ReportDialogManager;
 import com.ss.android.application.article.share.ArticleShareHelper;
 import com.ss.android.application.article.share.BaseDetailActionDialog;
-import com.ss.android.application.article.share.CommentShareHelper;
+import com.ss.android.application.article.share.ShareCommentHandler;
 import com.ss.android.application.article.share.ShareItem;
 import com.ss.android.application.article.state.ArticleStateHelper;
 import com.ss.android.application.article.video.ItemSlideTracker;
@@ -85,13 +85,13 @@ import com.ss.android.application.article.video.VideoPlayerView;
 import com.ss.android.application.article.video.view.CompleteLayoutIds;
 import com.ss.android.framework.gson.GsonProvider;
 import com.ss.android.framework.handler.WeakHandler;
-import com.ss.android.framework.impression.ImpressionTracker;
+import com.ss.android.framework.impression.ArticleImpressionTracker;
 import com.ss.android.framework.page.AbsActivity;
 import com.ss.android.framework.page.PageFragment;
 import com.ss.android.framework.statistic.event.BaseEvent;
 import com.ss.android.framework.statistic.event.EventReporter;
 import com.ss.android.framework.statistic.event.ObservableEvent;
-import com.ss.android.framework.statistic.event.DoubleClickEvent;
+import com.ss.android.framework.statistic.event.StatEventLabels.DoubleClickEvent;
 import com.ss.android.framework.statistic.params.EventParams;
 import com.ss.android.framework.statistic.params.EventParams2;
 import com.ss.android.network.threadpool.ThreadPools;
@@ -134,7 +134,7 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
     protected TextView mFooterText;
     protected TextView mFooterMore;
     protected DiggBuryController mDiggHelper;
-    protected CommentShareHelper mShareHelper;
+    protected ShareCommentHandler mShareHelper;
     protected ArticleShareHelper mShareDialog;
     protected SocialAccountManager mAppConfig;
     protected ActionSender mBatchActionHelper;
@@ -146,7 +146,7 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
     protected ListExposureTracker mVideoController;
     private int mRefreshType;//刷新方式
     private int mPageOffset;
-    protected ImpressionTracker mImpressionHelper;
+    protected ArticleImpressionTracker mImpressionHelper;
     protected ArticleListAdapter mAdapter;
     protected WindowManager mWindowManager;
     protected View mNotifyView;
@@ -188,7 +188,7 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
     protected ArticleRecycleView mRecyclerView;
     protected String mPositionSection;
     protected int mSectionHeight = 0;
-    protected FlipAnimator mNotifyAnimator;
+    protected NotifyViewController mNotifyAnimator;
     protected RecyclerView.LayoutManager mLayoutManager;
     protected boolean mFlag = false;
     protected boolean mIsAdPlaying = false;
@@ -205,7 +205,7 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
     protected boolean mIsShowingTip;
     private int mScrollState = RecyclerView.SCROLL_STATE_IDLE;
 
-    private ReportDialog.Listener mReportListener = new ReportDialog.Listener() {
+    private ReportDialog.ReportListener mReportListener = new ReportDialog.ReportListener() {
         private String tag = "ArticleListFragment";
 
         @Override
@@ -217,7 +217,7 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
         }
 
         @Override
-        public void onReported(Intent data) {
+        public void onReportSubmitted(Intent data) {
             if (data != null) {
                 // Only a report whose "group_id" extra matches the clicked article queues cells. A
                 // missing extra reads as -1.
@@ -236,13 +236,13 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
                     removePendingItemsDelayed();
                 }
                 // Answer cells are queued and reported on their own path.
-                if (mCurrentItem != null && mCurrentItem.isAnswer() && mCurrentItem.wendaData != null) {
+                if (mCurrentItem != null && mCurrentItem.isBuzzQa() && mCurrentItem.feedBuzzQa != null) {
                     if (mPendingItems == null) {
                         mPendingItems = new ArrayList<>();
                     }
                     mPendingItems.add(mCurrentItem);
                     removePendingItemsDelayed();
-                    AnswerEventReporter.report(mCurrentItem.wendaData.wenda_log_extra, data);
+                    AnswerEventReporter.reportSubmit(mCurrentItem.feedBuzzQa.wenda_log_extra, data);
                 }
             }
         }
@@ -326,7 +326,7 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
             });
         }
 
-        mNotifyAnimator = new FlipAnimator(rootView.getContext());
+        mNotifyAnimator = new NotifyViewController(rootView.getContext());
         if (appCore == null) {
             appCore = AppCore.getInstance();
         }
@@ -399,19 +399,19 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
         mWindowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
         mBatchActionHelper = new ActionSender(mContext, appCore);
         mNegFeedbackHelper = new FeedbackManager(mContext, mBatchActionHelper);
-        mShareHelper = new CommentShareHelper(mContext, this, appCore, false);
+        mShareHelper = new ShareCommentHandler(mContext, this, appCore, false);
         mAppConfig = SocialAccountManager.getInstance();
         appCore.addArticleListener(this);
         appCore.addCommandListener(this);
         mDetailHelper = ReportDialogManager.getInstance();
         mDislikeManager = SplashDislikeManager.getInstance();
         mDislikeManager.setMode(SplashDislikeManager.MODE_SECONDARY);
-        mImpressionHelper = new ImpressionTracker();
+        mImpressionHelper = new ArticleImpressionTracker();
         mAdapter = new ArticleListAdapter(getActivity(), this, mNetworkHelper, mFeedView,
                 this, getListType(), eventParamHelper, mImpressionHelper);
         mAdapter.setCategory(getCurrentCategory());
-        setAdapterListener(mAdapter);
-        mAdapter.bindRecyclerView(mRecyclerView);
+        addLifecycleListener(mAdapter);
+        mAdapter.setRecyclerView(mRecyclerView);
         mRecyclerView.setRecyclerListener(mAdapter);
         mRecyclerView.setAdapter(mAdapter);
 
@@ -442,7 +442,7 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
     @Override
     public void onResume() {
         if (mNetworkHelper != null) {
-            mNetworkHelper.register();
+            mNetworkHelper.refresh();
         }
         super.onResume();
         if (mDislikeManager != null) {
@@ -498,7 +498,7 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
         // Pending tip-hide runnables are dropped, so none of them runs after destroy.
         mHandler.removeCallbacksAndMessages(null);
         if (mNotifyAnimator != null) {
-            mNotifyAnimator.release();
+            mNotifyAnimator.cancelAnimations();
         }
 
         if (mRecyclerView != null) {
@@ -532,6 +532,11 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
         onCellClick(cell, view, false);
     }
 
+    @Override
+    public void onCellClick(CellRef cell, View view) {
+        onCellClick(cell, view, false);
+    }
+
     protected void onCellClick(CellRef cell, View view, boolean showComment) {
         openArticle(cell, view, showComment, true);
     }
@@ -556,7 +561,7 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
         }
         // Web articles open in the browser with request code 110. If that throws, the open_url and
         // detail paths below are tried.
-        if (article.isWebArticle()) {
+        if (article.isExternalArticle()) {
             try {
                 Intent intent = new Intent(mContext, BrowserActivity.class);
                 intent.putExtra("show_toolbar", true);
@@ -585,7 +590,7 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
         }
         boolean forbidComment = false;
         // The showComment flag is passed on only for article type 0. Every other type gets false.
-        if (article.getArticleType() == 0) {
+        if (article.mArticleType == 0) {
             forbidComment = showComment;
         }
 
@@ -601,7 +606,7 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
         if (statHelper != null) {
             // The start parameter is registered before the click is reported. The event is sent
             // once in the legacy form and once as V3.
-            EventStartParamStore.register(new EventStartParamStore.StartParam(article.mGroupId));
+            EventStartParamStore.register(new EventStartParamStore.EventStartParam(article.mGroupId));
             ArticleEvents.ArticleClick mArticleEvent = new ArticleEvents.ArticleClick();
             mArticleEvent.combineEvent(statHelper, article.toStatItem());
             String extJson;
@@ -648,7 +653,7 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
                 break;
         }
         // Feedback and report selections are cleared before the dialog opens.
-        mNegFeedbackHelper.reset();
+        mNegFeedbackHelper.resetDislikeState();
         ReportDataManager.getInstance().reset();
         showDislikeDialog(getActivity(), this.mCurrentItem, false, goDetailMap);
     }
@@ -692,7 +697,7 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
             ArticleShareHelper shareDialog = new ArticleShareHelper((AbsActivity) this.mContext, params, mBatchActionHelper, 201);
             shareDialog.setArticle(cell.article);
             shareDialog.setShareExtraJson(cell.logExtra);
-            shareDialog.setPageSource(this);
+            shareDialog.bindPage(this);
             shareDialog.showShareDialog(cell.article, position, BaseDetailActionDialog.DisplayMode.SHARE_AND_ACTIONS_ARTICLE);
 
             ArticleEvents.ArticleMenuClick articleMenuClick = new ArticleEvents.ArticleMenuClick();
@@ -714,7 +719,7 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
                     mBatchActionHelper, 201);
             shareDialog.setArticle(cell.article);
             shareDialog.setShareExtraJson(cell.logExtra);
-            shareDialog.setPageSource(this);
+            shareDialog.bindPage(this);
             shareDialog.showShareDialog(cell.article, position, BaseDetailActionDialog.DisplayMode.SHARE_AND_ACTIONS_ARTICLE);
             this.mShareDialog = shareDialog;
 
@@ -730,7 +735,7 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
             this.mPositionSection = section;
             // Tag taps open the cell with the comment flag set.
             this.onCellClick(cell, view, true);
-            ArticleEvents.LogPbEvent logPbEvent = new ArticleEvents.LogPbEvent();
+            ArticleEvents.ArticleCommentIconClick logPbEvent = new ArticleEvents.ArticleCommentIconClick();
             eventParamHelper.putString("position", section);
             logPbEvent.view_Section = section;
 
@@ -760,7 +765,7 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
             }
             mDiggHelper.setBatchActionHandler(mBatchActionHelper);
             mDiggHelper.setArticle(article);
-            mDiggHelper.setViews(digView, null, buryView, null, holder.coverLayout);
+            mDiggHelper.setViews(digView, null, buryView, null, holder.largeImageContainer);
 
             // Events are sent only when the controller reports a change. mUserDigg then holds the
             // new state, so digg and undo each get their own event.
@@ -768,8 +773,8 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
                 // The double-tap tip is queued only for a liked, button-driven digg in a
                 // double-tap-enabled category. DoubleTapHelper must agree and a cover layout must
                 // exist.
-                if (article.mUserDigg && !byClickLike && getCurrentCategory().isDoubleTapLikeEnabled()
-                        && DoubleTapHelper.getInstance().shouldShowTip(true) && holder.coverLayout != null) {
+                if (article.mUserDigg && !byClickLike && getCurrentCategory().isDoubleTapToDiggEnabled()
+                        && DoubleTapHelper.getInstance().shouldShowTip(true) && holder.largeImageContainer != null) {
                     showDoubleTapTip(holder);
                 }
 
@@ -778,11 +783,11 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
                     String likeBy = eventParamHelper.getTypedParam(String.class, "like_by", 2);
                     diggV3.likeBy = likeBy;
                     sendStatEvent(diggV3, cell);
-                    EventReporter.report(BaseApplication.getInstance2(), diggV3.toV3(params));
+                    EventReporter.report(BaseApplication.getInstance(), diggV3.toV3(params));
                 } else {
                     ArticleEvents.ArticleCancelDiggV3 cancelDigg = new ArticleEvents.ArticleCancelDiggV3();
                     sendStatEvent(cancelDigg, cell);
-                    EventReporter.report(BaseApplication.getInstance2(), cancelDigg.toV3(params));
+                    EventReporter.report(BaseApplication.getInstance(), cancelDigg.toV3(params));
                 }
                 return true;
             }
@@ -790,12 +795,12 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
                 if (article.mUserBury) {
                     ArticleEvents.ArticleBuryV3 article_bury_v3 = new ArticleEvents.ArticleBuryV3();
                     sendStatEvent(article_bury_v3, cell);
-                    EventReporter.report(BaseApplication.getInstance2(), article_bury_v3.toV3(params));
+                    EventReporter.report(BaseApplication.getInstance(), article_bury_v3.toV3(params));
 
                 } else {
                     ArticleEvents.ArticleCancelBuryV3 cancelBury = new ArticleEvents.ArticleCancelBuryV3();
                     sendStatEvent(cancelBury, cell);
-                    EventReporter.report(BaseApplication.getInstance2(), cancelBury.toV3(params));
+                    EventReporter.report(BaseApplication.getInstance(), cancelBury.toV3(params));
 
                 }
                 return true;
@@ -808,29 +813,29 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
         Runnable action = new Runnable() {
             @Override
             public void run() {
-                VideoPlayerView player = VideoPlayerController2.getInstance().getCurrent();
+                VideoPlayerView player = VideoPlayerController2.getInstance().getPlayerView();
                 // This reads as (player set and its controls showing over the cover) or tip
                 // already attached. Either case skips the tip.
-                if (player != null && player.isControllerShowing(holder.coverLayout)
-                        || holder.coverLayout.findViewById(com.ss.android.article.pagenewark.R.id.double_tap_to_like_tip) != null) {
+                if (player != null && player.isChildOf(holder.largeImageContainer) && player.isControllerShowing()
+                        || holder.largeImageContainer.findViewById(com.ss.android.article.pagenewark.R.id.double_tap_to_like_tip) != null) {
                     return;
                 }
                 // The like-count row is hidden while the tip shows. Its earlier visibility is
                 // restored when the tip is removed after the same delay.
                 int showLikeCountLayout = View.GONE;
-                if (holder.likeCountLayout != null) {
-                    showLikeCountLayout = holder.likeCountLayout.getVisibility();
-                    holder.likeCountLayout.setVisibility(View.GONE);
+                if (holder.videoCoverFooterView != null) {
+                    showLikeCountLayout = holder.videoCoverFooterView.getVisibility();
+                    holder.videoCoverFooterView.setVisibility(View.GONE);
                 }
-                final View tockunQuanDiggTipLayout = LayoutInflater.from(getContext()).inflate(com.ss.android.article.pagenewark.R.layout.double_tap_to_like_tip, holder.coverLayout, false);
-                holder.coverLayout.addView(tockunQuanDiggTipLayout);
+                final View tockunQuanDiggTipLayout = LayoutInflater.from(getContext()).inflate(com.ss.android.article.pagenewark.R.layout.double_tap_to_like_tip, holder.largeImageContainer, false);
+                holder.largeImageContainer.addView(tockunQuanDiggTipLayout);
                 final int restoreVisibility = showLikeCountLayout;
-                holder.coverLayout.postDelayed(new Runnable() {
+                holder.largeImageContainer.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        holder.coverLayout.removeView(tockunQuanDiggTipLayout);
-                        if (holder.likeCountLayout != null) {
-                            holder.likeCountLayout.setVisibility(restoreVisibility);
+                        holder.largeImageContainer.removeView(tockunQuanDiggTipLayout);
+                        if (holder.videoCoverFooterView != null) {
+                            holder.videoCoverFooterView.setVisibility(restoreVisibility);
                         }
                     }
                 }, DoubleTapHelper.getInstance().getDelayMillis());
@@ -838,7 +843,7 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
         };
         // The tip goes through GuideScheduler, not straight onto the view.
         GuideTip tip = new GuideTip();
-        tip.setDelayMillis(DoubleTapHelper.getInstance().getDelayMillis());
+        tip.setDuration(DoubleTapHelper.getInstance().getDelayMillis());
         tip.setAction(action);
         GuideScheduler.getInstance().enqueue(tip);
 
@@ -851,7 +856,7 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
                            final View.OnClickListener completeLayoutClickListener,
                            final View.OnClickListener completeIdClickListener) {
         VideoPlayerController2 videoPlayerController = VideoPlayerController2.getInstance();
-        videoPlayerController.prepareAdPlayer();
+        videoPlayerController.switchToPlayer5();
 
         VideoLayoutParams.Builder builder = new VideoLayoutParams.Builder();
         VideoPlayerController.SeekBarListenerAdapter controlsListener = new VideoPlayerController.SeekBarListenerAdapter() {
@@ -880,16 +885,16 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
         };
         VideoLayoutParams params = builder.setContainer((ViewGroup) adView).
                 setFullscreenContainer(getVideoContainer()).
-                setSceneType(1).setStatTags("AD", null, "video").
-                setControlsListener(controlsListener).
-                setOwner(this).setAutoPlay(autoPlay).setFullscreenListener(new VideoPlayerController.FullscreenListener() {
+                setType(1).setStatParams("AD", null, "video").
+                setSeekBarListener(controlsListener).
+                setFragment(this).setFullscreenListener(new VideoPlayerController.FullscreenListener() {
             @Override
             public void onFullscreenChange(boolean fullscreen) {
                 // mIsAdPlaying follows full-screen state, and the slide handlers skip auto play
                 // while it is set. Share, dislike and report dialogs are closed on every change.
                 mIsAdPlaying = fullscreen;
                 if (mShareDialog != null) {
-                    mShareDialog.dismiss();
+                    mShareDialog.dismissShareDialog();
                 }
                 if (mDislikeManager != null) {
                     Dialog dialog = mDislikeManager.getDialog();
@@ -898,7 +903,7 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
                     }
                 }
                 if (mDetailHelper != null) {
-                    Dialog dialog = mDetailHelper.getDialog();
+                    ReportDialog dialog = mDetailHelper.getDialog();
                     if (dialog != null) {
                         dialog.dismiss();
                     }
@@ -906,6 +911,7 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
             }
         }).build();
         videoPlayerController.init(getActivity(), params);
+        videoPlayerController.setAutoPlay(autoPlay);
         videoPlayerController.attachToFragment(this, null);
         videoPlayerController.setCompleteListener(completeListener);
         // The clicked cell is cleared, so later stat events are not tagged with an article while
@@ -938,15 +944,15 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
         // scrolling has passed the playing video.
         mVideoPosition = mAdapter.indexOfCell(cell);
         VideoLayoutParams.Builder builder = new VideoLayoutParams.Builder();
-        builder.setContainer((ViewGroup) cover).setOwnerView(containerView)
-                .setFullscreenContainer(getVideoContainer()).setSceneType(1)
-                .setStatTags(article.mVideo.type, article.mVideo.site, "video").setOwner(this).setFullscreenListener(new VideoPlayerController.FullscreenListener() {
+        builder.setContainer((ViewGroup) cover).setParentView((ViewGroup) containerView)
+                .setFullscreenContainer(getVideoContainer()).setType(1)
+                .setStatParams(article.mVideo.type, article.mVideo.site, "video").setFragment(this).setFullscreenListener(new VideoPlayerController.FullscreenListener() {
             @Override
             public void onFullscreenChange(boolean fullscreen) {
                 mIsAdPlaying = fullscreen;
 
                 if (mShareDialog != null) {
-                    mShareDialog.dismiss();
+                    mShareDialog.dismissShareDialog();
                 }
                 if (mDislikeManager != null) {
                     Dialog dialog = mDislikeManager.getDialog();
@@ -955,21 +961,21 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
                     }
                 }
                 if (mDetailHelper != null) {
-                    Dialog dialog = mDetailHelper.getDialog();
+                    ReportDialog dialog = mDetailHelper.getDialog();
                     if (dialog != null) {
                         dialog.dismiss();
                     }
                 }
-                Article a = VideoPlayerController2.getInstance().getCurrentArticle();
-                if (fullscreen && VideoPlayerController2.getInstance().getCurrent() != null) {
-                    VideoPlayerController2.getInstance().getCurrent().setArticle(a);
+                Article a = VideoPlayerController2.getInstance().getArticle();
+                if (fullscreen && VideoPlayerController2.getInstance().hasCurrent()) {
+                    VideoPlayerController2.getInstance().setArticle(a);
                 } else if (!fullscreen && mRecyclerView != null && mAdapter != null) {
                     // On leaving full screen, the bottom bar is redrawn at the stored video index
                     // plus the header rows.
                     RecyclerView.ViewHolder holder = mRecyclerView.findViewHolderForLayoutPosition(mVideoPosition
                             + mAdapter.getHeaderCount());
                     if (holder instanceof FeedItemCard.FeedItemViewHolder) {
-                        ((ArticleItemViewHolder) ((FeedItemCard.FeedItemViewHolder) holder).getOwner()).refreshBottomBar();
+                        ((ArticleItemViewHolder) ((FeedItemCard.FeedItemViewHolder) holder).getOwner()).bindFunctionDirect();
                     }
                     // Cells queued for removal while the video was full screen are removed now,
                     // after the player is released.
@@ -1011,33 +1017,33 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
                     }
                 }
             }
-        }).setExtra(ArticleItemViewHolder.buildVideoExtra(cell, mAdapter.mCategoryKey, mAdapter.mDisplayMode, mNetworkHelper))
+        }).setObservableEvent(getEventHelper())
                 .setLandscapeEnabled(article.mVideo.landscapeEnable);
         Map<String, Object> extra = new HashMap<String, Object>();
         // Player choice order: YouTube SDK, YouTube web player, the native family (which may be
         // swapped later by the intercept below), GIF. Any other cell is only remembered as the
         // current item.
-        if (article.mVideo.isYoutubeSdkVideo()) {
+        if (article.mVideo.isYoutube()) {
             VideoPlayerController2 videoPlayerController = VideoPlayerController2.getInstance();
-            videoPlayerController.useYoutubeSdkPlayer();
+            videoPlayerController.switchToPlayer0();
             videoPlayerController.init(getActivity(), builder.build());
             videoPlayerController.attachToFragment(this, article);
             mCurrentItem = cell;
             videoPlayerController.loadVideo(article, cover.getWidth(), cover.getHeight(), animate, null);
 
-        } else if (article.isYoutubePsVideo()) {
+        } else if (article.mVideo.isYoutubePs()) {
             VideoPlayerController2 videoPlayerController = VideoPlayerController2.getInstance();
-            videoPlayerController.useYoutubeWebPlayer();
+            videoPlayerController.switchToPlayer4();
             videoPlayerController.init(getActivity(), builder.build());
             videoPlayerController.attachToFragment(this, article);
             mCurrentItem = cell;
             videoPlayerController.loadVideo(article, cover.getWidth(), cover.getHeight(), animate, null);
 
-        } else if (article.mVideo.isMp4Video() || article.mVideo.isYoutubeVideo() || article.mVideo.isEncryptVideo()
-                || article.mVideo.isNativeVideo() || article.mVideo.isDegradeVideo()) {
+        } else if (article.mVideo.isFacebook() || article.mVideo.isYoutubeLeech() || article.mVideo.isNativeEncrypt()
+                || article.mVideo.isNative() || article.mVideo.isLeech()) {
             final VideoPlayerController2 videoPlayerController = VideoPlayerController2.getInstance();
-            videoPlayerController.useNativePlayer();
-            builder.setControlsListener(new VideoPlayerController.SeekBarListenerAdapter() {
+            videoPlayerController.switchToPlayer2();
+            builder.setSeekBarListener(new VideoPlayerController.SeekBarListenerAdapter() {
                 @Override
                 public void onViewClick(View v) {
                     if (v.getId() == com.ss.android.article.pagenewark.R.id.share_btn) {
@@ -1047,7 +1053,7 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
                         reportArticleEvent(new ArticleEvents.VideoReplay(), null, null);
                     } else if ((v.getId() == com.ss.android.article.pagenewark.R.id.root_view
                             || v.getId() == com.ss.android.article.pagenewark.R.id.error_retry)
-                            && animate && !VideoPlayerController2.getInstance().isVideoActive()) {
+                            && animate && !VideoPlayerController2.getInstance().isActive()) {
                         onCellMenuClick(cell, cover);
                     } else if (v.getTag() instanceof ShareItem) {
                         EventParams params = new EventParams(eventParamHelper, this.getClass());
@@ -1055,10 +1061,10 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
                         ArticleShareHelper shareDialog = new ArticleShareHelper((AbsActivity) ArticleListFragment.this.mContext, params, mBatchActionHelper, 201);
                         shareDialog.setArticle(article);
                         shareDialog.setShareExtraJson(cell.logExtra);
-                        shareDialog.setPageSource(ArticleListFragment.this);
+                        shareDialog.bindPage(ArticleListFragment.this);
                         ShareItem item = (ShareItem) v.getTag();
                         if (item != null) {
-                            shareDialog.showShareDialog(article, item.getType(),
+                            shareDialog.shareFromAction(article, item.getType(),
                                     BaseDetailActionDialog.PagePosition.LIST_PAGE_VIDEO_END_BUTTON_VIEW);
                         }
                     }
@@ -1067,10 +1073,10 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
                 @Override
                 public boolean onViewLongClick(View view) {
                     boolean swipe = false;
-                    if (getCurrentCategory().isDoubleTapLikeEnabled() && card instanceof ArticleItemViewHolder) {
+                    if (getCurrentCategory().isDoubleTapToDiggEnabled() && card instanceof ArticleItemViewHolder) {
                         ArticleItemViewHolder holder1 = (ArticleItemViewHolder) card;
-                        if (5 == holder1.getCardStyle()) {
-                            swipe = handleCellSwipe(holder1, cell, holder1.videoEndDiggView, holder1.videoEndBuryView, true, true);
+                        if (5 == holder1.viewType) {
+                            swipe = handleCellSwipe(holder1, cell, holder1.videoCoverDigAction, holder1.videoCoverDigAction, true, true);
                             if (swipe) {
                                 DoubleTapHelper.getInstance().markTipTriggered();
                             }
@@ -1099,31 +1105,31 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
                         return false;
                     }
                     // Degraded videos hand over to playDegradedVideo and stop the native load.
-                    if (article.mVideo.isDegradeVideo()) {
+                    if (article.mVideo.isLeech()) {
                         playDegradedVideo(article, cover, animate);
                         return true;
                     }
                     // YouTube videos are played from a copy of the article, so the source change
                     // does not touch the feed's own instance.
-                    if (article.mVideo.isYoutubeVideo()) {
+                    if (article.mVideo.isYoutubeLeech()) {
                         Article a = new Article(article.mGroupId, article.mItemId, article.mAggrType);
                         a.copyFrom(article);
                         String extraType;
                         // The SDK player is used when it is supported. Otherwise the web player is
                         // used, and the source and stat tag say which.
                         if (VideoPlayerController2.isPlayerSupported(mContext)) {
-                            videoPlayerController.useYoutubeSdkPlayer();
+                            videoPlayerController.switchToPlayer0();
                             extraType = article.mVideo.type + "_degrade_youtubeSDK";
-                            a.mVideo.setSource("youtube");
+                            a.mVideo.setType("youtube");
                         } else {
-                            videoPlayerController.useYoutubeWebPlayer();
+                            videoPlayerController.switchToPlayer4();
                             extraType = article.mVideo.type + "_degrade_youtubePS";
-                            a.mVideo.setSource("youtube_ps");
+                            a.mVideo.setType("youtube_ps");
                         }
                         VideoLayoutParams.Builder builder = new VideoLayoutParams.Builder();
                         builder.setContainer((ViewGroup) cover).setFullscreenContainer(getVideoContainer()).
-                                setSceneType(1).setOwner(ArticleListFragment.this).
-                                setStatTags(extraType, a.mVideo.site, "video");
+                                setType(1).setFragment(ArticleListFragment.this).
+                                setStatParams(extraType, a.mVideo.site, "video");
                         videoPlayerController.init(getActivity(), builder.build());
                         videoPlayerController.attachToFragment(ArticleListFragment.this, a);
                         videoPlayerController.loadVideo(a, cover.getWidth(), cover.getHeight(), animate,
@@ -1137,10 +1143,10 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
             if (autoPlay) {
                 videoPlayerController.setAutoPlay(true);
             }
-        } else if (article.mVideo.isGif() || article.mVideo.isGifVideo()) {
+        } else if (article.mVideo.isGif() || article.mVideo.isGifEncrypt()) {
             VideoPlayerController2 videoPlayerController = VideoPlayerController2.getInstance();
-            videoPlayerController.useGifPlayer();
-            builder.setControlsListener(new VideoPlayerController.SeekBarListenerAdapter() {
+            videoPlayerController.switchToPlayer3();
+            builder.setSeekBarListener(new VideoPlayerController.SeekBarListenerAdapter() {
                 @Override
                 public void onViewClick(View v) {
                     if (AppCore.getInstance().isGifClickToDetail() && v.getId() != com.ss.android.article.pagenewark.R.id.error_retry) {
@@ -1151,10 +1157,10 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
                 @Override
                 public boolean onViewLongClick(View view) {
                     boolean swipe = false;
-                    if (getCurrentCategory().isDoubleTapLikeEnabled() && card instanceof ArticleItemViewHolder) {
+                    if (getCurrentCategory().isDoubleTapToDiggEnabled() && card instanceof ArticleItemViewHolder) {
                         ArticleItemViewHolder holder1 = (ArticleItemViewHolder) card;
-                        if (holder1.getCardStyle() == 6) {
-                            swipe = handleCellSwipe(holder1, cell, holder1.gifDiggView, holder1.gifBuryView, true, true);
+                        if (holder1.viewType == 6) {
+                            swipe = handleCellSwipe(holder1, cell, holder1.videoDigAction, holder1.gifBuryAction, true, true);
                             if (swipe) {
                                 DoubleTapHelper.getInstance().markTipTriggered();
                             }
@@ -1196,7 +1202,7 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
             reportArticleEvent(articleClick, null, extra);
             EventParams params = new EventParams(eventParamHelper, this.getClass());
             EventParams2.putItemInfo(params, cell.article);
-            EventReporter.report(BaseApplication.getInstance2(), articleClick.toV3(params));
+            EventReporter.report(BaseApplication.getInstance(), articleClick.toV3(params));
         }
     }
 
@@ -1213,20 +1219,20 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
                 case 1:
                     if (!StringUtils.isEmpty(article.mVideo.degrade.mVid)) {
                         extraType = article.mVideo.type + "_degrade_encrypt";
-                        degradeArticle.mVideo.setSource("native_encrypt");
+                        degradeArticle.mVideo.setType("native_encrypt");
                         degradeArticle.mVideo.id = article.mVideo.degrade.mVid;
-                        videoPlayerController.useNativePlayer();
+                        videoPlayerController.switchToPlayer2();
                     }
                     break;
                 case 2:
                     if (!StringUtils.isEmpty(article.mVideo.degrade.mVid)) {
                         extraType = article.mVideo.type + "_degrade_youtubeSDK";
-                        degradeArticle.mVideo.setSource("youtube");
+                        degradeArticle.mVideo.setType("youtube");
                         degradeArticle.mVideo.id = article.mVideo.degrade.mVid;
                         if (VideoPlayerController2.isPlayerSupported(mContext)) {
-                            videoPlayerController.useYoutubeSdkPlayer();
+                            videoPlayerController.switchToPlayer0();
                         } else {
-                            videoPlayerController.useYoutubeWebPlayer();
+                            videoPlayerController.switchToPlayer4();
                         }
                     }
                     break;
@@ -1241,8 +1247,8 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
             if (!StringUtils.isEmpty(extraType)) {
                 VideoLayoutParams.Builder builder = new VideoLayoutParams.Builder();
                 builder.setContainer((ViewGroup) cover).setFullscreenContainer(getVideoContainer()).
-                        setSceneType(1).setOwner(this).
-                        setStatTags(extraType, degradeArticle.mVideo.site, "video");
+                        setType(1).setFragment(this).
+                        setStatParams(extraType, degradeArticle.mVideo.site, "video");
 
                 videoPlayerController.init(getActivity(), builder.build());
                 videoPlayerController.attachToFragment(this, degradeArticle);
@@ -1267,7 +1273,7 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
     @Override
     public ObservableEvent getEventHelper() {
         if (mStatHelper == null) {
-            mStatHelper = new ArticleEvents.FeedStatEvent();
+            mStatHelper = new ArticleEvents.LogPbEvent();
         }
         return mStatHelper;
     }
@@ -1349,7 +1355,7 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
         ViewUtils.setVisibility(mNotifyCancelLayout, showCancel ? View.VISIBLE : View.GONE);
 
         // Set only when the adapter has a header and the category is "0" or "13".
-        mIsShowingTip = mAdapter != null && mAdapter.getHeaderIndex() >= 0
+        mIsShowingTip = mAdapter != null && mAdapter.findFeedHeaderIndex() >= 0
                 && ("0".equals(getCurrentCategory().category) || "13".equals(getCurrentCategory().category));
         this.mNotifyAnimator.showWithAnimation(mNotifyView, mNotifyText, !mIsShowingTip);
 
@@ -1378,8 +1384,8 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
             }
             // The current item is queued even when null, and removal with reporting runs at once.
             mPendingItems.add(mCurrentItem);
-            if (mCurrentItem != null && mCurrentItem.isAnswer() && mCurrentItem.wendaData != null) {
-                AnswerEventReporter.report(mCurrentItem.wendaData.wenda_log_extra, items);
+            if (mCurrentItem != null && mCurrentItem.isBuzzQa() && mCurrentItem.feedBuzzQa != null) {
+                AnswerEventReporter.reportDislike(mCurrentItem.feedBuzzQa.wenda_log_extra, items);
             }
             removePendingItems(items, true);
             ToastUtils.show(SplashDislikeManager.replaceTokens(mContext.getString(com.ss.android.ad.R.string.dislike_dlg_desc_hide)), 0);
@@ -1550,7 +1556,7 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
             }
         }
         // The adapter state is not refreshed while a video is active.
-        if (!VideoPlayerController2.getInstance().isVideoActive()) {
+        if (!VideoPlayerController2.getInstance().isActive()) {
             refreshAdapterState();
         }
     }
@@ -1590,8 +1596,8 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
                     }
                 }
                 // A deleted cell seen before the match forces a full refresh.
-                if ((found || hasDeleted) && isViewValid()) {
-                    refreshList(mDataHolder.currentPosition, hasDeleted);
+                if ((found || hasDeleted) && isViewCreated()) {
+                    refreshList(mDataHolder.position, hasDeleted);
                 }
             }
         }
@@ -1612,8 +1618,8 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
                     }
                 }
             }
-            if (mAdapter != null && changed && isViewValid()) {
-                refreshList(mDataHolder.currentPosition, true);
+            if (mAdapter != null && changed && isViewCreated()) {
+                refreshList(mDataHolder.position, true);
             }
         }
     }
@@ -1709,7 +1715,7 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
                     // current article.
                     item.mUserDislike = !item.mUserDislike;
                     boolean userDislike = item.mUserDislike;
-                    mBatchActionHelper.sendAction(27, (ItemIdInfo) this.mCurrentItem.article);
+                    mBatchActionHelper.sendAction(27, this.mCurrentItem.article);
                     try {
                         if (this.mCurrentItem.article != null) {
                             ArticleEvents.PromoteEvent promoteEvent = new ArticleEvents.PromoteEvent("Subscribe Promote Close");
@@ -1762,10 +1768,10 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
                     // wenda group id. Failures are dropped.
                     if (report) {
                         try {
-                            Article article = mCurrentItem.isAnswer()
-                                    ? WendaUtils.toArticle(WendaUtils.parseLong(mCurrentItem.wendaData.group_id)
-                                    .longValue(), mCurrentItem.wendaData) : mCurrentItem.article;
-                            mNegFeedbackHelper.reportDislike(article, items, Boolean.valueOf(true));
+                            Article article = mCurrentItem.isBuzzQa()
+                                    ? WendaUtils.articleFromFeedQa(WendaUtils.parseLongOrZero(mCurrentItem.feedBuzzQa.group_id)
+                                    .longValue(), mCurrentItem.feedBuzzQa) : mCurrentItem.article;
+                            mNegFeedbackHelper.submitDislikeWithFollowUp(article, items, Boolean.valueOf(true));
                         } catch (Exception e) {
                         }
                     }
@@ -1802,8 +1808,8 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
                         @Override
                         public void call(Subscriber<? super Boolean> subscriber) {
                             try {
-                                String response = add ? FeedApi.getInstance().addToCategory(json)
-                                        : FeedApi.getInstance().removeFromCategory(json);
+                                String response = add ? ArticleApiClient.getInstance().addToDebug(json)
+                                        : ArticleApiClient.getInstance().deleteFromDebug(json);
                                 ApiResponse<Object> result = GsonProvider.getGson().fromJson(response,
                                         new TypeToken<ApiResponse<Object>>() {}.getType());
                                 subscriber.onNext(result != null && result.isSuccess());
@@ -1839,8 +1845,8 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
         if (mAdapter != null && mCurrentItem != null) {
             int position = 0;
             // An item the adapter cannot find falls back to position 0.
-            if (mAdapter.getPositionOf(mCurrentItem) >= 0) {
-                position = mAdapter.getPositionOf(mCurrentItem);
+            if (mAdapter.findPositionById(mCurrentItem) >= 0) {
+                position = mAdapter.findPositionById(mCurrentItem);
             }
             // When the item is the last one before the footer, the list is reloaded and fully
             // redrawn. Otherwise a removal animation is sent before the reload.
@@ -1854,8 +1860,8 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
             ArticleDbHelper dbHelper = ArticleDbHelper.getInstance(mContext);
             // Persistent cell types are also deleted from the database, and the current item is
             // then cleared.
-            if (dbHelper != null && mCurrentItem != null && CellRef.isPersistentType(mCurrentItem.cellType)) {
-                dbHelper.removeCell(mCurrentItem.cellType, mCurrentItem.cellId, mCurrentItem.cellKey, mCurrentItem.cellTime);
+            if (dbHelper != null && mCurrentItem != null && CellRef.isKnownType(mCurrentItem.cellType)) {
+                dbHelper.removeCell(mCurrentItem.cellType, mCurrentItem.cellId, mCurrentItem.category, mCurrentItem.behotTime);
             }
             mCurrentItem = null;
         }
@@ -1870,11 +1876,11 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
                     long count = 0L;
                     CellRef repostCell = null;
                     CellRef groupCell = null;
-                    if (cell.relatedGroupId > 0L) {
+                    if (cell.groupId > 0L) {
                         int size = mItems.size();
                         for (int i = 0; i < size; i++) {
                             CellRef item = mItems.get(i);
-                            if (item.relatedGroupId == cell.relatedGroupId) {
+                            if (item.groupId == cell.groupId) {
                                 if (item.isRepost()) {
                                     repostCell = item;
                                 } else if (item.isGroup()) {
@@ -1902,14 +1908,14 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
                         mItems.remove(repostCell);
                         mItems.remove(groupCell);
                         ArticleDbHelper dbHelper = ArticleDbHelper.getInstance(mContext);
-                        dbHelper.removeCell(repostCell.cellType, repostCell.cellId, repostCell.cellKey, repostCell.cellTime);
-                        dbHelper.removeCell(groupCell.cellType, groupCell.cellId, groupCell.cellKey, groupCell.cellTime);
+                        dbHelper.removeCell(repostCell.cellType, repostCell.cellId, repostCell.category, repostCell.behotTime);
+                        dbHelper.removeCell(groupCell.cellType, groupCell.cellId, groupCell.category, groupCell.behotTime);
                     }
                     // Positions are read from the adapter after the pair removal above, so they
                     // are the cells' current places. A pending cell the adapter no longer holds
                     // adds no position.
-                    if (mAdapter.getPositionOf(cell) >= 0) {
-                        positions.add(Integer.valueOf(mAdapter.getPositionOf(cell)));
+                    if (mAdapter.findPositionById(cell) >= 0) {
+                        positions.add(Integer.valueOf(mAdapter.findPositionById(cell)));
                     }
                 }
                 if (!positions.isEmpty()) {
@@ -1933,8 +1939,8 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
             // changed on screen.
             ArticleDbHelper dbHelper = ArticleDbHelper.getInstance(mContext);
             for (CellRef cell : mPendingItems) {
-                if (dbHelper != null && cell != null && CellRef.isPersistentType(cell.cellType)) {
-                    dbHelper.removeCell(cell.cellType, cell.cellId, cell.cellKey, cell.cellTime);
+                if (dbHelper != null && cell != null && CellRef.isKnownType(cell.cellType)) {
+                    dbHelper.removeCell(cell.cellType, cell.cellId, cell.category, cell.behotTime);
                 }
             }
             // After each pass the pending list and the clicked cell are both cleared. The next
@@ -1975,7 +1981,7 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
             }
             // Removal waits while a video is active. Without the immediately flag it also waits
             // until the page is resumed. Otherwise the cells stay queued.
-            if (!VideoPlayerController2.getInstance().isVideoActive() && (event.immediately || isResumed())) {
+            if (!VideoPlayerController2.getInstance().isActive() && (event.immediately || isResumed())) {
                 removePendingItemsDelayed();
             }
         }
@@ -2012,7 +2018,7 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
                         if (holder instanceof FeedItemCard.FeedItemViewHolder) {
                             ArticleItemViewHolder itemHolder = (ArticleItemViewHolder) ((FeedItemCard.FeedItemViewHolder) holder).getOwner();
                             if (itemHolder.article2 != null && StringUtils.equal(itemHolder.article2.getItemKey(), event.itemKey)) {
-                                itemHolder.refreshBottomBar();
+                                itemHolder.bindFunctionDirect();
                             }
                         }
                     }
@@ -2039,19 +2045,19 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
     protected void showReportDialog() {
         if (mCurrentItem != null) {
             try {
-                final boolean isAnswer = mCurrentItem.isAnswer();
+                final boolean isAnswer = mCurrentItem.isBuzzQa();
                 Article article;
                 // Answer cells with a question are reported through an article built from the
                 // question id. Other cells use their own article.
-                if (isAnswer && mCurrentItem.wendaData != null && mCurrentItem.wendaData.question != null) {
-                    article = WendaUtils.toArticle(WendaUtils.parseLong(mCurrentItem.wendaData.question.qid)
-                            .longValue(), mCurrentItem.wendaData);
+                if (isAnswer && mCurrentItem.feedBuzzQa != null && mCurrentItem.feedBuzzQa.question != null) {
+                    article = WendaUtils.articleFromFeedQa(WendaUtils.parseLongOrZero(mCurrentItem.feedBuzzQa.question.qid)
+                            .longValue(), mCurrentItem.feedBuzzQa);
                 } else {
                     article = mCurrentItem.article;
                 }
                 mBatchActionHelper.sendAction(29, article);
                 if (article != null) {
-                    ArticleEvents.ReportClick reportClick = new ArticleEvents.ReportClick();
+                    ArticleEvents.ArticleReport reportClick = new ArticleEvents.ArticleReport();
                     reportClick.combineEvent(getEventHelper());
                     reportClick.mGroupId = String.valueOf(article.mGroupId);
                     reportClick.mItemId = String.valueOf(article.mItemId);
@@ -2068,14 +2074,14 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
                         EventParams params = new EventParams(eventParamHelper, getClass());
                         EventParams2.putItemInfo(params, reportArticle);
                         if (mDetailHelper != null) {
-                            mDetailHelper.setShowReport(true);
-                            mDetailHelper.setShowDislike(true);
-                            mDetailHelper.setShowBlock(true);
-                            mDetailHelper.setShowShare(true);
+                            mDetailHelper.setReasonChecked(true);
+                            mDetailHelper.setNotInterestedChecked(true);
+                            mDetailHelper.setBlockChecked(true);
+                            mDetailHelper.setOtherReasonChecked(true);
                             if (isAnswer) {
-                                mDetailHelper.showReportDialog(getActivity(), 4, reportArticle, object.toString(), mReportListener, null, params);
+                                mDetailHelper.showArticleDialogWithType(getActivity(), 4, reportArticle, object.toString(), mReportListener, null, params);
                             } else {
-                                mDetailHelper.showReportDialog(getActivity(), reportArticle, object.toString(), mReportListener, null, params);
+                                mDetailHelper.showArticleDialog(getActivity(), reportArticle, object.toString(), mReportListener, null, params);
                             }
                         }
                     }
@@ -2135,8 +2141,8 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
                     }
                 }
             }
-            if (mAdapter != null && changed && isViewValid()) {
-                refreshList(mDataHolder.currentPosition, true);
+            if (mAdapter != null && changed && isViewCreated()) {
+                refreshList(mDataHolder.position, true);
             }
         }
     }
@@ -2230,7 +2236,7 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
                 RecyclerView.ViewHolder vh = mRecyclerView.findContainingViewHolder(child);
                 if (vh instanceof FeedItemCard.FeedItemViewHolder) {
                     ArticleItemViewHolder itemVH = (ArticleItemViewHolder) ((FeedItemCard.FeedItemViewHolder) vh).getOwner();
-                    if (ref.article == itemVH.article2 && ListViewVideoHelper.isViewVisible(child)) {
+                    if (ref.article == itemVH.article2 && ListViewVideoHelper.isVisible(child)) {
                         videoIndex = i;
                         videoIndexInListView = j;
                         playableFound = true;
@@ -2239,7 +2245,7 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
                 } else if (vh instanceof BaseFeedCard.CardViewHolder
                         && ((BaseFeedCard.CardViewHolder) vh).getCard() instanceof AdFeedCard) {
                     AdFeedCard adCard = (AdFeedCard) ((BaseFeedCard.CardViewHolder) vh).getCard();
-                    if (ref.adData == adCard.ad && ListViewVideoHelper.isViewVisible(child)) {
+                    if (ref.adData == adCard.ad && ListViewVideoHelper.isVisible(child)) {
                         videoIndex = i;
                         videoIndexInListView = j;
                         playableFound = true;
@@ -2283,9 +2289,9 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
                 || ref.subStyle == 7
                 || ref.subStyle == 11
                 || ref.subStyle == 10);
-        final boolean isLiveVideo = article != null && (article.mVideo.isLiveVideo() || article.mVideo.isNativeVideo()
-                || article.mVideo.isMp4Video() || article.mVideo.isYoutubeVideo()
-                || article.mVideo.isEncryptVideo() || article.mVideo.isDegradeVideo());
+        final boolean isLiveVideo = article != null && (article.mVideo.isYoutubePs() || article.mVideo.isNative()
+                || article.mVideo.isFacebook() || article.mVideo.isYoutubeLeech()
+                || article.mVideo.isNativeEncrypt() || article.mVideo.isLeech());
         // The other playable case is an in-house ad of type 9 that has a detail page and autoPlay
         // set.
         final boolean isAd = ref.adData != null && AdViewHelper.isType9WithDetail(ref.adData) &&
@@ -2325,7 +2331,7 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
                 continue;
             }
             View bottomItem = mRecyclerView.getChildAt(indexInListView - shift);
-            if (ListViewVideoHelper.isViewVisible(bottomItem)) {
+            if (ListViewVideoHelper.isVisible(bottomItem)) {
                 break;
             }
         }
@@ -2401,12 +2407,12 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
         }
         VideoPlayerController2 controller = VideoPlayerController2.getInstance();
         // An ad whose video URL is already loaded is not rebound.
-        if (TextUtils.equals(controller.getVideoUrl(), ad.getVideo().url)) {
+        if (TextUtils.equals(controller.getVideoUrl(), ad.getVideoInfo().url)) {
             return;
         }
         View itemView = mRecyclerView.getChildAt(actualIndexInListView);
         RecyclerView.ViewHolder vh = mRecyclerView.findViewHolderForAdapterPosition(mAdapter.getHeaderCount() + actualPos);
-        if (itemView == null || !(vh instanceof BaseFeedCard.CardViewHolder) || !ListViewVideoHelper.isViewVisible(itemView)) {
+        if (itemView == null || !(vh instanceof BaseFeedCard.CardViewHolder) || !ListViewVideoHelper.isVisible(itemView)) {
             return;
         }
         final View adView = ((BaseFeedCard.CardViewHolder) vh).getCard().getPinView2();
@@ -2444,7 +2450,7 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
     }
 
     private void handleInhouseClick(BaseAd ad) {
-        Ad2 adModel = ad.getAdModel();
+        Ad2 adModel = ad.getLoader();
         if (adModel instanceof InhouseAd) {
             InhouseAd inhouseAd = (InhouseAd) adModel;
             // Ads with a detail page open it. The rest open their landing page, and the click
@@ -2452,24 +2458,24 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
             if (ad.hasDetailPage()) {
                 openAdDetail(ad);
             } else {
-                inhouseAd.openLandingPage();
+                inhouseAd.performClick();
             }
-            inhouseAd.sendClickEvent();
+            inhouseAd.handleAdClick();
         }
     }
 
     private void openAdDetail(BaseAd ad) {
         if (AdViewHelper.isInhouseAd((AdClickEvent) ad)) {
-            String key = String.valueOf(ad.getId());
+            String key = String.valueOf(ad.getNumericId());
             AdManager.getInstance(mContext).putAd(key, ad);
             Intent intent = new Intent();
             intent.setClass(mContext, VideoAdDetailActivity.class);
             intent.putExtra("extra_ad_key", key);
             // The detail page continues from the current position only when the player is already
             // past 0 on this ad's valid video URL.
-            if (VideoPlayerController2.getInstance().getPlaybackPosition() > 0L
-                    && ad.getVideo() != null && ad.getVideo().isValid()
-                    && StringUtils.equal(VideoPlayerController2.getInstance().getVideoUrl(), ad.getVideo().url)) {
+            if (VideoPlayerController2.getInstance().getCurrentPosition() > 0L
+                    && ad.getVideoInfo() != null && ad.getVideoInfo().isAvailable()
+                    && StringUtils.equal(VideoPlayerController2.getInstance().getVideoUrl(), ad.getVideoInfo().url)) {
                 intent.putExtra("extra_continue_video_play", true);
             }
             mContext.startActivity(intent);
@@ -2491,8 +2497,8 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
         }
         VideoPlayerController2 controller = VideoPlayerController2.getInstance();
         // Only GIF cells play on this path. A GIF that is already current is left alone.
-        if (cellRef.article.mVideo.isGif() || cellRef.article.mVideo.isGifVideo()) {
-            if (controller.getCurrentArticle() == cellRef.article) {
+        if (cellRef.article.mVideo.isGif() || cellRef.article.mVideo.isGifEncrypt()) {
+            if (controller.getArticle() == cellRef.article) {
                 return;
             }
         } else {
@@ -2505,18 +2511,18 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
             return;
         }
 
-        if (itemView == null || !ListViewVideoHelper.isViewVisible(itemView)) {
+        if (itemView == null || !ListViewVideoHelper.isVisible(itemView)) {
             return;
         }
         final FeedItemCard card = ((FeedItemCard.FeedItemViewHolder) vh).getOwner();
-        if (card.coverLayout == null) {
+        if (card.largeImageContainer == null) {
             return;
         }
         VideoPlayerController2.getInstance().release(false);
         mPendingTask = Observable.fromCallable(new Callable<Object>() {
             @Override
             public Object call() throws Exception {
-                onCellSwipe(card, cellRef, card.coverLayout, card.containerView, true, true);
+                onCellSwipe(card, cellRef, card.largeImageContainer, card.largeImageFragmentContainer, true, true);
                 return null;
             }
         });
@@ -2542,9 +2548,9 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
         }
         VideoPlayerController2 controller = VideoPlayerController2.getInstance();
         // Only native-family video kinds play here, and not when this article is already current.
-        if (cellRef.article.mVideo.isYoutubeVideo() || cellRef.article.mVideo.isMp4Video() || cellRef.article.mVideo.isEncryptVideo() ||
-                cellRef.article.mVideo.isNativeVideo() || cellRef.article.mVideo.isDegradeVideo()) {
-            if (controller.getCurrentArticle() == cellRef.article) {
+        if (cellRef.article.mVideo.isYoutubeLeech() || cellRef.article.mVideo.isFacebook() || cellRef.article.mVideo.isNativeEncrypt() ||
+                cellRef.article.mVideo.isNative() || cellRef.article.mVideo.isLeech()) {
+            if (controller.getArticle() == cellRef.article) {
                 return;
             }
         } else {
@@ -2552,18 +2558,18 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
         }
         View itemView = mRecyclerView.getChildAt(actualIndexInListView);
         RecyclerView.ViewHolder vh = mRecyclerView.findViewHolderForAdapterPosition(mAdapter.getHeaderCount() + actualPos);
-        if (itemView == null || !(vh instanceof FeedItemCard.FeedItemViewHolder) || !ListViewVideoHelper.isViewVisible(itemView)) {
+        if (itemView == null || !(vh instanceof FeedItemCard.FeedItemViewHolder) || !ListViewVideoHelper.isVisible(itemView)) {
             return;
         }
         final FeedItemCard card = ((FeedItemCard.FeedItemViewHolder) vh).getOwner();
-        if (card.coverLayout == null) {
+        if (card.largeImageContainer == null) {
             return;
         }
         controller.release(false);
         mPendingTask = Observable.fromCallable(new Callable<Object>() {
             @Override
             public Object call() throws Exception {
-                onCellSwipe(card, cellRef, card.coverLayout, card.containerView, true, true);
+                onCellSwipe(card, cellRef, card.largeImageContainer, card.largeImageFragmentContainer, true, true);
                 return null;
             }
         });
@@ -2670,7 +2676,7 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
 
     public class FooterHolder extends AppState {
         @Override
-        protected void onRetryClick() {
+        protected void onWriteCommentClick() {
 
         }
 
@@ -2679,7 +2685,7 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
         }
 
         @Override
-        protected void onLoadMoreClick() {
+        protected void onRetry() {
             loadMore();
         }
     }

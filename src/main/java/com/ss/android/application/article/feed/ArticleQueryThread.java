@@ -255,6 +255,7 @@ public class ArticleQueryThread extends AbsApiThread {
                 && params.name.equals("0")
                 && params.enabled) {
             params.copyFrom(using);
+            params.fromCache = true;
             // Clearing the cache makes it single-use; the next request hits the database again.
             cachedDefaultQuery = null;
             ok = true;
@@ -481,7 +482,7 @@ public class ArticleQueryThread extends AbsApiThread {
                     params.put("count", queryparams.count);
                 }
             } else if (queryparams.kind == 5) {
-                params.setPath(ExtendedApiPaths.USER_POSTS);
+                params.setPath(ExtendedApiPaths.STREAM_MY_POSTS);
                 params.put("order", "desc");
                 if (queryparams.time > 0) {
                     params.put("max_post_time", queryparams.time / 1000.0);    //convert to seconds
@@ -642,10 +643,10 @@ public class ArticleQueryThread extends AbsApiThread {
                 }
 
                 if (queryparams.statsInfo != null) {
-                    params.put("push_article_gid", queryparams.statsInfo.groupId);
+                    params.put("push_article_gid", queryparams.statsInfo.articleGid);
                     // This uses integer seconds, unlike the behot times, which are sent as
                     // floating seconds.
-                    params.put("view_push_article_ts", queryparams.statsInfo.viewTime / 1000);
+                    params.put("view_push_article_ts", queryparams.statsInfo.viewTimestamp / 1000);
                 }
 
                 if (!TextUtils.isEmpty(queryparams.adToken)) {
@@ -678,11 +679,11 @@ public class ArticleQueryThread extends AbsApiThread {
 
                     // Success is reported only once. The persisted flag is set here only, so
                     // failures can be reported again until a success happens.
-                    if (applinkSave && !AppLocalSettingModel.getInstance().didReportDeferredAppLink.getValue()) {
+                    if (applinkSave && !AppLocalSettingModel.getInstance().didReportDeferredAppLink.get()) {
                         ArticleEvents.DeferredAppLink deferredAppLink = new ArticleEvents.DeferredAppLink();
                         deferredAppLink.mStatus = "Stream Refresh Success";
                         EventReporter.report(context, deferredAppLink);
-                        AppLocalSettingModel.getInstance().didReportDeferredAppLink.setValue(true);
+                        AppLocalSettingModel.getInstance().didReportDeferredAppLink.set(true);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -714,7 +715,7 @@ public class ArticleQueryThread extends AbsApiThread {
                             CategoryConfig categoryConfig = GsonProvider.getInstance().fromJson(categoryJson, type);
                             if (categoryConfig != null) {
                                 CategoryManager cm = CategoryManager.getInstance(context);
-                                cm.addListener(categoryConfig);
+                                cm.applyConfig(categoryConfig);
                             }
                         } catch (Exception e) {
                             Crashlytics.logException(e);
@@ -730,7 +731,7 @@ public class ArticleQueryThread extends AbsApiThread {
                     queryparams.isSticky = getHasMore(data, false);
                     queryparams.articleCount = data.optInt("total_count", 0);
                     queryparams.level = data.optInt("feed_flag", 0);
-                    queryparams.extraParam = data.optString("tip");
+                    queryparams.tipMessage = data.optString("tip");
                     queryparams.style = data.optInt("seq");
                     queryparams.position = data.optInt("cursor");
                     AppCore.getInstance().setCategoryLevel(queryparams.extraInfo, queryparams.level);
@@ -869,7 +870,7 @@ public class ArticleQueryThread extends AbsApiThread {
                     queryparams.adTime = System.currentTimeMillis() - timestamp;
                     reportQueryResult(context, true, queryparams);
                     if (queryparams.getAttachment() != null) {
-                        queryparams.getAttachment().onQueryFinished(queryparams);
+                        queryparams.getAttachment().onFeedChanged(queryparams);
                     }
                     Logger.debug("RefreshProcess", "ArticleQueryThread queryList() 13");
                     return true;
@@ -895,7 +896,7 @@ public class ArticleQueryThread extends AbsApiThread {
             } catch (final Exception e) {
             }
 
-            if (applinkSave && !AppLocalSettingModel.getInstance().didReportDeferredAppLink.getValue()) {
+            if (applinkSave && !AppLocalSettingModel.getInstance().didReportDeferredAppLink.get()) {
                 ArticleEvents.DeferredAppLink deferredAppLink = new ArticleEvents.DeferredAppLink();
                 deferredAppLink.mStatus = "Stream Refresh Failure";
                 EventReporter.report(context, deferredAppLink);
@@ -910,7 +911,7 @@ public class ArticleQueryThread extends AbsApiThread {
         queryparams.adTime = System.currentTimeMillis() - timestamp;
         reportQueryResult(context, false, queryparams);
         if (queryparams.getAttachment() != null) {
-            queryparams.getAttachment().onQueryFinished(queryparams);
+            queryparams.getAttachment().onFeedChanged(queryparams);
         }
         Logger.debug("RefreshProcess", "ArticleQueryThread queryList() 16");
         return false;
@@ -940,7 +941,7 @@ public class ArticleQueryThread extends AbsApiThread {
      * Reports only while firstStreamRequest is true. This method does not clear that flag.
      */
     private static void reportQueryResult(final Context context, final boolean succ, final FeedRequest params) {
-        if (AppLocalSettingModel.getInstance().firstStreamRequest.getValue()) {
+        if (AppLocalSettingModel.getInstance().firstStreamRequest.get()) {
             ArticleEvents.FirstStreamRequestLog log = new ArticleEvents.FirstStreamRequestLog();
             log.mResult = succ? "Success" : "Failure";
             log.mFailureCause = String.valueOf(params.pageNumber);
@@ -1031,7 +1032,7 @@ public class ArticleQueryThread extends AbsApiThread {
                 // H5 or local video URLs are resolved asynchronously. Only a valid resolved URL is
                 // cached, and resolution errors are ignored.
                 if (cell.article != null && cell.article.isH5OrLocalVideo()) {
-                    VideoPlayerManager.fetchLeechUrl(cell.article).b(new rx.i() {
+                    VideoPlayerManager.fetchLeechUrl(cell.article).subscribe(new rx.Subscriber() {
                         @Override
                         public void onCompleted() {
                         }
@@ -1052,7 +1053,7 @@ public class ArticleQueryThread extends AbsApiThread {
                         }
                     });
 
-                    if (cell.article.mVideo != null && cell.article.mVideo.isPlayable() && cell.article.mVideo.urlList != null && !cell.article.mVideo.urlList
+                    if (cell.article.mVideo != null && cell.article.mVideo.isSpecialSource() && cell.article.mVideo.urlList != null && !cell.article.mVideo.urlList
                             .isEmpty()) {
                         VideoPlayerManager.recordPlayStart(cell.article.getVideoKey());
                     }
@@ -1113,7 +1114,7 @@ public class ArticleQueryThread extends AbsApiThread {
             CellRef.extractAllExtras(subItem, item, true);
 
             // header cell before the grouped articles
-            CellRef header = new CellRef(1001, subItem.category, subItem.subCategory, subItem.behotTime);
+            CellRef header = new CellRef(1001, subItem.category, subItem.categoryConfigMark, subItem.behotTime);
             CellRef.copyFrom(header, subItem);
             CellRef.extractRepost(header, null, subItem.sourceCellData, true);
             cells.add(header);
@@ -1142,7 +1143,7 @@ public class ArticleQueryThread extends AbsApiThread {
             }
 
             // footer cell after the grouped articles
-            CellRef footer = new CellRef(1002, subItem.category, subItem.subCategory, subItem.behotTime);
+            CellRef footer = new CellRef(1002, subItem.category, subItem.categoryConfigMark, subItem.behotTime);
             CellRef.copyFrom(footer, subItem);
             CellRef.extractGroup(footer, null, subItem.sourceCellData, true);
             // lastRank is the last index in the sub-item array, e.g. 3 sub items give 2. It counts
@@ -1324,7 +1325,7 @@ public class ArticleQueryThread extends AbsApiThread {
             JSONArray imageDetail = dataJson.optJSONArray("image_detail");
             if (imageDetail != null) {
                 try {
-                    info.images = ImageInfo.parseImageList(imageDetail, false);
+                    info.imageDetailList = ImageInfo.parseImageList(imageDetail, false);
                     imageDetailStr = imageDetail.toString();
                 } catch (Exception jsonException)
                 {
@@ -1336,7 +1337,7 @@ public class ArticleQueryThread extends AbsApiThread {
             JSONArray thumbImages = dataJson.optJSONArray("thumb_image");
             if (thumbImages != null) {
                 try {
-                    info.thumbnails = ImageInfo.parseImageList(thumbImages, false);
+                    info.thumbImageList = ImageInfo.parseImageList(thumbImages, false);
                     thumbImageStr = thumbImages.toString();
                 } catch (Exception jsonException)
                 {
@@ -1346,7 +1347,7 @@ public class ArticleQueryThread extends AbsApiThread {
             JSONArray gallery = dataJson.optJSONArray("gallery");
             if (gallery != null) {
                 try {
-                    info.related = DetailGalleryItem.parseImageList(gallery);
+                    info.galleryItems = DetailGalleryItem.parseImageList(gallery);
                     relatedStr = gallery.toString();
                 } catch (Exception jsonException)
                 {
@@ -1495,12 +1496,12 @@ public class ArticleQueryThread extends AbsApiThread {
             }
         }
         response.relatedIndex = data.optInt("repin_user_count", 0);
-        response.isLiked = optBoolean(data, "user_digg", false);
-        response.isFavorite = optBoolean(data, "user_bury", false);
-        // Liked and favorite are exclusive; liked wins.
-        if (response.isLiked) response.isFavorite = false;
+        response.userDigg = optBoolean(data, "user_digg", false);
+        response.userBury = optBoolean(data, "user_bury", false);
+        // Digg and bury are exclusive; digg wins.
+        if (response.userDigg) response.userBury = false;
         response.isDigged = data.optInt("user_repin", 0) == 1;
-        response.digCount = data.optInt("digg_count", -1);
+        response.diggCount = data.optInt("digg_count", -1);
         response.buryCount = data.optInt("bury_count", -1);
         response.adPosition = data.optInt("repin_count", -1);
         response.topPosition = data.optInt("comment_count", -1);
@@ -1603,6 +1604,20 @@ public class ArticleQueryThread extends AbsApiThread {
     }
 
     /**
+     * Reads a flag that the server sends either as a boolean or as a number (non-zero is true).
+     */
+    private static boolean optBoolean(JSONObject obj, String key, boolean fallback) {
+        Object value = obj != null ? obj.opt(key) : null;
+        if (value instanceof Boolean) {
+            return (Boolean) value;
+        }
+        if (value instanceof Number) {
+            return ((Number) value).intValue() != 0;
+        }
+        return fallback;
+    }
+
+    /**
      * Checks whether an item can be shown as the given cell type. null is rejected, as is every
      * type not listed here. Type 0 needs a positive group_id; for detail_type 5 or 6 it also needs
      * the image matching video_style, which defaults to 2.
@@ -1685,7 +1700,7 @@ public class ArticleQueryThread extends AbsApiThread {
             return;
         }
 
-        RequestParams requestParams = new RequestParams(ExtendedApiPaths.CATEGORY_TIP);
+        RequestParams requestParams = new RequestParams(ExtendedApiPaths.STREAM_REFRESH_TIP);
         boolean isCategori0 = "0".equals(params.category);
         if (!StringUtils.isEmpty(params.category) && !isCategori0) {
             requestParams.put("category", params.category);

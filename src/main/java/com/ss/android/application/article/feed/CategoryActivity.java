@@ -82,12 +82,12 @@ public class CategoryActivity extends AbsSlideBackActivity implements Statistics
     }
 
     @Override
-    public void onCommentsRefresh() {
+    public void onListRefresh() {
 
     }
 
     @Override
-    public void onCommentItem(CommentItem commentItem) {
+    public void onCommentAdded(CommentItem commentItem) {
     }
 
     @Override
@@ -100,7 +100,7 @@ public class CategoryActivity extends AbsSlideBackActivity implements Statistics
     }
 
     @Override
-    public ObservableEvent getSourceEvent(boolean isOver) {
+    public ObservableEvent getStatisticEvent(boolean isOver) {
         if (isOver) {
             ArticleEvents.VideoPlayEventEmpty videoPlayEventEmpty = new ArticleEvents.VideoPlayEventEmpty();
             videoPlayEventEmpty.mView = "Channel Detail";

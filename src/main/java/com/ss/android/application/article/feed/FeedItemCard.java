@@ -1,5 +1,6 @@
 package com.ss.android.application.article.feed;
 
+import com.ss.android.application.article.video.VideoPlayerController2;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Rect;
@@ -120,7 +121,6 @@ public abstract class FeedItemCard extends Impression implements
     public View videoCoverExtraView;
     public IconFontImageView nightModeUnlikeIcon;
     public TextView videoCoverShareCountText;
-    public FeedCardHelper cardHelper;
     public View galleryActionLayout;
     public DetailActionItemView galleryDigAction;
     public TextView galleryShareCountText;
@@ -367,6 +367,15 @@ public abstract class FeedItemCard extends Impression implements
 
     @Override
     public void unbind() {
+    }
+
+    /**
+     * Records the feed fragment as the one that plays this card's article, so the shared player
+     * keeps the card's fragment and article.
+     */
+    public void attachFragment(ArticleFeedFragment fragment) {
+        VideoPlayerController2.getInstance().attachToFragment(fragment,
+                article != null ? article.article : null);
     }
 
     /**

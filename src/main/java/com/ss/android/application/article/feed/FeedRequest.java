@@ -57,6 +57,13 @@ public class FeedRequest {
     public int articleCount;
     public String errorMessage;
     public int style;
+    public String tipMessage;
+    // Where the request was made from, and how it relates to the cached first page: the result
+    // came from that cache, a cached page was already shown, and a refresh should follow it.
+    public String requestSource;
+    public boolean fromCache;
+    public boolean cacheLoaded;
+    public boolean refreshAfterCache;
 
     public FeedRequest(int kind, int groupId, String name, String pushSource,
             boolean isTop, long cursor, long time,

@@ -23,6 +23,10 @@ public class FeedState {
      */
     public long lastCursor = -1;
     public String cursor;
+    public boolean hasMoreLocal;
+    public boolean topTimeInvalid;
+    public String configMark;
+    public int position = -1;
 
     public FeedState() {
         this(null);
@@ -60,6 +64,10 @@ public class FeedState {
             maxCursorValue = rhs.maxCursorValue;
             lastCursor = rhs.lastCursor;
             cursor = rhs.cursor;
+            hasMoreLocal = rhs.hasMoreLocal;
+            topTimeInvalid = rhs.topTimeInvalid;
+            configMark = rhs.configMark;
+            position = rhs.position;
         } else {
             // A null source resets every field to its default, including lastCursor and cursor.
             articles.clear();
@@ -72,6 +80,10 @@ public class FeedState {
             maxCursorValue = 0;
             lastCursor = -1;
             cursor = null;
+            hasMoreLocal = false;
+            topTimeInvalid = false;
+            configMark = null;
+            position = -1;
         }
     }
 

@@ -193,7 +193,7 @@ public class LastReadDataManager {
      */
     public boolean isNotWaterfall(String categoryId, int type) {
         CategoryItem categoryItem =
-                CategoryManager.getInstance(BaseApplication.getInstance2()).
+                CategoryManager.getInstance(BaseApplication.getInstance()).
                         getItem(categoryId, type);
         return categoryItem != null && !"waterfall".equals(categoryItem.getListStyle());
     }

@@ -92,8 +92,8 @@ public class ShareExposedLayout extends LinearLayout {
         textWidth = shareText.getMeasuredWidth();
         // The text gets 7dp of padding, and the total gets 2dp more. At density 1, with icons of
         // 40 and 40 and text of 60, textWidth becomes 67 and totalWidth becomes 149.
-        textWidth += ViewUtils.dp2px(BaseApplication.getInstance2(), 7);
-        totalWidth = (int) (icon1Width + icon2Width + textWidth + ViewUtils.dp2px(BaseApplication.getInstance2(), 2));
+        textWidth += ViewUtils.dp2px(BaseApplication.getInstance(), 7);
+        totalWidth = (int) (icon1Width + icon2Width + textWidth + ViewUtils.dp2px(BaseApplication.getInstance(), 2));
     }
 
     public void setupShareItems(int textSize) {
@@ -101,12 +101,12 @@ public class ShareExposedLayout extends LinearLayout {
         IconFontImageView icon2 = (IconFontImageView) icon2Layout.findViewById(R.id.share_icon2);
 
         ShareProvider shareProvider = ShareProvider.getInstance();
-        List<ShareItem> shareItems = ShareProvider.getInstance().getItems();
-        // If the provider list has fewer than two items, the icons fall back to getItem(0) and
-        // getItem(1).
+        List<ShareItem> shareItems = ShareProvider.getInstance().getShareItems();
+        // If the provider list has fewer than two items, the icons fall back to getShareItem(0) and
+        // getShareItem(1).
         if (shareItems == null || shareItems.size() < 2) {
-            selectedShare1 = shareProvider.getItem(0);
-            selectedShare2 = shareProvider.getItem(1);
+            selectedShare1 = shareProvider.getShareItem(0);
+            selectedShare2 = shareProvider.getShareItem(1);
         } else {
             selectedShare1 = shareItems.get(0);
             selectedShare2 = shareItems.get(1);
@@ -205,7 +205,7 @@ public class ShareExposedLayout extends LinearLayout {
      */
     private void animateIconSlide(final View view, final int position, int offsetDistanceDp, final int targetDistancePx, final ShareAnimationCallback callback) {
         ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(view, PropertyValuesHolder.
-                        ofFloat("translationX", -ViewUtils.dp2px(BaseApplication.getInstance2(), (float) offsetDistanceDp), targetDistancePx)
+                        ofFloat("translationX", -ViewUtils.dp2px(BaseApplication.getInstance(), (float) offsetDistanceDp), targetDistancePx)
         );
         animator.setInterpolator(new AccelerateDecelerateInterpolator());
         animator.setDuration(200);

@@ -75,7 +75,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.d_2;
+import rx.Observer;
 
 /**
  * Full-screen image viewer that pages through the given images. When the tapped image is already
@@ -119,6 +119,7 @@ public class FullImageFragment extends PageFragment implements WeakHandler.Handl
         args.putParcelableArray("image_info_array", array);
         if (thumbs != null && thumbs.size() > 0) {
             ImageInfo[] thumbsArray = new ImageInfo[thumbs.size()];
+            thumbs.toArray(thumbsArray);
             args.putParcelableArray("thumb_image_info_array", thumbsArray);
         }
         args.putInt("current_index", position);
@@ -202,13 +203,20 @@ public class FullImageFragment extends PageFragment implements WeakHandler.Handl
         }
     }
 
+    /**
+     * True while the viewer is on screen and not being removed.
+     */
+    public boolean isShowing() {
+        return isAdded() && !isRemoving();
+    }
+
     public void dismiss() {
         if (isAdded()) {
             getFragmentManager().beginTransaction().setCustomAnimations(0, android.R.anim.fade_out)
                     .remove(this).commitAllowingStateLoss();
             // Posts false when the viewer closes; onCreate posts true when it opens. The listener
             // is dropped so that no clicks reach it after dismissal.
-            EventBus.getDefault().d(new BooleanHolder(false));
+            EventBus.getDefault().post(new BooleanHolder(false));
             listener = null;
         }
     }
@@ -254,7 +262,7 @@ public class FullImageFragment extends PageFragment implements WeakHandler.Handl
             // animation.
             this.getFragmentManager().beginTransaction().setCustomAnimations(0, 0).remove(this).commitAllowingStateLoss();
         }
-        EventBus.getDefault().d(new BooleanHolder(true));
+        EventBus.getDefault().post(new BooleanHolder(true));
     }
 
     @Override
@@ -316,8 +324,8 @@ public class FullImageFragment extends PageFragment implements WeakHandler.Handl
             // load.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !((Activity) getContext()).isDestroyed()) {
                 ImageLoader.loadBitmap(getContext(), imagePath, false)
-                        .a(AndroidSchedulers.mainThread())
-                        .a(new d_2() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Observer() {
                             @Override
                             public void onCompleted() {
 
@@ -375,17 +383,17 @@ public class FullImageFragment extends PageFragment implements WeakHandler.Handl
         shareContainer.removeAllViews();
         shareItems = ShareProvider.getInstance().getShareItems();
         if(shareItems != null) {
-            LayoutInflater inflater = LayoutInflater.from(BaseApplication.getInstance2());
+            LayoutInflater inflater = LayoutInflater.from(BaseApplication.getInstance());
             // Shows at most the first three share items.
             for (int i = 0;i < shareItems.size() && i < 3;i ++) {
                 final ShareItem item = shareItems.get(i);
                 IconFontImageView itemToAdd = (IconFontImageView) inflater.inflate(R.layout.picture_share_item, shareContainer, false);
-                ShareProvider.getInstance().applyItemStyle(itemToAdd, item, 14);
+                ShareProvider.getInstance().bindIcon(itemToAdd, item, 14);
                 itemToAdd.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if(listener != null) {
-                            listener.onShareClicked(item, BaseDetailActionDialog.PagePosition.DETAIL_IMAGE_IMMERSIVE_BUTTON);
+                            listener.onShareItemClicked(item, BaseDetailActionDialog.PagePosition.DETAIL_IMAGE_IMMERSIVE_BUTTON);
                         }
                     }
                 });
@@ -488,8 +496,8 @@ public class FullImageFragment extends PageFragment implements WeakHandler.Handl
                     // so saving the same URL twice writes the same file name.
                     final String imagePath = ImageInfo.getUrlFromImageInfo(info, false);
                     ImageLoader.downloadFile((Object)getContext(), (Object)imagePath)
-                            .b(ThreadPools.getIoScheduler())
-                            .a(new d_2() {
+                            .subscribeOn(ThreadPools.getIoScheduler())
+                            .subscribe(new Observer() {
                                 @Override
                                 public void onCompleted() {
 
@@ -513,9 +521,9 @@ public class FullImageFragment extends PageFragment implements WeakHandler.Handl
                                             String suffix = fileHelper.getSuffix(srcFilePath, imagePath);
                                             String md5 = FileMd5Util.getMd5(imagePath);
                                             String dstName = md5 + suffix;
-                                            byte[] bytes = FileUtils.readBytes(srcFilePath);
+                                            byte[] bytes = FileUtils.readFile(srcFilePath);
 
-                                            boolean isSuccess = FileUtils.writeBytes(bytes, dirPath, dstName);
+                                            boolean isSuccess = FileUtils.writeToFile(bytes, dirPath, dstName);
                                             if (isSuccess) {
                                                 AppUtils.scanMediaFile(getContext(), new File(dirPath, dstName).getAbsolutePath());
                                                 ToastUtils.showToast(
@@ -742,7 +750,7 @@ public class FullImageFragment extends PageFragment implements WeakHandler.Handl
                 return;
             }
             // Clearing imageInfo makes any load callback still running for this holder fail the
-            // URL check in onAfterLoad.
+            // URL check in onSuccess.
             holder.imageInfo = null;
             holder.url = null;
             holder.fullImageView.recycle();
@@ -765,22 +773,22 @@ public class FullImageFragment extends PageFragment implements WeakHandler.Handl
             setEnabledSafe(saveView, false);
 
             final String url = ImageInfo.getUrlFromImageInfo(holder.imageInfo, false);
-            ImageLoader.load(BaseApplication.getInstance2(), url, holder.fullImageView, new ImageLoader.ImageLoadCallback() {
+            ImageLoader.load(BaseApplication.getInstance(), url, holder.fullImageView, new ImageLoader.ImageLoadCallback() {
                 @Override
-                public void onImageLoaded() {
+                public void onFailed() {
                     updateLoadState(holder, false);
-                    Logger.debug(TAG, "onImageLoaded");
+                    Logger.debug(TAG, "onFailed");
                 }
 
                 @Override
-                public void onAfterLoad(int errorCode, int statusCode) {
+                public void onSuccess(int width, int height) {
                     // The holder may have been rebound to another image while this load was
                     // running. Callbacks for an older URL are ignored.
                     if (!url.equals(ImageInfo.getUrlFromImageInfo(holder.imageInfo, false))) {
                         return;
                     }
                     updateLoadState(holder, true);
-                    Logger.debug(TAG, "onAfterLoad");
+                    Logger.debug(TAG, "onSuccess");
                     // The save button is shown only for images without a local URI.
                     ViewUtils.setVisibility(saveView, TextUtils.isEmpty(holder.imageInfo.mLocalUri) ? View.VISIBLE : View.INVISIBLE);
                 }
@@ -816,7 +824,7 @@ public class FullImageFragment extends PageFragment implements WeakHandler.Handl
     private ArticleShareHelper shareDialogHelper;
 
     public interface Listener {
-        void onShareClicked(ShareItem item, BaseDetailActionDialog.PagePosition pagePosition);
+        void onShareItemClicked(ShareItem item, BaseDetailActionDialog.PagePosition pagePosition);
         void onDownloadClicked();
     }
 

@@ -90,7 +90,7 @@ public class HistoryListFragment extends ArticleListFragment implements ArticleL
                              Bundle savedInstanceState) {
 
         View root = super.onCreateView(inflater, container, savedInstanceState);
-        // Pull-to-refresh is disabled. Loads start only through onFooterRetry.
+        // Pull-to-refresh is disabled. Loads start only through loadMore.
         mRefreshLayout.setEnabled(false);
         emptyView = root.findViewById(R.id.empty_text_view);
         goHomeButton = root.findViewById(R.id.history_start_go_home);
@@ -129,7 +129,7 @@ public class HistoryListFragment extends ArticleListFragment implements ArticleL
             @Override
             public void onClick(View v) {
                 getVideoContainer();
-                loadMore();
+                reportGoHomeClick();
             }
         });
     }
@@ -140,7 +140,7 @@ public class HistoryListFragment extends ArticleListFragment implements ArticleL
         super.onResume();
         refreshList(-1, false);
 
-        long lastTime = playState.getLastTime();
+        long lastTime = appCore.getLastHistoryTime();
         // Reload only when idle and either the shared play state's timestamp or night mode has
         // changed since the last load. Skip this when returning from an opened item
         // (itemClickState 1). setEditMode and onHiddenChanged stamp that timestamp, so a later
@@ -156,7 +156,7 @@ public class HistoryListFragment extends ArticleListFragment implements ArticleL
 
                 @Override
                 public void run() {
-                    onFooterRetry();
+                    loadMore();
                 }
             }, 50);
         }
@@ -167,7 +167,7 @@ public class HistoryListFragment extends ArticleListFragment implements ArticleL
         currentItem = null;
         sLastGroupId = 0;
         sPageActive = true;
-        scheduleDelayedUpdate();
+        removePendingItemsDelayed();
     }
 
     @Override
@@ -211,7 +211,7 @@ public class HistoryListFragment extends ArticleListFragment implements ArticleL
         mAdapter.setEditMode(isEdit);
         mAdapter.setAutoScroll(isEdit);
         // Stamping the play state makes the next onResume reload the list.
-        playState.setLastTime(System.currentTimeMillis());
+        appCore.setLastHistoryTime(System.currentTimeMillis());
         if (!isEdit && selectedItems != null) {
             clearSelection();
         }
@@ -229,13 +229,13 @@ public class HistoryListFragment extends ArticleListFragment implements ArticleL
         super.onHiddenChanged(hidden);
         if (hidden) {
             mAdapter.setEditMode(false);
-            playState.setLastTime(System.currentTimeMillis());
+            appCore.setLastHistoryTime(System.currentTimeMillis());
 
         }
     }
 
     @Override
-    protected void onItemClick(int itemPosition, CellRef cellRef, View v, boolean comment) {
+    protected void showArticleDetail(int itemPosition, CellRef cellRef, View v, boolean comment) {
         // In edit mode a click only toggles selection and never opens the item. Whether the cell
         // is selected is decided by cellId.
         if (isEditMode) {
@@ -268,7 +268,7 @@ public class HistoryListFragment extends ArticleListFragment implements ArticleL
                 // type 8 before leaving the page.
                 mDataHolder.pageCount = itemPosition;
                 mDataHolder.articles = mItems;
-                playState.saveState(mDataHolder, 8, null);
+                appCore.saveFeedState(mDataHolder, 8, null);
                 itemClickState = 1;
                 // An out-of-range position leaves currentItem null and sLastGroupId at 0.
                 currentItem = (itemPosition >= 0 && itemPosition < mItems.size()) ? mItems.get(itemPosition) : null;
@@ -343,10 +343,10 @@ public class HistoryListFragment extends ArticleListFragment implements ArticleL
 
         if (requestCode == 110) {
             if (resultCode == Activity.RESULT_OK) {
-                FeedState state = playState.findState(8, (String) null);
+                FeedState state = appCore.getFeedState(8, (String) null);
                 // When the detail page changed the saved state since the last load, its cursor
                 // becomes the scroll target for the next result.
-                if (state != null && playState.getLastTime() != lastPageTime) {
+                if (state != null && appCore.getLastHistoryTime() != lastPageTime) {
                     targetRepinTime = state.lastCursor;
                 }
             }
@@ -356,7 +356,7 @@ public class HistoryListFragment extends ArticleListFragment implements ArticleL
     }
 
     @Override
-    protected void onFooterRetry() {
+    protected void loadMore() {
 
         // isInit is true only for the very first load, and only if it starts with an empty list.
         boolean isInit = false;
@@ -402,14 +402,14 @@ public class HistoryListFragment extends ArticleListFragment implements ArticleL
             if (mItems.isEmpty() || needRefresh) {
                 mFooterHolder.showLoading();
             } else {
-                mFooterHolder.showLoadMore();
+                mFooterHolder.showLoading();
             }
             if (needRefresh) {
                 mRefreshLayout.setRefreshing(true);
             }
             reportRefresh();
 
-            FeedRequest request = new FeedRequest(getViewType(), pageIndex, isUp,
+            FeedRequest request = new FeedRequest(getListType(), pageIndex, isUp,
                     0L,
                     maxCursor,
                     8, isInit, false, minCursor);
@@ -487,8 +487,8 @@ public class HistoryListFragment extends ArticleListFragment implements ArticleL
                         mDataHolder.canRefresh = false;
                     }
                     hasQueryMore = !request.isTop && request.enabled && request.isFinished;
-                    mFeedPresenter = request.presenter;
-                    stopRefreshing();
+                    mFeedPresenter = request.adInfo;
+                    stopRefreshAnimation();
                 } else {
                     if (!request.isTop) {
                         mDataHolder.hasMore = request.isSticky;
@@ -541,12 +541,12 @@ public class HistoryListFragment extends ArticleListFragment implements ArticleL
                 // only while online.
                 if (hasQueryMore && NetworkUtils.isNetworkAvailable(mContext)) {
                     needRefresh = true;
-                    onFooterRetry();
+                    loadMore();
                 }
             } else {
                 showNotifyText(getString(NetworkServiceHelper.getErrorMessageResId(errorCode)));
                 if (needRefresh) {
-                    stopRefreshing();
+                    stopRefreshAnimation();
                     needRefresh = false;
                 }
                 refreshFromTop();
@@ -640,7 +640,7 @@ public class HistoryListFragment extends ArticleListFragment implements ArticleL
     }
 
     @Override
-    protected void getItemCount2() {
+    protected void onBeforeUpdateCells() {
 
     }
 
@@ -686,7 +686,7 @@ public class HistoryListFragment extends ArticleListFragment implements ArticleL
                 datas[i] = article.mItemId;
             }
             if (selectedItemList.size() > 0) {
-                mBatchActionHelper.performAction(31, selectedItemList);
+                mBatchActionHelper.sendBatchAction(31, selectedItemList);
             }
             resultIntent.putExtra("ext_unfavor_id_list", datas);
             getActivity().setResult(Activity.RESULT_OK, resultIntent);
@@ -709,7 +709,7 @@ public class HistoryListFragment extends ArticleListFragment implements ArticleL
             // If more pages exist, loading continues to refill the space the deleted rows left.
             if (mDataHolder.hasMore) {
                 mAdapter.adjustEditMode(RecyclerView.SCROLL_STATE_SETTLING);
-                onFooterRetry();
+                loadMore();
             }
         }
     }
@@ -739,9 +739,9 @@ public class HistoryListFragment extends ArticleListFragment implements ArticleL
     }
 
     @Override
-    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+    public void onScrollStateChangedExternal(RecyclerView recyclerView, int newState) {
 
-        super.onScrollStateChanged(recyclerView, newState);
+        super.onScrollStateChangedExternal(recyclerView, newState);
         // The adapter is told only about actual changes of scroll state.
         if (lastScrollState != newState) {
             lastScrollState = newState;
@@ -762,15 +762,15 @@ public class HistoryListFragment extends ArticleListFragment implements ArticleL
             }
             if (needLoadMore) {
                 setRefreshType(6);
-                onFooterRetry();
+                loadMore();
             }
         }
     }
 
     @Override
-    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+    public void onScrolledExternal(RecyclerView recyclerView, int dx, int dy) {
 
-        super.onScrolled(recyclerView, dx, dy);
+        super.onScrolledExternal(recyclerView, dx, dy);
     }
 
     @Override
@@ -791,7 +791,7 @@ public class HistoryListFragment extends ArticleListFragment implements ArticleL
     }
 
     @Override
-    protected int getViewType() {
+    protected int getListType() {
         // View type 8 matches the list type used for the play state and the detail intents.
         return 8;
     }
@@ -809,7 +809,7 @@ public class HistoryListFragment extends ArticleListFragment implements ArticleL
         EventReporter.report(getContext(), event);
     }
 
-    public void loadMore() {
+    public void reportGoHomeClick() {
         StatEventLabels.BlankPageGuideLinkClickEvent event = new StatEventLabels.BlankPageGuideLinkClickEvent();
         event.position = "history_page_list";
         EventReporter.report(getContext(), event);

@@ -1,5 +1,7 @@
 package com.ss.android.application.article.liked;
 
+import rx.android.schedulers.AndroidSchedulers;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -56,7 +58,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import rx.d_2;
+import rx.Observer;
 
 /**
  * Lists the user's liked articles. A tap opens a detail screen unless edit mode is on. In edit
@@ -96,7 +98,7 @@ public class LikedArticleFragment extends ArticleListFragment implements Article
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        // Pull to refresh stays off, so every load goes through onFooterRetry.
+        // Pull to refresh stays off, so every load goes through loadMore.
         mRefreshLayout.setEnabled(false);
         emptyView = view.findViewById(com.ss.android.article.pagenewark.R.id.empty_text_view);
         emptyGoHomeView = (TextView)view.findViewById(com.ss.android.article.pagenewark.R.id.likes_start_go_home);
@@ -147,7 +149,7 @@ public class LikedArticleFragment extends ArticleListFragment implements Article
         // The reload check below reads openState before it is reset to CLOSED further down.
         // Returning from a detail screen opened here therefore does not reload the list.
         refreshList(-1, false);
-        long checkpoint = playState.getLastRepinTime();
+        long checkpoint = appCore.getLastRepinTime();
         // Reloads when the repin checkpoint moved since the last load or the night mode flag
         // flipped. It never reloads while a load is already running.
         if (!mLoading && (checkpoint != lastFeedTime || lastNightMode != mAppConfig.isNightMode()) && openState != OPENED) {
@@ -159,7 +161,7 @@ public class LikedArticleFragment extends ArticleListFragment implements Article
             mRecyclerView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    onFooterRetry();
+                    loadMore();
                 }
             }, 50);
         }
@@ -171,7 +173,7 @@ public class LikedArticleFragment extends ArticleListFragment implements Article
         openedGroupId = 0;
         detailViewed = true;
 
-        scheduleDelayedUpdate();
+        removePendingItemsDelayed();
     }
 
     @Override
@@ -196,7 +198,7 @@ public class LikedArticleFragment extends ArticleListFragment implements Article
             event.combineEvent(getPageSourceEvent(), getStatsEvent(true));
             event.mStayTime = stay / 1000.0;
             EventReporter.report(getContext().getApplicationContext(), event);
-            EventReporter.report(getContext().getApplicationContext(), event.toV3(mEventParams));
+            EventReporter.report(getContext().getApplicationContext(), event.toV3(eventParamHelper));
         }
         pageStartTime = 0;
     }
@@ -216,7 +218,7 @@ public class LikedArticleFragment extends ArticleListFragment implements Article
 
         // Leaving edit mode drops the whole selection. selectedItems stays null until the next tap
         // in edit mode.
-        playState.updateCheckTime(System.currentTimeMillis());
+        appCore.setLastRepinTime(System.currentTimeMillis());
         if (!editMode && selectedItems != null) {
             clearSelection();
         }
@@ -234,12 +236,12 @@ public class LikedArticleFragment extends ArticleListFragment implements Article
         // Only the adapter leaves edit mode here; the editMode field keeps its value.
         if (hidden) {
             mAdapter.setEditMode(false);
-            playState.updateCheckTime(System.currentTimeMillis());
+            appCore.setLastRepinTime(System.currentTimeMillis());
         }
     }
 
     @Override
-    protected void onItemClick(int position, CellRef cellRef, View view, boolean onlyOpenWithUrl) {
+    protected void showArticleDetail(int position, CellRef cellRef, View view, boolean onlyOpenWithUrl) {
         // In edit mode a tap only toggles selection, matched by key, and nothing opens. The
         // checkbox follows the new state.
         if (editMode) {
@@ -249,7 +251,7 @@ public class LikedArticleFragment extends ArticleListFragment implements Article
 
             boolean selected = false;
             for (CellRef selectedItem : selectedItems) {
-                if (selectedItem.key.equals(cellRef.key)) {
+                if (selectedItem.cellId.equals(cellRef.cellId)) {
                     selected = true;
                     break;
                 }
@@ -275,7 +277,7 @@ public class LikedArticleFragment extends ArticleListFragment implements Article
             // before open article, record current category & data state
             mDataHolder.pageCount = position;
             mDataHolder.articles = mItems;
-            playState.saveListData(mDataHolder, 9, null);
+            appCore.saveFeedState(mDataHolder, 9, null);
 
             openState = OPENED;
             // An out-of-range position leaves openedItem null and openedGroupId 0.
@@ -321,7 +323,7 @@ public class LikedArticleFragment extends ArticleListFragment implements Article
         intent.putExtra("view_comments", onlyOpenWithUrl);
         intent.putExtra("log_extra", cellRef.logExtra);
 
-        getStatsEvent(false).getObservable().a(rx.a.b.a_2.a()).a(new d_2() {
+        getStatsEvent(false).getObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
             @Override
             public void onCompleted() {
                 // do nothing
@@ -343,7 +345,7 @@ public class LikedArticleFragment extends ArticleListFragment implements Article
                 }
 
                 if (cellRef.article != null) {
-                    EventParams params = new EventParams(mEventParams, LikedArticleFragment.class);
+                    EventParams params = new EventParams(eventParamHelper, LikedArticleFragment.class);
                     params.put("log_pb", cellRef.article.mLogPb);
                     // Adds log_pb together with a copy of the page event params to the extras.
                     intent.putExtras(params.toBundle((Bundle) null));
@@ -394,9 +396,9 @@ public class LikedArticleFragment extends ArticleListFragment implements Article
             if (resultCode == Activity.RESULT_OK) {
                 // If the repin time moved while the detail screen was open, its repin time is
                 // kept. The next result then scrolls to the nearest liked item.
-                FeedState feedState = playState.getListData(8, (String) null);
-                if (feedState != null && playState.getLastRepinTime() != lastFeedTime) {
-                    targetRepinTime = feedState.repinTime;
+                FeedState feedState = appCore.getFeedState(8, (String) null);
+                if (feedState != null && appCore.getLastRepinTime() != lastFeedTime) {
+                    targetRepinTime = feedState.minCursorValue;
                 }
             }
         } else {
@@ -409,7 +411,7 @@ public class LikedArticleFragment extends ArticleListFragment implements Article
      * the first empty load of this instance is flagged as init.
      */
     @Override
-    protected void onFooterRetry() {
+    protected void loadMore() {
         boolean isInit = false;
         if (mItems.isEmpty()) {
             refreshing = true;
@@ -433,7 +435,7 @@ public class LikedArticleFragment extends ArticleListFragment implements Article
                     maxTime = mDataHolder.maxCursorValue;
                     CellRef maxItem = mItems.get(mItems.size() - 1);
                     if (maxItem != null) {
-                        insert = maxItem.getCursor();
+                        insert = maxItem.behotTime;
                     }
                 }
                 // Without a positive cursor there is nothing to page from. Paging stops, both
@@ -462,7 +464,7 @@ public class LikedArticleFragment extends ArticleListFragment implements Article
             }
 
             reportLoadType();
-            FeedRequest req = new FeedRequest(getViewType(), requestId, hasMoreRepin,
+            FeedRequest req = new FeedRequest(getListType(), requestId, hasMoreRepin,
                     0, maxTime, 16, isInit, false, insert);
             new ArticleQueryThread(mContext, feedHandler, req).start();
 
@@ -490,10 +492,10 @@ public class LikedArticleFragment extends ArticleListFragment implements Article
             BaseEvent event;
             if (getRefreshType() == 6) {
                 event = new StreamLoadmore();
-                event.combineEvent(getPageEvent());
+                event.combineEvent(getEventHelper());
             } else {
                 StreamRefresh refresh = new StreamRefresh();
-                refresh.combineEvent(getPageEvent());
+                refresh.combineEvent(getEventHelper());
                 refresh.mStreamRefreshBy = refreshType;
                 event = refresh;
             }
@@ -501,7 +503,7 @@ public class LikedArticleFragment extends ArticleListFragment implements Article
             // report both the old event and its v3 form
             EventReporter.report(getActivity(), event);
             // toV3 must return a CategoryRefreshEvent for both event kinds, or this cast throws.
-            StatEventLabels.CategoryRefreshEvent refreshTypeEventV3 = (StatEventLabels.CategoryRefreshEvent) event.toV3(mEventParams);
+            StatEventLabels.CategoryRefreshEvent refreshTypeEventV3 = (StatEventLabels.CategoryRefreshEvent) event.toV3(eventParamHelper);
             EventReporter.report(getActivity(), refreshTypeEventV3);
             if ("loadmore".equals(refreshTypeEventV3.mRefreshType)) {
                 StatEventLabels.StreamLoadmoreV1Event event1 = new StatEventLabels.StreamLoadmoreV1Event();
@@ -524,7 +526,7 @@ public class LikedArticleFragment extends ArticleListFragment implements Article
         if (!success) {
             showNotifyText(getString(NetworkServiceHelper.getErrorMessageResId(request.pageSize)));
             if (refreshing) {
-                stopRefreshing();
+                stopRefreshAnimation();
                 refreshing = false;
             }
             // On failure the current items stay; only the view state is refreshed.
@@ -563,7 +565,7 @@ public class LikedArticleFragment extends ArticleListFragment implements Article
                 newMsg = !request.isTop && request.enabled && request.isFinished;
 
                 mFeedPresenter = request.adInfo;
-                stopRefreshing();
+                stopRefreshAnimation();
             } else {
                 if (!request.isTop) {
                     mDataHolder.hasMore = request.isSticky;
@@ -591,7 +593,7 @@ public class LikedArticleFragment extends ArticleListFragment implements Article
                 // Keeps the smallest positive endTime as the paging cursor. Otherwise the cursor
                 // steps down by one, floored at 0. With cursor 1000, endTime 900 gives 900, while
                 // endTime 1200 or 0 gives 999. Once the cursor reaches 0, the next load more stops
-                // in onFooterRetry.
+                // in loadMore.
                 mDataHolder.maxCursorValue = request.endTime;
             } else {
                 mDataHolder.maxCursorValue = Math.max(0, mDataHolder.maxCursorValue - 1);
@@ -609,16 +611,16 @@ public class LikedArticleFragment extends ArticleListFragment implements Article
                 // The enter event goes out once per instance, the first time the list has items.
                 if (listShowEvent == null) {
                     listShowEvent = new StreamEnter();
-                    listShowEvent.combineEvent(getPageEvent());
+                    listShowEvent.combineEvent(getEventHelper());
                     EventReporter.report(getActivity(), listShowEvent);
-                    EventReporter.report(getContext().getApplicationContext(), listShowEvent.toV3(mEventParams));
+                    EventReporter.report(getContext().getApplicationContext(), listShowEvent.toV3(eventParamHelper));
                 }
             }
             targetRepinTime = -1;
 
             if (newMsg && NetworkUtils.isNetworkAvailable(mContext)) {
                 refreshing = true;
-                onFooterRetry();
+                loadMore();
             }
         }
     }
@@ -660,13 +662,13 @@ public class LikedArticleFragment extends ArticleListFragment implements Article
     }
 
     @Override
-    protected void onDataReady() {
+    protected void onBeforeUpdateCells() {
     }
 
     private String detailSource;
 
     @Override
-    public ObservableEvent getPageEvent() {
+    public ObservableEvent getEventHelper() {
         // Built once and reused, so it keeps the page source and play stats from its first use.
         if (pageEvent == null) {
             LogPbEvent logPbEvent = new LogPbEvent();
@@ -745,7 +747,7 @@ public class LikedArticleFragment extends ArticleListFragment implements Article
         }
 
         if (articleList.size() > 0) {
-            mBatchActionHelper.doBatchAction(21, articleList);
+            mBatchActionHelper.sendBatchAction(21, articleList);
         }
 
         // hand the un-digged ids back to the caller
@@ -774,7 +776,7 @@ public class LikedArticleFragment extends ArticleListFragment implements Article
         if (mDataHolder.hasMore) {
             mAdapter.adjustEditMode(2);
             setRefreshType(6);
-            onFooterRetry();
+            loadMore();
         }
     }
 
@@ -784,7 +786,7 @@ public class LikedArticleFragment extends ArticleListFragment implements Article
         IntHolder unreadCount = new IntHolder();
         unreadCount.value = 0;
         // An IntHolder of 0 is handed over before the host activity finishes.
-        org.greenrobot.eventbus.c.a().d(unreadCount);
+        org.greenrobot.eventbus.EventBus.getDefault().post(unreadCount);
         getActivity().finish();
     }
 
@@ -821,8 +823,8 @@ public class LikedArticleFragment extends ArticleListFragment implements Article
     }
 
     @Override
-    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-        super.onScrollStateChanged(recyclerView, newState);
+    public void onScrollStateChangedExternal(RecyclerView recyclerView, int newState) {
+        super.onScrollStateChangedExternal(recyclerView, newState);
         // The adapter is told only about actual state changes.
         if (lastScrollState != newState) {
             lastScrollState = newState;
@@ -841,14 +843,14 @@ public class LikedArticleFragment extends ArticleListFragment implements Article
             if (mDataHolder.hasMore && totalItemCount > 1 &&
                     (visibleItemCount + firstVisibleItem + 1) >= (totalItemCount)) {
                 setRefreshType(6);
-                onFooterRetry();
+                loadMore();
             }
         }
     }
 
     @Override
-    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-        super.onScrolled(recyclerView, dx, dy);
+    public void onScrolledExternal(RecyclerView recyclerView, int dx, int dy) {
+        super.onScrolledExternal(recyclerView, dx, dy);
     }
 
     @Override
@@ -860,7 +862,7 @@ public class LikedArticleFragment extends ArticleListFragment implements Article
     }
 
     @Override
-    protected int getViewType() {
+    protected int getListType() {
         return 9;
     }
 
@@ -884,12 +886,12 @@ public class LikedArticleFragment extends ArticleListFragment implements Article
     public void reportDelete(int actionCount) {
         ArticleCancelDiggV3 event = new ArticleCancelDiggV3();
         event.count = actionCount;
-        event.combineEvent(getPageEvent());
+        event.combineEvent(getEventHelper());
         EventReporter.report(mContext, event);
-        // action_position stays in the shared mEventParams, so later v3 events built from it carry
+        // action_position stays in the shared eventParamHelper, so later v3 events built from it carry
         // it too.
-        mEventParams.put("action_position", "likes_page_list");
-        EventReporter.report(mContext, event.toV3(mEventParams));
+        eventParamHelper.put("action_position", "likes_page_list");
+        EventReporter.report(mContext, event.toV3(eventParamHelper));
     }
 
     public void reportBlankGuideShow() {

@@ -102,12 +102,12 @@ public class CityPickActivity extends AbsSlideBackActivity implements Statistics
   }
 
   @Override
-  public void onCommentItem(CommentItem commentItem) {
+  public void onCommentAdded(CommentItem commentItem) {
 
   }
 
   @Override
-  public void onRefresh() {
+  public void onListRefresh() {
 
   }
 
@@ -120,7 +120,7 @@ public class CityPickActivity extends AbsSlideBackActivity implements Statistics
   }
 
   @Override
-  public ObservableEvent getStatParam(boolean isResume) {
+  public ObservableEvent getStatisticEvent(boolean isResume) {
     CombinableEvent statEvent;
     if (isResume) {
       ArticleEvents.VideoPlayEventEmpty videoPlayEventEmpty = new ArticleEvents.VideoPlayEventEmpty();
@@ -141,7 +141,7 @@ public class CityPickActivity extends AbsSlideBackActivity implements Statistics
    */
   public ObservableEvent buildCityEvent() {
     ArticleEvents.LogPbEvent logPbEvent = new ArticleEvents.LogPbEvent();
-    logPbEvent.combineEvent(getStatParam(true), getSourceParam());
+    logPbEvent.combineEvent(getStatisticEvent(true), getSourceParam());
     return logPbEvent;
   }
 }

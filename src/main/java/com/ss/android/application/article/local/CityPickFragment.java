@@ -126,6 +126,12 @@ public class CityPickFragment extends PageFragment implements StatisticsSource, 
     Bundle bundle = new Bundle();
     bundle.putInt("current_tab", currentTab);
     cityListFragment.setArguments(bundle);
+    cityListFragment.setItemClickListener(new CityListAdapter.ItemClickListener() {
+      @Override
+      public void onItemClick(View v, int position, City city) {
+        onCityClick(city);
+      }
+    });
     getChildFragmentManager().beginTransaction()
         .add(com.ss.android.media.R.id.fragment_container, cityListFragment)
         .commitAllowingStateLoss();
@@ -463,12 +469,12 @@ public class CityPickFragment extends PageFragment implements StatisticsSource, 
   }
 
   @Override
-  public void onCommentItem(CommentItem commentItem) {
+  public void onCommentAdded(CommentItem commentItem) {
 
   }
 
   @Override
-  public void onRefresh() {
+  public void onListRefresh() {
 
   }
 
@@ -486,11 +492,11 @@ public class CityPickFragment extends PageFragment implements StatisticsSource, 
   }
 
   @Override
-  public ObservableEvent getStatParam(boolean isResume) {
+  public ObservableEvent getStatisticEvent(boolean isResume) {
 
     if (getActivity() instanceof CityPickActivity) {
       CityPickActivity activity = (CityPickActivity) getActivity();
-      return activity.getStatParam(isResume);
+      return activity.getStatisticEvent(isResume);
     } else if (getActivity() instanceof MainPageCallbacks) {
       MainPageCallbacks callbacks = (MainPageCallbacks) getActivity();
       return callbacks.getPageStatParam(isResume);
@@ -501,7 +507,7 @@ public class CityPickFragment extends PageFragment implements StatisticsSource, 
 
   public ObservableEvent buildCityEvent() {
     ArticleEvents.LogPbEvent logPbEvent = new ArticleEvents.LogPbEvent();
-    logPbEvent.combineEvent(getStatParam(true), getSourceParam());
+    logPbEvent.combineEvent(getStatisticEvent(true), getSourceParam());
     return logPbEvent;
   }
 }

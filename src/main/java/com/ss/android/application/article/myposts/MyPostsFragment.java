@@ -137,7 +137,7 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
         // The camera button is shown only when both conditions hold. Otherwise it keeps its layout
         // visibility and has no click listener.
         if (UgcFacade.getInstance().hasPendingUploads()
-            && DisplaySettings.getInstance().postCameraEnabled.getValue()) {
+            && DisplaySettings.getInstance().shouldShowRecordVideoEntry()) {
             Drawable cameraIcon = IconDrawables
                 .buildIcon(getActivity(), com.ss.android.media.R.string.if_camera,
                     com.ss.android.media.R.color.black, 24);
@@ -198,7 +198,7 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
         if (!mLoading) {
             reloadFromStart = true;
             setRefreshType(5);
-            onFooterRetry();
+            loadMore();
         }
     }
 
@@ -217,13 +217,13 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
         // The dashboard is fetched again on every resume.
         reloadItems();
 
-        long lastUpdateTime = mAppSettings.getLastUpdateTime();
+        long lastUpdateTime = appCore.getLastRepinTime();
         if (mAppConfig.isLoggedIn()) {
             // A list reload is skipped when a load is running, when the detail page opened from
             // this list is just closing, or when the last update time equals the one recorded by
-            // loadMore.
+            // reloadAuto.
             if (!mLoading && lastUpdateTime != lastRefreshTime && detailOpenState != 1) {
-                loadMore();
+                reloadAuto();
             }
         } else {
             // Run through the view's message queue 50 ms later rather than inline, because
@@ -264,7 +264,7 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
                     }
                     // This block runs on the io scheduler and writes myPostsInfo from there. Views
                     // are touched only in onNext, which is observed on the main thread.
-                    String json = RetrofitApiClient.getInstance().resolveStaticDns(ApiPaths.MY_DASHBOARD_URL);
+                    String json = RetrofitApiClient.getInstance().resolveStaticDns(ApiPaths.PGC_DASHBOARD);
                     if (TextUtils.isEmpty(json)) {
                         subscriber.onNext(false);
                         return;
@@ -310,7 +310,7 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
                     bannerPager.setBanners(myPostsInfo.banners, 0);
                     final String money = myPostsInfo.myEarning;
                     showEarnings(money);
-                    UgcGuideModel.getInstance().myEarning.setValue(money);
+                    UgcGuideModel.getInstance().myDashboardEarning.set(money);
                     // The earnings button is only ever hidden here and never shown again by this
                     // code.
                     if (TextUtils.isEmpty(myPostsInfo.getMyEarningsUrl)) {
@@ -318,10 +318,10 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
                     }
                     if (TextUtils.isEmpty(myPostsInfo.inviteFriendsUrl)) {
                         ViewUtils.setVisibility(inviteButton, View.GONE);
-                        UgcGuideModel.getInstance().inviteFriendsVisible.setValue(false);
+                        UgcGuideModel.getInstance().myDashboardHasInviteFriends.set(false);
                     } else {
                         ViewUtils.setVisibility(inviteButton, View.VISIBLE);
-                        UgcGuideModel.getInstance().inviteFriendsVisible.setValue(true);
+                        UgcGuideModel.getInstance().myDashboardHasInviteFriends.set(true);
                     }
                 } else {
                     ViewUtils.setVisibility(bannerPager, View.GONE);
@@ -342,8 +342,8 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
         }
     }
 
-    private void loadMore() {
-        lastRefreshTime = mAppSettings.getLastUpdateTime();
+    private void reloadAuto() {
+        lastRefreshTime = appCore.getLastRepinTime();
         reloadFromStart = true;
         setRefreshType(2);
         // Like the pull-down path, this reloads from the start. It uses refresh type 2, which
@@ -352,7 +352,7 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
         mRecyclerView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                MyPostsFragment.this.onFooterRetry();
+                MyPostsFragment.this.loadMore();
 
             }
         }, 50);
@@ -383,13 +383,7 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
     }
 
     @Override
-    protected void onItemBound(final CellRef articleRef, View v, boolean isDraw, boolean shouldUpdate) {
-        // shouldUpdate is always forced to false for this list.
-        super.onItemBound(articleRef, v, isDraw, false);
-    }
-
-    @Override
-    protected void onItemClick(int position, final CellRef article, View cell, boolean viewComments) {
+    protected void showArticleDetail(int position, final CellRef article, View cell, boolean viewComments) {
         if (mItems.isEmpty()) {
             return;
         }
@@ -406,7 +400,7 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
             if (task.getStatus() == 3) {
                 reportFailRetry();
                 try {
-                    UgcFacade.getInstance().submitItem(task.getTaskId(), "fail_retry");
+                    UgcFacade.getInstance().submitItem(task.getItemInfo(), "fail_retry");
                 } catch (RemoteException e) {
                     e.printStackTrace();
                     Crashlytics.logException(e);
@@ -418,25 +412,25 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
         } else if (article.article.isPgc && !article.article.isPgcCanPlay) {
             Snackbar.make(getView(), article.article.articleStatusText, Snackbar.LENGTH_SHORT).show();
         } else {
-            onArticleClick(article, article.article);
+            sendArticleEvent(article, article.article);
 
             mDataHolder.position = position;
-            mDataHolder.items = mItems;
+            mDataHolder.articles = mItems;
             // Stores the list and clicked position under this view type. onActivityResult reads
             // the state back through getFeedState.
-            mAppSettings.saveFeedState(mDataHolder, getViewType(), null);
+            appCore.saveFeedState(mDataHolder, getListType(), null);
             detailOpenState = 1;
             // selectedItem is null when the position falls outside mItems.
             selectedItem = position >= 0 && position < mItems.size() ? mItems.get(position) : null;
             isFromDetail = true;
             Intent intent;
-            if (article.article != null && ArticleListUtils.isVideoDetail(article.article.mDetailType)) {
+            if (article.article != null && ArticleListUtils.isVideoType(article.article.mDetailType)) {
                 intent = DetailNavigator.getInstance().newVideoDetailIntent(context);
             } else {
                 intent = DetailNavigator.getInstance().newDetailIntent(context);
             }
             intent.putExtra("tag", tag);
-            intent.putExtra("list_type", getViewType());
+            intent.putExtra("list_type", getListType());
             intent.putExtra("view_comments", viewComments);
             intent.putExtra("log_extra", article.logExtra);
             final Intent detailIntent = intent;
@@ -476,11 +470,11 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
             }
 
             if (resultCode == Activity.RESULT_OK) {
-                FeedState feedState = mAppSettings.getFeedState(getViewType(), (String) null);
+                FeedState feedState = appCore.getFeedState(getListType(), (String) null);
                 // The saved cursor is used as the repin time only when the last update time moved
                 // since the last loadMore. It is consumed by scrollToRepinPosition on the next
                 // result.
-                if (feedState != null && mAppSettings.getLastUpdateTime() != lastRefreshTime) {
+                if (feedState != null && appCore.getLastRepinTime() != lastRefreshTime) {
                     userRepinTime = feedState.lastCursor;
                 }
             }
@@ -492,7 +486,7 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
 
 
     @Override
-    protected void onFooterRetry() {
+    protected void loadMore() {
         boolean first = false;
         // An empty list always forces a reload from the start. The first flag is true only for the
         // first load of this instance.
@@ -513,7 +507,7 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
         }
         // Bails out only when paging from the database with canLoadMore off. The spinner is
         // stopped, and mLoading is left untouched.
-        if (!(reloadFromStart || !fromDb || mDataHolder.canLoadMore)) {
+        if (!(reloadFromStart || !fromDb || mDataHolder.hasMoreLocal)) {
             mRefreshLayout.setRefreshing(false);
             return;
         }
@@ -524,16 +518,16 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
                 maxCursor = 0;
                 lastRepinTime = 0;
             } else {
-                maxCursor = mDataHolder.cursor;
+                maxCursor = mDataHolder.minCursorValue;
                 CellRef lastArticle = mItems.get(mItems.size() - 1);
-                lastRepinTime = lastArticle != null ? lastArticle.getRepinTime() : 0;
+                lastRepinTime = lastArticle != null ? lastArticle.getUserRepinTime() : 0;
             }
 
             // A paging request with no positive cursor means there is nothing further to fetch.
             // Both flags are cleared and no request is sent, so mLoading stays false.
             if (maxCursor <= 0) {
                 mDataHolder.hasMore = false;
-                mDataHolder.canLoadMore = false;
+                mDataHolder.hasMoreLocal = false;
                 return;
             }
         } else {
@@ -560,7 +554,7 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
         reportRefreshType();
 
         // Requests are 20 items per page. Reloads send cursor 0.
-        FeedRequest request = new FeedRequest(getViewType(), pageNumber, getCurrentCategory().category, fromDb, 0,
+        FeedRequest request = new FeedRequest(getListType(), pageNumber, getCurrentCategory().category, fromDb, 0,
             maxCursor, 20, first, false, lastRepinTime);
         // Only reloads carry the PendingUploadInjector attachment. onResult applies an
         // attachment's list when one is present.
@@ -573,7 +567,6 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
 
     }
 
-    @Override
     protected boolean isAutoLoadMoreEnabled() {
         return false;
     }
@@ -588,25 +581,25 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
             refreshBy = "Load More";
         }
         if (!StringUtils.isEmpty(refreshBy)) {
-            ArticleEvents.StreamRefreshBaseEvent event;
+            ArticleEvents.StreamRefreshBase event;
             if (getRefreshType() == 6) {
-                event = new ArticleEvents.LoadMoreEvent();
+                event = new ArticleEvents.StreamLoadmore();
                 event.combineEvent(getEventHelper());
                 EventReporter.report(getActivity(), event);
             } else {
-                event = new ArticleEvents.StreamRefreshEvent();
+                event = new ArticleEvents.StreamRefresh();
                 event.combineEvent(getEventHelper());
-                ((ArticleEvents.StreamRefreshEvent) event).mStreamRefreshBy = refreshBy;
+                ((ArticleEvents.StreamRefresh) event).mStreamRefreshBy = refreshBy;
                 EventReporter.report(getActivity(), event);
             }
 
-            ArticleEvents.StreamRefreshBaseEvent refreshEvent = event;
-            StatEventLabels.RefreshEventV3 eventLabel =
-                (StatEventLabels.RefreshEventV3) refreshEvent.toV3(getEventParamHelper());
+            ArticleEvents.StreamRefreshBase refreshEvent = event;
+            StatEventLabels.CategoryRefreshEvent eventLabel =
+                (StatEventLabels.CategoryRefreshEvent) refreshEvent.toV3(getEventParamHelper());
             EventReporter.report(getActivity(), eventLabel);
             // A "loadmore" refresh also reports a separate v3 load-more event.
             if ("loadmore".equals(eventLabel.mRefreshType)) {
-                EventReporter.report(getActivity(), new StatEventLabels.LoadMoreEventV3());
+                EventReporter.report(getActivity(), new StatEventLabels.StreamLoadmoreV1Event());
             }
 
             // The refresh type is reset only when something was reported, so an unlabelled type
@@ -636,9 +629,9 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
 
             hasLoadedResult = true;
 
-            ToastUtils.show(getString(NetworkServiceHelper.getErrorMessageRes(request.pageSize)), 0);
+            ToastUtils.show(getString(NetworkServiceHelper.getErrorMessageResId(request.pageSize)), 0);
             if (reloadFromStart) {
-                stopRefreshing();
+                stopRefreshAnimation();
                 reloadFromStart = false;
             }
 
@@ -654,7 +647,7 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
             List<CellRef> insertedArticles;
             boolean isDataFromServer = false;
             if (reloadFromStart) {
-                mDataHolder.cursor = 0;
+                mDataHolder.minCursorValue = 0;
                 mItems.clear();
                 // The list is cleared first, so the merge runs against an empty list.
                 insertedArticles = ArticleListUtils.merge(mItems, articleList);
@@ -666,14 +659,14 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
                 }
                 // On a reload, an empty merge turns paging off.
                 if (insertedArticles.isEmpty()) {
-                    mDataHolder.canLoadMore = false;
+                    mDataHolder.hasMoreLocal = false;
                 }
                 // Reload once more from the network when this result qualifies
                 isDataFromServer = !request.isTop && request.enabled && request.isFinished;
 
                 mFeedPresenter = request.adInfo;
 
-                stopRefreshing();
+                stopRefreshAnimation();
             } else {
                 needScrollToTop = false;
                 if (!request.isTop) {
@@ -684,10 +677,10 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
                 // inserted item turns it back on.
                 if (insertedArticles.isEmpty()) {
                     if (request.isTop) {
-                        mDataHolder.canLoadMore = false;
+                        mDataHolder.hasMoreLocal = false;
                     }
                 } else {
-                    mDataHolder.canLoadMore = true;
+                    mDataHolder.hasMoreLocal = true;
                 }
             }
 
@@ -699,10 +692,10 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
             // cursor is already at or below it. In that case the cursor only steps back by one,
             // floored at 0. For example, cursor 0 with endTime 150 gives 150; cursor 100 with
             // endTime 150 gives 99; cursor 0 with endTime 0 stays 0.
-            if (request.endTime <= 0 || (mDataHolder.cursor > 0 && mDataHolder.cursor <= request.endTime)) {
-                mDataHolder.cursor = Math.max(0, mDataHolder.cursor - 1);
+            if (request.endTime <= 0 || (mDataHolder.minCursorValue > 0 && mDataHolder.minCursorValue <= request.endTime)) {
+                mDataHolder.minCursorValue = Math.max(0, mDataHolder.minCursorValue - 1);
             } else {
-                mDataHolder.cursor = request.endTime;
+                mDataHolder.minCursorValue = request.endTime;
             }
 
             refreshFromTop();
@@ -717,7 +710,7 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
             // network is available.
             if (isDataFromServer && NetworkUtils.isNetworkAvailable(mContext)) {
                 reloadFromStart = true;
-                onFooterRetry();
+                loadMore();
             }
         }
 
@@ -873,17 +866,17 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
     }
 
     @Override
-    protected int getViewType() {
+    protected int getListType() {
         return 5;
     }
 
     @Override
-    protected void onDataLoaded() {
+    protected void onBeforeUpdateCells() {
         // Overriding
     }
 
     @Override
-    protected void updateEmptyView() {
+    protected void refreshAdapterState() {
         if (mItems.isEmpty()) {
             showDashboardHeader();
         } else {
@@ -899,17 +892,17 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
             // The empty view sits 60 dp plus the header height below the top. At density 3 with a
             // 300 px header, that is 180 + 300 = 480 px. Before the header has been laid out, its
             // height reads as 0.
-            int emptyViewMargin = (int) ViewUtils.dip2Px(getContext(), 60.0F);
+            int emptyViewMargin = (int) ViewUtils.dp2px(getContext(), 60.0F);
             int dashboardHeaderHeight = headerView.getHeight();
             emptyViewMargin += dashboardHeaderHeight;
-            ViewUtils.updateLayoutMargin(emptyView, -3, emptyViewMargin, -3, -3);
+            ViewUtils.setMargins(emptyView, -3, emptyViewMargin, -3, -3);
         }
     }
 
     @Override
-    public void onScrollStateChanged4(RecyclerView recyclerView, int newState) {
+    public void onScrollStateChangedExternal(RecyclerView recyclerView, int newState) {
 
-        super.onScrollStateChanged4(recyclerView, newState);
+        super.onScrollStateChangedExternal(recyclerView, newState);
         if (!mLoading && !mItems.isEmpty()) {
             int itemCount = mLayoutManager.getItemCount();
             int lastVisible = com.ss.android.application.article.feed.RecyclerViewUtils.getLastVisiblePosition(mLayoutManager);
@@ -921,7 +914,7 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
                 lastVisible += 2;
                 if (itemCount == lastVisible) {
                     setRefreshType(6);
-                    onFooterRetry();
+                    loadMore();
                 }
             }
         }
@@ -929,8 +922,8 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
 
 
     @Override
-    public void onScrolledBy(RecyclerView recyclerView, int dx, int dy) {
-        super.onScrolledBy(recyclerView, dx, dy);
+    public void onScrolledExternal(RecyclerView recyclerView, int dx, int dy) {
+        super.onScrolledExternal(recyclerView, dx, dy);
     }
 
 
@@ -948,7 +941,7 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
                 break;
             case com.ss.android.article.pagenewark.R.id.get_my_earnings:
                 if (mAppConfig.isLoggedIn()) {
-                    StatEventLabels.EarningsClickEvent label = new StatEventLabels.EarningsClickEvent();
+                    StatEventLabels.GetEarningsEntranceClickEvent label = new StatEventLabels.GetEarningsEntranceClickEvent();
 
                     // "unsetting_page" is reported only when the dashboard info has loaded and the
                     // earning is empty. Info that has not loaded yet counts as "earning_page".
@@ -1018,7 +1011,7 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
         // "p?a=1&line_installed=0&ugc_supported=1".
         sb.append(uri.getQuery() == null ? "?" : "&")
             .append("line_installed=").append(isLineAppInstalled ? "1" : "0")
-            .append("&ugc_supported=").append((UgcFacade.getInstance().hasPendingUploads() && DisplaySettings.getInstance().isUgcSupported()) ? "1" : "0");
+            .append("&ugc_supported=").append((UgcFacade.getInstance().hasPendingUploads() && DisplaySettings.getInstance().shouldShowRecordVideoEntry()) ? "1" : "0");
         intent.setData(Uri.parse(sb.toString()));
         mContext.startActivity(intent);
     }
@@ -1062,7 +1055,7 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
     }
 
     private void reportCameraClick() {
-        ArticleEvents.CameraClickEvent oldEvent = new ArticleEvents.CameraClickEvent();
+        ArticleEvents.UgcEntranceClick oldEvent = new ArticleEvents.UgcEntranceClick();
         oldEvent.viewSection = "MyPosts";
         oldEvent.combineEvent(getPostsEventParams(), getViewEventParams(true));
         EventReporter.report(getContext(), oldEvent);
@@ -1074,7 +1067,7 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
     }
 
     @Override
-    public void onCreateHeader() {
+    protected void onActivityReady() {
         // Header View
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View myDashboard = inflater.inflate(com.ss.android.article.pagenewark.R.layout.my_dashboard_info, null, false);
@@ -1084,27 +1077,27 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
         earningsText = (SSTextView) myDashboard.findViewById(com.ss.android.article.pagenewark.R.id.my_earnings);
         earningsTitleView = (TextView) myDashboard.findViewById(com.ss.android.article.pagenewark.R.id.get_my_earnings_title);
         // Shows the cached earnings value until the dashboard fetch updates it.
-        showEarnings(UgcGuideModel.getInstance().myEarning.getValue());
+        showEarnings(UgcGuideModel.getInstance().myDashboardEarning.get());
 
 
         inviteButton = myDashboard.findViewById(com.ss.android.article.pagenewark.R.id.invite_friends);
         inviteButton.setOnClickListener(this);
         // Visibility starts from the last known value in the model.
         ViewUtils.setVisibility(inviteButton,
-            UgcGuideModel.getInstance().inviteFriendsVisible.getValue() ? View.VISIBLE : View.GONE);
+            UgcGuideModel.getInstance().myDashboardHasInviteFriends.get() ? View.VISIBLE : View.GONE);
 
         bannerPager = (CycleViewPager) myDashboard.findViewById(com.ss.android.article.pagenewark.R.id.cycle_view);
         // The banner height is 150/360 of the screen width. The multiplication happens before the
         // integer division, so 1080 px gives 450 px.
         int height = ViewUtils.getScreenWidth(getContext()) * 150 / 360;
-        ViewUtils.updateLayout(bannerPager, -3, height);
+        ViewUtils.setLayoutSize(bannerPager, -3, height);
         bannerPager.setIndicators(com.ss.android.article.pagenewark.R.mipmap.banner_selected,
             com.ss.android.article.pagenewark.R.mipmap.banner_unselected);
         bannerPager.setDelay(3000);
         bannerPager.setItemOnClickListener(new CycleViewPager.ItemOnClickListener() {
             @Override
             public void onItemClick(CycleBanner currentBanner, int whichOne, View view) {
-                StatEventLabels.BannerClickEvent label2 = new StatEventLabels.BannerClickEvent();
+                StatEventLabels.DashboardBannerClickEvent label2 = new StatEventLabels.DashboardBannerClickEvent();
                 // In cycle mode, whichOne is reported as given and then decremented to index
                 // banners. Otherwise, position "1" is reported and whichOne is used unchanged.
                 if (bannerPager.isCycle()) {
@@ -1161,7 +1154,7 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
                     // the user is now logged in and the dashboard info has already loaded.
                     if (mAppConfig.isLoggedIn() && myPostsInfo != null) {
                         mRefreshLayout.setEnabled(true);
-                        loadMore();
+                        reloadAuto();
                     }
                 }
             });

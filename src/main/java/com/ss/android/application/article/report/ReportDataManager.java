@@ -65,7 +65,7 @@ public class ReportDataManager {
             articleReasons.add(dislikeItem);
         }
 
-        if (DisplaySettings.getInstance().showReportCopyRight.getValue()) {
+        if (DisplaySettings.getInstance().showReportCopyRight.get()) {
             // Keeps the default reasonId 0, so if this entry is picked, extractReasonIds and
             // ReportThread report id 0.
             ReportReason copyRight = new ReportReason();
@@ -98,7 +98,7 @@ public class ReportDataManager {
             articleReasons.add(dislikeItem);
         }
 
-        if (DisplaySettings.getInstance().showReportCopyRight.getValue()) {
+        if (DisplaySettings.getInstance().showReportCopyRight.get()) {
             ReportReason copyRight = new ReportReason();
             copyRight.reasonText = AppCore.getInstance().getCopyrightReportText();
             copyRight.setKind(3);
@@ -128,7 +128,7 @@ public class ReportDataManager {
             commentReasons.add(dislikeItem);
         }
 
-        if (DisplaySettings.getInstance().showReportCopyRight.getValue()) {
+        if (DisplaySettings.getInstance().showReportCopyRight.get()) {
             ReportReason copyRight = new ReportReason();
             copyRight.reasonText = AppCore.getInstance().getCopyrightReportText();
             copyRight.setKind(3);
@@ -158,7 +158,7 @@ public class ReportDataManager {
             userReasons.add(dislikeItem);
         }
 
-        if (DisplaySettings.getInstance().showReportCopyRight.getValue()) {
+        if (DisplaySettings.getInstance().showReportCopyRight.get()) {
             ReportReason copyRight = new ReportReason();
             copyRight.reasonText = AppCore.getInstance().getCopyrightReportText();
             copyRight.setKind(3);

@@ -36,7 +36,7 @@ import com.ss.android.framework.handler.WeakHandler;
 import com.ss.android.framework.statistic.event.EventReporter;
 import com.ss.android.framework.statistic.params.EventParams;
 import com.ss.android.iconfont.IconFontImageView;
-import com.ss.android.uilib.base.BaseDialogFragment;
+import com.ss.android.uilib.dialog.BaseDialogFragment;
 import com.ss.android.uilib.toast.ToastUtils;
 import com.ss.android.uilib.util.ViewUtils;
 import com.ss.android.utils.kit.string.StringUtils;
@@ -99,6 +99,8 @@ public class ReportDialog extends BaseDialogFragment implements FeedbackAdapter.
     private Intent intent;
 
     private boolean submitting = false;
+
+    private Activity activity;
 
     public ReportDialog(Activity activity, Intent listenerIntent, EventParams statisticParams) {
         super(activity, com.ss.android.article.pagenewark.R.style.full_screen_dialog);
@@ -651,7 +653,7 @@ public class ReportDialog extends BaseDialogFragment implements FeedbackAdapter.
         // eventSource takes priority over detailSource. If neither is set the result is null.
         if (eventSource != null) {
             serverParams = new ArticleEvents.LogPbEvent();
-            serverParams.combineEvent(eventSource.getEvent(true), eventSource.getSourceParam());
+            serverParams.combineEvent(eventSource.getStatisticEvent(true), eventSource.getSourceParam());
         } else if (detailSource != null) {
             serverParams = new ArticleEvents.LogPbEvent();
             serverParams.combineJsonObject(detailSource);

@@ -215,7 +215,7 @@ public class ReportDialogManager implements DialogInterface.OnDismissListener {
                 case 0:
                     ArticleEvents.ArticleReportSubmitV2 articleReport = new ArticleEvents.ArticleReportSubmitV2();
                     eventBase = articleReport;
-                    articleReport.combineEvent(article.getStatEvent());
+                    articleReport.combineEvent(article.toStatItem());
                     articleReport.mViewSection = viewSection;
                     articleReport.mReportReasons = reasons;
                     articleReport.mReportType = "article";
@@ -229,14 +229,14 @@ public class ReportDialogManager implements DialogInterface.OnDismissListener {
                     // Passes 1 when a comment id above 0 is given, else 0.
                     ArticleEvents.CommentReportSubmit commentReport = new ArticleEvents.CommentReportSubmit(commentId > 0 ? 1 : 0);
                     eventBase = commentReport;
-                    commentReport.combineEvent(article.getStatEvent());
+                    commentReport.combineEvent(article.toStatItem());
                     commentReport.mViewSection = viewSection;
                     commentReport.mReportResons = reasons;
                     commentReport.mReportType = "comment";
                     commentReport.combineEvent(logPbEvent);
 
                     EventParams2.putAdInfo(mEventParams, article);
-                    logEvent = commentReport.toReportEvent(mEventParams);
+                    logEvent = commentReport.toV3Event(mEventParams);
                     break;
                 case 2:
                     // The user report takes no article stat event or ad info. Its media and user
@@ -294,7 +294,7 @@ public class ReportDialogManager implements DialogInterface.OnDismissListener {
                 case 0:
                     ArticleEvents.ArticleReportReasonSubmit reasonReport = new ArticleEvents.ArticleReportReasonSubmit();
                     eventBase = reasonReport;
-                    reasonReport.combineEvent(article.getStatEvent());
+                    reasonReport.combineEvent(article.toStatItem());
                     reasonReport.mViewSection = viewSection;
                     reasonReport.mOtherReasons = reasons;
                     reasonReport.mReportType = "article";
@@ -306,14 +306,14 @@ public class ReportDialogManager implements DialogInterface.OnDismissListener {
                 case 1:
                     ArticleEvents.CommentReportReasonSubmit commentReport = new ArticleEvents.CommentReportReasonSubmit(commentId > 0 ? 1 : 0);
                     eventBase = commentReport;
-                    commentReport.combineEvent(article.getStatEvent());
+                    commentReport.combineEvent(article.toStatItem());
                     commentReport.mViewSection = viewSection;
                     commentReport.mOtherReasons = reasons;
                     commentReport.mReportType = "comment";
                     commentReport.combineEvent(logPbEvent);
 
                     EventParams2.putAdInfo(mEventParams, article);
-                    logEvent = commentReport.toReportEvent(mEventParams);
+                    logEvent = commentReport.toV3Event(mEventParams);
                     break;
                 case 2:
                     ArticleEvents.ArticleReportReasonSubmit ownerReport = new ArticleEvents.ArticleReportReasonSubmit();

@@ -1,5 +1,7 @@
 package com.ss.android.application.article.share;
 
+import rx.android.schedulers.AndroidSchedulers;
+
 import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -53,7 +55,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import rx.d_2;
+import rx.Observer;
 
 /**
  * Drives the article action dialog: share channels, favorite toggle, dislike, report and copy
@@ -163,7 +165,7 @@ public class ArticleShareHelper {
                                 BaseDetailActionDialog.DisplayMode displayMode) {
         // A missing or deleted article, or an activity whose view is no longer valid, skips the
         // dialog silently.
-        if (article == null || article.mDeleted || activity == null || !activity.isViewValid())
+        if (article == null || article.mDeleted || activity == null || !activity.isViewCreated())
             return;
         // Set before the dialog is built so the dialog, the action listener and the stat params
         // all refer to this article.
@@ -186,7 +188,7 @@ public class ArticleShareHelper {
     private void postFavorEvent(boolean isFavor) {
         // Only entry type 201 posts the favorite event.
         if (entryType == 201) {
-            org.greenrobot.eventbus.c.a().d(new ArticleFlagHolder(this.article, isFavor));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new ArticleFlagHolder(this.article, isFavor));
         }
     }
 
@@ -200,17 +202,17 @@ public class ArticleShareHelper {
         @Override
         public void onAction(BaseDetailActionDialog.ActionItem actionItem, final View view, final
         BaseDetailActionDialog dialog) {
-            if (activity == null || article == null || actionItem == null || actionItem.item == null) {
+            if (activity == null || article == null || actionItem == null || actionItem.shareItem == null) {
                 return;
             }
             int type;
             boolean isViewActionWithArticleFlag = false;
             boolean isFinishDialog = false;
-            ShareItem shareItem = actionItem.item;
+            ShareItem shareItem = actionItem.shareItem;
             type = shareItem.getType();
 
             // Every clicked item goes to the provider first, including types with no action below.
-            ShareProvider.getInstance().onItemClicked(actionItem.item);
+            ShareProvider.getInstance().onItemSelected(actionItem.shareItem);
 
             // Types 0 to 8 are share channels. Types 9 and 15 both toggle favorite, but only 9
             // delays the dismiss.
@@ -230,7 +232,7 @@ public class ArticleShareHelper {
                 case 9:
                     isFinishDialog = true;
                     toggleRepin();
-                    dialog.refreshRepinState();
+                    dialog.updateRepinState();
                     break;
                 case 10:
                 case 16:
@@ -251,7 +253,7 @@ public class ArticleShareHelper {
                     break;
                 case 15:
                     toggleRepin();
-                    dialog.refreshRepinState();
+                    dialog.updateRepinState();
                     break;
                 default:
                     break;
@@ -352,10 +354,10 @@ public class ArticleShareHelper {
                         ("media_id", 2));
                 articleStatEvent.mUserId = String.valueOf(statisticHelper.getParam
                         ("user_id", 2));
-                EventReporter.report(BaseApplication.getInstance2(), articleStatEvent.toV3Event
+                EventReporter.report(BaseApplication.getInstance(), articleStatEvent.toV3Event
                         (statisticHelper));
             } else {
-                EventReporter.report(BaseApplication.getInstance2(), articleStatEvent.toV3
+                EventReporter.report(BaseApplication.getInstance(), articleStatEvent.toV3
                         (statisticHelper));
             }
         }
@@ -415,7 +417,7 @@ public class ArticleShareHelper {
             case 8: {
                 // The label comes from item 8's channel info. Without it, the system channel is
                 // logged as empty.
-                ShareItem.ChannelInfo channelInfo = ShareProvider.getInstance().getItem(8).getChannelInfo();
+                ShareItem.ShareItemLabel channelInfo = ShareProvider.getInstance().getShareItem(8).getLabel();
                 systemChannel = channelInfo != null ? channelInfo.label : "";
                 channel = "system";
                 code = 33;
@@ -429,7 +431,7 @@ public class ArticleShareHelper {
                 return;
         }
         // Marked before the proxy starts. Each listener outcome calls onVideoResume.
-        VideoPlayerController2.getInstance().setSharing(true);
+        VideoPlayerController2.getInstance().setAutoPlay2(true);
         ShareSettings shareSettings = ShareSettings.getInstance();
         // Falls back to 0 when share settings are unavailable.
         int targetPlatform = shareSettings != null ? shareSettings.getOneKeyShareToPlatform() : 0;
@@ -448,17 +450,17 @@ public class ArticleShareHelper {
      */
     public static String[] getShareTitles(Article article, Context context) {
         String[] result = new String[3];
-        if (article.isGallery()) {
+        if (article.isDetailGallery()) {
             result[0] = context.getString(R.string.story_type_gallery);
             result[1] = context.getString(R.string.story_type_gallery_p);
-        } else if (article.isImage()) {
+        } else if (article.isImageDetail()) {
             result[0] = context.getString(R.string.story_type_image);
             result[1] = context.getString(R.string.story_type_image_p);
         } else {
             if (article.mVideo.isGif()) {
                 result[0] = context.getString(R.string.story_type_gif);
                 result[1] = context.getString(R.string.story_type_gif_p);
-            } else if (article.isVideo()) {
+            } else if (article.mVideo.isVideo()) {
                 result[0] = context.getString(R.string.story_type_video);
                 result[1] = context.getString(R.string.story_type_video_p);
             } else {
@@ -466,7 +468,7 @@ public class ArticleShareHelper {
                 result[1] = context.getString(R.string.story_type_article_p);
             }
         }
-        if (article.isVideo() && !TextUtils.isEmpty(article.mAuthorName)) {
+        if (article.mVideo.isVideo() && !TextUtils.isEmpty(article.mAuthorName)) {
             result[2] = article.mAuthorName;
         } else {
             result[2] = !TextUtils.isEmpty(article.mSource) ? article.mSource :
@@ -521,7 +523,7 @@ public class ArticleShareHelper {
         // building the statistics below is swallowed and does not undo the toggle.
         appSettings.setLastRepinTime(System.currentTimeMillis());
         batchActionManager.sendAction(actionType, article);
-        org.greenrobot.eventbus.c.a().d(new NewDetailActivity.FavorEvent(article.mItemId, article.mUserRepin));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new NewDetailActivity.FavorEvent(article.mGroupId, article.mUserRepin));
 
         try {
             ArticleEvents.ArticleFavoriteV2 event;
@@ -540,7 +542,7 @@ public class ArticleShareHelper {
             // This writes into the shared params, so "favor_position" stays set for every later
             // event from this helper.
             statisticHelper.putString("favor_position", "floating_window");
-            EventReporter.report(BaseApplication.getInstance2(), event.toV3(this.statisticHelper));
+            EventReporter.report(BaseApplication.getInstance(), event.toV3(this.statisticHelper));
         } catch (Exception e) {
         }
     }
@@ -656,7 +658,7 @@ public class ArticleShareHelper {
         if (activity instanceof StatisticsSource) {
             event = new CombinableEvent();
             StatisticsSource src = (StatisticsSource)activity;
-            event.combineEvent(src.getPageParam(true), src.getSourceParam());
+            event.combineEvent(src.getStatisticEvent(true), src.getSourceParam());
         }
         return event;
     }
@@ -673,14 +675,14 @@ public class ArticleShareHelper {
             }
             if (detailPage == null && activity instanceof StatisticsSource) {
                 detailPage = (StatisticsSource)activity;
-                event.combineEvent(detailPage.getSourceParam(), detailPage.getPageParam(true));
+                event.combineEvent(detailPage.getSourceParam(), detailPage.getStatisticEvent(true));
             }
 
             final StatisticsSource statisticsSource = detailPage;
             // The report dialog opens only when the summary JSON arrives through onNext. Errors
             // and completion do nothing.
-            event.getObservable().a(rx.a.b.a_2.a()).a(
-                    new d_2() {
+            event.getObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(
+                    new Observer() {
                         @Override
                         public void onCompleted() {
                         }
@@ -752,7 +754,7 @@ public class ArticleShareHelper {
             negFeedbackHelper.submitDislike(article, dislikeItemList);
             ToastUtils.show(replacePlaceholders(activity.getString(R.string.dislike_dlg_desc_hide)),
                     0);
-            org.greenrobot.eventbus.c.a().d(entryType == 202 ? new ArticleHolder(article) : new
+            org.greenrobot.eventbus.EventBus.getDefault().post(entryType == 202 ? new ArticleHolder(article) : new
                     ArticleFlagBundle(article, needRefresh));
         }
     };
@@ -761,14 +763,14 @@ public class ArticleShareHelper {
         private String tag = "ArticleShareHelper";
 
         @Override
-        public void onReported(Intent result) {
+        public void onReportSubmitted(Intent result) {
             // Posts the same event as a finished dislike.
-            org.greenrobot.eventbus.c.a().d(entryType == 202 ? new ArticleHolder(article) : new
+            org.greenrobot.eventbus.EventBus.getDefault().post(entryType == 202 ? new ArticleHolder(article) : new
                     ArticleFlagBundle(article, needRefresh));
         }
 
         @Override
-        public void onAction(int actionType, Intent result) {
+        public void onResult(int actionType, Intent result) {
         }
     };
 
@@ -813,7 +815,7 @@ public class ArticleShareHelper {
 
             article.mShareCount++;
             // The new count is announced as CellType(3, item key).
-            org.greenrobot.eventbus.c.a().d(new ArticleItemViewHolder.CellType(3,
+            org.greenrobot.eventbus.EventBus.getDefault().post(new ArticleItemViewHolder.CellType(3,
                     article.getItemKey()));
             ToastUtils.show(R.string.share_posted, 1);
             // The task reward is shown after success, failure and cancel alike, with -1 when there
@@ -912,10 +914,10 @@ public class ArticleShareHelper {
                             ("media_id", 2));
                     articleStatEvent.mUserId = String.valueOf((Object) statisticHelper.getParam
                             ("user_id", 2));
-                    EventReporter.report(BaseApplication.getInstance2(), articleStatEvent
+                    EventReporter.report(BaseApplication.getInstance(), articleStatEvent
                             .toV3Event(statisticHelper));
                 } else {
-                    EventReporter.report(BaseApplication.getInstance2(), articleStatEvent
+                    EventReporter.report(BaseApplication.getInstance(), articleStatEvent
                             .toV3(statisticHelper));
                 }
             }

@@ -156,7 +156,7 @@ public class EmailShareHelper implements ShareProxyActivity.ShareHandler {
      */
     private static String resolveEmailPackage() {
         Intent intent = createEmailIntent();
-        ResolveInfo resolveInfo = BaseApplication.getInst().getPackageManager().resolveActivity(intent, 0);
+        ResolveInfo resolveInfo = BaseApplication.getInstance().getPackageManager().resolveActivity(intent, 0);
         return resolveInfo != null && resolveInfo.activityInfo != null ? resolveInfo.activityInfo.packageName : null;
     }
 }

@@ -147,7 +147,7 @@ public class ShareCommentHandler implements WeakHandler.Callback {
 
     void showErrorToast(int iconId, int textId) {
         if (context != null) {
-            ToastUtils.showToast(IconDrawables.getIconDrawable(context, iconId),textId, 0);
+            ToastUtils.showWithIcon(IconDrawables.buildWhiteIcon(context, iconId),textId, 0);
         }
     }
 

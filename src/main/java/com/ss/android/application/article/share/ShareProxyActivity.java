@@ -80,8 +80,8 @@ public class ShareProxyActivity extends Activity {
      * @param listener  分享监听器
      */
     public static void startShare(Context context, int shareType,
-                                  ShareListener listener, String mediaPath, String url) {
-        Article article = Article.fromShare(url, mediaPath);
+                                  ShareListener listener, String title, String url) {
+        Article article = Article.fromShare(url, title);
         ShareSettings shareConfig = ShareSettings.getInstance();
         // from falls back to 0 when no ShareSettings instance exists.
         int from = shareConfig == null ? 0 : shareConfig.getOneKeyShareToPlatform();
@@ -109,10 +109,10 @@ public class ShareProxyActivity extends Activity {
                 handler = new WhatsAppShareHandler();
                 break;
             case ShareItem.LINE:
-                handler = new LineShareHandler();
+                handler = new LineShareHelper();
                 break;
             case ShareItem.MESSENGER:
-                handler = new SmsShareHandler();
+                handler = new SmsShareHelper();
                 break;
             case ShareItem.MAIL:
                 handler = new EmailShareHelper();

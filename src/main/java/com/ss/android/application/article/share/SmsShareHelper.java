@@ -42,7 +42,7 @@ public class SmsShareHelper implements ShareProxyActivity.ShareHandler {
 
     private static String getSmsAppPackage() {
         Intent intent = buildSmsIntent();
-        PackageManager manager = BaseApplication.getInstance2().getPackageManager();
+        PackageManager manager = BaseApplication.getInstance().getPackageManager();
         // Returns null when nothing resolves the intent or the match has no activityInfo.
         ResolveInfo resolveInfo = manager.resolveActivity(intent, 0);
         if (resolveInfo == null || resolveInfo.activityInfo == null) {
@@ -65,7 +65,7 @@ public class SmsShareHelper implements ShareProxyActivity.ShareHandler {
             cachedSmsPackage = getSmsAppPackage();
         }
         if (null != cachedSmsPackage){
-            PackageManager pm = BaseApplication.getInstance2().getPackageManager();
+            PackageManager pm = BaseApplication.getInstance().getPackageManager();
             try {
                 ApplicationInfo ai = pm.getApplicationInfo(cachedSmsPackage, 0);
                 if (null != ai){

@@ -104,7 +104,7 @@ public class SystemShareHandler implements ShareProxyActivity.ShareHandler {
                                     // label is the app name, description the package and hint the
                                     // activity class. execute reads description and hint back to
                                     // target that activity directly when shareType is 8.
-                                    if (displaySettings != null && displaySettings.shareDialogStyle460.getValue().intValue() == 2) {
+                                    if (displaySettings != null && displaySettings.shareDialogStyle460.get().intValue() == 2) {
                                         ShareItem item = ShareItem.of(8);
                                         ShareItem.ShareItemLabel source = item.getLabel();
                                         if (source == null) {

@@ -46,7 +46,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import rx.d_2;
+import rx.Subscriber;
 
 /**
  * Fragment that is used to render the subscribe list after the subscribe manager has loaded the list.
@@ -122,7 +122,7 @@ public class SubscribeListFragment extends PageFragment implements SubscribePres
             }
 
             @Override
-            public void onError2(Throwable th) {
+            public void onError(Throwable th) {
                 th.printStackTrace();
             }
         };
@@ -273,8 +273,8 @@ public class SubscribeListFragment extends PageFragment implements SubscribePres
         // Search opens only when the page event emits. An error is swallowed, so no search screen
         // opens.
         createPageEvent(false).getObservable()
-                .a(rx.a.b.a_2.a())
-                .a(new d_2() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -362,8 +362,8 @@ public class SubscribeListFragment extends PageFragment implements SubscribePres
 	
     private void openSourceProfile(final SubscribeSource source) {
         createPageEvent(false).getObservable()
-                .a(rx.a.b.a_2.a())
-                .a(new d_2() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 

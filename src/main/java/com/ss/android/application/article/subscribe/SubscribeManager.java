@@ -9,6 +9,7 @@ import com.ss.android.application.app.batchaction.ActionSender;
 import com.ss.android.application.app.core.AppCore;
 import com.ss.android.application.app.core.SocialAccountManager;
 import com.ss.android.application.app.guide.GuideScheduler;
+import com.ss.android.application.article.category.CategoryManager;
 import com.ss.android.application.article.feed.ArticleApiClient;
 import com.ss.android.application.social.StatusListener;
 import com.ss.android.framework.applog.AppLogHelper;
@@ -117,6 +118,14 @@ public class SubscribeManager implements StatusListener {
         appContext = context.getApplicationContext();
     }
 
+    /**
+     * Subscriptions are on while the bottom tabs include the subscribe tab.
+     */
+    public boolean isEnabled() {
+        CategoryManager categoryManager = CategoryManager.getInstance(appContext);
+        return categoryManager.bottomTabs != null && categoryManager.bottomTabs.contains("subscribe");
+    }
+
     public boolean isLoaded() {
         return loaded;
     }
@@ -171,7 +180,7 @@ public class SubscribeManager implements StatusListener {
         }
 
         Logger.debug(TAG, "try refresh Subscribed List " + "ServerDeviceId: "
-                + AppLogHelper.getServerDeviceId());
+                + AppLogHelper.getDeviceId());
 
         // Set before scheduling so that calls made while this fetch runs return early.
         refreshing = true;
@@ -254,6 +263,15 @@ public class SubscribeManager implements StatusListener {
 
     public boolean hasPendingChanges() {
         return addedIds.size() > 0 || removedIds.size() > 0;
+    }
+
+    /**
+     * The ids of the sources followed or unfollowed since the last clearPendingChanges.
+     */
+    public List<Long> getChangedItems() {
+        List<Long> changed = new ArrayList<>(addedIds);
+        changed.addAll(removedIds);
+        return changed;
     }
 
     public void clearPendingChanges() {

@@ -109,14 +109,14 @@ public class SubscribePresenter implements SubscribeChangeListener {
                                 subscribeSourceFollow.mSource = (String) statistic.getParam("follow_position", 2);
                                 subscribeSourceFollow.combineJsonObject(jsonData);
                                 viewCallback.sendStatistic(subscribeSourceFollow, statisticParams);
-                                EventReporter.report(BaseApplication.getApp(), subscribeSourceFollow.buildEvent(statistic));
+                                EventReporter.report(BaseApplication.getInstance(), subscribeSourceFollow.toV3(statistic));
                             } else {
                                 ArticleEvents.SubscribeSourceUnfollow subscribeSourceUnfollow = new ArticleEvents.SubscribeSourceUnfollow();
                                 subscribeSourceUnfollow.mSubscribeSourceId = String.valueOf(subscribeSource.getSourceId());
                                 subscribeSourceUnfollow.mSource = (String) statistic.getParam("follow_position", 2);
                                 subscribeSourceUnfollow.combineJsonObject(jsonData);
                                 viewCallback.sendStatistic(subscribeSourceUnfollow, statisticParams);
-                                EventReporter.report(BaseApplication.getApp(), subscribeSourceUnfollow.buildEvent(statistic));
+                                EventReporter.report(BaseApplication.getInstance(), subscribeSourceUnfollow.toV3(statistic));
                             }
                             // Only a confirmed action flips the local flag. On failure the id goes
                             // back to the view so it can refresh that source with its unchanged

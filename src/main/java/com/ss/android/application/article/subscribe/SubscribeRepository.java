@@ -10,7 +10,7 @@ import com.ss.android.application.app.core.AppCore;
 import com.ss.android.application.app.core.BaseApplication;
 import com.ss.android.application.app.event.ArticleEvents;
 import com.ss.android.application.app.nativeprofile.follow.FollowRequester;
-import com.ss.android.application.article.feed.FeedApiService;
+import com.ss.android.application.article.feed.ArticleApiClient;
 import com.ss.android.framework.json.GsonProvider;
 import com.ss.android.framework.statistic.event.BaseEvent;
 import com.ss.android.framework.statistic.event.EventReporter;
@@ -165,7 +165,7 @@ public class SubscribeRepository implements SubscribeManager.SubscribeChangeList
                               params.put("category_id", categoryId);
                               params.put("cursor", cursor);
                               params.put("count", pageSize);
-                              String rsp = FeedApiService.get().requestSubscribeSources(params);
+                              String rsp = ArticleApiClient.getInstance().getSubscribeMediasByCategory(params);
                               ApiResponse<SubscribeResponse.SubscribeSourcePage> listApiResponse =
                                   GsonProvider.get().fromJson(rsp,
                                       new TypeToken<ApiResponse<SubscribeResponse.SubscribeSourcePage>>() {
@@ -278,7 +278,7 @@ public class SubscribeRepository implements SubscribeManager.SubscribeChangeList
         } else {
             subscribeManager.unsubscribeSource(source.getSourceId(), true);
         }
-        SubscribeManager.getInstance().subscribeSourceWithAction(batchManager,
+        SubscribeManager.getInstance().sendSubscribeAction(batchManager,
             shouldBeSubscribed, source, new SubscribeManager.SubscribeResultCallback() {
             @Override
             public void onSubscribeResult(boolean success, long sourceId, boolean subscribe) {
@@ -304,8 +304,8 @@ public class SubscribeRepository implements SubscribeManager.SubscribeChangeList
                         // Reported twice: once through the view, with page statistics and extra
                         // params, and once directly with this repository's statistics.
                         view.sendEvent(event, extraParams);
-                        EventReporter.report(BaseApplication.getAppContext(),
-                            event.withParams(statistics));
+                        EventReporter.report(BaseApplication.getInstance(),
+                            event.toV3(statistics));
                     } else {
                         ArticleEvents.SubscribeSourceUnfollow event = new ArticleEvents
                             .SubscribeSourceUnfollow();
@@ -314,8 +314,8 @@ public class SubscribeRepository implements SubscribeManager.SubscribeChangeList
                             (String) statistics.getParam("follow_position", 2);
                         event.combineJsonObject(eventParam);
                         view.sendEvent(event, extraParams);
-                        EventReporter.report(BaseApplication.getAppContext(),
-                            event.withParams(statistics));
+                        EventReporter.report(BaseApplication.getInstance(),
+                            event.toV3(statistics));
                     }
 
                     if (!success) {

@@ -110,7 +110,7 @@ public class SubscribeSourceDetailActivity extends AbsSlideBackActivity implemen
                 } else {
                     followManager.unsubscribeSource(sourceId, true);
                 }
-                SubscribeManager.getInstance().subscribeWithCallback(batchActionHelper, shouldSubscribe, source, new SubscribeManager.SubscribeResultCallback() {
+                SubscribeManager.getInstance().sendSubscribeAction(batchActionHelper, shouldSubscribe, source, new SubscribeManager.SubscribeResultCallback() {
                     @Override
                     public void onSubscribeResult(boolean success, long followId, boolean subscribed) {
                         followButton.setEnabled(true);
@@ -137,14 +137,14 @@ public class SubscribeSourceDetailActivity extends AbsSlideBackActivity implemen
                     event.mSource = (String) eventParamHelper.get("follow_position", 2);
                     event.combineJsonObject(logPbJson);
                     sendStatistic(event, extraParams);
-                    EventReporter.report(BaseApplication.getInstance2(), event.buildEvent(eventParamHelper));
+                    EventReporter.report(BaseApplication.getInstance(), event.toV3(eventParamHelper));
                 } else {
                     ArticleEvents.SubscribeSourceUnfollow event = new ArticleEvents.SubscribeSourceUnfollow();
                     event.mSubscribeSourceId = String.valueOf(sourceId);
                     event.mSource = (String) eventParamHelper.get("follow_position", 2);
                     event.combineJsonObject(logPbJson);
                     sendStatistic(event, extraParams);
-                    EventReporter.report(BaseApplication.getInstance2(), event.buildEvent(eventParamHelper));
+                    EventReporter.report(BaseApplication.getInstance(), event.toV3(eventParamHelper));
                 }
 
             }
@@ -263,7 +263,7 @@ public class SubscribeSourceDetailActivity extends AbsSlideBackActivity implemen
         if (isFinishing()) {
             VideoPlayerController2.getInstance().release(true);
         } else {
-            VideoPlayerController2.getInstance().pause(this);
+            VideoPlayerController2.getInstance().onPause(this);
         }
         super.onPause();
     }

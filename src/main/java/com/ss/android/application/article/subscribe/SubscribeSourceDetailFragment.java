@@ -38,7 +38,7 @@ public class SubscribeSourceDetailFragment extends ArticleFeedFragment {
         final TextView title = (TextView) headerView.findViewById(com.facebook.ads.R.id.title);
         final TextView desc = (TextView) headerView.findViewById(R.id.description);
         final SSImageView icon = (SSImageView) headerView.findViewById(R.id.subscribe_icon);
-        mAdapter.addHeader(headerView, Integer.valueOf(103), false);
+        mAdapter.addHeaderView(headerView, Integer.valueOf(103), false);
 
         // Without a "data" argument the header stays blank. optString returns "" for missing keys,
         // so a missing field shows empty text. A parse error is printed and leaves the header
@@ -63,7 +63,7 @@ public class SubscribeSourceDetailFragment extends ArticleFeedFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setCategory("click_pgc", true);
+        setEnterFrom("click_pgc", true);
     }
 
     @Override
@@ -76,13 +76,13 @@ public class SubscribeSourceDetailFragment extends ArticleFeedFragment {
     }
 
     @Override
-    public void handleScrollState(RecyclerView recyclerView, int newState) {
-        super.handleScrollState(recyclerView, newState);
+    public void onScrollStateChangedExternal(RecyclerView recyclerView, int newState) {
+        super.onScrollStateChangedExternal(recyclerView, newState);
     }
 
     @Override
-    public void handleScrolled(RecyclerView recyclerView, int dx, int dy) {
-        super.handleScrolled(recyclerView, dx, dy);
+    public void onScrolledExternal(RecyclerView recyclerView, int dx, int dy) {
+        super.onScrolledExternal(recyclerView, dx, dy);
         // The activity title appears once the first visible position passes 0, which happens when
         // the header row has scrolled off.
         int firstPosition = RecyclerViewUtils.getFirstVisiblePosition(mLayoutManager);
@@ -101,8 +101,8 @@ public class SubscribeSourceDetailFragment extends ArticleFeedFragment {
     }
 
     @Override
-    protected void onRefreshBy(String type) {
-        // The refresh type string is shown as the empty-view message.
+    protected void onRequestFailed(String type) {
+        // The failure type string is shown as the empty-view message.
         showEmptyView(type);
     }
 
@@ -146,12 +146,12 @@ public class SubscribeSourceDetailFragment extends ArticleFeedFragment {
     }
 
     @Override
-    protected int getViewType() {
+    protected int getListType() {
         return 4;
     }
 
     @Override
-    protected boolean getVideoContainer() {
+    protected boolean useRecycledViews() {
         return false;
     }
 
@@ -200,7 +200,7 @@ public class SubscribeSourceDetailFragment extends ArticleFeedFragment {
 
         // Playback always pauses; the player is released only when the activity is finishing.
         VideoPlayerController2 playerController2 = VideoPlayerController2.getInstance();
-        playerController2.pause(getContext());
+        playerController2.onPause(getContext());
         if (getActivity() != null && getActivity().isFinishing()) {
             playerController2.release(true);
         }

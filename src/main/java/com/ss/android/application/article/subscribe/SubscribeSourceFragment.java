@@ -334,7 +334,7 @@ public class SubscribeSourceFragment extends PageFragment implements FeedView, S
             // View type 2 is the footer. This condition must match getItemCount, or the footer
             // slot would be bound as a source row and read past the end of items.
             if (noCategory && !DisplaySettings.getInstance().hideExploreFollowEntry
-                .getValue() && position == items.size()) {
+                .get() && position == items.size()) {
                 return 2;
             }
             return 1;
@@ -346,7 +346,7 @@ public class SubscribeSourceFragment extends PageFragment implements FeedView, S
                 return 0;
             } else {
                 if (noCategory && !DisplaySettings.getInstance().hideExploreFollowEntry
-                    .getValue()) {
+                    .get()) {
                     // One extra slot for the footer, so 5 sources give 6 rows.
                     return items.size() + 1;
                 } else {
@@ -472,7 +472,7 @@ public class SubscribeSourceFragment extends PageFragment implements FeedView, S
         // list.
         if (!SubscribeManager.getInstance().isEnabled()) {
             getActivity().finish();
-            getActivity().overridePendingTransition(AbsActivity.enterAnim, AbsActivity.exitAnim);
+            getActivity().overridePendingTransition(AbsActivity.enterFromLeftAnim, AbsActivity.exitToRightAnim);
         } else {
             Map<String, Object> extraParams = new HashMap<>();
             extraParams.put("View", "Subscribed Source Page");
@@ -525,9 +525,9 @@ public class SubscribeSourceFragment extends PageFragment implements FeedView, S
             // all-sources mode reloads, and only if SubscribeManager reports local changes.
             if (hasSubscriptionChanged || !SubscribeManager.getInstance().isEnabled()) {
                 getActivity().finish();
-                getActivity().overridePendingTransition(AbsActivity.enterAnim, AbsActivity.altExitAnim);
+                getActivity().overridePendingTransition(AbsActivity.enterFromLeftAnim, AbsActivity.noneExitAnimAlt);
             } else {
-                if (SubscribeManager.getInstance().hasLocalChanges()) {
+                if (SubscribeManager.getInstance().hasPendingChanges()) {
                     if (categoryId <= 0) {
                         loadInitial();
                     }

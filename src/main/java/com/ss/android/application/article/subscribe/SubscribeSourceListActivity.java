@@ -46,7 +46,7 @@ public class SubscribeSourceListActivity extends AbsSlideBackActivity {
             @Override
             public void onClick(View v) {
                 if (sourceFragment != null) {
-                    sourceFragment.onAddSourceClick();
+                    sourceFragment.openSubscribeCategories();
                 }
             }
         });

@@ -13,7 +13,7 @@ import java.io.FileDescriptor;
 import java.io.IOException;
 import java.util.Map;
 
-import rx.c_2;
+import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
@@ -325,9 +325,9 @@ public class AsyncMediaPlayer implements PlayerErrorSource, WeakHandler.HandlerC
      * The runnable is run on AndroidSchedulers.mainThread(). A null runnable is ignored.
      */
     private void postToMainThread(Runnable runnable) {
-        c_2.a(Integer.valueOf(1))
-            .a(AndroidSchedulers.mainThread())
-            .b(new Action1<Integer>() {
+        Observable.just(Integer.valueOf(1))
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Action1<Integer>() {
                 @Override
                 public void call(Integer n) {
                     if (runnable != null) {

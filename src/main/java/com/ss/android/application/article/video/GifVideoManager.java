@@ -18,9 +18,9 @@ import rx.Subscriber;
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 
 /**
- * An extension of {@link BasePlayer} to play gif video.
+ * An extension of {@link VideoPlayerManager} to play gif video.
  */
-public class GifVideoManager extends BasePlayer {
+public class GifVideoManager extends VideoPlayerManager {
   protected static String TAG2 = GifVideoManager.class.getSimpleName();
   private Subscriber<String> loadSubscriber;
   /**
@@ -34,13 +34,13 @@ public class GifVideoManager extends BasePlayer {
   }
 
   @Override
-  public void setProgressListener(VideoManager.ProgressListener listener) {
+  public void setProgressListener(VideoPlayerController.ProgressListener listener) {
     // do nothing
   }
 
   @Override
   public void loadVideo(final Article article, int viewWidth, int viewHeight, boolean fullscreen,
-                        VideoManager.InterceptCallback listener) {
+                        VideoPlayerController.InterceptCallback listener) {
     playState = 1;
     this.viewWidth = viewWidth;
     this.viewHeight = viewHeight;
@@ -98,7 +98,7 @@ public class GifVideoManager extends BasePlayer {
     if (hit) {
       onVideoUrlResolved(article, cachedUrl, article.getVideoKey(), null, null);
     } else {
-      if (article.mVideo.isLeechGif()) {
+      if (article.mVideo.isGifEncrypt()) {
         loadSubscriber = new Subscriber<String>() {
           @Override
           public void onNext(String url) {
@@ -123,7 +123,7 @@ public class GifVideoManager extends BasePlayer {
         };
         // The subscriber is kept so that release can cancel a pending lookup.
         fetchLeechUrl(article)
-            .b(loadSubscriber);
+            .subscribe(loadSubscriber);
       } else {
         String url = article.mSrcUrl;
         cacheVideoUrl(article.getVideoKey(), url);

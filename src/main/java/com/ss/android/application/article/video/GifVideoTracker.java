@@ -148,7 +148,7 @@ public class GifVideoTracker implements VideoPlaybackListener {
       // 使用老的统计
       reporter.reportArticleEvent(event,article, null);
       // 使用新的统计
-      EventReporter.report(BaseApplication.getInstance2(), event.toV3(statParams));
+      EventReporter.report(BaseApplication.getInstance(), event.toV3(statParams));
     }
   }
 
@@ -238,7 +238,7 @@ public class GifVideoTracker implements VideoPlaybackListener {
         event.playTime = playDuration;
         event.mGifPlayTimes = playTimes;
         reporter.reportArticleEvent(event, article, null);
-        EventReporter.report(BaseApplication.getInstance2(), event.toV3Event(statParams));
+        EventReporter.report(BaseApplication.getInstance(), event.toV3Event(statParams));
       }
       Logger.d(TAG, "sendVideoOverEvent, duration = " + duration);
     }
@@ -273,7 +273,7 @@ public class GifVideoTracker implements VideoPlaybackListener {
         event.mGifCacheSwitch = AppCore.getInstance().isVideoCacheSwitch() ? "ON" : "OFF";
         event.mGifCacheSize = AppCore.getInstance().getVideoCacheMaxSize();
         reporter.reportArticleEvent(event, article, null);
-        EventReporter.report(BaseApplication.getInstance2(), event.toV3Event(statParams));
+        EventReporter.report(BaseApplication.getInstance(), event.toV3Event(statParams));
       }
       Logger.d(TAG, "sendGIFSwitchEvent, duration = " + duration);
     }
@@ -421,7 +421,7 @@ public class GifVideoTracker implements VideoPlaybackListener {
      Map<String, Object> params = new ArrayMap<>();
     // A null article, or a video that is neither a GIF nor a leech GIF, gets an empty map, so its
     // events carry no GIF params.
-    if (article == null || !(article.mVideo.isGif() || article.mVideo.isLeechGif())) {
+    if (article == null || !(article.mVideo.isGif() || article.mVideo.isGifEncrypt())) {
       return params;
     }
 

@@ -15,18 +15,18 @@ public class ListExposureTracker extends ItemSlideTracker<RecyclerView> {
     }
 
     @Override
-    protected View getChildView(RecyclerView list, int index) {
+    protected View getItemView(RecyclerView list, int index) {
         return list.getChildAt(index);
     }
 
     @Override
-    protected int getItemCount4(RecyclerView list) {
+    protected int getItemCount3(RecyclerView list) {
         // Requires an adapter to be set. Otherwise getAdapter() returns null and this throws.
         return list.getAdapter().getItemCount();
     }
 
     @Override
-    protected int getViewHeight(RecyclerView list) {
+    protected int getListBottom(RecyclerView list) {
         return list.getHeight();
     }
 

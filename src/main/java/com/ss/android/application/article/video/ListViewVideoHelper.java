@@ -12,17 +12,17 @@ public class ListViewVideoHelper extends ItemSlideTracker<AbsListView> {
     }
 
     @Override
-    protected View getChildView(AbsListView view, int index) {
+    protected View getItemView(AbsListView view, int index) {
         return view.getChildAt(index);
     }
 
     @Override
-    protected int getItemCount(AbsListView view) {
+    protected int getItemCount3(AbsListView view) {
         return view.getCount();
     }
 
     @Override
-    protected int getViewHeight(AbsListView view) {
+    protected int getListBottom(AbsListView view) {
         return view.getHeight();
     }
 }

@@ -72,7 +72,7 @@ public class Mp4VideoManager implements Refreshable, VideoPlayerController, Weak
     public static Map<Integer, Integer> typeRetryCounts = new ArrayMap<>();
     protected static ProxyListener statsListener = new ProxyListener() {
         @Override
-        public void onRequestFailed(IOException e, int httpCode, long bytesLoaded, long requestTime, String url, String ip, String ssCache, String xTcCache) {
+        public void onRequestFinished(IOException e, int httpCode, long bytesLoaded, long requestTime, String url, String ip, String ssCache, String xTcCache) {
         }
 
         @Override
@@ -91,13 +91,13 @@ public class Mp4VideoManager implements Refreshable, VideoPlayerController, Weak
                 // Bits per second, treating requestTime as milliseconds. For example, 250000 bytes
                 // in 500 ms gives 2,000,000 / 0.5 = 4,000,000 bit/s. Zero or negative values are
                 // skipped to avoid dividing by zero.
-                BitRateManager.getInstance().addSample((bytesLoaded * 8.0D) / ((double) requestTime / 1000D), bytesLoaded);
+                BitRateManager.getInstance().recordSpeed((bytesLoaded * 8.0D) / ((double) requestTime / 1000D), bytesLoaded);
             }
         }
     };
     protected static FileSizeProvider fileSizeProvider = new FileSizeProvider() {
         @Override
-        public long getCachedSize(String key) {
+        public long getPreloadedSize(String key) {
             return Preloader.getInstance().getCachedSize(key);
         }
 
@@ -157,8 +157,8 @@ public class Mp4VideoManager implements Refreshable, VideoPlayerController, Weak
             Mp4VideoManager.this.surfaceBound = false;
         }
     };
-    protected VideoStatsReporter statsReporter;
-    private AdVideoEventReporter adController;
+    protected VideoPlaybackListener statsReporter;
+    private VideoStatsReporter adController;
     protected VideoPlayerController.InterceptCallback playerListener;
     protected IMediaPlayer mediaPlayerl;
     private long lastSeekPosition = 0L;
@@ -301,7 +301,7 @@ public class Mp4VideoManager implements Refreshable, VideoPlayerController, Weak
     private boolean completeLayoutClickable;
     private boolean showControls;
     private Subscriber<String> preloadSubscription;
-    private Subscriber<List<VideoInfoParser.VideoInfo>> subscription;
+    private Subscriber<?> subscription;
     private OrientationEventListener orientationListener;
     private boolean fullscreenClickPending = false;
     private boolean normalClickPending = false;
@@ -317,12 +317,12 @@ public class Mp4VideoManager implements Refreshable, VideoPlayerController, Weak
     }
 
     @Override
-    public void playArticle(Article model, int width, int height, boolean onlyWifi, VideoPlayerController.InterceptCallback callback) {
+    public void loadVideo(Article model, int width, int height, boolean onlyWifi, VideoPlayerController.InterceptCallback callback) {
         throw new IllegalArgumentException("don't support article video");
     }
 
     @Override
-    public void playAd(BaseAd ad, boolean autoPlay, int width, int height) {
+    public void loadAdVideo(BaseAd ad, boolean autoPlay, int width, int height) {
         // Only in-house ads that have a video are played. Anything else is ignored.
         if(ad != null && ad.hasVideo() && AdViewHelper.isInhouseAd((AdClickEvent)ad)) {
             this.adArticle = ad;
@@ -332,7 +332,7 @@ public class Mp4VideoManager implements Refreshable, VideoPlayerController, Weak
             // Auto-played ads start muted. A user-started ad plays with sound.
             this.soundEnabled = !autoPlay;
             this.autoStart = autoPlay;
-            this.adController = new AdVideoEventReporter(ad, this.soundEnabled, this.showControls);
+            this.adController = new VideoStatsReporter(ad, this.soundEnabled, this.showControls);
             Activity hostActivity = this.activityRef != null?this.activityRef.get():null;
             if(hostActivity == null) {
                 Logger.e(TAG, "activity is null when loadView");
@@ -341,7 +341,7 @@ public class Mp4VideoManager implements Refreshable, VideoPlayerController, Weak
                 // bindToLayout throws IllegalStateException when it is null.
                 if(this.renderView instanceof AdRenderView) {
                     ((AdRenderView)this.renderView).setCompleteIconStyle(ad.isAppAd()?0:1);
-                    ((AdRenderView)this.renderView).setCompleteButtonText(ad.getButtonText());
+                    ((AdRenderView)this.renderView).setCompleteButtonText(ad.getCallToAction());
                 }
 
                 this.videoTitle = ad.getTitle();
@@ -356,7 +356,7 @@ public class Mp4VideoManager implements Refreshable, VideoPlayerController, Weak
                     this.statsReporter.onUnsupported("unsupport");
                 }
 
-                this.videoId = ad.getCoverUrl();
+                this.videoId = ad.getVideoId();
                 this.renderView.loadCover(this.videoId, null);
                 // If the URL is already valid, playback is prepared directly. Otherwise it waits
                 // for the play-info request.
@@ -478,7 +478,7 @@ public class Mp4VideoManager implements Refreshable, VideoPlayerController, Weak
         try {
             int type = AppCore.getInstance().getMediaPlayerType();
             if(DebugSettings.getInstance().isMediaplayerSwitch()) {
-                type = DebugSettings.getInstance().getMediaplayerTypeValue();
+                type = DebugSettings.getInstance().getMediaplayerType();
                 Logger.d(TAG, "DEBUG MediaPlayer Type " + type);
             } else {
                 type = this.pickPlayerType(type);
@@ -535,7 +535,7 @@ public class Mp4VideoManager implements Refreshable, VideoPlayerController, Weak
         return player;
     }
 
-    protected VideoStatsReporter createStatsReporter(String sourceTag, String statsExtra) {
+    protected VideoPlaybackListener createStatsReporter(String sourceTag, String statsExtra) {
         Activity activity = null;
         if(this.activityRef != null) {
             activity = this.activityRef.get();
@@ -549,7 +549,7 @@ public class Mp4VideoManager implements Refreshable, VideoPlayerController, Weak
     private void loadAdVideo(BaseAd ad) {
         // A missing or invalid video info reports an error through onPlayUrlLoaded instead of
         // throwing.
-        if(ad != null && ad.getVideoInfo() != null && ad.getVideoInfo().isValid()) {
+        if(ad != null && ad.getVideoInfo() != null && ad.getVideoInfo().isAvailable()) {
             final String adKey = ad.getVideoId();
             String directUrl = ad.getVideoInfo().url;
             if(AppUtils.isValidUrl(directUrl)) {
@@ -625,10 +625,10 @@ public class Mp4VideoManager implements Refreshable, VideoPlayerController, Weak
 
                 // Connectivity at this moment decides whether a failed URL is reported as a
                 // network error or a decrypt error.
-                if(NetworkUtils.isNetworkAvailable(BaseApplication.getInstance2())) {
-                    this.statsReporter.onPlayError("Decrypt Error", e != null?e.getMessage():null, 0.0F, false);
+                if(NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
+                    this.statsReporter.onPlayFailed("Decrypt Error" + (e != null ? ": " + e.getMessage() : ""));
                 } else {
-                    this.statsReporter.onPlayError("Network Error", null, 0.0F, false);
+                    this.statsReporter.onPlayFailed("Network Error");
                     this.renderView.setVideoBackgroundColor(R.color.ssxinmian5);
                 }
             }
@@ -637,33 +637,33 @@ public class Mp4VideoManager implements Refreshable, VideoPlayerController, Weak
     }
 
     @Override
-    public void bindToHolder(FragmentActivity activity, VideoLayoutParams param) {
+    public void init(FragmentActivity activity, VideoLayoutParams param) {
         this.activityRef = new WeakReference<>(activity);
-        this.adInfo = param.adInfo;
-        this.renderView = this.createRenderView(BaseApplication.getInstance2());
+        this.adInfo = param.adController;
+        this.renderView = this.createRenderView(BaseApplication.getInstance());
         this.renderView.setPlayerStateListener(this.surfaceListener);
-        this.renderView.setSwipeListener(this.renderListener);
+        this.renderView.setSeekBarListener(this.renderListener);
         this.container = param.container;
-        this.loadingView = param.loadingView;
+        this.loadingView = param.controlsView;
         this.fullscreenContainer = param.fullscreenContainer;
-        this.stateListener = param.stateListener;
-        this.videoType = param.videoType;
+        this.stateListener = param.fullscreenListener;
+        this.videoType = param.type;
         this.renderView.setSurfaceVisible(this.videoType, this.fullscreen);
         this.renderView.setControlsShown(this.isLiveStream() || this.isFullscreen(), this.isFullscreen());
-        this.sourceTag = param.sourceTag;
+        this.sourceTag = param.category;
         this.videoCategory = StringUtils.isEmpty(param.category)?"video":param.category;
-        this.controlListener = param.controlListener;
-        this.statsReporter = this.createStatsReporter(this.sourceTag, param.statsExtra);
+        this.controlListener = param.seekBarListener;
+        this.statsReporter = this.createStatsReporter(this.sourceTag, param.label);
         this.article = null;
-        this.layoutMode = param.layoutMode;
-        this.orientationEnabled = param.orientationEnabled;
-        this.showFullscreenButton = param.showFullscreenButton;
+        this.layoutMode = param.type;
+        this.orientationEnabled = param.landscapeEnabled;
+        this.showFullscreenButton = param.inlinePlay;
         this.showControls = param.showControls;
-        this.completeLayoutClickable = param.completeLayoutClickable;
+        this.completeLayoutClickable = param.showCompleteLayout;
         if(this.renderView instanceof AdRenderView) {
             ((AdRenderView)this.renderView).setSoundVisible(!this.showFullscreenButton);
             ((AdRenderView)this.renderView).setCompleteLayoutBgClickable(this.completeLayoutClickable);
-            ((AdRenderView)this.renderView).setTitleHidden(param.titleHidden);
+            ((AdRenderView)this.renderView).setTitleHidden(!param.showTitle);
         }
 
     }
@@ -691,18 +691,18 @@ public class Mp4VideoManager implements Refreshable, VideoPlayerController, Weak
     protected void updateFromArguments(FragmentActivity activity, VideoLayoutParams param) {
         if(this.renderView != null) {
             this.activityRef = new WeakReference<>(activity);
-            this.adInfo = param.adInfo;
+            this.adInfo = param.adController;
             this.container = param.container;
             this.fullscreenContainer = param.fullscreenContainer;
-            this.stateListener = param.stateListener;
-            this.videoType = param.videoType;
-            this.sourceTag = param.sourceTag;
-            this.controlListener = param.controlListener;
+            this.stateListener = param.fullscreenListener;
+            this.videoType = param.type;
+            this.sourceTag = param.category;
+            this.controlListener = param.seekBarListener;
             this.viewWidth = this.container.getWidth();
             this.viewHeight = this.container.getHeight();
-            this.orientationEnabled = param.orientationEnabled;
-            this.showFullscreenButton = param.showFullscreenButton;
-            this.completeLayoutClickable = param.completeLayoutClickable;
+            this.orientationEnabled = param.landscapeEnabled;
+            this.showFullscreenButton = param.inlinePlay;
+            this.completeLayoutClickable = param.showCompleteLayout;
             this.showControls = param.showControls;
             if(this.statsReporter != null) {
                 this.statsReporter.onSeek(this.getProgressPercent());
@@ -711,13 +711,13 @@ public class Mp4VideoManager implements Refreshable, VideoPlayerController, Weak
             // The old container's loading view is shown again before the reference switches to the
             // new one, which is then hidden.
             ViewUtils.setVisibility(this.loadingView, 0);
-            this.loadingView = param.loadingView;
+            this.loadingView = param.controlsView;
             ViewUtils.setVisibility(this.loadingView, 8);
             this.bindToLayout(this.container);
             if(this.renderView instanceof AdRenderView) {
                 ((AdRenderView)this.renderView).setSoundVisible(!this.showFullscreenButton);
                 ((AdRenderView)this.renderView).setCompleteLayoutBgClickable(this.completeLayoutClickable);
-                ((AdRenderView)this.renderView).setTitleHidden(param.titleHidden);
+                ((AdRenderView)this.renderView).setTitleHidden(!param.showTitle);
             }
 
             // Posted so it runs after the new container lays out the moved view.
@@ -803,7 +803,7 @@ public class Mp4VideoManager implements Refreshable, VideoPlayerController, Weak
     }
 
     @Override
-    public VideoPlayerView getHolder() {
+    public VideoPlayerView getPlayerView() {
         return this.renderView;
     }
 
@@ -1087,8 +1087,8 @@ public class Mp4VideoManager implements Refreshable, VideoPlayerController, Weak
 
     public void retry() {
         try {
-            if(NetworkUtils.isNetworkAvailable(BaseApplication.getInstance2()) && this.adArticle != null) {
-                this.showCover(this.renderView, this.adArticle.getCoverUrl());
+            if(NetworkUtils.isNetworkAvailable(BaseApplication.getInstance()) && this.adArticle != null) {
+                this.showCover(this.renderView, this.adArticle.getImageUrl());
             }
 
             // With a player, it is released and the view is rebound. The next surface callback
@@ -1107,7 +1107,7 @@ public class Mp4VideoManager implements Refreshable, VideoPlayerController, Weak
             } else {
                 this.renderView.setTitleVisible(true);
                 if(this.adArticle != null) {
-                    this.playAd(this.adArticle, false, this.viewWidth, this.viewHeight);
+                    this.loadAdVideo(this.adArticle, false, this.viewWidth, this.viewHeight);
                 }
             }
 
@@ -1450,8 +1450,8 @@ public class Mp4VideoManager implements Refreshable, VideoPlayerController, Weak
 
             // The cover is shown again only if the error came before any playback progress and the
             // network is up.
-            if(this.currentPosition <= 0L && this.adArticle != null && NetworkUtils.isNetworkAvailable(BaseApplication.getInstance2())) {
-                this.renderView.loadCover(this.adArticle.getCoverUrl(), null);
+            if(this.currentPosition <= 0L && this.adArticle != null && NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
+                this.renderView.loadCover(this.adArticle.getImageUrl(), null);
             }
 
             // Counted only while a render view exists. Three errors on a type make pickPlayerType
@@ -1468,7 +1468,7 @@ public class Mp4VideoManager implements Refreshable, VideoPlayerController, Weak
         this.clickOrientation = -1;
         if(this.statsReporter != null) {
             this.statsReporter.onPlayStopped();
-            this.statsReporter.onPlayError("(" + what + "," + extra + ")", e != null?e.getMessage():null, this.currentPosition / 1000L, false);
+            this.statsReporter.onPlayFailed("(" + what + "," + extra + ")" + (e != null ? ": " + e.getMessage() : ""));
             this.statsReporter.onBufferProgress(2);
         }
 

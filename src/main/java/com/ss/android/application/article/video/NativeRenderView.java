@@ -42,6 +42,7 @@ import com.ss.android.application.article.video.model.PlayEvent;
 import com.ss.android.application.article.video.view.ArticleVideoView;
 import com.ss.android.application.article.video.view.FullScreenActionView;
 import com.ss.android.application.article.video.view.VideTimeMoveIndicatorView;
+import com.ss.android.application.article.video.VideoPlayerController.SeekBarListener;
 import com.ss.android.application.article.video.view.VideoTouchMoveIndicatorView;
 import com.ss.android.application.article.video.view.VideoUserActionView2;
 import com.ss.android.article.pagenewark.R;
@@ -575,7 +576,7 @@ public class NativeRenderView extends RelativeLayout implements View.OnTouchList
     }
 
     @Override
-    public void addSeekBarListener(SeekBarListener callback) {
+    public void setSeekBarListener(SeekBarListener callback) {
         // The map is used as a set: registering the same listener twice keeps one entry.
         // ConcurrentHashMap rejects a null key with an exception.
         seekCallbacks.put(callback, callback);
@@ -767,7 +768,6 @@ public class NativeRenderView extends RelativeLayout implements View.OnTouchList
         }
     }
 
-    @Override
     public void setVideoBackVisible(boolean visible) {
         ViewUtils.setVisibility(backButton, visible ? View.VISIBLE : View.GONE);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) titleView.getLayoutParams();
@@ -807,7 +807,7 @@ public class NativeRenderView extends RelativeLayout implements View.OnTouchList
     }
 
     private void setBottomControlsVisible(boolean visible){
-        boolean showActionBar = VideoPlayerController2.getInstance().isActionBarEnabled();
+        boolean showActionBar = VideoPlayerController2.getInstance().isActive();
         ViewUtils.setVisibility(bottomBar, visible?View.VISIBLE:View.GONE);
         if (bottomBarView != null) {
             if (visible && showActionBar) {
@@ -829,6 +829,28 @@ public class NativeRenderView extends RelativeLayout implements View.OnTouchList
     }
 
     @Override
+    public void setPlayButtonVisible(boolean visible) {
+        setPlayButtonVisible(mediaPlayer == null || !mediaPlayer.isPlaying(), visible);
+    }
+
+    @Override
+    public void setBufferingShown(boolean shown, boolean animate) {
+        ViewUtils.setVisibility(progressView, shown ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void setLockVisible(boolean visible) {
+        // this layout has no lock button
+    }
+
+    /**
+     * Shows or hides the retry view after a failed load.
+     */
+    @Override
+    public void setRotationEnabled(boolean enabled) {
+        setNetworkTipVisible(enabled);
+    }
+
     public void setPlayButtonVisible(boolean paused, boolean visible) {
         // The icon is updated even when the button stays hidden, so it is correct the next time it
         // is shown.
@@ -889,7 +911,6 @@ public class NativeRenderView extends RelativeLayout implements View.OnTouchList
         return result;
     }
 
-    @Override
     public void setScreenOn(boolean keepScreenOn) {
         super.setKeepScreenOn(keepScreenOn);
     }
@@ -980,7 +1001,6 @@ public class NativeRenderView extends RelativeLayout implements View.OnTouchList
         bottomBarView = null;
     }
 
-    @Override
     public void setToolBarVisible(boolean visible) {
         if (toolBarView == null) {
             return;

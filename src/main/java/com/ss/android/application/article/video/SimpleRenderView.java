@@ -79,7 +79,7 @@ public class SimpleRenderView extends RelativeLayout implements VideoPlayerView 
     }
 
     @Override
-    public void addListener(VideoPlayerController.SeekBarListener listener) {
+    public void setSeekBarListener(VideoPlayerController.SeekBarListener listener) {
         // The map is used as a set, so adding the same listener twice keeps one entry.
         // ConcurrentHashMap rejects a null listener with a NullPointerException.
         this.listeners.put(listener, listener);

@@ -29,6 +29,7 @@ public class VideoLayoutParams {
 
     VideoPlayerController.FullscreenListener fullscreenListener;
     VideoPlayerController.HideListener hideListener;
+    VideoPlayerController.PreloadListener preloadListener;
     VideoPlayerController.SeekBarListener seekBarListener;
 
     AdController adController;
@@ -36,6 +37,12 @@ public class VideoLayoutParams {
     Fragment fragment;
 
     int type = -1;
+
+    ViewGroup fullscreenContainer;
+    boolean landscapeEnabled = true;
+    boolean muted = false;
+    boolean loop = false;
+    boolean showCompleteLayout = false;
 
     /**
      * label and action are crossed here and crossed again in setStatParams, so the two swaps
@@ -52,6 +59,7 @@ public class VideoLayoutParams {
         action = obj.label;
         fullscreenListener = obj.fullscreenListener;
         hideListener = obj.hideListener;
+        preloadListener = obj.preloadListener;
         seekBarListener = obj.seekBarListener;
 
         adController = obj.adController;
@@ -64,6 +72,11 @@ public class VideoLayoutParams {
         showBackButton = obj.showBackButton;
         showProgress = obj.showProgress;
         showLock = obj.showLock;
+        fullscreenContainer = obj.fullscreenContainer;
+        landscapeEnabled = obj.landscapeEnabled;
+        muted = obj.muted;
+        loop = obj.loop;
+        showCompleteLayout = obj.showCompleteLayout;
     }
 
 
@@ -89,12 +102,52 @@ public class VideoLayoutParams {
 
         VideoPlayerController.FullscreenListener fullscreenListener;
         VideoPlayerController.HideListener hideListener;
+        VideoPlayerController.PreloadListener preloadListener;
         VideoPlayerController.SeekBarListener seekBarListener;
 
         AdController adController;
         ObservableEvent observableEvent;
         Fragment fragment;
         public int type = -1;
+        ViewGroup fullscreenContainer;
+        boolean landscapeEnabled = true;
+        boolean muted = false;
+        boolean loop = false;
+        boolean showCompleteLayout = false;
+
+        /**
+         * Where the player moves when it goes fullscreen.
+         */
+        public Builder setFullscreenContainer(ViewGroup viewGroup) {
+            fullscreenContainer = viewGroup;
+            return this;
+        }
+
+        /**
+         * Whether turning the device may switch the player to landscape fullscreen.
+         */
+        public Builder setLandscapeEnabled(boolean enabled) {
+            landscapeEnabled = enabled;
+            return this;
+        }
+
+        public Builder setMute(boolean mute) {
+            muted = mute;
+            return this;
+        }
+
+        public Builder setLoop(boolean loop) {
+            this.loop = loop;
+            return this;
+        }
+
+        /**
+         * Whether the layout shown when the video ends is shown and can be tapped.
+         */
+        public Builder setShowCompleteLayout(boolean show) {
+            showCompleteLayout = show;
+            return this;
+        }
 
         public Builder setControlsView(View view) {
             controlsView = view;
@@ -178,6 +231,11 @@ public class VideoLayoutParams {
 
         public Builder setShowProgress(boolean show) {
             showProgress = show;
+            return this;
+        }
+
+        public Builder setPreloadListener(VideoPlayerController.PreloadListener preloadListener) {
+            this.preloadListener = preloadListener;
             return this;
         }
 

@@ -133,7 +133,7 @@ public class VideoModel {
     public boolean isYoutube() {
         // With the debug setting on, type 2 also counts as YouTube.
         return sourceType == 1
-            || (DebugSettings.getInstance().isLeechAsYoutubeEnabled() && sourceType == 2);
+            || (DebugSettings.getInstance().isDegreeYoutubeLeech() && sourceType == 2);
     }
 
     public boolean isYoutubeLeech() {
@@ -158,6 +158,27 @@ public class VideoModel {
 
     public boolean isGifType() {
         return sourceType == 4 || sourceType == 8;
+    }
+
+    /**
+     * A video of one of the known source types.
+     */
+    public boolean isVideo() {
+        return sourceType != 0;
+    }
+
+    /**
+     * Leech sources only carry a page; the playable URL must be extracted from it first.
+     */
+    public boolean needsUrlFetch() {
+        return isLeech() || isYoutubeLeech();
+    }
+
+    /**
+     * The server lists the video in more than one bit rate to choose from.
+     */
+    public boolean isBitrateSupported() {
+        return urlList != null && !urlList.isEmpty();
     }
 
     public static class BitrateUrl implements VideoQuality {

@@ -300,7 +300,7 @@ public class VideoPlaybackTracker implements VideoPlaybackListener {
                 reporter = mPlayerRef.get();
             }
             if(reporter!=null) {
-                ArticleEvents.VideoPlaybackStallUnique event = new ArticleEvents.VideoPlaybackStallUnique();
+                ArticleEvents.VideoStallUnique event = new ArticleEvents.VideoStallUnique();
                 event.combineMap(buildCommonParams());
                 event.mVideoPlayerType = mPlayerName;
                 event.mVideoCacheSwitch = AppCore.getInstance().isVideoCacheSwitch() ? "ON" : "OFF";
@@ -574,7 +574,7 @@ public class VideoPlaybackTracker implements VideoPlaybackListener {
             reporter = mPlayerRef.get();
         }
         if(reporter!=null) {
-            ArticleEvents.VideoPlaybackStall event = new ArticleEvents.VideoPlaybackStall();
+            ArticleEvents.VideoStall event = new ArticleEvents.VideoStall();
             event.combineMap(buildCommonParams());
             event.mVideoPlayerType = mPlayerName;
             event.mVideoCacheSwitch = AppCore.getInstance().isVideoCacheSwitch() ? "ON" : "OFF";

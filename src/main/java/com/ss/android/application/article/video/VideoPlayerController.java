@@ -104,6 +104,14 @@ public interface VideoPlayerController {
         void onHide();
     }
 
+    /**
+     * Asked once the video has started playing, so the page can preload the videos it shows
+     * around it.
+     */
+    interface PreloadListener {
+        void onPreload();
+    }
+
     class SeekBarListenerAdapter implements SeekBarListener {
 
         @Override

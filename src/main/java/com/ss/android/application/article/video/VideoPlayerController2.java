@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
@@ -15,6 +16,7 @@ import com.ss.android.application.article.article.Article;
 import com.ss.android.uilib.util.StatusBarUtils;
 import com.ss.android.uilib.util.ViewUtils;
 
+import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -37,6 +39,11 @@ public class VideoPlayerController2 implements VideoPlayerController {
    */
   private Handler handler = new Handler();
   private boolean shown = false;
+  /**
+   * Cleared when the host activity finishes; while false, nothing starts playing.
+   */
+  private boolean playEnabled = true;
+  private WeakReference<Fragment> ownerFragment;
   private VideoPlayerController2() {
   }
 
@@ -66,7 +73,7 @@ public class VideoPlayerController2 implements VideoPlayerController {
       } else if (type == 1) {
         player = new WebVideoPlayer();
       } else if (type == 2) {
-        player = new BasePlayer();
+        player = new VideoPlayerManager();
       } else if (type == 3) {
         player = new GifVideoManager();
       } else if (type == 4) {
@@ -398,5 +405,115 @@ public class VideoPlayerController2 implements VideoPlayerController {
 
   public boolean isShown() {
     return shown;
+  }
+
+  /**
+   * Pauses the current video on behalf of the app, e.g. while a dialog covers it; resume goes on
+   * unless the user paused it himself.
+   */
+  public void pause() {
+    if (getCurrent() != null && getCurrent().isPlaying()) {
+      getCurrent().onPause(AppCore.getInstance().getTopActivity());
+    }
+  }
+
+  public void resume() {
+    if (getCurrent() != null && playEnabled && !isPausedByUser()) {
+      getCurrent().onResume(AppCore.getInstance().getTopActivity());
+    }
+  }
+
+  public boolean isPausedByUser() {
+    VideoPlayerController player = getCurrent();
+    return player instanceof VideoPlayerManager && ((VideoPlayerManager) player).isPausedByUser();
+  }
+
+  /**
+   * A video is loaded in the current player, playing or not (an article, not an ad: the like and
+   * share bar under the video shows only then).
+   */
+  public boolean isActive() {
+    return getCurrent() != null && getCurrent().getArticle() != null;
+  }
+
+  /**
+   * Starts or pauses the current video.
+   */
+  public void setPlaying(boolean playing) {
+    if (getCurrent() == null) {
+      return;
+    }
+    if (playing) {
+      if (playEnabled && !getCurrent().isPlaying()) {
+        getCurrent().onStart();
+      }
+    } else {
+      pause();
+    }
+  }
+
+  public void setPlayEnabled(boolean enabled) {
+    playEnabled = enabled;
+    if (!enabled) {
+      pause();
+    }
+  }
+
+  /**
+   * The current player when it is a fragment (the YouTube host), else null.
+   */
+  public Fragment getVideoFragment() {
+    VideoPlayerController player = getCurrent();
+    return player instanceof Fragment ? (Fragment) player : null;
+  }
+
+  /**
+   * The id of the video in the current player: the ad's video in the ad player, else the
+   * article's.
+   */
+  public String getVideoId() {
+    VideoPlayerController player = getCurrent();
+    if (player instanceof Mp4VideoManager) {
+      return ((Mp4VideoManager) player).videoId;
+    }
+    Article article = player != null ? player.getArticle() : null;
+    return article != null && article.mVideo != null ? article.mVideo.id : null;
+  }
+
+  /**
+   * The player's state as its playState (1 while the video is being loaded); players without one
+   * give 4 while playing, 6 while paused and 0 otherwise.
+   */
+  public int getPlayState() {
+    VideoPlayerController player = getCurrent();
+    if (player instanceof VideoPlayerManager) {
+      return ((VideoPlayerManager) player).playState;
+    }
+    if (player instanceof Mp4VideoManager) {
+      return ((Mp4VideoManager) player).playerState;
+    }
+    if (player == null) {
+      return 0;
+    }
+    return player.isPlaying() ? 4 : player.isPaused() ? 6 : 0;
+  }
+
+  /**
+   * A video page came back: the current player stays only when it belongs to that activity.
+   */
+  public void attachActivity(FragmentActivity activity) {
+    if (getCurrent() != null && activity != null && !getCurrent().isBoundTo(activity)) {
+      releaseCurrent();
+    }
+  }
+
+  /**
+   * Records the fragment that plays the article, and the article when given.
+   */
+  public void attachToFragment(Fragment fragment, Article article) {
+    ownerFragment = fragment != null ? new WeakReference<>(fragment) : null;
+    if (article != null) {
+      setArticle(article);
+    }
   }
 }

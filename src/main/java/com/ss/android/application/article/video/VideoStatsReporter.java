@@ -36,7 +36,7 @@ public class VideoStatsReporter {
   }
   private void sendEvent(String label, Map<String, Object> map) {
     if (ad != null) {
-      AppLogHelper.addExtraParams(ad.createAdRequest(label, map));
+      AppLogHelper.logAdEvent(ad.createAdRequest(label, map));
     }
   }
   public void onPlaying() {

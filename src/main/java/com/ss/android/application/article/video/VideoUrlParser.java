@@ -201,7 +201,7 @@ public class VideoUrlParser {
         String host = ruleSet.mUrl;
         List<String> patternList = new ArrayList<>();
         try {
-            html = RetrofitApiClient.getInstance().fetchWithHeaders(host, ruleSet.mHeaderMap);
+            html = RetrofitApiClient.getInstance().executeGet(host, ruleSet.mHeaderMap);
             Logger.debug(TAG, "HTML Content: " + html);
 
             if (StringUtils.isEmpty(html)) {

@@ -219,14 +219,14 @@ public class WebVideoPlayer implements ArticleWebListener, VideoPlayerController
         activityRef = new WeakReference<>(activity);
         context = activity.getApplicationContext();
 
-        this.setRootView(videoParams.rootView);
+        this.setRootView(videoParams.container);
         this.fullscreenContainer = videoParams.fullscreenContainer;
         this.fullscreenListener = videoParams.fullscreenListener;
         this.category = videoParams.category;
-        this.videoType = StringUtils.isEmpty(videoParams.videoType) ? "video" : videoParams.videoType;
-        this.videoCallback = VideoPlaybackTracker.create(activity, videoParams.category, videoParams.source, videoType);
+        this.videoType = StringUtils.isEmpty(videoParams.action) ? "video" : videoParams.action;
+        this.videoCallback = VideoPlaybackTracker.create(activity, videoParams.category, videoParams.label, videoType);
 
-        setupWebView(activity, videoParams.impressionEvent);
+        setupWebView(activity, videoParams.observableEvent);
         Logger.debug(TAG, "init");
     }
 
@@ -527,7 +527,7 @@ public class WebVideoPlayer implements ArticleWebListener, VideoPlayerController
                 pauseVideo();
             } else if ("video_error".equals(host)) {
                 onPlayError(uri.getQueryParameter("error_code"));
-            } else if (this.jsBridge != null && this.jsBridge.canHandleUri(uri)) {
+            } else if (this.jsBridge != null && this.jsBridge.canHandle(uri)) {
                 try {
                     this.jsBridge.handleUri(uri);
                 } catch (Exception e) {
@@ -556,7 +556,7 @@ public class WebVideoPlayer implements ArticleWebListener, VideoPlayerController
             this.videoCallback.onPlayPaused(state);
         }
         playerState = 2;
-        WebViewUtils.handlePause(getActivity(), this.webView);
+        WebViewUtils.onPause(getActivity(), this.webView);
     }
 
     @Override

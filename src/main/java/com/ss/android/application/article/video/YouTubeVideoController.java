@@ -74,24 +74,24 @@ public class YouTubeVideoController implements YouTubePlayerFullScreenListener, 
 
     @Override
     public void init(FragmentActivity activity, VideoLayoutParams params) {
-        Logger.log(TAG, "init: " + displayMode + " " + params.displayMode);
+        Logger.log(TAG, "init: " + displayMode + " " + params.type);
         if (!playerReady) {
             initPlayer(getActivity());
         }
-        sourceId = params.sourceId;
+        sourceId = params.category;
         // A null or empty video type falls back to "video".
-        videoType = StringUtils.isEmpty(params.videoType)?"video":params.videoType;
+        videoType = StringUtils.isEmpty(params.action)?"video":params.action;
         if (videoCallback == null ) {
             // Created once per controller; later init calls keep the first tracker even when
             // sourceId changes.
-            videoCallback = VideoPlaybackTracker.create(activity, sourceId, params.videoSite, videoType);
+            videoCallback = VideoPlaybackTracker.create(activity, sourceId, params.label, videoType);
         }
-        fullScreenContainer = params.fullScreenContainer;
-        displayMode = params.displayMode;
-        callback = params.callback;
+        fullScreenContainer = params.fullscreenContainer;
+        displayMode = params.type;
+        callback = params.fullscreenListener;
         setActivity(activity);
         // displayMode must be set before this, because bindLayout picks the container by it.
-        bindLayout(params.layout);
+        bindLayout(params.container);
         playing = false;
         // Guarded because initPlayer swallows failures and can leave the shared view null.
         if (playerView != null)
@@ -109,14 +109,14 @@ public class YouTubeVideoController implements YouTubePlayerFullScreenListener, 
 
     @Override
     public void initDetail(FragmentActivity activity, VideoLayoutParams params) {
-        fullScreenContainer = params.fullScreenContainer;
-        displayMode = params.displayMode;
-        sourceId = params.sourceId;
-        callback = params.callback;
+        fullScreenContainer = params.fullscreenContainer;
+        displayMode = params.type;
+        sourceId = params.category;
+        callback = params.fullscreenListener;
         setActivity(activity);
-        bindLayout(params.layout);
-        this.viewWidth = params.layout.getWidth();
-        this.viewHeight = params.layout.getHeight();
+        bindLayout(params.container);
+        this.viewWidth = params.container.getWidth();
+        this.viewHeight = params.container.getHeight();
         // Assumes the shared view already exists. A view may have only one parent, so it is
         // detached from wherever it was shown before.
         if (playerView.getParent() != null) {
@@ -472,11 +472,11 @@ public class YouTubeVideoController implements YouTubePlayerFullScreenListener, 
         if (isFullScreen) {
             ViewUtils.setLayoutSize(container, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             ViewUtils.setLayoutSize(playerView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            ((NewDetailActivity)getActivity()).setBarsVisible(false);
+            ((NewDetailActivity)getActivity()).setMenuVisible(false);
         } else {
             ViewUtils.setLayoutSize(container, ViewGroup.LayoutParams.MATCH_PARENT, viewHeight);
             ViewUtils.setLayoutSize(playerView, ViewGroup.LayoutParams.MATCH_PARENT, viewHeight);
-            ((NewDetailActivity)getActivity()).setBarsVisible(true);
+            ((NewDetailActivity)getActivity()).setMenuVisible(true);
         }
     }
 

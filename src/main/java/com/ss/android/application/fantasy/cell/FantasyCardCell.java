@@ -40,7 +40,7 @@ public class FantasyCardCell extends BaseFeedCard
     }
 
     @Override
-    public void bind(CellRef item, int position, AtomicBoolean refreshing) {
+    public void bindData(CellRef item, int position, AtomicBoolean refreshing) {
         // bindViews must run first, or holder is null here.
         holder.bindItem(item, position);
     }

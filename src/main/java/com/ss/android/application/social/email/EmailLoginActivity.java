@@ -303,7 +303,7 @@ public class EmailLoginActivity extends AbsSlideBackActivity implements View.OnC
         StatEventLabels.LoginResultEvent loginResultEvent = new StatEventLabels.LoginResultEvent(eventParamHelper);
         loginResultEvent.mLoginResult = "success";
         loginResultEvent.mLoginType = "email";
-        EventParams2 eventParams2 = EventParams2.fillLoginParams(eventParamHelper, null);
+        Map<String, Object> eventParams2 = EventParams2.fillLoginParams(eventParamHelper, null);
         loginResultEvent.combineMapV3(eventParams2);
         EventReporter.report(this, loginResultEvent);
     }

@@ -28,7 +28,7 @@ public class UgcGuideLoader {
             synchronized (UgcGuideLoader.class) {
                 if (instance == null) {
                     // Built with the application instance as its context, never with an activity.
-                    instance = new UgcGuideLoader(BaseApplication.getInstance2());
+                    instance = new UgcGuideLoader(BaseApplication.getInstance());
                 }
             }
         }
@@ -107,14 +107,14 @@ public class UgcGuideLoader {
                             final BubbleCallback callback) {
         ImageLoader.loadFile(context, file, view, 0, new ImageLoader.ImageLoadCallback() {
             @Override
-            public void onAfterLoad(int width, int height) {
+            public void onSuccess(int width, int height) {
                 Log.d("UGCTest", "showVideoBubble onAfterLoad");
                 view.setVisibility(View.VISIBLE);
                 callback.onFinished(true);
             }
 
             @Override
-            public void onRelease() {
+            public void onFailed() {
                 Log.d("UGCTest", "showVideoBubble onRelease");
                 view.setVisibility(View.GONE);
                 callback.onFinished(true);

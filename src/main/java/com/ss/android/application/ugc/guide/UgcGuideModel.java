@@ -187,7 +187,7 @@ public class UgcGuideModel extends MultiProcessSharedPrefModel {
      */
     public boolean shouldShowFeedTips() {
         RemoteConfig.FeedUgcTipsGuide mGuideSetting = getFeedGuideSetting();
-        return mGuideSetting != null && !didShowFeedUgcTips.getValue() && !didClickFeedUgcTips.getValue() &&
+        return mGuideSetting != null && !didShowFeedUgcTips.get() && !didClickFeedUgcTips.get() &&
                 mGuideSetting.mUgcFeedGuideEnable && AppCore.getInstance().getPreloadOrFlag() >=
                 mGuideSetting.mShowUgcTipTimesTrigger;
     }
@@ -199,7 +199,7 @@ public class UgcGuideModel extends MultiProcessSharedPrefModel {
             return false;
         }
 
-        if (didClickMeTips.getValue()) {
+        if (didClickMeTips.get()) {
             return false;
         }
         if (mGuideSetting.mUgcMeTabGuideEnable && AppCore.getInstance().getPreloadOrFlag() >=
@@ -207,11 +207,11 @@ public class UgcGuideModel extends MultiProcessSharedPrefModel {
             // While the stored value is 6 or less, every call resets it to the current preload
             // count plus 3. For example, a first count of 5 stores 8, and tips then show for
             // counts 5 through 8. Counts below 4 keep resetting it.
-            if (this.meTipsMaxActiveCount.getValue() <= 6) {
+            if (this.meTipsMaxActiveCount.get() <= 6) {
                 this.meTipsMaxActiveCount.set(AppCore.getInstance().getPreloadOrFlag() + 3);
             }
 
-            return AppCore.getInstance().getPreloadOrFlag() <= this.meTipsMaxActiveCount.getValue();
+            return AppCore.getInstance().getPreloadOrFlag() <= this.meTipsMaxActiveCount.get();
 
         }
         return false;
@@ -221,27 +221,27 @@ public class UgcGuideModel extends MultiProcessSharedPrefModel {
         RemoteConfig.FeedUgcTipsGuide mGuideSetting = getFeedGuideSetting();
         // The red dot follows the feed tip: the tip must have been shown but not clicked, and the
         // dot must not have been clicked.
-        if (mGuideSetting != null && !didClickFeedRedDot.getValue() && !didClickFeedUgcTips.getValue() &&
-                didShowFeedUgcTips.getValue() && mGuideSetting.mUgcFeedGuideEnable && AppCore.getInstance
+        if (mGuideSetting != null && !didClickFeedRedDot.get() && !didClickFeedUgcTips.get() &&
+                didShowFeedUgcTips.get() && mGuideSetting.mUgcFeedGuideEnable && AppCore.getInstance
                 ().getPreloadOrFlag() >= mGuideSetting.mShowUgcTipTimesTrigger) {
             // Same window rule as the me tab tips. For example, a count of 7 stores 10.
-            if (this.feedRedDotMaxActiveCount.getValue() <= 6) {
+            if (this.feedRedDotMaxActiveCount.get() <= 6) {
                 this.feedRedDotMaxActiveCount.set(AppCore.getInstance().getPreloadOrFlag() + 3);
             }
 
-            return AppCore.getInstance().getPreloadOrFlag() <= this.feedRedDotMaxActiveCount.getValue();
+            return AppCore.getInstance().getPreloadOrFlag() <= this.feedRedDotMaxActiveCount.get();
         }
         return false;
     }
 
     public boolean isBottomTabGuideShown() {
-        return bottomTabGuideShownCount.getValue() > 0;
+        return bottomTabGuideShownCount.get() > 0;
     }
 
     /**
      * Each display adds one, but isBottomTabGuideShown only checks for a value above zero.
      */
     public void incrementBottomTabGuideShown() {
-        bottomTabGuideShownCount.set(bottomTabGuideShownCount.getValue() + 1);
+        bottomTabGuideShownCount.set(bottomTabGuideShownCount.get() + 1);
     }
 }

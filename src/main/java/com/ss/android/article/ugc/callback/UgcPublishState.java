@@ -13,7 +13,7 @@ public interface UgcPublishState {
 
     boolean isPublishing();
 
-    void setRetryCount(int retryCount);
+    void setMaxProgress(int max);
 
     void setCanceled(boolean canceled);
 
@@ -21,7 +21,7 @@ public interface UgcPublishState {
 
     void reset();
 
-    void setMaxRetries(int maxRetries);
+    void setState(int state);
 
     void setFinished(boolean finished);
 

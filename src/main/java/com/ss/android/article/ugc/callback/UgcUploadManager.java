@@ -24,7 +24,7 @@ import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import rx.c_2;
+import rx.Observable;
 
 /**
  * Forwards upload calls to UploadManager in the bound UgcUploadService. Until the first
@@ -64,12 +64,12 @@ public class UgcUploadManager implements UgcUploader {
     private AtomicInteger connectedCount = new AtomicInteger(0);
 
     @Override
-    public boolean isReady() {
+    public boolean hasPendingUploads() {
         return true;
     }
 
     @Override
-    public void startUploadService(Context context) {
+    public void init(Context context) {
         // startService is called at most once per context key. Later calls with the same context
         // do nothing.
         if (!serviceIntents.keySet().contains(context)) {
@@ -80,7 +80,7 @@ public class UgcUploadManager implements UgcUploader {
     }
 
     @Override
-    public void bindUploadService(Context context) {
+    public void startService(Context context) {
         // One connection per context. unbindUploadService removes the entry, so a later bind for
         // that context creates a new connection.
         UploadServiceConnection conn = connections.get(context);
@@ -92,14 +92,14 @@ public class UgcUploadManager implements UgcUploader {
     }
 
     @Override
-    public void unbindUploadService(Context context) {
+    public void stopService(Context context) {
         UploadServiceConnection conn = connections.remove(context);
         if (conn != null)
             conn.unbind();
     }
 
     @Override
-    public void registerCallback(UploadCallback callback) throws RemoteException {
+    public void registerStatusCallback(UploadCallback callback) throws RemoteException {
         if (uploadManager != null)
             this.uploadManager.registerCallback(callback);
         else {
@@ -110,7 +110,7 @@ public class UgcUploadManager implements UgcUploader {
     }
 
     @Override
-    public void startUpload(UgcItemInfo info, String account) throws RemoteException {
+    public void submitItem(UgcItemInfo info, String account) throws RemoteException {
         if (uploadManager != null)
             uploadManager.startUpload(info, account);
         else {
@@ -120,18 +120,18 @@ public class UgcUploadManager implements UgcUploader {
     }
 
     @Override
-    public c_2<List<UgcUploadTask>> listTasks() {
+    public Observable<List<UgcUploadTask>> getTasks() {
         if (uploadManager != null) {
             try {
                 // A RemoteException becomes an error value instead of being thrown to the caller.
-                return c_2.a(uploadManager.listTasks());
+                return Observable.just(uploadManager.listTasks());
             } catch (RemoteException e) {
                 e.printStackTrace();
-                return c_2.a(e);
+                return Observable.error(e);
             }
         } else {
             ensureConnected();
-            return c_2.a((c_2.a_2<List<UgcUploadTask>>) subscriber -> {
+            return Observable.create((Observable.OnSubscribe<List<UgcUploadTask>>) subscriber -> {
                 if (uploadManager == null) {
                     synchronized (UgcUploadManager.class) {
                         // Gives the service up to 3 seconds to connect
@@ -161,14 +161,14 @@ public class UgcUploadManager implements UgcUploader {
                     }
 
                 }
-            }).b(ThreadPools.backgroundScheduler());
+            }).subscribeOn(ThreadPools.backgroundScheduler());
         }
     }
 
     @Override
-    public void setTaskFlag(UgcUploadTask task) throws RemoteException {
+    public void submitTask(UgcUploadTask task) throws RemoteException {
         if (uploadManager != null)
-            uploadManager.setTaskFlag(task.getTaskId(), true);
+            uploadManager.setTaskFlag(task.getItemInfo(), true);
         else {
             ensureConnected();
             // While disconnected, the task is queued as CANCEL_TASK. That replays setTaskFlag(id,
@@ -178,12 +178,12 @@ public class UgcUploadManager implements UgcUploader {
     }
 
     @Override
-    public void saveConfig(Context context, String config) {
+    public void startTask(Context context, String config) {
         UploadConfigManager.INSTANCE.saveConfig(context, config);
     }
 
     @Override
-    public void setNotificationFactory(Class<? extends UgcNotificationFactory> factoryClass) {
+    public void registerAction(Class<? extends UgcNotificationFactory> factoryClass) {
         UgcUploadService.setNotificationFactory(factoryClass);
     }
 
@@ -192,7 +192,7 @@ public class UgcUploadManager implements UgcUploader {
      */
     private void ensureConnected() {
         if (connections.isEmpty()) {
-            bindUploadService(AppFilesHolder.application);
+            startService(AppFilesHolder.application);
         }
     }
 
@@ -211,7 +211,7 @@ public class UgcUploadManager implements UgcUploader {
                             break;
                         // This replays the flag as false, unlike CANCEL_TASK, which passes true.
                         case UploadAction.SET_TASK_FLAG:
-                            uploadManager.setTaskFlag(((UgcUploadTask) action.payload).getTaskId(), false);
+                            uploadManager.setTaskFlag(((UgcUploadTask) action.payload).getItemInfo(), false);
                             break;
                         case UploadAction.REGISTER_CALLBACK:
                             uploadManager.registerCallback((UploadCallback) action.payload);
@@ -224,7 +224,7 @@ public class UgcUploadManager implements UgcUploader {
                             uploadManager.setUploadEnabled(true);
                             break;
                         case UploadAction.CANCEL_TASK:
-                            uploadManager.setTaskFlag(((UgcUploadTask) action.payload).getTaskId(), true);
+                            uploadManager.setTaskFlag(((UgcUploadTask) action.payload).getItemInfo(), true);
                             break;
                         default:
                             throw new RuntimeException("Unsupported action: " + action.type);

@@ -9,38 +9,38 @@ import com.ss.android.article.ugc.upload.UploadCallback;
 
 import java.util.List;
 
-import rx.c_2;
+import rx.Observable;
 
 /**
  * 异步上传框架初始化实例
  */
 
 public interface UgcUploader {
-    void startUploadService(Context context);
+    void init(Context context);
 
-    void saveConfig(Context context, String config);
+    void startTask(Context context, String config);
 
     /**
      * In UgcUploadManager this either calls the bound service or queues the request until the
      * service connects.
      */
-    void startUpload(UgcItemInfo info, String account) throws RemoteException;
+    void submitItem(UgcItemInfo info, String account) throws RemoteException;
 
-    void setTaskFlag(UgcUploadTask task) throws RemoteException;
+    void submitTask(UgcUploadTask task) throws RemoteException;
 
-    void bindUploadService(Context context);
+    void startService(Context context);
 
-    void unbindUploadService(Context context);
+    void stopService(Context context);
 
     /**
      * In UgcUploadManager, failures arrive as errors on the returned value rather than as thrown
      * exceptions.
      */
-    c_2<List<UgcUploadTask>> listTasks();
+    Observable<List<UgcUploadTask>> getTasks();
 
-    boolean isReady();
+    boolean hasPendingUploads();
 
-    void registerCallback(UploadCallback callback) throws RemoteException;
+    void registerStatusCallback(UploadCallback callback) throws RemoteException;
 
-    void setNotificationFactory(Class<? extends UgcNotificationFactory> factoryClass);
+    void registerAction(Class<? extends UgcNotificationFactory> factoryClass);
 }

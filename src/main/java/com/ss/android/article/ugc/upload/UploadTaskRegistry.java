@@ -50,7 +50,7 @@ public class UploadTaskRegistry {
         /*
          * 排序规则
          * 1、按状态优先级排序，优先级数值大的排在前面
-         * 2、同优先级下，d 值大的排在前面
+         * 2、同优先级下，创建时间晚的排在前面
          */
         Collections.sort(tasks, new Comparator<UgcUploadTask>() {
             @Override
@@ -61,12 +61,12 @@ public class UploadTaskRegistry {
             // Ties on both keys return 0. Collections.sort is stable, so such tasks keep provider
             // order.
             public int compareTasks(UgcUploadTask o1, UgcUploadTask o2) {
-                int p1 = priorityRank(o1.b);
-                int p2 = priorityRank(o2.b);
+                int p1 = priorityRank(o1.getStatus());
+                int p2 = priorityRank(o2.getStatus());
                 if (p1 != p2) {
                     return p2 - p1;
                 }
-                return (int) (o2.d - o1.d);
+                return (int) (o2.getCreateTime() - o1.getCreateTime());
             }
 
             // Rank 4 for any other state, 3 for 0, 1 and 4, 2 for state 3, 1 for state 2. For

@@ -23,8 +23,7 @@ public abstract class AbsSlideBackActivity extends BaseActivity implements Slide
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        swipeBackController.setSwipeBackEnable(false);
-        swipeBackController.enableSlide();
+        slideBackHelper.setSlideable(true);
         // FLAG_TRANSLUCENT_STATUS only exists from KitKat on.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -21,14 +21,14 @@ public abstract class BaseEvent extends CombinableEvent {
      */
     public static void compare(BaseEvent baseEvent1, BaseEvent baseEvent2) {
         RuntimeException exception = new RuntimeException();
-        Observable.a(baseEvent1, baseEvent2)
-                .b(new Func1<BaseEvent, Observable<JSONObject>>() {
+        Observable.just(baseEvent1, baseEvent2)
+                .flatMap(new Func1<BaseEvent, Observable<JSONObject>>() {
                     @Override
                     public Observable<JSONObject> call(final BaseEvent baseEvent) {
                         if (baseEvent == null) {
-                            return Observable.a();
+                            return Observable.empty();
                         }
-                        return baseEvent.getObservable().e(new Func1<JSONObject, JSONObject>() {
+                        return baseEvent.getObservable().map(new Func1<JSONObject, JSONObject>() {
                             @Override
                             public JSONObject call(JSONObject jsonObject) {
                                 try {
@@ -45,7 +45,7 @@ public abstract class BaseEvent extends CombinableEvent {
                         });
                     }
                 })
-                .b(new Subscriber<JSONObject>() {
+                .subscribe(new Subscriber<JSONObject>() {
 
                     StringBuilder sb = new StringBuilder();
 
@@ -101,7 +101,7 @@ public abstract class BaseEvent extends CombinableEvent {
      */
     @Override
     public int getAppLogChannel() {
-        int useNewAppLog = AppLogConfigModel.getInstance().useNewAppLog.getValue();
+        int useNewAppLog = AppLogConfigModel.getInstance().useNewAppLog.get();
         if (useNewAppLog == 1) {
             return super.getAppLogChannel();
         } else {

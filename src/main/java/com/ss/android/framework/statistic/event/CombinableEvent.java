@@ -13,7 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import rx.Observable;
-import rx.b.h;
+import rx.functions.Func2;
 import rx.functions.Func1;
 
 /**
@@ -106,16 +106,16 @@ public class CombinableEvent extends ObservableEvent {
         if (mTransformations.size() <= 1) {
             return mCurrentJson;
         }
-        Observable<JSONObject> result = Observable.a(mTransformations)
-                .a(new Func1<Observable<JSONObject>, Observable<? extends JSONObject>>() {
+        Observable<JSONObject> result = Observable.from(mTransformations)
+                .concatMap(new Func1<Observable<JSONObject>, Observable<? extends JSONObject>>() {
                     @Override
                     public Observable<? extends JSONObject> call(Observable<JSONObject> source) {
                         return source;
                     }
                 })
-                .a(new JSONObject(), new h<JSONObject, JSONObject, JSONObject>() {
+                .reduce(new JSONObject(), new Func2<JSONObject, JSONObject, JSONObject>() {
                     @Override
-                    public JSONObject a(JSONObject o1, JSONObject o2) {
+                    public JSONObject call(JSONObject o1, JSONObject o2) {
                         return AppUtils.mergeJsonObjects(o1, o2);
                     }
                 });

@@ -38,7 +38,7 @@ public class EventReporter {
                                        final String tagName, Observable<JSONObject> rxJsonObs, final long timestamp, final boolean triggerEventReport, final int channel) {
         // A null observable sends nothing, and onError only logs, so a failed event is dropped.
         if (rxJsonObs != null) {
-            rxJsonObs.a(new Observer<JSONObject>() {
+            rxJsonObs.subscribe(new Observer<JSONObject>() {
 
                 @Override
                 public void onCompleted() {
@@ -75,9 +75,9 @@ public class EventReporter {
     public static Observable<JSONObject> getJsonObservable(ObservableEvent unionEvent) {
 
 
-        return Observable.a(unionEvent)
-                .b(ThreadPools.getScheduler())
-                .e(new Func1<ObservableEvent, JSONObject>() {
+        return Observable.just(unionEvent)
+                .subscribeOn(ThreadPools.getScheduler())
+                .map(new Func1<ObservableEvent, JSONObject>() {
                     @Override
                     public JSONObject call(final ObservableEvent observableEvent) {
                         JSONObject jsonObject = null;
@@ -117,9 +117,9 @@ public class EventReporter {
      */
     public static Observable<JSONObject> mergeViewParams(Observable<JSONObject> rxParentObs,
                                                          Observable<JSONObject> rxChildObs, final boolean viewParent) {
-        return rxChildObs != null ? rxParentObs.c(rxChildObs).a(new rx.b.h<JSONObject, JSONObject, JSONObject>() {
+        return rxChildObs != null ? rxParentObs.concatWith(rxChildObs).reduce(new rx.functions.Func2<JSONObject, JSONObject, JSONObject>() {
             @Override
-            public JSONObject a(JSONObject parent, JSONObject child) {
+            public JSONObject call(JSONObject parent, JSONObject child) {
                 Logger.debug("RxJavaHang", "mergeArticleParamToViewWithPrefix: " + Thread.currentThread());
                 try {
                     Iterator<String> parentIter = child.keys();

@@ -30,7 +30,15 @@ public class ObservableEvent {
 
     public ObservableEvent map(Func1<JSONObject, JSONObject> func) {
         // Returns a new event and leaves this one unchanged.
-        return new ObservableEvent(mCurrentJson.e(func));
+        return new ObservableEvent(mCurrentJson.map(func));
+    }
+
+    /**
+     * The sink this event goes to ("AppLog", "Facebook", "Amplitude", or "all_category" for
+     * every sink); a plain observable event goes to the app's own log.
+     */
+    public String getCategory() {
+        return "AppLog";
     }
 
     public boolean triggerEventReport() {

@@ -2587,11 +2587,11 @@ public class StatEventLabels
                         builder.append(",");
                     }
                     DislikeItem item = list.get(i);
-                    if (item instanceof DislikeConfig.DislikeReason)
+                    if (item instanceof DislikeConfig.DislikeOption)
                     {
                         // The type field is converted to text by StringBuilder.append, whatever
                         // its declared type is.
-                        builder.append(((DislikeConfig.DislikeReason) item).type);
+                        builder.append(((DislikeConfig.DislikeOption) item).type);
                     }
                 }
                 // The reason is only overwritten in this branch. A later call with an empty list
@@ -3320,4 +3320,17 @@ public class StatEventLabels
           @SerializedName("position")
           public String position;
       }
+
+    public static class InviteFriendsClickEvent extends AbsTaggedEvent {
+        @Override
+        public String getTagName() { return "invite_friends_click";}
+    }
+
+    public static class UploadRetryEventV3 extends AbsTaggedEvent {
+        @Override
+        public String getTagName() { return "upload_retry";}
+
+        @SerializedName("value")
+        public String value;
+    }
 }

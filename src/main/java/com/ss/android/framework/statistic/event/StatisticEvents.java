@@ -293,7 +293,7 @@ public class StatisticEvents {
                 final Context appContext = cx.getApplicationContext();
                 // mCurrentJson is replaced, so later reads of this event's JSON go through
                 // addNetworkFields.
-                mCurrentJson = mCurrentJson.e(new Func1<JSONObject, JSONObject>() {
+                mCurrentJson = mCurrentJson.map(new Func1<JSONObject, JSONObject>() {
                     @Override
                     public JSONObject call(JSONObject jsonObject) {
                         return addNetworkFields(jsonObject);
@@ -302,8 +302,8 @@ public class StatisticEvents {
                     public JSONObject addNetworkFields(JSONObject o) {
                         try {
                             o.put("Network Access", NetworkUtils.getNetworkAccessType(appContext));
-                            o.put("Network Radio", NetworkServiceHelper.getNetworkRadio(appContext));
-                            o.put("Network Carrier", NetworkServiceHelper.getNetworkCarrier(appContext));
+                            o.put("Network Radio", NetworkServiceHelper.getNetworkSubtypeName(appContext));
+                            o.put("Network Carrier", NetworkServiceHelper.getNetworkOperator2(appContext));
 
                             // Any failure in the connectivity lookup is swallowed, so the access,
                             // radio and carrier fields already put are kept. A null active network

@@ -188,6 +188,36 @@ public class EventParams {
         }
     }
 
+    /** putObject under the short name most callers use. */
+    public void put(final String key, final Object value) {
+        putObject(key, value);
+    }
+
+    public boolean remove(final String key) {
+        return removeParam(key);
+    }
+
+    public Object get(final String key, final int sourceLevel) {
+        return getParam(key, sourceLevel);
+    }
+
+    public Bundle toBundle(Bundle bundle) {
+        return attachToBundle(bundle);
+    }
+
+    public Bundle fillBundle(Bundle bundle) {
+        return attachToBundle(bundle);
+    }
+
+    /** Hands the params of an AbsActivity on to the intent it starts; other contexts only mark it. */
+    public static void appendToIntent(Intent intent, Context context) {
+        if (context instanceof AbsActivity && ((AbsActivity) context).getEventParamHelper() != null) {
+            intent.putExtras(((AbsActivity) context).getEventParamHelper().attachToBundle(intent.getExtras()));
+        } else {
+            markIntent(intent, context);
+        }
+    }
+
     public boolean removeParam(final String key) {
         Map<String, Object> ps = ParamRegistry.instance.getParams(this.key);
         // Also true when there is no map at all.

@@ -270,7 +270,7 @@ public class EventParams2 {
             putParam(eventParams, map, "article_video_duration", 2);
             // interaction_type is added only when find returns a value; the put then reads it
             // again through get.
-            if (eventParams.find("interaction_type", 2) != null) {
+            if (eventParams.getParam("interaction_type", 2) != null) {
                 putParam(eventParams, map, "interaction_type", 2);
             }
             putParam(eventParams, map, "multiple_url_count", 2);
@@ -703,7 +703,7 @@ public class EventParams2 {
             fillPushMessageParams(eventParams, map);
             // This is the only filler that also changes eventParams: it marks "push_click" after
             // the map is filled.
-            eventParams.mark("push_click");
+            eventParams.setTag("push_click");
         }
         return map;
     }
@@ -817,16 +817,16 @@ public class EventParams2 {
                 eventParams.remove("rating");
             } else {
                 eventParams.put("log_pb", ad.logPb);
-                eventParams.put("impr_id", ad.imprId);
+                eventParams.put("impr_id", ad.impressionId);
                 eventParams.put("aid", ad.adId);
                 // The pricing type is always the constant "cpm", whatever the ad.
                 eventParams.put("ad_pricing_type", "cpm");
-                eventParams.put("ad_position", ad.getPosition());
-                eventParams.put("ad_slot_type", ad.slotType);
+                eventParams.put("ad_position", ad.getSlotCategory());
+                eventParams.put("ad_slot_type", ad.placementId);
                 eventParams.put("ad_style", ad.getStyle());
                 eventParams.put("ad_platform", ad.getPlatform());
                 eventParams.put("ad_priority", ad.priority);
-                eventParams.put("ad_substyle", ad.subStyle);
+                eventParams.put("ad_substyle", ad.substyle);
                 eventParams.put("ad_type", ad.getAdType());
                 eventParams.put("ad_provider_id", ad.getProviderId());
                 eventParams.put("log_extra", ad.logExtra);
@@ -877,9 +877,9 @@ public class EventParams2 {
         Object obj;
         if (cls == null) {
             // The last argument is forwarded unchanged; every caller in this class passes 2.
-            obj = eventParams.get(str, null, i);
+            obj = eventParams.getParamOr(str, null, i);
         } else {
-            obj = eventParams.get(cls, str, null, i);
+            obj = eventParams.getTypedParamOr(cls, str, null, i);
         }
         // A null lookup adds nothing, so an entry already in the map under str2 is kept rather
         // than cleared.
@@ -893,7 +893,7 @@ public class EventParams2 {
         // A malformed string fails in the JSONObject constructor before any key is copied, so the
         // map is left as it was. The error is only reported and nothing is thrown to the caller.
         try {
-            Object b = eventParams.find(str, i);
+            Object b = eventParams.getParam(str, i);
             // Only a non-empty String is parsed; a missing value or any other type adds nothing.
             if (b instanceof String) {
                 String str2 = (String) b;
@@ -912,5 +912,240 @@ public class EventParams2 {
         } catch (Throwable th) {
             CrashReporter.logException(th);
         }
+    }
+
+    /* ---- the fillers under the names the event classes call them by ---- */
+
+    public static Map<String, Object> adClickParams(EventParams eventParams, Map<String, Object> map) {
+        return fillAdClickParams(eventParams, map);
+    }
+
+    public static Map<String, Object> adShowParams(EventParams eventParams, Map<String, Object> map) {
+        return fillAdShowParams(eventParams, map);
+    }
+
+    public static Map<String, Object> fillAdImprParams(EventParams eventParams, Map<String, Object> map) {
+        return fillAdShowParams(eventParams, map);
+    }
+
+    public static Map<String, Object> adSkipParams(EventParams eventParams, Map<String, Object> map) {
+        return fillAdActionParams(eventParams, map);
+    }
+
+    public static Map<String, Object> adSlotShowParams(EventParams eventParams, Map<String, Object> map) {
+        return fillAdEventParams(eventParams, map);
+    }
+
+    public static Map<String, Object> articleClickParams(EventParams eventParams, Map<String, Object> map) {
+        return fillItemParams(eventParams, map);
+    }
+
+    public static Map<String, Object> goDetailParams(EventParams eventParams, Map<String, Object> map) {
+        return fillContentParams(eventParams, map);
+    }
+
+    public static Map<String, Object> groupImpressionParams(EventParams eventParams, Map<String, Object> map) {
+        return fillItemCategoryParams(eventParams, map);
+    }
+
+    public static Map<String, Object> badgeParams(EventParams eventParams, Map<String, Object> map) {
+        return fillTabParams(eventParams, map);
+    }
+
+    public static Map<String, Object> enterTabParams(EventParams eventParams, Map<String, Object> map) {
+        return fillTabParams(eventParams, map);
+    }
+
+    public static Map<String, Object> detailTabClickParams(EventParams eventParams, Map<String, Object> map) {
+        return fillTabSwitchParams(eventParams, map);
+    }
+
+    public static Map<String, Object> categoryRefreshParams(EventParams eventParams, Map<String, Object> map) {
+        return fillRefreshParams(eventParams, map);
+    }
+
+    public static Map<String, Object> enterCategoryParams(EventParams eventParams, Map<String, Object> map) {
+        return fillEnterTypeParams(eventParams, map);
+    }
+
+    public static Map<String, Object> stayCategoryParams(EventParams eventParams, Map<String, Object> map) {
+        return fillEnterTipsParams(eventParams, map);
+    }
+
+    public static Map<String, Object> commentAreaStayParams(EventParams eventParams, Map<String, Object> map) {
+        return fillCommentStayParams(eventParams, map);
+    }
+
+    public static Map<String, Object> commentLikeParams(EventParams eventParams, Map<String, Object> map) {
+        return fillCommentActionParams(eventParams, map);
+    }
+
+    public static Map<String, Object> postCommentParams(EventParams eventParams, Map<String, Object> map) {
+        return fillCommentParams(eventParams, map);
+    }
+
+    public static Map<String, Object> writeCommentParams(EventParams eventParams, Map<String, Object> map) {
+        return fillCommentActionParams(eventParams, map);
+    }
+
+    public static Map<String, Object> dislikeParams(EventParams eventParams, Map<String, Object> map) {
+        return fillActionParams(eventParams, map);
+    }
+
+    public static Map<String, Object> likeParams(EventParams eventParams, Map<String, Object> map) {
+        return fillActionParams(eventParams, map);
+    }
+
+    public static Map<String, Object> reportParams(EventParams eventParams, Map<String, Object> map) {
+        return fillItemParams(eventParams, map);
+    }
+
+    public static Map<String, Object> favoriteParams(EventParams eventParams, Map<String, Object> map) {
+        return fillFavorParams(eventParams, map);
+    }
+
+    public static Map<String, Object> unfavoriteParams(EventParams eventParams, Map<String, Object> map) {
+        return fillFavorActionParams(eventParams, map);
+    }
+
+    public static Map<String, Object> followParams(EventParams eventParams, Map<String, Object> map) {
+        return fillFollowParams(eventParams, map);
+    }
+
+    public static Map<String, Object> shareParams(EventParams eventParams, Map<String, Object> map) {
+        return fillPlatformParams(eventParams, map);
+    }
+
+    public static Map<String, Object> stayPageParams(EventParams eventParams, Map<String, Object> map) {
+        return fillDetailStayParams(eventParams, map);
+    }
+
+    public static Map<String, Object> gifParams(EventParams eventParams, Map<String, Object> map) {
+        return fillGifParams(eventParams, map);
+    }
+
+    public static Map<String, Object> gifOverParams(EventParams eventParams, Map<String, Object> map) {
+        return fillGifPlayParams(eventParams, map);
+    }
+
+    public static Map<String, Object> videoParams(EventParams eventParams, Map<String, Object> map) {
+        return fillVideoParams(eventParams, map);
+    }
+
+    public static Map<String, Object> videoStallParams(EventParams eventParams, Map<String, Object> map) {
+        return fillVideoParams(eventParams, map);
+    }
+
+    public static Map<String, Object> videoAutoPlayParams(EventParams eventParams, Map<String, Object> map) {
+        return fillVideoStartParams(eventParams, map);
+    }
+
+    public static Map<String, Object> videoAutoOverParams(EventParams eventParams, Map<String, Object> map) {
+        return fillVideoFinishParams(eventParams, map);
+    }
+
+    public static Map<String, Object> videoOverParams(EventParams eventParams, Map<String, Object> map) {
+        return fillVideoPlayEndParams(eventParams, map);
+    }
+
+    public static Map<String, Object> videoOverSliceParams(EventParams eventParams, Map<String, Object> map) {
+        return fillVideoPauseParams(eventParams, map);
+    }
+
+    public static Map<String, Object> videoErrorParams(EventParams eventParams, Map<String, Object> map) {
+        return fillVideoErrorParams(eventParams, map);
+    }
+
+    public static Map<String, Object> videoFullscreenParams(EventParams eventParams, Map<String, Object> map) {
+        return fillVideoModeParams(eventParams, map);
+    }
+
+    public static Map<String, Object> pushReceiveParams(EventParams eventParams, Map<String, Object> map) {
+        return fillPushParams(eventParams, map);
+    }
+
+    public static Map<String, Object> pushFilterParams(EventParams eventParams, Map<String, Object> map) {
+        return fillPushFilterParams(eventParams, map);
+    }
+
+    public static Map<String, Object> pushShowParams(EventParams eventParams, Map<String, Object> map) {
+        return fillPushShowParams(eventParams, map);
+    }
+
+    public static Map<String, Object> pushClickParams(EventParams eventParams, Map<String, Object> map) {
+        return fillPushClickParams(eventParams, map);
+    }
+
+    public static Map<String, Object> pushExceptionParams(EventParams eventParams, Map<String, Object> map) {
+        return fillPushFailParams(eventParams, map);
+    }
+
+    public static Map<String, Object> fillPctParams(EventParams eventParams, Map<String, Object> map) {
+        return fillReadPercentParams(eventParams, map);
+    }
+
+    public static Map<String, Object> fillEnterPageParams(EventParams eventParams, Map<String, Object> map) {
+        return fillPageSectionParams(eventParams, map);
+    }
+
+    public static Map<String, Object> ugcBubbleParams(EventParams eventParams, Map<String, Object> map) {
+        return fillPageSectionParams(eventParams, map);
+    }
+
+    public static Map<String, Object> buildParamsMap(EventParams eventParams, Map<String, Object> map) {
+        return fillLaunchParams(eventParams, map);
+    }
+
+    public static Map<String, Object> buildV3Map(EventParams eventParams, Map<String, Object> map) {
+        return fillItemParams(eventParams, map);
+    }
+
+    public static void putItemInfo(EventParams eventParams, ItemIdInfo itemIdInfo) {
+        setItemInfo(eventParams, itemIdInfo);
+    }
+
+    public static void putArticleInfo(EventParams eventParams, ItemIdInfo itemIdInfo) {
+        setItemInfo(eventParams, itemIdInfo);
+    }
+
+    public static void putArticleParams(EventParams eventParams, ItemIdInfo itemIdInfo) {
+        setItemInfo(eventParams, itemIdInfo);
+    }
+
+    public static void fillArticleParams(EventParams eventParams, ItemIdInfo itemIdInfo) {
+        setItemInfo(eventParams, itemIdInfo);
+    }
+
+    /** An article carries no ad of its own: its item fields are what an ad event reports of it. */
+    public static void putAdInfo(EventParams eventParams, ItemIdInfo itemIdInfo) {
+        setItemInfo(eventParams, itemIdInfo);
+    }
+
+    public static void putAdInfo(EventParams eventParams, BaseAd ad) {
+        setAdInfo(eventParams, ad);
+    }
+
+    /** The push click keys, put into the json object (a new one for null). */
+    public static JSONObject fillPushClickBaseParams(EventParams eventParams, JSONObject json) {
+        return toJson(fillPushClickParams(eventParams, null), json);
+    }
+
+    /** The item and entry keys of a detail opened from a push, put into the json object. */
+    public static JSONObject fillBaseTimeParams(EventParams eventParams, JSONObject json) {
+        return toJson(fillItemDetailParams(eventParams, null), json);
+    }
+
+    private static JSONObject toJson(Map<String, Object> map, JSONObject json) {
+        if (json == null) {
+            json = new JSONObject();
+        }
+        for (Map.Entry<String, Object> entry : map.entrySet()) {
+            try {
+                json.put(entry.getKey(), entry.getValue());
+            } catch (Exception e) {
+                CrashReporter.logException(e);
+            }
+        }
+        return json;
     }
 }

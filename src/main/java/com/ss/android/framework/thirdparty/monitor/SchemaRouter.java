@@ -76,7 +76,7 @@ public class SchemaRouter {
 
         // With a subscribe bottom tab the subscribe page opens, and otherwise channel 0 opens.
         if (cm.bottomTabs.contains("subscribe")) {
-            Uri subscribeUri = SubscribeIntentProviderImpl.buildSubscribeUri();
+            String subscribeUri = SubscribeIntentProviderImpl.buildSubscribeUri();
             EventParams params = new EventParams(SchemeRouter.class);
             params.putString("enter_from", "wiko_left_page");
             openResult = SchemeRouter.getInstance().openUri(context, subscribeUri, params);

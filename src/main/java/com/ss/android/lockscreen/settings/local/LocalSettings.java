@@ -123,4 +123,28 @@ public class LocalSettings {
     public int getCloseCardType() {
         return store.getInt("lock_close_card_type", 0);
     }
+
+    public void setLockType(int type) {
+        store.putInt("lock_type", type);
+    }
+
+    public int getLockType() {
+        return store.getInt("lock_type", 0);
+    }
+
+    public void setLockStyle(int style) {
+        store.putInt("lock_style", style);
+    }
+
+    public int getLockStyle() {
+        return store.getInt("lock_style", 0);
+    }
+
+    public void setLockVisible(boolean visible) {
+        store.putBoolean("lock_visible", visible);
+    }
+
+    public boolean isLockVisible() {
+        return store.getBoolean("lock_visible", Boolean.valueOf(true));
+    }
 }

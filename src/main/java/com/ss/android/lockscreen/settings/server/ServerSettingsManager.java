@@ -53,7 +53,7 @@ public class ServerSettingsManager {
         String data = DeviceInfoProvider.getSettingsUrl(context);
         LockScreenApi.HttpClient httpClient = LockScreenManager.getInstance().getHttpClient();
         if (httpClient != null) {
-            String result = httpClient.request(data);
+            String result = httpClient.get(data);
             if (!StringUtils2.isEmpty(result)) {
                 try {
                     JSONObject json = new JSONObject(result);

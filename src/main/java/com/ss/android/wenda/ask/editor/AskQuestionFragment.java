@@ -279,7 +279,7 @@ public class AskQuestionFragment extends BaseFragment
         SocialAccountManager.getInstance().addListener(this);
         if (this.loginDialog == null) {
             LoginDialog.Builder builder = new LoginDialog.Builder(this.getActivity());
-            builder.setEventParamHelper(this.eventParamHelper);
+            builder.setStatsParams(this.eventParamHelper);
             builder.setLoginFrom("question_ask");
             this.loginDialog = builder.build();
         }
@@ -345,7 +345,7 @@ public class AskQuestionFragment extends BaseFragment
         if (TextUtils.isEmpty(qid)) {
             ((AskPresenter) this.getPresenter()).postQuestion(apiParam);
         } else {
-            ((AskPresenter) this.getPresenter()).editQuestion(qid, apiParam);
+            ((AskPresenter) this.getPresenter()).postQuestion(qid, apiParam);
         }
 
     }
@@ -366,7 +366,7 @@ public class AskQuestionFragment extends BaseFragment
         // Acts only on success while the view exists. The listener is removed so this runs once
         // per login. The user-info tap no longer opens login, and the name shows the account's
         // identity.
-        if (success && this.isViewValid()) {
+        if (success && this.isViewCreated()) {
             this.toolbar.setCheckBoxVisible(true);
             this.onCheckChanged(false);
             pendingLogin = true;
@@ -432,7 +432,7 @@ public class AskQuestionFragment extends BaseFragment
     private void showSendingDialog() {
         // The dialog is not shown once the view is gone or the activity is finishing, because that
         // would need a live window. One dialog is reused across submits.
-        if (!this.isViewValid() || getActivity() == null || getActivity().isFinishing()) {
+        if (!this.isViewCreated() || getActivity() == null || getActivity().isFinishing()) {
             return;
         }
         if (this.progressDialog == null) {
@@ -446,7 +446,7 @@ public class AskQuestionFragment extends BaseFragment
 
 
     private void hideSendingDialog() {
-        if (this.progressDialog != null && this.isViewValid()) {
+        if (this.progressDialog != null && this.isViewCreated()) {
             this.progressDialog.dismiss();
         }
     }
@@ -523,7 +523,7 @@ public class AskQuestionFragment extends BaseFragment
         hideSendingDialog();
         ToastUtils.showToast(R.string.answer_editor_send_success, 0);
         Activity activity = getActivity();
-        if (activity != null && !activity.isFinishing() && this.isViewValid()) {
+        if (activity != null && !activity.isFinishing() && this.isViewCreated()) {
             if (!TextUtils.isEmpty(response.schema)) {
                 SchemeRouter.getInstance().openUriWithExtras(activity, response.schema, null, null);
             }

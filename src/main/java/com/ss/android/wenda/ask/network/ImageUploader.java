@@ -2,7 +2,9 @@ package com.ss.android.wenda.ask.network;
 
 import android.text.TextUtils;
 
-import com.bytedance.retrofit2.body.b_2;
+import com.bytedance.retrofit2.body.TypedFile;
+import com.bytedance.retrofit2.body.TypedString;
+import com.bytedance.ttnet_wrapper.core.SessionInfo;
 import com.ss.android.framework.config.UrlConfig;
 import com.ss.android.framework.retrofit.NetModelPrefs;
 import com.ss.android.wenda.network.ApiServiceFactory;
@@ -43,24 +45,24 @@ public class ImageUploader {
                     // part, typed application/octet-stream.
                     if (NetModelPrefs.getNetSdkType() == 1) {
                         WendaRetrofitApi wendaApi = ApiServiceFactory.createTtnetService(UrlConfig
-                                .API_BASE_URL, WendaRetrofitApi.class);
+                                .httpsIBase, WendaRetrofitApi.class);
                         if (wendaApi == null) {
                             return uri;
                         }
                         Map parts = new LinkedHashMap<>();
                         if (params != null) {
                             for (Map.Entry<String, String> param : params.entrySet()) {
-                                parts.put(param.getKey(), new com.bytedance.retrofit2.b.d(param.getValue()));
+                                parts.put(param.getKey(), new TypedString(param.getValue()));
                             }
                         }
 
-                        parts.put("image", new b_2("application/octet-stream", file));
-                        com.bytedance.ttnet_wrapper.a.b_2 sessionInfo = new com.bytedance.ttnet_wrapper.a.b_2();
-                        sessionInfo.d = 30000L;
+                        parts.put("image", new TypedFile("application/octet-stream", file));
+                        SessionInfo sessionInfo = new SessionInfo();
+                        sessionInfo.timestamp = 30000L;
 
-                        response = (com.ss.android.wenda.response.ImageUploadResponse) wendaApi.uploadImage("/buzzqa/v1/upload/image/", params, parts, sessionInfo).a().a();
+                        response = (com.ss.android.wenda.response.ImageUploadResponse) wendaApi.uploadImage("/buzzqa/v1/upload/image/", params, parts, sessionInfo).execute().body();
                     } else {
-                        IWendaApi wendaApi = ApiServiceFactory.createService(UrlConfig.API_BASE_URL, IWendaApi.class);
+                        IWendaApi wendaApi = ApiServiceFactory.createService(UrlConfig.httpsIBase, IWendaApi.class);
                         if (wendaApi == null) {
                             return uri;
                         }

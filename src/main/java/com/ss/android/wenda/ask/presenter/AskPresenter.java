@@ -13,7 +13,7 @@ import com.ss.android.uilib.toast.ToastUtils;
 import com.ss.android.utils.kit.Logger;
 import com.ss.android.wenda.ask.network.ImageUploader;
 import com.ss.android.wenda.ask.view.AskView;
-import com.ss.android.wenda.common.presenter.base.BasePresenter;
+import com.ss.android.wenda.common.mvp.presenter.BasePresenter;
 import com.ss.android.wenda.editor.util.ImageCompressor;
 import com.ss.android.wenda.network.ApiServiceFactory;
 import com.ss.android.wenda.network.IWendaApi;
@@ -31,10 +31,11 @@ import java.util.Map;
 import retrofit2.Call;
 import retrofit2.Response;
 
-import rx.b.g;
-import rx.b.h;
-import rx.c_2;
-import rx.i;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.functions.Func2;
 
 /**
  * Validates the question title and posts or edits a question after uploading its images.
@@ -90,10 +91,10 @@ public class AskPresenter extends BasePresenter<AskView> {
     }
 
     public void postQuestion(final String qid, final String ext_share) {
-        addSubscription(rx.c_2.a(getView().getImages())
-                .d(rx.c_2.a(new Image()))
-                .b(ThreadPools.getScheduler())
-                .e(new g<Image, String>() {
+        addSubscription(Observable.from(getView().getImages())
+                .concatWith(Observable.just(new Image()))
+                .subscribeOn(ThreadPools.getScheduler())
+                .map(new Func1<Image, String>() {
                     @Override
                     public String call(Image image) {
                         String uri = null;
@@ -123,22 +124,22 @@ public class AskPresenter extends BasePresenter<AskView> {
 
                         return uri;
                     }
-                }).a(new h<String, String, String>() {
+                }).reduce(new Func2<String, String, String>() {
             @Override
-            public String a(String accumulator, String newItem) {
+            public String call(String accumulator, String newItem) {
                 // Empty or null results are skipped, so a failed upload adds nothing to the joined
                 // list, and the image count check below then rejects the post.
                 return !TextUtils.isEmpty(newItem) ? new StringBuffer(accumulator).append(",")
                         .append(newItem).toString() : accumulator;
             }
-        }).c().d(new g<String, c_2<PostQuestionResponse>>() {
+        }).last().flatMap(new Func1<String, Observable<PostQuestionResponse>>() {
             @Override
-            public c_2<PostQuestionResponse> call(String s) {
+            public Observable<PostQuestionResponse> call(String s) {
                 Logger.debug(TAG, "flatMap:" + s);
                 return createPostQuestionObservable(qid,s,ext_share);
             }
-        }).a(rx.a.b.a_2.a())
-                .b(new i<PostQuestionResponse>() {
+        }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<PostQuestionResponse>() {
                     @Override
                     public void onCompleted() {
                         Logger.debug(TAG, "onCompleted!");
@@ -158,10 +159,10 @@ public class AskPresenter extends BasePresenter<AskView> {
                 }));
     }
 
-    private c_2<PostQuestionResponse> createPostQuestionObservable(final String qid, final String pictures, final String ext_share) {
-        return c_2.a(new c_2.a_2<PostQuestionResponse>() {
+    private Observable<PostQuestionResponse> createPostQuestionObservable(final String qid, final String pictures, final String ext_share) {
+        return Observable.create(new Observable.OnSubscribe<PostQuestionResponse>() {
             @Override
-            public void call(i<? super PostQuestionResponse> subscriber) {
+            public void call(Subscriber<? super PostQuestionResponse> subscriber) {
 
                 Logger.debug(TAG, "createPostQuestionObservable");
                 String url = null;
@@ -203,16 +204,16 @@ public class AskPresenter extends BasePresenter<AskView> {
                     // response or body fails with a plain Exception. IOException is passed to the
                     // subscriber as it is.
                     if (NetModelPrefs.getNetSdkType() == 1) {
-                        WendaRetrofitApi wendaApi = ApiServiceFactory.createTtnetService(UrlConfig.API_BASE_URL, WendaRetrofitApi.class);
-                        com.bytedance.retrofit2.a_2<SimpleApiResponse<PostQuestionResponse>> response = wendaApi.postQuestion(url, params);
+                        WendaRetrofitApi wendaApi = ApiServiceFactory.createTtnetService(UrlConfig.httpsIBase, WendaRetrofitApi.class);
+                        com.bytedance.retrofit2.Call<SimpleApiResponse<PostQuestionResponse>> response = wendaApi.postQuestion(url, params);
                         try {
-                            com.bytedance.retrofit2.d<SimpleApiResponse<PostQuestionResponse>> resp = response.a();
-                            if (resp != null && resp.a() != null) {
-                                if (!resp.a().isSuccess()) {
-                                    subscriber.onError(new WendaApiError(resp.a().err_no,
-                                            resp.a().err_tips));
+                            SimpleApiResponse<PostQuestionResponse> resp = response.execute().body();
+                            if (resp != null) {
+                                if (!resp.isSuccess()) {
+                                    subscriber.onError(new WendaApiError(resp.err_no,
+                                            resp.err_tips));
                                 } else {
-                                    subscriber.onNext(resp.a().data);
+                                    subscriber.onNext(resp.data);
                                     subscriber.onCompleted();
                                 }
                             } else {
@@ -223,7 +224,7 @@ public class AskPresenter extends BasePresenter<AskView> {
                             subscriber.onError(e);
                         }
                     } else {
-                        IWendaApi wendaApi = ApiServiceFactory.createService(UrlConfig.API_BASE_URL, IWendaApi.class);
+                        IWendaApi wendaApi = ApiServiceFactory.createService(UrlConfig.httpsIBase, IWendaApi.class);
                         Call<SimpleApiResponse<PostQuestionResponse>> response = wendaApi.postQuestion(url, params);
                         try {
                             Response<SimpleApiResponse<PostQuestionResponse>> resp = response.execute();
@@ -260,8 +261,8 @@ public class AskPresenter extends BasePresenter<AskView> {
                 File file = new File(imageUri);
                 if (file.exists()) {
                     File newfile = null;
-                    // Files for which FileUtils.b is true are never compressed.
-                    if (!FileUtils.b(file)) {
+                    // GIF files are never compressed.
+                    if (!FileUtils.isGif(file)) {
                         newfile = ImageCompressor.compress(file.getAbsolutePath(), 3.0f);
                     }
                     // A null result from the compressor falls back to the original file.

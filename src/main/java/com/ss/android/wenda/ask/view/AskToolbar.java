@@ -67,7 +67,7 @@ public class AskToolbar extends ImagePickLayout {
 
         postView.setOnClickListener(new BaseFocusListener() {
             @Override
-            public void onClick(View v, boolean userRequest) {
+            public void doClick(View v, boolean userRequest) {
                 ClickCallback callback = clickCallbackRef != null ? clickCallbackRef.get() : null;
                 if (callback != null) {
                     callback.onPostClicked();

@@ -33,7 +33,7 @@ public abstract class StayPageActivity extends AbsSlideBackActivity {
     private void reportStayTime() {
         String category = getPageName();
         if (totalStayTime > 0 && !TextUtils.isEmpty(category)) {
-            AnswerEventReporter.report(category,totalStayTime);
+            AnswerEventReporter.reportStayTime(category,totalStayTime);
             totalStayTime = 0;
         }
     }

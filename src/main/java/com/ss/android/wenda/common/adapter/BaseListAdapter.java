@@ -86,7 +86,7 @@ public abstract class BaseListAdapter<T> extends ImpressionRecyclerAdapter imple
             bindImpression(interFeeBuzzQaViewHolder, getItem(position));
 
             if (isImpressionEnabled()) {
-                trackImpression(interFeeBuzzQaViewHolder);
+                resumeImpression(interFeeBuzzQaViewHolder);
             }
         }
 
@@ -96,7 +96,7 @@ public abstract class BaseListAdapter<T> extends ImpressionRecyclerAdapter imple
             bindImpression(impression, getItem(position));
 
             if (isImpressionEnabled()) {
-                trackImpression(impression);
+                resumeImpression(impression);
             }
         }
     }
@@ -122,6 +122,13 @@ public abstract class BaseListAdapter<T> extends ImpressionRecyclerAdapter imple
 
     protected abstract int getItemKey(T obj);
     protected abstract SparseArrayCompat<Integer> createLayoutIds();
+
+    /**
+     * Whether bound items are tracked for impressions now; see onPageResume and onPagePause.
+     */
+    protected boolean isImpressionEnabled() {
+        return impressionEnabled;
+    }
 
     /**
      * Whether inflated item views are wrapped in a view holder that carries an Impression.
@@ -151,12 +158,12 @@ public abstract class BaseListAdapter<T> extends ImpressionRecyclerAdapter imple
 
 
     @Override
-    public void onPageCreate() {
+    public void onCreate() {
 
     }
 
     @Override
-    public void onPageResume() {
+    public void onResume() {
         impressionEnabled = true;
         // With no items there is nothing to resume, but tracking is still enabled for items bound
         // later.
@@ -166,24 +173,24 @@ public abstract class BaseListAdapter<T> extends ImpressionRecyclerAdapter imple
     }
 
     @Override
-    public void onPagePause() {
-        // Pause first, then disable, the reverse of the order in onPageResume.
+    public void onPause() {
+        // Pause first, then disable, the reverse of the order in onResume.
         pauseImpressions();
         impressionEnabled = false;
     }
 
     @Override
-    public void onPageStop() {
+    public void onStop() {
 
     }
 
     @Override
-    public void onPageDestroy() {
+    public void onDestroy() {
 
     }
 
     @Override
-    public void onPageStart() {
+    public void onStart() {
 
     }
 

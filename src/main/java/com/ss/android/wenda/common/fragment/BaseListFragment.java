@@ -24,7 +24,7 @@ import com.ss.android.wenda.common.adapter.BaseListAdapter;
 import com.ss.android.wenda.common.contract.ListHost;
 import com.ss.android.wenda.common.contract.ListPageView;
 import com.ss.android.wenda.common.contract.PagePresenter;
-import com.ss.android.wenda.common.mvp.presenter.PagePresenterFactory;
+import com.ss.android.wenda.common.mvp.presenter.BasePresenter;
 import com.ss.android.wenda.common.mvp.view.BaseFragment;
 import com.ss.android.wenda.common.widget.LoadingView;
 import com.ss.android.wenda.common.widget.WrapRecyclerView;
@@ -49,23 +49,23 @@ public abstract class BaseListFragment<P extends PagePresenter> extends BaseFrag
     public class FooterHolder extends AppState {
 
         @Override
-        protected void onInit() {
+        protected void onWriteCommentClick() {
         }
 
         public FooterHolder(View contentView) {
             super(contentView);
-            textView.setTextColor(ContextCompat.getColor(getActivity(), R.color.c3));
+            moreText.setTextColor(ContextCompat.getColor(getActivity(), R.color.c3));
         }
 
         @Override
-        protected void onLoadMoreClick() {
+        protected void onRetry() {
             tryLoadMore(true);
         }
 
         public void showNoMore() {
             //在recycleview中，不用visible设置可见或者不可见，而是用setvisibility获取高度。
-            setText(R.string.no_more_data);
-            UIUtils.setViewVisibility(textView, 0);
+            moreText.setText(R.string.no_more_data);
+            UIUtils.setViewVisibility(moreText, 0);
         }
     }
 
@@ -75,7 +75,7 @@ public abstract class BaseListFragment<P extends PagePresenter> extends BaseFrag
     }
 
     @Override
-    protected void findViews(View contentView) {
+    protected void initViews(View contentView) {
         loadingView = (LoadingView) contentView.findViewById(R.id.loading_view);
         recyclerView = (WrapRecyclerView) contentView.findViewById(R.id.recycler_view);
     }
@@ -91,11 +91,11 @@ public abstract class BaseListFragment<P extends PagePresenter> extends BaseFrag
     protected abstract BaseListAdapter createAdapter();
 
     @Override
-    protected void initActions() {
+    protected void bindListeners(View contentView) {
     }
 
     @Override
-    protected void initViews(View contentView, Bundle savedState) {
+    protected void setupViews(View contentView, Bundle savedState) {
         // The layout manager is set before the adapter is attached. The footer is added here too,
         // and every load callback uses footerHolder, so an override of addFooter must still create
         // it.
@@ -111,7 +111,7 @@ public abstract class BaseListFragment<P extends PagePresenter> extends BaseFrag
     }
 
     @Override
-    protected PagePresenterFactory createPresenter(Context context) {
+    protected BasePresenter createPresenter(Context context) {
         return newPresenter(context);
     }
 
@@ -234,7 +234,7 @@ public abstract class BaseListFragment<P extends PagePresenter> extends BaseFrag
             }
         } else {
             if (hasMore) {
-                footerHolder.showMore();
+                footerHolder.showEmpty();
             } else {
                 footerHolder.showNoMore();
             }
@@ -284,7 +284,7 @@ public abstract class BaseListFragment<P extends PagePresenter> extends BaseFrag
                 }
             }
         } else {
-            footerHolder.showError();
+            footerHolder.showLoadError();
         }
 
     }
@@ -301,7 +301,7 @@ public abstract class BaseListFragment<P extends PagePresenter> extends BaseFrag
         View contentView = footerView.findViewById(R.id.ss_footer_content);
         footerHolder = new FooterHolder(contentView);
 
-        footerHolder.showMore();
+        footerHolder.showEmpty();
 
         recyclerView.addFooterView(footerView);
     }

@@ -52,7 +52,6 @@ import com.ss.android.wenda.editor.util.AnswerDraftHelper;
 import com.ss.android.wenda.editor.util.AnswerSubmitter;
 import com.ss.android.wenda.editor.util.EditorStatistics;
 import com.ss.android.wenda.editor.util.ImageCompressor;
-import com.ss.android.wenda.editor.util.SendStateListener;
 import com.ss.android.wenda.editor.view.AnswerEditorToolbar;
 import com.ss.android.wenda.editor.view.HeaderViewPager;
 import com.ss.android.wenda.model.Answer;
@@ -79,8 +78,9 @@ import java.util.Set;
 
 public class AnswerEditorFragment extends PageFragment implements MessageHandler2.HandlerCallback,
 		StatusListener, RichEditorView.EditorCallback, EditorListener, AnswerDraftHelper.DraftListener,
-		AnswerSubmitter.SubmitCallback, SendStateListener.SendStateCallback, AnswerEditorToolbar.ClickCallback,
-		ApiCallback<SimpleApiResponse<Answer>>, BackPressHelper.BackPressListener, CommonTitleBar.TitleBarCallback {
+		AnswerSubmitter.SubmitCallback, AnswerEditorToolbar.ClickCallback,
+		ApiCallback<SimpleApiResponse<Answer>>, BackPressHelper.BackPressListener, CommonTitleBar.TitleBarCallback,
+		HeaderViewPager.ScrollableContainer {
 
 	public interface StringCallback {
 		void onResult(String result);
@@ -289,7 +289,7 @@ public class AnswerEditorFragment extends PageFragment implements MessageHandler
 						int vY = (int) tracker.getYVelocity();
 
 						if (Math.abs(vX) > 200 || Math.abs(vY) > 200) {
-							KeyboardUtils.dismissKeyboard(getContext());
+							KeyboardUtils.hideSoftInput(getContext());
 						}
 						break;
 					default:
@@ -323,7 +323,7 @@ public class AnswerEditorFragment extends PageFragment implements MessageHandler
 
 		if (webEditor != null) {
 			ViewStateUtils.suspend(webEditor);
-			WebViewUtils.pause(getActivity(), webEditor);
+			WebViewUtils.onPause(getActivity(), webEditor);
 		}
 	}
 
@@ -337,7 +337,7 @@ public class AnswerEditorFragment extends PageFragment implements MessageHandler
 
 		if (loginPending) {
 			// a send was waiting for the login to finish
-			trySend();
+			onPostClick();
 			loginPending = false;
 		}
 	}
@@ -439,7 +439,7 @@ public class AnswerEditorFragment extends PageFragment implements MessageHandler
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		String filePath = toolBar.handleActivityResult(requestCode, resultCode, data);
+		String filePath = toolBar.parseImageResult(requestCode, resultCode, data);
 
 		if (!TextUtils.isEmpty(filePath)) {
 			new ImageInsertTask().execute(filePath);
@@ -610,7 +610,7 @@ public class AnswerEditorFragment extends PageFragment implements MessageHandler
 	}
 
 	@Override
-	public void trySend() {
+	public void onPostClick() {
 		if (SocialAccountManager.getInstance().isLoggedIn()) {
 			validateAndSend();
 		} else {
@@ -768,7 +768,7 @@ public class AnswerEditorFragment extends PageFragment implements MessageHandler
 	}
 
 	@Override
-	public void onSendSuccess(SimpleApiResponse<Answer> response) {
+	public void onSuccess(SimpleApiResponse<Answer> response) {
 		if (response != null && isViewCreated()) {
 			final Answer answer = response.data;
 
@@ -804,7 +804,7 @@ public class AnswerEditorFragment extends PageFragment implements MessageHandler
 	}
 
 	@Override
-	public void onSendError(Throwable e) {
+	public void onError(Throwable e) {
 		if (isViewCreated()) {
 			dismissSendProgress();
 
@@ -881,12 +881,12 @@ public class AnswerEditorFragment extends PageFragment implements MessageHandler
 	}
 
 	@Override
-	public void onBackClicked() {
+	public void onBackClick() {
 		onCloseRequested();
 	}
 
 	@Override
-	public void onMoreClicked() {
+	public void onMoreClick() {
 
 	}
 

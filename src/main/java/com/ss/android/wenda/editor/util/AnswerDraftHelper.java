@@ -32,7 +32,7 @@ public class AnswerDraftHelper
     public AnswerDraftHelper(DraftListener listener)
     {
         this.listener = listener;
-        String path = StorageUtils.getCacheDirPath(BaseApplication.getInstance2());
+        String path = StorageUtils.getCacheDirPath(BaseApplication.getInstance());
         if (!StringUtils2.isEmpty(path))
             cacheRoot = path + "/wenda/";
     }

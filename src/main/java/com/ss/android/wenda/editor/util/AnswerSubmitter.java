@@ -98,7 +98,7 @@ public class AnswerSubmitter
                             if (wendaApiInner == null) {
                                 return;
                             }
-                            Map map = new LinkedHashMap<>();
+                            Map<String, com.bytedance.retrofit2.body.TypedOutput> map = new LinkedHashMap<>();
                             if (parameters != null) {
                                 Set<Map.Entry<String, String>> parametersSet = parameters.entrySet();
                                 for (Map.Entry<String, String> item : parametersSet)

@@ -17,14 +17,14 @@ public class EditorStatistics {
         StatEventLabels.WriteAnswerEvent submitLabel = new StatEventLabels.WriteAnswerEvent();
         submitLabel.step = "submit";
         submitLabel.qid = qid;
-        EventReporter.report(BaseApplication.getInstance2(), submitLabel);
+        EventReporter.report(BaseApplication.getInstance(), submitLabel);
     }
 
     public static void sendPicEvent(int hasPic) {
         StatEventLabels.WriteAnswerSucceedEvent sucLabel = new StatEventLabels.WriteAnswerSucceedEvent();
         // hasPic is passed through as an int flag.
         sucLabel.with_pic = hasPic;
-        EventReporter.report(BaseApplication.getInstance2(), sucLabel);
+        EventReporter.report(BaseApplication.getInstance(), sucLabel);
 
     }
 
@@ -32,7 +32,7 @@ public class EditorStatistics {
         StatEventLabels.WriteAnswerCancelEvent canLabel =
                 gson.fromJson(jsonStr, StatEventLabels.WriteAnswerCancelEvent.class);
         if (canLabel != null) {
-            EventReporter.report(BaseApplication.getInstance2(), canLabel);
+            EventReporter.report(BaseApplication.getInstance(), canLabel);
         }
     }
 
@@ -41,7 +41,7 @@ public class EditorStatistics {
         StatEventLabels.RtWriteAnswerEnterEvent entryLabel =
                 gson.fromJson(jsonStr,
                         StatEventLabels.RtWriteAnswerEnterEvent.class);
-        EventReporter.report(BaseApplication.getInstance2(), entryLabel);
+        EventReporter.report(BaseApplication.getInstance(), entryLabel);
     }
 
 }

@@ -57,7 +57,7 @@ public class AnswerEditorToolbar extends ImagePickLayout {
 
         postView.setOnClickListener(new BaseFocusListener() {
             @Override
-            public void onFocusChange(View v, boolean hasFocus) {
+            public void doClick(View v, boolean hasFocus) {
                 // The callback is held weakly so the toolbar does not keep its host alive
                 ClickCallback callback = null;
                 if (clickCallbackRef != null) {

@@ -43,7 +43,7 @@ public class AnswerListActivity extends StayPageActivity {
         return gdExtJson;
     }
 
-    public String reportStayTime() {
+    public String getQuestionId() {
         return qid;
     }
 

@@ -33,7 +33,7 @@ public class FoldAnswerListActivity extends StayPageActivity {
         return gdExtJson;
     }
 
-    public String reportStayTime() {
+    public String getQuestionId() {
         return qid;
     }
 

@@ -1,5 +1,7 @@
 package com.ss.android.wenda.list.loader;
 
+import android.content.Context;
+
 import com.ss.android.framework.config.UrlConfig;
 import com.ss.android.wenda.common.loader.BaseListLoader;
 import com.ss.android.wenda.model.Answer;
@@ -19,6 +21,11 @@ import retrofit2.Call;
  * client. Both paths fill the same params first.
  */
 public class AnswerListLoader extends BaseListLoader<SimpleApiResponse<AnswerListResponse>, Answer> {
+
+    public AnswerListLoader(Context context) {
+        super(context);
+    }
+
 
     @Override
     protected Call<SimpleApiResponse<AnswerListResponse>> createCall() {

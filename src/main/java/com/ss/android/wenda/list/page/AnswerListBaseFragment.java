@@ -27,15 +27,15 @@ import com.ss.android.framework.statistic.event.StatisticEvents;
 import com.ss.android.uilib.toast.ToastUtils;
 import com.ss.android.wenda.common.adapter.BaseListAdapter;
 import com.ss.android.wenda.common.fragment.BaseListFragment;
-import com.ss.android.wenda.common.loader.PagePresenter;
-import com.ss.android.wenda.event.AnswerDiggEvent;
+import com.ss.android.wenda.common.contract.PagePresenter;
+import com.ss.android.wenda.event.AnswerDiggBuryEvent;
 import com.ss.android.wenda.list.stat.AnswerEventReporter;
 import com.ss.android.wenda.list.view.AnswerListToolbar;
 import com.ss.android.wenda.model.Answer;
 import com.ss.android.wenda.model.Question;
 import com.ss.android.wenda.network.WendaApi;
 import com.ss.android.wenda.utils.EventJsonUtils;
-import com.ss.android.wenda.utils.FollowCallback;
+import com.ss.android.wenda.utils.DefaultApiCallback;
 import com.ss.android.wenda.utils.ParamsMap;
 import com.ss.android.wenda.utils.UrlParamUtils;
 import com.ss.android.wenda.utils.WendaUtils;
@@ -72,14 +72,14 @@ public abstract class AnswerListBaseFragment<P extends PagePresenter> extends Ba
         return new BaseListAdapter<Answer>(getActivity(), this) {
 
             @Override
-            protected SparseArrayCompat<Integer> getLayoutMap() {
+            protected SparseArrayCompat<Integer> createLayoutIds() {
                 SparseArrayCompat<Integer> idMap = new SparseArrayCompat<>();
                 idMap.put(0, R.layout.answer_list_item);
                 return idMap;
             }
 
             @Override
-            protected int getItemViewType(Answer data) {
+            protected int getItemKey(Answer data) {
                 return 0;
             }
 
@@ -94,18 +94,18 @@ public abstract class AnswerListBaseFragment<P extends PagePresenter> extends Ba
                 StatisticEvents.ArticleEvent event = new StatisticEvents.ArticleEvent();
                 // Every impression takes its tracking fields from the gd_ext_json extra and uses
                 // the answer id as both ansid and group id.
-                event.mLogPb = EventJsonUtils.getField(gdExtJson, "log_pb");
-                event.mArticleClass = EventJsonUtils.getField(gdExtJson, "article_class");
-                event.mArticleSubClass = EventJsonUtils.getField(gdExtJson, "article_sub_class");
+                event.mLogPb = EventJsonUtils.getValue(gdExtJson, "log_pb");
+                event.mArticleClass = EventJsonUtils.getValue(gdExtJson, "article_class");
+                event.mArticleSubClass = EventJsonUtils.getValue(gdExtJson, "article_sub_class");
                 event.mEnterFrom = enterFrom;
-                event.mImprId = EventJsonUtils.getField(gdExtJson, "impr_id");
+                event.mImprId = EventJsonUtils.getValue(gdExtJson, "impr_id");
                 ArticleEvents.ArticleGroupEventBase eventBase = new ArticleEvents.ArticleGroupEventBase();
                 eventBase.ansid = answer.ansid;
                 eventBase.mGroupId = answer.ansid;
                 eventBase.qid = answer.qid;
                 event.combineEvent(eventBase);
                 event.combineEvent(AppLog.createEventRecord(context, "Article Stay"));
-                event.combineJsonObject(EventJsonUtils.getField(gdExtJson, "v1"));
+                event.combineJsonObject(EventJsonUtils.getValue(gdExtJson, "v1"));
                 impression.setImpression(7, answer.ansid, event);
             }
 
@@ -113,14 +113,14 @@ public abstract class AnswerListBaseFragment<P extends PagePresenter> extends Ba
     }
 
     @Override
-    protected void readIntent() {
-        super.readIntent();
+    protected void readArguments() {
+        super.readArguments();
         Intent intent = getActivity().getIntent();
         if (intent != null) {
             gdExtJson = intent.getStringExtra("gd_ext_json");
             apiParam = intent.getStringExtra("api_param");
             // enter_from inside gd_ext_json wins over the plain enter_from extra.
-            enterFrom = EventJsonUtils.getField(gdExtJson, "enter_from");
+            enterFrom = EventJsonUtils.getValue(gdExtJson, "enter_from");
             if (TextUtils.isEmpty(enterFrom)) {
                 enterFrom = intent.getStringExtra("enter_from");
             }
@@ -136,24 +136,23 @@ public abstract class AnswerListBaseFragment<P extends PagePresenter> extends Ba
             getActivity().finish();
         } else {
             EventBus.getDefault().register(this);
-            AnswerEventReporter.reportEnter(gdExtJson);
+            AnswerEventReporter.reportDetailEnter(gdExtJson);
         }
     }
 
     @Override
-    protected void bindViews(View view) {
-        super.bindViews(view);
+    protected void initViews(View view) {
+        super.initViews(view);
         titleBar = (CommonTitleBar) findView(R.id.title_bar);
         toolbar = (AnswerListToolbar) findView(R.id.tool_bar);
     }
 
     @Override
-    protected void initViews(View view, Bundle savedInstanceState) {
-        super.initViews(view, savedInstanceState);
+    protected void setupViews(View view, Bundle savedInstanceState) {
+        super.setupViews(view, savedInstanceState);
         titleBar.setTitle(getString(R.string.buzz_qa_title));
         titleBar.setClickCallback(this);
-        sourceParam.setPageName(getPageName());
-        setListHost(sourceParam);
+        adapter.setPageName(getPageName());
     }
 
     protected void addPlaceholder() {
@@ -164,14 +163,14 @@ public abstract class AnswerListBaseFragment<P extends PagePresenter> extends Ba
             public void run() {
                 // A spacer is added only when the content is shorter than the list, and it fills
                 // the rest. For example, height 1200 with extent 800 gives a 400px footer.
-                if (!isDestroyed() && isViewCreated() &&
-                        listView != null &&
-                        listView.getHeight() > listView.computeVerticalScrollRange()) {
+                if (!isPageDestroyed() && isViewCreated() &&
+                        recyclerView != null &&
+                        recyclerView.getHeight() > recyclerView.computeVerticalScrollRange()) {
                     placeholderView = new View(getActivity());
                     placeholderView.setLayoutParams(
-                            new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, listView.getHeight() - listView.computeVerticalScrollExtent()));
+                            new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, recyclerView.getHeight() - recyclerView.computeVerticalScrollExtent()));
                     placeholderView.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.c5));
-                    listView.addFooterView(placeholderView);
+                    recyclerView.addFooterView(placeholderView);
                 }
             }
         });
@@ -184,14 +183,14 @@ public abstract class AnswerListBaseFragment<P extends PagePresenter> extends Ba
     }
 
     @Override
-    public void loadData() {
+    public void loadData(int from) {
         // Each load builds a fresh map, so qid, apiParam and gdExtJson are always the current
         // field values.
         ParamsMap paramsMap = new ParamsMap();
         paramsMap.put("qid", qid);
         paramsMap.put("api_param", apiParam);
         paramsMap.put("gd_ext_json", gdExtJson);
-        getPresenter().load(paramsMap);
+        ((PagePresenter) getPresenter()).load(paramsMap);
     }
 
     protected abstract String getPageName();
@@ -207,13 +206,13 @@ public abstract class AnswerListBaseFragment<P extends PagePresenter> extends Ba
     }
 
     @Override
-    public void onRetry() {
+    public void onMoreClick() {
 
     }
 
     @Override
-    public void onBack() {
-        if (!isDestroyed()) {
+    public void onBackClick() {
+        if (!isPageDestroyed()) {
             getActivity().finish();
         }
     }
@@ -221,7 +220,7 @@ public abstract class AnswerListBaseFragment<P extends PagePresenter> extends Ba
     public void onFavorAction(String type) {
         // The request asks for the opposite of the current state. The local state then flips
         // without waiting for the reply, and 1 - is_follow turns 0 into 1 and 1 into 0.
-        WendaApi.followQuestion(question.qid, (question.is_follow > 0) ? 0 : 1, apiParam, new FollowCallback());
+        WendaApi.followQuestion(question.qid, (question.is_follow > 0) ? 0 : 1, apiParam, new DefaultApiCallback());
 
         // update
         question.is_follow = 1 - question.is_follow;
@@ -238,23 +237,23 @@ public abstract class AnswerListBaseFragment<P extends PagePresenter> extends Ba
         FavoriteArticleFragment.setDetailShown(isFavor, WendaUtils.parseLongOrZero(question.qid));
         toolbar.setFavIconSelected(isFavor);
         if (question.is_follow > 0) {
-            AppCore.getInstance().followCounter.update(BaseApplication.getInstance2(), 1);
-            AnswerEventReporter.reportFollow(type, gdExtJson);
+            AppCore.getInstance().followCounter.update(BaseApplication.getInstance(), 1);
+            AnswerEventReporter.reportFavorite(type, gdExtJson);
         } else {
-            AppCore.getInstance().followCounter.update(BaseApplication.getInstance2(), -1);
-            AnswerEventReporter.reportUnfollow(type, gdExtJson);
+            AppCore.getInstance().followCounter.update(BaseApplication.getInstance(), -1);
+            AnswerEventReporter.reportUnfavorite(type, gdExtJson);
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onAnswerDiggBury(AnswerDiggEvent event) {
+    public void onAnswerDiggBury(AnswerDiggBuryEvent event) {
         // Events can arrive after the view is torn down, and they are dropped then.
-        if (isDestroyed() || !isViewCreated()) {
+        if (isPageDestroyed() || !isViewCreated()) {
             return;
         }
 
         if (event.source != 2) {
-            List<Answer> answers = (List<Answer>) sourceParam.getItems();
+            List<Answer> answers = (List<Answer>) adapter.getItems();
             if (!CollectionUtils.isEmpty(answers)) {
                 Answer answer = null;
                 int index = -1;
@@ -262,7 +261,7 @@ public abstract class AnswerListBaseFragment<P extends PagePresenter> extends Ba
                 // find the row.
                 for (int i = 0, size = answers.size(); i < size; i++) {
                     Answer a = answers.get(i);
-                    if (TextUtils.equals(a.ansid, event.ansid)) {
+                    if (TextUtils.equals(a.ansid, event.answerId)) {
                         answer = a;
                         index = i;
                         break;
@@ -299,7 +298,7 @@ public abstract class AnswerListBaseFragment<P extends PagePresenter> extends Ba
                     // Adapter positions include header rows, so the header count is added. Only a
                     // row that is currently bound is redrawn here, and the model object is already
                     // updated.
-                    RecyclerView.ViewHolder holder = listView.findViewHolderForAdapterPosition(listView.getHeadersCount() + index);
+                    RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(recyclerView.getHeadersCount() + index);
                     if (holder != null) {
                         View view = holder.itemView;
                         if (view != null) {
@@ -311,12 +310,12 @@ public abstract class AnswerListBaseFragment<P extends PagePresenter> extends Ba
                                     if (id instanceof String) {
                                         // The tag holds the answer id last bound to this view, so
                                         // a recycled view showing another answer is left alone.
-                                        if (!TextUtils.equals((String)id, event.ansid)) {
+                                        if (!TextUtils.equals((String)id, event.answerId)) {
                                             return;
                                         }
 
                                         digView.setText(UIUtils.formatNumber(answer.digg_count));
-                                        digView.setDigged(answer.is_digg > 0, false);
+                                        digView.setSelectedState(answer.is_digg > 0, false);
                                     }
                                 }
                             }
@@ -332,7 +331,7 @@ public abstract class AnswerListBaseFragment<P extends PagePresenter> extends Ba
     public void onFavorClick(NewDetailActivity.FavorEvent event) {
         // The favor event carries a numeric article id, which is compared to qid as text.
         if (question != null) {
-            if (TextUtils.equals(String.valueOf(event.articleId), question.qid)) {
+            if (TextUtils.equals(String.valueOf(event.groupId), question.qid)) {
                 onFavorAction("article_menu");
             }
         }

@@ -22,8 +22,7 @@ import com.ss.android.framework.page.AbsActivity;
 import com.ss.android.uilib.toast.ToastUtils;
 import com.ss.android.utils.callback.CallbackWrapper;
 import com.ss.android.wenda.ask.activity.AskActivity;
-import com.ss.android.wenda.common.loader.PagePresenter;
-import com.ss.android.wenda.common.mvp.presenter.PagePresenterFactory;
+import com.ss.android.wenda.common.contract.PagePresenter;
 import com.ss.android.wenda.event.AnswerPostedEvent;
 import com.ss.android.wenda.event.QuestionDeletedEvent;
 import com.ss.android.wenda.list.loader.QuestionListLoader;
@@ -58,16 +57,11 @@ public class QuestionDetailFragment extends AnswerListBaseFragment implements An
     private ApiCallback<SimpleApiResponse<Void>> deleteCallback;
 
     /**
-     * The presenter and the factory both come from createAdapter(Context), which returns a new
+     * The presenter comes from createAdapter(Context), which returns a new
      * QuestionListLoader on each call.
      */
     @Override
-    protected PagePresenter createPresenter(Context context) {
-        return createAdapter(context);
-    }
-
-    @Override
-    protected PagePresenterFactory createPresenterFactory(Context context) {
+    protected PagePresenter newPresenter(Context context) {
         return createAdapter(context);
     }
 
@@ -76,22 +70,22 @@ public class QuestionDetailFragment extends AnswerListBaseFragment implements An
     }
 
     @Override
-    protected void addHeaderView() {
-        headerView = (QuestionHeaderView) LayoutInflater.from(getActivity()).inflate(R.layout.answer_list_question_header, listView, false);
+    protected void prepareHeader() {
+        headerView = (QuestionHeaderView) LayoutInflater.from(getActivity()).inflate(R.layout.answer_list_question_header, recyclerView, false);
         // The header stays hidden until a loaded question is bound.
         UIUtils.setViewVisibility(headerView, View.GONE);
-        listView.addHeaderView(headerView);
+        recyclerView.addHeaderView(headerView);
     }
 
     @Override
-    protected void initViews(View view, Bundle savedInstanceState) {
-        super.initViews(view, savedInstanceState);
+    protected void setupViews(View view, Bundle savedInstanceState) {
+        super.setupViews(view, savedInstanceState);
         toolbar.setClickCallback(this);
         ListDividerDecoration decoration = new ListDividerDecoration();
         decoration.setDivider(ContextCompat.getDrawable(getActivity(), R.drawable.list_item_decoration));
         decoration.setDrawTop(true);
         decoration.setDrawBottom(false);
-        listView.addItemDecoration(decoration);
+        recyclerView.addItemDecoration(decoration);
         if (getActivity() instanceof AbsActivity) {
             shareHelper = new ArticleActionHelper((AbsActivity) getActivity(), ArticleActionHelper.TYPE_LIST, gdExtJson, apiParam);
             headerView.setWDShareHelper(shareHelper);
@@ -105,10 +99,10 @@ public class QuestionDetailFragment extends AnswerListBaseFragment implements An
     }
 
     @Override
-    public void onLoadSuccess(boolean isRefresh, boolean isEmpty, boolean hasMore, List data) {
+    public void onLoadFinished(boolean isRefresh, boolean isEmpty, boolean hasMore, List data) {
         // The question is taken from the first response that carries one, and later pages do not
         // rebind the header. If that response has no question, the method returns before
-        // super.onLoadSuccess, so that page is not passed on.
+        // super.onLoadFinished, so that page is not passed on.
         if (question == null && ((QuestionListLoader) getPresenter()).getQuestionResponse() != null) {
             this.question = ((QuestionListLoader) getPresenter()).getQuestionResponse().question;
             if (question == null) {
@@ -133,7 +127,7 @@ public class QuestionDetailFragment extends AnswerListBaseFragment implements An
             }
         }
 
-        super.onLoadSuccess(isRefresh, isEmpty, hasMore, data);
+        super.onLoadFinished(isRefresh, isEmpty, hasMore, data);
         // The fold footer appears only after the last page, when normal_ans_count > 0. In that
         // case the empty state view is shown as well.
         boolean needShowFold = !hasMore && question != null && question.normal_ans_count > 0;
@@ -142,7 +136,7 @@ public class QuestionDetailFragment extends AnswerListBaseFragment implements An
         }
 
         if (needShowFold || CollectionUtils.isEmpty(data)) {
-            emptyStateView.show();
+            updateNoAnswerView();
         }
 
         // The placeholder is measured only after a refresh, when the first page has been laid out.
@@ -171,16 +165,15 @@ public class QuestionDetailFragment extends AnswerListBaseFragment implements An
         if (((QuestionListLoader) getPresenter()).getQuestionResponse() != null) {
             // The footer is inflated once and reused, and it is added to the list on each call.
             if (footerView == null) {
-                footerView = (FoldAnswerFooterView) LayoutInflater.from(getActivity()).inflate(R.layout.fold_answer_layout, listView, false);
+                footerView = (FoldAnswerFooterView) LayoutInflater.from(getActivity()).inflate(R.layout.fold_answer_layout, recyclerView, false);
             }
             footerView.bind(question.normal_ans_count, ((QuestionListLoader) getPresenter()).getQuestionResponse().fold_schema, gdExtJson);
-            listView.addFooterView(footerView);
+            recyclerView.addFooterView(footerView);
         }
     }
 
-    @Override
     protected void updateNoAnswerView() {
-        loadingView.hide();
+        loadingView.hideLoading();
         // The no-answer view shows only when both normal and nice answer counts are 0 and the
         // status is not 3.
         boolean visible = question != null && question.status != 3 && question.normal_ans_count == 0 && question.nice_ans_count == 0;
@@ -226,7 +219,7 @@ public class QuestionDetailFragment extends AnswerListBaseFragment implements An
      * full action list.
      */
     @Override
-    public void onRetry() {
+    public void onMoreClick() {
         if (question != null && shareHelper != null && article != null) {
             if (question.status == 3) {
                 shareHelper.showActionDialogCustom(article, BaseDetailActionDialog.PagePosition.DETAIL_PAGE_TITLEBAR, BaseDetailActionDialog.DisplayMode.QUESTION_DECLINED, actionDialogListener);
@@ -237,7 +230,6 @@ public class QuestionDetailFragment extends AnswerListBaseFragment implements An
         }
     }
 
-    @Override
     protected boolean isDetailPage() {
         return true;
     }
@@ -256,11 +248,11 @@ public class QuestionDetailFragment extends AnswerListBaseFragment implements An
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAnswerPost(AnswerPostedEvent event) {
-        if (isDestroyed() || !isViewCreated()) {
+        if (isPageDestroyed() || !isViewCreated()) {
             return;
         }
         // An answer posted to this question raises the local count at once, without a reload.
-        if (TextUtils.equals(qid, event.qid)) {
+        if (TextUtils.equals(qid, event.questionId)) {
             this.question.normal_ans_count ++;
             if (headerView != null) {
                 headerView.bindQuestion(question);
@@ -274,7 +266,7 @@ public class QuestionDetailFragment extends AnswerListBaseFragment implements An
                 // posts only update the footer count.
                 if (footerView == null) {
                     if (placeholderView != null) {
-                        listView.removeFooterView(placeholderView);
+                        recyclerView.removeFooterView(placeholderView);
                     }
                     showFoldFooter();
                     addPlaceholder();
@@ -285,7 +277,6 @@ public class QuestionDetailFragment extends AnswerListBaseFragment implements An
         }
     }
 
-    @Override
     public int getPageType() {
         return 1;
     }
@@ -293,7 +284,7 @@ public class QuestionDetailFragment extends AnswerListBaseFragment implements An
     private DetailPageMarker actionDialogListener = new DetailPageMarker() {
         @Override
         public void onAction(BaseDetailActionDialog.ActionItem item, View boundView, BaseDetailActionDialog actionDialog) {
-            switch (item.item.getActionId()) {
+            switch (item.shareItem.getType()) {
                 case 19: {
                     // A question that can't be deleted shows a toast and returns, which leaves the
                     // action dialog open.

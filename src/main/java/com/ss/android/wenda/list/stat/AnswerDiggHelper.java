@@ -8,10 +8,10 @@ import com.ss.android.application.article.view.BaseFocusListener;
 import com.ss.android.article.pagenewark.R;
 import com.ss.android.network.utils.NetworkUtils;
 import com.ss.android.uilib.toast.ToastUtils;
-import com.ss.android.wenda.event.AnswerStateEvent;
+import com.ss.android.wenda.event.AnswerDiggBuryEvent;
 import com.ss.android.wenda.model.Answer;
 import com.ss.android.wenda.network.WendaApi;
-import com.ss.android.wenda.utils.SimpleApiCallback;
+import com.ss.android.wenda.utils.DefaultApiCallback;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -44,7 +44,7 @@ public class AnswerDiggHelper {
 
         actionView.setOnClickListener(new BaseFocusListener() {
             @Override
-            public void onFocusChange(View v, boolean hasFocus) {
+            public void doClick(View v, boolean hasFocus) {
                 if (!hasFocus) {
                     toggleDigg(answer);
                 }
@@ -61,7 +61,7 @@ public class AnswerDiggHelper {
 
     protected void updateView(Answer answer) {
         // Any is_digg above 0 shows as selected. false is passed here, where a tap passes true.
-        actionView.setActionSelected(answer.is_digg > 0, false);
+        actionView.setSelectedState(answer.is_digg > 0, false);
         actionView.setText(ArticleUtils.formatCount(answer.digg_count));
         actionView.setTag(R.id.tag_bind_id, answer.ansid);
     }
@@ -88,17 +88,17 @@ public class AnswerDiggHelper {
 
             // The view shows the new state before the request is sent, without waiting for the
             // response.
-            actionView.setActionSelected(answer.is_digg > 0, true);
+            actionView.setSelectedState(answer.is_digg > 0, true);
             actionView.setText(ArticleUtils.formatCount(answer.digg_count));
             // After the flip, 1 - is_digg is the state from before the tap: 0 when digging and 1
             // when cancelling.
-            WendaApi.diggAnswer(answer.ansid, 1 - answer.is_digg, "", qid, new SimpleApiCallback());
+            WendaApi.diggAnswer(answer.ansid, 1 - answer.is_digg, "", qid, new DefaultApiCallback());
 
             if (answer.is_digg > 0) {
-                EventBus.getDefault().post(new AnswerStateEvent(0, answer.ansid, 2));
+                EventBus.getDefault().post(new AnswerDiggBuryEvent(0, answer.ansid, 2));
                 AnswerEventReporter.reportDigg(answer.ansid, gdExtJson);
             } else {
-                EventBus.getDefault().post(new AnswerStateEvent(0, answer.ansid, 2));
+                EventBus.getDefault().post(new AnswerDiggBuryEvent(0, answer.ansid, 2));
                 AnswerEventReporter.reportCancelDigg(answer.ansid, gdExtJson);
             }
         }

@@ -41,10 +41,10 @@ public class AnswerEventReporter {
                         StatEventLabels.GoDetailEvent.class);
 
         ArticleEvents.ArticleDetailEnter articleDetailEnter = gson.fromJson(
-                EventJsonUtils.getVersionedJson(gdExtJson, "v1"),
+                EventJsonUtils.getValue(gdExtJson, "v1"),
                 ArticleEvents.ArticleDetailEnter.class);
 
-        WendaEventReporter.reportEvents(BaseApplication.getInstance2(), articleDetailEnter, moduleCommonEvent);
+        WendaEventReporter.report(BaseApplication.getInstance(), articleDetailEnter, moduleCommonEvent);
     }
 
     /**
@@ -60,7 +60,7 @@ public class AnswerEventReporter {
         }
 
         ArticleEvents.ArticleDigg articleDigg = gson.fromJson(
-                EventJsonUtils.getVersionedJson(gdExtJson, "v1"),
+                EventJsonUtils.getValue(gdExtJson, "v1"),
                 ArticleEvents.ArticleDigg.class);
         if (articleDigg != null) {
             articleDigg.ansid = ansId;
@@ -68,7 +68,7 @@ public class AnswerEventReporter {
 
         // Like every method here, this passes the legacy event first and the new-style event
         // second.
-        WendaEventReporter.reportEvents(BaseApplication.getInstance2(), articleDigg, rtLikeEvent);
+        WendaEventReporter.report(BaseApplication.getInstance(), articleDigg, rtLikeEvent);
     }
 
     public static void reportCancelDigg(String ansId, String gdExtJson) {
@@ -80,13 +80,13 @@ public class AnswerEventReporter {
         }
 
         ArticleEvents.ArticleCancelDigg articleCancelDigg = gson.fromJson(
-                EventJsonUtils.getVersionedJson(gdExtJson, "v1"),
+                EventJsonUtils.getValue(gdExtJson, "v1"),
                 ArticleEvents.ArticleCancelDigg.class);
         if (articleCancelDigg != null) {
             articleCancelDigg.ansid = ansId;
         }
 
-        WendaEventReporter.reportEvents(BaseApplication.getInstance2(), articleCancelDigg, rtCancelLikeEvent);
+        WendaEventReporter.report(BaseApplication.getInstance(), articleCancelDigg, rtCancelLikeEvent);
     }
 
     /**
@@ -103,13 +103,13 @@ public class AnswerEventReporter {
         }
 
         ArticleEvents.ArticleFavorite articleFavorite = gson.fromJson(
-                EventJsonUtils.getVersionedJson(gdExtJson, "v1"),
+                EventJsonUtils.getValue(gdExtJson, "v1"),
                 ArticleEvents.ArticleFavorite.class);
         if (articleFavorite != null) {
             articleFavorite.mViewSection = position;
         }
 
-        WendaEventReporter.reportEvents(BaseApplication.getInstance2(), articleFavorite, rtFavouriteEvent);
+        WendaEventReporter.report(BaseApplication.getInstance(), articleFavorite, rtFavouriteEvent);
     }
 
     public static void reportUnfavorite(String position, String gdExtJson) {
@@ -121,13 +121,13 @@ public class AnswerEventReporter {
         }
 
         ArticleEvents.ArticleUnfavorite articleUnfavorite = gson.fromJson(
-                EventJsonUtils.getVersionedJson(gdExtJson, "v1"),
+                EventJsonUtils.getValue(gdExtJson, "v1"),
                 ArticleEvents.ArticleUnfavorite.class);
         if (articleUnfavorite != null) {
             articleUnfavorite.mViewSection = position;
         }
 
-        WendaEventReporter.reportEvents(BaseApplication.getInstance2(), articleUnfavorite, rtUnfavouriteEvent);
+        WendaEventReporter.report(BaseApplication.getInstance(), articleUnfavorite, rtUnfavouriteEvent);
     }
 
     public static void reportStayTime(String gdExtJson, long stayTime) {
@@ -139,7 +139,7 @@ public class AnswerEventReporter {
         }
 
         ArticleEvents.ArticleDetailStay articleDetailStay = gson.fromJson(
-                EventJsonUtils.getVersionedJson(gdExtJson, "v1"),
+                EventJsonUtils.getValue(gdExtJson, "v1"),
                 ArticleEvents.ArticleDetailStay.class);
         if (articleDetailStay != null) {
             // duration keeps the value as given, but the legacy field is divided by 1000 and
@@ -147,7 +147,7 @@ public class AnswerEventReporter {
             articleDetailStay.mStayTime = stayTime / 1000;
         }
 
-        WendaEventReporter.reportEvents(BaseApplication.getInstance2(), articleDetailStay, stayPageEvent);
+        WendaEventReporter.report(BaseApplication.getInstance(), articleDetailStay, stayPageEvent);
     }
 
     public static void reportSubmit(String gdExtJson, Intent resultData) {
@@ -190,12 +190,12 @@ public class AnswerEventReporter {
         }
 
         ArticleEvents.ArticleReportSubmit articleReportSubmit =
-                gson.fromJson(EventJsonUtils.getVersionedJson(gdExtJson, "v1"),
+                gson.fromJson(EventJsonUtils.getValue(gdExtJson, "v1"),
                         ArticleEvents.ArticleReportSubmit.class);
         if (articleReportSubmit != null) {
             articleReportSubmit.reason = reprotJson;
         }
-        WendaEventReporter.reportEvents(BaseApplication.getInstance2(), articleReportSubmit, rtReportEvent);
+        WendaEventReporter.report(BaseApplication.getInstance(), articleReportSubmit, rtReportEvent);
     }
 
     /**
@@ -223,12 +223,12 @@ public class AnswerEventReporter {
         }
 
         ArticleEvents.ArticleHideDislike articleHideDislike = gson.fromJson(
-                EventJsonUtils.getVersionedJson(gdExtJson, "v1"),
+                EventJsonUtils.getValue(gdExtJson, "v1"),
                 ArticleEvents.ArticleHideDislike.class);
         if (articleHideDislike != null) {
             articleHideDislike.mArticleDislikeReasons = reason;
         }
-        WendaEventReporter.reportEvents(BaseApplication.getInstance2(), articleHideDislike, rtDislikeEvent);
+        WendaEventReporter.report(BaseApplication.getInstance(), articleHideDislike, rtDislikeEvent);
     }
 
     /**
@@ -248,14 +248,14 @@ public class AnswerEventReporter {
         }
 
         ArticleEvents.ArticleShare articleShare = gson.fromJson(
-                EventJsonUtils.getVersionedJson(gdExtJson, "v1"),
+                EventJsonUtils.getValue(gdExtJson, "v1"),
                 ArticleEvents.ArticleShare.class);
         if (articleShare != null) {
             articleShare.mArticleShareType = shareType;
             articleShare.mShareView = shareView;
         }
 
-        WendaEventReporter.reportEvents(BaseApplication.getInstance2(), articleShare, rtShareToPlatformEvent);
+        WendaEventReporter.report(BaseApplication.getInstance(), articleShare, rtShareToPlatformEvent);
     }
 
     public static void reportShareResult(String gdExtJson, String shareType, String shareView, String result) {
@@ -272,7 +272,7 @@ public class AnswerEventReporter {
         }
 
         ArticleEvents.ArticleShareResult articleShareResult = gson.fromJson(
-                EventJsonUtils.getVersionedJson(gdExtJson, "v1"),
+                EventJsonUtils.getValue(gdExtJson, "v1"),
                 ArticleEvents.ArticleShareResult.class);
         if (articleShareResult != null) {
             articleShareResult.mArticleShareType = shareType;
@@ -280,7 +280,7 @@ public class AnswerEventReporter {
             articleShareResult.result = result;
         }
 
-        WendaEventReporter.reportEvents(BaseApplication.getInstance2(), articleShareResult, rtShareToPlatformResultEvent);
+        WendaEventReporter.report(BaseApplication.getInstance(), articleShareResult, rtShareToPlatformResultEvent);
     }
 
     /**

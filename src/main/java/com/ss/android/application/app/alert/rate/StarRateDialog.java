@@ -232,8 +232,8 @@ public class StarRateDialog extends DialogFragment implements View.OnClickListen
         // The report is sent on every dismissal. It carries the last rating, or 0 if no star was
         // tapped, and the button id set above.
         alertEvent.starsCount = String.valueOf(rating);
-        EventReporter.report(BaseApplication.getInstance2(), alertEvent);
-        ActionSender sender = new ActionSender(BaseApplication.getInstance2(), AppCore.getInstance());
+        EventReporter.report(BaseApplication.getInstance(), alertEvent);
+        ActionSender sender = new ActionSender(BaseApplication.getInstance(), AppCore.getInstance());
         sender.sendAlertAction(19, alertEvent.alertId, alertEvent.alertButtonId, null);
     }
 

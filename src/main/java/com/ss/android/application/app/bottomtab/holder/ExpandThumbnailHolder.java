@@ -83,7 +83,7 @@ public class ExpandThumbnailHolder extends BottomTabHolder {
     public void setupThumbnails() {
         thumbAdapter = new ThumbnailAdapter(context2);
 
-        layoutManager = new LinearLayoutManager(BaseApplication.getInstance2(), LinearLayoutManager.HORIZONTAL, false);
+        layoutManager = new LinearLayoutManager(BaseApplication.getInstance(), LinearLayoutManager.HORIZONTAL, false);
         thumbnailList.setLayoutManager(layoutManager);
         thumbnailList.setAdapter(thumbAdapter);
         // Lets RecyclerView skip re-measuring itself when the adapter contents change.
@@ -153,11 +153,11 @@ public class ExpandThumbnailHolder extends BottomTabHolder {
     }
 
     /**
-     * Runs on every scroll-state change, whatever the state. It returns at once while
-     * canLoadMore() is true.
+     * Runs on every scroll-state change, whatever the state. It returns at once while the feed
+     * is loading.
      */
     public void onThumbnailScrolled(RecyclerView adapter, int state) {
-        if (itemListener.canLoadMore()) {
+        if (itemListener.isLoadingFeed()) {
             return;
         }
 

@@ -294,7 +294,7 @@ public class LoginViewHolder extends BottomTabHolder {
         // result[0],  whether has this login button
         // result[1],  whether display this login button in the login row
         result[0] = GoogleSignInManager.isPlayServicesAvailable(BaseApplication
-                .getInstance2());
+                .getInstance());
         if (result[0]) {
             result[0] = true;
             if (showSignInItems < 4) {

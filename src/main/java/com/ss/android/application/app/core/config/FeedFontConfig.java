@@ -9,6 +9,10 @@ public class FeedFontConfig {
         return fontStyle;
     }
 
+    public int getValue() {
+        return getFontStyle();
+    }
+
     private int fontStyle = 1;
 
     /**
@@ -46,7 +50,7 @@ public class FeedFontConfig {
     }
 
     private void postChangeEvent() {
-        org.greenrobot.eventbus.EventBus.getDefault().d(new FeedFontConfig.FontStyleEvent(1));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new FeedFontConfig.FontStyleEvent(1));
     }
 
     /**

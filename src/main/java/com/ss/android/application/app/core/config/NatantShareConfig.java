@@ -8,6 +8,11 @@ public class NatantShareConfig {
 
     private int shareStyle = 0;
 
+    /** The natant share style, 0 to 3. */
+    public int getShareStyle() {
+        return shareStyle;
+    }
+
     /**
      * Only an Integer value is taken. Integers outside 0 to 3 become 0 but still return true.
      * Unlike the font config, no change event is posted.

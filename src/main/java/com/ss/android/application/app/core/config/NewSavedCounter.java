@@ -20,7 +20,7 @@ public class NewSavedCounter {
         if (count != 0) {
             count = 0;
             saveToPrefs(context);
-            org.greenrobot.eventbus.EventBus.getDefault().d(new MeTabFragment.BadgeRefreshEvent(true, true));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new MeTabFragment.BadgeRefreshEvent(true, true));
         }
     }
 
@@ -44,7 +44,7 @@ public class NewSavedCounter {
             if (nc != this.count) {
                 this.count = nc;
                 saveToPrefs(context);
-                org.greenrobot.eventbus.EventBus.getDefault().d(new MeTabFragment.BadgeRefreshEvent(true, true));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new MeTabFragment.BadgeRefreshEvent(true, true));
             }
         }
     }
@@ -68,7 +68,7 @@ public class NewSavedCounter {
         int savedCount = sp.getInt("new_saved_count" + SocialAccountManager.getInstance().getUserId(), 0);
         if (savedCount != this.count) {
             this.count = savedCount;
-            org.greenrobot.eventbus.EventBus.getDefault().d(new MeTabFragment.BadgeRefreshEvent(true, true));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new MeTabFragment.BadgeRefreshEvent(true, true));
         }
     }
 

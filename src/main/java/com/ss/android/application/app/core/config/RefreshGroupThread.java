@@ -47,7 +47,7 @@ public class RefreshGroupThread extends AbsApiThread {
     Article fetchArticle(ArticleDbHelper db, SpipeItem spipeItem) {
         ArticleDetailExtras detail = null;
         try {
-            detail = ArticleQueryThread.queryDetail(db, spipeItem.mGroupId, spipeItem.mItemId, spipeItem.mAggrType, true, "", false);
+            detail = ArticleQueryThread.fetchArticleDetail(db, spipeItem.mGroupId, spipeItem.mItemId, spipeItem.mAggrType, true, "", false);
         } catch (Throwable e) {
             //ignore
         }

@@ -31,7 +31,7 @@ public class ActivityTracker {
         onExitHook();
         // A badge failure is swallowed so the exit steps below still run.
         try {
-            ShortcutBadger.a(ArticleApplication.getInstance());
+            ShortcutBadger.removeCount(ArticleApplication.getInstance());
         } catch (Exception e) {
             // no-op
         }

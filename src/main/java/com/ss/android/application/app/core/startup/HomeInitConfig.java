@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import com.ss.android.application.app.core.AppCore;
 import com.ss.android.article.pagenewark.ArticleApplication;
 import com.ss.android.framework.statistic.AppLog;
-import com.ss.android.utils.prefs.EditorCompat;
+import com.ss.android.utils.compat.SharedPrefsCompat;
 
 /**
  * Home-screen settings mirrored between the home_show_init_config prefs file and AppCore. A new
@@ -239,7 +239,7 @@ public class HomeInitConfig {
     public void saveLastRead(String last_read) {
         SharedPreferences.Editor editor = ArticleApplication.getInstance().getSharedPreferences("home_show_init_config", Context.MODE_PRIVATE).edit();
         editor.putString("sp_key_last_read", last_read);
-        EditorCompat.apply(editor);
+        SharedPrefsCompat.apply(editor);
     }
 
     /**

@@ -13,12 +13,12 @@ import com.ss.android.application.app.debug.DebugCheckboxItem;
 import com.ss.android.application.app.debug.DebugTextViewItem;
 import com.ss.android.application.app.debug.DebugTextViewModel;
 import com.ss.android.application.app.debug.gcm.DebugPushPayload;
-import com.ss.android.application.app.notify.PushMessageHandler;
-import com.ss.android.application.app.schema.SchemaManager;
+import com.ss.android.application.app.notify.MessageShowHandler;
+import com.ss.android.application.app.schema.SchemeRouter;
 import com.ss.android.application.fantasy.widget.floattip.FloatTipManager;
 import com.ss.android.fantasy.R;
 import com.ss.android.framework.json.GsonProvider;
-import com.ss.android.framework.setting.AppSettings;
+import com.ss.android.framework.setting.DebugSettings;
 import com.ss.android.network.threadpool.ThreadPoolManager;
 
 /**
@@ -36,12 +36,12 @@ public class DebugFantasyController extends EpoxyController {
     @Override
     protected void buildModels() {
         // The checkbox shows the stored setting on every build, and toggling it writes straight
-        // back to AppSettings.
-        new DebugCheckboxItem().setId(0L).setText("Enable Fantasy Debug Mode").setChecked(AppSettings.getInstance()
+        // back to DebugSettings.
+        new DebugCheckboxItem().setId(0L).setText("Enable Fantasy Debug Mode").setChecked(DebugSettings.getInstance()
                 .isFantasyDebugEnabled()).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                AppSettings.getInstance().setFantasyDebugEnabled(isChecked);
+                DebugSettings.getInstance().setFantasyDebugEnabled(isChecked);
             }
         }).addTo(this);
 
@@ -49,15 +49,15 @@ public class DebugFantasyController extends EpoxyController {
                 DebugTextViewModel.Holder>() {
             @Override
             public void onClick(DebugTextViewItem model, DebugTextViewModel.Holder object, View view, int position) {
-                SchemaManager.getInstance().openUriWithOptions(mActivity, "sslocal://fantasy?enter_from=debug", null, false, null);
+                SchemeRouter.getInstance().openUriWithOptions(mActivity, "sslocal://fantasy?enter_from=debug", null, false, null);
             }
         }).addTo(this);
 
-        new DebugCheckboxItem().setId(2L).setText("No Stories Tab").setChecked(AppSettings.getInstance()
+        new DebugCheckboxItem().setId(2L).setText("No Stories Tab").setChecked(DebugSettings.getInstance()
                 .isFantasyDebugEnabledAlt()).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                AppSettings.getInstance().setFantasyDebugEnabledAlt(isChecked);
+                DebugSettings.getInstance().setFantasyDebugEnabledAlt(isChecked);
             }
         }).addTo(this);
 
@@ -104,7 +104,7 @@ public class DebugFantasyController extends EpoxyController {
                 DebugTextViewModel.Holder>() {
             @Override
             public void onClick(DebugTextViewItem model, DebugTextViewModel.Holder object, View view, int position) {
-                // The payload is built and handed to PushMessageHandler off the UI thread.
+                // The payload is built and handed to MessageShowHandler off the UI thread.
                 ThreadPoolManager.execute(new Runnable() {
                     @Override
                     public void run() {
@@ -115,7 +115,7 @@ public class DebugFantasyController extends EpoxyController {
                         payload.id = 123;
                         // The debug_push scheme URI is given push_view=interaction as an extra
                         // query parameter.
-                        payload.openUrl = SchemaManager.buildSchemeUri("debug_push", true).buildUpon()
+                        payload.openUrl = SchemeRouter.buildFantasyUri("debug_push", true).buildUpon()
                                 .appendQueryParameter("push_view", "interaction").toString();
                         payload.title = "test title";
                         payload.content = "test content";
@@ -132,7 +132,7 @@ public class DebugFantasyController extends EpoxyController {
                         payload.extra.mPushArticleType = "million_pound";
                         // The payload is serialized with Gson, so the handler receives a JSON
                         // string like any incoming push message.
-                        PushMessageHandler.showMessage(BaseApplication.getInstance2(), GsonProvider.get().toJson(payload), AppCore.getInstance());
+                        MessageShowHandler.showMessage(BaseApplication.getInstance(), GsonProvider.get().toJson(payload), AppCore.getInstance());
                     }
                 });
             }

@@ -30,7 +30,7 @@ public class AppActiveReporter {
         // again.
         reported = true;
         final Context appContext = context.getApplicationContext();
-        Observable.a(new Observable.OnSubscribe<ArticleEvents.AppFirstActive>() {
+        Observable.create(new Observable.OnSubscribe<ArticleEvents.AppFirstActive>() {
             @Override public void call(Subscriber<? super ArticleEvents.AppFirstActive> subscriber) {
                 subscriber.onStart();
 
@@ -60,7 +60,7 @@ public class AppActiveReporter {
 
                 }
             }
-        }).b(Schedulers.c()).a(AndroidSchedulers.mainThread()).b(new Subscriber<ArticleEvents.AppFirstActive>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<ArticleEvents.AppFirstActive>() {
             @Override public void onCompleted() {}
 
             @Override public void onError(Throwable e) {

@@ -4,15 +4,19 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.load.b.d;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.util.ContentLengthInputStream;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
 
-import okhttp3.aa;
-import okhttp3.ab;
-import okhttp3.y;
+import okhttp3.Call;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,7 +30,7 @@ import com.ss.android.application.app.image.listener.ImageLoaderRegistry;
 /**
  * Fetches an ImageUrls model by trying each of its urls until one loads.
  */
-public class ImageUrlFetcher implements com.bumptech.glide.load.a.c {
+public class ImageUrlFetcher implements DataFetcher<InputStream> {
     public static String TAG = ImageUrlFetcher.class.getSimpleName();
     private static JSONObject monitorExtras = new JSONObject();
 
@@ -37,23 +41,35 @@ public class ImageUrlFetcher implements com.bumptech.glide.load.a.c {
         }
     }
 
-    private final okhttp3.e.a_2 client;
-    private d glideUrl;
+    private final Call.Factory client;
+    private GlideUrl glideUrl;
     private Context context;
     private InputStream stream;
-    private ab response;
+    private ResponseBody response;
     private ImageUrls model;
     private boolean canceled;
-    private volatile okhttp3.e call;
+    private volatile Call call;
     private int contentLength;
 
-    public ImageUrlFetcher(Context context, okhttp3.e.a_2 client, ImageUrls model) {
+    public ImageUrlFetcher(Context context, Call.Factory client, ImageUrls model) {
         this.client = client;
         this.model = model;
         // urls must be non-empty, since get(0) throws otherwise. b() and most reports always name
         // this first url, even when a later one is tried.
-        this.glideUrl = new d(model.urls.get(0));
+        this.glideUrl = new GlideUrl(model.urls.get(0));
         this.context = context;
+    }
+
+    @Override
+    public void loadData(Priority priority, DataCallback<? super InputStream> callback) {
+        InputStream inputStream;
+        try {
+            inputStream = a(priority);
+        } catch (Exception e) {
+            callback.onLoadFailed(e);
+            return;
+        }
+        callback.onDataReady(inputStream);
     }
 
     public InputStream a(Priority priority) throws Exception {
@@ -77,13 +93,13 @@ public class ImageUrlFetcher implements com.bumptech.glide.load.a.c {
             // with three urls, index 2 passes 1.
             long startTime = System.currentTimeMillis();
             try {
-                stream = fetchUrl(new d(imgUrl));
+                stream = fetchUrl(new GlideUrl(imgUrl));
                 long timeConsume = System.currentTimeMillis() - startTime;
-                CacheSizeMonitor.reportLoadAttempt(this.context, "IMG", true, b(),
+                CacheSizeMonitor.reportLoad(this.context, "IMG", true, b(),
                         this.contentLength, timeConsume, null, i, i == (model.urls.size() - 1) ? 1 : 0);
-                MonitorReporter.reportRequestStatus(timeConsume, System.currentTimeMillis(), glideUrl.b(), "", null, 200, monitorExtras);
+                MonitorReporter.reportRequestStatus(timeConsume, System.currentTimeMillis(), glideUrl.toStringUrl(), "", null, 200, monitorExtras);
             } catch (Exception e) {
-                // canceled is set by c(). Once it is set, any failure becomes "Canceled", which
+                // canceled is set by cancel(). Once it is set, any failure becomes "Canceled", which
                 // stops the loop instead of trying the next url.
                 if (canceled) {
                     throw new Exception("Canceled");
@@ -93,7 +109,7 @@ public class ImageUrlFetcher implements com.bumptech.glide.load.a.c {
                     throw e;
                 }
                 long timeConsume = System.currentTimeMillis() - startTime;
-                CacheSizeMonitor.reportLoadAttempt(this.context, "IMG", false, glideUrl.b(),
+                CacheSizeMonitor.reportLoad(this.context, "IMG", false, glideUrl.toStringUrl(),
                         0, timeConsume, e, i, i == (model.urls.size() - 1) ? 1 : 0);
 
                 ImageErrorClassifier imageErrorClassifier = ImageLoaderRegistry.getInstance().getErrorClassifier();
@@ -103,13 +119,13 @@ public class ImageUrlFetcher implements com.bumptech.glide.load.a.c {
                 if (imageErrorClassifier != null) {
                     finalErrorCode = imageErrorClassifier.getErrorCode(this.context, e);
                 }
-                MonitorReporter.reportRequestError(timeConsume, System.currentTimeMillis(), glideUrl.b(), "", null, finalErrorCode, monitorExtras);
+                MonitorReporter.reportRequestError(timeConsume, System.currentTimeMillis(), glideUrl.toStringUrl(), "", null, finalErrorCode, monitorExtras);
 
                 int errorCode = 1;
                 if (imageErrorClassifier != null) {
                     errorCode = imageErrorClassifier.getStatusCode(e, null);
                 }
-                MonitorReporter.reportRequestStatus(timeConsume, System.currentTimeMillis(), glideUrl.b(), "", null, errorCode, monitorExtras);
+                MonitorReporter.reportRequestStatus(timeConsume, System.currentTimeMillis(), glideUrl.toStringUrl(), "", null, errorCode, monitorExtras);
             }
 
             // stream is non-null only when fetchUrl succeeded on this attempt, since earlier
@@ -128,33 +144,33 @@ public class ImageUrlFetcher implements com.bumptech.glide.load.a.c {
     }
 
     /**
-     * Stores call, response and stream in fields so that c() can cancel the running call and a()
+     * Stores call, response and stream in fields so that cancel() can cancel the running call and cleanup()
      * can close the latest body and stream.
      */
-    private InputStream fetchUrl(d url) throws Exception {
-        y.a_2 requestBuilder = new y.a_2().a(url.b());
+    private InputStream fetchUrl(GlideUrl url) throws Exception {
+        Request.Builder requestBuilder = new Request.Builder().url(url.toStringUrl());
 
-        for (Map.Entry<String, String> headersEntry : url.c().entrySet()) {
-            requestBuilder.b(headersEntry.getKey(), headersEntry.getValue());
+        for (Map.Entry<String, String> headersEntry : url.getHeaders().entrySet()) {
+            requestBuilder.addHeader(headersEntry.getKey(), headersEntry.getValue());
         }
 
-        y request = requestBuilder.b();
-        call = client.a(request);
-        aa response = call.b();
-        this.response = response.h();
+        Request request = requestBuilder.build();
+        call = client.newCall(request);
+        Response response = call.execute();
+        this.response = response.body();
         // A non-success code becomes an IOException, so the loop counts it as a failed attempt and
         // moves on to the next url.
-        if (!response.d()) {
-            throw new IOException("Request failed with code: " + response.c());
+        if (!response.isSuccessful()) {
+            throw new IOException("Request failed with code: " + response.code());
         }
 
         long contentLength = this.response.contentLength();
-        stream = com.bumptech.glide.h.b_2.a(this.response.byteStream(), contentLength);
+        stream = ContentLengthInputStream.obtain(this.response.byteStream(), contentLength);
         return stream;
     }
 
     @Override
-    public void a() {
+    public void cleanup() {
         try {
             // Errors while closing the stream are ignored so the response body still gets closed.
             if (stream != null) {
@@ -170,20 +186,29 @@ public class ImageUrlFetcher implements com.bumptech.glide.load.a.c {
     }
 
     @Override
-    public void c() {
+    public void cancel() {
         // This is set before the call is cancelled, so the failure the cancel causes is seen as a
         // cancel.
         canceled = true;
         // call is read once, so a concurrent fetchUrl replacing it cannot change the value between
         // the null check and the cancel.
-        okhttp3.e local = call;
+        Call local = call;
         if (local != null) {
-            local.c();
+            local.cancel();
         }
     }
 
-    @Override
     public String b() {
-        return glideUrl.d();
+        return glideUrl.getCacheKey();
+    }
+
+    @Override
+    public Class<InputStream> getDataClass() {
+        return InputStream.class;
+    }
+
+    @Override
+    public DataSource getDataSource() {
+        return DataSource.REMOTE;
     }
 }

@@ -4,9 +4,12 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.load.b.d;
+import com.bumptech.glide.load.model.GlideUrl;
 
+import java.io.IOException;
 import java.io.InputStream;
+
+import okhttp3.Call;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -21,7 +24,7 @@ import com.ss.android.utils.kit.Logger;
  * Wraps the base fetcher to time each load and report its outcome to CacheSizeMonitor and
  * MonitorReporter.
  */
-public class OkHttpUrlFetcher extends com.bumptech.glide.integration.okhttp3.a_2 {
+public class OkHttpUrlFetcher extends com.bumptech.glide.integration.okhttp3.OkHttpStreamFetcher {
     public static String TAG = OkHttpUrlFetcher.class.getSimpleName();
     /**
      * Shared by all instances and sent with every report to mark it as an image request.
@@ -36,58 +39,71 @@ public class OkHttpUrlFetcher extends com.bumptech.glide.integration.okhttp3.a_2
     }
 
     private int contentLength;
-    private d glideUrl;
+    private GlideUrl glideUrl;
     private Context context;
     private boolean failed;
     private Throwable error;
     private long startTime;
 
-    public OkHttpUrlFetcher(Context context, okhttp3.e.a_2 client, d url) {
+    public OkHttpUrlFetcher(Context context, Call.Factory client, GlideUrl url) {
         super(client, url);
         this.glideUrl = url;
         this.context = context;
     }
 
     @Override
-    public InputStream a(Priority priority) throws Exception {
+    public void loadData(Priority priority, final DataCallback<? super InputStream> callback) {
         Logger.log(TAG, "load Data: " + b());
-        // Both the failure report and a() measure their time from here.
+        // Both the failure report and cleanup() measure their time from here.
         startTime = System.currentTimeMillis();
-        try {
-            InputStream inputStream = super.a(priority);
+        super.loadData(priority, new DataCallback<InputStream>() {
+          @Override
+          public void onDataReady(InputStream inputStream) {
             // available() counts only the bytes readable without blocking, so this size can be
-            // below the full body. a() reports it on success.
-            contentLength = inputStream.available();
-            return inputStream;
-        } catch (Exception e) {
-            // A cancelled load is rethrown with no report, and failed stays false.
+            // below the full body. cleanup() reports it on success.
+            try {
+                contentLength = inputStream.available();
+            } catch (IOException ignored) {
+            }
+            callback.onDataReady(inputStream);
+          }
+
+          @Override
+          public void onLoadFailed(Exception e) {
+            // A cancelled load is passed on with no report, and failed stays false.
             if (TextUtils.equals(e.getMessage(), "Canceled")) {
-                throw e;
+                callback.onLoadFailed(e);
+                return;
             }
             long time = System.currentTimeMillis() - startTime;
             Logger.log(TAG, "loadData exception: " + b() + " " + time + " " + e.getMessage());
-            CacheSizeMonitor.reportLoad(this.context, "IMG", false, glideUrl.b(),
+            CacheSizeMonitor.reportLoad(OkHttpUrlFetcher.this.context, "IMG", false, glideUrl.toStringUrl(),
                     0, time, e);
 
             ImageErrorClassifier imageErrorClassifier = ImageLoaderRegistry.getInstance().getErrorClassifier();
             // 18 is used when no classifier is registered.
             int errorCode = 18;
             if (imageErrorClassifier != null) {
-                errorCode = imageErrorClassifier.getErrorCode(this.context, e);
+                errorCode = imageErrorClassifier.getErrorCode(OkHttpUrlFetcher.this.context, e);
             }
-            MonitorReporter.reportRequestError(time, System.currentTimeMillis(), glideUrl.b(), "", null, errorCode, monitorExtras);
-            // With these set, a() skips the success load report and reports this error's status
-            // code instead of 200.
+            MonitorReporter.reportRequestError(time, System.currentTimeMillis(), glideUrl.toStringUrl(), "", null, errorCode, monitorExtras);
+            // With these set, cleanup() skips the success load report and reports this error's
+            // status code instead of 200.
             failed = true;
             error = e;
-            throw e;
-        }
+            callback.onLoadFailed(e);
+          }
+        });
+    }
+
+    public String b() {
+        return glideUrl.getCacheKey();
     }
 
     @Override
-    public void a() {
+    public void cleanup() {
         // A status report is sent on every cleanup, whether the load succeeded or failed.
-        // super.a() runs only after it.
+        // super.cleanup() runs only after it.
         long finishTime = System.currentTimeMillis();
         long timeConsume = finishTime - startTime;
         if (!failed) {
@@ -100,13 +116,13 @@ public class OkHttpUrlFetcher extends com.bumptech.glide.integration.okhttp3.a_2
         if (failed && imageErrorClassifier != null) {
             errorCode = imageErrorClassifier.getStatusCode(error, null);
         }
-        MonitorReporter.reportRequestStatus(timeConsume, System.currentTimeMillis(), glideUrl.b(), "", null, errorCode, monitorExtras);
-        super.a();
+        MonitorReporter.reportRequestStatus(timeConsume, System.currentTimeMillis(), glideUrl.toStringUrl(), "", null, errorCode, monitorExtras);
+        super.cleanup();
     }
 
     @Override
-    public void c() {
+    public void cancel() {
         Logger.log(TAG, "cancel: " + b());
-        super.c();
+        super.cancel();
     }
 }

@@ -12,39 +12,47 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Xfermode;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
+
+import java.nio.charset.Charset;
+import java.security.MessageDigest;
+import java.util.Arrays;
 
 /**
  * Clips a bitmap to a rounded rectangle. radii holds eight values, an x and y radius per corner,
  * in the order Path.addRoundRect takes them. paint, rect and path are reused and reset on every
  * call.
  */
-public class RoundedCornersTransformation2 implements com.bumptech.glide.load.f<Bitmap> {
+public class RoundedCornersTransformation2 implements Transformation<Bitmap> {
     private final Paint paint = new Paint(1);
     private final RectF rect = new RectF();
     private final Path path = new Path();
     private final Xfermode xfermode = new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP);
     private final float[] radii;
-    private final com.bumptech.glide.load.engine.a.c bitmapPool;
+    private final BitmapPool bitmapPool;
 
-    public RoundedCornersTransformation2(com.bumptech.glide.load.engine.a.c bitmapPool, float[] radii) {
+    public RoundedCornersTransformation2(BitmapPool bitmapPool, float[] radii) {
         this.bitmapPool = bitmapPool;
         this.radii = radii;
     }
 
     public RoundedCornersTransformation2(Context context, float[] radii) {
-        this(i.a(context).a(), radii);
+        this(Glide.get(context).getBitmapPool(), radii);
     }
 
     @Override
-    public com.bumptech.glide.load.engine.i<Bitmap> a(com.bumptech.glide.load.engine.i<Bitmap> resource, int outWidth, int outHeight) {
+    public Resource<Bitmap> transform(Context context, Resource<Bitmap> resource, int outWidth, int outHeight) {
         // A null radii array or one shorter than eight values leaves the resource unchanged.
         if (this.radii != null && this.radii.length >= 8) {
             // No corner has a radius, so there is nothing to round
             if (this.radii[0] == 0.0f && this.radii[1] == 0.0f && (this.radii[2] == 0.0f && this.radii[3] == 0.0f) && (this.radii[4] == 0.0f && this.radii[5] == 0.0f && (this.radii[6] == 0.0f && this.radii[7] == 0.0f))) {
                 return resource;
             }
-            Bitmap source = resource.b();
+            Bitmap source = resource.get();
             int width = source.getWidth();
             // Integer.MIN_VALUE means the source's own height is wanted
             if (outHeight == Integer.MIN_VALUE) {
@@ -52,7 +60,7 @@ public class RoundedCornersTransformation2 implements com.bumptech.glide.load.f<
             }
             // Width always comes from the source and outWidth is not used. For example, a 300x200
             // source with outHeight 150 is scaled into a 300x150 bitmap.
-            Bitmap bitmap = this.bitmapPool.a(width, outHeight, Bitmap.Config.ARGB_8888);
+            Bitmap bitmap = this.bitmapPool.get(width, outHeight, Bitmap.Config.ARGB_8888);
             // The pool can return null, so a new bitmap is created instead.
             if (bitmap == null) {
                 bitmap = Bitmap.createBitmap(width, outHeight, Bitmap.Config.ARGB_8888);
@@ -74,14 +82,28 @@ public class RoundedCornersTransformation2 implements com.bumptech.glide.load.f<
             // The mode is cleared so the shared paint does not carry it into the next call.
             this.paint.setXfermode(null);
             canvas.restore();
-            return com.bumptech.glide.load.resource.bitmap.c.a(bitmap, this.bitmapPool);
+            return BitmapResource.obtain(bitmap, this.bitmapPool);
         } else {
             return resource;
         }
     }
 
     @Override
-    public String a() {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
+        messageDigest.update(getId().getBytes(Charset.forName("UTF-8")));
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof RoundedCornersTransformation2 && Arrays.equals(((RoundedCornersTransformation2) o).radii, radii);
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(radii);
+    }
+
+    public String getId() {
         // The key lists every radius, so different radii give different keys. For example, all
         // ones gives "...{\n\t1.0, 1.0, ..., 1.0\n}".
         StringBuilder str = new StringBuilder("RoundedCornersTransformation2(radii={\n\t");

@@ -1,6 +1,6 @@
 package com.ss.android.application.app.image.listener;
 
-import com.ss.android.application.app.image.ImageRequest;
+import com.ss.android.application.app.imagecache.ImageRequest;
 
 /**
  * Callbacks for one image request and for the library being released.

@@ -4,9 +4,8 @@ import android.content.Context;
 import android.view.View;
 
 import com.airbnb.epoxy.Typed2EpoxyController;
-import com.airbnb.epoxy.u;
+import com.airbnb.epoxy.OnModelClickListener;
 import com.ss.android.application.app.mine.LanguageSwitcher;
-import com.ss.android.framework.language.LanguageConfig;
 import com.ss.android.utils.app.LocaleUtils;
 import com.ss.android.utils.kit.Logger;
 
@@ -28,16 +27,16 @@ public class LocaleSettingController extends Typed2EpoxyController<List<String>,
     @Override
     protected void buildModels(List<String> localeList, final Locale currentLocale) {
         for (final String localeTag : localeList) {
-            Logger.debug(TAG, "buildModels: " + localeTag + " -> " + LanguageConfig.getLanguageName(localeTag));
+            Logger.debug(TAG, "buildModels: " + localeTag + " -> " + com.ss.android.framework.locale.LocaleSettingController.getLanguageName(localeTag));
             // A row is selected when its tag equals the current locale's tag, ignoring case, so
             // "en-us" and "EN-US" match.
             new LocaleSettingModel()
                     .setIdText(localeTag)
-                    .setText(LanguageConfig.getLanguageName(localeTag))
+                    .setText(com.ss.android.framework.locale.LocaleSettingController.getLanguageName(localeTag))
                     .setSelected(localeTag.equalsIgnoreCase(LocaleUtils.toLocaleTag(currentLocale)))
-                    .setClickListener(new u<LocaleSettingModel, LocaleSettingViewModel.Holder>() {
+                    .setClickListener(new OnModelClickListener<LocaleSettingModel, LocaleSettingViewModel.Holder>() {
                         @Override
-                        public void a(
+                        public void onClick(
                                 LocaleSettingModel model,
                                 LocaleSettingViewModel.Holder holder,
                                 View view,
@@ -46,7 +45,7 @@ public class LocaleSettingController extends Typed2EpoxyController<List<String>,
                             // Locale.
                             LanguageSwitcher.switchLanguage(mContext, LocaleUtils.parseLocale(localeTag));
                         }
-                    }).a(this);
+                    }).addTo(this);
         }
     }
 }

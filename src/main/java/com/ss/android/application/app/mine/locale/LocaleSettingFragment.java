@@ -13,7 +13,6 @@ import butterknife.ButterKnife;
 import com.ss.android.application.app.core.AppCore;
 import com.ss.android.application.app.divider.DividerItemDecoration;
 import com.ss.android.article.pagenewark.R;
-import com.ss.android.framework.language.LanguageConfig;
 import com.ss.android.framework.page.PageFragment;
 
 import java.util.Arrays;
@@ -23,7 +22,7 @@ import java.util.Arrays;
  */
 public class LocaleSettingFragment extends PageFragment {
 
-    @BindView
+    @BindView(R.id.recycler_view)
     RecyclerView recyclerView;
 
     private LocaleSettingController controller;
@@ -37,14 +36,14 @@ public class LocaleSettingFragment extends PageFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Binding has to happen before recyclerView is used below.
-        ButterKnife.a(this, view);
+        ButterKnife.bind(this, view);
 
         controller = new LocaleSettingController(getContext());
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(controller.getAdapter());
         recyclerView.addItemDecoration(new DividerItemDecoration(getContext()));
 
-        controller.setData(Arrays.asList(LanguageConfig.getEnabledLocales()), AppCore.getInstance().getCurrentLocale());
+        controller.setData(Arrays.asList(com.ss.android.framework.locale.LocaleSettingController.getEnabledLocales()), AppCore.getInstance().getCurrentLocale());
     }
 
     @Override
@@ -53,6 +52,6 @@ public class LocaleSettingFragment extends PageFragment {
         // Refills on every resume, so the checked row follows the current locale if it changed
         // while the page was hidden. On first show this runs right after onViewCreated with the
         // same data.
-        controller.setData(Arrays.asList(LanguageConfig.getEnabledLocales()), AppCore.getInstance().getCurrentLocale());
+        controller.setData(Arrays.asList(com.ss.android.framework.locale.LocaleSettingController.getEnabledLocales()), AppCore.getInstance().getCurrentLocale());
     }
 }

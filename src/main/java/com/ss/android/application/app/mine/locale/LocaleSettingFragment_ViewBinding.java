@@ -14,6 +14,15 @@ public class LocaleSettingFragment_ViewBinding implements Unbinder {
         this.target = localeSettingFragment;
         // Sets the fragment's recyclerView from the view with id recycler_view inside the inflated
         // layout.
-        localeSettingFragment.recyclerView = butterknife.a.a_2.a(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
+        localeSettingFragment.recyclerView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
+    }
+
+    @Override
+    public void unbind() {
+        LocaleSettingFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.recyclerView = null;
     }
 }

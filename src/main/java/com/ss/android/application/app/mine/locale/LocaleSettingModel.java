@@ -1,23 +1,21 @@
 package com.ss.android.application.app.mine.locale;
 
-import com.airbnb.epoxy.ac;
-import com.airbnb.epoxy.h;
-import com.airbnb.epoxy.k;
-import com.airbnb.epoxy.l;
-import com.airbnb.epoxy.n;
-import com.airbnb.epoxy.o;
-import com.airbnb.epoxy.t;
-import com.airbnb.epoxy.u;
-import com.airbnb.epoxy.w;
+import com.airbnb.epoxy.EpoxyController;
+import com.airbnb.epoxy.EpoxyViewHolder;
+import com.airbnb.epoxy.GeneratedModel;
+import com.airbnb.epoxy.OnModelBoundListener;
+import com.airbnb.epoxy.OnModelClickListener;
+import com.airbnb.epoxy.OnModelUnboundListener;
+import com.airbnb.epoxy.WrappedEpoxyModelClickListener;
 import com.ss.android.article.pagenewark.R;
 
 /**
  * Row model for one language: title text, a selected flag and an optional click listener.
  */
 public class LocaleSettingModel extends LocaleSettingViewModel
-        implements o<LocaleSettingViewModel.Holder> {
-    private t<LocaleSettingModel, LocaleSettingViewModel.Holder> boundListener;
-    private w<LocaleSettingModel, LocaleSettingViewModel.Holder> unboundListener;
+        implements GeneratedModel<LocaleSettingViewModel.Holder> {
+    private OnModelBoundListener<LocaleSettingModel, LocaleSettingViewModel.Holder> boundListener;
+    private OnModelUnboundListener<LocaleSettingModel, LocaleSettingViewModel.Holder> unboundListener;
 
 
     public LocaleSettingModel() {
@@ -25,12 +23,12 @@ public class LocaleSettingModel extends LocaleSettingViewModel
     }
 
     @Override
-    public l a(long id) {
+    public LocaleSettingModel id(long id) {
         return setId(id);
     }
 
     @Override
-    public l a(CharSequence id) {
+    public LocaleSettingModel id(CharSequence id) {
         return setIdText(id);
     }
 
@@ -38,45 +36,40 @@ public class LocaleSettingModel extends LocaleSettingViewModel
      * Create a new ViewHolder when needed.
      */
     @Override
-    protected k j() {
+    protected LocaleSettingViewModel.Holder createNewHolder() {
         return createHolder();
     }
 
     @SuppressWarnings("unchecked")
     @Override
-    public void a(h controller) {
-        super.a(controller);
-        b(controller);
+    public void addTo(EpoxyController controller) {
+        super.addTo(controller);
+        addWithDebugValidation(controller);
     }
 
     @SuppressWarnings("unchecked")
     @Override
-    public void a(n diff,
+    public void handlePreBind(EpoxyViewHolder holder,
             LocaleSettingViewModel.Holder object, int position) {
-        a("The model was changed between being added to the controller and being bound.", position);
-        // setClickListener stores listener as an ac wrapping this model; a listener of any other
-        // type is not handed the diff.
-        if ((listener instanceof ac)) {
-            ((ac) listener).a(diff, object);
-        }
+        validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", position);
     }
 
     @Override
-    public void a(LocaleSettingViewModel.Holder object, int position) {
+    public void handlePostBind(LocaleSettingViewModel.Holder object, int position) {
         // The bound listener runs first, so the check below comes after any change that listener
         // makes to this model.
         if (boundListener != null) {
-            boundListener.a(this, object, position);
+            boundListener.onModelBound(this, object, position);
         }
-        a("The model was changed during the bind call.", position);
+        validateStateHasNotChangedSinceAdded("The model was changed during the bind call.", position);
     }
 
     @SuppressWarnings("unchecked")
     @Override
-    public void b(LocaleSettingViewModel.Holder object) {
-        super.b(object);
+    public void unbind(LocaleSettingViewModel.Holder object) {
+        super.unbind(object);
         if (unboundListener != null) {
-            unboundListener.a(this, object);
+            unboundListener.onModelUnbound(this, object);
         }
     }
 
@@ -84,13 +77,13 @@ public class LocaleSettingModel extends LocaleSettingViewModel
      * the title text
      */
     public LocaleSettingModel setText(String text) {
-        g();
+        onMutation();
         this.text = text;
         return this;
     }
 
     public LocaleSettingModel setSelected(boolean selected) {
-        g();
+        onMutation();
         this.selected = selected;
         return this;
     }
@@ -98,25 +91,25 @@ public class LocaleSettingModel extends LocaleSettingViewModel
     /**
      * Register a listener that will be called when an item is clicked
      */
-    public LocaleSettingModel setClickListener(u<LocaleSettingModel, LocaleSettingViewModel.Holder> clickListener) {
-        g();
-        // A null listener clears the click handler; otherwise the handler is wrapped together with
-        // this model.
+    public LocaleSettingModel setClickListener(OnModelClickListener<LocaleSettingModel, LocaleSettingViewModel.Holder> clickListener) {
+        onMutation();
+        // A null listener clears the click handler; otherwise the handler is wrapped so that a
+        // click reaches it with the bound model and holder.
         if (clickListener == null) {
             this.listener = null;
         } else {
-            this.listener = new ac<>(this, clickListener);
+            this.listener = new WrappedEpoxyModelClickListener<>(clickListener);
         }
         return this;
     }
 
     public LocaleSettingModel setId(long id) {
-        super.a(id);
+        super.id(id);
         return this;
     }
 
     public LocaleSettingModel setIdText(CharSequence idText) {
-        super.a(idText);
+        super.id(idText);
         return this;
     }
 
@@ -128,7 +121,7 @@ public class LocaleSettingModel extends LocaleSettingViewModel
     }
 
     @Override
-    protected int d() {
+    protected int getDefaultLayout() {
         return R.layout.locale_setting_view;
     }
 

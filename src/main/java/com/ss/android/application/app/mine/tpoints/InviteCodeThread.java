@@ -35,7 +35,6 @@ public class InviteCodeThread extends AbsApiThread {
 
     @Override
     public void run() {
-        super.run();
         try {
             JSONObject jsonObject = new JSONObject();
             // The two-argument constructor leaves inviteUserId null, so the key is omitted.
@@ -53,12 +52,12 @@ public class InviteCodeThread extends AbsApiThread {
                     if (resultStatus==0){
                         AlertManager.AlertConfig alertConfig = new AlertManager.AlertConfig();
                         String schema = jsonObject2.getString("schema");
-                        alertConfig.schema = schema;
+                        alertConfig.openUrl = schema;
                         Message message = handler.obtainMessage();
                         // Prefs are written before sendMessage, so the handler already sees the
                         // stored code and schema.
                         TPointPrefs.getInstance().setInviteCode(code);
-                        TPointPrefs.getInstance().inviteSchema.set(alertConfig.schema);
+                        TPointPrefs.getInstance().inviteSchema.set(alertConfig.openUrl);
                         // The handler has to match this what-code to receive the alert config.
                         message.what=10013;
                         message.obj=alertConfig;

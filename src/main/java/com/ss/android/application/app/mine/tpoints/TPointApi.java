@@ -215,7 +215,7 @@ public class TPointApi {
                                                 final ResponseParser<V> parser) {
     final String apiUrl = BaseApiClient.appendParams(url, params);
     return Observable
-        .a(
+        .create(
                 new Observable.OnSubscribe<V>() {
                   @Override
                   public void call(Subscriber<? super V> subscriber) {
@@ -243,7 +243,7 @@ public class TPointApi {
                     }
                   }
                 })
-        .b(ThreadPools.networkScheduler()).a(rx.a.b.a_2.a());
+        .subscribeOn(ThreadPools.networkScheduler()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
   }
 
   /**
@@ -254,7 +254,7 @@ public class TPointApi {
                                                 final String body,
                                                 final Map<String, String> extraHeader,
                                                 final ResponseParser<V> parser) {
-    return Observable.a(new Observable.OnSubscribe<V>() {
+    return Observable.create(new Observable.OnSubscribe<V>() {
       @Override
       public void call(Subscriber<? super V> subscriber) {
         if (!NetworkUtils.isNetworkAvailable(context)) {
@@ -277,7 +277,7 @@ public class TPointApi {
           }
         }
       }
-    }).b(ThreadPools.networkScheduler()).a(rx.a.b.a_2.a());
+    }).subscribeOn(ThreadPools.networkScheduler()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
   }
 
   /**
@@ -285,7 +285,7 @@ public class TPointApi {
    * but the toast and the task-list refresh happen only for types 30 and 10.
    */
   public static void showTaskReward(final Activity activity, final int taskType, long groupId) {
-    fetchTaskReward(activity, taskType, groupId).b(new Subscriber<TaskReward>() {
+    fetchTaskReward(activity, taskType, groupId).subscribe(new Subscriber<TaskReward>() {
       @Override
       public void onCompleted() {
       }
@@ -305,7 +305,7 @@ public class TPointApi {
                     com.ss.android.article.pagenewark.R.style.FontIcon_BottomCurrency_for_toast), reward.message,
                     "" + reward.award, Toast.LENGTH_SHORT);
             //刷新任务列表页
-            EventBus.getDefault().d(new TPointTaskListActivity.RefreshEvent());
+            EventBus.getDefault().post(new TPointTaskListActivity.RefreshEvent());
           }
         }
       }

@@ -177,16 +177,16 @@ public class FollowButton extends SSTextView
                 subscribeSourceUnfollow.mSubscribeSourceId = String.valueOf(mUser.expireTime + "");
                 subscribeSourceUnfollow.mSource = (String) mEventParamHelper.getParam("follow_position", 2);
                 subscribeSourceUnfollow.combineJsonObject(logExtra);
-                EventReporter.report(BaseApplication.getAppContext(), subscribeSourceUnfollow);
+                EventReporter.report(BaseApplication.getInstance(), subscribeSourceUnfollow);
                 // Each event is reported twice, once without and once with the helper's params.
-                EventReporter.report(BaseApplication.getAppContext(), subscribeSourceUnfollow.withParams(mEventParamHelper));
+                EventReporter.report(BaseApplication.getInstance(), subscribeSourceUnfollow.toV3(mEventParamHelper));
             } else {
                 ArticleEvents.SubscribeSourceFollow subscribeSourceFollow = new ArticleEvents.SubscribeSourceFollow();
                 subscribeSourceFollow.mSubscribeSourceId = String.valueOf(mUser.expireTime + "");
                 subscribeSourceFollow.mSource = (String) mEventParamHelper.getParam("follow_position", 2);
                 subscribeSourceFollow.combineJsonObject(logExtra);
-                EventReporter.report(BaseApplication.getAppContext(), subscribeSourceFollow);
-                EventReporter.report(BaseApplication.getAppContext(), subscribeSourceFollow.withParams(mEventParamHelper));
+                EventReporter.report(BaseApplication.getInstance(), subscribeSourceFollow);
+                EventReporter.report(BaseApplication.getInstance(), subscribeSourceFollow.toV3(mEventParamHelper));
             }
         }
     }

@@ -72,7 +72,7 @@ public class FollowRequester implements MessageHandler.HandlerCallback {
         subscribeSource.setSourceId(subscribeId);
         subscribeSource.setSourceName(title);
         subscribeSource.setHasSubscribed(hasSubscribed ? 1 : 0);
-        mSubscribeManager.subscribeWithAction(mActionHelper, subscribe, subscribeSource, new SubscribeManager.SubscribeResultCallback() {
+        mSubscribeManager.sendSubscribeAction(mActionHelper, subscribe, subscribeSource, new SubscribeManager.SubscribeResultCallback() {
             @Override
             public void onSubscribeResult(boolean success, long subscribeId, boolean subscribe) {
                 // If no listener is set when the result arrives, the result is dropped.

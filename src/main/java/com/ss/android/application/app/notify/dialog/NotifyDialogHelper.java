@@ -15,7 +15,7 @@ import com.ss.android.application.app.splash.BaseSplashActivity;
 import com.ss.android.framework.statistic.CrashReporter;
 import com.ss.android.uilib.util.ViewUtils;
 
-import rx.b.b_2;
+import rx.functions.Action1;
 
 public class NotifyDialogHelper {
     private NotifyDialogHelper() {
@@ -29,7 +29,7 @@ public class NotifyDialogHelper {
     public static boolean showNotifyWindow(final String title, final String message, String channel, final Intent intent, final int showWindowEventType) {
         boolean result;
         try {
-            rx.c_2.a((Object) null).a(rx.a.b.a_2.a()).b(new b_2<Object>() {
+            rx.Observable.just((Object) null).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
                 @Override
                 public void call(Object o) {
                     try {
@@ -41,11 +41,11 @@ public class NotifyDialogHelper {
                             AlertManager manager = core.getAlertManager();
                             // Only one alert at a time: if the manager already shows one, this
                             // message is dropped silently.
-                            if (!manager.isShowing()) {
+                            if (!manager.isDialogShowing()) {
                                 boolean isLocalPull = intent.getBooleanExtra("message_is_local_pull", false);
                                 intent.getLongExtra("message_impr_id", 0L);
                                 Dialog dialog = NotifyDialogHelper.buildDialog(activity, title, message, intent, showWindowEventType, isLocalPull);
-                                manager.register(dialog);
+                                manager.setCurrentDialog(dialog);
                                 dialog.show();
                                 // The intent stat is reported only after the dialog is actually
                                 // shown.

@@ -16,15 +16,15 @@ public class NightFilter implements NotifyFilter {
     @Override
     public boolean shouldFilter(Context context, NotifyMessage msg) {
         boolean queitedTime = false;
-        if (PushSettingModel.getInstance().mEnableNotDisturbUserAtNight.getValue()) {
+        if (PushSettingModel.getInstance().mEnableNotDisturbUserAtNight.get()) {
             try {
                 Calendar calendar = Calendar.getInstance();
                 // Uses the corrected client time rather than the raw device clock.
                 calendar.setTimeInMillis(ClientTimeFix.getFixedCurrentTimeMillis());
                 // Field 11 is Calendar.HOUR_OF_DAY, range 0-23.
                 int currentHour = calendar.get(11);
-                int notDisturbMinNightHour = PushSettingModel.getInstance().mNotDisturbMinNightHourTime.getValue();
-                int notDisturbMaxMorningHour = PushSettingModel.getInstance().mNotDisturbMaxMorningHourTime.getValue();
+                int notDisturbMinNightHour = PushSettingModel.getInstance().mNotDisturbMinNightHourTime.get();
+                int notDisturbMaxMorningHour = PushSettingModel.getInstance().mNotDisturbMaxMorningHourTime.get();
                 // Both bounds are inclusive. For example, 1 and 5 quiet hours 1 through 5. Equal
                 // bounds quiet that single hour. 22 and 7 take the wrap branch below.
                 if (notDisturbMinNightHour <= notDisturbMaxMorningHour) {

@@ -17,7 +17,7 @@ public class ReachFilter implements NotifyFilter {
         // Suppresses when the last push was shown within the interval, given in seconds. For
         // example, interval 60 and last shown 30 s ago suppresses. Delayed-show messages are
         // exempt. This uses the raw device clock, not the corrected time.
-        if (PushSettingModel.getInstance().mEnableFilterMutiPushReach.getValue() && ((msg == null || !msg.isFromDelayShow()) && System.currentTimeMillis() - PushModel.getInstance().lastPushShowTime.getValue() <= TimeUnit.SECONDS.toMillis(PushSettingModel.getInstance().mMutiPushReachFilterInterval.getValue()))) {
+        if (PushSettingModel.getInstance().mEnableFilterMutiPushReach.get() && ((msg == null || !msg.isFromDelayShow()) && System.currentTimeMillis() - PushModel.getInstance().lastPushShowTime.get() <= TimeUnit.SECONDS.toMillis(PushSettingModel.getInstance().mMutiPushReachFilterInterval.get()))) {
             MessageShowHandler.suppressDragDown(msg);
         }
         // Always false: the message is still shown, only quieter.

@@ -115,7 +115,7 @@ public class DelayShowStore extends MultiProcessSharedPrefModel {
         if (version == VERSION_1) {
             // 清理旧数据
             try {
-                SharedPreferences preferences = BaseApplication.getInstance2().getSharedPreferences(getPrefName(), Context.MODE_PRIVATE);
+                SharedPreferences preferences = BaseApplication.getInstance().getSharedPreferences(getPrefName(), Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.clear();
                 editor.commit();
@@ -277,7 +277,7 @@ public class DelayShowStore extends MultiProcessSharedPrefModel {
     }
 
     public boolean isMessageSaved() {
-        return messageSavedFlag.getValue();
+        return messageSavedFlag.get();
     }
 
     /**
@@ -324,9 +324,9 @@ public class DelayShowStore extends MultiProcessSharedPrefModel {
             public void run(BulkEditor editor) {
                 try {
                     if (id != -100) {
-                        screenOnTime.set(id, editor); // value -> time
+                        screenOnTime.setBulk(id, editor); // value -> time
                     }
-                    isShowing.set(showing, editor);
+                    isShowing.setBulk(showing, editor);
                 } catch (Throwable e) {
                     CrashReporter.logException(e);
                 }

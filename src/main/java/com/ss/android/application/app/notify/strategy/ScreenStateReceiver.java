@@ -55,7 +55,7 @@ public class ScreenStateReceiver extends BroadcastReceiver {
 
         final DelayShowStore store = DelayShowStore.getInstance();
         // 有开屏时间，且有一条消息待发送，且处于显示中
-        if (store.screenOnTime.getValue() > 0 && store.isMessageSaved() && store.isShowing.getValue()) {
+        if (store.screenOnTime.get() > 0 && store.isMessageSaved() && store.isShowing.get()) {
             Logger.debug("DELAY_TEST", "ScreenStateReceiver ACTION_SCREEN_OFF");
 
             // Reading the stored message, cancelling the job and reporting all run on the thread
@@ -71,8 +71,8 @@ public class ScreenStateReceiver extends BroadcastReceiver {
                         JobManager.getInstance(context).cancelNotifyDelayShowJob();
 
                         if (message != null && message.model != null) {
-                            MessageHandler.MessageExtras extras = message.model.mMessageExtras;
-                            (extras == null ? new MessageHandler.MessageExtras() : extras).mFromDelayShow = true;
+                            MessageHandler.MessageExtra extras = message.model.mMessageExtras;
+                            (extras == null ? new MessageHandler.MessageExtra() : extras).mFromDelayShow = true;
                             NotifyMessage model = message.model;
                             PushStatHelper.reportPushFailure(context, model, "screen_off");
                         }
@@ -98,7 +98,7 @@ public class ScreenStateReceiver extends BroadcastReceiver {
         // process.
         final DelayShowStore store = DelayShowStore.getInstance();
         // 有一条消息待发送，且界面在前台
-        if (!store.isShowing.getValue()  // 不处于展示状态
+        if (!store.isShowing.get()  // 不处于展示状态
                 && store.isMessageSaved()
                 && ForegroundMonitor.getInstance().isForeground()
                 && (System.currentTimeMillis() - DelayShowStore.getInstance().lastScreenOnMillis >= DelayShowStore.DELAY_WINDOW_MS)
@@ -112,7 +112,7 @@ public class ScreenStateReceiver extends BroadcastReceiver {
                     // isShowing is checked again on the worker thread, because an earlier
                     // SCREEN_ON or USER_PRESENT task may have scheduled the job since the check
                     // above.
-                    if (DelayShowTask.shouldDelayShow(message) && !store.isShowing.getValue()) {
+                    if (DelayShowTask.shouldDelayShow(message) && !store.isShowing.get()) {
                         try {
                             // Showing is marked with the current time before scheduling. Later
                             // screen-on events then skip, and SCREEN_OFF can tell a job is pending

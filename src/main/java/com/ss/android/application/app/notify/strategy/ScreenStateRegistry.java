@@ -53,7 +53,7 @@ public class ScreenStateRegistry {
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         filter.addAction(Intent.ACTION_USER_PRESENT);
 
-        BaseApplication.getInstance2().registerReceiver(receiver, filter);
+        BaseApplication.getInstance().registerReceiver(receiver, filter);
     }
 
     private void onRegisterComplete() {

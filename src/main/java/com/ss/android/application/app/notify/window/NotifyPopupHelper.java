@@ -25,7 +25,6 @@ import com.ss.android.application.app.notify.PopupWindowHolder;
 import com.ss.android.application.app.notify.PushStatHelper;
 import com.ss.android.application.app.notify.display.NotifyBarController;
 import com.ss.android.application.app.notify.lockscreen.AbsNotifyPopupWindowActivity;
-import com.ss.android.application.app.notify.lockscreen.LockScreenPopupHost;
 import com.ss.android.application.app.notify.lockscreen.NotifyLockScreenActivity;
 import com.ss.android.application.app.notify.model.NotifyPayload;
 import com.ss.android.application.app.notify.strategy.DelayShowStore;
@@ -116,7 +115,7 @@ public class NotifyPopupHelper {
         if (contextWeakRef != null) {
             try {
                 Context context = contextWeakRef.get();
-                if (!(context instanceof LockScreenPopupHost) || ((Activity)context).isFinishing()) {
+                if (!(context instanceof AbsNotifyPopupWindowActivity) || ((Activity)context).isFinishing()) {
                     return;
                 }
 
@@ -125,7 +124,7 @@ public class NotifyPopupHelper {
                 model.hasImage = image != null;
                 payload.mLinkIntent.putExtra("has_image", model.hasImage);
                 payload.mLinkIntent.putExtra("has_image_url", !TextUtils.isEmpty(model.smallImageUrl));
-                boolean showPopup = ((LockScreenPopupHost) context).showPopup(payload, image);
+                boolean showPopup = ((AbsNotifyPopupWindowActivity) context).showPopupWithBitmap(payload, image);
                 if (showPopup) {
                     PushStatHelper.reportAndMarkShown(context, model);
                 }
@@ -261,7 +260,7 @@ public class NotifyPopupHelper {
         if (needApplyAlert) {
             // 抑制通知栏
             NotifyBarController.suppressDragDown(msg);
-            final Context appContext = context != null ? context.getApplicationContext() : BaseApplication.getInstance2();
+            final Context appContext = context != null ? context.getApplicationContext() : BaseApplication.getInstance();
 
             // 延后500ms执行提醒效果
             Handler mHandler = new Handler(context.getMainLooper());
@@ -286,7 +285,7 @@ public class NotifyPopupHelper {
                 Class<?> cls = getWindowClass(msg.floatWindowMode);
                 if (cls != null) {
                     // 弹窗Intent
-                    Intent floating = new Intent(BaseApplication.getInstance2(), cls);
+                    Intent floating = new Intent(BaseApplication.getInstance(), cls);
                     floating.putExtra("message_model_raw_data", new Gson().toJson(msg));
                     floating.putExtra("notify_title_image_url", msg.getImageUrl());
                     floating.putExtra("notify_link_intent", link);

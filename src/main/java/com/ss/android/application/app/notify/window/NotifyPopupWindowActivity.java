@@ -41,7 +41,8 @@ public class NotifyPopupWindowActivity extends AbsNotifyPopupWindowActivity impl
 
             if (alertManager != null) {
                 popupDialog = new NotifyPopupDialog(this);
-                alertManager.showDialog(popupDialog);
+                alertManager.setCurrentDialog(popupDialog);
+                popupDialog.show();
                 // popupDialog must already be set here, because showPopupWithBitmap finishes the
                 // activity when it is null.
                 NotifyPopupHelper.showFromIntent(this, intent);

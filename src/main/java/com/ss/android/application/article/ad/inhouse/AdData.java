@@ -73,6 +73,12 @@ public class AdData {
     @SerializedName("click_track_url_list")
     public List<String> mClickTrackUrlList = new ArrayList<>();
 
+    @SerializedName("play_track_url_list")
+    public List<String> mPlayTrackUrlList = new ArrayList<>();
+
+    @SerializedName("playover_track_url_list")
+    public List<String> mPlayOverTrackUrlList = new ArrayList<>();
+
     @SerializedName("image_list")
     public List<ImageInfo2> mImageList = new ArrayList<>();
 

@@ -6,7 +6,7 @@ import com.crashlytics.android.Crashlytics;
 import com.ss.android.ad.AdManager.AdRequestInfo;
 import com.ss.android.ad.model.Ad2;
 import com.ss.android.ad.model.AdClickEvent;
-import com.ss.android.ad.model.AdSlotRequest;
+import com.ss.android.ad.model.AdDetail;
 import com.ss.android.ad.strategy.FillStrategy;
 import com.ss.android.application.article.article.CellRef;
 import com.ss.android.application.article.video.VideoPlayInfoLoader;
@@ -28,7 +28,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.i;
+import rx.Subscriber;
 
 /**
  * Ad model built from server JSON (parseFromJson) and from a loaded SDK ad (bind). Provider id and
@@ -73,6 +73,11 @@ public class BaseAd extends AdClickEvent {
     public int autoLargeSubstyle;
 
     public AdData adData;
+
+    /**
+     * The ad's own detail page, from "detail_config"; null when the ad has none.
+     */
+    public DetailConfig detailConfig;
 
     private String slotId;
 
@@ -125,6 +130,9 @@ public class BaseAd extends AdClickEvent {
                 Logger.debug(TAG, "textColor-->" + textColor + ", frameColor-->" + frameColor + ", bgColor-->" + bgColor);
             }
             background = object.optString("background");
+            JSONObject detailObject = object.optJSONObject("detail_config");
+            detailConfig = detailObject == null ? null
+                    : new DetailConfig(detailObject.optBoolean("enabled"), detailObject.optString("url"));
 
             if (inList) {
                 JSONObject labelObject = object.optJSONObject("label");
@@ -168,7 +176,7 @@ public class BaseAd extends AdClickEvent {
                     if (adData != null && adData.mVideoInfo != null) {
                         // The fetched play URL is only logged, not stored.
                         VideoPlayInfoLoader.loadPlayInfo(adData.mVideoInfo)
-                                .b(new i<String>() {
+                                .subscribe(new Subscriber<String>() {
                                     @Override
                                     public void onCompleted() {
                                     }
@@ -228,6 +236,34 @@ public class BaseAd extends AdClickEvent {
         return placementId;
     }
 
+    /**
+     * The parsed (or, for in-house ads, bound) style, not the loaded ad's own.
+     */
+    @Override
+    public int getStyle() {
+        return style;
+    }
+
+    @Override
+    public int getSubstyle() {
+        return substyle;
+    }
+
+    @Override
+    public String getLabel() {
+        return label;
+    }
+
+    @Override
+    public String getFrameColor() {
+        return frameColor;
+    }
+
+    @Override
+    public String getTextColor() {
+        return textColor;
+    }
+
     @Override
     public int getProviderId() {
         return ad2.getProviderId();
@@ -280,20 +316,20 @@ public class BaseAd extends AdClickEvent {
     }
 
     /**
-     * AdClickEvent loaders supply style, provider, label and colors themselves; other loaders only
+     * In-house loaders supply style, provider, label and colors themselves; other loaders only
      * contribute the request info. The text color is copied only when the frame color is non-null.
      * The reporter sees the ad after these fields are set.
      */
     public void bind(Ad2 ad, AdRequestInfo requestInfo, String slotId) {
         this.ad2 = ad;
         this.slotId = slotId;
-        if (ad instanceof AdClickEvent) {
+        if (ad instanceof InhouseAd) {
             this.priority = "high";
             this.platform = "inhouse";
             this.style = ad.getStyle();
-            this.providerId = ((AdClickEvent)ad).getAdProviderId();
-            this.adKey = ((AdClickEvent)ad).getAdKey();
-            this.autoPlay = ((AdClickEvent)ad).isAutoPlayEnabled();
+            this.providerId = ad.getProviderId();
+            this.adKey = String.valueOf(((InhouseAd)ad).getId());
+            this.autoPlay = ((InhouseAd)ad).isAutoPlay();
             this.substyle = ad.getSubstyle();
 
             if (!TextUtils.isEmpty(ad.getLabel())) {
@@ -533,12 +569,12 @@ public class BaseAd extends AdClickEvent {
         return background;
     }
 
-    public AdSlotRequest createAdRequest(String adSlot, Map<String, Object> localExtras) {
+    public AdDetail createAdRequest(String adSlot, Map<String, Object> localExtras) {
         // Returns null when there is no loader; the slotId used is the one saved by bind.
-        return ad2 == null ? null : ad2.createRequest(this.slotId, adSlot, localExtras);
+        return ad2 == null ? null : ad2.getAdDetail(this.slotId, adSlot, localExtras);
     }
 
-    public AdSlotRequest createDefaultAdRequest(String adSlot) {
+    public AdDetail createDefaultAdRequest(String adSlot) {
         return createAdRequest(adSlot, null);
     }
 
@@ -564,5 +600,68 @@ public class BaseAd extends AdClickEvent {
     public String getAdTag() {
         final long adIdNum = getNumericId();
         return adIdNum > 0 ? "ad_" + adIdNum : "";
+    }
+
+    /**
+     * adId as a number; 0 when it is empty or not a number.
+     */
+    public long getNumericId() {
+        try {
+            return TextUtils.isEmpty(adId) ? 0 : Long.parseLong(adId);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    public DetailConfig getDetailConfig() {
+        return detailConfig;
+    }
+
+    public AdData getAdData() {
+        return adData;
+    }
+
+    public int getAdType() {
+        return adType;
+    }
+
+    public String getPlatform() {
+        return platform;
+    }
+
+    /**
+     * Whether the ad opens a detail page of its own, and its URL.
+     */
+    public static class DetailConfig {
+        public final boolean enabled;
+        public final String url;
+
+        public DetailConfig(boolean enabled, String url) {
+            this.enabled = enabled;
+            this.url = url;
+        }
+
+        public boolean isEnabled() {
+            return enabled && url != null && url.length() > 0;
+        }
+    }
+
+    /**
+     * Id of the ad's video; null without one.
+     */
+    public String getVideoId() {
+        VideoInfo info = getVideoInfo();
+        return info == null ? null : info.mId;
+    }
+
+    /**
+     * Whether the in-house ad promotes an app rather than a web page.
+     */
+    public boolean isAppAd() {
+        return adData != null && adData.isAppAd();
+    }
+
+    public boolean hasDetailPage() {
+        return detailConfig != null && detailConfig.isEnabled();
     }
 }

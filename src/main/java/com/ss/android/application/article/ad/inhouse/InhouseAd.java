@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import com.ss.android.ad.AdUtils;
 import com.ss.android.ad.AdView;
 import com.ss.android.ad.model.Ad2;
-import com.ss.android.ad.model.AdEvent;
+import com.ss.android.ad.model.AdDetail;
 import com.ss.android.ad.model.BaseAdItem;
 import com.ss.android.application.app.browser.BrowserActivity;
 import com.ss.android.application.app.schema.SchemeRouter;
@@ -37,13 +37,13 @@ public class InhouseAd extends BaseAdItem {
     private List<String> imageUrls = new ArrayList<>();
 
     /**
-     * The lifetime passed to the base class is in seconds: the time left until mExpireTime when
+     * The lifetime passed to the base class is in seconds: the time left until expireTime when
      * that is still ahead, else one day. For example, an expiry 90,000 ms from now gives 90.
      */
     public InhouseAd(Context context, AdData adData) {
         super(context,
-                adData.mExpireTime > System.currentTimeMillis() ?
-                        (adData.mExpireTime - System.currentTimeMillis()) / 1000 :
+                adData.expireTime > System.currentTimeMillis() ?
+                        (adData.expireTime - System.currentTimeMillis()) / 1000 :
                         TimeUnit.DAYS.toSeconds(1),
                 7000);
         this.adData = adData;
@@ -95,17 +95,17 @@ public class InhouseAd extends BaseAdItem {
     }
 
     @Override
-    public String getButtonText() {
+    public String getCallToAction() {
         return adData.mButtonText;
     }
 
     @Override
-    public String getLogoUrl() {
+    public String getSponsorIconUrl() {
         return null;
     }
 
     @Override
-    public Drawable getPlaceholder() {
+    public Drawable getIconDrawable() {
         return null;
     }
 
@@ -130,14 +130,14 @@ public class InhouseAd extends BaseAdItem {
     }
 
     @Override
-    public void bindMediaLayout(ViewGroup container, boolean isDetail) {
+    public void renderMediaView(ViewGroup container, boolean isDetail) {
     }
 
     /**
      * Binding arms onShow: impression URLs are only sent while an ad view is bound.
      */
     @Override
-    public void bindAd(AdView adView) {
+    public void bindAdView(AdView adView) {
         adBound = true;
         boundView = adView;
         if (adView instanceof View) {
@@ -182,7 +182,7 @@ public class InhouseAd extends BaseAdItem {
      * listener, so onShow and navigation stop working.
      */
     @Override
-    public void bindAd(AdView adView, boolean disableSchema) {
+    public void unbindAdView(AdView adView, boolean disableSchema) {
         adBound = false;
         boundView = null;
         if (adView instanceof View) {
@@ -234,9 +234,9 @@ public class InhouseAd extends BaseAdItem {
     }
 
     @Override
-    public AdEvent createEvent(String tag, String label) {
-        return new AdEvent.Builder()
-                .setId(adData.mId)
+    public AdDetail getAdDetail(String tag, String label) {
+        return new AdDetail.Builder()
+                .setValue(adData.mId)
                 .setLogExtra(adData.mLogExtra)
                 .setTag(tag)
                 .setLabel(label)
@@ -244,9 +244,9 @@ public class InhouseAd extends BaseAdItem {
     }
 
     @Override
-    public AdEvent createEvent(String tag, String label, Map<String, Object> extras) {
-        return new AdEvent.Builder()
-                .setId(adData.mId)
+    public AdDetail getAdDetail(String tag, String label, Map<String, Object> extras) {
+        return new AdDetail.Builder()
+                .setValue(adData.mId)
                 .setLogExtra(adData.mLogExtra)
                 .setTag(tag)
                 .setExtras(extras)
@@ -312,12 +312,12 @@ public class InhouseAd extends BaseAdItem {
     }
 
     @Override
-    public String getCtaTextColor() {
+    public String getTextColor() {
         return adData.mCallToActionColor == null ? null : adData.mCallToActionColor.mText;
     }
 
     @Override
-    public String getCtaBorderColor() {
+    public String getFrameColor() {
         return adData.mCallToActionColor == null ? null : adData.mCallToActionColor.mBorder;
     }
 
@@ -332,16 +332,14 @@ public class InhouseAd extends BaseAdItem {
     }
 
     @Override
-    public void setClickCallback(Ad2.AdClickListener clickListener) {
+    public void setClickListener(Ad2.AdClickListener clickListener) {
         this.clickCallback = clickListener;
     }
 
-    @Override
     public boolean isWebAd() {
         return adData.isWebAd();
     }
 
-    @Override
     public long getId() {
         return adData.mId;
     }

@@ -25,9 +25,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import rx.b.g;
-import rx.c;
-import rx.i;
+import rx.Observable;
+import rx.Subscriber;
+import rx.functions.Func1;
 
 /**
  * Process-wide ad coordinator. It feeds remote or persisted ad configs into the shared SDK
@@ -135,8 +135,8 @@ public class AdManager implements PreloadListener {
             @Override
             public void run() {
                 readCachedAds()
-                        .b(ThreadPools.getScheduler())
-                        .b(new i<List<AdConfig>>() {
+                        .subscribeOn(ThreadPools.getScheduler())
+                        .subscribe(new Subscriber<List<AdConfig>>() {
                             @Override
                             public void onCompleted() {
                             }
@@ -156,7 +156,7 @@ public class AdManager implements PreloadListener {
                             public void handleAds(List<AdConfig> ads) {
                                 onAdsLoaded(ads);
                                 com.ss.android.ad.AdManager.getInstance(appContext).initConfig(ads);
-                                if (AdConfigs.getInstance().appCore.getValue()) {
+                                if (AdConfigs.getInstance().appCore.get()) {
                                     com.ss.android.ad.AdManager.getInstance(appContext).preloadFeedAds();
                                 }
                             }
@@ -170,22 +170,22 @@ public class AdManager implements PreloadListener {
      * its own, and a key that fails, including "version_code" itself, is dropped instead of
      * failing the whole read.
      */
-    private c<List<AdConfig>> readCachedAds() {
+    private Observable<List<AdConfig>> readCachedAds() {
         final Map<String, ?> ads = getPrefs().getAll();
         if (ads == null || isOutdated(ads)) {
-            return c.a();
+            return Observable.empty();
         }
         Logger.debug(TAG, "keySet-->" + ads.keySet().size());
-        return c.a(ads.keySet()).b(new g<String, c<AdConfig>>() {
+        return Observable.from(ads.keySet()).flatMap(new Func1<String, Observable<AdConfig>>() {
             @Override
-            public c<AdConfig> call(String key) {
+            public Observable<AdConfig> call(String key) {
                 AdConfig ad = parseAd(ads, key);
                 if (ad != null) {
-                    return c.a(ad);
+                    return Observable.just(ad);
                 }
-                return c.a();
+                return Observable.empty();
             }
-        }).g();
+        }).toList();
     }
 
     /**
@@ -223,8 +223,8 @@ public class AdManager implements PreloadListener {
     public void scheduleClearSplashImages() {
         // The flag is set before the task is queued, so a second call queues nothing even if the
         // deletion later fails.
-        if (!AdConfigs.getInstance().splashCleared.getValue()) {
-            AdConfigs.getInstance().splashCleared.setValue(true);
+        if (!AdConfigs.getInstance().splashCleared.get()) {
+            AdConfigs.getInstance().splashCleared.set(true);
             BackgroundTask.execute(new Runnable() {
                 @Override
                 public void run() {

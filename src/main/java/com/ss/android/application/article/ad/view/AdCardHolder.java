@@ -12,7 +12,7 @@ import com.ss.android.application.article.article.ArticleUtils;
 import com.ss.android.application.article.article.Article;
 import com.ss.android.application.article.article.CellRef;
 import com.ss.android.application.article.feed.ArticleListAdapter;
-import com.ss.android.application.article.video.BasePlayer;
+import com.ss.android.application.article.video.VideoPlayerManager;
 import com.ss.android.framework.image.ImageInfo;
 import com.ss.android.framework.impression.Impression;
 import com.ss.android.media.R;
@@ -180,8 +180,8 @@ public class AdCardHolder extends Impression
     setTextOrHide(rightVideoTitle, rightArticle.mTitle);
 
     // Both articles are prepared for preloading as soon as the card is bound.
-    BasePlayer.prepareVideoPreload(context, leftArticle);
-    BasePlayer.prepareVideoPreload(context, rightArticle);
+    VideoPlayerManager.prepareVideoPreload(context, leftArticle);
+    VideoPlayerManager.prepareVideoPreload(context, rightArticle);
 
     String formatViewCountStr =
         context.getResources().getString(com.ss.android.ad.R.string.view_count);

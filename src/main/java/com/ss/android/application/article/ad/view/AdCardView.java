@@ -12,11 +12,10 @@ import android.widget.Button;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.ss.android.ad.BaseAdView;
 import com.ss.android.ad.model.AdClickEvent;
 import com.ss.android.article.pagenewark.R;
 import com.ss.android.application.app.glide.ImageLoader;
-import com.ss.android.application.article.ad.AdLayoutHelper;
+import com.ss.android.application.article.ad.AdViewSizes;
 import com.ss.android.framework.setting.DebugSettings;
 import com.ss.android.framework.statistic.AppLog;
 import com.ss.android.uilib.base.SSImageView;
@@ -59,7 +58,7 @@ public class AdCardView extends AdTouchFrameLayout implements AdView {
     protected SSImageView appIconView;
     protected SSImageView tertiaryAppIconView;
     protected RatingBar ratingBar;
-    protected BaseAdView.AdViewListener adListener;
+    protected AdView.AdViewListener adListener;
 
     protected int horizontalMargin;
     protected Drawable itemBackground;
@@ -78,7 +77,7 @@ public class AdCardView extends AdTouchFrameLayout implements AdView {
             // With no ad listener set, a button click does nothing: the card's own performClick is
             // skipped too.
             if (adListener != null) {
-                adListener.onAdClick();
+                adListener.onAdClicked();
                 AdCardView.this.performClick();
             }
         }
@@ -122,7 +121,7 @@ public class AdCardView extends AdTouchFrameLayout implements AdView {
         tertiarySourceView = (TextView) contentview.findViewById(R.id.source3);
         tertiarySponsorView = (SSImageView) contentview.findViewById(R.id.sponsor3);
         // The max width is set once here; style changes do not update it.
-        tertiaryTitleView.setMaxWidth(AdLayoutHelper.getTitleMaxWidth());
+        tertiaryTitleView.setMaxWidth(AdViewSizes.getTitleMaxWidth());
         quaternaryBodyView = (TextView) contentview.findViewById(R.id.body4);
         tertiaryAppIconView = (SSImageView) contentview.findViewById(R.id.app_icon3);
         appIconView = (SSImageView) contentview.findViewById(R.id.app_icon);
@@ -476,20 +475,20 @@ public class AdCardView extends AdTouchFrameLayout implements AdView {
     @Override
     public void show() {
         if (adListener != null) {
-            adListener.onAdShow();
+            adListener.onAdShown();
         }
     }
 
     @Override
     public void release() {
         if (adListener != null) {
-            adListener.onAdRelease();
+            adListener.onAdClosed();
         }
 
     }
 
     @Override
-    public void setAdListener(BaseAdView.AdViewListener l) {
+    public void setAdListener(AdView.AdViewListener l) {
         adListener = l;
     }
 
@@ -503,7 +502,7 @@ public class AdCardView extends AdTouchFrameLayout implements AdView {
             if (AdViewHelper.isInhouseAd(adClickEvent)) {
                 //inhouse ad: the title goes into the body slot, the description into the title slot
                 setBody(adClickEvent.getTitle());
-                setTitle2(adClickEvent.getDescription());
+                setTitle2(adClickEvent.getBody());
                 //route button clicks to the ad listener
                 ctaButton.setOnClickListener(clickListener);
                 tertiaryButton.setOnClickListener(clickListener);
@@ -525,13 +524,13 @@ public class AdCardView extends AdTouchFrameLayout implements AdView {
                 setSponsorDrawable(adClickEvent.getSponsorIcon());
             }
 
-            setAppIconUrl(adClickEvent.getAppIconUrl());
+            setAppIconUrl(adClickEvent.getIconUrl());
 
             if (adClickEvent.hasRating()) {
                 setRating(adClickEvent.getRating());
             }
 
-            adClickEvent.attachView(this);
+            adClickEvent.registerView(this);
             setBackgroundIfNeed(adClickEvent);
             // Runs last so the single layout request covers every change made above.
             requestRelayoutIfNeeded();
@@ -550,7 +549,7 @@ public class AdCardView extends AdTouchFrameLayout implements AdView {
         }
 
         if (ad != null && ad.isValid()) {
-            ad.detachView((BaseAdView) this, forceGif);
+            ad.unregisterView(this, forceGif);
         }
     }
 
@@ -597,7 +596,7 @@ public class AdCardView extends AdTouchFrameLayout implements AdView {
         if (AdViewHelper.isFacebookAd(ad)) {
             int bgColor = 0;
             try {
-                bgColor = Color.parseColor(ad.getBackgroundColor());
+                bgColor = Color.parseColor(ad.getBackground());
             } catch (Throwable t) {
             }
             if (bgColor != 0) {
@@ -629,8 +628,8 @@ public class AdCardView extends AdTouchFrameLayout implements AdView {
             ratio = defaultRatio;
         } else if (ad.hasVideo()) {
             shouldSetImageUrl = false;
-            int photoWidth = ad.getMediaWidth();
-            int photoHeight = ad.getMediaHeight();
+            int photoWidth = ad.getImageWidth();
+            int photoHeight = ad.getImageHeight();
             if (photoHeight > 0 && photoWidth > 0) {
                 // Example: a 1280x720 video gives a ratio of about 1.78, so at a width of 1080 the
                 // height is 607. A portrait 720x1280 video (ratio 0.56) falls below 1.0 and uses
@@ -644,7 +643,7 @@ public class AdCardView extends AdTouchFrameLayout implements AdView {
             }
             final int height = (int) (width / ratio);
             setVideoContainerSize(width, height);
-            ad.bindVideo(videoContainer, ad.getVideoConfig());
+            ad.renderMediaView(videoContainer, ad.isAutoPlay());
         } else {
             shouldSetImageUrl = true;
             ratio = defaultRatio;

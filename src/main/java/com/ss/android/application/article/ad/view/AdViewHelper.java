@@ -30,15 +30,15 @@ public class AdViewHelper {
   }
 
   public static boolean isInhouseAd(AdClickEvent data) {
-    return data != null && data.isValid() && "inhouse".equals(data.getProvider());
+    return data != null && data.isValid() && "inhouse".equals(data.getProviderType());
   }
 
   public static boolean isAdmobAd(AdClickEvent data) {
-    return data != null && data.isValid() && "admob".equals(data.getProvider());
+    return data != null && data.isValid() && "admob".equals(data.getProviderType());
   }
 
   public static boolean isFacebookAd(AdClickEvent data) {
-    return data != null && data.isValid() && "facebook".equals(data.getProvider());
+    return data != null && data.isValid() && "facebook".equals(data.getProviderType());
   }
 
   /**
@@ -56,16 +56,16 @@ public class AdViewHelper {
    */
   public static boolean applyAdTypeSetting(BaseAd data) {
     // The debug override writes its style into data, so the change outlasts this call.
-    if (AppLog.isDebug()
-        && DebugSettings.getInstance().getDebugAdStyle() != 0) { // Debug ad type
+    if (AppLog.isDebugBuild()
+        && DebugSettings.getInstance().getAdStyle() != 0) { // Debug ad type
       data.style = DebugSettings.getInstance()
-          .getDebugAdStyle();
+          .getAdStyle();
       return (data.style == 2 || data.style == 9);
     } else if (data.style == 2
         || data.style
         == 9) {
       return true;
-    } else if (data.isAutoLarge()) {
+    } else if (data.shouldUpgradeToLarge()) {
       data.substyle = data.autoLargeSubstyle;
       data.style = 2;
       return true;
@@ -150,7 +150,7 @@ public class AdViewHelper {
 
   private static int resolveFallbackType(BaseAd data) {
     if (isInhouseAd(data)) {
-      return data.isSmallStyle() ? 1004
+      return data.style == 1 ? 1004
           : 1005;
     } else {
       return 1;

@@ -19,7 +19,7 @@ import com.ss.android.ad.AdManager;
 import com.ss.android.ad.AdView;
 import com.ss.android.ad.model.Ad2;
 import com.ss.android.ad.model.AdClickEvent;
-import com.ss.android.ad.model.AdEvent;
+import com.ss.android.ad.model.AdDetail;
 import com.ss.android.application.app.core.ArticleEventReporter;
 import com.ss.android.application.app.core.DebouncedClickListener;
 import com.ss.android.application.app.event.ArticleEvents;
@@ -59,7 +59,7 @@ public class DetailAdView extends FrameLayout implements AdManager.AdLoadListene
 
     private static final String TAG = DetailAdView.class.getSimpleName();
 
-    private AdItemView mAdView;
+    private com.ss.android.application.article.ad.view.AdView mAdView;
     private BaseAd mAd;
     private WeakReference<ArticleEventReporter> mAppRef;
     private EventParams mStatHelper;
@@ -221,7 +221,7 @@ public class DetailAdView extends FrameLayout implements AdManager.AdLoadListene
             // Clickable ads report clicks through the ad's own callback; others report through the
             // view's tap detector. Both paths send the same click event and notify AdManager.
             if (mAd.isClickEnabled()) {
-                mAd.setClickCallback(new Ad2.AdClickListener() {
+                mAd.setClickListener(new Ad2.AdClickListener() {
                     @Override
                     public void onClick() {
                         onAdClickedInternal();
@@ -298,9 +298,9 @@ public class DetailAdView extends FrameLayout implements AdManager.AdLoadListene
 
             if (mAd != null) {
                 mAd.onShow();
-                AdEvent adEvent = mAd.createEvent("detail_ad", "show");
+                AdDetail adEvent = mAd.getAdDetail("detail_ad", "show");
                 if (adEvent != null) {
-                    AppLogHelper.sendAdEvent(adEvent);
+                    AppLogHelper.logAdEvent(adEvent);
                 }
             }
 
@@ -317,9 +317,9 @@ public class DetailAdView extends FrameLayout implements AdManager.AdLoadListene
 
         EventReporter.report(mContext, event.toV3(mStatHelper));
 
-        AdEvent adEvent = mAd.createEvent("detail_ad", "click");
+        AdDetail adEvent = mAd.getAdDetail("detail_ad", "click");
         if (adEvent != null) {
-            AppLogHelper.sendAdEvent(adEvent);
+            AppLogHelper.logAdEvent(adEvent);
         }
     }
 
@@ -339,7 +339,7 @@ public class DetailAdView extends FrameLayout implements AdManager.AdLoadListene
             // Marked sent only when both the reporter and the ad exist; otherwise a later
             // sendAdInfoOnce retries.
             mInfoSent = true;
-            ArticleEvents.AdRealShowInfo event = new ArticleEvents.AdRealShowInfo();
+            ArticleEvents.AdSlotShow event = new ArticleEvents.AdSlotShow();
             event.mAdId = mAd.adId;
             event.mAdStyle = mAd.style;
             event.mAdSlotType = mAd.placementId;
@@ -474,17 +474,17 @@ public class DetailAdView extends FrameLayout implements AdManager.AdLoadListene
 
     @Override
     public void onAdShown() {
-        AdEvent adEvent = mAd.createEvent("detail_ad", "open_url_app");
+        AdDetail adEvent = mAd.getAdDetail("detail_ad", "open_url_app");
         if (adEvent != null) {
-            AppLogHelper.sendAdEvent(adEvent);
+            AppLogHelper.logAdEvent(adEvent);
         }
     }
 
     @Override
     public void onAdClicked() {
-        AdEvent adEvent = mAd.createEvent("detail_ad", "click_button");
+        AdDetail adEvent = mAd.getAdDetail("detail_ad", "click_button");
         if (adEvent != null) {
-            AppLogHelper.sendAdEvent(adEvent);
+            AppLogHelper.logAdEvent(adEvent);
         }
     }
 
@@ -594,7 +594,7 @@ public class DetailAdView extends FrameLayout implements AdManager.AdLoadListene
 
             VideoPlayerController2 playerController =
                     VideoPlayerController2.getInstance();
-            playerController.reset();
+            playerController.releaseCurrent();
 
             // format info
             VideoLayoutParams.Builder builder = new VideoLayoutParams.Builder();
@@ -635,17 +635,17 @@ public class DetailAdView extends FrameLayout implements AdManager.AdLoadListene
             VideoLayoutParams videoLayoutParams = builder
                     .setContainer((ViewGroup) container)
                     .setFullscreenContainer(fullscreenContainer)
-                    .setPlayerType(1)
-                    .setCategory("AD", null, "video")
-                    .setListener(seekBarListenerAdapter)
-                    .setAutoPlay(autoPlay)
+                    .setType(1)
+                    .setStatParams("AD", null, "video")
+                    .setSeekBarListener(seekBarListenerAdapter)
                     .setFullscreenListener(null)
-                    .setMuted(true)
+                    .setMute(true)
                     .build();
 
             // init player data
             FragmentActivity activity = (FragmentActivity) mContext;
             playerController.init(activity, videoLayoutParams);
+            playerController.setAutoPlay(autoPlay);
             playerController.setCompleteListener(completeListener);
 
             // The container's current size is passed, which is zero if it has not been laid out

@@ -5,8 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.ss.android.ad.BindableAdView;
-import com.ss.android.ad.BindableAdView.AdViewListener;
+import com.ss.android.ad.AdView.AdViewListener;
 import com.ss.android.ad.model.AdClickEvent;
 import com.ss.android.application.app.glide.ImageLoader;
 import com.ss.android.application.article.view.feed.FeedTitleText;
@@ -199,8 +198,8 @@ public class LargeVideoAdView extends AdTouchFrameLayout implements AdView {
     public LargeVideoAdView setImage(String imageUrl, AdClickEvent ad) {
         int screenWidth = ViewUtils.getScreenWidth(context);
         float ratio = 16.0f / 9;
-        if (ad.getWidth() > 0 && ad.getHeight() > 0) {
-            ratio = (float) ad.getWidth() / ad.getHeight();
+        if (ad.getImageWidth() > 0 && ad.getImageHeight() > 0) {
+            ratio = (float) ad.getImageWidth() / ad.getImageHeight();
         }
         int screenHeight = (int) (screenWidth / ratio);
         ViewGroup.LayoutParams imageParams = imageView.getLayoutParams();
@@ -229,7 +228,7 @@ public class LargeVideoAdView extends AdTouchFrameLayout implements AdView {
             setCallToAction(ad.getCallToAction());
             buttonView.setOnClickListener(clickListener);
             popIconView.setOnClickListener(popIconClickListener);
-            ad.bindTo(this);
+            ad.registerView(this);
         } else {
             Logger.d(logTag, "bindAd, ad is null or inValid");
         }
@@ -242,7 +241,7 @@ public class LargeVideoAdView extends AdTouchFrameLayout implements AdView {
         buttonView.setOnClickListener(null);
 
         if(ad!=null && ad.isValid()){
-            ad.bindTo((BindableAdView) this, bindChallengeExtra);
+            ad.unregisterView(this, bindChallengeExtra);
         }
     }
 }

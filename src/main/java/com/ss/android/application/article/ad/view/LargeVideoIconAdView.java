@@ -5,8 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.ss.android.ad.BindableAdView;
-import com.ss.android.ad.BindableAdView.AdViewListener;
+import com.ss.android.ad.AdView.AdViewListener;
 import com.ss.android.ad.model.AdClickEvent;
 import com.ss.android.application.app.glide.ImageLoader;
 import com.ss.android.application.app.icon.IconDrawables;
@@ -216,8 +215,8 @@ public class LargeVideoIconAdView extends AdTouchFrameLayout implements AdView {
         // px wide a 1200x628 ad is 565 px high and the default is 607 px. Requires a non-null ad.
         int screenWidth = ViewUtils.getScreenWidth(context);
         float ratio = 16.0f / 9;
-        if (ad.getWidth() > 0 && ad.getHeight() > 0) {
-            ratio = (float) ad.getWidth() / ad.getHeight();
+        if (ad.getImageWidth() > 0 && ad.getImageHeight() > 0) {
+            ratio = (float) ad.getImageWidth() / ad.getImageHeight();
         }
         int screenHeight = (int) (screenWidth / ratio);
         ViewGroup.LayoutParams imageParams = imageView.getLayoutParams();
@@ -248,8 +247,8 @@ public class LargeVideoIconAdView extends AdTouchFrameLayout implements AdView {
             setImage(ad.getImageUrl(), ad);
             buttonView.setVisibility(VISIBLE);
             setCallToAction(ad.getCallToAction());
-            // Compact ads show the view-count icon, and the others show the download icon.
-            if (ad.isCompact()) {
+            // Ads without a call to action show the view-count icon, and the others show the download icon.
+            if (ad.shouldHideCallToAction()) {
                 viewIconView.setImageDrawable(IconDrawables.viewNumberIcon(context));
             } else {
                 viewIconView.setImageDrawable(IconDrawables.adDownloadIcon(context));
@@ -270,7 +269,7 @@ public class LargeVideoIconAdView extends AdTouchFrameLayout implements AdView {
             videoContainer.setClickable(videoClickListener != null);
             ctaView.setOnClickListener(clickListener);
             popIconView.setOnClickListener(popIconClickListener);
-            ad.bindTo(this);
+            ad.registerView(this);
         } else {
             Logger.d(logTag, "bindAd, ad is null or inValid");
         }
@@ -282,7 +281,7 @@ public class LargeVideoIconAdView extends AdTouchFrameLayout implements AdView {
         ctaView.setOnClickListener(null);
 
         if (ad != null && ad.isValid()) {
-            ad.bindTo((BindableAdView) this, bindChallengeExtra);
+            ad.unregisterView(this, bindChallengeExtra);
         }
     }
 

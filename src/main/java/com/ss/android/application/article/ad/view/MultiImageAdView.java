@@ -6,8 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.ss.android.ad.BindableAdView;
-import com.ss.android.ad.BindableAdView.AdViewListener;
+import com.ss.android.ad.AdView.AdViewListener;
 import com.ss.android.ad.model.AdClickEvent;
 import com.ss.android.application.app.glide.ImageLoader;
 import com.ss.android.article.pagenewark.R;
@@ -245,12 +244,11 @@ public class MultiImageAdView extends AdTouchFrameLayout  implements AdView {
         if(ad!=null && ad.isValid()){
             setBody(ad.getBody());
             setTitle7(ad.getTitle());
-            setImages(ad.getImages());
+            setImages(ad.getImageUrls());
 
-            // Compact ads hide the call to action and drop the vertical padding. Other ads show
-            // the call to action even when its text is empty, with padding from
-            // tt_ad_info_layout_padding_vertical.
-            if(ad.isCompact()) {
+            // Ads without a call to action hide it and drop the vertical padding. Other ads show
+            // the call to action, with padding from tt_ad_info_layout_padding_vertical.
+            if(ad.shouldHideCallToAction()) {
                 infoLayout.setCallToActionVisible(false);
                 infoLayout.setPaddingVertical(0);
             } else {
@@ -260,7 +258,7 @@ public class MultiImageAdView extends AdTouchFrameLayout  implements AdView {
             }
             infoLayout.setPopIconClickListener(popIconClickListener);
             infoLayout.setCallToActionClickListener(ctaClickListener);
-            ad.bindTo(this);
+            ad.registerView(this);
 
         } else {
             Logger.d(logTag, "bindAd, ad is null or inValid");
@@ -276,7 +274,7 @@ public class MultiImageAdView extends AdTouchFrameLayout  implements AdView {
         infoLayout.setPopIconClickListener(null);
 
         if(ad!=null && ad.isValid()){
-            ad.bindTo((BindableAdView) this, bindChallengeExtra);
+            ad.unregisterView(this, bindChallengeExtra);
         }
     }
 }

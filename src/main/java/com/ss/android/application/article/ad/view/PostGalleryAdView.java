@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.ss.android.ad.IAdView;
 import com.ss.android.ad.model.AdClickEvent;
 import com.ss.android.application.app.glide.ImageLoader;
 import com.ss.android.application.article.ad.AdConfigs;
@@ -464,8 +463,8 @@ public class PostGalleryAdView extends AdTouchFrameLayout implements AdView {
             fRatio = 1.92f;
         } else if (ad.hasVideo()) {
             // 视频广告按素材宽高比展示
-            int width = ad.getVideoWidth();
-            int height = ad.getVideoHeight();
+            int width = ad.getImageWidth();
+            int height = ad.getImageHeight();
             // Zero or negative video sizes would make the ratio undefined, so they fall back to
             // 1.92.
             if (height > 0 && width > 0) {
@@ -480,7 +479,7 @@ public class PostGalleryAdView extends AdTouchFrameLayout implements AdView {
             }
             if (!showImage) {
                 setVideoSize(screenWidth, (int) ((screenWidth) / fRatio));
-                ad.attachMediaView(videoContainer, ad.getMediaViewConfig());
+                ad.renderMediaView(videoContainer, ad.isAutoPlay());
             }
         } else {
             showImage = true;
@@ -524,10 +523,10 @@ public class PostGalleryAdView extends AdTouchFrameLayout implements AdView {
         }
     }
 
-    private IAdView.AdViewListener adListener;
+    private AdView.AdViewListener adListener;
 
     @Override
-    public void setAdListener(IAdView.AdViewListener listener) {
+    public void setAdListener(AdView.AdViewListener listener) {
         adListener = listener;
     }
 
@@ -553,7 +552,7 @@ public class PostGalleryAdView extends AdTouchFrameLayout implements AdView {
             // 自营广告交换标题与正文的展示位置
             if (AdViewHelper.isInhouseAd(ad)) {
                 setBodyText(ad.getTitle());
-                setTitleText(ad.getSubtitle());
+                setTitleText(ad.getBody());
                 ctaView.setOnClickListener(clickListener);
             } else {
                 setTitleText(ad.getTitle());
@@ -590,7 +589,7 @@ public class PostGalleryAdView extends AdTouchFrameLayout implements AdView {
             ctaView.setOnClickListener(null);
         }
         if (ad != null && ad.isValid()) {
-            ad.unregisterView((IAdView)this, forceBind);
+            ad.unregisterView(this, forceBind);
         }
     }
 }

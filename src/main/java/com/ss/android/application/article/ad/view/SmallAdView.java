@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.ss.android.ad.AdDisplay;
 import com.ss.android.ad.model.AdClickEvent;
 import com.ss.android.application.app.glide.ImageLoader;
 import com.ss.android.application.article.view.feed.FeedTitleText;
@@ -23,7 +22,7 @@ import com.ss.android.utils.kit.string.StringUtils;
 public class SmallAdView extends AdTouchFrameLayout implements AdView {
 
     private static final String TAG = SmallAdView.class.getSimpleName();
-    private AdDisplay.AdViewListener adListener;
+    private AdView.AdViewListener adListener;
     private FeedTitleText titleView;
     private TTAdInfoLayout infoLayout;
     private SSImageView imageView;
@@ -97,7 +96,7 @@ public class SmallAdView extends AdTouchFrameLayout implements AdView {
     }
 
     @Override
-    public void setAdListener(AdDisplay.AdViewListener adListener) {
+    public void setAdListener(AdView.AdViewListener adListener) {
         this.adListener = adListener;
     }
 
@@ -209,11 +208,11 @@ public class SmallAdView extends AdTouchFrameLayout implements AdView {
         infoLayout.setPopIconClickListener(popIconClickListener);
         titleView.setMaxLines(3);
         infoLayout.setCallToActionClickListener(ctaClickListener);
-        ad.attachView(this);
+        ad.registerView(this);
     }
 
     @Override
-    public void registerAd(AdClickEvent ad, boolean needClick) {
+    public void bindAd(AdClickEvent ad, boolean needClick) {
         // This runs before the validity check, so in-house ads lose the CTA listener even when
         // they are not bound.
         if (AdViewHelper.isInhouseAd(ad)) {
@@ -222,6 +221,6 @@ public class SmallAdView extends AdTouchFrameLayout implements AdView {
         if (ad == null || !ad.isValid()) {
             return;
         }
-        ad.bindView((AdDisplay) this, needClick);
+        ad.unregisterView(this, needClick);
     }
 }

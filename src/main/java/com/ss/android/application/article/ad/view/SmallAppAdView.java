@@ -6,8 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.ss.android.ad.BindableAdView;
-import com.ss.android.ad.BindableAdView.AdViewListener;
+import com.ss.android.ad.AdView.AdViewListener;
 import com.ss.android.ad.model.AdClickEvent;
 import com.ss.android.application.app.glide.ImageLoader;
 import com.ss.android.application.article.view.feed.FeedTitleText;
@@ -212,7 +211,7 @@ public class SmallAppAdView extends AdTouchFrameLayout implements AdView {
             // Every bind sets the title limit to four lines.
             titleView.setMaxLines(4);
             infoLayout.setCallToActionClickListener(ctaClickListener);
-            ad.bindTo(this);
+            ad.registerView(this);
         } else {
             Logger.d(logTag, "bindAd, ad is null or inValid");
         }
@@ -227,7 +226,7 @@ public class SmallAppAdView extends AdTouchFrameLayout implements AdView {
         }
 
         if(ad!=null && ad.isValid()){
-            ad.bindTo((BindableAdView) this, bindChallengeExtra);
+            ad.unregisterView(this, bindChallengeExtra);
         }
     }
 

@@ -14,7 +14,7 @@ import com.ss.android.ad.model.AdClickEvent;
 import com.ss.android.application.app.core.AppCore;
 import com.ss.android.application.app.core.BaseApplication;
 import com.ss.android.application.app.glide.ImageLoader;
-import com.ss.android.application.article.ad.AdSizeHelper;
+import com.ss.android.application.article.ad.AdViewSizes;
 import com.ss.android.article.pagenewark.R;
 import com.ss.android.framework.setting.DebugSettings;
 import com.ss.android.framework.statistic.AppLog;
@@ -107,7 +107,7 @@ public class SmallImageAdView extends AdTouchFrameLayout implements AdView {
         leftContainer = view.findViewById(R.id.left_container);
         imageContainer = view.findViewById(R.id.image_container);
         sponsorImage2 = (SSImageView) view.findViewById(R.id.sponsor2);
-        advertiser2.setMaxWidth(AdSizeHelper.getAdvertiserMaxWidth());
+        advertiser2.setMaxWidth(AdViewSizes.getAdvertiserMaxWidth());
         appIcon = (SSImageView) view.findViewById(R.id.app_icon);
         appIcon2 = (SSImageView) view.findViewById(R.id.app_icon2);
         ratingBar = (RatingBar) view.findViewById(R.id.rating_bar);
@@ -508,8 +508,8 @@ public class SmallImageAdView extends AdTouchFrameLayout implements AdView {
             setImage(ad.getImageUrl());
             setCallToAction(ad.getCallToAction());
             // The sponsor image url wins over the sponsor icon drawable.
-            if (!TextUtils.isEmpty(ad.getSponsorImageUrl())) {
-                setSponsorImage(ad.getSponsorImageUrl());
+            if (!TextUtils.isEmpty(ad.getSponsorIconUrl())) {
+                setSponsorImage(ad.getSponsorIconUrl());
             } else if (ad.getSponsorIcon() != null) {
                 setSponsorIcon(ad.getSponsorIcon());
             }
@@ -546,7 +546,7 @@ public class SmallImageAdView extends AdTouchFrameLayout implements AdView {
         if (AdViewHelper.isFacebookAd(ad)) {
             int color = 0;
             try {
-                color = Color.parseColor(ad.getBackgroundColor());
+                color = Color.parseColor(ad.getBackground());
             } catch (Throwable throwable) {
             }
             if (color != 0) {

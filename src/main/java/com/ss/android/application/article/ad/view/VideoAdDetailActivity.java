@@ -1,6 +1,7 @@
 package com.ss.android.application.article.ad.view;
 
 import android.text.TextUtils;
+import com.ss.android.ad.model.AdDetail;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
@@ -68,7 +69,7 @@ public class VideoAdDetailActivity extends AbsSlideBackActivity {
       videoContainer = (ViewGroup) findViewById(R.id.video_container);
       fullscreenLayout = (ViewGroup) findViewById(R.id.fullscreen_layout);
       coverImage = (SSImageView) findViewById(com.facebook.ads.R.id.image);
-      SSWebViewConfig.with(this).setEnabled(true).apply(webView);
+      SSWebViewConfig.with(this).setHardwareAccelerated(true).apply(webView);
       AppCore.getInstance().configureWebView(webView);
 
       webView.setWebChromeClient(new ProgressChromeClient());
@@ -78,7 +79,7 @@ public class VideoAdDetailActivity extends AbsSlideBackActivity {
       // bound and no show event is logged.
       if (ad != null) {
         titleView.setText(ad.getTitle());
-        webView.loadUrl(ad.url);
+        webView.loadUrl(ad.getDetailConfig() == null ? null : ad.getDetailConfig().url);
         bindAd(ad);
         reportShowDetail();
       }
@@ -98,8 +99,8 @@ public class VideoAdDetailActivity extends AbsSlideBackActivity {
   }
 
   private void bindAd(final BaseAd ad) {
-    int width = ad.getVideoWidth();
-    int height = ad.getVideoHeight();
+    int width = ad.getImageWidth();
+    int height = ad.getImageHeight();
     int totalWidth = ViewUtils.getScreenWidth(this);
     // Scales the video to screen width while keeping its aspect ratio. For example, a 1280x720
     // video on a 1080 px screen gives 720 * 1080 / 1280 = 607. A video width of 0 throws
@@ -112,10 +113,10 @@ public class VideoAdDetailActivity extends AbsSlideBackActivity {
     builder.setContainer(videoContainer)
         .setFullscreenContainer(fullscreenLayout)
         .setPosition(0)
-        .setCategory("AD", null, "video")
+        .setStatParams("AD", null, "video")
         .setFullscreenListener(playbackListener)
         .setMute(true)
-        .setClickListener(clickListener)
+        .setSeekBarListener(clickListener)
         .setShowTitle(false)
         .setShowCompleteLayout(true)
         .setLoop(false);
@@ -125,16 +126,16 @@ public class VideoAdDetailActivity extends AbsSlideBackActivity {
       // returned.
       videoContainer.post(new Runnable() {
         @Override public void run() {
-          videoPlayerManager.continuePlay(VideoAdDetailActivity.this, builder.build());
+          videoPlayerManager.initDetail(VideoAdDetailActivity.this, builder.build());
         }
       });
 
     } else {
       // The controller is a shared instance, so it is stopped before attaching to this container.
-      videoPlayerManager.stop();
-      videoPlayerManager.attach(this, builder.build());
+      videoPlayerManager.releaseCurrent();
+      videoPlayerManager.init(this, builder.build());
       // The height is computed the same way as videoHeight, so the player matches the container.
-      videoPlayerManager.playAd(ad, false, totalWidth, totalWidth * height / width);
+      videoPlayerManager.loadAdVideo(ad, false, totalWidth, totalWidth * height / width);
     }
   }
 
@@ -150,7 +151,7 @@ public class VideoAdDetailActivity extends AbsSlideBackActivity {
   @Override protected void onResume() {
     super.onResume();
     if (videoPlayerManager != null) {
-      videoPlayerManager.onActivityResume(this);
+      videoPlayerManager.onResume(this);
     }
   }
 
@@ -158,7 +159,7 @@ public class VideoAdDetailActivity extends AbsSlideBackActivity {
     super.onPause();
     Logger.debug(TAG, "onPause");
     if (videoPlayerManager != null) {
-      videoPlayerManager.onActivityPause(this);
+      videoPlayerManager.onPause(this);
     }
   }
 
@@ -193,7 +194,7 @@ public class VideoAdDetailActivity extends AbsSlideBackActivity {
       // have changed before it runs.
       videoContainer.post(new Runnable() {
         @Override public void run() {
-          if (!isViewValid()) {
+          if (!isViewCreated()) {
             return;
           }
 
@@ -208,7 +209,7 @@ public class VideoAdDetailActivity extends AbsSlideBackActivity {
   private void resizeVideoContainer(int height) {
     ViewUtils.setLayoutSize(videoContainer, -3, height);
     VideoPlayerController2.getInstance()
-        .setVideoSize(-3, height);
+        .onSizeChanged(-3, height);
   }
 
   private void notifyAdClick() {
@@ -229,14 +230,16 @@ public class VideoAdDetailActivity extends AbsSlideBackActivity {
 
   private void reportShowDetail() {
     if (adData != null) {
-      AppLogHelper.addExtraParams(adData.createDefaultAdRequest("show_detail"));
+      AdDetail showDetail = adData.createDefaultAdRequest("show_detail");
+      if (showDetail != null) AppLogHelper.logAdEvent(showDetail);
     }
   }
 
   private void reportClickDetail() {
     // This has no null check on adData. The click listener is only installed by bindAd, which runs
     // only for a non-null ad.
-    AppLogHelper.addExtraParams(adData.createDefaultAdRequest("click_detail"));
+    AdDetail clickDetail = adData.createDefaultAdRequest("click_detail");
+    if (clickDetail != null) AppLogHelper.logAdEvent(clickDetail);
   }
 
   private class ProgressChromeClient extends WebChromeClient {

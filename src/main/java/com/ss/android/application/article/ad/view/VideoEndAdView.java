@@ -9,7 +9,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ss.android.ad.IAdView;
 import com.ss.android.ad.model.AdClickEvent;
 import com.ss.android.application.app.glide.ImageLoader;
 import com.ss.android.article.pagenewark.R;
@@ -223,7 +222,7 @@ public class VideoEndAdView extends AdTouchFrameLayout implements AdView {
             ViewUtils.setVisibility(bgImage, View.VISIBLE);
             ViewUtils.setVisibility(videoContainer, View.GONE);
         } else {
-            ad.attachMediaView(videoContainer, ad.getMediaViewConfig());
+            ad.renderMediaView(videoContainer, ad.isAutoPlay());
             ViewUtils.setVisibility(bgImage, View.GONE);
             ViewUtils.setVisibility(videoContainer, View.VISIBLE);
         }
@@ -267,7 +266,7 @@ public class VideoEndAdView extends AdTouchFrameLayout implements AdView {
     public void bindAd(AdClickEvent ad, boolean forceBind) {
         // Only valid ads are unregistered. forceBind is passed through unchanged.
         if (ad != null && ad.isValid()) {
-            ad.unregisterView((IAdView)VideoEndAdView.this, forceBind);
+            ad.unregisterView(VideoEndAdView.this, forceBind);
         }
     }
 
@@ -290,10 +289,10 @@ public class VideoEndAdView extends AdTouchFrameLayout implements AdView {
         }
     }
 
-    protected IAdView.AdViewListener adListener;
+    protected AdView.AdViewListener adListener;
 
     @Override
-    public void setAdListener(IAdView.AdViewListener listener) {
+    public void setAdListener(AdView.AdViewListener listener) {
         adListener = listener;
     }
 

@@ -21,9 +21,9 @@ import com.ss.android.application.app.core.DebouncedClickListener;
 import com.ss.android.application.article.category.CategoryItem;
 import com.ss.android.application.article.category.CategoryModel;
 import com.ss.android.application.article.category.TitledCategory;
-import com.ss.android.application.article.category.listener.ChannelChangeListener;
-import com.ss.android.application.article.category.listener.ChannelClickListener;
-import com.ss.android.application.article.category.listener.ItemDragCallback;
+import com.ss.android.application.article.category.drag.ChannelChangeListener;
+import com.ss.android.application.article.category.drag.ChannelClickListener;
+import com.ss.android.application.article.category.drag.ChannelCallbacks;
 import com.ss.android.application.article.feed.RecyclerViewUtils;
 import com.ss.android.uilib.util.ViewUtils;
 
@@ -36,7 +36,7 @@ import java.util.LinkedList;
  * removing and dragging all keep that order, and the header positions are found by searching the
  * list.
  */
-public class ChannelAdapter extends RecyclerView.Adapter implements ItemDragCallback.ItemDragListener, ChannelClickListener {
+public class ChannelAdapter extends RecyclerView.Adapter implements ChannelCallbacks.ItemDragListener {
 
     private Context context;
     private LayoutInflater inflater;
@@ -120,7 +120,7 @@ public class ChannelAdapter extends RecyclerView.Adapter implements ItemDragCall
     private boolean hasMyChannel() {
         boolean result = false;
         for (CategoryModel item : channels) {
-            if (item.getType() == ChannelType.TYPE_CHANEL_MY || item.getType() == ChannelType.TYPE_DEFAULT_SELECTED) {
+            if (item.getChannelType() == ChannelType.TYPE_CHANEL_MY || item.getChannelType() == ChannelType.TYPE_DEFAULT_SELECTED) {
                 result = true;
                 break;
             }
@@ -132,7 +132,7 @@ public class ChannelAdapter extends RecyclerView.Adapter implements ItemDragCall
     private int findMoreItemIndex() {
         int index = -1;
         for (int i = 0; i < channels.size(); i++) {
-            if (channels.get(i).getType() == ChannelType.TYPE_CHANNEL_MORE) {
+            if (channels.get(i).getChannelType() == ChannelType.TYPE_CHANNEL_MORE) {
                 index = i;
                 Log.e(this.getClass().getSimpleName(), "index = " + index);
                 break;
@@ -145,7 +145,7 @@ public class ChannelAdapter extends RecyclerView.Adapter implements ItemDragCall
         int index = -1;
         for (int i = 0; i < channels.size(); i++) {
             CategoryModel item = channels.get(i);
-            if (item.getType() == ChannelType.TYPE_CHANEL_MY || item.getType() == ChannelType.TYPE_DEFAULT_SELECTED) {
+            if (item.getChannelType() == ChannelType.TYPE_CHANEL_MY || item.getChannelType() == ChannelType.TYPE_DEFAULT_SELECTED) {
                 index = i;
             }
         }
@@ -192,7 +192,7 @@ public class ChannelAdapter extends RecyclerView.Adapter implements ItemDragCall
         // setItem runs before the type-specific bind so that handleClick sees this row's model.
         CategoryModel model = channels.get(position);
         holder.setItem(model);
-        switch (model.getType()) {
+        switch (model.getChannelType()) {
             case TYPE_CHANEL_MY: {
                 MyChannelViewHolder myChannelViewHolder = (MyChannelViewHolder) holder;
                 myChannelViewHolder.bindItem((CategoryItem) model, position);
@@ -226,7 +226,7 @@ public class ChannelAdapter extends RecyclerView.Adapter implements ItemDragCall
         // The ordinal is what createHolder and moveItem turn back into a type through
         // getCategoryTypeByValue. A position outside the list reads as a "more" channel, which
         // moveItem then refuses as a target.
-        return position < channels.size() && position >=0 ? channels.get(position).getType().ordinal() : ChannelType.TYPE_CHANNEL_MORE.value;
+        return position < channels.size() && position >=0 ? channels.get(position).getChannelType().ordinal() : ChannelType.TYPE_CHANNEL_MORE.value;
     }
 
     private BaseChannelViewHolder createHolderForType(ViewGroup parent, ChannelType type) {
@@ -280,7 +280,7 @@ public class ChannelAdapter extends RecyclerView.Adapter implements ItemDragCall
         // only be a TYPE_CHANEL_MY row, and the dragged row must be one too.
         ChannelType toCategoryType = ChannelType.getCategoryTypeByValue(getItemViewType(toPosition));
         if (toCategoryType != ChannelType.TYPE_DEFAULT_SELECTED && toCategoryType != ChannelType.TYPE_DIVIDER && toCategoryType != ChannelType.TYPE_CHANNEL_MORE
-                && channels.get(fromPosition).getType() == ChannelType.TYPE_CHANEL_MY) {
+                && channels.get(fromPosition).getChannelType() == ChannelType.TYPE_CHANEL_MY) {
             int start = fromPosition;
             // Swapping step by step shifts every row in between by one, which is what
             // notifyItemMoved reports. For example, moving 4 to 1 swaps (4,3), (3,2), (2,1): the
@@ -312,7 +312,7 @@ public class ChannelAdapter extends RecyclerView.Adapter implements ItemDragCall
         if (position >= 0 && position < channels.size()) {
             CategoryModel model = channels.get(position);
             if (model instanceof CategoryItem)
-                itemClickListener.moveItem(dragPosition, position, ((CategoryItem) model).getCategory());
+                itemClickListener.onItemMoved(position, dragPosition, ((CategoryItem) model).getCategory());
         }
     }
 
@@ -479,7 +479,7 @@ public class ChannelAdapter extends RecyclerView.Adapter implements ItemDragCall
                 // The type changes only after the move. The rebind of insertIndex then gets a
                 // "more" view type, while the two lines below adjust this holder's views right
                 // away.
-                item.setType(ChannelType.TYPE_CHANNEL_MORE);
+                item.setChannelType(ChannelType.TYPE_CHANNEL_MORE);
                 removeButton.setVisibility(View.GONE);
                 channelText.setPadding((int) ViewUtils.dp2px(context, 16), 0, 0, 0);
                 // channelListener must be set. It receives the position the channel had before the
@@ -500,7 +500,7 @@ public class ChannelAdapter extends RecyclerView.Adapter implements ItemDragCall
         protected void handleClick(View view) {
             if (item instanceof CategoryItem) {
                 CategoryItem categoryItem = ((CategoryItem) item);
-                if ((categoryItem.getType() == ChannelType.TYPE_CHANEL_MY || categoryItem.getType() == ChannelType.TYPE_DEFAULT_SELECTED)
+                if ((categoryItem.getChannelType() == ChannelType.TYPE_CHANEL_MY || categoryItem.getChannelType() == ChannelType.TYPE_DEFAULT_SELECTED)
                         && tagClickListener != null && !editMode) {
                     // The listener gets the channel through the view's tag. Clicks do nothing in
                     // edit mode.
@@ -594,7 +594,7 @@ public class ChannelAdapter extends RecyclerView.Adapter implements ItemDragCall
                     channels.add(insertIndex, item);
                 else
                     channels.addLast(item);
-                item.setType(ChannelType.TYPE_CHANEL_MY);
+                item.setChannelType(ChannelType.TYPE_CHANEL_MY);
 
                 channelListener.onChannelChanged(currentIndex, item.getCategory(), "Add");
                 notifyItemMoved(currentIndex, insertIndex);

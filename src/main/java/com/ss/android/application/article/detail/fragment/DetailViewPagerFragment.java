@@ -14,6 +14,7 @@ import com.ss.android.application.app.event.ArticleEvents;
 import com.ss.android.application.article.article.Article;
 import com.ss.android.application.article.detail.ArticleDetailData;
 import com.ss.android.application.article.detail.DetailPage;
+import com.ss.android.application.article.detail.DetailPageFragment;
 import com.ss.android.application.article.detail.DetailPageCallback;
 import com.ss.android.application.article.detail.DetailTitlebarView;
 import com.ss.android.application.article.detail.NewDetailActivity;
@@ -43,7 +44,7 @@ import org.greenrobot.eventbus.Subscribe;
  */
 public class DetailViewPagerFragment extends PageFragment implements
     View.OnTouchListener,
-    DetailDataListener, DetailPage {
+    DetailDataListener, DetailPageFragment {
 
     private View rootView;
     private SwipToRelatedViewPager viewPager;
@@ -109,7 +110,7 @@ public class DetailViewPagerFragment extends PageFragment implements
                 }
                 if (getActivity() instanceof NewDetailActivity) {
                     DetailTitlebarView titleBar = ((NewDetailActivity) getActivity())
-                        .getTitleBar();
+                        .getTitlebar();
                     if (isRelatedPage) {
                         // Restores the title state saved when a non-DetailPage was entered,
                         // falling back to an empty title.
@@ -165,7 +166,7 @@ public class DetailViewPagerFragment extends PageFragment implements
         pagerAdapter.notifyDataSetChanged();
         // The static flag is rewritten by every pager fragment created; the debug setting forces
         // it on.
-        DetailGlobalState.relatedEnabled = DebugSettings.getInstance().model.forceSwipeToRelated.get() || DisplaySettings
+        DetailGlobalState.relatedEnabled = DebugSettings.getInstance().model.swipeToRelated.get() || DisplaySettings
             .getInstance().swipeToRelated.get();
         viewCount = DisplaySettings.getInstance().userSwipeTimes.get();
         // Paired with unregister in onDestroy.
@@ -342,6 +343,40 @@ public class DetailViewPagerFragment extends PageFragment implements
     @Override public void setSource(int source) {
         if (pageCallback != null) {
             pageCallback.setSource(source);
+        }
+    }
+
+    @Override public boolean interceptClick() {
+        return pageCallback instanceof DetailPageFragment && ((DetailPageFragment) pageCallback).interceptClick();
+    }
+
+    @Override public void onWriteCommentClick(String commentPosition) {
+        if (pageCallback instanceof DetailPageFragment) {
+            ((DetailPageFragment) pageCallback).onWriteCommentClick(commentPosition);
+        }
+    }
+
+    @Override public void onViewCommentClick(String commentPosition) {
+        if (pageCallback instanceof DetailPageFragment) {
+            ((DetailPageFragment) pageCallback).onViewCommentClick(commentPosition);
+        }
+    }
+
+    @Override public void onReportClick() {
+        if (pageCallback instanceof DetailPageFragment) {
+            ((DetailPageFragment) pageCallback).onReportClick();
+        }
+    }
+
+    @Override public void onDislikeClick() {
+        if (pageCallback instanceof DetailPageFragment) {
+            ((DetailPageFragment) pageCallback).onDislikeClick();
+        }
+    }
+
+    @Override public void onShareChannelClick(int shareType) {
+        if (pageCallback instanceof DetailPageFragment) {
+            ((DetailPageFragment) pageCallback).onShareChannelClick(shareType);
         }
     }
 

@@ -69,7 +69,7 @@ public class RelatedNewsFragment extends PageFragment
         if (getActivity() instanceof NewDetailActivity) {
             // Back goes to the activity only when it is a NewDetailActivity; otherwise it is
             // reported as not handled.
-            return ((NewDetailActivity) getActivity()).handleTitleBarBack();
+            return ((NewDetailActivity) getActivity()).onBackClick();
         }
         return false;
     }

@@ -40,7 +40,7 @@ public class NatantViewHolder extends RecyclerView.ViewHolder implements View.On
             // The connectivity monitor is taken only when the row is hosted by NewDetailActivity.
             // In any other host the presenter receives null.
             if (networkHelper == null && rootView.getContext() instanceof NewDetailActivity) {
-                networkHelper = ((NewDetailActivity)rootView.getContext()).getConnectivityMonitor();
+                networkHelper = ((NewDetailActivity)rootView.getContext()).getCurrentNetwork();
             }
             presenter = new ArticleCardHolder(
                     context,

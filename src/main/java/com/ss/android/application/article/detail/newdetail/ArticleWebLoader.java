@@ -1,5 +1,7 @@
 package com.ss.android.application.article.detail.newdetail;
 
+import rx.android.schedulers.AndroidSchedulers;
+
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Context;
@@ -33,10 +35,10 @@ import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.concurrent.ConcurrentHashMap;
 
-import okhttp3.w;
-import okhttp3.y;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
-import rx.i;
+import rx.Subscriber;
 
 /**
  * 使用隐藏的WebView下载并转码文章,结果通过ArticleWebCallback回调
@@ -136,18 +138,18 @@ public class ArticleWebLoader {
         } else {
             // Armed before the request so a hung download still ends in a failure callback.
             this.scheduleTimeout(true, fallbackTimeoutTask, transCodeTimeoutMs);
-            rx.c.a(new rx.c.a<String>() {
+            rx.Observable.create(new rx.Observable.OnSubscribe<String>() {
                 @Override
-                public void call(i<? super String> subscriber) {
+                public void call(Subscriber<? super String> subscriber) {
                     emitHtml(subscriber);
                 }
 
-                public void emitHtml(i<? super String> subscriber) {
-                    w client = new w();
-                    y request = new y.a().a(url).b();
+                public void emitHtml(Subscriber<? super String> subscriber) {
+                    OkHttpClient client = new OkHttpClient();
+                    Request request = new Request.Builder().url(url).build();
 
                     try {
-                        String ret = client.a(request).b().h().string();
+                        String ret = client.newCall(request).execute().body().string();
                         // An empty body is treated as an error, so a blank page is never rendered.
                         if (!TextUtils.isEmpty(ret)) {
                             subscriber.onNext(ret);
@@ -161,9 +163,9 @@ public class ArticleWebLoader {
                         subscriber.onCompleted();
                     }
                 }
-            }).b(ThreadPools.getNetworkScheduler())
-                    .a(rx.a.b.a.a())
-                    .b(new i<String>() {
+            }).subscribeOn(ThreadPools.getNetworkScheduler())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<String>() {
                         @Override
                         public void onCompleted() {
 
@@ -498,7 +500,7 @@ public class ArticleWebLoader {
             if (article != null) {
                 ArticleDbHelper db = ArticleDbHelper.getInstance(context);
                 if (db != null) {
-                    detail = db.articleToValues(article, false);
+                    detail = db.getFullArticle(article, false);
                 }
             }
         } catch (Throwable t) {

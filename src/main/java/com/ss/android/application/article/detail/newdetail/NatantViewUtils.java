@@ -30,7 +30,7 @@ public class NatantViewUtils {
      * Only a policy value of 1 selects the new style. Any other value selects the old one.
      */
     public static boolean isNewNatantStyle() {
-        return DisplaySettings.getInstance().uiDetailFunctionTitlePolicy.getValue().intValue() == 1;
+        return DisplaySettings.getInstance().uiDetailFunctionTitlePolicy.get().intValue() == 1;
     }
 
     public static int getHeaderLayoutId() {
@@ -121,8 +121,8 @@ public class NatantViewUtils {
         // With fewer than two configured items, the provider defaults 0 and 1 are used. Items
         // after the second are ignored.
         if (shareItems == null || shareItems.size() < 2) {
-            item1 = provider.getDefaultShareItem(0);
-            item2 = provider.getDefaultShareItem(1);
+            item1 = provider.getShareItem(0);
+            item2 = provider.getShareItem(1);
         } else {
             item1 = shareItems.get(0);
             item2 = shareItems.get(1);

@@ -16,7 +16,7 @@ import com.ss.android.application.article.report.ReportDialogManager;
 import com.ss.android.application.article.report.ReportReason;
 import com.ss.android.application.article.report.ReportThread;
 import com.ss.android.network.threadpool.ThreadPools;
-import com.ss.android.utils.callback.CallbackAdapter;
+import com.ss.android.utils.callback.CallbackWrapper;
 import com.ss.android.utils.kit.string.StringUtils;
 import com.ss.android.wenda.network.ApiCallback;
 import com.ss.android.wenda.network.WendaApi;
@@ -277,7 +277,7 @@ public class FeedbackManager {
     };
 
     WendaApi.reportContent(String.valueOf(actionType),
-        mSourceId, reasonIds.toString(), content, commentId, CallbackAdapter.wrap(request));
+        mSourceId, reasonIds.toString(), content, commentId, CallbackWrapper.wrap(request));
     ReportDialogManager.getInstance().sendPendingEvents(context);
   }
 }

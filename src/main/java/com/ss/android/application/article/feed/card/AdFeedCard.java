@@ -11,13 +11,11 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 
 import com.ss.android.ad.AdManager;
-import com.ss.android.ad.AdViewBase;
 import com.ss.android.ad.model.AdClickEvent;
 import com.ss.android.ad.model.AdDetail;
 import com.ss.android.ad.model.Ad2;
 import com.ss.android.application.app.core.DebouncedClickListener;
 import com.ss.android.application.app.event.ArticleEvents;
-import com.ss.android.application.article.ad.cache.AdCacheManager;
 import com.ss.android.application.article.ad.inhouse.BaseAd;
 import com.ss.android.application.article.ad.inhouse.InhouseAd;
 import com.ss.android.application.article.ad.view.AdView;
@@ -50,7 +48,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * manager to report a load.
  */
 public class AdFeedCard extends BaseFeedCard
-        implements AdManager.AdLoadListener, AdViewBase.AdListener, ArticleListAdapter.Resumable,
+        implements AdManager.AdLoadListener, com.ss.android.ad.AdView.AdViewListener, ArticleListAdapter.Resumable,
         ArticleListAdapter.DeferredBindHolder, ArticleListAdapter.RecyclableHolder {
     private static final String TAG = AdFeedCard.class.getSimpleName();
 
@@ -68,15 +66,15 @@ public class AdFeedCard extends BaseFeedCard
     private ArticleEvents.LogPbEvent statisticEvent = new ArticleEvents.LogPbEvent();
     public BaseAd ad;
     private SparseArray<AdView> adViews = new SparseArray<>();
-    private Map<AdViewBase, AdClickEvent> boundAds = new HashMap<>();
+    private Map<com.ss.android.ad.AdView, AdClickEvent> boundAds = new HashMap<>();
 
     public AdFeedCard(ViewGroup parent, Context context,
                       ArticleListAdapter articleListAdapter2,
                       ArticleListAdapter.CellActionListener feedListener, EventParams statisticParams) {
         super(parent, context, articleListAdapter2, feedListener, statisticParams);
         this.context3 = context;
-        this.columnWidth = articleListAdapter2.columnWidth;
-        this.scaledImageHeight = articleListAdapter2.scaledImageHeight;
+        this.columnWidth = articleListAdapter2.imageWidth;
+        this.scaledImageHeight = articleListAdapter2.imageHeight;
         this.feedListener = feedListener;
         this.statisticParams = statisticParams;
     }
@@ -123,8 +121,8 @@ public class AdFeedCard extends BaseFeedCard
             return;
         }
 
-        if (feed.impressionRegistry != null) {
-            feed.impressionRegistry.bindImpression(article, itemView2);
+        if (feed.mImpressionRegistry != null) {
+            feed.mImpressionRegistry.trackArticleView(article, itemView2);
         }
 
         this.visibleFlag = visibleFlag;
@@ -143,8 +141,8 @@ public class AdFeedCard extends BaseFeedCard
         boolean adFetched = false;
         int adPlatform = -1;
         AdManager adManager = AdManager.getInstance(context3);
-        if (adData.isAdLoaded()) {
-            adPlatform = adData.getAdPlatform();
+        if (adData.getLoader() != null) {
+            adPlatform = adData.getProviderId();
             // An ad that was already loaded was reported when it was first picked, so showing it
             // again does not report a new show.
             adFetched = false;
@@ -159,7 +157,7 @@ public class AdFeedCard extends BaseFeedCard
             // A null pick leaves adPlatform at -1, and the card is hidden below.
             if (ad2 != null) {
                 adData.bind(ad2, requestInfo, "embeded_ad");
-                adPlatform = ad2.getAdPlatform();
+                adPlatform = ad2.getProviderId();
                 adFetched = true;
             }
             Logger.debug(TAG, "bindAd, Ad Source-->" + adPlatform);
@@ -187,7 +185,7 @@ public class AdFeedCard extends BaseFeedCard
      * animated in. shouldReportShow adds the show and display events and marks the ad shown.
      */
     private void showAd(boolean animated, boolean shouldReportShow) {
-        if (this.ad.isAdLoaded()) {
+        if (this.ad.getLoader() != null) {
             statisticEvent = new ArticleEvents.LogPbEvent();
             statisticEvent.combineEvent(feedListener.getEventHelper());
             statisticEvent.combineJsonObject(article.logExtra);
@@ -230,7 +228,7 @@ public class AdFeedCard extends BaseFeedCard
                 // For in-house type-9 ads with a video detail, tapping the whole view records a
                 // click and opens the detail page. The action element records the click and
                 // performs it.
-                if (AdViewHelper.isType9WithDetail(adData) && adData.hasVideoDetail()
+                if (AdViewHelper.isType9WithDetail(adData) && adData.hasDetailPage()
                         && adData.getLoader() instanceof InhouseAd) {
 
                     ((View) adView).setOnClickListener(new View.OnClickListener() {
@@ -252,10 +250,10 @@ public class AdFeedCard extends BaseFeedCard
 
                 // Exactly one click source is used: the ad's own click callback when it supports
                 // one, otherwise a tap detector on the view. Both paths lead to onAdViewClick.
-                if (this.ad.supportsClickListener()) {
-                    this.ad.setAdClickListener(new Ad2.AdClickListener() {
+                if (this.ad.isClickEnabled()) {
+                    this.ad.setClickListener(new Ad2.AdClickListener() {
                         @Override
-                        public void onAdClick() {
+                        public void onClick() {
                             onAdViewClick();
                         }
                     });
@@ -280,7 +278,7 @@ public class AdFeedCard extends BaseFeedCard
                 if (shouldReportShow) {
                     reportAdShow();
                     reportAdDisplay();
-                    adData.markShown();
+                    adData.recordShow();
                 }
             }
         }
@@ -304,7 +302,7 @@ public class AdFeedCard extends BaseFeedCard
             // detail when one exists, otherwise the action flow.
             if (AdViewHelper.isInhouseAd(adData) && AdViewHelper.isType9WithDetail(adData)) {
                 Mp4VideoManager.preloadVideoAd(context3, adData);
-                clickListener2 = adData.hasVideoDetail() ? videoClickListener : actionClickListener;
+                clickListener2 = adData.hasDetailPage() ? videoClickListener : actionClickListener;
             }
 
             adView = AdViewHelper.createAdViewForData(
@@ -490,7 +488,7 @@ public class AdFeedCard extends BaseFeedCard
     };
 
     @Override
-    public void onDeferredBind() {
+    public void applyPendingBind() {
     }
 
     /**
@@ -558,7 +556,7 @@ public class AdFeedCard extends BaseFeedCard
     }
 
     @Override
-    public boolean shouldDeferBind() {
+    public boolean isPendingBind() {
         return false;
     }
 
@@ -593,7 +591,7 @@ public class AdFeedCard extends BaseFeedCard
 
         final AdDetail adDetail = ad.getAdDetail("embeded_ad", "click");
         if (adDetail != null) {
-            AppLogHelper.applySettings(adDetail);
+            AppLogHelper.logAdEvent(adDetail);
         }
     }
 
@@ -606,7 +604,7 @@ public class AdFeedCard extends BaseFeedCard
     public void onAdShown() {
         final AdDetail adDetail = ad.getAdDetail("embeded_ad", "open_url_app");
         if (adDetail != null) {
-            AppLogHelper.applySettings(adDetail);
+            AppLogHelper.logAdEvent(adDetail);
         }
     }
 
@@ -614,18 +612,18 @@ public class AdFeedCard extends BaseFeedCard
     public void onAdClicked() {
         final AdDetail adDetail = ad.getAdDetail("embeded_ad", "click_button");
         if (adDetail != null) {
-            AppLogHelper.applySettings(adDetail);
+            AppLogHelper.logAdEvent(adDetail);
         }
     }
 
     /**
-     * Only in-house ads open the detail. The ad is passed through AdCacheManager under its unique
-     * id, and the intent carries only that key.
+     * Only in-house ads open the detail. The ad is passed through the article AdManager under its
+     * numeric id, and the intent carries only that key.
      */
     private void openVideoDetail() {
         if (AdViewHelper.isInhouseAd(ad)) {
-            String adKey = String.valueOf(ad.getUniqueId());
-            AdCacheManager.getInstance(context3).putAd(adKey, ad);
+            String adKey = String.valueOf(ad.getNumericId());
+            com.ss.android.application.article.ad.manager.AdManager.getInstance(context3).putAd(adKey, ad);
 
             Intent intent = new Intent();
             intent.setClass(context3, VideoAdDetailActivity.class);
@@ -633,10 +631,10 @@ public class AdFeedCard extends BaseFeedCard
             intent.putExtra("extra_ad_key", adKey);
             // Playback continues only if the shared player has progressed and is on this ad's own
             // valid video.
-            if (VideoPlayerController2.getInstance().getPlayPosition() > 0L
+            if (VideoPlayerController2.getInstance().getCurrentPosition() > 0L
                     && ad.getVideoInfo() != null
-                    && ad.getVideoInfo().isValid()
-                    && StringUtils.equal(VideoPlayerController2.getInstance().getVideoId(), ad.getVideoInfo().videoId)) {
+                    && ad.getVideoInfo().isAvailable()
+                    && StringUtils.equal(VideoPlayerController2.getInstance().getVideoId(), ad.getVideoInfo().mId)) {
                 intent.putExtra("extra_continue_video_play", true);
             }
             context3.startActivity(intent);
@@ -648,12 +646,12 @@ public class AdFeedCard extends BaseFeedCard
 
         // Pauses only when the shared player is in state 1 on this ad's video, so other videos
         // keep playing.
-        if (controller2.getPlayerState() == 1
+        if (controller2.getPlayState() == 1
                 && ad != null
                 && ad.getVideoInfo() != null
-                && ad.getVideoInfo().isValid()
-                && StringUtils.equal(controller2.getVideoId(), ad.getVideoInfo().videoId)) {
-            controller2.pause(false);
+                && ad.getVideoInfo().isAvailable()
+                && StringUtils.equal(controller2.getVideoId(), ad.getVideoInfo().mId)) {
+            controller2.pause();
         }
     }
 }

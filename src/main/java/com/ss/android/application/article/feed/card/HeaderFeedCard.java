@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.ss.android.application.article.repost.RepostCellData;
+import com.ss.android.application.article.cell.RepostCellData;
 import com.ss.android.application.article.article.CellRef;
 import com.ss.android.application.article.feed.ArticleListAdapter;
 import com.ss.android.article.pagenewark.R;

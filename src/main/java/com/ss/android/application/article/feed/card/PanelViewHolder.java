@@ -20,7 +20,7 @@ import com.ss.android.application.app.batchaction.ActionSender;
 import com.ss.android.application.app.core.AppCore;
 import com.ss.android.application.app.event.ArticleEvents;
 import com.ss.android.application.article.article.CellRef;
-import com.ss.android.application.article.helper.ArticleStateHelper;
+import com.ss.android.application.article.state.ArticleStateHelper;
 import com.ss.android.application.article.helper.DetailPreloader;
 import com.ss.android.application.article.feed.ArticleListAdapter;
 import com.ss.android.framework.hybird.JsBridge;
@@ -35,7 +35,7 @@ import com.ss.android.framework.statistic.event.EventReporter;
 import com.ss.android.framework.statistic.event.ObservableEvent;
 import com.ss.android.framework.statistic.event.StatisticEvents;
 import com.ss.android.media.R;
-import com.ss.android.utils.webview.JsEvaluator;
+import com.ss.android.wenda.utils.WebViewUrlLoader;
 import com.ss.android.utils.webview.ViewStateUtils;
 import com.ss.android.utils.app.AppUtils;
 import com.ss.android.uilib.util.ViewUtils;
@@ -278,7 +278,7 @@ public class PanelViewHolder extends Impression {
             // render({"a":1})". Null jsonParams gives "render()".
             String url = "javascript: " + articleStateHelper.sourceParam + "(" + params + ")";
             try {
-                JsEvaluator.evaluate(webView, url);
+                WebViewUrlLoader.loadUrl(webView, url);
             } catch (Throwable e) {
                 Logger.logThrowable(e);
             }
@@ -330,8 +330,8 @@ public class PanelViewHolder extends Impression {
         }
         // Impression type 1 is keyed by cellId and carries the event built above.
         setImpression(1, cellRef.cellId, event);
-        if (adapter.isImpressionEnabled()) {
-            adapter.registerImpression(this);
+        if (adapter.canResume()) {
+            adapter.resumeImpression(this);
         }
 
         try {
@@ -532,7 +532,7 @@ public class PanelViewHolder extends Impression {
             ActionSender sender = new ActionSender(context, appCore);
             // Sends action type 18 for this panel id with the page's parameters, then reports the
             // widget as hidden.
-            sender.send(18, currentArticle.videoData.panelId, jsonParams, null);
+            sender.sendExtraAction(18, currentArticle.videoData.panelId, jsonParams, null);
             ArticleEvents.WidgetHide widgetHide = new ArticleEvents.WidgetHide();
             widgetHide.combineEvent(getImpressionInfo());
             EventReporter.report(context, widgetHide);

@@ -38,7 +38,7 @@ public class TopicEntranceCard extends BaseFeedCard implements ArticleListAdapte
 	}
 
 	@Override
-	public void bind(CellRef cellRef, int pos, AtomicBoolean keepOld) {
+	public void bindData(CellRef cellRef, int pos, AtomicBoolean keepOld) {
 		// Relies on bindViews having already run, which is what creates topicHolder.
 		topicHolder.bind(cellRef);
 	}

@@ -87,7 +87,7 @@ public class ArticleLargeImageItem extends ArticleItemViewHolder {
         if (isPgcArticle) {
             // GIF and animated images get the GIF badge with no time. Other Pgc items get the play
             // icon and a duration area.
-            if (article2.mVideo.isGif() || article2.mVideo.isAnimatedImage()) {
+            if (article2.mVideo.isGif() || article2.mVideo.isGifEncrypt()) {
                 inflateVideoCoverLayout();
                 ViewUtils.setVisibility(videoCoverContainer, View.VISIBLE);
                 ViewUtils.setVisibility(videoCoverTitleText, View.GONE);
@@ -117,7 +117,7 @@ public class ArticleLargeImageItem extends ArticleItemViewHolder {
             if (isVideoPlayable()) {
                 largeImageView.setOnClickListener(doubleClickListener);
                 largeImageView.setClickable(true);
-                doubleClickListener.attachView(largeImageView);
+                doubleClickListener.attachTo(largeImageView);
             } else {
                 largeImageView.setOnClickListener(null);
                 largeImageView.setClickable(false);
@@ -131,12 +131,12 @@ public class ArticleLargeImageItem extends ArticleItemViewHolder {
         
         // The count appears only for galleries with a non-empty label. Otherwise the text is
         // cleared so a reused holder does not show an old count.
-        if (article2.isGallery() && !StringUtils.isEmpty(article.imageCountLabel)) {
-            ViewUtils.setVisibility(imageCountText, View.VISIBLE);
-            imageCountText.setText(article.imageCountLabel);
+        if (article2.isDetailGallery() && !StringUtils.isEmpty(article.galleryMark)) {
+            ViewUtils.setVisibility(galleryCountText, View.VISIBLE);
+            galleryCountText.setText(article.galleryMark);
         } else {
-            ViewUtils.setVisibility(imageCountText, View.GONE);
-            imageCountText.setText("");
+            ViewUtils.setVisibility(galleryCountText, View.GONE);
+            galleryCountText.setText("");
         }
 
         ImageInfo imageInfo = article2.mLargeImage;

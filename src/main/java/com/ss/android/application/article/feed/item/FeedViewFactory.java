@@ -129,7 +129,7 @@ public class FeedViewFactory {
             itemHolder.inflateDeleteStub();
         }
         // adapter must be non-null, since editable is read here on every path.
-        itemHolder.setItemCallback(adapter.editable);
+        itemHolder.setSelectMode(adapter.editable);
         return itemHolder;
     }
 

@@ -27,6 +27,8 @@ import com.ss.android.utils.app.TimeFormatter;
  * footer is first inflated.
  */
 public class GifLargeItem extends ArticleItemViewHolder {
+    // Views this card finds in its own layout.
+    private View extraFooterView;
     public GifLargeItem(ViewGroup parent, ArticleListAdapter adapter, Context context, ConnectivityMonitor connectivityMonitor, ArticleListAdapter.CellActionListener actionListener
             , ActionSender actionSender, int adType, TimeFormatter timeFormatter, int fullBottomPadding, int completeLeftPadding, int largePadding, int horizontalSpacing) {
         super(parent, adapter, context, connectivityMonitor, actionListener, actionSender, adType, timeFormatter, fullBottomPadding, completeLeftPadding, largePadding, horizontalSpacing);
@@ -55,22 +57,22 @@ public class GifLargeItem extends ArticleItemViewHolder {
         // bind.
         showVideoSlideHint();
         ViewUtils.setVisibility(extraFooterView, View.VISIBLE);
-        bindActionCount(actionOneView, article2.mDiggCount);
-        actionOneView.setSelectedState(article2.mUserDigg, false);
-        // The first-launch footer never assigns actionTwoView, so the bury button is bound only in
+        bindActionCount(videoDigAction, article2.mDiggCount);
+        videoDigAction.setSelectedState(article2.mUserDigg, false);
+        // The first-launch footer never assigns gifBuryAction, so the bury button is bound only in
         // the other variant.
         if (!isFirstLaunch) {
-            bindActionCount(actionTwoView, article2.mBuryCount);
-            actionTwoView.setSelectedState(article2.mUserBury, false);
-            actionTwoView.setOnClickListener(interactionClickListener);
+            bindActionCount(gifBuryAction, article2.mBuryCount);
+            gifBuryAction.setSelectedState(article2.mUserBury, false);
+            gifBuryAction.setOnClickListener(actionClickListener);
         }
         
-        bindActionCount(actionThreeView, article2.mCommentCount);
+        bindActionCount(videoCommentAction, article2.mCommentCount);
 
-        moreFooterView.setOnClickListener(moreMenuListener);
+        shareWrapperView.setOnClickListener(moreMenuListener);
 
-        actionOneView.setOnClickListener(interactionClickListener);
-        actionThreeView.setOnClickListener(commentEntryListener);
+        videoDigAction.setOnClickListener(actionClickListener);
+        videoCommentAction.setOnClickListener(CommentListener);
         
         // The share count is shown only when settings enable it; otherwise its text view is
         // hidden.
@@ -130,7 +132,7 @@ public class GifLargeItem extends ArticleItemViewHolder {
             if (isVideoPlayable()) {
                 largeImageView.setOnClickListener(doubleClickListener);
                 largeImageView.setClickable(true);
-                doubleClickListener.attachView(largeImageView);
+                doubleClickListener.attachTo(largeImageView);
             } else {
                 largeImageView.setOnClickListener(null);
                 largeImageView.setClickable(false);
@@ -184,33 +186,33 @@ public class GifLargeItem extends ArticleItemViewHolder {
                 stub.setLayoutResource(R.layout.video_info_v410_layout);
                 extraFooterView = stub.inflate();
                 
-                actionOneView = (DetailActionItemView)extraFooterView.findViewById(R.id.video_dig_img);
-                actionThreeView = (DetailActionItemView)extraFooterView.findViewById(R.id.video_comment_img);
+                videoDigAction = (DetailActionItemView)extraFooterView.findViewById(R.id.video_dig_img);
+                videoCommentAction = (DetailActionItemView)extraFooterView.findViewById(R.id.video_comment_img);
                 deleteTitleText = (TextView)extraFooterView.findViewById(R.id.video_share_count);
-                moreFooterView = extraFooterView.findViewById(R.id.video_share_img_wrapper);
+                shareWrapperView = extraFooterView.findViewById(R.id.video_share_img_wrapper);
                 moreIconView = (IconFontImageView)extraFooterView.findViewById(R.id.video_info_more);
                 deleteIconImage = (ImageView)extraFooterView.findViewById(R.id.video_info_setting);
-                hotCommentView = extraFooterView.findViewById(R.id.feed_expose_hot_comment_info);
-                commentAuthorAvatar = (SSImageView)extraFooterView.findViewById(R.id.comment_author_icon);
-                commentAuthorNameText = (TextView)extraFooterView.findViewById(R.id.comment_author_name);
-                hotCommentContentText = (CommentFolderTextView)extraFooterView.findViewById(R.id.hot_commment_content);
-                commentArrowLayout = (LinearLayout)extraFooterView.findViewById(R.id.comment_arrow);
+                hotCommentLayout = extraFooterView.findViewById(R.id.feed_expose_hot_comment_info);
+                hotCommentAuthorIcon = (SSImageView)extraFooterView.findViewById(R.id.comment_author_icon);
+                hotCommentAuthorName = (TextView)extraFooterView.findViewById(R.id.comment_author_name);
+                hotCommentContent = (CommentFolderTextView)extraFooterView.findViewById(R.id.hot_commment_content);
+                hotCommentReplyArrow = (LinearLayout)extraFooterView.findViewById(R.id.comment_arrow);
             } else {
                 // Inflates the stub's own layout, which has the bury button and the divider.
                 extraFooterView = stub.inflate();
 
-                actionOneView = (DetailActionItemView)extraFooterView.findViewById(R.id.gif_dig_img);
-                actionTwoView = (DetailActionItemView)extraFooterView.findViewById(R.id.gif_bury_img);
-                actionThreeView = (DetailActionItemView)extraFooterView.findViewById(R.id.gif_comment_img);
+                videoDigAction = (DetailActionItemView)extraFooterView.findViewById(R.id.gif_dig_img);
+                gifBuryAction = (DetailActionItemView)extraFooterView.findViewById(R.id.gif_bury_img);
+                videoCommentAction = (DetailActionItemView)extraFooterView.findViewById(R.id.gif_comment_img);
                 deleteTitleText = (TextView)extraFooterView.findViewById(R.id.gif_share_count);
-                moreFooterView = extraFooterView.findViewById(R.id.gif_share_wrapper);
+                shareWrapperView = extraFooterView.findViewById(R.id.gif_share_wrapper);
                 moreIconView = (IconFontImageView)extraFooterView.findViewById(R.id.gif_info_more);
                 deleteSectionView = extraFooterView.findViewById(R.id.gif_bottom_divider);
-                hotCommentView = extraFooterView.findViewById(R.id.feed_expose_hot_comment_info);
-                commentAuthorAvatar = (SSImageView)extraFooterView.findViewById(R.id.comment_author_icon);
-                commentAuthorNameText = (TextView)extraFooterView.findViewById(R.id.comment_author_name);
-                hotCommentContentText = (CommentFolderTextView)extraFooterView.findViewById(R.id.hot_commment_content);
-                commentArrowLayout = (LinearLayout)extraFooterView.findViewById(R.id.comment_arrow);
+                hotCommentLayout = extraFooterView.findViewById(R.id.feed_expose_hot_comment_info);
+                hotCommentAuthorIcon = (SSImageView)extraFooterView.findViewById(R.id.comment_author_icon);
+                hotCommentAuthorName = (TextView)extraFooterView.findViewById(R.id.comment_author_name);
+                hotCommentContent = (CommentFolderTextView)extraFooterView.findViewById(R.id.hot_commment_content);
+                hotCommentReplyArrow = (LinearLayout)extraFooterView.findViewById(R.id.comment_arrow);
             }
         }
         

@@ -24,6 +24,8 @@ import com.ss.android.utils.app.TimeFormatter;
  * Card showing up to three thumbnails and an optional gallery count.
  */
 public class MultiImageItem extends ArticleItemViewHolder {
+    // Views this card finds in its own layout.
+    private View multiImageStub;
     public MultiImageItem(ViewGroup parent, ArticleListAdapter adapter, Context context, ConnectivityMonitor connectivityMonitor, ArticleListAdapter.CellActionListener actionListener
             , ActionSender actionSender, int adType, TimeFormatter timeFormatter, int fullBottomPadding, int completeLeftPadding, int largePadding, int horizontalSpacing) {
         super(parent, adapter, context, connectivityMonitor, actionListener, actionSender, adType, timeFormatter, fullBottomPadding, completeLeftPadding, largePadding, horizontalSpacing);
@@ -54,15 +56,15 @@ public class MultiImageItem extends ArticleItemViewHolder {
             ViewUtils.setVisibility(galleryCountText, View.GONE);
             return;
         }
-        // Refreshes the view fields and thumbnailImageViews before any binding.
+        // Refreshes the view fields and thumbnailImages before any binding.
         showVideoSlideHint();
         ViewUtils.setVisibility(multiImageStub, View.VISIBLE);
-        bindImages(thumbnailImageViews);
+        bindImages(thumbnailImages);
 
         if (galleryCountText != null) {
-            if (article2.isGallery() && !TextUtils.isEmpty(article.imageCountLabel)) {
+            if (article2.isDetailGallery() && !TextUtils.isEmpty(article.galleryMark)) {
                 ViewUtils.setVisibility(galleryCountText, View.VISIBLE);
-                galleryCountText.setText(article.imageCountLabel);
+                galleryCountText.setText(article.galleryMark);
             } else {
                 ViewUtils.setVisibility(galleryCountText, View.GONE);
                 galleryCountText.setText("");
@@ -94,14 +96,14 @@ public class MultiImageItem extends ArticleItemViewHolder {
     }
 
     /**
-     * Looks the views up again on every call. thumbnailImageViews is updated only for a non-empty
+     * Looks the views up again on every call. thumbnailImages is updated only for a non-empty
      * list; otherwise it keeps its earlier value.
      */
     private void showVideoSlideHint() {
         multiImageStub = rootView.findViewById(R.id.multi_image_layout_stub);
         galleryCountText = (TextView) rootView.findViewById(R.id.multi_image_gallery_count_txt);
         if (article2.mImageInfoList != null && article2.mImageInfoList.size() > 0) {
-            thumbnailImageViews = ((FeedMultiImageLayoutView) multiImageStub).getImageViews();
+            thumbnailImages = ((FeedMultiImageLayoutView) multiImageStub).getImageViews();
         } else {
             ViewUtils.setVisibility(multiImageStub, View.GONE);
             ViewUtils.setVisibility(galleryCountText, View.GONE);
@@ -124,7 +126,7 @@ public class MultiImageItem extends ArticleItemViewHolder {
             bindImageInfo(thumbs[1], image1);
             bindImageInfo(thumbs[2], image2);
 
-            bindGalleryImages(multiImageStub, thumbnailImageViews);
+            bindGalleryImages(multiImageStub, thumbnailImages);
         }
     }
 

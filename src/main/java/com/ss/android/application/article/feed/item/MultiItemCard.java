@@ -133,7 +133,7 @@ public class MultiItemCard
   @Override
   public void recycle() {
     EventBus.getDefault().unregister(this);
-    adapter.release();
+    adapter.pauseImpressions();
   }
 
   public void hideTopDivider() {
@@ -147,7 +147,7 @@ public class MultiItemCard
   @Override
   public void unbind() {
     EventBus.getDefault().unregister(this);
-    adapter.release();
+    adapter.pauseImpressions();
   }
 
   @Override

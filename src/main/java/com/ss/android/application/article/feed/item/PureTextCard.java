@@ -21,6 +21,8 @@ import com.ss.android.utils.kit.string.StringUtils;
  * height.
  */
 public class PureTextCard extends ArticleItemViewHolder {
+    // Views this card finds in its own layout.
+    private TextView pureTextView;
     public PureTextCard(ViewGroup parent, ArticleListAdapter it, Context applicationContext, ConnectivityMonitor connectivityMonitor, ArticleListAdapter.CellActionListener listener, ActionSender sender, int styleId, TimeFormatter timeFormatter, int i, int i2, int i3, int i4) {
 
         super(parent, it, applicationContext, connectivityMonitor, listener, sender, styleId, timeFormatter, i, i2, i3, i4);
@@ -38,40 +40,40 @@ public class PureTextCard extends ArticleItemViewHolder {
 
     @Override
     public void bindFunctionDirect() {
-        resetCommonViews();
+        inflateVideoInfoLayout();
 
-        ViewUtils.setVisibility(sectionView, View.VISIBLE);
+        ViewUtils.setVisibility(gifSectionView, View.VISIBLE);
         // Looked up once and kept for later binds of this holder.
         if (pureTextView == null) {
             pureTextView = (TextView) rootView.findViewById(R.id.pure_text);
         }
-        if (pureTextView != null && (StringUtils.isValideString(cell.article.mBrief) ||
-                StringUtils.isValideString(cell.article.mTitle))) {
+        if (pureTextView != null && (StringUtils.isValideString(article.article.mBrief) ||
+                StringUtils.isValideString(article.article.mTitle))) {
             // The brief wins over the title, and either one is trimmed before display.
-            pureTextView.setText(StringUtils.isValideString(cell.article.mBrief) ? cell.article.mBrief.trim() : cell.article.mTitle.trim());
+            pureTextView.setText(StringUtils.isValideString(article.article.mBrief) ? article.article.mBrief.trim() : article.article.mTitle.trim());
 
             // On first launch the setting icon and share count take the place of the bury action.
             // Dig and comment are bound in both cases.
             if (BaseApplication.isFirstLaunch) {
-                ViewUtils.setVisibility(settingIcon, View.VISIBLE);
-                settingIcon.setOnClickListener(likeClickListener);
-                shareCountLabelText.setVisibility(View.VISIBLE);
-                bindTimeAndToolbar(null, shareCountLabelText, article2.mShareCount);
+                ViewUtils.setVisibility(videoSettingIcon, View.VISIBLE);
+                videoSettingIcon.setOnClickListener(likeClickListener);
+                videoShareCountText.setVisibility(View.VISIBLE);
+                bindTimeAndToolbar(null, videoShareCountText, article2.mShareCount);
             } else {
-                ViewUtils.setVisibility(settingIcon, View.GONE);
-                bindActionCount(buryAction, article2.mBuryCount);
-                buryAction.setActive(article2.mUserBury, false);
-                buryAction.setOnClickListener(interactionClickListener);
-                shareCountLabelText.setVisibility(View.GONE);
+                ViewUtils.setVisibility(videoSettingIcon, View.GONE);
+                bindActionCount(gifBuryAction, article2.mBuryCount);
+                gifBuryAction.setSelectedState(article2.mUserBury, false);
+                gifBuryAction.setOnClickListener(actionClickListener);
+                videoShareCountText.setVisibility(View.GONE);
             }
 
-            bindActionCount(digAction, article2.mDiggCount);
-            digAction.setActive(article2.mUserDigg, false);
-            bindActionCount(commentAction, article2.mCommentCount);
+            bindActionCount(videoDigAction, article2.mDiggCount);
+            videoDigAction.setSelectedState(article2.mUserDigg, false);
+            bindActionCount(videoCommentAction, article2.mCommentCount);
 
-            shareAction.setOnClickListener(moreMenuListener);
-            digAction.setOnClickListener(interactionClickListener);
-            commentAction.setOnClickListener(commentEntryListener);
+            shareWrapperView.setOnClickListener(moreMenuListener);
+            videoDigAction.setOnClickListener(actionClickListener);
+            videoCommentAction.setOnClickListener(CommentListener);
         } else {
             // The root is taken to be laid out by a RecyclerView, so its params are cast to
             // RecyclerView.LayoutParams. Height 0 hides the empty card without removing it from

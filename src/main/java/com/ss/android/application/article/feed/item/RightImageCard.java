@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.ss.android.application.app.batchaction.ActionSender;
 import com.ss.android.application.app.config.DisplaySettings;
 import com.ss.android.application.app.glide.ImageLoader;
-import com.ss.android.application.app.mine.status.ItemStatus;
+import com.ss.android.application.app.mine.state.TipState;
 import com.ss.android.application.article.article.Article;
 import com.ss.android.application.article.feed.ArticleItemViewHolder;
 import com.ss.android.application.article.feed.ArticleListAdapter;
@@ -33,6 +33,26 @@ import com.ss.android.utils.kit.string.StringUtils;
  * status.
  */
 public class RightImageCard extends ArticleItemViewHolder {
+    // Views this card finds in its own layout.
+    private TextView titleText;
+    private View infoLayout;
+    private TextView pgcStatusTip;
+    private TextView pgcStatusTipBelow;
+    private View pgcMoreAction;
+    private View pgcMoreActionBelow;
+    private View pgcProcessLayout;
+    private View pgcProcessLayoutBelow;
+    private View rightCommentIcon;
+    private TextView rightCommentCount;
+    private TextView rightSourceText;
+    private TextView rightTimeText;
+    private View rightFavorIcon;
+    private TextView rightDeletedText;
+    private TextView rightTagText;
+    private View videoTimeLayout;
+    private ImageView centerCoverIcon;
+    private TextView videoTimeText;
+    private View picWrapper;
 
     private ViewTreeObserver.OnGlobalLayoutListener globalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
         @Override
@@ -60,9 +80,9 @@ public class RightImageCard extends ArticleItemViewHolder {
         }
     };
 
-    public RightImageCard(ViewGroup parent, ArticleListAdapter it, Context applicationContext, ConnectivityMonitor connectivityMonitor, ArticleListAdapter.CellActionListener listener, ActionSender sender, int styleId, TimeFormatter timeFormatter, int i, int i2, int i3, int i4) {
+    public RightImageCard(ViewGroup parent, ArticleListAdapter it, Context applicationContext, ConnectivityMonitor connectivityMonitor, ArticleListAdapter.CellActionListener listener, ActionSender sender, int styleId, TimeFormatter fontSizeHelper, int i, int i2, int i3, int i4) {
 
-        super(parent, it, applicationContext, connectivityMonitor, listener, sender, styleId, timeFormatter, i, i2, i3, i4);
+        super(parent, it, applicationContext, connectivityMonitor, listener, sender, styleId, fontSizeHelper, i, i2, i3, i4);
     }
 
     @Override
@@ -110,12 +130,12 @@ public class RightImageCard extends ArticleItemViewHolder {
         if (myPostsMode) {
             // Created once with this holder's views. Later binds only refresh it through bind and
             // onUploadTask.
-            if (myPostStatus == null) {
-                myPostStatus = new PostItemHolder(cell, pgcStatusTip, pgcStatusTipBelow,
+            if (postItemHolder == null) {
+                postItemHolder = new PostItemHolder(article, pgcStatusTip, pgcStatusTipBelow,
                         pgcMoreAction, pgcMoreActionBelow, postStatusView);
             }
-            myPostStatus.bind(article2, cell);
-            myPostStatus.onUploadTask(article2.ugcUploadTask);
+            postItemHolder.bind(article2, article);
+            postItemHolder.onUploadTask(article2.ugcUploadTask);
             ViewUtils.setVisibility(pgcProcessLayout, View.VISIBLE);
             ViewUtils.setVisibility(pgcProcessLayoutBelow, View.GONE);
             // The status view shows for isLocalPgc items and for isPgc items whose isPgcCanPlay is
@@ -132,15 +152,15 @@ public class RightImageCard extends ArticleItemViewHolder {
 
         // With a tag, the tag replaces the source, comment and favor views. The time view is not
         // updated in that branch.
-        boolean showArticleTag = cell.article != null && cell.article.mArticleTag != null
-                && !TextUtils.isEmpty(cell.article.mArticleTag.text);
+        boolean showArticleTag = article.article != null && article.article.mArticleTag != null
+                && !TextUtils.isEmpty(article.article.mArticleTag.text);
         if (!showArticleTag) {
             bindTimeAndToolbar(rightCommentIcon, rightCommentCount, article2.mCommentCount);
             // The author name is preferred, and mSource is used when it is empty.
             bindSummary(rightSourceText,
                     StringUtils.isEmpty(article2.mAuthorName) ? article2.mSource : article2.mAuthorName);
             setInfoText(rightTimeText,
-                    timeFormatter.formatTimeAgo(context, cell.article.mDisplayTime));
+                    fontSizeHelper.formatTimeAgo(context, article.article.mDisplayTime));
             bindRepinVisibility(rightFavorIcon);
         } else {
             ViewUtils.setVisibility(rightFavorIcon, View.GONE);
@@ -154,15 +174,15 @@ public class RightImageCard extends ArticleItemViewHolder {
 
     @Override
     protected void bindImageCard() {
-        ViewGroup.LayoutParams lp = picImage.getLayoutParams();
+        ViewGroup.LayoutParams lp = smallImageView.getLayoutParams();
         // Params are written only when the size changed, which spares a layout request when the
         // holder is rebound at the same size. The status text height follows the cover height.
-        if (lp.width != coverWidth || lp.height != coverHeight) {
-            lp.width = coverWidth;
-            lp.height = coverHeight;
-            picImage.setLayoutParams(lp);
+        if (lp.width != paddingThree || lp.height != paddingFour) {
+            lp.width = paddingThree;
+            lp.height = paddingFour;
+            smallImageView.setLayoutParams(lp);
             if (postStatusView != null) {
-                postStatusView.setStatusTextHeight(coverHeight);
+                postStatusView.setStatusTextHeight(paddingFour);
             }
         }
 
@@ -199,17 +219,17 @@ public class RightImageCard extends ArticleItemViewHolder {
                 // Cleared so a recycled holder does not keep a previous duration.
                 videoTimeText.setText("");
             }
-        } else if (article2.isDetailGallery() && !StringUtils.isEmpty(cell.galleryMark)) {
+        } else if (article2.isDetailGallery() && !StringUtils.isEmpty(article.galleryMark)) {
             ViewUtils.setVisibility(videoTimeLayout, View.VISIBLE);
             ViewUtils.setVisibility(videoTimeText, View.VISIBLE);
             ViewUtils.setVisibility(centerCoverIcon, View.GONE);
-            videoTimeText.setText(cell.galleryMark);
+            videoTimeText.setText(article.galleryMark);
         } else {
             ViewUtils.setVisibility(videoTimeLayout, View.GONE);
             ViewUtils.setVisibility(centerCoverIcon, View.GONE);
         }
         if (picImageInfo != null) {
-            bindImageInfo(picImage, picImageInfo);
+            bindImageInfo(smallImageView, picImageInfo);
         }
         bindThumbnail();
     }
@@ -219,25 +239,25 @@ public class RightImageCard extends ArticleItemViewHolder {
         // Found and its child views copied only once. bindItem runs on every call.
         if (infoLayoutView == null) {
             infoLayoutView = rootView.findViewById(R.id.feed_right_image_info_layout_stub);
-            commentIcon = ((FeedInfoLayoutView) infoLayoutView).commentIcon;
-            commentCount = ((FeedInfoLayoutView) infoLayoutView).commentCount;
-            favorIcon = ((FeedInfoLayoutView) infoLayoutView).favorIcon;
-            timeView = ((FeedInfoLayoutView) infoLayoutView).timeView;
-            sourceView = ((FeedInfoLayoutView) infoLayoutView).sourceView;
-            popIcon = ((FeedInfoLayoutView) infoLayoutView).popIcon;
+            commentIconView = ((FeedInfoLayoutView) infoLayoutView).commentIcon;
+            commentCountText = ((FeedInfoLayoutView) infoLayoutView).commentCount;
+            favorIconView = ((FeedInfoLayoutView) infoLayoutView).favorIcon;
+            timeText = ((FeedInfoLayoutView) infoLayoutView).timeView;
+            sourceText = ((FeedInfoLayoutView) infoLayoutView).sourceView;
+            popIconImage = ((FeedInfoLayoutView) infoLayoutView).popIcon;
             deletedText = ((FeedInfoLayoutView) infoLayoutView).deletedText;
-            articleTag = ((FeedInfoLayoutView) infoLayoutView).articleTag;
+            articleTagText = ((FeedInfoLayoutView) infoLayoutView).articleTag;
         }
         ViewUtils.setVisibility(infoLayoutView, View.VISIBLE);
         ((FeedInfoLayoutView) infoLayoutView).bindItem(this);
     }
 
     @Override
-    public void onStatusChanged(ItemStatus newStatus) {
+    public void onStatusChanged(TipState newStatus) {
         super.onStatusChanged(newStatus);
         // Each time the item is shown, the title check runs again after the next layout pass.
         // Removing first avoids stacking listeners.
-        if (newStatus.isShown()) {
+        if (newStatus.isActive()) {
             titleText.getViewTreeObserver().removeGlobalOnLayoutListener(globalLayoutListener);
             titleText.getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
         }
@@ -248,7 +268,7 @@ public class RightImageCard extends ArticleItemViewHolder {
             titleLayout = (ViewGroup) rootView.findViewById(R.id.right_title_layout_stub);
             picWrapper = titleLayout.findViewById(R.id.right_pic_wrapper);
             titleText = (TextView) titleLayout.findViewById(R.id.right_title);
-            picImage = (SSImageView) titleLayout.findViewById(R.id.right_pic);
+            smallImageView = (SSImageView) titleLayout.findViewById(R.id.right_pic);
             videoTimeLayout = titleLayout.findViewById(R.id.right_video_time_layout);
             videoTimeText = (TextView) titleLayout.findViewById(R.id.right_video_time_txt);
             centerCoverIcon = (ImageView) titleLayout.findViewById(R.id.center_cover_icon);
@@ -291,7 +311,7 @@ public class RightImageCard extends ArticleItemViewHolder {
     private boolean updateTitleLayout() {
         boolean result = false;
         // A null strategy is handled like any value other than 1.
-        Integer titleLinesStrategy = DisplaySettings.getInstance().streamTitleLinesStrategy.getStrategyValue();
+        Integer titleLinesStrategy = DisplaySettings.getInstance().streamTitleLinesStrategy.get();
         // Under strategy 1 a title of more than four lines is cut to three and the draw is redone.
         if (titleLinesStrategy != null && titleLinesStrategy.intValue() == 1 && titleText.getLayout() != null) {
             // The check on maxLines stops the cut from repeating once applied. The listener is
@@ -312,12 +332,12 @@ public class RightImageCard extends ArticleItemViewHolder {
         // 180 wrapper, so the row stays beside the picture and the separate info view is hidden.
         if (titleText.getHeight() + infoLayout.getHeight() <= picWrapper.getHeight()) {
             if (myPostsMode) {
-                if (myPostStatus == null) {
-                    myPostStatus = new PostItemHolder(cell, pgcStatusTip, pgcStatusTipBelow,
+                if (postItemHolder == null) {
+                    postItemHolder = new PostItemHolder(article, pgcStatusTip, pgcStatusTipBelow,
                             pgcMoreAction, pgcMoreActionBelow, postStatusView);
                 }
-                myPostStatus.bind(article2, cell);
-                myPostStatus.onUploadTask(article2.ugcUploadTask);
+                postItemHolder.bind(article2, article);
+                postItemHolder.onUploadTask(article2.ugcUploadTask);
                 ViewUtils.setVisibility(pgcProcessLayout, View.VISIBLE);
                 ViewUtils.setVisibility(postStatusView,
                         article2.isLocalPgc || (article2.isPgc && !article2.isPgcCanPlay) ?
@@ -333,12 +353,12 @@ public class RightImageCard extends ArticleItemViewHolder {
         } else {
             // Title and info row do not fit beside the picture: the info goes below it.
             if (myPostsMode) {
-                if (myPostStatus == null) {
-                    myPostStatus = new PostItemHolder(cell, pgcStatusTip, pgcStatusTipBelow,
+                if (postItemHolder == null) {
+                    postItemHolder = new PostItemHolder(article, pgcStatusTip, pgcStatusTipBelow,
                             pgcMoreAction, pgcMoreActionBelow, postStatusView);
                 }
-                myPostStatus.bind(article2, cell);
-                myPostStatus.onUploadTask(article2.ugcUploadTask);
+                postItemHolder.bind(article2, article);
+                postItemHolder.onUploadTask(article2.ugcUploadTask);
                 // Status moves below the image. Result stays false, so the pending draw is
                 // cancelled.
                 ViewUtils.setVisibility(pgcProcessLayout, View.GONE);
@@ -354,18 +374,18 @@ public class RightImageCard extends ArticleItemViewHolder {
                 inflateInfoLayout();
                 result = true;
                 ViewUtils.setVisibility(infoLayoutView, View.VISIBLE);
-                if (popIcon != null) {
-                    popIcon.setOnClickListener(actionClickListener);
-                    updateViewVisibility(popIcon);
+                if (popIconImage != null) {
+                    popIconImage.setOnClickListener(actionClickListener);
+                    updateViewVisibility(popIconImage);
                 }
-                setInfoText(timeView, timeFormatter.formatTimeAgo(context, cell.article.mDisplayTime));
-                bindTimeAndToolbar(commentIcon, commentCount, article2.mCommentCount);
-                bindSummary(sourceView, article2.mSource);
-                bindRepinVisibility(favorIcon);
+                setInfoText(timeText, fontSizeHelper.formatTimeAgo(context, article.article.mDisplayTime));
+                bindTimeAndToolbar(commentIconView, commentCountText, article2.mCommentCount);
+                bindSummary(sourceText, article2.mSource);
+                bindRepinVisibility(favorIconView);
                 bindDeletedFavorText(deletedText);
 
                 if (infoLayoutView instanceof FeedInfoLayoutView) {
-                    ((FeedInfoLayoutView) infoLayoutView).bindArticleTag(cell);
+                    ((FeedInfoLayoutView) infoLayoutView).bindArticleTag(article);
                 }
             }
         }
@@ -374,22 +394,22 @@ public class RightImageCard extends ArticleItemViewHolder {
     }
 
     private void bindThumbnail() {
-        ImageInfo videoImageInfo = getImageInfo(picImage);
+        ImageInfo videoImageInfo = getImageInfo(smallImageView);
         if (videoImageInfo != null) {
-            ImageLoader.load(context, videoImageInfo, picImage);
-            picImage.setTag(com.ss.android.media.R.id.tag_image_info, null);
+            ImageLoader.load(context, videoImageInfo, smallImageView);
+            smallImageView.setTag(com.ss.android.media.R.id.tag_image_info, null);
         }
     }
 
     private void bindArticleTag(TextView tagView) {
-        if (tagView == null || cell == null || cell.article == null ||
-                cell.article.mArticleTag == null || TextUtils.isEmpty(cell.article.mArticleTag.text)) {
+        if (tagView == null || article == null || article.article == null ||
+                article.article.mArticleTag == null || TextUtils.isEmpty(article.article.mArticleTag.text)) {
             ViewUtils.setVisibility(tagView, View.GONE);
             return;
         }
         ViewUtils.setVisibility(tagView, View.VISIBLE);
 
-        Article.ArticleTag tag = cell.article.mArticleTag;
+        Article.ArticleTag tag = article.article.mArticleTag;
         // Style 1 is the only value with the blue look, and any other value gets the white one.
         if (tag.style.intValue() == 1) {
             tagView.setBackgroundResource(R.drawable.feed_item_tag_bg_blue);

@@ -1,5 +1,7 @@
 package com.ss.android.application.article.feed.item;
 
+import android.widget.ImageView;
+import android.view.View;
 import android.content.Context;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,6 +23,8 @@ import com.ss.android.utils.app.TimeFormatter;
  * both layout ids.
  */
 public class ShortVideoTopicCard extends ArticleItemViewHolder {
+    // Views this card finds in its own layout.
+    private ImageView topicImage;
     public ShortVideoTopicCard(ViewGroup parent, ArticleListAdapter it, Context applicationContext, ConnectivityMonitor connectivityMonitor, ArticleListAdapter.CellActionListener listener, ActionSender sender, int styleId, TimeFormatter timeFormatter, int i, int i2, int i3, int i4) {
 
         super(parent, it, applicationContext, connectivityMonitor, listener, sender, styleId, timeFormatter, i, i2, i3, i4);
@@ -50,7 +54,7 @@ public class ShortVideoTopicCard extends ArticleItemViewHolder {
     @Override
     protected void bindImageCard() {
         if (topicImage == null) {
-            topicImage = rootView.findViewById(R.id.topic_image);
+            topicImage = (ImageView) rootView.findViewById(R.id.topic_image);
         }
 
         // a third of the screen wide, 192:119 tall

@@ -26,6 +26,12 @@ import com.ss.android.utils.app.TimeFormatter;
  * the article image.
  */
 public class StaggeredFeedCard extends ArticleItemViewHolder {
+    // Views this card finds in its own layout.
+    private TextView videoTitleText;
+    private ViewGroup authorLayout;
+    private SSImageView authorAvatar;
+    private ImageView videoCenterPlayIcon;
+    private ImageView videoPlayIcon;
   public StaggeredFeedCard(ViewGroup parent, ArticleListAdapter articleAdapter, Context context,
       ConnectivityMonitor connectivityMonitor, ArticleListAdapter.CellActionListener articleActionListener,
       ActionSender actionSender, int itemType, TimeFormatter timeFormatter, int paddingOne,
@@ -51,11 +57,11 @@ public class StaggeredFeedCard extends ArticleItemViewHolder {
   protected void bindImageCard() {
     // Views are looked up lazily here, so this must run before any view field below is used.
     showVideoSlideHint();
-    if (!DisplaySettings.getInstance().config.isWaterfallShowViewCount()) {
+    if (!DisplaySettings.getInstance().waterfallShowViewCount.get()) {
       ViewUtils.setVisibility(viewCountText, View.GONE);
     } else {
       String template = context.getResources().getString(com.ss.android.ad.R.string.view_count);
-      String formatedText = ArticleUtils.formatCount(context, article.mViewCount);
+      String formatedText = ArticleUtils.formatCount(context, article2.mViewCount);
       viewCountText.setText(String.format(template, formatedText));
     }
 
@@ -74,10 +80,10 @@ public class StaggeredFeedCard extends ArticleItemViewHolder {
     // bind author
     if (BaseApplication.showAuthor) {
       ViewUtils.setVisibility(authorLayout, View.VISIBLE);
-      if (article.mAuthorAvatar != null) {
-        ImageLoader.loadAvatar(context, article.mAuthorAvatar, authorAvatar);
+      if (article2.mAuthorAvatar != null) {
+        ImageLoader.loadAvatar(context, article2.mAuthorAvatar, authorAvatar);
       }
-      authorNameText.setText(article.mAuthorName);
+      authorNameText.setText(article2.mAuthorName);
     } else {
       ViewUtils.setVisibility(authorLayout, View.GONE);
     }
@@ -91,11 +97,11 @@ public class StaggeredFeedCard extends ArticleItemViewHolder {
     // Each column gets half the screen width; for example, a 1080px screen gives 540px.
     int width = ViewUtils.getScreenWidth(context) / 2;
     // Integer.MAX_VALUE goes where the other cards pass paddingFour as the third argument.
-    final int height = computeImageHeight(article, width, Integer.MAX_VALUE);
+    final int height = computeImageHeight(article2, width, Integer.MAX_VALUE);
     ViewUtils.setLayoutSize(rootView, width, height);
 
     // Load image
-    ImageInfo selected = article.mLargeImage;
+    ImageInfo selected = article2.mLargeImage;
     // The tag is set even when the image is null, so a reused holder never keeps the previous
     // item's image info.
     largeImageView.setTag(com.ss.android.media.R.id.tag_image_info, selected);

@@ -27,6 +27,9 @@ import com.ss.android.utils.app.TimeFormatter;
  * height until the user expands them.
  */
 public class ThumbnailFeedCard extends ArticleItemViewHolder  {
+    // Views this card finds in its own layout.
+    private TextView titleThumbAboveText;
+    private TextView expandText;
   public ThumbnailFeedCard(ViewGroup parent, ArticleListAdapter articleAdapter, Context context,
                           ConnectivityMonitor connectivityMonitor, ArticleListAdapter.CellActionListener articleActionListener,
                           ActionSender actionSender, int itemType, TimeFormatter timeFormatter, int paddingOne,
@@ -52,33 +55,33 @@ public class ThumbnailFeedCard extends ArticleItemViewHolder  {
       titleThumbAboveText = (TextView) rootView.findViewById(R.id.title_thumb_above);
     }
     ViewUtils.setVisibility(titleView, View.VISIBLE);
-    bindTitleSection();
+    bindTitle(titleView);
     ViewUtils.setVisibility(gifSectionView, View.VISIBLE);
 
-    bindActionCount(gifDigAction, article.mDiggCount);
-    gifDigAction.setSelectedState(article.mUserDigg, false/*isAnim*/);
+    bindActionCount(videoDigAction, article2.mDiggCount);
+    videoDigAction.setSelectedState(article2.mUserDigg, false/*isAnim*/);
     // The first-launch layout shows the settings icon and share count, while the other layout
     // binds the bury action instead.
     if (BaseApplication.isFirstLaunch) {
-      ViewUtils.setVisibility(gifSettingIcon, View.VISIBLE);
-      gifSettingIcon.setOnClickListener(likeClickListener);
-      videoShareCountLabelText.setVisibility(View.VISIBLE);
-      bindTimeAndToolbar(null, videoShareCountLabelText, article.mShareCount);
+      ViewUtils.setVisibility(videoSettingIcon, View.VISIBLE);
+      videoSettingIcon.setOnClickListener(likeClickListener);
+      videoShareCountText.setVisibility(View.VISIBLE);
+      bindTimeAndToolbar(null, videoShareCountText, article2.mShareCount);
     } else {
-      ViewUtils.setVisibility(gifSettingIcon, View.GONE);
-      bindActionCount(gifBuryAction, article.mBuryCount);
-      gifBuryAction.setSelectedState(article.mUserBury, false/*isAnim*/);
-      gifBuryAction.setOnClickListener(interactionClickListener);
-      videoShareCountLabelText.setVisibility(View.GONE);
+      ViewUtils.setVisibility(videoSettingIcon, View.GONE);
+      bindActionCount(gifBuryAction, article2.mBuryCount);
+      gifBuryAction.setSelectedState(article2.mUserBury, false/*isAnim*/);
+      gifBuryAction.setOnClickListener(actionClickListener);
+      videoShareCountText.setVisibility(View.GONE);
     }
-    bindActionCount(gifCommentAction, article.mCommentCount);
-    gifShareView.setOnClickListener(moreMenuListener);
-    gifDigAction.setOnClickListener(interactionClickListener);
-    gifCommentAction.setOnClickListener(commentEntryListener);
+    bindActionCount(videoCommentAction, article2.mCommentCount);
+    shareWrapperView.setOnClickListener(moreMenuListener);
+    videoDigAction.setOnClickListener(actionClickListener);
+    videoCommentAction.setOnClickListener(CommentListener);
 
     bindTitle(titleThumbAboveText);
-    if (article.mVideo.isValid() || article.shouldShowHotComment()) {
-      bindHotComments(article, false /*isBigPic*/);
+    if (article2.mVideo.isVideo() || article2.hasHotComment()) {
+      bindHotComments(article2, false /*isBigPic*/);
     }
   }
 
@@ -98,9 +101,9 @@ public class ThumbnailFeedCard extends ArticleItemViewHolder  {
 
     // bind large image
     int width = paddingThree;
-    final int height = computeImageHeight(article, width, paddingFour);
-    thumbnailImageView.setImageDrawable(null);
-    thumbnailImageView.setTag(com.ss.android.media.R.id.tag_image_info, article.mLargeImage);
+    final int height = computeImageHeight(article2, width, paddingFour);
+    largeImageView.setImageDrawable(null);
+    largeImageView.setTag(com.ss.android.media.R.id.tag_image_info, article2.mLargeImage);
     // Width and full height are saved so the expand click can restore the full size without
     // recomputing it.
     expandText.setTag(R.id.large_image_expand, new Integer[]{width, height});
@@ -117,28 +120,28 @@ public class ThumbnailFeedCard extends ArticleItemViewHolder  {
     int expandHeight = ViewUtils.getScreenHeight(context) - toolbarHeight - bottomHeight;
 
     // Tall images are cut to part of the free screen height until expanded
-    if (finalHeight > expandHeight * 1.3f && !article.mLargeImage.mIsExpanded) {
+    if (finalHeight > expandHeight * 1.3f && !article2.mLargeImage.mIsExpanded) {
       finalHeight = expandHeight * 6 / 7;
       expandText.setVisibility(View.VISIBLE);
       expandText.setClickable(true);
-      ViewUtils.setLayoutSize(thumbnailImageView, -3, finalHeight);
+      ViewUtils.setLayoutSize(largeImageView, -3, finalHeight);
     } else {
       expandText.setVisibility(View.INVISIBLE);
       expandText.setClickable(false);
-      ViewUtils.setLayoutSize(thumbnailImageView, -3, finalHeight);
+      ViewUtils.setLayoutSize(largeImageView, -3, finalHeight);
     }
     // The displayed height is stored, either cut or full.
-    thumbnailImageView.setTag(R.id.large_image_expand, finalHeight);
+    largeImageView.setTag(R.id.large_image_expand, finalHeight);
 
     // The image is loaded at the full computed height, not the cut height.
     loadLargeImage(width, height);
   }
 
   private void loadLargeImage(int imageWidth, int imageHeight) {
-    ImageLoader.loadImage(context, ImageUrls.fromImageInfo(getImageInfo(thumbnailImageView)), thumbnailImageView,
+    ImageLoader.loadImage(context, ImageUrls.fromImageInfo(getImageInfo(largeImageView)), largeImageView,
         0, new ImageLoader.ImageLoadCallback() {
           @Override
-          public void onSizeReady(final int width, final int height) {
+          public void onSuccess(final int width, final int height) {
             // The scale is the target width divided by the loaded width. For example, 1080 / 540 =
             // 2.0. The division is in float, so a zero width gives Infinity instead of throwing.
             applyImageScale(width, imageWidth, imageHeight);
@@ -152,10 +155,10 @@ public class ThumbnailFeedCard extends ArticleItemViewHolder  {
 
   private void applyImageScale(int imgWidth, int imageWidth, int imageHeight) {
     float paddingRatio = imageWidth * 1f / imgWidth;
-    if (thumbnailImageView != null) {
-      Matrix matrix = thumbnailImageView.getImageMatrix();
+    if (largeImageView != null) {
+      Matrix matrix = largeImageView.getImageMatrix();
       matrix.setScale(paddingRatio, paddingRatio);
-      thumbnailImageView.setImageMatrix(matrix);
+      largeImageView.setImageMatrix(matrix);
     }
   }
 
@@ -166,7 +169,7 @@ public class ThumbnailFeedCard extends ArticleItemViewHolder  {
     if (largeImageContainer == null) {
       ViewStub stub = (ViewStub) rootView.findViewById(R.id.large_thumbnail_layout_stub);
       largeImageContainer = (ViewGroup) stub.inflate();
-      thumbnailImageView = (SSImageView) largeImageContainer.findViewById(R.id.large_image);
+      largeImageView = (SSImageView) largeImageContainer.findViewById(R.id.large_image);
       expandText = (TextView) largeImageContainer.findViewById(R.id.large_image_expand);
       largeImageFragmentContainer = (ViewGroup) largeImageContainer.findViewById(
           com.ss.android.media.R.id.fragment_container);
@@ -181,16 +184,16 @@ public class ThumbnailFeedCard extends ArticleItemViewHolder  {
     @Override
     public void onSingleClick(View v) {
       if (v == expandText) {
-        article.mLargeImage.mIsExpanded = true;
+        article2.mLargeImage.mIsExpanded = true;
         // size[1] is the full height saved by bindImageCard.
         Integer[] size = (Integer[]) expandText.getTag(R.id.large_image_expand);
-        ViewUtils.setLayoutSize(thumbnailImageView, -3, size[1]);
+        ViewUtils.setLayoutSize(largeImageView, -3, size[1]);
         expandText.setVisibility(View.INVISIBLE);
         expandText.setClickable(false);
 
         ArticleEvents.ViewFullPostClick event =
             new ArticleEvents.ViewFullPostClick();
-        event.combineEvent(article.getEventParams(), articleActionListener.getEventParams());
+        event.combineEvent(article2.toStatItem(), articleActionListener.getEventHelper());
         EventReporter.report(context, event);
       }
     }

@@ -30,6 +30,12 @@ import com.ss.android.utils.kit.string.StringUtils;
  * BaseApplication.isFirstLaunch.
  */
 public class TopImageFeedCard extends ArticleItemViewHolder {
+    // Views this card finds in its own layout.
+    private View guideFooterView;
+    private TextView guideTitleText;
+    private SSImageView guideBgImage;
+    private View guideContainerView;
+    private TextView guideSubTitleText;
 
   public TopImageFeedCard(ViewGroup parent, ArticleListAdapter articleAdapter, Context context,
                           ConnectivityMonitor connectivityMonitor, ArticleListAdapter.CellActionListener articleActionListener,
@@ -56,36 +62,36 @@ public class TopImageFeedCard extends ArticleItemViewHolder {
     releaseVideoIfPlaying();
 
     ViewUtils.setVisibility(guideFooterView, View.VISIBLE);
-    bindActionCount(guideActionOne, article.mDiggCount);
+    bindActionCount(videoDigAction, article2.mDiggCount);
     ViewUtils.setVisibility(footerExtraView, View.VISIBLE);
-    guideActionOne.setSelectedState(article.mUserDigg, false/*isAnim*/);
-    bindActionCount(guideActionThree, article.mCommentCount);
+    videoDigAction.setSelectedState(article2.mUserDigg, false/*isAnim*/);
+    bindActionCount(videoCommentAction, article2.mCommentCount);
 
-    // This branch must agree with the flag value used when the footer was inflated. guideActionTwo
+    // This branch must agree with the flag value used when the footer was inflated. gifBuryAction
     // is found only in the non-first-launch layout, and guideArrowImage only in the first-launch
     // one.
     if (BaseApplication.isFirstLaunch) {
       ViewUtils.setVisibility(guideArrowImage, View.VISIBLE);
       guideArrowImage.setOnClickListener(likeClickListener);
-      ViewUtils.setVisibility(guideButtonText, View.VISIBLE);
-      bindTimeAndToolbar(null, guideButtonText, article.mShareCount);
+      ViewUtils.setVisibility(videoShareCountText, View.VISIBLE);
+      bindTimeAndToolbar(null, videoShareCountText, article2.mShareCount);
     } else {
       ViewUtils.setVisibility(guideArrowImage, View.GONE);
-      bindActionCount(guideActionTwo, article.mBuryCount);
-      guideActionTwo.setOnClickListener(interactionClickListener);
-      guideActionTwo.setSelectedState(article.mUserBury, false/*isAnim*/);
+      bindActionCount(gifBuryAction, article2.mBuryCount);
+      gifBuryAction.setOnClickListener(actionClickListener);
+      gifBuryAction.setSelectedState(article2.mUserBury, false/*isAnim*/);
 
       ViewUtils.setVisibility(guideArrowImage, View.GONE);
-      ViewUtils.setVisibility(guideButtonText, View.GONE);
+      ViewUtils.setVisibility(videoShareCountText, View.GONE);
     }
-    guideActionOne.setOnClickListener(interactionClickListener);
-    guideActionThree.setOnClickListener(commentEntryListener);
+    videoDigAction.setOnClickListener(actionClickListener);
+    videoCommentAction.setOnClickListener(CommentListener);
     guideCardExtraView.setOnClickListener(moreMenuListener);
 
     ViewUtils.setVisibility(guideTitleText, View.GONE);
     // Hot comments are bound only for a valid video, or when the article asks for them.
-    if (article.mVideo.isValid() || article.shouldShowHotComment()) {
-      bindHotComments(article, false/*isBigPic*/);
+    if (article2.mVideo.isVideo() || article2.hasHotComment()) {
+      bindHotComments(article2, false/*isBigPic*/);
     }
   }
 
@@ -95,9 +101,9 @@ public class TopImageFeedCard extends ArticleItemViewHolder {
     // the height calculation.
     int paddingLR = paddingThree;
     int imageWidth = paddingLR;
-    int imageHeight = computeImageHeight(article, imageWidth, paddingFour);
+    int imageHeight = computeImageHeight(article2, imageWidth, paddingFour);
 
-    ImageInfo selected = article.mLargeImage;
+    ImageInfo selected = article2.mLargeImage;
 
     // The old drawable is cleared so a reused holder does not show the previous item's image while
     // the new one loads.
@@ -110,17 +116,17 @@ public class TopImageFeedCard extends ArticleItemViewHolder {
 
     // The subtitle container is shown only when there is valid cover time text; otherwise it is
     // hidden.
-    if (StringUtils.isValideString(cellRef.coverTimeText)) {
+    if (StringUtils.isValideString(article.galleryMark)) {
       ViewUtils.setVisibility(guideContainerView, View.VISIBLE);
-      guideSubTitleText.setText(cellRef.coverTimeText);
+      guideSubTitleText.setText(article.galleryMark);
     } else {
       ViewUtils.setVisibility(guideContainerView, View.GONE);
     }
     // A valid abstract is shown trimmed in guideHintText, which is looked up on rootView rather
     // than inside the inflated stub.
-    if(StringUtils.isValideString(cellRef.article.mAbstract)){
+    if(StringUtils.isValideString(article.article.mAbstract)){
       ViewUtils.setVisibility(guideHintText, View.VISIBLE);
-      guideHintText.setText(cellRef.article.mAbstract.trim());
+      guideHintText.setText(article.article.mAbstract.trim());
     }else {
       bindTitle(guideTitleText);
     }
@@ -154,34 +160,34 @@ public class TopImageFeedCard extends ArticleItemViewHolder {
         // matters.
         stub.setLayoutResource(R.layout.video_info_v410_layout);
         guideFooterView = stub.inflate();
-        guideActionOne = (DetailActionItemView) guideFooterView.findViewById(R.id.video_dig_img);
-        guideActionThree = (DetailActionItemView) guideFooterView.findViewById(R.id.video_comment_img);
-        guideButtonText = (TextView) guideFooterView.findViewById(R.id.video_share_count);
+        videoDigAction = (DetailActionItemView) guideFooterView.findViewById(R.id.video_dig_img);
+        videoCommentAction = (DetailActionItemView) guideFooterView.findViewById(R.id.video_comment_img);
+        videoShareCountText = (TextView) guideFooterView.findViewById(R.id.video_share_count);
         guideCardExtraView = guideFooterView.findViewById(R.id.video_share_img_wrapper);
-        guideCloseIcon = (IconFontImageView) guideFooterView.findViewById(R.id.video_info_more);
+        videoMoreIcon = (IconFontImageView) guideFooterView.findViewById(R.id.video_info_more);
         guideArrowImage = (ImageView) guideFooterView.findViewById(R.id.video_info_setting);
 
-        hideCommentsView = guideFooterView.findViewById(R.id.feed_expose_hot_comment_info);
-        commentAuthorAvatar = (SSImageView) guideFooterView.findViewById(R.id.comment_author_icon);
-        commentAuthorNameText = (TextView) guideFooterView.findViewById(R.id.comment_author_name);
-        hotCommentContentText = (CommentFolderTextView) guideFooterView.findViewById(R.id.hot_commment_content);
-        commentArrowLayout = (LinearLayout) guideFooterView.findViewById(R.id.comment_arrow);
+        hotCommentLayout = guideFooterView.findViewById(R.id.feed_expose_hot_comment_info);
+        hotCommentAuthorIcon = (SSImageView) guideFooterView.findViewById(R.id.comment_author_icon);
+        hotCommentAuthorName = (TextView) guideFooterView.findViewById(R.id.comment_author_name);
+        hotCommentContent = (CommentFolderTextView) guideFooterView.findViewById(R.id.hot_commment_content);
+        hotCommentReplyArrow = (LinearLayout) guideFooterView.findViewById(R.id.comment_arrow);
       } else {
         guideFooterView = stub.inflate();
-        guideActionOne = (DetailActionItemView) guideFooterView.findViewById(R.id.gif_dig_img);
-        guideActionTwo = (DetailActionItemView) guideFooterView.findViewById(R.id.gif_bury_img);
-        guideActionThree = (DetailActionItemView) guideFooterView.findViewById(R.id.gif_comment_img);
+        videoDigAction = (DetailActionItemView) guideFooterView.findViewById(R.id.gif_dig_img);
+        gifBuryAction = (DetailActionItemView) guideFooterView.findViewById(R.id.gif_bury_img);
+        videoCommentAction = (DetailActionItemView) guideFooterView.findViewById(R.id.gif_comment_img);
         guideCardExtraView = guideFooterView.findViewById(R.id.gif_share_wrapper);
-        guideCloseIcon = (IconFontImageView) guideFooterView.findViewById(R.id.gif_info_more);
+        videoMoreIcon = (IconFontImageView) guideFooterView.findViewById(R.id.gif_info_more);
         // The divider is searched on rootView, not inside the inflated footer.
         guideDividerView = rootView.findViewById(R.id.gif_bottom_divider);
-        guideButtonText = (TextView) guideFooterView.findViewById(R.id.gif_share_count);
+        videoShareCountText = (TextView) guideFooterView.findViewById(R.id.gif_share_count);
 
-        hideCommentsView = guideFooterView.findViewById(R.id.feed_expose_hot_comment_info);
-        commentAuthorAvatar = (SSImageView) guideFooterView.findViewById(R.id.comment_author_icon);
-        commentAuthorNameText = (TextView) guideFooterView.findViewById(R.id.comment_author_name);
-        hotCommentContentText = (CommentFolderTextView) guideFooterView.findViewById(R.id.hot_commment_content);
-        commentArrowLayout = (LinearLayout) guideFooterView.findViewById(R.id.comment_arrow);
+        hotCommentLayout = guideFooterView.findViewById(R.id.feed_expose_hot_comment_info);
+        hotCommentAuthorIcon = (SSImageView) guideFooterView.findViewById(R.id.comment_author_icon);
+        hotCommentAuthorName = (TextView) guideFooterView.findViewById(R.id.comment_author_name);
+        hotCommentContent = (CommentFolderTextView) guideFooterView.findViewById(R.id.hot_commment_content);
+        hotCommentReplyArrow = (LinearLayout) guideFooterView.findViewById(R.id.comment_arrow);
       }
     }
   }
@@ -190,7 +196,7 @@ public class TopImageFeedCard extends ArticleItemViewHolder {
    * A placeholder of 0 is passed, unlike the staggered card, which passes a placeholder drawable.
    */
   private void loadLargeImage(int imageWidth, int imageHeight) {
-    ImageLoader.loadImage(context, ImageUrls.fromImageInfo(article.mLargeImage),
+    ImageLoader.loadImage(context, ImageUrls.fromImageInfo(article2.mLargeImage),
         guideBgImage, 0, null, imageWidth, imageHeight,
         false);
     guideBgImage.setTag(com.ss.android.media.R.id.tag_image_info, null);

@@ -44,6 +44,9 @@ import com.ss.android.utils.app.TimeFormatter;
  * Feed item showing a large video cover with its info and actions.
  */
 public class VideoLargeHolder extends ArticleItemViewHolder {
+    // Views this card finds in its own layout.
+    private SSImageView videoCoverAuthorAvatar;
+    private TextView videoCoverAuthorText;
     /**
      * This signature must match the twelve parameter types that FeedViewFactory.createItem looks
      * up reflectively. If it differs, the lookup fails, the exception is swallowed and the item is
@@ -88,14 +91,14 @@ public class VideoLargeHolder extends ArticleItemViewHolder {
         videoCoverSectionView.setVisibility(View.VISIBLE);
 
         // Show dig and bury actions
-        bindActionCount(videoCoverDigAction, itemArticle.mDiggCount);
-        videoCoverDigAction.setActionSelected(itemArticle.mUserDigg, false);
+        bindActionCount(videoCoverDigAction, article2.mDiggCount);
+        videoCoverDigAction.setSelectedState(article2.mUserDigg, false);
         if (!BaseApplication.isFirstLaunch) {
             if (appSettings.isFeedBuryEnabled()) {
                 ViewUtils.setVisibility(videoCoverCommentAction, View.VISIBLE);
-                bindActionCount(videoCoverCommentAction, itemArticle.mBuryCount);
-                videoCoverCommentAction.setActionSelected(itemArticle.mUserBury, false);
-                videoCoverCommentAction.setOnClickListener(interactionClickListener);
+                bindActionCount(videoCoverCommentAction, article2.mBuryCount);
+                videoCoverCommentAction.setSelectedState(article2.mUserBury, false);
+                videoCoverCommentAction.setOnClickListener(actionClickListener);
             } else {
                 ViewUtils.setVisibility(videoCoverCommentAction, View.GONE);
             }
@@ -105,19 +108,19 @@ public class VideoLargeHolder extends ArticleItemViewHolder {
         // entry.
         if (appSettings.isFeedCommentEnabled()) {
             ViewUtils.setVisibility(videoDigAction, View.VISIBLE);
-            bindActionCount(videoDigAction, itemArticle.mCommentCount);
-            videoDigAction.setOnClickListener(commentEntryListener);
+            bindActionCount(videoDigAction, article2.mCommentCount);
+            videoDigAction.setOnClickListener(CommentListener);
         } else {
             ViewUtils.setVisibility(videoDigAction, View.GONE);
         }
 
         if (!BaseApplication.isFirstLaunch) {
             ViewUtils.setVisibility(videoCoverFooterView, View.VISIBLE);
-            loadAvatar(itemArticle.mAuthorAvatar, videoCoverAuthorAvatar);
+            loadAvatar(article2.mAuthorAvatar, videoCoverAuthorAvatar);
             bindAuthorName(videoCoverAuthorText);
         }
 
-        videoCoverDigAction.setOnClickListener(interactionClickListener);
+        videoCoverDigAction.setOnClickListener(actionClickListener);
 
         // Show more-action click listener
         videoSectionView.setOnClickListener(moreMenuListener);
@@ -125,7 +128,7 @@ public class VideoLargeHolder extends ArticleItemViewHolder {
         // The view found as video_share_count shows the share count here.
         if (appSettings.isFeedShareCountEnabled()) {
             ViewUtils.setVisibility(videoCommentCountText, View.VISIBLE);
-            bindTimeAndToolbar(null, videoCommentCountText, itemArticle.mShareCount);
+            bindTimeAndToolbar(null, videoCommentCountText, article2.mShareCount);
         } else {
             ViewUtils.setVisibility(videoCommentCountText, View.GONE);
         }
@@ -135,8 +138,8 @@ public class VideoLargeHolder extends ArticleItemViewHolder {
         }
 
         // Hot comments bind when the video allows them or when the article already has one.
-        if (itemArticle.mVideo.isHotCommentEnabled() || itemArticle.hasHotComment()) {
-            bindHotComments(itemArticle, false);
+        if (article2.mVideo.isVideo() || article2.hasHotComment()) {
+            bindHotComments(article2, false);
         }
 
         bindRepinVisibility(favorIconView);
@@ -149,7 +152,7 @@ public class VideoLargeHolder extends ArticleItemViewHolder {
         }
 
         // Show the comment input box when the guide is enabled
-        if (GuideManager2.getInstance().shouldShowCommentInput()) {
+        if (GuideManager2.getInstance().isCommentInputboxListShow()) {
             bindHotComment();
         }
 
@@ -176,7 +179,7 @@ public class VideoLargeHolder extends ArticleItemViewHolder {
         // Must come before any videoCover view is touched below.
         inflateVideoCoverLayout();
 
-        int imageHeight = computeImageHeight(itemArticle, imageWidth, paddingFour);
+        int imageHeight = computeImageHeight(article2, imageWidth, paddingFour);
 
         ViewUtils.setVisibility(videoCoverContainer, View.VISIBLE);
         ViewUtils.setVisibility(videoCoverTitleText, View.VISIBLE);
@@ -201,10 +204,10 @@ public class VideoLargeHolder extends ArticleItemViewHolder {
         // Length
         ViewUtils.setVisibility(videoCoverTimeLayout, View.VISIBLE);
         // With a duration of zero or less, an icon is shown instead of the time text.
-        if (itemArticle.mVideo.duration > 0) {
+        if (article2.mVideo.duration > 0) {
             ViewUtils.setVisibility(videoCoverTimeIcon, View.GONE);
             ViewUtils.setVisibility(videoCoverTimeText, View.VISIBLE);
-            ViewUtils.setTextOrHide(videoCoverTimeText, formatDuration(itemArticle.mVideo.duration));
+            ViewUtils.setTextOrHide(videoCoverTimeText, formatDuration(article2.mVideo.duration));
         } else {
             ViewUtils.setVisibility(videoCoverTimeIcon, View.VISIBLE);
             ViewUtils.setVisibility(videoCoverTimeText, View.GONE);
@@ -214,7 +217,7 @@ public class VideoLargeHolder extends ArticleItemViewHolder {
         if (BaseApplication.isFirstLaunch) {
             ViewUtils.setVisibility(videoAuthorAvatar, View.VISIBLE);
             ViewUtils.setVisibility(videoAuthorNameText, View.VISIBLE);
-            loadAvatar(itemArticle.mAuthorAvatar, videoAuthorAvatar);
+            loadAvatar(article2.mAuthorAvatar, videoAuthorAvatar);
             bindAuthorName(videoAuthorNameText);
         } else {
             ViewUtils.setVisibility(videoAuthorAvatar, View.GONE);
@@ -239,7 +242,7 @@ public class VideoLargeHolder extends ArticleItemViewHolder {
         ViewUtils.setLayoutSize(largeImageView, -3, imageHeight);
 
         // Apply image
-        ImageInfo imageInfo = itemArticle.mLargeImage;
+        ImageInfo imageInfo = article2.mLargeImage;
         // Cleared first so a recycled view does not show the previous item's image while the new
         // one loads.
         largeImageView.setImageDrawable(null);
@@ -289,12 +292,12 @@ public class VideoLargeHolder extends ArticleItemViewHolder {
             videoFooterView = videoCoverSectionView.findViewById(R.id.video_comment_img_wrapper);
             videoCommentCountText = (TextView) videoCoverSectionView.findViewById(R.id.video_share_count);
             videoSettingIcon = (ImageView) videoCoverSectionView.findViewById(R.id.video_info_setting);
-            hotCommentView = videoCoverSectionView.findViewById(R.id.feed_expose_hot_comment_info);
-            commentAuthorAvatar = (SSImageView) videoCoverSectionView.findViewById(R.id.comment_author_icon);
-            commentAuthorNameText = (TextView) videoCoverSectionView.findViewById(R.id.comment_author_name);
-            hotCommentContentText = (CommentFolderTextView) videoCoverSectionView.findViewById(R.id
+            hotCommentLayout = videoCoverSectionView.findViewById(R.id.feed_expose_hot_comment_info);
+            hotCommentAuthorIcon = (SSImageView) videoCoverSectionView.findViewById(R.id.comment_author_icon);
+            hotCommentAuthorName = (TextView) videoCoverSectionView.findViewById(R.id.comment_author_name);
+            hotCommentContent = (CommentFolderTextView) videoCoverSectionView.findViewById(R.id
                     .hot_commment_content);
-            commentArrowLayout = (LinearLayout) videoCoverSectionView.findViewById(R.id.comment_arrow);
+            hotCommentReplyArrow = (LinearLayout) videoCoverSectionView.findViewById(R.id.comment_arrow);
             videoShareCountText = (TextView) videoCoverSectionView.findViewById(R.id.feed_comment_input_box);
         }
     }
@@ -304,7 +307,7 @@ public class VideoLargeHolder extends ArticleItemViewHolder {
      * at inflation and at bind.
      */
     private boolean releaseVideoIfPlaying() {
-        boolean share = DisplaySettings.getInstance().feedVideoShareIconSecond.getValue();
+        boolean share = DisplaySettings.getInstance().feedVideoShareIconSecond.get();
         return !BaseApplication.isFirstLaunch && share;
     }
 
@@ -313,7 +316,7 @@ public class VideoLargeHolder extends ArticleItemViewHolder {
      * depends on the type of the top activity.
      */
     private void showShareDialog(ShareItem shareItem) {
-        if (article == null || article.innerArticle == null || shareItem == null) {
+        if (article == null || article2 == null || shareItem == null) {
             return;
         }
 
@@ -330,26 +333,26 @@ public class VideoLargeHolder extends ArticleItemViewHolder {
         } else {
             params = new EventParams(getClass());
         }
-        EventParams2.putItemInfo(params, article.innerArticle);
+        EventParams2.putItemInfo(params, article2);
 
         // The holder's context must be an AbsActivity here, or the cast throws.
         ArticleShareHelper shareHelper = new ArticleShareHelper((AbsActivity) context, params,
                 batchActionHelper, pageSource);
 
         shareHelper.bindPage(itemCallback);
-        shareHelper.showShareDialog(article.innerArticle, shareItem.getType(), sharePosition);
+        shareHelper.shareFromAction(article2, shareItem.getType(), sharePosition);
     }
 
     /**
-     * A nonzero shareStyle hides the author footer with INVISIBLE, keeping its space. The share
+     * A nonzero natant share style hides the author footer with INVISIBLE, keeping its space. The share
      * row is filled for that style, and its taps open the share dialog.
      */
     private void resetMediaViews() {
-        if ((article.shareStyle != 0)) {
+        if ((AppCore.getInstance().natantShareConfig.getShareStyle() != 0)) {
             ViewUtils.setVisibility(videoCoverFooterView, View.INVISIBLE);
         }
         if (itemPresenter != null) {
-            itemPresenter.setupShareItems(article.shareStyle);
+            itemPresenter.setupShareItems(AppCore.getInstance().natantShareConfig.getShareStyle());
             itemPresenter.setOnShareClickCallback(new ShareExposedLayout.ShareClickCallback() {
                 @Override
                 public void onShareClick(View view, ShareItem shareItem) {
@@ -364,11 +367,11 @@ public class VideoLargeHolder extends ArticleItemViewHolder {
      */
     private void bindHotComment() {
         if (videoShareCountText != null) {
-            videoShareCountText.setOnClickListener(commentEntryListener);
-            if (article.showCommentInput) {
+            videoShareCountText.setOnClickListener(CommentListener);
+            if (GuideManager2.getInstance().isCommentInputboxListShow()) {
                 // The configured tip replaces the box text only when it is non-empty. Otherwise
                 // the layout's text stays.
-                String text = DisplaySettings.getInstance().bottomBarCommentTip.getValue();
+                String text = DisplaySettings.getInstance().bottomBarCommentTip.get();
                 if (!TextUtils.isEmpty(text)) {
                     videoShareCountText.setText(text);
                 }

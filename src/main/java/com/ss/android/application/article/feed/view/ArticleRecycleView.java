@@ -34,6 +34,8 @@ public class ArticleRecycleView extends RecyclerView {
         }
     };
     private boolean placeholderEnabled;
+    // When set, children cannot keep the list from intercepting their touch streams.
+    private boolean interceptEnabled;
 
     public ArticleRecycleView(Context context) {
         this(context, null);
@@ -102,6 +104,15 @@ public class ArticleRecycleView extends RecyclerView {
 
     public void setPlaceholderEnabled(boolean enabled) {
         this.placeholderEnabled = enabled;
+    }
+
+    public void setInterceptEnabled(boolean enabled) {
+        this.interceptEnabled = enabled;
+    }
+
+    @Override public void requestDisallowInterceptTouchEvent(boolean disallow) {
+        // A child's request is ignored while interception is enabled, so the list keeps scrolling.
+        super.requestDisallowInterceptTouchEvent(!interceptEnabled && disallow);
     }
 
     @Override public void computeScroll() {

@@ -72,26 +72,26 @@ public class FeedInfoLayoutView extends RelativeLayout {
             this.popIcon.setOnClickListener(this.item.actionClickListener);
         }
 
-        this.item.bindPopIcon(this.popIcon);
+        this.item.updateViewVisibility(this.popIcon);
         // in my-posts mode the source slot shows the view count and time instead of comments
         if (this.item.myPostsMode) {
             // timeView, commentCount and deletedText are not touched in this branch, so they keep
             // whatever state they had before.
             String viewStr = String.format(getContext().getString(com.ss.android.ad.R.string.view_count),
                     ArticleUtils.formatCount(getContext(), this.item.article2.mViewCount));
-            String source = viewStr + " " + this.item.timeFormatter.format(getContext(), this.item.article2.mDisplayTime);
+            String source = viewStr + " " + this.item.fontSizeHelper.formatTimeAgo(getContext(), this.item.article2.mDisplayTime);
             ViewUtils.setVisibility(commentIcon, View.GONE);
-            this.item.bindSource(sourceView, source);
+            this.item.bindSummary(sourceView, source);
         } else {
             // The display time is read from cellRef.article, while the other fields are read from
             // article2.
-            String displayTime = this.item.timeFormatter.format(getContext(), this.item.cellRef.article.mDisplayTime);
-            this.item.bindTime(timeView, displayTime);
-            this.item.bindCommentCount(commentIcon, commentCount, this.item.article2.mCommentCount);
-            this.item.bindDeletedText(deletedText);
-            this.item.bindSource(sourceView, this.item.article2.mSource);
+            String displayTime = this.item.fontSizeHelper.formatTimeAgo(getContext(), this.item.article.article.mDisplayTime);
+            this.item.setInfoText(timeView, displayTime);
+            this.item.bindTimeAndToolbar(commentIcon, commentCount, this.item.article2.mCommentCount);
+            this.item.bindDeletedFavorText(deletedText);
+            this.item.bindSummary(sourceView, this.item.article2.mSource);
         }
-        this.item.bindFavorIcon(favorIcon);
+        this.item.bindRepinVisibility(favorIcon);
     }
 
     /**

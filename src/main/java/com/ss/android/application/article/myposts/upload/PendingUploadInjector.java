@@ -63,7 +63,7 @@ public class PendingUploadInjector implements FeedListener {
             cellRefMap.put(cellRef.article.mItemId, cellRef);
         }
 
-        UgcFacade.getInstance().getTasks().b(new Subscriber<List<UgcUploadTask>>() {
+        UgcFacade.getInstance().getTasks().subscribe(new Subscriber<List<UgcUploadTask>>() {
             @Override
             public void onCompleted() {
             }

@@ -172,7 +172,7 @@ public class PostItemHolder extends UploadCallback.Stub implements View.OnClickL
                     statusText.setText(uploading + " 100%");
                     subStatusText.setTextColor(0xFF3897F0);
                     subStatusText.setText(uploading + " 100%");
-                    EventBus.getDefault().d(new MyPostsRefreshEvent());
+                    EventBus.getDefault().post(new MyPostsRefreshEvent());
                 }
                 processStatusView.bindUploadTask(uploadTask);
             }

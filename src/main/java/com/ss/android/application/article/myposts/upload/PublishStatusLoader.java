@@ -40,7 +40,7 @@ public class PublishStatusLoader {
      * the outcome.
      */
     public void loadPublishStatus(final PublishRequestSigner signer) {
-        Observable.a(new Observable.OnSubscribe<String>() {
+        Observable.create(new Observable.OnSubscribe<String>() {
             @Override
             public void call(Subscriber<? super String> subscriber) {
                 // Any exception leaves result null, and null is still emitted. Subscribers
@@ -56,7 +56,7 @@ public class PublishStatusLoader {
                 subscriber.onNext(result);
                 subscriber.onCompleted();
             }
-        }).e(new Func1<String, MyPostsEvent>() {
+        }).map(new Func1<String, MyPostsEvent>() {
             @Override
             public MyPostsEvent call(String s) {
                 MyPostsEvent event = new MyPostsEvent();
@@ -75,17 +75,17 @@ public class PublishStatusLoader {
                         event.itemId = result.itemId;
                     } else {
                         event.success = false;
-                        event.tips = result.tips;
+                        event.message = result.tips;
                     }
                 }
                 return event;
             }
-        }).b(ThreadPools.getScheduler())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<MyPostsEvent>() {
+        }).subscribeOn(ThreadPools.getScheduler())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<MyPostsEvent>() {
                     @Override
                     public void call(MyPostsEvent event) {
-                        EventBus.getDefault().d(event);
+                        EventBus.getDefault().post(event);
                     }
                 });
     }

@@ -214,7 +214,7 @@ public class MyPostActionDialog extends BaseDialogFragment implements View.OnCli
             BaseDetailActionDialog.PagePosition position = BaseDetailActionDialog.PagePosition.MY_POSTS_PAGE_MORE_MENU;
             ArticleShareHelper shareHelper = new ArticleShareHelper((AbsActivity) top, new EventParams(getClass()), batchActionManager, 201);
             shareHelper.setArticle(article);
-            shareHelper.setPageSource(articleData.pageSource);
+            shareHelper.setPageSource(1); // the list pages' page source (the profile page uses 5)
             shareHelper.bindPage(fragment);
             shareHelper.share(article, position);
             sendStatistic(new ArticleEvents.MyPostsShare());
@@ -231,16 +231,16 @@ public class MyPostActionDialog extends BaseDialogFragment implements View.OnCli
             Crashlytics.logException(e);
         }
         MyPostsEvent event = new MyPostsEvent();
-        event.remoteDeleted = false;
-        event.localChanged = true;
-        event.localDeleted = true;
+        event.isStart = false;
+        event.success = true;
+        event.isLocal = true;
         event.article = article;
 
-        EventBus.getDefault().d(event);
+        EventBus.getDefault().post(event);
     }
 
     /**
-     * The event carries only remoteDeleted, not the article.
+     * The event carries only isStart, not the article.
      */
     private void deleteRemotePost() {
         PublishRequestSigner signer = new PublishRequestSigner();
@@ -248,8 +248,8 @@ public class MyPostActionDialog extends BaseDialogFragment implements View.OnCli
         PublishStatusLoader.getInstance().loadPublishStatus(signer);
 
         MyPostsEvent event = new MyPostsEvent();
-        event.remoteDeleted = true;
-        EventBus.getDefault().d(event);
+        event.isStart = true;
+        EventBus.getDefault().post(event);
     }
 
     private void sendStatistic(BaseEvent event) {
@@ -263,14 +263,14 @@ public class MyPostActionDialog extends BaseDialogFragment implements View.OnCli
         }
         MyPostsFragment fragment = ((MyPostsActivity) top).getPostsFragment();
         if (fragment instanceof MyPostsFragment) {
-            listEvent = fragment.canScrollUp();
+            listEvent = fragment.getPostsEventParams();
             viewEvent = fragment.getViewEventParams(true);
         }
         if (listEvent != null && viewEvent != null) {
             ArticleEvents.ArticleAggrEvent aggrEvent = new ArticleEvents.ArticleAggrEvent();
-            aggrEvent.combineEvent(article.getEventParams());
+            aggrEvent.combineEvent(article.toStatItem());
             event.combineEvent(listEvent, viewEvent, aggrEvent);
-            EventReporter.sendEvent(getContext(), event);
+            EventReporter.report(getContext(), event);
         }
     }
 

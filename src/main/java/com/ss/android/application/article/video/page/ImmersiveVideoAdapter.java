@@ -166,6 +166,13 @@ public class ImmersiveVideoAdapter extends RecyclerView.Adapter<ImmersiveVideoAd
         }
 
         /**
+         * The row holds a video that the list can play.
+         */
+        boolean isPlayable() {
+            return article != null && article.mVideo != null && article.mVideo.isVideo();
+        }
+
+        /**
          * The video container is the view ItemSlideTracker follows for this row.
          */
         @Override
@@ -237,6 +244,18 @@ public class ImmersiveVideoAdapter extends RecyclerView.Adapter<ImmersiveVideoAd
 
             notifyItemRangeInserted(start, end - start);
         }
+    }
+
+    /**
+     * The position of the article's row, matched by reference, or -1.
+     */
+    public int indexOf(Article article) {
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).article == article) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /**
@@ -406,7 +425,7 @@ public class ImmersiveVideoAdapter extends RecyclerView.Adapter<ImmersiveVideoAd
 
                     e.combineMapV3(EventParams2.fillDoubleClickParams(params, null));
 
-                    EventReporter.report(BaseApplication.getInstance2(), e);
+                    EventReporter.report(BaseApplication.getInstance(), e);
 
                     return consumed;
                 }
@@ -441,7 +460,7 @@ public class ImmersiveVideoAdapter extends RecyclerView.Adapter<ImmersiveVideoAd
 
                         // Passes the inverse of the current flag: follow when not followed,
                         // unfollow when followed.
-                        SubscribeManager.getInstance().subscribeWithAction(
+                        SubscribeManager.getInstance().sendSubscribeAction(
                                 actionSender, item.getHasSubscribed() == 1 ? false : true, item, null);
                     }
                 }

@@ -19,7 +19,7 @@ import com.ss.android.uilib.util.StatusBarUtils;
  * Shows one VideoDetailFragment2 built from a copy of the launch extras, and passes comment edits
  * back to it.
  */
-public class ImmersiveVideoDetailActivity extends BaseActivity implements ContainerProvider, CommentDetailFragment.CommentResultListener{
+public class ImmersiveVideoDetailActivity extends BaseActivity implements ContainerProvider, CommentDetailFragment.CommentDetailListener {
 
     private ViewGroup containerView;
     private VideoDetailFragment2 videoFragment;
@@ -33,7 +33,7 @@ public class ImmersiveVideoDetailActivity extends BaseActivity implements Contai
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        delegate.setStatusBarColor(R.color.status_bar_color_s3);
+        delegate.setStatusBarColor2(R.color.status_bar_color_s3);
         containerView = findViewById(com.ss.android.media.R.id.fragment_container);
 
         Bundle args = new Bundle();
@@ -86,11 +86,11 @@ public class ImmersiveVideoDetailActivity extends BaseActivity implements Contai
     }
 
     @Override
-    public void onCommentsChanged(CommentDetailFragment.CommentResult result) {
+    public void onCommentDetailResult(CommentDetailFragment.CommentDetailResult result) {
         // Nothing is forwarded for a null result, or when no fragment was created here.
         if (result != null && videoFragment != null) {
             Intent intent = new Intent();
-            intent.putParcelableArrayListExtra("ext_comments", result.addedComments);
+            intent.putParcelableArrayListExtra("ext_comments", result.updatedComments);
             intent.putParcelableArrayListExtra("ext_comments_deleted", result.deletedComments);
             // Delivered as if it were an activity result, so the fragment's onActivityResult must
             // accept request code 255 with these two extra keys.

@@ -24,10 +24,10 @@ import android.view.animation.DecelerateInterpolator;
 
 import com.bytedance.article.common.monitor.AStatusRateImpl;
 import com.crashlytics.android.Crashlytics;
-import com.ss.android.application.app.batchaction.BatchActionManager;
+import com.ss.android.application.app.batchaction.ActionSender;
 import com.ss.android.application.app.event2.ArticleFlagBundle;
 import com.ss.android.application.app.event2.ArticleHolder;
-import com.ss.android.application.app.event2.FlagHolderO;
+import com.ss.android.application.app.bus.ShareDialogEvent;
 import com.ss.android.application.app.core.AppCore;
 import com.ss.android.application.app.core.ArticleDbHelper;
 import com.ss.android.application.app.core.ArticleEventReporter;
@@ -125,7 +125,7 @@ public class ImmersiveVideoListFragment extends PageFragment
     private AStatusRateImpl scrollStat;
     private int scrollState = RecyclerView.SCROLL_STATE_IDLE;
     private boolean autoPlayEnabled = false;
-    private BatchActionManager batchActionManager;
+    private ActionSender batchActionManager;
     private long lastPlayStopTime = 0L;
     private CommentDialogFragment commentDialog;
     private long resumeElapsed;
@@ -272,7 +272,7 @@ public class ImmersiveVideoListFragment extends PageFragment
     }
 
     private boolean initViews(View rootView) {
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         recyclerView.setItemViewCacheSize(0);
         context = getActivity();
@@ -287,7 +287,7 @@ public class ImmersiveVideoListFragment extends PageFragment
             logExtra = args.getString("log_extra");
             detailSource = args.getString("detail_source");
             // FeedState.pageCount is used here as the index of the opening article, the same way
-            // openDetail writes it. For example, 5 articles with pageCount 5 are rejected, as is a
+            // onArticleStatistic writes it. For example, 5 articles with pageCount 5 are rejected, as is a
             // negative index. Returning false makes onCreateView return no view and skips
             // initData.
             FeedState state = AppCore.getInstance().getFeedState(listType, categoryName);
@@ -301,9 +301,9 @@ public class ImmersiveVideoListFragment extends PageFragment
             currentArticle = cell.article;
             articles.add(detailArgs);
         }
-        batchActionManager = new BatchActionManager(getContext(), AppCore.getInstance());
+        batchActionManager = new ActionSender(getContext(), AppCore.getInstance());
         diggHelper.setBatchActionHandler(batchActionManager);
-        adapter = new ImmersiveVideoAdapter(getContext(), articles, this, eventParams);
+        adapter = new ImmersiveVideoAdapter(getContext(), articles, this, eventParamHelper);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         scrollTracker = new ListExposureTracker(this, 80);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -394,7 +394,7 @@ public class ImmersiveVideoListFragment extends PageFragment
             if (holder instanceof ImmersiveVideoViewHolder) {
                 DetailArgs args = adapter.getItem(playPosition);
                 if (args != null) {
-                    ((ImmersiveVideoViewHolder) holder).actionBar.setArticle(args.article);
+                    ((ImmersiveVideoViewHolder) holder).bottomBar.setArticle(args.article);
                 }
             }
         }
@@ -412,7 +412,7 @@ public class ImmersiveVideoListFragment extends PageFragment
                 }
                 playPosition = 0;
                 highlightItem(0);
-                openDetail(args.article, eventParams, null);
+                onArticleStatistic(args.article, eventParamHelper, null);
             }
         };
         recyclerView.post(task);
@@ -428,38 +428,38 @@ public class ImmersiveVideoListFragment extends PageFragment
                 if (holder != null) {
                     VideoPlayerController2 controller = VideoPlayerController2.getInstance();
                     VideoLayoutParams.Builder builder = new VideoLayoutParams.Builder();
-                    VideoLayoutParams layoutParams = builder.setParentView(holder.container)
+                    VideoLayoutParams layoutParams = builder.setParentView(holder.videoContainer)
                             .setContainer(getImmersiveContainer())
-                            .setAnchorView(holder.playerView)
-                            .setMode(4)
-                            .setSource(adapter.getItem(position).article.mVideo.type,
+                            .setControlsView(holder.largeImage)
+                            .setType(4)
+                            .setStatParams(adapter.getItem(position).article.mVideo.type,
                                     adapter.getItem(position).article.mVideo.site, "video")
                             .setFullscreenListener(playStateListener)
-                            .setLongClickListener(new VideoPlayerController.SeekBarListenerAdapter() {
+                            .setSeekBarListener(new VideoPlayerController.SeekBarListenerAdapter() {
                                 @Override
-                                public boolean onLongClick(View view) {
+                                public boolean onViewLongClick(View view) {
                                     boolean diggStatus = false;
                                     if (DoubleTapHelper.getInstance().getAlwaysShowTip()) {
-                                        diggStatus = onDigg(holder, position, true,
-                                                holder.actionBar.diggView, holder.actionBar.buryView, true);
+                                        diggStatus = onActionTriggered(holder, position, true,
+                                                holder.bottomBar.diggView, holder.bottomBar.buryView, true);
                                         if (diggStatus) {
                                             DoubleTapHelper.getInstance().markTipTriggered();
                                         }
                                     }
-                                    EventParams params = new EventParams(eventParams, DoubleTapListener.class);
+                                    EventParams params = new EventParams(eventParamHelper, DoubleTapListener.class);
                                     EventParams2.putItemInfo(params, holder.article);
                                     params.putString("double_click_result", diggStatus ? "like" : "others");
                                     StatEventLabels.DoubleClickEvent event =
                                             new StatEventLabels.DoubleClickEvent();
                                     event.combineMapV3(EventParams2.fillDoubleClickParams(params, null));
-                                    EventReporter.report(BaseApplication.getInstance2(), event);
+                                    EventReporter.report(BaseApplication.getInstance(), event);
                                     return diggStatus;
                                 }
                             })
                             .setLandscapeEnabled(adapter.getItem(position).article.mVideo.landscapeEnable)
-                            .setStatisticsSource(ImmersiveVideoListFragment.this)
+                            .setFragment(ImmersiveVideoListFragment.this)
                             .build();
-                    controller.reattach(getActivity(), layoutParams);
+                    controller.init(getActivity(), layoutParams);
                     controller.setCompleteListener(playCompleteListener);
                     controller.setProgressListener(playProgressListener);
                     controller.onArticleBound(ImmersiveVideoListFragment.this, adapter.getItem(position).article);
@@ -510,11 +510,11 @@ public class ImmersiveVideoListFragment extends PageFragment
         sendStatistic(new ArticleEvents.ImmersivePageEnter(), currentArticle, null, logExtra);
     }
 
-    // If the controller can play next and this is not the last row, the list advances. Otherwise
+    // If the current video has completed and this is not the last row, the list advances. Otherwise
     // the player is reattached to the same row. With playPosition -1 nothing happens.
     private void resumePlayback() {
         if (playPosition >= 0) {
-            if (VideoPlayerController2.getInstance().canPlayNext()
+            if (VideoPlayerController2.getInstance().getPlayState() == 7
                     && playPosition < adapter.getItemCount() - 1) {
                 scrollAndPlay(playPosition + 1, true);
             } else {
@@ -527,7 +527,7 @@ public class ImmersiveVideoListFragment extends PageFragment
     @Override
     public void onPause() {
         super.onPause();
-        // keepPlaying is set by openDetail when the running video is handed to the detail page. It
+        // keepPlaying is set by onArticleStatistic when the running video is handed to the detail page. It
         // skips exactly one pause and is then cleared.
         if (keepPlaying) {
             keepPlaying = false;
@@ -559,18 +559,18 @@ public class ImmersiveVideoListFragment extends PageFragment
     // runs after pending layout. Mode 5 is used for tap to play, otherwise 4. For H5 and YouTube
     // sources the intercept callback replaces the load with a fallback.
     @Override
-    public void handleListPlay(final int position, final ImmersiveVideoViewHolder holder,
+    public void onLikeToggled(final int position, final ImmersiveVideoViewHolder holder,
                                final boolean tapToPlay, boolean autoPlay) {
         Runnable playRunnable = new Runnable() {
             @Override
             public void run() {
                 final DetailArgs args = adapter.getItem(position);
-                if (args == null || args.article == null || holder == null || holder.container == null) {
+                if (args == null || args.article == null || holder == null || holder.videoContainer == null) {
                     return;
                 }
                 Logger.debug(logTag, "handleListPlay, position-->" + position);
                 final Article article = args.article;
-                ViewGroup parent = holder.container;
+                ViewGroup parent = holder.videoContainer;
                 final ViewGroup container = parent;
                 // Set before loading, so slide callbacks compare against the new row.
                 playPosition = position;
@@ -578,34 +578,34 @@ public class ImmersiveVideoListFragment extends PageFragment
                 VideoLayoutParams.Builder paramsBuilder = new VideoLayoutParams.Builder();
                 VideoLayoutParams layoutParams = paramsBuilder
                         .setContainer(getImmersiveContainer())
-                        .setAnchorView(holder.playerView)
+                        .setControlsView(holder.largeImage)
                         .setParentView(parent)
-                        .setSource(article.mVideo.type, article.mVideo.site, "video")
-                        .setMode(tapToPlay ? 5 : 4)
-                        .setLongClickListener(new VideoPlayerController.SeekBarListenerAdapter() {
+                        .setStatParams(article.mVideo.type, article.mVideo.site, "video")
+                        .setType(tapToPlay ? 5 : 4)
+                        .setSeekBarListener(new VideoPlayerController.SeekBarListenerAdapter() {
                             @Override
-                            public boolean onLongClick(View view) {
+                            public boolean onViewLongClick(View view) {
                                 boolean diggStatus = false;
                                 if (DoubleTapHelper.getInstance().getAlwaysShowTip()) {
-                                    diggStatus = onDigg(holder, position, true,
-                                            holder.actionBar.diggView, holder.actionBar.buryView, true);
+                                    diggStatus = onActionTriggered(holder, position, true,
+                                            holder.bottomBar.diggView, holder.bottomBar.buryView, true);
                                     if (diggStatus) {
                                         DoubleTapHelper.getInstance().markTipTriggered();
                                     }
                                 }
-                                EventParams params = new EventParams(eventParams, DoubleTapListener.class);
+                                EventParams params = new EventParams(eventParamHelper, DoubleTapListener.class);
                                 EventParams2.putItemInfo(params, article);
                                 params.putString("double_click_result", diggStatus ? "like" : "others");
                                 StatEventLabels.DoubleClickEvent event =
                                         new StatEventLabels.DoubleClickEvent();
                                 event.combineMapV3(EventParams2.fillDoubleClickParams(params, null));
-                                EventReporter.report(BaseApplication.getInstance2(), event);
+                                EventReporter.report(BaseApplication.getInstance(), event);
                                 return diggStatus;
                             }
                         })
                         .setFullscreenListener(playStateListener)
                         .setLandscapeEnabled(article.mVideo.landscapeEnable)
-                        .setStatisticsSource(ImmersiveVideoListFragment.this)
+                        .setFragment(ImmersiveVideoListFragment.this)
                         .build();
                 controller.switchToPlayer2();
                 controller.init(getActivity(), layoutParams);
@@ -623,7 +623,7 @@ public class ImmersiveVideoListFragment extends PageFragment
                                 if (!isAdded()) {
                                     return false;
                                 }
-                                if (article.mVideo.isH5()) {
+                                if (article.mVideo.isLeech()) {
                                     playDegradedVideo(article, container, tapToPlay);
                                     return true;
                                 } else if (article.mVideo.isYoutube()) {
@@ -636,41 +636,41 @@ public class ImmersiveVideoListFragment extends PageFragment
                                     if (VideoPlayerController2.isPlayerSupported(context)) {
                                         controller.switchToPlayer0();
                                         type = article.mVideo.type + "_degrade_youtubeSDK";
-                                        degradeArticle.mVideo.setVideoSource("youtube");
+                                        degradeArticle.mVideo.setType("youtube");
                                     } else {
                                         controller.switchToPlayer4();
                                         type = article.mVideo.type + "_degrade_youtubePS";
-                                        degradeArticle.mVideo.setVideoSource("youtube_ps");
+                                        degradeArticle.mVideo.setType("youtube_ps");
                                     }
                                     VideoLayoutParams.Builder degradeBuilder = new VideoLayoutParams.Builder();
                                     degradeBuilder.setParentView(container)
                                             .setContainer(getImmersiveContainer())
-                                            .setMode(tapToPlay ? 5 : 4)
-                                            .setSource(type, degradeArticle.mVideo.site, "video")
+                                            .setType(tapToPlay ? 5 : 4)
+                                            .setStatParams(type, degradeArticle.mVideo.site, "video")
                                             .setFullscreenListener(playStateListener)
-                                            .setLongClickListener(new VideoPlayerController.SeekBarListenerAdapter() {
+                                            .setSeekBarListener(new VideoPlayerController.SeekBarListenerAdapter() {
                                                 @Override
-                                                public boolean onLongClick(View view) {
+                                                public boolean onViewLongClick(View view) {
                                                     boolean diggStatus = false;
                                                     if (DoubleTapHelper.getInstance().getAlwaysShowTip()) {
-                                                        diggStatus = onDigg(holder, position, true,
-                                                                holder.actionBar.diggView, holder.actionBar.buryView, true);
+                                                        diggStatus = onActionTriggered(holder, position, true,
+                                                                holder.bottomBar.diggView, holder.bottomBar.buryView, true);
                                                         if (diggStatus) {
                                                             DoubleTapHelper.getInstance().markTipTriggered();
                                                         }
                                                     }
-                                                    EventParams params = new EventParams(eventParams, DoubleTapListener.class);
+                                                    EventParams params = new EventParams(eventParamHelper, DoubleTapListener.class);
                                                     EventParams2.putItemInfo(params, holder.article);
                                                     params.putString("double_click_result", diggStatus ? "like" : "others");
                                                     StatEventLabels.DoubleClickEvent event =
                                                             new StatEventLabels.DoubleClickEvent();
                                                     event.combineMapV3(EventParams2.fillDoubleClickParams(params, null));
-                                                    EventReporter.report(BaseApplication.getInstance2(), event);
+                                                    EventReporter.report(BaseApplication.getInstance(), event);
                                                     return diggStatus;
                                                 }
                                             })
                                             .setLandscapeEnabled(degradeArticle.mVideo.landscapeEnable)
-                                            .setStatisticsSource(ImmersiveVideoListFragment.this);
+                                            .setFragment(ImmersiveVideoListFragment.this);
                                     controller.init(getActivity(), degradeBuilder.build());
                                     controller.onArticleBound(ImmersiveVideoListFragment.this, degradeArticle);
                                     // The fallback load passes no intercept callback, so it is not
@@ -703,7 +703,7 @@ public class ImmersiveVideoListFragment extends PageFragment
                 case 1:
                     if (!StringUtils.isEmpty(article.mVideo.degrade.mVid)) {
                         type = article.mVideo.type + "_degrade_encrypt";
-                        degradeArticle.mVideo.setVideoSource("native_encrypt");
+                        degradeArticle.mVideo.setType("native_encrypt");
                         degradeArticle.mVideo.id = article.mVideo.degrade.mVid;
                         controller.switchToPlayer2();
                         break;
@@ -714,7 +714,7 @@ public class ImmersiveVideoListFragment extends PageFragment
                 case 2:
                     if (!StringUtils.isEmpty(article.mVideo.degrade.mVid)) {
                         type = article.mVideo.type + "_degrade_youtubeSDK";
-                        degradeArticle.mVideo.setVideoSource("youtube");
+                        degradeArticle.mVideo.setType("youtube");
                         degradeArticle.mVideo.id = article.mVideo.degrade.mVid;
                         if (VideoPlayerController2.isPlayerSupported(context)) {
                             controller.switchToPlayer0();
@@ -737,9 +737,9 @@ public class ImmersiveVideoListFragment extends PageFragment
                 VideoLayoutParams layoutParams = builder
                         .setParentView((ViewGroup) container)
                         .setContainer(getImmersiveContainer())
-                        .setMode(fullscreen ? 5 : 4)
-                        .setStatisticsSource(this)
-                        .setSource(type, degradeArticle.mVideo.site, "video")
+                        .setType(fullscreen ? 5 : 4)
+                        .setFragment(this)
+                        .setStatParams(type, degradeArticle.mVideo.site, "video")
                         .build();
                 controller.init(getActivity(), layoutParams);
                 controller.onArticleBound(ImmersiveVideoListFragment.this, degradeArticle);
@@ -777,14 +777,14 @@ public class ImmersiveVideoListFragment extends PageFragment
                         ImmersiveVideoViewHolder viewHolder = (ImmersiveVideoViewHolder) holder;
                         DetailArgs args = adapter.getItem(playPosition);
                         if (args != null) {
-                            viewHolder.actionBar.setArticle(args.article);
+                            viewHolder.bottomBar.setArticle(args.article);
                         }
                     }
                 }
             } else {
                 Article article = VideoPlayerController2.getInstance().getArticle();
-                if (VideoPlayerController2.getInstance().getPlayer() != null) {
-                    VideoPlayerController2.getInstance().getPlayer().bindArticle(article);
+                if (VideoPlayerController2.getInstance().getPlayerView() != null) {
+                    VideoPlayerController2.getInstance().getPlayerView().bindArticle(article);
                 }
             }
         }
@@ -811,8 +811,8 @@ public class ImmersiveVideoListFragment extends PageFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        eventParams.putString("video_position", "immersive_list_page");
-        eventParams.putString("action_position", "immersive_list_page");
+        eventParamHelper.putString("video_position", "immersive_list_page");
+        eventParamHelper.putString("action_position", "immersive_list_page");
         diggHelper = new DiggBuryController(getContext());
     }
 
@@ -856,7 +856,7 @@ public class ImmersiveVideoListFragment extends PageFragment
     private View topTitleBar;
 
     @Override
-    public void onShare(int position) {
+    public void onItemDismissed(int position) {
         if (!isAdded() || adapter.getItem(position) == null) {
             return;
         }
@@ -866,7 +866,7 @@ public class ImmersiveVideoListFragment extends PageFragment
         }
         BaseDetailActionDialog.PagePosition pagePosition = BaseDetailActionDialog.PagePosition.IMMERSIVE_VIDEO_LIST;
         ArticleShareHelper helper = new ArticleShareHelper(((AbsActivity) getContext()),
-                eventParams, batchActionManager, 202);
+                eventParamHelper, batchActionManager, 202);
         helper.setArticle(article);
         helper.bindPage(this);
         helper.bindDetailPage(this);
@@ -874,19 +874,19 @@ public class ImmersiveVideoListFragment extends PageFragment
         ArticleEvents.ArticleMenuClick click = new ArticleEvents.ArticleMenuClick();
         click.mViewSection = pagePosition.paraName;
         click.resolveShareMenuType(helper.getDisplayMode(pagePosition));
-        click.combineEvent(getSourceParam(), getSourceEvent(true));
+        click.combineEvent(getSourceParam(), getStatisticEvent(true));
         click.combineEvent(article.toStatItem());
         EventReporter.report(getContext().getApplicationContext(), click);
     }
 
     @Override
-    public void onItemPlay(int position) {
+    public void onItemSelected(int position) {
         scrollAndPlay(position, true);
     }
 
     @Override
-    public void onCommentClick(Article article, CommentItem comment) {
-        openDetail(article, eventParams, null);
+    public void onGodCommentClicked(Article article, CommentItem comment) {
+        onArticleStatistic(article, eventParamHelper, null);
         ArticleEvents.ArticleCommentCellClick cellClick = new ArticleEvents.ArticleCommentCellClick();
         cellClick.mCommentId = String.valueOf(comment.mId);
         // Level 0 for a top-level comment (mReplyId 0), otherwise 1.
@@ -896,7 +896,7 @@ public class ImmersiveVideoListFragment extends PageFragment
 
     @SuppressWarnings("SameParameterValue")
     @Override
-    public void openDetail(final Article article, final EventParams event, final PlayEventInfo playEventInfo) {
+    public void onArticleStatistic(final Article article, final EventParams event, final PlayEventInfo playEventInfo) {
         Intent intent = new Intent(context, ImmersiveVideoDetailActivity.class);
         intent.putExtra("list_type", 6);
         intent.putExtra("view_comments", true);
@@ -940,7 +940,7 @@ public class ImmersiveVideoListFragment extends PageFragment
         StatisticsSource statSource = this;
         // The detail page opens only after the source event emits, on the main thread. An error
         // means nothing opens.
-        statSource.getSourceEvent(false).getObservable().a(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
+        statSource.getStatisticEvent(false).getObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
             @Override
             public void onNext(Object o) {
                 onDetailSourceLoaded((JSONObject) o);
@@ -962,7 +962,7 @@ public class ImmersiveVideoListFragment extends PageFragment
                 ImmersiveVideoViewHolder holder = ImmersiveVideoViewHolder.class
                         .isInstance(recyclerView.findViewHolderForAdapterPosition(highlightPosition)) ?
                         (ImmersiveVideoViewHolder) recyclerView.findViewHolderForAdapterPosition(highlightPosition) : null;
-                View sourceView = holder != null ? holder.container : null;
+                View sourceView = holder != null ? holder.videoContainer : null;
                 if (sourceView != null && sourceView.getWidth() > 0 && sourceView.getHeight() > 0) {
                     int[] location = new int[2];
                     sourceView.getLocationOnScreen(location);
@@ -985,17 +985,17 @@ public class ImmersiveVideoListFragment extends PageFragment
     }
 
     @Override
-    public void onPlaybackReset() {
+    public void onPlayerReleased() {
         playPosition = -1;
     }
 
     @Override
-    public void onOverlayShown() {
+    public void onTouchActive() {
         toggleOverlay(true);
     }
 
     @Override
-    public void onOverlayHidden() {
+    public void onTouchEnded() {
         toggleOverlay(false);
     }
 
@@ -1003,23 +1003,23 @@ public class ImmersiveVideoListFragment extends PageFragment
     // from the state after the toggle, for example a digg that left mUserDigg false reports a
     // cancel. The tip is offered only after a button digg that ended liked.
     @Override
-    public boolean onDigg(final ImmersiveVideoViewHolder holder, int position,
+    public boolean onActionTriggered(final ImmersiveVideoViewHolder holder, int position,
                           boolean isDigg, View diggView, View buryView, boolean fromDoubleTap) {
         boolean imageDoubleClick = false;
         Article article = adapter.getItem(position).article;
         if (article == null) {
             return false;
         }
-        // The value stays in the shared eventParams for later events.
-        eventParams.putString("like_by", fromDoubleTap ? "double_click" : "click_button");
-        diggHelper.setViews(diggView, null, buryView, null, holder.container);
+        // The value stays in the shared eventParamHelper for later events.
+        eventParamHelper.putString("like_by", fromDoubleTap ? "double_click" : "click_button");
+        diggHelper.setViews(diggView, null, buryView, null, holder.videoContainer);
         diggHelper.setArticle(article);
         if (isDigg) {
             if (diggHelper.digg(true, fromDoubleTap)) {
                 imageDoubleClick = true;
                 if (article.mUserDigg && !fromDoubleTap) {
                     if (DoubleTapHelper.getInstance().shouldShowTip()
-                            && holder.container != null) {
+                            && holder.videoContainer != null) {
                         showDoubleTapTip(holder);
                     }
                 }
@@ -1052,7 +1052,7 @@ public class ImmersiveVideoListFragment extends PageFragment
             }
         }
         sendStatistic(event, article, null, logExtra);
-        EventParams params = new EventParams(eventParams, ImmersiveVideoListFragment.class);
+        EventParams params = new EventParams(eventParamHelper, ImmersiveVideoListFragment.class);
         EventParams2.putItemInfo(params, article);
         EventReporter.report(context, event.toV3(params));
         return imageDoubleClick;
@@ -1066,31 +1066,31 @@ public class ImmersiveVideoListFragment extends PageFragment
         Runnable action = new Runnable() {
             @Override
             public void run() {
-                VideoPlayerView playerView = VideoPlayerController2.getInstance().getPlayer();
-                if (playerView == null || !playerView.isChildOf(holder.container)) {
-                    if (holder.container.findViewById(R.id.double_tap_to_like_tip) != null) {
+                VideoPlayerView playerView = VideoPlayerController2.getInstance().getPlayerView();
+                if (playerView == null || !playerView.isChildOf(holder.videoContainer)) {
+                    if (holder.videoContainer.findViewById(R.id.double_tap_to_like_tip) != null) {
                         return;
                     }
-                    if (holder.playIcon == null) {
+                    if (holder.coverPlayIcon == null) {
                         return;
                     }
-                    final int visibility = holder.playIcon.getVisibility();
-                    holder.playIcon.setVisibility(View.GONE);
+                    final int visibility = holder.coverPlayIcon.getVisibility();
+                    holder.coverPlayIcon.setVisibility(View.GONE);
                     final View tipView = LayoutInflater.from(getContext()).inflate(
-                            R.layout.double_tap_to_like_tip, holder.container, false);
-                    holder.container.addView(tipView);
-                    holder.container.postDelayed(new Runnable() {
+                            R.layout.double_tap_to_like_tip, holder.videoContainer, false);
+                    holder.videoContainer.addView(tipView);
+                    holder.videoContainer.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            holder.container.removeView(tipView);
-                            holder.playIcon.setVisibility(visibility);
+                            holder.videoContainer.removeView(tipView);
+                            holder.coverPlayIcon.setVisibility(visibility);
                         }
                     }, DoubleTapHelper.getInstance().getDelayMillis());
                 }
             }
         };
         GuideTip tip = new GuideTip();
-        tip.setDelay(DoubleTapHelper.getInstance().getDelayMillis());
+        tip.setDuration(DoubleTapHelper.getInstance().getDelayMillis());
         tip.setAction(action);
         GuideScheduler.getInstance().enqueue(tip);
     }
@@ -1115,15 +1115,15 @@ public class ImmersiveVideoListFragment extends PageFragment
             RecyclerView.ViewHolder holder = recyclerView.findViewHolderForLayoutPosition(i);
             if (holder instanceof ImmersiveVideoViewHolder) {
                 ImmersiveVideoViewHolder videoHolder = (ImmersiveVideoViewHolder) holder;
-                View hintView = videoHolder.hintView;
+                View hintView = videoHolder.colorMask;
                 if (i == position) {
                     fadeViewWithDefaultDuration(hintView, false);
-                    videoHolder.setHighlighted(true);
+                    videoHolder.setActive(true);
                     Logger.debug(logTag, "showWithAnimation, position-->" + i + ", show-->false");
                     // Starts this article's stay timer and closes every other running one.
                     recordStayTime(adapter.getItem(videoHolder.getAdapterPosition()), true);
                 } else {
-                    videoHolder.setHighlighted(false);
+                    videoHolder.setActive(false);
                     if (hintView.getVisibility() == View.GONE) {
                         Logger.debug(logTag, "showWithAnimation, position-->" + i + ", show-->true");
                         fadeViewWithDefaultDuration(hintView, true);
@@ -1232,7 +1232,7 @@ public class ImmersiveVideoListFragment extends PageFragment
     // Null when hosted by any other activity.
     private ViewGroup getImmersiveContainer() {
         return getActivity() instanceof ImmersiveVideoActivity
-                ? ((ImmersiveVideoActivity) getActivity()).getVideoContainer()
+                ? ((ImmersiveVideoActivity) getActivity()).getFullscreenLayout()
                 : null;
     }
 
@@ -1263,7 +1263,7 @@ public class ImmersiveVideoListFragment extends PageFragment
 
     // The logExtra parameter hides the field. It is merged only when non-empty.
     private void sendStatistic(BaseEvent event, Article article, Map<String, Object> extra, String logExtra) {
-        event.combineEvent(getSourceParam(), getSourceEvent(true), buildArticleStat(article));
+        event.combineEvent(getSourceParam(), getStatisticEvent(true), buildArticleStat(article));
         event.combineMap(extra);
         if (!StringUtils.isEmpty(logExtra)) {
             event.combineJsonObject(logExtra);
@@ -1441,7 +1441,7 @@ public class ImmersiveVideoListFragment extends PageFragment
             // The same Article instance already on the shared player is not reloaded. tapToPlay is
             // the inverse of afterResume, so a resume start uses mode 4.
             if (holder.article != playingArticle) {
-                handleListPlay(playPosition, holder, !afterResume, false);
+                onLikeToggled(playPosition, holder, !afterResume, false);
             }
         }
     }
@@ -1462,7 +1462,7 @@ public class ImmersiveVideoListFragment extends PageFragment
     }
 
     @Override
-    public void onEmptyAction() {
+    public void onListRefresh() {
 
     }
 
@@ -1472,7 +1472,7 @@ public class ImmersiveVideoListFragment extends PageFragment
     }
 
     @Override
-    public void onCommentSelected(CommentItem item) {
+    public void onCommentAdded(CommentItem item) {
     }
 
     @Override
@@ -1491,7 +1491,7 @@ public class ImmersiveVideoListFragment extends PageFragment
         if (currentArticle != null) {
             ArticleDetailData detail = null;
             try {
-                detail = ArticleQueryThread.queryArticleDetail(ArticleDbHelper.getInstance(context),
+                detail = ArticleQueryThread.fetchArticleInfo(ArticleDbHelper.getInstance(context),
                         currentArticle, 0, categoryName, 0, null, "video_immersive");
             } catch (Throwable t) {
                 t.printStackTrace();
@@ -1508,7 +1508,7 @@ public class ImmersiveVideoListFragment extends PageFragment
     }
 
     private void subscribeVideoList() {
-        subscriptions.a(Observable.create(new Observable.OnSubscribe<Object>() {
+        subscriptions.add(Observable.create(new Observable.OnSubscribe<Object>() {
             @Override
             public void call(Subscriber<? super Object> subscriber) {
                 // Preloads start before the list is emitted. Errors are dropped.
@@ -1522,7 +1522,7 @@ public class ImmersiveVideoListFragment extends PageFragment
                 subscriber.onNext(list);
                 subscriber.onCompleted();
             }
-        }).b(ThreadPools.ioScheduler()).a(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
+        }).subscribeOn(ThreadPools.ioScheduler()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
             @Override
             public void call(Object o) {
                 onLoaded((List<DetailArgs>) o);
@@ -1589,16 +1589,16 @@ public class ImmersiveVideoListFragment extends PageFragment
         if (viewHolder instanceof ImmersiveVideoViewHolder) {
             ImmersiveVideoViewHolder holder = (ImmersiveVideoViewHolder) viewHolder;
             if (!show) {
-                fadeViews(0.25f, 1000, holder.actionBar, holder.bottomView,
-                        holder.titleView, holder.progressBar, holder.bottomBar);
+                fadeViews(0.25f, 1000, holder.bottomBar, holder.sourceLayout,
+                        holder.titleDown, holder.commentContainer, holder.bottomBar);
                 fadeViews(0.4f, 1000, topMoreView, backView);
-            } else if (holder.actionBar.getAlpha() != 1.0f) {
+            } else if (holder.bottomBar.getAlpha() != 1.0f) {
                 fadeViews(1f, 300,
-                        holder.actionBar, holder.bottomView, holder.titleView,
-                        topMoreView, backView, holder.progressBar, holder.bottomBar);
+                        holder.bottomBar, holder.sourceLayout, holder.titleDown,
+                        topMoreView, backView, holder.commentContainer, holder.bottomBar);
             }
             if (show) {
-                if (holder.progressBar.getVisibility() != View.VISIBLE) {
+                if (holder.commentContainer.getVisibility() != View.VISIBLE) {
                     handler.removeCallbacks(hideRunnable);
                     handler.postDelayed(hideRunnable, 3000);
                 }
@@ -1653,12 +1653,12 @@ public class ImmersiveVideoListFragment extends PageFragment
                     autoPlayAt(index, index, false);
                     if (!closeReported) {
                         closeReported = true;
-                        EventBus.getDefault().d(new ArticleFlagBundle(article, false));
+                        EventBus.getDefault().post(new ArticleFlagBundle(article, false));
                     }
                 } else if (index == 0 && adapter.getItemCount() == 0) {
                     if (!closeReported) {
                         closeReported = true;
-                        EventBus.getDefault().d(new ArticleFlagBundle(article, false));
+                        EventBus.getDefault().post(new ArticleFlagBundle(article, false));
                     }
                     getActivity().onBackPressed();
                 }
@@ -1717,7 +1717,7 @@ public class ImmersiveVideoListFragment extends PageFragment
         ArticleEvents.ArticleCommentIconClick clickEvent = new ArticleEvents.ArticleCommentIconClick();
         clickEvent.mArticleCommentCount = Math.max(0, eventInfo.article.mCommentCount);
         sendStatistic(clickEvent, eventInfo.article, null, logExtra);
-        openDetail(eventInfo.article, eventInfo.statEvent, eventInfo);
+        onArticleStatistic(eventInfo.article, eventInfo.statEvent, eventInfo);
         if (VideoPlayerController2.getInstance().isFullscreen()) {
             VideoPlayerController2.getInstance().pause();
         }
@@ -1729,14 +1729,14 @@ public class ImmersiveVideoListFragment extends PageFragment
         // 111.
         getChildFragmentManager().beginTransaction().remove(commentDialog).commit();
         if (VideoPlayerController2.getInstance().isFullscreen()) {
-            VideoPlayerController2.getInstance().play();
+            VideoPlayerController2.getInstance().resume();
             StatusBarUtils.setFullscreen(getActivity(), false);
         }
         handleArticleAction(111, data.position);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onShareDialogShoworDismiss(FlagHolderO holder) {
+    public void onShareDialogShoworDismiss(ShareDialogEvent holder) {
         boolean isSharePop = holder.flag;
         // In fullscreen the player pauses when the share dialog shows and resumes on dismiss only
         // if not in autoplay.
@@ -1745,7 +1745,7 @@ public class ImmersiveVideoListFragment extends PageFragment
             if (holder.flag) {
                 VideoPlayerController2.getInstance().pause();
             } else if (!VideoPlayerController2.getInstance().isAutoPlay()) {
-                VideoPlayerController2.getInstance().play();
+                VideoPlayerController2.getInstance().resume();
             }
         } else {
             if (isSharePop) {
@@ -1775,7 +1775,7 @@ public class ImmersiveVideoListFragment extends PageFragment
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -1806,7 +1806,7 @@ public class ImmersiveVideoListFragment extends PageFragment
             if (holder.article.mSubscribeItem != null && holder.article.mSubscribeItem.getSourceId() == sourceId) {
                 holder.article.mSubscribeItem.setHasSubscribed(hasSubscribed ? 1 : 0);
                 holder.setFollowState(hasSubscribed);
-                holder.refreshFollowState();
+                holder.enableFollow();
                 break;
             }
         }
@@ -1828,8 +1828,8 @@ public class ImmersiveVideoListFragment extends PageFragment
             if (requestCode == 112) {
                 onHideArticle(new ArticleHolder(viewHolder.article));
             } else if (requestCode == 110) {
-                if (viewHolder.actionBar != null) {
-                    viewHolder.actionBar.setCommentNum(viewHolder.article.mCommentCount);
+                if (viewHolder.bottomBar != null) {
+                    viewHolder.bottomBar.setCommentNum(viewHolder.article.mCommentCount);
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -1841,11 +1841,11 @@ public class ImmersiveVideoListFragment extends PageFragment
                     Crashlytics.logException(new Exception("ImmersiveVideoFragment onActivityResult mUserActionView be null"));
                 }
             } else if (requestCode == 111) {
-                VideoPlayerView view = VideoPlayerController2.getInstance().getPlayer();
+                VideoPlayerView view = VideoPlayerController2.getInstance().getPlayerView();
                 if (view != null) {
                     view.bindArticle(viewHolder.article);
                 }
-                viewHolder.actionBar.setCommentNum(viewHolder.article.mCommentCount);
+                viewHolder.bottomBar.setCommentNum(viewHolder.article.mCommentCount);
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -1865,7 +1865,7 @@ public class ImmersiveVideoListFragment extends PageFragment
     }
 
     @Override
-    public ObservableEvent getSourceEvent(boolean enter) {
+    public ObservableEvent getStatisticEvent(boolean enter) {
         if (enter) {
             ArticleEvents.VideoPlayEventEmpty event = new ArticleEvents.VideoPlayEventEmpty();
             event.mView = "Immersive List Page";
@@ -1904,10 +1904,10 @@ public class ImmersiveVideoListFragment extends PageFragment
             ArticleEvents.ArticleStay event = new ArticleEvents.ArticleStay();
             event.mStayTime = entry.getValue().totalStayTime / 1000.0d;
             event.combineEvent(getSourceParam(),
-                    getSourceEvent(true), buildArticleStat(entry.getValue().article));
+                    getStatisticEvent(true), buildArticleStat(entry.getValue().article));
             event.combineJsonObject(entry.getValue().logExtra);
             EventReporter.report(context, event);
-            StatEventLabels.GroupImpressionEvent impression = event.toGroupImpression(eventParams);
+            StatEventLabels.GroupImpressionEvent impression = event.toV3Event(eventParamHelper);
             impression.mMaxDuration = entry.getValue().maxStayTime;
             impression.mDuration = entry.getValue().totalStayTime;
             EventReporter.report(context, impression);
@@ -1936,7 +1936,7 @@ public class ImmersiveVideoListFragment extends PageFragment
             ArticleEvents.ImmersivePageStay pageStay = new ArticleEvents.ImmersivePageStay();
             pageStay.mStayTime = stayTime / 1000.0d;
             pageStay.combineEvent(getSourceParam(),
-                    getSourceEvent(true), buildArticleStat(currentArticle));
+                    getStatisticEvent(true), buildArticleStat(currentArticle));
             EventReporter.report(context, pageStay);
             resumeElapsed = 0;
         }

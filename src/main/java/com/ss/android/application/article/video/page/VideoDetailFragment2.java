@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.ss.android.application.app.batchaction.ActionSender;
 import com.ss.android.application.app.event2.ArticleFlagPair;
-import com.ss.android.application.app.busevent.ShareDialogEvent;
+import com.ss.android.application.app.bus.ShareDialogEvent;
 import com.ss.android.application.app.core.AppCore;
 import com.ss.android.application.app.core.ArticleEventReporter;
 import com.ss.android.application.app.core.BaseApplication;
@@ -174,7 +174,7 @@ public class VideoDetailFragment2 extends PageFragment implements ArticleEventRe
             // built from it.
             eventParamHelper.putString("double_click_result", liked ? "like" : "others");
             event.combineMapV3(EventParams2.fillDoubleClickParams(eventParamHelper, null));
-            EventReporter.report(BaseApplication.getInstance2(), event);
+            EventReporter.report(BaseApplication.getInstance(), event);
 
             return liked;
         }
@@ -372,7 +372,8 @@ public class VideoDetailFragment2 extends PageFragment implements ArticleEventRe
 
                 // Otherwise try to hide the comment panel
                 if (!consumed) {
-                    if (commentSection != null && commentSection.hideCommentPanel()) {
+                    if (commentSection != null && commentSection.isCommentPanelShown()) {
+                        commentSection.hideCommentPanel();
                         consumed = true;
                     }
                 }
@@ -407,14 +408,14 @@ public class VideoDetailFragment2 extends PageFragment implements ArticleEventRe
     private void startPlayer() {
         final VideoLayoutParams.Builder builder = new VideoLayoutParams.Builder();
         builder
-                .setVideoContainer(videoLayout)
-                .setActivityContainer(getContainerView())
-                .setListType(6)
-                .setVideoInfo( article.mVideo.type, article.mVideo.site, "video")
+                .setContainer(videoLayout)
+                .setFullscreenContainer(getContainerView())
+                .setType(6)
+                .setStatParams( article.mVideo.type, article.mVideo.site, "video")
                 .setFullscreenListener(playerListener)
-                .setLandscapeEnable(article.mVideo.landscapeEnable)
+                .setLandscapeEnabled(article.mVideo.landscapeEnable)
                 .setSeekBarListener(videoListener)
-                .setStatisticsSource(VideoDetailFragment2.this);
+                .setFragment(VideoDetailFragment2.this);
 
         // Deferred to the next frame of videoLayout so the player attaches to a laid-out
         // container.
@@ -425,8 +426,8 @@ public class VideoDetailFragment2 extends PageFragment implements ArticleEventRe
                 // The controller is a shared singleton, so any complete listener left by another
                 // screen is cleared here.
                 videoManager.setCompleteListener((VideoPlayerController.CompleteListener)null);
-                videoManager.prepareLayout(getActivity(), builder.build());
-                videoManager.bindArticle(null, article);
+                videoManager.init(getActivity(), builder.build());
+                videoManager.attachToFragment(null, article);
             }
         });
     }
@@ -447,45 +448,45 @@ public class VideoDetailFragment2 extends PageFragment implements ArticleEventRe
         // Picks the player by video kind. A kind matching none of these checks keeps whichever
         // player the singleton last used.
         if (article != null) {
-            if (article.mVideo.isYoutubeSdkVideo()) {
+            if (article.mVideo.isYoutube()) {
                 videoManager.switchToPlayer0();
-            } else if (article.mVideo.isYoutubePsVideo()) {
+            } else if (article.mVideo.isYoutubePs()) {
                 videoManager.switchToPlayer4();
-            } else if (article.mVideo.isNativeVideo()
-                    || article.mVideo.isEncryptedVideo()
-                    || article.mVideo.isDirectVideo()
-                    || article.mVideo.isLocalVideo()
-                    || article.mVideo.isDegradableVideo()) {
+            } else if (article.mVideo.isNative()
+                    || article.mVideo.isNativeEncrypt()
+                    || article.mVideo.isFacebook()
+                    || article.mVideo.isYoutubeLeech()
+                    || article.mVideo.isLeech()) {
                 videoManager.switchToPlayer2();
-            } else if (article.mVideo.isWebVideo() || article.mVideo.isEmbedVideo()) {
+            } else if (article.mVideo.isGif() || article.mVideo.isGifEncrypt()) {
                 videoManager.switchToPlayer3();
             }
 
             final VideoLayoutParams.Builder builder = new VideoLayoutParams.Builder();
             builder
-                    .setVideoContainer(videoLayout)
-                    .setActivityContainer(getContainerView())
-                    .setListType(6)
-                    .setVideoInfo(article.mVideo.type, article.mVideo.site, "video")
+                    .setContainer(videoLayout)
+                    .setFullscreenContainer(getContainerView())
+                    .setType(6)
+                    .setStatParams(article.mVideo.type, article.mVideo.site, "video")
                     .setFullscreenListener((VideoPlayerController.FullscreenListener) null)
-                    .setLandscapeEnable(article.mVideo.landscapeEnable)
+                    .setLandscapeEnabled(article.mVideo.landscapeEnable)
                     .setSeekBarListener(videoListener)
-                    .setSourceEvent((ObservableEvent) null)
-                    .setStatisticsSource(VideoDetailFragment2.this);
+                    .setObservableEvent((ObservableEvent) null)
+                    .setFragment(VideoDetailFragment2.this);
 
-            videoManager.bindLayout(getActivity(), builder.build());
-            videoManager.bindArticle(VideoDetailFragment2.this, article);
+            videoManager.init(getActivity(), builder.build());
+            videoManager.attachToFragment(VideoDetailFragment2.this, article);
 
             setPlayButtonVisible(true);
 
             // The callback returns true when it has started a fallback playback itself. It returns
             // false once the fragment is detached so no views of a dead page are touched.
-            videoManager.play(article, videoLayout.getWidth(), videoLayout.getHeight(), isAutoPlay, new VideoPlayerController.InterceptCallback() {
+            videoManager.loadVideo(article, videoLayout.getWidth(), videoLayout.getHeight(), isAutoPlay, new VideoPlayerController.InterceptCallback() {
                 @Override
                 public boolean shouldIntercept() {
                     if (!isAdded())
                         return false;
-                    if (article.mVideo.isDegradableVideo()) {
+                    if (article.mVideo.isLeech()) {
                         playDegradedVideo(article, videoLayout, isAutoPlay);
                     } else {
                         // The fallback plays a copy whose site is switched to the YouTube SDK
@@ -497,28 +498,28 @@ public class VideoDetailFragment2 extends PageFragment implements ArticleEventRe
                         if (VideoPlayerController2.isPlayerSupported(getContext())) {
                             videoManager.switchToPlayer0();
                             type = article.mVideo.type + "_degrade_youtubeSDK";
-                            vcdArticle.mVideo.setSite("youtube");
+                            vcdArticle.mVideo.setType("youtube");
                         } else {
                             videoManager.switchToPlayer4();
                             type = article.mVideo.type + "_degrade_youtubePS";
-                            vcdArticle.mVideo.setSite("youtube_ps");
+                            vcdArticle.mVideo.setType("youtube_ps");
                         }
 
                         final VideoLayoutParams.Builder vcdBuilder = new VideoLayoutParams.Builder();
                         vcdBuilder
-                                .setVideoContainer(videoLayout)
-                                .setListType(6)
-                                .setVideoInfo(type, vcdArticle.mVideo.site, "video")
+                                .setContainer(videoLayout)
+                                .setType(6)
+                                .setStatParams(type, vcdArticle.mVideo.site, "video")
                                 .setFullscreenListener((VideoPlayerController.FullscreenListener) null)
                                 .setSeekBarListener((VideoPlayerController.SeekBarListener) null)
-                                .setLandscapeEnable(false)
-                                .setSourceEvent((ObservableEvent) null)
-                                .setStatisticsSource(VideoDetailFragment2.this);
+                                .setLandscapeEnabled(false)
+                                .setObservableEvent((ObservableEvent) null)
+                                .setFragment(VideoDetailFragment2.this);
 
-                        videoManager.bindLayout(getActivity(), vcdBuilder.build());
-                        videoManager.bindArticle(VideoDetailFragment2.this, vcdArticle);
+                        videoManager.init(getActivity(), vcdBuilder.build());
+                        videoManager.attachToFragment(VideoDetailFragment2.this, vcdArticle);
 
-                        videoManager.play(vcdArticle, videoLayout.getWidth(), videoLayout.getHeight(), isAutoPlay, null);
+                        videoManager.loadVideo(vcdArticle, videoLayout.getWidth(), videoLayout.getHeight(), isAutoPlay, null);
 
                     }
                     setPlayButtonVisible(true);
@@ -543,7 +544,7 @@ public class VideoDetailFragment2 extends PageFragment implements ArticleEventRe
                 case 1:
                     if (!StringUtils.isEmpty(article.mVideo.degrade.mVid)) {
                         type = article.mVideo.type + "_degrade_encrypt";
-                        degradedArticle.mVideo.setSite("native_encrypt");
+                        degradedArticle.mVideo.setType("native_encrypt");
                         degradedArticle.mVideo.id = article.mVideo.degrade.mVid;
                         player.switchToPlayer2();
                         break;
@@ -553,7 +554,7 @@ public class VideoDetailFragment2 extends PageFragment implements ArticleEventRe
                 case 2:
                     if (!StringUtils.isEmpty(article.mVideo.degrade.mVid)) {
                         type = article.mVideo.type + "_degrade_youtubeSDK";
-                        degradedArticle.mVideo.setSite("youtube");
+                        degradedArticle.mVideo.setType("youtube");
                         degradedArticle.mVideo.id = article.mVideo.degrade.mVid;
                         if (VideoPlayerController2.isPlayerSupported(getContext())) {
                             player.switchToPlayer0();
@@ -575,13 +576,13 @@ public class VideoDetailFragment2 extends PageFragment implements ArticleEventRe
             if (!StringUtils.isEmpty(type)) {
                 VideoLayoutParams.Builder builder = new VideoLayoutParams.Builder();
                 builder
-                        .setVideoContainer((ViewGroup) contentLayout)
-                        .setListType(6)
-                        .setStatisticsSource(this)
-                        .setVideoInfo(type, degradedArticle.mVideo.site, "video");
-                player.bindLayout(getActivity(), builder.build());
-                player.bindArticle(this, degradedArticle);
-                player.play(degradedArticle, contentLayout.getWidth(), contentLayout.getHeight(), isAutoPlay, null);
+                        .setContainer((ViewGroup) contentLayout)
+                        .setType(6)
+                        .setFragment(this)
+                        .setStatParams(type, degradedArticle.mVideo.site, "video");
+                player.init(getActivity(), builder.build());
+                player.attachToFragment(this, degradedArticle);
+                player.loadVideo(degradedArticle, contentLayout.getWidth(), contentLayout.getHeight(), isAutoPlay, null);
             }
         }
     }
@@ -598,7 +599,7 @@ public class VideoDetailFragment2 extends PageFragment implements ArticleEventRe
     }
 
     @Override
-    public ObservableEvent createSourceEvent(boolean isPlay) {
+    public ObservableEvent getStatisticEvent(boolean isPlay) {
         // Play events name the page through mView, over events through mSource; both carry the
         // article params plus log_extra.
         if (isPlay) {
@@ -630,7 +631,7 @@ public class VideoDetailFragment2 extends PageFragment implements ArticleEventRe
         }
 
         if (article != null) {
-            event.combineEvent(article.getStatisticEvent());
+            event.combineEvent(article.toStatItem());
         }
 
         return event;
@@ -740,7 +741,7 @@ public class VideoDetailFragment2 extends PageFragment implements ArticleEventRe
     }
 
     private void applyVideoSize(int width, int height) {
-        videoManager.resize(width, height);
+        videoManager.onSizeChanged(width, height);
     }
 
     private void startExitAnimation() {
@@ -812,7 +813,7 @@ public class VideoDetailFragment2 extends PageFragment implements ArticleEventRe
      */
     private void reportStatistic(BaseEvent event, Map<String, Object> extraMap, JSONObject extraParam, boolean includeLogExtra) {
         event.combineEvent(
-                getSourceParam(), createSourceEvent(true),
+                getSourceParam(), getStatisticEvent(true),
                 buildArticleEvent(false));
 
         event.combineMap(extraMap);
@@ -848,6 +849,16 @@ public class VideoDetailFragment2 extends PageFragment implements ArticleEventRe
     @Override
     public void onCommentCountChanged(int diff) {
         article.mCommentCount += diff;
+    }
+
+    @Override
+    public void onCommentAdded(CommentItem comment) {
+        onCommentCountChanged(1);
+    }
+
+    @Override
+    public void onListRefresh() {
+        // the comment section reloads its own list
     }
 
     @Override
@@ -891,7 +902,7 @@ public class VideoDetailFragment2 extends PageFragment implements ArticleEventRe
         // hidden status bar state.
         if (VideoPlayerController2.getInstance().isFullscreen()) {
             StatusBarUtils.setFullscreen(getActivity(), false);
-            VideoPlayerController2.getInstance().resumePlay();
+            VideoPlayerController2.getInstance().resume();
         }
         VideoPlayerView videoPlayerView = VideoPlayerController2.getInstance().getPlayerView();
         if (videoPlayerView != null) {
@@ -906,10 +917,10 @@ public class VideoDetailFragment2 extends PageFragment implements ArticleEventRe
             // While fullscreen, a shown share dialog pauses playback. Its dismissal resumes only
             // if the user had not paused the video.
             if (shareOrNot.flag) {
-                VideoPlayerController2.getInstance().pausePlay();
+                VideoPlayerController2.getInstance().pause();
             } else {
                 if (!VideoPlayerController2.getInstance().isPausedByUser()) {
-                    VideoPlayerController2.getInstance().resumePlay();
+                    VideoPlayerController2.getInstance().resume();
                 }
             }
         }
@@ -923,7 +934,7 @@ public class VideoDetailFragment2 extends PageFragment implements ArticleEventRe
     @Override
     public void onPause() {
         super.onPause();
-        videoManager.onHostPause(getActivity());
+        videoManager.onPause(getActivity());
     }
 
     /**
@@ -934,10 +945,10 @@ public class VideoDetailFragment2 extends PageFragment implements ArticleEventRe
     public void onResume() {
         super.onResume();
         if (!firstResume) {
-            if (videoManager.needsReplay()) {
+            if (!videoManager.hasCurrent()) {
                 playVideo(true);
             } else {
-                videoManager.onHostResume(getContext());
+                videoManager.onResume(getContext());
             }
         } else {
             firstResume = false;
@@ -974,11 +985,11 @@ public class VideoDetailFragment2 extends PageFragment implements ArticleEventRe
     private class DetailClickListener extends BaseFocusListener {
 
         /**
-         * Actions run when the view loses focus, not when it gains it.
+         * Actions run on a single click, not on a repeat within 500 ms.
          */
         @Override
-        public void onFocusChanged(View v, boolean hasFocus) {
-            if (!hasFocus) {
+        public void doClick(View v, boolean repeated) {
+            if (!repeated) {
                 switch (v.getId()) {
                     case R.id.back_btn:
                         handleBack();
@@ -1046,7 +1057,7 @@ public class VideoDetailFragment2 extends PageFragment implements ArticleEventRe
 
     private void openCommentPage(final PlayEventInfo playEventInfo) {
         if (VideoPlayerController2.getInstance().isFullscreen()) {
-            VideoPlayerController2.getInstance().pausePlay();
+            VideoPlayerController2.getInstance().pause();
         }
         Article clickedArticle = playEventInfo.article;
         final Intent intent = new Intent(getActivity(), CommentActivity.class);
@@ -1067,7 +1078,7 @@ public class VideoDetailFragment2 extends PageFragment implements ArticleEventRe
         // Pending feed state that holds only the clicked article
         AppCore.getInstance().setPendingFeedState(mPendingState, 6, "immersive_list");
 
-        ObservableEvent event = createSourceEvent(false);
+        ObservableEvent event = getStatisticEvent(false);
         Observable<JSONObject> observable = event.getObservable();
         // The dialog is shown only when the source event emits. Errors and an empty completion
         // show nothing.
@@ -1090,7 +1101,7 @@ public class VideoDetailFragment2 extends PageFragment implements ArticleEventRe
 
                     public void handleSource(JSONObject rawParam) {
                         if (VideoPlayerController2.getInstance().isFullscreen()) {
-                            VideoPlayerController2.getInstance().pausePlay();
+                            VideoPlayerController2.getInstance().pause();
                         }
                         intent.putExtra("detail_source", rawParam.toString());
                         intent.putExtra("detail_view", playEventInfo.category);
@@ -1120,7 +1131,7 @@ public class VideoDetailFragment2 extends PageFragment implements ArticleEventRe
      */
     private void reportArticleStatistic(BaseEvent event, Article article, Map<String, Object> extra, String logExtra) {
         event.combineEvent(
-                getSourceParam(), createSourceEvent(true),
+                getSourceParam(), getStatisticEvent(true),
                 buildArticleEvent(false));
 
         event.combineMap(extra);

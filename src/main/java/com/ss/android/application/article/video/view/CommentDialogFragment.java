@@ -11,9 +11,9 @@ import android.view.WindowManager;
 
 import com.ss.android.article.pagenewark.R;
 import com.ss.android.application.article.detail.newdetail.commentdetail.CommentDetailFragment;
-import com.ss.android.framework.page.ContainerFragment;
+import com.ss.android.framework.page.BaseDialogFragment;
 
-public class CommentDialogFragment extends ContainerFragment {
+public class CommentDialogFragment extends BaseDialogFragment {
 
     CommentDetailFragment commentFragment;
 

@@ -143,7 +143,7 @@ public class FullScreenActionView extends LinearLayout implements View.OnClickLi
 
     // shareChannel is only set when the shortcut is shown. A GONE layout gets no clicks, so
     // openShareFromToolbar runs only when shareChannel was set here.
-    if (DisplaySettings.getInstance().fullscreenVideoShareIcon.isEnabled()) {
+    if (DisplaySettings.getInstance().fullscreenVideoShareIcon.get()) {
       shareIconLayout.setVisibility(VISIBLE);
       loadShareIcon();
     } else {
@@ -211,7 +211,7 @@ public class FullScreenActionView extends LinearLayout implements View.OnClickLi
     eventParamHelper.putString("double_click_result", consumed ? "like" : "others");
     StatEventLabels.DoubleClickEvent doubleClickEvent = new StatEventLabels.DoubleClickEvent();
     doubleClickEvent.combineMapV3(EventParams2.fillDoubleClickParams(eventParamHelper, null));
-    EventReporter.report(BaseApplication.getInstance2(), doubleClickEvent);
+    EventReporter.report(BaseApplication.getInstance(), doubleClickEvent);
     return consumed;
   }
 
@@ -223,11 +223,11 @@ public class FullScreenActionView extends LinearLayout implements View.OnClickLi
   public void bindArticle(Article article) {
     if (article != null) {
       this.article = article;
-      digItem.setActionSelected(this.article.mUserDigg, false);
+      digItem.setSelectedState(this.article.mUserDigg, false);
       updateDiggColor(article.mUserDigg);
       digItem.setText(article.mDiggCount > 0 ? ArticleUtils.formatCount(article.mDiggCount) :
           getContext().getString(com.ss.android.ad.R.string.action_forall_digg_empty));
-      buryItem.setActionSelected(article.mUserBury, false);
+      buryItem.setSelectedState(article.mUserBury, false);
       updateBuryColor(article.mUserBury);
       buryItem.setText(article.mBuryCount > 0 ? ArticleUtils.formatCount(article.mBuryCount) :
           getContext().getString(com.ss.android.ad.R.string.action_forall_bury_empty));
@@ -303,11 +303,11 @@ public class FullScreenActionView extends LinearLayout implements View.OnClickLi
   }
 
   @Override
-  public void onCommentItemClick(CommentItem data) {
+  public void onCommentAdded(CommentItem data) {
   }
 
   @Override
-  public void onDataReset() {
+  public void onListRefresh() {
 
   }
 
@@ -318,16 +318,16 @@ public class FullScreenActionView extends LinearLayout implements View.OnClickLi
 
 
   @Override
-  public CombinableEvent buildSourceParam(boolean isFullScreen) {
+  public ObservableEvent getStatisticEvent(boolean isFullScreen) {
     return buildSourceParamWithMap(isFullScreen,null);
   }
 
   /**
    * With isFullScreen true, returns a play event with view "FullScreen". Otherwise it copies the
-   * source fields from the top activity's default fragment. That fragment's buildSourceParam(true)
+   * source fields from the top activity's default fragment. That fragment's getStatisticEvent(true)
    * must return a VideoPlayEventEmpty or the cast throws.
    */
-  private CombinableEvent buildSourceParamWithMap(
+  private ObservableEvent buildSourceParamWithMap(
       boolean isFullScreen,Map<String,Object> extraLog) {
     ObservableEvent observableEvent;
     if (!isFullScreen) {
@@ -337,7 +337,7 @@ public class FullScreenActionView extends LinearLayout implements View.OnClickLi
         Fragment fragment = ((AbsActivity) topActivity).getDefaultFragment();
         if (fragment instanceof StatisticsSource) {
           sourceEvent = (ArticleEvents.VideoPlayEventEmpty) ((StatisticsSource) fragment)
-              .buildSourceParam(true);
+              .getStatisticEvent(true);
         }
       }
       // With no such fragment, a bare event goes out without article stats, extraLog or extraJson.
@@ -382,7 +382,7 @@ public class FullScreenActionView extends LinearLayout implements View.OnClickLi
    * Always takes the non-full-screen branch of buildSourceParamWithMap.
    */
   @Override
-  public CombinableEvent getSourceParam() {
+  public ObservableEvent getSourceParam() {
     return buildSourceParamWithMap(false,null);
   }
 
@@ -393,14 +393,14 @@ public class FullScreenActionView extends LinearLayout implements View.OnClickLi
   @Override
   protected void onAttachedToWindow() {
     super.onAttachedToWindow();
-    EventBus.getDefault().a(this);
+    EventBus.getDefault().register(this);
     articleActionHelper.bindViews(digItem, buryItem, getRootView());
   }
 
   @Override
   protected void onDetachedFromWindow() {
     super.onDetachedFromWindow();
-    EventBus.getDefault().c(this);
+    EventBus.getDefault().unregister(this);
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
@@ -436,12 +436,12 @@ public class FullScreenActionView extends LinearLayout implements View.OnClickLi
           // Each event is sent twice: through reportArticleEvent to the weak log callback, and
           // straight to EventReporter in V3 form.
           reportArticleEvent(articleDiggV3, null, null);
-          EventReporter.report(BaseApplication.getInstance2(),
+          EventReporter.report(BaseApplication.getInstance(),
               articleDiggV3.toV3(eventParamHelper));
         } else {
           ArticleEvents.ArticleCancelDiggV3 articleCancelDiggV3 = new ArticleEvents.ArticleCancelDiggV3();
           reportArticleEvent(articleCancelDiggV3, null, null);
-          EventReporter.report(BaseApplication.getInstance2(),
+          EventReporter.report(BaseApplication.getInstance(),
               articleCancelDiggV3.toV3(eventParamHelper));
         }
       }
@@ -451,12 +451,12 @@ public class FullScreenActionView extends LinearLayout implements View.OnClickLi
         if (article.mUserBury) {
           ArticleEvents.ArticleBuryV3 articleBuryV3 = new ArticleEvents.ArticleBuryV3();
           reportArticleEvent(articleBuryV3, null, null);
-          EventReporter.report(BaseApplication.getInstance2(),
+          EventReporter.report(BaseApplication.getInstance(),
               articleBuryV3.toV3(eventParamHelper));
         } else {
           ArticleEvents.ArticleCancelBuryV3 articleCancelBuryV3 = new ArticleEvents.ArticleCancelBuryV3();
           reportArticleEvent(articleCancelBuryV3, null, null);
-          EventReporter.report(BaseApplication.getInstance2(),
+          EventReporter.report(BaseApplication.getInstance(),
               articleCancelBuryV3.toV3(eventParamHelper));
         }
       }
@@ -477,14 +477,14 @@ public class FullScreenActionView extends LinearLayout implements View.OnClickLi
       public void run() {
         final VideoPlayerController2 videoPlayerController =
             VideoPlayerController2.getInstance();
-        final VideoPlayerView playerView = videoPlayerController.getCurrentPlayerView();
+        final VideoPlayerView playerView = videoPlayerController.getPlayerView();
         if (playerView == null || !playerView.isChildOf((View) null)) {
           Crashlytics.logException(new RuntimeException("Can not show Double Tap tip"));
         }
       }
     };
     GuideTip guideTip = new GuideTip();
-    guideTip.setDelayMillis(DoubleTapHelper.getInstance().getDelayMillis());
+    guideTip.setDuration(DoubleTapHelper.getInstance().getDelayMillis());
     guideTip.setAction(doubleTapRunnable);
     GuideScheduler.getInstance().enqueue(guideTip);
   }
@@ -501,7 +501,7 @@ public class FullScreenActionView extends LinearLayout implements View.OnClickLi
 
     final PlayEventInfo eventInfo = new PlayEventInfo(article,
         eventParamHelper, "Full Screen");
-    EventBus.getDefault().d(eventInfo);
+    EventBus.getDefault().post(eventInfo);
   }
 
   /**
@@ -530,7 +530,7 @@ public class FullScreenActionView extends LinearLayout implements View.OnClickLi
         final ArticleEvents.ShareMenuClick shareMenuClick = new ArticleEvents.ShareMenuClick();
         shareMenuClick.mViewSection = pagePosition.paraName;
         // Source fields come from both the non-full-screen and the full-screen builders.
-        shareMenuClick.combineEvent(getSourceParam(), buildSourceParam(true));
+        shareMenuClick.combineEvent(getSourceParam(), getStatisticEvent(true));
         if (null != article) {
           shareMenuClick.combineEvent(article.toStatItem());
         }
@@ -541,7 +541,7 @@ public class FullScreenActionView extends LinearLayout implements View.OnClickLi
       } else {
         final ArticleEvents.MoreMenuClick moreMenuClick = new ArticleEvents.MoreMenuClick();
         moreMenuClick.mViewSection = pagePosition.paraName;
-        moreMenuClick.combineEvent(getSourceParam(), buildSourceParam(true));
+        moreMenuClick.combineEvent(getSourceParam(), getStatisticEvent(true));
         if (null != article) {
           moreMenuClick.combineEvent(article.toStatItem());
         }

@@ -63,7 +63,7 @@ public class LiveVideoFirstSwipeIntroViewHorizontal extends RelativeLayout {
   private void startAnimation() {
     // The cast applies before doubling. Example: width 1080, dip2Px(66) = 198 at density 3, hand
     // width 100 gives 1080 - 396 - 100 = 584 px of travel.
-    final int distance = ViewUtils.getScreenWidth(getContext()) - ((int) ViewUtils.dip2Px(getContext(), 66f)) * 2
+    final int distance = ViewUtils.getScreenWidth(getContext()) - ((int) ViewUtils.dp2px(getContext(), 66f)) * 2
         - getResources().getDrawable(R.drawable.detail_video_hand_left).getIntrinsicWidth();
     mSet = new AnimatorSet();
 

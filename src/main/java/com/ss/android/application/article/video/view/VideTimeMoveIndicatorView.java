@@ -42,12 +42,12 @@ public class VideTimeMoveIndicatorView extends RelativeLayout {
         // Both icons are built once in opaque white and swapped in updateIndicator rather than
         // rebuilt per call.
         forwardIcon = new IconDrawableBuilder(getContext())
-                .icon(com.ss.android.media.R.string.if_fast_forward)
-                .color(0xffffffff)
+                .setIconRes(com.ss.android.media.R.string.if_fast_forward)
+                .setColor(0xffffffff)
                 .build();
         rewindIcon = new IconDrawableBuilder(getContext())
-                .icon(com.ss.android.media.R.string.if_fast_rewind)
-                .color(0xffffffff)
+                .setIconRes(com.ss.android.media.R.string.if_fast_rewind)
+                .setColor(0xffffffff)
                 .build();
     }
 

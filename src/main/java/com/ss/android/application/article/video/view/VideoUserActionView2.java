@@ -143,7 +143,7 @@ public class VideoUserActionView2 extends LinearLayout implements View.OnClickLi
             }
         }
 
-        if (com.ss.android.application.app.config.DisplaySettings.getInstance().fullscreenVideoShareIcon.isEnabled()) {
+        if (com.ss.android.application.app.config.DisplaySettings.getInstance().fullscreenVideoShareIcon.get()) {
             shareLayout.setVisibility(VISIBLE);
             // shareChannel is assigned only on this branch, and getType reads it when the share
             // icon is clicked.
@@ -167,7 +167,7 @@ public class VideoUserActionView2 extends LinearLayout implements View.OnClickLi
             this.shareChannel = shareProvider.getShareItem(0);
         }
 
-        ShareProvider.getInstance().setShareIcon(shareIcon, shareChannel, 12);
+        ShareProvider.getInstance().bindIcon(shareIcon, shareChannel, 12);
     }
 
     @Override
@@ -245,7 +245,7 @@ public class VideoUserActionView2 extends LinearLayout implements View.OnClickLi
 
         StatEventLabels.DoubleClickEvent event = new StatEventLabels.DoubleClickEvent();
         event.combineMapV3(EventParams2.fillDoubleClickParams(eventParamHelper, null));
-        EventReporter.report(BaseApplication.getInst(), event);
+        EventReporter.report(BaseApplication.getInstance(), event);
 
         return triggerTip;
     }
@@ -281,7 +281,7 @@ public class VideoUserActionView2 extends LinearLayout implements View.OnClickLi
         ArticleEvents.ArticleAggrEvent aggrEvent = new ArticleEvents.ArticleAggrEvent();
         // This uses the bound article, not the article parameter, so bindArticle must have run
         // before any event is reported.
-        aggrEvent.combineEvent(this.article.getStatEvent());
+        aggrEvent.combineEvent(this.article.toStatItem());
         event.combineEvent(playEvent, aggrEvent);
         event.combineMap(subjectParams);
         if (!TextUtils.isEmpty(extraJson)) {
@@ -330,11 +330,11 @@ public class VideoUserActionView2 extends LinearLayout implements View.OnClickLi
                     event.likeBy = eventParamHelper.getTypedParam(String.class, "like_by", 2);
 
                     reportArticleEvent(event, null, null);
-                    EventReporter.report(BaseApplication.getInst(), event.toV3(eventParamHelper));
+                    EventReporter.report(BaseApplication.getInstance(), event.toV3(eventParamHelper));
                 } else {
                     ArticleEvents.ArticleCancelDiggV3 event = new ArticleEvents.ArticleCancelDiggV3();
                     reportArticleEvent(event, null, null);
-                    EventReporter.report(BaseApplication.getInst(), event.toV3(eventParamHelper));
+                    EventReporter.report(BaseApplication.getInstance(), event.toV3(eventParamHelper));
                 }
             }
         } else {
@@ -345,11 +345,11 @@ public class VideoUserActionView2 extends LinearLayout implements View.OnClickLi
                 if (article.mUserBury) {
                     ArticleEvents.ArticleBuryV3 event = new ArticleEvents.ArticleBuryV3();
                     reportArticleEvent(event, null, null);
-                    EventReporter.report(BaseApplication.getInst(), event.toV3(eventParamHelper));
+                    EventReporter.report(BaseApplication.getInstance(), event.toV3(eventParamHelper));
                 } else {
                     ArticleEvents.ArticleCancelBuryV3 event = new ArticleEvents.ArticleCancelBuryV3();
                     reportArticleEvent(event, null, null);
-                    EventReporter.report(BaseApplication.getInst(), event.toV3(eventParamHelper));
+                    EventReporter.report(BaseApplication.getInstance(), event.toV3(eventParamHelper));
                 }
             }
         }
@@ -365,7 +365,7 @@ public class VideoUserActionView2 extends LinearLayout implements View.OnClickLi
     /** Replaces the comment button with the comment input box once the user has dug or buried. */
     public void getLabel() {
         boolean digOrBury = (article.mUserDigg || article.mUserBury);
-        if (GuideManager2.getInstance().isEnabled() && digOrBury && !inputAnimated) {
+        if (GuideManager2.getInstance().isCommentInputboxListShow() && digOrBury && !inputAnimated) {
             ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(commentInputBox,
                     PropertyValuesHolder.ofFloat("alpha", 0f, 1f));
             animator.setDuration(300);
@@ -404,7 +404,7 @@ public class VideoUserActionView2 extends LinearLayout implements View.OnClickLi
         Runnable tipRunnable = new Runnable() {
             @Override
             public void run() {
-                VideoPlayerView playerView = VideoPlayerController2.getInstance().getCurrentPlayerView();
+                VideoPlayerView playerView = VideoPlayerController2.getInstance().getPlayerView();
                 // When the tip runs, it only logs a non-fatal exception if there is no current
                 // player view or the child check fails.
                 if (playerView == null || !playerView.isChildOf((View) null)) {
@@ -414,8 +414,8 @@ public class VideoUserActionView2 extends LinearLayout implements View.OnClickLi
         };
 
         GuideTip tip = new GuideTip();
-        tip.setDelay(DoubleTapHelper.getInstance().getDelayMillis());
-        tip.setTask(tipRunnable);
+        tip.setDuration(DoubleTapHelper.getInstance().getDelayMillis());
+        tip.setAction(tipRunnable);
         GuideScheduler.getInstance().enqueue(tip);
     }
 
@@ -475,11 +475,11 @@ public class VideoUserActionView2 extends LinearLayout implements View.OnClickLi
 
             ArticleEvents.ArticleMenuClick eventBase = new ArticleEvents.ArticleMenuClick();
             eventBase.mViewSection = pagePosition.paraName;
-            // Combining the source params with buildEventParams(true) requires a bound article,
-            // because buildEventParams dereferences it.
-            eventBase.combineEvent(getSourceParam(), buildEventParams(true));
+            // Combining the source params with getStatisticEvent(true) requires a bound article,
+            // because getStatisticEvent dereferences it.
+            eventBase.combineEvent(getSourceParam(), getStatisticEvent(true));
             if (article != null) {
-                eventBase.combineEvent(article.getStatEvent());
+                eventBase.combineEvent(article.toStatItem());
             }
 
             EventReporter.report(topActivity.getApplicationContext(), eventBase);
@@ -515,7 +515,7 @@ public class VideoUserActionView2 extends LinearLayout implements View.OnClickLi
             shareHelper.bindPage(this);
             shareHelper.bindDetailPage(this);
             if (article != null) {
-                shareHelper.shareFromAction(article, shareChannel.getChannelId(), pagePosition);
+                shareHelper.shareFromAction(article, shareChannel.getType(), pagePosition);
             }
         }
     }
@@ -523,7 +523,7 @@ public class VideoUserActionView2 extends LinearLayout implements View.OnClickLi
     public void setShareVisible(boolean visible) {
         // Both the caller and the display setting must allow the share icon. Either one can hide
         // it.
-        if (visible && com.ss.android.application.app.config.DisplaySettings.getInstance().fullscreenVideoShareIcon.isEnabled()) {
+        if (visible && com.ss.android.application.app.config.DisplaySettings.getInstance().fullscreenVideoShareIcon.get()) {
             ViewUtils.setVisibility(shareLayout, VISIBLE);
         } else {
             ViewUtils.setVisibility(shareLayout, GONE);
@@ -558,9 +558,9 @@ public class VideoUserActionView2 extends LinearLayout implements View.OnClickLi
         if (activity instanceof AbsActivity) {
             Fragment fragment = ((AbsActivity) activity).getDefaultFragment();
             if (fragment instanceof StatisticsSource) {
-                // The cast requires the fragment's buildEventParams(false) to return a
+                // The cast requires the fragment's getStatisticEvent(false) to return a
                 // VideoOverEventEmpty, or this throws ClassCastException.
-                videoOverEventEmpty = (ArticleEvents.VideoOverEventEmpty) ((StatisticsSource) fragment).buildEventParams(false);
+                videoOverEventEmpty = (ArticleEvents.VideoOverEventEmpty) ((StatisticsSource) fragment).getStatisticEvent(false);
             }
         }
         if (videoOverEventEmpty == null) {
@@ -573,13 +573,13 @@ public class VideoUserActionView2 extends LinearLayout implements View.OnClickLi
     }
 
     @Override
-    public ObservableEvent buildEventParams(boolean isPlayEvent) {
+    public ObservableEvent getStatisticEvent(boolean isPlayEvent) {
         CombinableEvent event = null;
         if (isPlayEvent) {
             ArticleEvents.VideoPlayEventEmpty videoPlay = new ArticleEvents.VideoPlayEventEmpty();
             event = videoPlay;
             ArticleEvents.ArticleAggrEvent aggrEvent = new ArticleEvents.ArticleAggrEvent();
-            aggrEvent.combineEvent(article.getStatEvent());
+            aggrEvent.combineEvent(article.toStatItem());
             videoPlay.combineEvent(aggrEvent);
             videoPlay.mView = "FullScreen";
             if (!TextUtils.isEmpty(extraJson)) {
@@ -589,7 +589,7 @@ public class VideoUserActionView2 extends LinearLayout implements View.OnClickLi
             ArticleEvents.VideoOverEventEmpty videoOver = new ArticleEvents.VideoOverEventEmpty();
             event = videoOver;
             ArticleEvents.ArticleAggrEvent aggrEvent = new ArticleEvents.ArticleAggrEvent();
-            aggrEvent.combineEvent(article.getStatEvent());
+            aggrEvent.combineEvent(article.toStatItem());
             videoOver.combineEvent(aggrEvent);
             videoOver.mSource = "FullScreen";
             if (!TextUtils.isEmpty(extraJson)) {
@@ -600,11 +600,11 @@ public class VideoUserActionView2 extends LinearLayout implements View.OnClickLi
     }
 
     @Override
-    public void onCommentPosted(CommentItem item) {
+    public void onCommentAdded(CommentItem item) {
     }
 
     @Override
-    public void onDataReset() {
+    public void onListRefresh() {
     }
 
     @Override

@@ -70,7 +70,7 @@ public class FeedTitleText extends ResizableTextView {
 	public void onChange(FontStyleEvent e) {
 		if (!isInEditMode()) {
 			// Only events with bit 1 set concern this view.
-			if (e != null && (e.flags & 1) == 0) {
+			if (e != null && (e.fontStyle & 1) == 0) {
 				return;
 			}
 

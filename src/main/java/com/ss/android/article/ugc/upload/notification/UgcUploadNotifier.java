@@ -42,9 +42,9 @@ public class UgcUploadNotifier extends ForegroundNotifier<UgcUploadTask> {
         UgcUploadTask copy = null;
         if (task != null) {
             copy = new UgcUploadTask(task.getItemInfo());
-            copy.setError(task.getErrorType(), task.getErrorCode(), task.getErrorMessage());
+            copy.recordFailure(task.getErrorType(), task.getErrorCode(), task.getErrorMessage());
             copy.setPostBy(task.getPostBy());
-            copy.setState(task.getState());
+            copy.setStatus(task.getStatus());
             copy.setProgress(task.getProgress());
         }
         return copy;
@@ -53,7 +53,7 @@ public class UgcUploadNotifier extends ForegroundNotifier<UgcUploadTask> {
     protected boolean isSameTask(UgcUploadTask first, UgcUploadTask second) {
         // Two nulls count as the same. Item info is compared by reference, while error code,
         // message, state and progress are compared by value. Poster and error type are ignored.
-        return (first == null && second == null) || !(first == null || second == null || first.getItemInfo() != second.getItemInfo() || !TextUtils.equals(first.getErrorCode(), second.getErrorCode()) || !TextUtils.equals(first.getErrorMessage(), second.getErrorMessage()) || first.getState() != second.getState() || first.getProgress() != second.getProgress());
+        return (first == null && second == null) || !(first == null || second == null || first.getItemInfo() != second.getItemInfo() || !TextUtils.equals(first.getErrorCode(), second.getErrorCode()) || !TextUtils.equals(first.getErrorMessage(), second.getErrorMessage()) || first.getStatus() != second.getStatus() || first.getProgress() != second.getProgress());
     }
 
     protected int getDefaultNotificationId(UgcUploadTask task) {

@@ -132,7 +132,7 @@ public class VideoUploadTask extends BaseUploadTask implements com.ss.ttuploader
     private void publish() {
         VideoItemInfo videoItem = (VideoItemInfo) task.getItemInfo();
         PublishRequest request = new PublishRequest(videoItem);
-        PublishApi.getInstance().publish(request).b(ThreadPools.getScheduler()).a(publishSubscriber);
+        PublishApi.getInstance().publish(request).subscribeOn(ThreadPools.getScheduler()).subscribe(publishSubscriber);
     }
 
     /**

@@ -20,7 +20,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.i;
+import rx.Subscriber;
 
 /**
  * Sends task clicks either to pages or to the bridge listener. handleSchema does nothing until a
@@ -96,7 +96,7 @@ public class SchemaRouter {
             }
         } else if (taskType == 31) {
             //get point
-            TPointApi.fetchTaskReward(context, taskType, -1L).b(new i<TPointApi.TaskReward>() {
+            TPointApi.fetchTaskReward(context, taskType, -1L).subscribe(new Subscriber<TPointApi.TaskReward>() {
                 @Override
                 public void onCompleted() {
                 }

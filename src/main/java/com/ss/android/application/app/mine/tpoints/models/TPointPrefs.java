@@ -41,13 +41,13 @@ public class TPointPrefs extends MultiProcessSharedPrefModel{
      */
     public IntPref startTimeCurrent = new IntPref("start_time_current", 0);
     private BooleanPref floatBoxNeverShow = new BooleanPref("tpoint_float_box_never_show",true);
-    private GsonPref<RemoteConfig.TPointGuideSetting> guideSetting = new GsonPref<>(
+    private GsonPref<RemoteConfig.TpointGuide> guideSetting = new GsonPref<>(
             "tpoint_guide_setting",
-            new RemoteConfig.TPointGuideSetting(),
-            new GsonTypeAdapter<TypeToken<RemoteConfig.TPointGuideSetting>>() {
+            new RemoteConfig.TpointGuide(),
+            new GsonTypeAdapter<TypeToken<RemoteConfig.TpointGuide>>() {
                 @Override
-                protected TypeToken<RemoteConfig.TPointGuideSetting> create() {
-                    return new TypeToken<RemoteConfig.TPointGuideSetting>() {
+                protected TypeToken<RemoteConfig.TpointGuide> create() {
+                    return new TypeToken<RemoteConfig.TpointGuide>() {
                     };
                 }
             });

@@ -19,7 +19,7 @@ import com.ss.android.framework.statistic.event.EventReporter;
 import com.ss.android.uilib.toast.ToastUtils;
 import com.ss.android.utils.kit.string.StringUtils;
 
-import rx.i;
+import rx.Subscriber;
 
 /**
  * Cash-out form. Submit is enabled only while the typed amount fits the limits of the loaded
@@ -73,7 +73,7 @@ public class CashOutActivity extends AbsSlideBackActivity {
                     showTPoints();
                     submitButton.setEnabled(false);
                 }else if(tpoints != null){
-                    int max = tpoints.amount;
+                    int max = tpoints.amount == null ? 0 : tpoints.amount.intValue();
                     int pointValue = tpoints.pointValue;
                     int cashValue = tpoints.cashValue;
                     // MIN_VALUE marks input that would not parse, so the lower-bound check rejects
@@ -122,7 +122,7 @@ public class CashOutActivity extends AbsSlideBackActivity {
 
     public void loadTPoints(){
         // Errors are ignored, so the placeholders remain if the balance cannot be loaded.
-        TPointApi.fetchAccountInfo(getApplication(),false,true).b(new i() {
+        TPointApi.fetchAccountInfo(getApplication(),false,true).subscribe(new Subscriber() {
             @Override
             public void onCompleted() {
             }
@@ -192,7 +192,7 @@ public class CashOutActivity extends AbsSlideBackActivity {
             try {
                 showProgress();
                 int value = Integer.parseInt(amount);
-                TPointApi.fetchByCount(getBaseContext(), value).b(new i() {
+                TPointApi.fetchByCount(getBaseContext(), value).subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
                     }

@@ -44,7 +44,7 @@ public class IncomeActivity extends AbsSlideBackActivity {
         super.initViews();
 
         if (AppCore.getInstance().isLocalTestBuild()) {
-            DebugUtils.setEnabled(true);
+            DebugUtils.setDebugEnabled(true);
         }
 
         titleText.setText(R.string.income);

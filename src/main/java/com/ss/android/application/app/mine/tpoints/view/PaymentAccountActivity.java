@@ -21,7 +21,7 @@ import com.ss.android.iconfont.IconFontTextView;
 import com.ss.android.uilib.toast.ToastUtils;
 import com.ss.android.uilib.util.ViewUtils;
 
-import rx.i;
+import rx.Subscriber;
 
 /**
  * Screen for the linked payment account. The single button either unlinks or opens the help page,
@@ -46,7 +46,7 @@ public class PaymentAccountActivity extends AbsSlideBackActivity {
     }
 
     private void setupViews() {
-        titleView.setText(R.string.payment_account_management);
+        titleText.setText(R.string.payment_account_management);
         findViewById(com.ss.android.article.pagenewark.R.id.paypal_btn).setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onSingleClick(View v) {
@@ -110,7 +110,7 @@ public class PaymentAccountActivity extends AbsSlideBackActivity {
                 // Each confirmed unlink reports one UnlinkResultEvent: "success" or "fail" from
                 // onNext. An error shows a toast and reports nothing.
                 TPointApi.fetchSignInResult(PaymentAccountActivity.this)
-                        .b(new i<Boolean>() {
+                        .subscribe(new Subscriber<Boolean>() {
                             @Override
                             public void onCompleted() {
 
@@ -160,7 +160,7 @@ public class PaymentAccountActivity extends AbsSlideBackActivity {
         // Runs on every onResume, so the label follows changes made while another screen was on
         // top.
         TPointApi.fetchSignInStatus(this)
-                .b(new i<TPointApi.SignInStatus>() {
+                .subscribe(new Subscriber<TPointApi.SignInStatus>() {
                             @Override
                             public void onCompleted() {
 

@@ -36,7 +36,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import rx.d_2;
+import rx.Observer;
 
 /**
  * Dialog that lists the top five feed articles under the earned count. A tap opens the same detail
@@ -146,9 +146,9 @@ public class TPointFeedDialog extends Dialog implements TPointFeedAdapter.OnFeed
         // the controller holds this same article instance past position 0, and the video is
         // playable.
         if (context instanceof MainPageCallbacks &&
-                controller.getCurrentArticle() == article &&
+                controller.getArticle() == article &&
                 controller.getCurrentPosition() > 0 &&
-                article.mVideo.isPlayable()) {
+                article.mVideo.isSpecialSource()) {
             ((MainPageCallbacks) context).setVideoContinue(true);
             intent.putExtra("video_continue", true);
         }
@@ -161,8 +161,8 @@ public class TPointFeedDialog extends Dialog implements TPointFeedAdapter.OnFeed
         // The detail screen starts only after the source observable emits. onError drops the tap
         // silently.
         getSourceParam().getObservable()
-                .a(rx.a.b.a_2.a())
-                .a((new d_2<JSONObject>()
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((new Observer<JSONObject>()
                 {
                     @Override
                     public void onCompleted() {
@@ -191,12 +191,12 @@ public class TPointFeedDialog extends Dialog implements TPointFeedAdapter.OnFeed
     }
 
     @Override
-    public void onCommentAction(CommentItem comment) {
+    public void onCommentAdded(CommentItem comment) {
 
     }
 
     @Override
-    public void onStatisticsChanged() {
+    public void onListRefresh() {
 
     }
 
@@ -217,7 +217,7 @@ public class TPointFeedDialog extends Dialog implements TPointFeedAdapter.OnFeed
      * is cached after its first call.
      */
     @Override
-    public ObservableEvent getSourceParam(boolean listOnly) {
+    public ObservableEvent getStatisticEvent(boolean listOnly) {
         CombinableEvent sourceParam = null;
         if (listOnly) {
             if (sourceParamFeed == null) {

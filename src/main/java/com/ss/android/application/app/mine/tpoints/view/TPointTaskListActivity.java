@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.ss.android.application.app.browser.BrowserFragment2;
-import com.ss.android.application.app.core.ExtendedApiPaths;
+import com.ss.android.application.app.core.ApiPaths;
 import com.ss.android.application.app.core.SocialAccountManager;
 import com.ss.android.application.app.mine.tpoints.managers.TPointEvents;
 import com.ss.android.framework.page.slideback.AbsSlideBackActivity;
@@ -35,7 +35,7 @@ public class TPointTaskListActivity extends AbsSlideBackActivity {
     @Override
     protected void initViews() {
         super.initViews();
-        String url =  ExtendedApiPaths.TASK_LIST_PAGE;
+        String url =  ApiPaths.TPOINTS_TASK_LIST_PAGE;
         fragment = new BrowserFragment2();
         Intent intent = getIntent();
         Bundle args = new Bundle();
@@ -53,7 +53,7 @@ public class TPointTaskListActivity extends AbsSlideBackActivity {
             showEvent.enter_from = intent.getStringExtra("enter_from");
         }
         EventReporter.report(getApplicationContext(), showEvent);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -74,8 +74,8 @@ public class TPointTaskListActivity extends AbsSlideBackActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (EventBus.getDefault().b(this)) {
-            EventBus.getDefault().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 }

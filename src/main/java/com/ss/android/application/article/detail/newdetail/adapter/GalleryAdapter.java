@@ -162,7 +162,7 @@ public class GalleryAdapter extends DiffListAdapter<DetailGalleryItem, RecyclerV
     void initAdView(ArticleEventReporter eventReporter, VideoAd ad) {
         if (adView == null) {
             adView = new DetailAdView(activity);
-            adView.bind(ad, eventReporter, new DetailAdView.DetailAdCallback() {
+            adView.bindAd(ad, eventReporter, new DetailAdView.DetailAdCallback() {
                 @Override
                 public void onAdReady() {
                     Logger.debug("TTNet", "onBindSuccess");
@@ -220,7 +220,7 @@ public class GalleryAdapter extends DiffListAdapter<DetailGalleryItem, RecyclerV
 
         private void initViews(View root, boolean fitScreen) {
             imageView = root.findViewById(R.id.imageview_touch);
-            imageView.largeImage = root.findViewById(R.id.full_gif_image);
+            imageView.largeImageView = root.findViewById(R.id.full_gif_image);
             progress = root.findViewById(com.ss.android.lockscreen.R.id.progress);
             retry = root.findViewById(R.id.retry);
             if (fitScreen) {
@@ -254,7 +254,7 @@ public class GalleryAdapter extends DiffListAdapter<DetailGalleryItem, RecyclerV
 
                 if (!AppUtils.isInvalid((Object) activity)) {
                     callback = new GalleryImageCallback(GalleryItemHolder.this);
-                    ImageLoader.load(activity, ImageUrls.fromImage(item.image), imageView, callback);
+                    ImageLoader.load(activity, ImageUrls.fromImageInfo(item.image), imageView, callback);
                 }
             } else {
                 ViewUtils.setVisibility(progress, View.GONE);
@@ -287,7 +287,7 @@ public class GalleryAdapter extends DiffListAdapter<DetailGalleryItem, RecyclerV
         }
 
         @Override
-        public void onImageLoaded(int width, int height) {
+        public void onSuccess(int width, int height) {
             // Dropped after cancel, so a stale load cannot touch a holder that now shows another
             // item.
             if (cancelled) {
@@ -303,7 +303,7 @@ public class GalleryAdapter extends DiffListAdapter<DetailGalleryItem, RecyclerV
         }
 
         @Override
-        public void onImageFailed() {
+        public void onFailed() {
             if (cancelled) {
                 return;
             }
@@ -509,7 +509,7 @@ public class GalleryAdapter extends DiffListAdapter<DetailGalleryItem, RecyclerV
                 this.position = position;
 
                 title.setText(item.article.mTitle);
-                ImageLoader.load(itemView.getContext(), item.article.mMiddleImage, cover);
+                ImageLoader.loadImage(itemView.getContext(), item.article.mMiddleImage, cover);
 
                 // In the two-column grid, even positions are the left column. The left cell gets
                 // the small gap on its inner right side, and its title is inset by the large

@@ -48,9 +48,12 @@ import com.ss.android.utils.kit.Logger;
 import com.ss.android.utils.kit.string.StringUtils;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
-public class GalleryDetailFragment extends AbsDetailFragment {
+public class GalleryDetailFragment extends AbsDetailFragment implements SubscribeManager.SubscribeChangeListener,
+        CommentSectionFragment.CommentSectionListener {
     private View rootView;
     private DetailViews viewHolder;
     private GalleryAdapter pagerAdapter;
@@ -60,26 +63,31 @@ public class GalleryDetailFragment extends AbsDetailFragment {
     private boolean chromeVisible;
 
     private int lastReadPosition = -1;
+    private int itemImageWidth;
+    private int itemImageHeight;
+    private int adWidth;
+    private int adItemWidth;
+    private final Map<String, Boolean> visibilityStates = new HashMap<>();
     protected long readStartTime = 0L;
     private boolean flagUnused = false;
 
-    private final DetailTitlebarView.TitlebarCallback titlebarCallback = new DetailTitlebarView.TitlebarCallback() {
+    private final DetailTitlebarView.ClickCallback titlebarCallback = new DetailTitlebarView.ClickCallback() {
         @Override
-        public boolean isBackHandled() {
-            // Back counts as handled only while attached to a host implementing TitlebarHost.
-            // isOverlayShown reports the same value.
-            return isAdded() && (getActivity() instanceof DetailTitlebarView.TitlebarHost) && ((DetailTitlebarView.TitlebarHost) getActivity()).isBackHandled();
+        public boolean onBackClick() {
+            // Back counts as handled only while attached to a host implementing ClickCallback.
+            // onCloseClick reports the same value.
+            return isAdded() && (getActivity() instanceof DetailTitlebarView.ClickCallback) && ((DetailTitlebarView.ClickCallback) getActivity()).onBackClick();
         }
 
         @Override
-        public boolean isOverlayShown() {
-            return isBackHandled();
+        public boolean onCloseClick() {
+            return onBackClick();
         }
 
         @Override
-        public void onTitleBarAction() {
-            if (isAdded() && (getActivity() instanceof DetailTitlebarView.TitlebarHost)) {
-                ((DetailTitlebarView.TitlebarHost) getActivity()).onTitleBarAction();
+        public void onTitleClick() {
+            if (isAdded() && (getActivity() instanceof DetailTitlebarView.ClickCallback)) {
+                ((DetailTitlebarView.ClickCallback) getActivity()).onTitleClick();
             }
         }
     };
@@ -104,7 +112,7 @@ public class GalleryDetailFragment extends AbsDetailFragment {
 
     private GalleryAdapter.RelatedClickListener galleryListener = new GalleryAdapter.RelatedClickListener() {
         @Override
-        public void onRelatedClick(RelatedItem relatedItem, int pos) {
+        public void onRelatedItemClicked(RelatedItem relatedItem, int pos) {
             GalleryDetailFragment.this.openRelatedItem(relatedItem, pos);
         }
     };
@@ -117,13 +125,13 @@ public class GalleryDetailFragment extends AbsDetailFragment {
     };
 
     @Override
-    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.gallery_detail_fragment1, container, false);
         initDimens();
         initViews(this.rootView);
-        getPageCallback().onStart(false, true);
+        getPageCallback().setDetailVisible(false, true);
         getPageCallback().setMenuVisible(false);
-        getPageCallback().setTitle(false);
+        getPageCallback().setLoading(false);
         View view = this.rootView.findViewById(R.id.root_view);
         // Drag handling is wired only when the root is the draggable container and the host
         // activity implements DragListener. The casts below rely on this check.
@@ -189,7 +197,7 @@ public class GalleryDetailFragment extends AbsDetailFragment {
         detailViews.titleBar.setClickCallback(this.titlebarCallback);
         detailViews.toolbar = (DetailToolbarView) view.findViewById(R.id.tool_bar);
         detailViews.toolbar.setStyle(1);
-        detailViews.toolbar.setClickCallback((DetailToolbarView.ToolbarHost) getActivity());
+        detailViews.toolbar.setClickCallback((DetailToolbarView.ClickCallback) getActivity());
         detailViews.recyclerView = (RecyclerView) view.findViewById(R.id.recycler_pager);
         new PageSnapHelper() {
             @Override
@@ -242,7 +250,8 @@ public class GalleryDetailFragment extends AbsDetailFragment {
     }
 
     @Override
-    protected void setMenuVisible(boolean menuVisible) {
+    public void setMenuVisibility(boolean menuVisible) {
+        super.setMenuVisibility(menuVisible);
         if (menuVisible) {
             refreshArticle();
         }
@@ -256,8 +265,8 @@ public class GalleryDetailFragment extends AbsDetailFragment {
     }
 
     @Override
-    protected void onDataBound(ArticleDetailData articleDetailData, boolean isFromCache) {
-        super.onDataBound(articleDetailData, isFromCache);
+    protected void onDetailLoaded(ArticleDetailData articleDetailData, boolean succ) {
+        super.onDetailLoaded(articleDetailData, succ);
         this.adInfo = articleDetailData.adInfo;
         DetailPageCallback pageCallback = getPageCallback();
         if (this.viewHolder != null) {
@@ -349,17 +358,17 @@ public class GalleryDetailFragment extends AbsDetailFragment {
             if (currentTimeMillis > 0) {
                 ArticleEvents.ArticleDetailStayV3 articleDetailStayV3 = new ArticleEvents.ArticleDetailStayV3();
                 articleDetailStayV3.mStayTime = ((double) currentTimeMillis) / 1000.0d;
-                reportEvent(articleDetailStayV3, null, null, true);
-                EventReporter.report(BaseApplication.getInstance2(), articleDetailStayV3.toV3Event(this.eventParamHelper));
+                reportArticleEvent(articleDetailStayV3, null, null);
+                EventReporter.report(BaseApplication.getInstance(), articleDetailStayV3.toV3Event(this.eventParamHelper));
             }
-            StatEventLabels.ReadPctStatEvent readPctStatEvent = new StatEventLabels.ReadPctStatEvent();
+            StatEventLabels.ReadPctEvent readPctStatEvent = new StatEventLabels.ReadPctEvent();
             readPctStatEvent.mPct = getReadPercent();
             readPctStatEvent.mPageCount = this.pagerAdapter.countVisibleItems();
             // The read count is clamped the same way as in getReadPercent, so it never exceeds the
             // page count.
             readPctStatEvent.mReadCount = Math.min(this.lastReadPosition + 1, readPctStatEvent.mPageCount.intValue());
             readPctStatEvent.combineMapV3(EventParams2.fillPctParams(this.eventParamHelper, null));
-            EventReporter.report(BaseApplication.getInstance2(), readPctStatEvent);
+            EventReporter.report(BaseApplication.getInstance(), readPctStatEvent);
         }
     }
 
@@ -368,7 +377,7 @@ public class GalleryDetailFragment extends AbsDetailFragment {
             DetailPageCallback pageCallback = getPageCallback();
             if (article == null) {
                 if (pageCallback != null) {
-                    pageCallback.showLoadError();
+                    pageCallback.onResumeView();
                 }
             } else {
                 if (article.mDeleted) {
@@ -382,7 +391,7 @@ public class GalleryDetailFragment extends AbsDetailFragment {
                     // preload check.
                     onPageSelected(0);
                 } else if (pageCallback != null) {
-                    pageCallback.showLoadError();
+                    pageCallback.onResumeView();
                     return;
                 }
                 long currentTimeMillis = System.currentTimeMillis();
@@ -398,12 +407,12 @@ public class GalleryDetailFragment extends AbsDetailFragment {
     }
 
     @Override
-    public void setTitle(String str) {
+    public void onWriteCommentClick(String commentPosition) {
         showCommentSection(true);
     }
 
     @Override
-    public void setSource(String str) {
+    public void onViewCommentClick(String commentPosition) {
         openComments();
     }
 
@@ -412,18 +421,15 @@ public class GalleryDetailFragment extends AbsDetailFragment {
     }
 
     @Override
-    public boolean onBackPressed(int i) {
-        if (i != 2) {
-            return super.onBackPressed(i);
-        }
-        // For this back type, an open live-video comment section handles the press and the
-        // fragment reports it as consumed.
+    public boolean handleBackPressed() {
+        // An open live-video comment section handles the press and the fragment reports it as
+        // consumed.
         Fragment findFragmentByTag = getChildFragmentManager().findFragmentByTag("comment_section_fragment");
         if (findFragmentByTag instanceof LiveVideoCommentFragment) {
             ((LiveVideoCommentFragment) findFragmentByTag).handleBackPress();
             return true;
         }
-        return super.onBackPressed(i);
+        return super.handleBackPressed();
     }
 
     private void showCommentSection(boolean z) {
@@ -431,7 +437,7 @@ public class GalleryDetailFragment extends AbsDetailFragment {
         // the add go through even after the state has been saved, at the cost of it not being
         // restored.
         if (getChildFragmentManager().findFragmentByTag("comment_section_fragment") == null) {
-            LiveVideoCommentFragment newInstance = LiveVideoCommentFragment.newInstance(getArticle(), z, this.enterFrom);
+            LiveVideoCommentFragment newInstance = LiveVideoCommentFragment.newInstance(getArticle(), z, this.pageFrom);
             getChildFragmentManager().beginTransaction().setCustomAnimations(R.anim.card_slide_in_from_bottom, R.anim.card_slide_out_to_bottom).add(R.id.comment_fragment_container, newInstance, "comment_section_fragment").commitAllowingStateLoss();
         }
     }
@@ -442,8 +448,8 @@ public class GalleryDetailFragment extends AbsDetailFragment {
         if (!(getArticle() == null || getArticle().mCommentCount < 0)) {
             articleCommentIconClick.mArticleCommentCount = getArticle().mCommentCount;
         }
-        reportEvent(articleCommentIconClick, null, null, true);
-        EventReporter.report(BaseApplication.getInstance2(), articleCommentIconClick.toV3(this.eventParamHelper));
+        reportArticleEvent(articleCommentIconClick, null, null);
+        EventReporter.report(BaseApplication.getInstance(), articleCommentIconClick.toV3(this.eventParamHelper));
         // The flag passed on is true only when the article has no comments and commenting is not
         // banned.
         if (!(getArticle().mCommentCount == 0 && !getArticle().mBanComment)) {
@@ -464,10 +470,10 @@ public class GalleryDetailFragment extends AbsDetailFragment {
     }
 
     @Override
-    public void onCommentSelected(CommentItem commentItem, ArrayList<CommentItem> arrayList, boolean isShowCommentList) {
+    public void onShowCommentDetail(CommentItem commentItem, ArrayList<CommentItem> arrayList, boolean isShowCommentList) {
         Fragment findFragmentByTag = getChildFragmentManager().findFragmentByTag("comment_section_fragment");
         if (findFragmentByTag != null) {
-            CommentDetailPanel.showCommentDetail(commentItem, arrayList, getArticle(), this, this.enterFrom, isShowCommentList, findFragmentByTag.getChildFragmentManager(), R.id.comment_detail_container);
+            CommentDetailPanel.showCommentDetail(commentItem, arrayList, getArticle(), this, this.pageFrom, isShowCommentList, findFragmentByTag.getChildFragmentManager(), R.id.comment_detail_container);
         }
     }
 
@@ -481,12 +487,12 @@ public class GalleryDetailFragment extends AbsDetailFragment {
         int itemCount;
         int[] location;
         boolean visible;
-        if (recyclerView != null && getArticle() != null && this.detailDataMap != null && this.detailDataMap.get(getArticle().mGroupId) != null) {
+        if (recyclerView != null && getArticle() != null && getDetailData() != null) {
             DetailPageCallback pageCallback = getPageCallback();
             if (pageCallback != null) {
                 try {
                     layoutManager = recyclerView.getLayoutManager();
-                    ArticleDetailData articleDetailData = this.detailDataMap.get(getArticle().mGroupId);
+                    ArticleDetailData articleDetailData = getDetailData();
                     itemCount = recyclerView.getAdapter().getItemCount();
                     location = new int[2];
                     int[] pageOffsets = pageCallback.getPageOffsets();
@@ -547,7 +553,7 @@ public class GalleryDetailFragment extends AbsDetailFragment {
             } else if (item.isRelatedType()) {
                 setChromeVisible(true);
                 setBarsVisible(false);
-                this.viewHolder.titleBar.setBarVisible(true, false);
+                this.viewHolder.titleBar.setContentVisible(true, false);
                 this.viewHolder.titleBar.switchToRelatedStyle();
                 this.viewHolder.titleBar.setTitle(getString(com.ss.android.ad.R.string.subscribe_more_category));
                 ViewUtils.setVisibility(this.viewHolder.titleView, 8);
@@ -590,8 +596,8 @@ public class GalleryDetailFragment extends AbsDetailFragment {
     private void setBarsVisible(boolean z) {
         if (this.viewHolder != null) {
             if (this.viewHolder.titleBar != null) {
-                this.viewHolder.titleBar.setBarVisible(z, false);
-                this.viewHolder.titleBar.setActionsVisible(z);
+                this.viewHolder.titleBar.setContentVisible(z, false);
+                this.viewHolder.titleBar.setActionButtonsVisible(z);
             }
             if (this.viewHolder.toolbar != null) {
                 this.viewHolder.toolbar.setVisibility(z ? 0 : 8);
@@ -624,7 +630,7 @@ public class GalleryDetailFragment extends AbsDetailFragment {
             this.viewHolder.tipContainer.setVisibility(8);
             return;
         }
-        ImageLoader.load(getContext(), getDetailData().relatedItems.get(0).article.mMiddleImage, this.viewHolder.actionImage);
+        ImageLoader.loadImage(getContext(), getDetailData().relatedItems.get(0).article.mMiddleImage, this.viewHolder.actionImage);
         this.viewHolder.tipContainer.setVisibility(0);
         // The tip starts one root width to the right and slides in to its resting place.
         this.viewHolder.tipContainer.setTranslationX((float) this.rootView.getWidth());
@@ -642,16 +648,16 @@ public class GalleryDetailFragment extends AbsDetailFragment {
             VideoAd videoAd = this.adInfo;
             this.adPreloaded = true;
             Logger.debug(TAG, "tryBindPostGalleryAd");
-            this.pagerAdapter.bindPostGalleryAd(this, videoAd);
+            this.pagerAdapter.initAdView(this, videoAd);
         }
     }
 
     @Override
     public void onSubscribeChanged(long id, boolean isSubscribed) {
         if (this.viewHolder != null) {
-            ArticleDetailData articleDetailData = this.detailDataMap.get(getArticle().mGroupId);
+            ArticleDetailData articleDetailData = getDetailData();
             if (articleDetailData != null && articleDetailData.subscribeInfo != null) {
-                articleDetailData.isSubscribed = SubscribeManager.getInstance().isSubscribed(articleDetailData.subscribeInfo.getId());
+                articleDetailData.isSubscribed = SubscribeManager.getInstance().isSubscribed(articleDetailData.subscribeInfo.getSourceId());
             }
         }
     }
@@ -659,7 +665,7 @@ public class GalleryDetailFragment extends AbsDetailFragment {
     private void syncDetailState() {
         DetailPageCallback pageCallback = getPageCallback();
         if (pageCallback != null) {
-            pageCallback.removePage(getPageIndex());
+            pageCallback.removePage(getArticle().getToolbarStyle());
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.ss.android.application.article.detail.newdetail.adapter;
 
+import rx.android.schedulers.AndroidSchedulers;
+
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -42,7 +44,9 @@ import com.ss.android.application.article.detail.newdetail.comment.CommentSectio
 import com.ss.android.application.article.detail.newdetail.commentdetail.CommentDetailPanel;
 import com.ss.android.application.article.detail.newdetail.livevideo.LiveVideoCommentFragment;
 import com.ss.android.application.article.detail.view.PageSnapHelper;
-import com.ss.android.application.article.feed.ArticleDetailLoader;
+import com.ss.android.application.app.core.ArticleDbHelper;
+import com.ss.android.application.app.core.ArticleEventReporter;
+import com.ss.android.application.article.feed.ArticleQueryThread;
 import com.ss.android.application.article.share.BaseDetailActionDialog;
 import com.ss.android.application.article.subscribe.SubscribeManager;
 import com.ss.android.article.pagenewark.R;
@@ -63,18 +67,19 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import rx.c_2;
-import rx.i;
+import rx.Observable;
+import rx.Subscriber;
 
-public class GalleryDetailFragment2 extends AbsDetailFragment {
+public class GalleryDetailFragment2 extends AbsDetailFragment implements ArticleEventReporter,
+        SubscribeManager.SubscribeChangeListener,
+        CommentSectionFragment.CommentSectionListener {
 
     private final DetailTitlebarView.ClickCallback titleBarCallback = new DetailTitlebarView.ClickCallback() {
-        @Override
         public boolean handleBack() {
             // Delegates only while the fragment is attached and the activity implements
-            // HostCallback; otherwise back is not handled.
-            if (isAdded() && (getActivity() instanceof DetailTitlebarView.HostCallback)) {
-                return ((DetailTitlebarView.HostCallback) getActivity()).handleBack();
+            // ClickCallback; otherwise back is not handled.
+            if (isAdded() && (getActivity() instanceof DetailTitlebarView.ClickCallback)) {
+                return ((DetailTitlebarView.ClickCallback) getActivity()).onBackClick();
             }
             return false;
         }
@@ -86,8 +91,8 @@ public class GalleryDetailFragment2 extends AbsDetailFragment {
 
         @Override
         public void onTitleClick() {
-            if (isAdded() && (getActivity() instanceof DetailTitlebarView.HostCallback)) {
-                ((DetailTitlebarView.HostCallback) getActivity()).onTitleClick();
+            if (isAdded() && (getActivity() instanceof DetailTitlebarView.ClickCallback)) {
+                ((DetailTitlebarView.ClickCallback) getActivity()).onTitleClick();
             }
         }
     };
@@ -112,7 +117,7 @@ public class GalleryDetailFragment2 extends AbsDetailFragment {
             int count = 0;
             if (items != null) {
                 for (DetailGalleryItem item : items) {
-                    if (item.isImage()) {
+                    if (item.isImageType()) {
                         count++;
                     }
                 }
@@ -121,7 +126,7 @@ public class GalleryDetailFragment2 extends AbsDetailFragment {
         }
 
         public void reportEvent(BaseEvent baseEvent) {
-            EventReporter.report(BaseApplication.getInstance2(), baseEvent);
+            EventReporter.report(BaseApplication.getInstance(), baseEvent);
         }
 
         boolean pendingShowEvent = true;
@@ -157,7 +162,7 @@ public class GalleryDetailFragment2 extends AbsDetailFragment {
         protected ObservableEvent buildBaseParams(boolean reportJson) {
             ArticleEvents.ArticleAggrEvent event = new ArticleEvents.ArticleAggrEvent();
             if (article != null) {
-                event.combineEvent(article.toAggrEvent());
+                event.combineEvent(article.toStatItem());
             } else {
                 event.mGroupId = String.valueOf(article.mGroupId);
                 event.mItemId = String.valueOf(article.mItemId);
@@ -181,7 +186,7 @@ public class GalleryDetailFragment2 extends AbsDetailFragment {
             if(reportJson) {
                 event.combineJsonObject(logExtra);
             }
-            EventReporter.report(BaseApplication.getInstance2(), event);
+            EventReporter.report(BaseApplication.getInstance(), event);
         }
 
         long readElapsed;
@@ -226,6 +231,10 @@ public class GalleryDetailFragment2 extends AbsDetailFragment {
     private DetailViews viewHolder;
     private MultiGroupAdapter pagerAdapter;
     private int currentPosition;
+    private int maxWidth;
+    private int height;
+    private int totalWidth;
+    private int adWidth;
 
     protected void setupImageSizes() {
         final Resources res = getResources();
@@ -317,14 +326,14 @@ public class GalleryDetailFragment2 extends AbsDetailFragment {
     private View rootView;
 
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container,
-                                       Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.gallery_detail_fragment2, container, false);
         setupImageSizes();
         setupViews(rootView);
-        getPageCallback().setTitleBarVisible(false, true);
-        getPageCallback().setCommentBarVisible(false);
-        getPageCallback().setToolBarVisible(false);
+        getPageCallback().setDetailVisible(false, true);
+        getPageCallback().setMenuVisible(false);
+        getPageCallback().setLoading(false);
 
         View rootView = this.rootView.findViewById(R.id.root_view);
         // Drag handling is wired up only when the root is a DraggableGalleryContainer and the
@@ -367,7 +376,7 @@ public class GalleryDetailFragment2 extends AbsDetailFragment {
         // The result goes to the base class unless a comment section fragment exists and handles
         // it.
         if (!(fragment instanceof CommentSectionFragment)
-                || !CommentSectionFragment.ResultHandler.handleActivityResult(requestCode, resultCode, data,
+                || !CommentSectionFragment.CommentSectionResultHandler.handleActivityResult(requestCode, resultCode, data,
                 (CommentSectionFragment) fragment)) {
             super.onActivityResult(requestCode, resultCode, data);
         }
@@ -384,7 +393,7 @@ public class GalleryDetailFragment2 extends AbsDetailFragment {
             // seconds (60000 ms) old. The page event is reported every time the fragment becomes
             // visible.
             if(System.currentTimeMillis() - defaultPage.article.mReadTimestamp < 60000L){
-                reportEnter(defaultPage.article);
+                reportEnterEvent();
             }
             reportPage(defaultPage.article);
         }
@@ -395,9 +404,9 @@ public class GalleryDetailFragment2 extends AbsDetailFragment {
         // Fills the first gallery page from the base-class article, detail extras and source
         // strings before the base initialisation runs.
         defaultPage.article = super.getArticle();
-        defaultPage.detail = super.getDetailExtras();
+        defaultPage.detail = super.getGalleryData();
         defaultPage.items = defaultPage.detail.galleryItems;
-        defaultPage.jsonExtra = this.enterFrom;
+        defaultPage.jsonExtra = this.detailSource;
         defaultPage.logExtra = this.pageFrom;
         defaultPage.pendingShowEvent = false;
         defaultPage.statParams = new EventParams(parentParams, GalleryDetailFragment2.class);
@@ -439,14 +448,14 @@ public class GalleryDetailFragment2 extends AbsDetailFragment {
         if (viewHolder != null) {
             DetailPageCallback pageCallback = getPageCallback();
             Article article = getArticle();
-            ArticleDetailExtras detail = getDetailExtras();
+            ArticleDetailExtras detail = getGalleryData();
             if (article == null || detail == null || detail.galleryItems == null || detail.galleryItems.isEmpty()) {
-                pageCallback.showLoadFailed();
+                pageCallback.onResumeView();
                 return;
             }
 
             if (article.mDeleted) {
-                pageCallback.showDeleted();
+                pageCallback.onPauseView();
                 return;
             }
             viewHolder.titleBar.bindArticle(article);
@@ -466,12 +475,12 @@ public class GalleryDetailFragment2 extends AbsDetailFragment {
     }
 
     @Override
-    public void onCommentBarClick(String event) {
+    public void onWriteCommentClick(String commentPosition) {
         showCommentSection(true);
     }
 
     @Override
-    public void onCommentsClick(String position) {
+    public void onViewCommentClick(String commentPosition) {
         openComments();
     }
 
@@ -494,10 +503,10 @@ public class GalleryDetailFragment2 extends AbsDetailFragment {
             // Clearing the related items of a deleted article means loadArticleRelated finds
             // nothing to load.
             detailData.relatedItems.clear();
-            pageCallback.showDeleted();
+            pageCallback.onPauseView();
             return;
         }
-        pageCallback.setContentReady(true);
+        pageCallback.setShareEnabled(true);
 
         bindPostAd();
     }
@@ -526,7 +535,7 @@ public class GalleryDetailFragment2 extends AbsDetailFragment {
                 galleryPage.reportPage(event, true);
                 galleryPage.reportEvent(event.toV3Event(galleryPage.statParams));
 
-                StatEventLabels.ReadPctStatEvent event2 = new StatEventLabels.ReadPctStatEvent();
+                StatEventLabels.ReadPctEvent event2 = new StatEventLabels.ReadPctEvent();
                 event2.mPct = galleryPage.getReadPercent();
                 event2.mPageCount = galleryPage.getTotalPages();
                 event2.mReadCount = galleryPage.getReadPages();
@@ -541,7 +550,6 @@ public class GalleryDetailFragment2 extends AbsDetailFragment {
         return false;
     }
 
-    @Override
     protected void reportEnterEvent() {
         GalleryPage page = currentPage();
         ArticleEvents.ArticleDetailEnterV3 event = new ArticleEvents.ArticleDetailEnterV3();
@@ -562,8 +570,8 @@ public class GalleryDetailFragment2 extends AbsDetailFragment {
     }
 
     @Override
-    public void onCommentReply(CommentItem commentItem, ArrayList<CommentItem> arrayList,
-                               boolean isPopupDetail) {
+    public void onShowCommentDetail(CommentItem commentItem, ArrayList<CommentItem> arrayList,
+                                    boolean isPopupDetail) {
         final Fragment fragment = getChildFragmentManager().findFragmentByTag("comment_section_fragment");
         if (fragment != null) {
             CommentDetailPanel.showCommentDetail(commentItem, arrayList, getArticle(), this, pageFrom,
@@ -586,9 +594,9 @@ public class GalleryDetailFragment2 extends AbsDetailFragment {
     }
 
     @Override
-    public boolean onBackPressed(int code) {
-        // For code 2, the comment fragment handles the back press first and consumes it.
-        if (code == 2) {
+    public boolean handleBackPressed() {
+        // The comment fragment handles the back press first and consumes it.
+        {
             FragmentManager fragmentManager = getChildFragmentManager();
             Fragment commentFragment = fragmentManager.findFragmentByTag("comment_section_fragment");
             if (commentFragment instanceof LiveVideoCommentFragment) {
@@ -596,7 +604,7 @@ public class GalleryDetailFragment2 extends AbsDetailFragment {
                 return true;
             }
         }
-        return super.onBackPressed(code);
+        return super.handleBackPressed();
     }
 
     private void showCommentSection(boolean focusCommentInput) {
@@ -645,7 +653,7 @@ public class GalleryDetailFragment2 extends AbsDetailFragment {
 
     private void showPage(int position) {
         if (viewHolder == null || viewHolder.recyclerView == null || pagerAdapter == null
-                || getDetailExtras() == null || getDetailExtras().galleryItems == null) {
+                || getGalleryData() == null || getGalleryData().galleryItems == null) {
             return;
         }
 
@@ -667,20 +675,20 @@ public class GalleryDetailFragment2 extends AbsDetailFragment {
         // gallery instead of closing the screen.
         if (getActivity() instanceof AbsSlideBackActivity) {
             ((AbsSlideBackActivity) getActivity())
-                    .setSlideBackEnabled(position == 0);
+                    .setSlideable(position == 0);
         }
 
         bindPostAd();
         preloadNext();
-        DetailGalleryItem item = pagerAdapter.getGalleryItem(position);
+        DetailGalleryItem item = pagerAdapter.getItemAt(position);
         // Ad items always show the chrome, but hide the title bar actions and the description,
         // whatever the toggle state.
-        if (item.isAd()) {
+        if (item.isAdType()) {
             // ad
             setChromeVisible(true);
             setTitleBarShown(false);
             ViewUtils.setVisibility(viewHolder.titleView, View.GONE);
-            pagerAdapter.showAdItem(item);
+            pagerAdapter.sendAdInfo(item);
         } else {
             viewHolder.titleBar.reset();
             viewHolder.titleBar.setTitle(getArticle().mTitle);
@@ -693,7 +701,7 @@ public class GalleryDetailFragment2 extends AbsDetailFragment {
                 setChromeVisible(true);
             }
             final int total = currentPage().getImageCount();
-            final int inPageIndex = pagerAdapter.getIndexInPage(position);
+            final int inPageIndex = pagerAdapter.getLocalIndex(position);
             // The label reads like "3/12" and is followed by two spaces and the item description.
             // Only the label gets the 16sp size; the span is exclusive at both ends, so appended
             // text keeps the view's default size.
@@ -716,8 +724,8 @@ public class GalleryDetailFragment2 extends AbsDetailFragment {
     }
 
     private void showNextGalleryTip() {
-        GalleryPage currentPage = pagerAdapter.getPage(currentPosition);
-        GalleryPage nextPage = pagerAdapter.getPage(currentPosition + 1);
+        GalleryPage currentPage = pagerAdapter.getPageAt(currentPosition);
+        GalleryPage nextPage = pagerAdapter.getPageAt(currentPosition + 1);
         // The tip appears only when the next adapter position belongs to a different gallery,
         // which means the user is on the last item of the current one.
         if (currentPage == nextPage || nextPage == null || nextPage.items == null
@@ -726,7 +734,7 @@ public class GalleryDetailFragment2 extends AbsDetailFragment {
             viewHolder.tipContainer.setVisibility(View.GONE);
         } else {
             DetailGalleryItem item = nextPage.items.get(0);
-            ImageLoader.load(getContext(), ImageUrls.fromImage(item.image),
+            ImageLoader.loadImage(getContext(), ImageUrls.fromImageInfo(item.image),
                     viewHolder.actionImage);
             viewHolder.tipContainer.setVisibility(View.VISIBLE);
             // Slides the tip in from the right edge of the root view to its resting place.
@@ -743,8 +751,8 @@ public class GalleryDetailFragment2 extends AbsDetailFragment {
         if (sourcePostion == currentPostion) {
             return false;
         }
-        GalleryPage sourcePage = pagerAdapter.getPage(sourcePostion);
-        GalleryPage currentPage = pagerAdapter.getPage(currentPostion);
+        GalleryPage sourcePage = pagerAdapter.getPageAt(sourcePostion);
+        GalleryPage currentPage = pagerAdapter.getPageAt(currentPostion);
         if (sourcePage == currentPage) {
             return false;
         }
@@ -777,7 +785,7 @@ public class GalleryDetailFragment2 extends AbsDetailFragment {
             return;
         }
         final RelatedItem relatedItem = lastPage.detailData.relatedItems.get(startIndex);
-        loadRelatedPage(relatedItem, lastPage).a(rx.a.b.a_2.a()).b(new i() {
+        loadRelatedPage(relatedItem, lastPage).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
             @Override
             public void onNext(Object page) {
                 onPageLoaded((GalleryPage) page);
@@ -798,9 +806,9 @@ public class GalleryDetailFragment2 extends AbsDetailFragment {
         });
     }
 
-    /*package*/ c_2<GalleryPage> loadRelatedPage(
+    /*package*/ Observable<GalleryPage> loadRelatedPage(
             final RelatedItem relatedItem, final GalleryPage galleryPage) {
-        c_2<GalleryPage> result = galleryPage.buildParams(false).getObservable().e(new rx.b.g() {
+        Observable<GalleryPage> result = galleryPage.buildParams(false).getObservable().map(new rx.functions.Func1() {
             @Override
             public Object call(Object jsonObj) {
                 return loadPage((JSONObject) jsonObj);
@@ -818,8 +826,8 @@ public class GalleryDetailFragment2 extends AbsDetailFragment {
                     throw new RuntimeException();
                 }
                 // Detail data is requested with "apn" as the source when isApn is set; otherwise
-                // the fragment's own enterFrom is used.
-                String enterFrom = isApn ? "apn" : GalleryDetailFragment2.this.enterFrom;
+                // the fragment's own detail source is used.
+                String enterFrom = isApn ? "apn" : GalleryDetailFragment2.this.detailSource;
                 result.detailData = loadDetailData(article.getItemKey(), article, enterFrom);
                 if (result.detailData == null) {
                     throw new RuntimeException();
@@ -838,7 +846,7 @@ public class GalleryDetailFragment2 extends AbsDetailFragment {
                 return result;
             }
         });
-        result = result.b(rx.f.a_2.c());
+        result = result.subscribeOn(rx.schedulers.Schedulers.io());
         return result;
     }
 
@@ -850,7 +858,7 @@ public class GalleryDetailFragment2 extends AbsDetailFragment {
         }
         ArticleDetailExtras result = null;
         try {
-            result = ArticleDetailLoader.load(appContext,
+            result = ArticleQueryThread.fetchArticleDetail(ArticleDbHelper.getInstance(appContext),
                     item.mGroupId, item.mItemId, item.mAggrType, adPosition, null, item.mFromPush);
         } catch (Throwable error) {
             Logger.d(TAG, "get article detail exception: " + error);
@@ -866,7 +874,7 @@ public class GalleryDetailFragment2 extends AbsDetailFragment {
         if (pagerAdapter == null) {
             return defaultPage;
         }
-        GalleryPage currentPage = pagerAdapter.getPage(currentPosition);
+        GalleryPage currentPage = pagerAdapter.getPageAt(currentPosition);
         return currentPage != null ? currentPage : defaultPage;
     }
 
@@ -875,19 +883,19 @@ public class GalleryDetailFragment2 extends AbsDetailFragment {
      * user into related galleries. They fall back to the base-class values when the page has none.
      */
     @Override
-    protected Article getArticle() {
+    public Article getArticle() {
         GalleryPage page = currentPage();
         return page != null && page.article != null ? page.article : super.getArticle();
     }
 
     @Override
-    protected ArticleDetailExtras getDetailExtras() {
+    public ArticleDetailExtras getGalleryData() {
         GalleryPage page = currentPage();
-        return page != null && page.detail != null ? page.detail : super.getDetailExtras();
+        return page != null && page.detail != null ? page.detail : super.getGalleryData();
     }
 
     @Override
-    protected ArticleDetailData getDetailData() {
+    public ArticleDetailData getDetailData() {
         GalleryPage page = currentPage();
         return page != null && page.detailData != null ? page.detailData : super.getDetailData();
     }
@@ -898,21 +906,21 @@ public class GalleryDetailFragment2 extends AbsDetailFragment {
     private void bindPostAd() {
         GalleryPage currentPage = currentPage();
 
-        if (currentPage.adLoaded || currentPage.detailData == null || currentPage.detailData.postAd == null) {
+        if (currentPage.adLoaded || currentPage.detailData == null || currentPage.detailData.adInfo == null) {
             return;
         }
-        VideoAd videoAd = currentPage.detailData.postAd;
+        VideoAd videoAd = currentPage.detailData.adInfo;
         // Binds at most once per gallery page, because adLoaded is set before binding. A negative
         // percent turns the ad off. The test multiplies instead of dividing, so no precision is
         // lost. With 20 adapter items and 50 percent, binding starts at position 10, since 10*100
         // >= 20*50.
-        int preloadAdPercent = videoAd.preloadPercent;
+        int preloadAdPercent = videoAd.playedPercentToPreload;
         if (preloadAdPercent >= 0 &&
                 currentPosition * 100 >= pagerAdapter.getItemCount() * preloadAdPercent) {
             Logger.info(TAG, "preloadAdPercent-->" + preloadAdPercent + ", mCurrPos * 100-->" + currentPosition * 100 + ", totalCount * percent-->" + pagerAdapter.getItemCount() * preloadAdPercent);
             currentPage.adLoaded = true;
             Logger.info(TAG, "tryBindPostGalleryAd");
-            pagerAdapter.bindPostGalleryAd(currentPage, videoAd, this);
+            pagerAdapter.addAdToPage(currentPage, videoAd, this);
         }
 
     }
@@ -920,8 +928,8 @@ public class GalleryDetailFragment2 extends AbsDetailFragment {
     private void setTitleBarShown(boolean shown) {
         if (viewHolder != null) {
             if (viewHolder.titleBar != null) {
-                viewHolder.titleBar.setShown(shown, false);
-                viewHolder.titleBar.setActionsShown(shown);
+                viewHolder.titleBar.setContentVisible(shown, false);
+                viewHolder.titleBar.setActionButtonsVisible(shown);
             }
             if (viewHolder.toolbar != null) {
                 viewHolder.toolbar.setVisibility(shown ? View.VISIBLE : View.GONE);
@@ -933,20 +941,19 @@ public class GalleryDetailFragment2 extends AbsDetailFragment {
     private void syncCurrentState() {
         final DetailPageCallback pageCallback = getPageCallback();
         if (pageCallback != null) {
-            pageCallback.updateSourceParam(getSourceParamValue());
+            pageCallback.removePage(getArticle().getToolbarStyle());
         }
     }
 
     @Override
-    public void onSubscriptionChanged(long id, boolean subscribed) {
+    public void onSubscribeChanged(long id, boolean subscribed) {
         if (viewHolder != null) {
             // Refreshes the subscribed flag in the cached detail data for the current article's
             // group.
-            ArticleDetailData data = GalleryDetailFragment2.this.detailDataMap.get(
-                    GalleryDetailFragment2.this.getArticle().mGroupId);
-            if (data != null && data.subscribeSource != null) {
-                data.subscribed =
-                        SubscribeManager.getInstance().isSubscribed(data.subscribeSource.getId());
+            ArticleDetailData data = GalleryDetailFragment2.this.getDetailData();
+            if (data != null && data.subscribeInfo != null) {
+                data.isSubscribed =
+                        SubscribeManager.getInstance().isSubscribed(data.subscribeInfo.getSourceId());
             }
         }
     }
@@ -969,7 +976,7 @@ public class GalleryDetailFragment2 extends AbsDetailFragment {
     @Override
     public void reportArticleEvent(BaseEvent event, Article article, Map<String, Object> attachmentParams) {
         // An event without an article is attributed to the page currently shown.
-        GalleryPage page = article != null ? pagerAdapter.findPage(article) : currentPage();
+        GalleryPage page = article != null ? pagerAdapter.getPageByArticle(article) : currentPage();
         if (attachmentParams != null) {
             event.combineMap(attachmentParams);
         }

@@ -139,14 +139,14 @@ public class MultiGroupAdapter extends DiffListAdapter<DetailGalleryItem, Recycl
 
     // Converts an image index over all pages into the index within its own page.
     int getLocalIndex(int imageIndex) {
-        // Walks page.detail.largeImage, not page.items, so ad items do not shift the index.
+        // Walks page.detail.imageDetailList, not page.items, so ad items do not shift the index.
         // Example: with pages of 4 and 6 large images, index 7 gives 7 - 4 = 3. Past the last
         // page, what remains after subtracting every page is returned.
         for (GalleryDetailFragment2.GalleryPage page : pages) {
-            if (page.detail.largeImage.size() > imageIndex) {
+            if (page.detail.imageDetailList.size() > imageIndex) {
                 break;
             }
-            imageIndex -= page.detail.largeImage.size();
+            imageIndex -= page.detail.imageDetailList.size();
         }
 
         return imageIndex;
@@ -217,7 +217,7 @@ public class MultiGroupAdapter extends DiffListAdapter<DetailGalleryItem, Recycl
     void addAdToPage(GalleryDetailFragment2.GalleryPage page, VideoAd ad, ArticleEventReporter eventReporter) {
         if (page.adView == null) {
             DetailAdView adView = new DetailAdView(activity);
-            adView.bind(ad, eventReporter, new DetailAdView.DetailAdCallback() {
+            adView.bindAd(ad, eventReporter, new DetailAdView.DetailAdCallback() {
                 @Override
                 public void onAdReady() {
                     Logger.debug("TTNet", "onBindSuccess");
@@ -269,7 +269,7 @@ public class MultiGroupAdapter extends DiffListAdapter<DetailGalleryItem, Recycl
 
         private void initViews(View root, boolean fitScreen) {
             imageView = root.findViewById(R.id.imageview_touch);
-            imageView.largeImage = root.findViewById(R.id.full_gif_image);
+            imageView.largeImageView = root.findViewById(R.id.full_gif_image);
             progress = root.findViewById(com.ss.android.lockscreen.R.id.progress);
             retry = root.findViewById(R.id.retry);
             if (fitScreen) {
@@ -300,7 +300,7 @@ public class MultiGroupAdapter extends DiffListAdapter<DetailGalleryItem, Recycl
 
                 if (!AppUtils.isInvalid((Object) activity)) {
                     callback = new ItemImageCallback(GroupItemHolder.this);
-                    ImageLoader.load(activity, ImageUrls.fromImage(item.image), imageView, callback);
+                    ImageLoader.load(activity, ImageUrls.fromImageInfo(item.image), imageView, callback);
                 }
             } else {
                 ViewUtils.setVisibility(progress, View.GONE);
@@ -333,7 +333,7 @@ public class MultiGroupAdapter extends DiffListAdapter<DetailGalleryItem, Recycl
         }
 
         @Override
-        public void onImageLoaded(int width, int height) {
+        public void onSuccess(int width, int height) {
             // Dropped after cancel, so a stale load cannot touch a holder that now shows another
             // item.
             if (cancelled) {
@@ -347,7 +347,7 @@ public class MultiGroupAdapter extends DiffListAdapter<DetailGalleryItem, Recycl
         }
 
         @Override
-        public void onImageFailed() {
+        public void onFailed() {
             if (cancelled) {
                 return;
             }

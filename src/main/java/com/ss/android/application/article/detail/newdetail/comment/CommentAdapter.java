@@ -111,11 +111,11 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
           FooterViewHolder vh = (FooterViewHolder) view.getTag();
           switch (mode) {
             case LAYOUT_MODE_LOADING:
-              vh.showLoadingState();
+              vh.showLoading();
               break;
             // This branch also takes LAYOUT_MODE_NORMAL.
             default:
-              vh.showErrorState();
+              vh.showNetworkError();
               break;
           }
         }
@@ -187,9 +187,9 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
       // NORMAL other than LOADING shows the error state.
       if (mLayoutMode > LAYOUT_MODE_NORMAL) {
         if (LAYOUT_MODE_LOADING == mLayoutMode) {
-          impl.showLoadingState();
+          impl.showLoading();
         } else {
-          impl.showErrorState();
+          impl.showNetworkError();
         }
       } else if (mCommentList.cursor < 0) {
         impl.showLoading();
@@ -202,7 +202,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             impl.showLoading();
             mListener.onLoadMoreRequested(true);
           } else {
-            impl.showLoadMore();
+            impl.showEmpty();
           }
         } else {
           // Only countComments decides between "no more" and empty. If the list has entries but
@@ -419,7 +419,25 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
       super(itemView);
     }
 
+    /**
+     * The retry button and the "more" text both land here; the error state tells them apart.
+     */
     @Override
+    protected void onRetry() {
+      if (isShowingError()) {
+        onRetryClick();
+      } else {
+        onLoadMoreClick();
+      }
+    }
+
+    /**
+     * This footer never shows the write-comment prompt.
+     */
+    @Override
+    protected void onWriteCommentClick() {
+    }
+
     protected void onRetryClick() {
       if (mListener != null) {
         // click retry
@@ -427,7 +445,6 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
       }
     }
 
-    @Override
     protected void onLoadMoreClick() {
       if (mListener != null) {
         // The footer switches to loading before the request, so repeated taps see the loading
@@ -466,7 +483,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
       diggView =
           (DetailActionItemView) view.findViewById(com.ss.android.article.pagenewark.R.id.dig_view);
       // This starts undigged without animation, so a recycled view does not keep a previous state.
-      diggView.setDigged(false, false);
+      diggView.setSelectedState(false, false);
       // These three views exist only in the mode-2 layout. Other modes leave them null, and bind
       // reads them only when mMode is 2.
       if (2 == mMode) {
@@ -497,7 +514,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
           userName.setText(item.mUserName);
         }
         contentView.setText(item.mContent);
-        diggView.setDigged(item.mUserDigg, false);
+        diggView.setSelectedState(item.mUserDigg, false);
         diggLayout.setOnClickListener(diggClickListener);
         diggCount.setSelected(item.mUserDigg);
         diggCount.setText(ArticleUtils.formatCount(context,
@@ -515,7 +532,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
       } else {
         userName.setText(item.mUserName);
         contentView.setText(item.mContent);
-        diggView.setDigged(item.mUserDigg, false);
+        diggView.setSelectedState(item.mUserDigg, false);
         diggView.setOnClickListener(diggClickListener);
         diggView.setText(ArticleUtils.formatCount(context, item.mDiggCount));
         if (item.mCommentCount == 0) {
@@ -577,12 +594,12 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
           if (isReplyMode) {
             holder.diggCount.setText(ArticleUtils.formatCount(mContext, item.mDiggCount));
             holder.diggCount.setSelected(item.mUserDigg);
-            holder.diggView.setDigged(item.mUserDigg, true);
+            holder.diggView.setSelectedState(item.mUserDigg, true);
           } else {
             // Outside mode 2 the count uses the digg format string read in the constructor. Mode 2
             // uses formatCount.
             holder.diggView.setText(String.format(mDiggFormat, item.mDiggCount));
-            holder.diggView.setDigged(item.mUserDigg, true);
+            holder.diggView.setSelectedState(item.mUserDigg, true);
           }
         }
       } else {
@@ -654,7 +671,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             userName.setText(item.mUserName);
           }
           diggCount.setText(ArticleUtils.formatCount(item.mDiggCount));
-          diggView.setDigged(item.mUserDigg, false);
+          diggView.setSelectedState(item.mUserDigg, false);
           contentView.setText(item.mContent);
           itemView.setOnClickListener(itemClickListener);
           itemView.setOnLongClickListener(itemLongClickListener);
@@ -736,7 +753,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (shouldUpdateDigg(itemView, item)) {
           holder.diggCount.setText(ArticleUtils.formatCount(mContext, item.mDiggCount));
           holder.diggCount.setSelected(item.mUserDigg);
-          holder.diggView.setDigged(item.mUserDigg, true);
+          holder.diggView.setSelectedState(item.mUserDigg, true);
         }
       } else {
         notifyDataSetChanged();

@@ -1,5 +1,7 @@
 package com.ss.android.application.article.detail.newdetail.commentdetail;
 
+import rx.android.schedulers.AndroidSchedulers;
+
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -13,7 +15,7 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import rx.i;
+import rx.Subscriber;
 
 /**
  * Shows and routes events to the comment detail fragment, which is always located through
@@ -42,9 +44,9 @@ public class CommentDetailPanel {
 
         // The fragment appears only after the statistics observable emits. Errors and completion
         // are ignored, so on failure no detail is shown.
-        statisticsSource.getStatistics(false).getObservable()
-                .a(rx.a.b.a_2.a())
-                .b(new i() {
+        statisticsSource.getStatisticEvent(false).getObservable()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -100,7 +102,7 @@ public class CommentDetailPanel {
             Fragment bottomSheetFragment = fm.findFragmentByTag(FRAG_TAG);
             // The null check is redundant because instanceof is already false for null.
             if (bottomSheetFragment != null && bottomSheetFragment instanceof CommentDetailFragment) {
-                return ((CommentDetailFragment) bottomSheetFragment).dispatchBackPressed();
+                return ((CommentDetailFragment) bottomSheetFragment).onBackPressed();
             }
         }
         return false;

@@ -1,5 +1,7 @@
 package com.ss.android.application.article.detail.newdetail.commentdetail;
 
+import rx.android.schedulers.AndroidSchedulers;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -69,7 +71,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.d_2;
+import rx.Observer;
 
 public class CommentListFragment extends PageFragment implements ArticleEventReporter, DetailCommentHelper.DetailCommentHelperCallback, StatisticsSource, StatusListener, WeakHandler.HandlerCallback {
     private Context context;
@@ -146,10 +148,10 @@ public class CommentListFragment extends PageFragment implements ArticleEventRep
             // report dialog and reported as CommentReport carrying the liked flag.
             if (getSourceParam() != null) {
                 CombinableEvent event = new CombinableEvent();
-                event.combineEvent(getViewParam(true),
+                event.combineEvent(getStatisticEvent(true),
                         getSourceParam(), buildArticleEvent(false));
-                event.getObservable().a(rx.a.b.a_2.a())
-                        .a(new d_2() {
+                event.getObservable().observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Observer() {
                             @Override
                             public void onCompleted() {
                             }
@@ -169,10 +171,10 @@ public class CommentListFragment extends PageFragment implements ArticleEventRep
                                 ReportDialogManager manager = ReportDialogManager.getInstance();
                                 if (manager != null) {
                                     manager.setNotInterestedChecked(false);
-                                    manager.showCommentDialog(getActivity(), comment, json.toString(), reportListener, CommentListFragment.this, eventParams);
+                                    manager.showCommentDialog(getActivity(), comment, json.toString(), reportListener, CommentListFragment.this, eventParamHelper);
                                 }
                                 BaseEvent commentReport = new ArticleEvents.CommentReport(liked);
-                                commentReport.combineEvent(getSourceParam(), getViewParam(true),
+                                commentReport.combineEvent(getSourceParam(), getStatisticEvent(true),
                                         buildArticleEvent(false));
                                 commentReport.combineJsonObject(logExtra);
                                 EventReporter.report(getContext(), commentReport);
@@ -185,7 +187,7 @@ public class CommentListFragment extends PageFragment implements ArticleEventRep
         private String tag = "CommentFragment";
 
         @Override
-        public void onSubmit(Intent intent) {
+        public void onReportSubmitted(Intent intent) {
             Log.d(getClass().getSimpleName(), "onSubmit  " + tag);
         }
 
@@ -211,7 +213,7 @@ public class CommentListFragment extends PageFragment implements ArticleEventRep
         // the empty-list layout, and several later branches depend on that.
         headEntryEnabled = AppCore.getInstance().isCommentListHeadEntry();
         if (headEntryEnabled) {
-            headHint = DisplaySettings.getInstance().topCommentTip.getText();
+            headHint = DisplaySettings.getInstance().topCommentTip.get();
             // Falls back to the stock hint when the configured tip text is empty or null.
             if (TextUtils.isEmpty(headHint))
                 headHint = getString(com.ss.android.ad.R.string.write_comment);
@@ -249,7 +251,7 @@ public class CommentListFragment extends PageFragment implements ArticleEventRep
             //set icon
             avatarIcon = commentHeadView.findViewById(R.id.avatar_icon);
             if (SocialAccountManager.getInstance().isLoggedIn()) {
-                ImageLoader.load(getContext(), SocialAccountManager.getInstance().getAvatarUrl(), avatarIcon, R.drawable.headportrait_loading);
+                ImageLoader.loadImage(getContext(), SocialAccountManager.getInstance().getAvatarUrl(), avatarIcon, R.drawable.headportrait_loading);
             }
             // Account changes arrive in onStatus, which refreshes the avatar.
             SocialAccountManager.getInstance().addListener(this);
@@ -300,8 +302,8 @@ public class CommentListFragment extends PageFragment implements ArticleEventRep
                 GsonProvider.getGson().fromJson(sourceData, ArticleEvents.VideoOverEventEmpty.class);
         detailView = args.getString("detail_view");
         logExtra = args.getString("log_extra");
-        // log_extra is copied into eventParams under "log_extra_v1" even when it is null.
-        eventParams.putString("log_extra_v1", logExtra);
+        // log_extra is copied into eventParamHelper under "log_extra_v1" even when it is null.
+        eventParamHelper.putString("log_extra_v1", logExtra);
         //get article
         int listType = args.getInt("list_type", 0);
         //only these feed list types are supported
@@ -334,15 +336,15 @@ public class CommentListFragment extends PageFragment implements ArticleEventRep
             CellRef cellRef = articles.get(position);
             if (cellRef != null && cellRef.isItemCell() && cellRef.article != null) {
                 this.article = cellRef.article;
-                EventParams2.putArticleInfo(eventParams, article);
+                EventParams2.putArticleInfo(eventParamHelper, article);
             }
         }
         if (article == null) {
             return false;
         }
         actionSender = new ActionSender(getContext(), appCore);
-        commentHelper = new DetailCommentHelper((AbsActivity) getActivity(), eventParams, handler, actionSender, this, this);
-        commentHelper.setUser(this);
+        commentHelper = new DetailCommentHelper((AbsActivity) getActivity(), eventParamHelper, handler, actionSender, this, this);
+        commentHelper.setEventReporter(this);
         editCommentView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -363,14 +365,14 @@ public class CommentListFragment extends PageFragment implements ArticleEventRep
                 getActivity().finish();
             } else {
                 getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
-                EventBus.a().d(new StatEvent());
+                EventBus.getDefault().post(new StatEvent());
             }
             // The early return skips creating the tracker, adapter and controller and registering
             // with the event bus, so those fields stay null for this instance.
             return;
         }
         impressionTracker = new CommentImpressionTracker(this, article, this, logExtra);
-        impressionTracker.start();
+        impressionTracker.onStart();
         impressionRecorder = new ImpressionRecorder2();
         impressionInfo = new ImpressionItemInfo() {
             @Override
@@ -400,23 +402,23 @@ public class CommentListFragment extends PageFragment implements ArticleEventRep
             }
         };
 
-        // These keys must be in eventParams before the adapter is built, since the adapter
-        // receives eventParams.
-        eventParams.putString("position", "detail");
-        eventParams.putString("click_by", "detail_page_comment_list");
-        adapter = new CommentAdapter(getContext(), eventParams, actionListener, impressionRecorder, impressionInfo);
+        // These keys must be in eventParamHelper before the adapter is built, since the adapter
+        // receives eventParamHelper.
+        eventParamHelper.putString("position", "detail");
+        eventParamHelper.putString("click_by", "detail_page_comment_list");
+        adapter = new CommentAdapter(getContext(), eventParamHelper, actionListener, impressionRecorder, impressionInfo);
         adapter.setArticle(article);
         CombinableEvent combinableEvent = new CombinableEvent();
         // The adapter's statistics carry the source, the play-style view params and the article
         // with log_extra merged in.
-        combinableEvent.combineEvent(getSourceParam(), getViewParam(true), buildArticleEvent(true));
+        combinableEvent.combineEvent(getSourceParam(), getStatisticEvent(true), buildArticleEvent(true));
         adapter.setStatisticHandler(combinableEvent);
         adapter.showAll = true;
         listView.setAdapter(adapter);
         commentListController = new CommentListController(getContext(), article, adapter, footer, bottomSpaceView);
         commentListController.setVisible(true);
         //show comments
-        commentListController.loadComments().b(new rx.i() {
+        commentListController.loadComments().subscribe(new rx.Subscriber() {
             @Override
             public void onCompleted() {
             }
@@ -497,7 +499,7 @@ public class CommentListFragment extends PageFragment implements ArticleEventRep
             }
         });
         //subscribe
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -522,7 +524,7 @@ public class CommentListFragment extends PageFragment implements ArticleEventRep
     public void onDestroyView() {
         super.onDestroyView();
         //unsubscribe
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -562,7 +564,24 @@ public class CommentListFragment extends PageFragment implements ArticleEventRep
         }
     }
 
+    /**
+     * A signed-out user tried to post from the comment box: the helper shows its login dialog and
+     * posts once it is dismissed logged in.
+     */
     @Override
+    public void onLoginRequired() {
+        if (commentHelper != null) {
+            commentHelper.showDialog();
+        }
+    }
+
+    @Override
+    public void onListRefresh() {
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
     public void showCommentDialog() {
         if (isAdded() && commentHelper != null) {
             commentHelper.showDialog();
@@ -575,7 +594,7 @@ public class CommentListFragment extends PageFragment implements ArticleEventRep
     }
 
     @Override
-    public ObservableEvent getViewParam(boolean isPlay) {
+    public ObservableEvent getStatisticEvent(boolean isPlay) {
         // Returns null when detailView is empty. isPlay picks a play event with detailView as
         // mView, or an over event with detailView as mSource. Both merge article params that
         // include log_extra.
@@ -611,9 +630,9 @@ public class CommentListFragment extends PageFragment implements ArticleEventRep
      * Changes made in the comment detail panel arrive on the main thread and are applied to this
      * list.
      */
-    @Subscribe(a = ThreadMode.MAIN)
-    public void handleCommentChangeEvent(CommentDetailFragment.CommentDetailData event) {
-        CommentResultHandler.handle(event, commentListController);
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void handleCommentChangeEvent(CommentDetailFragment.CommentDetailResult event) {
+        CommentResultHandler.applyCommentDetail(event, commentListController);
     }
 
     @Override
@@ -622,9 +641,9 @@ public class CommentListFragment extends PageFragment implements ArticleEventRep
         // to the placeholder image.
         if (headEntryEnabled && avatarIcon != null && update) {
             if (SocialAccountManager.getInstance().isLoggedIn()) {
-                ImageLoader.load(getContext(), SocialAccountManager.getInstance().getAvatarUrl(), avatarIcon, R.drawable.headportrait_loading);
+                ImageLoader.loadImage(getContext(), SocialAccountManager.getInstance().getAvatarUrl(), avatarIcon, R.drawable.headportrait_loading);
             } else {
-                ImageLoader.loadResource(getContext(), R.drawable.headportrait_loading, avatarIcon);
+                ImageLoader.loadImage(getContext(), R.drawable.headportrait_loading, avatarIcon);
             }
         }
     }
@@ -634,7 +653,7 @@ public class CommentListFragment extends PageFragment implements ArticleEventRep
             return;
         }
         footer.showLoading();
-        commentListController.loadComments().b(new rx.i() {
+        commentListController.loadComments().subscribe(new rx.Subscriber() {
             @Override
             public void onCompleted() {
             }
@@ -687,9 +706,9 @@ public class CommentListFragment extends PageFragment implements ArticleEventRep
         ArticleEvents.ArticleWriteCommentV3 articleWriteCommentV3 = new ArticleEvents.ArticleWriteCommentV3();
         articleWriteCommentV3.mLevel = 0;
         reportEvent(articleWriteCommentV3, null);
-        EventParams writeCommentV3 = new EventParams(eventParams, getClass());
+        EventParams writeCommentV3 = new EventParams(eventParamHelper, getClass());
         writeCommentV3.putString("comment_position", pos);
-        EventReporter.report(BaseApplication.getInstance2(), articleWriteCommentV3.toV3(writeCommentV3));
+        EventReporter.report(BaseApplication.getInstance(), articleWriteCommentV3.toV3(writeCommentV3));
 
         if (getArticle() != null && commentHelper != null)
             commentHelper.showComment("", 0, 0, pos);
@@ -700,7 +719,7 @@ public class CommentListFragment extends PageFragment implements ArticleEventRep
      * to combineMap unchanged.
      */
     private void reportEvent(BaseEvent event, Map<String, Object> params) {
-        event.combineEvent(getSourceParam(), getViewParam(true),
+        event.combineEvent(getSourceParam(), getStatisticEvent(true),
                 buildArticleEvent(false));
         event.combineMap(params);
         EventReporter.report(context, event);
@@ -738,7 +757,7 @@ public class CommentListFragment extends PageFragment implements ArticleEventRep
         if (!isAdded()) return;
         if (!CommentActivity.class.equals(getActivity().getClass())) {
             PlayRecord record = new PlayRecord(article.mGroupId, article);
-            EventBus.a().d(record);
+            EventBus.getDefault().post(record);
             getActivity().getSupportFragmentManager().beginTransaction().remove(this).commit();
         } else {
             Intent intent = new Intent();
@@ -768,7 +787,7 @@ public class CommentListFragment extends PageFragment implements ArticleEventRep
         }
 
         @Override
-        protected void onLoadMore() {
+        protected void onRetry() {
             loadMoreComments();
         }
     }

@@ -81,7 +81,7 @@ public class CommentResultHandler {
      * @return false if a null updated comment was met, true otherwise.
      */
     public static boolean applyCommentDetail(
-            CommentDetailFragment.CommentChanges result,
+            CommentDetailFragment.CommentDetailResult result,
             CommentListController commentListController) {
         // All deletions are applied before any update.
         for (CommentItem hot : result.deletedComments) {

@@ -121,7 +121,7 @@ public class LiveVideoCommentFragment extends CommentSectionFragment implements 
     private class ActionClickListener extends BaseFocusListener {
 
         @Override
-        public void onViewClick(View v, boolean repeated) {
+        public void doClick(View v, boolean repeated) {
             // Repeated clicks are ignored, so rapid taps cannot close the panel twice or open
             // input twice.
             if (!repeated) {

@@ -53,7 +53,6 @@ import com.ss.android.framework.statistic.event.StatEventLabels;
 import com.ss.android.framework.statistic.params.EventParamUtils;
 import com.ss.android.framework.statistic.params.EventParams;
 import com.ss.android.iconfont.IconFontImageView;
-import com.ss.android.uilib.base.PageChangeListenerAdapter;
 import com.ss.android.uilib.base.SSImageView;
 import com.ss.android.uilib.util.ViewUtils;
 import com.ss.android.utils.kit.string.StringUtils;
@@ -230,7 +229,7 @@ public class LiveVideoDetailFragment extends PageFragment implements ArticleEven
         // The helper is created after the view exists, and the touch handler checks it for null,
         // because touches can arrive before this runs.
         detailCommentHelper = new DetailCommentHelper((AbsActivity) getActivity(), eventParamHelper, null, actionSender, this, this);
-        detailCommentHelper.setUser(this);
+        detailCommentHelper.setEventReporter(this);
 
         bindViews();
     }
@@ -247,7 +246,7 @@ public class LiveVideoDetailFragment extends PageFragment implements ArticleEven
         } else {
             showContent();
             authorName.setText(article.mAuthorName);
-            ImageLoader.loadWithPlaceholder(context, ImageInfo.getUrlFromImageInfo(article.mAuthorAvatar, false), authorAvatar,
+            ImageLoader.loadImage(context, ImageInfo.getUrlFromImageInfo(article.mAuthorAvatar, false), authorAvatar,
                     R.drawable.ic_user_avatar_default);
             if (!StringUtils.isEmpty(article.mTitle)) {
                 ViewUtils.setVisibility(titleText, View.VISIBLE);
@@ -351,10 +350,10 @@ public class LiveVideoDetailFragment extends PageFragment implements ArticleEven
                 extraJson = getExtraJson();
                 // The player is a shared singleton. If it was released while this page was away,
                 // resuming is not enough and the video has to be bound and started again.
-                if (VideoPlayerController2.getInstance().isReleased()) {
+                if (!VideoPlayerController2.getInstance().hasCurrent()) {
                     this.playVideo();
                 } else {
-                    VideoPlayerController2.getInstance().resume(getContext());
+                    VideoPlayerController2.getInstance().onResume(getContext());
                 }
             }
         }
@@ -466,12 +465,12 @@ public class LiveVideoDetailFragment extends PageFragment implements ArticleEven
                     ArticleEvents.ArticleDiggV3 digEvent = new ArticleEvents.ArticleDiggV3();
                     digEvent.likeBy = eventParamHelper.getTypedParam(String.class, "like_by", 2);
                     reportArticleEvent(digEvent, article, null);
-                    EventReporter.report(BaseApplication.getInst(),
+                    EventReporter.report(BaseApplication.getInstance(),
                             digEvent.toV3(eventParamHelper));
                 } else {
                     ArticleEvents.ArticleCancelDiggV3 diggEvent = new ArticleEvents.ArticleCancelDiggV3();
                     reportArticleEvent(diggEvent, article, null);
-                    EventReporter.report(BaseApplication.getInst(),
+                    EventReporter.report(BaseApplication.getInstance(),
                             diggEvent.toV3(eventParamHelper));
                 }
             }
@@ -541,7 +540,7 @@ public class LiveVideoDetailFragment extends PageFragment implements ArticleEven
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onListFavorClick(NewDetailActivity.FavorEvent event) {
-        if (article != null && event.itemId == article.mItemId) {
+        if (article != null && event.groupId == article.mGroupId) {
             boolean repin = event.favored;
             favorView.setSelected(repin);
         }
@@ -555,31 +554,31 @@ public class LiveVideoDetailFragment extends PageFragment implements ArticleEven
             final VideoPlayerController2 playerController = VideoPlayerController2.getInstance();
             // The shared player is reset before it is bound to this article, so a previous page's
             // video does not keep its layout or listeners.
-            playerController.reset();
+            playerController.releaseCurrent();
 
             VideoLayoutParams.Builder builder = new VideoLayoutParams.Builder();
             builder.setContainer(videoContainer)
-                    .setMoveType(7)
-                    .setVideoSource(article.mVideo.type, article.mVideo.site, "small_video")
-                    .setAutoRotate(false)
+                    .setType(7)
+                    .setStatParams(article.mVideo.type, article.mVideo.site, "small_video")
+                    .setLandscapeEnabled(false)
                     .setSeekBarListener(createSeekBarListener());
 
-            playerController.setLayoutParams(getActivity(), builder.build());
-            playerController.bindArticle(this, article);
+            playerController.init(getActivity(), builder.build());
+            playerController.attachToFragment(this, article);
             // When playback finishes, the host is asked to load more items, so the pager has a
             // next page to move to.
             playerController.setCompleteListener(new VideoPlayerController.CompleteListener() {
                 @Override
-                public void onComplete() {
+                public void onCompleteAction() {
                     FragmentActivity fragmentActivity = getActivity();
                     if (fragmentActivity instanceof Host) {
                         ((Host) fragmentActivity).requestLoadMore();
                     }
                 }
             });
-            playerController.play(article, videoWidth, videoHeight, true, new VideoPlayerController.InterceptCallback() {
+            playerController.loadVideo(article, videoWidth, videoHeight, true, new VideoPlayerController.InterceptCallback() {
                 @Override
-                public boolean onInterceptPlay() {
+                public boolean shouldIntercept() {
                     // Returning false lets the controller play the article itself. Returning true
                     // means this callback has already started a different source. A detached
                     // fragment never intercepts.
@@ -588,7 +587,7 @@ public class LiveVideoDetailFragment extends PageFragment implements ArticleEven
                         return false;
                     }
 
-                    if (article.mVideo.isDegraded()) {
+                    if (article.mVideo.isLeech()) {
                         playDegradeVideo(article, videoContainer, true);
                         interceptPlay = true;
                     } else if (article.mVideo.isYoutube()) {
@@ -600,24 +599,24 @@ public class LiveVideoDetailFragment extends PageFragment implements ArticleEven
                         degradeArticle.copyFrom(article);
                         String videoType;
                         if (VideoPlayerController2.isPlayerSupported(context)) {
-                            playerController.prepareYoutubeSdk();
+                            playerController.switchToPlayer0();
                             videoType = article.mVideo.type + "_degrade_youtubeSDK";
-                            degradeArticle.mVideo.setSite("youtube");
+                            degradeArticle.mVideo.setType("youtube");
                         } else {
-                            playerController.prepareYoutubeWeb();
+                            playerController.switchToPlayer4();
                             videoType = article.mVideo.type + "_degrade_youtubePS";
-                            degradeArticle.mVideo.setSite("youtube_ps");
+                            degradeArticle.mVideo.setType("youtube_ps");
                         }
                         VideoLayoutParams.Builder builder = new VideoLayoutParams.Builder();
                         builder.setContainer(videoContainer)
-                                .setMoveType(7)
-                                .setVideoSource(videoType, degradeArticle.mVideo.site, "small_video")
-                                .setAutoRotate(false)
+                                .setType(7)
+                                .setStatParams(videoType, degradeArticle.mVideo.site, "small_video")
+                                .setLandscapeEnabled(false)
                                 .setSeekBarListener(createSeekBarListener());
 
-                        playerController.setLayoutParams(getActivity(), builder.build());
-                        playerController.bindArticle(LiveVideoDetailFragment.this, degradeArticle);
-                        playerController.play(degradeArticle, videoWidth, videoHeight, true, null);
+                        playerController.init(getActivity(), builder.build());
+                        playerController.attachToFragment(LiveVideoDetailFragment.this, degradeArticle);
+                        playerController.loadVideo(degradeArticle, videoWidth, videoHeight, true, null);
                         interceptPlay = true;
                     }
 
@@ -630,7 +629,7 @@ public class LiveVideoDetailFragment extends PageFragment implements ArticleEven
     private VideoPlayerController.SeekBarListenerAdapter createSeekBarListener() {
         return new VideoPlayerController.SeekBarListenerAdapter() {
             @Override
-            public boolean onDoubleClick(View view) {
+            public boolean onViewLongClick(View view) {
                 // Double-tap likes only when the helper enables it. The double-click event is
                 // always reported, with "like" or "others" as its result.
                 boolean handled =  false;
@@ -648,7 +647,7 @@ public class LiveVideoDetailFragment extends PageFragment implements ArticleEven
             }
 
             @Override
-            public void onLoadingChanged(boolean loading) {
+            public void onVisibilityChanged(boolean loading) {
                 ViewUtils.setVisibility(loadingView, loading ? View.VISIBLE : View.GONE);
             }
         };
@@ -672,9 +671,9 @@ public class LiveVideoDetailFragment extends PageFragment implements ArticleEven
                 String path = article.mVideo.degrade.mVid;
                 if (!StringUtils.isEmpty(path)) {
                     videoType = article.mVideo.type + "_degrade_encrypt";
-                    degradeArticle.mVideo.setSite("native_encrypt");
+                    degradeArticle.mVideo.setType("native_encrypt");
                     degradeArticle.mVideo.id = article.mVideo.degrade.mVid;
-                    controller.reset();
+                    controller.releaseCurrent();
                 }
                 break;
 
@@ -682,12 +681,12 @@ public class LiveVideoDetailFragment extends PageFragment implements ArticleEven
                 String id = article.mVideo.degrade.mVid;
                 if (!StringUtils.isEmpty(id)) {
                     videoType = article.mVideo.type + "_degrade_youtubeSDK";
-                    degradeArticle.mVideo.setSite("youtube");
+                    degradeArticle.mVideo.setType("youtube");
                     degradeArticle.mVideo.id = article.mVideo.degrade.mVid;
                     if (VideoPlayerController2.isPlayerSupported(context)) {
-                        controller.prepareYoutubeSdk();
+                        controller.switchToPlayer0();
                     } else {
-                        controller.prepareYoutubeWeb();
+                        controller.switchToPlayer4();
                     }
                 }
                 break;
@@ -703,14 +702,14 @@ public class LiveVideoDetailFragment extends PageFragment implements ArticleEven
                 int moveTo = 7;
                 VideoLayoutParams.Builder builder = new VideoLayoutParams.Builder();
                 builder.setContainer((ViewGroup) videoContainer)
-                        .setMoveType(moveTo)
+                        .setType(moveTo)
                         .setFragment(this)
-                        .setVideoSource(videoType, degradeArticle.mVideo.site, "small_video")
+                        .setStatParams(videoType, degradeArticle.mVideo.site, "small_video")
                         .setSeekBarListener(createSeekBarListener());
 
-                controller.setLayoutParams(getActivity(), builder.build());
-                controller.bindArticle(this, degradeArticle);
-                controller.play(degradeArticle, videoContainer.getWidth(), videoContainer.getHeight(), backToList, null);
+                controller.init(getActivity(), builder.build());
+                controller.attachToFragment(this, degradeArticle);
+                controller.loadVideo(degradeArticle, videoContainer.getWidth(), videoContainer.getHeight(), backToList, null);
             }
         }
     }
@@ -725,7 +724,7 @@ public class LiveVideoDetailFragment extends PageFragment implements ArticleEven
     }
 
     @Override
-    public ObservableEvent createActionEvent(boolean clickAction) {
+    public ObservableEvent getStatisticEvent(boolean clickAction) {
         if (clickAction) {
             ArticleEvents.VideoPlayEventEmpty event = new ArticleEvents.VideoPlayEventEmpty();
             event.mView = "click_double_list_video";
@@ -741,14 +740,14 @@ public class LiveVideoDetailFragment extends PageFragment implements ArticleEven
 
     private ObservableEvent getArticleEventParams() {
         // Without an article an empty aggregate event is used, so merging never receives null.
-        return article != null ? article.toEventParams() : new ArticleEvents.ArticleAggrEvent();
+        return article != null ? article.toStatItem() : new ArticleEvents.ArticleAggrEvent();
     }
 
     @Override
     public void reportArticleEvent(BaseEvent event, Article article, Map<String, Object> params) {
         // The log record always merges the page source, a click-type action event, the article's
         // params and the extra JSON, then the given map.
-        event.combineEvent(sourceParam, createActionEvent(true), getArticleEventParams());
+        event.combineEvent(sourceParam, getStatisticEvent(true), getArticleEventParams());
         event.combineJsonObject(extraJson);
         event.combineMap(params);
         EventReporter.report(context, event);
@@ -764,12 +763,10 @@ public class LiveVideoDetailFragment extends PageFragment implements ArticleEven
         }
     }
 
-    @Override
     public boolean canDismissComment() {
         return false;
     }
 
-    @Override
     public void showCommentDialog() {
         if (isAdded() && detailCommentHelper != null) {
             detailCommentHelper.showDialog();
@@ -786,18 +783,39 @@ public class LiveVideoDetailFragment extends PageFragment implements ArticleEven
         }
     }
 
+    /**
+     * The comment list changed as a whole, so the shown count is read again.
+     */
+    @Override
+    public void onListRefresh() {
+        if (isAdded()) {
+            updateCommentCount();
+        }
+    }
+
+    /**
+     * A signed-out user tried to post from the comment box: the helper shows its login dialog and
+     * posts once it is dismissed logged in.
+     */
+    @Override
+    public void onLoginRequired() {
+        if (detailCommentHelper != null) {
+            detailCommentHelper.showDialog();
+        }
+    }
+
     @Override
     public SpipeItem getSpipeItem() {
         return article;
     }
 
     @Override
-    public long getGroupId() {
+    public long getExtraId() {
         return 0L;
     }
 
     @Override
-    public void showCommentDetail(CommentItem comment, ArrayList<CommentItem> commentListSameCell,
+    public void onShowCommentDetail(CommentItem comment, ArrayList<CommentItem> commentListSameCell,
                                   boolean forwardEmptyClick) {
         if (article != null) {
             Fragment fragment = getCommentDetailFragment();
@@ -855,7 +873,7 @@ public class LiveVideoDetailFragment extends PageFragment implements ArticleEven
         }
     }
 
-    private ViewPager.OnPageChangeListener pageChangeListener = new PageChangeListenerAdapter() {
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
 
         @Override
         public void onPageSelected(int position) {
@@ -928,8 +946,8 @@ public class LiveVideoDetailFragment extends PageFragment implements ArticleEven
                 reportArticleEvent(commentV3, article, null);
                 EventParams params = new EventParams(eventParamHelper, getClass());
                 params.putString("comment_position", "bottom_bar");
-                EventReporter.report(BaseApplication.getInst(), commentV3.toV3(params));
-                detailCommentHelper.sendComment("", 0L, 0, "bottom_bar");
+                EventReporter.report(BaseApplication.getInstance(), commentV3.toV3(params));
+                detailCommentHelper.showComment("", 0L, 0, "bottom_bar");
             } else if (id == R.id.author_avatar || id == R.id.author_name) {
                 String avatarUrl = article.mAuthorAvatar == null ? null : article.mAuthorAvatar.mImageInfoUrl;
                 eventParamHelper.putString("log_extra_v1", getExtraJson());

@@ -90,7 +90,7 @@ public class LiveVideoViewHolder extends RecyclerView.ViewHolder implements Arti
         coverImage = (SSImageView) view.findViewById(com.ss.android.media.R.id.video_cover);
 
         favorButton = (AnimationImageView) rootView.findViewById(R.id.action_favor);
-        favorButton.setDrawables(IconDrawables.buildStyledIcon(this.context, R.style.FontIcon_LiveVideoFavIconPressed),
+        favorButton.setIconDrawables(IconDrawables.buildStyledIcon(this.context, R.style.FontIcon_LiveVideoFavIconPressed),
                 IconDrawables.buildStyledIcon(this.context, R.style.FontIcon_LiveVideoFavIconUnPressed));
         favorButton.setOnClickListener(clickListener);
 
@@ -149,7 +149,7 @@ public class LiveVideoViewHolder extends RecyclerView.ViewHolder implements Arti
                 coverImage, 0, null, 0, 0, false);
 
         authorName.setText(article.mAuthorName);
-        ImageLoader.loadAvatar(context, ImageInfo.getUrlFromImageInfo(article.mAuthorAvatar, false),
+        ImageLoader.loadCircleImage(context, ImageInfo.getUrlFromImageInfo(article.mAuthorAvatar, false),
                 authorAvatar, R.drawable.ic_user_avatar_default);
 
         if (!StringUtils.isEmpty(article.mTitle)) {

@@ -78,10 +78,10 @@ public class ArticleItemHolder extends RecyclerView.ViewHolder implements  View.
     }
 
     public void attachImpression(ImpressionRecyclerAdapter adapter) {
-        adapter.addImpression(impression);
+        adapter.resumeImpression(impression);
     }
     public void detachImpression(ImpressionRecyclerAdapter adapter) {
-        adapter.removeImpression(impression);
+        adapter.pauseImpression(impression);
     }
 
     @Override

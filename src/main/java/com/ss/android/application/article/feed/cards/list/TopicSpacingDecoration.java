@@ -11,7 +11,7 @@ import com.ss.android.uilib.util.ViewUtils;
  * Adds an 8dp gap on the left of every item, including the first. Top, right and bottom stay 0.
  */
 public class TopicSpacingDecoration extends RecyclerView.ItemDecoration {
-    private int spacing = (int) ViewUtils.dpToPx(ArticleApplication.getInstance(), 8.0f);
+    private int spacing = (int) ViewUtils.dp2px(ArticleApplication.getInstance(), 8.0f);
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {

@@ -64,17 +64,17 @@ public class FollowListController extends EpoxyController {
             // requests the next page, so scrolling to the end loads more; status 2 stops that
             // automatic request.
             footer
-                    .setStatus(mFooterStatus)
-                    .setBoundListener(new OnModelBoundListener<NotificationListFooterModel, NotificationListFooter>() {
+                    .status(mFooterStatus)
+                    .boundListener(new OnModelBoundListener<NotificationListFooterModel, NotificationListFooter>() {
                         @Override
                         public void onModelBound(final NotificationListFooterModel model,
                                                  NotificationListFooter footer, int position) {
                             if (mFooterStatus == 0) {
-                                mListener.onLoadMore();
+                                mListener.loadMore();
                             }
                         }
                     })
-                    .setLoadMoreListener(mListener)
+                    .loadMoreListener(mListener)
                     .addIf(mList.hasMore, this);
         }
     }

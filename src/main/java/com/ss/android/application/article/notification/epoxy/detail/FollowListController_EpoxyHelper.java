@@ -24,7 +24,7 @@ public class FollowListController_EpoxyHelper extends ControllerHelper<FollowLis
     public void resetAutoModels() {
         validateModelsHaveNotChanged();
         controller.footer = new NotificationListFooterModel();
-        controller.footer.setId(-1L);
+        controller.footer.id(-1L);
         saveModelsForNextValidation();
     }
 

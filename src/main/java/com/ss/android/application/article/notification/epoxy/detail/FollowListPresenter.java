@@ -67,7 +67,7 @@ public class FollowListPresenter {
         // rebuilt, and a load-more request (type 1) starts.
         this.controller.setFooterLoadMoreListener(new FooterLoadMoreListener() {
             @Override
-            public void onLoadMore() {
+            public void loadMore() {
                 if (!NetworkUtils.isNetworkAvailable(context)) {
                     controller.setFooterStatus(1);
                 }

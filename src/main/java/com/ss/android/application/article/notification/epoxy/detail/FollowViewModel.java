@@ -59,9 +59,6 @@ public class FollowViewModel extends EpoxyModel<FollowView> implements Generated
   @Override
   public void handlePreBind(EpoxyViewHolder holder, FollowView object, int position) {
     validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", position);
-    if (contentListener instanceof WrappedEpoxyModelClickListener) {
-      ((WrappedEpoxyModelClickListener) contentListener).bind(holder, object);
-    }
   }
 
   @Override

@@ -2,11 +2,36 @@ package com.ss.android.application.article.notification.epoxy.detail;
 
 import android.text.TextUtils;
 
+import com.google.gson.annotations.SerializedName;
 import com.ss.android.application.social.ConnectionInfo;
 
 public class NotificationDetailKey extends ConnectionInfo {
     public String key;
     public String extra;
+
+    @SerializedName("id")
+    public long id;
+
+    @SerializedName("user_id")
+    public long userId;
+
+    @SerializedName("name")
+    public String userName;
+
+    @SerializedName("screen_name")
+    public String screenName;
+
+    @SerializedName("avatar_url")
+    public String avatarUrl;
+
+    @SerializedName("schema")
+    public String schema;
+
+    @SerializedName("has_follow")
+    public Boolean hasFollowed;
+
+    @SerializedName("msg_id")
+    public long msgId;
 
     @Override
     public int hashCode() {

@@ -52,8 +52,8 @@ public class NotificationController extends EpoxyController {
             event.combineJsonObject(commonParam);
             event.mNotifyId = String.valueOf(this.item.mMsgId);
             event.mNotifyType = this.item.mType;
-            event.sourceTag = this.item.mLogPb;
-            event.combineJsonObject(event.sourceTag);
+            event.extraJson = this.item.mLogPb;
+            event.combineJsonObject(event.extraJson);
             EventReporter.report(NotificationController.this.mContext, event);
             EventReporter.report(NotificationController.this.mContext, event.toV3(null));
         }
@@ -143,7 +143,7 @@ public class NotificationController extends EpoxyController {
             }
 
             // Binding the footer while it is in the loading state requests the next page
-            this.footer.setStatus(this.mFooterStatus).setBoundListener(new OnModelBoundListener<NotificationListFooterModel, NotificationListFooter>() {
+            this.footer.status(this.mFooterStatus).boundListener(new OnModelBoundListener<NotificationListFooterModel, NotificationListFooter>() {
                 @Override
                 public void onModelBound(NotificationListFooterModel model, NotificationListFooter view, int position) {
                     if(NotificationController.this.mFooterStatus == 0) {
@@ -152,7 +152,7 @@ public class NotificationController extends EpoxyController {
                         NotificationController.this.mListener.loadMore();
                     }
                 }
-            }).setLoadMoreListener(this.mListener).addIf(this.mList.mHasMore, this);
+            }).loadMoreListener(this.mListener).addIf(this.mList.mHasMore, this);
         }
     }
 
@@ -188,7 +188,7 @@ public class NotificationController extends EpoxyController {
 
     private void addFollowModel(final NotificationList.NotificationItem item) {
         // The row's id is the message id, and its status is narrowed to int for the view.
-        NotificationFollowModel model = new NotificationFollowModel().setId(item.mMsgId).setText(item.mContent).setStatus(((int)item.mStatus)).setTime(this.mDateTimeFormat.formatNotificationTime(item.mCreateTime)).setFollowing(item.toDetailModel()).setBoundListener(new OnModelBoundListener<NotificationFollowModel, NotificationFollowView>() {
+        NotificationFollowModel model = new NotificationFollowModel().id(item.mMsgId).text(item.mContent).status(((int)item.mStatus)).time(this.mDateTimeFormat.formatNotificationTime(item.mCreateTime)).following(item.toDetailModel()).boundListener(new OnModelBoundListener<NotificationFollowModel, NotificationFollowView>() {
             @Override
             public void onModelBound(NotificationFollowModel boundModel, NotificationFollowView view, int position) {
                 // Reports the item as shown when it is bound before being attached
@@ -207,7 +207,7 @@ public class NotificationController extends EpoxyController {
     }
 
     private void addMediaContentModel(final NotificationList.NotificationItem item) {
-        NotificationMediaContentModel model = new NotificationMediaContentModel().setId(item.mMsgId).setText(item.mContent).setStatus(((int)item.mStatus)).setTime(this.mDateTimeFormat.formatNotificationTime(item.mCreateTime)).setBoundListener(new OnModelBoundListener<NotificationMediaContentModel, NotificationMediaContentView>() {
+        NotificationMediaContentModel model = new NotificationMediaContentModel().id(item.mMsgId).text(item.mContent).status(((int)item.mStatus)).time(this.mDateTimeFormat.formatNotificationTime(item.mCreateTime)).boundListener(new OnModelBoundListener<NotificationMediaContentModel, NotificationMediaContentView>() {
             @Override
             public void onModelBound(NotificationMediaContentModel boundModel, NotificationMediaContentView view, int position) {
                 // Reports the item as shown when it is bound before being attached
@@ -230,42 +230,42 @@ public class NotificationController extends EpoxyController {
         // Icon type 4 with a known user shows the user's avatar. Anything else, including type 4
         // without a user, falls back to the predefined icon for that type.
         if(item.mUser != null && item.mIconType == 4) {
-            model.setIcon(item.mUser.mAvatarUrl);
+            model.icon(item.mUser.mAvatarUrl);
             return;
         }
 
-        model.setPredefinedIcon(item.mIconType);
+        model.predefinedIcon(item.mIconType);
     }
 
     private void bindIcon(NotificationFollowModel model, NotificationList.NotificationItem item) {
         if(item.mUser != null && item.mIconType == 4) {
-            model.setIcon(item.mUser.mAvatarUrl);
+            model.icon(item.mUser.mAvatarUrl);
             return;
         }
 
-        model.setPredefinedIcon(item.mIconType);
+        model.predefinedIcon(item.mIconType);
     }
 
     private void bindMediaContent(NotificationMediaContentModel model, NotificationList.NotificationItem item) {
         // Without content media no thumbnail is set on the model.
         if(item.mContentMedia != null) {
-            model.setMediaContent(item.mContentMedia.mRefThumbUrl);
+            model.mediaContent(item.mContentMedia.mRefThumbUrl);
         }
     }
 
     private void bindOnClickListener(NotificationMediaContentModel model, NotificationList.NotificationItem item) {
-        model.setContentListener(new NotificationClickListener(item, item.mLink, this.mExtJson));
+        model.contentListener(new NotificationClickListener(item, item.mLink, this.mExtJson));
         // The avatar becomes clickable only when the user has a non-empty link. Clicking it still
         // reports and updates the whole item.
         if(!TextUtils.isEmpty(item.mUser.mLink)) {
-            model.setAvatarListener(new NotificationClickListener(item, item.mUser.mLink, this.mExtJson));
+            model.avatarListener(new NotificationClickListener(item, item.mUser.mLink, this.mExtJson));
         }
     }
 
     private void bindOnClickListener(NotificationFollowModel model, NotificationList.NotificationItem item) {
-        model.setContentListener(new NotificationClickListener(item, item.mLink, this.mExtJson));
+        model.contentListener(new NotificationClickListener(item, item.mLink, this.mExtJson));
         if(!TextUtils.isEmpty(item.mUser.mLink)) {
-            model.setAvatarListener(new NotificationClickListener(item, item.mUser.mLink, this.mExtJson));
+            model.avatarListener(new NotificationClickListener(item, item.mUser.mLink, this.mExtJson));
         }
     }
 }

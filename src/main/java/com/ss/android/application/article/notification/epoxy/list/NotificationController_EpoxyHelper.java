@@ -23,7 +23,7 @@ public class NotificationController_EpoxyHelper extends ControllerHelper<Notific
         this.validateModelsHaveNotChanged();
         this.controller.footer = new NotificationListFooterModel();
         // Id -1 is the id the next validation expects for this footer.
-        this.controller.footer.setId(-1L);
+        this.controller.footer.id(-1L);
         this.saveModelsForNextValidation();
     }
 

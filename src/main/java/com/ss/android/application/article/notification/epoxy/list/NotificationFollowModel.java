@@ -2,13 +2,13 @@ package com.ss.android.application.article.notification.epoxy.list;
 
 import android.view.View;
 
-import com.airbnb.epoxy.ac;
-import com.airbnb.epoxy.h;
-import com.airbnb.epoxy.l;
-import com.airbnb.epoxy.n;
-import com.airbnb.epoxy.o;
-import com.airbnb.epoxy.t;
-import com.airbnb.epoxy.w;
+import com.airbnb.epoxy.WrappedEpoxyModelClickListener;
+import com.airbnb.epoxy.EpoxyController;
+import com.airbnb.epoxy.EpoxyModel;
+import com.airbnb.epoxy.EpoxyViewHolder;
+import com.airbnb.epoxy.GeneratedModel;
+import com.airbnb.epoxy.OnModelBoundListener;
+import com.airbnb.epoxy.OnModelUnboundListener;
 import com.ss.android.application.social.ConnectionInfo;
 import com.ss.android.article.pagenewark.R;
 
@@ -18,8 +18,8 @@ import java.util.BitSet;
  * Row model for a follow notification. Props are set through the chained setters and are then
  * pushed onto a NotificationFollowView when it is bound.
  */
-public class NotificationFollowModel extends l<NotificationFollowView>
-  implements o<NotificationFollowView>
+public class NotificationFollowModel extends EpoxyModel<NotificationFollowView>
+  implements GeneratedModel<NotificationFollowView>
 {
   /**
    * Bit per prop: 0 following, 2 text, 3 time, 4 icon, 5 status, 6 predefinedIcon, 7
@@ -27,7 +27,7 @@ public class NotificationFollowModel extends l<NotificationFollowView>
    */
   private final BitSet changedProps = new BitSet(9);
   private View.OnClickListener avatarListener_OnClickListener;
-  private t<NotificationFollowModel, NotificationFollowView> boundListener;
+  private OnModelBoundListener<NotificationFollowModel, NotificationFollowView> boundListener;
   private View.OnClickListener contentListener_OnClickListener;
   private ConnectionInfo following_FollowStatus;
   private View.OnClickListener followListener_OnClickListener = null;
@@ -36,29 +36,21 @@ public class NotificationFollowModel extends l<NotificationFollowView>
   private int status_Int = 0;
   private String text_String;
   private String time_String;
-  private w<NotificationFollowModel, NotificationFollowView> unboundListener;
+  private OnModelUnboundListener<NotificationFollowModel, NotificationFollowView> unboundListener;
   
   /**
    * Delegates to id() so chained calls keep returning this model type.
    */
-  public l a(long paramLong)
-  {
-    return id(paramLong);
-  }
   
-  public l a(CharSequence paramCharSequence)
-  {
-    return label(paramCharSequence);
-  }
   
   /**
    * following, text and time are required. If any setter was never called, this throws
    * IllegalStateException.
    */
-  public void a(h paramh)
+  public void addTo(EpoxyController paramh)
   {
-    super.a(paramh);
-    b(paramh);
+    super.addTo(paramh);
+    addWithDebugValidation(paramh);
     if (!this.changedProps.get(0)) {
       throw new IllegalStateException("A value is required for setFollowing");
     }
@@ -70,26 +62,17 @@ public class NotificationFollowModel extends l<NotificationFollowView>
     }
   }
   
-  public void a(n paramn, NotificationFollowView paramNotificationFollowView, int paramInt)
+  public void handlePreBind(EpoxyViewHolder paramn, NotificationFollowView paramNotificationFollowView, int paramInt)
   {
-    a("The model was changed between being added to the controller and being bound.", paramInt);
-    if ((this.followListener_OnClickListener instanceof ac)) {
-      ((ac)this.followListener_OnClickListener).a(paramn, paramNotificationFollowView);
-    }
-    if ((this.contentListener_OnClickListener instanceof ac)) {
-      ((ac)this.contentListener_OnClickListener).a(paramn, paramNotificationFollowView);
-    }
-    if ((this.avatarListener_OnClickListener instanceof ac)) {
-      ((ac)this.avatarListener_OnClickListener).a(paramn, paramNotificationFollowView);
-    }
+    validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", paramInt);
   }
   
   /**
    * Full bind: every prop is written to the view, so nothing from a recycled row survives.
    */
-  public void a(NotificationFollowView paramNotificationFollowView)
+  public void bind(NotificationFollowView paramNotificationFollowView)
   {
-    super.a(paramNotificationFollowView);
+    super.bind(paramNotificationFollowView);
     paramNotificationFollowView.setContentListener(this.contentListener_OnClickListener);
     paramNotificationFollowView.setFollowing(this.following_FollowStatus);
     // icon and predefinedIcon are mutually exclusive
@@ -113,15 +96,15 @@ public class NotificationFollowModel extends l<NotificationFollowView>
    * Partial bind against the model last bound to this view. Only props that differ are written. A
    * previous model of another type gets a full bind instead.
    */
-  public void a(NotificationFollowView paramNotificationFollowView, l paramL)
+  public void bind(NotificationFollowView paramNotificationFollowView, EpoxyModel paramL)
   {
     if (!(paramL instanceof NotificationFollowModel))
     {
-      a(paramNotificationFollowView);
+      bind(paramNotificationFollowView);
       return;
     }
     NotificationFollowModel previous = (NotificationFollowModel)paramL;
-    super.a(paramNotificationFollowView);
+    super.bind(paramNotificationFollowView);
     // Listeners are compared only by nullness. Replacing one non-null listener with another leaves
     // the view holding the earlier one.
     if ((this.contentListener_OnClickListener == null) != (previous.contentListener_OnClickListener == null)) {
@@ -169,15 +152,15 @@ public class NotificationFollowModel extends l<NotificationFollowView>
     }
   }
   
-  public void a(NotificationFollowView paramNotificationFollowView, int paramInt)
+  public void handlePostBind(NotificationFollowView paramNotificationFollowView, int paramInt)
   {
     if (this.boundListener != null) {
-      this.boundListener.a(this, paramNotificationFollowView, paramInt);
+      this.boundListener.onModelBound(this, paramNotificationFollowView, paramInt);
     }
-    a("The model was changed during the bind call.", paramInt);
+    validateStateHasNotChangedSinceAdded("The model was changed during the bind call.", paramInt);
   }
   
-  public int a(int paramInt1, int paramInt2, int paramInt3)
+  public int getSpanSize(int paramInt1, int paramInt2, int paramInt3)
   {
     return paramInt1;
   }
@@ -188,7 +171,7 @@ public class NotificationFollowModel extends l<NotificationFollowView>
   public NotificationFollowModel avatarListener(View.OnClickListener paramOnClickListener)
   {
     this.changedProps.set(8);
-    g();
+    onMutation();
     this.avatarListener_OnClickListener = paramOnClickListener;
     return this;
   }
@@ -196,9 +179,9 @@ public class NotificationFollowModel extends l<NotificationFollowView>
   /**
    * Sets no changedProps bit. It takes part in equals() and hashCode() only by nullness.
    */
-  public NotificationFollowModel boundListener(t<NotificationFollowModel, NotificationFollowView> paramt)
+  public NotificationFollowModel boundListener(OnModelBoundListener<NotificationFollowModel, NotificationFollowView> paramt)
   {
-    g();
+    onMutation();
     this.boundListener = paramt;
     return this;
   }
@@ -207,11 +190,11 @@ public class NotificationFollowModel extends l<NotificationFollowView>
    * Unbind. The view drops all three click listeners so it holds no reference to this model's
    * callbacks after recycling.
    */
-  public void b(NotificationFollowView paramNotificationFollowView)
+  public void unbind(NotificationFollowView paramNotificationFollowView)
   {
-    super.b(paramNotificationFollowView);
+    super.unbind(paramNotificationFollowView);
     if (this.unboundListener != null) {
-      this.unboundListener.a(this, paramNotificationFollowView);
+      this.unboundListener.onModelUnbound(this, paramNotificationFollowView);
     }
     paramNotificationFollowView.setFollowListener(null);
     paramNotificationFollowView.setContentListener(null);
@@ -221,12 +204,12 @@ public class NotificationFollowModel extends l<NotificationFollowView>
   public NotificationFollowModel contentListener(View.OnClickListener paramOnClickListener)
   {
     this.changedProps.set(7);
-    g();
+    onMutation();
     this.contentListener_OnClickListener = paramOnClickListener;
     return this;
   }
   
-  protected int d()
+  protected int getDefaultLayout()
   {
     return R.layout.notification_follow_view;
   }
@@ -267,7 +250,7 @@ public class NotificationFollowModel extends l<NotificationFollowView>
       throw new IllegalArgumentException("following cannot be null");
     }
     this.changedProps.set(0);
-    g();
+    onMutation();
     this.following_FollowStatus = paramConnectionInfo;
     return this;
   }
@@ -282,20 +265,20 @@ public class NotificationFollowModel extends l<NotificationFollowView>
     // Zeroing the other icon form keeps equals() and hashCode() from seeing a stale value.
     // Example: predefinedIcon(5) then icon("x") compares as predefinedIcon 0.
     this.predefinedIcon_Int = 0;
-    g();
+    onMutation();
     this.icon_String = paramString;
     return this;
   }
   
   public NotificationFollowModel id(long paramLong)
   {
-    super.a(paramLong);
+    super.id(paramLong);
     return this;
   }
   
   public NotificationFollowModel label(CharSequence paramCharSequence)
   {
-    super.a(paramCharSequence);
+    super.id(paramCharSequence);
     return this;
   }
   
@@ -325,7 +308,7 @@ public class NotificationFollowModel extends l<NotificationFollowView>
     this.changedProps.clear(4);
     // Clears icon for the same reason icon() zeroes predefinedIcon.
     this.icon_String = null;
-    g();
+    onMutation();
     this.predefinedIcon_Int = paramInt;
     return this;
   }
@@ -336,7 +319,7 @@ public class NotificationFollowModel extends l<NotificationFollowView>
   public NotificationFollowModel status(int paramInt)
   {
     this.changedProps.set(5);
-    g();
+    onMutation();
     this.status_Int = paramInt;
     return this;
   }
@@ -350,7 +333,7 @@ public class NotificationFollowModel extends l<NotificationFollowView>
       throw new IllegalArgumentException("text cannot be null");
     }
     this.changedProps.set(2);
-    g();
+    onMutation();
     this.text_String = paramString;
     return this;
   }
@@ -361,7 +344,7 @@ public class NotificationFollowModel extends l<NotificationFollowView>
       throw new IllegalArgumentException("time cannot be null");
     }
     this.changedProps.set(3);
-    g();
+    onMutation();
     this.time_String = paramString;
     return this;
   }

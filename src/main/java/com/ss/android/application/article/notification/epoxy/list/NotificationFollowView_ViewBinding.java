@@ -16,6 +16,6 @@ public class NotificationFollowView_ViewBinding extends NotificationView_ViewBin
     public NotificationFollowView_ViewBinding(NotificationFollowView target, View source) {
         super(target, source);
         this.target = target;
-        target.follow = Utils.a(source, R.id.notification_follow_btn, "field 'follow'", FollowButton.class);
+        target.follow = Utils.findRequiredViewAsType(source, R.id.notification_follow_btn, "field 'follow'", FollowButton.class);
     }
 }

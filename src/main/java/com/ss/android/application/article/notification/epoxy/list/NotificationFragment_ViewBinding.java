@@ -20,9 +20,9 @@ public class NotificationFragment_ViewBinding implements Unbinder {
     public NotificationFragment_ViewBinding(NotificationFragment target, View source) {
         super();
         this.target = target;
-        target.recyclerView = Utils.a(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
-        target.statusLayout = Utils.a(source, R.id.notification_status_layout, "field 'statusLayout'", ViewGroup.class);
-        target.swipeRefreshLayout = Utils.a(source, R.id.swipe_refresh_layout, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
+        target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
+        target.statusLayout = Utils.findRequiredViewAsType(source, R.id.notification_status_layout, "field 'statusLayout'", ViewGroup.class);
+        target.swipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.swipe_refresh_layout, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
     }
 
     public void unbind() {

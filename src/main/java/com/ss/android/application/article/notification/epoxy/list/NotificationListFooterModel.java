@@ -3,12 +3,12 @@ package com.ss.android.application.article.notification.epoxy.list;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.airbnb.epoxy.h;
-import com.airbnb.epoxy.l;
-import com.airbnb.epoxy.n;
-import com.airbnb.epoxy.o;
-import com.airbnb.epoxy.t;
-import com.airbnb.epoxy.w;
+import com.airbnb.epoxy.EpoxyController;
+import com.airbnb.epoxy.EpoxyModel;
+import com.airbnb.epoxy.EpoxyViewHolder;
+import com.airbnb.epoxy.GeneratedModel;
+import com.airbnb.epoxy.OnModelBoundListener;
+import com.airbnb.epoxy.OnModelUnboundListener;
 
 import java.util.BitSet;
 
@@ -16,56 +16,48 @@ import java.util.BitSet;
  * Footer row for the notification list. Its view is built in code rather than inflated from a
  * layout.
  */
-public class NotificationListFooterModel extends l<NotificationListFooter>
-  implements o<NotificationListFooter>
+public class NotificationListFooterModel extends EpoxyModel<NotificationListFooter>
+  implements GeneratedModel<NotificationListFooter>
 {
   /**
-   * Bit per prop: 0 status, 1 loadMoreListener. Neither is required, so a(h) has no checks.
+   * Bit per prop: 0 status, 1 loadMoreListener. Neither is required, so addTo has no checks.
    */
   private final BitSet changedProps = new BitSet(2);
-  private t<NotificationListFooterModel, NotificationListFooter> boundListener;
+  private OnModelBoundListener<NotificationListFooterModel, NotificationListFooter> boundListener;
   private FooterLoadMoreListener loadMoreListener_FooterLoadMoreListener = null;
   private int status_Int = 0;
-  private w<NotificationListFooterModel, NotificationListFooter> unboundListener;
+  private OnModelUnboundListener<NotificationListFooterModel, NotificationListFooter> unboundListener;
   
   /**
-   * Returns the programmatically built footer. This path replaces layout inflation, which d()
+   * Returns the programmatically built footer. This path replaces layout inflation, which getDefaultLayout()
    * refuses.
    */
-  protected View a(ViewGroup paramViewGroup)
+  protected View buildView(ViewGroup paramViewGroup)
   {
     return createFooter(paramViewGroup);
   }
   
-  public int a(int paramInt1, int paramInt2, int paramInt3)
+  public int getSpanSize(int paramInt1, int paramInt2, int paramInt3)
   {
     return paramInt1;
   }
   
-  public l a(long paramLong)
+  
+  
+  public void addTo(EpoxyController paramh)
   {
-    return id(paramLong);
+    super.addTo(paramh);
+    addWithDebugValidation(paramh);
   }
   
-  public l a(CharSequence paramCharSequence)
+  public void handlePreBind(EpoxyViewHolder paramn, NotificationListFooter paramNotificationListFooter, int paramInt)
   {
-    return label(paramCharSequence);
+    validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", paramInt);
   }
   
-  public void a(h paramh)
+  public void bind(NotificationListFooter paramNotificationListFooter)
   {
-    super.a(paramh);
-    b(paramh);
-  }
-  
-  public void a(n paramn, NotificationListFooter paramNotificationListFooter, int paramInt)
-  {
-    a("The model was changed between being added to the controller and being bound.", paramInt);
-  }
-  
-  public void a(NotificationListFooter paramNotificationListFooter)
-  {
-    super.a(paramNotificationListFooter);
+    super.bind(paramNotificationListFooter);
     paramNotificationListFooter.setLoadMoreListener(this.loadMoreListener_FooterLoadMoreListener);
     paramNotificationListFooter.setStatus(this.status_Int);
   }
@@ -74,15 +66,15 @@ public class NotificationListFooterModel extends l<NotificationListFooter>
    * Partial bind. The listener is compared by nullness only, so swapping one non-null listener for
    * another is not pushed to the view.
    */
-  public void a(NotificationListFooter paramNotificationListFooter, l paramL)
+  public void bind(NotificationListFooter paramNotificationListFooter, EpoxyModel paramL)
   {
     if (!(paramL instanceof NotificationListFooterModel))
     {
-      a(paramNotificationListFooter);
+      bind(paramNotificationListFooter);
       return;
     }
     NotificationListFooterModel previous = (NotificationListFooterModel)paramL;
-    super.a(paramNotificationListFooter);
+    super.bind(paramNotificationListFooter);
     if ((this.loadMoreListener_FooterLoadMoreListener == null) != (previous.loadMoreListener_FooterLoadMoreListener == null)) {
       paramNotificationListFooter.setLoadMoreListener(this.loadMoreListener_FooterLoadMoreListener);
     }
@@ -91,22 +83,22 @@ public class NotificationListFooterModel extends l<NotificationListFooter>
     }
   }
   
-  public void a(NotificationListFooter paramNotificationListFooter, int paramInt)
+  public void handlePostBind(NotificationListFooter paramNotificationListFooter, int paramInt)
   {
     if (this.boundListener != null) {
-      this.boundListener.a(this, paramNotificationListFooter, paramInt);
+      this.boundListener.onModelBound(this, paramNotificationListFooter, paramInt);
     }
-    a("The model was changed during the bind call.", paramInt);
+    validateStateHasNotChangedSinceAdded("The model was changed during the bind call.", paramInt);
   }
   
-  public NotificationListFooterModel boundListener(t<NotificationListFooterModel, NotificationListFooter> paramt)
+  public NotificationListFooterModel boundListener(OnModelBoundListener<NotificationListFooterModel, NotificationListFooter> paramt)
   {
-    g();
+    onMutation();
     this.boundListener = paramt;
     return this;
   }
   
-  protected int b()
+  protected int getViewType()
   {
     return 0;
   }
@@ -114,11 +106,11 @@ public class NotificationListFooterModel extends l<NotificationListFooter>
   /**
    * Clears the load-more listener so a recycled footer cannot call back into this model.
    */
-  public void b(NotificationListFooter paramNotificationListFooter)
+  public void unbind(NotificationListFooter paramNotificationListFooter)
   {
-    super.b(paramNotificationListFooter);
+    super.unbind(paramNotificationListFooter);
     if (this.unboundListener != null) {
-      this.unboundListener.a(this, paramNotificationListFooter);
+      this.unboundListener.onModelUnbound(this, paramNotificationListFooter);
     }
     paramNotificationListFooter.setLoadMoreListener(null);
   }
@@ -132,7 +124,7 @@ public class NotificationListFooterModel extends l<NotificationListFooter>
     return footer;
   }
   
-  protected int d()
+  protected int getDefaultLayout()
   {
     // Always throws. Any caller that asks this model for a layout resource fails, so the view must
     // come from createFooter().
@@ -168,20 +160,20 @@ public class NotificationListFooterModel extends l<NotificationListFooter>
   
   public NotificationListFooterModel id(long paramLong)
   {
-    super.a(paramLong);
+    super.id(paramLong);
     return this;
   }
   
   public NotificationListFooterModel label(CharSequence paramCharSequence)
   {
-    super.a(paramCharSequence);
+    super.id(paramCharSequence);
     return this;
   }
   
   public NotificationListFooterModel loadMoreListener(FooterLoadMoreListener paramFooterLoadMoreListener)
   {
     this.changedProps.set(1);
-    g();
+    onMutation();
     this.loadMoreListener_FooterLoadMoreListener = paramFooterLoadMoreListener;
     return this;
   }
@@ -192,7 +184,7 @@ public class NotificationListFooterModel extends l<NotificationListFooter>
   public NotificationListFooterModel status(int paramInt)
   {
     this.changedProps.set(0);
-    g();
+    onMutation();
     this.status_Int = paramInt;
     return this;
   }

@@ -19,9 +19,9 @@ public class NotificationListFooter_ViewBinding implements Unbinder {
     public NotificationListFooter_ViewBinding(NotificationListFooter target, View source) {
         super();
         this.target = target;
-        target.loadingView = Utils.a(source, R.id.ss_loading, "field 'loadingView'", CircularProgressView.class);
-        target.text = Utils.a(source, R.id.ss_text, "field 'text'", TextView.class);
-        target.retry = Utils.a(source, R.id.ss_retry, "field 'retry'", Button.class);
+        target.loadingView = Utils.findRequiredViewAsType(source, R.id.ss_loading, "field 'loadingView'", CircularProgressView.class);
+        target.text = Utils.findRequiredViewAsType(source, R.id.ss_text, "field 'text'", TextView.class);
+        target.retry = Utils.findRequiredViewAsType(source, R.id.ss_retry, "field 'retry'", Button.class);
         // These three are bound as plain views, with no cast to a subclass.
         target.altView = Utils.findRequiredView(source, R.id.ss_alt_view, "field 'altView'");
         target.moreView = Utils.findRequiredView(source, R.id.ss_more, "field 'moreView'");

@@ -2,13 +2,13 @@ package com.ss.android.application.article.notification.epoxy.list;
 
 import android.view.View;
 
-import com.airbnb.epoxy.ac;
-import com.airbnb.epoxy.h;
-import com.airbnb.epoxy.l;
-import com.airbnb.epoxy.n;
-import com.airbnb.epoxy.o;
-import com.airbnb.epoxy.t;
-import com.airbnb.epoxy.w;
+import com.airbnb.epoxy.WrappedEpoxyModelClickListener;
+import com.airbnb.epoxy.EpoxyController;
+import com.airbnb.epoxy.EpoxyModel;
+import com.airbnb.epoxy.EpoxyViewHolder;
+import com.airbnb.epoxy.GeneratedModel;
+import com.airbnb.epoxy.OnModelBoundListener;
+import com.airbnb.epoxy.OnModelUnboundListener;
 import com.ss.android.article.pagenewark.R;
 
 import java.util.BitSet;
@@ -16,8 +16,8 @@ import java.util.BitSet;
 /**
  * Row model for a notification with optional media, bound onto NotificationMediaContentView.
  */
-public class NotificationMediaContentModel extends l<NotificationMediaContentView>
-  implements o<NotificationMediaContentView>
+public class NotificationMediaContentModel extends EpoxyModel<NotificationMediaContentView>
+  implements GeneratedModel<NotificationMediaContentView>
 {
   /**
    * Bit per prop: 0 mediaContent, 1 text, 2 time, 3 icon, 4 status, 5 predefinedIcon, 6
@@ -25,7 +25,7 @@ public class NotificationMediaContentModel extends l<NotificationMediaContentVie
    */
   private final BitSet changedProps = new BitSet(8);
   private View.OnClickListener avatarListener_OnClickListener;
-  private t<NotificationMediaContentModel, NotificationMediaContentView> boundListener;
+  private OnModelBoundListener<NotificationMediaContentModel, NotificationMediaContentView> boundListener;
   private View.OnClickListener contentListener_OnClickListener;
   private String icon_String;
   private String mediaContent_String = null;
@@ -33,25 +33,17 @@ public class NotificationMediaContentModel extends l<NotificationMediaContentVie
   private int status_Int = 0;
   private String text_String;
   private String time_String;
-  private w<NotificationMediaContentModel, NotificationMediaContentView> unboundListener;
+  private OnModelUnboundListener<NotificationMediaContentModel, NotificationMediaContentView> unboundListener;
   
-  public l a(long paramLong)
-  {
-    return id(paramLong);
-  }
   
-  public l a(CharSequence paramCharSequence)
-  {
-    return label(paramCharSequence);
-  }
   
   /**
    * Only text and time are required. mediaContent, icon and listeners may stay unset.
    */
-  public void a(h paramh)
+  public void addTo(EpoxyController paramh)
   {
-    super.a(paramh);
-    b(paramh);
+    super.addTo(paramh);
+    addWithDebugValidation(paramh);
     if (!this.changedProps.get(1)) {
       throw new IllegalStateException("A value is required for setText");
     }
@@ -60,23 +52,17 @@ public class NotificationMediaContentModel extends l<NotificationMediaContentVie
     }
   }
   
-  public void a(n paramn, NotificationMediaContentView paramNotificationMediaContentView, int paramInt)
+  public void handlePreBind(EpoxyViewHolder paramn, NotificationMediaContentView paramNotificationMediaContentView, int paramInt)
   {
-    a("The model was changed between being added to the controller and being bound.", paramInt);
-    if ((this.contentListener_OnClickListener instanceof ac)) {
-      ((ac)this.contentListener_OnClickListener).a(paramn, paramNotificationMediaContentView);
-    }
-    if ((this.avatarListener_OnClickListener instanceof ac)) {
-      ((ac)this.avatarListener_OnClickListener).a(paramn, paramNotificationMediaContentView);
-    }
+    validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", paramInt);
   }
   
   /**
    * Full bind: every prop is written to the view, so nothing from a recycled row survives.
    */
-  public void a(NotificationMediaContentView paramNotificationMediaContentView)
+  public void bind(NotificationMediaContentView paramNotificationMediaContentView)
   {
-    super.a(paramNotificationMediaContentView);
+    super.bind(paramNotificationMediaContentView);
     paramNotificationMediaContentView.setContentListener(this.contentListener_OnClickListener);
     // icon and predefinedIcon are mutually exclusive
     if (this.changedProps.get(3)) {
@@ -99,15 +85,15 @@ public class NotificationMediaContentModel extends l<NotificationMediaContentVie
    * Partial bind against the model last bound to this view. Only props that differ are written. A
    * model of another type gets a full bind.
    */
-  public void a(NotificationMediaContentView paramNotificationMediaContentView, l paramL)
+  public void bind(NotificationMediaContentView paramNotificationMediaContentView, EpoxyModel paramL)
   {
     if (!(paramL instanceof NotificationMediaContentModel))
     {
-      a(paramNotificationMediaContentView);
+      bind(paramNotificationMediaContentView);
       return;
     }
     NotificationMediaContentModel previous = (NotificationMediaContentModel)paramL;
-    super.a(paramNotificationMediaContentView);
+    super.bind(paramNotificationMediaContentView);
     // Listeners are compared by nullness only. A replacement non-null listener is not pushed to
     // the view.
     if ((this.contentListener_OnClickListener == null) != (previous.contentListener_OnClickListener == null)) {
@@ -153,15 +139,15 @@ public class NotificationMediaContentModel extends l<NotificationMediaContentVie
     }
   }
   
-  public void a(NotificationMediaContentView paramNotificationMediaContentView, int paramInt)
+  public void handlePostBind(NotificationMediaContentView paramNotificationMediaContentView, int paramInt)
   {
     if (this.boundListener != null) {
-      this.boundListener.a(this, paramNotificationMediaContentView, paramInt);
+      this.boundListener.onModelBound(this, paramNotificationMediaContentView, paramInt);
     }
-    a("The model was changed during the bind call.", paramInt);
+    validateStateHasNotChangedSinceAdded("The model was changed during the bind call.", paramInt);
   }
   
-  public int a(int paramInt1, int paramInt2, int paramInt3)
+  public int getSpanSize(int paramInt1, int paramInt2, int paramInt3)
   {
     return paramInt1;
   }
@@ -169,14 +155,14 @@ public class NotificationMediaContentModel extends l<NotificationMediaContentVie
   public NotificationMediaContentModel avatarListener(View.OnClickListener paramOnClickListener)
   {
     this.changedProps.set(7);
-    g();
+    onMutation();
     this.avatarListener_OnClickListener = paramOnClickListener;
     return this;
   }
   
-  public NotificationMediaContentModel boundListener(t<NotificationMediaContentModel, NotificationMediaContentView> paramt)
+  public NotificationMediaContentModel boundListener(OnModelBoundListener<NotificationMediaContentModel, NotificationMediaContentView> paramt)
   {
-    g();
+    onMutation();
     this.boundListener = paramt;
     return this;
   }
@@ -184,11 +170,11 @@ public class NotificationMediaContentModel extends l<NotificationMediaContentVie
   /**
    * Unbind drops both click listeners so the recycled view does not keep this model's callbacks.
    */
-  public void b(NotificationMediaContentView paramNotificationMediaContentView)
+  public void unbind(NotificationMediaContentView paramNotificationMediaContentView)
   {
-    super.b(paramNotificationMediaContentView);
+    super.unbind(paramNotificationMediaContentView);
     if (this.unboundListener != null) {
-      this.unboundListener.a(this, paramNotificationMediaContentView);
+      this.unboundListener.onModelUnbound(this, paramNotificationMediaContentView);
     }
     paramNotificationMediaContentView.setContentListener(null);
     paramNotificationMediaContentView.setAvatarListener(null);
@@ -197,12 +183,12 @@ public class NotificationMediaContentModel extends l<NotificationMediaContentVie
   public NotificationMediaContentModel contentListener(View.OnClickListener paramOnClickListener)
   {
     this.changedProps.set(6);
-    g();
+    onMutation();
     this.contentListener_OnClickListener = paramOnClickListener;
     return this;
   }
   
-  protected int d()
+  protected int getDefaultLayout()
   {
     return R.layout.notification_view;
   }
@@ -242,20 +228,20 @@ public class NotificationMediaContentModel extends l<NotificationMediaContentVie
     // Zeroing the other icon form keeps equals() and hashCode() from seeing a stale
     // predefinedIcon.
     this.predefinedIcon_Int = 0;
-    g();
+    onMutation();
     this.icon_String = paramString;
     return this;
   }
   
   public NotificationMediaContentModel id(long paramLong)
   {
-    super.a(paramLong);
+    super.id(paramLong);
     return this;
   }
   
   public NotificationMediaContentModel label(CharSequence paramCharSequence)
   {
-    super.a(paramCharSequence);
+    super.id(paramCharSequence);
     return this;
   }
   
@@ -283,7 +269,7 @@ public class NotificationMediaContentModel extends l<NotificationMediaContentVie
   public NotificationMediaContentModel mediaContent(String paramString)
   {
     this.changedProps.set(0);
-    g();
+    onMutation();
     this.mediaContent_String = paramString;
     return this;
   }
@@ -294,7 +280,7 @@ public class NotificationMediaContentModel extends l<NotificationMediaContentVie
     this.changedProps.clear(3);
     // Clears icon so a stale string does not affect equals() or hashCode().
     this.icon_String = null;
-    g();
+    onMutation();
     this.predefinedIcon_Int = paramInt;
     return this;
   }
@@ -305,7 +291,7 @@ public class NotificationMediaContentModel extends l<NotificationMediaContentVie
   public NotificationMediaContentModel status(int paramInt)
   {
     this.changedProps.set(4);
-    g();
+    onMutation();
     this.status_Int = paramInt;
     return this;
   }
@@ -316,7 +302,7 @@ public class NotificationMediaContentModel extends l<NotificationMediaContentVie
       throw new IllegalArgumentException("text cannot be null");
     }
     this.changedProps.set(1);
-    g();
+    onMutation();
     this.text_String = paramString;
     return this;
   }
@@ -327,7 +313,7 @@ public class NotificationMediaContentModel extends l<NotificationMediaContentVie
       throw new IllegalArgumentException("time cannot be null");
     }
     this.changedProps.set(2);
-    g();
+    onMutation();
     this.time_String = paramString;
     return this;
   }

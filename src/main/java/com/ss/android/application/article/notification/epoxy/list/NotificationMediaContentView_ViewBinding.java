@@ -17,6 +17,6 @@ public class NotificationMediaContentView_ViewBinding extends NotificationView_V
         // The parent binding runs first, so the common row fields are set before mediaIcon.
         super(target, source);
         this.target = target;
-        target.mediaIcon = Utils.a(source, R.id.notification_media_icon, "field 'mediaIcon'", SSImageView.class);
+        target.mediaIcon = Utils.findRequiredViewAsType(source, R.id.notification_media_icon, "field 'mediaIcon'", SSImageView.class);
     }
 }

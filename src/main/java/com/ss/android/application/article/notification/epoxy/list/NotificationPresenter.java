@@ -20,6 +20,7 @@ import com.ss.android.application.app.api.ApiResponse;
 import com.ss.android.application.app.config.AppLocalSettingModel;
 import com.ss.android.application.article.feed.ArticleApiClient;
 import com.ss.android.application.article.notification.LoadCallback;
+import com.ss.android.article.pagenewark.R;
 import com.ss.android.application.article.notification.NetworkNotAvailableException;
 import com.ss.android.application.article.notification.NotificationList;
 import com.ss.android.application.article.notification.NotificationReadRequest;
@@ -58,10 +59,10 @@ public class NotificationPresenter {
     private long refreshCursor = 0;
     private long loadMoreCursor = 0;
 
-    @BindView
+    @BindView(R.id.notification_status_image)
     ImageView mNotificationStatusImage;
 
-    @BindView
+    @BindView(R.id.notification_status_text)
     TextView mNotificationStatusText;
 
     private ViewGroup container;
@@ -98,7 +99,7 @@ public class NotificationPresenter {
         // Footer load more always asks for the next older page (load type 2).
         controller.setFooterLoadMoreListener(new FooterLoadMoreListener() {
             @Override
-            public void onLoadMore() {
+            public void loadMore() {
                 if (!NetworkUtils.isNetworkAvailable(context)) {
                     controller.setFooterStatus(1);
                 }
@@ -285,19 +286,19 @@ public class NotificationPresenter {
     public static JsonObject buildFilters() {
         JsonObject jsonObject = new JsonObject();
         JsonArray filters = new JsonArray();
-        if (!AppLocalSettingModel.getInstance().showSettingsNotificationIncome.getValue()) {
+        if (!AppLocalSettingModel.getInstance().showSettingsNotificationIncome.get()) {
             filters.add(101);
         }
-        if (!AppLocalSettingModel.getInstance().showSettingsNotificationComment.getValue()) {
+        if (!AppLocalSettingModel.getInstance().showSettingsNotificationComment.get()) {
             filters.add(32);
         }
-        if (!AppLocalSettingModel.getInstance().showSettingsNotificationLike.getValue()) {
+        if (!AppLocalSettingModel.getInstance().showSettingsNotificationLike.get()) {
             filters.add(40);
         }
-        if (!AppLocalSettingModel.getInstance().showSettingsNotificationViewCount.getValue()) {
+        if (!AppLocalSettingModel.getInstance().showSettingsNotificationViewCount.get()) {
             filters.add(100);
         }
-        if (!AppLocalSettingModel.getInstance().showSettingsNotificationInviteIncome.getValue()) {
+        if (!AppLocalSettingModel.getInstance().showSettingsNotificationInviteIncome.get()) {
             filters.add(43);
         }
         jsonObject.add("filters", filters);
@@ -369,7 +370,7 @@ public class NotificationPresenter {
                             NotificationReadRequest confirm = new NotificationReadRequest(ids);
                             String resp = null;
                             try {
-                                resp = ArticleApiClient.getInstance().postNotificationRead(confirm);
+                                resp = ArticleApiClient.getInstance().markNotificationRead(confirm);
                             } catch (Exception e) {
                             }
                             ApiResponse apiResponse = GsonProvider.getGson().fromJson(resp, ApiResponse.class);
@@ -398,7 +399,7 @@ public class NotificationPresenter {
                         return item.mMsgId;
                     }
                 })
-                .b(300)
-                .g();
+                .take(300)
+                .toList();
     }
 }

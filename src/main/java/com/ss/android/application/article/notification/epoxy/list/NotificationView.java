@@ -22,15 +22,15 @@ import com.ss.android.uilib.base.SSImageView;
  */
 public abstract class NotificationView extends RelativeLayout {
 
-    @BindView
+    @BindView(R.id.notification_icon)
     SSImageView icon;
-    @BindView
+    @BindView(R.id.notification_predefined_icon)
     IconFontImageView predefinedIcon;
-    @BindView
+    @BindView(R.id.notification_icon_badge)
     SSImageView iconBadge;
-    @BindView
+    @BindView(R.id.notification_text)
     TextView text;
-    @BindView
+    @BindView(R.id.notification_time)
     TextView time;
 
     public NotificationView(Context context) {

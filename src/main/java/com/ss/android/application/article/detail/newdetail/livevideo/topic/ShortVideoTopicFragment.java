@@ -1,5 +1,6 @@
 package com.ss.android.application.article.detail.newdetail.livevideo.topic;
 
+import com.ss.android.application.app.core.AppCore;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -28,9 +29,9 @@ import com.ss.android.application.article.article.CellRef;
 import com.ss.android.application.article.category.CategoryItem;
 import com.ss.android.application.article.detail.newdetail.livevideo.DoubleListVideoActivity;
 import com.ss.android.application.article.detail.newdetail.livevideo.LiveVideoDetailActivity;
+import com.ss.android.application.article.feed.ArticleListAdapter;
 import com.ss.android.application.article.feed.ArticleListFragment;
 import com.ss.android.application.article.feed.ArticleQueryThread;
-import com.ss.android.application.article.feed.FeedCellActions;
 import com.ss.android.application.article.feed.FeedHandler;
 import com.ss.android.application.article.feed.FeedRequest;
 import com.ss.android.application.article.feed.FeedResultListener;
@@ -51,7 +52,6 @@ import com.ss.android.uilib.base.SSTextView;
 import com.ss.android.uilib.util.ViewUtils;
 import com.ss.android.utils.app.RequestParams;
 import com.ss.android.utils.kit.Logger;
-import com.ss.android.utils.view.DrawableUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,7 +65,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
 public class ShortVideoTopicFragment extends ArticleListFragment
-        implements FeedCellActions.CellActionListener, FeedResultListener {
+        implements ArticleListAdapter.CellActionListener, FeedResultListener {
     private View headerView;
     private CircularImageView avatarView;
     private SSTextView topicNameView;
@@ -107,7 +107,7 @@ public class ShortVideoTopicFragment extends ArticleListFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         // Pull-to-refresh is turned off for this page. Refreshes only start from onResume,
-        // onFooterRetry or autoLoading.
+        // loadMore or autoLoading.
         mRefreshLayout.setEnabled(false);
         mFeedView = view;
         mFeedView.findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
@@ -251,7 +251,7 @@ public class ShortVideoTopicFragment extends ArticleListFragment
             mRecyclerView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    onFooterRetry();
+                    loadMore();
                     isPreloaded = true;
                 }
             }, 50);
@@ -287,18 +287,18 @@ public class ShortVideoTopicFragment extends ArticleListFragment
     }
 
     @Override
-    protected void openDetail(int position, final com.ss.android.application.article.article.CellRef cellRef, View view, boolean enterComment) {
+    protected void showArticleDetail(int position, final com.ss.android.application.article.article.CellRef cellRef, View view, boolean enterComment) {
         android.support.v4.app.FragmentActivity activity = getActivity();
         if(activity == null) return;
         if(cellRef == null) return;
         final Article article = cellRef.article;
 
-        mDataHolder.selectedPosition = position;
-        mDataHolder.cellList = mItems;
-        // 13 is the same list type as getViewType() and the list_type extra. The detail screen
+        mDataHolder.position = position;
+        mDataHolder.articles = mItems;
+        // 13 is the same list type as getListType() and the list_type extra. The detail screen
         // relies on the selected position and the shared cell list stored in mDataHolder.
-        mAppSettings.updateState(mDataHolder, 13, null);
-        final Intent intent = new Intent(activity, mAppSettings.isDoubleList()
+        AppCore.getInstance().putFeedState(mDataHolder, 13, forumId + "");
+        final Intent intent = new Intent(activity, AppCore.getInstance().isDoubleListEnabled()
                 ? DoubleListVideoActivity.class : LiveVideoDetailActivity.class);
         intent.putExtra("list_type", 13);
         intent.putExtra("log_extra", cellRef.logExtra);
@@ -349,7 +349,7 @@ public class ShortVideoTopicFragment extends ArticleListFragment
     }
 
     @Override
-    protected void onFooterRetry() {
+    protected void loadMore() {
         // An empty list always forces a full refresh, whatever state the caller left.
         if (mItems.isEmpty()) {
             isRefreshing = true;
@@ -359,24 +359,24 @@ public class ShortVideoTopicFragment extends ArticleListFragment
         }
 
         boolean networkNotAvailable = !NetworkUtils.isNetworkAvailable(mContext);
-        boolean notRefreshing = !isRefreshing && !mDataHolder.cursorValid;
-        // With no network or an invalid cursor, only a load-more with hasMoreData false stops
+        boolean notRefreshing = !isRefreshing && !mDataHolder.hasMoreLocal;
+        // With no network or an invalid cursor, only a load-more with hasMore false stops
         // here. A refresh is still sent.
         if (networkNotAvailable || notRefreshing) {
             if (!isRefreshing
-                    && !mDataHolder.hasMoreData) {
+                    && !mDataHolder.hasMore) {
                 return;
             }
         }
 
         long cursor = 0;
-        // A load-more needs a positive cursorTime. If it is 0, further paging is disabled and no
+        // A load-more needs a positive minCursorValue. If it is 0, further paging is disabled and no
         // request is made.
         if (!isRefreshing) {
-            cursor = !mItems.isEmpty() ? mDataHolder.cursorTime : 0;
+            cursor = !mItems.isEmpty() ? mDataHolder.minCursorValue : 0;
             if (cursor <= 0) {
-                mDataHolder.cursorValid = false;
-                mDataHolder.hasMoreData = false;
+                mDataHolder.hasMoreLocal = false;
+                mDataHolder.hasMore = false;
                 return;
             }
         }
@@ -387,12 +387,12 @@ public class ShortVideoTopicFragment extends ArticleListFragment
         mLoading = true;
 
         if (!mItems.isEmpty() && !isRefreshing) {
-            mFooterHolder.showLoadingFooter();
+            mFooterHolder.showLoading();
         } else {
-            mFooterHolder.resetFooter();
+            mFooterHolder.hideAll();
         }
 
-        FeedRequest request = new FeedRequest(getViewType(), page,
+        FeedRequest request = new FeedRequest(getListType(), page,
                 "" + forumId, cursor, apiOffset, 20, apiCursor);
         new ArticleQueryThread(mContext, feedPresenter, request).start();
     }
@@ -409,19 +409,19 @@ public class ShortVideoTopicFragment extends ArticleListFragment
             return;
         }
 
-        mFooterHolder.resetFooter();
+        mFooterHolder.hideAll();
         mLoading = false;
 
         if (!success) {
             showNotifyText(getString(NetworkServiceHelper.getErrorMessageResId(request.pageSize)));
             if (isRefreshing) {
-                stopRefreshing();
+                stopRefreshAnimation();
                 isRefreshing = false;
             }
 
             refreshFromTop();
         } else {
-            // Stored for the next onFooterRetry request. They are only updated on success.
+            // Stored for the next loadMore request. They are only updated on success.
             apiCursor = request.style;
             apiOffset = request.position;
 
@@ -429,20 +429,20 @@ public class ShortVideoTopicFragment extends ArticleListFragment
             List<CellRef> newItems = null;
 
             boolean autoLoading = false;
-            // A refresh discards the old list and cursorTime before merging, so the new data
+            // A refresh discards the old list and minCursorValue before merging, so the new data
             // replaces the old instead of appending.
             if (isRefreshing) {
-                mDataHolder.cursorTime = 0;
+                mDataHolder.minCursorValue = 0;
                 mItems.clear();
 
                 newItems = ArticleListUtils.merge(mItems, data);
 
                 isRefreshing = false;
                 if (!request.isTop) {
-                    mDataHolder.cursorValid = request.isSticky;
+                    mDataHolder.hasMoreLocal = request.isSticky;
                 }
                 if (newItems.isEmpty()) {
-                    mDataHolder.hasMoreData = false;
+                    mDataHolder.hasMore = false;
                 }
 
                 // After a refresh the server can ask for one more page straight away. That second
@@ -450,50 +450,50 @@ public class ShortVideoTopicFragment extends ArticleListFragment
                 autoLoading = !request.isTop && request.enabled && request.isFinished;
 
                 mFeedPresenter = request.adInfo;
-                stopRefreshing();
+                stopRefreshAnimation();
             } else if (!request.isTop) {
-                mDataHolder.cursorValid = request.isSticky;
+                mDataHolder.hasMoreLocal = request.isSticky;
 
                 newItems = ArticleListUtils.merge(mItems, data);
 
-                // Inside this branch isTop is false, so an empty merge never clears hasMoreData
+                // Inside this branch isTop is false, so an empty merge never clears hasMore
                 // here.
                 if (newItems.isEmpty()) {
                     if (request.isTop) {
-                        mDataHolder.hasMoreData = false;
+                        mDataHolder.hasMore = false;
                     }
                 } else {
-                    mDataHolder.hasMoreData = true;
+                    mDataHolder.hasMore = true;
                 }
             } else {
                 newItems = ArticleListUtils.merge(mItems, data);
 
                 if (newItems.isEmpty()) {
                     if (request.isTop) {
-                        mDataHolder.hasMoreData = false;
+                        mDataHolder.hasMore = false;
                     }
                 } else {
-                    mDataHolder.hasMoreData = true;
+                    mDataHolder.hasMore = true;
                 }
             }
             if (!newItems.isEmpty()) {
                 mItems.addAll(newItems);
             }
 
-            // cursorTime keeps the smallest positive endTime seen. For example, cursorTime 500
+            // minCursorValue keeps the smallest positive endTime seen. For example, minCursorValue 500
             // with endTime 400 gives 400. endTime 600 or 0 gives 499 instead. Once it drops to 0,
-            // onFooterRetry stops paging.
-            if (request.endTime > 0 && (mDataHolder.cursorTime <= 0 || mDataHolder.cursorTime > request.endTime)) {
-                mDataHolder.cursorTime = request.endTime;
+            // loadMore stops paging.
+            if (request.endTime > 0 && (mDataHolder.minCursorValue <= 0 || mDataHolder.minCursorValue > request.endTime)) {
+                mDataHolder.minCursorValue = request.endTime;
             } else {
-                mDataHolder.cursorTime = Math.max(0, mDataHolder.cursorTime - 1);
+                mDataHolder.minCursorValue = Math.max(0, mDataHolder.minCursorValue - 1);
             }
 
             refreshFromTop();
 
             if (autoLoading && NetworkUtils.isNetworkAvailable(mContext)) {
                 isRefreshing = true;
-                onFooterRetry();
+                loadMore();
             }
         }
     }
@@ -509,7 +509,7 @@ public class ShortVideoTopicFragment extends ArticleListFragment
     }
 
     @Override
-    protected void refreshItemCount() {
+    protected void onBeforeUpdateCells() {
     }
 
     @Override
@@ -517,8 +517,8 @@ public class ShortVideoTopicFragment extends ArticleListFragment
     }
 
     @Override
-    public void onScrollStateChangedImpl(RecyclerView recyclerView, int newState) {
-        super.onScrollStateChangedImpl(recyclerView, newState);
+    public void onScrollStateChangedExternal(RecyclerView recyclerView, int newState) {
+        super.onScrollStateChangedExternal(recyclerView, newState);
         // The adapter is told only about real changes of scroll state.
         if(lastScrollState != newState) {
             lastScrollState = newState;
@@ -532,20 +532,20 @@ public class ShortVideoTopicFragment extends ArticleListFragment
                 int firstPos = RecyclerViewUtils.getFirstVisiblePosition(mLayoutManager);
                 int visibleCount = (RecyclerViewUtils.getLastVisiblePosition(mLayoutManager) - firstPos + 1);
                 // load the next page when close to the end of the list
-                if (mDataHolder.cursorValid && itemCount > 1
+                if (mDataHolder.hasMoreLocal && itemCount > 1
                         && itemCount <= firstPos + visibleCount + 4) {
-                    onFooterRetry();
+                    loadMore();
                 }
             }
         }
     }
 
     @Override
-    public void onScrolledImpl(RecyclerView recyclerView, int dx, int dy) {
-        super.onScrolledImpl(recyclerView, dx, dy);
+    public void onScrolledExternal(RecyclerView recyclerView, int dx, int dy) {
+        super.onScrolledExternal(recyclerView, dx, dy);
         int firstPos = RecyclerViewUtils.getFirstVisiblePosition(mLayoutManager);
         int offset = recyclerView.computeVerticalScrollOffset();
-        Logger.debug("ShortVideoTopicDetailFragment", "onScrolledImpl first " + firstPos + " dy " + dy + " verticalScrollOffset " + offset);
+        Logger.debug("ShortVideoTopicDetailFragment", "onScrolledExternal first " + firstPos + " dy " + dy + " verticalScrollOffset " + offset);
         // Computed lazily from the header height minus the title bar height. While the header is
         // shorter than the bar, the value stays negative and is recomputed on every scroll. For
         // example, a 600 px header and a 150 px bar give 450, so the bar shows after 450 px of
@@ -574,7 +574,7 @@ public class ShortVideoTopicFragment extends ArticleListFragment
                     Matrix matrix = new Matrix();
                     Bitmap cutBitmap = Bitmap.createBitmap(bannerBitmap, 0, 0, bannerBitmap.getWidth(),
                             getResources().getDimensionPixelOffset(com.ss.android.media.R.dimen.title_bar_height), matrix, true);
-                    DrawableUtils.setBackground(titleBarView, new BitmapDrawable(getResources(), cutBitmap));
+                    ViewUtils.setBackgroundCompat(titleBarView, new BitmapDrawable(getResources(), cutBitmap));
                     bannerApplied = true;
                 }
             } catch (Resources.NotFoundException e) {
@@ -605,7 +605,7 @@ public class ShortVideoTopicFragment extends ArticleListFragment
 
     private void loadAvatar(String url, final CircularImageView view) {
         ImageLoader
-                .load(mContext, url, false)
+                .loadBitmap(mContext, url, false)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Bitmap>() {
                     @Override
@@ -628,7 +628,7 @@ public class ShortVideoTopicFragment extends ArticleListFragment
 
     private void loadBanner(String url) {
         ImageLoader
-                .load(mContext, url, false)
+                .loadBitmap(mContext, url, false)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Bitmap>() {
                     @Override
@@ -648,7 +648,7 @@ public class ShortVideoTopicFragment extends ArticleListFragment
                         // getResources() needs an attached fragment.
                         bannerBitmap = bitmap;
                         if (isAdded()) {
-                            DrawableUtils.setBackground(headerView, new BitmapDrawable(getResources(), bitmap));
+                            ViewUtils.setBackgroundCompat(headerView, new BitmapDrawable(getResources(), bitmap));
                         }
                     }
                 });
@@ -677,7 +677,7 @@ public class ShortVideoTopicFragment extends ArticleListFragment
     }
 
     @Override
-    protected int getViewType() {
+    protected int getListType() {
         // Must stay in step with the list_type 13 passed to the detail screen in openDetail.
         return 13;
     }

@@ -79,7 +79,7 @@ public class TopicDurationTracker {
                     event.mViewTab = entry.viewTab;
                     event.mDuration = entry.duration;
                     event.mMaxDuration = entry.maxDuration;
-                    EventReporter.report(BaseApplication.getInst(), event);
+                    EventReporter.report(BaseApplication.getInstance(), event);
                 }
             }
 

@@ -1,0 +1,5 @@
+package com.ss.android.application.app.events;
+
+/** Posted when the feed shows the "last read here" line. */
+public class LastReadViewShownEvent {
+}

@@ -1,0 +1,131 @@
+package com.ss.android.application.article.detail.newdetail;
+
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.ss.android.application.app.glide.ImageLoader;
+import com.ss.android.application.app.image.ImageUrls;
+import com.ss.android.application.article.article.Article;
+import com.ss.android.application.article.detail.DetailPageCallback;
+import com.ss.android.application.article.detail.fragment.DetailViewPagerFragment;
+import com.ss.android.application.article.video.VideoPlayerController2;
+import com.ss.android.application.article.video.page.VideoDetailFragment2;
+
+/**
+ * The page of a video article inside the detail activity. The video page itself is
+ * VideoDetailFragment2, held as a child with this page's arguments; this page adds paging: the
+ * video plays when its page is selected and pauses when another one is.
+ */
+public class VideoDetailFragment extends AbsDetailFragment {
+    private static final String ARG_POSITION = "position";
+    private static final String ARG_AUTO_PLAY = "auto_play";
+    private static final String CHILD_TAG = "video_detail";
+
+    private DetailViewPagerFragment pagerFragment;
+    private boolean swipeHintVisible;
+    private int containerId;
+    private TextView swipeHintView;
+
+    public static VideoDetailFragment newInstance(int position, boolean autoPlay) {
+        VideoDetailFragment fragment = new VideoDetailFragment();
+        Bundle args = new Bundle();
+        args.putInt(ARG_POSITION, position);
+        args.putBoolean(ARG_AUTO_PLAY, autoPlay);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    public void setPagerFragment(DetailViewPagerFragment pagerFragment) {
+        this.pagerFragment = pagerFragment;
+    }
+
+    @Override
+    public void setArguments(Bundle args) {
+        // Arguments given later (e.g. the pager's) keep the position and auto play set here.
+        Bundle merged = getArguments() != null ? new Bundle(getArguments()) : new Bundle();
+        if (args != null) {
+            merged.putAll(args);
+        }
+        super.setArguments(merged);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        FrameLayout root = new FrameLayout(getContext());
+        FrameLayout childContainer = new FrameLayout(getContext());
+        containerId = View.generateViewId();
+        childContainer.setId(containerId);
+        root.addView(childContainer, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        swipeHintView = new TextView(getContext());
+        swipeHintView.setText("\u2190");
+        swipeHintView.setVisibility(swipeHintVisible ? View.VISIBLE : View.GONE);
+        root.addView(swipeHintView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.END | Gravity.CENTER_VERTICAL));
+        return root;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (getChildFragmentManager().findFragmentByTag(CHILD_TAG) == null) {
+            Bundle args = getArguments() != null ? new Bundle(getArguments()) : new Bundle();
+            getChildFragmentManager().beginTransaction()
+                    .replace(containerId, VideoDetailFragment2.newInstance(args), CHILD_TAG)
+                    .commitAllowingStateLoss();
+        }
+    }
+
+    /**
+     * Shows whether a related video waits to the side; only pages in a pager have one.
+     */
+    public void setSwipeHintVisible(boolean visible) {
+        swipeHintVisible = visible && pagerFragment != null;
+        if (swipeHintView != null) {
+            swipeHintView.setVisibility(swipeHintVisible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    public boolean isFullScreen() {
+        return VideoPlayerController2.getInstance().isFullscreen();
+    }
+
+    /**
+     * Leaves full screen; true when the player took the back press.
+     */
+    public boolean onBackPressed() {
+        return VideoPlayerController2.getInstance().onBackPressed();
+    }
+
+    public void onPageSelected() {
+        VideoPlayerController2.getInstance().resume();
+    }
+
+    /**
+     * Loads the cover of this page's video ahead, so a neighbour page shows it at once.
+     */
+    public void preloadVideo() {
+        DetailPageCallback callback = getPageCallback();
+        Bundle args = getArguments();
+        Article article = callback != null && args != null ? callback.getArticleAt(args.getInt(ARG_POSITION, 0)) : null;
+        if (article != null && article.mLargeImage != null && getContext() != null) {
+            ImageLoader.preload(getContext(), ImageUrls.fromImageInfo(article.mLargeImage));
+        }
+    }
+
+    public void pauseVideo() {
+        VideoPlayerController2.getInstance().pause();
+    }
+
+    @Override
+    public boolean handleBackPressed() {
+        if (isFullScreen() && onBackPressed()) {
+            return true;
+        }
+        return super.handleBackPressed();
+    }
+}

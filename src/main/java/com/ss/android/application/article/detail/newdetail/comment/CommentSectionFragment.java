@@ -1,0 +1,388 @@
+package com.ss.android.application.article.detail.newdetail.comment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListView;
+
+import com.bytedance.article.common.impression.ImpressionItemInfo;
+import com.ss.android.application.app.batchaction.ActionSender;
+import com.ss.android.application.app.core.AppCore;
+import com.ss.android.application.app.core.AppState;
+import com.ss.android.application.article.article.Article;
+import com.ss.android.application.article.article.SpipeItem;
+import com.ss.android.application.article.comment.CommentActionListener;
+import com.ss.android.application.article.comment.CommentAdapter;
+import com.ss.android.application.article.comment.CommentItem;
+import com.ss.android.application.article.comment.CommentListController;
+import com.ss.android.application.article.detail.DetailCommentHelper;
+import com.ss.android.application.article.detail.newdetail.commentdetail.CommentResultHandler;
+import com.ss.android.application.article.detail.newdetail.livevideo.ArticleSummary;
+import com.ss.android.article.pagenewark.R;
+import com.ss.android.framework.impression.ImpressionRecorder2;
+import com.ss.android.framework.page.AbsActivity;
+import com.ss.android.framework.page.PageFragment;
+import com.ss.android.framework.statistic.params.EventParams;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+
+/**
+ * The comments of one article in a panel over its page: the list, the box to write one and the
+ * results of the comment pages it opens. The host hears the count changes through
+ * CommentSectionListener.
+ */
+public class CommentSectionFragment extends PageFragment implements CommentActionListener,
+        DetailCommentHelper.DetailCommentHelperCallback {
+    protected Article article;
+    protected boolean showKeyboard;
+    protected int style;
+    private ListView listView;
+    private CommentAdapter adapter;
+    private CommentListController commentListController;
+    private AppState footer;
+    private DetailCommentHelper commentHelper;
+    private int scrollState;
+    private int scrollOffset;
+    private boolean interacting;
+
+    /**
+     * style 1 is the dark video style, 2 the 440 comment style, 0 the plain one.
+     */
+    public static CommentSectionFragment newInstance(Article article, boolean showKeyboard, int style) {
+        CommentSectionFragment fragment = new CommentSectionFragment();
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("arg_article_summary", new ArticleSummary(article));
+        bundle.putBoolean("show_keyboard", showKeyboard);
+        bundle.putInt("arg_style", style);
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            ArticleSummary summary = args.getParcelable("arg_article_summary");
+            article = summary != null ? summary.toArticle() : null;
+            showKeyboard = args.getBoolean("show_keyboard", false);
+            style = args.getInt("arg_style", 0);
+        }
+        buildEventParams();
+    }
+
+    /**
+     * The statistics params of the comment events: the article and where the list is shown.
+     */
+    protected void buildEventParams() {
+        eventParamHelper = new EventParams(eventParamHelper, getClass());
+        if (article != null) {
+            eventParamHelper.putLong("group_id", article.mGroupId);
+            eventParamHelper.putLong("item_id", article.mItemId);
+        }
+        eventParamHelper.putString("position", "detail");
+    }
+
+    protected int getLayoutId() {
+        return R.layout.comment_fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(getLayoutId(), container, false);
+        listView = (ListView) view.findViewById(R.id.list_view);
+        return view;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (article == null || listView == null) {
+            return;
+        }
+        View footerLayout = LayoutInflater.from(getContext()).inflate(R.layout.list_footer, listView, false);
+        listView.addFooterView(footerLayout);
+        footer = new AppState(footerLayout) {
+            @Override
+            protected void onRetry() {
+                loadComments();
+            }
+
+            @Override
+            protected void onWriteCommentClick() {
+                openCommentInput("article_bottom");
+            }
+        };
+        adapter = new CommentAdapter(getContext(), eventParamHelper, itemActionListener, new ImpressionRecorder2(), new ImpressionItemInfo() {
+            @Override
+            public String getKey() {
+                return String.valueOf(article.mGroupId);
+            }
+
+            @Override
+            public int getType() {
+                return 2;
+            }
+
+            @Override
+            public JSONObject getParams() {
+                JSONObject json = new JSONObject();
+                try {
+                    json.put("group_id", article.mGroupId);
+                    json.put("item_id", article.mItemId);
+                    json.put("aggr_type", article.mAggrType);
+                } catch (JSONException ignored) {
+                }
+                return json;
+            }
+        });
+        adapter.setArticle(article);
+        listView.setAdapter(adapter);
+        commentListController = new CommentListController(getContext(), article, adapter, footer, null);
+        commentListController.setVisible(true);
+        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int state) {
+                scrollState = state;
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                View first = view.getChildCount() > 0 ? view.getChildAt(0) : null;
+                scrollOffset = first == null ? 0 : (firstVisibleItem > 0 ? Integer.MAX_VALUE : -first.getTop());
+            }
+        });
+        listView.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                int action = event.getActionMasked();
+                interacting = action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE;
+                return false;
+            }
+        });
+        loadComments();
+        if (showKeyboard) {
+            openCommentInput("comment_cell");
+        }
+    }
+
+    /**
+     * Taps on a comment or its parent go to the host; a deleted comment leaves the list.
+     */
+    private final CommentAdapter.CommentActionListener itemActionListener = new CommentAdapter.CommentActionListener() {
+        @Override
+        public void onParentClick(CommentItem comment, CommentItem parent) {
+            CommentSectionListener listener = getListener();
+            if (listener != null) {
+                listener.onCommentItemClicked(parent != null ? parent : comment);
+            }
+        }
+
+        @Override
+        public void onDigg(CommentItem comment, boolean view) {
+            onListRefresh();
+        }
+
+        @Override
+        public void onReplyClick(CommentItem comment) {
+            CommentSectionListener listener = getListener();
+            if (listener != null) {
+                listener.onCommentItemClicked(comment);
+            }
+        }
+
+        @Override
+        public void onDeleteClick(CommentItem comment) {
+            if (commentListController != null && comment != null) {
+                commentListController.removeComment(comment);
+                if (article != null) {
+                    article.mCommentCount = Math.max(0, article.mCommentCount - 1);
+                }
+                CommentSectionListener listener = getListener();
+                if (listener != null) {
+                    listener.onCommentCountChanged(-1);
+                }
+            }
+        }
+    };
+
+    private void loadComments() {
+        if (commentListController == null || commentListController.isLoading()) {
+            return;
+        }
+        footer.showLoading();
+        commentListController.loadComments().subscribe(new rx.Subscriber<Object>() {
+            @Override
+            public void onCompleted() {
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                if (isAdded()) {
+                    footer.showLoadError();
+                }
+            }
+
+            @Override
+            public void onNext(Object o) {
+                if (isAdded()) {
+                    footer.hideLoading();
+                }
+            }
+        });
+    }
+
+    /**
+     * Opens the box to write a comment; position names the button that asked for it.
+     */
+    protected void openCommentInput(String position) {
+        if (article == null || article.mBanComment || !(getActivity() instanceof AbsActivity)) {
+            return;
+        }
+        if (commentHelper == null) {
+            commentHelper = new DetailCommentHelper((AbsActivity) getActivity(), eventParamHelper, new Handler(Looper.getMainLooper()),
+                    new ActionSender(getContext(), AppCore.getInstance()), this, this);
+        }
+        commentHelper.showComment("", 0, 0, position);
+    }
+
+    public void showCommentPanel(String position) {
+        View view = getView();
+        if (view != null) {
+            view.setVisibility(View.VISIBLE);
+        }
+        if (showKeyboard) {
+            openCommentInput(position);
+        }
+    }
+
+    public void hideCommentPanel() {
+        View view = getView();
+        if (view != null) {
+            view.setVisibility(View.GONE);
+        }
+        CommentSectionListener listener = getListener();
+        if (listener != null) {
+            listener.onCommentListHidden();
+        }
+    }
+
+    public boolean isCommentPanelShown() {
+        return getView() != null && getView().getVisibility() == View.VISIBLE;
+    }
+
+    /**
+     * How far the list is scrolled from its top, in pixels; large once the first row is gone.
+     */
+    public int getScrollOffset() {
+        return scrollOffset;
+    }
+
+    public int getScrollState() {
+        return scrollState;
+    }
+
+    /**
+     * True while a finger is on the list.
+     */
+    public boolean isInteracting() {
+        return interacting;
+    }
+
+    private CommentSectionListener getListener() {
+        if (getParentFragment() instanceof CommentSectionListener) {
+            return (CommentSectionListener) getParentFragment();
+        }
+        return getActivity() instanceof CommentSectionListener ? (CommentSectionListener) getActivity() : null;
+    }
+
+    @Override
+    public void onCommentAdded(CommentItem comment) {
+        if (commentListController != null && comment != null) {
+            commentListController.addComment(comment);
+            if (article != null) {
+                article.mCommentCount++;
+            }
+            CommentSectionListener listener = getListener();
+            if (listener != null) {
+                listener.onCommentCountChanged(1);
+            }
+        }
+    }
+
+    @Override
+    public void onListRefresh() {
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * A signed-out user tried to post from the comment box: the helper shows its login dialog and
+     * posts once it is dismissed logged in.
+     */
+    @Override
+    public void onLoginRequired() {
+        if (commentHelper != null) {
+            commentHelper.showDialog();
+        }
+    }
+
+    @Override
+    public SpipeItem getSpipeItem() {
+        return article;
+    }
+
+    @Override
+    public long getExtraId() {
+        return 0;
+    }
+
+    /**
+     * What the page under the panel hears from it.
+     */
+    public interface CommentSectionListener {
+        /**
+         * diff is the change of the article's comment count.
+         */
+        void onCommentCountChanged(int diff);
+
+        default void onShowCommentDetail(CommentItem commentItem, ArrayList<CommentItem> hotComments, boolean needPublish) {
+        }
+
+        default boolean isNotShown() {
+            return false;
+        }
+
+        default void onCommentItemClicked(CommentItem commentItem) {
+        }
+
+        default void onCommentListHidden() {
+        }
+    }
+
+    /**
+     * Applies the result of a comment page opened from the panel to its list.
+     */
+    public static class CommentSectionResultHandler {
+        /**
+         * True when the result was the panel's.
+         */
+        public static boolean handleActivityResult(int requestCode, int resultCode, Intent data, CommentSectionFragment fragment) {
+            if (fragment == null || fragment.commentListController == null) {
+                return false;
+            }
+            return CommentResultHandler.handleCommentResult(requestCode, resultCode, data,
+                    fragment.commentListController, fragment.article, null);
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package com.ss.android.application.social;
+
+import android.os.Bundle;
+
+import com.ss.android.framework.page.AbsActivity;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Shows the profile editing dialog over an empty page, for callers that have no fitting activity
+ * at hand, and closes when the dialog closes. The callback set with setModifyCallback learns how
+ * the dialog ended.
+ */
+public class ModifyProxyActivity extends AbsActivity {
+    private static WeakReference<ModifyProfileDialog.ModifyCallback> modifyCallback;
+
+    public static void setModifyCallback(ModifyProfileDialog.ModifyCallback callback) {
+        modifyCallback = callback == null ? null : new WeakReference<>(callback);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedState) {
+        super.onCreate(savedState);
+        ModifyProfileDialog dialog = ModifyProfileDialog.create(this);
+        dialog.setCallback(new ModifyProfileDialog.ModifyCallback() {
+            @Override
+            public void onDismissed(boolean canceled) {
+                ModifyProfileDialog.ModifyCallback callback = modifyCallback == null ? null : modifyCallback.get();
+                if (callback != null) {
+                    callback.onDismissed(canceled);
+                }
+                finish();
+            }
+        });
+        dialog.show();
+    }
+}

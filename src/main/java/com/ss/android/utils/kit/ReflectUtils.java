@@ -1,0 +1,18 @@
+package com.ss.android.utils.kit;
+
+import java.lang.reflect.Method;
+
+/** Calls hidden or newer platform methods that the compile-time API may not show. */
+public class ReflectUtils {
+
+    /** Calls the no-argument method of the class on the target; null when it fails. */
+    public static Object invokeMethod(Class<?> cls, String name, Object target) {
+        try {
+            Method method = cls.getMethod(name);
+            method.setAccessible(true);
+            return method.invoke(target);
+        } catch (Throwable t) {
+            return null;
+        }
+    }
+}

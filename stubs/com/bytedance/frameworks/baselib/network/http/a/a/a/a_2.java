@@ -1,0 +1,34 @@
+// Stand-in for the maker's retrofit-like network library, which no registry serves: its Gson converter factory, called by the short name a().
+package com.bytedance.frameworks.baselib.network.http.a.a.a;
+
+import com.bytedance.retrofit2.Converter;
+import com.google.gson.Gson;
+
+import java.io.IOException;
+import java.lang.reflect.Type;
+
+public final class a_2 extends Converter.Factory {
+    private final Gson mGson;
+
+    private a_2(Gson gson) {
+        mGson = gson;
+    }
+
+    public static a_2 a() {
+        return new a_2(new Gson());
+    }
+
+    @Override
+    public Converter<String, ?> responseBodyConverter(final Type type) {
+        return new Converter<String, Object>() {
+            @Override
+            public Object convert(String value) throws IOException {
+                try {
+                    return mGson.fromJson(value, type);
+                } catch (RuntimeException e) {
+                    throw new IOException(e);
+                }
+            }
+        };
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the Facebook Audience Network SDK, whose served versions no longer have the calls the code makes: no ad is ever loaded.
+package com.facebook.ads.internal.view.hscroll;
+
+import android.content.Context;
+import android.widget.HorizontalScrollView;
+
+/** The SDK's horizontal carousel of ad cards, which the host leaves out when it collects clickable views. */
+public class b_2 extends HorizontalScrollView {
+    public b_2(Context context) {
+        super(context);
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the HTC BlinkFeed plug-in API, which no registry serves: the data types and provider interfaces that a plug-in fills in.
+package com.htc.blinkfeed.provider;
+
+import android.accounts.Account;
+
+public interface IdentityProvider {
+    Account getAccount();
+
+    String getDescription();
+
+    String getAuthenticationIntentURI();
+}

@@ -1,0 +1,12 @@
+// Stand-in for the maker's native video upload engine, which no registry serves: it cannot upload, so every upload ends in the failure callback.
+package com.ss.ttuploader;
+
+/**
+ * The uploader's listener. a(int, long, TTVideoInfo) hears a state: action 0 is complete, 1 is
+ * progress (current in percent), 2 is failure. a(int, int, String) hears a log line.
+ */
+public interface a_2 {
+    void a(int action, long current, TTVideoInfo info);
+
+    void a(int bitrate, int step, String err);
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Twitter Kit, which no registry serves: nobody is ever signed in and nothing reaches Twitter.
+package com.twitter.sdk.android.core.services;
+
+import com.twitter.sdk.android.core.models.Tweet;
+
+import retrofit2.Call;
+
+public interface StatusesService {
+    Call<Tweet> update(String status, Long inReplyToStatusId, Boolean possiblySensitive, Double latitude, Double longitude, String placeId, Boolean displayCoordinates, Boolean trimUser, String mediaIds);
+}
