@@ -26,8 +26,10 @@ import com.ss.android.application.article.detail.ArticleDetailData;
 import com.ss.android.application.article.detail.DetailGalleryItem;
 import com.ss.android.application.article.detail.DetailPageCallback;
 import com.ss.android.application.article.detail.DetailTitlebarView;
+import com.ss.android.application.article.detail.DetailNavigator;
 import com.ss.android.application.article.detail.DetailToolbarView;
 import com.ss.android.application.article.detail.RelatedItem;
+import com.ss.android.application.article.detail.StatisticsSource;
 import com.ss.android.application.article.detail.newdetail.AbsDetailFragment;
 import com.ss.android.application.article.detail.newdetail.DetailViews;
 import com.ss.android.application.article.detail.newdetail.DraggableGalleryContainer;
@@ -40,6 +42,7 @@ import com.ss.android.application.article.subscribe.SubscribeManager;
 import com.ss.android.article.pagenewark.R;
 import com.ss.android.framework.page.slideback.AbsSlideBackActivity;
 import com.ss.android.framework.statistic.event.EventReporter;
+import com.ss.android.framework.statistic.event.ObservableEvent;
 import com.ss.android.framework.statistic.event.StatEventLabels;
 import com.ss.android.framework.statistic.params.EventParams2;
 import com.ss.android.uilib.base.SSImageView;
@@ -53,7 +56,7 @@ import java.util.List;
 import java.util.Map;
 
 public class GalleryDetailFragment extends AbsDetailFragment implements SubscribeManager.SubscribeChangeListener,
-        CommentSectionFragment.CommentSectionListener {
+        CommentSectionFragment.CommentSectionListener, StatisticsSource {
     private View rootView;
     private DetailViews viewHolder;
     private GalleryAdapter pagerAdapter;
@@ -287,11 +290,9 @@ public class GalleryDetailFragment extends AbsDetailFragment implements Subscrib
         }
     }
 
-    @Override
     public void onStatus(boolean z, int i) {
     }
 
-    @Override
     protected void updateRelatedItems(List<RelatedItem> list) {
         // Iterating from the end keeps indices valid while related pages are removed. Afterwards
         // exactly one related page sits at the end of the list.
@@ -305,32 +306,25 @@ public class GalleryDetailFragment extends AbsDetailFragment implements Subscrib
         this.pagerAdapter.setItems(getGalleryData().galleryItems);
     }
 
-    @Override
     public boolean isLoadMoreEnabled() {
         return false;
     }
 
-    @Override
     public void onLoadStart() {
     }
 
-    @Override
     public void onLoadEnd() {
     }
 
-    @Override
     public void onCommentsLoaded() {
     }
 
-    @Override
     public void onRelatedLoaded() {
     }
 
-    @Override
     public void onAdLoaded() {
     }
 
-    @Override
     protected void onDataReady() {
     }
 
@@ -349,7 +343,6 @@ public class GalleryDetailFragment extends AbsDetailFragment implements Subscrib
         return (Math.min(this.lastReadPosition + 1, countVisibleItems) * 100) / countVisibleItems;
     }
 
-    @Override
     protected void reportReadStats() {
         // Stats are sent only after showArticle has set the start time. The read percent is
         // reported even when no time has elapsed. For example, 12500 ms is reported as 12.5 s.
@@ -416,7 +409,6 @@ public class GalleryDetailFragment extends AbsDetailFragment implements Subscrib
         openComments();
     }
 
-    @Override
     public void onShare() {
     }
 
@@ -477,7 +469,6 @@ public class GalleryDetailFragment extends AbsDetailFragment implements Subscrib
         }
     }
 
-    @Override
     public boolean isFullscreen() {
         return false;
     }
@@ -515,7 +506,9 @@ public class GalleryDetailFragment extends AbsDetailFragment implements Subscrib
                             if (relatedItem.isArticle()) {
                                 String relatedImpressionKey = relatedItem.article.getRelatedImpressionKey();
                                 if (!StringUtils.isEmpty(relatedImpressionKey)) {
-                                    this.visibilityStates.put(relatedImpressionKey, false);
+                                    if (!this.visibilityStates.containsKey(relatedImpressionKey)) {
+                                        this.visibilityStates.put(relatedImpressionKey, false);
+                                    }
                                     if (visible != this.visibilityStates.get(relatedImpressionKey).booleanValue()) {
                                         this.visibilityStates.remove(relatedImpressionKey);
                                         this.visibilityStates.put(relatedImpressionKey, visible);
@@ -666,6 +659,95 @@ public class GalleryDetailFragment extends AbsDetailFragment implements Subscrib
         DetailPageCallback pageCallback = getPageCallback();
         if (pageCallback != null) {
             pageCallback.removePage(getArticle().getToolbarStyle());
+        }
+    }
+    /**
+     * Opens the tapped related article in a detail page of its own, entered from "click_related".
+     */
+    private void openRelatedItem(RelatedItem relatedItem, int pos) {
+        if (relatedItem == null || relatedItem.article == null || getContext() == null) {
+            return;
+        }
+        Article related = relatedItem.article;
+        DetailNavigator.getInstance().openDetail(getContext(), related.mGroupId, related.mItemId, related.mAggrType,
+                this.detailSource, "click_related", false);
+    }
+
+    /**
+     * The article was marked read just before this page opened, so the page counts as entered.
+     */
+    private void onRecentlyRead(Article article) {
+        ArticleEvents.ArticleDetailEnterV3 event = new ArticleEvents.ArticleDetailEnterV3();
+        event.mPosition = "detail";
+        reportArticleEvent(event, article, null);
+        EventReporter.report(BaseApplication.getInstance(), event.toV3(this.eventParamHelper));
+    }
+
+    /**
+     * The events of the page from now on carry the item info of the article shown.
+     */
+    private void onArticleShown(Article article) {
+        EventParams2.putItemInfo(this.eventParamHelper, article);
+    }
+
+    private final Map<String, Long> relatedShownTimes = new HashMap<>();
+
+    /**
+     * Times how long a related article stays on screen; when it leaves the screen, one group
+     * impression with that duration is reported for it.
+     */
+    private void onItemVisibilityChanged(String impressionKey, RelatedItem relatedItem, boolean visible) {
+        if (visible) {
+            this.relatedShownTimes.put(impressionKey, System.currentTimeMillis());
+            return;
+        }
+        Long shownAt = this.relatedShownTimes.remove(impressionKey);
+        if (shownAt != null) {
+            StatEventLabels.GroupImpressionEvent event = new StatEventLabels.GroupImpressionEvent();
+            event.mDuration = System.currentTimeMillis() - shownAt;
+            event.combineEvent(relatedItem.article.toStatItem());
+            EventReporter.report(BaseApplication.getInstance(), event);
+        }
+    }
+
+    /**
+     * The detail source of the entry that opened the page.
+     */
+    @Override
+    public ObservableEvent getSourceParam() {
+        ArticleEvents.VideoOverEventEmpty event = new ArticleEvents.VideoOverEventEmpty();
+        event.combineJsonObject(this.detailSource);
+        return event;
+    }
+
+    @Override
+    public ObservableEvent getStatisticEvent(boolean isDetailLabel) {
+        Article article = getArticle();
+        if (isDetailLabel) {
+            ArticleEvents.VideoPlayEventEmpty event = new ArticleEvents.VideoPlayEventEmpty();
+            event.mView = "Detail";
+            if (article != null) {
+                event.mergeArticleParamsToViewWithPrefix(article.toStatItem(), true);
+            }
+            return event;
+        }
+        ArticleEvents.VideoOverEventEmpty event = new ArticleEvents.VideoOverEventEmpty();
+        event.mSource = "Detail";
+        if (article != null) {
+            event.mergeArticleParamsToViewWithPrefix(article.toStatItem(), false);
+        }
+        return event;
+    }
+
+    @Override
+    public void onCommentAdded(CommentItem comment) {
+        onCommentCountChanged(1);
+    }
+
+    @Override
+    public void onListRefresh() {
+        if (isAdded()) {
+            refreshArticle();
         }
     }
 }

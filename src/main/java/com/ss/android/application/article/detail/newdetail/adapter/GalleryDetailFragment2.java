@@ -36,6 +36,7 @@ import com.ss.android.application.article.detail.DetailPageCallback;
 import com.ss.android.application.article.detail.DetailTitlebarView;
 import com.ss.android.application.article.detail.DetailToolbarView;
 import com.ss.android.application.article.detail.RelatedItem;
+import com.ss.android.application.article.detail.StatisticsSource;
 import com.ss.android.application.article.detail.newdetail.AbsDetailFragment;
 import com.ss.android.application.article.detail.newdetail.DetailViews;
 import com.ss.android.application.article.detail.newdetail.DraggableGalleryContainer;
@@ -72,7 +73,7 @@ import rx.Subscriber;
 
 public class GalleryDetailFragment2 extends AbsDetailFragment implements ArticleEventReporter,
         SubscribeManager.SubscribeChangeListener,
-        CommentSectionFragment.CommentSectionListener {
+        CommentSectionFragment.CommentSectionListener, StatisticsSource {
 
     private final DetailTitlebarView.ClickCallback titleBarCallback = new DetailTitlebarView.ClickCallback() {
         public boolean handleBack() {
@@ -383,8 +384,8 @@ public class GalleryDetailFragment2 extends AbsDetailFragment implements Article
     }
 
     @Override
-    protected void onVisibilityChanged(boolean visible) {
-        super.onVisibilityChanged(visible);
+    public void setMenuVisibility(boolean visible) {
+        super.setMenuVisibility(visible);
         if (visible) {
             refreshHeader();
             defaultPage.startReading();
@@ -400,9 +401,10 @@ public class GalleryDetailFragment2 extends AbsDetailFragment implements Article
     }
 
     @Override
-    protected boolean initPage(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Fills the first gallery page from the base-class article, detail extras and source
-        // strings before the base initialisation runs.
+        // strings once the base initialisation has run.
+        super.onCreate(savedInstanceState);
         defaultPage.article = super.getArticle();
         defaultPage.detail = super.getGalleryData();
         defaultPage.items = defaultPage.detail.galleryItems;
@@ -410,36 +412,29 @@ public class GalleryDetailFragment2 extends AbsDetailFragment implements Article
         defaultPage.logExtra = this.pageFrom;
         defaultPage.pendingShowEvent = false;
         defaultPage.statParams = new EventParams(parentParams, GalleryDetailFragment2.class);
-        return super.initPage(savedInstanceState);
     }
 
-    @Override
     public void onStatus(boolean foreground, int centerX) {
 
     }
 
-    @Override
     protected void onShare() {
 
     }
 
-    @Override
     protected void onFavorite() {
 
     }
 
 
-    @Override
     public void onPageStart() {
 
     }
 
-    @Override
     public void onPageStop() {
 
     }
 
-    @Override
     public void onPageRefresh() {
 
     }
@@ -464,12 +459,10 @@ public class GalleryDetailFragment2 extends AbsDetailFragment implements Article
         }
     }
 
-    @Override
     public void onCommentPublished() {
 
     }
 
-    @Override
     public void onFontChanged() {
 
     }
@@ -484,7 +477,6 @@ public class GalleryDetailFragment2 extends AbsDetailFragment implements Article
         openComments();
     }
 
-    @Override
     public void onDetachPage() {
 
     }
@@ -511,16 +503,13 @@ public class GalleryDetailFragment2 extends AbsDetailFragment implements Article
         bindPostAd();
     }
 
-    @Override
     public boolean shouldShowHeader() {
         return false;
     }
 
-    @Override
     protected void onRelatedLoaded(List<RelatedItem> relatedItems) {
     }
 
-    @Override
     protected void reportStay() {
         // The current page's timer is stopped first so its open interval is included in
         // readElapsed. Pages never read are skipped.
@@ -545,7 +534,6 @@ public class GalleryDetailFragment2 extends AbsDetailFragment implements Article
         }
     }
 
-    @Override
     public boolean isSwipeEnabled() {
         return false;
     }
@@ -960,15 +948,14 @@ public class GalleryDetailFragment2 extends AbsDetailFragment implements Article
 
     @Override
     public ObservableEvent getSourceParam() {
-        return null;
+        return currentPage().buildPendingEvent();
     }
 
     @Override
-    public ObservableEvent buildEventParams(boolean toReport) {
-        return null;
+    public ObservableEvent getStatisticEvent(boolean toReport) {
+        return currentPage().buildParams(toReport);
     }
 
-    @Override
     protected ObservableEvent buildStatParams(boolean toReport) {
         return null;
     }
@@ -983,12 +970,10 @@ public class GalleryDetailFragment2 extends AbsDetailFragment implements Article
         page.reportPage(event, true);
     }
 
-    @Override
     protected void appendExtraParams(BaseEvent event, Map<String, Object> attachmentParams, JSONObject params, boolean isAd) {
 
     }
 
-    @Override
     protected void reportFavorite(boolean favor) {
         GalleryPage page = currentPage();
         if (favor) {
@@ -1009,13 +994,37 @@ public class GalleryDetailFragment2 extends AbsDetailFragment implements Article
         }
     }
 
-    @Override
     protected void onActionSelected(BaseDetailActionDialog.PagePosition pos) {
         GalleryPage page = currentPage();
         ArticleEvents.ArticleMenuClick event = new ArticleEvents.ArticleMenuClick();
         event.mViewSection = pos.paraName;
-        int code = clickListener.getActionId(pos);
+        BaseDetailActionDialog.DisplayMode code = getShareHelper().getDisplayMode(pos);
         event.resolveShareMenuType(code);
         page.reportPage(event, true);
+    }
+    /**
+     * The stat params of the article's gallery page get the article's params, as those of a
+     * related page get them when it is loaded.
+     */
+    private void reportPage(Article article) {
+        GalleryPage page = pagerAdapter != null ? pagerAdapter.getPageByArticle(article) : null;
+        if (page == null) {
+            page = defaultPage;
+        }
+        if (page.statParams != null && article != null) {
+            EventParams2.fillArticleParams(page.statParams, article);
+        }
+    }
+
+    @Override
+    public void onCommentAdded(CommentItem comment) {
+        onCommentCountChanged(1);
+    }
+
+    @Override
+    public void onListRefresh() {
+        if (isAdded()) {
+            refreshHeader();
+        }
     }
 }

@@ -1,0 +1,75 @@
+package com.ss.android.article.pagenewark;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import com.ss.android.application.app.mainpage.BottomTabMainActivity;
+import com.ss.android.application.article.feed.view.FeedTabLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * The start, as a person starts the app: the launcher intent from the manifest, the Application
+ * that the manifest names, the splash, then the main screen. Saves a picture of the main screen to
+ * target/main-screen.png (or -Dstart.picture=FILE).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStartTest {
+    @Test
+    public void launcherOpensTheMainScreenWithItsTabs() throws Exception {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof ArticleApplication);
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        assertNotNull("the manifest declares a launcher", launch);
+        launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> splashClass =
+                (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
+        Activity splash = Robolectric.buildActivity(splashClass, launch).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertNotNull("the splash hands on", next);
+        assertEquals(BottomTabMainActivity.class.getName(), next.getComponent().getClassName());
+        System.out.println("start: " + RuntimeEnvironment.getApplication().getClass().getName() + " -> "
+                + splashClass.getName() + " -> " + next.getComponent().getClassName());
+
+        BottomTabMainActivity main = Robolectric.buildActivity(BottomTabMainActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!main.isFinishing());
+        FeedTabLayout tabs = (FeedTabLayout) main.findViewById(R.id.bottom_tab);
+        assertTrue("the bottom tabs are shown", tabs.getTabCount() > 1);
+        assertNotNull("the first tab shows its fragment", main.getCurrentTabFragment());
+        System.out.println("start: " + tabs.getTabCount() + " bottom tabs, showing "
+                + main.getCurrentTabFragment().getClass().getSimpleName());
+
+        View root = main.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File picture = new File(System.getProperty("start.picture", "target/main-screen.png"));
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            assertTrue(bitmap.compress(Bitmap.CompressFormat.PNG, 100, out));
+        }
+        System.out.println("start: main screen saved to " + picture.getAbsolutePath());
+    }
+}
