@@ -37,11 +37,11 @@ public abstract class AdClickEvent implements Ad2 {
         return ad != null && (ad == ad2 || ad == this);
     }
 
-    public void registerView(AdView adView) {
+    @Deprecated public void registerView(AdView adView) {
         bindAdView(adView);
     }
 
-    public void unregisterView(AdView adView, boolean shouldReset) {
+    @Deprecated public void unregisterView(AdView adView, boolean shouldReset) {
         unbindAdView(adView, shouldReset);
     }
 

@@ -180,11 +180,11 @@ public abstract class BaseAdItem implements Ad2 {
         return null;
     }
 
-    public boolean shouldShowMedia() {
+    @Deprecated public boolean shouldShowMedia() {
         return hasVideo();
     }
 
-    public boolean isRenderable() {
+    @Deprecated public boolean isRenderable() {
         return isValid();
     }
 

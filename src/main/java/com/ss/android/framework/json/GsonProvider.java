@@ -19,11 +19,11 @@ public class GsonProvider {
         return sGson;
     }
 
-    public static Gson get() {
+    @Deprecated public static Gson get() {
         return getGson();
     }
 
-    public static Gson getInstance() {
+    @Deprecated public static Gson getInstance() {
         return getGson();
     }
 }

@@ -20,7 +20,7 @@ public class PermissionHelper extends com.ss.android.application.app.permission.
             {"com.vivo.permissionmanager", "com.vivo.permissionmanager.activity.BgStartUpManagerActivity"},
     };
 
-    public static boolean hasPermission(int permissionId) {
+    @Deprecated public static boolean hasPermission(int permissionId) {
         return hasPermissions(permissionId);
     }
 

@@ -203,15 +203,15 @@ public class PermissionManager {
         }
     }
 
-    public void handleRequestResult(Activity activity, String[] permissions, int[] grantResults) {
+    @Deprecated public void handleRequestResult(Activity activity, String[] permissions, int[] grantResults) {
         handleResult(activity, permissions, grantResults);
     }
 
-    public void onRequestPermissionsResult(Activity activity, String[] permissions, int[] grantResults) {
+    @Deprecated public void onRequestPermissionsResult(Activity activity, String[] permissions, int[] grantResults) {
         handleResult(activity, permissions, grantResults);
     }
 
-    public void dispatchRequestResult(Activity activity, String[] permissions, int[] grantResults) {
+    @Deprecated public void dispatchRequestResult(Activity activity, String[] permissions, int[] grantResults) {
         handleResult(activity, permissions, grantResults);
     }
 }

@@ -2544,7 +2544,7 @@ public class AppLog implements WeakHandler.HandlerCallback, UncaughtExceptionHan
     }
 
     /** Debug switches and debug-only behaviour are on only in local test builds. */
-    public static boolean isDebugEnabled() {
+    @Deprecated public static boolean isDebugEnabled() {
         return isLocalTestChannel();
     }
 

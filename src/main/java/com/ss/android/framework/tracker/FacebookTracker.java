@@ -50,15 +50,15 @@ public class FacebookTracker {
         }
     }
 
-    public void track(String page) {
+    @Deprecated public void track(String page) {
         trackPage(page);
     }
 
-    public void logPageView(String page) {
+    @Deprecated public void logPageView(String page) {
         trackPage(page);
     }
 
-    public void logEvent(String page) {
+    @Deprecated public void logEvent(String page) {
         trackPage(page);
     }
 
@@ -73,7 +73,7 @@ public class FacebookTracker {
         }
     }
 
-    public void bindView(View view) {
+    @Deprecated public void bindView(View view) {
         track(view);
     }
 

@@ -50,27 +50,27 @@ public class ToastUtils {
         show(0, icon, textRes, null, duration, 0, 0, 0);
     }
 
-    public static void showMessage(String text, int duration) {
+    @Deprecated public static void showMessage(String text, int duration) {
         show(text, duration);
     }
 
-    public static void showMessageRes(int textRes, int duration) {
+    @Deprecated public static void showMessageRes(int textRes, int duration) {
         show(textRes, duration);
     }
 
-    public static void showTextToast(String text, int duration) {
+    @Deprecated public static void showTextToast(String text, int duration) {
         show(text, duration);
     }
 
-    public static void showToast(String text, int duration) {
+    @Deprecated public static void showToast(String text, int duration) {
         show(text, duration);
     }
 
-    public static void showToast(int textRes, int duration) {
+    @Deprecated public static void showToast(int textRes, int duration) {
         show(textRes, duration);
     }
 
-    public static void showToastRes(int textRes, int duration) {
+    @Deprecated public static void showToastRes(int textRes, int duration) {
         show(textRes, duration);
     }
 

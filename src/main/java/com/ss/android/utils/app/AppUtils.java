@@ -73,11 +73,11 @@ public class AppUtils {
         }
     }
 
-    public static boolean isInstalled(Context context, String packageName) {
+    @Deprecated public static boolean isInstalled(Context context, String packageName) {
         return isAppInstalled(context, packageName);
     }
 
-    public static boolean isPackageInstalled(Context context, String packageName) {
+    @Deprecated public static boolean isPackageInstalled(Context context, String packageName) {
         return isAppInstalled(context, packageName);
     }
 
@@ -93,7 +93,7 @@ public class AppUtils {
         }
     }
 
-    public static Intent getLaunchIntentForPackage(Context context, String packageName) {
+    @Deprecated public static Intent getLaunchIntentForPackage(Context context, String packageName) {
         return getLaunchIntent(context, packageName);
     }
 
@@ -149,7 +149,7 @@ public class AppUtils {
     }
 
     /** Sends the user to the store page of this app, where the update is. */
-    public static void startUpdate(Context context) {
+    @Deprecated public static void startUpdate(Context context) {
         openAppStore(context);
     }
 
@@ -189,7 +189,7 @@ public class AppUtils {
         context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(path))));
     }
 
-    public static void scanFile(Context context, String path) {
+    @Deprecated public static void scanFile(Context context, String path) {
         scanMediaFile(context, path);
     }
 
@@ -256,11 +256,11 @@ public class AppUtils {
         return false;
     }
 
-    public static boolean isInvalid(Object object) {
+    @Deprecated public static boolean isInvalid(Object object) {
         return isDestroyed(object);
     }
 
-    public static boolean isInvalidContext(Object context) {
+    @Deprecated public static boolean isInvalidContext(Object context) {
         return isDestroyed(context);
     }
 
@@ -275,7 +275,7 @@ public class AppUtils {
     }
 
     /** The device's id for the servers: its Android id. */
-    public static String getDeviceUdid(Context context) {
+    @Deprecated public static String getDeviceUdid(Context context) {
         return getAndroidId(context);
     }
 
@@ -368,7 +368,7 @@ public class AppUtils {
         return lower.startsWith("http://") || lower.startsWith("https://");
     }
 
-    public static boolean isWebUrl(String url) {
+    @Deprecated public static boolean isWebUrl(String url) {
         return isHttpUrl(url);
     }
 
@@ -445,20 +445,20 @@ public class AppUtils {
         }
     }
 
-    public static JSONObject merge(JSONObject into, JSONObject from) {
+    @Deprecated public static JSONObject merge(JSONObject into, JSONObject from) {
         return mergeJson(into, from);
     }
 
-    public static JSONObject mergeJsonObjects(JSONObject into, JSONObject from) {
+    @Deprecated public static JSONObject mergeJsonObjects(JSONObject into, JSONObject from) {
         return mergeJson(into, from);
     }
 
-    public static JSONObject mergeParams(JSONObject into, JSONObject params) {
+    @Deprecated public static JSONObject mergeParams(JSONObject into, JSONObject params) {
         return mergeJson(into, params);
     }
 
     /** Merges an event's log_extra json into the object. */
-    public static JSONObject mergeLogExtra(JSONObject into, String logExtra) {
+    @Deprecated public static JSONObject mergeLogExtra(JSONObject into, String logExtra) {
         return mergeJson(into, logExtra);
     }
 

@@ -52,7 +52,7 @@ public class RequestParams {
         return this;
     }
 
-    public RequestParams addParam(String key, Object value) {
+    @Deprecated public RequestParams addParam(String key, Object value) {
         return put(key, value);
     }
 
@@ -60,7 +60,7 @@ public class RequestParams {
         return params;
     }
 
-    public String getFullUrl() {
+    @Deprecated public String getFullUrl() {
         return build();
     }
 

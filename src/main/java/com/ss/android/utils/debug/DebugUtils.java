@@ -23,7 +23,7 @@ public class DebugUtils {
         }
     }
 
-    public static void setDebugEnabled(boolean enabled) {
+    @Deprecated public static void setDebugEnabled(boolean enabled) {
         setEnabled(enabled);
     }
 }

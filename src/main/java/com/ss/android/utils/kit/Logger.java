@@ -23,15 +23,15 @@ public class Logger {
         return sLogLevel <= Log.DEBUG;
     }
 
-    public static boolean debug() {
+    @Deprecated public static boolean debug() {
         return isDebug();
     }
 
-    public static boolean isDebugEnabled() {
+    @Deprecated public static boolean isDebugEnabled() {
         return isDebug();
     }
 
-    public static boolean isDebugMode() {
+    @Deprecated public static boolean isDebugMode() {
         return isDebug();
     }
 
@@ -49,7 +49,7 @@ public class Logger {
         }
     }
 
-    public static void verbose(String tag, String message) {
+    @Deprecated public static void verbose(String tag, String message) {
         v(tag, message);
     }
 
@@ -65,28 +65,28 @@ public class Logger {
         }
     }
 
-    public static void debug(String tag, String message) {
+    @Deprecated public static void debug(String tag, String message) {
         d(tag, message);
     }
 
-    public static void debug(String tag, String message, Throwable t) {
+    @Deprecated public static void debug(String tag, String message, Throwable t) {
         d(tag, message, t);
     }
 
     /** Debug-level log, like {@link #d(String, String)}. */
-    public static void b(String tag, String message) {
+    @Deprecated public static void b(String tag, String message) {
         d(tag, message);
     }
 
-    public static void log(String tag, String message) {
+    @Deprecated public static void log(String tag, String message) {
         d(tag, message);
     }
 
-    public static void log(String tag, String message, Throwable t) {
+    @Deprecated public static void log(String tag, String message, Throwable t) {
         d(tag, message, t);
     }
 
-    public static void logMessage(String tag, String message) {
+    @Deprecated public static void logMessage(String tag, String message) {
         d(tag, message);
     }
 
@@ -96,7 +96,7 @@ public class Logger {
         }
     }
 
-    public static void info(String tag, String message) {
+    @Deprecated public static void info(String tag, String message) {
         i(tag, message);
     }
 
@@ -112,11 +112,11 @@ public class Logger {
         }
     }
 
-    public static void warn(String tag, String message) {
+    @Deprecated public static void warn(String tag, String message) {
         w(tag, message);
     }
 
-    public static void warn(String tag, String message, Throwable t) {
+    @Deprecated public static void warn(String tag, String message, Throwable t) {
         w(tag, message, t);
     }
 
@@ -132,19 +132,19 @@ public class Logger {
         }
     }
 
-    public static void error(String tag, String message) {
+    @Deprecated public static void error(String tag, String message) {
         e(tag, message);
     }
 
-    public static void error(String tag, String message, Throwable t) {
+    @Deprecated public static void error(String tag, String message, Throwable t) {
         e(tag, message, t);
     }
 
-    public static void exception(String tag, String message, Throwable t) {
+    @Deprecated public static void exception(String tag, String message, Throwable t) {
         e(tag, message, t);
     }
 
-    public static void logException(String tag, String message, Throwable t) {
+    @Deprecated public static void logException(String tag, String message, Throwable t) {
         e(tag, message, t);
     }
 
@@ -160,7 +160,7 @@ public class Logger {
         e("Logger", "throwable", t);
     }
 
-    public static void logThrowable(String tag, String message, Throwable t) {
+    @Deprecated public static void logThrowable(String tag, String message, Throwable t) {
         e(tag, message, t);
     }
 

@@ -181,7 +181,7 @@ public class AppCore {
             }
         }
 
-        public void update(Context context, int delta) {
+        @Deprecated public void update(Context context, int delta) {
             add(context, delta);
         }
 
@@ -647,7 +647,7 @@ public class AppCore {
         return stringSetting("share_templates", null);
     }
 
-    public String getShareTemplateConfig() {
+    @Deprecated public String getShareTemplateConfig() {
         return getShareTemplates();
     }
 
@@ -777,7 +777,7 @@ public class AppCore {
         return videoAutoplayUser > 0 ? videoAutoplayUser : videoAutoplayDefault;
     }
 
-    public int getVideoAutoplayMode() {
+    @Deprecated public int getVideoAutoplayMode() {
         return getVideoAutoPlayMode();
     }
 
@@ -825,7 +825,7 @@ public class AppCore {
         return intSetting("feed_video_click_mode", 0);
     }
 
-    public int getFontSize() {
+    @Deprecated public int getFontSize() {
         return getFontSizeIndex();
     }
 
@@ -833,7 +833,7 @@ public class AppCore {
         return prefs().getInt("font_size", 0);
     }
 
-    public int getFontSizeSetting() {
+    @Deprecated public int getFontSizeSetting() {
         return getFontSizeIndex();
     }
 
@@ -859,7 +859,7 @@ public class AppCore {
         return prefs().getInt("image_load_mode", 0);
     }
 
-    public int getImageMode() {
+    @Deprecated public int getImageMode() {
         return getImageLoadMode();
     }
 
@@ -899,7 +899,7 @@ public class AppCore {
         return remoteConfig.instantViewCheckboxCancelMaxCount != null ? remoteConfig.instantViewCheckboxCancelMaxCount : 0;
     }
 
-    public int getInstantViewCheckBoxDefaultCheckedMaxTimes() {
+    @Deprecated public int getInstantViewCheckBoxDefaultCheckedMaxTimes() {
         return getInstantViewCheckBoxDefaultCheckedLimit();
     }
 
@@ -1089,7 +1089,7 @@ public class AppCore {
         return (doubleVideoV410Style & 1) > 0;
     }
 
-    public boolean isDoubleListVideo() {
+    @Deprecated public boolean isDoubleListVideo() {
         return isDoubleListEnabled();
     }
 
@@ -1105,7 +1105,7 @@ public class AppCore {
         return Boolean.TRUE.equals(remoteConfig.mExposeVideoShareIcon);
     }
 
-    public boolean isShareCountEnabled() {
+    @Deprecated public boolean isShareCountEnabled() {
         return isFeedShareCountEnabled();
     }
 
@@ -1145,7 +1145,7 @@ public class AppCore {
         return boolSetting("disable_hw_acceleration", false);
     }
 
-    public boolean isWebViewHardwareDisabled() {
+    @Deprecated public boolean isWebViewHardwareDisabled() {
         return isHwAccelerationDisabled();
     }
 
@@ -1456,11 +1456,11 @@ public class AppCore {
         return locale;
     }
 
-    public Locale getLocale() {
+    @Deprecated public Locale getLocale() {
         return getAppLocale();
     }
 
-    public Locale getCurrentLocale() {
+    @Deprecated public Locale getCurrentLocale() {
         return getAppLocale();
     }
 
@@ -1592,11 +1592,11 @@ public class AppCore {
     }
 
     // Other names the callers use for buildUserAgent.
-    public String getUserAgent(Context ctx, WebView webView) {
+    @Deprecated public String getUserAgent(Context ctx, WebView webView) {
         return buildUserAgent(ctx, webView);
     }
 
-    public String getCustomUserAgent(Context ctx, WebView webView) {
+    @Deprecated public String getCustomUserAgent(Context ctx, WebView webView) {
         return buildUserAgent(ctx, webView);
     }
 
@@ -1638,7 +1638,7 @@ public class AppCore {
         }
     }
 
-    public void setupWebView(WebView webView) {
+    @Deprecated public void setupWebView(WebView webView) {
         configureWebView(webView);
     }
 
@@ -1869,7 +1869,7 @@ public class AppCore {
         }
     }
 
-    public void saveFeedState(FeedState state, int listType, String category) {
+    @Deprecated public void saveFeedState(FeedState state, int listType, String category) {
         putFeedState(state, listType, category);
     }
 
@@ -1878,11 +1878,11 @@ public class AppCore {
         putFeedState(state, listType, category);
     }
 
-    public void saveListState(FeedState state, int listType, String category) {
+    @Deprecated public void saveListState(FeedState state, int listType, String category) {
         putFeedState(state, listType, category);
     }
 
-    public void updateFeedState(FeedState state, int listType, String category) {
+    @Deprecated public void updateFeedState(FeedState state, int listType, String category) {
         putFeedState(state, listType, category);
     }
 
@@ -1985,7 +1985,7 @@ public class AppCore {
         pendingFeedStates.clear();
     }
 
-    public boolean isDoubleListVideoEnabled() {
+    @Deprecated public boolean isDoubleListVideoEnabled() {
         return isDoubleListEnabled();
     }
 
@@ -2104,7 +2104,7 @@ public class AppCore {
         return nightFilter;
     }
 
-    public static ColorFilter getColorFilter() {
+    @Deprecated public static ColorFilter getColorFilter() {
         return getColorFilterStatic();
     }
 

@@ -230,15 +230,15 @@ public abstract class AppState {
     }
 
     // Other names the callers use for the states above.
-    public void hide() {
+    @Deprecated public void hide() {
         hideAll();
     }
 
-    public void hideFooter() {
+    @Deprecated public void hideFooter() {
         hideAll();
     }
 
-    public void hideLoading() {
+    @Deprecated public void hideLoading() {
         hideAll();
     }
 
@@ -246,15 +246,15 @@ public abstract class AppState {
         return state == 6;
     }
 
-    public void showNoMore() {
+    @Deprecated public void showNoMore() {
         showEmpty();
     }
 
-    public void showNoMoreComments() {
+    @Deprecated public void showNoMoreComments() {
         showEmpty();
     }
 
-    public void showLoadError() {
+    @Deprecated public void showLoadError() {
         showNetworkError();
     }
 

@@ -740,7 +740,7 @@ public abstract class BaseApplication extends AbsApplication
         return "gp";
     }
 
-    public String getAppChannel() {
+    @Deprecated public String getAppChannel() {
         return getChannel();
     }
 

@@ -958,7 +958,7 @@ public class SocialAccountManager implements StatusListener, WeakHandler.Handler
     return loggedIn;
   }
 
-  public boolean isLogin() {
+  @Deprecated public boolean isLogin() {
     return isLoggedIn();
   }
 

@@ -84,7 +84,7 @@ public class ImageLoader {
         loadImage(ctx, model, view, 0);
     }
 
-    public static void load(Object ctx, Object model, ImageView view, int placeholder) {
+    @Deprecated public static void load(Object ctx, Object model, ImageView view, int placeholder) {
         loadImage(ctx, model, view, placeholder);
     }
 
@@ -100,11 +100,11 @@ public class ImageLoader {
         loadImage(ctx, model, view, radius, placeholder, errorPlaceholder, true);
     }
 
-    public static void load(Object ctx, Object model, ImageView view, int placeholder, ImageLoadCallback callback, int width, int height, boolean addTransition) {
+    @Deprecated public static void load(Object ctx, Object model, ImageView view, int placeholder, ImageLoadCallback callback, int width, int height, boolean addTransition) {
         loadImage(ctx, model, view, placeholder, callback, width, height, addTransition);
     }
 
-    public static void display(Object ctx, Object model, ImageView view, int placeholder) {
+    @Deprecated public static void display(Object ctx, Object model, ImageView view, int placeholder) {
         loadImage(ctx, model, view, placeholder);
     }
 
@@ -112,11 +112,11 @@ public class ImageLoader {
         loadImage(ctx, resId, view, 0);
     }
 
-    public static void loadWithPlaceholder(Object ctx, Object model, ImageView view, int placeholder) {
+    @Deprecated public static void loadWithPlaceholder(Object ctx, Object model, ImageView view, int placeholder) {
         loadImage(ctx, model, view, placeholder);
     }
 
-    public static void loadImageWithPlaceholder(Object ctx, Object model, ImageView view, int placeholder) {
+    @Deprecated public static void loadImageWithPlaceholder(Object ctx, Object model, ImageView view, int placeholder) {
         loadImage(ctx, model, view, placeholder);
     }
 
@@ -133,19 +133,19 @@ public class ImageLoader {
         }
     }
 
-    public static void loadImageWithOption(Object ctx, String path, ImageView view, int placeholder, boolean skipCache) {
+    @Deprecated public static void loadImageWithOption(Object ctx, String path, ImageView view, int placeholder, boolean skipCache) {
         loadImageCropped(ctx, path, view, placeholder, skipCache);
     }
 
-    public static void loadImageResized(Object ctx, Object model, ImageView view, int placeholder, ImageLoadCallback callback, int width, int height, boolean addTransition) {
+    @Deprecated public static void loadImageResized(Object ctx, Object model, ImageView view, int placeholder, ImageLoadCallback callback, int width, int height, boolean addTransition) {
         loadImage(ctx, model, view, placeholder, callback, width, height, addTransition);
     }
 
-    public static void loadWithSize(Object ctx, Object model, ImageView view, int radius) {
+    @Deprecated public static void loadWithSize(Object ctx, Object model, ImageView view, int radius) {
         loadRoundedImage(ctx, model, view, radius);
     }
 
-    public static void loadFile(Object ctx, File file, ImageView view, int placeholder, ImageLoadCallback callback) {
+    @Deprecated public static void loadFile(Object ctx, File file, ImageView view, int placeholder, ImageLoadCallback callback) {
         loadImage(ctx, file, view, placeholder, callback);
     }
 
@@ -159,7 +159,7 @@ public class ImageLoader {
         }
     }
 
-    public static void loadRounded(Object ctx, Object model, ImageView view, int radius) {
+    @Deprecated public static void loadRounded(Object ctx, Object model, ImageView view, int radius) {
         loadRoundedImage(ctx, model, view, radius);
     }
 
@@ -175,7 +175,7 @@ public class ImageLoader {
         loadCircleImage(ctx, model, view, 0);
     }
 
-    public static void loadAvatar(Object ctx, Object model, ImageView view, int placeholder) {
+    @Deprecated public static void loadAvatar(Object ctx, Object model, ImageView view, int placeholder) {
         loadCircleImage(ctx, model, view, placeholder);
     }
 

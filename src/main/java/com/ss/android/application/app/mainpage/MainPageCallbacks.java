@@ -38,19 +38,19 @@ public interface MainPageCallbacks extends ReportListener, ContainerProvider,
     void setVideoContinue(boolean videoContinue);
 
     // Other names the callers use for getStatisticEvent.
-    default ObservableEvent getChannelParams(boolean isView) {
+    @Deprecated default ObservableEvent getChannelParams(boolean isView) {
         return getStatisticEvent(isView);
     }
 
-    default ObservableEvent getCategoryEvent(boolean isView) {
+    @Deprecated default ObservableEvent getCategoryEvent(boolean isView) {
         return getStatisticEvent(isView);
     }
 
-    default ObservableEvent getPageParams(boolean isView) {
+    @Deprecated default ObservableEvent getPageParams(boolean isView) {
         return getStatisticEvent(isView);
     }
 
-    default ObservableEvent getPageStatParam(boolean isView) {
+    @Deprecated default ObservableEvent getPageStatParam(boolean isView) {
         return getStatisticEvent(isView);
     }
 }

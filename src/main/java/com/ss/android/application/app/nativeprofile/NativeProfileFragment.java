@@ -48,7 +48,6 @@ import com.ss.android.framework.statistic.event.AbsTaggedEvent;
 import com.ss.android.framework.statistic.event.BaseEvent;
 import com.ss.android.framework.statistic.event.CombinableEvent;
 import com.ss.android.framework.statistic.event.EventReporter;
-import com.ss.android.framework.statistic.event.EventUtils;
 import com.ss.android.framework.statistic.event.StatEventLabels;
 import com.ss.android.framework.statistic.event.ObservableEvent;
 import com.ss.android.network.threadpool.ThreadPools;

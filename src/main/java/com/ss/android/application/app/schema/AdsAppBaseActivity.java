@@ -67,43 +67,43 @@ public abstract class AdsAppBaseActivity extends AbsActivity implements SlideBac
     }
 
     // Other names the callers use for normalizeScheme, openUrl and openUrlWithBundle.
-    public static String parseOpenUrl(String uri) {
+    @Deprecated public static String parseOpenUrl(String uri) {
         return normalizeScheme(uri);
     }
 
-    public static String parseSchema(String uri) {
+    @Deprecated public static String parseSchema(String uri) {
         return normalizeScheme(uri);
     }
 
-    public static String convertSchemaUrl(String uri) {
+    @Deprecated public static String convertSchemaUrl(String uri) {
         return normalizeScheme(uri);
     }
 
-    public static boolean openSchema(Context context, String url) {
+    @Deprecated public static boolean openSchema(Context context, String url) {
         return openUrl(context, url);
     }
 
-    public static boolean open(Context context, String url) {
+    @Deprecated public static boolean open(Context context, String url) {
         return openUrl(context, url);
     }
 
-    public static boolean startSchema(Context context, String url) {
+    @Deprecated public static boolean startSchema(Context context, String url) {
         return openUrl(context, url);
     }
 
-    public static boolean handleSchema(Context context, String url) {
+    @Deprecated public static boolean handleSchema(Context context, String url) {
         return openUrl(context, url);
     }
 
-    public static boolean handleSchema(Context context, String url, Bundle bundle) {
+    @Deprecated public static boolean handleSchema(Context context, String url, Bundle bundle) {
         return openUrlWithBundle(context, url, bundle);
     }
 
-    public static boolean openSchemaWithExtras(Context context, String url, Bundle bundle) {
+    @Deprecated public static boolean openSchemaWithExtras(Context context, String url, Bundle bundle) {
         return openUrlWithBundle(context, url, bundle);
     }
 
-    public static boolean launch(Context context, String url, Bundle bundle) {
+    @Deprecated public static boolean launch(Context context, String url, Bundle bundle) {
         return openUrlWithBundle(context, url, bundle);
     }
 

@@ -189,23 +189,23 @@ public class EventParams {
     }
 
     /** putObject under the short name most callers use. */
-    public void put(final String key, final Object value) {
+    @Deprecated public void put(final String key, final Object value) {
         putObject(key, value);
     }
 
-    public boolean remove(final String key) {
+    @Deprecated public boolean remove(final String key) {
         return removeParam(key);
     }
 
-    public Object get(final String key, final int sourceLevel) {
+    @Deprecated public Object get(final String key, final int sourceLevel) {
         return getParam(key, sourceLevel);
     }
 
-    public Bundle toBundle(Bundle bundle) {
+    @Deprecated public Bundle toBundle(Bundle bundle) {
         return attachToBundle(bundle);
     }
 
-    public Bundle fillBundle(Bundle bundle) {
+    @Deprecated public Bundle fillBundle(Bundle bundle) {
         return attachToBundle(bundle);
     }
 

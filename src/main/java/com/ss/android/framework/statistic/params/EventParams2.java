@@ -916,212 +916,212 @@ public class EventParams2 {
 
     /* ---- the fillers under the names the event classes call them by ---- */
 
-    public static Map<String, Object> adClickParams(EventParams eventParams, Map<String, Object> map) {
+    @Deprecated public static Map<String, Object> adClickParams(EventParams eventParams, Map<String, Object> map) {
         return fillAdClickParams(eventParams, map);
     }
 
-    public static Map<String, Object> adShowParams(EventParams eventParams, Map<String, Object> map) {
+    @Deprecated public static Map<String, Object> adShowParams(EventParams eventParams, Map<String, Object> map) {
         return fillAdShowParams(eventParams, map);
     }
 
-    public static Map<String, Object> fillAdImprParams(EventParams eventParams, Map<String, Object> map) {
+    @Deprecated public static Map<String, Object> fillAdImprParams(EventParams eventParams, Map<String, Object> map) {
         return fillAdShowParams(eventParams, map);
     }
 
-    public static Map<String, Object> adSkipParams(EventParams eventParams, Map<String, Object> map) {
+    @Deprecated public static Map<String, Object> adSkipParams(EventParams eventParams, Map<String, Object> map) {
         return fillAdActionParams(eventParams, map);
     }
 
-    public static Map<String, Object> adSlotShowParams(EventParams eventParams, Map<String, Object> map) {
+    @Deprecated public static Map<String, Object> adSlotShowParams(EventParams eventParams, Map<String, Object> map) {
         return fillAdEventParams(eventParams, map);
     }
 
-    public static Map<String, Object> articleClickParams(EventParams eventParams, Map<String, Object> map) {
+    @Deprecated public static Map<String, Object> articleClickParams(EventParams eventParams, Map<String, Object> map) {
         return fillItemParams(eventParams, map);
     }
 
-    public static Map<String, Object> goDetailParams(EventParams eventParams, Map<String, Object> map) {
+    @Deprecated public static Map<String, Object> goDetailParams(EventParams eventParams, Map<String, Object> map) {
         return fillContentParams(eventParams, map);
     }
 
-    public static Map<String, Object> groupImpressionParams(EventParams eventParams, Map<String, Object> map) {
+    @Deprecated public static Map<String, Object> groupImpressionParams(EventParams eventParams, Map<String, Object> map) {
         return fillItemCategoryParams(eventParams, map);
     }
 
-    public static Map<String, Object> badgeParams(EventParams eventParams, Map<String, Object> map) {
+    @Deprecated public static Map<String, Object> badgeParams(EventParams eventParams, Map<String, Object> map) {
         return fillTabParams(eventParams, map);
     }
 
-    public static Map<String, Object> enterTabParams(EventParams eventParams, Map<String, Object> map) {
+    @Deprecated public static Map<String, Object> enterTabParams(EventParams eventParams, Map<String, Object> map) {
         return fillTabParams(eventParams, map);
     }
 
-    public static Map<String, Object> detailTabClickParams(EventParams eventParams, Map<String, Object> map) {
+    @Deprecated public static Map<String, Object> detailTabClickParams(EventParams eventParams, Map<String, Object> map) {
         return fillTabSwitchParams(eventParams, map);
     }
 
-    public static Map<String, Object> categoryRefreshParams(EventParams eventParams, Map<String, Object> map) {
+    @Deprecated public static Map<String, Object> categoryRefreshParams(EventParams eventParams, Map<String, Object> map) {
         return fillRefreshParams(eventParams, map);
     }
 
-    public static Map<String, Object> enterCategoryParams(EventParams eventParams, Map<String, Object> map) {
+    @Deprecated public static Map<String, Object> enterCategoryParams(EventParams eventParams, Map<String, Object> map) {
         return fillEnterTypeParams(eventParams, map);
     }
 
-    public static Map<String, Object> stayCategoryParams(EventParams eventParams, Map<String, Object> map) {
+    @Deprecated public static Map<String, Object> stayCategoryParams(EventParams eventParams, Map<String, Object> map) {
         return fillEnterTipsParams(eventParams, map);
     }
 
-    public static Map<String, Object> commentAreaStayParams(EventParams eventParams, Map<String, Object> map) {
+    @Deprecated public static Map<String, Object> commentAreaStayParams(EventParams eventParams, Map<String, Object> map) {
         return fillCommentStayParams(eventParams, map);
     }
 
-    public static Map<String, Object> commentLikeParams(EventParams eventParams, Map<String, Object> map) {
+    @Deprecated public static Map<String, Object> commentLikeParams(EventParams eventParams, Map<String, Object> map) {
         return fillCommentActionParams(eventParams, map);
     }
 
-    public static Map<String, Object> postCommentParams(EventParams eventParams, Map<String, Object> map) {
+    @Deprecated public static Map<String, Object> postCommentParams(EventParams eventParams, Map<String, Object> map) {
         return fillCommentParams(eventParams, map);
     }
 
-    public static Map<String, Object> writeCommentParams(EventParams eventParams, Map<String, Object> map) {
+    @Deprecated public static Map<String, Object> writeCommentParams(EventParams eventParams, Map<String, Object> map) {
         return fillCommentActionParams(eventParams, map);
     }
 
-    public static Map<String, Object> dislikeParams(EventParams eventParams, Map<String, Object> map) {
+    @Deprecated public static Map<String, Object> dislikeParams(EventParams eventParams, Map<String, Object> map) {
         return fillActionParams(eventParams, map);
     }
 
-    public static Map<String, Object> likeParams(EventParams eventParams, Map<String, Object> map) {
+    @Deprecated public static Map<String, Object> likeParams(EventParams eventParams, Map<String, Object> map) {
         return fillActionParams(eventParams, map);
     }
 
-    public static Map<String, Object> reportParams(EventParams eventParams, Map<String, Object> map) {
+    @Deprecated public static Map<String, Object> reportParams(EventParams eventParams, Map<String, Object> map) {
         return fillItemParams(eventParams, map);
     }
 
-    public static Map<String, Object> favoriteParams(EventParams eventParams, Map<String, Object> map) {
+    @Deprecated public static Map<String, Object> favoriteParams(EventParams eventParams, Map<String, Object> map) {
         return fillFavorParams(eventParams, map);
     }
 
-    public static Map<String, Object> unfavoriteParams(EventParams eventParams, Map<String, Object> map) {
+    @Deprecated public static Map<String, Object> unfavoriteParams(EventParams eventParams, Map<String, Object> map) {
         return fillFavorActionParams(eventParams, map);
     }
 
-    public static Map<String, Object> followParams(EventParams eventParams, Map<String, Object> map) {
+    @Deprecated public static Map<String, Object> followParams(EventParams eventParams, Map<String, Object> map) {
         return fillFollowParams(eventParams, map);
     }
 
-    public static Map<String, Object> shareParams(EventParams eventParams, Map<String, Object> map) {
+    @Deprecated public static Map<String, Object> shareParams(EventParams eventParams, Map<String, Object> map) {
         return fillPlatformParams(eventParams, map);
     }
 
-    public static Map<String, Object> stayPageParams(EventParams eventParams, Map<String, Object> map) {
+    @Deprecated public static Map<String, Object> stayPageParams(EventParams eventParams, Map<String, Object> map) {
         return fillDetailStayParams(eventParams, map);
     }
 
-    public static Map<String, Object> gifParams(EventParams eventParams, Map<String, Object> map) {
+    @Deprecated public static Map<String, Object> gifParams(EventParams eventParams, Map<String, Object> map) {
         return fillGifParams(eventParams, map);
     }
 
-    public static Map<String, Object> gifOverParams(EventParams eventParams, Map<String, Object> map) {
+    @Deprecated public static Map<String, Object> gifOverParams(EventParams eventParams, Map<String, Object> map) {
         return fillGifPlayParams(eventParams, map);
     }
 
-    public static Map<String, Object> videoParams(EventParams eventParams, Map<String, Object> map) {
+    @Deprecated public static Map<String, Object> videoParams(EventParams eventParams, Map<String, Object> map) {
         return fillVideoParams(eventParams, map);
     }
 
-    public static Map<String, Object> videoStallParams(EventParams eventParams, Map<String, Object> map) {
+    @Deprecated public static Map<String, Object> videoStallParams(EventParams eventParams, Map<String, Object> map) {
         return fillVideoParams(eventParams, map);
     }
 
-    public static Map<String, Object> videoAutoPlayParams(EventParams eventParams, Map<String, Object> map) {
+    @Deprecated public static Map<String, Object> videoAutoPlayParams(EventParams eventParams, Map<String, Object> map) {
         return fillVideoStartParams(eventParams, map);
     }
 
-    public static Map<String, Object> videoAutoOverParams(EventParams eventParams, Map<String, Object> map) {
+    @Deprecated public static Map<String, Object> videoAutoOverParams(EventParams eventParams, Map<String, Object> map) {
         return fillVideoFinishParams(eventParams, map);
     }
 
-    public static Map<String, Object> videoOverParams(EventParams eventParams, Map<String, Object> map) {
+    @Deprecated public static Map<String, Object> videoOverParams(EventParams eventParams, Map<String, Object> map) {
         return fillVideoPlayEndParams(eventParams, map);
     }
 
-    public static Map<String, Object> videoOverSliceParams(EventParams eventParams, Map<String, Object> map) {
+    @Deprecated public static Map<String, Object> videoOverSliceParams(EventParams eventParams, Map<String, Object> map) {
         return fillVideoPauseParams(eventParams, map);
     }
 
-    public static Map<String, Object> videoErrorParams(EventParams eventParams, Map<String, Object> map) {
+    @Deprecated public static Map<String, Object> videoErrorParams(EventParams eventParams, Map<String, Object> map) {
         return fillVideoErrorParams(eventParams, map);
     }
 
-    public static Map<String, Object> videoFullscreenParams(EventParams eventParams, Map<String, Object> map) {
+    @Deprecated public static Map<String, Object> videoFullscreenParams(EventParams eventParams, Map<String, Object> map) {
         return fillVideoModeParams(eventParams, map);
     }
 
-    public static Map<String, Object> pushReceiveParams(EventParams eventParams, Map<String, Object> map) {
+    @Deprecated public static Map<String, Object> pushReceiveParams(EventParams eventParams, Map<String, Object> map) {
         return fillPushParams(eventParams, map);
     }
 
-    public static Map<String, Object> pushFilterParams(EventParams eventParams, Map<String, Object> map) {
+    @Deprecated public static Map<String, Object> pushFilterParams(EventParams eventParams, Map<String, Object> map) {
         return fillPushFilterParams(eventParams, map);
     }
 
-    public static Map<String, Object> pushShowParams(EventParams eventParams, Map<String, Object> map) {
+    @Deprecated public static Map<String, Object> pushShowParams(EventParams eventParams, Map<String, Object> map) {
         return fillPushShowParams(eventParams, map);
     }
 
-    public static Map<String, Object> pushClickParams(EventParams eventParams, Map<String, Object> map) {
+    @Deprecated public static Map<String, Object> pushClickParams(EventParams eventParams, Map<String, Object> map) {
         return fillPushClickParams(eventParams, map);
     }
 
-    public static Map<String, Object> pushExceptionParams(EventParams eventParams, Map<String, Object> map) {
+    @Deprecated public static Map<String, Object> pushExceptionParams(EventParams eventParams, Map<String, Object> map) {
         return fillPushFailParams(eventParams, map);
     }
 
-    public static Map<String, Object> fillPctParams(EventParams eventParams, Map<String, Object> map) {
+    @Deprecated public static Map<String, Object> fillPctParams(EventParams eventParams, Map<String, Object> map) {
         return fillReadPercentParams(eventParams, map);
     }
 
-    public static Map<String, Object> fillEnterPageParams(EventParams eventParams, Map<String, Object> map) {
+    @Deprecated public static Map<String, Object> fillEnterPageParams(EventParams eventParams, Map<String, Object> map) {
         return fillPageSectionParams(eventParams, map);
     }
 
-    public static Map<String, Object> ugcBubbleParams(EventParams eventParams, Map<String, Object> map) {
+    @Deprecated public static Map<String, Object> ugcBubbleParams(EventParams eventParams, Map<String, Object> map) {
         return fillPageSectionParams(eventParams, map);
     }
 
-    public static Map<String, Object> buildParamsMap(EventParams eventParams, Map<String, Object> map) {
+    @Deprecated public static Map<String, Object> buildParamsMap(EventParams eventParams, Map<String, Object> map) {
         return fillLaunchParams(eventParams, map);
     }
 
-    public static Map<String, Object> buildV3Map(EventParams eventParams, Map<String, Object> map) {
+    @Deprecated public static Map<String, Object> buildV3Map(EventParams eventParams, Map<String, Object> map) {
         return fillItemParams(eventParams, map);
     }
 
-    public static void putItemInfo(EventParams eventParams, ItemIdInfo itemIdInfo) {
+    @Deprecated public static void putItemInfo(EventParams eventParams, ItemIdInfo itemIdInfo) {
         setItemInfo(eventParams, itemIdInfo);
     }
 
-    public static void putArticleInfo(EventParams eventParams, ItemIdInfo itemIdInfo) {
+    @Deprecated public static void putArticleInfo(EventParams eventParams, ItemIdInfo itemIdInfo) {
         setItemInfo(eventParams, itemIdInfo);
     }
 
-    public static void putArticleParams(EventParams eventParams, ItemIdInfo itemIdInfo) {
+    @Deprecated public static void putArticleParams(EventParams eventParams, ItemIdInfo itemIdInfo) {
         setItemInfo(eventParams, itemIdInfo);
     }
 
-    public static void fillArticleParams(EventParams eventParams, ItemIdInfo itemIdInfo) {
+    @Deprecated public static void fillArticleParams(EventParams eventParams, ItemIdInfo itemIdInfo) {
         setItemInfo(eventParams, itemIdInfo);
     }
 
     /** An article carries no ad of its own: its item fields are what an ad event reports of it. */
-    public static void putAdInfo(EventParams eventParams, ItemIdInfo itemIdInfo) {
+    @Deprecated public static void putAdInfo(EventParams eventParams, ItemIdInfo itemIdInfo) {
         setItemInfo(eventParams, itemIdInfo);
     }
 
-    public static void putAdInfo(EventParams eventParams, BaseAd ad) {
+    @Deprecated public static void putAdInfo(EventParams eventParams, BaseAd ad) {
         setAdInfo(eventParams, ad);
     }
 

@@ -93,7 +93,7 @@ public class FileUtils {
         }
     }
 
-    public static byte[] readBytes(String path) {
+    @Deprecated public static byte[] readBytes(String path) {
         return readFile(path);
     }
 
@@ -119,7 +119,7 @@ public class FileUtils {
         }
     }
 
-    public static boolean writeBytes(byte[] bytes, String dir, String name) {
+    @Deprecated public static boolean writeBytes(byte[] bytes, String dir, String name) {
         return writeToFile(bytes, dir, name);
     }
 

@@ -45,7 +45,7 @@ public class FileMd5Util {
         }
     }
 
-    public static String md5Hex(String s) {
+    @Deprecated public static String md5Hex(String s) {
         return md5(s);
     }
 
@@ -78,7 +78,7 @@ public class FileMd5Util {
     }
 
     /** The MD5 of the string (a url, say), like {@link #md5(String)}. */
-    public static String getMd5(String s) {
+    @Deprecated public static String getMd5(String s) {
         return md5(s);
     }
 }
