@@ -45,7 +45,7 @@ public class AccountSyncService extends Service {
                 }
             }
         }
-        Logger.info(SyncAdapterUtils.TEST_TAG, "AccountSyncService onCreate");
+        Logger.i(SyncAdapterUtils.TEST_TAG, "AccountSyncService onCreate");
     }
 
     @Override
@@ -115,7 +115,7 @@ public class AccountSyncService extends Service {
                         } catch (Throwable e) {
 
                         }
-                        Logger.info(SyncAdapterUtils.TEST_TAG, "first wake time-->" + mSyncAdapterFirstWakeTime + ", wakeTimes-->" + syncAdapterWakeTimes);
+                        Logger.i(SyncAdapterUtils.TEST_TAG, "first wake time-->" + mSyncAdapterFirstWakeTime + ", wakeTimes-->" + syncAdapterWakeTimes);
                         syncAdapterWakeTimes = 0;
                     } else {
                         firstWakeTime = mSyncAdapterFirstWakeTime;
@@ -124,7 +124,7 @@ public class AccountSyncService extends Service {
                 jobModel.saveSyncWakeUpParams(firstWakeTime, syncAdapterWakeTimes, syncEventWakeTimes);
                 //同时发送应用活跃事件
                 AppActiveEventSender.sendAppActiveEvent(context, "From Sync Adapter", syncEventWakeTimes);
-                Logger.verbose(SyncAdapterUtils.TEST_TAG, "AccountSyncAdapter onStart syncEventWakeTimes == " + syncEventWakeTimes);
+                Logger.v(SyncAdapterUtils.TEST_TAG, "AccountSyncAdapter onStart syncEventWakeTimes == " + syncEventWakeTimes);
             }
         }
 

@@ -77,7 +77,7 @@ public class AppActiveEventSender {
                 EventReporter.report(context, event.toV3(params));
                 ScreenStateEventHelper.sendScreenLightEvent(context.getApplicationContext());
                 StatisticManager.flush();
-                Logger.debug(TEST_TAG, "sendAppActiveEvent success");
+                Logger.d(TEST_TAG, "sendAppActiveEvent success");
             } catch (Throwable t) {
                 CrashReporter.logException(t);
             }

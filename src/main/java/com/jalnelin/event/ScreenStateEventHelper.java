@@ -62,7 +62,7 @@ public class ScreenStateEventHelper {
                 pushModel.clearLightTimes();
             }
 
-            Logger.debug(TAG, "doSendScreenLightEvent == " + Thread.currentThread());
+            Logger.d(TAG, "doSendScreenLightEvent == " + Thread.currentThread());
         } catch (Exception e) {
             CrashReporter.logException(e);
         }
@@ -107,7 +107,7 @@ public class ScreenStateEventHelper {
                 array.put(lightTime);
                 list.set(array.toString());
 
-                Logger.debug(TAG, "origin == " + origin
+                Logger.d(TAG, "origin == " + origin
                         + "; screen == " + screen
                         + "; lightTime == " + lightTime);
             }

@@ -31,7 +31,7 @@ public class AlarmJobManager implements IJobManager {
             mAlarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
 
         } catch (Throwable e) {
-            Logger.exception(TAG, "AlarmJobManager init", e);
+            Logger.e(TAG, "AlarmJobManager init", e);
         }
     }
 
@@ -69,12 +69,12 @@ public class AlarmJobManager implements IJobManager {
                     // then it repeats at that interval. A test build with the debug switch on uses
                     // 60,000 ms.
                     mAlarmManager.setRepeating(AlarmManager.RTC, System.currentTimeMillis() + intervalMillis, intervalMillis, pendingIntent);
-                    Logger.debug(TEST_TAG, "AlarmJobManager scheduleAlarmHeartBeatJob");
+                    Logger.d(TEST_TAG, "AlarmJobManager scheduleAlarmHeartBeatJob");
                 }
                 JobModel.getInstance().mAlarmRepeatedSeted.set(true);
             }
         } catch (Throwable e) {
-            Logger.exception(TAG, "scheduleGcmHeartBeatJob", e);
+            Logger.e(TAG, "scheduleGcmHeartBeatJob", e);
             Crashlytics.logException(e);
         }
 
@@ -107,10 +107,10 @@ public class AlarmJobManager implements IJobManager {
             PendingIntent pendingIntent = getAlarmWakeUpIntent();
             if (pendingIntent != null) {
                 mAlarmManager.cancel(pendingIntent);
-                Logger.debug(TEST_TAG, "AlarmJobManager cancelGcmJob");
+                Logger.d(TEST_TAG, "AlarmJobManager cancelGcmJob");
             }
         } catch (Throwable e) {
-            Logger.exception(TAG, "cancelGcmJob", e);
+            Logger.e(TAG, "cancelGcmJob", e);
             Crashlytics.logException(e);
         }
     }

@@ -37,38 +37,38 @@ class JobManagerImpl implements IJobManager {
             // without doing anything.
             mDispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(context));
         } catch (Throwable e) {
-            Logger.error(TEST_TAG, "JobManagerImpl mDispatcher Create Error " + e.getMessage());
+            Logger.e(TEST_TAG, "JobManagerImpl mDispatcher Create Error " + e.getMessage());
         }
     }
 
     @Override
     public void scheduleJobs() {
-        Logger.debug(TEST_TAG, "scheduleJobs, do nothing");
+        Logger.d(TEST_TAG, "scheduleJobs, do nothing");
         scheduleLocalPullTask();
     }
 
     @Override
     public void scheduleGcmHeartBeatJob() {
         // do nothing
-        Logger.debug(TAG, "scheduleGcmHeartBeatJob, do nothing");
+        Logger.d(TAG, "scheduleGcmHeartBeatJob, do nothing");
     }
 
     @Override
     public void cancelGcmJob() {
         // do nothing
-        Logger.debug(TAG, "cancelGcmJob, do nothing");
+        Logger.d(TAG, "cancelGcmJob, do nothing");
     }
 
     @Override
     public void scheduleRefreshTokenJob() {
         // do nothing
-        Logger.debug(TAG, "scheduleRefreshTokenJob, do nothing");
+        Logger.d(TAG, "scheduleRefreshTokenJob, do nothing");
     }
 
     @Override
     public void cancelRefreshTokenJob() {
         // do nothing
-        Logger.debug(TAG, "cancelRefreshTokenJob, do nothing");
+        Logger.d(TAG, "cancelRefreshTokenJob, do nothing");
     }
 
     @Override
@@ -90,7 +90,7 @@ class JobManagerImpl implements IJobManager {
             // The dispatcher returns 0 for success. The flag is set only on success, so a failed
             // schedule can be retried.
             boolean res = mDispatcher.schedule(job) == 0;
-            Logger.debug("cache_clean", "schedule cache clean: " + res);
+            Logger.d("cache_clean", "schedule cache clean: " + res);
             mCacheCleanScheduled = res;
             EventReporter.report(mContext, new ArticleEvents.CacheClean("Job Dispatcher", "Start Schedule", res));
         } catch (Throwable throwable) {
@@ -106,7 +106,7 @@ class JobManagerImpl implements IJobManager {
         }
         try {
             boolean res = mDispatcher.cancel(String.valueOf(4)) == 0;
-            Logger.debug("cache_clean", "cancel cache clean: " + res);
+            Logger.d("cache_clean", "cancel cache clean: " + res);
             // The flag stays true when cancel fails, so a later cancel tries again.
             mCacheCleanScheduled = res ? false : true;
             EventReporter.report(mContext, new ArticleEvents.CacheClean("Job Dispatcher", "Cancel Schedule", res));
@@ -139,7 +139,7 @@ class JobManagerImpl implements IJobManager {
             boolean res = mDispatcher.schedule(job) == 0;
             mIdleCacheCleanScheduled = res;
             EventReporter.report(mContext, new ArticleEvents.CacheClean("Job Dispatcher Idle", "Start Schedule", res));
-            Logger.debug("cache_clean", "schedule cache clean idle: " + res);
+            Logger.d("cache_clean", "schedule cache clean idle: " + res);
         } catch (Throwable throwable) {
             EventReporter.report(mContext, new ArticleEvents.CacheClean("Job Dispatcher Idle", "Start Schedule", false));
             CrashReporter.logException(throwable);
@@ -153,7 +153,7 @@ class JobManagerImpl implements IJobManager {
         }
         try {
             boolean res = mDispatcher.cancel(String.valueOf(5)) == 0;
-            Logger.debug("cache_clean", "cancel cache clean idle: " + res);
+            Logger.d("cache_clean", "cancel cache clean idle: " + res);
             mIdleCacheCleanScheduled = res ? false : true;
             EventReporter.report(mContext, new ArticleEvents.CacheClean("Job Dispatcher Idle", "Cancel Schedule", res));
         } catch (Throwable throwable) {
@@ -182,7 +182,7 @@ class JobManagerImpl implements IJobManager {
                 scheduleLocalPullTask(LocalPullTask.getInterval());
             }
         } catch (Throwable e) {
-            Logger.debug(TAG, "JobManagerImpl scheduleLocalPullTask Error " + e);
+            Logger.d(TAG, "JobManagerImpl scheduleLocalPullTask Error " + e);
         }
     }
 
@@ -214,7 +214,7 @@ class JobManagerImpl implements IJobManager {
                         .a(2)
                         .build();
                 res = mDispatcher.schedule(job) == 0;
-                Logger.debug(TEST_TAG, "JobManagerImpl scheduleLocalPullTask: " + res);
+                Logger.d(TEST_TAG, "JobManagerImpl scheduleLocalPullTask: " + res);
             }
         } catch (Throwable throwable) {
             CrashReporter.logException(throwable);
@@ -226,7 +226,7 @@ class JobManagerImpl implements IJobManager {
         if (mDispatcher != null) {
             try {
                 boolean res = mDispatcher.cancel(String.valueOf(6)) == 0;
-                Logger.debug(TEST_TAG, "JobManagerImpl cancelLocalPullTask: " + res);
+                Logger.d(TEST_TAG, "JobManagerImpl cancelLocalPullTask: " + res);
             } catch (Throwable throwable) {
                 CrashReporter.logException(throwable);
             }
@@ -249,7 +249,7 @@ class JobManagerImpl implements IJobManager {
                     .a(true)
                     .build();
             boolean res = mDispatcher.schedule(job) == 0;
-            Logger.debug(TEST_TAG, "JobManagerImpl scheduleNotifyDelayShowJob: " + res);
+            Logger.d(TEST_TAG, "JobManagerImpl scheduleNotifyDelayShowJob: " + res);
         } catch (Throwable throwable) {
             CrashReporter.logException(throwable);
         }
@@ -260,7 +260,7 @@ class JobManagerImpl implements IJobManager {
         if (mDispatcher != null) {
             try {
                 boolean res = mDispatcher.cancel(String.valueOf(7)) == 0;
-                Logger.debug(TEST_TAG, "JobManagerImpl cancelNotifyDelayShowJob: " + res);
+                Logger.d(TEST_TAG, "JobManagerImpl cancelNotifyDelayShowJob: " + res);
             } catch (Throwable throwable) {
                 CrashReporter.logException(throwable);
             }

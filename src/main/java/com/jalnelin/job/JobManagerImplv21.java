@@ -63,7 +63,7 @@ class JobManagerImplv21 implements IJobManager {
             try {
                 JobModel model = JobModel.getInstance();
                 int time = model.mGcmWakeJobIntervalSeconds.get();
-                Logger.debug(TAG, "scheduleGcmHeartBeatJob, interval-->" + time);
+                Logger.d(TAG, "scheduleGcmHeartBeatJob, interval-->" + time);
                 // The flag is cleared before cancelling, so it stays cleared even if the cancel
                 // throws.
                 if (model.mGcmWakeJobIntervalChanged.get()) {
@@ -86,9 +86,9 @@ class JobManagerImplv21 implements IJobManager {
                         .setPeriodic(time * 1000).setPersisted(true);
                 // schedule() returns a positive value on success and 0 on failure.
                 if (mJobScheduler.schedule(builder.build()) <= 0) {
-                    Logger.debug(TAG, "start GcmHeartBeatJob failed");
+                    Logger.d(TAG, "start GcmHeartBeatJob failed");
                 } else {
-                    Logger.debug(TAG, "start GcmHeartBeatJob success");
+                    Logger.d(TAG, "start GcmHeartBeatJob success");
                 }
             } catch (Throwable throwable) {
                 CrashReporter.logException(throwable);
@@ -102,7 +102,7 @@ class JobManagerImplv21 implements IJobManager {
         if (mJobScheduler != null) {
             try {
                 mJobScheduler.cancel(1);
-                Logger.debug(TAG, "cancel job, id-->" + 1);
+                Logger.d(TAG, "cancel job, id-->" + 1);
             } catch (Throwable throwable) {
                 CrashReporter.logException(throwable);
             }
@@ -116,7 +116,7 @@ class JobManagerImplv21 implements IJobManager {
             try {
                 JobModel model = JobModel.getInstance();
                 int time = model.mRefreshTokenJobIntervalSeconds.get();
-                Logger.debug(TAG, "scheduleRefreshTokenJob, interval-->" + time);
+                Logger.d(TAG, "scheduleRefreshTokenJob, interval-->" + time);
                 if (model.mRefreshTokenJobIntervalChanged.get()) {
                     model.mRefreshTokenJobIntervalChanged.set(false);
 
@@ -133,9 +133,9 @@ class JobManagerImplv21 implements IJobManager {
                 JobInfo.Builder builder = new JobInfo.Builder(2, componentName)
                         .setPeriodic(time * 1000).setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY).setPersisted(true);
                 if (mJobScheduler.schedule(builder.build()) <= 0) {
-                    Logger.debug(TAG, "start RefreshTokenJob failed");
+                    Logger.d(TAG, "start RefreshTokenJob failed");
                 } else {
-                    Logger.debug(TAG, "start RefreshTokenJob success");
+                    Logger.d(TAG, "start RefreshTokenJob success");
                 }
             } catch (Throwable throwable) {
                 CrashReporter.logException(throwable);
@@ -149,7 +149,7 @@ class JobManagerImplv21 implements IJobManager {
         if (mJobScheduler != null) {
             try {
                 mJobScheduler.cancel(2);
-                Logger.debug(TAG, "cancel job, id-->" + 2);
+                Logger.d(TAG, "cancel job, id-->" + 2);
             } catch (Throwable throwable) {
                 CrashReporter.logException(throwable);
             }
@@ -176,7 +176,7 @@ class JobManagerImplv21 implements IJobManager {
                         .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
                         .setPersisted(true);
                 boolean success = mJobScheduler.schedule(builder.build()) > 0;
-                Logger.debug("cache_clean", "schedule cache clean: " + success);
+                Logger.d("cache_clean", "schedule cache clean: " + success);
                 // The flag is set only when schedule() reports success, so a failed attempt is
                 // retried on the next call.
                 mCacheCleanScheduled = success;
@@ -200,7 +200,7 @@ class JobManagerImplv21 implements IJobManager {
             try {
                 mJobScheduler.cancel(4);
                 mCacheCleanScheduled = false;
-                Logger.debug("cache_clean", "cancel cache clean: true");
+                Logger.d("cache_clean", "cancel cache clean: true");
                 EventReporter.report(mContext, new ArticleEvents.CacheClean("Job Scheduler", "Cancel Schedule", true));
             } catch (Throwable throwable) {
                 EventReporter.report(mContext, new ArticleEvents.CacheClean("Job Scheduler", "Cancel Schedule", false));
@@ -230,7 +230,7 @@ class JobManagerImplv21 implements IJobManager {
                         .setRequiresDeviceIdle(true)
                         .setPersisted(true);
                 boolean success = mJobScheduler.schedule(builder.build()) > 0;
-                Logger.debug("cache_clean", "schedule cache clean idle: " + success);
+                Logger.d("cache_clean", "schedule cache clean idle: " + success);
                 mIdleCacheCleanScheduled = success;
                 EventReporter.report(mContext, new ArticleEvents.CacheClean("Job Scheduler Idle", "Start Schedule", success));
             } catch (Throwable throwable) {
@@ -248,7 +248,7 @@ class JobManagerImplv21 implements IJobManager {
             }
             try {
                 mJobScheduler.cancel(5);
-                Logger.debug("cache_clean", "cancel cache clean idle: true");
+                Logger.d("cache_clean", "cancel cache clean idle: true");
                 mIdleCacheCleanScheduled = false;
                 EventReporter.report(mContext, new ArticleEvents.CacheClean("Job Scheduler Idle", "Cancel Schedule", true));
             } catch (Throwable throwable) {
@@ -278,7 +278,7 @@ class JobManagerImplv21 implements IJobManager {
 
             scheduleLocalPullTask(interval);
         } catch (Throwable throwable) {
-            Logger.debug(TEST_TAG, "scheduleLocalPullTask Error " + throwable);
+            Logger.d(TEST_TAG, "scheduleLocalPullTask Error " + throwable);
         }
     }
 
@@ -309,12 +309,12 @@ class JobManagerImplv21 implements IJobManager {
                     .setPersisted(true);
 
             if (mJobScheduler.schedule(builder.build()) <= 0) {
-                Logger.debug(TEST_TAG, "start Local Pull Task job failed");
+                Logger.d(TEST_TAG, "start Local Pull Task job failed");
             } else {
-                Logger.debug(TEST_TAG, "start Local Pull Task job success");
+                Logger.d(TEST_TAG, "start Local Pull Task job success");
             }
         } catch (Throwable throwable) {
-            Logger.debug(TEST_TAG, "scheduleLocalPullTask Error " + throwable);
+            Logger.d(TEST_TAG, "scheduleLocalPullTask Error " + throwable);
         }
     }
 
@@ -347,7 +347,7 @@ class JobManagerImplv21 implements IJobManager {
                     }
                 }
             } catch (Exception e) {
-                Logger.debug(TEST_TAG, "isJobExit Error " + e);
+                Logger.d(TEST_TAG, "isJobExit Error " + e);
             }
         }
         return contains;
@@ -359,7 +359,7 @@ class JobManagerImplv21 implements IJobManager {
         if (mJobScheduler != null) {
             try {
                 mJobScheduler.cancel(6);
-                Logger.info(TEST_TAG, "Local Pull Task Canceled");
+                Logger.i(TEST_TAG, "Local Pull Task Canceled");
             } catch (Throwable throwable) {
                 Logger.e(TEST_TAG, "Local Pull Task Cancel Failed : " + throwable);
             }
@@ -377,12 +377,12 @@ class JobManagerImplv21 implements IJobManager {
                     .setMinimumLatency(TimeUnit.SECONDS.toMillis(showTime))
                     .setPersisted(true);
             if (mJobScheduler.schedule(builder.build()) <= 0) {
-                Logger.debug("DELAY_TEST", "NotifyDelayShowJob failed");
+                Logger.d("DELAY_TEST", "NotifyDelayShowJob failed");
             } else {
-                Logger.debug("DELAY_TEST", "NotifyDelayShowJob success " + showTime);
+                Logger.d("DELAY_TEST", "NotifyDelayShowJob success " + showTime);
             }
         } catch (Throwable throwable) {
-            Logger.debug(TEST_TAG, "NotifyDelayShowJob Error " + throwable);
+            Logger.d(TEST_TAG, "NotifyDelayShowJob Error " + throwable);
         }
     }
 
@@ -391,7 +391,7 @@ class JobManagerImplv21 implements IJobManager {
         if (mJobScheduler != null) {
             try {
                 mJobScheduler.cancel(7);
-                Logger.info("DELAY_TEST", "NotifyDelayShowJob Canceled");
+                Logger.i("DELAY_TEST", "NotifyDelayShowJob Canceled");
             } catch (Throwable throwable) {
                 Logger.e("DELAY_TEST", "NotifyDelayShowJob Cancel Failed : " + throwable);
             }

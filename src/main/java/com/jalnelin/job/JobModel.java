@@ -185,35 +185,35 @@ public class JobModel extends MultiProcessSharedPrefModel {
                     if (setting.gcmWakeJobInterval != null && !setting.gcmWakeJobInterval.equals(mGcmWakeJobIntervalSeconds.get())) {
                         mGcmWakeJobIntervalSeconds.setBulk(setting.gcmWakeJobInterval, editor);
                         mGcmWakeJobIntervalChanged.setBulk(true, editor);
-                        Logger.debug(TAG, "mGcmWakeJobInterval changed true");
+                        Logger.d(TAG, "mGcmWakeJobInterval changed true");
                     }
 
                     if (setting.refreshTokenJobInterval != null && !setting.refreshTokenJobInterval.equals(mRefreshTokenJobIntervalSeconds.get())) {
                         mRefreshTokenJobIntervalSeconds.setBulk(setting.refreshTokenJobInterval, editor);
                         mRefreshTokenJobIntervalChanged.setBulk(true, editor);
-                        Logger.debug(TAG, "mRefreshTokenJobInterval changed true");
+                        Logger.d(TAG, "mRefreshTokenJobInterval changed true");
                     }
 
                     // 是否开启本地push
                     if (setting.enableLocalPush != null && !setting.enableLocalPush.equals(mEnableLocalPull.get())) {
                         mEnableLocalPull.setBulk(setting.enableLocalPush, editor);
                         mEnableLocalPullChanged.setBulk(true, editor);
-                        Logger.debug(TEST_TAG, "mEnableLocalPull changed " + setting.enableLocalPush);
+                        Logger.d(TEST_TAG, "mEnableLocalPull changed " + setting.enableLocalPush);
                     }
                     // 本地push间隔时间修改
                     if (setting.defaultLocalPushInterval != null && !setting.defaultLocalPushInterval.equals(mDefaultLocalPullInterval.get())) {
                         mDefaultLocalPullInterval.setBulk(setting.defaultLocalPushInterval, editor);
                         mDefaultLocalPullIntervalChanged.setBulk(true, editor);
-                        Logger.debug(TEST_TAG, "mDefaultLocalPullInterval changed " + setting.defaultLocalPushInterval);
+                        Logger.d(TEST_TAG, "mDefaultLocalPullInterval changed " + setting.defaultLocalPushInterval);
                     }
                     //拉取失败重试时间
                     if (setting.defaultLocalPushRetryInterval != null && !setting.defaultLocalPushRetryInterval.equals(mDefaultRetryInterval.get())) {
                         mDefaultRetryInterval.setBulk(setting.defaultLocalPushRetryInterval, editor);
                         mDefaultRetryIntervalChanged.setBulk(true, editor);
-                        Logger.debug(TEST_TAG, "mDefaultRetryInterval changed " + setting.defaultLocalPushRetryInterval);
+                        Logger.d(TEST_TAG, "mDefaultRetryInterval changed " + setting.defaultLocalPushRetryInterval);
                     }
 
-                    Logger.debug(TAG, "saveJobIntervals, gcmWakeJobInterval-->" + setting.gcmWakeJobInterval + ", refreshTokenJobInterval-->" + setting.refreshTokenJobInterval);
+                    Logger.d(TAG, "saveJobIntervals, gcmWakeJobInterval-->" + setting.gcmWakeJobInterval + ", refreshTokenJobInterval-->" + setting.refreshTokenJobInterval);
                 }
             });
 

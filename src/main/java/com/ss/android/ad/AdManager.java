@@ -154,7 +154,7 @@ public class AdManager implements AdLoader.AdLoadListener {
     public void initConfig(List<AdConfig> configList) {
         synchronized (lock) {
             if (configList == null || configList.isEmpty()) {
-                Logger.debug(TAG, "initConfig, empty");
+                Logger.d(TAG, "initConfig, empty");
             } else if (configEnabled) {
                 // Iterates over a copy, so changes to the caller's list cannot disturb the loop.
                 List<AdConfig> list = new ArrayList<>(configList);
@@ -168,7 +168,7 @@ public class AdManager implements AdLoader.AdLoadListener {
                         createProvider(appContext, config);
                     }
                 }
-                Logger.debug(TAG, "initConfig, providers created, size-->" + (providers == null ? 0 : providers.size()));
+                Logger.d(TAG, "initConfig, providers created, size-->" + (providers == null ? 0 : providers.size()));
             }
         }
     }
@@ -195,10 +195,10 @@ public class AdManager implements AdLoader.AdLoadListener {
             Constructor constructor = clazz.getConstructor(Context.class, AdConfig.class);
             adLoader = (AbstractAdLoader) constructor.newInstance(context, adConfig);
         } catch (Exception e) {
-            Logger.debug(TAG, "createProvider, exception-->" + e, e);
+            Logger.d(TAG, "createProvider, exception-->" + e, e);
         }
         if (adLoader != null) {
-            Logger.debug(TAG, "createProvider, providerId-->" + adConfig.providerId);
+            Logger.d(TAG, "createProvider, providerId-->" + adConfig.providerId);
             providers.put(adConfig.providerId, adLoader);
         }
     }
@@ -244,18 +244,18 @@ public class AdManager implements AdLoader.AdLoadListener {
     public void preloadVideoLargeAds() {
         if (!videoLargePreloaded) {
             videoLargePreloaded = true;
-            Logger.debug(TAG, "tryPreloadVideoLargeAds");
+            Logger.d(TAG, "tryPreloadVideoLargeAds");
             tryPreloadAdAsync("video_large");
         }
     }
 
     public void addAdLoadListener(AdLoadListener adLoadListener) {
         adLoadListeners.add(adLoadListener);
-        Logger.debug(TAG, "addAdLoadListener, after add, observer size-->" + adLoadListeners.size());
+        Logger.d(TAG, "addAdLoadListener, after add, observer size-->" + adLoadListeners.size());
     }
 
     public void removeAdLoadListener(AdLoadListener adLoadListener) {
-        Logger.debug(TAG, "removeAdLoadListener, before remove, observer size-->" + adLoadListeners.size());
+        Logger.d(TAG, "removeAdLoadListener, before remove, observer size-->" + adLoadListeners.size());
         adLoadListeners.remove(adLoadListener);
     }
 
@@ -267,7 +267,7 @@ public class AdManager implements AdLoader.AdLoadListener {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                Logger.debug(TAG, "notifyLoadSuccess, observer size-->" + adLoadListeners.size());
+                Logger.d(TAG, "notifyLoadSuccess, observer size-->" + adLoadListeners.size());
                 for (AdLoadListener adLoadListener : adLoadListeners) {
                     if (adLoadListener != null && adLoadListener.onLoadSuccess(type, providerId)) {
                         break;
@@ -284,7 +284,7 @@ public class AdManager implements AdLoader.AdLoadListener {
     @Override
     public void onAdLoadFailed(String pt, String placementId, int providerId, double requestTime) {
         AdUtils.assertAdThread();
-        Logger.debug(TAG, "preload SUCCESS, providerId-->" + providerId + ", placementType-->" + pt + ", requestTime-->" + requestTime);
+        Logger.d(TAG, "preload SUCCESS, providerId-->" + providerId + ", placementType-->" + pt + ", requestTime-->" + requestTime);
         notifyLoadSuccess(pt, providerId);
         if (preloadListener != null) {
             preloadListener.onPreloadSuccess(pt, placementId, providerId, requestTime);
@@ -294,7 +294,7 @@ public class AdManager implements AdLoader.AdLoadListener {
     @Override
     public void onAdLoadFailedWithDetail(String pt, String placementId, int providerId, String errorMsg, double requestTime) {
         AdUtils.assertAdThread();
-        Logger.debug(TAG, "preload FAILED, providerId--> " + providerId + ", placementType-->" +  pt + ", requestTime-->" + requestTime);
+        Logger.d(TAG, "preload FAILED, providerId--> " + providerId + ", placementType-->" +  pt + ", requestTime-->" + requestTime);
         boolean isFatalError = ProviderRequestHandler.isFatalError(errorMsg);
         if (!isFatalError && preloadListener != null) {
             preloadListener.onPreloadFailed(pt, placementId, providerId, errorMsg, requestTime);
@@ -304,7 +304,7 @@ public class AdManager implements AdLoader.AdLoadListener {
     @Override
     public void onAdLoaded(final String t) {
         AdUtils.assertAdThread();
-        Logger.debug(TAG, "onPreloadFinished");
+        Logger.d(TAG, "onPreloadFinished");
         loadingStates.put(t, false);
         mainHandler.post(new Runnable() {
             @Override
@@ -327,10 +327,10 @@ public class AdManager implements AdLoader.AdLoadListener {
     private void tryPreloadAd2(String type) {
         AdUtils.assertAdThread();
         if (isLoading(type)) {
-            Logger.debug(TAG, "tryPreloadAd, isLoading return");
+            Logger.d(TAG, "tryPreloadAd, isLoading return");
             return;
         }
-        Logger.debug(TAG, "tryPreloadAd, type-->" + type);
+        Logger.d(TAG, "tryPreloadAd, type-->" + type);
         FillStrategy strategy = FillStrategyManager.getInstance(appContext).getStrategy(type);
         if (strategy != null) {
             List<Integer> priority = strategy.getPriority();
@@ -355,7 +355,7 @@ public class AdManager implements AdLoader.AdLoadListener {
      */
     public void tryPreloadAdAsync(final String type) {
         if (isLoading(type)) {
-            Logger.debug(TAG, "tryPreloadAdAsync, isLoading return!");
+            Logger.d(TAG, "tryPreloadAdAsync, isLoading return!");
             return;
         }
         workHandler.post(new Runnable() {
@@ -393,7 +393,7 @@ public class AdManager implements AdLoader.AdLoadListener {
         FillStrategyManager.getInstance(appContext).putStrategy(placementType, strategy);
         if (strategy != null) {
             List<Integer> priority = new ArrayList<>(strategy.getPriority());
-            Logger.debug(TAG, "getCachedAdSource, priority-->" + priority);
+            Logger.d(TAG, "getCachedAdSource, priority-->" + priority);
             int count = priority.size();
             // The first provider in priority order wins. Example: with priority [3, 1, 2], a valid
             // current ad from provider 1 and no unclicked ad in loader 3, the result is 1.

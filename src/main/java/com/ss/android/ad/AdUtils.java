@@ -28,7 +28,7 @@ public class AdUtils {
      */
     public static void assertAdThread() {
         if (AdManager.isEnabled() && !isAdThread()) {
-            Logger.debug("ad", "not in ad looper thread", new Exception());
+            Logger.d("ad", "not in ad looper thread", new Exception());
         }
     }
 
@@ -38,7 +38,7 @@ public class AdUtils {
 
     public static void assertMainThread() {
         if (AdManager.isEnabled() && Looper.myLooper() != Looper.getMainLooper()) {
-            Logger.debug("ad", "not in main thread", new Exception());
+            Logger.d("ad", "not in main thread", new Exception());
         }
     }
 
@@ -114,7 +114,7 @@ public class AdUtils {
                 context.startActivity(intent);
                 opened = true;
             } catch (Throwable t) {
-                Logger.debug(TAG, "start activity failed");
+                Logger.d(TAG, "start activity failed");
             }
         }
         return opened;

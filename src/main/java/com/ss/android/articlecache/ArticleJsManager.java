@@ -157,7 +157,7 @@ public class ArticleJsManager {
         }
         Log.d("jsPath", jsPath);
         StringBuilder builder = new StringBuilder();
-        if(TextUtilsCompat.getLayoutDirectionFromLocale(AppCore.getInstance().getLocale()) == ViewCompat.LAYOUT_DIRECTION_RTL) {
+        if(TextUtilsCompat.getLayoutDirectionFromLocale(AppCore.getInstance().getAppLocale()) == ViewCompat.LAYOUT_DIRECTION_RTL) {
             builder.append("<html dir='rtl'><head>");
         } else {
             builder.append("<html><head>");
@@ -166,7 +166,7 @@ public class ArticleJsManager {
         builder.append("<link rel=\"stylesheet\" type=\"text/css\" href=\"");
         builder.append(jsPath).append(ArticleJsManager.ARTICLE_CSS);
         builder.append("\" />\n");
-        int font = mContext.getFontSize();
+        int font = mContext.getFontSizeIndex();
         String fontClass = "font_m";
         if(font == 1){
             fontClass = "font_s";

@@ -131,19 +131,19 @@ public abstract class AbstractAdLoader implements AdLoader {
     @Override
     public void tryPreloadAd(final String type, final RequestHandler.RequestListener callback) {
         if (mConfigItem == null || !mConfigItem.hasPreloadSlots()) {
-            Logger.debug(getTag(), "tryPreloadAdAsync, config is not valid, type-->" + type);
+            Logger.d(getTag(), "tryPreloadAdAsync, config is not valid, type-->" + type);
             if (callback != null) {
                 callback.onSuccess(null, "Config Invalid");
             }
         } else if (!needPreload(type)) {
-            Logger.debug(getTag(), "tryPreloadAdAsync, type-->" + type + ", needPreload false");
+            Logger.d(getTag(), "tryPreloadAdAsync, type-->" + type + ", needPreload false");
             if (callback != null) {
                 callback.onSkipped(type);
             }
         } else {
             final AdConfig.Slots.Slot placement = getPlacementByType(type);
             if (placement == null || !placement.isPreloadable()) {
-                Logger.debug(getTag(), "tryPreloadAdAsync, placementId invalid, type-->" + type);
+                Logger.d(getTag(), "tryPreloadAdAsync, placementId invalid, type-->" + type);
                 if (callback != null) {
                     callback.onSuccess(null, "Placement Invalid");
                 }
@@ -185,7 +185,7 @@ public abstract class AbstractAdLoader implements AdLoader {
             public void run() {
                 if (listener != null) {
                     AdUtils.assertAdThread();
-                    Logger.debug(getTag(), "loadAdAsync, load failed, timeout");
+                    Logger.d(getTag(), "loadAdAsync, load failed, timeout");
                     listener.onSuccess(type, "Request Timeout");
                     mRunableMap.remove(type);
                 }
@@ -228,10 +228,10 @@ public abstract class AbstractAdLoader implements AdLoader {
     private Ad2 pickOneAd(List<Ad2> list, int maxCount) {
         AdUtils.assertMainThread();
         if (list == null) {
-            Logger.debug(getTag(), "pickOneAd, list is null, return");
+            Logger.d(getTag(), "pickOneAd, list is null, return");
             return null;
         }
-        Logger.debug(getTag(), "pickOneAd");
+        Logger.d(getTag(), "pickOneAd");
         // Starting bound for the minimum show count.
         int maxPlayedCount = 10000;
         synchronized (mLock) {
@@ -255,11 +255,11 @@ public abstract class AbstractAdLoader implements AdLoader {
                     if (ad2.getShowCount() >= maxCount) {
                         iterator.remove();
                     }
-                    Logger.debug(getTag(), "pickOneAd, success");
+                    Logger.d(getTag(), "pickOneAd, success");
                     return ad2;
                 }
             }
-            Logger.debug(getTag(), "pickOneAd, no ad");
+            Logger.d(getTag(), "pickOneAd, no ad");
             return null;
         }
     }
@@ -267,7 +267,7 @@ public abstract class AbstractAdLoader implements AdLoader {
     protected void printAdMap(List<Ad2> list) {
         int count = 0;
         for (Ad2 ignored : list) {
-            Logger.debug(getTag(), "list[" + count + "]:" + ignored);
+            Logger.d(getTag(), "list[" + count + "]:" + ignored);
             count++;
         }
     }
@@ -309,7 +309,7 @@ public abstract class AbstractAdLoader implements AdLoader {
             } else {
                 list.add(ad);
             }
-            Logger.debug(getTag(), "addToPool");
+            Logger.d(getTag(), "addToPool");
         }
     }
 
@@ -403,7 +403,7 @@ public abstract class AbstractAdLoader implements AdLoader {
                 while (iterator.hasNext()) {
                     Ad2 ad = iterator.next();
                     if (clickAdEvent.matches(ad)) {
-                        Logger.debug(getTag(), "onAdClicked, remove from pool");
+                        Logger.d(getTag(), "onAdClicked, remove from pool");
                         iterator.remove();
                     }
                 }

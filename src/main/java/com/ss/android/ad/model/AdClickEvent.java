@@ -37,14 +37,6 @@ public abstract class AdClickEvent implements Ad2 {
         return ad != null && (ad == ad2 || ad == this);
     }
 
-    @Deprecated public void registerView(AdView adView) {
-        bindAdView(adView);
-    }
-
-    @Deprecated public void unregisterView(AdView adView, boolean shouldReset) {
-        unbindAdView(adView, shouldReset);
-    }
-
     public String getProviderType() {
         return ad2.getProviderName();
     }

@@ -180,11 +180,11 @@ public abstract class BaseAdItem implements Ad2 {
         return null;
     }
 
-    @Deprecated public boolean shouldShowMedia() {
+    public boolean shouldShowMedia() {
         return hasVideo();
     }
 
-    @Deprecated public boolean isRenderable() {
+    public boolean isRenderable() {
         return isValid();
     }
 

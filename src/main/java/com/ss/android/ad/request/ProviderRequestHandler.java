@@ -74,7 +74,7 @@ public class ProviderRequestHandler implements RequestHandler, RequestHandler.Re
      */
     @Override
     public void handleRequest() {
-        Logger.debug(TAG, "handleRequest, providerId-->" + providerId);
+        Logger.d(TAG, "handleRequest, providerId-->" + providerId);
         // Without a loader nothing is requested and no listener callback fires, so any dependents
         // are never released by this handler.
         if (adProvider != null) {

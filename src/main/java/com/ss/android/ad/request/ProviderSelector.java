@@ -44,7 +44,7 @@ public class ProviderSelector {
         if (handler == null || !handler.isWebViewReady(context)) {
             handler = null;
         } else {
-            Logger.debug(TAG, "createRequestHandler, handler-->" + handler.getProviderId());
+            Logger.d(TAG, "createRequestHandler, handler-->" + handler.getProviderId());
         }
 
         return handler;
@@ -127,7 +127,7 @@ public class ProviderSelector {
                 // Only the first round is checked. If any provider in it has a cached unshown ad,
                 // no request is made at all.
                 if (result.isEmpty() && hasUnShownAd(context, currentHandlers, placementId)) {
-                    Logger.debug(TAG, "hasUnShownAd in head list, return empty");
+                    Logger.d(TAG, "hasUnShownAd in head list, return empty");
                     return new LinkedList<>();
                 }
 
@@ -143,7 +143,7 @@ public class ProviderSelector {
 
                 // Building stops at this round, so providers after it get no handler.
                 if (hasUnClickedAd(context, headList, placementId)) {
-                    Logger.debug(TAG, "hasUnClickedAd in list, return current");
+                    Logger.d(TAG, "hasUnClickedAd in list, return current");
                     return headList;
                 }
             }

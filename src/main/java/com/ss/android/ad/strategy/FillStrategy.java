@@ -64,7 +64,7 @@ public class FillStrategy {
         } catch (Exception e) {
         }
 
-        Logger.debug(TAG, "dump-->" + ret);
+        Logger.d(TAG, "dump-->" + ret);
 
         return ret;
     }

@@ -124,7 +124,7 @@ public class  FillStrategyManager {
         for (String key : strategies.keySet()) {
             FillStrategy strategy = strategies.get(key);
             if (strategy != null) {
-                Logger.debug(TAG, "save strategy, key: " + key + ", strategy: "
+                Logger.d(TAG, "save strategy, key: " + key + ", strategy: "
                         + strategy.toString());
                 String json = strategy.toJson2();
                 if (json != null) {
@@ -174,7 +174,7 @@ public class  FillStrategyManager {
      * @param strategy    fill strategy
      */
     public void putStrategy(String placementId, FillStrategy strategy) {
-        Logger.debug(TAG, "setStrategy, strategy:" + strategy);
+        Logger.d(TAG, "setStrategy, strategy:" + strategy);
 
         strategies.put(placementId, strategy);
 
@@ -193,7 +193,7 @@ public class  FillStrategyManager {
 
         // Saved at once, bypassing the throttle and leaving lastSaveTime unchanged.
         saveStrategies();
-        Logger.debug(TAG, "debug priority saved-->" + fillStrategy.getPriority());
+        Logger.d(TAG, "debug priority saved-->" + fillStrategy.getPriority());
     }
 
     public List<Integer> getDebugPriority() {

@@ -43,7 +43,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class AccountFragment extends PageFragment
-        implements SocialPlatformAdapter.RefreshListener, WeakHandler.HandlerCallback {
+        implements SocialPlatformAdapter.RefreshListener, WeakHandler.IHandler {
 
     private final String logTag = "AccountFragment";
 
@@ -248,7 +248,7 @@ public class AccountFragment extends PageFragment
 
             // With no network the user sees a toast and no logout event is reported.
             if (!NetworkUtils.isNetworkAvailable(activity)) {
-                ToastUtils.showToast(com.ss.android.ad.R.string.ss_error_no_connections, 0);
+                ToastUtils.show(com.ss.android.ad.R.string.ss_error_no_connections, 0);
             } else {
                 EventReporter.report(getContext(), new ArticleEvents.Logout());
                 account.logout();
@@ -622,7 +622,7 @@ public class AccountFragment extends PageFragment
                     subscribeCheckBox.setChecked(!subscribe);
                 }
                 if (!TextUtils.isEmpty(message)) {
-                    ToastUtils.showToast(message, 0);
+                    ToastUtils.show(message, 0);
                 }
             }
         }
@@ -673,7 +673,7 @@ public class AccountFragment extends PageFragment
             } else {
                 if (getActivity() != null && isResumed()) {
                     if (!success) {
-                        ToastUtils.showToast(errMsg, 0);
+                        ToastUtils.show(errMsg, 0);
                     }
                 }
             }
@@ -743,7 +743,7 @@ public class AccountFragment extends PageFragment
 
     void showToast(String msg) {
         if (getActivity() != null) {
-            ToastUtils.showToast(msg, 0);
+            ToastUtils.show(msg, 0);
         }
     }
 

@@ -145,7 +145,7 @@ public class AccountModifyActivity extends BaseActivity
                 // when the cursor is at 0. setText runs this watcher again before the cursor is
                 // moved to 25.
                 if (previousText.length() > 25) {
-                    ToastUtils.showToast(com.ss.android.ad.R.string.account_length_name_input_too_more_tip, 1);
+                    ToastUtils.show(com.ss.android.ad.R.string.account_length_name_input_too_more_tip, 1);
                     if (selectionStart - 1 < 0) {
                         editable.delete(0, 1);
                     } else {
@@ -240,7 +240,7 @@ public class AccountModifyActivity extends BaseActivity
         if (avatarPath != null) {
             photoChanged = true;
             saveButton.setTextColor(getResources().getColor(R.color.c7));
-            ImageLoader.loadImageWithOption(getApplicationContext(), photoPicker.getCroppedPath(), headImage,
+            ImageLoader.loadImageCropped(getApplicationContext(), photoPicker.getCroppedPath(), headImage,
                     R.drawable.headportrait_loading, true);
         }
     }

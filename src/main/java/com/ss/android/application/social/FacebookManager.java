@@ -309,7 +309,7 @@ public class FacebookManager {
         if (mShareLinkContentApi.canShare()) {
             mShareLinkContentApi.share(callback);
         } else {
-            Logger.error(PLATFORM_NAME, "Can not one key share");
+            Logger.e(PLATFORM_NAME, "Can not one key share");
         }
     }
 
@@ -366,7 +366,7 @@ public class FacebookManager {
             dialog.show(shareLinkContent, showMode);
         } else {
             String errorMessage = "ShareDialog can not show";
-            Logger.error(PLATFORM_NAME, errorMessage);
+            Logger.e(PLATFORM_NAME, errorMessage);
             if (callback != null) {
                 callback.onError(new FacebookException(errorMessage));
             }
@@ -415,7 +415,7 @@ public class FacebookManager {
                     event.mStatus = "Fetch Deferred App Link Success";
                     EventReporter.report(context, event);
 
-                    Logger.debug(PLATFORM_NAME, "fetchDeferredAndRedirect, url-->" + targetUrl);
+                    Logger.d(PLATFORM_NAME, "fetchDeferredAndRedirect, url-->" + targetUrl);
 
                     if (AppCore.getInstance().getTopActivity() instanceof BaseSplashActivity) {
                         AppCore.getInstance().setPendingDeepLink(targetUrl);
@@ -424,7 +424,7 @@ public class FacebookManager {
                     // Handled only while indexingEnabled is false. Once handleSchema returns true,
                     // later links skip handling.
                     if (!AppIndexingUtils.indexingEnabled) {
-                        AppIndexingUtils.indexingEnabled = AdsAppActivity.handleSchema(context, targetUrl);
+                        AppIndexingUtils.indexingEnabled = AdsAppActivity.openUrl(context, targetUrl);
                     }
                 } else {
                     // report Fetch Deferred App Link empty

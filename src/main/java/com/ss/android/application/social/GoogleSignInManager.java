@@ -86,7 +86,7 @@ public class GoogleSignInManager {
             eventJson = jsonStr;
             activityRef = new WeakReference<>(activity);
             googleApiClient = buildGoogleApiClient(activity, listener);
-            Logger.debug(TAG, "initWithAutoManage: " + activity);
+            Logger.d(TAG, "initWithAutoManage: " + activity);
         } else {
             throw new GooglePlayServicesNotAvailableException(playServicesStatus);
         }
@@ -112,7 +112,7 @@ public class GoogleSignInManager {
     private GoogleSignInOptions buildSignInOptions(Context context) {
 
         String serverClientId = "YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com";
-        Logger.info(TAG, "Login token: " + serverClientId);
+        Logger.i(TAG, "Login token: " + serverClientId);
         return new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestEmail()
                 .requestProfile()
@@ -152,7 +152,7 @@ public class GoogleSignInManager {
 
     public void stopAutoManage(FragmentActivity fragmentActivity) throws GooglePlayServicesNotAvailableException {
         if (servicesAvailable) {
-            Logger.debug(TAG, "stopAutoManage: " + fragmentActivity);
+            Logger.d(TAG, "stopAutoManage: " + fragmentActivity);
             googleApiClient.stopAutoManage(fragmentActivity);
         } else {
             throw new GooglePlayServicesNotAvailableException(playServicesStatus);

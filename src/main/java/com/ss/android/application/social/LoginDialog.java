@@ -171,7 +171,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener, Sta
         // The phone button needs the config flag and device support, plus either a test mode or
         // the US locale.
         if(PhoneLoginConfig.enabled && PhoneLoginConfig.isSupported() && (AppLog.isAnyTestMode() || Locale.US.equals
-                (AppCore.getInstance().getCurrentLocale()))) {
+                (AppCore.getInstance().getAppLocale()))) {
             phoneNumButton.setVisibility(View.VISIBLE);
             phoneNumButton.setOnClickListener(this);
         } else {

@@ -32,7 +32,7 @@ public class LogoutThread extends AbsApiThread {
     public void run() {
         try {
             String url = SocialAccountManager.buildSharePageUrl(accountId);
-            Logger.debug("snssdk", "logout " + url);
+            Logger.d("snssdk", "logout " + url);
             String responseStr = RetrofitApiClient.getInstance().resolveStaticDns(url);
             if (responseStr != null && responseStr.length() != 0) {
                 JSONObject jsonObject = new JSONObject(responseStr);
@@ -57,7 +57,7 @@ public class LogoutThread extends AbsApiThread {
                     // Last connect account in group
                     errorCode = 22;
                 }
-                Logger.warn("snssdk", "unbind fail: " + responseStr);
+                Logger.w("snssdk", "unbind fail: " + responseStr);
                 Message msg = handler.obtainMessage(1020, accountId);
                 msg.arg1 = errorCode;
                 handler.sendMessage(msg);

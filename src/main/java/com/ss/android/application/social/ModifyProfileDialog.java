@@ -197,7 +197,7 @@ public class ModifyProfileDialog extends BaseDialogFragment implements View.OnCl
                 // own Editable, it already has the new length. Typing a 26th character with the
                 // cursor at 26 deletes range 25..26, leaving 25 characters and the cursor at 25.
                 if (temp.length() > 25) {
-                    ToastUtils.showToast(com.ss.android.ad.R.string.account_length_name_input_too_more_tip,
+                    ToastUtils.show(com.ss.android.ad.R.string.account_length_name_input_too_more_tip,
                             Toast.LENGTH_LONG);
                     // With the cursor at 0 there is no character before it, so the first character
                     // is removed instead.

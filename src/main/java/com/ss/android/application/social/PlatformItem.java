@@ -66,7 +66,7 @@ public class PlatformItem {
         }
         // A null or unknown key logs a warning and returns null.
         if (found == null) {
-            Logger.warn("PlatformItem", "Could not find platform by name " + key);
+            Logger.w("PlatformItem", "Could not find platform by name " + key);
         }
 
         return found;

@@ -16,7 +16,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.ss.android.application.app.core.SocialAccountManager;
 import com.ss.android.application.social.login.SocialLoginManager;
 import com.ss.android.framework.page.AbsActivity;
-import com.ss.android.framework.statistic.event.EventParams;
+import com.ss.android.framework.statistic.params.EventParams;
 import com.ss.android.uilib.toast.ToastUtils;
 import com.twitter.sdk.android.core.Callback;
 import com.twitter.sdk.android.core.Result;
@@ -185,9 +185,9 @@ public class SSOActivity extends AbsActivity {
 
     private void onSignInFailed(String message) {
         if (!TextUtils.isEmpty(message)) {
-            ToastUtils.showToast(message, 0);
+            ToastUtils.show(message, 0);
         } else {
-            ToastUtils.showToast(getString(com.ss.android.article.pagenewark.R.string.ss_error_unknown), 0);
+            ToastUtils.show(getString(com.ss.android.article.pagenewark.R.string.ss_error_unknown), 0);
         }
         finishWith(false);
     }

@@ -33,7 +33,7 @@ public class RecoverRecordingStore implements UgcDraftStore {
 
     @Override
     public void clearDraft() {
-        Logger.debug("recoverRecording", "clearRecoverRecordingInfo");
+        Logger.d("recoverRecording", "clearRecoverRecordingInfo");
         UgcPublishState state = UgcComponents.getInstance().getPublishState();
         if (state != null) {
             // Stores an empty string, which setDraftEnabled then reports as no draft.
@@ -44,9 +44,9 @@ public class RecoverRecordingStore implements UgcDraftStore {
 
     @Override
     public void saveDraft(String draft) {
-        Logger.debug("recoverRecording", "setPossibleRecoverInfo 1");
+        Logger.d("recoverRecording", "setPossibleRecoverInfo 1");
         if (!discarded) {
-            Logger.debug("recoverRecording", "setPossibleRecoverInfo 2");
+            Logger.d("recoverRecording", "setPossibleRecoverInfo 2");
             // The publish state must already be registered, because it is not null-checked here.
             UgcComponents.getInstance().getPublishState().setMessage(draft);
         }

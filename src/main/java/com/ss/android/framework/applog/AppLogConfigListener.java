@@ -39,7 +39,7 @@ public class AppLogConfigListener implements AppLog.ConfigUpdateListener {
             AppLogConfigModel.getInstance().saveLogConfig(logConfig);
             AppLogHelper.applyLogConfig(logConfig);
         } catch (Exception e) {
-            Logger.error("AppLogV3", config.toString(), e);
+            Logger.e("AppLogV3", config.toString(), e);
         }
         AppCore.getInstance().onFlushRequested();
     }

@@ -65,7 +65,7 @@ public class AppLogHelper {
             AppLog.setAppInfo(new AppInfoProvider());
             AppLog.setConfigUpdateListener(AppLogConfigListener.INSTANCE);
             setDeviceRegisterListener(CrashlyticsDidListener.INSTANCE);
-            AppLog.setChannel(BaseApplication.getInstance().getAppChannel());
+            AppLog.setChannel(BaseApplication.getInstance().getChannel());
             // Must match AppInfoProvider.getAppId.
             AppLog.setAppId(1193);
             AppLog.setBuildTag("a8ec75d_20180328");

@@ -16,13 +16,13 @@ public class AccountIdentityProvider implements IdentityProvider {
 
     @Override
     public Account getAccount() {
-        Logger.log("SsBlinkFeed", "getAccount: " + account);
+        Logger.d("SsBlinkFeed", "getAccount: " + account);
         return account;
     }
 
     @Override
     public String getDescription() {
-        Logger.log("SsBlinkFeed", "getDescription: " + BaseApplication.getInstance().getString(R.string.app_description));
+        Logger.d("SsBlinkFeed", "getDescription: " + BaseApplication.getInstance().getString(R.string.app_description));
         return BaseApplication.getInstance().getString(R.string.app_description);
     }
 

@@ -19,7 +19,7 @@ public class SubscribeIntentProviderImpl implements SubscribeIntentProvider {
      */
     @Override
     public String getSubscribeIntentURI() {
-        Logger.log("SsBlinkFeed", "getSubscribeIntentURI: " + AdsAppBaseActivity.normalizeScheme(buildSubscribeUri()));
+        Logger.d("SsBlinkFeed", "getSubscribeIntentURI: " + AdsAppBaseActivity.normalizeScheme(buildSubscribeUri()));
 
         return CategoryManager.getInstance(BaseApplication.getInstance()).bottomTabs.contains("subscribe")
                 ? AdsAppBaseActivity.normalizeScheme(buildSubscribeUri()) : null;

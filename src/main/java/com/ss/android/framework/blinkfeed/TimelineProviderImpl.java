@@ -10,7 +10,7 @@ import com.htc.blinkfeed.data.Story;
 import com.htc.blinkfeed.data.Timeline;
 import com.htc.blinkfeed.provider.TimelineProvider;
 import com.ss.android.application.article.feed.ArticleApiClient;
-import com.ss.android.framework.gson.GsonProvider;
+import com.ss.android.framework.json.GsonProvider;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -69,7 +69,7 @@ public class AppConfigModel extends MultiProcessSharedPrefModel {
 
     public void updateFromJson(final JSONObject json) {
         // Keys missing from json leave the matching boxed fields null before they reach setBulk.
-        final AppConfigData config = GsonProvider.get().fromJson(json.toString(), AppConfigData.class);
+        final AppConfigData config = GsonProvider.getGson().fromJson(json.toString(), AppConfigData.class);
         // All three prefs are written through one shared editor.
         bulk(new BulkEdit() {
             @Override

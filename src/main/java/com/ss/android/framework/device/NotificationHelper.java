@@ -30,7 +30,7 @@ public class NotificationHelper {
                         ((Integer) aClass.getDeclaredField("OP_POST_NOTIFICATION").get(Integer.class)),
                         uId, "com.ss.android.article.topbuzzvideo.general")) == 0;
             } catch (Exception e) {
-                Logger.error(TAG, "isNotificationEnabled", e);
+                Logger.e(TAG, "isNotificationEnabled", e);
             }
         }
         return enable;

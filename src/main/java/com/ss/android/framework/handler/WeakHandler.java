@@ -17,14 +17,6 @@ public class WeakHandler extends Handler {
         void handleMsg(Message msg);
     }
 
-    /** The same callback, under the name most of the app uses. */
-    public interface HandlerCallback extends IHandler {
-    }
-
-    /** The same callback, under a short name. */
-    public interface Callback extends IHandler {
-    }
-
     private final WeakReference<IHandler> ref;
 
     /** A handler on the current thread's looper. */

@@ -30,10 +30,6 @@ public class JsBridge extends BaseJsBridgeHandler {
         this.webViewRef = new WeakReference<>(webView);
     }
 
-    public void setImpressionInfo(ObservableEvent impressionInfo) {
-        updateEventParams(impressionInfo);
-    }
-
     public void setDisplayState(String state) {
         JSONObject params = new JSONObject();
         try {

@@ -62,7 +62,7 @@ public class ArticleImpressionTracker extends PageLifecycle{
             @Override
             public void onVisibilityChanged(boolean visible) {
                 ArticleImpressionTracker.this.onVisibilityChanged(scene, cellRef, visible);
-                Logger.debug(TAG, "visibility changed");
+                Logger.d(TAG, "visibility changed");
             }
         });
     }
@@ -106,9 +106,9 @@ public class ArticleImpressionTracker extends PageLifecycle{
                     AppLogHelper.logAdEvent(adDetail);
                 }
             }
-            Logger.debug(TAG, "visible-->" + visible + ", scene-->" + state.scene);
+            Logger.d(TAG, "visible-->" + visible + ", scene-->" + state.scene);
         } else {
-            Logger.debug(TAG, "visible-->" + visible + ", scene-->" + state.scene);
+            Logger.d(TAG, "visible-->" + visible + ", scene-->" + state.scene);
             state.scene = "refresh";
         }
     }

@@ -32,7 +32,7 @@ public class ImpressionListAdapter implements ImpressionGroup, PageLifecycle {
 
     public ImpressionListAdapter(Context context, String tag, int showType, EventParams statisticRecorder) {
         if (Logger.isDebug()) {
-            Logger.info("ImpressionListAdapter", "ImpressionListAdapter :" + tag);
+            Logger.i("ImpressionListAdapter", "ImpressionListAdapter :" + tag);
         }
         this.statisticRecorder = statisticRecorder;
         this.context = context;
@@ -135,7 +135,7 @@ public class ImpressionListAdapter implements ImpressionGroup, PageLifecycle {
             return;
         }
         if (Logger.isDebug()) {
-            Logger.info("ImpressionListAdapter", "getView : " + visibleIndexes.toString());
+            Logger.i("ImpressionListAdapter", "getView : " + visibleIndexes.toString());
         }
         if (!visibleIndexes.isEmpty()) {
             for (int i = 0; i < visibleIndexes.size(); i++) {
@@ -162,7 +162,7 @@ public class ImpressionListAdapter implements ImpressionGroup, PageLifecycle {
             return;
         }
         if (Logger.isDebug()) {
-            Logger.info("ImpressionListAdapter", "onMovedToScrapHeap : " + scrapIndexes.toString());
+            Logger.i("ImpressionListAdapter", "onMovedToScrapHeap : " + scrapIndexes.toString());
         }
         if (!scrapIndexes.isEmpty()) {
             for (int i = 0; i < scrapIndexes.size(); i++) {
@@ -184,7 +184,7 @@ public class ImpressionListAdapter implements ImpressionGroup, PageLifecycle {
     @Override
     public void onResume() {
         if (Logger.isDebug()) {
-            Logger.info("ImpressionListAdapter", "onResume :" + tag);
+            Logger.i("ImpressionListAdapter", "onResume :" + tag);
         }
         resumed = true;
         if (tracker != null) {
@@ -199,7 +199,7 @@ public class ImpressionListAdapter implements ImpressionGroup, PageLifecycle {
     @Override
     public void onPause() {
         if (Logger.isDebug()) {
-            Logger.info("ImpressionListAdapter", "onPause :" + tag);
+            Logger.i("ImpressionListAdapter", "onPause :" + tag);
         }
         resumed = false;
         if (!paused && tracker != null) {

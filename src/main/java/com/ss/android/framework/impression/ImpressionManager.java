@@ -36,7 +36,7 @@ import rx.functions.Func1;
  * Singleton that holds recorders keyed by "position_key" and batches their packed impressions for
  * the listener. A visibility change schedules message 101 on the main looper 25 s later.
  */
-public class ImpressionManager implements WeakHandler.HandlerCallback,
+public class ImpressionManager implements WeakHandler.IHandler,
         ImpressionRecorder.VisibilityCallback {
     private HashMap<String, ImpressionRecorder> recorders = new HashMap<>();
     private volatile List<ImpressionItem> pendingBatch;
@@ -152,7 +152,7 @@ public class ImpressionManager implements WeakHandler.HandlerCallback,
                         ImpressionListener listener = listenerRef.get();
                         if (listener != null) {
                             listener.onImpressionsChanged(batch, false, true);
-                            Logger.debug("ImpressionBug", "memory batch update: " + ts);
+                            Logger.d("ImpressionBug", "memory batch update: " + ts);
                         }
                         return toJsonArray(batch);
                     }
@@ -201,7 +201,7 @@ public class ImpressionManager implements WeakHandler.HandlerCallback,
                                 label = "Widget Stay";
                             } else {
                                 label = "Article Stay";
-                                Logger.debug(StatEventLabels.TAG, "list2JsonArray: " + o);
+                                Logger.d(StatEventLabels.TAG, "list2JsonArray: " + o);
                                 EventReporter.report(BaseApplication.getInstance(),
                                         new StatEventLabels.GroupImpressionEvent(o));
                             }
@@ -233,7 +233,7 @@ public class ImpressionManager implements WeakHandler.HandlerCallback,
 
         } catch (Exception e) {
             array = null;
-            Logger.error("ImpressionHelper", "batch impression exception: " + e);
+            Logger.e("ImpressionHelper", "batch impression exception: " + e);
             Crashlytics.logException(e);
         }
         return array;
@@ -386,7 +386,7 @@ public class ImpressionManager implements WeakHandler.HandlerCallback,
         }
 
         if (Logger.isDebug()) {
-            Logger.debug("ImpressionHelper", type + " " + key + " impression " + impressions.toString());
+            Logger.d("ImpressionHelper", type + " " + key + " impression " + impressions.toString());
         }
     }
 

@@ -81,7 +81,7 @@ class ImpressionRecorder implements ImpressionController {
                         try {
                             switch (pair.first.type) {
                                 case Pause:
-                                    Logger.debug(TAG, "mProducer.onNext inst" + pair.first.state.key);
+                                    Logger.d(TAG, "mProducer.onNext inst" + pair.first.state.key);
                                     updateImpressionInfo(pair.first, pair.second);
                                     break;
                             }
@@ -98,7 +98,7 @@ class ImpressionRecorder implements ImpressionController {
      */
     private void updateImpressionInfo(ImpressionEvent event, JSONObject statParams) {
         Impression.ImpressionState state = event.state;
-        Logger.debug(TAG, "updateImpressionInfo: " + state.key);
+        Logger.d(TAG, "updateImpressionInfo: " + state.key);
         ImpressionInfo info = infoMap.get(state.key);
         if (info == null) {
             info = new ImpressionInfo();
@@ -115,7 +115,7 @@ class ImpressionRecorder implements ImpressionController {
             info.positionIndex = state.positionIndex;
             info.extra = statParams;
             infoMap.put(state.key, info);
-            Logger.debug(TAG, "updateImpressionInfo new: " + state.key);
+            Logger.d(TAG, "updateImpressionInfo new: " + state.key);
         }
 
         // Clamped so that an end earlier than the start never lowers stayTime. For example, resume
@@ -151,7 +151,7 @@ class ImpressionRecorder implements ImpressionController {
             return;
         }
         if (Logger.isDebug()) {
-            Logger.debug(TAG, (visible ? "resume" : "pause") + "AllImpression " + key);
+            Logger.d(TAG, (visible ? "resume" : "pause") + "AllImpression " + key);
         }
         if (!visible) {
             // Runs on every group pause, before the empty-list check, so it also runs for groups
@@ -205,14 +205,14 @@ class ImpressionRecorder implements ImpressionController {
             return;
         }
         if (Logger.isDebug()) {
-            Logger.debug(TAG, "resumeImpression " + impression.state.key + " " + key + " invokeHook " + invokeHook);
+            Logger.d(TAG, "resumeImpression " + impression.state.key + " " + key + " invokeHook " + invokeHook);
         }
         final long now = SystemClock.elapsedRealtime();
         if (impression.state.resumeTime > 0) {
             // a repeated resume within one second is ignored
             if (now < impression.state.resumeTime || now - impression.state.resumeTime >= 1000) {
                 if (Logger.isDebug()) {
-                    Logger.info(TAG, "try to resume un-paused impression: " + impression.state.commentId + " " + impression.state.type + " " + impression.state.resumeTime);
+                    Logger.i(TAG, "try to resume un-paused impression: " + impression.state.commentId + " " + impression.state.type + " " + impression.state.resumeTime);
                 }
             } else {
                 return;
@@ -246,7 +246,7 @@ class ImpressionRecorder implements ImpressionController {
             return;
         }
         if (Logger.isDebug()) {
-            Logger.debug(TAG, "pauseImpression " + impression.state.key + " " + key);
+            Logger.d(TAG, "pauseImpression " + impression.state.key + " " + key);
         }
         if (impression.state.isGroup()) {
             Impression.CompositeImpression group = (Impression.CompositeImpression) impression.state;
@@ -272,7 +272,7 @@ class ImpressionRecorder implements ImpressionController {
         event.endTime = SystemClock.elapsedRealtime();
         event.startTime = event.state.resumeTime;
         eventSubject.onNext(event);
-        Logger.debug(TAG, "mProducer.onNext" + event.state.key + " " + key);
+        Logger.d(TAG, "mProducer.onNext" + event.state.key + " " + key);
         state.resumeTime = 0;
     }
 
@@ -292,7 +292,7 @@ class ImpressionRecorder implements ImpressionController {
             final long baseStdTime = System.currentTimeMillis();
             JSONObject o;
             for (ImpressionInfo info : infoMap.values()) {
-                Logger.debug(TAG, "packImpression: " + info.key);
+                Logger.d(TAG, "packImpression: " + info.key);
                 if (info.endTime <= 0) {
                     continue;
                 }

@@ -126,7 +126,7 @@ public abstract class ImpressionRecyclerAdapter extends RecyclerView.Adapter<Rec
     }
 
     public void resumeImpressions() {
-        Logger.info("Impression", "resumeAllImpression ");
+        Logger.i("Impression", "resumeAllImpression ");
         ensureTracker();
         if (tracker != null) {
             tracker.resumeGroup(this);
@@ -140,7 +140,7 @@ public abstract class ImpressionRecyclerAdapter extends RecyclerView.Adapter<Rec
      * single-item pauses leave the flag unchanged.
      */
     public void pauseImpressions() {
-        Logger.info("Impression", "pauseAllImpression");
+        Logger.i("Impression", "pauseAllImpression");
         if (!paused) {
             ensureTracker();
             if (tracker != null) {

@@ -18,12 +18,4 @@ public class GsonProvider {
         }
         return sGson;
     }
-
-    @Deprecated public static Gson get() {
-        return getGson();
-    }
-
-    @Deprecated public static Gson getInstance() {
-        return getGson();
-    }
 }

@@ -115,9 +115,9 @@ public class AppMonitor {
 
         String message = "monitorDuration, type-->" + monitorName + ", duration-->" + duration;
         if (isWarnLevel) {
-            Logger.warn(TAG, message);
+            Logger.w(TAG, message);
         } else {
-            Logger.info(TAG, message);
+            Logger.i(TAG, message);
         }
     }
 
@@ -214,7 +214,7 @@ public class AppMonitor {
                     }
                 }
                 MonitorReporter.reportEvent("article_detail_load", event, null);
-                Logger.info(TAG, "monitorArticleDetailLoad-->" + event.toString());
+                Logger.i(TAG, "monitorArticleDetailLoad-->" + event.toString());
             } catch (Throwable e) {
                 Crashlytics.logException(e);
             }

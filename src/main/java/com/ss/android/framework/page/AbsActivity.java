@@ -435,7 +435,7 @@ public abstract class AbsActivity extends ActionBarActivity
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Forwarded after super, so fragments handle the result first.
-        PermissionManager.getInstance().handleRequestResult(this, permissions, grantResults);
+        PermissionManager.getInstance().handleResult(this, permissions, grantResults);
     }
 
     @Override

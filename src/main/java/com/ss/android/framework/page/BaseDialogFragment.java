@@ -201,7 +201,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements PageV
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Forwarded with the host activity. The request code is not passed on.
-        PermissionManager.getInstance().onRequestPermissionsResult(getActivity(), permissions, grantResults);
+        PermissionManager.getInstance().handleResult(getActivity(), permissions, grantResults);
     }
 
 }

@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 
 /**
  * {@link com.ss.android.application.app.permission.PermissionHelper} under the name some callers
- * import, with the one-id check they use, and the way to the system's auto-start white list: some
+ * import, with the way to the system's auto-start white list: some
  * vendor systems stop background apps unless the user allows the app in their own settings page.
  */
 public class PermissionHelper extends com.ss.android.application.app.permission.PermissionHelper {
@@ -19,10 +19,6 @@ public class PermissionHelper extends com.ss.android.application.app.permission.
             {"com.coloros.safecenter", "com.coloros.safecenter.permission.startup.StartupAppListActivity"},
             {"com.vivo.permissionmanager", "com.vivo.permissionmanager.activity.BgStartUpManagerActivity"},
     };
-
-    @Deprecated public static boolean hasPermission(int permissionId) {
-        return hasPermissions(permissionId);
-    }
 
     private static String[] whiteListPage() {
         Context context = application;

@@ -202,16 +202,4 @@ public class PermissionManager {
             }
         }
     }
-
-    @Deprecated public void handleRequestResult(Activity activity, String[] permissions, int[] grantResults) {
-        handleResult(activity, permissions, grantResults);
-    }
-
-    @Deprecated public void onRequestPermissionsResult(Activity activity, String[] permissions, int[] grantResults) {
-        handleResult(activity, permissions, grantResults);
-    }
-
-    @Deprecated public void dispatchRequestResult(Activity activity, String[] permissions, int[] grantResults) {
-        handleResult(activity, permissions, grantResults);
-    }
 }

@@ -159,7 +159,7 @@ public class BaseApiClient {
                 for (String name : retryParamNames) {
                     builder.removeAllQueryParameters(name);
                 }
-                if (AppLog.isDebugEnabled() && DebugSettings.getInstance().isUseHttp() && request
+                if (AppLog.isLocalTestChannel() && DebugSettings.getInstance().isUseHttp() && request
                     .url().isHttps()) {
                     builder.scheme("http");
                 }
@@ -526,7 +526,7 @@ public class BaseApiClient {
         try {
             if (ProcessCheck.isPush()) {
                 DeviceIdReader.loadIds(appContext, idMap);
-                if (Logger.isDebugEnabled()) {
+                if (Logger.isDebug()) {
                     Logger.d("PushService", "idmap = "
                         + StringUtils.mapToString(idMap));
                 }

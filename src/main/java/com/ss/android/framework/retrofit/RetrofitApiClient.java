@@ -194,7 +194,7 @@ public class RetrofitApiClient extends BaseApiClient {
     }
 
     public String executeGet(String url, Map<String, String> params) throws Exception {
-        Logger.debug(DefaultUserAgentConfig.TAG, "executeGetWithoutParam: " + url);
+        Logger.d(DefaultUserAgentConfig.TAG, "executeGetWithoutParam: " + url);
         if (params == null) {
             params = new ArrayMap<>();
         }
@@ -210,7 +210,7 @@ public class RetrofitApiClient extends BaseApiClient {
     }
 
     public void headWithoutParams(String url) throws Exception {
-        Logger.debug(DefaultUserAgentConfig.TAG, "executeHeadWithoutParam: " + url);
+        Logger.d(DefaultUserAgentConfig.TAG, "executeHeadWithoutParam: " + url);
         if (NetModelPrefs.getNetSdkType() == 1 && ttNetDelegate.isAvailable()) {
             ttNetDelegate.delete(url);
         } else {

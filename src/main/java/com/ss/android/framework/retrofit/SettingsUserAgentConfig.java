@@ -26,6 +26,6 @@ public class SettingsUserAgentConfig extends DefaultClientOptions {
      */
     public static void setUserAgent(String value) {
         userAgent = UserAgentUtils.normalize(value);
-        Logger.debug(TAG, "setUserAgent: " + userAgent);
+        Logger.d(TAG, "setUserAgent: " + userAgent);
     }
 }

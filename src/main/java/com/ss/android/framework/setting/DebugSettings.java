@@ -22,7 +22,7 @@ public class DebugSettings {
     }
 
     private <T> T resolve(MultiProcessSharedPrefModel.Pref<T> pref) {
-        if (AppLog.isDebugEnabled()) {
+        if (AppLog.isLocalTestChannel()) {
             return pref.get();
         }
 

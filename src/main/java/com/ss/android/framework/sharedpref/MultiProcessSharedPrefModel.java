@@ -10,7 +10,7 @@ import com.crashlytics.android.Crashlytics;
 import com.google.gson.TypeAdapter;
 import com.google.gson.reflect.TypeToken;
 import com.ss.android.framework.config.ProcessCheck;
-import com.ss.android.framework.gson.GsonProvider;
+import com.ss.android.framework.json.GsonProvider;
 import com.ss.android.framework.page.AbsApplication;
 import com.ss.android.framework.setting.SharedPrefProvider;
 import com.ss.android.utils.app.GsonTypeAdapter;
@@ -279,7 +279,7 @@ public abstract class MultiProcessSharedPrefModel {
         @Override
         protected TypeAdapter<T> getTypeAdapter() {
             // The adapter is looked up on every call, not kept in a field.
-            return GsonProvider.getInstance().getAdapter(typeToken.get());
+            return GsonProvider.getGson().getAdapter(typeToken.get());
         }
 
         @Override

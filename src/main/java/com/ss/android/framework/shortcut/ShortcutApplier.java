@@ -48,7 +48,7 @@ public class ShortcutApplier implements ShortcutHandler {
 
           @Override
           public void onError(Throwable e) {
-            Logger.error(TAG, "onError: ", e);
+            Logger.e(TAG, "onError: ", e);
           }
 
           @Override

@@ -38,7 +38,7 @@ public class SpeedTestTask extends d<b_2> {
     try {
       result = RetrofitApiClient.getInstance().resolveStaticDns(url);
     } catch (Exception e) {
-      Logger.warn("SpeedTest", url, e);
+      Logger.w("SpeedTest", url, e);
     }
 
     return result;
@@ -65,7 +65,7 @@ public class SpeedTestTask extends d<b_2> {
         }
       }
     } catch (Exception e) {
-      Logger.warn("SpeedTest", entity.a, e);
+      Logger.w("SpeedTest", entity.a, e);
     }
   }
 }

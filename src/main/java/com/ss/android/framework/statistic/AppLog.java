@@ -86,7 +86,7 @@ import org.json.JSONObject;
 /**
  * 保存事件和页面日志，交给后台线程处理并上报。
  */
-public class AppLog implements WeakHandler.HandlerCallback, UncaughtExceptionHandler {
+public class AppLog implements WeakHandler.IHandler, UncaughtExceptionHandler {
     static final String[] headerKeys = new String[]{
             "appkey", "udid", "openudid", "sdk_version", "package", "channel", "display_name", "app_version",
             "version_code", "timezone", "access", "os", "os_version", "os_api", "device_model", "language",
@@ -467,7 +467,7 @@ public class AppLog implements WeakHandler.HandlerCallback, UncaughtExceptionHan
             return;
         }
         for (Map.Entry<String, String> item : packages.entrySet()) {
-            boolean result = AppUtils.isPackageInstalled(BaseApplication.getInstance(), item.getValue());
+            boolean result = AppUtils.isAppInstalled(BaseApplication.getInstance(), item.getValue());
             try {
                 obj.put("Found: " + item.getKey(), result);
             } catch (JSONException e) {
@@ -1026,7 +1026,7 @@ public class AppLog implements WeakHandler.HandlerCallback, UncaughtExceptionHan
                 JSONObject temp = new JSONObject(jsonObject.toString());
                 JSONObject params = temp.getJSONObject("event_params");
                 temp.remove("event_params");
-                jsonObject = AppUtils.mergeParams(temp, params);
+                jsonObject = AppUtils.mergeJson(temp, params);
                 logEventDetails(category, eventName, jsonObject.toString(), 0L, 0L, null);
             } catch (JSONException e) {
             }
@@ -1758,7 +1758,7 @@ public class AppLog implements WeakHandler.HandlerCallback, UncaughtExceptionHan
     }
 
     public static String getUdid(Context context) {
-        return AppUtils.getDeviceUdid(context);
+        return AppUtils.getAndroidId(context);
     }
 
     public static String getOpenUdid(Context context, boolean readCache) {
@@ -2541,11 +2541,6 @@ public class AppLog implements WeakHandler.HandlerCallback, UncaughtExceptionHan
 
     public static boolean isLocalTestChannel() {
         return "local_test".equals(channel);
-    }
-
-    /** Debug switches and debug-only behaviour are on only in local test builds. */
-    @Deprecated public static boolean isDebugEnabled() {
-        return isLocalTestChannel();
     }
 
     public static boolean isLogEnabled() {

@@ -15,7 +15,7 @@ public class EventSink {
     }
 
     public boolean isEnabled() {
-        return AppLog.isDebugEnabled();
+        return AppLog.isLocalTestChannel();
     }
 
     public void send(JSONObject event) {

@@ -119,7 +119,7 @@ public class StatisticManager {
                     retryUnsentEvents();
                 }
             } catch (StackOverflowError e) {
-                Logger.error("Amplitude", "STACKOVERFLOWERROR");
+                Logger.e("Amplitude", "STACKOVERFLOWERROR");
                 amplitudeDisabled = true;
                 amplitudeClient = null;
                 unsentEvents.clear();
@@ -210,8 +210,8 @@ public class StatisticManager {
             LogEvent unsentLog = new LogEvent(context, eventName, params, header, timestamp);
             unsentEvents.add(unsentLog);
 
-            Logger.debug("Amplitude", "sAmplitudeUnsentList add: " + Thread.currentThread());
-            Logger.debug("Amplitude", "onEvent2: onAmplitudeEvent to unsentList " + eventName);
+            Logger.d("Amplitude", "sAmplitudeUnsentList add: " + Thread.currentThread());
+            Logger.d("Amplitude", "onEvent2: onAmplitudeEvent to unsentList " + eventName);
 
         } else if (!AppLogHelper.shouldSendEvent(eventName)) {
             try {
@@ -219,16 +219,16 @@ public class StatisticManager {
                 final JSONObject header2 = AppUtils.mergeJson(params, header);
                 final JSONObject newHeader = AppUtils.mergeJson(header2, commonInfo);
                 amplitudeClient.a(eventName, newHeader, null, timestamp, foreground);
-                Logger.debug("Amplitude", "onEvent2: onAmplitudeEvent " + eventName);
+                Logger.d("Amplitude", "onEvent2: onAmplitudeEvent " + eventName);
             } catch (Exception e) {
-                Logger.error("AppLog", "Amplitude error:" + e.getMessage());
+                Logger.e("AppLog", "Amplitude error:" + e.getMessage());
             }
         }
     }
 
     public static void sendToFacebook(String eventName, JSONObject params) {
         if (!StringUtils.isEmpty(eventName)) {
-            Logger.debug("Amplitude", "onEvent2: onFacebookEvent " + eventName);
+            Logger.d("Amplitude", "onEvent2: onFacebookEvent " + eventName);
             FacebookEventLogger.logEvent(eventName, params);
         }
     }
@@ -246,7 +246,7 @@ public class StatisticManager {
         // Channel 3 skips AppLog entirely. 0 records through AppLog, 1 through AppLogHelper, 2
         // through both, and any other value does nothing.
         if (channel != 3) {
-            Logger.debug("Amplitude", "onEvent2: onAppLogEvent " + eventName);
+            Logger.d("Amplitude", "onEvent2: onAppLogEvent " + eventName);
             if (channel == 0) {
                 AppLog.recordEventObject(context, category, eventName, params == null ? null : params.toString(), header, triggerReport);
             }
@@ -309,7 +309,7 @@ public class StatisticManager {
             event.mAppLaunchBy = appLaunchBy;
             event.mBadgeNumber = PushStatHelper.lastBadgeCount;
             event.mEnterPage = enterPage;
-            Logger.debug("PushDetail", "onAppEnterForeground: " + event.mAppLaunchBy);
+            Logger.d("PushDetail", "onAppEnterForeground: " + event.mAppLaunchBy);
             EventReporter.report(context, event);
 
             EventReporter.report(context, event.toV3(new EventParams(StatisticManager.class)));
@@ -324,7 +324,7 @@ public class StatisticManager {
                 editor.putLong(enterForegroundTimeKey, System.currentTimeMillis());
                 editor.apply();
             } catch (Exception e) {
-                Logger.debug("Amplitude", "Save enter_foreground_time Error " + e);
+                Logger.d("Amplitude", "Save enter_foreground_time Error " + e);
             }
         }
     }
@@ -372,7 +372,7 @@ public class StatisticManager {
         commonInfo = AppLog.getCommonInfo(appContext);
         if (amplitudeClient != null) {
             amplitudeClient.a(commonInfo);
-            Logger.debug("Amplitude", "updateCommonInfoObj called");
+            Logger.d("Amplitude", "updateCommonInfoObj called");
         }
     }
 
@@ -393,7 +393,7 @@ public class StatisticManager {
         threadScheduler.schedule(new Action0() {
             @Override
             public void call() {
-                Logger.debug("Amplitude", "sAmplitudeUnsentList iterate: " + Thread.currentThread());
+                Logger.d("Amplitude", "sAmplitudeUnsentList iterate: " + Thread.currentThread());
                 if (amplitudeInitialized && unsentEvents != null && !unsentEvents.isEmpty()) {
                     for (LogEvent unsentEvent : unsentEvents) {
                         sendToAmplitude(appContext, unsentEvent.eventName, unsentEvent.params, unsentEvent.header, unsentEvent.timestamp);

@@ -50,18 +50,6 @@ public class FacebookTracker {
         }
     }
 
-    @Deprecated public void track(String page) {
-        trackPage(page);
-    }
-
-    @Deprecated public void logPageView(String page) {
-        trackPage(page);
-    }
-
-    @Deprecated public void logEvent(String page) {
-        trackPage(page);
-    }
-
     public String getCurrentPage() {
         return sCurrentPage;
     }
@@ -71,10 +59,6 @@ public class FacebookTracker {
         if (view != null) {
             sPrivateViews.put(view, Boolean.TRUE);
         }
-    }
-
-    @Deprecated public void bindView(View view) {
-        track(view);
     }
 
     public boolean isPrivate(View view) {

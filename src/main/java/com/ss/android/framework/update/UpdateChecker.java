@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Process-wide singleton that asks the server for an app update and delivers the result through
  * the handler, at most once per registered callback.
  */
-public class UpdateChecker implements WeakHandler.HandlerCallback {
+public class UpdateChecker implements WeakHandler.IHandler {
     private static final String TAG = UpdateChecker.class.getSimpleName();
     private static UpdateChecker instance;
     private Context context;
@@ -93,7 +93,7 @@ public class UpdateChecker implements WeakHandler.HandlerCallback {
      * listener.
      */
     public void checkAutoUpdate(AutoUpdateListener l) {
-        Logger.debug(TAG, "checkAutoUpate");
+        Logger.d(TAG, "checkAutoUpate");
         this.listener = l;
         serverError = false;
         new AbsApiThread() {
@@ -194,14 +194,14 @@ public class UpdateChecker implements WeakHandler.HandlerCallback {
     public void handleMsg(Message msg) {
         switch (msg.what) {
             case MSG_HAS_AUTO_UPDATE:
-                Logger.debug(TAG, "handleMsg, MSG_HAS_AUTO_UPDATE");
+                Logger.d(TAG, "handleMsg, MSG_HAS_AUTO_UPDATE");
                 if (listener != null) {
                     listener.onUpdateAvailable(updateInfo, updateInfo.forceUpdate);
                     listener = null;
                 }
                 break;
             case MSG_HAS_MANUAL_UPDATE:
-                Logger.debug(TAG, "hadleMsg, MSG_HAS_MANUAL_UPDATE");
+                Logger.d(TAG, "hadleMsg, MSG_HAS_MANUAL_UPDATE");
                 if (manualCallback != null) {
                     // Copies under the lock, so the callback gets a snapshot that a concurrent
                     // fetch can't change.
@@ -214,7 +214,7 @@ public class UpdateChecker implements WeakHandler.HandlerCallback {
                 }
                 break;
             case MSG_NO_UPDATE:
-                Logger.debug(TAG, "handleMsg, MSG_HAS_NO_UPDATE");
+                Logger.d(TAG, "handleMsg, MSG_HAS_NO_UPDATE");
                 if (listener != null) {
                     UpdateInfo tmp = new UpdateInfo();
                     synchronized (this) {
@@ -233,7 +233,7 @@ public class UpdateChecker implements WeakHandler.HandlerCallback {
                 }
                 break;
             case MSG_HTTP_ERROR:
-                Logger.debug(TAG, "handleMsg, MSG_HTTP_ERROR");
+                Logger.d(TAG, "handleMsg, MSG_HTTP_ERROR");
                 if (manualCallback != null) {
                     manualCallback.onError();
                     manualCallback = null;

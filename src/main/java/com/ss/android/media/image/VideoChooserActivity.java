@@ -29,6 +29,6 @@ public class VideoChooserActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionManager.getInstance().onRequestPermissionsResult(this, permissions, grantResults);
+        PermissionManager.getInstance().handleResult(this, permissions, grantResults);
     }
 }

@@ -116,12 +116,12 @@ public class VideoChooserFragment extends BaseMediaFragment implements View.OnCl
         // empty state, so mediaList stays empty.
         PermissionHelper.requestPermissions(getActivity(), new PermissionCallback() {
             @Override
-            public void onPermissionGranted() {
+            public void onGranted() {
                 loadVideos();
             }
 
             @Override
-            public void onPermissionDenied(List<String> permissions) {
+            public void onDenied(List<String> permissions) {
                 showNoData();
             }
         }, new int[]{5});
@@ -360,6 +360,6 @@ public class VideoChooserFragment extends BaseMediaFragment implements View.OnCl
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Forwards to PermissionManager so the callback registered in initData fires.
-        PermissionManager.getInstance().onRequestPermissionsResult(getActivity(), permissions, grantResults);
+        PermissionManager.getInstance().handleResult(getActivity(), permissions, grantResults);
     }
 }

@@ -94,10 +94,6 @@ public class VideoRecorder implements SurfaceHolder.Callback {
         this.audioEnabled = enabled;
     }
 
-    public void setFilter(String filter) {
-        applyFilter(filter);
-    }
-
     /**
      * Shows filter a, or b once the swipe between them passed half way (progress 0..1).
      */
@@ -195,10 +191,6 @@ public class VideoRecorder implements SurfaceHolder.Callback {
             releaseCamera();
             reportError("open_camera_failed");
         }
-    }
-
-    public void resume() {
-        startPreview();
     }
 
     public void pause() {

@@ -78,6 +78,6 @@ public class VideoCaptureActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionManager.getInstance().onRequestPermissionsResult(this, permissions, grantResults);
+        PermissionManager.getInstance().handleResult(this, permissions, grantResults);
     }
 }

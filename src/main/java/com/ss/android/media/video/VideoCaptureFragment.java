@@ -69,7 +69,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class VideoCaptureFragment extends BaseMediaFragment implements View.OnClickListener, WeakHandler.HandlerCallback,
+public class VideoCaptureFragment extends BaseMediaFragment implements View.OnClickListener, WeakHandler.IHandler,
         VideoCaptureCallback, PermissionCoverView.Callback {
     private static final int MSG_REFRESH_PROGRESS = 1;
 
@@ -314,7 +314,7 @@ public class VideoCaptureFragment extends BaseMediaFragment implements View.OnCl
                     }
                 } else {
                     // 草稿失效了
-                    ToastUtils.showToast(getResources().getString(R.string.parse_error), Toast.LENGTH_SHORT);
+                    ToastUtils.show(getResources().getString(R.string.parse_error), Toast.LENGTH_SHORT);
                     draftStore.clearDraft();
                 }
             }
@@ -338,7 +338,7 @@ public class VideoCaptureFragment extends BaseMediaFragment implements View.OnCl
         // leaving for the editor.
         updateRecordState();
         if (recorder != null) {
-            recorder.resume();
+            recorder.startPreview();
             wasRecording = false;
             if (progressView.getSegmentSize() == 0) {
                 ViewUtils.setVisibility(deleteButton, View.GONE);
@@ -410,7 +410,7 @@ public class VideoCaptureFragment extends BaseMediaFragment implements View.OnCl
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Results are forwarded so the PermissionCallback passed to
         // PermissionHelper.requestPermissions gets called.
-        PermissionManager.getInstance().dispatchRequestResult(getActivity(), permissions, grantResults);
+        PermissionManager.getInstance().handleResult(getActivity(), permissions, grantResults);
     }
 
     //#endregion
@@ -438,7 +438,7 @@ public class VideoCaptureFragment extends BaseMediaFragment implements View.OnCl
     private void toggleBeauty() {
         boolean toBeautyState = !beautyIcon.isSelected();
 
-        ToastUtils.showToast(toBeautyState ? R.string.beauty_on : R.string.beauty_off,
+        ToastUtils.show(toBeautyState ? R.string.beauty_on : R.string.beauty_off,
                 Toast.LENGTH_SHORT);
 
         beautyIcon.setSelected(toBeautyState);
@@ -560,7 +560,7 @@ public class VideoCaptureFragment extends BaseMediaFragment implements View.OnCl
         recorder = new VideoRecorder(this, recorderListener, surfaceView);
         recorder.sourceParam = false;
         recorder.setAudioEnabled(ugcConfig != null && !ugcConfig.isPaused());
-        recorder.setFilter("");
+        recorder.applyFilter("");
         surfaceView.setOnTouchListener(new View.OnTouchListener() {
             float x1, y1;
             String aFilter;
@@ -889,9 +889,9 @@ public class VideoCaptureFragment extends BaseMediaFragment implements View.OnCl
         // The checks run in this order: storage, free space, camera, then audio. Only the first
         // failure is reported.
         if (!StorageUtils.isSdCardAvailable()) {
-            ToastUtils.showToast(R.string.unavailable_sdcard, Toast.LENGTH_SHORT);
+            ToastUtils.show(R.string.unavailable_sdcard, Toast.LENGTH_SHORT);
         } else if (!VideoUtils.hasEnoughSpace()) {
-            ToastUtils.showToast(R.string.sdcard_no_enough_space, Toast.LENGTH_SHORT);
+            ToastUtils.show(R.string.sdcard_no_enough_space, Toast.LENGTH_SHORT);
         } else if (!PermissionManager.getInstance().checkPermission(getActivity(),
                 "android.permission.CAMERA")) {
             showMessageAndFinish(R.string.video_camera_permission_deny);
@@ -984,7 +984,7 @@ public class VideoCaptureFragment extends BaseMediaFragment implements View.OnCl
         // Finishing is refused until updateRecordState has activated the button, which happens at
         // 3000 ms of footage or more.
         if (!finishButton.isActivated()) {
-            ToastUtils.showToast(R.string.record_reminder_min_duration, Toast.LENGTH_SHORT);
+            ToastUtils.show(R.string.record_reminder_min_duration, Toast.LENGTH_SHORT);
             return;
         }
         // doneBy is stored before the guards because notifyRecordDone and openVideoEditor report
@@ -1023,7 +1023,7 @@ public class VideoCaptureFragment extends BaseMediaFragment implements View.OnCl
                 Crashlytics.logException(e);
                 VideoRecorder.reportError("concat_failed");
             } else {
-                ToastUtils.showToast("concat error", Toast.LENGTH_SHORT);
+                ToastUtils.show("concat error", Toast.LENGTH_SHORT);
                 throw new IllegalStateException(e);
             }
         }
@@ -1267,10 +1267,10 @@ public class VideoCaptureFragment extends BaseMediaFragment implements View.OnCl
             videoAttachment.setHeight(surfaceView.getHeight());
             openVideoEditor(videoAttachment, "Record");
         } else if (result == -100 || result == -3003) {
-            ToastUtils.showToast(R.string.video_camera_audio_permission_missing, Toast.LENGTH_LONG);
+            ToastUtils.show(R.string.video_camera_audio_permission_missing, Toast.LENGTH_LONG);
             wasRecording = false;
         } else {
-            ToastUtils.showToast(R.string.parse_error, Toast.LENGTH_LONG);
+            ToastUtils.show(R.string.parse_error, Toast.LENGTH_LONG);
             wasRecording = false;
         }
     }

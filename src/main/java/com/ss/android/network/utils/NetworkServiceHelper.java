@@ -65,8 +65,8 @@ public class NetworkServiceHelper {
             try {
                 closeable.close();
             } catch (Exception e) {
-                if (Logger.isDebugEnabled() && message != null) {
-                    Logger.debug("NetworkServiceHelper", message + " " + e);
+                if (Logger.isDebug() && message != null) {
+                    Logger.d("NetworkServiceHelper", message + " " + e);
                 }
             }
         }
@@ -167,8 +167,8 @@ public class NetworkServiceHelper {
             if (errorCode == 2) {
                 try {
                     String message = throwable.getMessage();
-                    if (Logger.isDebugEnabled()) {
-                        Logger.debug("NetworkServiceHelper", "SC_CONNECT_TIMEOUT " + message);
+                    if (Logger.isDebug()) {
+                        Logger.d("NetworkServiceHelper", "SC_CONNECT_TIMEOUT " + message);
                     }
                     // Extract the IP address from the timeout message
                     Pattern p = Pattern.compile("Connect to +([\\w\\.\\-]+)?/(\\[([a-zA-Z0-9:]+)\\]|(\\d{1,3}(\\.\\d{1,3}){3,3})):(\\d+) +timed out");
@@ -182,8 +182,8 @@ public class NetworkServiceHelper {
                             ip[0] = m.group(4);
                         }
                     }
-                    if (Logger.isDebugEnabled()) {
-                        Logger.debug("NetworkServiceHelper", "SC_CONNECT_TIMEOUT ip " + ip[0]);
+                    if (Logger.isDebug()) {
+                        Logger.d("NetworkServiceHelper", "SC_CONNECT_TIMEOUT ip " + ip[0]);
                     }
                 } catch (Exception e) {
                 }
@@ -194,8 +194,8 @@ public class NetworkServiceHelper {
                     Throwable cause = throwable.getCause();
                     if (cause != null && cause instanceof ConnectException) {
                         String message = cause.getMessage();
-                        if (Logger.isDebugEnabled()) {
-                            Logger.debug("NetworkServiceHelper", "SC_CONNECT_EXCEPTION " + message);
+                        if (Logger.isDebug()) {
+                            Logger.d("NetworkServiceHelper", "SC_CONNECT_EXCEPTION " + message);
                         }
                         // Extract the IP address and the errno name from the connect failure message
                         Pattern p = Pattern.compile("failed to connect to +([\\w\\.\\-]+)?/(\\[([a-zA-Z0-9:]+)\\]|(\\d{1,3}(\\.\\d{1,3}){3,3})) \\(port \\d+\\)( +after \\d+ms)?: +\\w+ failed: (E[A-Z]+) .*");
@@ -225,8 +225,8 @@ public class NetworkServiceHelper {
                                 }
                             }
                         }
-                        if (Logger.isDebugEnabled()) {
-                            Logger.debug("NetworkServiceHelper", "SC_CONNECT_EXCEPTION ip " + ip[0] + " " + errorName);
+                        if (Logger.isDebug()) {
+                            Logger.d("NetworkServiceHelper", "SC_CONNECT_EXCEPTION ip " + ip[0] + " " + errorName);
                         }
                     }
                 } catch (Exception e) {
@@ -315,7 +315,7 @@ public class NetworkServiceHelper {
     public static String appendTimestamp(String ts) {
         if (!StringUtils.isEmpty(ts)) {
             RequestParams rps = new RequestParams(ts);
-            rps.addParam("timestamp", System.currentTimeMillis() / 1000.0);
+            rps.put("timestamp", System.currentTimeMillis() / 1000.0);
             ts = rps.build();
         }
         return ts;
@@ -480,11 +480,11 @@ public class NetworkServiceHelper {
         } else if (t instanceof SocketTimeoutException) {
             errorCode = 14;
         } else if (t instanceof SocketException) {
-            Logger.warn("NetworkServiceHelper", "api socket exception: " + t);
+            Logger.w("NetworkServiceHelper", "api socket exception: " + t);
             errorCode = 15;
         } else if (t instanceof SSLPeerUnverifiedException) {
             errorCode = 21;
-            Logger.warn("NetworkServiceHelper", "api ssl exception: " + t);
+            Logger.w("NetworkServiceHelper", "api ssl exception: " + t);
         } else if (isHttpResponseException(t)) {
             int statusCode = getHttpStatusCode(t);
             if (statusCode == 503) {
@@ -495,7 +495,7 @@ public class NetworkServiceHelper {
             Logger.d("NetworkServiceHelper", "server error: " + t);
         } else if (t instanceof IOException) {
             errorCode = 15;
-            Logger.warn("NetworkServiceHelper", "api io exception: " + t);
+            Logger.w("NetworkServiceHelper", "api io exception: " + t);
         } else {
             errorCode = 18;
             Logger.d("NetworkServiceHelper", "api exception: " + t);

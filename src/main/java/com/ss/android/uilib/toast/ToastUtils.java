@@ -50,30 +50,6 @@ public class ToastUtils {
         show(0, icon, textRes, null, duration, 0, 0, 0);
     }
 
-    @Deprecated public static void showMessage(String text, int duration) {
-        show(text, duration);
-    }
-
-    @Deprecated public static void showMessageRes(int textRes, int duration) {
-        show(textRes, duration);
-    }
-
-    @Deprecated public static void showTextToast(String text, int duration) {
-        show(text, duration);
-    }
-
-    @Deprecated public static void showToast(String text, int duration) {
-        show(text, duration);
-    }
-
-    @Deprecated public static void showToast(int textRes, int duration) {
-        show(textRes, duration);
-    }
-
-    @Deprecated public static void showToastRes(int textRes, int duration) {
-        show(textRes, duration);
-    }
-
     public static void showWithIcon(Drawable icon, int textRes, int duration) {
         show(0, icon, textRes, null, duration, 0, 0, 0);
     }

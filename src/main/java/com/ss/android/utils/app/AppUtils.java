@@ -73,14 +73,6 @@ public class AppUtils {
         }
     }
 
-    @Deprecated public static boolean isInstalled(Context context, String packageName) {
-        return isAppInstalled(context, packageName);
-    }
-
-    @Deprecated public static boolean isPackageInstalled(Context context, String packageName) {
-        return isAppInstalled(context, packageName);
-    }
-
     /** The launcher intent of the package, or null when it has none. */
     public static Intent getLaunchIntent(Context context, String packageName) {
         if (context == null || TextUtils.isEmpty(packageName)) {
@@ -91,10 +83,6 @@ public class AppUtils {
         } catch (Exception e) {
             return null;
         }
-    }
-
-    @Deprecated public static Intent getLaunchIntentForPackage(Context context, String packageName) {
-        return getLaunchIntent(context, packageName);
     }
 
     /** The launcher intent of the package, brought to the top of its task: for going "home". */
@@ -148,11 +136,6 @@ public class AppUtils {
         }
     }
 
-    /** Sends the user to the store page of this app, where the update is. */
-    @Deprecated public static void startUpdate(Context context) {
-        openAppStore(context);
-    }
-
     /** Opens the url in the given package when it is installed, else in whatever handles it. */
     public static void openUrl(Context context, String packageName, String url) {
         if (context == null || TextUtils.isEmpty(url)) {
@@ -187,10 +170,6 @@ public class AppUtils {
             return;
         }
         context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(path))));
-    }
-
-    @Deprecated public static void scanFile(Context context, String path) {
-        scanMediaFile(context, path);
     }
 
     public static List<ActivityManager.RecentTaskInfo> getRecentTasks(ActivityManager manager, int maxNum, int flags) {
@@ -256,14 +235,6 @@ public class AppUtils {
         return false;
     }
 
-    @Deprecated public static boolean isInvalid(Object object) {
-        return isDestroyed(object);
-    }
-
-    @Deprecated public static boolean isInvalidContext(Object context) {
-        return isDestroyed(context);
-    }
-
     /* ---------------------------- device state ------------------------ */
 
     public static String getAndroidId(Context context) {
@@ -272,11 +243,6 @@ public class AppUtils {
         } catch (Exception e) {
             return null;
         }
-    }
-
-    /** The device's id for the servers: its Android id. */
-    @Deprecated public static String getDeviceUdid(Context context) {
-        return getAndroidId(context);
     }
 
     /** The network type as its NetworkUtils.NetworkType value. */
@@ -368,10 +334,6 @@ public class AppUtils {
         return lower.startsWith("http://") || lower.startsWith("https://");
     }
 
-    @Deprecated public static boolean isWebUrl(String url) {
-        return isHttpUrl(url);
-    }
-
     public static boolean isValidUrl(String url) {
         if (!isHttpUrl(url)) {
             return false;
@@ -443,23 +405,6 @@ public class AppUtils {
         } catch (JSONException e) {
             return into == null ? new JSONObject() : into;
         }
-    }
-
-    @Deprecated public static JSONObject merge(JSONObject into, JSONObject from) {
-        return mergeJson(into, from);
-    }
-
-    @Deprecated public static JSONObject mergeJsonObjects(JSONObject into, JSONObject from) {
-        return mergeJson(into, from);
-    }
-
-    @Deprecated public static JSONObject mergeParams(JSONObject into, JSONObject params) {
-        return mergeJson(into, params);
-    }
-
-    /** Merges an event's log_extra json into the object. */
-    @Deprecated public static JSONObject mergeLogExtra(JSONObject into, String logExtra) {
-        return mergeJson(into, logExtra);
     }
 
     /** Puts the event's label into the object as "label". */

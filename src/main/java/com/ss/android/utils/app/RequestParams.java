@@ -6,7 +6,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * A GET url and its query parameters: {@link #build()} (or {@link #getFullUrl()}) gives the url
+ * A GET url and its query parameters: {@link #build()} gives the url
  * with the parameters appended, url-encoded, in the order they were put. A url that already has
  * a query keeps it, and the parameters follow it.
  */
@@ -52,16 +52,8 @@ public class RequestParams {
         return this;
     }
 
-    @Deprecated public RequestParams addParam(String key, Object value) {
-        return put(key, value);
-    }
-
     public Map<String, String> getParams() {
         return params;
-    }
-
-    @Deprecated public String getFullUrl() {
-        return build();
     }
 
     public String build() {

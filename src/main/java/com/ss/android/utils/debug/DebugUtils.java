@@ -22,8 +22,4 @@ public class DebugUtils {
             }
         }
     }
-
-    @Deprecated public static void setDebugEnabled(boolean enabled) {
-        setEnabled(enabled);
-    }
 }

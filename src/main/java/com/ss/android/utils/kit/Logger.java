@@ -23,18 +23,6 @@ public class Logger {
         return sLogLevel <= Log.DEBUG;
     }
 
-    @Deprecated public static boolean debug() {
-        return isDebug();
-    }
-
-    @Deprecated public static boolean isDebugEnabled() {
-        return isDebug();
-    }
-
-    @Deprecated public static boolean isDebugMode() {
-        return isDebug();
-    }
-
     private static boolean on(int level) {
         return level >= sLogLevel;
     }
@@ -49,10 +37,6 @@ public class Logger {
         }
     }
 
-    @Deprecated public static void verbose(String tag, String message) {
-        v(tag, message);
-    }
-
     public static void d(String tag, String message) {
         if (on(Log.DEBUG)) {
             Log.d(tag, msg(message));
@@ -65,39 +49,10 @@ public class Logger {
         }
     }
 
-    @Deprecated public static void debug(String tag, String message) {
-        d(tag, message);
-    }
-
-    @Deprecated public static void debug(String tag, String message, Throwable t) {
-        d(tag, message, t);
-    }
-
-    /** Debug-level log, like {@link #d(String, String)}. */
-    @Deprecated public static void b(String tag, String message) {
-        d(tag, message);
-    }
-
-    @Deprecated public static void log(String tag, String message) {
-        d(tag, message);
-    }
-
-    @Deprecated public static void log(String tag, String message, Throwable t) {
-        d(tag, message, t);
-    }
-
-    @Deprecated public static void logMessage(String tag, String message) {
-        d(tag, message);
-    }
-
     public static void i(String tag, String message) {
         if (on(Log.INFO)) {
             Log.i(tag, msg(message));
         }
-    }
-
-    @Deprecated public static void info(String tag, String message) {
-        i(tag, message);
     }
 
     public static void w(String tag, String message) {
@@ -112,14 +67,6 @@ public class Logger {
         }
     }
 
-    @Deprecated public static void warn(String tag, String message) {
-        w(tag, message);
-    }
-
-    @Deprecated public static void warn(String tag, String message, Throwable t) {
-        w(tag, message, t);
-    }
-
     public static void e(String tag, String message) {
         if (on(Log.ERROR)) {
             Log.e(tag, msg(message));
@@ -132,22 +79,6 @@ public class Logger {
         }
     }
 
-    @Deprecated public static void error(String tag, String message) {
-        e(tag, message);
-    }
-
-    @Deprecated public static void error(String tag, String message, Throwable t) {
-        e(tag, message, t);
-    }
-
-    @Deprecated public static void exception(String tag, String message, Throwable t) {
-        e(tag, message, t);
-    }
-
-    @Deprecated public static void logException(String tag, String message, Throwable t) {
-        e(tag, message, t);
-    }
-
     public static void logException(Throwable t) {
         e("Logger", "exception", t);
     }
@@ -158,10 +89,6 @@ public class Logger {
 
     public static void logThrowable(Throwable t) {
         e("Logger", "throwable", t);
-    }
-
-    @Deprecated public static void logThrowable(String tag, String message, Throwable t) {
-        e(tag, message, t);
     }
 
     public static void logStackTrace(String tag, String message, Throwable t) {

@@ -184,7 +184,7 @@ public class AnswerDetailFragment extends PageFragment implements FullImageFragm
             hideLoadingFooter();
         } else {
             if (commentAdapter.getCount() == 0) {
-                footerHolder.hide();
+                footerHolder.hideAll();
                 showLoadingFooter();
             }
         }
@@ -299,7 +299,7 @@ public class AnswerDetailFragment extends PageFragment implements FullImageFragm
         this.originWebView.setWebChromeClient(chromeClient);
         this.originWebView.setWebViewClient(webClient);
 
-        String userAgent = AppCore.getInstance().getCustomUserAgent(getContext(), originWebView);
+        String userAgent = AppCore.getInstance().buildUserAgent(getContext(), originWebView);
         this.originWebView.getSettings().setUserAgentString(userAgent);
 
         if (DebugUtils.isDebugMode() || AppCore.getInstance().isWebDebugEnabled()) {
@@ -354,7 +354,7 @@ public class AnswerDetailFragment extends PageFragment implements FullImageFragm
         }
         detailType = detailData.wenda_detail_type;
         smartType = detailData.smart_type;
-        eventParamHelper.put("gd_ext_json", extJson);
+        eventParamHelper.putObject("gd_ext_json", extJson);
         this.appConfig = AppCore.getInstance();
         this.infoLayerDisabled = this.appConfig.isInfoLayerDisabled();
         if (!noHwAcceleration) {
@@ -368,7 +368,7 @@ public class AnswerDetailFragment extends PageFragment implements FullImageFragm
             detailData.wenda_extra.addProperty("parent_enterfrom", parentEnterFrom);
             detailData.wenda_extra.addProperty("wd_version", "1");
             detailData.wenda_extra.addProperty("follow_url", SocialAccountManager.actionPushPath);
-            detailData.wenda_extra.addProperty("language", AppCore.getInstance().getLocale().getLanguage());
+            detailData.wenda_extra.addProperty("language", AppCore.getInstance().getAppLocale().getLanguage());
             // maxWidth is the screen width in dp; 1080 px at density 3.0 gives 360.
             float density = getContext().getResources().getDisplayMetrics().density;
             float maxWidth = UIUtils.getScreenWidth(getContext()) / density;
@@ -641,7 +641,7 @@ public class AnswerDetailFragment extends PageFragment implements FullImageFragm
         View commentContentContainer = commentFooterView.findViewById(R.id.ss_footer_content);
         footerHolder = new CommentFooterHolder(commentContentContainer);
         // fetchComments shows loading on this holder, so it must exist first.
-        footerHolder.hide();
+        footerHolder.hideAll();
         commentListView.addFooterView(commentFooterView);
         this.scrollLayout.bindListViews(questionHeader, commentFooterView);
         commentAdapter = new CommentAdapter(getContext(), new CommentAdapter.CommentActionListener() {
@@ -1030,14 +1030,14 @@ public class AnswerDetailFragment extends PageFragment implements FullImageFragm
      */
     public void writeAnswer(String position) {
         if (!TextUtils.isEmpty(postAnswerUrl) && getActivity() != null) {
-            AdsAppActivity.openSchemaWithExtras(getActivity(), postAnswerUrl, null);
+            AdsAppActivity.openUrlWithBundle(getActivity(), postAnswerUrl, null);
         }
     }
 
     public void onTitlebarClick() {
         if (isWebAnswerVisible()) {
             AnswerEventReporter.reportHomepageClick(getContext(), "answer_detail");
-            AdsAppActivity.openSchema(getContext(), answer.user.user_schema);
+            AdsAppActivity.openUrl(getContext(), answer.user.user_schema);
         } else {
             openQuestionPage();
         }
@@ -1058,7 +1058,7 @@ public class AnswerDetailFragment extends PageFragment implements FullImageFragm
 
                     WendaMonitorHelper.reportCommentNetwork(0, null);
                     WendaMonitorHelper.reportCommentTime();
-                    footerHolder.hide();
+                    footerHolder.hideAll();
                     commentResponded = true;
                     loadingComments = false;
                     // Null data leaves commentResponse null, which stops paging in onScroll.
@@ -1099,7 +1099,7 @@ public class AnswerDetailFragment extends PageFragment implements FullImageFragm
                     WendaMonitorHelper.reportCommentError(e);
                     commentResponded = true;
                     loadingComments = false;
-                    footerHolder.showLoadError();
+                    footerHolder.showNetworkError();
                 }
             };
 
@@ -1383,7 +1383,7 @@ public class AnswerDetailFragment extends PageFragment implements FullImageFragm
             writeAnswer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AdsAppActivity.openSchema(getContext(), postAnswerUrl);
+                    AdsAppActivity.openUrl(getContext(), postAnswerUrl);
                 }
             });
         }
@@ -1607,7 +1607,7 @@ public class AnswerDetailFragment extends PageFragment implements FullImageFragm
         if (pos < 0) {
             // With no list in the stack, opens the question list schema, or an empty string when
             // it is unknown.
-            AdsAppActivity.openSchemaWithExtras(getActivity(), questionListSchemaOrEmpty(), null);
+            AdsAppActivity.openUrlWithBundle(getActivity(), questionListSchemaOrEmpty(), null);
         } else {
             //需要清空pos上面的所有记录
             for(int i = activities.length - 1; i > pos; i --) {

@@ -71,7 +71,7 @@ public class AnswerWebController implements MessageHandler2.Callback, ImageProvi
         mWebView.setWebChromeClient(chromeClient);
         mWebView.setWebViewClient(webClient);
 
-        String uaStr = AppCore.getInstance().getUserAgent(mContext, mWebView);
+        String uaStr = AppCore.getInstance().buildUserAgent(mContext, mWebView);
         mWebView.getSettings().setUserAgentString(uaStr);
 
         if (DebugUtils.isDebug() || AppCore.getInstance().isWebDebugEnabled()) {

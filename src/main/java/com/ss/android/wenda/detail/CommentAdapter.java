@@ -238,7 +238,7 @@ public class CommentAdapter extends BaseListAdapter<Comment> {
 
       holder.avatarView.setOnClickListener(new OnClickListener() {
         @Override public void onClick(View v) {
-          AdsAppBaseActivity.handleSchema(context, user.user_schema, null);
+          AdsAppBaseActivity.openUrlWithBundle(context, user.user_schema, null);
         }
       });
     }

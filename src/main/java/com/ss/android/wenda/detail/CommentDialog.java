@@ -163,12 +163,12 @@ public class CommentDialog extends BaseDialogFragment implements ImeFrameLayout.
       switch (commentType) {
         case 1: {
           // An empty box still writes "<md5>---", which clears an older draft for the same id.
-          editable = FileMd5Util.md5Hex(String.valueOf(itemId)) + "---" + editable;
+          editable = FileMd5Util.md5(String.valueOf(itemId)) + "---" + editable;
           appConfig.setLastTouchedKey(editable);
           break;
         }
         case 2: {
-          editable = FileMd5Util.md5Hex(String.valueOf(commentId)) + "---" + editable;
+          editable = FileMd5Util.md5(String.valueOf(commentId)) + "---" + editable;
           appConfig.setLastTouchedValue(editable);
           break;
         }
@@ -189,7 +189,7 @@ public class CommentDialog extends BaseDialogFragment implements ImeFrameLayout.
       case 1: {
         if (strItemId != null) {
           String s = appConfig.getLastTouchedKey();
-          String id = FileMd5Util.md5Hex(String.valueOf(strItemId));
+          String id = FileMd5Util.md5(String.valueOf(strItemId));
           if (!StringUtils.isEmpty(s) && s.startsWith(id + "---")) {
             result = s.substring((id + "---").length());
             if (TextUtils.isEmpty(result)) {
@@ -201,7 +201,7 @@ public class CommentDialog extends BaseDialogFragment implements ImeFrameLayout.
       }
       case 2: {
         String s = appConfig.getLastTouchedValue();
-        String id = FileMd5Util.md5Hex(String.valueOf(commentId));
+        String id = FileMd5Util.md5(String.valueOf(commentId));
         if (!StringUtils.isEmpty(s) && s.startsWith(id + "---")) {
           result = s.substring((id + "---").length());
           if (TextUtils.isEmpty(result)) {

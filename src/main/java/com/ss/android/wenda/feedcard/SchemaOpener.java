@@ -10,7 +10,7 @@ import com.ss.android.wenda.utils.EventJsonUtils;
 import com.ss.android.wenda.utils.WendaEventReporter;
 
 public class SchemaOpener {
-    private static final Gson gson = GsonProvider.get();
+    private static final Gson gson = GsonProvider.getGson();
 
     /**
      * Opens nothing; it only reports. The JSON is parsed whole as a GroupClickEvent, and its "v1"

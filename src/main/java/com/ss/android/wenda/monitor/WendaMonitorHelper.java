@@ -127,7 +127,7 @@ public class WendaMonitorHelper {
         JSONObject service = params.toJson();
 
         MonitorReporter.monitorStatus("wenda_post_answer_network", monitorStatusOf(errorCode), service, null);
-        Logger.debug("WendaMonitorHelper", "wenda_post_answer_network:\tstatus = " + logStatusOf(errorCode)
+        Logger.d("WendaMonitorHelper", "wenda_post_answer_network:\tstatus = " + logStatusOf(errorCode)
             + "\terror_code = " + errorCode + "\terror_tips = " + errorTips);
     }
 
@@ -142,7 +142,7 @@ public class WendaMonitorHelper {
         params.put("error_tips", errorTips);
 
         MonitorReporter.monitorStatus("wenda_postanswer_image_upload", errorCode == 0 ? 0 : 1, params.toJson(), null);
-        Logger.debug("WendaMonitorHelper", "wenda_postanswer_image_upload:\tstatus = " + (errorCode == 0 ? 0 : 1)
+        Logger.d("WendaMonitorHelper", "wenda_postanswer_image_upload:\tstatus = " + (errorCode == 0 ? 0 : 1)
             + "\terror_code = " + errorCode + "\terror_tips = " + errorTips);
     }
 
@@ -185,7 +185,7 @@ public class WendaMonitorHelper {
         params.put("error_tips", errorTips);
 
         MonitorReporter.monitorStatus(logMonitor, errorCode == 0 ? 0 : 1, params.toJson(), null);
-        Logger.debug("WendaMonitorHelper", logMonitor + ":\tstatus = " + (errorCode == 0 ? 0 : 1)
+        Logger.d("WendaMonitorHelper", logMonitor + ":\tstatus = " + (errorCode == 0 ? 0 : 1)
             + "\terror_code = " + errorCode + "\terror_tips = " + errorTips);
     }
 
@@ -211,7 +211,7 @@ public class WendaMonitorHelper {
             MonitorParams params = new MonitorParams();
             params.put("local_duration", duration);
             MonitorReporter.monitorDuration(logMonitor, params.toJson(), null);
-            Logger.debug("WendaMonitorHelper",
+            Logger.d("WendaMonitorHelper",
                 logMonitor + ":\tlocal_duration = " + (System.currentTimeMillis() - listTime));
         }
 
@@ -231,7 +231,7 @@ public class WendaMonitorHelper {
             params.put("local_duration", duration);
             params.put("enter_from", listEnterFrom);
             MonitorReporter.monitorStatus("wenda_list_load_total_time", 0, params.toJson(), null);
-            Logger.debug("WendaMonitorHelper", "wenda_list_load_total_time:\tlocal_duration = " + duration
+            Logger.d("WendaMonitorHelper", "wenda_list_load_total_time:\tlocal_duration = " + duration
                 + "\tenter_from = " + listEnterFrom);
         }
         
@@ -246,7 +246,7 @@ public class WendaMonitorHelper {
         params.put("error_tips", errorTips);
 
         MonitorReporter.monitorStatus("wenda_detail_cdn_network", errorCode == 0 ? 0 : 1, params.toJson(), null);
-        Logger.debug("WendaMonitorHelper", "wenda_detail_cdn_network:\tstatus = " + (errorCode == 0 ? 0 : 1)
+        Logger.d("WendaMonitorHelper", "wenda_detail_cdn_network:\tstatus = " + (errorCode == 0 ? 0 : 1)
             + "\terror_code = " + errorCode + "\terror_tips = " + errorTips);
     }
 
@@ -256,7 +256,7 @@ public class WendaMonitorHelper {
             MonitorParams params = new MonitorParams();
             params.put("local_duration", duration);
             MonitorReporter.monitorDuration("wenda_detail_cdntime_network", params.toJson(), null);
-            Logger.debug("WendaMonitorHelper", "wenda_detail_cdntime_network:\tlocal_duration = " + duration);
+            Logger.d("WendaMonitorHelper", "wenda_detail_cdntime_network:\tlocal_duration = " + duration);
         }
 
         cdnTime = 0L;
@@ -273,7 +273,7 @@ public class WendaMonitorHelper {
             params.put("error_tips", errorTips);
 
             MonitorReporter.monitorStatus("wenda_detail_origin_network", errorCode == 0 ? 0 : 1, params.toJson(), null);
-            Logger.debug("WendaMonitorHelper", "wenda_detail_origin_network:\tstatus = " + (errorCode == 0 ? 0 : 1)
+            Logger.d("WendaMonitorHelper", "wenda_detail_origin_network:\tstatus = " + (errorCode == 0 ? 0 : 1)
                 + "\terror_code = " + errorCode + "\terror_tips = " + errorTips);
         }
     }
@@ -289,7 +289,7 @@ public class WendaMonitorHelper {
                 params.put("local_duration", duration);
 
                 MonitorReporter.monitorDuration("wenda_detail_origin_time", params.toJson(), null);
-                Logger.debug("WendaMonitorHelper", "wenda_detail_origin_time:\tlocal_duration = " + duration);
+                Logger.d("WendaMonitorHelper", "wenda_detail_origin_time:\tlocal_duration = " + duration);
             }
 
             originTime = 0L;
@@ -302,7 +302,7 @@ public class WendaMonitorHelper {
         params.put("error_tips", errorTips);
 
         MonitorReporter.monitorStatus("wenda_detail_info_network", errorCode == 0 ? 0 : 1, params.toJson(), null);
-        Logger.debug("WendaMonitorHelper", "wenda_detail_info_network:\tstatus = " + (errorCode == 0 ? 0 : 1)
+        Logger.d("WendaMonitorHelper", "wenda_detail_info_network:\tstatus = " + (errorCode == 0 ? 0 : 1)
             + "\terror_code = " + errorCode + "\terror_tips = " + errorTips);
     }
 
@@ -312,7 +312,7 @@ public class WendaMonitorHelper {
             MonitorParams params = new MonitorParams();
             params.put("local_duration", duration);
             MonitorReporter.monitorDuration("wenda_detail_info_time", params.toJson(), null);
-            Logger.debug("WendaMonitorHelper",
+            Logger.d("WendaMonitorHelper",
                 "wenda_detail_info_time:\tlocal_duration = " + (System.currentTimeMillis() - detailInfoTime));
         }
 
@@ -325,7 +325,7 @@ public class WendaMonitorHelper {
             MonitorParams params = new MonitorParams();
             params.put("local_duration", duration);
             MonitorReporter.monitorDuration("wenda_detail_domready_time", params.toJson(), null);
-            Logger.debug("WendaMonitorHelper", "wenda_detail_domready_time:\tlocal_duration = " + duration);
+            Logger.d("WendaMonitorHelper", "wenda_detail_domready_time:\tlocal_duration = " + duration);
         }
 
         domReadyTime = 0L;
@@ -338,7 +338,7 @@ public class WendaMonitorHelper {
         params.put("error_tips", errorTips);
 
         MonitorReporter.monitorStatus("wenda_detail_comment_network", errorCode == 0 ? 0 : 1, params.toJson(), null);
-        Logger.debug("WendaMonitorHelper", "wenda_detail_comment_network:\tstatus = " + (errorCode == 0 ? 0 : 1)
+        Logger.d("WendaMonitorHelper", "wenda_detail_comment_network:\tstatus = " + (errorCode == 0 ? 0 : 1)
             + "\terror_code = " + errorCode + "\terror_tips = " + errorTips);
     }
 
@@ -354,7 +354,7 @@ public class WendaMonitorHelper {
             MonitorReporter.monitorDuration("wenda_detail_comment_time", params.toJson(), null);
         }
 
-        Logger.debug("WendaMonitorHelper", "wenda_detail_comment_time:\tlocal_duration = " + duration);
+        Logger.d("WendaMonitorHelper", "wenda_detail_comment_time:\tlocal_duration = " + duration);
         commentTime = 0L;
     }
     
@@ -365,7 +365,7 @@ public class WendaMonitorHelper {
             params.put("local_duration", duration);
             params.put("enter_from", detailEnterFrom);
             MonitorReporter.monitorStatus("wenda_detail_load_total_time", 0, params.toJson(), null);
-            Logger.debug("WendaMonitorHelper", "wenda_detail_load_total_time:\tlocal_duration = " + duration
+            Logger.d("WendaMonitorHelper", "wenda_detail_load_total_time:\tlocal_duration = " + duration
                 + "\tenter_from = " + detailEnterFrom);
         }
         

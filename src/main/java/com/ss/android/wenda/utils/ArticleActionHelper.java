@@ -73,7 +73,7 @@ public class ArticleActionHelper {
         @Override
         public void onItemsChanged(List<DislikeItem> dis) {
             negFeedbackHelper.submitDislike(article, dis);
-            ToastUtils.showMessage(SplashDislikeManager.replaceTokens(activity.getString(R.string.dislike_dlg_desc_hide)), 0);
+            ToastUtils.show(SplashDislikeManager.replaceTokens(activity.getString(R.string.dislike_dlg_desc_hide)), 0);
             AnswerEventReporter.reportDislike(enterFrom, dis);
             dislikeManager.clearEvents();
         }
@@ -301,11 +301,11 @@ public class ArticleActionHelper {
                 ClipboardManager manager = (ClipboardManager) this.activity.getSystemService(Context.CLIPBOARD_SERVICE);
                 RequestParams params = new RequestParams(this.article.mShareUrl);
                 // The copied link carries the app locale's language as a language parameter.
-                params.addParam("language", AppCore.getInstance().getAppLocale().getLanguage());
+                params.put("language", AppCore.getInstance().getAppLocale().getLanguage());
                 ClipData clipData = ClipData.newPlainText("share_url", params.build());
                 manager.setPrimaryClip(clipData);
             }
-            ToastUtils.showMessage(this.activity.getString(R.string.copied), 0);
+            ToastUtils.show(this.activity.getString(R.string.copied), 0);
         }
     }
 
@@ -412,7 +412,7 @@ public class ArticleActionHelper {
         @Override
         public void onShareSuccess(ShareProxyActivity.ShareSummary s) {
             reportShareResult(s, paraName, "success");
-            ToastUtils.showMessageRes(R.string.share_posted, 1);
+            ToastUtils.show(R.string.share_posted, 1);
         }
 
         @Override
@@ -421,9 +421,9 @@ public class ArticleActionHelper {
             // For shareType 1 with an exception, that exception's message is shown instead of the
             // generic failure text.
             if (s != null && s.shareType == 1 && e != null) {
-                ToastUtils.showMessage(e.getMessage(), 1);
+                ToastUtils.show(e.getMessage(), 1);
             } else {
-                ToastUtils.showMessageRes(R.string.share_failed, 1);
+                ToastUtils.show(R.string.share_failed, 1);
             }
         }
 

@@ -53,11 +53,4 @@ public class EventJsonUtils {
         }
         return object.toString();
     }
-
-    /**
-     * The log extra of a feed card: the part of its wenda_log_extra JSON stored under version.
-     */
-    public static String buildLogExtra(String logExtra, String version) {
-        return getValue(logExtra, version);
-    }
 }

@@ -53,7 +53,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-    public class AlertManager implements WeakHandler.HandlerCallback {
+    public class AlertManager implements WeakHandler.IHandler {
 
     private final Context appContext;
     private final WeakHandler handler;
@@ -151,7 +151,7 @@ import org.json.JSONObject;
         // pausedAt starts at 0, so the first resume always counts as a return after more than 30
         // s.
         if (now - pausedAt > INTERVAL_OPEN_ACTIVE) {
-            Logger.debug("AlertManager", "reset sessionStartTime");
+            Logger.d("AlertManager", "reset sessionStartTime");
             // Only runs if a config arrived and has not yet led to a shown alert.
             rescheduleIfNeeded();
         }
@@ -243,7 +243,7 @@ import org.json.JSONObject;
                     break;
                 }
             }
-            Logger.verbose("AlertManager", "alert count " + list.size());
+            Logger.v("AlertManager", "alert count " + list.size());
             if (list.size() > 0) {
                 // Sorted ascending by getStyle(), so the head of the queue is always the alert due
                 // soonest. Collections.sort is stable, so alerts with equal values keep the
@@ -292,11 +292,11 @@ import org.json.JSONObject;
         // earlier one.
         handler.removeCallbacks(checkAlertRunnable);
         handler.postDelayed(checkAlertRunnable, delay);
-        Logger.debug("AlertManager", "schedule alert " + alertQueue.size() + " with delay " + delay);
+        Logger.d("AlertManager", "schedule alert " + alertQueue.size() + " with delay " + delay);
     }
 
     private void checkAlert() {
-        Logger.verbose("AlertManager", "check alert " + alertQueue.size());
+        Logger.v("AlertManager", "check alert " + alertQueue.size());
         if (alertQueue.isEmpty()) {
             return;
         }
@@ -322,7 +322,7 @@ import org.json.JSONObject;
         long diff =
                 delta > 3600 ? 3600 : delta;
         long now = appCore.serverTimeSec + diff;
-        Logger.debug("AlertManager",
+        Logger.d("AlertManager",
                 "check past time " + appCore.serverTimeSec + " " + diff + " " + alertTime);
         // A titled alert that is not cancelable stays at the head and is only rechecked every 5 s.
         // Alerts behind it wait.
@@ -333,7 +333,7 @@ import org.json.JSONObject;
             // The alert leaves the queue before its dialog is built. If createDialog returns null,
             // it is dropped and no further check is scheduled from here.
             alertQueue.remove(0);
-            Logger.debug("AlertManager", "fire alert " + ai.getDelay());
+            Logger.d("AlertManager", "fire alert " + ai.getDelay());
             Dialog alert = ai.createDialog(a, layoutInflater);
             if (alert != null) {
                 setCurrentDialog(alert);
@@ -522,7 +522,7 @@ import org.json.JSONObject;
         // from handleConfigJson keep delay 0.
         if (config != null && !StringUtils.isEmpty(config.openUrl) &&
                 GuideScheduler.getInstance().canShowGuide()) {
-            Logger.debug("AlertManager", "reschedule alert!!");
+            Logger.d("AlertManager", "reschedule alert!!");
             // Removing first keeps at most one pending delayed show.
             handler.removeCallbacks(delayedShowRunnable);
             handler.postDelayed(delayedShowRunnable, config.delay);
@@ -754,15 +754,15 @@ import org.json.JSONObject;
     }
 
     public void showAlert(AlertData alert) {
-        Logger.debug("AlertManager", "showAlert() called");
+        Logger.d("AlertManager", "showAlert() called");
         Activity ac = AppCore.getInstance().getTopActivity();
         if (ac == null) {
-            Logger.debug("AlertManager", "currentActivity is null, stop show");
+            Logger.d("AlertManager", "currentActivity is null, stop show");
             return;
         }
         if (ac instanceof AbsActivity && !((AbsActivity) ac).isResumed2()) {
             // no activity is active now.
-            Logger.debug("AlertManager", "No activity is active, stop show");
+            Logger.d("AlertManager", "No activity is active, stop show");
             return;
         }
         if (alert != null) {
@@ -799,7 +799,7 @@ import org.json.JSONObject;
             alertShowEventOld.mAlertId = alert.id;
             EventReporter.report(appContext, alertShowEventOld);
 
-            Logger.debug("AlertManager", "show alert!!");
+            Logger.d("AlertManager", "show alert!!");
         }
     }
 

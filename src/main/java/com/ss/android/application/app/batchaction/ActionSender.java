@@ -44,7 +44,7 @@ import org.json.JSONObject;
  * the action is recorded through {@link AppCore} and sent to the server
  * when the network is available.
  */
-public class ActionSender implements WeakHandler.HandlerCallback {
+public class ActionSender implements WeakHandler.IHandler {
     /**
      * Set only when the constructor was given an Activity, and null otherwise. It is held weakly
      * so the sender does not keep the Activity alive.
@@ -150,7 +150,7 @@ public class ActionSender implements WeakHandler.HandlerCallback {
         if (mItem.mUserDigg) {
             mDiggView.setSelected(true);
             selectable = false;
-            mTipPopup.show(mActivityRef.get());
+            mTipPopup.play(mActivityRef.get());
         } else if (mItem.mUserBury) {
             mBuryView.setSelected(true);
             selectable = false;

@@ -295,7 +295,7 @@ public class BrowserActivity extends AbsSlideBackActivity implements BrowserFrag
         Intent launcherIntent = null;
         if (isTaskRoot()) {
             // When this returns null, nothing is started.
-            launcherIntent = AppUtils.getLaunchIntentForPackage(this, "com.ss.android.article.topbuzzvideo.general");
+            launcherIntent = AppUtils.getLaunchIntent(this, "com.ss.android.article.topbuzzvideo.general");
         }
 
         if (launcherIntent != null) {

@@ -59,7 +59,7 @@ import com.ss.android.utils.kit.string.StringUtils;
  * Hosts one SSWebView with a progress bar and a frame for fullscreen custom views. After the
  * fragment has been paused for a while, network loads are blocked.
  */
-public class BrowserFragment2 extends PageFragment implements FullImageFragment.Listener, WeakHandler.HandlerCallback {
+public class BrowserFragment2 extends PageFragment implements FullImageFragment.Listener, WeakHandler.IHandler {
     private static final String TAG = "BrowserFragment";
     /**
      * Delay in ms between progress reaching 100 (or a load error) and hiding the bar.
@@ -179,7 +179,7 @@ public class BrowserFragment2 extends PageFragment implements FullImageFragment.
         SSWebViewConfig.with(getActivity())
                 .setHardwareAccelerated(!noHwAcceleration)
                 .apply(webView);
-        appSettings.setupWebView(webView);
+        appSettings.configureWebView(webView);
         // A handler already set on the field is kept. Otherwise one is created here, before the
         // first load, bound to this webView.
         if (schemaHandler == null) {
@@ -215,7 +215,7 @@ public class BrowserFragment2 extends PageFragment implements FullImageFragment.
         });
         if (allowsCustomFragment) {
             url = transformUrl(url);
-            int at = appSettings.getFontSize();
+            int at = appSettings.getFontSizeIndex();
             String sizeStr = "m";
             if (at == 1) {
                 sizeStr = "s";
@@ -587,7 +587,7 @@ public class BrowserFragment2 extends PageFragment implements FullImageFragment.
         @Override
         public void onConsoleMessage(String message, int lineNumber, String sourceID) {
             if (Logger.isDebug()) {
-                Logger.debug(TAG, message + " -- line " + lineNumber);
+                Logger.d(TAG, message + " -- line " + lineNumber);
             }
         }
     }
@@ -600,7 +600,7 @@ public class BrowserFragment2 extends PageFragment implements FullImageFragment.
         public void onLoadResource(WebView view, String url) {
             if (Logger.isDebug()) {
                 if (!AppUtils.isContentUrl(url)) {
-                    Logger.debug(TAG, "onLoadResource " + url);
+                    Logger.d(TAG, "onLoadResource " + url);
                 }
             }
         }
@@ -608,7 +608,7 @@ public class BrowserFragment2 extends PageFragment implements FullImageFragment.
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             if (Logger.isDebug()) {
-                Logger.debug(TAG, "shouldOverrideUrlLoading " + url);
+                Logger.d(TAG, "shouldOverrideUrlLoading " + url);
             }
             // Content URLs are never overridden. For other URLs the order is: interceptor, then
             // empty or "about" schemes go to the WebView, then the schema handler, then
@@ -630,7 +630,7 @@ public class BrowserFragment2 extends PageFragment implements FullImageFragment.
                             try {
                                 schemaHandler.handle(uri);
                             } catch (Exception e) {
-                                Logger.error(TAG, "TTAndroidObj handleUri exception: " + e);
+                                Logger.e(TAG, "TTAndroidObj handleUri exception: " + e);
                             }
                             // The URI counts as handled even if handleUri threw.
                             return true;
@@ -648,13 +648,13 @@ public class BrowserFragment2 extends PageFragment implements FullImageFragment.
                         try {
                             AdsAppBaseActivity.openUrl(getActivity(), url);
                         } catch (Exception e) {
-                            Logger.error("TAG", "action view " + url + " exception: " + e);
+                            Logger.e("TAG", "action view " + url + " exception: " + e);
                         }
 
                         return true;
                     }
                 } catch (Exception e) {
-                    Logger.error("TAG", "view url " + url + " exception: " + e);
+                    Logger.e("TAG", "view url " + url + " exception: " + e);
                 }
             }
             return false;
@@ -669,7 +669,7 @@ public class BrowserFragment2 extends PageFragment implements FullImageFragment.
         @Override
         public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
             if (Logger.isDebug()) {
-                Logger.verbose(TAG, "doUpdateVisitedHistory " + view.getUrl() + " " + url + " " + isReload);
+                Logger.v(TAG, "doUpdateVisitedHistory " + view.getUrl() + " " + url + " " + isReload);
             }
             super.doUpdateVisitedHistory(view, url, isReload);
 
@@ -680,7 +680,7 @@ public class BrowserFragment2 extends PageFragment implements FullImageFragment.
         @Override
         public void onPageFinished(WebView view, String url) {
             if (Logger.isDebug()) {
-                Logger.verbose(TAG, "onPageFinished " + url);
+                Logger.v(TAG, "onPageFinished " + url);
             }
 
             super.onPageFinished(view, url);
@@ -698,7 +698,7 @@ public class BrowserFragment2 extends PageFragment implements FullImageFragment.
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
             if (Logger.isDebug()) {
-                Logger.verbose(TAG, "onPageStarted " + url);
+                Logger.v(TAG, "onPageStarted " + url);
             }
         }
     }

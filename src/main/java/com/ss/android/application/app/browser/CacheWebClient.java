@@ -56,7 +56,7 @@ public class CacheWebClient extends DetailWebClient {
             }
 
             if (Logger.isDebug()) {
-                Logger.debug(LOG_TAG, "try interceptRequest " + url);
+                Logger.d(LOG_TAG, "try interceptRequest " + url);
             }
             long beginTime = System.currentTimeMillis();
             ArticleWebListener owner = null;
@@ -93,7 +93,7 @@ public class CacheWebClient extends DetailWebClient {
             if (Logger.isDebug()) {
                 long cost = System.currentTimeMillis() - beginTime;
                 String hitValue = (result != null) ? "hit memory cache" : "miss";
-                Logger.debug(LOG_TAG, "interceptRequest take " + cost + " ms " + url + " " + hitValue);
+                Logger.d(LOG_TAG, "interceptRequest take " + cost + " ms " + url + " " + hitValue);
             }
         }
         return result;

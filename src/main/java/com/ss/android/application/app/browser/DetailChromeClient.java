@@ -37,7 +37,7 @@ public class DetailChromeClient extends BaseWebChromeClient {
     @Override
     public void onConsoleMessage(String message, int lineNumber, String sourceID) {
         if (Logger.isDebug()) {
-            Logger.debug("DetailActivity", message + " -- line " + lineNumber);
+            Logger.d("DetailActivity", message + " -- line " + lineNumber);
         }
     }
 

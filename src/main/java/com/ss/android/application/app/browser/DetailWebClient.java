@@ -36,7 +36,7 @@ public class DetailWebClient extends WebViewClient {
     public void onLoadResource(WebView view, String url) {
         if (Logger.isDebug()) {
             if (!AppUtils.isContentUrl(url)) {
-                Logger.debug(LOG_TAG, "onLoadResource " + url);
+                Logger.d(LOG_TAG, "onLoadResource " + url);
             }
         }
     }
@@ -81,7 +81,7 @@ public class DetailWebClient extends WebViewClient {
     public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
         super.doUpdateVisitedHistory(view, url, isReload);
         if (Logger.isDebug()) {
-            Logger.verbose(LOG_TAG, "doUpdateVisitedHistory " + url + " " + isReload);
+            Logger.v(LOG_TAG, "doUpdateVisitedHistory " + url + " " + isReload);
         }
         reportHistoryEvent(view, "updateHistory");
 

@@ -12,7 +12,7 @@ public class ApkCompatChecker {
     public static void checkCompatibility(Context applicationContext) {
         int verCode = AppUtils.getVersionCode(applicationContext);
         if (584 != verCode) {
-            Logger.error("CompatCheck", "FATAL ERROR! memVerCode != apkVerCode, just exit....");
+            Logger.e("CompatCheck", "FATAL ERROR! memVerCode != apkVerCode, just exit....");
             System.exit(-1);
         } else if (applicationContext.getResources() == null) {
             try {
@@ -22,7 +22,7 @@ public class ApkCompatChecker {
                     String secondPartialApkPath = toggleApkSuffix(apkPath);
                     File secondPartialFile = new File(secondPartialApkPath);
                     if (secondPartialFile.exists()) {
-                        Logger.error("CompatCheck", "FATAL ERROR! resources is null during apk update, just exit....");
+                        Logger.e("CompatCheck", "FATAL ERROR! resources is null during apk update, just exit....");
                         System.exit(-1);
                     }
                 }

@@ -181,10 +181,6 @@ public class AppCore {
             }
         }
 
-        @Deprecated public void update(Context context, int delta) {
-            add(context, delta);
-        }
-
         void load(Context context) {
             count = context.getSharedPreferences("article_local", Context.MODE_PRIVATE).getInt(key, 0);
         }
@@ -647,10 +643,6 @@ public class AppCore {
         return stringSetting("share_templates", null);
     }
 
-    @Deprecated public String getShareTemplateConfig() {
-        return getShareTemplates();
-    }
-
     public int getNotifyCount() {
         return remoteConfig.maxNotifyCount != null ? remoteConfig.maxNotifyCount : 1;
     }
@@ -777,10 +769,6 @@ public class AppCore {
         return videoAutoplayUser > 0 ? videoAutoplayUser : videoAutoplayDefault;
     }
 
-    @Deprecated public int getVideoAutoplayMode() {
-        return getVideoAutoPlayMode();
-    }
-
     public long getAutoResetInterval() {
         return longSetting("auto_reset_interval", 0L);
     }
@@ -825,16 +813,8 @@ public class AppCore {
         return intSetting("feed_video_click_mode", 0);
     }
 
-    @Deprecated public int getFontSize() {
-        return getFontSizeIndex();
-    }
-
     public int getFontSizeIndex() {
         return prefs().getInt("font_size", 0);
-    }
-
-    @Deprecated public int getFontSizeSetting() {
-        return getFontSizeIndex();
     }
 
     public int getGalleryDetailStyle() {
@@ -857,10 +837,6 @@ public class AppCore {
 
     public int getImageLoadMode() {
         return prefs().getInt("image_load_mode", 0);
-    }
-
-    @Deprecated public int getImageMode() {
-        return getImageLoadMode();
     }
 
     public int getVideoLoadMode() {
@@ -897,10 +873,6 @@ public class AppCore {
 
     public int getInstantViewCheckBoxDefaultCheckedLimit() {
         return remoteConfig.instantViewCheckboxCancelMaxCount != null ? remoteConfig.instantViewCheckboxCancelMaxCount : 0;
-    }
-
-    @Deprecated public int getInstantViewCheckBoxDefaultCheckedMaxTimes() {
-        return getInstantViewCheckBoxDefaultCheckedLimit();
     }
 
     public boolean getInternalLanguageOk() {
@@ -1089,10 +1061,6 @@ public class AppCore {
         return (doubleVideoV410Style & 1) > 0;
     }
 
-    @Deprecated public boolean isDoubleListVideo() {
-        return isDoubleListEnabled();
-    }
-
     public boolean isFeedBuryEnabled() {
         return boolSetting("feed_bury_enabled", false);
     }
@@ -1103,10 +1071,6 @@ public class AppCore {
 
     public boolean isFeedShareCountEnabled() {
         return Boolean.TRUE.equals(remoteConfig.mExposeVideoShareIcon);
-    }
-
-    @Deprecated public boolean isShareCountEnabled() {
-        return isFeedShareCountEnabled();
     }
 
     public boolean isFeedTimeEnabled() {
@@ -1143,10 +1107,6 @@ public class AppCore {
 
     public boolean isHwAccelerationDisabled() {
         return boolSetting("disable_hw_acceleration", false);
-    }
-
-    @Deprecated public boolean isWebViewHardwareDisabled() {
-        return isHwAccelerationDisabled();
     }
 
     public boolean isImmersiveTopComments() {
@@ -1456,14 +1416,6 @@ public class AppCore {
         return locale;
     }
 
-    @Deprecated public Locale getLocale() {
-        return getAppLocale();
-    }
-
-    @Deprecated public Locale getCurrentLocale() {
-        return getAppLocale();
-    }
-
     public void setLocale(Locale newLocale) {
         locale = newLocale;
         putLocal("app_locale", newLocale != null ? newLocale.toString() : null);
@@ -1591,15 +1543,6 @@ public class AppCore {
         return ua + " NewsArticle/" + version;
     }
 
-    // Other names the callers use for buildUserAgent.
-    @Deprecated public String getUserAgent(Context ctx, WebView webView) {
-        return buildUserAgent(ctx, webView);
-    }
-
-    @Deprecated public String getCustomUserAgent(Context ctx, WebView webView) {
-        return buildUserAgent(ctx, webView);
-    }
-
     public AlertManager getAlertManager() {
         return alertManager;
     }
@@ -1633,13 +1576,9 @@ public class AppCore {
         ws.setJavaScriptEnabled(true);
         ws.setDomStorageEnabled(true);
         ws.setUserAgentString(buildUserAgent(webView.getContext(), webView));
-        if (Build.VERSION.SDK_INT >= 11 && isWebViewHardwareDisabled()) {
+        if (Build.VERSION.SDK_INT >= 11 && isHwAccelerationDisabled()) {
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
-    }
-
-    @Deprecated public void setupWebView(WebView webView) {
-        configureWebView(webView);
     }
 
     public SchemaHandler createSchemaHandler(Context ctx, WebView webView, ObservableEvent event) {
@@ -1869,20 +1808,8 @@ public class AppCore {
         }
     }
 
-    @Deprecated public void saveFeedState(FeedState state, int listType, String category) {
-        putFeedState(state, listType, category);
-    }
-
     /** The same for a category with a config mark; the state is kept under the category. */
     public void saveFeedState(FeedState state, int listType, String category, String configMark) {
-        putFeedState(state, listType, category);
-    }
-
-    @Deprecated public void saveListState(FeedState state, int listType, String category) {
-        putFeedState(state, listType, category);
-    }
-
-    @Deprecated public void updateFeedState(FeedState state, int listType, String category) {
         putFeedState(state, listType, category);
     }
 
@@ -1983,10 +1910,6 @@ public class AppCore {
     /** The saved feed state has been used or dropped, so pending states are cleared. */
     public void resetFeedStateFlag() {
         pendingFeedStates.clear();
-    }
-
-    @Deprecated public boolean isDoubleListVideoEnabled() {
-        return isDoubleListEnabled();
     }
 
     /** Remembers that a panel was refreshed or acted on, so its article shows the new state. */
@@ -2102,10 +2025,6 @@ public class AppCore {
             nightFilter = new ColorMatrixColorFilter(m);
         }
         return nightFilter;
-    }
-
-    @Deprecated public static ColorFilter getColorFilter() {
-        return getColorFilterStatic();
     }
 
     /** A screen counts as large when its shorter side is at least 720 px and it is at least a large layout. */

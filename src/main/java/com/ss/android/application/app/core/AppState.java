@@ -229,33 +229,12 @@ public abstract class AppState {
         showingError = false;
     }
 
-    // Other names the callers use for the states above.
-    @Deprecated public void hide() {
-        hideAll();
-    }
-
-    @Deprecated public void hideFooter() {
-        hideAll();
-    }
-
-    @Deprecated public void hideLoading() {
-        hideAll();
-    }
-
     public boolean isLoading() {
         return state == 6;
     }
 
-    @Deprecated public void showNoMore() {
+    public void showNoMore() {
         showEmpty();
-    }
-
-    @Deprecated public void showNoMoreComments() {
-        showEmpty();
-    }
-
-    @Deprecated public void showLoadError() {
-        showNetworkError();
     }
 
     protected abstract void onRetry();

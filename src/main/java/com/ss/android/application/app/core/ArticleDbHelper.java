@@ -338,7 +338,7 @@ public class ArticleDbHelper extends SpipeItemDbHelper {
                             " AND cell_type =? " +
                             " AND category_config_mark =?",
                             args);
-                    Logger.debug(TAG, "delete cell other, deleteCount-->" + deleteCount);
+                    Logger.d(TAG, "delete cell other, deleteCount-->" + deleteCount);
                 }
                 break;
             }
@@ -462,7 +462,7 @@ public class ArticleDbHelper extends SpipeItemDbHelper {
             AppLocalSettingModel.getInstance().lastShrinkDbTime.set(now);
             cleanStale(now);
 
-            Logger.debug(TAG, "shrink cache time: " + (System.currentTimeMillis() - now));
+            Logger.d(TAG, "shrink cache time: " + (System.currentTimeMillis() - now));
         }
     }
 
@@ -1046,7 +1046,7 @@ public class ArticleDbHelper extends SpipeItemDbHelper {
                 }
 
                 if (Logger.isDebug()) {
-                    Logger.verbose(TAG, "update range " + category + ": " + top + " " + bottom + " " + oldTop + " " + oldBottom + " " + newTop + " " + newBottom);
+                    Logger.v(TAG, "update range " + category + ": " + top + " " + bottom + " " + oldTop + " " + oldBottom + " " + newTop + " " + newBottom);
                 }
                 final ContentValues values = new ContentValues();
                 values.put("top_time", newTop);
@@ -1078,7 +1078,7 @@ public class ArticleDbHelper extends SpipeItemDbHelper {
             closeCursorAndTransaction(cursor, database);
         }
 
-        Logger.verbose(TAG, "insert list: " + size + " in " + (System.currentTimeMillis() - start) + " ms");
+        Logger.v(TAG, "insert list: " + size + " in " + (System.currentTimeMillis() - start) + " ms");
     }
 
     private void cacheCells(List<CellRef> list, String category) {
@@ -1313,7 +1313,7 @@ public class ArticleDbHelper extends SpipeItemDbHelper {
             values.put("last_refresh_time", time);
             database.update("article_category", values, selection, args);
         } catch (Exception e) {
-            Logger.verbose(TAG, "updateCategoryRefreshTime exception: " + e);
+            Logger.v(TAG, "updateCategoryRefreshTime exception: " + e);
             Crashlytics.logException(e);
         }
     }
@@ -1434,7 +1434,7 @@ public class ArticleDbHelper extends SpipeItemDbHelper {
         //  排序
         Collections.sort(rAll, new ArticleComparator(0));
 
-        Logger.verbose(TAG, "queryCategory time: " + (System.currentTimeMillis() - time) + " " + category + " " + rAll.size());
+        Logger.v(TAG, "queryCategory time: " + (System.currentTimeMillis() - time) + " " + category + " " + rAll.size());
 
         // The loaded flags are filled before truncation, so some of this work covers cells that
         // are then cut off.
@@ -2135,7 +2135,7 @@ public class ArticleDbHelper extends SpipeItemDbHelper {
             try {
                 article.parseImageList(new JSONArray(imageList));
             } catch (Exception e) {
-                Logger.verbose(TAG, "parse image_list exception: " + e);
+                Logger.v(TAG, "parse image_list exception: " + e);
                 Crashlytics.logException(e);
             }
         }
@@ -2286,7 +2286,7 @@ public class ArticleDbHelper extends SpipeItemDbHelper {
         values.put("card_order", cell.cardOrder);
 
         if (cell.cellType == 1002) {
-            Logger.debug(TAG, "saveCategoryOther, cardId-->" + cell.cardId + ", jsonData-->" + cell.cellData);
+            Logger.d(TAG, "saveCategoryOther, cardId-->" + cell.cardId + ", jsonData-->" + cell.cellData);
         }
 
         int count = database.update("v30_category_list", values,

@@ -216,7 +216,7 @@ public abstract class BaseApplication extends AbsApplication
 
         AppMonitor.getInstance().reportDuration("application_init", launchTime, 5000.0f);
 
-        Logger.debug("SsBlinkFeed", "BaseApplication onCreate");
+        Logger.d("SsBlinkFeed", "BaseApplication onCreate");
     }
 
     @Override
@@ -297,10 +297,10 @@ public abstract class BaseApplication extends AbsApplication
 
         // TTNet is set up only when the stored network SDK type is 1.
         if (NetModelPrefs.getNetSdkType() == 1) {
-            Logger.debug(TAG, "init TTNet");
+            Logger.d(TAG, "init TTNet");
             httpComponent.getApiClient().initialize(getInstance());
         } else {
-            Logger.debug(TAG, "init not TTNet");
+            Logger.d(TAG, "init not TTNet");
         }
         settingsProvider.getReporter().init(this);
     }
@@ -317,7 +317,7 @@ public abstract class BaseApplication extends AbsApplication
             AppsFlyerLib.getInstance().b(imei);
             String androidId = AppLog.getAndroidId(this, true);
             AppsFlyerLib.getInstance().c(androidId);
-            Logger.debug(TAG, "androidID: " + androidId + " imei: " + imei);
+            Logger.d(TAG, "androidID: " + androidId + " imei: " + imei);
         }
         AppsFlyerLib.getInstance().a(this, "YOUR_APPSFLYER_DEV_KEY");
 
@@ -326,7 +326,7 @@ public abstract class BaseApplication extends AbsApplication
         eventValue.put("Language",Locale.getDefault().getLanguage());
         eventValue.put("Region", Locale.getDefault().getCountry());
         AppsFlyerLib.getInstance().a(getApplicationContext(), "App Active", eventValue);
-        Logger.debug("AppsFlyer", "Send AppsFlyer App Active");
+        Logger.d("AppsFlyer", "Send AppsFlyer App Active");
         AppActiveReporter.reportActive(this);
     }
 
@@ -687,7 +687,7 @@ public abstract class BaseApplication extends AbsApplication
                     @Override
                     public void run() {
                         MessageAppManager.inst().initOnApplicationCanDelay(getApplicationContext());
-                        Logger.debug(TAG, "initOnApplicationCanDelay Process ");
+                        Logger.d(TAG, "initOnApplicationCanDelay Process ");
                     }
                 });
             }
@@ -717,7 +717,7 @@ public abstract class BaseApplication extends AbsApplication
     @Override
     public void onInit(Context context) {
         if (Logger.isDebug()) {
-            Logger.debug("Non-MessageProcess", "AppData.inst().tryInit");
+            Logger.d("Non-MessageProcess", "AppData.inst().tryInit");
         }
         // Blocks until the main-process init task has finished, then clears it so later calls do
         // not wait again.
@@ -738,10 +738,6 @@ public abstract class BaseApplication extends AbsApplication
 
     public String getChannel() {
         return "gp";
-    }
-
-    @Deprecated public String getAppChannel() {
-        return getChannel();
     }
 
     /** A page that is gone is handed to the leak watcher, when one runs. */

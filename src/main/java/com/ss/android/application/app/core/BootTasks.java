@@ -46,7 +46,7 @@ public class BootTasks {
                 try {
                     task.run();
                 } catch (Throwable t) {
-                    Logger.logThrowable("BootSpeed", "", t);
+                    Logger.e("BootSpeed", "", t);
                 } finally {
                     latch.countDown();
                 }

@@ -70,11 +70,6 @@ public class DoubleTapHelper {
         return sharedPrefs.getBoolean("double_tap_like_enabled", true);
     }
 
-    /** A like by double tap counts as the user having found the gesture. */
-    public void markDoubleTapLiked() {
-        markTipTriggered();
-    }
-
     public void markTipTriggered(){
         if (sharedPrefs == null) {
             sharedPrefs = BaseApplication.getInstance()

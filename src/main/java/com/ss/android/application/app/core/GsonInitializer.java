@@ -16,7 +16,7 @@ public class GsonInitializer {
                 Gson gson = new Gson();
                 GsonProbeBean obj = gson.fromJson(json, GsonProbeBean.class);
             } catch (Throwable e) {
-                Logger.warn(TAG, "init", e);
+                Logger.w(TAG, "init", e);
             }
         }
     }

@@ -29,14 +29,14 @@ public class InstallBroadcastReceiver extends BroadcastReceiver {
     }
 
     private void handleInstallReferrer(Context context, Intent intent) {
-        Logger.debug("bbc", intent.getAction());
+        Logger.d("bbc", intent.getAction());
         if("com.android.vending.INSTALL_REFERRER".equals(intent.getAction())) {
-            Logger.debug(TAG, "handleDeepLink called");
+            Logger.d(TAG, "handleDeepLink called");
             if(sRefGuard) {
                 sRefGuard = false;
 
                 String referrer = intent.getStringExtra("referrer");
-                Logger.debug(TAG, "referrer-->" + referrer);
+                Logger.d(TAG, "referrer-->" + referrer);
                 if (!TextUtils.isEmpty(referrer)) {
                     String[] params = referrer.split("&");
                     String scheme = null;
@@ -52,7 +52,7 @@ public class InstallBroadcastReceiver extends BroadcastReceiver {
                     }
 
                     if (!StringUtils.isEmpty(scheme)) {
-                        Logger.debug(TAG, "scheme-->" + scheme);
+                        Logger.d(TAG, "scheme-->" + scheme);
                         scheme = URLDecoder.decode(scheme);
                         Activity topActivity = AppCore.getInstance().getTopActivity();
                         if (topActivity instanceof BaseSplashActivity) {

@@ -94,7 +94,7 @@ public class LegalTextHelper {
             legalTextView.setMovementMethod(LinkMovementMethod.getInstance());
             legalTextView.setHighlightColor(0);    // Removes the default highlight background
         } catch (Exception e) {
-            Logger.warn("LegalTextUIUtils", "", e);
+            Logger.w("LegalTextUIUtils", "", e);
         }
     }
 

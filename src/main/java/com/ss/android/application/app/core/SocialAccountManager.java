@@ -60,7 +60,7 @@ import org.json.JSONObject;
  * arrive on the main-looper handler, and written back by saveState. The instance also listens to
  * itself so that each status broadcast reaches AppSettings.
  */
-public class SocialAccountManager implements StatusListener, WeakHandler.HandlerCallback {
+public class SocialAccountManager implements StatusListener, WeakHandler.IHandler {
   private static final String LATEST_LOGGED_EMAIL = "latest_logged_email";
 
   private static final int H_STATE = 1000;
@@ -425,7 +425,7 @@ public class SocialAccountManager implements StatusListener, WeakHandler.Handler
       if (bundle != null && bundle.containsKey("callback")) {
         String callback = bundle.getString("callback");
         String platform = bundle.getString("platform");
-        Logger.warn("snssdk", "callback received for platform: " + platform);
+        Logger.w("snssdk", "callback received for platform: " + platform);
         try {
           Uri uri = Uri.parse(callback);
           String scheme = uri.getScheme();
@@ -438,12 +438,12 @@ public class SocialAccountManager implements StatusListener, WeakHandler.Handler
             } else {
               String errorDescription = uri.getQueryParameter("error_description");
               if (errorDescription != null) {
-                ToastUtils.showToast(errorDescription, 0);
+                ToastUtils.show(errorDescription, 0);
               }
             }
           }
         } catch (Exception e) {
-          Logger.warn("snssdk", "exception when parsing callback url");
+          Logger.w("snssdk", "exception when parsing callback url");
         }
       }
     }
@@ -958,10 +958,6 @@ public class SocialAccountManager implements StatusListener, WeakHandler.Handler
     return loggedIn;
   }
 
-  @Deprecated public boolean isLogin() {
-    return isLoggedIn();
-  }
-
   public boolean isNightMode() {
     return android.support.v7.app.AppCompatDelegate.getDefaultNightMode() == android.support.v7.app.AppCompatDelegate.MODE_NIGHT_YES;
   }
@@ -1102,7 +1098,7 @@ public class SocialAccountManager implements StatusListener, WeakHandler.Handler
           }
         }
       } catch (Exception e) {
-        Logger.warn("snssdk", "load selection exception: " + e);
+        Logger.w("snssdk", "load selection exception: " + e);
       }
 
       try {
@@ -1121,7 +1117,7 @@ public class SocialAccountManager implements StatusListener, WeakHandler.Handler
           }
         }
       } catch (Exception e) {
-        Logger.warn("snssdk", "load showed platform exception: " + e);
+        Logger.w("snssdk", "load showed platform exception: " + e);
       }
 
       // After loading, no platform is connected; only a login result sets connected. A saveState
@@ -1240,7 +1236,7 @@ public class SocialAccountManager implements StatusListener, WeakHandler.Handler
         try {
           RetrofitApiClient.getInstance().resolveStaticDns(url);
         } catch (Throwable t) {
-          Logger.error("snssdk", "app_share exception:" + t);
+          Logger.e("snssdk", "app_share exception:" + t);
         }
       }
     }.start();
@@ -1382,7 +1378,7 @@ public class SocialAccountManager implements StatusListener, WeakHandler.Handler
       }
       resultSb.append(platformObj.substring(currentPos, platformObj.length()));
     } catch (Exception e) {
-      Logger.warn("snssdk", "get share template error:" + e);
+      Logger.w("snssdk", "get share template error:" + e);
     }
     return resultSb.toString();
   }

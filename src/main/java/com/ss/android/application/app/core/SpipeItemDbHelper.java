@@ -26,7 +26,7 @@ import org.json.JSONArray;
 /**
  * 处理本地数据库的基本工具类
  */
-public abstract class SpipeItemDbHelper implements WeakHandler.HandlerCallback {
+public abstract class SpipeItemDbHelper implements WeakHandler.IHandler {
 
     protected static final String TAG = "SSDBHelper";
 

@@ -68,9 +68,9 @@ public class DebugFragment extends PageFragment {
               // On success the account email is logged; on failure, the result status.
               if (result.isSuccess()) {
                 GoogleSignInAccount acct = result.getSignInAccount();
-                Logger.info(GoogleSignInManager.TAG, acct.getEmail() + " login in google");
+                Logger.i(GoogleSignInManager.TAG, acct.getEmail() + " login in google");
               } else {
-                Logger.error(GoogleSignInManager.TAG, "Login Failed: " + result.getStatus().toString());
+                Logger.e(GoogleSignInManager.TAG, "Login Failed: " + result.getStatus().toString());
               }
             }
           });

@@ -75,7 +75,7 @@ public class ArticleEvents extends StatisticEvents
     public AbsTaggedEvent toV3(EventParams eventParams)
     {
       ArticleCommentAreaStayStatEvent event = new ArticleCommentAreaStayStatEvent();
-      event.combineMapV3(EventParams2.commentAreaStayParams(eventParams, null));
+      event.combineMapV3(EventParams2.fillCommentStayParams(eventParams, null));
       // The impression count goes into commentImprCount, and the total comment count goes into
       // commentCount.
       event.commentCount = commentCount;
@@ -140,7 +140,7 @@ public class ArticleEvents extends StatisticEvents
       else {
         event = new RtCommentPostCommentStatEvent();
       }
-      event.combineMapV3(EventParams2.postCommentParams(eventParams, null));
+      event.combineMapV3(EventParams2.fillCommentParams(eventParams, null));
       event.mOriginEvent = this;
       return event;
     }
@@ -185,7 +185,7 @@ public class ArticleEvents extends StatisticEvents
     public AbsTaggedEvent toV3(EventParams eventParams)
     {
       RtWriteCommentStatEvent result = new RtWriteCommentStatEvent();
-      result.combineMapV3(EventParams2.writeCommentParams(eventParams, null));
+      result.combineMapV3(EventParams2.fillCommentActionParams(eventParams, null));
       result.mOriginEvent = this;
       result.loginStatus = this.mLoginStatus;
       // Level comes from ArticleCommentBase.mLevel, an int that stays 0 unless set.
@@ -261,7 +261,7 @@ public class ArticleEvents extends StatisticEvents
     public AbsTaggedEvent toV3(EventParams eventParams)
     {
       AbsTaggedEvent event = new RtCommentLikeStatEvent();
-      event.combineMapV3(EventParams2.commentLikeParams(eventParams, null));
+      event.combineMapV3(EventParams2.fillCommentActionParams(eventParams, null));
       event.mOriginEvent = this;
       return event;
     }
@@ -319,7 +319,7 @@ public class ArticleEvents extends StatisticEvents
     public AbsTaggedEvent toV3(EventParams eventParams)
     {
       AbsTaggedEvent event = new RtLikeStatEvent();
-      Map statMap = EventParams2.likeParams(eventParams, null);
+      Map statMap = EventParams2.fillActionParams(eventParams, null);
       // like_by is read from the event params rather than from the likeBy field. It is put into
       // the map before merging, so it replaces any like_by that likeParams produced.
       statMap.put("like_by", eventParams.getTypedParam(String.class, "like_by", 2));
@@ -375,7 +375,7 @@ public class ArticleEvents extends StatisticEvents
     {
       AbsTaggedEvent event = new RtCancelBuryStatEvent();
       // Cancel bury reuses the like parameter set, as ArticleBuryV3 and ArticleCancelDiggV3 do.
-      event.combineMapV3(EventParams2.likeParams(eventParams, null));
+      event.combineMapV3(EventParams2.fillActionParams(eventParams, null));
       event.mOriginEvent = this;
       return event;
     }
@@ -397,7 +397,7 @@ public class ArticleEvents extends StatisticEvents
     public AbsTaggedEvent toV3(EventParams eventParams)
     {
       RtCancelLikeStatEvent event = new RtCancelLikeStatEvent();
-      event.combineMapV3(EventParams2.likeParams(eventParams, null));
+      event.combineMapV3(EventParams2.fillActionParams(eventParams, null));
       // The count is the only field copied from this event. Everything else comes from the like
       // params.
       event.count = this.count;
@@ -420,7 +420,7 @@ public class ArticleEvents extends StatisticEvents
     {
       AbsTaggedEvent event = new RtBuryStatEvent();
       // Bury also merges the like params. Only the v3 event type tells it apart from cancel bury.
-      event.combineMapV3(EventParams2.likeParams(eventParams, null));
+      event.combineMapV3(EventParams2.fillActionParams(eventParams, null));
       event.mOriginEvent = this;
       return event;
     }
@@ -453,7 +453,7 @@ public class ArticleEvents extends StatisticEvents
 
     public RtReportStatEvent toReportEvent(EventParams eventParams){
       RtReportStatEvent statEvent = new RtReportStatEvent();
-      statEvent.combineMapV3(EventParams2.reportParams(eventParams, null));
+      statEvent.combineMapV3(EventParams2.fillItemParams(eventParams, null));
       statEvent.mArticleReportReason = this.mOtherReasons;
       statEvent.mSubmitType = "detail";
       statEvent.mReportType = "article";
@@ -465,7 +465,7 @@ public class ArticleEvents extends StatisticEvents
       // A ShareMediaUserEvent is returned through the RtReportStatEvent type, so it must remain a
       // subtype of it.
       ShareMediaUserEvent statEvent = new ShareMediaUserEvent();
-      statEvent.combineMapV3(EventParams2.reportParams(eventParams, null));
+      statEvent.combineMapV3(EventParams2.fillItemParams(eventParams, null));
       // A null param becomes the text "null" through String.valueOf. The same applies to user_id
       // below.
       statEvent.mMediaId = String.valueOf(eventParams.getParam("media_id", 2));
@@ -580,7 +580,7 @@ public class ArticleEvents extends StatisticEvents
 
     public RtReportStatEvent toReportEvent(EventParams eventParams){
       RtReportStatEvent statEvent = new RtReportStatEvent();
-      statEvent.combineMapV3(EventParams2.reportParams(eventParams, null));
+      statEvent.combineMapV3(EventParams2.fillItemParams(eventParams, null));
       statEvent.mArticleReportReason = this.mReportReasons;
       // "list" here, where ArticleReportReasonSubmit sends "detail". The report type and reason
       // are set the same way.
@@ -592,7 +592,7 @@ public class ArticleEvents extends StatisticEvents
 
     public RtReportStatEvent toUserReportEvent(EventParams eventParams){
       ShareMediaUserEvent statEvent = new ShareMediaUserEvent();
-      statEvent.combineMapV3(EventParams2.reportParams(eventParams, null));
+      statEvent.combineMapV3(EventParams2.fillItemParams(eventParams, null));
       // A null param becomes the text "null" through String.valueOf.
       statEvent.mMediaId = String.valueOf(eventParams.getParam("media_id", 2));
       statEvent.mUserId = String.valueOf(eventParams.getParam("user_id", 2));
@@ -680,7 +680,7 @@ public class ArticleEvents extends StatisticEvents
       RtShareToPlatformResultStatEvent result = new RtShareToPlatformResultStatEvent();
       // Common fields are filled before the share params map is merged into the same event.
       fillCommonFields(eventParams, result);
-      result.combineMapV3(EventParams2.shareParams(eventParams, null));
+      result.combineMapV3(EventParams2.fillPlatformParams(eventParams, null));
       result.mOriginEvent = this;
       return result;
     }
@@ -711,7 +711,7 @@ public class ArticleEvents extends StatisticEvents
       result.mResult = StatEventLabels.getMappedValue(RtShareToPlatformResultStatEvent.resultNameMap, this.mResultType);
       result.mSystemShareChannel = this.mSystemShareChannel;
       result.mIsSilent = this.mIsSilent;
-      Logger.debug("eventv3_no_trace", result.getTagName() + " position: " + mShareView);
+      Logger.d("eventv3_no_trace", result.getTagName() + " position: " + mShareView);
       result.mOriginEvent = this;
     }
   }
@@ -751,7 +751,7 @@ public class ArticleEvents extends StatisticEvents
     {
       RtShareToPlatformStatEvent result = new RtShareToPlatformStatEvent();
       fillCommonFields(eventParams, result);
-      result.combineMapV3(EventParams2.shareParams(eventParams, null));
+      result.combineMapV3(EventParams2.fillPlatformParams(eventParams, null));
       result.mOriginEvent = this;
       return result;
     }
@@ -783,7 +783,7 @@ public class ArticleEvents extends StatisticEvents
       result.mSystemShareChannel = this.mSystemShareChannel;
       result.mIsSilent = this.mIsSilent;
       result.mOriginEvent = this;
-      Logger.debug("eventv3_no_trace", result.getTagName() + " position: " + mShareView);
+      Logger.d("eventv3_no_trace", result.getTagName() + " position: " + mShareView);
     }
   }
 
@@ -820,7 +820,7 @@ public class ArticleEvents extends StatisticEvents
     @Override
     public AbsTaggedEvent toV3(EventParams params) {
       GoDetailWithTypeEvent result = new GoDetailWithTypeEvent();
-      result.combineMapV3(EventParams2.goDetailParams(params, null));
+      result.combineMapV3(EventParams2.fillContentParams(params, null));
       result.mPosition = this.mPosition;
       result.mOriginEvent = this;
       return result;
@@ -865,7 +865,7 @@ public class ArticleEvents extends StatisticEvents
 
     public StayPageDetailEvent toV3Event(EventParams params) {
       StayPageDetailEvent result = new StayPageDetailEvent();
-      result.combineMapV3(EventParams2.stayPageParams(params, null));
+      result.combineMapV3(EventParams2.fillDetailStayParams(params, null));
 
       // Converts seconds to milliseconds, truncated toward zero by the long cast, so 1.2345
       // becomes 1234. mStayTime must be non-null because it is unboxed.
@@ -1154,7 +1154,7 @@ public class ArticleEvents extends StatisticEvents
     public AbsTaggedEvent toV3(EventParams params)
     {
       RtFavouriteStatEvent statEvent = new RtFavouriteStatEvent();
-      statEvent.combineMapV3(EventParams2.favoriteParams(params, null));
+      statEvent.combineMapV3(EventParams2.fillFavorParams(params, null));
       // The legacy view section is translated to a v3 position through the event's static name
       // table.
       statEvent.mPosition = StatEventLabels.getMappedValue(RtFavouriteStatEvent.positionNameMap, this.mViewSection);
@@ -1182,7 +1182,7 @@ public class ArticleEvents extends StatisticEvents
     public AbsTaggedEvent toV3(EventParams params)
     {
       AbsTaggedEvent event = new DetailModeClickEvent();
-      event.combineMapV3(EventParams2.detailTabClickParams(params, null));
+      event.combineMapV3(EventParams2.fillTabSwitchParams(params, null));
       event.mOriginEvent = this;
       return event;
     }
@@ -1243,7 +1243,7 @@ public class ArticleEvents extends StatisticEvents
     public AbsTaggedEvent toV3(EventParams params)
     {
       RtUnfavouriteStatEvent statEvent = new RtUnfavouriteStatEvent();
-      statEvent.combineMapV3(EventParams2.unfavoriteParams(params, null));
+      statEvent.combineMapV3(EventParams2.fillFavorActionParams(params, null));
       // The view section is mapped through the unfavourite event's own position table, not the
       // favourite one.
       statEvent.mPosition = StatEventLabels.getMappedValue(RtUnfavouriteStatEvent.positionNameMap, this.mViewSection);
@@ -1303,7 +1303,7 @@ public class ArticleEvents extends StatisticEvents
      */
     public RtFollowEvent toV3Event(EventParams params) {
       RtFollowEvent statEvent = new RtFollowEvent();
-      statEvent.combineMapV3(EventParams2.followParams(params, null));
+      statEvent.combineMapV3(EventParams2.fillFollowParams(params, null));
       statEvent.mMediaId = this.mSubscribeSourceId;
       statEvent.mOriginEvent = this;
       return statEvent;
@@ -1326,7 +1326,7 @@ public class ArticleEvents extends StatisticEvents
 
     public RtUnfollowEvent toV3Event(EventParams params) {
       RtUnfollowEvent statEvent = new RtUnfollowEvent();
-      statEvent.combineMapV3(EventParams2.followParams(params, null));
+      statEvent.combineMapV3(EventParams2.fillFollowParams(params, null));
       // Unfollow uses the same follow params and id mapping as follow.
       statEvent.mMediaId = this.mSubscribeSourceId;
       statEvent.mOriginEvent = this;
@@ -1463,7 +1463,7 @@ public class ArticleEvents extends StatisticEvents
     public AbsTaggedEvent toV3(EventParams params)
     {
       CategoryRefreshEvent event = new CategoryRefreshEvent();
-      event.combineMapV3(EventParams2.categoryRefreshParams(params, null));
+      event.combineMapV3(EventParams2.fillRefreshParams(params, null));
       // Refresh type is mapped from the legacy trigger name. StreamLoadmore instead always reports
       // "loadmore".
       event.mRefreshType = StatEventLabels.getMappedValue(CategoryRefreshEvent.refreshTypeMap, this.mStreamRefreshBy);
@@ -1485,7 +1485,7 @@ public class ArticleEvents extends StatisticEvents
     public AbsTaggedEvent toV3(EventParams params)
     {
       CategoryRefreshEvent event = new CategoryRefreshEvent();
-      event.combineMapV3(EventParams2.categoryRefreshParams(params, null));
+      event.combineMapV3(EventParams2.fillRefreshParams(params, null));
       // Load-more has a fixed refresh type. mStreamRefreshBy is not read here.
       event.mRefreshType = "loadmore";
       event.mOriginEvent = this;
@@ -1602,7 +1602,7 @@ public class ArticleEvents extends StatisticEvents
      */
     public GroupImpressionEvent toV3Event(EventParams params) {
       GroupImpressionEvent event = new GroupImpressionEvent();
-      event.combineMapV3(EventParams2.groupImpressionParams(params, null));
+      event.combineMapV3(EventParams2.fillItemCategoryParams(params, null));
       event.mOriginEvent = this;
       return event;
     }
@@ -1627,7 +1627,7 @@ public class ArticleEvents extends StatisticEvents
     public AbsTaggedEvent toV3(EventParams params)
     {
       StayCategoryEvent event = new StayCategoryEvent();
-      event.combineMapV3(EventParams2.stayCategoryParams(params, null));
+      event.combineMapV3(EventParams2.fillEnterTipsParams(params, null));
       // Converts seconds to whole milliseconds, truncated by the long cast, so 3.0007 gives 3000.
       event.mDuration = (long)(this.mStayTime * 1000);
       event.mOriginEvent = this;
@@ -1661,7 +1661,7 @@ public class ArticleEvents extends StatisticEvents
     {
       EnterCategoryEvent event = new EnterCategoryEvent();
       // The cast gives null a Map static type for this call.
-      event.combineMapV3(EventParams2.enterCategoryParams(params, (Map) null));
+      event.combineMapV3(EventParams2.fillEnterTypeParams(params, (Map) null));
       // The legacy enter trigger is translated to a v3 enter type through the static table.
       event.mEnterType = StatEventLabels.getMappedValue(EnterCategoryEvent.enterTypeMap, this.mEnterBy);
       event.mOriginEvent = this;
@@ -1685,7 +1685,7 @@ public class ArticleEvents extends StatisticEvents
     public AbsTaggedEvent toV3(EventParams params)
     {
       AbsTaggedEvent event = new EnterTabEvent();
-      event.combineMapV3(EventParams2.enterTabParams(params, null));
+      event.combineMapV3(EventParams2.fillTabParams(params, null));
       event.mOriginEvent = this;
       return event;
     }
@@ -1983,7 +1983,7 @@ public class ArticleEvents extends StatisticEvents
     @Override
     public AbsTaggedEvent toV3(EventParams params) {
       AbsTaggedEvent event = new PushReceiveEvent();
-      event.combineMapV3(EventParams2.pushReceiveParams(params, null));
+      event.combineMapV3(EventParams2.fillPushParams(params, null));
       event.mOriginEvent = this;
       return event;
     }
@@ -2011,7 +2011,7 @@ public class ArticleEvents extends StatisticEvents
     public AbsTaggedEvent toV3(EventParams params)
     {
       PushShowEvent event = new PushShowEvent();
-      event.combineMapV3(EventParams2.pushShowParams(params, null));
+      event.combineMapV3(EventParams2.fillPushShowParams(params, null));
       // enterFrom is what tells notify, window and alert shows apart, since all three convert to
       // PushShowEvent with the same params.
       event.enterFrom = "click_news_notify";
@@ -2046,7 +2046,7 @@ public class ArticleEvents extends StatisticEvents
     public AbsTaggedEvent toV3(EventParams params)
     {
       PushExceptionEvent event = new PushExceptionEvent();
-      event.combineMapV3(EventParams2.pushExceptionParams(params, null));
+      event.combineMapV3(EventParams2.fillPushFailParams(params, null));
       event.mOriginEvent = this;
       return event;
     }
@@ -2074,7 +2074,7 @@ public class ArticleEvents extends StatisticEvents
     public AbsTaggedEvent toV3(EventParams params)
     {
       PushShowEvent event = new PushShowEvent();
-      event.combineMapV3(EventParams2.pushShowParams(params, null));
+      event.combineMapV3(EventParams2.fillPushShowParams(params, null));
       // The window-show marker, distinct from the notify and alert values.
       event.enterFrom = "click_news_window";
 
@@ -2109,7 +2109,7 @@ public class ArticleEvents extends StatisticEvents
     public AbsTaggedEvent toV3(EventParams params)
     {
       PushShowEvent event = new PushShowEvent();
-      event.combineMapV3(EventParams2.pushShowParams(params, null));
+      event.combineMapV3(EventParams2.fillPushShowParams(params, null));
       // The alert-show marker, distinct from the notify and window values.
       event.enterFrom = "click_news_alert";
 
@@ -2137,7 +2137,7 @@ public class ArticleEvents extends StatisticEvents
     public AbsTaggedEvent toV3(EventParams params)
     {
       AbsTaggedEvent event = new BadgeShowEvent();
-      event.combineMapV3(EventParams2.badgeParams(params, null));
+      event.combineMapV3(EventParams2.fillTabParams(params, null));
       event.mOriginEvent = this;
       return event;
     }
@@ -2178,7 +2178,7 @@ public class ArticleEvents extends StatisticEvents
     public AbsTaggedEvent toV3(EventParams params)
     {
       AbsTaggedEvent event = new PushFilterEvent();
-      event.combineMapV3(EventParams2.pushFilterParams(params, null));
+      event.combineMapV3(EventParams2.fillPushFilterParams(params, null));
       event.mOriginEvent = this;
       return event;
     }
@@ -2202,7 +2202,7 @@ public class ArticleEvents extends StatisticEvents
       // Notify, alert and window clicks all convert to the same PushClickEvent with the same
       // params.
       AbsTaggedEvent event = new PushClickEvent();
-      event.combineMapV3(EventParams2.pushClickParams(params, null));
+      event.combineMapV3(EventParams2.fillPushClickParams(params, null));
       event.mOriginEvent = this;
       return event;
     }
@@ -2221,7 +2221,7 @@ public class ArticleEvents extends StatisticEvents
     public AbsTaggedEvent toV3(EventParams params)
     {
       AbsTaggedEvent event = new PushClickEvent();
-      event.combineMapV3(EventParams2.pushClickParams(params, null));
+      event.combineMapV3(EventParams2.fillPushClickParams(params, null));
       event.mOriginEvent = this;
       return event;
     }
@@ -2262,7 +2262,7 @@ public class ArticleEvents extends StatisticEvents
     public AbsTaggedEvent toV3(EventParams params)
     {
       AbsTaggedEvent event = new PushClickEvent();
-      event.combineMapV3(EventParams2.pushClickParams(params, null));
+      event.combineMapV3(EventParams2.fillPushClickParams(params, null));
       event.mOriginEvent = this;
       return event;
     }
@@ -2312,7 +2312,7 @@ public class ArticleEvents extends StatisticEvents
       GroupClickStatEvent event = new GroupClickStatEvent();
       // enterMethod is set before the article-click params are merged.
       event.enterMethod = mEnterMethod;
-      event.combineMapV3(EventParams2.articleClickParams(params, null));
+      event.combineMapV3(EventParams2.fillItemParams(params, null));
       event.mOriginEvent = this;
       return event;
     }
@@ -2524,7 +2524,7 @@ public class ArticleEvents extends StatisticEvents
      */
     public RtReportStatEvent toV3Event(EventParams params) {
       RtReportStatEvent event = new RtReportStatEvent();
-      event.combineMapV3(EventParams2.reportParams(params, null));
+      event.combineMapV3(EventParams2.fillItemParams(params, null));
       event.mReportType = "comment";
       event.mOriginEvent = this;
       return event;
@@ -2559,7 +2559,7 @@ public class ArticleEvents extends StatisticEvents
      */
     public RtReportStatEvent toV3Event(EventParams params) {
       RtReportStatEvent event = new RtReportStatEvent();
-      event.combineMapV3(EventParams2.reportParams(params, null));
+      event.combineMapV3(EventParams2.fillItemParams(params, null));
       event.mReportType = "comment";
       event.mOriginEvent = this;
       return event;
@@ -2645,7 +2645,7 @@ public class ArticleEvents extends StatisticEvents
     public AbsTaggedEvent toV3(EventParams params) {
       RtDislikeStatEvent event = new RtDislikeStatEvent();
       event.mArticleDislikeReasons = this.mArticleDislikeReasons;
-      event.combineMapV3(EventParams2.dislikeParams(params, null));
+      event.combineMapV3(EventParams2.fillActionParams(params, null));
       event.mOriginEvent = this;
       return event;
     }
@@ -2727,7 +2727,7 @@ public class ArticleEvents extends StatisticEvents
     @Override
     public AbsTaggedEvent toV3(EventParams params) {
       AbsTaggedEvent absTaggedEvent = new UgcMeTabBubbleClickEvent();
-      absTaggedEvent.combineMapV3(EventParams2.ugcBubbleParams(params, null));
+      absTaggedEvent.combineMapV3(EventParams2.fillPageSectionParams(params, null));
       absTaggedEvent.mOriginEvent = this;
       return absTaggedEvent;
     }
@@ -2745,7 +2745,7 @@ public class ArticleEvents extends StatisticEvents
     @Override
     public AbsTaggedEvent toV3(EventParams params) {
       AbsTaggedEvent absTaggedEvent = new UgcMeTabBubbleShowEvent();
-      absTaggedEvent.combineMapV3(EventParams2.ugcBubbleParams(params, null));
+      absTaggedEvent.combineMapV3(EventParams2.fillPageSectionParams(params, null));
       absTaggedEvent.mOriginEvent = this;
       return absTaggedEvent;
     }
@@ -2760,7 +2760,7 @@ public class ArticleEvents extends StatisticEvents
     @Override
     public AbsTaggedEvent toV3(EventParams params) {
       AbsTaggedEvent absTaggedEvent = new UgcTitlebarBubbleClickEvent();
-      absTaggedEvent.combineMapV3(EventParams2.ugcBubbleParams(params, null));
+      absTaggedEvent.combineMapV3(EventParams2.fillPageSectionParams(params, null));
       absTaggedEvent.mOriginEvent = this;
       return absTaggedEvent;
     }
@@ -2775,7 +2775,7 @@ public class ArticleEvents extends StatisticEvents
     @Override
     public AbsTaggedEvent toV3(EventParams params) {
       AbsTaggedEvent absTaggedEvent = new UgcTitlebarBubbleShowEvent();
-      absTaggedEvent.combineMapV3(EventParams2.ugcBubbleParams(params, null));
+      absTaggedEvent.combineMapV3(EventParams2.fillPageSectionParams(params, null));
       absTaggedEvent.mOriginEvent = this;
       return absTaggedEvent;
     }
@@ -2790,7 +2790,7 @@ public class ArticleEvents extends StatisticEvents
     @Override
     public AbsTaggedEvent toV3(EventParams params) {
       AbsTaggedEvent absTaggedEvent = new UgcTitlebarRedClickEvent();
-      absTaggedEvent.combineMapV3(EventParams2.ugcBubbleParams(params, null));
+      absTaggedEvent.combineMapV3(EventParams2.fillPageSectionParams(params, null));
       absTaggedEvent.mOriginEvent = this;
       return absTaggedEvent;
     }
@@ -2805,7 +2805,7 @@ public class ArticleEvents extends StatisticEvents
     @Override
     public AbsTaggedEvent toV3(EventParams params) {
       AbsTaggedEvent absTaggedEvent = new UgcTitlebarRedShowEvent();
-      absTaggedEvent.combineMapV3(EventParams2.ugcBubbleParams(params, null));
+      absTaggedEvent.combineMapV3(EventParams2.fillPageSectionParams(params, null));
       absTaggedEvent.mOriginEvent = this;
       return absTaggedEvent;
     }
@@ -3011,7 +3011,7 @@ public class ArticleEvents extends StatisticEvents
     public AbsTaggedEvent toV3(EventParams params)
     {
       AbsTaggedEvent event = new AdClickEvent();
-      event.combineMapV3(EventParams2.adClickParams(params, null));
+      event.combineMapV3(EventParams2.fillAdClickParams(params, null));
       event.mOriginEvent = this;
       return event;
     }
@@ -3029,7 +3029,7 @@ public class ArticleEvents extends StatisticEvents
     public AbsTaggedEvent toV3(EventParams params)
     {
       AbsTaggedEvent event = new AdShowEvent();
-      event.combineMapV3(EventParams2.adShowParams(params, null));
+      event.combineMapV3(EventParams2.fillAdShowParams(params, null));
       event.mOriginEvent = this;
       return event;
     }
@@ -3075,7 +3075,7 @@ public class ArticleEvents extends StatisticEvents
     @Override
     public AbsTaggedEvent toV3(EventParams params) {
       AbsTaggedEvent event = new AdSlotShowEvent();
-      event.combineMapV3(EventParams2.adSlotShowParams(params, null));
+      event.combineMapV3(EventParams2.fillAdEventParams(params, null));
       event.mOriginEvent = this;
       return event;
     }
@@ -3142,7 +3142,7 @@ public class ArticleEvents extends StatisticEvents
     public AbsTaggedEvent toV3(EventParams params)
     {
       AbsTaggedEvent event = new AdSkipEvent();
-      event.combineMapV3(EventParams2.adSkipParams(params, null));
+      event.combineMapV3(EventParams2.fillAdActionParams(params, null));
       event.mOriginEvent = this;
       return event;
     }
@@ -3188,7 +3188,7 @@ public class ArticleEvents extends StatisticEvents
      */
     public VideoErrorEvent toV3Event(EventParams params) {
       VideoErrorEvent event = new VideoErrorEvent();
-      event.combineMapV3(EventParams2.videoErrorParams(params, null));
+      event.combineMapV3(EventParams2.fillVideoErrorParams(params, null));
       event.mVideoPlayerType = this.mVideoPlayerType;
       event.mVideoCacheSize = this.mVideoCacheSize;
       event.mVideoCacheSwitch = this.mVideoCacheSwitch;
@@ -3231,7 +3231,7 @@ public class ArticleEvents extends StatisticEvents
 
     public VideoFullscreenEvent toV3Event(EventParams params) {
       VideoFullscreenEvent event = new VideoFullscreenEvent();
-      event.combineMapV3(EventParams2.videoFullscreenParams(params, null));
+      event.combineMapV3(EventParams2.fillVideoModeParams(params, null));
       // Player type, cache switch and play mode are all lowercased, so none of them may be null.
       event.mVideoPlayerType = this.mVideoPlayerType.toLowerCase();
       event.mVideoCacheSize = this.mVideoCacheSize;
@@ -3281,11 +3281,11 @@ public class ArticleEvents extends StatisticEvents
       if (this.mAutoPlay.booleanValue()) {
         event = new VideoAutoPlayEvent();
         ((VideoAutoPlayEvent)event).mPreLeechHit = this.mPreLeechHit;
-        event.combineMapV3(EventParams2.videoAutoPlayParams(params, null));
+        event.combineMapV3(EventParams2.fillVideoStartParams(params, null));
       } else {
         event = new VideoPlayEvent();
         ((VideoPlayEvent)event).mPreLeechHit = this.mPreLeechHit;
-        event.combineMapV3(EventParams2.videoParams(params, null));
+        event.combineMapV3(EventParams2.fillVideoParams(params, null));
       }
       // Player type and cache switch are lowercased, so both must be non-null. The cache size is
       // passed on as set.
@@ -3337,7 +3337,7 @@ public class ArticleEvents extends StatisticEvents
     public AbsTaggedEvent toV3(EventParams params)
     {
       VideoStallEvent event = new VideoStallEvent();
-      event.combineMapV3(EventParams2.videoStallParams(params, null));
+      event.combineMapV3(EventParams2.fillVideoParams(params, null));
       // Player type and cache switch are lowercased and must be non-null. The other stall fields
       // are copied as set.
       event.mVideoPlayerType = this.mVideoPlayerType.toLowerCase();
@@ -3391,7 +3391,7 @@ public class ArticleEvents extends StatisticEvents
     public VideoStallUniqueEvent toV3Event(EventParams eventParams) {
       VideoStallUniqueEvent event = new VideoStallUniqueEvent();
       // Stall-unique reuses the general video params rather than the stall params.
-      event.combineMapV3(EventParams2.videoParams(eventParams, null));
+      event.combineMapV3(EventParams2.fillVideoParams(eventParams, null));
       // Lowercased, so the player type must be non-null. The cache switch on the later line has
       // the same requirement.
       event.mVideoPlayerType = this.mVideoPlayerType.toLowerCase();
@@ -3427,7 +3427,7 @@ public class ArticleEvents extends StatisticEvents
     public AbsTaggedEvent toV3(EventParams params)
     {
       VideoCancelEvent event = new VideoCancelEvent();
-      event.combineMapV3(EventParams2.videoParams(params, null));
+      event.combineMapV3(EventParams2.fillVideoParams(params, null));
       // Player type is copied as set, without the lowercasing that VideoPlay applies.
       event.mVideoPlayerType = this.mVideoPlayType;
       // Converts load and ready times from seconds to milliseconds, so 0.5 becomes 500.0. Both
@@ -3474,7 +3474,7 @@ public class ArticleEvents extends StatisticEvents
      */
     public VideoOverSliceEvent toV3Event(EventParams params) {
       VideoOverSliceEvent event = new VideoOverSliceEvent();
-      event.combineMapV3(EventParams2.videoOverSliceParams(params, null));
+      event.combineMapV3(EventParams2.fillVideoPauseParams(params, null));
       event.mVideoPlayerType = this.mVideoPlayerType.toLowerCase();
       event.mVideoCacheSize = this.mVideoCacheSize;
       event.mVideoCacheSwitch = this.mVideoCacheSwitch.toLowerCase();
@@ -3528,7 +3528,7 @@ public class ArticleEvents extends StatisticEvents
     public AbsTaggedEvent toV3(EventParams params)
     {
       VideoLoadEvent event = new VideoLoadEvent();
-      event.combineMapV3(EventParams2.videoParams(params, null));
+      event.combineMapV3(EventParams2.fillVideoParams(params, null));
       // Player type and cache switch are copied as set, without lowercasing.
       event.mVideoPlayerType = this.mVideoType;
       event.mVideoCacheSize = this.mVideoCacheSize;
@@ -3624,10 +3624,10 @@ public class ArticleEvents extends StatisticEvents
       // used. mAutoPlay must be non-null because it is unboxed.
       if (this.mAutoPlay.booleanValue()) {
         event = new VideoAutoOverEvent();
-        event.combineMapV3(EventParams2.videoAutoOverParams(params, null));
+        event.combineMapV3(EventParams2.fillVideoFinishParams(params, null));
       } else {
         event = new VideoOverEvent();
-        event.combineMapV3(EventParams2.videoOverParams(params, null));
+        event.combineMapV3(EventParams2.fillVideoPlayEndParams(params, null));
       }
 
       // Lowercased on both branches, so player type and cache switch must be non-null.
@@ -3724,7 +3724,7 @@ public class ArticleEvents extends StatisticEvents
      */
     public GifOverSliceEvent toV3Event(EventParams params) {
       GifOverSliceEvent event = new GifOverSliceEvent();
-      event.combineMapV3(EventParams2.gifOverParams(params, null));
+      event.combineMapV3(EventParams2.fillGifPlayParams(params, null));
       // The v3 play duration comes from the transient playTime, not from the serialized
       // mGifPlayDuration field.
       event.mGifPlayDuration = this.playTime;
@@ -3775,7 +3775,7 @@ public class ArticleEvents extends StatisticEvents
 
     public GifOverEvent toV3Event(EventParams params) {
       GifOverEvent event = new GifOverEvent();
-      event.combineMapV3(EventParams2.gifOverParams(params, null));
+      event.combineMapV3(EventParams2.fillGifPlayParams(params, null));
       // Taken from the transient playTime. The serialized mGifPlayDuration field is not read here.
       event.mGifPlayDuration = this.playTime;
       // A zero duration reports 0 percent so that the long division is never reached with a zero
@@ -3818,7 +3818,7 @@ public class ArticleEvents extends StatisticEvents
     {
       GifStallEvent event = new GifStallEvent();
 
-      event.combineMapV3(EventParams2.gifParams(params, null));
+      event.combineMapV3(EventParams2.fillGifParams(params, null));
 
       // Lowercased, so mStallResult must be non-null.
       event.mStallResult = this.mStallResult.toLowerCase();
@@ -3850,7 +3850,7 @@ public class ArticleEvents extends StatisticEvents
       GifPlayEvent event = new GifPlayEvent();
 
       event.mPreLeechHit = this.mPreLeechHit;
-      event.combineMapV3(EventParams2.gifParams(params, null));
+      event.combineMapV3(EventParams2.fillGifParams(params, null));
 
       event.mOriginEvent = this;
       return event;
@@ -3889,7 +3889,7 @@ public class ArticleEvents extends StatisticEvents
     {
       GifLoadEvent event = new GifLoadEvent();
 
-      event.combineMapV3(EventParams2.gifParams(params, null));
+      event.combineMapV3(EventParams2.fillGifParams(params, null));
 
       // GIF load and ready times are copied unscaled here. VideoLoad multiplies its times by 1000.
       event.mGifLoadTime = this.mGifLoadTime;
@@ -3996,7 +3996,7 @@ public class ArticleEvents extends StatisticEvents
 
       // Merges the post-comment params before the event's own level, post type and login values
       // are set.
-      event.combineMapV3(EventParams2.postCommentParams(params, null));
+      event.combineMapV3(EventParams2.fillCommentParams(params, null));
       event.mLevel = this.mLevel;
       // Lowercased, so mPostType must be non-null.
       event.mPostType = this.mPostType.toLowerCase();
@@ -4026,7 +4026,7 @@ public class ArticleEvents extends StatisticEvents
     {
       ArticleCommentTypedEvent event = new ArticleCommentTypedEvent();
       // Typing reuses the post-comment params, then copies level and login as set.
-      event.combineMapV3(EventParams2.postCommentParams(eventParams, null));
+      event.combineMapV3(EventParams2.fillCommentParams(eventParams, null));
       event.mLevel = this.mLevel;
       event.mLogin = this.mLogin;
       event.mOriginEvent = this;

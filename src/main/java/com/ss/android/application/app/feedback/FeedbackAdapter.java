@@ -184,7 +184,7 @@ public class FeedbackAdapter extends RecyclerView.Adapter {
         @Override
         protected void bind(FeedbackItem item) {
             super.bind(item);
-            ImageLoader.loadAvatar(context, item.avatarUrl, avatar, R.drawable.headportrait_loading);
+            ImageLoader.loadCircleImage(context, item.avatarUrl, avatar, R.drawable.headportrait_loading);
         }
     }
 

@@ -37,7 +37,7 @@ import java.util.Map;
  * Loads the feedback thread through FeedbackFetchTask, and replies come back via handleMsg. requestId
  * lets only the latest reply through.
  */
-public class FeedbackFragment extends PageFragment implements ImageClickListener, WeakHandler.HandlerCallback {
+public class FeedbackFragment extends PageFragment implements ImageClickListener, WeakHandler.IHandler {
     public static final String TAG = FeedbackFragment.class.getSimpleName();
 
     private RecyclerView recyclerView;

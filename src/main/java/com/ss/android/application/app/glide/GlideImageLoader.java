@@ -126,7 +126,7 @@ public class GlideImageLoader implements ImageLoader.Loader {
     public void displayImage(final Object ctx, final Object urls, final ImageView view, final int placeholder) {
         // Unlike the other display methods, this one also requires non-null arguments and a
         // context that AppUtils accepts, not just a live activity.
-        if (ctx != null && urls != null && view != null && !AppUtils.isInvalidContext(ctx)) {
+        if (ctx != null && urls != null && view != null && !AppUtils.isDestroyed(ctx)) {
             if (Looper.myLooper() != Looper.getMainLooper()) {
                 mainHandler.post(new Runnable() {
                     @Override

@@ -80,44 +80,12 @@ public class ImageLoader {
         loadImage(ctx, model, view, radius, placeholder, errorPlaceholder, true);
     }
 
-    public static void load(Object ctx, Object model, ImageView view) {
-        loadImage(ctx, model, view, 0);
-    }
-
-    @Deprecated public static void load(Object ctx, Object model, ImageView view, int placeholder) {
-        loadImage(ctx, model, view, placeholder);
-    }
-
     public static void load(Object ctx, Object model, ImageView view, ImageLoadCallback callback) {
         if (view instanceof ImageViewTouch) {
             loader.displayZoomableImage(ctx, GlideImageLoader.toImageSource(model), (ImageViewTouch) view, callback);
         } else {
             loadImage(ctx, model, view, 0, callback);
         }
-    }
-
-    public static void load(Object ctx, Object model, ImageView view, int radius, int placeholder, int errorPlaceholder) {
-        loadImage(ctx, model, view, radius, placeholder, errorPlaceholder, true);
-    }
-
-    @Deprecated public static void load(Object ctx, Object model, ImageView view, int placeholder, ImageLoadCallback callback, int width, int height, boolean addTransition) {
-        loadImage(ctx, model, view, placeholder, callback, width, height, addTransition);
-    }
-
-    @Deprecated public static void display(Object ctx, Object model, ImageView view, int placeholder) {
-        loadImage(ctx, model, view, placeholder);
-    }
-
-    public static void loadResource(Object ctx, int resId, ImageView view) {
-        loadImage(ctx, resId, view, 0);
-    }
-
-    @Deprecated public static void loadWithPlaceholder(Object ctx, Object model, ImageView view, int placeholder) {
-        loadImage(ctx, model, view, placeholder);
-    }
-
-    @Deprecated public static void loadImageWithPlaceholder(Object ctx, Object model, ImageView view, int placeholder) {
-        loadImage(ctx, model, view, placeholder);
     }
 
     /**
@@ -133,22 +101,6 @@ public class ImageLoader {
         }
     }
 
-    @Deprecated public static void loadImageWithOption(Object ctx, String path, ImageView view, int placeholder, boolean skipCache) {
-        loadImageCropped(ctx, path, view, placeholder, skipCache);
-    }
-
-    @Deprecated public static void loadImageResized(Object ctx, Object model, ImageView view, int placeholder, ImageLoadCallback callback, int width, int height, boolean addTransition) {
-        loadImage(ctx, model, view, placeholder, callback, width, height, addTransition);
-    }
-
-    @Deprecated public static void loadWithSize(Object ctx, Object model, ImageView view, int radius) {
-        loadRoundedImage(ctx, model, view, radius);
-    }
-
-    @Deprecated public static void loadFile(Object ctx, File file, ImageView view, int placeholder, ImageLoadCallback callback) {
-        loadImage(ctx, file, view, placeholder, callback);
-    }
-
     // ---- rounded and circle ----
 
     public static void loadRoundedImage(Object ctx, Object model, ImageView view, int radius) {
@@ -159,14 +111,6 @@ public class ImageLoader {
         }
     }
 
-    @Deprecated public static void loadRounded(Object ctx, Object model, ImageView view, int radius) {
-        loadRoundedImage(ctx, model, view, radius);
-    }
-
-    public static void loadRoundedImage(Object ctx, Object model, ImageView view, int radius, int placeholder, int errorPlaceholder) {
-        loadImage(ctx, model, view, radius, placeholder, errorPlaceholder, true);
-    }
-
     public static void loadCircleImage(Object ctx, Object model, ImageView view, int placeholder) {
         loadImage(ctx, model, view, CIRCLE_RADIUS, placeholder, placeholder, true);
     }
@@ -175,19 +119,7 @@ public class ImageLoader {
         loadCircleImage(ctx, model, view, 0);
     }
 
-    @Deprecated public static void loadAvatar(Object ctx, Object model, ImageView view, int placeholder) {
-        loadCircleImage(ctx, model, view, placeholder);
-    }
-
     // ---- files and bitmaps ----
-
-    public static Observable<File> load(Object ctx, Object model) {
-        return loader.downloadFile(ctx, model);
-    }
-
-    public static Observable<File> loadFile(Object ctx, Object model) {
-        return loader.downloadFile(ctx, model);
-    }
 
     public static Observable<File> downloadFile(Object ctx, Object model) {
         return loader.downloadFile(ctx, model);

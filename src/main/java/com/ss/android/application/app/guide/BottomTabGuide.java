@@ -123,7 +123,7 @@ public class BottomTabGuide extends BaseGuide {
     public void onCellClick(PushCandidate candidate) {
         if (feedItem != null) {
             if (dismissIfShowing()) {
-                Logger.log("GuideTag", "hideTabTip successfully from " + candidate.gid);
+                Logger.d("GuideTag", "hideTabTip successfully from " + candidate.gid);
                 ArticleEvents.AlertDismiss event = new ArticleEvents.AlertDismiss();
                 event.mDismissAction = "Click Cell";
                 event.mAlertId = "Refresh Click";
@@ -132,7 +132,7 @@ public class BottomTabGuide extends BaseGuide {
                 EventReporter.report(activity, event);
 
             } else {
-                Logger.log("GuideTag", "hideTabTip failed from " + candidate.gid);
+                Logger.d("GuideTag", "hideTabTip failed from " + candidate.gid);
             }
         }
     }
@@ -143,7 +143,7 @@ public class BottomTabGuide extends BaseGuide {
     public void dismissWithAction(String action) {
         if (feedItem != null) {
             if (dismissIfShowing()) {
-                Logger.log("GuideTag", "hideTabTip successfully from " + feedItem.getPosition());
+                Logger.d("GuideTag", "hideTabTip successfully from " + feedItem.getPosition());
                 ArticleEvents.AlertDismiss event = new ArticleEvents.AlertDismiss();
                 event.mDismissAction = action;
                 event.mAlertId = "Refresh Click";
@@ -151,7 +151,7 @@ public class BottomTabGuide extends BaseGuide {
                 event.combineEvent(activity.getSourceParam());
                 EventReporter.report(activity, event);
             } else {
-                Logger.log("GuideTag", "hideTabTip failed from " + feedItem.getPosition());
+                Logger.d("GuideTag", "hideTabTip failed from " + feedItem.getPosition());
             }
         }
     }
@@ -166,9 +166,9 @@ public class BottomTabGuide extends BaseGuide {
                 event.combineEvent(activity.getSourceParam());
                 // Reported with the application instance rather than the activity.
                 EventReporter.report(BaseApplication.getInstance(), event);
-                Logger.log("GuideTag", "hideTabTip successfully because of unsubscription");
+                Logger.d("GuideTag", "hideTabTip successfully because of unsubscription");
             } else {
-                Logger.log("GuideTag", "hideTabTip failed because of unsubscription");
+                Logger.d("GuideTag", "hideTabTip failed because of unsubscription");
             }
         }
     }
@@ -183,7 +183,7 @@ public class BottomTabGuide extends BaseGuide {
         if (tipView != null) {
             tabRect = tipView.computeRect();
         }
-        Logger.log("GuideTag", "guideRect = " + tabRect + "    guide = " + getClass().getSimpleName());
+        Logger.d("GuideTag", "guideRect = " + tabRect + "    guide = " + getClass().getSimpleName());
         return tabRect;
     }
 }

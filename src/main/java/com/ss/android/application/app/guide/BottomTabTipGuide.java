@@ -86,7 +86,7 @@ public class BottomTabTipGuide extends BaseGuide {
     public void onCellClicked(PushCandidate pushCandidate) {
         if (tabItem != null) {
             if (dismissTip()) {
-                Logger.debug("GuideTag", "hideTabTip successfully from " + pushCandidate.gid);
+                Logger.d("GuideTag", "hideTabTip successfully from " + pushCandidate.gid);
                 ArticleEvents.AlertDismiss alertDismiss = new ArticleEvents.AlertDismiss();
                 alertDismiss.mDismissAction = "Click Cell";
                 alertDismiss.mAlertId = "Video Tab";
@@ -95,7 +95,7 @@ public class BottomTabTipGuide extends BaseGuide {
 
                 EventReporter.report(activity, alertDismiss);
             } else {
-                Logger.debug("GuideTag", "hideTabTip failed from " + pushCandidate.gid);
+                Logger.d("GuideTag", "hideTabTip failed from " + pushCandidate.gid);
             }
         }
     }
@@ -135,7 +135,7 @@ public class BottomTabTipGuide extends BaseGuide {
     public void onTabClicked() {
         if (tabItem != null) {
             if (dismissTip()) {
-                Logger.debug("GuideTag", "hideTabTip successfully from " + tabItem.getPosition());
+                Logger.d("GuideTag", "hideTabTip successfully from " + tabItem.getPosition());
                 ArticleEvents.AlertDismiss alertDismiss = new ArticleEvents.AlertDismiss();
                 alertDismiss.mDismissAction = "Click Tab";
                 alertDismiss.mAlertId = "Video Tab";
@@ -144,7 +144,7 @@ public class BottomTabTipGuide extends BaseGuide {
 
                 EventReporter.report(activity, alertDismiss);
             } else {
-                Logger.debug("GuideTag", "hideTabTip failed from " + tabItem.getPosition());
+                Logger.d("GuideTag", "hideTabTip failed from " + tabItem.getPosition());
             }
         }
     }
@@ -158,9 +158,9 @@ public class BottomTabTipGuide extends BaseGuide {
                 alertDismiss.combineEvent(activity.getTabSourceParam(true));
                 alertDismiss.combineEvent(activity.getSourceParam());
                 EventReporter.report(BaseApplication.getInstance(), alertDismiss);
-                Logger.debug(TabTipBubble.TAG, "hideTabTip successfully because of unsubscription");
+                Logger.d(TabTipBubble.TAG, "hideTabTip successfully because of unsubscription");
             } else {
-                Logger.debug(TabTipBubble.TAG, "hideTabTip failed because of unsubscription");
+                Logger.d(TabTipBubble.TAG, "hideTabTip failed because of unsubscription");
             }
         }
     }
@@ -180,7 +180,7 @@ public class BottomTabTipGuide extends BaseGuide {
             guideRect = tabTip.computeRect();
         }
 
-        Logger.debug("GuideTag", "guideRect = " + guideRect + "    guide = " + this.getClass().getSimpleName());
+        Logger.d("GuideTag", "guideRect = " + guideRect + "    guide = " + this.getClass().getSimpleName());
         return guideRect;
     }
 }

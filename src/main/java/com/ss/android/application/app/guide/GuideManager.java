@@ -56,7 +56,7 @@ public class GuideManager implements PageDelegate {
                     guideHidden.show();
                     markShown(guideHidden);
                     it.remove();
-                    Logger.log("GuideTag", "pendingSize = " + pendingGuides.size());
+                    Logger.d("GuideTag", "pendingSize = " + pendingGuides.size());
                 }
             }
         }

@@ -43,16 +43,16 @@ public class GuideScheduler {
     public void incrementShowCount() {
         // Adds one.
         showCount = ++showCount;
-        Logger.log(TAG, "onGuideShow: " + showCount);
+        Logger.d(TAG, "onGuideShow: " + showCount);
     }
 
     public void resetShowCount() {
         showCount = 0;
-        Logger.log(TAG, "resetGuideShowCount: " + showCount);
+        Logger.d(TAG, "resetGuideShowCount: " + showCount);
     }
 
     public boolean canShowGuide() {
-        Logger.log(TAG,"canShowGuide: " + showCount + " < " + AppCore.getInstance().getMaxGuideShowCount());
+        Logger.d(TAG,"canShowGuide: " + showCount + " < " + AppCore.getInstance().getMaxGuideShowCount());
         return showCount < AppCore.getInstance().getMaxGuideShowCount();
     }
 

@@ -73,7 +73,7 @@ public class ImageGuide extends BaseGuide {
             rect = new Rect(left, top, left + width, top + height);
         }
 
-        Logger.debug("GuideTag", "guideRect = " + rect);
+        Logger.d("GuideTag", "guideRect = " + rect);
 
         return rect;
     }

@@ -521,7 +521,7 @@ public class RefreshGuide extends BaseGuide {
 
             reportDismiss(context, reason);
 
-            Logger.log("GuideTag", "Hide successfully: " + reason);
+            Logger.d("GuideTag", "Hide successfully: " + reason);
 
             return true;
         }
@@ -739,7 +739,7 @@ public class RefreshGuide extends BaseGuide {
         guideRect.offset(rect.left + (rect.width() - guideRect.width()) / 2,
                 (int) (rect.top + topOffset));
 
-        Logger.log("GuideTag", "guideRect = " + guideRect + "    guide = "
+        Logger.d("GuideTag", "guideRect = " + guideRect + "    guide = "
                 + this.getClass().getSimpleName());
 
         return guideRect;

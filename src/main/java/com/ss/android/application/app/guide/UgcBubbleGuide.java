@@ -82,7 +82,7 @@ public class UgcBubbleGuide extends BaseGuide {
           (int)
               (ViewUtils.getScreenWidth(appContext) - width - ViewUtils.dp2px(appContext, 12f)),
           bubbleTop - height);
-      Logger.debug("GuideTag", "guideRect = " + rect);
+      Logger.d("GuideTag", "guideRect = " + rect);
     }
 
     return rect;

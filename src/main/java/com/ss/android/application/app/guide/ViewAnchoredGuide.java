@@ -113,7 +113,7 @@ public abstract class ViewAnchoredGuide extends BaseGuide {
                 itemRect.top = bounds != null ? bounds.top - guideItemView.getMeasuredHeight() : rect.bottom - guideItemView.getMeasuredHeight();
                 itemRect.bottom = itemRect.top + guideItemView.getMeasuredHeight();
             }
-            Logger.log("GuideTag", "guideRect = " + itemRect + "    guide = " + getClass().getSimpleName());
+            Logger.d("GuideTag", "guideRect = " + itemRect + "    guide = " + getClass().getSimpleName());
         }
         return itemRect;
     }

@@ -56,7 +56,7 @@ public class ImageCacheManager {
             fileName = fileName == null ? "" : fileName;
             File cacheDir = getCacheDirectory(context, subdir);
             imageFile = new File(cacheDir, fileName);
-            Logger.debug(TAG, "getImageFileFromLocal, file-->" + imageFile.getAbsolutePath());
+            Logger.d(TAG, "getImageFileFromLocal, file-->" + imageFile.getAbsolutePath());
         }
         return imageFile;
     }
@@ -102,7 +102,7 @@ public class ImageCacheManager {
                                         callback.onFailure();
                                     }
                                 }
-                                Logger.debug(TAG, "loadAndSaveImage, dir--> + " + toDir + ", filename-->" + filename);
+                                Logger.d(TAG, "loadAndSaveImage, dir--> + " + toDir + ", filename-->" + filename);
                             } catch (Exception e) {
                                 if (callback != null) {
                                     callback.onFailure();

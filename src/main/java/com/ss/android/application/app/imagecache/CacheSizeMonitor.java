@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * Process-wide tracker of the disk image cache size. Listeners receive the last measured size plus
  * any bytes added since that measurement.
  */
-public class CacheSizeMonitor implements WeakHandler.HandlerCallback {
+public class CacheSizeMonitor implements WeakHandler.IHandler {
     /**
      * Bytes added since the last full measurement. SizeThread resets it to 0, because a fresh
      * measurement already includes them.

@@ -102,9 +102,9 @@ public class PushAppDepend implements LockScreenHost {
             try {
                 pref = e_2.a().a(url);
             } catch( CommonHttpException e ) {
-                Logger.log(TAG, "onGet", e);
+                Logger.d(TAG, "onGet", e);
             } catch(CustomNetworkUnavailableException e) {
-                Logger.log(TAG, "onGet", e);
+                Logger.d(TAG, "onGet", e);
             } catch(Throwable e) {
                 ;
             }
@@ -120,7 +120,7 @@ public class PushAppDepend implements LockScreenHost {
             try {
                 pref = e_2.a().a(url, data, headers, null);
             } catch( CommonHttpException e ) {
-                Logger.log(TAG, "onGet CommonHttpException", e);
+                Logger.d(TAG, "onGet CommonHttpException", e);
             } catch(Throwable e) {
                 ;
             }

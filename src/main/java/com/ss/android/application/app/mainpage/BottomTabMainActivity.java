@@ -88,7 +88,7 @@ import com.ss.android.application.ugc.guide.UgcGuideLoader;
 import com.ss.android.application.ugc.guide.UgcGuideModel;
 import com.ss.android.application.ugc.model.UgcTipConfig;
 import com.ss.android.article.pagenewark.R;
-import com.ss.android.framework.feature.FeatureSwitch;
+import com.ss.android.framework.tracker.FacebookTracker;
 import com.ss.android.framework.locale.LocaleSettingController;
 import com.ss.android.framework.monitor.AppMonitor;
 import com.ss.android.framework.monitor.MonitorUtils;
@@ -103,7 +103,7 @@ import com.ss.android.framework.statistic.StatisticManager;
 import com.ss.android.framework.statistic.event.CommonEvents;
 import com.ss.android.framework.statistic.event.CombinableEvent;
 import com.ss.android.framework.statistic.event.ObservableEvent;
-import com.ss.android.framework.statistic.event.EventParams;
+import com.ss.android.framework.statistic.params.EventParams;
 import com.ss.android.framework.statistic.event.EventReporter;
 import com.ss.android.network.threadpool.ThreadPools;
 import com.ss.android.network.utils.ConnectivityMonitor;
@@ -226,11 +226,11 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
         public void run() {
             // Checked on the main thread, then again on the ThreadPools handler. The dot on tab 3
             // is then set back on the main handler 1 s later.
-            if (FeatureSwitch.getInstance().isEnabled() || LocaleModel.getInstance().shouldShowLanguageAlert()) {
+            if (FacebookTracker.getInstance().isEnabled() || LocaleModel.getInstance().shouldShowLanguageAlert()) {
                 ThreadPools.getHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        if (FeatureSwitch.getInstance().isEnabled() || LocaleModel.getInstance().shouldShowLanguageAlert()) {
+                        if (FacebookTracker.getInstance().isEnabled() || LocaleModel.getInstance().shouldShowLanguageAlert()) {
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -291,7 +291,7 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
         if (savedInstanceState != null) {
             // The default is the first feed tab id: 1 when video leads the list, else 0.
             currentTab = savedInstanceState.getInt("current_selected_tab", getVideoTabIndex());
-            Logger.debug("ChannelId", "onCreate currentTab: " + currentTab);
+            Logger.d("ChannelId", "onCreate currentTab: " + currentTab);
         }
 
         Intent intent = getIntent();
@@ -399,7 +399,7 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
             attachParams(intent);
             startActivity(intent);
 
-            Logger.debug("PushDetail", "performance: BottomTamMainActivity.startActivity");
+            Logger.d("PushDetail", "performance: BottomTamMainActivity.startActivity");
         }
     }
 
@@ -1270,7 +1270,7 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
             default:
                 break;
         }
-        Logger.debug("ChannelId", "selectTab initTabs: " + currentTab + " " + System.nanoTime() + " " + Thread.currentThread().getName() + " " + this);
+        Logger.d("ChannelId", "selectTab initTabs: " + currentTab + " " + System.nanoTime() + " " + Thread.currentThread().getName() + " " + this);
 
         // The start tab is selected first and the requested tab second. This leaves the requested
         // tab selected, with the start tab as previousTab.
@@ -1451,7 +1451,7 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
                 previousTab = currentTab;
                 currentTab = state.badgeCount;
 
-                Logger.debug("ChannelId", "setupTab currentTab: " + currentTab);
+                Logger.d("ChannelId", "setupTab currentTab: " + currentTab);
             }
             String label = null;
             switch (state.badgeCount) {
@@ -1545,8 +1545,8 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
             // view_tab holds the label of the newly selected tab and tab_from the previous one. A
             // tab with no label leaves both unchanged.
             if (up && eventParamHelper != null && label != null) {
-                eventParamHelper.put("tab_from", eventParamHelper.get("view_tab", 2));
-                eventParamHelper.put("view_tab", label);
+                eventParamHelper.putObject("tab_from", eventParamHelper.getParam("view_tab", 2));
+                eventParamHelper.putObject("view_tab", label);
             }
             if (state.badgeCount == 1 && up) {
                 appCore.setVideoTabClicked(true);
@@ -1591,7 +1591,7 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
         String deeplinkUrl = appCore.getPendingAdsSchema();
         if (!StringUtils.isEmpty(deeplinkUrl)) {
             appCore.setPendingAdsSchema("");
-            AdsAppActivity.open(this, deeplinkUrl);
+            AdsAppActivity.openUrl(this, deeplinkUrl);
         }
 
         networkHelper.refresh();
@@ -1617,7 +1617,7 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
             // back.
             if (DisplaySettings.getInstance().getStoriesRedDotConfig().mIsAlwaysShow)
                 DisplaySettings.getInstance().setSelectedStoriesTab(false);
-            Logger.debug("StoriesGuide", "startScheduleJobShowStoriesRedDot()");
+            Logger.d("StoriesGuide", "startScheduleJobShowStoriesRedDot()");
             scheduleStoriesRedDot();
         } else {
             refreshTask.run();
@@ -2031,7 +2031,7 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
         if (action.isPushable()) {
             // Kept until refreshTask calls showPendingClickGuide, which consumes it.
             pendingClickEvent = action;
-            Logger.debug(TabTipBubble.TAG, "onClickCellEvent is ClickVideoEvent");
+            Logger.d(TabTipBubble.TAG, "onClickCellEvent is ClickVideoEvent");
         }
 
         if (getTabGuide() != null) {
@@ -2052,7 +2052,7 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onStreamLoadMoreEvent(ArticleEvents.StreamLoadmore e) {
-        Logger.debug(TAG, "onStreamLoadMoreEvent");
+        Logger.d(TAG, "onStreamLoadMoreEvent");
         // Counts load-mores since the last refresh; onStreamRefreshEvent sets it back to 0.
         loadMoreCount++;
         showRefreshTip(loadMoreCount);
@@ -2101,7 +2101,7 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
                         final boolean notOpenStories = !displaySettings.isSelectedStoriesTab();
                         if (redDotGuide.mEnable
                                 && now - lastShown >= redDotGuide.mFrequency && notOpenStories) {
-                            Logger.debug("StoriesGuide", "show stories red dot");
+                            Logger.d("StoriesGuide", "show stories red dot");
                             updateChannel(7, true, "" + redDotGuide.mShowNumber);
                             int shownCount = displaySettings.getStoriesRedDotShownTime();
                             displaySettings.setLastStoriesRedDotShownTime(now);
@@ -2122,7 +2122,7 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
      * 检查story guide是否我们展示
      */
     private void checkStoriesGuide() {
-        Logger.debug("StoriesGuide", "checkShouldShowStoriesTabGuide()");
+        Logger.d("StoriesGuide", "checkShouldShowStoriesTabGuide()");
         if (storiesGuide == null
                 || tabLayout == null
                 || isActivityDestroyed()
@@ -2266,7 +2266,7 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
     @Override
     protected void onStop() {
         super.onStop();
-        Logger.debug("DialogDismiss", "onStop");
+        Logger.d("DialogDismiss", "onStop");
         notifyGuideOverlay(5);
         tabStateTracker.reportStayTime();
         if (getBadgeGuide() != null) {
@@ -2396,7 +2396,7 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
         EventReporter.report(this, clickEvent);
 
         // click_by must be set before the v3 event is built.
-        eventParamHelper.put("click_by", viewSection);
+        eventParamHelper.putObject("click_by", viewSection);
         EventReporter.report(this, clickEvent.toV3(eventParamHelper));
         CameraChecker.getInstance().openCamera(this, eventParamHelper);
     }

@@ -179,7 +179,7 @@ public class FollowTabFragment extends MainTabPage implements CategoryManager.Ca
     @Override
     public void onResume() {
         super.onResume();
-        FacebookTracker.getInstance().logEvent("Follow Tab");
+        FacebookTracker.getInstance().trackPage("Follow Tab");
         // Once loaded, the first resume counts as "Select Tab" and later ones as "Resume". When
         // not loaded and not already refreshing, a refresh needs a device id.
         if (SubscribeManager.getInstance().isLoaded()) {
@@ -473,7 +473,7 @@ public class FollowTabFragment extends MainTabPage implements CategoryManager.Ca
 
                     @Override
                     public void onOffsetChanged(SlideHelper slideHelper, int side, float offset) {
-                        Logger.debug("HorizontalRecyclerView", "Offset: " + Integer.toString((int) offset));
+                        Logger.d("HorizontalRecyclerView", "Offset: " + Integer.toString((int) offset));
 
                         // Overscroll past the end gives a negative offset. Within 0 to -60dp the
                         // shadow follows |offset|. Beyond -60dp, or for any positive offset, only
@@ -497,9 +497,9 @@ public class FollowTabFragment extends MainTabPage implements CategoryManager.Ca
                         // Only status 3 acts: the source list opens 30 ms later if the drag ended
                         // past the threshold.
                         if (status == 1) {
-                            Logger.debug("HorizontalRecyclerView", "State: STATE_DRAG_START_SIDE");
+                            Logger.d("HorizontalRecyclerView", "State: STATE_DRAG_START_SIDE");
                         } else if (status == 2) {
-                            Logger.debug("HorizontalRecyclerView", "State: STATE_DRAG_END_SIDE");
+                            Logger.d("HorizontalRecyclerView", "State: STATE_DRAG_END_SIDE");
                         } else if (status == 3) {
                             if (isOverDragThreshold && SubscribeManager.getInstance().hasSubscribedSources()) {
                                 sendStatEvent(new ArticleEvents.SubscribeListEnter());
@@ -513,7 +513,7 @@ public class FollowTabFragment extends MainTabPage implements CategoryManager.Ca
                                 );
                             }
                         } else {
-                            Logger.debug("HorizontalRecyclerView", "State: Unknow");
+                            Logger.d("HorizontalRecyclerView", "State: Unknow");
                         }
                     }
                 }

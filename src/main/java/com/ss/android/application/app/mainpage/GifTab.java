@@ -8,7 +8,7 @@ import com.ss.android.application.article.category.CategoryItem;
 import com.ss.android.application.article.category.CategoryManager;
 import com.ss.android.framework.statistic.event.CombinableEvent;
 import com.ss.android.framework.statistic.event.ObservableEvent;
-import com.ss.android.framework.tracking.FacebookTracker;
+import com.ss.android.framework.tracker.FacebookTracker;
 
 import java.util.Collection;
 import java.util.HashMap;
@@ -112,6 +112,6 @@ public class GifTab extends HomeFragment {
 
   @Override
   protected void trackPageView() {
-    FacebookTracker.getInstance().track("Gif Tab");
+    FacebookTracker.getInstance().trackPage("Gif Tab");
   }
 }

@@ -98,7 +98,7 @@ import rx.Observer;
 
 public class HomeFragment extends MainTabPage implements StringCallback, Refreshable,
         FeedItemListener, CategoryManager.CategoryListener, StatisticsSource,
-        StatusListener, WeakHandler.HandlerCallback {
+        StatusListener, WeakHandler.IHandler {
 
     private static final String TAG = "HomeFragment";
     private static final String TARGET_ME_TAB = "target_me_tab";
@@ -779,12 +779,12 @@ public class HomeFragment extends MainTabPage implements StringCallback, Refresh
         if (isCollapsible()) {
             mCurrentCategory = item.category;
             if (eventParamHelper != null) {
-                eventParamHelper.put("category_name", mCurrentCategory);
+                eventParamHelper.putObject("category_name", mCurrentCategory);
             }
         } else {
             mCurrentCategory = null;
             if (eventParamHelper != null) {
-                eventParamHelper.remove("category_name");
+                eventParamHelper.removeParam("category_name");
             }
         }
         // A switch with no preset type is a swipe. Tab clicks set 2 and selectCategory sets its
@@ -793,7 +793,7 @@ public class HomeFragment extends MainTabPage implements StringCallback, Refresh
             mEnterType = 1;
             updateEnterTypeAnalytics();
         }
-        Logger.debug("ViewPager", "handleSwitchCategory: " + mEnterType);
+        Logger.d("ViewPager", "handleSwitchCategory: " + mEnterType);
         String categoryType = null;
         switch (mEnterType) {
             case 1:
@@ -892,7 +892,7 @@ public class HomeFragment extends MainTabPage implements StringCallback, Refresh
 
             mCurrentCategory = null;
             if (eventParamHelper != null) {
-                eventParamHelper.remove("category_name");
+                eventParamHelper.removeParam("category_name");
             }
             mPreviousCategory = null;
             mStayStartTime = 0;
@@ -902,7 +902,7 @@ public class HomeFragment extends MainTabPage implements StringCallback, Refresh
             if (!mEnterTracked) {
                 mCurrentCategory = mCategoryItems.get(position).category;
                 if (eventParamHelper != null) {
-                    eventParamHelper.put("category_name", mCurrentCategory);
+                    eventParamHelper.putObject("category_name", mCurrentCategory);
                 }
 
                 String type = null;
@@ -1150,7 +1150,7 @@ public class HomeFragment extends MainTabPage implements StringCallback, Refresh
         if (isLogin && mAccountManager != null && mLastUserId != mAccountManager.getUserId()) {
             mLastUserId = mAccountManager.getUserId();
             mNeedTabRefresh = true;
-            Logger.debug(TAG, "onAccountRefresh login status changed");
+            Logger.d(TAG, "onAccountRefresh login status changed");
         }
     }
 
@@ -1289,7 +1289,7 @@ public class HomeFragment extends MainTabPage implements StringCallback, Refresh
         // 3, which is reported as "navigation".
         if (mPendingItem != null) {
             selectCategory(mPendingItem, 3);
-            Logger.debug("ViewPager", "doRefreshList");
+            Logger.d("ViewPager", "doRefreshList");
             mPendingItem = null;
         } else {
 
@@ -1623,7 +1623,7 @@ public class HomeFragment extends MainTabPage implements StringCallback, Refresh
         click.combineEvent(getSourceParam(), createEventParam(true));
         EventReporter.report(getContext(), click);
 
-        eventParamHelper.put("click_by", hotSpot);
+        eventParamHelper.putObject("click_by", hotSpot);
 
         AbsTaggedEvent event = click.toV3(eventParamHelper);
         EventReporter.report(getContext(), event);
@@ -1729,28 +1729,28 @@ public class HomeFragment extends MainTabPage implements StringCallback, Refresh
         if (eventParamHelper != null) {
             switch (mEnterType) {
                 case 1:
-                    eventParamHelper.put("enter_type", "swipe");
+                    eventParamHelper.putObject("enter_type", "swipe");
                     break;
                 case 2:
-                    eventParamHelper.put("enter_type", "click");
+                    eventParamHelper.putObject("enter_type", "click");
                     break;
                 case 3:
-                    eventParamHelper.put("enter_type", "navigation");
+                    eventParamHelper.putObject("enter_type", "navigation");
                     break;
                 case 4:
-                    eventParamHelper.put("enter_type", "launch");
+                    eventParamHelper.putObject("enter_type", "launch");
                     break;
                 case 5:
-                    eventParamHelper.put("enter_type", "resume");
+                    eventParamHelper.putObject("enter_type", "resume");
                     break;
                 case 6:
-                    eventParamHelper.put("enter_type", "select_tab");
+                    eventParamHelper.putObject("enter_type", "select_tab");
                     break;
                 case 7:
-                    eventParamHelper.put("enter_type", "back_key_pressed");
+                    eventParamHelper.putObject("enter_type", "back_key_pressed");
                     break;
                 case 8:
-                    eventParamHelper.put("enter_type", "account_changed");
+                    eventParamHelper.putObject("enter_type", "account_changed");
                     break;
                 default:
                     break;
@@ -1777,7 +1777,7 @@ public class HomeFragment extends MainTabPage implements StringCallback, Refresh
                 mTransactionField = TabPagerAdapter.class.getDeclaredField("e");
                 mTransactionField.setAccessible(true);
             } catch (Exception e) {
-                Logger.warn(TAG, "get mCurTransaction Field exception: " + e);
+                Logger.w(TAG, "get mCurTransaction Field exception: " + e);
             }
         }
 
@@ -1796,7 +1796,7 @@ public class HomeFragment extends MainTabPage implements StringCallback, Refresh
             // Page kind is decided by web_url. A web URL gives a browser page. The self-scheme
             // hosts "location_list" and "subscribe_reco_list" give the city and subscribe pages.
             // Anything else gives a feed.
-            if (AppUtils.isWebUrl(item.web_url)) {
+            if (AppUtils.isHttpUrl(item.web_url)) {
                 ret = new BrowserFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString("category", item.category);
@@ -1865,7 +1865,7 @@ public class HomeFragment extends MainTabPage implements StringCallback, Refresh
                         transaction.remove(fragment);
                     }
                 } catch (Exception ex) {
-                    Logger.warn(TAG, "destroyItem remove fragment exception: " + ex);
+                    Logger.w(TAG, "destroyItem remove fragment exception: " + ex);
                 }
             }
 
@@ -1944,7 +1944,7 @@ public class HomeFragment extends MainTabPage implements StringCallback, Refresh
         @Override
         public void setPrimaryItem(ViewGroup container, int position, Object object) {
             if (mPrimaryPosition != position) {
-                Logger.verbose(TAG, "setPrimaryItem " + position);
+                Logger.v(TAG, "setPrimaryItem " + position);
             }
             super.setPrimaryItem(container, position, object);
             mPrimaryPosition = position;

@@ -36,21 +36,4 @@ public interface MainPageCallbacks extends ReportListener, ContainerProvider,
 
     /** The video playing now goes on in the page that opens next. */
     void setVideoContinue(boolean videoContinue);
-
-    // Other names the callers use for getStatisticEvent.
-    @Deprecated default ObservableEvent getChannelParams(boolean isView) {
-        return getStatisticEvent(isView);
-    }
-
-    @Deprecated default ObservableEvent getCategoryEvent(boolean isView) {
-        return getStatisticEvent(isView);
-    }
-
-    @Deprecated default ObservableEvent getPageParams(boolean isView) {
-        return getStatisticEvent(isView);
-    }
-
-    @Deprecated default ObservableEvent getPageStatParam(boolean isView) {
-        return getStatisticEvent(isView);
-    }
 }

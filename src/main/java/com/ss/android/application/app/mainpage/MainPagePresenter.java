@@ -105,7 +105,7 @@ public class MainPagePresenter implements PageLifecycle {
                 lastBackPressTime = 0;
             } else {
                 lastBackPressTime = System.currentTimeMillis();
-                ToastUtils.showToast(R.string.back_pressed_continuous_tip, 0);
+                ToastUtils.show(R.string.back_pressed_continuous_tip, 0);
             }
         }
         return false;

@@ -240,7 +240,7 @@ public class MeTabAdapter extends RecyclerView.Adapter implements ThumbnailActio
                 if (holder instanceof LoginViewHolder) {
                     bindAccountHolder((LoginViewHolder) holder, item);
                 } else {
-                    Logger.error(TAG, holder + " does not match " + item.layoutRes);
+                    Logger.e(TAG, holder + " does not match " + item.layoutRes);
                 }
             }
             break;
@@ -248,7 +248,7 @@ public class MeTabAdapter extends RecyclerView.Adapter implements ThumbnailActio
                 if (holder instanceof MeItemViewHolder) {
                     bindButtonHolder((MeItemViewHolder) holder, item);
                 } else {
-                    Logger.error(TAG, holder + " does not match " + item.layoutRes);
+                    Logger.e(TAG, holder + " does not match " + item.layoutRes);
                 }
             }
             break;
@@ -543,7 +543,7 @@ public class MeTabAdapter extends RecyclerView.Adapter implements ThumbnailActio
          */
         @Override
         public void onClick(View v) {
-            Logger.debug(TAG, "onClick: " + item);
+            Logger.d(TAG, "onClick: " + item);
             switch (item.titleRes) {
                 case com.ss.android.ad.R.string.bottom_tab_follow_title:
                     openFollow();

@@ -757,7 +757,7 @@ public class MeTabFragment extends MainTabPage implements View.OnClickListener, 
 
         // V3
         EventParams eventParams = new EventParams(eventParamHelper, getClass());
-        EventParams2.putItemInfo(eventParams, article.article);
+        EventParams2.setItemInfo(eventParams, article.article);
         EventReporter.report(getContext(), clickNotification.toV3(eventParams));
     }
 
@@ -795,7 +795,7 @@ public class MeTabFragment extends MainTabPage implements View.OnClickListener, 
      * Owns badge counts for the Me tab. It is also the tab lifecycle returned by getTabAnimator
      * and the callback for feedback fetch messages.
      */
-    public class BadgeController implements BottomTabMainActivity.TabLifecycle, WeakHandler.HandlerCallback {
+    public class BadgeController implements BottomTabMainActivity.TabLifecycle, WeakHandler.IHandler {
 
         private int savedCount;
         private int feedbackCount;

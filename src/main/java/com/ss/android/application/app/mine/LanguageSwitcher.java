@@ -29,7 +29,7 @@ public class LanguageSwitcher {
 
   static public void switchLanguage(final Context context, final Locale locale) {
     // Same locale: nothing is cleared or reloaded.
-    if (locale.equals(AppCore.getInstance().getLocale())) {
+    if (locale.equals(AppCore.getInstance().getAppLocale())) {
       return;
     }
 

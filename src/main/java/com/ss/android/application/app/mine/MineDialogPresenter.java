@@ -25,7 +25,7 @@ import java.lang.ref.WeakReference;
  * Every UI step checks page.isViewCreated() first so no dialog or toast is raised for a page
  * without a view.
  */
-public class MineDialogPresenter implements WeakHandler.HandlerCallback,
+public class MineDialogPresenter implements WeakHandler.IHandler,
   UpdateChecker.UpdateManualCallback{
   private final PageVisibilityAware page;
   private final Context context;
@@ -81,7 +81,7 @@ public class MineDialogPresenter implements WeakHandler.HandlerCallback,
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View view) {
-            AppUtils.startUpdate(context);
+            AppUtils.openAppStore(context);
             if (info.forceUpdate) {
               // Forced updates keep the dialog up.
               return;

@@ -264,7 +264,7 @@ public class NativeProfileFeedFragment extends ArticleListFragment implements Ar
                 // suppresses the auto-reload on return.
                 this.mDataHolder.position = index;
                 this.mDataHolder.articles = this.mItems;
-                this.appCore.saveFeedState(this.mDataHolder, this.getListType(), this.getCurrentCategory().category);
+                this.appCore.putFeedState(this.mDataHolder, this.getListType(), this.getCurrentCategory().category);
                 this.detailOpening = 1;
                 // The ids sent are taken from the cell at index, not from item. If index is out of
                 // range nothing opens, but the holder state and detailOpening above are already
@@ -383,7 +383,7 @@ public class NativeProfileFeedFragment extends ArticleListFragment implements Ar
             if (!this.mItems.isEmpty() && !this.needRefresh) {
                 this.mFooterHolder.showLoading();
             } else {
-                this.mFooterHolder.hide();
+                this.mFooterHolder.hideAll();
             }
 
             if (this.needRefresh) {
@@ -440,7 +440,7 @@ public class NativeProfileFeedFragment extends ArticleListFragment implements Ar
     public void onResult(boolean isSuccess, FeedRequest result) {
         // Late results are dropped once the view is gone or a newer request has been sent.
         if (this.isViewCreated() && result != null && result.groupId == this.page) {
-            this.mFooterHolder.hide();
+            this.mFooterHolder.hideAll();
             this.mLoading = false;
             if (!isSuccess) {
                 this.showNotifyText(this.getString(NetworkServiceHelper.getErrorMessageResId(result.pageSize)));

@@ -269,9 +269,9 @@ public class NativeProfileFragment extends BaseTabFragment implements ViewPager.
                         // then mediaId is used. For example, userId equal to the own id with
                         // mediaId 0 sends no user_id at all.
                         if (userId > 0 && userId != SocialAccountManager.getInstance().getUserId()) {
-                            params.addParam("user_id", userId);
+                            params.put("user_id", userId);
                         } else if (mediaId > 0) {
-                            params.addParam("user_id", mediaId);
+                            params.put("user_id", mediaId);
                         }
                         String jsonStr = RetrofitApiClient.getInstance().resolveStaticDns(params.build());
 

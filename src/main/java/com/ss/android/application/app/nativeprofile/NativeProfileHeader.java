@@ -100,7 +100,7 @@ public class NativeProfileHeader implements FollowButton.FollowActionCallback {
             // With an empty avatar URL no load is made, so the image view keeps whatever it showed
             // before.
             if (!StringUtils.isEmpty(model.getAvatarUrl())) {
-                ImageLoader.loadAvatar(this.fragment, model.getAvatarUrl(), this.avatarView, com.ss.android.article.pagenewark.R.drawable.ic_user_avatar_default);
+                ImageLoader.loadCircleImage(this.fragment, model.getAvatarUrl(), this.avatarView, com.ss.android.article.pagenewark.R.drawable.ic_user_avatar_default);
             }
             if (StringUtils.isEmpty(model.getName())) {
                 this.nameText.setText("");
@@ -247,7 +247,7 @@ public class NativeProfileHeader implements FollowButton.FollowActionCallback {
             if (this.eventParamHelper == null) {
                 this.eventParamHelper = new EventParams(getClass());
             }
-            this.eventParamHelper.put("follow_position", "other_homepage_button");
+            this.eventParamHelper.putObject("follow_position", "other_homepage_button");
             this.followButton.setEventParamHelper(this.eventParamHelper);
             updateFollowButtonVisibility();
         }

@@ -33,7 +33,7 @@ public class AppNoticeModel {
     public boolean decodeFromIntent(Intent intent, boolean contentRequired){
         boolean ret = false;
         if(decoded){
-            Logger.warn("AppNotice", "try to re-decode an valid appnotice from intent");
+            Logger.w("AppNotice", "try to re-decode an valid appnotice from intent");
         } else if(intent != null){
             try {
                 Bundle b = intent.getExtras();
@@ -63,7 +63,7 @@ public class AppNoticeModel {
                     }
                 }
             } catch (Exception e){
-                Logger.debug("AppNotice", "failed to decode from intent: "+e);
+                Logger.d("AppNotice", "failed to decode from intent: "+e);
             }
         }
         return ret;

@@ -18,7 +18,7 @@ public class AppNoticeReceiver extends BroadcastReceiver{
         try {
             AppCore.getInstance().handleAppNotice(context, intent);
         } catch (Exception e){
-            Logger.debug("AppNoticeReceiver", "exception "+e);
+            Logger.d("AppNoticeReceiver", "exception "+e);
         }
     }
 

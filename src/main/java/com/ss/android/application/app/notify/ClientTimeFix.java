@@ -51,12 +51,12 @@ public class ClientTimeFix {
      * 0. +2000 or -15000 are stored as they are.
      */
     public static void setClientTimeFix(long diff) {
-        Logger.debug(TAG, "setClientTimeFix " + diff);
+        Logger.d(TAG, "setClientTimeFix " + diff);
         // small deltas are treated as no drift
         if (diff <= toleranceMillis && diff >= -10000) {
             diff = 0;
         }
-        Logger.debug(TAG, "setted " + diff);
+        Logger.d(TAG, "setted " + diff);
         LocaleModel.getInstance().clientTimeFix.set(diff);
     }
 

@@ -78,7 +78,7 @@ public class MessageHandler extends MessageReceiverService {
         if (context != null && !TextUtils.isEmpty(msg)) {
             AppCore appCore = AppCore.getInstance();
 
-            Logger.debug("MessageHandler", "message received, msg is: " + msg);
+            Logger.d("MessageHandler", "message received, msg is: " + msg);
 
             try {
                 String channelName = PushMessageParser.getChannelName(msgId);
@@ -92,7 +92,7 @@ public class MessageHandler extends MessageReceiverService {
                     recordReceivedMessage(context, channelName, msg, messageExtra);
                 }
 
-                Logger.debug("DELAY_TEST", "onReceiveFromPush handleMessage "
+                Logger.d("DELAY_TEST", "onReceiveFromPush handleMessage "
                         + "Thread " + Thread.currentThread());
                 MessageShowHandler.showMessageWithExtras(context, msg, appCore, messageExtra);
             } catch (Exception e) {
@@ -107,9 +107,9 @@ public class MessageHandler extends MessageReceiverService {
                 // -1 when the extra is missing; it is passed to discardMessageById as is.
                 final int msgId = intent.getIntExtra("message_msg_id", -1);
                 DelayShowStore.getInstance().discardMessageById(msgId);
-                Logger.debug("DELAY_TEST", "onNotificationDelete " + msgId);
+                Logger.d("DELAY_TEST", "onNotificationDelete " + msgId);
             } catch (Exception e) {
-                Logger.debug("MessageHandler", "onNotificationDelete Error " + e);
+                Logger.d("MessageHandler", "onNotificationDelete Error " + e);
             }
             // Outside the try, so the delete is reported even if discarding the delayed message
             // failed.

@@ -133,13 +133,13 @@ public class MessageShowHandler {
 
             initNotifyList(context);
 
-            Logger.debug("MessageShowHandler", "message received, msg is: " + msg);
+            Logger.d("MessageShowHandler", "message received, msg is: " + msg);
             FileLogger.log(context, "message received, msg is: " + msg);
 
             JSONObject jsonObject = new JSONObject(msg);
 
             if (Logger.isDebug()) {
-                Logger.debug("PushService MessageShowHandler", jsonObject.toString());
+                Logger.d("PushService MessageShowHandler", jsonObject.toString());
             }
 
             final NotifyMessage notifyMessage = new NotifyMessage();
@@ -264,7 +264,7 @@ public class MessageShowHandler {
                         status = (Integer) res;
                     }
                     if (Logger.isDebug() && status != null) {
-                        Logger.debug("PushService", "displayState = " + status);
+                        Logger.d("PushService", "displayState = " + status);
                     }
                 }
             }
@@ -274,7 +274,7 @@ public class MessageShowHandler {
                 extreInfo.put("display_state", status);
             }
             if (Logger.isDebug()) {
-                Logger.debug("PushService", "brightness = " + extreInfo.toString());
+                Logger.d("PushService", "brightness = " + extreInfo.toString());
             }
         } catch (Throwable e) {
         }
@@ -335,7 +335,7 @@ public class MessageShowHandler {
             NotifyMessage notifyMessage) {
         if (checkMessageExisted(notifyMessage, System.currentTimeMillis(), appCore)) {
             if (Logger.isDebug()) {
-                Logger.debug("PushService MessageShowHandler", "drop exist message ");
+                Logger.d("PushService MessageShowHandler", "drop exist message ");
             }
             FileLogger.log(context, "MessageExisted drop exist message ");
             PushStatHelper.reportPushFilter(context, notifyMessage, "Duplicated Article",
@@ -384,7 +384,7 @@ public class MessageShowHandler {
                     DelayShowStore.getInstance().updateScreenOnState(-100L,
                             false);
                 } catch (Throwable e) {
-                    Logger.error("MessageShowHandler", "afterMessageShowed Error " + e);
+                    Logger.e("MessageShowHandler", "afterMessageShowed Error " + e);
                 }
                 subscriber.onCompleted();
             }
@@ -593,7 +593,7 @@ public class MessageShowHandler {
                 // the message and shows it. Every later event for that message is ignored, so at
                 // most one notification is posted per message.
                 if (!isDownloadFailed(message)) {
-                    Logger.debug("MessageShowHandler", "showNotification onError: Download " + e);
+                    Logger.d("MessageShowHandler", "showNotification onError: Download " + e);
                     // The same mark as in onNext, so a failed load and a timeout do not both show
                     // the notification.
                     failedImageMessages.add(message);
@@ -608,7 +608,7 @@ public class MessageShowHandler {
         public void onNext(T t) {
             try {
                 if (!isDownloadFailed(message)) {
-                    Logger.debug("MessageShowHandler",
+                    Logger.d("MessageShowHandler",
                             "showNotification: onResourceReady: doesn't contains");
                     // The message is marked before onResult, so a timer tick arriving afterwards
                     // cannot show it a second time without the image.
@@ -783,7 +783,7 @@ public class MessageShowHandler {
             deleteIntent.putExtra("message_type", 1);
             deleteIntent.putExtra("message_from", 5);
         } catch (Exception e) {
-            Logger.debug("MessageShowHandler", "getDeleteIntent Error " + e);
+            Logger.d("MessageShowHandler", "getDeleteIntent Error " + e);
         }
         // An explicit package limits delivery of the delete action to this package.
         deleteIntent.setPackage("com.ss.android.article.topbuzzvideo.general");
@@ -887,7 +887,7 @@ public class MessageShowHandler {
     }
 
     private static void lightUpScreenIfNeeded(Context context, NotifyMessage notifyMessage) {
-        Logger.debug("MessageShowHandler", "useLightUp " + notifyMessage.lightUpScreenDuration);
+        Logger.d("MessageShowHandler", "useLightUp " + notifyMessage.lightUpScreenDuration);
         // Only a positive duration lights the screen.
         if (notifyMessage.lightUpScreenDuration > 0) {
             AppUtils.lightUpScreen(context, notifyMessage.lightUpScreenDuration);
@@ -1078,7 +1078,7 @@ public class MessageShowHandler {
                 context.startActivity(launchIntent);
                 ret = true;
             } catch (Throwable e) {
-                Logger.logThrowable("Orvel", "", e);
+                Logger.e("Orvel", "", e);
                 e.printStackTrace();
             }
         }
@@ -1174,7 +1174,7 @@ public class MessageShowHandler {
                 }
             }
         } catch (Exception e) {
-            Logger.warn("MessageShowHandler", "check notify list exception: " + e);
+            Logger.w("MessageShowHandler", "check notify list exception: " + e);
         }
 
         // 添加新的notify记录
@@ -1302,7 +1302,7 @@ public class MessageShowHandler {
 
     private static boolean isMessageExisted(long messageId, long nowTime, AppCore appCore) {
         if (Logger.isDebug()) {
-            Logger.debug("PushService MessageShowHandler", "handleMessageExisted");
+            Logger.d("PushService MessageShowHandler", "handleMessageExisted");
         }
         final long halfDayTime = 12 * 60 * 60 * 1000;
         MessageRecords.MessageRecord messageId1 = appCore.createMessageRecord(messageId, nowTime);
@@ -1311,7 +1311,7 @@ public class MessageShowHandler {
             MessageRecords.MessageRecord lastMessageId = appCore.getLastMessageRecord(messageId1);
             if (lastMessageId != null) {
                 if (Logger.isDebug()) {
-                    Logger.debug("PushService MessageShowHandler",
+                    Logger.d("PushService MessageShowHandler",
                             " messageId.receive_time - lastMessageId.receive_time = " + String
                                     .valueOf(messageId1.receiveTime - lastMessageId.receiveTime));
                 }

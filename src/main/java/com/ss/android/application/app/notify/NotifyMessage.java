@@ -376,7 +376,7 @@ public class NotifyMessage {
             }
         } catch (Exception exception) {
             CrashReporter.logException(exception);
-            Logger.logException(TAG, "parse", exception);
+            Logger.e(TAG, "parse", exception);
         }
     }
 
@@ -479,7 +479,7 @@ public class NotifyMessage {
             try {
                 pushViewType = uri.getQueryParameter("push_view");
             } catch (Throwable throwable) {
-                Logger.logMessage(TAG, "getPushViewTypeFromUri Error " + throwable);
+                Logger.d(TAG, "getPushViewTypeFromUri Error " + throwable);
             }
             if (TextUtils.isEmpty(pushViewType)) {
                 pushViewType = "common_push";
@@ -518,7 +518,7 @@ public class NotifyMessage {
             try {
                 logExtra = uri.getQueryParameter("log_extra");
             } catch (Throwable throwable) {
-                Logger.logMessage(TAG, "getPushViewTypeFromUri Error " + throwable);
+                Logger.d(TAG, "getPushViewTypeFromUri Error " + throwable);
             }
         }
         return logExtra;

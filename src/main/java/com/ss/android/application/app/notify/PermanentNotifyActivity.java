@@ -17,8 +17,8 @@ public class PermanentNotifyActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if(Logger.isDebugEnabled()){
-            Logger.debug("PermanentNotifyActivity", "onCreate");
+        if(Logger.isDebug()){
+            Logger.d("PermanentNotifyActivity", "onCreate");
         }
 
         Intent intent = this.getIntent();

@@ -40,7 +40,7 @@ import java.util.Map;
  * shows the next article and reschedules itself; message 2 reloads the feed. Every entry point
  * first calls isDisabled, which also tears the notification down when the setting is off.
  */
-public class PermanentNotifyManager implements WeakHandler.HandlerCallback{
+public class PermanentNotifyManager implements WeakHandler.IHandler{
     
     public static final Uri CONTENT_URI = Uri.parse("content://com.ss.android.article.base/all_permanent_notifys");
 

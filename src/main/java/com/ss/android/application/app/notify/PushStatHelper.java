@@ -112,7 +112,7 @@ public class PushStatHelper {
                 }
             }
         } catch (Exception e) {
-            Logger.error("DELAY_TEST", "shouldSendEvent Error" + e);
+            Logger.e("DELAY_TEST", "shouldSendEvent Error" + e);
         }
         // Reached on an exception, or after the non-forced branch when no return was taken. A
         // failure in the non-forced path therefore suppresses the event.
@@ -578,7 +578,7 @@ public class PushStatHelper {
             deleteEvent.combineJsonObjectV3(jsonObject);
             EventReporter.report(context, deleteEvent);
         }catch (Exception e){
-            Logger.warn(TAG, "onNotificationDelete sendNotification Error " + e);
+            Logger.w(TAG, "onNotificationDelete sendNotification Error " + e);
         }
     }
 
@@ -854,7 +854,7 @@ public class PushStatHelper {
                 extStat.putInt("screen_islandscape", boolToInt(screenIslandscape));
             }
         } catch (Exception e) {
-            Logger.warn(TAG, "onNotificationDelete sendNotification Error " + e);
+            Logger.w(TAG, "onNotificationDelete sendNotification Error " + e);
         }
     }
 }

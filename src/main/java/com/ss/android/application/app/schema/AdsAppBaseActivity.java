@@ -66,47 +66,6 @@ public abstract class AdsAppBaseActivity extends AbsActivity implements SlideBac
         return SchemeRouter.getInstance().openUriWithExtras(context, url, bundle, null);
     }
 
-    // Other names the callers use for normalizeScheme, openUrl and openUrlWithBundle.
-    @Deprecated public static String parseOpenUrl(String uri) {
-        return normalizeScheme(uri);
-    }
-
-    @Deprecated public static String parseSchema(String uri) {
-        return normalizeScheme(uri);
-    }
-
-    @Deprecated public static String convertSchemaUrl(String uri) {
-        return normalizeScheme(uri);
-    }
-
-    @Deprecated public static boolean openSchema(Context context, String url) {
-        return openUrl(context, url);
-    }
-
-    @Deprecated public static boolean open(Context context, String url) {
-        return openUrl(context, url);
-    }
-
-    @Deprecated public static boolean startSchema(Context context, String url) {
-        return openUrl(context, url);
-    }
-
-    @Deprecated public static boolean handleSchema(Context context, String url) {
-        return openUrl(context, url);
-    }
-
-    @Deprecated public static boolean handleSchema(Context context, String url, Bundle bundle) {
-        return openUrlWithBundle(context, url, bundle);
-    }
-
-    @Deprecated public static boolean openSchemaWithExtras(Context context, String url, Bundle bundle) {
-        return openUrlWithBundle(context, url, bundle);
-    }
-
-    @Deprecated public static boolean launch(Context context, String url, Bundle bundle) {
-        return openUrlWithBundle(context, url, bundle);
-    }
-
     public static boolean isSelfScheme(String scheme) {
         if (StringUtils.isEmpty(scheme)) {
             return false;
@@ -119,15 +78,15 @@ public abstract class AdsAppBaseActivity extends AbsActivity implements SlideBac
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Logger.debug("SsBlinkFeed", "AdsAppBaseActivity onCreate");
+        Logger.d("SsBlinkFeed", "AdsAppBaseActivity onCreate");
         DebugLog.log("PushDetail");
         super.onCreate(savedInstanceState);
 
         if(Logger.isDebug()) {
-            Logger.debug("AdsAppBaseActivity", "onCreate start task_id = " + getTaskId());
+            Logger.d("AdsAppBaseActivity", "onCreate start task_id = " + getTaskId());
         }
 
-        Logger.debug("PushDetail", "onCreate: " + AdsAppBaseActivity.class.getSimpleName());
+        Logger.d("PushDetail", "onCreate: " + AdsAppBaseActivity.class.getSimpleName());
         launchHelper = SocialAccountManager.getInstance();
         Intent intent = getIntent();
 
@@ -254,11 +213,11 @@ public abstract class AdsAppBaseActivity extends AbsActivity implements SlideBac
             }
 
             StatisticManager.setAppLaunchBy(launchBy);
-            Logger.debug("PushDetail", "setAppLaunchBy: "+ launchBy);
+            Logger.d("PushDetail", "setAppLaunchBy: "+ launchBy);
 
             if (fromNotification) {
                 handled = SchemeRouter.getInstance().openNotificationIntent(this, intent);
-                Logger.debug("PushDetail", "performance: AdsAppBaseActivity.startActivity");
+                Logger.d("PushDetail", "performance: AdsAppBaseActivity.startActivity");
 
             } else {
                 handled = SchemeRouter.getInstance().openUriWithOptions(this, launchUri.toString(), null, hasLink, null);
@@ -281,7 +240,7 @@ public abstract class AdsAppBaseActivity extends AbsActivity implements SlideBac
         super.onNewIntent(intent);
 
         if(Logger.isDebug()) {
-            Logger.debug("AdsAppBaseActivity", "onNewIntent start task_id = " + getTaskId());
+            Logger.d("AdsAppBaseActivity", "onNewIntent start task_id = " + getTaskId());
         }
     }
 
@@ -311,7 +270,7 @@ public abstract class AdsAppBaseActivity extends AbsActivity implements SlideBac
             AppIndex.AppIndexApi.start(appIndexClient,
                     AppIndexingUtils.buildViewAction("title", indexedUrl));
             if(Logger.isDebug()){
-                Logger.info("AdsAppBaseActivity", "onStart end: app index handled: " + indexedUrl);
+                Logger.i("AdsAppBaseActivity", "onStart end: app index handled: " + indexedUrl);
             }
         } else if (appIndexClient != null && !TextUtils.isEmpty(indexedUrl)) {
             AppIndex.AppIndexApi.end(appIndexClient, AppIndexingUtils.buildViewAction("title", indexedUrl));
@@ -319,7 +278,7 @@ public abstract class AdsAppBaseActivity extends AbsActivity implements SlideBac
             appIndexClient = null;
             indexedUrl = null;
             if(Logger.isDebug()){
-                Logger.info("AdsAppBaseActivity", "onStop end: app index handled");
+                Logger.i("AdsAppBaseActivity", "onStop end: app index handled");
             }
         }
     }
@@ -402,7 +361,7 @@ public abstract class AdsAppBaseActivity extends AbsActivity implements SlideBac
         super.onPause();
 
         if(Logger.isDebug()){
-            Logger.debug("AdsAppBaseActivity", "onPause start task_id = " + getTaskId());
+            Logger.d("AdsAppBaseActivity", "onPause start task_id = " + getTaskId());
         }
     }
 
@@ -414,7 +373,7 @@ public abstract class AdsAppBaseActivity extends AbsActivity implements SlideBac
             try {
                 return Long.valueOf(input);
             } catch (NumberFormatException e) {
-                Logger.error("AdsAppBaseActivity", "Parse Push Message Error:" + e.toString());
+                Logger.e("AdsAppBaseActivity", "Parse Push Message Error:" + e.toString());
             }
         }
         return ret;

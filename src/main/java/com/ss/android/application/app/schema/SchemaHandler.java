@@ -284,7 +284,7 @@ public class SchemaHandler extends BaseJsBridgeHandler implements ArticleEventRe
                         Crashlytics.logException(e2);
                     }
                 }
-                ToastUtils.showMessage(getActivity().getString(R.string.copied), 0);
+                ToastUtils.show(getActivity().getString(R.string.copied), 0);
                 return;
             }
             ShareProxyActivity.startShare(activity, sharedType, this.shareListener, title, url);
@@ -665,7 +665,7 @@ public class SchemaHandler extends BaseJsBridgeHandler implements ArticleEventRe
             String tipText = getStringParam(uri, "msg");
             int duration = getIntParamOrDefault(uri, "duration", 2);
             if (!TextUtils.isEmpty(tipText)) {
-                ToastUtils.showMessage(tipText, duration <= 2 ? 0 : 1);
+                ToastUtils.show(tipText, duration <= 2 ? 0 : 1);
             }
         }
     }
@@ -685,7 +685,7 @@ public class SchemaHandler extends BaseJsBridgeHandler implements ArticleEventRe
         String code = getStringParam(uri, "text");
         if (code != null) {
             ClipboardUtils.copyText(getActivity(), code, code);
-            ToastUtils.showMessage(getActivity().getResources().getString(R.string.copy_code), 1);
+            ToastUtils.show(getActivity().getResources().getString(R.string.copy_code), 1);
             EventReporter.report(getActivity(), new TPointEvents.InviteListCopyCodeEvent());
         }
     }
@@ -780,7 +780,7 @@ public class SchemaHandler extends BaseJsBridgeHandler implements ArticleEventRe
                     }
                     SchemaHandler.this.extraJson.put("system_share_channel", shareSummary.channelLable);
                     SchemaHandler.this.reportShareResult(ShareProxyActivity.ShareSummary.getShareTypeName(shareSummary.shareType), SchemaHandler.this.extraJson, BaseApplication.getInstance(), "success");
-                    ToastUtils.showMessageRes(R.string.share_posted, 1);
+                    ToastUtils.show(R.string.share_posted, 1);
                     SchemaHandler.this.handlePosition(SchemaHandler.this.extraJson);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -799,9 +799,9 @@ public class SchemaHandler extends BaseJsBridgeHandler implements ArticleEventRe
                     SchemaHandler.this.extraJson.put("system_share_channel", shareSummary.channelLable);
                     SchemaHandler.this.reportShareResult(ShareProxyActivity.ShareSummary.getShareTypeName(shareSummary.shareType), SchemaHandler.this.extraJson, BaseApplication.getInstance(), "fail");
                     if (shareSummary.shareType != 1 || e == null) {
-                        ToastUtils.showMessageRes(R.string.share_failed, 1);
+                        ToastUtils.show(R.string.share_failed, 1);
                     } else {
-                        ToastUtils.showMessage(e.getMessage(), 1);
+                        ToastUtils.show(e.getMessage(), 1);
                     }
                     SchemaHandler.this.handlePosition(SchemaHandler.this.extraJson);
                 } catch (JSONException e2) {

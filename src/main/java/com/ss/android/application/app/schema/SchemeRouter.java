@@ -99,7 +99,7 @@ public class SchemeRouter {
     public boolean openUriWithOptions(Context context, String url, Bundle extras,
                                       boolean startNewTask, EventParams eventParams) {
         boolean rc = true;
-        Logger.debug("SsBlinkFeed", "handleOpenUri: " + url);
+        Logger.d("SsBlinkFeed", "handleOpenUri: " + url);
         try {
             if (null == context || StringUtils.isEmpty(url)) {
                 rc = false;
@@ -263,7 +263,7 @@ public class SchemeRouter {
                 }
             }
         } catch (Exception ex) {
-            if (Logger.isDebugEnabled()) {
+            if (Logger.isDebug()) {
                 Logger.logException(ex);
             }
             try {
@@ -588,7 +588,7 @@ public class SchemeRouter {
         if (!StringUtils.isEmpty(log_extra)) {
             intent.putExtra("log_extra", log_extra);
         }
-        Logger.debug("ChannelId", "AdsAppActivity: " + msgFrom + " " + log_extra);
+        Logger.d("ChannelId", "AdsAppActivity: " + msgFrom + " " + log_extra);
         return intent;
     }
 
@@ -755,7 +755,7 @@ public class SchemeRouter {
                 detail_source.put("Source Group ID", String.valueOf(groupId));
                 detail_source.put("Source Item ID", String.valueOf(item_id));
                 if (!StringUtils.isEmpty(log_extra)) {
-                    detail_source = AppUtils.mergeLogExtra(detail_source, log_extra);
+                    detail_source = AppUtils.mergeJson(detail_source, log_extra);
                 }
                 extras.putString("detail_source", detail_source.toString());
                 extras.putString("message_push_extra", push_extra);
@@ -994,8 +994,8 @@ public class SchemeRouter {
     }
 
     public Intent buildDetailIntent(Context context, String url, Bundle extras) {
-        if (Logger.isDebugEnabled()) {
-            Logger.debug("AdsAppActivity", "detail start");
+        if (Logger.isDebug()) {
+            Logger.d("AdsAppActivity", "detail start");
         }
         Intent intent = null;
         Uri uri = Uri.parse(url);
@@ -1046,8 +1046,8 @@ public class SchemeRouter {
 
                 PushStatHelper.reportSchemaClick(context, url, extras);
             }
-            if (Logger.isDebugEnabled()) {
-                Logger.debug("AdsAppActivity", "detail end");
+            if (Logger.isDebug()) {
+                Logger.d("AdsAppActivity", "detail end");
             }
         }
         return intent;
@@ -1172,7 +1172,7 @@ public class SchemeRouter {
     }
 
     private void tryFetchColdBootParams(Uri uri) {
-        Logger.debug("cold boot", "tryFetchColdBootStreamParam()");
+        Logger.d("cold boot", "tryFetchColdBootStreamParam()");
         String fetchGroupId = getStringParam(uri, "campaign_group_id");
         String fetchCategory = getStringParam(uri, "campaign_channel_id");
         String fetchSearch = getStringParam(uri, "campaign_search_query");

@@ -29,6 +29,6 @@ public class SearchApi {
                 requestParams.put(entry.getKey(), entry.getValue());
             }
         }
-        return RetrofitApiClient.getInstance().resolveStaticDns(requestParams.getFullUrl());
+        return RetrofitApiClient.getInstance().resolveStaticDns(requestParams.build());
     }
 }

@@ -586,8 +586,8 @@ public class SearchHistoryAdapter extends BaseAdapter implements Filterable {
 
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
-            if (Logger.isDebugEnabled()) {
-                Logger.debug("SearchFilter", "performFiltering: " + constraint);
+            if (Logger.isDebug()) {
+                Logger.d("SearchFilter", "performFiltering: " + constraint);
             }
             FilterResults filterResults = new FilterResults();
             filterResults.values = buildResults(constraint);
@@ -601,8 +601,8 @@ public class SearchHistoryAdapter extends BaseAdapter implements Filterable {
             // the collapsed history, or only the trending row when there is no history.
             items.clear();
             List<SearchItem> values = (List<SearchItem>) results.values;
-            if (Logger.isDebugEnabled()) {
-                Logger.debug("SearchFilter", "publishResults: " + constraint + " values " + values.size());
+            if (Logger.isDebug()) {
+                Logger.d("SearchFilter", "publishResults: " + constraint + " values " + values.size());
             }
             boolean hasConstraint = !TextUtils.isEmpty(constraint);
             if (values.size() > 0) {

@@ -21,7 +21,7 @@ import com.ss.android.framework.monitor.AppMonitor;
 import com.ss.android.framework.page.BootSpeedLogger;
 import com.ss.android.media.R;
 
-public abstract class BaseSplashActivity extends Activity implements SplashAdListener, WeakHandler.HandlerCallback {
+public abstract class BaseSplashActivity extends Activity implements SplashAdListener, WeakHandler.IHandler {
     protected final String TAG = BaseSplashActivity.class.getSimpleName();
     protected volatile boolean mAlive = true;
     protected boolean mSplashPending = true;

@@ -273,8 +273,8 @@ public class SplashAdHelper {
         if (!TextUtils.isEmpty(openudid)) {
             builder.setOpenUdid(openudid);
         }
-        if (AppCore.getInstance().getLocale() != null) {
-            builder.setLanguage(AppCore.getInstance().getLocale().getLanguage());
+        if (AppCore.getInstance().getAppLocale() != null) {
+            builder.setLanguage(AppCore.getInstance().getAppLocale().getLanguage());
         }
         builder
             .setAppId("APP_ID")

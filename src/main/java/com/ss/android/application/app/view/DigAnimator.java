@@ -41,10 +41,6 @@ public class DigAnimator {
         }).start();
     }
 
-    public void show(Activity activity) {
-        play(activity);
-    }
-
     /** Shows the given "+1" view, lets it float up, then hides it again. */
     public void play(final View view) {
         if (view == null) {

@@ -9,7 +9,7 @@ import com.ss.android.application.article.comment.CommentItem;
 import com.ss.android.application.article.subscribe.SubscribeSource;
 import com.ss.android.application.article.video.VideoModel;
 import com.ss.android.article.ugc.upload.UgcUploadTask;
-import com.ss.android.framework.gson.GsonProvider;
+import com.ss.android.framework.json.GsonProvider;
 import com.ss.android.framework.image.ImageInfo;
 import com.ss.android.framework.statistic.event.ObservableEvent;
 import com.ss.android.utils.kit.Logger;

@@ -9,7 +9,7 @@ import com.ss.android.application.article.cell.RepostCellData;
 import com.ss.android.application.article.detail.newdetail.livevideo.topic.ForumInfo;
 import com.ss.android.application.article.state.ArticleStateHelper;
 import com.ss.android.application.fantasy.cell.FantasyCardModel;
-import com.ss.android.framework.gson.GsonProvider;
+import com.ss.android.framework.json.GsonProvider;
 import com.ss.android.framework.image.ImageInfo;
 import com.ss.android.utils.kit.Logger;
 import com.ss.android.utils.kit.string.StringUtils;
@@ -254,7 +254,7 @@ public class CellRef {
       extraJson = jsonObject.toString();
       cellRef.extraJson = extraJson;
     } catch (JSONException e) {
-      Logger.log("CellRef", "exception in appendExtraData : " + e.toString());
+      Logger.d("CellRef", "exception in appendExtraData : " + e.toString());
     }
   }
 
@@ -281,12 +281,12 @@ public class CellRef {
         try {
           jsonObject.put(entry.getKey(), entry.getValue());
         } catch (JSONException e) {
-          Logger.logThrowable("CellRef", "appExtraData", e);
+          Logger.e("CellRef", "appExtraData", e);
         }
       }
       cellRef.extraJson = jsonObject.toString();
     } catch (JSONException e) {
-      Logger.logThrowable("CellRef", "appExtraData", e);
+      Logger.e("CellRef", "appExtraData", e);
     }
   }
 
@@ -470,7 +470,7 @@ public class CellRef {
     try {
       cellRef.fantasyCell = GsonProvider.getGson().fromJson(str, FantasyCardModel.class);
     } catch (Exception ex) {
-      Logger.logThrowable("CellRef", "", ex);
+      Logger.e("CellRef", "", ex);
     }
     cellRef.cellId = cellRef.fantasyCell.groupId + "-" + cellRef.category;
     cellRef.extraJson = str;

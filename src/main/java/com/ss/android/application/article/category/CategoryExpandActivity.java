@@ -412,7 +412,7 @@ public class CategoryExpandActivity extends AbsSlideBackActivity implements
 
     if (changed) {
       categoryManager.setChannelOrder(newCategoryOrderList, true, tabId);
-      Logger.b("CategoryExpandActivity",
+      Logger.d("CategoryExpandActivity",
           "Category list change");
     }
 
@@ -482,7 +482,7 @@ public class CategoryExpandActivity extends AbsSlideBackActivity implements
 
   @Override
   public void onCategoriesRefreshed() {
-    Logger.b("CategoryExpandActivity",
+    Logger.d("CategoryExpandActivity",
         "CategoryListClient onCategoryListRefreshed");
     reloadChannels();
     if (adapter != null) {
@@ -492,13 +492,13 @@ public class CategoryExpandActivity extends AbsSlideBackActivity implements
 
   @Override
   public void onLoadFinished() {
-    Logger.b("CategoryExpandActivity",
+    Logger.d("CategoryExpandActivity",
         "CategoryListClient onCategoryBadgeChanged");
   }
 
   @Override
   public void onCategoryItemChanged(CategoryItem categoryItem) {
-    Logger.b("CategoryExpandActivity",
+    Logger.d("CategoryExpandActivity",
         "CategoryListClient onCategorySwitched");
   }
 }

@@ -22,7 +22,7 @@ import com.ss.android.network.threadpool.BackgroundTask;
 import com.ss.android.network.threadpool.ThreadPools;
 import com.ss.android.network.utils.NetworkServiceHelper;
 import com.ss.android.network.utils.NetworkUtils;
-import com.ss.android.utils.prefs.SharedPrefsHelper;
+import com.ss.android.utils.compat.SharedPrefsCompat;
 import com.ss.android.utils.kit.Logger;
 import com.ss.android.utils.kit.collection.ListenerList;
 import com.ss.android.utils.kit.string.StringUtils;
@@ -47,7 +47,7 @@ import org.json.JSONObject;
  * ordered selections in generalChannels and videoChannels, the tip and sub lists, the tabs and the
  * bar styles. All are cached in the "category" prefs and refreshed from the server.
  */
-public class CategoryManager implements WeakHandler.HandlerCallback {
+public class CategoryManager implements WeakHandler.IHandler {
     public String currentTab;
     public ArrayList<String> bottomTabs;
     public CategoryItem allItem;
@@ -64,7 +64,7 @@ public class CategoryManager implements WeakHandler.HandlerCallback {
     /**
      * Bound to the main looper so results from background threads are applied on the main thread.
      */
-    private WeakHandler handler = new WeakHandler(Looper.getMainLooper(), (WeakHandler.HandlerCallback) this);
+    private WeakHandler handler = new WeakHandler(Looper.getMainLooper(), (WeakHandler.IHandler) this);
     private ListenerList<CategoryListener> listeners = new ListenerList<>();
     private Gson gson;
     private final Object lock = new Object();
@@ -178,7 +178,7 @@ public class CategoryManager implements WeakHandler.HandlerCallback {
         tabBarStyles.put("funny", 1);
         tabBarStyles.put("stories", 1);
 
-        Logger.debug("CategoryManager", "tabBarStyleMap init");
+        Logger.d("CategoryManager", "tabBarStyleMap init");
 
         // These fixed ids are looked up in server and cached lists to pick up the stored version
         // of each built-in item.
@@ -216,7 +216,7 @@ public class CategoryManager implements WeakHandler.HandlerCallback {
                     refreshPending = false;
                     refresh();
                 }
-                Logger.debug("Cate", "category manager handleLocalData notify refresh");
+                Logger.d("Cate", "category manager handleLocalData notify refresh");
                 notifyCategoriesChanged();
                 break;
             }
@@ -464,7 +464,7 @@ public class CategoryManager implements WeakHandler.HandlerCallback {
                             Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = sharedPreferences.edit();
                         editor.putString(prefKey, json);
-                        SharedPrefsHelper.apply(editor);
+                        SharedPrefsCompat.apply(editor);
                     }
                 }
             }
@@ -478,18 +478,18 @@ public class CategoryManager implements WeakHandler.HandlerCallback {
      */
     public void refreshIfNeeded() {
         long current = System.currentTimeMillis();
-        if (Logger.isDebugEnabled()) {
-            Logger.debug("CategoryManager", "interval=" + 3600000L / 1000L);
+        if (Logger.isDebug()) {
+            Logger.d("CategoryManager", "interval=" + 3600000L / 1000L);
         }
         if (current - lastRefreshTime < 3600000L) {
-            if (Logger.isDebugEnabled()) {
-                Logger.debug("CategoryManager", "do not refresh category now. count down "
+            if (Logger.isDebug()) {
+                Logger.d("CategoryManager", "do not refresh category now. count down "
                     + (3600000L - current + lastRefreshTime) / 1000L + "s.");
             }
             return;
         }
-        if (Logger.isDebugEnabled()) {
-            Logger.debug("CategoryManager", "more " + (current - lastRefreshTime - 3600000L) / 1000L + "s.");
+        if (Logger.isDebug()) {
+            Logger.d("CategoryManager", "more " + (current - lastRefreshTime - 3600000L) / 1000L + "s.");
         }
         if (current - lastNetworkRefreshTime < 30000) {
             return;
@@ -711,7 +711,7 @@ public class CategoryManager implements WeakHandler.HandlerCallback {
 
         if (loadFromNet.general != null) {
             tabBarStyles.put("general", loadFromNet.general.barStyle);
-            Logger.debug("CategoryManager", "tabBarStyleMap refreshOnResponse: general " + loadFromNet.general.barStyle);
+            Logger.d("CategoryManager", "tabBarStyleMap refreshOnResponse: general " + loadFromNet.general.barStyle);
             fillChannelMap(request.generalItems, loadFromNet.general.categoryList);
         }
 
@@ -800,7 +800,7 @@ public class CategoryManager implements WeakHandler.HandlerCallback {
             editor.putLong(KEY_REFRESH_TIME, request.timestamp);
             editor.putString(KEY_CATEGORY_FOR_PRELOAD, preloadCategory);
             editor.putString(KEY_CATEGORY_CONFIG_MARK_FOR_PRELOAD, preloadConfigMark);
-            SharedPrefsHelper.apply(editor);
+            SharedPrefsCompat.apply(editor);
         }
 
         request.errorCode = 0;
@@ -1177,7 +1177,7 @@ public class CategoryManager implements WeakHandler.HandlerCallback {
         String key = tipKey(category);
         long showTime = preferences.getLong(key, 0);
         if (showTime == 0) {
-            SharedPrefsHelper.apply(preferences.edit().putLong(key, System.currentTimeMillis()));
+            SharedPrefsCompat.apply(preferences.edit().putLong(key, System.currentTimeMillis()));
         } else {
             long diff = System.currentTimeMillis() - showTime;
             if (diff >= 172800000L) {
@@ -1197,7 +1197,7 @@ public class CategoryManager implements WeakHandler.HandlerCallback {
             tipNewItems.remove(category);
 
             SharedPreferences preferences = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-            SharedPrefsHelper.apply(preferences.edit().remove(tipKey(category)));
+            SharedPrefsCompat.apply(preferences.edit().remove(tipKey(category)));
             saveChannels(3);
         }
     }
@@ -1293,7 +1293,7 @@ public class CategoryManager implements WeakHandler.HandlerCallback {
                     // keep their default style.
                     tabBarStyles.putAll(tabBarStyleMap);
                     for (String l : tabBarStyleMap.keySet()) {
-                        Logger.debug("CategoryManager", "tabBarStyleMap loadLocal: " + l + " " + tabBarStyles.get(
+                        Logger.d("CategoryManager", "tabBarStyleMap loadLocal: " + l + " " + tabBarStyles.get(
                             l));
                     }
                 }
@@ -1313,7 +1313,7 @@ public class CategoryManager implements WeakHandler.HandlerCallback {
             bottomTabs.addAll(tabs);
             Logger.logStackTrace("CategoryManager", "setBottomTabs", new Exception());
             for (String s : tabs) {
-                Logger.debug("CategoryManager", "setBottomTabs: " + s);
+                Logger.d("CategoryManager", "setBottomTabs: " + s);
             }
         }
     }
@@ -1798,7 +1798,7 @@ public class CategoryManager implements WeakHandler.HandlerCallback {
                 SharedPreferences preferences = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
                 SharedPreferences.Editor edit = preferences.edit();
                 edit.putString(prefKey, channelsJson(channelType));
-                SharedPrefsHelper.apply(edit);
+                SharedPrefsCompat.apply(edit);
             }
         }
     }

@@ -683,7 +683,7 @@ public class CategoryTabStrip extends HorizontalScrollView {
         long start = System.currentTimeMillis();
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         if (Logger.isDebug()) {
-            Logger.debug("CategoryTabStrip", "onMeasure: " + (System.currentTimeMillis() - start));
+            Logger.d("CategoryTabStrip", "onMeasure: " + (System.currentTimeMillis() - start));
         }
     }
 
@@ -692,7 +692,7 @@ public class CategoryTabStrip extends HorizontalScrollView {
         long start = System.currentTimeMillis();
         super.onLayout(changed, l, t, r, b);
         if (Logger.isDebug()) {
-            Logger.debug("CategoryTabStrip", "onLayout: " + (System.currentTimeMillis() - start));
+            Logger.d("CategoryTabStrip", "onLayout: " + (System.currentTimeMillis() - start));
         }
     }
 

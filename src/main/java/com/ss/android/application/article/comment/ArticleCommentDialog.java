@@ -116,7 +116,7 @@ public class ArticleCommentDialog extends Dialog implements ImeFrameLayout.ImeEv
       }
       if (loggedInPending) {
         loggedInPending = false;
-        reportLoginEvent(userSession.isLogin());
+        reportLoginEvent(userSession.isLoggedIn());
       }
       // The remaining count goes negative once the text is longer than maxLength. For example,
       // 2003 characters with a max of 2000 shows "-3". The counter is hidden while the text fits.
@@ -286,7 +286,7 @@ public class ArticleCommentDialog extends Dialog implements ImeFrameLayout.ImeEv
       public void onClick(View v) {
         // In login mode 1, a user who is not logged in is handed to the listener to log in, and
         // nothing is posted. Source 1 is reported as "ToolBar".
-        if (appConfig.getCommentLoginMode() == 1 && !userSession.isLogin()) {
+        if (appConfig.getCommentLoginMode() == 1 && !userSession.isLoggedIn()) {
           commentListener.onLoginRequired();
           reportPublishEvent(false, 1);
         } else {
@@ -309,7 +309,7 @@ public class ArticleCommentDialog extends Dialog implements ImeFrameLayout.ImeEv
           if (inputEditText.getText().toString().trim().length() == 0) {
             return true;
           }
-          if (appConfig.getCommentLoginMode() == 1 && !userSession.isLogin()) {
+          if (appConfig.getCommentLoginMode() == 1 && !userSession.isLoggedIn()) {
             commentListener.onLoginRequired();
             reportPublishEvent(false, 2);
           } else {
@@ -369,7 +369,7 @@ public class ArticleCommentDialog extends Dialog implements ImeFrameLayout.ImeEv
       ToastUtils.show(tooLongText, Toast.LENGTH_SHORT);
     } else if (item == null) {
       dismiss();
-    } else if (!userSession.isLogin()) {
+    } else if (!userSession.isLoggedIn()) {
       ToastUtils.show(com.ss.android.ad.R.string.ss_error_not_login, Toast.LENGTH_SHORT);
     } else {
       inputMethodManager.hideSoftInputFromWindow(inputEditText.getWindowToken(), 0);

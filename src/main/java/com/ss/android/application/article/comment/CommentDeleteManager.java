@@ -18,7 +18,7 @@ import com.ss.android.uilib.util.ViewUtils;
  * Singleton that confirms and runs comment deletion through {@link DeleteCommentThread}. A delete
  * that ends with an error code is submitted as a batch "delete" action.
  */
-public class CommentDeleteManager implements WeakHandler.HandlerCallback {
+public class CommentDeleteManager implements WeakHandler.IHandler {
     private final Context appContext;
     private Handler handler;
     private static CommentDeleteManager instance;

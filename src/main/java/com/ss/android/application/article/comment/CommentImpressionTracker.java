@@ -78,7 +78,7 @@ public class CommentImpressionTracker implements PageLifecycle {
             params.putInt("article_comment_count", article.mCommentCount);
             params.putInt("article_comment_impr_count", impressedIds.size());
             params.putLong("comment_stay_duration", stayDuration);
-            EventParams2.putItemInfo(params, article);
+            EventParams2.setItemInfo(params, article);
             EventReporter.report(BaseApplication.getInstance(), e.toV3(params));
         }
     }

@@ -110,7 +110,7 @@ public class CommentListController {
                             public CommentState call(List<CommentItem> items) {
                                 // commentList must only be changed on the main looper. The check
                                 // throws only in debug builds.
-                                if (Logger.debug() && Looper.myLooper() != Looper.getMainLooper()) {
+                                if (Logger.isDebug() && Looper.myLooper() != Looper.getMainLooper()) {
                                     throw new IllegalStateException("Edit commentList at wrong thread");
                                 }
                                 CommentState commentState = new CommentState();
@@ -162,7 +162,7 @@ public class CommentListController {
             adapter.setData(null);
             adapter.notifyDataSetChanged();
             if (callback != null) {
-                callback.hideFooter();
+                callback.hideAll();
             }
         } else if (pendingRefresh) {
             refreshAdapter();
@@ -177,7 +177,7 @@ public class CommentListController {
             if (lastResult.total == 12) {
                 callback.showNetworkError();
             } else {
-                callback.showLoadError();
+                callback.showNetworkError();
             }
         } else {
             adapter.setData(commentList);
@@ -309,7 +309,7 @@ public class CommentListController {
 
     // This is ok because it runs in ui thread.
     public void addComment(CommentItem comment) {
-        if (Logger.debug() && Looper.myLooper() != Looper.getMainLooper()) {
+        if (Logger.isDebug() && Looper.myLooper() != Looper.getMainLooper()) {
             throw new IllegalStateException("Edit commentList at wrong thread");
         }
         commentList.items.add(0, comment);
@@ -325,7 +325,7 @@ public class CommentListController {
 
     // This is ok because it runs in ui thread.
     public void removeComment(CommentItem comment) {
-        if (Logger.debug() && Looper.myLooper() != Looper.getMainLooper()) {
+        if (Logger.isDebug() && Looper.myLooper() != Looper.getMainLooper()) {
             throw new IllegalStateException("Edit commentList at wrong thread");
         }
         if (comment == null || comment.mId <= 0) return;
@@ -396,13 +396,13 @@ public class CommentListController {
         // refresh callback state
         if (callback != null) {
             if (isEmpty) {
-                callback.hideFooter();
+                callback.hideAll();
             } else if (isLoading) {
                 callback.showLoading();
             } else if (validCount <= 0) {
-                callback.showNoMoreComments();
+                callback.showEmpty();
             } else {
-                callback.hideFooter();
+                callback.hideAll();
             }
         }
     }
@@ -414,7 +414,7 @@ public class CommentListController {
 
     // This is ok because it runs in ui thread.
     public boolean insertReply(CommentItem parent, CommentItem reply) {
-        if (Logger.debug() && Looper.myLooper() != Looper.getMainLooper()) {
+        if (Logger.isDebug() && Looper.myLooper() != Looper.getMainLooper()) {
             throw new IllegalStateException("Edit commentList at wrong thread");
         }
         boolean changed = false;

@@ -13,7 +13,7 @@ import com.ss.android.utils.kit.Logger;
 /**
  * A frame layout that responds to key events pre ime.
  */
-public class ImeFrameLayout extends FrameLayout implements WeakHandler.HandlerCallback {
+public class ImeFrameLayout extends FrameLayout implements WeakHandler.IHandler {
 
     public static interface ImeEventListener {
         void onKeyboardShown();
@@ -47,8 +47,8 @@ public class ImeFrameLayout extends FrameLayout implements WeakHandler.HandlerCa
         if (isInEditMode()) {
             return;
         }
-        if (Logger.isDebugEnabled()) {
-            Logger.debug("ImeFrameLayout", String.format("h-oldh=%d,     (w=%d, h=%d, oldw=%d, oldh=%d)", h-oldh, w, h, oldw, oldh));
+        if (Logger.isDebug()) {
+            Logger.d("ImeFrameLayout", String.format("h-oldh=%d,     (w=%d, h=%d, oldw=%d, oldh=%d)", h-oldh, w, h, oldw, oldh));
         }
 
         final int height = h;
@@ -80,8 +80,8 @@ public class ImeFrameLayout extends FrameLayout implements WeakHandler.HandlerCa
         if (isInEditMode()) {
             return false;
         }
-        if (Logger.isDebugEnabled()) {
-            Logger.debug("ImeFrameLayout", "dispatchKeyEventPreIme(" + event + ")");
+        if (Logger.isDebug()) {
+            Logger.d("ImeFrameLayout", "dispatchKeyEventPreIme(" + event + ")");
         }
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             // Track the back key and notify the listener when it is released.

@@ -21,7 +21,7 @@ public class ComscoreTracker {
      * later succeeds.
      */
     public static boolean trackComscore(final Article article, Context context) {
-        Logger.debug("comscore_tag", "try track comscore");
+        Logger.d("comscore_tag", "try track comscore");
         if (article == null || TextUtils.isEmpty(article.comScoreTrackUrl)
                 || context == null
                 || !NetworkUtils.isNetworkAvailable(context.getApplicationContext())) {
@@ -55,12 +55,12 @@ public class ComscoreTracker {
                     @Override
                     public void onError(Throwable e) {
                         String tag = "comscore_tag";
-                        Logger.error(tag, "", e);
+                        Logger.e(tag, "", e);
                         // A failure in crash reporting is logged instead of escaping from onError.
                         try {
                             Crashlytics.logException(e);
                         } catch (Exception ex) {
-                            Logger.error(tag, "", ex);
+                            Logger.e(tag, "", ex);
                         }
 
                     }

@@ -388,7 +388,7 @@ public class ArticleCardHolder {
      */
     private int computeImageVisibility(Article article, boolean forceShowLargeImages, boolean[] result) {
         int viewWidth = 0;
-        int imageMode = appSettings.getImageMode();
+        int imageMode = appSettings.getImageLoadMode();
 
         // A null monitor counts as Wi-Fi and connected.
         boolean isWifi = (networkHelper != null) ? networkHelper.isWifi() : true;

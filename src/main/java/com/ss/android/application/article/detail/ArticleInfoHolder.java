@@ -250,7 +250,7 @@ public class ArticleInfoHolder {
     }
 
     public void setRelatedNewsVisibility(boolean isVisible) {
-        Logger.info(COMMENT_TAG, "ArticleInfoHolder setRelatedNewsVisibility: " + isVisible);
+        Logger.i(COMMENT_TAG, "ArticleInfoHolder setRelatedNewsVisibility: " + isVisible);
         int visibility = isVisible ? View.VISIBLE : View.GONE;
         ViewUtils.setVisibility(relatedNewsLayout, visibility);
 
@@ -306,7 +306,7 @@ public class ArticleInfoHolder {
             }
             info.relatedItems.clear();
             info.relatedItems.addAll(tempRelated);
-            Logger.debug("MY_TEST", "relatedNews.size() ==" + info.relatedItems.size());
+            Logger.d("MY_TEST", "relatedNews.size() ==" + info.relatedItems.size());
         }
     }
 
@@ -343,7 +343,7 @@ public class ArticleInfoHolder {
             maxRelatedNewsCount = Integer.MAX_VALUE;
         }
 
-        Logger.debug("MY_TEST", "info.relatedNews.size() ==" + info.relatedItems.size());
+        Logger.d("MY_TEST", "info.relatedNews.size() ==" + info.relatedItems.size());
         trimRelatedNews(info);
         if (detailDataListener != null && info.relatedItems != null && info.relatedItems.size() > 0) {
             detailDataListener.setDetailData(info);

@@ -100,7 +100,7 @@ public class DetailHeaderController {
         this.paddingRight = inPaddingRight;
         this.paddingBottom = inPaddingBottom;
         this.dividerHeight = inDividerHeight;
-        this.colorFilter = AppCore.getColorFilter();
+        this.colorFilter = AppCore.getColorFilterStatic();
         this.networkHelper = inNetworkHelper;
 
         this.likeShareLayout = NatantViewUtils.inflateNatant((LinearLayout) inHeaderView.findViewById(

@@ -109,7 +109,7 @@ public class DetailLoader {
                         pi.mItemId, pi.mAggrType, fetchContent, null,
                         pi.mFromPush);
             } catch (Throwable t) {
-                Logger.error("DetailLoader", "get article detail exception: " + t);
+                Logger.e("DetailLoader", "get article detail exception: " + t);
                 d = null;
             }
         }

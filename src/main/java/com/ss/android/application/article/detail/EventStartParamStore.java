@@ -17,7 +17,7 @@ public class EventStartParamStore {
     }
 
     public static void register(EventStartParam param) {
-        Logger.debug(logTag, "EventStartParam:" + param);
+        Logger.d(logTag, "EventStartParam:" + param);
         pendingParams.put(param.groupId, param);
     }
 

@@ -172,7 +172,7 @@ public class NewDetailActivity extends AbsSlideBackActivity implements Container
     @Override
     protected void setupWindow() {
         super.setupWindow();
-        Logger.debug("PushDetail", "performance: NewDetailActivity.setupWindow");
+        Logger.d("PushDetail", "performance: NewDetailActivity.setupWindow");
         appCore = AppCore.getInstance();
         if (parseIntent()) {
             applyWindowFlags();
@@ -238,7 +238,7 @@ public class NewDetailActivity extends AbsSlideBackActivity implements Container
      */
     private void loadContent() {
         if (viewSingleId || !isVideoLayout()) {
-            Logger.debug(logTag, "tryLoadContent, show loading");
+            Logger.d(logTag, "tryLoadContent, show loading");
             statusView.showLoading();
             // With view_single_id even a cached article is not used. A placeholder built from the
             // ids is loaded, flagged as from push when opened from a notification.
@@ -253,7 +253,7 @@ public class NewDetailActivity extends AbsSlideBackActivity implements Container
                 detailLoader.loadFromCache(article.getItemKey(), article, article);
             }
         } else {
-            Logger.debug(logTag, "tryLoadContent, loadFragment directly");
+            Logger.d(logTag, "tryLoadContent, loadFragment directly");
             loadFragment(article);
         }
     }
@@ -275,7 +275,7 @@ public class NewDetailActivity extends AbsSlideBackActivity implements Container
         statusView = (DetailStatusView) findViewById(com.ss.android.article.pagenewark.R.id.detail_error_view);
         statusView.setStatusViewCallback(this);
         statusView.hide();
-        Logger.debug(logTag, "initViews, dismiss");
+        Logger.d(logTag, "initViews, dismiss");
         detailRootView = (DetailRootView) findViewById(com.ss.android.article.pagenewark.R.id.detail_root_view);
         detailRootView.setInterceptClickListener(new DetailRootView.InterceptClickListener() {
             @Override
@@ -341,7 +341,7 @@ public class NewDetailActivity extends AbsSlideBackActivity implements Container
             // from the ids later in loadContent.
             if (itemId > 0) {
                 article = appCore.getCachedArticle(articleKey);
-                EventParams2.putItemInfo(eventParamHelper, article);
+                EventParams2.setItemInfo(eventParamHelper, article);
             }
         } else {
             final int listType = extras.getInt("list_type", 0);
@@ -377,7 +377,7 @@ public class NewDetailActivity extends AbsSlideBackActivity implements Container
                 final CellRef orgCell = list.get(location);
                 if (orgCell != null && orgCell.isItemCell() && orgCell.article != null) {
                     article = orgCell.article;
-                    EventParams2.putItemInfo(eventParamHelper, article);
+                    EventParams2.setItemInfo(eventParamHelper, article);
                     groupId = article.mGroupId;
                     itemId = article.mItemId;
                     aggrType = article.mAggrType;
@@ -417,7 +417,7 @@ public class NewDetailActivity extends AbsSlideBackActivity implements Container
     @Override
     public void onDetailLoadedByKey(String key, Article orgArticle, ArticleDetailExtras result) {
         if (!isFinishedFlag()) {
-            Logger.debug(logTag, "doOnDetailLoaded, detail loaded");
+            Logger.d(logTag, "doOnDetailLoaded, detail loaded");
             doOnDetailLoaded(result);
         }
     }
@@ -438,7 +438,7 @@ public class NewDetailActivity extends AbsSlideBackActivity implements Container
             detailLoader.loadFromNetwork(spipeItem.getItemKey(), orgArt, spipeItem);
             return;
         }
-        Logger.debug(logTag, "doOnDetailLoaded, local loaded");
+        Logger.d(logTag, "doOnDetailLoaded, local loaded");
         doOnDetailLoaded(result);
     }
 
@@ -475,13 +475,13 @@ public class NewDetailActivity extends AbsSlideBackActivity implements Container
      * is then re-derived from whichever article is in use.
      */
     void doOnDetailLoaded(ArticleDetailExtras articleDetailExtras) {
-        Logger.debug(logTag, "doOnDetailLoaded");
+        Logger.d(logTag, "doOnDetailLoaded");
         if (articleDetailExtras != null) {
             detailResult = articleDetailExtras;
             if (article == null && articleDetailExtras.article != null) {
                 article = detailResult.article;
                 fillMissingArticleInfo();
-                EventParams2.putItemInfo(eventParamHelper, article);
+                EventParams2.setItemInfo(eventParamHelper, article);
             }
             if (article != null) {
                 detailType = article.mDetailType;
@@ -491,7 +491,7 @@ public class NewDetailActivity extends AbsSlideBackActivity implements Container
             // loading a fragment.
             if (article != null && articleDetailExtras.isEmpty) {
                 markDeleted(article);
-                Logger.debug(logTag, "deleted, dismiss");
+                Logger.d(logTag, "deleted, dismiss");
                 statusView.hide();
                 deleteView.show();
                 deleteView.showHint();
@@ -501,11 +501,11 @@ public class NewDetailActivity extends AbsSlideBackActivity implements Container
         }
         if (isDetailInvalid(article, articleDetailExtras)) {
             statusView.showError();
-            Logger.debug(logTag, "showRetry");
+            Logger.d(logTag, "showRetry");
             sendDetailStatistics();
         } else {
             statusView.hide();
-            Logger.debug(logTag, "data loaded, dismiss");
+            Logger.d(logTag, "data loaded, dismiss");
             bindArticle(article);
             // article is non-null here, since isDetailInvalid is true for a null article.
             if (article.isEmbeddedVideo() && !article.mVideo.isGif()
@@ -604,7 +604,7 @@ public class NewDetailActivity extends AbsSlideBackActivity implements Container
         if (article != null) {
             useAltDetail = DebugSettings.getInstance().model.enableSwipeToNext.get()
                     || DisplaySettings.getInstance().enableSwipeToNext.get();
-            Logger.debug(logTag, "loadFragment");
+            Logger.d(logTag, "loadFragment");
             updateStatusBarColor(article);
             Fragment detailFragment = getSupportFragmentManager().findFragmentById(com.ss.android.media.R.id.frame);
             if (detailFragment == null || !(detailFragment instanceof DetailPageFragment)) {
@@ -1130,7 +1130,7 @@ public class NewDetailActivity extends AbsSlideBackActivity implements Container
             getSupportFragmentManager().beginTransaction().remove(detailFragment)
                     .commitAllowingStateLoss();
             statusView.showError();
-            Logger.debug(logTag, "onError, showRetry");
+            Logger.d(logTag, "onError, showRetry");
             sendDetailStatistics();
         }
     }
@@ -1142,7 +1142,7 @@ public class NewDetailActivity extends AbsSlideBackActivity implements Container
     }
 
     public void onDismissLoadingView() {
-        Logger.debug(logTag, "onDismissLoadingView, dismiss");
+        Logger.d(logTag, "onDismissLoadingView, dismiss");
         statusView.hide();
     }
 
@@ -1254,7 +1254,7 @@ public class NewDetailActivity extends AbsSlideBackActivity implements Container
      */
     @Override
     public void onRefresh() {
-        Logger.debug("DetailSection", "onCommentLoaded");
+        Logger.d("DetailSection", "onCommentLoaded");
         commentLoaded = true;
         if (!(detailFragment instanceof ArticleDetailFragment) || pageFinished) {
             showCommentOnLoad();
@@ -1267,7 +1267,7 @@ public class NewDetailActivity extends AbsSlideBackActivity implements Container
      */
     @Override
     public void onLoadMore() {
-        Logger.debug("DetailSection", "onPageFinished");
+        Logger.d("DetailSection", "onPageFinished");
         pageFinished = true;
         if (detailFragment instanceof ArticleDetailFragment && commentLoaded) {
             showCommentOnLoad();

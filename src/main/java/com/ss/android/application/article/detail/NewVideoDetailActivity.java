@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.ss.android.application.article.video.VideoPlayerController2;
-import com.ss.android.framework.analytics.FacebookTracker;
+import com.ss.android.framework.tracker.FacebookTracker;
 import com.ss.android.framework.page.slideback.SlideBackHelper;
 import com.ss.android.uilib.util.ViewUtils;
 
@@ -21,7 +21,7 @@ public class NewVideoDetailActivity extends NewDetailActivity implements SlideBa
 
   @Override
   protected void trackPageView() {
-    FacebookTracker.getInstance().logPageView("Video Detail Page");
+    FacebookTracker.getInstance().trackPage("Video Detail Page");
   }
 
   @Override

@@ -144,7 +144,7 @@ public class SavePictureDialog extends BaseDialog {
                                                         .getAbsolutePath()), path, fileName)) {
                                             // Scanning the copied file makes it show up in the
                                             // media store right after saving.
-                                            AppUtils.scanFile(getContext(), new File(path, fileName).getAbsolutePath());
+                                            AppUtils.scanMediaFile(getContext(), new File(path, fileName).getAbsolutePath());
                                             ToastUtils.show(getContext()
                                                     .getString(com.ss.android.ad.R.string.toast_download_successful,
                                                             getContext().getString(com.ss.android.ad.R.string.app_name)), 0);

@@ -207,7 +207,7 @@ public class DislikeDataManager {
         }
 
         // This fills the caller's params before toV3, so the v3 event carries the article fields.
-        EventParams2.fillArticleParams(params, article);
+        EventParams2.setItemInfo(params, article);
         event.combineEvent(observable);
         dislikeEvent = event;
         reportedEvent = event.toV3(params);

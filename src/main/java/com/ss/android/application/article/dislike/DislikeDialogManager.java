@@ -99,7 +99,7 @@ public class DislikeDialogManager {
     if (baseAd != null && params != null) {
       StatEventLabels.AdDislikeSubmitClickEvent event = new StatEventLabels.AdDislikeSubmitClickEvent();
       event.setSubmitReasons(quitReason);
-      event.combineMapV3(EventParams2.fillAdImprParams(params, null));
+      event.combineMapV3(EventParams2.fillAdShowParams(params, null));
 
       EventReporter.report(context, event);
       // The ad event carries the same param map as the stat event. reportClick below sends a
@@ -116,7 +116,7 @@ public class DislikeDialogManager {
     if (baseAd != null && params != null) {
       StatEventLabels.AdDislikeClickEvent event = new StatEventLabels.AdDislikeClickEvent();
 
-      event.combineMapV3(EventParams2.fillAdImprParams(params, null));
+      event.combineMapV3(EventParams2.fillAdShowParams(params, null));
       EventReporter.report(context, event);
 
       AppLogHelper.logAdEvent(baseAd.createDefaultAdRequest("ad_dislike_click"));

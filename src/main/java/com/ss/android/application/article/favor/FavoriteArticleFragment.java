@@ -291,7 +291,7 @@ public class FavoriteArticleFragment extends ArticleListFragment implements Feed
             // onActivityResult reads back.
             mDataHolder.pageCount = position;
             mDataHolder.articles = mItems;
-            appCore.saveFeedState(mDataHolder, 2, null);
+            appCore.putFeedState(mDataHolder, 2, null);
 
             mOpenedDetailState = 1;
             // An out-of-range position leaves mCurrentCell null and sCurrentGroupId 0.
@@ -454,7 +454,7 @@ public class FavoriteArticleFragment extends ArticleListFragment implements Feed
         // The footer spinner is only for load-more. A full reload shows the refresh spinner
         // instead.
         if (mItems.isEmpty() || mNeedReload) {
-            mFooterHolder.hideLoading();
+            mFooterHolder.hideAll();
         } else {
             mFooterHolder.showLoading();
         }
@@ -520,7 +520,7 @@ public class FavoriteArticleFragment extends ArticleListFragment implements Feed
         if (!isViewCreated() || feedRequest == null || feedRequest.groupId != mRequestCount) {
             return;
         }
-        mFooterHolder.hideLoading();
+        mFooterHolder.hideAll();
         mLoading = false;
         // On failure a pending reload is abandoned, and the existing items stay in place.
         if (!success) {

@@ -10,7 +10,7 @@ import com.ss.android.application.article.notification.NotificationReadRequest;
 import com.ss.android.application.article.video.VideoModel;
 import com.ss.android.application.article.video.VideoUrlParser;
 import com.ss.android.framework.config.UrlConfig;
-import com.ss.android.framework.gson.GsonProvider;
+import com.ss.android.framework.json.GsonProvider;
 import com.ss.android.framework.retrofit.BaseApiClient;
 import com.ss.android.framework.retrofit.NetModelPrefs;
 import com.ss.android.utils.app.AppUtils;

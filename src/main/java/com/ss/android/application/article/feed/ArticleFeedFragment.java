@@ -699,7 +699,7 @@ public class ArticleFeedFragment extends ArticleListFragment
       if ((isUserChanged()) && (!this.mLoading) && (!this.mItems.isEmpty()) && (this.mNetworkHelper.isConnected()))
       {
         this.forceReload = true;
-        if (this.mAppConfig.isLogin())
+        if (this.mAppConfig.isLoggedIn())
         {
           this.mDataHolder.loadState = 0;
         }
@@ -781,7 +781,7 @@ public class ArticleFeedFragment extends ArticleListFragment
         this.mDataHolder.copyFrom(feedState);
         this.mItems.addAll(feedState.articles);
         this.mLastRefreshTime = feedState.maxCursorValue;
-        if (this.mAppConfig.isLogin())
+        if (this.mAppConfig.isLoggedIn())
         {
           this.mDataHolder.loadState = 0;
         }
@@ -796,7 +796,7 @@ public class ArticleFeedFragment extends ArticleListFragment
       {
         result = false;
       }
-      Logger.debug("ArticleRecentFragment", "loadFromCache, ret-->" + result);
+      Logger.d("ArticleRecentFragment", "loadFromCache, ret-->" + result);
       if (result)
       {
         scrollToLastRead();
@@ -862,7 +862,7 @@ public class ArticleFeedFragment extends ArticleListFragment
    */
   boolean isUserChanged()
   {
-    if ((this.mAppConfig != null) && (this.mAppConfig.isLogin()))
+    if ((this.mAppConfig != null) && (this.mAppConfig.isLoggedIn()))
     {
       if (this.lastRefreshVersion != this.mAppConfig.getUserId())
       {
@@ -958,7 +958,7 @@ public class ArticleFeedFragment extends ArticleListFragment
       {
         this.mDataHolder.position = -1;
         this.appCore.saveFeedState(this.mDataHolder, 1, this.categoryName, this.configMark);
-        Logger.debug("ArticleRecentFragment", "setListData, categoryName-->" + this.categoryName + ", data size-->" + this.mDataHolder.articles.size());
+        Logger.d("ArticleRecentFragment", "setListData, categoryName-->" + this.categoryName + ", data size-->" + this.mDataHolder.articles.size());
       }
     }
   }
@@ -1129,11 +1129,11 @@ public class ArticleFeedFragment extends ArticleListFragment
     }
     if (!isViewCreated())
     {
-      Logger.info("ArticleRecentFragment", "onSetAsPrimaryPage !viewValid " + this.categoryName);
+      Logger.i("ArticleRecentFragment", "onSetAsPrimaryPage !viewValid " + this.categoryName);
     }
     else
     {
-      Logger.info("ArticleRecentFragment", "onSetAsPrimaryPage " + this.currentCategoryKey + " " + this.mLoading);
+      Logger.i("ArticleRecentFragment", "onSetAsPrimaryPage " + this.currentCategoryKey + " " + this.mLoading);
       boolean userChanged = isUserChanged();
       if (this.mLoading)
       {
@@ -1151,9 +1151,9 @@ public class ArticleFeedFragment extends ArticleListFragment
         {
           this.mItems.clear();
           this.mDataHolder.reset();
-          Logger.debug("ArticleRecentFragment", "reset listData, onSetAsPrimaryPage");
+          Logger.d("ArticleRecentFragment", "reset listData, onSetAsPrimaryPage");
           notifyDataChanged();
-          if (this.mAppConfig.isLogin())
+          if (this.mAppConfig.isLoggedIn())
           {
             this.mDataHolder.loadState = 0;
           }
@@ -1234,7 +1234,7 @@ public class ArticleFeedFragment extends ArticleListFragment
       {
         RecyclerViewUtils.scrollToOffset(this.mLayoutManager, lastReadPosition + 1, 0);
         lastReadPosition++;
-        Logger.debug("ArticleRecentFragment", "refreshList scrollToPositionWithOffset-2 pos " + lastReadPosition + " offset 0 -- " + getCurrentCategory().category);
+        Logger.d("ArticleRecentFragment", "refreshList scrollToPositionWithOffset-2 pos " + lastReadPosition + " offset 0 -- " + getCurrentCategory().category);
       }
     }
   }
@@ -1300,7 +1300,7 @@ public class ArticleFeedFragment extends ArticleListFragment
 
   public void onUnsetAsPrimaryPage()
   {
-    Logger.info("ArticleRecentFragment", "onUnsetAsPrimaryPage " + this.currentCategoryKey + " " + this.mLoading);
+    Logger.i("ArticleRecentFragment", "onUnsetAsPrimaryPage " + this.currentCategoryKey + " " + this.mLoading);
     if (this.mAdapter != null)
     {
       this.mAdapter.onPause();
@@ -1561,7 +1561,7 @@ public class ArticleFeedFragment extends ArticleListFragment
       if ((isUserChanged()) && (!this.mItems.isEmpty()))
       {
         this.forceReload = true;
-        if (this.mAppConfig.isLogin())
+        if (this.mAppConfig.isLoggedIn())
         {
           this.mDataHolder.loadState = 0;
         }
@@ -1702,7 +1702,7 @@ public class ArticleFeedFragment extends ArticleListFragment
         Intent intent;
         if (cell.cellType == 11)
         {
-          intent = new Intent(activity, this.appCore.isDoubleListVideoEnabled() ? DoubleListVideoActivity.class : LiveVideoDetailActivity.class);
+          intent = new Intent(activity, this.appCore.isDoubleListEnabled() ? DoubleListVideoActivity.class : LiveVideoDetailActivity.class);
           intent.putExtra("double_list_from_feed", true);
           intent.putExtra("double_list_from_feed_click_index", cell.lastPosition);
           if (!StringUtils.isEmpty(cell.loadMoreCategory))
@@ -1712,7 +1712,7 @@ public class ArticleFeedFragment extends ArticleListFragment
         }
         else if (isLiveVideoCard(cell))
         {
-          intent = new Intent(activity, this.appCore.isDoubleListVideoEnabled() ? DoubleListVideoActivity.class : LiveVideoDetailActivity.class);
+          intent = new Intent(activity, this.appCore.isDoubleListEnabled() ? DoubleListVideoActivity.class : LiveVideoDetailActivity.class);
         }
         else if (article.isEmbeddedVideo())
         {
@@ -1769,7 +1769,7 @@ public class ArticleFeedFragment extends ArticleListFragment
             {
               EventParams params = new EventParams(ArticleFeedFragment.this.eventParamHelper, CellRef.class);
               params.putString("log_pb", clickedArticle.mLogPb);
-              detailIntent.putExtras(params.toBundle((Bundle)null));
+              detailIntent.putExtras(params.attachToBundle((Bundle)null));
             }
             // Started with code 110 so that onActivityResult handles the return.
             ArticleFeedFragment.this.startActivityForResult(detailIntent, 110);
@@ -1862,7 +1862,7 @@ public class ArticleFeedFragment extends ArticleListFragment
   {
     if ((!this.mLoading) && (!this.mItems.isEmpty()))
     {
-      this.mFooterHolder.hide();
+      this.mFooterHolder.hideAll();
       if ((this.mDataHolder.hasMore) || (this.mDataHolder.hasMoreLocal))
       {
         if (this.mNetworkHelper.isConnected())
@@ -1935,7 +1935,7 @@ public class ArticleFeedFragment extends ArticleListFragment
         if (!this.mNetworkHelper.isConnected())
         {
           offline = true;
-          this.mFooterHolder.hide();
+          this.mFooterHolder.hideAll();
           if (this.mIsPullingToRefresh)
           {
             if ((!this.mItems.isEmpty()) || ((this.mItems.isEmpty()) && (!this.mDataHolder.hasMoreLocal)))
@@ -1985,7 +1985,7 @@ public class ArticleFeedFragment extends ArticleListFragment
         }
         else
         {
-          this.mFooterHolder.hide();
+          this.mFooterHolder.hideAll();
         }
         long bottomTime = 0L;
         long topTime = 0L;
@@ -1998,7 +1998,7 @@ public class ArticleFeedFragment extends ArticleListFragment
           {
             long firstTime = this.mItems.get(0).behotTime;
             topTime = this.mDataHolder.maxCursorValue > firstTime ? this.mDataHolder.maxCursorValue : firstTime;
-            Logger.debug("ArticleRecentFragment", "query top: " + this.mDataHolder.maxCursorValue + " " + firstTime);
+            Logger.d("ArticleRecentFragment", "query top: " + this.mDataHolder.maxCursorValue + " " + firstTime);
           }
         }
         else
@@ -2009,7 +2009,7 @@ public class ArticleFeedFragment extends ArticleListFragment
           // and stored 0 gives 600.
           long lastTime = this.mItems.get(this.mItems.size() - 1).behotTime;
           bottomTime = (this.mDataHolder.minCursorValue > 0L) && ((this.mDataHolder.minCursorValue < lastTime) || (lastTime <= 0L)) ? this.mDataHolder.minCursorValue : lastTime;
-          Logger.debug("ArticleRecentFragment", "query bottom: " + this.mDataHolder.minCursorValue + " " + lastTime);
+          Logger.d("ArticleRecentFragment", "query bottom: " + this.mDataHolder.minCursorValue + " " + lastTime);
         }
         String refreshSource = null;
         switch (refreshType)
@@ -2102,10 +2102,10 @@ public class ArticleFeedFragment extends ArticleListFragment
           refreshBy = "blank_page_guide";
           setRefreshType(refreshType);
         }
-        Logger.debug("Refresh", "mIsPullingToRefresh:" + this.mIsPullingToRefresh);
+        Logger.d("Refresh", "mIsPullingToRefresh:" + this.mIsPullingToRefresh);
         if (!StringUtils.isEmpty(refreshBy))
         {
-          Logger.debug("Refresh", "refreshBy:" + refreshBy);
+          Logger.d("Refresh", "refreshBy:" + refreshBy);
           reportRefreshEvent(refreshBy);
           // Automatic refreshes are not posted as a user action.
           if (refreshType != 2)
@@ -2238,7 +2238,7 @@ public class ArticleFeedFragment extends ArticleListFragment
     FragmentActivity activity = getActivity();
     if ((activity instanceof MainPageCallbacks))
     {
-      viewEvent.combineEvent(((MainPageCallbacks)activity).getChannelParams(asView));
+      viewEvent.combineEvent(((MainPageCallbacks)activity).getStatisticEvent(asView));
     }
     else if ((activity instanceof CategoryActivity))
     {
@@ -2275,7 +2275,7 @@ public class ArticleFeedFragment extends ArticleListFragment
     FragmentActivity activity = getActivity();
     if ((activity instanceof MainPageCallbacks))
     {
-      channelEvent.combineEvent(((MainPageCallbacks)activity).getChannelParams(false));
+      channelEvent.combineEvent(((MainPageCallbacks)activity).getStatisticEvent(false));
     }
     else if ((activity instanceof CategoryActivity))
     {
@@ -2328,7 +2328,7 @@ public class ArticleFeedFragment extends ArticleListFragment
           {
             Bundle bundle = new Bundle();
             bundle.putString("detail_source", source.toString());
-            AdsAppActivity.launch(ArticleFeedFragment.this.mContext, schemaUrl, bundle);
+            AdsAppActivity.openUrlWithBundle(ArticleFeedFragment.this.mContext, schemaUrl, bundle);
           }
         });
       }
@@ -2434,7 +2434,7 @@ public class ArticleFeedFragment extends ArticleListFragment
       this.mLoadMoreSucceeded = ((!this.mIsPullingToRefresh) && (success));
       this.mLoading = false;
       this.mLoadingMore = false;
-      this.mFooterHolder.hide();
+      this.mFooterHolder.hideAll();
       if (this.mIsPullingToRefresh)
       {
         stopRefreshAnimation();
@@ -2588,7 +2588,7 @@ public class ArticleFeedFragment extends ArticleListFragment
             long lastTime = lastResponse.loadTime;
             if (currentTimeMillis - lastTime < 1000L * interval)
             {
-              Logger.debug("ArticleRecentFragment", "lastTime is " + lastTime + " and interval is " + 1000L * interval);
+              Logger.d("ArticleRecentFragment", "lastTime is " + lastTime + " and interval is " + 1000L * interval);
               needRefresh = false;
             }
           }
@@ -2613,7 +2613,7 @@ public class ArticleFeedFragment extends ArticleListFragment
           {
             // With a reset list the login state comes from the current session; otherwise it comes
             // from the response.
-            if (resetList ? this.mAppConfig.isLogin() : lastResponse.isCached)
+            if (resetList ? this.mAppConfig.isLoggedIn() : lastResponse.isCached)
             {
               this.mDataHolder.loadState = 0;
             }
@@ -2790,7 +2790,7 @@ public class ArticleFeedFragment extends ArticleListFragment
           {
             RecyclerViewUtils.scrollToOffset(this.mLayoutManager, lastReadPosition + 1, 0);
             lastReadPosition++;
-            Logger.debug("ArticleRecentFragment", "refreshList scrollToPositionWithOffset-1-1 pos " + lastReadPosition + " offset 0 -- " + getCurrentCategory().category);
+            Logger.d("ArticleRecentFragment", "refreshList scrollToPositionWithOffset-1-1 pos " + lastReadPosition + " offset 0 -- " + getCurrentCategory().category);
           }
           else
           {
@@ -2804,7 +2804,7 @@ public class ArticleFeedFragment extends ArticleListFragment
               position = lastReadPosition;
             }
             RecyclerViewUtils.scrollToOffset(this.mLayoutManager, position, offset);
-            Logger.debug("ArticleRecentFragment", "refreshList scrollToPositionWithOffset-1-2 pos " + position + " offset " + offset + " -- "
+            Logger.d("ArticleRecentFragment", "refreshList scrollToPositionWithOffset-1-2 pos " + position + " offset " + offset + " -- "
                 + getCurrentCategory().category);
             // Only a scroll to the very top at offset 0 counts as the position having been
             // restored.
@@ -3121,7 +3121,7 @@ public class ArticleFeedFragment extends ArticleListFragment
   public void onScrollStateChangedExternal(RecyclerView recyclerView, int newState)
   {
     super.onScrollStateChangedExternal(recyclerView, newState);
-    Logger.debug("ArticleRecentFragment", "onScrollStateChangedImpl newState:" + newState);
+    Logger.d("ArticleRecentFragment", "onScrollStateChangedImpl newState:" + newState);
     this.scrollDistance = 0;
     if (newState != 0)
     {
@@ -3137,7 +3137,7 @@ public class ArticleFeedFragment extends ArticleListFragment
       VideoPlayerController2 controller = VideoPlayerController2.getInstance();
       if ((controller.hasCurrent()) && (controller.isAutoPlay()))
       {
-        Logger.debug("ArticleRecentFragment", "clear Prevent Release flag for video");
+        Logger.d("ArticleRecentFragment", "clear Prevent Release flag for video");
         controller.setAutoPlay2(false);
       }
     }
@@ -3164,7 +3164,7 @@ public class ArticleFeedFragment extends ArticleListFragment
   public void onScrolledExternal(RecyclerView recyclerView, int dx, int dy)
   {
     super.onScrolledExternal(recyclerView, dx, dy);
-    Logger.debug("ArticleRecentFragment",
+    Logger.d("ArticleRecentFragment",
         "onScrolledImpl dx:" + dx + " dy:" + dy + "    scrollDistance = " + this.scrollDistance + "    showRefreshTipDistance = "
         + this.refreshTipThreshold);
     this.scrollDistance += dy;
@@ -3380,7 +3380,7 @@ public class ArticleFeedFragment extends ArticleListFragment
       FeedState feedState = new FeedState();
       feedState.position = position;
       feedState.articles = cells;
-      AppCore.getInstance().saveListState(feedState, 6, "immersive_list");
+      AppCore.getInstance().putFeedState(feedState, 6, "immersive_list");
     }
     else
     {
@@ -3466,7 +3466,7 @@ public class ArticleFeedFragment extends ArticleListFragment
     {
       this.mAdapter.updateCells(new ArrayList(), false);
       this.mItems.clear();
-      Logger.debug("ArticleRecentFragment", "updateList, categoryParameter-->" + this.categoryParameter);
+      Logger.d("ArticleRecentFragment", "updateList, categoryParameter-->" + this.categoryParameter);
       refreshList();
     }
   }
@@ -3574,7 +3574,7 @@ public class ArticleFeedFragment extends ArticleListFragment
         && (!TextUtils.equals(this.categoryParameter, item.category_parameter)))
     {
       this.categoryParameter = item.category_parameter;
-      Logger.debug("ArticleRecentFragment",
+      Logger.d("ArticleRecentFragment",
           "onCategoryListRefreshed, parameter CHANGED, category-->" + this.categoryName + ", parameter-->" + this.categoryParameter);
       updateList(new UpdateListEvent(this.categoryName));
     }
@@ -3655,7 +3655,7 @@ public class ArticleFeedFragment extends ArticleListFragment
     fpsEvent.mFpsValue = Double.valueOf(fps).intValue();
     this.fpsSum += fps;
     this.fpsCount++;
-    Logger.debug("fps_trace", "fps: " + fps + " averageFPS: " + this.fpsSum / this.fpsCount);
+    Logger.d("fps_trace", "fps: " + fps + " averageFPS: " + this.fpsSum / this.fpsCount);
     EventReporter.report(getContext(), fpsEvent);
   }
 

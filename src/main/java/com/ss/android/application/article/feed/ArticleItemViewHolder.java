@@ -120,7 +120,7 @@ public abstract class ArticleItemViewHolder extends FeedItemCard {
             StatEventLabels.DoubleClickEvent event = new StatEventLabels.DoubleClickEvent();
             EventParams paramsHookObject = new EventParams(articleActionListener.getEventParamHelper(), DoubleTapListener.class);
             if (article != null) {
-                EventParams2.putItemInfo(paramsHookObject, article.article);
+                EventParams2.setItemInfo(paramsHookObject, article.article);
             }
             paramsHookObject.putString("double_click_result", handled ? "like" : "others");
             event.combineMapV3(EventParams2.fillDoubleClickParams(paramsHookObject, null));
@@ -264,8 +264,8 @@ public abstract class ArticleItemViewHolder extends FeedItemCard {
             String url = (String) view.getTag();
             Uri uri = Uri.parse(url);
             if (!TextUtils.isEmpty(url)) {
-                String schema = AdsAppBaseActivity.parseSchema(url);
-                AdsAppActivity.startSchema(context, schema);
+                String schema = AdsAppBaseActivity.normalizeScheme(url);
+                AdsAppActivity.openUrl(context, schema);
             }
             if ("sslocal".equals(uri.getScheme()) && "explore".equals(uri.getHost())) {
                 ArticleEvents.PromoteEvent event = new ArticleEvents.PromoteEvent("Subscribe Promote Click");
@@ -304,7 +304,7 @@ public abstract class ArticleItemViewHolder extends FeedItemCard {
      * Keeps the playing video through the next unbind only; unbind resets the flag.
      */
     public void interceptRecycle() {
-        Logger.debug("BaseItemViewHolder", "intercept Video Recycle: " + article2.mTitle);
+        Logger.d("BaseItemViewHolder", "intercept Video Recycle: " + article2.mTitle);
         interceptVideoRecycle = true;
     }
 
@@ -919,7 +919,7 @@ public abstract class ArticleItemViewHolder extends FeedItemCard {
                 return;
             }
             if (!TextUtils.isEmpty(commentItem.mAvatar)) {
-                Logger.debug("ArticleViewHolder", "hot icon---------" + commentItem.mAvatar);
+                Logger.d("ArticleViewHolder", "hot icon---------" + commentItem.mAvatar);
                 ImageLoader.loadCircleImage(context, commentItem.mAvatar, avatar,
                         com.ss.android.article.pagenewark.R.drawable.headportrait_loading);
             }
@@ -940,7 +940,7 @@ public abstract class ArticleItemViewHolder extends FeedItemCard {
                 return;
             }
             if (!TextUtils.isEmpty(commentItem.mUserName)) {
-                Logger.debug("ArticleViewHolder", "hot Author name---------" + commentItem.mUserName);
+                Logger.d("ArticleViewHolder", "hot Author name---------" + commentItem.mUserName);
                 ViewUtils.setVisibility(hotCommentReplyArrow, View.VISIBLE);
                 float paddingValue = 0;
                 android.graphics.Paint ppp = new android.graphics.Paint();
@@ -1108,7 +1108,7 @@ public abstract class ArticleItemViewHolder extends FeedItemCard {
         // Unregisters only when registered, so repeated calls do nothing extra.
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
-            Logger.debug("BaseItemViewHolder", "EventBus unregister onMovedToRecycle " + article2.mTitle);
+            Logger.d("BaseItemViewHolder", "EventBus unregister onMovedToRecycle " + article2.mTitle);
         }
     }
 
@@ -1148,7 +1148,7 @@ public abstract class ArticleItemViewHolder extends FeedItemCard {
         // Also drops the EventBus registration, but only when one exists.
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
-            Logger.debug("BaseItemViewHolder", "EventBus unregister onDestroy " + article2.mTitle);
+            Logger.d("BaseItemViewHolder", "EventBus unregister onDestroy " + article2.mTitle);
         }
     }
 

@@ -79,7 +79,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class ArticleListAdapter extends ImpressionRecyclerAdapter implements RecyclerView.RecyclerListener,
-        Refreshable, WeakHandler.HandlerCallback, PageLifecycle {
+        Refreshable, WeakHandler.IHandler, PageLifecycle {
     public boolean editable;
 
     public boolean selectable;
@@ -203,7 +203,7 @@ public class ArticleListAdapter extends ImpressionRecyclerAdapter implements Rec
             // notification itself still completes.
             try {
                 if (mLayoutManager != null) {
-                    Logger.info("ArticleListAdapter1", "onChanged() itemCount:" + getItemCount() + " mLayoutManager "
+                    Logger.i("ArticleListAdapter1", "onChanged() itemCount:" + getItemCount() + " mLayoutManager "
                             + mLayoutManager.findLastVisibleItemPosition() + " "
                             + mLayoutManager.findLastCompletelyVisibleItemPosition());
                 }
@@ -438,8 +438,8 @@ public class ArticleListAdapter extends ImpressionRecyclerAdapter implements Rec
             if (db != null) {
                 db.saveImpression(article);
             }
-        } else if (Logger.isDebugEnabled()) {
-            Logger.debug("ArticleListAdapter", "has impression : gid = " +
+        } else if (Logger.isDebug()) {
+            Logger.d("ArticleListAdapter", "has impression : gid = " +
                     article.mGroupId + ", title = " + article.mTitle + ", ts = " + article.mImpressionTimestamp);
         }
 
@@ -493,7 +493,7 @@ public class ArticleListAdapter extends ImpressionRecyclerAdapter implements Rec
             if (isOpen && cells.size() == holder.getItemPosition()) {
                 View favor_list_tmp_bottom = holder.rootView.findViewById(R.id.favor_list_tmp_bottom);
                 if (favor_list_tmp_bottom == null) {
-                    Logger.info("ArticleListAdapter", "setMyFavorLayout addTmpBottom " + (cells.size() - 1) + " " + holder.getItemPosition() + " " + cellRef.article.mTitle);
+                    Logger.i("ArticleListAdapter", "setMyFavorLayout addTmpBottom " + (cells.size() - 1) + " " + holder.getItemPosition() + " " + cellRef.article.mTitle);
                     View tmpBottom = new View(mContext);
                     tmpBottom.setId(R.id.favor_list_tmp_bottom);
                     tmpBottom.setBackgroundColor(mContext.getResources().getColor(com.ss.android.media.R.color.ssxinmian3));
@@ -505,7 +505,7 @@ public class ArticleListAdapter extends ImpressionRecyclerAdapter implements Rec
                 View favor_list_tmp_bottom = holder.rootView.findViewById(R.id.favor_list_tmp_bottom);
                 if (favor_list_tmp_bottom != null) {
                     // need to remove the tmp view
-                    Logger.info("ArticleListAdapter", "setMyFavorLayout removeTmpBottom " + (cells.size() - 1) + " " + holder.getItemPosition() + " " + cellRef.article.mTitle);
+                    Logger.i("ArticleListAdapter", "setMyFavorLayout removeTmpBottom " + (cells.size() - 1) + " " + holder.getItemPosition() + " " + cellRef.article.mTitle);
                     holder.rootView.removeView(favor_list_tmp_bottom);
                 }
             }
@@ -822,7 +822,7 @@ public class ArticleListAdapter extends ImpressionRecyclerAdapter implements Rec
         // A holder recycled twice in a row is only logged. Neither super nor recycle() runs a
         // second time for it.
         if (lastRecycledHolder != null && lastRecycledHolder.equals(holder)) {
-            Logger.info("ArticleListAdapter", "onViewRecycled invoke: holders equal at pos " + holderInt);
+            Logger.i("ArticleListAdapter", "onViewRecycled invoke: holders equal at pos " + holderInt);
         } else {
             lastRecycledHolder = holder;
             super.onViewRecycled(holder);
@@ -930,7 +930,7 @@ public class ArticleListAdapter extends ImpressionRecyclerAdapter implements Rec
 
             return true;
         } catch (Throwable t) {
-            Logger.warn("ArticleListAdapter", "get article detail exception: " + t);
+            Logger.w("ArticleListAdapter", "get article detail exception: " + t);
             return false;
         }
     }
@@ -1002,7 +1002,7 @@ public class ArticleListAdapter extends ImpressionRecyclerAdapter implements Rec
             if (cellRef.article != null) {
                 statEvent.mLogPb = cellRef.article.mLogPb;
             }
-            Logger.warn("ArticleListAdapter", "refreshPanel");
+            Logger.w("ArticleListAdapter", "refreshPanel");
             if (recyclerView != null && recyclerView.get() != null) {
                 RecyclerView rv = recyclerView.get();
                 if (rv.getLayoutManager() instanceof LinearLayoutManager) {
@@ -1022,7 +1022,7 @@ public class ArticleListAdapter extends ImpressionRecyclerAdapter implements Rec
                             if (currentCellRef != null && currentCellRef.isVideo()) {
                                 ArticleStateHelper currentVideoData = currentCellRef.videoData;
                                 if (ArticleStateHelper.isValid(videoData) && currentVideoData.id == videoData.id) {
-                                    Logger.warn("ArticleListAdapter", "refreshPanel, find cell");
+                                    Logger.w("ArticleListAdapter", "refreshPanel, find cell");
                                     pending.bindPanel(currentCellRef, pending.position, statEvent, true);
                                     return;
                                 }
@@ -1298,7 +1298,7 @@ public class ArticleListAdapter extends ImpressionRecyclerAdapter implements Rec
                 event.combineEvent(mCellActionListener == null ? null : mCellActionListener.getEventHelper());
                 event.combineEvent(qa.toStatItem());
                 event.combineEvent(AppLog.createEventRecord(mContext, "Article Stay"));
-                event.combineJsonObject(EventJsonUtils.buildLogExtra(qa.wenda_log_extra, "v1"));
+                event.combineJsonObject(EventJsonUtils.getValue(qa.wenda_log_extra, "v1"));
                 event.mLogPb = qa.log_pb;
                 event.mImprId = qa.impr_id;
                 event.mArticleClass = qa.article_class;

@@ -83,7 +83,7 @@ import com.ss.android.application.article.video.VideoPlayerController2;
 import com.ss.android.application.article.video.VideoPlayerManager;
 import com.ss.android.application.article.video.VideoPlayerView;
 import com.ss.android.application.article.video.view.CompleteLayoutIds;
-import com.ss.android.framework.gson.GsonProvider;
+import com.ss.android.framework.json.GsonProvider;
 import com.ss.android.framework.handler.WeakHandler;
 import com.ss.android.framework.impression.ArticleImpressionTracker;
 import com.ss.android.framework.page.AbsActivity;
@@ -126,7 +126,7 @@ import rx.android.schedulers.AndroidSchedulers;
 
 public abstract class ArticleListFragment extends PageFragment implements AppCore.ArticleListener,
         AppCore.CommandListener, ArticleEventReporter,
-        ArticleListAdapter.CellActionListener, ItemSlideTracker.SlideListener, WeakHandler.HandlerCallback {
+        ArticleListAdapter.CellActionListener, ItemSlideTracker.SlideListener, WeakHandler.IHandler {
 
     protected FooterHolder mFooterHolder;
     protected View mFeedView;
@@ -436,7 +436,7 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
         // The footer starts hidden.
         mFooterHolder = new FooterHolder(footerContentView);
         mAdapter.addFooterView(footerSpaceView);
-        mFooterHolder.hide();
+        mFooterHolder.hideAll();
     }
 
     @Override
@@ -579,9 +579,9 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
         // A non-empty open_url goes through the schema handler. On failure the cell falls through
         // to the detail page.
         if (!StringUtils.isEmpty(article.mOpenUrl)) {
-            String open_url = AdsAppBaseActivity.parseOpenUrl(article.mOpenUrl);
+            String open_url = AdsAppBaseActivity.normalizeScheme(article.mOpenUrl);
             try {
-                AdsAppBaseActivity.openSchema(getActivity(), open_url);
+                AdsAppBaseActivity.openUrl(getActivity(), open_url);
                 return;
             } catch (Exception e) {
                 Logger.d("ArticleListFragment", "open article with open_url " + article.mOpenUrl + " " + e);
@@ -622,7 +622,7 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
             }
             EventReporter.report(mContext, mArticleEvent);
             EventParams eventParams = new EventParams(eventParamHelper, this.getClass());
-            EventParams2.putItemInfo(eventParams, article);
+            EventParams2.setItemInfo(eventParams, article);
             EventReporter.report(mContext, mArticleEvent.toV3(eventParams));
         }
     }
@@ -692,7 +692,7 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
         if (mAdapter != null) {
             this.mCurrentItem = cell;
             EventParams params = new EventParams(eventParamHelper, this.getClass());
-            EventParams2.putItemInfo(params, cell.article);
+            EventParams2.setItemInfo(params, cell.article);
             // mContext is cast to AbsActivity, so the host activity must be one.
             ArticleShareHelper shareDialog = new ArticleShareHelper((AbsActivity) this.mContext, params, mBatchActionHelper, 201);
             shareDialog.setArticle(cell.article);
@@ -714,7 +714,7 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
             this.mCurrentItem = cell;
             BaseDetailActionDialog.PagePosition position = BaseDetailActionDialog.PagePosition.VIDEO_LIST_PAGE_MORE_MENU;
             EventParams params = new EventParams(eventParamHelper, this.getClass());
-            EventParams2.putItemInfo(params, cell.article);
+            EventParams2.setItemInfo(params, cell.article);
             ArticleShareHelper shareDialog = new ArticleShareHelper((AbsActivity) this.mContext, params,
                     mBatchActionHelper, 201);
             shareDialog.setArticle(cell.article);
@@ -758,7 +758,7 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
 
             // The like source is written into the shared params before the digg or bury call.
             eventParamHelper.putString("like_by", byClickLike ? "double_click" : "click_button");
-            EventParams2.putItemInfo(params, article);
+            EventParams2.setItemInfo(params, article);
 
             if (mDiggHelper == null) {
                 mDiggHelper = new DiggBuryController(getContext());
@@ -1057,7 +1057,7 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
                         onCellMenuClick(cell, cover);
                     } else if (v.getTag() instanceof ShareItem) {
                         EventParams params = new EventParams(eventParamHelper, this.getClass());
-                        EventParams2.putItemInfo(params, article);
+                        EventParams2.setItemInfo(params, article);
                         ArticleShareHelper shareDialog = new ArticleShareHelper((AbsActivity) ArticleListFragment.this.mContext, params, mBatchActionHelper, 201);
                         shareDialog.setArticle(article);
                         shareDialog.setShareExtraJson(cell.logExtra);
@@ -1085,7 +1085,7 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
 
                     EventParams params = new EventParams(eventParamHelper, CellRef.class);
                     params.putString("double_click_result", swipe ? "like" : "others");
-                    EventParams2.putItemInfo(params, cell.article);
+                    EventParams2.setItemInfo(params, cell.article);
                     DoubleClickEvent doubleClickEvent = new DoubleClickEvent();
                     doubleClickEvent.combineMapV3(EventParams2.fillDoubleClickParams(params, null));
                     EventReporter.report(getContext(), doubleClickEvent);
@@ -1169,7 +1169,7 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
 
                     EventParams params = new EventParams(eventParamHelper, CellRef.class);
                     params.putString("double_click_result", swipe ? "like" : "others");
-                    EventParams2.putItemInfo(params, cell.article);
+                    EventParams2.setItemInfo(params, cell.article);
                     DoubleClickEvent doubleClickEvent = new DoubleClickEvent();
                     doubleClickEvent.combineMapV3(EventParams2.fillDoubleClickParams(params, null));
                     EventReporter.report(getContext(), doubleClickEvent);
@@ -1201,7 +1201,7 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
             ArticleEvents.ArticleClick articleClick = new ArticleEvents.ArticleClick();
             reportArticleEvent(articleClick, null, extra);
             EventParams params = new EventParams(eventParamHelper, this.getClass());
-            EventParams2.putItemInfo(params, cell.article);
+            EventParams2.setItemInfo(params, cell.article);
             EventReporter.report(BaseApplication.getInstance(), articleClick.toV3(params));
         }
     }
@@ -2072,7 +2072,7 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
                     @Override
                     public void onNext(JSONObject object) {
                         EventParams params = new EventParams(eventParamHelper, getClass());
-                        EventParams2.putItemInfo(params, reportArticle);
+                        EventParams2.setItemInfo(params, reportArticle);
                         if (mDetailHelper != null) {
                             mDetailHelper.setReasonChecked(true);
                             mDetailHelper.setNotInterestedChecked(true);

@@ -44,7 +44,7 @@ import com.ss.android.application.article.video.VideoPlayerManager;
 import com.ss.android.application.article.video.VideoUrlParser;
 import com.ss.android.application.fantasy.cell.FantasyCardModel;
 import com.ss.android.framework.config.UrlConfig;
-import com.ss.android.framework.gson.GsonProvider;
+import com.ss.android.framework.json.GsonProvider;
 import com.ss.android.framework.location.LocationHelper;
 import com.ss.android.framework.image.ImageInfo;
 import com.ss.android.framework.page.BootSpeedLogger;
@@ -136,7 +136,7 @@ public class ArticleQueryThread extends AbsApiThread {
                     cid = cdmaCell.getBaseStationId();
                 }
             } catch (Throwable t) {
-                Logger.error("ArticleQueryThread", "get loc info exception: " + t);
+                Logger.e("ArticleQueryThread", "get loc info exception: " + t);
             }
             // The network type is always overwritten, even with -1 after a failure. lac and cid
             // keep their previous values when the new reading is negative.
@@ -149,7 +149,7 @@ public class ArticleQueryThread extends AbsApiThread {
                     cachedLocationInfo[2] = cid;
                 }
             }
-            if (Logger.isDebug()) Logger.debug("ArticleQueryThread", "loc info " + networkType + " " + lac + " " + cid);
+            if (Logger.isDebug()) Logger.d("ArticleQueryThread", "loc info " + networkType + " " + lac + " " + cid);
         }
         int[] data;
         // Copying under the same lock gives the caller a consistent three-value snapshot. The
@@ -187,7 +187,7 @@ public class ArticleQueryThread extends AbsApiThread {
 
     @Override
     public boolean run4Local() {
-        Logger.debug("RefreshProcess", "ArticleQueryThread run4Local()");
+        Logger.d("RefreshProcess", "ArticleQueryThread run4Local()");
         BootSpeedLogger.startBootTrace();
         // The prefetched default result wins over a database read.
         boolean ok = useCachedDefault(queryParams);
@@ -195,7 +195,7 @@ public class ArticleQueryThread extends AbsApiThread {
             ok = queryLocal(appContext, queryParams);
         }
         BootSpeedLogger.markBootStage("ArticleThread.queryLocal");
-        Logger.debug("RefreshProcess", "ArticleQueryThread run4Local() ok " + ok);
+        Logger.d("RefreshProcess", "ArticleQueryThread run4Local() ok " + ok);
 
         // A positive range with equal bounds, e.g. 1500..1500, becomes 1500..1499 before delivery.
         // That way the start and end never compare equal.
@@ -218,9 +218,9 @@ public class ArticleQueryThread extends AbsApiThread {
         // Any prefetched default result is dropped once a network query starts, so a later
         // useCachedDefault cannot hand out older data.
         cachedDefaultQuery = null;
-        Logger.debug("RefreshProcess", "ArticleQueryThread run()");
+        Logger.d("RefreshProcess", "ArticleQueryThread run()");
         boolean ok = queryList(appContext, queryParams, locationSnapshot);
-        Logger.debug("RefreshProcess", "ArticleQueryThread run() ok: " + ok);
+        Logger.d("RefreshProcess", "ArticleQueryThread run() ok: " + ok);
         if (queryParams.startTime > 0 && queryParams.startTime == queryParams.endTime) {
             queryParams.endTime--;
         }
@@ -341,7 +341,7 @@ public class ArticleQueryThread extends AbsApiThread {
                         pushId = "";
                     }
                     List<CellRef> items = helper.queryCategory(params.time, params.count, key, pushId, result, loadTime);
-                    Logger.debug("ArticleRecentFragment", "queryLocalList, dbHelper.queryRecent");
+                    Logger.d("ArticleRecentFragment", "queryLocalList, dbHelper.queryRecent");
                     if (items != null && !items.isEmpty()) {
                         params.isFinished = true;
                         params.startTime = items.get(0).behotTime;
@@ -464,14 +464,14 @@ public class ArticleQueryThread extends AbsApiThread {
         try {
             ArticleDbHelper dbHelper = ArticleDbHelper.getInstance(context);
 
-            Logger.debug("RefreshProcess", "ArticleQueryThread queryList() 2");
+            Logger.d("RefreshProcess", "ArticleQueryThread queryList() 2");
             boolean isWidgetM = "widget".equals(queryparams.key) || "widget_m".equals(queryparams.key);
             boolean isWidgetCategory = (queryparams.kind == 1) && "0".equals(queryparams.name) && isWidgetM;
             boolean isPermanentCategory = "permanent_notify".equals(queryparams.key);
             isPermanentCategory = (queryparams.kind == 1) && "0".equals(queryparams.name) && isPermanentCategory;
 
             RequestParams params = new RequestParams();
-            Logger.debug("RefreshProcess", "ArticleQueryThread queryList() 3 mListType " + queryparams.kind);
+            Logger.d("RefreshProcess", "ArticleQueryThread queryList() 3 mListType " + queryparams.kind);
             if (queryparams.kind == 2) {
                 params.setPath(ExtendedApiPaths.FAVORITES);
                 params.put("order", "desc");
@@ -664,10 +664,10 @@ public class ArticleQueryThread extends AbsApiThread {
                 return false;
             }
             String baseUrl = params.getBaseUrl();
-            String url = params.getFullUrl();
-            Logger.debug("RefreshProcess", "ArticleQueryThread queryList() 4 url " + url);
+            String url = params.build();
+            Logger.d("RefreshProcess", "ArticleQueryThread queryList() 4 url " + url);
             String response = RetrofitApiClient.getInstance().resolveStaticDns(url);
-            Logger.debug("RefreshProcess", "ArticleQueryThread queryList() 5 response " + response);
+            Logger.d("RefreshProcess", "ArticleQueryThread queryList() 5 response " + response);
             // Every break out of this labeled block, and an empty response, ends in the shared
             // failure reporting below. apiErrorCode keeps its initial value there.
             responseParse:
@@ -675,7 +675,7 @@ public class ArticleQueryThread extends AbsApiThread {
                 JSONObject result;
                 try {
                     result = new JSONObject(response);
-                    Logger.debug("RefreshProcess", "ArticleQueryThread queryList() 6 response to res ");
+                    Logger.d("RefreshProcess", "ArticleQueryThread queryList() 6 response to res ");
 
                     // Success is reported only once. The persisted flag is set here only, so
                     // failures can be reported again until a success happens.
@@ -705,14 +705,14 @@ public class ArticleQueryThread extends AbsApiThread {
                         break responseParse;
                     }
 
-                    Logger.debug("RefreshProcess", "ArticleQueryThread queryList() 7");
+                    Logger.d("RefreshProcess", "ArticleQueryThread queryList() 7");
                     // A bad category config is only logged and does not fail the query.
                     if (data.has("_article_category")) {
                         try {
                             String categoryJson = data.getString("_article_category");
                             Type type = new TypeToken<CategoryConfig>() {
                             }.getType();
-                            CategoryConfig categoryConfig = GsonProvider.getInstance().fromJson(categoryJson, type);
+                            CategoryConfig categoryConfig = GsonProvider.getGson().fromJson(categoryJson, type);
                             if (categoryConfig != null) {
                                 CategoryManager cm = CategoryManager.getInstance(context);
                                 cm.applyConfig(categoryConfig);
@@ -721,7 +721,7 @@ public class ArticleQueryThread extends AbsApiThread {
                             Crashlytics.logException(e);
                         }
                     }
-                    Logger.debug("RefreshProcess", "ArticleQueryThread queryList() 8");
+                    Logger.d("RefreshProcess", "ArticleQueryThread queryList() 8");
 
 
                     queryparams.hasNew = false;
@@ -736,7 +736,7 @@ public class ArticleQueryThread extends AbsApiThread {
                     queryparams.position = data.optInt("cursor");
                     AppCore.getInstance().setCategoryLevel(queryparams.extraInfo, queryparams.level);
 
-                    Logger.debug("RefreshProcess", "ArticleQueryThread queryList() 9");
+                    Logger.d("RefreshProcess", "ArticleQueryThread queryList() 9");
 
                     JSONArray articles = data.getJSONArray("items");
                     int itemLength = articles.length();
@@ -811,7 +811,7 @@ public class ArticleQueryThread extends AbsApiThread {
                         }
                     }
 
-                    Logger.debug("RefreshProcess", "ArticleQueryThread queryList() 10");
+                    Logger.d("RefreshProcess", "ArticleQueryThread queryList() 10");
                     boolean[] tmp = new boolean[1];
                     if (isFavor || isFollowing || isReposted || isLiked || queryparams.kind == 13) {
                         updateEndTime(queryparams, cells);
@@ -851,7 +851,7 @@ public class ArticleQueryThread extends AbsApiThread {
                         }
                     }
 
-                    Logger.debug("RefreshProcess", "ArticleQueryThread queryList() 11");
+                    Logger.d("RefreshProcess", "ArticleQueryThread queryList() 11");
                     try {
                         JSONObject tips = data.optJSONObject("tips");
                         if (tips != null) {
@@ -862,7 +862,7 @@ public class ArticleQueryThread extends AbsApiThread {
                     }
 
 
-                    Logger.debug("RefreshProcess", "ArticleQueryThread queryList() 12");
+                    Logger.d("RefreshProcess", "ArticleQueryThread queryList() 12");
                     queryparams.articleList = cells;
                     pendingQueryCount.set(0);
                     // adTime holds the elapsed query time in ms. reportQueryResult sends it as the
@@ -872,15 +872,15 @@ public class ArticleQueryThread extends AbsApiThread {
                     if (queryparams.getAttachment() != null) {
                         queryparams.getAttachment().onFeedChanged(queryparams);
                     }
-                    Logger.debug("RefreshProcess", "ArticleQueryThread queryList() 13");
+                    Logger.d("RefreshProcess", "ArticleQueryThread queryList() 13");
                     return true;
                 } else {
                     apiErrorCode = 17;
-                    Logger.debug("ArticleQueryThread", "get article list error: " + response);
+                    Logger.d("ArticleQueryThread", "get article list error: " + response);
                 }
             }
         } catch (final Throwable t) {
-            Logger.debug("RefreshProcess", "ArticleQueryThread queryList() 14 Throwable ");
+            Logger.d("RefreshProcess", "ArticleQueryThread queryList() 14 Throwable ");
             apiErrorCode = NetworkServiceHelper.toApiErrorCode(context, t);
             networkResponse = NetworkServiceHelper.getErrorCode(t, null);
             if (t != null && Logger.isDebug()) {
@@ -903,7 +903,7 @@ public class ArticleQueryThread extends AbsApiThread {
             }
         }
 
-        Logger.debug("RefreshProcess", "ArticleQueryThread queryList() 15");
+        Logger.d("RefreshProcess", "ArticleQueryThread queryList() 15");
         // On failure, pageSize and pageNumber carry the api error code and the network error code.
         // pageNumber is reported as the failure cause.
         queryparams.pageSize = apiErrorCode;
@@ -913,7 +913,7 @@ public class ArticleQueryThread extends AbsApiThread {
         if (queryparams.getAttachment() != null) {
             queryparams.getAttachment().onFeedChanged(queryparams);
         }
-        Logger.debug("RefreshProcess", "ArticleQueryThread queryList() 16");
+        Logger.d("RefreshProcess", "ArticleQueryThread queryList() 16");
         return false;
     }
 
@@ -1261,7 +1261,7 @@ public class ArticleQueryThread extends AbsApiThread {
                             // A negative max age is stored as 0.
                             if (maxAge < 0) maxAge = 0;
                             dbHelper.updateDetailCache(groupId, itemId, index, etag, now, maxAge);
-                            if (Logger.isDebug()) Logger.info("ArticleQueryThread", "article detail get 304 " + groupId + " " + url);
+                            if (Logger.isDebug()) Logger.i("ArticleQueryThread", "article detail get 304 " + groupId + " " + url);
                             return null;
                         }
                     }
@@ -1285,7 +1285,7 @@ public class ArticleQueryThread extends AbsApiThread {
                 }
                 if (!isApiSuccess(result)) {
                     setPreloadConfig(config, "server error", -1);
-                    Logger.error("ArticleQueryThread", "get article detail error: " + responseText);
+                    Logger.e("ArticleQueryThread", "get article detail error: " + responseText);
                     continue;
                 }
                 dataJson = result.getJSONObject("data");
@@ -1294,7 +1294,7 @@ public class ArticleQueryThread extends AbsApiThread {
                 if (groupId != detailGroupId) {
                     String desc = "detail error: group_id unmatch: " + groupId + " " + detailGroupId;
                     setPreloadConfig(config, desc, -1);
-                    Logger.debug("ArticleQueryThread", desc);
+                    Logger.d("ArticleQueryThread", desc);
                     continue;
                 }
             }
@@ -1455,7 +1455,7 @@ public class ArticleQueryThread extends AbsApiThread {
         JSONObject data = null;
         JSONObject result = new JSONObject(responseJson);
         if (!isApiSuccess(result)) {
-            Logger.debug("ArticleQueryThread", "get article info error: " + result);
+            Logger.d("ArticleQueryThread", "get article info error: " + result);
             return null;
         } else {
             data = result.getJSONObject("data");
@@ -1671,7 +1671,7 @@ public class ArticleQueryThread extends AbsApiThread {
                 JSONObject forumObj = item.optJSONObject("forum");
                 if (forumObj != null) {
                     try {
-                        ForumInfo info = GsonProvider.getInstance().fromJson(forumObj.toString(), ForumInfo.class);
+                        ForumInfo info = GsonProvider.getGson().fromJson(forumObj.toString(), ForumInfo.class);
                         // A forum needs a positive id or a non-empty schema; malformed forum JSON
                         // is rejected.
                         return (info.forumId > 0 || !TextUtils.isEmpty(info.schema));
@@ -1724,14 +1724,14 @@ public class ArticleQueryThread extends AbsApiThread {
         if (params.minBehotTime > 0) {
             requestParams.put("min_behot_time", params.minBehotTime / 1000.0);    //convert to seconds
         }
-        String url = requestParams.getFullUrl();
+        String url = requestParams.build();
         String responseString = RetrofitApiClient.getInstance().resolveStaticDns(url);
         // success stays false unless the response parses and the API reports success.
         params.success = false;
         if (!StringUtils.isEmpty(responseString)) {
             JSONObject result = new JSONObject(responseString);
             if (!isApiSuccess(result)) {
-                Logger.error("ArticleQueryThread", "query category tip error: " + responseString);
+                Logger.e("ArticleQueryThread", "query category tip error: " + responseString);
                 return;
             }
             params.success = true;

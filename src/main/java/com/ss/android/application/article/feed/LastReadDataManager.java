@@ -7,7 +7,7 @@ import com.ss.android.application.app.core.startup.HomeInitConfig;
 import com.ss.android.application.app.core.startup.StartupConfig;
 import com.ss.android.application.article.category.CategoryItem;
 import com.ss.android.application.article.category.CategoryManager;
-import com.ss.android.utils.prefs.EditorUtils;
+import com.ss.android.utils.compat.SharedPrefsCompat;
 import com.ss.android.utils.kit.Logger;
 import com.ss.android.utils.kit.string.StringUtils;
 
@@ -95,7 +95,7 @@ public class LastReadDataManager {
         }
 
         result = array.toString();
-        Logger.debug("LastReadDataManager", "serilizeAll:" + result);
+        Logger.d("LastReadDataManager", "serilizeAll:" + result);
         return result;
     }
 
@@ -104,7 +104,7 @@ public class LastReadDataManager {
      * the later entry wins. A JSONException partway through returns the entries parsed before it.
      */
     private static HashMap<String, LastReadEntry> parseAll(String origin) {
-        Logger.debug("LastReadDataManager", "parseAll:" + origin);
+        Logger.d("LastReadDataManager", "parseAll:" + origin);
         if (StringUtils.isEmpty(origin)) {
             return null;
         }
@@ -125,7 +125,7 @@ public class LastReadDataManager {
                     }
                 }
 
-                Logger.debug("LastReadDataManager", "解析成功,有 " + result.size() + " 个元素");
+                Logger.d("LastReadDataManager", "解析成功,有 " + result.size() + " 个元素");
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -163,7 +163,7 @@ public class LastReadDataManager {
         String serializedJson = serializeAll(lastReadMap);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("sp_key_last_read", serializedJson);
-        EditorUtils.apply(editor);
+        SharedPrefsCompat.apply(editor);
 
         HomeInitConfig.getInstance().saveLastRead(serializedJson);
     }
@@ -183,7 +183,7 @@ public class LastReadDataManager {
         String serializedJson = serializeAll(lastReadMap);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("sp_key_last_read", serializedJson);
-        EditorUtils.apply(editor);
+        SharedPrefsCompat.apply(editor);
 
         HomeInitConfig.getInstance().saveLastRead(serializedJson);
     }

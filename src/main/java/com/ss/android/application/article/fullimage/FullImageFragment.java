@@ -84,7 +84,7 @@ import rx.Observer;
  * stopped), 1 waits for the bitmap, 2 has the bitmap but waits for the fragment to resume, 3 is
  * ready to start, 4 is animating, and 5 has fallen back to showing the pager directly.
  */
-public class FullImageFragment extends PageFragment implements WeakHandler.HandlerCallback, ProgressListener<String> {
+public class FullImageFragment extends PageFragment implements WeakHandler.IHandler, ProgressListener<String> {
     public static final String TAG = FullImageFragment.class.getSimpleName();
 
     private final WeakHandler handler = new WeakHandler(this);
@@ -368,7 +368,7 @@ public class FullImageFragment extends PageFragment implements WeakHandler.Handl
                                         setLoadingState(true);
                                     }
                                 } catch (Exception e) {
-                                    Logger.error(TAG, "", e);
+                                    Logger.e(TAG, "", e);
                                 }
                             }
                         });
@@ -519,18 +519,18 @@ public class FullImageFragment extends PageFragment implements WeakHandler.Handl
                                             String dirPath = fileHelper.getPictureDir();
                                             String srcFilePath = srcFile.getAbsolutePath();
                                             String suffix = fileHelper.getSuffix(srcFilePath, imagePath);
-                                            String md5 = FileMd5Util.getMd5(imagePath);
+                                            String md5 = FileMd5Util.md5(imagePath);
                                             String dstName = md5 + suffix;
                                             byte[] bytes = FileUtils.readFile(srcFilePath);
 
                                             boolean isSuccess = FileUtils.writeToFile(bytes, dirPath, dstName);
                                             if (isSuccess) {
                                                 AppUtils.scanMediaFile(getContext(), new File(dirPath, dstName).getAbsolutePath());
-                                                ToastUtils.showToast(
+                                                ToastUtils.show(
                                                         getContext().getString(com.ss.android.ad.R.string.toast_download_successful, getContext().getString(com.ss.android.ad.R.string.app_name)),
                                                         Toast.LENGTH_SHORT);
                                             } else {
-                                                ToastUtils.showToastRes(com.ss.android.ad.R.string.toast_download_failed, Toast.LENGTH_SHORT);
+                                                ToastUtils.show(com.ss.android.ad.R.string.toast_download_failed, Toast.LENGTH_SHORT);
                                             }
                                         }
                                     } catch (Exception ignored) {
@@ -777,7 +777,7 @@ public class FullImageFragment extends PageFragment implements WeakHandler.Handl
                 @Override
                 public void onFailed() {
                     updateLoadState(holder, false);
-                    Logger.debug(TAG, "onFailed");
+                    Logger.d(TAG, "onFailed");
                 }
 
                 @Override
@@ -788,7 +788,7 @@ public class FullImageFragment extends PageFragment implements WeakHandler.Handl
                         return;
                     }
                     updateLoadState(holder, true);
-                    Logger.debug(TAG, "onSuccess");
+                    Logger.d(TAG, "onSuccess");
                     // The save button is shown only for images without a local URI.
                     ViewUtils.setVisibility(saveView, TextUtils.isEmpty(holder.imageInfo.mLocalUri) ? View.VISIBLE : View.INVISIBLE);
                 }
@@ -889,7 +889,7 @@ public class FullImageFragment extends PageFragment implements WeakHandler.Handl
         }
 
         animState = 4;
-        Logger.debug(TAG, "animateTransition: " + Thread.currentThread());
+        Logger.d(TAG, "animateTransition: " + Thread.currentThread());
         bgView.setVisibility(View.VISIBLE);
         setLoadingState(false);
 

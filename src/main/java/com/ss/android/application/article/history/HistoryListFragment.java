@@ -268,7 +268,7 @@ public class HistoryListFragment extends ArticleListFragment implements ArticleL
                 // type 8 before leaving the page.
                 mDataHolder.pageCount = itemPosition;
                 mDataHolder.articles = mItems;
-                appCore.saveFeedState(mDataHolder, 8, null);
+                appCore.putFeedState(mDataHolder, 8, null);
                 itemClickState = 1;
                 // An out-of-range position leaves currentItem null and sLastGroupId at 0.
                 currentItem = (itemPosition >= 0 && itemPosition < mItems.size()) ? mItems.get(itemPosition) : null;

@@ -277,7 +277,7 @@ public class LikedArticleFragment extends ArticleListFragment implements Article
             // before open article, record current category & data state
             mDataHolder.pageCount = position;
             mDataHolder.articles = mItems;
-            appCore.saveFeedState(mDataHolder, 9, null);
+            appCore.putFeedState(mDataHolder, 9, null);
 
             openState = OPENED;
             // An out-of-range position leaves openedItem null and openedGroupId 0.
@@ -346,9 +346,9 @@ public class LikedArticleFragment extends ArticleListFragment implements Article
 
                 if (cellRef.article != null) {
                     EventParams params = new EventParams(eventParamHelper, LikedArticleFragment.class);
-                    params.put("log_pb", cellRef.article.mLogPb);
+                    params.putObject("log_pb", cellRef.article.mLogPb);
                     // Adds log_pb together with a copy of the page event params to the extras.
-                    intent.putExtras(params.toBundle((Bundle) null));
+                    intent.putExtras(params.attachToBundle((Bundle) null));
                 }
 
                 // Request code 110 is what onActivityResult matches to run the un-like and scroll
@@ -455,7 +455,7 @@ public class LikedArticleFragment extends ArticleListFragment implements Article
             emptyGoHomeView.setVisibility(View.GONE);
             // A refresh or an empty list shows the refresh spinner instead of the footer.
             if (mItems.isEmpty() || refreshing) {
-                mFooterHolder.hide();
+                mFooterHolder.hideAll();
             } else {
                 mFooterHolder.showLoading();
             }
@@ -521,7 +521,7 @@ public class LikedArticleFragment extends ArticleListFragment implements Article
         }
 
         // Loading ends whatever the outcome.
-        mFooterHolder.hide();
+        mFooterHolder.hideAll();
         mLoading = false;
         if (!success) {
             showNotifyText(getString(NetworkServiceHelper.getErrorMessageResId(request.pageSize)));
@@ -890,7 +890,7 @@ public class LikedArticleFragment extends ArticleListFragment implements Article
         EventReporter.report(mContext, event);
         // action_position stays in the shared eventParamHelper, so later v3 events built from it carry
         // it too.
-        eventParamHelper.put("action_position", "likes_page_list");
+        eventParamHelper.putObject("action_position", "likes_page_list");
         EventReporter.report(mContext, event.toV3(eventParamHelper));
     }
 

@@ -180,7 +180,7 @@ public class CityPickFragment extends PageFragment implements StatisticsSource, 
       FeedState feedState = AppCore.getInstance()
           .getFeedState(1, categoryId);
       feedState.reset();
-      AppCore.getInstance().saveFeedState(feedState, 1, categoryId);
+      AppCore.getInstance().putFeedState(feedState, 1, categoryId);
 
       // run() is called directly, so the stored articles are cleared on this thread before the
       // activity finishes.
@@ -405,7 +405,7 @@ public class CityPickFragment extends PageFragment implements StatisticsSource, 
       File directory = new File(cacheDirectory, "city_list");
       source = Okio.buffer(Okio.source(directory));
       result = source.readUtf8();
-      Logger.debug(TAG, "read from file successful, result-->" + result);
+      Logger.d(TAG, "read from file successful, result-->" + result);
     } catch (IOException e) {
       // A missing or unreadable file gives "" instead of an exception.
       return "";
@@ -434,7 +434,7 @@ public class CityPickFragment extends PageFragment implements StatisticsSource, 
       // Okio.sink on a File truncates it, so new data fully replaces old data.
       sink = Okio.buffer(Okio.sink(resultFile));
       sink.writeUtf8(data);
-      Logger.debug(TAG, "save to file successful, result-->" + data);
+      Logger.d(TAG, "save to file successful, result-->" + data);
     } catch (IOException e) {
 
     } finally {
@@ -499,7 +499,7 @@ public class CityPickFragment extends PageFragment implements StatisticsSource, 
       return activity.getStatisticEvent(isResume);
     } else if (getActivity() instanceof MainPageCallbacks) {
       MainPageCallbacks callbacks = (MainPageCallbacks) getActivity();
-      return callbacks.getPageStatParam(isResume);
+      return callbacks.getStatisticEvent(isResume);
     }
 
     return new ArticleEvents.VideoPlayEventEmpty();

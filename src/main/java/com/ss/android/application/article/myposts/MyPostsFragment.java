@@ -54,7 +54,7 @@ import com.ss.android.application.article.myposts.event.MyPostsRefreshEvent;
 import com.ss.android.application.article.myposts.upload.PendingUploadInjector;
 import com.ss.android.application.social.LoginDialog;
 import com.ss.android.article.ugc.upload.UgcUploadTask;
-import com.ss.android.framework.gson.GsonProvider;
+import com.ss.android.framework.json.GsonProvider;
 import com.ss.android.framework.retrofit.RetrofitApiClient;
 import com.ss.android.framework.statistic.event.BaseEvent;
 import com.ss.android.framework.statistic.event.EventReporter;
@@ -418,7 +418,7 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
             mDataHolder.articles = mItems;
             // Stores the list and clicked position under this view type. onActivityResult reads
             // the state back through getFeedState.
-            appCore.saveFeedState(mDataHolder, getListType(), null);
+            appCore.putFeedState(mDataHolder, getListType(), null);
             detailOpenState = 1;
             // selectedItem is null when the position falls outside mItems.
             selectedItem = position >= 0 && position < mItems.size() ? mItems.get(position) : null;
@@ -545,7 +545,7 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
         if (!mItems.isEmpty() && !reloadFromStart) {
             mFooterHolder.showLoading();
         } else {
-            mFooterHolder.hide();
+            mFooterHolder.hideAll();
         }
         if (reloadFromStart) {
             mRefreshLayout.setRefreshing(true);
@@ -617,7 +617,7 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
             return;
         }
 
-        mFooterHolder.hide();
+        mFooterHolder.hideAll();
         mLoading = false;
         if (!error) {
             if (request != null && request.getAttachment() != null) {
@@ -1061,7 +1061,7 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
         EventReporter.report(getContext(), oldEvent);
 
         EventParams eventParams = getEventParamHelper();
-        eventParams.put("click_by", "my_post");
+        eventParams.putObject("click_by", "my_post");
 
         EventReporter.report(getContext(), oldEvent.toV3(eventParams));
     }

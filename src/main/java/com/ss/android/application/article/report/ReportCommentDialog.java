@@ -141,7 +141,7 @@ public class ReportCommentDialog extends Dialog implements ImeFrameLayout.ImeEve
                 // toast shows. If overLimitMessage is empty, over-limit text is submitted.
                 if (editText.getText().toString().length() > maxLength
                         && !TextUtils.isEmpty(overLimitMessage)) {
-                    ToastUtils.showToast(overLimitMessage, Toast.LENGTH_SHORT);
+                    ToastUtils.show(overLimitMessage, Toast.LENGTH_SHORT);
                 } else {
                     // hide the keyboard first, then dismiss once it has gone
                     inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);

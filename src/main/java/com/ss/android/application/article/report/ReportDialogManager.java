@@ -222,7 +222,7 @@ public class ReportDialogManager implements DialogInterface.OnDismissListener {
                     // logPbEvent is combined after the article's stat event and the fields above.
                     articleReport.combineEvent(logPbEvent);
 
-                    EventParams2.putAdInfo(mEventParams, article);
+                    EventParams2.setItemInfo(mEventParams, article);
                     logEvent = articleReport.toReportEvent(mEventParams);
                     break;
                 case 1:
@@ -235,7 +235,7 @@ public class ReportDialogManager implements DialogInterface.OnDismissListener {
                     commentReport.mReportType = "comment";
                     commentReport.combineEvent(logPbEvent);
 
-                    EventParams2.putAdInfo(mEventParams, article);
+                    EventParams2.setItemInfo(mEventParams, article);
                     logEvent = commentReport.toV3Event(mEventParams);
                     break;
                 case 2:
@@ -300,7 +300,7 @@ public class ReportDialogManager implements DialogInterface.OnDismissListener {
                     reasonReport.mReportType = "article";
                     reasonReport.combineEvent(logPbEvent);
 
-                    EventParams2.putAdInfo(mEventParams, article);
+                    EventParams2.setItemInfo(mEventParams, article);
                     logEvent = reasonReport.toReportEvent(mEventParams);
                     break;
                 case 1:
@@ -312,7 +312,7 @@ public class ReportDialogManager implements DialogInterface.OnDismissListener {
                     commentReport.mReportType = "comment";
                     commentReport.combineEvent(logPbEvent);
 
-                    EventParams2.putAdInfo(mEventParams, article);
+                    EventParams2.setItemInfo(mEventParams, article);
                     logEvent = commentReport.toV3Event(mEventParams);
                     break;
                 case 2:

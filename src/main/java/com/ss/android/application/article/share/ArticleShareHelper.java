@@ -117,7 +117,7 @@ public class ArticleShareHelper {
         this.article = article;
         // The article's ad info is written into the shared stat params, so every later event from
         // this helper carries it.
-        EventParams2.putAdInfo(statisticHelper, this.article);
+        EventParams2.setItemInfo(statisticHelper, this.article);
     }
 
     public void setShareExtraJson(String shareExtraJson) {
@@ -306,7 +306,7 @@ public class ArticleShareHelper {
     }
 
     public static String buildLanguageQuery(boolean containQuestionMark) {
-        String lang = AppCore.getInstance().getLocale().getLanguage();
+        String lang = AppCore.getInstance().getAppLocale().getLanguage();
         // Java's Locale reports Indonesian under the legacy code "in". It is sent as "id".
         if ("in".equalsIgnoreCase(lang)) {
             lang = "id";
@@ -699,7 +699,7 @@ public class ArticleShareHelper {
                         public void onSummary(JSONObject report) {
                             final EventParams params = new EventParams(statisticHelper, getClass
                                     ());
-                            EventParams2.putAdInfo(params, article);
+                            EventParams2.setItemInfo(params, article);
                             ReportDialogManager reportDialogManager = ReportDialogManager
                                     .getInstance();
                             if (reportDialogManager != null) {

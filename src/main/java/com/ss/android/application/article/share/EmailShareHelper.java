@@ -71,8 +71,8 @@ public class EmailShareHelper implements ShareProxyActivity.ShareHandler {
 
     @Override
     public boolean execute(Activity activity, ShareProxyActivity.ShareSummary summary, ShareProxyActivity.ShareListener listener) {
-        Logger.debug("SystemShare", "content-->" + summary.shareBody);
-        Logger.debug("SystemShare", "title-->" + summary.articleTitle);
+        Logger.d("SystemShare", "content-->" + summary.shareBody);
+        Logger.d("SystemShare", "title-->" + summary.articleTitle);
         Intent intent = createEmailIntent();
         String subject = "";
         // Subject priority: shareSubject first, then "share_subject" from the templates JSON, then

@@ -25,7 +25,7 @@ import java.util.List;
  * Posts a comment, repin, digg or bury to the connected social platforms on a background thread.
  * It shows toasts from the results delivered to handleMsg.
  */
-public class ShareCommentHandler implements WeakHandler.Callback {
+public class ShareCommentHandler implements WeakHandler.IHandler {
 
     final PageVisibilityAware page;
     final Context context;

@@ -107,8 +107,8 @@ public class SmsShareHelper implements ShareProxyActivity.ShareHandler {
     @Override
     public boolean execute(Activity activity, final ShareProxyActivity.ShareSummary summary,
             final ShareProxyActivity.ShareListener listener) {
-        Logger.debug("SystemShare", "text-->" + summary.shareBody);
-        Logger.debug("SystemShare", "subject-->" + summary.articleTitle);
+        Logger.d("SystemShare", "text-->" + summary.shareBody);
+        Logger.d("SystemShare", "subject-->" + summary.articleTitle);
 
         String appName = activity.getString(R.string.app_name);
         pendingSubject = summary.articleTitle;

@@ -87,7 +87,7 @@ public class SystemShareHandler implements ShareProxyActivity.ShareHandler {
                 if (isLollipopMr1OrLater()) {
                     ComponentName componentName = intent.getParcelableExtra(Intent.EXTRA_CHOSEN_COMPONENT);
                     if (componentName != null) {
-                        Logger.log("SystemShareRecerver", componentName.getClassName());
+                        Logger.d("SystemShareRecerver", componentName.getClassName());
 
                         final PackageManager packageManager = BaseApplication.getInstance().getPackageManager();
                         String packageName = componentName.getPackageName();
@@ -127,7 +127,7 @@ public class SystemShareHandler implements ShareProxyActivity.ShareHandler {
                                     }
                                 }
 
-                                Logger.log("SystemShareRecerver", "application lable = " + applicationName);
+                                Logger.d("SystemShareRecerver", "application lable = " + applicationName);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -161,7 +161,7 @@ public class SystemShareHandler implements ShareProxyActivity.ShareHandler {
             summary.articleTitle = applicationName + " [" + article.mTitle + "]";
         }
         params.put("share_url", summary.shareUrl);
-        summary.shareBody = SocialAccountManager.fillShareTemplate("system", AppCore.getInstance().getShareTemplateConfig(), params);
+        summary.shareBody = SocialAccountManager.fillShareTemplate("system", AppCore.getInstance().getShareTemplates(), params);
     }
 
     @Override
@@ -185,8 +185,8 @@ public class SystemShareHandler implements ShareProxyActivity.ShareHandler {
 
         shareIntent.putExtra(Intent.EXTRA_TEXT, summary.shareBody);
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, summary.articleTitle);
-        Logger.log("SystemShare", "text-->" + summary.shareBody);
-        Logger.log("SystemShare", "subject-->" + summary.articleTitle);
+        Logger.d("SystemShare", "text-->" + summary.shareBody);
+        Logger.d("SystemShare", "subject-->" + summary.articleTitle);
         shareIntent.setType("text/plain");
 
         final PackageManager packageManager = activity.getPackageManager();

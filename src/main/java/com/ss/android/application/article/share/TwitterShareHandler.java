@@ -59,7 +59,7 @@ public class TwitterShareHandler implements ShareProxyActivity.ShareHandler {
         Map<String, String> params = new HashMap<>();
         params.put("title", article.mTitle);
         params.put("share_url", summary.shareUrl);
-        summary.shareBody = SocialAccountManager.fillShareTemplate("twitter", AppCore.getInstance().getShareTemplateConfig(), params);
+        summary.shareBody = SocialAccountManager.fillShareTemplate("twitter", AppCore.getInstance().getShareTemplates(), params);
     }
 
     @Override

@@ -84,7 +84,7 @@ public class HorizontalSourceAdapter extends
             );
 
         }
-        ImageLoader.load(context, source
+        ImageLoader.loadImage(context, source
             .getIconUrl(), sourceViewHolder.icon, 4, R.drawable.ic_pgc_empty,
             R.drawable.ic_pgc_empty);
         // Taps closer than 300 ms open the source once.

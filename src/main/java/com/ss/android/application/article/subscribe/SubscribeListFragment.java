@@ -74,7 +74,7 @@ public class SubscribeListFragment extends PageFragment implements SubscribePres
         super.onCreate(savedInstanceState);
 
         Bundle bundle = getArguments();
-        eventParamHelper.put("follow_position", "follow_page");
+        eventParamHelper.putObject("follow_position", "follow_page");
 
     }
 
@@ -332,7 +332,7 @@ public class SubscribeListFragment extends PageFragment implements SubscribePres
         // detached and getActivity() is null, the event carries no page parameters.
         if (activity instanceof MainPageCallbacks) {
             MainPageCallbacks callbacks = (MainPageCallbacks) activity;
-            event.combineEvent(callbacks.getPageParams(includeLogPb));
+            event.combineEvent(callbacks.getStatisticEvent(includeLogPb));
         }
 
         return event;
@@ -379,7 +379,7 @@ public class SubscribeListFragment extends PageFragment implements SubscribePres
                         JSONObject logPb = (JSONObject) jsonObject;
                         // eventParamHelper is fragment-wide, so this log_extra_v1 entry stays for
                         // events sent after it.
-                        eventParamHelper.put("log_extra_v1", FollowRequester.buildEventJson(null, "0", 0L, 0L, null));
+                        eventParamHelper.putObject("log_extra_v1", FollowRequester.buildEventJson(null, "0", 0L, 0L, null));
                         FollowRequester.reportArticleEvent(eventParamHelper, null, "0", 0L, 0L, null);
                         ProfileLauncher.getInstance().openProfileAlt(context, source.getSourceId(),
                                 source.getIconUrl(), source.getSourceName(), "subscribe_tab_first_time", "subscribe_page", eventParamHelper);

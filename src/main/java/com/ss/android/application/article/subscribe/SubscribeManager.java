@@ -13,7 +13,7 @@ import com.ss.android.application.article.category.CategoryManager;
 import com.ss.android.application.article.feed.ArticleApiClient;
 import com.ss.android.application.social.StatusListener;
 import com.ss.android.framework.applog.AppLogHelper;
-import com.ss.android.framework.gson.GsonProvider;
+import com.ss.android.framework.json.GsonProvider;
 import com.ss.android.network.api.AbsApiThread;
 import com.ss.android.network.threadpool.ThreadPools;
 import com.ss.android.utils.kit.Logger;
@@ -179,7 +179,7 @@ public class SubscribeManager implements StatusListener {
             return;
         }
 
-        Logger.debug(TAG, "try refresh Subscribed List " + "ServerDeviceId: "
+        Logger.d(TAG, "try refresh Subscribed List " + "ServerDeviceId: "
                 + AppLogHelper.getDeviceId());
 
         // Set before scheduling so that calls made while this fetch runs return early.

@@ -15,7 +15,7 @@ import com.ss.android.application.article.subscribe.SubscribeManager.SubscribeRe
 import com.ss.android.application.article.subscribe.SubscribeResponse.SubscribeCategory;
 import com.ss.android.application.article.subscribe.SubscribeResponse.SubscribeData;
 import com.ss.android.application.article.subscribe.SubscribeResponse.SubscribeGroup;
-import com.ss.android.framework.gson.GsonProvider;
+import com.ss.android.framework.json.GsonProvider;
 import com.ss.android.framework.statistic.event.BaseEvent;
 import com.ss.android.framework.statistic.event.EventReporter;
 import com.ss.android.framework.statistic.params.EventParams;

@@ -153,7 +153,7 @@ public class SubscribeRepository implements SubscribeManager.SubscribeChangeList
      */
     public void loadMore(final long categoryId, final LoadCallback callback) {
         if (hasMore()) {
-            Logger.debug(TAG, "HasMore is " + hasMore());
+            Logger.d(TAG, "HasMore is " + hasMore());
             if (view != null) {
                 view.showLoading();
             }
@@ -167,7 +167,7 @@ public class SubscribeRepository implements SubscribeManager.SubscribeChangeList
                               params.put("count", pageSize);
                               String rsp = ArticleApiClient.getInstance().getSubscribeMediasByCategory(params);
                               ApiResponse<SubscribeResponse.SubscribeSourcePage> listApiResponse =
-                                  GsonProvider.get().fromJson(rsp,
+                                  GsonProvider.getGson().fromJson(rsp,
                                       new TypeToken<ApiResponse<SubscribeResponse.SubscribeSourcePage>>() {
                                       }.getType());
                               // Anything other than message "success" with data emits false, and

@@ -66,7 +66,7 @@ public class SubscribeSourceDetailActivity extends AbsSlideBackActivity implemen
         super.onCreate(savedInstanceState);
         // Follow and unfollow events read "follow_position" back, so it must be set before any
         // click.
-        eventParamHelper.put("follow_position", "source_page");
+        eventParamHelper.putObject("follow_position", "source_page");
     }
 
     @Override
@@ -134,14 +134,14 @@ public class SubscribeSourceDetailActivity extends AbsSlideBackActivity implemen
                 if (shouldSubscribe) {
                     ArticleEvents.SubscribeSourceFollow event = new ArticleEvents.SubscribeSourceFollow();
                     event.mSubscribeSourceId = String.valueOf(sourceId);
-                    event.mSource = (String) eventParamHelper.get("follow_position", 2);
+                    event.mSource = (String) eventParamHelper.getParam("follow_position", 2);
                     event.combineJsonObject(logPbJson);
                     sendStatistic(event, extraParams);
                     EventReporter.report(BaseApplication.getInstance(), event.toV3(eventParamHelper));
                 } else {
                     ArticleEvents.SubscribeSourceUnfollow event = new ArticleEvents.SubscribeSourceUnfollow();
                     event.mSubscribeSourceId = String.valueOf(sourceId);
-                    event.mSource = (String) eventParamHelper.get("follow_position", 2);
+                    event.mSource = (String) eventParamHelper.getParam("follow_position", 2);
                     event.combineJsonObject(logPbJson);
                     sendStatistic(event, extraParams);
                     EventReporter.report(BaseApplication.getInstance(), event.toV3(eventParamHelper));
@@ -183,7 +183,7 @@ public class SubscribeSourceDetailActivity extends AbsSlideBackActivity implemen
             titleView.setText(title);
         }
         if (!TextUtils.isEmpty(titleImage)){
-            ImageLoader.load(this, titleImage, iconView, 4, 0, R.drawable.ic_pgc_empty);
+            ImageLoader.loadImage(this, titleImage, iconView, 4, 0, R.drawable.ic_pgc_empty);
         }
 
         // The fragment gets the raw "data" and the id as a string, which is "0" when no id was

@@ -86,7 +86,7 @@ public class SubscribeSourceDetailFragment extends ArticleFeedFragment {
         // The activity title appears once the first visible position passes 0, which happens when
         // the header row has scrolled off.
         int firstPosition = RecyclerViewUtils.getFirstVisiblePosition(mLayoutManager);
-        Logger.debug("SubscribeSourceDetailFragment", "onScrolledImpl first " + firstPosition);
+        Logger.d("SubscribeSourceDetailFragment", "onScrolledImpl first " + firstPosition);
         if (getActivity() instanceof SubscribeSourceDetailActivity) {
             ((SubscribeSourceDetailActivity) getActivity()).setTitleVisible(firstPosition > 0);
         }

@@ -379,7 +379,7 @@ public class SubscribeSourceFragment extends PageFragment implements FeedView, S
                     ViewUtils.setVisibility(sourceHolder.descText, View.VISIBLE);
                     sourceHolder.descText.setText(source.getDescription());
                 }
-                ImageLoader.load(SubscribeSourceFragment.this,
+                ImageLoader.loadImage(SubscribeSourceFragment.this,
                     source.getIconUrl(), sourceHolder.icon, 4, 0, R.drawable.ic_pgc_empty);
                 bindFollowButton(sourceHolder.followButton, source.getHasSubscribed() == 1);
                 sourceHolder.followButton.setEnabled(true);
@@ -499,7 +499,7 @@ public class SubscribeSourceFragment extends PageFragment implements FeedView, S
         // Hosts that are not MainPageCallbacks get an event with no category data.
         if (activity instanceof MainPageCallbacks) {
             MainPageCallbacks callbacks = (MainPageCallbacks) activity;
-            videoPlayEvent.combineEvent(callbacks.getCategoryEvent(containSource));
+            videoPlayEvent.combineEvent(callbacks.getStatisticEvent(containSource));
         }
         return videoPlayEvent;
     }

@@ -33,7 +33,7 @@ import tv.danmaku.ijk.media.player.misc.ITrackInfo;
  * <li>IMediaPlayer的OnXXXListener方法放入主线程执行
  * </ul>
  */
-public class AsyncMediaPlayer implements PlayerErrorSource, WeakHandler.HandlerCallback, CacheKeyPlayer, IMediaPlayer {
+public class AsyncMediaPlayer implements PlayerErrorSource, WeakHandler.IHandler, CacheKeyPlayer, IMediaPlayer {
 
     private static final String TAG = "MediaPlayerAsyncWrapper";
     /**

@@ -70,19 +70,19 @@ public abstract class ItemSlideTracker<T> {
                 // The reported item is the one just below the top, at index 1 of the visible
                 // children. Example: if first moves from 6 to 5, position 6 is reported.
                 listener.onTopItemSlideIn(firstVisibleItem + 1, 1);
-                Logger.debug(logTag, "onTopItemSlideIn, position-->" + (firstVisibleItem + 1) + ", index-->" + 1);
+                Logger.d(logTag, "onTopItemSlideIn, position-->" + (firstVisibleItem + 1) + ", index-->" + 1);
             }
         } else if (topViewTop == 0 && firstVisibleItem == 0) {
             //第一个item进入视野
             if (listener != null) {
                 listener.onTopItemSlideIn(0, 0);
-                Logger.debug(logTag, "onTopItemSlideIn, position-->" + 0 + ", index-->" + 0);
+                Logger.d(logTag, "onTopItemSlideIn, position-->" + 0 + ", index-->" + 0);
             }
         } else if (bottomItemChanged) {
             //朝着lastVisibleItem方向，最后一个item隐藏掉一个，出现当前倒数第二个item(可能滑动快也可能第一个item完全消失，伪第二个item)
             if (listener != null) {
                 listener.onBottomItemSlideIn(lastVisibleItem - 1, visibleItemCount - 2);
-                Logger.debug(logTag, "onBottomItemSlideIn, position-->" + (lastVisibleItem - 1) + ", index-->" + (visibleItemCount - 2));
+                Logger.d(logTag, "onBottomItemSlideIn, position-->" + (lastVisibleItem - 1) + ", index-->" + (visibleItemCount - 2));
             }
         } else if (lastVisibleItem == getItemCount3(childList) - 1 &&
                 bottomViewBottom == getListBottom(childList)) {
@@ -91,7 +91,7 @@ public abstract class ItemSlideTracker<T> {
                 // Reached only when the last item is visible and its bottom is flush with the list
                 // bottom.
                 listener.onBottomItemSlideIn(lastVisibleItem, visibleItemCount - 1);
-                Logger.debug(logTag, "onBottomItemSlideIn, position-->" + (lastVisibleItem) + ", index-->" + (visibleItemCount - 1));
+                Logger.d(logTag, "onBottomItemSlideIn, position-->" + (lastVisibleItem) + ", index-->" + (visibleItemCount - 1));
             }
         }
         // These are stored before the half-slide checks, which use the slide marks instead of
@@ -106,17 +106,17 @@ public abstract class ItemSlideTracker<T> {
 
         // At most one of the four half-slide flags is set per call.
         if (topSlideMark > firstVisibleItem && isVisibleWithThreshold(topChild, visibleThreshold)) {
-            Logger.debug(logTag, "topItemHalfSlideIn: true " + topSlideMark + " " + firstVisibleItem + " " + isVisibleWithThreshold(topChild, visibleThreshold));
+            Logger.d(logTag, "topItemHalfSlideIn: true " + topSlideMark + " " + firstVisibleItem + " " + isVisibleWithThreshold(topChild, visibleThreshold));
             //指示topItem可视面积是否超过阈值
             halfInTop = true;
         } else if (topSlideMark <= firstVisibleItem && !isVisibleWithThreshold(topChild, visibleThreshold)) {
-            Logger.debug(logTag, "topItemHalfSlideOut: true " + topSlideMark + " " + firstVisibleItem + " " + isVisibleWithThreshold(topChild, visibleThreshold));
+            Logger.d(logTag, "topItemHalfSlideOut: true " + topSlideMark + " " + firstVisibleItem + " " + isVisibleWithThreshold(topChild, visibleThreshold));
             halfOutTop = true;
         } else if (bottomSlideMark < lastVisibleItem && isVisibleWithThreshold(bottomChild, visibleThreshold)) {
-            Logger.debug(logTag, "bottomItemHalfSlideIn: " + bottomSlideMark + " " + lastVisibleItem + " " + isVisibleWithThreshold(bottomChild, visibleThreshold));
+            Logger.d(logTag, "bottomItemHalfSlideIn: " + bottomSlideMark + " " + lastVisibleItem + " " + isVisibleWithThreshold(bottomChild, visibleThreshold));
             halfInBottom = true;
         } else if (bottomSlideMark >= lastVisibleItem && !isVisibleWithThreshold(bottomChild, visibleThreshold)) {
-            Logger.debug(logTag, "bottomItemHalfSlideOut: " + bottomSlideMark + " " + lastVisibleItem + " " + isVisibleWithThreshold(bottomChild, visibleThreshold));
+            Logger.d(logTag, "bottomItemHalfSlideOut: " + bottomSlideMark + " " + lastVisibleItem + " " + isVisibleWithThreshold(bottomChild, visibleThreshold));
             halfOutBottom = true;
         }
 

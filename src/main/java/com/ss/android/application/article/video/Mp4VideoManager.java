@@ -62,7 +62,7 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
 /**
  * Plays in-house ad videos with an IMediaPlayer and renders them into a VideoPlayerView.
  */
-public class Mp4VideoManager implements Refreshable, VideoPlayerController, WeakHandler.HandlerCallback,
+public class Mp4VideoManager implements Refreshable, VideoPlayerController, WeakHandler.IHandler,
         IMediaPlayer.OnBufferingUpdateListener, IMediaPlayer.OnCompletionListener,
         IMediaPlayer.OnErrorListener, IMediaPlayer.OnInfoListener,
         IMediaPlayer.OnPreparedListener, IMediaPlayer.OnSeekCompleteListener,
@@ -1751,7 +1751,7 @@ public class Mp4VideoManager implements Refreshable, VideoPlayerController, Weak
                 }
 
                 if(this.statisticsHelper != null) {
-                    this.statisticsHelper.put("is_fullscreen", requestFullscreen?1:0);
+                    this.statisticsHelper.putObject("is_fullscreen", requestFullscreen?1:0);
                 }
 
                 if(this.renderView != null) {

@@ -145,7 +145,7 @@ public class VideoPlaybackTracker implements VideoPlaybackListener {
             reporter.reportArticleEvent(event, mArticle, null);
             EventReporter.report(mContext, event.toV3Event(mStatsSender));
         }
-        Logger.debug(TAG, "onFullscreen... " + (fullscreen ? "on" : "off"));
+        Logger.d(TAG, "onFullscreen... " + (fullscreen ? "on" : "off"));
     }
 
     /**
@@ -154,7 +154,7 @@ public class VideoPlaybackTracker implements VideoPlaybackListener {
      */
     @Override
     public void onUnsupported(String leechResult) {
-        Logger.debug(TAG, "onVideoStarted...");
+        Logger.d(TAG, "onVideoStarted...");
         mReadyStartTime = System.currentTimeMillis();
 
         ArticleEventReporter reporter = null;
@@ -187,7 +187,7 @@ public class VideoPlaybackTracker implements VideoPlaybackListener {
         if (mLoadStartTime > 0 && mReadyStartTime > 0) {
             sendLoadFinished();
         }
-        Logger.debug(TAG, "onPlaying");
+        Logger.d(TAG, "onPlaying");
     }
 
     @Override
@@ -199,7 +199,7 @@ public class VideoPlaybackTracker implements VideoPlaybackListener {
     public void onPlayStopped() {
         addPlayDuration();
         addSwitchDuration();
-        Logger.debug(TAG, "onPause");
+        Logger.d(TAG, "onPause");
     }
 
     /**
@@ -278,7 +278,7 @@ public class VideoPlaybackTracker implements VideoPlaybackListener {
                     }
                 }
             }
-            Logger.debug(TAG, "sendVideoOverEvent, duration = " + playDuration);
+            Logger.d(TAG, "sendVideoOverEvent, duration = " + playDuration);
         }
         // These are reset even without a reporter, so an unsent duration is discarded rather than
         // carried into the next event.
@@ -344,7 +344,7 @@ public class VideoPlaybackTracker implements VideoPlaybackListener {
                 reporter.reportArticleEvent(event, mArticle, null);
                 EventReporter.report(mContext, event.toV3Event(mStatsSender));
             }
-            Logger.debug(TAG, "sendVideoSwitchEvent, duration = " + switchDuration);
+            Logger.d(TAG, "sendVideoSwitchEvent, duration = " + switchDuration);
         }
         mSwitchDuration = 0;
         mSwitchStartTime = 0;
@@ -352,7 +352,7 @@ public class VideoPlaybackTracker implements VideoPlaybackListener {
 
     @Override
     public void onPlayResumed() {
-        Logger.debug(TAG, "startLoad...");
+        Logger.d(TAG, "startLoad...");
         mLoadStartTime = System.currentTimeMillis();
     }
 
@@ -369,7 +369,7 @@ public class VideoPlaybackTracker implements VideoPlaybackListener {
         double readyDuration = (System.currentTimeMillis() - mReadyStartTime) / 1000.0;
         mReadyStartTime = 0;
 
-        Logger.debug(TAG, "finishLoad...Video Load Time:" + duration + " Ready Time:" + readyDuration);
+        Logger.d(TAG, "finishLoad...Video Load Time:" + duration + " Ready Time:" + readyDuration);
 
         ArticleEventReporter reporter = null;
         if (mPlayerRef != null){
@@ -437,7 +437,7 @@ public class VideoPlaybackTracker implements VideoPlaybackListener {
      */
     @Override
     public void onFinish() {
-        Logger.debug(TAG, "sendVideoCancel...");
+        Logger.d(TAG, "sendVideoCancel...");
 
         //track
         double duration = (System.currentTimeMillis() - mLoadStartTime) / 1000.0;
@@ -483,7 +483,7 @@ public class VideoPlaybackTracker implements VideoPlaybackListener {
                 }
             }
         } catch (Exception e) {
-            if (Logger.isDebugEnabled()) {
+            if (Logger.isDebug()) {
                 e.printStackTrace();
             }
         }
@@ -613,7 +613,7 @@ public class VideoPlaybackTracker implements VideoPlaybackListener {
         if (mPlayStartTime > 0) {
             mPlayDuration += (System.currentTimeMillis() - mPlayStartTime);
             mPlayStartTime = 0;
-            Logger.debug(TAG, "addPlayDuration, duration = " + (mPlayDuration/1000f));
+            Logger.d(TAG, "addPlayDuration, duration = " + (mPlayDuration/1000f));
         }
     }
 
@@ -621,7 +621,7 @@ public class VideoPlaybackTracker implements VideoPlaybackListener {
         if (mSwitchStartTime > 0) {
             mSwitchDuration += (System.currentTimeMillis() - mSwitchStartTime);
             mSwitchStartTime = 0;
-            Logger.debug(TAG, "addSwitchPlayDuration, duration = " + (mSwitchDuration/1000f));
+            Logger.d(TAG, "addSwitchPlayDuration, duration = " + (mSwitchDuration/1000f));
         }
     }
 

@@ -48,7 +48,7 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
  * playState: -1 error, 0 idle, 1 loading the URL, 2 preparing, 3 prepared, 4 playing,
  * 5 first frame shown, 6 paused, 7 completed.
  */
-public class VideoPlayerManager implements VideoPlayerController, WeakHandler.HandlerCallback,
+public class VideoPlayerManager implements VideoPlayerController, WeakHandler.IHandler,
         IMediaPlayer.OnBufferingUpdateListener, IMediaPlayer.OnCompletionListener,
         IMediaPlayer.OnErrorListener, IMediaPlayer.OnInfoListener,
         IMediaPlayer.OnPreparedListener, IMediaPlayer.OnSeekCompleteListener,

@@ -40,7 +40,7 @@ public class VideoStatsReporter {
     }
   }
   public void onPlaying() {
-    Logger.debug(TAG, "onPlaying");
+    Logger.d(TAG, "onPlaying");
     Map<String, Object> map = createBaseParams();
     map.put("percent", getPercent());
     map.put("video_length", getVideoLength());
@@ -48,7 +48,7 @@ public class VideoStatsReporter {
   }
 
   public void onVideoPlay() {
-    Logger.debug(TAG, "onVideoPlay");
+    Logger.d(TAG, "onVideoPlay");
     Map<String, Object> map = createBaseParams();
     map.put("vocal", vocal ? 1 : 0);
     sendEvent("play", map);
@@ -58,7 +58,7 @@ public class VideoStatsReporter {
   }
 
   public void onVideoAutoPlay() {
-    Logger.debug(TAG, "onVideoAutoPlay");
+    Logger.d(TAG, "onVideoAutoPlay");
     Map<String, Object> map = createBaseParams();
     map.put("vocal", vocal ? 1 : 0);
     sendEvent("auto_play", map);
@@ -66,7 +66,7 @@ public class VideoStatsReporter {
   }
 
   public void onVideoOver() {
-    Logger.debug(TAG, "onVideoOver");
+    Logger.d(TAG, "onVideoOver");
     Map<String, Object> map = createBaseParams();
     map.put("percent", getPercent());
     map.put("video_length", getVideoLength());
@@ -102,9 +102,9 @@ public class VideoStatsReporter {
         public void run() {
           try {
             RetrofitApiClient.getInstance().headWithoutParams(url);
-            Logger.debug(TAG, "sendHttpRequest, url-->" + url);
+            Logger.d(TAG, "sendHttpRequest, url-->" + url);
           } catch (Exception e) {
-            Logger.error(TAG, e.toString());
+            Logger.e(TAG, e.toString());
           }
         }
       }.execute();
@@ -112,7 +112,7 @@ public class VideoStatsReporter {
   }
 
   public void onVideoPause() {
-    Logger.debug(TAG, "onVideoPause");
+    Logger.d(TAG, "onVideoPause");
     Map<String, Object> map = createBaseParams();
     map.put("percent", getPercent());
     map.put("video_length", getVideoLength());
@@ -120,7 +120,7 @@ public class VideoStatsReporter {
   }
 
   public void onDragBar() {
-    Logger.debug(TAG, "onDragBar");
+    Logger.d(TAG, "onDragBar");
     Map<String, Object> map = createBaseParams();
     map.put("percent", getPercent());
     map.put("video_length", getVideoLength());
@@ -128,7 +128,7 @@ public class VideoStatsReporter {
   }
 
   public void onVideoBreak() {
-    Logger.debug(TAG, "onVideoBreak");
+    Logger.d(TAG, "onVideoBreak");
     Map<String, Object> map = createBaseParams();
     map.put("percent", getPercent());
     map.put("video_length", getVideoLength());

@@ -116,12 +116,12 @@ public class VideoUrlParser {
 
             return url;
         } catch (LeechException e) {
-            if (Logger.isDebugMode()) {
+            if (Logger.isDebug()) {
                 e.printStackTrace();
             }
             throw e;
         } catch (Throwable throwable) {
-            if (Logger.isDebugMode()) {
+            if (Logger.isDebug()) {
                 throwable.printStackTrace();
             }
             throw new LeechException(throwable.getMessage(), host, patternList, "");
@@ -141,7 +141,7 @@ public class VideoUrlParser {
         String htmlContent = null;
         try {
             htmlContent = RetrofitApiClient.getInstance().parseQueryParams(host);
-            Logger.debug(TAG, "HTML Content: " + htmlContent);
+            Logger.d(TAG, "HTML Content: " + htmlContent);
             if (StringUtils.isEmpty(htmlContent)) {
                 // 内容为空
                 throw new LeechException("Content Empty", host, patternList, htmlContent);
@@ -176,12 +176,12 @@ public class VideoUrlParser {
 
             return url;
         } catch (LeechException e) {
-            if (Logger.isDebugMode()) {
+            if (Logger.isDebug()) {
                 e.printStackTrace();
             }
             throw e;
         } catch (Throwable throwable) {
-            if (Logger.isDebugMode()) {
+            if (Logger.isDebug()) {
                 throwable.printStackTrace();
             }
             throw new LeechException(throwable.getMessage(), host, patternList, "");
@@ -202,7 +202,7 @@ public class VideoUrlParser {
         List<String> patternList = new ArrayList<>();
         try {
             html = RetrofitApiClient.getInstance().executeGet(host, ruleSet.mHeaderMap);
-            Logger.debug(TAG, "HTML Content: " + html);
+            Logger.d(TAG, "HTML Content: " + html);
 
             if (StringUtils.isEmpty(html)) {
                 throw new LeechException("Content Empty", host, null, html);
@@ -238,12 +238,12 @@ public class VideoUrlParser {
                 }
             }
         } catch (LeechException e) {
-            if (Logger.isDebugMode()) {
+            if (Logger.isDebug()) {
                 e.printStackTrace();
             }
             throw e;
         } catch (Throwable throwable) {
-            if (Logger.isDebugMode()) {
+            if (Logger.isDebug()) {
                 throwable.printStackTrace();
             }
             throw new LeechException(throwable.getMessage(), host, patternList, "");
@@ -290,7 +290,7 @@ public class VideoUrlParser {
 
         sb.append("YOUR_SIGN_SECRET");
 
-        return FileMd5Util.md5Hex(sb.toString());
+        return FileMd5Util.md5(sb.toString());
     }
 
     public static Map<String, Object> buildCommonParams(String videoId, boolean needFormat) {

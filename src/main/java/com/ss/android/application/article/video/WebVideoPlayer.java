@@ -131,7 +131,7 @@ public class WebVideoPlayer implements ArticleWebListener, VideoPlayerController
         }
         if (article != null) {
             playerState = 4;
-            Logger.debug(TAG, "loadVideo");
+            Logger.d(TAG, "loadVideo");
             this.article = article;
             this.articleWidth = width;
             this.articleHeight = height;
@@ -159,7 +159,7 @@ public class WebVideoPlayer implements ArticleWebListener, VideoPlayerController
         }
         String html5url = this.article.mVideo.extra.origin;
         if (!StringUtils.isEmpty(html5url)) {
-            Logger.debug(TAG, "tryPlay");
+            Logger.d(TAG, "tryPlay");
             final Context applicationContext = context;
 
             if (NetworkUtils.isNetworkAvailable(applicationContext)) {
@@ -197,7 +197,7 @@ public class WebVideoPlayer implements ArticleWebListener, VideoPlayerController
         article = null;
         activityRef.clear();
         eventHelper = null;
-        Logger.debug(TAG, "release called");
+        Logger.d(TAG, "release called");
         return true;
     }
 
@@ -205,7 +205,7 @@ public class WebVideoPlayer implements ArticleWebListener, VideoPlayerController
     public void onArticleBound(ArticleEventReporter adEventReporter, Article article) {
         if (adEventReporter != null && adEventReporter.getEventParamHelper() != null) {
             eventHelper = new EventParams(adEventReporter.getEventParamHelper(), WebVideoPlayer.class);
-            EventParams2.putArticleInfo(eventHelper, article);
+            EventParams2.setItemInfo(eventHelper, article);
             eventHelper.putString("video_type", videoType);
             eventHelper.putDouble("article_video_duration", article.mVideo.duration * 1000.0);
         }
@@ -227,7 +227,7 @@ public class WebVideoPlayer implements ArticleWebListener, VideoPlayerController
         this.videoCallback = VideoPlaybackTracker.create(activity, videoParams.category, videoParams.label, videoType);
 
         setupWebView(activity, videoParams.observableEvent);
-        Logger.debug(TAG, "init");
+        Logger.d(TAG, "init");
     }
 
     @Override
@@ -260,7 +260,7 @@ public class WebVideoPlayer implements ArticleWebListener, VideoPlayerController
 
     @Override
     public boolean isPlaying() {
-        Logger.debug(TAG, "isPlaying-->" + (playerState == 1));
+        Logger.d(TAG, "isPlaying-->" + (playerState == 1));
         return playerState == 1;
     }
 
@@ -362,7 +362,7 @@ public class WebVideoPlayer implements ArticleWebListener, VideoPlayerController
     @Override
     public void onJsPrompt(final WebView view, final String url, final int pageReady) {
         if (!isActivityGone() && url != null) {
-            Logger.debug(TAG, "onPageFinished");
+            Logger.d(TAG, "onPageFinished");
             wapStatHelper.onPageFinished(view, url, pageReady);
         }
     }
@@ -371,7 +371,7 @@ public class WebVideoPlayer implements ArticleWebListener, VideoPlayerController
     public void onJsConfirm(final WebView view, String url, final int pageReady) {
         if (!isActivityGone()) {
             currentUrl = url;
-            Logger.debug(TAG, "onPageStarted, url-->" + url);
+            Logger.d(TAG, "onPageStarted, url-->" + url);
             wapStatHelper.onPageStarted(view, url, pageReady);
         }
     }
@@ -379,10 +379,10 @@ public class WebVideoPlayer implements ArticleWebListener, VideoPlayerController
     @Override
     public void onScrollChanged(WebView view, final int progress, final int reportType) {
         if (!isActivityGone() && progress >= 60) {
-            Logger.debug(TAG, "onSeekProgressChanged" + progress + ", url-->" + currentUrl);
+            Logger.d(TAG, "onSeekProgressChanged" + progress + ", url-->" + currentUrl);
             if (!isBlankPage()) {
                 ViewUtils.setVisibility(loadingCover, View.GONE);
-                Logger.debug(TAG, "mLoadingCover.setVisibility(View.GONE), url-->" + currentUrl);
+                Logger.d(TAG, "mLoadingCover.setVisibility(View.GONE), url-->" + currentUrl);
             }
         }
     }
@@ -390,7 +390,7 @@ public class WebVideoPlayer implements ArticleWebListener, VideoPlayerController
     @Override
     public void onReceivedError(WebView view, final int errorCode, final String description, final String failingUrl, final int loadType) {
         if (Logger.isDebug()) {
-            Logger.verbose(TAG, "onReceivedError " + errorCode + " " + description);
+            Logger.v(TAG, "onReceivedError " + errorCode + " " + description);
         }
         if (isActivityGone()) {
             return;
@@ -401,7 +401,7 @@ public class WebVideoPlayer implements ArticleWebListener, VideoPlayerController
     @Override
     public void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
         try {
-            Logger.debug(TAG, "onShowCustomView, view-->" + view.getClass().getSimpleName());
+            Logger.d(TAG, "onShowCustomView, view-->" + view.getClass().getSimpleName());
             if (customView != null) {
                 callback.onCustomViewHidden();
                 return;
@@ -419,7 +419,7 @@ public class WebVideoPlayer implements ArticleWebListener, VideoPlayerController
             }
             setFullscreen(true);
         } catch (Throwable e) {
-            Logger.error(TAG, "exception in : client_onShowCustomView : " + e.toString());
+            Logger.e(TAG, "exception in : client_onShowCustomView : " + e.toString());
         }
     }
 
@@ -444,7 +444,7 @@ public class WebVideoPlayer implements ArticleWebListener, VideoPlayerController
             }
             setFullscreen(false);
         } catch (Throwable e) {
-            Logger.error(TAG, "exception in : client_onHideCustomView : " + e.toString());
+            Logger.e(TAG, "exception in : client_onHideCustomView : " + e.toString());
         }
     }
 
@@ -455,7 +455,7 @@ public class WebVideoPlayer implements ArticleWebListener, VideoPlayerController
         }
 
         if (Logger.isDebug()) {
-            Logger.verbose(TAG, "check url: " + System.currentTimeMillis() + " " + aurl);
+            Logger.v(TAG, "check url: " + System.currentTimeMillis() + " " + aurl);
         }
         Uri uri = null;
         String scheme = null;
@@ -490,7 +490,7 @@ public class WebVideoPlayer implements ArticleWebListener, VideoPlayerController
         // Any other link is handed to the app's schema handling instead of the player page
         try {
             if (scheme.equals("sslocal") || scheme.equals("localsdk")) {
-                aurl = AdsAppBaseActivity.convertSchemaUrl(aurl);
+                aurl = AdsAppBaseActivity.normalizeScheme(aurl);
             }
             if (AppCore.getInstance().interceptUrl(aurl)) {
                 return true;
@@ -531,7 +531,7 @@ public class WebVideoPlayer implements ArticleWebListener, VideoPlayerController
                 try {
                     this.jsBridge.handleUri(uri);
                 } catch (Exception e) {
-                    Logger.warn(TAG, "TTAndroidObj handleUri exception: " + e);
+                    Logger.w(TAG, "TTAndroidObj handleUri exception: " + e);
                 }
             }
         }
@@ -539,7 +539,7 @@ public class WebVideoPlayer implements ArticleWebListener, VideoPlayerController
 
     @Override
     public void onResume(Context context) {
-        Logger.debug(TAG, "onResume called");
+        Logger.d(TAG, "onResume called");
         if (webView != null) {
             webView.onResume();
         }
@@ -547,7 +547,7 @@ public class WebVideoPlayer implements ArticleWebListener, VideoPlayerController
 
     @Override
     public void onPause(Context context) {
-        Logger.debug(TAG, "onPause called");
+        Logger.d(TAG, "onPause called");
         int state = getPlayerState();
         if (webView != null) {
             webView.onPause();
@@ -562,7 +562,7 @@ public class WebVideoPlayer implements ArticleWebListener, VideoPlayerController
     @Override
     public boolean onBackPressed() {
         if (isFullscreen()) {
-            Logger.debug(TAG, "onHideFullscreenVideoFrame");
+            Logger.d(TAG, "onHideFullscreenVideoFrame");
             onHideCustomView();
             return true;
         }

@@ -74,7 +74,7 @@ public class YouTubeVideoController implements YouTubePlayerFullScreenListener, 
 
     @Override
     public void init(FragmentActivity activity, VideoLayoutParams params) {
-        Logger.log(TAG, "init: " + displayMode + " " + params.type);
+        Logger.d(TAG, "init: " + displayMode + " " + params.type);
         if (!playerReady) {
             initPlayer(getActivity());
         }
@@ -145,7 +145,7 @@ public class YouTubeVideoController implements YouTubePlayerFullScreenListener, 
                 container = (ViewGroup) layout.findViewById((Integer) layout.getTag());
                 break;
         }
-        Logger.log(TAG, "bindLayout: " + layout);
+        Logger.d(TAG, "bindLayout: " + layout);
     }
 
     @Override
@@ -155,7 +155,7 @@ public class YouTubeVideoController implements YouTubePlayerFullScreenListener, 
 
     @Override
     public void loadVideo(Article article, int width, int height, boolean autoPlay, InterceptCallback interceptCallback) {
-        Logger.log(TAG, "loadVideo");
+        Logger.d(TAG, "loadVideo");
         playState = 1;
         viewWidth = width;
         viewHeight = height;
@@ -251,14 +251,14 @@ public class YouTubeVideoController implements YouTubePlayerFullScreenListener, 
 
     @Override
     public boolean release(boolean force) {
-        Logger.log(TAG, "try to release");
+        Logger.d(TAG, "try to release");
         boolean release = false;
         if (playerView != null && container != null) {
             // While a cell-mode fullscreen switch is in progress, the player stays attached and
             // false is returned. Clearing switchPending lets a later call succeed once
             // switchingOrientation is false and a second has passed.
             if (isMuted()) {
-                Logger.log(TAG, "release failed: " + switchPending + " " + switchingOrientation);
+                Logger.d(TAG, "release failed: " + switchPending + " " + switchingOrientation);
                 switchPending = false;
             } else {
                 // Read before pausing, so the reported percent is where playback stopped.
@@ -293,12 +293,12 @@ public class YouTubeVideoController implements YouTubePlayerFullScreenListener, 
 
     @Override
     public void onArticleBound(ArticleEventReporter logCallback, Article article) {
-        Logger.log(TAG, "setLogCallbackWithArticle");
+        Logger.d(TAG, "setLogCallbackWithArticle");
         if (videoCallback != null) {
             // Without a param helper, the previous eventLogger, possibly null, is passed on.
             if (logCallback != null && logCallback.getEventParamHelper() != null) {
                 eventLogger = new EventParams(logCallback.getEventParamHelper(), YouTubeVideoController.class);
-                EventParams2.putArticleInfo(eventLogger, article);
+                EventParams2.setItemInfo(eventLogger, article);
                 eventLogger.putString("video_site", article.mVideo.site);
                 eventLogger.putString("video_type", videoType);
                 // Duration times 1000, e.g. 12.5 becomes 12500.0.
@@ -375,7 +375,7 @@ public class YouTubeVideoController implements YouTubePlayerFullScreenListener, 
 
     @Override
     public boolean onBackPressed() {
-        Logger.log(TAG, "onBackPressed: " + fullScreenFlag);
+        Logger.d(TAG, "onBackPressed: " + fullScreenFlag);
         boolean back = false;
         // Back is consumed only in fullscreen; the player's exit callback then restores the
         // layout.
@@ -413,7 +413,7 @@ public class YouTubeVideoController implements YouTubePlayerFullScreenListener, 
 
     @Override
     public void onYouTubePlayerEnterFullScreen() {
-        Logger.log(TAG, "onYouTubePlayerEnterFullScreen");
+        Logger.d(TAG, "onYouTubePlayerEnterFullScreen");
         // Forces landscape. Modes other than 0 and 1 only rotate.
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         switch (displayMode) {
@@ -440,7 +440,7 @@ public class YouTubeVideoController implements YouTubePlayerFullScreenListener, 
 
     @Override
     public void onYouTubePlayerExitFullScreen() {
-        Logger.log(TAG, "onYouTubePlayerExitFullScreen");
+        Logger.d(TAG, "onYouTubePlayerExitFullScreen");
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         switch (displayMode) {
             case 0:
@@ -578,27 +578,27 @@ public class YouTubeVideoController implements YouTubePlayerFullScreenListener, 
                     // playState.
                     switch ( state ) {
                         case -1:
-                            Logger.log(TAG, "onStateChange: unstarted");
+                            Logger.d(TAG, "onStateChange: unstarted");
                             break;
                         case 0:
-                            Logger.log(TAG, "onStateChange: ended");
+                            Logger.d(TAG, "onStateChange: ended");
                             owner.videoCallback.onPlayStopped();
                             owner.playState = 2;
                             break;
                         case 1:
-                            Logger.log(TAG, "onStateChange: playing");
+                            Logger.d(TAG, "onStateChange: playing");
                             owner.videoCallback.onPlayStarted();
                             break;
                         case 2:
-                            Logger.log(TAG, "onStateChange: paused");
+                            Logger.d(TAG, "onStateChange: paused");
                             owner.videoCallback.onPlayStopped();
                             break;
                         case 3:
-                            Logger.log(TAG, "onStateChange: Buffering");
+                            Logger.d(TAG, "onStateChange: Buffering");
                             owner.videoCallback.onPlayStopped();
                             break;
                         case 5:
-                            Logger.log(TAG, "onStateChange: video cued");
+                            Logger.d(TAG, "onStateChange: video cued");
                             break;
                     }
                 }
@@ -608,7 +608,7 @@ public class YouTubeVideoController implements YouTubePlayerFullScreenListener, 
         @Override
         public void onError( int error) {
             if (owner != null) {
-                Logger.log(TAG, "onError");
+                Logger.d(TAG, "onError");
                 if (playerView != null && owner.videoCallback != null) {
                     owner.videoCallback.onPlayStopped();
                     // Codes 0 to 3 map to a message passed as the first argument; any other code
@@ -642,7 +642,7 @@ public class YouTubeVideoController implements YouTubePlayerFullScreenListener, 
         @Override
         public void onVideoDuration( float duration) {
             if (owner != null) {
-                Logger.log(TAG, "onVideoDuration: " + duration);
+                Logger.d(TAG, "onVideoDuration: " + duration);
                 owner.durationSeconds = duration;
             }
         }

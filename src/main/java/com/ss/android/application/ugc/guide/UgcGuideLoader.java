@@ -105,7 +105,7 @@ public class UgcGuideLoader {
      */
     private void showBubble(File file, final SSImageView view,
                             final BubbleCallback callback) {
-        ImageLoader.loadFile(context, file, view, 0, new ImageLoader.ImageLoadCallback() {
+        ImageLoader.loadImage(context, file, view, 0, new ImageLoader.ImageLoadCallback() {
             @Override
             public void onSuccess(int width, int height) {
                 Log.d("UGCTest", "showVideoBubble onAfterLoad");

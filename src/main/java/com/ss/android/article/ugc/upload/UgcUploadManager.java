@@ -35,7 +35,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  * Binder-facing upload service. Tasks move between pendingTasks (queued), runningTasks and
  * retryTasks. All scheduling runs as message 3 on the handler thread.
  */
-public class UgcUploadManager extends UploadManager.Stub implements BaseUploadTask.UploadErrorListener, WeakHandler.HandlerCallback {
+public class UgcUploadManager extends UploadManager.Stub implements BaseUploadTask.UploadErrorListener, WeakHandler.IHandler {
     private final Context context;
     private final Handler handler;
     private final HandlerThread handlerThread;

@@ -98,7 +98,7 @@ public abstract class AbsTaggedEvent extends BaseEvent {
      */
     public final boolean isStaging() {
 
-        Logger.debug("AbsTaggedEventV3", "isStaging: " + getTagName() + " " + (sCoreEvent.contains(getTagName())));
+        Logger.d("AbsTaggedEventV3", "isStaging: " + getTagName() + " " + (sCoreEvent.contains(getTagName())));
         return sCoreEvent.contains(this.getTagName()) && AppLogConfigModel.getInstance().useNewAppLog.get() == 1;
     }
 

@@ -116,7 +116,7 @@ public class CombinableEvent extends ObservableEvent {
                 .reduce(new JSONObject(), new Func2<JSONObject, JSONObject, JSONObject>() {
                     @Override
                     public JSONObject call(JSONObject o1, JSONObject o2) {
-                        return AppUtils.mergeJsonObjects(o1, o2);
+                        return AppUtils.mergeJson(o1, o2);
                     }
                 });
         return result;

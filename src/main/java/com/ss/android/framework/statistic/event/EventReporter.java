@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
-import com.ss.android.framework.gson.GsonProvider;
+import com.ss.android.framework.json.GsonProvider;
 import com.ss.android.framework.statistic.StatisticManager;
 import com.ss.android.network.threadpool.ThreadPools;
 import com.ss.android.utils.kit.Logger;
@@ -42,12 +42,12 @@ public class EventReporter {
 
                 @Override
                 public void onCompleted() {
-                    Logger.debug(TAG, "onCompleted: " + this);
+                    Logger.d(TAG, "onCompleted: " + this);
                 }
 
                 @Override
                 public void onError(Throwable e) {
-                    Logger.debug(TAG, "onError: ", e);
+                    Logger.d(TAG, "onError: ", e);
                 }
 
                 @Override
@@ -56,7 +56,7 @@ public class EventReporter {
                 }
 
                 public void handle(JSONObject jsonObject) {
-                    Logger.debug(TAG, "onNext: " + tagName + " " + jsonObject.toString());
+                    Logger.d(TAG, "onNext: " + tagName + " " + jsonObject.toString());
                     reportToAppLog(context, category, tagName, jsonObject, timestamp, triggerEventReport, channel);
                 }
             });
@@ -84,7 +84,7 @@ public class EventReporter {
                         try {
                             jsonObject = new JSONObject(GSON.toJson(observableEvent));
                         } catch (JSONException e) {
-                            Logger.debug(TAG, "getJsonObsFromEvent: ", e);
+                            Logger.d(TAG, "getJsonObsFromEvent: ", e);
                             jsonObject = new JSONObject();
                         }
                         return jsonObject;
@@ -120,7 +120,7 @@ public class EventReporter {
         return rxChildObs != null ? rxParentObs.concatWith(rxChildObs).reduce(new rx.functions.Func2<JSONObject, JSONObject, JSONObject>() {
             @Override
             public JSONObject call(JSONObject parent, JSONObject child) {
-                Logger.debug("RxJavaHang", "mergeArticleParamToViewWithPrefix: " + Thread.currentThread());
+                Logger.d("RxJavaHang", "mergeArticleParamToViewWithPrefix: " + Thread.currentThread());
                 try {
                     Iterator<String> parentIter = child.keys();
 

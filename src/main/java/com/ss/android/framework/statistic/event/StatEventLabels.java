@@ -3137,7 +3137,7 @@ public class StatEventLabels
             {
                 // The enter-page parameters are merged through combineMapV3. The constructor does
                 // not touch the declared fields, so they can only be set afterwards.
-                Map<String, Object> v3ParamMap = EventParams2.fillEnterPageParams(params, null);
+                Map<String, Object> v3ParamMap = EventParams2.fillPageSectionParams(params, null);
 
                 combineMapV3(v3ParamMap);
             }

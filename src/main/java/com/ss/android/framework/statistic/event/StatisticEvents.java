@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.google.gson.annotations.SerializedName;
 import com.ss.android.application.app.core.BaseApplication;
 import com.ss.android.framework.statistic.params.EventParams;
-import com.ss.android.framework.statistic.params.EventParamsHelper;
+import com.ss.android.framework.statistic.params.EventParams2;
 import com.ss.android.network.utils.NetworkServiceHelper;
 import com.ss.android.network.utils.NetworkUtils;
 
@@ -193,7 +193,7 @@ public class StatisticEvents {
             StatEventLabels.EnterLaunchEvent launchEvent = new StatEventLabels.EnterLaunchEvent();
 
             // Common fields come only from params, because no extra map is passed.
-            launchEvent.combineMapV3(EventParamsHelper.buildParamsMap(params, (Map) null));
+            launchEvent.combineMapV3(EventParams2.fillLaunchParams(params, (Map) null));
             // mAppLaunchBy is translated through launchMethodMap rather than copied as-is.
             launchEvent.mLaunchMethod = StatEventLabels.getMappedValue(StatEventLabels.EnterLaunchEvent.launchMethodMap, mAppLaunchBy);
             launchEvent.mBadgeNumber = mBadgeNumber;

@@ -188,27 +188,6 @@ public class EventParams {
         }
     }
 
-    /** putObject under the short name most callers use. */
-    @Deprecated public void put(final String key, final Object value) {
-        putObject(key, value);
-    }
-
-    @Deprecated public boolean remove(final String key) {
-        return removeParam(key);
-    }
-
-    @Deprecated public Object get(final String key, final int sourceLevel) {
-        return getParam(key, sourceLevel);
-    }
-
-    @Deprecated public Bundle toBundle(Bundle bundle) {
-        return attachToBundle(bundle);
-    }
-
-    @Deprecated public Bundle fillBundle(Bundle bundle) {
-        return attachToBundle(bundle);
-    }
-
     /** Hands the params of an AbsActivity on to the intent it starts; other contexts only mark it. */
     public static void appendToIntent(Intent intent, Context context) {
         if (context instanceof AbsActivity && ((AbsActivity) context).getEventParamHelper() != null) {

@@ -753,37 +753,37 @@ public class EventParams2 {
     public static void setItemInfo(EventParams eventParams, ItemIdInfo itemIdInfo) {
         if (eventParams != null) {
             if (itemIdInfo != null) {
-                eventParams.put("group_id", itemIdInfo.mGroupId);
-                eventParams.put("item_id", itemIdInfo.mItemId);
+                eventParams.putObject("group_id", itemIdInfo.mGroupId);
+                eventParams.putObject("item_id", itemIdInfo.mItemId);
             } else {
-                eventParams.remove("group_id");
-                eventParams.remove("item_id");
+                eventParams.removeParam("group_id");
+                eventParams.removeParam("item_id");
             }
             // isInstance is false for null, so a null item also reaches the removal branch below.
             if (Article.class.isInstance(itemIdInfo)) {
                 Article article = (Article) itemIdInfo;
-                eventParams.put("media_id", article.mMediaId);
-                eventParams.put("media_name", article.mSource);
-                eventParams.put("article_class", article.mArticleClass);
-                eventParams.put("article_sub_class", article.mArticleSubClass);
+                eventParams.putObject("media_id", article.mMediaId);
+                eventParams.putObject("media_name", article.mSource);
+                eventParams.putObject("article_class", article.mArticleClass);
+                eventParams.putObject("article_sub_class", article.mArticleSubClass);
                 // impr_id and log_pb are also written by setAdInfo under the same names, so
                 // whichever setter ran last decides what both item and ad fillers report.
-                eventParams.put("impr_id", article.mImprId);
-                eventParams.put("log_pb", article.mLogPb);
+                eventParams.putObject("impr_id", article.mImprId);
+                eventParams.putObject("log_pb", article.mLogPb);
                 // The duration is scaled by 1000 and truncated toward zero; for example, 12.3456
                 // becomes 12345.
-                eventParams.put("video_duration", (long) (article.mVideo.duration * 1000.0d));
+                eventParams.putObject("video_duration", (long) (article.mVideo.duration * 1000.0d));
                 // Returning here skips the removals below, which apply only to items that are not
                 // an Article.
                 return;
             }
-            eventParams.remove("media_id");
-            eventParams.remove("media_name");
-            eventParams.remove("article_class");
-            eventParams.remove("article_sub_class");
-            eventParams.remove("impr_id");
-            eventParams.remove("log_pb");
-            eventParams.remove("video_duration");
+            eventParams.removeParam("media_id");
+            eventParams.removeParam("media_name");
+            eventParams.removeParam("article_class");
+            eventParams.removeParam("article_sub_class");
+            eventParams.removeParam("impr_id");
+            eventParams.removeParam("log_pb");
+            eventParams.removeParam("video_duration");
         }
     }
 
@@ -794,50 +794,50 @@ public class EventParams2 {
     public static void setAdInfo(EventParams eventParams, BaseAd ad) {
         if (eventParams != null) {
             if (ad == null) {
-                eventParams.remove("log_pb");
-                eventParams.remove("impr_id");
-                eventParams.remove("aid");
-                eventParams.remove("ad_pricing_type");
-                eventParams.remove("ad_position");
-                eventParams.remove("ad_slot_type");
-                eventParams.remove("ad_style");
-                eventParams.remove("ad_platform");
-                eventParams.remove("ad_priority");
-                eventParams.remove("ad_substyle");
-                eventParams.remove("ad_type");
-                eventParams.remove("ad_provider_id");
-                eventParams.remove("log_extra");
-                eventParams.remove("click_url");
-                eventParams.remove("title");
-                eventParams.remove("body");
-                eventParams.remove("image_url");
-                eventParams.remove("icon_url");
-                eventParams.remove("call_to_action");
-                eventParams.remove("advertiser");
-                eventParams.remove("rating");
+                eventParams.removeParam("log_pb");
+                eventParams.removeParam("impr_id");
+                eventParams.removeParam("aid");
+                eventParams.removeParam("ad_pricing_type");
+                eventParams.removeParam("ad_position");
+                eventParams.removeParam("ad_slot_type");
+                eventParams.removeParam("ad_style");
+                eventParams.removeParam("ad_platform");
+                eventParams.removeParam("ad_priority");
+                eventParams.removeParam("ad_substyle");
+                eventParams.removeParam("ad_type");
+                eventParams.removeParam("ad_provider_id");
+                eventParams.removeParam("log_extra");
+                eventParams.removeParam("click_url");
+                eventParams.removeParam("title");
+                eventParams.removeParam("body");
+                eventParams.removeParam("image_url");
+                eventParams.removeParam("icon_url");
+                eventParams.removeParam("call_to_action");
+                eventParams.removeParam("advertiser");
+                eventParams.removeParam("rating");
             } else {
-                eventParams.put("log_pb", ad.logPb);
-                eventParams.put("impr_id", ad.impressionId);
-                eventParams.put("aid", ad.adId);
+                eventParams.putObject("log_pb", ad.logPb);
+                eventParams.putObject("impr_id", ad.impressionId);
+                eventParams.putObject("aid", ad.adId);
                 // The pricing type is always the constant "cpm", whatever the ad.
-                eventParams.put("ad_pricing_type", "cpm");
-                eventParams.put("ad_position", ad.getSlotCategory());
-                eventParams.put("ad_slot_type", ad.placementId);
-                eventParams.put("ad_style", ad.getStyle());
-                eventParams.put("ad_platform", ad.getPlatform());
-                eventParams.put("ad_priority", ad.priority);
-                eventParams.put("ad_substyle", ad.substyle);
-                eventParams.put("ad_type", ad.getAdType());
-                eventParams.put("ad_provider_id", ad.getProviderId());
-                eventParams.put("log_extra", ad.logExtra);
-                eventParams.put("click_url", ad.getClickUrl());
-                eventParams.put("title", ad.getTitle());
-                eventParams.put("body", ad.getBody());
-                eventParams.put("image_url", ad.getImageUrl());
-                eventParams.put("icon_url", ad.getIconUrl());
-                eventParams.put("call_to_action", ad.getCallToAction());
-                eventParams.put("advertiser", ad.getAdvertiser());
-                eventParams.put("rating", ad.getRating());
+                eventParams.putObject("ad_pricing_type", "cpm");
+                eventParams.putObject("ad_position", ad.getSlotCategory());
+                eventParams.putObject("ad_slot_type", ad.placementId);
+                eventParams.putObject("ad_style", ad.getStyle());
+                eventParams.putObject("ad_platform", ad.getPlatform());
+                eventParams.putObject("ad_priority", ad.priority);
+                eventParams.putObject("ad_substyle", ad.substyle);
+                eventParams.putObject("ad_type", ad.getAdType());
+                eventParams.putObject("ad_provider_id", ad.getProviderId());
+                eventParams.putObject("log_extra", ad.logExtra);
+                eventParams.putObject("click_url", ad.getClickUrl());
+                eventParams.putObject("title", ad.getTitle());
+                eventParams.putObject("body", ad.getBody());
+                eventParams.putObject("image_url", ad.getImageUrl());
+                eventParams.putObject("icon_url", ad.getIconUrl());
+                eventParams.putObject("call_to_action", ad.getCallToAction());
+                eventParams.putObject("advertiser", ad.getAdvertiser());
+                eventParams.putObject("rating", ad.getRating());
             }
         }
     }
@@ -847,12 +847,12 @@ public class EventParams2 {
             // A null item clears both related keys, and the return keeps them from being written
             // again.
             if (itemIdInfo == null) {
-                eventParams.remove("related_group_id");
-                eventParams.remove("related_item_id");
+                eventParams.removeParam("related_group_id");
+                eventParams.removeParam("related_item_id");
                 return;
             }
-            eventParams.put("related_group_id", itemIdInfo.mGroupId);
-            eventParams.put("related_item_id", itemIdInfo.mItemId);
+            eventParams.putObject("related_group_id", itemIdInfo.mGroupId);
+            eventParams.putObject("related_item_id", itemIdInfo.mItemId);
         }
     }
 
@@ -915,215 +915,6 @@ public class EventParams2 {
     }
 
     /* ---- the fillers under the names the event classes call them by ---- */
-
-    @Deprecated public static Map<String, Object> adClickParams(EventParams eventParams, Map<String, Object> map) {
-        return fillAdClickParams(eventParams, map);
-    }
-
-    @Deprecated public static Map<String, Object> adShowParams(EventParams eventParams, Map<String, Object> map) {
-        return fillAdShowParams(eventParams, map);
-    }
-
-    @Deprecated public static Map<String, Object> fillAdImprParams(EventParams eventParams, Map<String, Object> map) {
-        return fillAdShowParams(eventParams, map);
-    }
-
-    @Deprecated public static Map<String, Object> adSkipParams(EventParams eventParams, Map<String, Object> map) {
-        return fillAdActionParams(eventParams, map);
-    }
-
-    @Deprecated public static Map<String, Object> adSlotShowParams(EventParams eventParams, Map<String, Object> map) {
-        return fillAdEventParams(eventParams, map);
-    }
-
-    @Deprecated public static Map<String, Object> articleClickParams(EventParams eventParams, Map<String, Object> map) {
-        return fillItemParams(eventParams, map);
-    }
-
-    @Deprecated public static Map<String, Object> goDetailParams(EventParams eventParams, Map<String, Object> map) {
-        return fillContentParams(eventParams, map);
-    }
-
-    @Deprecated public static Map<String, Object> groupImpressionParams(EventParams eventParams, Map<String, Object> map) {
-        return fillItemCategoryParams(eventParams, map);
-    }
-
-    @Deprecated public static Map<String, Object> badgeParams(EventParams eventParams, Map<String, Object> map) {
-        return fillTabParams(eventParams, map);
-    }
-
-    @Deprecated public static Map<String, Object> enterTabParams(EventParams eventParams, Map<String, Object> map) {
-        return fillTabParams(eventParams, map);
-    }
-
-    @Deprecated public static Map<String, Object> detailTabClickParams(EventParams eventParams, Map<String, Object> map) {
-        return fillTabSwitchParams(eventParams, map);
-    }
-
-    @Deprecated public static Map<String, Object> categoryRefreshParams(EventParams eventParams, Map<String, Object> map) {
-        return fillRefreshParams(eventParams, map);
-    }
-
-    @Deprecated public static Map<String, Object> enterCategoryParams(EventParams eventParams, Map<String, Object> map) {
-        return fillEnterTypeParams(eventParams, map);
-    }
-
-    @Deprecated public static Map<String, Object> stayCategoryParams(EventParams eventParams, Map<String, Object> map) {
-        return fillEnterTipsParams(eventParams, map);
-    }
-
-    @Deprecated public static Map<String, Object> commentAreaStayParams(EventParams eventParams, Map<String, Object> map) {
-        return fillCommentStayParams(eventParams, map);
-    }
-
-    @Deprecated public static Map<String, Object> commentLikeParams(EventParams eventParams, Map<String, Object> map) {
-        return fillCommentActionParams(eventParams, map);
-    }
-
-    @Deprecated public static Map<String, Object> postCommentParams(EventParams eventParams, Map<String, Object> map) {
-        return fillCommentParams(eventParams, map);
-    }
-
-    @Deprecated public static Map<String, Object> writeCommentParams(EventParams eventParams, Map<String, Object> map) {
-        return fillCommentActionParams(eventParams, map);
-    }
-
-    @Deprecated public static Map<String, Object> dislikeParams(EventParams eventParams, Map<String, Object> map) {
-        return fillActionParams(eventParams, map);
-    }
-
-    @Deprecated public static Map<String, Object> likeParams(EventParams eventParams, Map<String, Object> map) {
-        return fillActionParams(eventParams, map);
-    }
-
-    @Deprecated public static Map<String, Object> reportParams(EventParams eventParams, Map<String, Object> map) {
-        return fillItemParams(eventParams, map);
-    }
-
-    @Deprecated public static Map<String, Object> favoriteParams(EventParams eventParams, Map<String, Object> map) {
-        return fillFavorParams(eventParams, map);
-    }
-
-    @Deprecated public static Map<String, Object> unfavoriteParams(EventParams eventParams, Map<String, Object> map) {
-        return fillFavorActionParams(eventParams, map);
-    }
-
-    @Deprecated public static Map<String, Object> followParams(EventParams eventParams, Map<String, Object> map) {
-        return fillFollowParams(eventParams, map);
-    }
-
-    @Deprecated public static Map<String, Object> shareParams(EventParams eventParams, Map<String, Object> map) {
-        return fillPlatformParams(eventParams, map);
-    }
-
-    @Deprecated public static Map<String, Object> stayPageParams(EventParams eventParams, Map<String, Object> map) {
-        return fillDetailStayParams(eventParams, map);
-    }
-
-    @Deprecated public static Map<String, Object> gifParams(EventParams eventParams, Map<String, Object> map) {
-        return fillGifParams(eventParams, map);
-    }
-
-    @Deprecated public static Map<String, Object> gifOverParams(EventParams eventParams, Map<String, Object> map) {
-        return fillGifPlayParams(eventParams, map);
-    }
-
-    @Deprecated public static Map<String, Object> videoParams(EventParams eventParams, Map<String, Object> map) {
-        return fillVideoParams(eventParams, map);
-    }
-
-    @Deprecated public static Map<String, Object> videoStallParams(EventParams eventParams, Map<String, Object> map) {
-        return fillVideoParams(eventParams, map);
-    }
-
-    @Deprecated public static Map<String, Object> videoAutoPlayParams(EventParams eventParams, Map<String, Object> map) {
-        return fillVideoStartParams(eventParams, map);
-    }
-
-    @Deprecated public static Map<String, Object> videoAutoOverParams(EventParams eventParams, Map<String, Object> map) {
-        return fillVideoFinishParams(eventParams, map);
-    }
-
-    @Deprecated public static Map<String, Object> videoOverParams(EventParams eventParams, Map<String, Object> map) {
-        return fillVideoPlayEndParams(eventParams, map);
-    }
-
-    @Deprecated public static Map<String, Object> videoOverSliceParams(EventParams eventParams, Map<String, Object> map) {
-        return fillVideoPauseParams(eventParams, map);
-    }
-
-    @Deprecated public static Map<String, Object> videoErrorParams(EventParams eventParams, Map<String, Object> map) {
-        return fillVideoErrorParams(eventParams, map);
-    }
-
-    @Deprecated public static Map<String, Object> videoFullscreenParams(EventParams eventParams, Map<String, Object> map) {
-        return fillVideoModeParams(eventParams, map);
-    }
-
-    @Deprecated public static Map<String, Object> pushReceiveParams(EventParams eventParams, Map<String, Object> map) {
-        return fillPushParams(eventParams, map);
-    }
-
-    @Deprecated public static Map<String, Object> pushFilterParams(EventParams eventParams, Map<String, Object> map) {
-        return fillPushFilterParams(eventParams, map);
-    }
-
-    @Deprecated public static Map<String, Object> pushShowParams(EventParams eventParams, Map<String, Object> map) {
-        return fillPushShowParams(eventParams, map);
-    }
-
-    @Deprecated public static Map<String, Object> pushClickParams(EventParams eventParams, Map<String, Object> map) {
-        return fillPushClickParams(eventParams, map);
-    }
-
-    @Deprecated public static Map<String, Object> pushExceptionParams(EventParams eventParams, Map<String, Object> map) {
-        return fillPushFailParams(eventParams, map);
-    }
-
-    @Deprecated public static Map<String, Object> fillPctParams(EventParams eventParams, Map<String, Object> map) {
-        return fillReadPercentParams(eventParams, map);
-    }
-
-    @Deprecated public static Map<String, Object> fillEnterPageParams(EventParams eventParams, Map<String, Object> map) {
-        return fillPageSectionParams(eventParams, map);
-    }
-
-    @Deprecated public static Map<String, Object> ugcBubbleParams(EventParams eventParams, Map<String, Object> map) {
-        return fillPageSectionParams(eventParams, map);
-    }
-
-    @Deprecated public static Map<String, Object> buildParamsMap(EventParams eventParams, Map<String, Object> map) {
-        return fillLaunchParams(eventParams, map);
-    }
-
-    @Deprecated public static Map<String, Object> buildV3Map(EventParams eventParams, Map<String, Object> map) {
-        return fillItemParams(eventParams, map);
-    }
-
-    @Deprecated public static void putItemInfo(EventParams eventParams, ItemIdInfo itemIdInfo) {
-        setItemInfo(eventParams, itemIdInfo);
-    }
-
-    @Deprecated public static void putArticleInfo(EventParams eventParams, ItemIdInfo itemIdInfo) {
-        setItemInfo(eventParams, itemIdInfo);
-    }
-
-    @Deprecated public static void putArticleParams(EventParams eventParams, ItemIdInfo itemIdInfo) {
-        setItemInfo(eventParams, itemIdInfo);
-    }
-
-    @Deprecated public static void fillArticleParams(EventParams eventParams, ItemIdInfo itemIdInfo) {
-        setItemInfo(eventParams, itemIdInfo);
-    }
-
-    /** An article carries no ad of its own: its item fields are what an ad event reports of it. */
-    @Deprecated public static void putAdInfo(EventParams eventParams, ItemIdInfo itemIdInfo) {
-        setItemInfo(eventParams, itemIdInfo);
-    }
-
-    @Deprecated public static void putAdInfo(EventParams eventParams, BaseAd ad) {
-        setAdInfo(eventParams, ad);
-    }
 
     /** The push click keys, put into the json object (a new one for null). */
     public static JSONObject fillPushClickBaseParams(EventParams eventParams, JSONObject json) {

@@ -65,7 +65,7 @@ public class ArticleDbHelper {
      * isDatabaseOpen.
      */
     public static void closeDb() {
-        Logger.debug("SsNRDBHelper", "closeDB()");
+        Logger.d("SsNRDBHelper", "closeDB()");
         synchronized (lock) {
             if (instance != null) {
                 instance.closeDatabase();
@@ -83,7 +83,7 @@ public class ArticleDbHelper {
             }
 
             if (database == null || !database.isOpen()) {
-                Logger.warn("SsNRDBHelper", "db is not open");
+                Logger.w("SsNRDBHelper", "db is not open");
                 return false;
             }
             return true;
@@ -94,14 +94,14 @@ public class ArticleDbHelper {
      * database is set to null after closing so that isDatabaseOpen will reopen it.
      */
     synchronized void closeDatabase() {
-        Logger.debug("SsNRDBHelper", "db is close");
+        Logger.d("SsNRDBHelper", "db is close");
         try {
             if (database != null && database.isOpen()) {
                 database.close();
                 database = null;
             }
         } catch (Throwable e) {
-            Logger.warn("SsNRDBHelper", "closeDatabase error: " + e);
+            Logger.w("SsNRDBHelper", "closeDatabase error: " + e);
         }
     }
 
@@ -124,7 +124,7 @@ public class ArticleDbHelper {
                     return new ArticleEntry(cursor);
                 }
             } catch (Throwable e) {
-                Logger.warn("SsNRDBHelper", "queryArticleEntry exception: " + e);
+                Logger.w("SsNRDBHelper", "queryArticleEntry exception: " + e);
                 ExceptionReporter.report(e);
             } finally {
                 closeCursor(cursor);
@@ -178,7 +178,7 @@ public class ArticleDbHelper {
                 // without the table. Queries then report errors and return null.
                 db.execSQL(ArticleEntry.TABLE_SQL);
             } catch (Exception ex) {
-                Logger.error("SsNRDBHelper", "create db exception " + ex);
+                Logger.e("SsNRDBHelper", "create db exception " + ex);
                 ExceptionReporter.report(ex);
             }
         }

@@ -93,10 +93,6 @@ public class FileUtils {
         }
     }
 
-    @Deprecated public static byte[] readBytes(String path) {
-        return readFile(path);
-    }
-
     /** Writes the bytes to dir/name, making the folder; false on failure or null bytes. */
     public static boolean writeToFile(byte[] bytes, String dir, String name) {
         if (bytes == null || dir == null || name == null) {
@@ -117,10 +113,6 @@ public class FileUtils {
         } finally {
             close(out);
         }
-    }
-
-    @Deprecated public static boolean writeBytes(byte[] bytes, String dir, String name) {
-        return writeToFile(bytes, dir, name);
     }
 
     /** Copies the stream to dir/name and closes it; false on failure or a null stream. */

@@ -45,10 +45,6 @@ public class FileMd5Util {
         }
     }
 
-    @Deprecated public static String md5Hex(String s) {
-        return md5(s);
-    }
-
     /** The MD5 of the file's content; null when it cannot be read. */
     public static String getMd5(File file) {
         if (file == null || !file.isFile()) {
@@ -75,10 +71,5 @@ public class FileMd5Util {
                 }
             }
         }
-    }
-
-    /** The MD5 of the string (a url, say), like {@link #md5(String)}. */
-    @Deprecated public static String getMd5(String s) {
-        return md5(s);
     }
 }

@@ -323,7 +323,7 @@ public class AskQuestionFragment extends BaseFragment
     public void onPostClicked() {
         if (((AskPresenter) getPresenter()).checkTitleLength()) {
             if (!NetworkUtils.isNetworkAvailable(getActivity())) {
-                ToastUtils.showToast(com.ss.android.ad.R.string.ss_error_no_connections, 0);
+                ToastUtils.show(com.ss.android.ad.R.string.ss_error_no_connections, 0);
             } else {
                 submitQuestion();
             }
@@ -356,7 +356,7 @@ public class AskQuestionFragment extends BaseFragment
             avatarView.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.head_anonymously));
             this.userNameView.setText(R.string.anonymously_ask_text);
         } else {
-            ImageLoader.display(this.getContext(), SocialAccountManager.getInstance().getAvatarUrl(), avatarView, R.drawable.head_default);
+            ImageLoader.loadImage(this.getContext(), SocialAccountManager.getInstance().getAvatarUrl(), avatarView, R.drawable.head_default);
             this.userNameView.setText(SocialAccountManager.getInstance().getUserName());
         }
     }
@@ -512,16 +512,16 @@ public class AskQuestionFragment extends BaseFragment
         hideSendingDialog();
         // A non-empty server error tip is shown as is. Any other failure gets the generic message.
         if (e instanceof WendaApiError && !TextUtils.isEmpty(((WendaApiError) e).mErrorTips)) {
-            ToastUtils.showTextToast(((WendaApiError) e).mErrorTips, 0);
+            ToastUtils.show(((WendaApiError) e).mErrorTips, 0);
         } else {
-            ToastUtils.showToast(R.string.answer_editor_send_fail, 0);
+            ToastUtils.show(R.string.answer_editor_send_fail, 0);
         }
     }
 
     @Override
     public void onPostSuccess(PostQuestionResponse response) {
         hideSendingDialog();
-        ToastUtils.showToast(R.string.answer_editor_send_success, 0);
+        ToastUtils.show(R.string.answer_editor_send_success, 0);
         Activity activity = getActivity();
         if (activity != null && !activity.isFinishing() && this.isViewCreated()) {
             if (!TextUtils.isEmpty(response.schema)) {
@@ -543,7 +543,7 @@ public class AskQuestionFragment extends BaseFragment
     public boolean checkImageLimit() {
         // True means the grid already holds 3 images and the pick should be refused.
         if (this.imageAdapter.getCount() == 3) {
-            ToastUtils.showTextToast(getString(R.string.ask_image_max_num_hint, 3), 0);
+            ToastUtils.show(getString(R.string.ask_image_max_num_hint, 3), 0);
             return true;
         }
         return false;

@@ -106,13 +106,13 @@ public class AskPresenter extends BasePresenter<AskView> {
                         } else {
 
                             String local = image.local_uri;
-                            Logger.debug(TAG, "compress:" + local);
+                            Logger.d(TAG, "compress:" + local);
                             String path = compressImage(local);
-                            Logger.debug(TAG, "compressed:" + path);
+                            Logger.d(TAG, "compressed:" + path);
 
                             uri = ImageUploader.uploadImage(path);
 
-                            Logger.debug(TAG, "upload:" + uri);
+                            Logger.d(TAG, "upload:" + uri);
 
                             // The image is handed back to the view only after a successful upload,
                             // carrying its new uri.
@@ -135,14 +135,14 @@ public class AskPresenter extends BasePresenter<AskView> {
         }).last().flatMap(new Func1<String, Observable<PostQuestionResponse>>() {
             @Override
             public Observable<PostQuestionResponse> call(String s) {
-                Logger.debug(TAG, "flatMap:" + s);
+                Logger.d(TAG, "flatMap:" + s);
                 return createPostQuestionObservable(qid,s,ext_share);
             }
         }).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<PostQuestionResponse>() {
                     @Override
                     public void onCompleted() {
-                        Logger.debug(TAG, "onCompleted!");
+                        Logger.d(TAG, "onCompleted!");
                     }
 
                     @Override
@@ -153,7 +153,7 @@ public class AskPresenter extends BasePresenter<AskView> {
 
                     @Override
                     public void onNext(PostQuestionResponse postQuestionResponse) {
-                        Logger.debug(TAG, "onNext:");
+                        Logger.d(TAG, "onNext:");
                         getView().onPostSuccess(postQuestionResponse);
                     }
                 }));
@@ -164,7 +164,7 @@ public class AskPresenter extends BasePresenter<AskView> {
             @Override
             public void call(Subscriber<? super PostQuestionResponse> subscriber) {
 
-                Logger.debug(TAG, "createPostQuestionObservable");
+                Logger.d(TAG, "createPostQuestionObservable");
                 String url = null;
 
                 int img_size = pictures == null ? 0 : TextUtils.split(pictures, ",").length;

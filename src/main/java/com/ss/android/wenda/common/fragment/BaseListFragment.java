@@ -284,7 +284,7 @@ public abstract class BaseListFragment<P extends PagePresenter> extends BaseFrag
                 }
             }
         } else {
-            footerHolder.showLoadError();
+            footerHolder.showNetworkError();
         }
 
     }

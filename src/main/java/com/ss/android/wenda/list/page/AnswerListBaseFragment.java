@@ -237,10 +237,10 @@ public abstract class AnswerListBaseFragment<P extends PagePresenter> extends Ba
         FavoriteArticleFragment.setDetailShown(isFavor, WendaUtils.parseLongOrZero(question.qid));
         toolbar.setFavIconSelected(isFavor);
         if (question.is_follow > 0) {
-            AppCore.getInstance().followCounter.update(BaseApplication.getInstance(), 1);
+            AppCore.getInstance().followCounter.add(BaseApplication.getInstance(), 1);
             AnswerEventReporter.reportFavorite(type, gdExtJson);
         } else {
-            AppCore.getInstance().followCounter.update(BaseApplication.getInstance(), -1);
+            AppCore.getInstance().followCounter.add(BaseApplication.getInstance(), -1);
             AnswerEventReporter.reportUnfavorite(type, gdExtJson);
         }
     }

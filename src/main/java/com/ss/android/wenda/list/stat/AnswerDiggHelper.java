@@ -70,7 +70,7 @@ public class AnswerDiggHelper {
         // Without a network only a toast is shown. The answer, the view and the server are left
         // unchanged.
         if (!NetworkUtils.isNetworkAvailable(actionView.getContext())) {
-            ToastUtils.showToast(com.ss.android.ad.R.string.network_error, 0);
+            ToastUtils.show(com.ss.android.ad.R.string.network_error, 0);
         } else {
             // A digg replaces an existing bury
             if (answer.is_buryed > 0) {

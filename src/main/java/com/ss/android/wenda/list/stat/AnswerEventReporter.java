@@ -10,7 +10,7 @@ import com.ss.android.application.app.event.ArticleEvents;
 import com.ss.android.application.article.dislike.DislikeConfig;
 import com.ss.android.application.article.dislike.DislikeItem;
 import com.ss.android.application.article.report.ReportReason;
-import com.ss.android.framework.gson.GsonProvider;
+import com.ss.android.framework.json.GsonProvider;
 import com.ss.android.framework.statistic.event.EventReporter;
 import com.ss.android.framework.statistic.event.StatEventLabels;
 import com.ss.android.wenda.utils.EventJsonUtils;

@@ -71,7 +71,7 @@ public class AlertView {
         try {
             windowManager.addView(contentView, createLayoutParams());
         } catch (RuntimeException e) {
-            Logger.verbose(TAG, "showForPackage " + packageName + " failed: " + e);
+            Logger.v(TAG, "showForPackage " + packageName + " failed: " + e);
             return;
         }
         showing = true;
@@ -106,7 +106,7 @@ public class AlertView {
                 try {
                     wm.removeView(shown);
                 } catch (RuntimeException e) {
-                    Logger.verbose(TAG, "dismiss: " + e);
+                    Logger.v(TAG, "dismiss: " + e);
                 }
             }
         });

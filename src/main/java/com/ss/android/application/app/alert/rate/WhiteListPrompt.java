@@ -46,7 +46,7 @@ public class WhiteListPrompt extends AlertView {
         // An empty package name is only logged; the prompt is still shown for it.
         String targetPackageName = PermissionHelper.getTargetPackageName();
         if (TextUtils.isEmpty(targetPackageName)) {
-            Logger.verbose(TAG, "showPrompt, targetPackageName is null, return");
+            Logger.v(TAG, "showPrompt, targetPackageName is null, return");
         }
 
         showForPackage(context, targetPackageName);
@@ -108,7 +108,7 @@ public class WhiteListPrompt extends AlertView {
 
         @Override
         void dimIn(final Runnable status) {
-            Logger.verbose(TAG, "dimIn");
+            Logger.v(TAG, "dimIn");
 
             // Alpha is set to 0 before the view becomes visible, so it never flashes fully opaque
             // before the fade. The callback runs only after the 300 ms fade ends.
@@ -126,7 +126,7 @@ public class WhiteListPrompt extends AlertView {
 
         @Override
         void dimOut(final Runnable status) {
-            Logger.verbose(TAG, "dimOut");
+            Logger.v(TAG, "dimOut");
 
             // Alpha is reset to 1 so the fade-out always starts from fully shown. The view is made
             // INVISIBLE once the fade ends, and only then is the callback run.
@@ -146,7 +146,7 @@ public class WhiteListPrompt extends AlertView {
 
         @Override
         void playStarGestureAnim() {
-            Logger.verbose(TAG, "starGestureAnim");
+            Logger.v(TAG, "starGestureAnim");
 
             // The switch knob and the hand slide together by 18 dp. This starts after a 1000 ms
             // delay and takes 300 ms, accelerating. Once it ends, both images swap to their

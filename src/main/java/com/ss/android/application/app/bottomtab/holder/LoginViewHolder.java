@@ -114,8 +114,8 @@ public class LoginViewHolder extends BottomTabHolder {
         logInLayout.setVisibility(View.VISIBLE);
         loggedInLayout.setVisibility(View.GONE);
 
-        boolean phoneLoginEnabled = com.topbuzz.login.phone.config.PhoneLoginConfig.enabled &&
-                com.topbuzz.login.phone.config.PhoneLoginConfig.isAvailable() &&
+        boolean phoneLoginEnabled = com.topbuzz.account.phone.login.PhoneLoginConfig.enabled &&
+                com.topbuzz.account.phone.login.PhoneLoginConfig.isSupported() &&
                 AppCore.getInstance().isPhoneLoginEnabled();
 
         // Facebook and Twitter are always enable.
@@ -135,8 +135,8 @@ public class LoginViewHolder extends BottomTabHolder {
         if (AppLog.isAnyTestMode()) {
             // Third slot with only two buttons before it, so phone always fits here.
             int phoneLoginPos = 2;
-            if (com.topbuzz.login.phone.config.PhoneLoginConfig.enabled && phoneLoginEnabled && com.topbuzz.login.phone.config.PhoneLoginConfig
-                    .isAvailable()) {
+            if (com.topbuzz.account.phone.login.PhoneLoginConfig.enabled && phoneLoginEnabled && com.topbuzz.account.phone.login.PhoneLoginConfig
+                    .isSupported()) {
                 // Phone raises both counters only when it is displayed, so it never turns the
                 // arrow on.
                 if (updatePhoneLogin(phoneLoginPos)) {
@@ -162,8 +162,8 @@ public class LoginViewHolder extends BottomTabHolder {
             }
 
             // Without the app switch, phone still appears in test mode but comes after Google.
-            if (com.topbuzz.login.phone.config.PhoneLoginConfig.enabled && !phoneLoginEnabled && com.topbuzz.login.phone.config.PhoneLoginConfig
-                    .isAvailable()) {
+            if (com.topbuzz.account.phone.login.PhoneLoginConfig.enabled && !phoneLoginEnabled && com.topbuzz.account.phone.login.PhoneLoginConfig
+                    .isSupported()) {
                 if (updatePhoneLogin(showSignInItems)) {
                     realSignInItems++;
                     showSignInItems++;
@@ -189,8 +189,8 @@ public class LoginViewHolder extends BottomTabHolder {
 
             // Phone login
             // Phone login is only enabled for the United States.
-            if (com.topbuzz.login.phone.config.PhoneLoginConfig.enabled && com.topbuzz.login.phone.config.PhoneLoginConfig.isAvailable() && Locale.US.equals
-                    (AppCore.getInstance().getLocale())) {
+            if (com.topbuzz.account.phone.login.PhoneLoginConfig.enabled && com.topbuzz.account.phone.login.PhoneLoginConfig.isSupported() && Locale.US.equals
+                    (AppCore.getInstance().getAppLocale())) {
                 if (updatePhoneLogin(showSignInItems)) {
                     realSignInItems++;
                     showSignInItems++;
@@ -316,7 +316,7 @@ public class LoginViewHolder extends BottomTabHolder {
         logInLayout.setVisibility(View.GONE);
         loggedInLayout.setVisibility(View.VISIBLE);
         userNameText.setText(SocialAccountManager.getInstance().getUserName().trim());
-        FacebookTracker.getInstance().bindView(userNameText);
+        FacebookTracker.getInstance().track(userNameText);
         // The avatar loads only into an Activity context that isn't finishing.
         if (context instanceof Activity && !((Activity) context).isFinishing()) {
             String url  = SocialAccountManager.getInstance().getAvatarUrl();
@@ -324,7 +324,7 @@ public class LoginViewHolder extends BottomTabHolder {
             // with no previous one loads nothing.
             if ((!TextUtils.isEmpty(url) && TextUtils.isEmpty(lastAvatarUrl))
                     || (lastAvatarUrl != null && !lastAvatarUrl.equals(url))) {
-                ImageLoader.loadWithPlaceholder(context,url, avatar, R.drawable.ic_user_avatar_default);
+                ImageLoader.loadImage(context,url, avatar, R.drawable.ic_user_avatar_default);
                 lastAvatarUrl = url;
             }
         }

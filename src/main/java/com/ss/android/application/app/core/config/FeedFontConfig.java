@@ -9,10 +9,6 @@ public class FeedFontConfig {
         return fontStyle;
     }
 
-    public int getValue() {
-        return getFontStyle();
-    }
-
     private int fontStyle = 1;
 
     /**

@@ -22,7 +22,7 @@ public class DebugBlankMainActivity extends Activity {
             startActivity(ArticleListUtils.isVideoType(getIntent().getIntExtra("detail_type", 1)) ?
                     getIntent().setClass(this, NewVideoDetailActivity.class) :
                     getIntent().setClass(this, NewDetailActivity.class));
-            Logger.log("PushDetail", "performance: BottomTamMainActivity.startActivity");
+            Logger.d("PushDetail", "performance: BottomTamMainActivity.startActivity");
         }
     }
 }

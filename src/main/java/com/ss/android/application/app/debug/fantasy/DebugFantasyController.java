@@ -132,7 +132,7 @@ public class DebugFantasyController extends EpoxyController {
                         payload.extra.mPushArticleType = "million_pound";
                         // The payload is serialized with Gson, so the handler receives a JSON
                         // string like any incoming push message.
-                        MessageShowHandler.showMessage(BaseApplication.getInstance(), GsonProvider.get().toJson(payload), AppCore.getInstance());
+                        MessageShowHandler.showMessage(BaseApplication.getInstance(), GsonProvider.getGson().toJson(payload), AppCore.getInstance());
                     }
                 });
             }

@@ -53,7 +53,7 @@ public class OkHttpUrlFetcher extends com.bumptech.glide.integration.okhttp3.OkH
 
     @Override
     public void loadData(Priority priority, final DataCallback<? super InputStream> callback) {
-        Logger.log(TAG, "load Data: " + b());
+        Logger.d(TAG, "load Data: " + b());
         // Both the failure report and cleanup() measure their time from here.
         startTime = System.currentTimeMillis();
         super.loadData(priority, new DataCallback<InputStream>() {
@@ -76,7 +76,7 @@ public class OkHttpUrlFetcher extends com.bumptech.glide.integration.okhttp3.OkH
                 return;
             }
             long time = System.currentTimeMillis() - startTime;
-            Logger.log(TAG, "loadData exception: " + b() + " " + time + " " + e.getMessage());
+            Logger.d(TAG, "loadData exception: " + b() + " " + time + " " + e.getMessage());
             CacheSizeMonitor.reportLoad(OkHttpUrlFetcher.this.context, "IMG", false, glideUrl.toStringUrl(),
                     0, time, e);
 
@@ -109,7 +109,7 @@ public class OkHttpUrlFetcher extends com.bumptech.glide.integration.okhttp3.OkH
         if (!failed) {
             CacheSizeMonitor.reportLoad(this.context, "IMG", true, b(),
                     this.contentLength, timeConsume, null);
-            Logger.log(TAG, "cleanup: " + b());
+            Logger.d(TAG, "cleanup: " + b());
         }
         ImageErrorClassifier imageErrorClassifier = ImageLoaderRegistry.getInstance().getErrorClassifier();
         int errorCode = 200;
@@ -122,7 +122,7 @@ public class OkHttpUrlFetcher extends com.bumptech.glide.integration.okhttp3.OkH
 
     @Override
     public void cancel() {
-        Logger.log(TAG, "cancel: " + b());
+        Logger.d(TAG, "cancel: " + b());
         super.cancel();
     }
 }

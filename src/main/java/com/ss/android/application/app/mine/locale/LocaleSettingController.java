@@ -27,7 +27,7 @@ public class LocaleSettingController extends Typed2EpoxyController<List<String>,
     @Override
     protected void buildModels(List<String> localeList, final Locale currentLocale) {
         for (final String localeTag : localeList) {
-            Logger.debug(TAG, "buildModels: " + localeTag + " -> " + com.ss.android.framework.locale.LocaleSettingController.getLanguageName(localeTag));
+            Logger.d(TAG, "buildModels: " + localeTag + " -> " + com.ss.android.framework.locale.LocaleSettingController.getLanguageName(localeTag));
             // A row is selected when its tag equals the current locale's tag, ignoring case, so
             // "en-us" and "EN-US" match.
             new LocaleSettingModel()

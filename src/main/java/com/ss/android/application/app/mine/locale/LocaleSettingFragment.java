@@ -43,7 +43,7 @@ public class LocaleSettingFragment extends PageFragment {
         recyclerView.setAdapter(controller.getAdapter());
         recyclerView.addItemDecoration(new DividerItemDecoration(getContext()));
 
-        controller.setData(Arrays.asList(com.ss.android.framework.locale.LocaleSettingController.getEnabledLocales()), AppCore.getInstance().getCurrentLocale());
+        controller.setData(Arrays.asList(com.ss.android.framework.locale.LocaleSettingController.getEnabledLocales()), AppCore.getInstance().getAppLocale());
     }
 
     @Override
@@ -52,6 +52,6 @@ public class LocaleSettingFragment extends PageFragment {
         // Refills on every resume, so the checked row follows the current locale if it changed
         // while the page was hidden. On first show this runs right after onViewCreated with the
         // same data.
-        controller.setData(Arrays.asList(com.ss.android.framework.locale.LocaleSettingController.getEnabledLocales()), AppCore.getInstance().getCurrentLocale());
+        controller.setData(Arrays.asList(com.ss.android.framework.locale.LocaleSettingController.getEnabledLocales()), AppCore.getInstance().getAppLocale());
     }
 }

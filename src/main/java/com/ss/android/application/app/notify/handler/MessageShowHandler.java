@@ -19,23 +19,23 @@ public class MessageShowHandler {
      * msg must be non-null; its priority is read before any check.
      */
     public static NotificationCompat.Builder applyToBuilder(Context context, NotificationCompat.Builder builder, NotifyMessage msg) {
-        Logger.debug("MessageShowHandler", "usePriority: " + msg.priority);
+        Logger.d("MessageShowHandler", "usePriority: " + msg.priority);
         builder.setPriority(msg.priority);
         // When drag-down is disabled, no defaults or full-screen intent are set, and the priority
         // stays msg.priority.
         if (!isDragDownDisabled(msg)) {
             int defaults = 0;
-            Logger.debug("MessageShowHandler", "useVibrate: " + msg.useVibrate);
+            Logger.d("MessageShowHandler", "useVibrate: " + msg.useVibrate);
             if (msg.useVibrate) {
                 // 2, 4 and 1 are NotificationCompat.DEFAULT_VIBRATE, DEFAULT_LIGHTS and
                 // DEFAULT_SOUND.
                 defaults = 0 | 2;
             }
-            Logger.debug("MessageShowHandler", "useLed: " + msg.useLed);
+            Logger.d("MessageShowHandler", "useLed: " + msg.useLed);
             if (msg.useLed) {
                 defaults |= 4;
             }
-            Logger.debug("MessageShowHandler", "useSound: " + msg.useSound);
+            Logger.d("MessageShowHandler", "useSound: " + msg.useSound);
             // Short-circuit: a custom sound is tried only when sound is on. The default sound is
             // added only if no custom sound was applied.
             if (msg.useSound && !setCustomSound(context, msg, builder)) {
@@ -82,7 +82,7 @@ public class MessageShowHandler {
                     CrashReporter.logException(t);
                 }
             }
-            Logger.debug("MessageShowHandler", "useCustomSound " + useCustomSound);
+            Logger.d("MessageShowHandler", "useCustomSound " + useCustomSound);
         }
         return useCustomSound;
     }

@@ -140,7 +140,7 @@ public class DelayShowStore extends MultiProcessSharedPrefModel {
                         messageSavedFlag.set(true);
                         isShowing.set(false);
 
-                        Logger.debug("DELAY_TEST", "saveMessage == " + delayedMessage.message);
+                        Logger.d("DELAY_TEST", "saveMessage == " + delayedMessage.message);
                     } catch (Throwable e) {
                         CrashReporter.logException(e);
                     }
@@ -184,7 +184,7 @@ public class DelayShowStore extends MultiProcessSharedPrefModel {
                 }
             });
 
-            Logger.debug("DELAY_TEST", "discardMessage");
+            Logger.d("DELAY_TEST", "discardMessage");
         }
     }
 
@@ -209,7 +209,7 @@ public class DelayShowStore extends MultiProcessSharedPrefModel {
         if (pendingMessage != null && matchesMessage(id, 1)) {
             discardMessage();
 
-            Logger.debug("DELAY_TEST", "discardMessage == " + id);
+            Logger.d("DELAY_TEST", "discardMessage == " + id);
         }
     }
 
@@ -243,7 +243,7 @@ public class DelayShowStore extends MultiProcessSharedPrefModel {
         if (pendingMessage != null && matchesMessage(groupId, 2)) {
             discardMessage();
 
-            Logger.debug("DELAY_TEST", "discardMessage == " + groupId);
+            Logger.d("DELAY_TEST", "discardMessage == " + groupId);
         }
     }
 
@@ -308,7 +308,7 @@ public class DelayShowStore extends MultiProcessSharedPrefModel {
         message.model = messageModel;
         if (!messageModel.isFromDelayShow()) {
             message.messageReceiveTime = System.currentTimeMillis();
-            Logger.debug("DELAY_TEST", "modelWrapper.messageReceiveTime saved");
+            Logger.d("DELAY_TEST", "modelWrapper.messageReceiveTime saved");
         }
 
         return message;

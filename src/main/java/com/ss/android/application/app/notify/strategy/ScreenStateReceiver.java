@@ -56,7 +56,7 @@ public class ScreenStateReceiver extends BroadcastReceiver {
         final DelayShowStore store = DelayShowStore.getInstance();
         // 有开屏时间，且有一条消息待发送，且处于显示中
         if (store.screenOnTime.get() > 0 && store.isMessageSaved() && store.isShowing.get()) {
-            Logger.debug("DELAY_TEST", "ScreenStateReceiver ACTION_SCREEN_OFF");
+            Logger.d("DELAY_TEST", "ScreenStateReceiver ACTION_SCREEN_OFF");
 
             // Reading the stored message, cancelling the job and reporting all run on the thread
             // pool, off the receiver thread.
@@ -80,7 +80,7 @@ public class ScreenStateReceiver extends BroadcastReceiver {
                         // reset
                         store.updateScreenOnState(-1, false);
                     } catch (Throwable e) {
-                        Logger.debug(TAG, "onTriggeredByScreenOff Error " + e);
+                        Logger.d(TAG, "onTriggeredByScreenOff Error " + e);
                     }
                 }
             });
@@ -103,7 +103,7 @@ public class ScreenStateReceiver extends BroadcastReceiver {
                 && ForegroundMonitor.getInstance().isForeground()
                 && (System.currentTimeMillis() - DelayShowStore.getInstance().lastScreenOnMillis >= DelayShowStore.DELAY_WINDOW_MS)
                 ) {
-            Logger.debug("DELAY_TEST", "ScreenStateReceiver ACTION_SCREEN_ON");
+            Logger.d("DELAY_TEST", "ScreenStateReceiver ACTION_SCREEN_ON");
             ThreadPools.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -120,7 +120,7 @@ public class ScreenStateReceiver extends BroadcastReceiver {
                             store.updateScreenOnState(System.currentTimeMillis(), true);
                             JobManager.getInstance(context).scheduleNotifyDelayShowJob(message.model.delayShowInterval);
                         } catch (Throwable e) {
-                            Logger.debug(TAG, "onTriggeredByUserPresent Error " + e);
+                            Logger.d(TAG, "onTriggeredByUserPresent Error " + e);
                         }
                     }
                 }

@@ -46,13 +46,13 @@ public class NotifyPopupDialog extends AlertDialog {
     @Override
     public void hide() {
         super.hide();
-        Logger.debug("NotifyPopupWindowActivity", "NotifyPopupWindowActivity hide");
+        Logger.d("NotifyPopupWindowActivity", "NotifyPopupWindowActivity hide");
     }
 
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        Logger.debug("NotifyPopupWindowActivity", "NotifyPopupWindowActivity onDetachedFromWindow");
+        Logger.d("NotifyPopupWindowActivity", "NotifyPopupWindowActivity onDetachedFromWindow");
     }
 
     interface PopupCloseCallback {

@@ -221,7 +221,7 @@ public class NotifyPopupHelper {
      * 弹窗对应桌面悬浮窗效果
      */
     private static void applyAlertEffects(Context context, NotifyWindowConfig config) {
-        Logger.debug(TAG, "useLightUp " + config.lightUpDuration);
+        Logger.d(TAG, "useLightUp " + config.lightUpDuration);
 
         if (config.lightUpDuration > 0) {
             AppUtils.lightUpScreen(context, config.lightUpDuration);

@@ -83,7 +83,7 @@ public class NotifyPopupWindowActivity extends AbsNotifyPopupWindowActivity impl
             popupDialog = null;
 
             finish();
-            Logger.debug(TAG, "NotifyPopupWindowActivity finish");
+            Logger.d(TAG, "NotifyPopupWindowActivity finish");
         } catch (Exception e) {
             CrashReporter.logException(e);
         }

@@ -127,7 +127,7 @@ public class BaseAd extends AdClickEvent {
                 textColor = colorObject.optString("text", "#262626");
                 frameColor = colorObject.optString("border", "#c6c6c6");
                 bgColor = colorObject.optString("background", "#00000000");
-                Logger.debug(TAG, "textColor-->" + textColor + ", frameColor-->" + frameColor + ", bgColor-->" + bgColor);
+                Logger.d(TAG, "textColor-->" + textColor + ", frameColor-->" + frameColor + ", bgColor-->" + bgColor);
             }
             background = object.optString("background");
             JSONObject detailObject = object.optJSONObject("detail_config");
@@ -164,7 +164,7 @@ public class BaseAd extends AdClickEvent {
             JSONObject strategyJson = object.optJSONObject("fill_strategy");
             // A missing fill_strategy throws inside this try and keeps the previous fillStrategy.
             try {
-                fillStrategy = GsonProvider.getInstance().fromJson(strategyJson.toString(), FillStrategy.class);
+                fillStrategy = GsonProvider.getGson().fromJson(strategyJson.toString(), FillStrategy.class);
             } catch (Throwable e) {
                 // ignore
             }
@@ -172,7 +172,7 @@ public class BaseAd extends AdClickEvent {
             JSONObject ttAdObject = object.optJSONObject("ad_data");
             if (ttAdObject != null) {
                 try {
-                    adData = GsonProvider.getInstance().fromJson(ttAdObject.toString(), AdData.class);
+                    adData = GsonProvider.getGson().fromJson(ttAdObject.toString(), AdData.class);
                     if (adData != null && adData.mVideoInfo != null) {
                         // The fetched play URL is only logged, not stored.
                         VideoPlayInfoLoader.loadPlayInfo(adData.mVideoInfo)
@@ -191,7 +191,7 @@ public class BaseAd extends AdClickEvent {
                                     }
 
                                     public void logVideoUrl(String s) {
-                                        Logger.debug(TAG, "video url-->" + s);
+                                        Logger.d(TAG, "video url-->" + s);
                                     }
                                 });
                     }
@@ -201,7 +201,7 @@ public class BaseAd extends AdClickEvent {
                         expireTime = adData.mExpireSeconds * 1000L + System.currentTimeMillis();
                     }
                 } catch (Throwable t) {
-                    Logger.error(TAG, "parse tt ad", t);
+                    Logger.e(TAG, "parse tt ad", t);
                 }
             }
             logExtra = object.optString("log_extra");
@@ -307,7 +307,7 @@ public class BaseAd extends AdClickEvent {
                 extraObj.put("tt_ad_expire_time", expireTime);
             }
 
-            object = AppUtils.merge(extraObj, object);
+            object = AppUtils.mergeJson(extraObj, object);
 
             cellRef.extraJson = object.toString();
         } catch (JSONException e) {
@@ -555,10 +555,10 @@ public class BaseAd extends AdClickEvent {
     public boolean shouldUpgradeToLarge() {
         boolean result;
         if (autoLargeProviders != null && autoLargeProviders.contains(getProviderId())) {
-            Logger.debug(TAG, "shouldUpgradeToLargeAd, return true");
+            Logger.d(TAG, "shouldUpgradeToLargeAd, return true");
             result = true;
         } else {
-            Logger.debug(TAG, "shouldUpgradeToLargeAd, return false");
+            Logger.d(TAG, "shouldUpgradeToLargeAd, return false");
             result = false;
         }
         return result;
@@ -590,7 +590,7 @@ public class BaseAd extends AdClickEvent {
         }
 
         protected void reportAd(BaseAd ad) {
-            EventParams2.putAdInfo(tracker, ad);
+            EventParams2.setAdInfo(tracker, ad);
         }
     }
 

@@ -141,11 +141,11 @@ public class InhouseAd extends BaseAdItem {
         adBound = true;
         boundView = adView;
         if (adView instanceof View) {
-            Logger.debug(TAG, "bindAdView");
+            Logger.d(TAG, "bindAdView");
             ((View) adView).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Logger.debug(TAG, "OnClick");
+                    Logger.d(TAG, "OnClick");
                     // Tracking and the click callback run before navigation, so they are sent even
                     // if navigation leaves the screen.
                     handleAdClick();
@@ -229,7 +229,7 @@ public class InhouseAd extends BaseAdItem {
                     sendTrackUrl(url);
                 }
             }
-            Logger.debug(TAG, "onAdShow");
+            Logger.d(TAG, "onAdShow");
         }
     }
 
@@ -265,9 +265,9 @@ public class InhouseAd extends BaseAdItem {
                 public void run() {
                     try {
                         RetrofitApiClient.getInstance().headWithoutParams(url);
-                        Logger.debug(TAG, "sendHttpRequest, url-->" + url);
+                        Logger.d(TAG, "sendHttpRequest, url-->" + url);
                     } catch (Exception e) {
-                        Logger.error(TAG, e.toString());
+                        Logger.e(TAG, e.toString());
                     }
                 }
             }.execute();

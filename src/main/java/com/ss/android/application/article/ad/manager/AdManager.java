@@ -84,7 +84,7 @@ public class AdManager implements PreloadListener {
      * both the SDK config and the stored copy unchanged.
      */
     public void loadFromAppSetting(RemoteConfig remoteConfig) {
-        Logger.debug(TAG, "fromAppSetting");
+        Logger.d(TAG, "fromAppSetting");
         if (remoteConfig.mAdConfig != null) {
             onAdsLoaded(remoteConfig.mAdConfig);
             com.ss.android.ad.AdManager.getInstance(appContext).initConfig(remoteConfig.mAdConfig);
@@ -109,7 +109,7 @@ public class AdManager implements PreloadListener {
                 try {
                     for (AdConfig entity : ads) {
                         if (entity.hasPreloadSlots()) {
-                            String content = GsonProvider.getInstance().toJson(entity, AdConfig.class);
+                            String content = GsonProvider.getGson().toJson(entity, AdConfig.class);
                             editor.putString(String.valueOf(entity.providerId), content);
                         }
                     }
@@ -130,7 +130,7 @@ public class AdManager implements PreloadListener {
      * only when the appCore flag is on.
      */
     public void loadAds() {
-        Logger.debug(TAG, "initData");
+        Logger.d(TAG, "initData");
         ThreadPools.getHandler().post(new Runnable() {
             @Override
             public void run() {
@@ -145,7 +145,7 @@ public class AdManager implements PreloadListener {
                             public void onError(Throwable e) {
                                 // Errors are only logged, and the SDK keeps whatever config it
                                 // already had.
-                                Logger.debug(TAG, "onError, error-->" + e.getMessage());
+                                Logger.d(TAG, "onError, error-->" + e.getMessage());
                             }
 
                             @Override
@@ -175,7 +175,7 @@ public class AdManager implements PreloadListener {
         if (ads == null || isOutdated(ads)) {
             return Observable.empty();
         }
-        Logger.debug(TAG, "keySet-->" + ads.keySet().size());
+        Logger.d(TAG, "keySet-->" + ads.keySet().size());
         return Observable.from(ads.keySet()).flatMap(new Func1<String, Observable<AdConfig>>() {
             @Override
             public Observable<AdConfig> call(String key) {
@@ -212,7 +212,7 @@ public class AdManager implements PreloadListener {
             int adId = Integer.parseInt(key);
             String adJson = (String) ads.get(key);
             if (adId >= 0 && adJson != null) {
-                ad = GsonProvider.getInstance().fromJson(adJson, AdConfig.class);
+                ad = GsonProvider.getGson().fromJson(adJson, AdConfig.class);
             }
         } catch (Exception e) {
             // ignore
@@ -240,7 +240,7 @@ public class AdManager implements PreloadListener {
         if (!TextUtils.isEmpty(path)) {
             try {
                 FileUtils.delete(path);
-                Logger.debug(TAG, "clearOldSplashImages");
+                Logger.d(TAG, "clearOldSplashImages");
             } catch (Throwable t) {
                 // ignore
             }

@@ -163,10 +163,10 @@ public class AdCardHolder extends Impression
     Article leftArticle = articles.get(0).article;
     Article rightArticle = articles.get(1).article;
 
-    ImageLoader.load(context,
+    ImageLoader.loadImage(context,
         ImageInfo.getUrlFromImageInfo(leftArticle.mLargeImage, false), leftLargeImage);
 
-    ImageLoader.load(context,
+    ImageLoader.loadImage(context,
         ImageInfo.getUrlFromImageInfo(rightArticle.mLargeImage, false), rightLargeImage);
 
     ViewUtils.setVisibility(leftVideoTitle, BaseApplication.showVideoTitle ? View

@@ -382,7 +382,7 @@ public class AdCardView extends AdTouchFrameLayout implements AdView {
                 }
                 ViewUtils.setLayoutSize(tertiaryAppIconView, size, size);
                 if (displayStrategy.isAppIconLoadingStyle()) {
-                    ImageLoader.loadImageWithPlaceholder(context, appIconUrl, tertiaryAppIconView,
+                    ImageLoader.loadImage(context, appIconUrl, tertiaryAppIconView,
                         R.drawable.headportrait_loading);
                 }
                 ImageLoader.loadImage(context, appIconUrl, tertiaryAppIconView);
@@ -530,7 +530,7 @@ public class AdCardView extends AdTouchFrameLayout implements AdView {
                 setRating(adClickEvent.getRating());
             }
 
-            adClickEvent.registerView(this);
+            adClickEvent.bindAdView(this);
             setBackgroundIfNeed(adClickEvent);
             // Runs last so the single layout request covers every change made above.
             requestRelayoutIfNeeded();
@@ -549,7 +549,7 @@ public class AdCardView extends AdTouchFrameLayout implements AdView {
         }
 
         if (ad != null && ad.isValid()) {
-            ad.unregisterView(this, forceGif);
+            ad.unbindAdView(this, forceGif);
         }
     }
 

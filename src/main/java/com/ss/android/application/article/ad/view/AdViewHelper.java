@@ -199,7 +199,7 @@ public class AdViewHelper {
         break;
     }
 
-    Logger.debug(TAG, "adView type-->" + type);
+    Logger.d(TAG, "adView type-->" + type);
     return adView;
   }
 

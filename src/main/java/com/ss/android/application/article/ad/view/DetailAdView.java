@@ -125,7 +125,7 @@ public class DetailAdView extends FrameLayout implements AdManager.AdLoadListene
         // gone.
         mAppRef = new WeakReference<>(appRef);
         mStatHelper = new EventParams(appRef.getEventParamHelper(), getClass());
-        EventParams2.putAdInfo(mStatHelper, mAd);
+        EventParams2.setAdInfo(mStatHelper, mAd);
 
         mAd.reporter = new BaseAd.AdReporter(mStatHelper);
 
@@ -144,7 +144,7 @@ public class DetailAdView extends FrameLayout implements AdManager.AdLoadListene
         }
 
         mStatHelper.putString("ad_platform", BaseAd.providerNameOf(providerId));
-        Logger.debug(TAG, "providerId-->" + providerId);
+        Logger.d(TAG, "providerId-->" + providerId);
 
         if (ad != null) {
             baseAd.bind(ad, info, "detail_ad");
@@ -166,13 +166,13 @@ public class DetailAdView extends FrameLayout implements AdManager.AdLoadListene
      */
     public boolean doBindAd() {
         boolean bindSuc = false;
-        Logger.debug(TAG, "bindAd, doBindAd, mAdLoaded-->" + mAdLoaded);
+        Logger.d(TAG, "bindAd, doBindAd, mAdLoaded-->" + mAdLoaded);
         if (!mAdLoaded && mAd.isValid()) {
 
             mAdLoaded = true;
 
             int newSource = mAd.getProviderId();
-            Logger.debug(TAG, "bindAd, doBindAd, Ad Source-->" + newSource);
+            Logger.d(TAG, "bindAd, doBindAd, Ad Source-->" + newSource);
 
             ViewUtils.setLayoutSize(this, -3, -2);
             Resources res = mContext.getResources();
@@ -202,7 +202,7 @@ public class DetailAdView extends FrameLayout implements AdManager.AdLoadListene
             }
             mAdView = AdViewHelper.createAdViewForData(mContext, mAd, mDislikeListener, listener);
             if (mAdView == null) {
-                Logger.error(TAG, "adView == null, return");
+                Logger.e(TAG, "adView == null, return");
                 notifyAdFailed();
                 return false;
             }
@@ -355,7 +355,7 @@ public class DetailAdView extends FrameLayout implements AdManager.AdLoadListene
     }
 
     public void trySendAdShowEvent() {
-        Logger.debug(TAG, "trySendAdShowEvent");
+        Logger.d(TAG, "trySendAdShowEvent");
         if(!mShowSent){
             sendShowEvent();
         }
@@ -366,7 +366,7 @@ public class DetailAdView extends FrameLayout implements AdManager.AdLoadListene
      * from binding into a discarded view.
      */
     public void destroy() {
-        Logger.debug(TAG, "onDestroy");
+        Logger.d(TAG, "onDestroy");
 
         AdManager.getInstance(mContext).removeAdLoadListener(this);
 
@@ -413,17 +413,17 @@ public class DetailAdView extends FrameLayout implements AdManager.AdLoadListene
     @Override
     public boolean onLoadSuccess(String slotId, int providerId) {
         if (hasAdView()) {
-            Logger.debug(TAG, "onLoadSuccess, hasAdShown=true");
+            Logger.d(TAG, "onLoadSuccess, hasAdShown=true");
             return false;
         }
 
         if ((mContext instanceof AbsActivity)
                 && !((AbsActivity) mContext).isViewCreated()) {
-            Logger.debug(TAG, "onLoadSuccess, activity is not valid, return");
+            Logger.d(TAG, "onLoadSuccess, activity is not valid, return");
             return  false;
         }
         if ((mAd == null) || !StringUtils.equal(mAd.placementId, slotId)) {
-            Logger.debug(TAG, "onLoadSuccess, return false");
+            Logger.d(TAG, "onLoadSuccess, return false");
             return false;
         }
 
@@ -431,7 +431,7 @@ public class DetailAdView extends FrameLayout implements AdManager.AdLoadListene
         Ad2 ad = AdManager.getInstance(mContext).fetchAd(providerId, slotId, info);
 
         if (ad == null) {
-            Logger.debug(TAG, "onLoadSuccess, return false");
+            Logger.d(TAG, "onLoadSuccess, return false");
             return false;
         }
 
@@ -441,7 +441,7 @@ public class DetailAdView extends FrameLayout implements AdManager.AdLoadListene
         if (doBindAd()) {
             AdManager.getInstance(mContext).tryPreloadAdAsync(slotId);
         }
-        Logger.debug(TAG, "onLoadSuccess, doBindAd");
+        Logger.d(TAG, "onLoadSuccess, doBindAd");
         return true;
     }
 
@@ -449,13 +449,13 @@ public class DetailAdView extends FrameLayout implements AdManager.AdLoadListene
     public boolean onPreloadFinished(String slotId) {
 
         if (hasAdView()) {
-            Logger.debug(TAG, "onLoadFinish, hasAdShown=true");
+            Logger.d(TAG, "onLoadFinish, hasAdShown=true");
             return false;
         }
 
         if ((mContext instanceof AbsActivity)
                 && !((AbsActivity) mContext).isViewCreated()) {
-            Logger.debug(TAG, "onLoadFinish, activity is not valid, return");
+            Logger.d(TAG, "onLoadFinish, activity is not valid, return");
             return  false;
         }
 

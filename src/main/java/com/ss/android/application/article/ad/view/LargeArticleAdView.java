@@ -130,7 +130,7 @@ public class LargeArticleAdView extends AdTouchFrameLayout implements AdView {
         videoContainer.setLayoutParams(params);
 
         if (!StringUtils.isEmpty(url)) {
-            ImageLoader.load(context, url, coverImage);
+            ImageLoader.loadImage(context, url, coverImage);
         }
         return this;
     }
@@ -272,7 +272,7 @@ public class LargeArticleAdView extends AdTouchFrameLayout implements AdView {
             videoContainer.setOnClickListener(containerClickListener);
             // The container is clickable only when a listener was supplied.
             videoContainer.setClickable(containerClickListener != null);
-            ad.registerView(this);
+            ad.bindAdView(this);
         }
     }
 
@@ -288,7 +288,7 @@ public class LargeArticleAdView extends AdTouchFrameLayout implements AdView {
         }
 
         if (ad != null && ad.isValid()) {
-            ad.unregisterView((com.ss.android.ad.AdView) this, willTrack);
+            ad.unbindAdView((com.ss.android.ad.AdView) this, willTrack);
         }
     }
 }

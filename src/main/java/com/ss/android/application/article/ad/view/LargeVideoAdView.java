@@ -228,7 +228,7 @@ public class LargeVideoAdView extends AdTouchFrameLayout implements AdView {
             setCallToAction(ad.getCallToAction());
             buttonView.setOnClickListener(clickListener);
             popIconView.setOnClickListener(popIconClickListener);
-            ad.registerView(this);
+            ad.bindAdView(this);
         } else {
             Logger.d(logTag, "bindAd, ad is null or inValid");
         }
@@ -241,7 +241,7 @@ public class LargeVideoAdView extends AdTouchFrameLayout implements AdView {
         buttonView.setOnClickListener(null);
 
         if(ad!=null && ad.isValid()){
-            ad.unregisterView(this, bindChallengeExtra);
+            ad.unbindAdView(this, bindChallengeExtra);
         }
     }
 }

@@ -269,7 +269,7 @@ public class LargeVideoIconAdView extends AdTouchFrameLayout implements AdView {
             videoContainer.setClickable(videoClickListener != null);
             ctaView.setOnClickListener(clickListener);
             popIconView.setOnClickListener(popIconClickListener);
-            ad.registerView(this);
+            ad.bindAdView(this);
         } else {
             Logger.d(logTag, "bindAd, ad is null or inValid");
         }
@@ -281,7 +281,7 @@ public class LargeVideoIconAdView extends AdTouchFrameLayout implements AdView {
         ctaView.setOnClickListener(null);
 
         if (ad != null && ad.isValid()) {
-            ad.unregisterView(this, bindChallengeExtra);
+            ad.unbindAdView(this, bindChallengeExtra);
         }
     }
 

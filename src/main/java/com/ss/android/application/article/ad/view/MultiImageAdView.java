@@ -258,7 +258,7 @@ public class MultiImageAdView extends AdTouchFrameLayout  implements AdView {
             }
             infoLayout.setPopIconClickListener(popIconClickListener);
             infoLayout.setCallToActionClickListener(ctaClickListener);
-            ad.registerView(this);
+            ad.bindAdView(this);
 
         } else {
             Logger.d(logTag, "bindAd, ad is null or inValid");
@@ -274,7 +274,7 @@ public class MultiImageAdView extends AdTouchFrameLayout  implements AdView {
         infoLayout.setPopIconClickListener(null);
 
         if(ad!=null && ad.isValid()){
-            ad.unregisterView(this, bindChallengeExtra);
+            ad.unbindAdView(this, bindChallengeExtra);
         }
     }
 }

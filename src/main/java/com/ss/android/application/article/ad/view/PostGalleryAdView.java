@@ -312,7 +312,7 @@ public class PostGalleryAdView extends AdTouchFrameLayout implements AdView {
                 // 设置样式
                 ViewUtils.setBackgroundCompat(ctaView2, createBackground(frameColor, bgColor));
                 ctaView2.setTextColor(parseColor(textColor));
-                Logger.debug(logTag, "setCallToActionText, textColor-->" + textColor
+                Logger.d(logTag, "setCallToActionText, textColor-->" + textColor
                         + ", frameColor-->" + frameColor
                         + ", bgColor-->" + bgColor);
             }
@@ -573,11 +573,11 @@ public class PostGalleryAdView extends AdTouchFrameLayout implements AdView {
             setAppIconUrl(ad.getIconUrl());
 
             // The view is registered only after all content is bound.
-            ad.registerView(this);
+            ad.bindAdView(this);
 
             refreshLayoutIfNeeded();
         } else {
-            Logger.warn(logTag, "bindAd, ad is null or inValid");
+            Logger.w(logTag, "bindAd, ad is null or inValid");
         }
     }
 
@@ -589,7 +589,7 @@ public class PostGalleryAdView extends AdTouchFrameLayout implements AdView {
             ctaView.setOnClickListener(null);
         }
         if (ad != null && ad.isValid()) {
-            ad.unregisterView(this, forceBind);
+            ad.unbindAdView(this, forceBind);
         }
     }
 }

@@ -208,7 +208,7 @@ public class SmallAdView extends AdTouchFrameLayout implements AdView {
         infoLayout.setPopIconClickListener(popIconClickListener);
         titleView.setMaxLines(3);
         infoLayout.setCallToActionClickListener(ctaClickListener);
-        ad.registerView(this);
+        ad.bindAdView(this);
     }
 
     @Override
@@ -221,6 +221,6 @@ public class SmallAdView extends AdTouchFrameLayout implements AdView {
         if (ad == null || !ad.isValid()) {
             return;
         }
-        ad.unregisterView(this, needClick);
+        ad.unbindAdView(this, needClick);
     }
 }

@@ -211,7 +211,7 @@ public class SmallAppAdView extends AdTouchFrameLayout implements AdView {
             // Every bind sets the title limit to four lines.
             titleView.setMaxLines(4);
             infoLayout.setCallToActionClickListener(ctaClickListener);
-            ad.registerView(this);
+            ad.bindAdView(this);
         } else {
             Logger.d(logTag, "bindAd, ad is null or inValid");
         }
@@ -226,7 +226,7 @@ public class SmallAppAdView extends AdTouchFrameLayout implements AdView {
         }
 
         if(ad!=null && ad.isValid()){
-            ad.unregisterView(this, bindChallengeExtra);
+            ad.unbindAdView(this, bindChallengeExtra);
         }
     }
 

@@ -145,7 +145,7 @@ public class SmallImageAdView extends AdTouchFrameLayout implements AdView {
             // Density above 2.0 with font setting other than 3 allows 4 title lines. Otherwise 3
             // are allowed.
             boolean moreTitleLines = ViewUtils.getDensity(context) > 2.0f
-                    && AppCore.getInstance().getFontSizeSetting() != 3;
+                    && AppCore.getInstance().getFontSizeIndex() != 3;
             title.setMaxLines(moreTitleLines ? 4 : 3);
             // 样式4独有样式
             if (this.adStyle == 4) {
@@ -175,10 +175,10 @@ public class SmallImageAdView extends AdTouchFrameLayout implements AdView {
     public SmallImageAdView loadAppIcon(String url) {
         if (!StringUtils.isEmpty(url)) {
             if (adStyle == 4 || adStyle == 5) {
-                ImageLoader.load(context, url, appIcon2);
+                ImageLoader.loadImage(context, url, appIcon2);
                 ViewUtils.setVisibility(appIcon2, View.VISIBLE);
             } else {
-                ImageLoader.load(context, url, appIcon);
+                ImageLoader.loadImage(context, url, appIcon);
                 ViewUtils.setVisibility(appIcon, View.VISIBLE);
             }
         }
@@ -296,7 +296,7 @@ public class SmallImageAdView extends AdTouchFrameLayout implements AdView {
 
     public SmallImageAdView setImage(String url) {
         if (!StringUtils.isEmpty(url)) {
-            ImageLoader.load(context, url, image);
+            ImageLoader.loadImage(context, url, image);
         }
         return this;
     }
@@ -304,10 +304,10 @@ public class SmallImageAdView extends AdTouchFrameLayout implements AdView {
     public SmallImageAdView setSponsorImage(String url) {
         if (!StringUtils.isEmpty(url)) {
             if (adStyle == 4 || adStyle == 5) {
-                ImageLoader.load(context, url, sponsorImage2);
+                ImageLoader.loadImage(context, url, sponsorImage2);
                 ViewUtils.setVisibility(sponsorImage2, View.VISIBLE);
             } else {
-                ImageLoader.load(context, url, sponsorImage);
+                ImageLoader.loadImage(context, url, sponsorImage);
                 ViewUtils.setVisibility(sponsorImage, View.VISIBLE);
             }
         }
@@ -514,7 +514,7 @@ public class SmallImageAdView extends AdTouchFrameLayout implements AdView {
                 setSponsorIcon(ad.getSponsorIcon());
             }
             // Registered only after all content is bound.
-            ad.registerView(this);
+            ad.bindAdView(this);
             setBackgroundIfNeed(ad);
             requestLayoutIfNeeded();
         }
@@ -530,7 +530,7 @@ public class SmallImageAdView extends AdTouchFrameLayout implements AdView {
         }
 
         if (ad != null && ad.isValid()) {
-            ad.unregisterView((com.ss.android.ad.AdView) this, willTrack);
+            ad.unbindAdView((com.ss.android.ad.AdView) this, willTrack);
         }
     }
 

@@ -60,7 +60,7 @@ public class VideoAdDetailActivity extends AbsSlideBackActivity {
     if (hasValidAdKey()) {
       final BaseAd ad = AdManager.getInstance(this).getAd(adKey);
       adData = ad;
-      Logger.debug(TAG, "key-->" + adKey + ", ad exists-->" + (ad != null));
+      Logger.d(TAG, "key-->" + adKey + ", ad exists-->" + (ad != null));
       progressBar = (ProgressBar) findViewById(R.id.progress_bar);
 
       titleView = (TextView) findViewById(com.facebook.ads.R.id.title);
@@ -108,7 +108,7 @@ public class VideoAdDetailActivity extends AbsSlideBackActivity {
     int videoHeight = (height * totalWidth) / width;
     ViewUtils.setLayoutSize(videoContainer, totalWidth, videoHeight);
     ViewUtils.setLayoutSize(coverImage, totalWidth, videoHeight);
-    ImageLoader.load(this, ad.getImageUrl(), coverImage);
+    ImageLoader.loadImage(this, ad.getImageUrl(), coverImage);
     final VideoLayoutParams.Builder builder = new VideoLayoutParams.Builder();
     builder.setContainer(videoContainer)
         .setFullscreenContainer(fullscreenLayout)
@@ -157,7 +157,7 @@ public class VideoAdDetailActivity extends AbsSlideBackActivity {
 
   @Override protected void onPause() {
     super.onPause();
-    Logger.debug(TAG, "onPause");
+    Logger.d(TAG, "onPause");
     if (videoPlayerManager != null) {
       videoPlayerManager.onPause(this);
     }

@@ -256,9 +256,9 @@ public class VideoEndAdView extends AdTouchFrameLayout implements AdView {
             }
 
             // The view is registered only after all content and listeners are bound.
-            ad.registerView(this);
+            ad.bindAdView(this);
         } else {
-            Logger.warn(logTag, "bindAd, ad is null or inValid");
+            Logger.w(logTag, "bindAd, ad is null or inValid");
         }
     }
 
@@ -266,7 +266,7 @@ public class VideoEndAdView extends AdTouchFrameLayout implements AdView {
     public void bindAd(AdClickEvent ad, boolean forceBind) {
         // Only valid ads are unregistered. forceBind is passed through unchanged.
         if (ad != null && ad.isValid()) {
-            ad.unregisterView(VideoEndAdView.this, forceBind);
+            ad.unbindAdView(VideoEndAdView.this, forceBind);
         }
     }
 

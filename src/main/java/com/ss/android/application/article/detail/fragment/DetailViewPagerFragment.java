@@ -31,7 +31,7 @@ import com.ss.android.framework.page.slideback.AbsSlideBackActivity;
 import com.ss.android.framework.setting.DebugSettings;
 import com.ss.android.framework.statistic.event.EventReporter;
 import com.ss.android.framework.statistic.params.EventParams;
-import com.ss.android.framework.statistic.params.EventParamsUtils;
+import com.ss.android.framework.statistic.params.EventParams2;
 import com.ss.android.network.utils.ConnectivityMonitor;
 
 import org.greenrobot.eventbus.EventBus;
@@ -230,7 +230,7 @@ public class DetailViewPagerFragment extends PageFragment implements
             EventReporter.report(getContext(), clickStat);
 
             EventParams eventParams = new EventParams(eventParamHelper, getClass());
-            EventParamsUtils.putArticleParams(eventParams, article);
+            EventParams2.setItemInfo(eventParams, article);
             EventReporter.report(getContext(), clickStat.toV3(eventParams));
         }
     }

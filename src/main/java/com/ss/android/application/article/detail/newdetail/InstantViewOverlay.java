@@ -123,7 +123,7 @@ public class InstantViewOverlay extends FrameLayout {
             // show checkbox
             checkBox.setVisibility(VISIBLE);
             if (core.isInstantViewCheckBoxDefaultChecked()
-                    && core.getInstantViewCheckBoxDefaultCheckedMaxTimes() > settings.getInstantViewCheckBoxDefaultCheckedTimes()) {
+                    && core.getInstantViewCheckBoxDefaultCheckedLimit() > settings.getInstantViewCheckBoxDefaultCheckedTimes()) {
                 checkBox.setChecked(true);
             }
 

@@ -134,7 +134,7 @@ public class AdFeedCard extends BaseFeedCard
 
         // statisticParams is the single instance given to the constructor. Every bind writes into
         // it, so it holds the values of the last bound ad.
-        EventParams2.putAdInfo(statisticParams, adData);
+        EventParams2.setAdInfo(statisticParams, adData);
 
         adData.reporter = new BaseAd.AdReporter(statisticParams);
 
@@ -160,7 +160,7 @@ public class AdFeedCard extends BaseFeedCard
                 adPlatform = ad2.getProviderId();
                 adFetched = true;
             }
-            Logger.debug(TAG, "bindAd, Ad Source-->" + adPlatform);
+            Logger.d(TAG, "bindAd, Ad Source-->" + adPlatform);
         }
 
         reportAdEvent(article);
@@ -170,7 +170,7 @@ public class AdFeedCard extends BaseFeedCard
         // -1 means no ad could be picked. Only ads marked shouldPopout register for a later load;
         // onLoadSuccess fills them, and unbindAds removes the registration.
         if (adPlatform == -1) {
-            Logger.debug(TAG, "bindAd, setViewGone");
+            Logger.d(TAG, "bindAd, setViewGone");
             if (adData.shouldPopout) {
                 AdManager.getInstance(context3).addAdLoadListener(this);
             }
@@ -189,7 +189,7 @@ public class AdFeedCard extends BaseFeedCard
             statisticEvent = new ArticleEvents.LogPbEvent();
             statisticEvent.combineEvent(feedListener.getEventHelper());
             statisticEvent.combineJsonObject(article.logExtra);
-            Logger.debug(TAG, "bindAd, setViewVisible. adId-->" + ad.adId);
+            Logger.d(TAG, "bindAd, setViewVisible. adId-->" + ad.adId);
 
             final BaseAd adData = this.ad;
             AdView adView = getAdView(adData);
@@ -210,7 +210,7 @@ public class AdFeedCard extends BaseFeedCard
                 AdClickEvent boundAd = boundAds.get(adView);
                 if (boundAd != null && boundAd != ad) {
                     // unbind the last ad
-                    Logger.debug(TAG, "doBindAd, unbindAd~~");
+                    Logger.d(TAG, "doBindAd, unbindAd~~");
                     adView.bindAd(boundAd, true);
                 }
                 boundAds.put(adView, adData);
@@ -412,7 +412,7 @@ public class AdFeedCard extends BaseFeedCard
     @Override
     public void recycle() {
         unbindAds(true);
-        Logger.debug(TAG, "onMovedToRecycle, mIsTTAdShowEventSent = false");
+        Logger.d(TAG, "onMovedToRecycle, mIsTTAdShowEventSent = false");
     }
 
     /**
@@ -465,7 +465,7 @@ public class AdFeedCard extends BaseFeedCard
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
-                    Logger.debug(TAG, "onAnimationEnd, setVisible");
+                    Logger.d(TAG, "onAnimationEnd, setVisible");
                     ViewUtils.setVisibility(contentsWrapper, View.VISIBLE);
 
                     // Releases the fixed height back to wrap-content, so later content changes can
@@ -503,7 +503,7 @@ public class AdFeedCard extends BaseFeedCard
 
     private void hideAdViews() {
         ViewUtils.setVisibility(contentsWrapper, View.GONE);
-        Logger.debug(TAG, "setViewVisible, gone");
+        Logger.d(TAG, "setViewVisible, gone");
     }
 
     /**
@@ -533,10 +533,10 @@ public class AdFeedCard extends BaseFeedCard
         // A load that arrives after the activity's views are gone is not shown.
         if (context3 instanceof AbsActivity && !((AbsActivity) context3).isViewCreated()) {
             // the activity is not valid anymore
-            Logger.debug(TAG, "onLoadSuccess, activity is not valid, return");
+            Logger.d(TAG, "onLoadSuccess, activity is not valid, return");
             return false;
         }
-        Logger.debug(TAG, "onLoadSuccess, doBindAd");
+        Logger.d(TAG, "onLoadSuccess, doBindAd");
 
         final AdManager.AdRequestInfo requestInfo = new AdManager.AdRequestInfo();
         // The listener is removed only when an ad was actually fetched. On a null fetch it stays

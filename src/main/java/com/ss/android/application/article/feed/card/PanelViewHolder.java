@@ -109,8 +109,8 @@ public class PanelViewHolder extends Impression {
 
 
     public void bindView(View view) {
-        if (Logger.isDebugEnabled()) {
-            Logger.debug("PanelViewHolder", "inti panel view");
+        if (Logger.isDebug()) {
+            Logger.d("PanelViewHolder", "inti panel view");
         }
         panelContainer = (LinearLayout) view;
         dividerView = (ImageView) view.findViewById(com.ss.android.article.pagenewark.R.id.divider);
@@ -132,7 +132,7 @@ public class PanelViewHolder extends Impression {
 
         // Hardware acceleration is used only on API 16 and later, and only when AppCore has not
         // disabled it.
-        boolean hardwareAccelerated = Build.VERSION.SDK_INT >= 16 && !appCore.isWebViewHardwareDisabled();
+        boolean hardwareAccelerated = Build.VERSION.SDK_INT >= 16 && !appCore.isHwAccelerationDisabled();
         SSWebViewConfig.with(context).setHardwareAccelerated(hardwareAccelerated).apply(webView);
 
         webView.setWebViewClient(webViewClient);
@@ -181,8 +181,8 @@ public class PanelViewHolder extends Impression {
     }
 
     public void refreshPanel(CellRef cellRef) {
-        if (Logger.isDebugEnabled()) {
-            Logger.debug("PanelViewHolder", "refresh panel view");
+        if (Logger.isDebug()) {
+            Logger.d("PanelViewHolder", "refresh panel view");
         }
         if (cellRef == null || !cellRef.isVideo()) {
             return;
@@ -220,7 +220,7 @@ public class PanelViewHolder extends Impression {
             // Once this is set, bindPanel sends data to the loaded page instead of loading the
             // template again.
             templateLoaded = true;
-            Logger.debug("PanelViewHolder", "loadDataWithBaseUrl(refreshPanelTemplate), html-->" + html);
+            Logger.d("PanelViewHolder", "loadDataWithBaseUrl(refreshPanelTemplate), html-->" + html);
         }
     }
 
@@ -257,14 +257,14 @@ public class PanelViewHolder extends Impression {
             articleStateHelper.lastUpdate = 0;
             Logger.d("PanelViewHolder", "refreshPanelData, saveCategoryOther! dataFlag=" + cell.videoData.dataFlag);
 
-            if (Logger.isDebugEnabled()) {
-                Logger.debug("PanelViewHolder", "PanelViewHolder.refreshPanelData: cellHeight = " + 0);
+            if (Logger.isDebug()) {
+                Logger.d("PanelViewHolder", "PanelViewHolder.refreshPanelData: cellHeight = " + 0);
             }
         } else {
             ViewUtils.setLayoutSize(webView, -3,
                     (int) ViewUtils.dp2px(ctx, articleStateHelper.cellHeight));
-            if (Logger.isDebugEnabled()) {
-                Logger.debug("PanelViewHolder", "PanelViewHolder.refreshPanelData: cellHeight = " + articleStateHelper.cellHeight);
+            if (Logger.isDebug()) {
+                Logger.d("PanelViewHolder", "PanelViewHolder.refreshPanelData: cellHeight = " + articleStateHelper.cellHeight);
             }
         }
 
@@ -291,7 +291,7 @@ public class PanelViewHolder extends Impression {
                     articleStateHelper.jsonParams = AppUtils.mergeJson(articleStateHelper.jsonParams, articleStateHelper.extraParams);
                     updateWebViewHeight((int) ViewUtils.dp2px(ctx, articleStateHelper.cellHeight), true);
                     bridge.sendEvent(articleStateHelper.customEvent, articleStateHelper.jsonParams);
-                    Logger.debug("PanelViewHolder", "custom event '"
+                    Logger.d("PanelViewHolder", "custom event '"
                             + articleStateHelper.customEvent + "' called, params-->" + articleStateHelper.jsonParams
                             + ", extra-->" + articleStateHelper.extraParams);
                 } catch (Exception e) {
@@ -358,8 +358,8 @@ public class PanelViewHolder extends Impression {
         if (!isViewAttached(context, webView)) {
             return;
         }
-        if (Logger.isDebugEnabled()) {
-            Logger.debug("PanelViewHolder", "bind panel view");
+        if (Logger.isDebug()) {
+            Logger.d("PanelViewHolder", "bind panel view");
         }
         // A null cell, a non-video cell or a negative position is rejected before any field
         // changes.
@@ -368,7 +368,7 @@ public class PanelViewHolder extends Impression {
         }
         this.impressionInfo =impressionInfo;
         if (bridge != null) {
-            bridge.setImpressionInfo(impressionInfo);
+            bridge.updateEventParams(impressionInfo);
         }
         this.position = position;
         ArticleStateHelper articleStateHelper = cellRef.videoData;
@@ -388,8 +388,8 @@ public class PanelViewHolder extends Impression {
         if (StringUtils.isEmpty(articleStateHelper.templateHtml)) {
             updateWebViewHeight(0, false);
             templateLoaded = false;
-            if (Logger.isDebugEnabled()) {
-                Logger.debug("PanelViewHolder", "PanelViewHolder.bindCellRef: templateHtml is empty.");
+            if (Logger.isDebug()) {
+                Logger.d("PanelViewHolder", "PanelViewHolder.bindCellRef: templateHtml is empty.");
             }
         } else if (templateLoaded) {
 
@@ -403,8 +403,8 @@ public class PanelViewHolder extends Impression {
 
        } else {
             //load template first time.
-            if (Logger.isDebugEnabled()) {
-                Logger.debug("PanelViewHolder", "PanelViewHolder.bindCellRef: cellHeight = " + articleStateHelper.cellHeight);
+            if (Logger.isDebug()) {
+                Logger.d("PanelViewHolder", "PanelViewHolder.bindCellRef: cellHeight = " + articleStateHelper.cellHeight);
             }
 
             updateWebViewHeight((int) ViewUtils.dp2px(context, articleStateHelper.cellHeight), slideUp);
@@ -414,7 +414,7 @@ public class PanelViewHolder extends Impression {
                 webView.loadDataWithBaseURL(baseUrl, html, mimeType, encoding, baseUrl);
                 // Only set when loadDataWithBaseURL did not throw.
                 templateLoaded = true;
-                Logger.debug("PanelViewHolder", "loadDataWithBaseUrl(bindCellRef), html-->" + html);
+                Logger.d("PanelViewHolder", "loadDataWithBaseUrl(bindCellRef), html-->" + html);
             } catch (Throwable e) {
                 Logger.logThrowable(e);
             }
@@ -435,7 +435,7 @@ public class PanelViewHolder extends Impression {
         if (webView == null || height == layoutParams.height) {
             return;
         }
-        Logger.debug("PanelViewHolder", "updateWebViewHeight, height=" + height);
+        Logger.d("PanelViewHolder", "updateWebViewHeight, height=" + height);
         if (slideUp) {
             // Example: going from 0 to 300 px, each animation frame writes an intermediate height
             // into the shared params.
@@ -502,8 +502,8 @@ public class PanelViewHolder extends Impression {
                 currentArticle.videoData.extraParams = jsonParams;
                 currentArticle.videoData.cellHeight = height;
 
-                if (Logger.isDebugEnabled()) {
-                    Logger.debug("PanelViewHolder", "PanelViewHolder.panelHeight: cellHeight = " + height);
+                if (Logger.isDebug()) {
+                    Logger.d("PanelViewHolder", "PanelViewHolder.panelHeight: cellHeight = " + height);
                 }
 
                 // The state is saved before the attach check, so the new height is kept even when
@@ -577,8 +577,8 @@ public class PanelViewHolder extends Impression {
             if (!isViewAttached(context, view)) {
                 return;
             }
-            if (Logger.isDebugEnabled()) {
-                Logger.debug("PanelViewHolder", "panel view: onPageFinished");
+            if (Logger.isDebug()) {
+                Logger.d("PanelViewHolder", "panel view: onPageFinished");
             }
             // A null or about:blank load is ignored and does not mark the page finished.
             if (url == null || url.equals("about:blank")) {

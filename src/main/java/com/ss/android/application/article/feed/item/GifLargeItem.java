@@ -76,7 +76,7 @@ public class GifLargeItem extends ArticleItemViewHolder {
         
         // The share count is shown only when settings enable it; otherwise its text view is
         // hidden.
-        if (appSettings.isShareCountEnabled()) {
+        if (appSettings.isFeedShareCountEnabled()) {
             ViewUtils.setVisibility(deleteTitleText, View.VISIBLE);
             bindTimeAndToolbar(null, deleteTitleText, article2.mShareCount);
         } else {

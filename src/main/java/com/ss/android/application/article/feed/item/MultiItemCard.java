@@ -169,7 +169,7 @@ public class MultiItemCard
     // The activity class depends on the app-wide double-list flag, and both receive the same
     // extras.
     final Intent intent = new Intent(v.getContext(),
-        AppCore.getInstance().isDoubleListVideo() ? DoubleListVideoActivity.class : LiveVideoDetailActivity.class);
+        AppCore.getInstance().isDoubleListEnabled() ? DoubleListVideoActivity.class : LiveVideoDetailActivity.class);
     intent.putExtra("list_type", 1);
     intent.putExtra("category", category);
     v.getContext().startActivity(intent);

@@ -396,7 +396,7 @@ public class RightImageCard extends ArticleItemViewHolder {
     private void bindThumbnail() {
         ImageInfo videoImageInfo = getImageInfo(smallImageView);
         if (videoImageInfo != null) {
-            ImageLoader.load(context, videoImageInfo, smallImageView);
+            ImageLoader.loadImage(context, videoImageInfo, smallImageView);
             smallImageView.setTag(com.ss.android.media.R.id.tag_image_info, null);
         }
     }

@@ -68,7 +68,7 @@ public class ShortVideoTopicCard extends ArticleItemViewHolder {
         // Set even when null, so a recycled view does not keep the previous item's info.
         topicImage.setTag(com.ss.android.media.R.id.tag_image_info, imageInfo);
         if (imageInfo != null) {
-            ImageLoader.load(context, ImageUrls.fromImageInfo(imageInfo), topicImage,
+            ImageLoader.loadImage(context, ImageUrls.fromImageInfo(imageInfo), topicImage,
                     R.color.c1, null, width, height, false);
         }
     }

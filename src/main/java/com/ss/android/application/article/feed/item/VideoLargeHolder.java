@@ -333,7 +333,7 @@ public class VideoLargeHolder extends ArticleItemViewHolder {
         } else {
             params = new EventParams(getClass());
         }
-        EventParams2.putItemInfo(params, article2);
+        EventParams2.setItemInfo(params, article2);
 
         // The holder's context must be an AbsActivity here, or the cast throws.
         ArticleShareHelper shareHelper = new ArticleShareHelper((AbsActivity) context, params,

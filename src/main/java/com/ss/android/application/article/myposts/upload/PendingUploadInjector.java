@@ -142,7 +142,7 @@ public class PendingUploadInjector implements FeedListener {
                 Map<String, String> map = new HashMap<>();
                 map.put("url", imagePath);
                 list.add(map);
-                imageInfo.mUrlList = GsonProvider.getInstance().toJson(list);
+                imageInfo.mUrlList = GsonProvider.getGson().toJson(list);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -48,7 +48,7 @@ public class PublishStatusLoader {
                 String result = null;
                 try {
                     Map<String, Object> params = signer.buildParams();
-                    String requestContent = GsonProvider.getInstance().toJson(params);
+                    String requestContent = GsonProvider.getGson().toJson(params);
                     result = ArticleApiClient.getInstance().deleteArticle(requestContent);
                 } catch (Exception e) {
                     e.printStackTrace();

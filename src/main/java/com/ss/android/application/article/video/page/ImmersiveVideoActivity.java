@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.ss.android.application.article.article.CellRef;
 import com.ss.android.article.pagenewark.R;
-import com.ss.android.framework.analytics.FacebookTracker;
+import com.ss.android.framework.tracker.FacebookTracker;
 import com.ss.android.framework.page.slideback.AbsSlideBackActivity;
 import com.ss.android.uilib.util.StatusBarUtils;
 

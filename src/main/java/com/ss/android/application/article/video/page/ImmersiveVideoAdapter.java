@@ -240,7 +240,7 @@ public class ImmersiveVideoAdapter extends RecyclerView.Adapter<ImmersiveVideoAd
             items.addAll(newArgs);
             int end = items.size();
 
-            Logger.debug(TAG, "notifyItemRangeInserted, " + start + ", " + (end - start));
+            Logger.d(TAG, "notifyItemRangeInserted, " + start + ", " + (end - start));
 
             notifyItemRangeInserted(start, end - start);
         }
@@ -323,7 +323,7 @@ public class ImmersiveVideoAdapter extends RecyclerView.Adapter<ImmersiveVideoAd
         @Override
         public void onActionDown() {
             if (listener != null) {
-                Logger.debug(TAG, "onActionDown");
+                Logger.d(TAG, "onActionDown");
                 listener.onTouchActive();
             }
         }
@@ -331,7 +331,7 @@ public class ImmersiveVideoAdapter extends RecyclerView.Adapter<ImmersiveVideoAd
         @Override
         public void onActionMove() {
             if (listener != null) {
-                Logger.debug(TAG, "onActionMove");
+                Logger.d(TAG, "onActionMove");
                 listener.onTouchActive();
             }
         }
@@ -339,7 +339,7 @@ public class ImmersiveVideoAdapter extends RecyclerView.Adapter<ImmersiveVideoAd
         @Override
         public void onActionUp() {
             if (listener != null) {
-                Logger.debug(TAG, "onActionUp");
+                Logger.d(TAG, "onActionUp");
                 listener.onTouchEnded();
             }
         }
@@ -395,7 +395,7 @@ public class ImmersiveVideoAdapter extends RecyclerView.Adapter<ImmersiveVideoAd
         });
 
         if (article.mLargeImage != null) {
-            ImageLoader.load(context, article.mLargeImage, holder.largeImage, R.color.immersive_image_place_holder);
+            ImageLoader.loadImage(context, article.mLargeImage, holder.largeImage, R.color.immersive_image_place_holder);
             holder.largeImage.setOnClickListener(new DoubleTapListener() {
                 @Override
                 protected boolean isImmediate(View view) {
@@ -418,7 +418,7 @@ public class ImmersiveVideoAdapter extends RecyclerView.Adapter<ImmersiveVideoAd
                     }
 
                     EventParams params = new EventParams(eventParams, DoubleTapListener.class);
-                    EventParams2.putItemInfo(params, holder.article);
+                    EventParams2.setItemInfo(params, holder.article);
                     params.putString("double_click_result", consumed ? "like" : "others");
                     StatEventLabels.DoubleClickEvent e =
                             new StatEventLabels.DoubleClickEvent();
@@ -444,7 +444,7 @@ public class ImmersiveVideoAdapter extends RecyclerView.Adapter<ImmersiveVideoAd
             SubscribeSource item = article.mSubscribeItem;
             holder.sourceName.setText(item.getSourceName());
             holder.setFollowState(item.getHasSubscribed() == 1);
-            ImageLoader.load(context, item.getIconUrl(), holder.sourceIcon,
+            ImageLoader.loadImage(context, item.getIconUrl(), holder.sourceIcon,
                     (int)ViewUtils.dp2px(context, 12), 0, R.drawable.ic_immersive_icon_empty);
             holder.sourceFollow.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -471,7 +471,7 @@ public class ImmersiveVideoAdapter extends RecyclerView.Adapter<ImmersiveVideoAd
         else {
             holder.sourceFollow.setVisibility(View.GONE);
             holder.sourceName.setText(article.mAuthorName);
-            ImageLoader.load(context, article.mAuthorAvatar, holder.sourceIcon,
+            ImageLoader.loadImage(context, article.mAuthorAvatar, holder.sourceIcon,
                     (int)ViewUtils.dp2px(context, 12), 0, R.drawable.ic_immersive_icon_empty);
         }
 

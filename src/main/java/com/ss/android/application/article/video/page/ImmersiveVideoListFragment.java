@@ -447,7 +447,7 @@ public class ImmersiveVideoListFragment extends PageFragment
                                         }
                                     }
                                     EventParams params = new EventParams(eventParamHelper, DoubleTapListener.class);
-                                    EventParams2.putItemInfo(params, holder.article);
+                                    EventParams2.setItemInfo(params, holder.article);
                                     params.putString("double_click_result", diggStatus ? "like" : "others");
                                     StatEventLabels.DoubleClickEvent event =
                                             new StatEventLabels.DoubleClickEvent();
@@ -568,7 +568,7 @@ public class ImmersiveVideoListFragment extends PageFragment
                 if (args == null || args.article == null || holder == null || holder.videoContainer == null) {
                     return;
                 }
-                Logger.debug(logTag, "handleListPlay, position-->" + position);
+                Logger.d(logTag, "handleListPlay, position-->" + position);
                 final Article article = args.article;
                 ViewGroup parent = holder.videoContainer;
                 final ViewGroup container = parent;
@@ -594,7 +594,7 @@ public class ImmersiveVideoListFragment extends PageFragment
                                     }
                                 }
                                 EventParams params = new EventParams(eventParamHelper, DoubleTapListener.class);
-                                EventParams2.putItemInfo(params, article);
+                                EventParams2.setItemInfo(params, article);
                                 params.putString("double_click_result", diggStatus ? "like" : "others");
                                 StatEventLabels.DoubleClickEvent event =
                                         new StatEventLabels.DoubleClickEvent();
@@ -660,7 +660,7 @@ public class ImmersiveVideoListFragment extends PageFragment
                                                         }
                                                     }
                                                     EventParams params = new EventParams(eventParamHelper, DoubleTapListener.class);
-                                                    EventParams2.putItemInfo(params, holder.article);
+                                                    EventParams2.setItemInfo(params, holder.article);
                                                     params.putString("double_click_result", diggStatus ? "like" : "others");
                                                     StatEventLabels.DoubleClickEvent event =
                                                             new StatEventLabels.DoubleClickEvent();
@@ -917,7 +917,7 @@ public class ImmersiveVideoListFragment extends PageFragment
             FeedState feedState = new FeedState();
             feedState.pageCount = pos;
             feedState.articles = cellRefs;
-            AppCore.getInstance().saveFeedState(feedState, 6, "immersive_list");
+            AppCore.getInstance().putFeedState(feedState, 6, "immersive_list");
         } else {
             intent.putExtra("view_single_id", true);
             intent.putExtra("group_id", article.mGroupId);
@@ -1053,7 +1053,7 @@ public class ImmersiveVideoListFragment extends PageFragment
         }
         sendStatistic(event, article, null, logExtra);
         EventParams params = new EventParams(eventParamHelper, ImmersiveVideoListFragment.class);
-        EventParams2.putItemInfo(params, article);
+        EventParams2.setItemInfo(params, article);
         EventReporter.report(context, event.toV3(params));
         return imageDoubleClick;
     }
@@ -1110,7 +1110,7 @@ public class ImmersiveVideoListFragment extends PageFragment
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         int firstPosition = layoutManager.findFirstVisibleItemPosition();
         int lastPosition = layoutManager.findLastVisibleItemPosition();
-        Logger.debug(logTag, "highlightItem, firstPos-->" + firstPosition + ", lastPos-->" + lastPosition);
+        Logger.d(logTag, "highlightItem, firstPos-->" + firstPosition + ", lastPos-->" + lastPosition);
         for (int i = firstPosition; i <= lastPosition; i++) {
             RecyclerView.ViewHolder holder = recyclerView.findViewHolderForLayoutPosition(i);
             if (holder instanceof ImmersiveVideoViewHolder) {
@@ -1119,18 +1119,18 @@ public class ImmersiveVideoListFragment extends PageFragment
                 if (i == position) {
                     fadeViewWithDefaultDuration(hintView, false);
                     videoHolder.setActive(true);
-                    Logger.debug(logTag, "showWithAnimation, position-->" + i + ", show-->false");
+                    Logger.d(logTag, "showWithAnimation, position-->" + i + ", show-->false");
                     // Starts this article's stay timer and closes every other running one.
                     recordStayTime(adapter.getItem(videoHolder.getAdapterPosition()), true);
                 } else {
                     videoHolder.setActive(false);
                     if (hintView.getVisibility() == View.GONE) {
-                        Logger.debug(logTag, "showWithAnimation, position-->" + i + ", show-->true");
+                        Logger.d(logTag, "showWithAnimation, position-->" + i + ", show-->true");
                         fadeViewWithDefaultDuration(hintView, true);
                     } else {
                         cancelAnimation(hintView);
                         ViewUtils.setVisibility(hintView, View.VISIBLE);
-                        Logger.debug(logTag, "position-->" + i + ", set visible true");
+                        Logger.d(logTag, "position-->" + i + ", set visible true");
                     }
                 }
             }
@@ -1406,7 +1406,7 @@ public class ImmersiveVideoListFragment extends PageFragment
         // A fling only highlights. Playback is picked up when the scroll goes idle, through
         // playHighlightedIfIdle, which acts only while the field playPosition is negative.
         if (scrollState == RecyclerView.SCROLL_STATE_SETTLING) {
-            Logger.debug(logTag, "autoPlayIfNecessary, fling.");
+            Logger.d(logTag, "autoPlayIfNecessary, fling.");
             return;
         }
         AppCore core = AppCore.getInstance();
@@ -1420,8 +1420,8 @@ public class ImmersiveVideoListFragment extends PageFragment
                 return;
             }
             if (core.getImmersiveAutoplayPolicy() == 3
-                    && (core.getVideoAutoplayMode() == 2
-                    || core.getVideoAutoplayMode() == 1
+                    && (core.getVideoAutoPlayMode() == 2
+                    || core.getVideoAutoPlayMode() == 1
                     && NetworkUtils.getNetworkType(context) != NetworkUtils.NetworkType.WIFI)) {
                 return;
             }
@@ -1433,7 +1433,7 @@ public class ImmersiveVideoListFragment extends PageFragment
                 || adapter.getItem(playPosition).article == null) {
             return;
         }
-        Logger.debug(logTag, "position-->" + playPosition + ", index-->" + index);
+        Logger.d(logTag, "position-->" + playPosition + ", index-->" + index);
         RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForLayoutPosition(playPosition);
         if (viewHolder instanceof ImmersiveVideoViewHolder) {
             ImmersiveVideoViewHolder holder = (ImmersiveVideoViewHolder) viewHolder;

@@ -52,7 +52,7 @@ import com.ss.android.application.article.video.model.PlayRecord;
 import com.ss.android.application.article.video.view.CommentDialogFragment;
 import com.ss.android.application.article.view.BaseFocusListener;
 import com.ss.android.article.pagenewark.R;
-import com.ss.android.framework.gson.GsonProvider;
+import com.ss.android.framework.json.GsonProvider;
 import com.ss.android.framework.page.AbsActivity;
 import com.ss.android.framework.page.PageFragment;
 import com.ss.android.framework.statistic.event.BaseEvent;
@@ -159,7 +159,7 @@ public class VideoDetailFragment2 extends PageFragment implements ArticleEventRe
                     //report article detail page double click event
                     EventParams params = new EventParams(eventParamHelper, VideoDetailFragment2.class);
                     params.putString("like_by", "double_click");
-                    EventParams2.putItemInfo(params, article);
+                    EventParams2.setItemInfo(params, article);
                     EventReporter.report(getContext(), event.toV3(params));
 
                     liked = true;
@@ -198,7 +198,7 @@ public class VideoDetailFragment2 extends PageFragment implements ArticleEventRe
         playState = PLAY_STATE_DEFAULT;
 
         eventParamHelper.putString("video_position", "detail");
-        EventParams2.putItemInfo(eventParamHelper, article);
+        EventParams2.setItemInfo(eventParamHelper, article);
 
         // action util when create
         batchAction = new ActionSender(getContext(), AppCore.getInstance());
@@ -252,7 +252,7 @@ public class VideoDetailFragment2 extends PageFragment implements ArticleEventRe
             if (null != cellRef && cellRef.isItemCell()) {
                 if (cellRef.article != null) {
                     article = cellRef.article;
-                    EventParams2.putItemInfo(eventParamHelper, article);
+                    EventParams2.setItemInfo(eventParamHelper, article);
                 }
             }
         }
@@ -311,7 +311,7 @@ public class VideoDetailFragment2 extends PageFragment implements ArticleEventRe
         sourceIcon = (SSImageView)view.findViewById(R.id.source_icon);
         sourceName = (TextView)view.findViewById(R.id.source_name);
         sourceName.setText(article.mAuthorName);
-        ImageLoader.loadRoundedImage(getContext(),
+        ImageLoader.loadImage(getContext(),
                 article.mAuthorAvatar,
                 sourceIcon,
                 (int) ViewUtils.dp2px(getContext(), 12),
@@ -1110,7 +1110,7 @@ public class VideoDetailFragment2 extends PageFragment implements ArticleEventRe
                         // When a stat event is present, its values are layered onto the intent
                         // extras before they become the dialog arguments.
                         if (playEventInfo.statEvent != null) {
-                            commentDetailDialog.setArguments(playEventInfo.statEvent.fillBundle(intent.getExtras()));
+                            commentDetailDialog.setArguments(playEventInfo.statEvent.attachToBundle(intent.getExtras()));
                         } else {
                             commentDetailDialog.setArguments(intent.getExtras());
                         }

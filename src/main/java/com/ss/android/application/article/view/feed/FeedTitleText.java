@@ -75,7 +75,7 @@ public class FeedTitleText extends ResizableTextView {
 			}
 
 			boolean updateSizes = false;
-			int style = AppCore.getInstance().feedFontStyle.getValue();
+			int style = AppCore.getInstance().feedFontStyle.getFontStyle();
 			// Small-density screens always use row 0, whatever the style.
 			if (getResources().getBoolean(R.bool.is_small_density)) {
 				if (selectedIndex != 0) {

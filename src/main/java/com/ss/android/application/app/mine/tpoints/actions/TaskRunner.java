@@ -54,7 +54,7 @@ public class TaskRunner implements TaskAction {
     private boolean areAllTasksComplete() {
         Collection<TPointTask> tasks = taskManager.getAllTasks();
         for (TPointTask task : tasks) {
-            if (!task.isComplete()) {
+            if (!task.isSatisfied()) {
                 return false;
             }
         }

@@ -13,11 +13,4 @@ public abstract class TPointTask {
     }
 
     public abstract boolean isSatisfied();
-
-    /**
-     * A task is complete when its condition is satisfied.
-     */
-    public boolean isComplete() {
-        return isSatisfied();
-    }
 }

@@ -106,7 +106,7 @@ public class ArticleImageViewHolder extends BaseTaskViewHolder {
     // setImageInfo loads nothing.
     ImageInfo imageInfo = getImageInfo(imageView);
     if (imageInfo != null) {
-      ImageLoader.load(context, imageInfo, imageView);
+      ImageLoader.loadImage(context, imageInfo, imageView);
       imageView.setTag(com.ss.android.media.R.id.tag_image_info, null);
     }
   }

@@ -15,6 +15,6 @@ public class InstalledAppsParams {
     }
 
     private static int isAppInstalled(Context context, String lineInstalled) {
-        return AppUtils.isInstalled(context, lineInstalled) ? 1 : 0;
+        return AppUtils.isAppInstalled(context, lineInstalled) ? 1 : 0;
     }
 }

@@ -44,7 +44,7 @@ public class IncomeActivity extends AbsSlideBackActivity {
         super.initViews();
 
         if (AppCore.getInstance().isLocalTestBuild()) {
-            DebugUtils.setDebugEnabled(true);
+            DebugUtils.setEnabled(true);
         }
 
         titleText.setText(R.string.income);

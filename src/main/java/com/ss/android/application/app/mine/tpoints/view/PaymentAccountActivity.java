@@ -118,7 +118,7 @@ public class PaymentAccountActivity extends AbsSlideBackActivity {
 
                             @Override
                             public void onError(Throwable e) {
-                                ToastUtils.showToast(R.string.failed, 0);
+                                ToastUtils.show(R.string.failed, 0);
                             }
 
                             @Override
@@ -132,11 +132,11 @@ public class PaymentAccountActivity extends AbsSlideBackActivity {
                                     statusView.setText(result.booleanValue() ? R.string.authorize : R.string.unlink);
                                     statusView.setTextColor(getResources().getColor(com.ss.android.article.pagenewark.R.color.c7));
                                     updateStatusDrawables(true);
-                                    ToastUtils.showToast(R.string.success, 0);
+                                    ToastUtils.show(R.string.success, 0);
                                     event.result = "success";
                                 } else {
                                     event.result = "fail";
-                                    ToastUtils.showToast(R.string.failed, 0);
+                                    ToastUtils.show(R.string.failed, 0);
                                 }
                                 EventReporter.report(getApplicationContext(), event);
                             }
@@ -168,7 +168,7 @@ public class PaymentAccountActivity extends AbsSlideBackActivity {
 
                             @Override
                             public void onError(Throwable e) {
-                                ToastUtils.showToast(R.string.failed, 0);
+                                ToastUtils.show(R.string.failed, 0);
                             }
 
                             @Override

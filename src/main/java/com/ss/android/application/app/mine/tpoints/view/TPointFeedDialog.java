@@ -116,7 +116,7 @@ public class TPointFeedDialog extends Dialog implements TPointFeedAdapter.OnFeed
         // list type 12. The same list_type goes into the intent below.
         feedData.articles = items;
         feedData.pageCount = position;
-        appCore.updateFeedState(feedData, 12, null);
+        appCore.putFeedState(feedData, 12, null);
         Article article = cellRef.article;
         // Live video cells open the sub-cell at the last shown position.
         if (cellRef.cellType != 11){

@@ -38,7 +38,7 @@ public abstract class WebViewPagerActivity extends AbsSlideBackActivity {
         setupViewPager();
         // Debugging is switched on only in local test builds.
         if (AppCore.getInstance().isLocalTestBuild())
-            DebugUtils.setDebugEnabled(true);
+            DebugUtils.setEnabled(true);
     }
 
     private void setupViewPager() {

@@ -165,7 +165,7 @@ public class GalleryAdapter extends DiffListAdapter<DetailGalleryItem, RecyclerV
             adView.bindAd(ad, eventReporter, new DetailAdView.DetailAdCallback() {
                 @Override
                 public void onAdReady() {
-                    Logger.debug("TTNet", "onBindSuccess");
+                    Logger.d("TTNet", "onBindSuccess");
                     ad.autoPreload = false;
 
                     // The ad goes after the images. It is appended when the last item is an image.
@@ -252,7 +252,7 @@ public class GalleryAdapter extends DiffListAdapter<DetailGalleryItem, RecyclerV
                 ViewUtils.setVisibility(retry, View.GONE);
                 ViewUtils.setVisibility(progress, View.VISIBLE);
 
-                if (!AppUtils.isInvalid((Object) activity)) {
+                if (!AppUtils.isDestroyed((Object) activity)) {
                     callback = new GalleryImageCallback(GalleryItemHolder.this);
                     ImageLoader.load(activity, ImageUrls.fromImageInfo(item.image), imageView, callback);
                 }
@@ -273,7 +273,7 @@ public class GalleryAdapter extends DiffListAdapter<DetailGalleryItem, RecyclerV
      * Reports load results to the holder on the main thread. Message 1 means success and 2 means
      * failure; handleMsg treats anything other than 1 as failure.
      */
-    static class GalleryImageCallback implements ImageLoader.ImageLoadCallback, WeakHandler.HandlerCallback {
+    static class GalleryImageCallback implements ImageLoader.ImageLoadCallback, WeakHandler.IHandler {
         final GalleryItemHolder holder;
         final WeakHandler handler = new WeakHandler(Looper.getMainLooper(), this);
         boolean cancelled;
@@ -370,7 +370,7 @@ public class GalleryAdapter extends DiffListAdapter<DetailGalleryItem, RecyclerV
             // that binds while it is detached gets it. When it is already attached, the progress
             // bar is left as it is.
             if (adView.getParent() == null) {  // only add to layout once
-                Logger.debug("TTNet", "add adView");
+                Logger.d("TTNet", "add adView");
                 container.addView(adView); // add to layout
 
                 // update layout params
@@ -405,7 +405,7 @@ public class GalleryAdapter extends DiffListAdapter<DetailGalleryItem, RecyclerV
             final int[] location = new int[2];
 
             adView.getLocationOnScreen(location);
-            Logger.debug("TTNet", "location-->" + location[0] + ", " + location[1]);
+            Logger.d("TTNet", "location-->" + location[0] + ", " + location[1]);
             return location[0] > 0 || location[1] > 0;
         }
 

@@ -237,8 +237,8 @@ public class GalleryDetailFragment extends AbsDetailFragment implements Subscrib
         view.setTag(detailViews);
         detailViews.tipContainer = view.findViewById(R.id.next_gallery_tip);
         detailViews.actionImage = (SSImageView) view.findViewById(R.id.next_gallery_thumbnail);
-        this.eventParamHelper.put("position", "detail");
-        this.eventParamHelper.put("click_by", "detail_page_comment_list");
+        this.eventParamHelper.putObject("position", "detail");
+        this.eventParamHelper.putObject("click_by", "detail_page_comment_list");
         this.viewHolder = detailViews;
     }
 
@@ -360,7 +360,7 @@ public class GalleryDetailFragment extends AbsDetailFragment implements Subscrib
             // The read count is clamped the same way as in getReadPercent, so it never exceeds the
             // page count.
             readPctStatEvent.mReadCount = Math.min(this.lastReadPosition + 1, readPctStatEvent.mPageCount.intValue());
-            readPctStatEvent.combineMapV3(EventParams2.fillPctParams(this.eventParamHelper, null));
+            readPctStatEvent.combineMapV3(EventParams2.fillReadPercentParams(this.eventParamHelper, null));
             EventReporter.report(BaseApplication.getInstance(), readPctStatEvent);
         }
     }
@@ -637,10 +637,10 @@ public class GalleryDetailFragment extends AbsDetailFragment implements Subscrib
         // once per fragment. For example, at position 9 of 10 items with 90 percent, 9 * 100 = 900
         // >= 10 * 90 = 900, so the post-gallery ad is bound.
         if (this.adInfo != null && (playedPercent = this.adInfo.playedPercentToPreload) >= 0 && !this.adPreloaded && this.currentPosition * 100 >= this.pagerAdapter.getItemCount() * playedPercent) {
-            Logger.debug(TAG, "preloadAdPercent-->" + playedPercent + ", mCurrPos * 100-->" + (this.currentPosition * 100) + ", totalCount * percent-->" + (this.pagerAdapter.getItemCount() * 90));
+            Logger.d(TAG, "preloadAdPercent-->" + playedPercent + ", mCurrPos * 100-->" + (this.currentPosition * 100) + ", totalCount * percent-->" + (this.pagerAdapter.getItemCount() * 90));
             VideoAd videoAd = this.adInfo;
             this.adPreloaded = true;
-            Logger.debug(TAG, "tryBindPostGalleryAd");
+            Logger.d(TAG, "tryBindPostGalleryAd");
             this.pagerAdapter.initAdView(this, videoAd);
         }
     }
@@ -687,7 +687,7 @@ public class GalleryDetailFragment extends AbsDetailFragment implements Subscrib
      * The events of the page from now on carry the item info of the article shown.
      */
     private void onArticleShown(Article article) {
-        EventParams2.putItemInfo(this.eventParamHelper, article);
+        EventParams2.setItemInfo(this.eventParamHelper, article);
     }
 
     private final Map<String, Long> relatedShownTimes = new HashMap<>();

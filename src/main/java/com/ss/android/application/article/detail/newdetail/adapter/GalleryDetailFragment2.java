@@ -318,8 +318,8 @@ public class GalleryDetailFragment2 extends AbsDetailFragment implements Article
         viewHolder.actionImage = (SSImageView) view.findViewById(R.id.next_gallery_thumbnail);
 
         // These params become the parent of the default page's stat params.
-        parentParams.put("position", "detail");
-        parentParams.put("click_by", "detail_page_comment_list");
+        parentParams.putObject("position", "detail");
+        parentParams.putObject("click_by", "detail_page_comment_list");
 
         this.viewHolder = viewHolder;
     }
@@ -528,7 +528,7 @@ public class GalleryDetailFragment2 extends AbsDetailFragment implements Article
                 event2.mPct = galleryPage.getReadPercent();
                 event2.mPageCount = galleryPage.getTotalPages();
                 event2.mReadCount = galleryPage.getReadPages();
-                event2.combineMapV3(EventParams2.fillPctParams(galleryPage.statParams, null));
+                event2.combineMapV3(EventParams2.fillReadPercentParams(galleryPage.statParams, null));
                 galleryPage.reportEvent(event2);
             }
         }
@@ -827,10 +827,10 @@ public class GalleryDetailFragment2 extends AbsDetailFragment implements Article
                 // related_group_id and related_item_id keys record that parent page, not the new
                 // article.
                 result.statParams = new EventParams(galleryPage.statParams, GalleryDetailFragment2.class);
-                EventParams2.fillArticleParams(result.statParams, result.article);
-                result.statParams.put("enter_from", "click_related");
-                result.statParams.put("related_group_id", galleryPage.article.mGroupId);
-                result.statParams.put("related_item_id", galleryPage.article.mItemId);
+                EventParams2.setItemInfo(result.statParams, result.article);
+                result.statParams.putObject("enter_from", "click_related");
+                result.statParams.putObject("related_group_id", galleryPage.article.mGroupId);
+                result.statParams.putObject("related_item_id", galleryPage.article.mItemId);
                 return result;
             }
         });
@@ -905,9 +905,9 @@ public class GalleryDetailFragment2 extends AbsDetailFragment implements Article
         int preloadAdPercent = videoAd.playedPercentToPreload;
         if (preloadAdPercent >= 0 &&
                 currentPosition * 100 >= pagerAdapter.getItemCount() * preloadAdPercent) {
-            Logger.info(TAG, "preloadAdPercent-->" + preloadAdPercent + ", mCurrPos * 100-->" + currentPosition * 100 + ", totalCount * percent-->" + pagerAdapter.getItemCount() * preloadAdPercent);
+            Logger.i(TAG, "preloadAdPercent-->" + preloadAdPercent + ", mCurrPos * 100-->" + currentPosition * 100 + ", totalCount * percent-->" + pagerAdapter.getItemCount() * preloadAdPercent);
             currentPage.adLoaded = true;
-            Logger.info(TAG, "tryBindPostGalleryAd");
+            Logger.i(TAG, "tryBindPostGalleryAd");
             pagerAdapter.addAdToPage(currentPage, videoAd, this);
         }
 
@@ -981,7 +981,7 @@ public class GalleryDetailFragment2 extends AbsDetailFragment implements Article
             event.mViewSection = "Bottom Bar";
             page.reportPage(event, true);
             EventParams params = new EventParams(page.statParams, this.getClass());
-            params.put("favor_position", "bottom_bar");
+            params.putObject("favor_position", "bottom_bar");
             page.reportEvent(event.toV3(params));
         } else {
             ArticleEvents.ArticleUnfavoriteV3 event = new ArticleEvents.
@@ -989,7 +989,7 @@ public class GalleryDetailFragment2 extends AbsDetailFragment implements Article
             event.mViewSection = "Bottom Bar";
             page.reportPage(event, true);
             EventParams params = new EventParams(page.statParams, this.getClass());
-            params.put("favor_position", "bottom_bar");
+            params.putObject("favor_position", "bottom_bar");
             page.reportEvent(event.toV3(params));
         }
     }
@@ -1012,7 +1012,7 @@ public class GalleryDetailFragment2 extends AbsDetailFragment implements Article
             page = defaultPage;
         }
         if (page.statParams != null && article != null) {
-            EventParams2.fillArticleParams(page.statParams, article);
+            EventParams2.setItemInfo(page.statParams, article);
         }
     }
 

@@ -220,7 +220,7 @@ public class MultiGroupAdapter extends DiffListAdapter<DetailGalleryItem, Recycl
             adView.bindAd(ad, eventReporter, new DetailAdView.DetailAdCallback() {
                 @Override
                 public void onAdReady() {
-                    Logger.debug("TTNet", "onBindSuccess");
+                    Logger.d("TTNet", "onBindSuccess");
                     // autoPreload false lets the ad holder bind the ad. onAdUnavailable sets it to
                     // true, so ad holders show the failure view.
                     ad.autoPreload = false;
@@ -298,7 +298,7 @@ public class MultiGroupAdapter extends DiffListAdapter<DetailGalleryItem, Recycl
                 ViewUtils.setVisibility(retry, View.GONE);
                 ViewUtils.setVisibility(progress, View.VISIBLE);
 
-                if (!AppUtils.isInvalid((Object) activity)) {
+                if (!AppUtils.isDestroyed((Object) activity)) {
                     callback = new ItemImageCallback(GroupItemHolder.this);
                     ImageLoader.load(activity, ImageUrls.fromImageInfo(item.image), imageView, callback);
                 }
@@ -319,7 +319,7 @@ public class MultiGroupAdapter extends DiffListAdapter<DetailGalleryItem, Recycl
      * Reports load results to the holder on the main thread. Message 1 means success and 2 means
      * failure; anything other than 1 counts as failure.
      */
-    static class ItemImageCallback implements ImageLoader.ImageLoadCallback, WeakHandler.HandlerCallback {
+    static class ItemImageCallback implements ImageLoader.ImageLoadCallback, WeakHandler.IHandler {
         final GroupItemHolder holder;
         final WeakHandler handler = new WeakHandler(Looper.getMainLooper(), this);
         boolean cancelled;
@@ -408,7 +408,7 @@ public class MultiGroupAdapter extends DiffListAdapter<DetailGalleryItem, Recycl
             }
 
             if (adView.getParent() == null) {  // only add to layout once
-                Logger.debug("TTNet", "add adView");
+                Logger.d("TTNet", "add adView");
                 container.addView(adView); // add to layout
 
                 // update layout params

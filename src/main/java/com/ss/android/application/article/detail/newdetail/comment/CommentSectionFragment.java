@@ -228,14 +228,14 @@ public class CommentSectionFragment extends PageFragment implements CommentActio
             @Override
             public void onError(Throwable e) {
                 if (isAdded()) {
-                    footer.showLoadError();
+                    footer.showNetworkError();
                 }
             }
 
             @Override
             public void onNext(Object o) {
                 if (isAdded()) {
-                    footer.hideLoading();
+                    footer.hideAll();
                 }
             }
         });

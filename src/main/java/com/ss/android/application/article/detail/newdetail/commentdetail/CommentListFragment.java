@@ -73,7 +73,7 @@ import org.json.JSONObject;
 
 import rx.Observer;
 
-public class CommentListFragment extends PageFragment implements ArticleEventReporter, DetailCommentHelper.DetailCommentHelperCallback, StatisticsSource, StatusListener, WeakHandler.HandlerCallback {
+public class CommentListFragment extends PageFragment implements ArticleEventReporter, DetailCommentHelper.DetailCommentHelperCallback, StatisticsSource, StatusListener, WeakHandler.IHandler {
     private Context context;
     private ListView listView;
     private View bottomSpaceView;
@@ -336,7 +336,7 @@ public class CommentListFragment extends PageFragment implements ArticleEventRep
             CellRef cellRef = articles.get(position);
             if (cellRef != null && cellRef.isItemCell() && cellRef.article != null) {
                 this.article = cellRef.article;
-                EventParams2.putArticleInfo(eventParamHelper, article);
+                EventParams2.setItemInfo(eventParamHelper, article);
             }
         }
         if (article == null) {
@@ -430,7 +430,7 @@ public class CommentListFragment extends PageFragment implements ArticleEventRep
                 }
                 // On failure, only the loading indicator is cleared, and the list keeps whatever
                 // it has.
-                footer.hideLoading();
+                footer.hideAll();
             }
 
             @Override
@@ -442,7 +442,7 @@ public class CommentListFragment extends PageFragment implements ArticleEventRep
                 if (!isAdded()) {
                     return;
                 }
-                footer.hideLoading();
+                footer.hideAll();
                 // The show_keyboard argument opens the comment input only after the first page is
                 // in, reported as "comment_cell".
                 if (showKeyboard) {

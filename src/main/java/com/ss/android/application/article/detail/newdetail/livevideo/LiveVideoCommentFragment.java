@@ -46,7 +46,7 @@ public class LiveVideoCommentFragment extends CommentSectionFragment implements 
     protected void buildEventParams() {
         super.buildEventParams();
         // Put after super, so this position value replaces any one set there.
-        eventParamHelper.put("position", "double_list_video");
+        eventParamHelper.putObject("position", "double_list_video");
     }
 
     @Override
@@ -78,7 +78,7 @@ public class LiveVideoCommentFragment extends CommentSectionFragment implements 
         view.findViewById(R.id.btn_close).setOnClickListener(clickListener);
         view.findViewById(R.id.add_comment_bar).setOnClickListener(clickListener);
 
-        eventParamHelper.put("click_by", "detail_page_comment_list");
+        eventParamHelper.putObject("click_by", "detail_page_comment_list");
     }
 
     @Override

@@ -50,7 +50,7 @@ import com.ss.android.framework.statistic.event.BaseEvent;
 import com.ss.android.framework.statistic.event.EventReporter;
 import com.ss.android.framework.statistic.event.ObservableEvent;
 import com.ss.android.framework.statistic.event.StatEventLabels;
-import com.ss.android.framework.statistic.params.EventParamUtils;
+import com.ss.android.framework.statistic.params.EventParams2;
 import com.ss.android.framework.statistic.params.EventParams;
 import com.ss.android.iconfont.IconFontImageView;
 import com.ss.android.uilib.base.SSImageView;
@@ -143,7 +143,7 @@ public class LiveVideoDetailFragment extends PageFragment implements ArticleEven
             livePosition = bundle.getInt(KEY_LIVE_POSITION, -1);
             Host host = (Host) getActivity();
             article = host.getArticle(livePosition);
-            EventParamUtils.putArticleParams(eventParamHelper, article);
+            EventParams2.setItemInfo(eventParamHelper, article);
             // Registered here in onCreate and removed in onDestroy, so the listener lives as long
             // as the fragment, not its view.
             host.addPageChangeListener(pageChangeListener);
@@ -636,12 +636,12 @@ public class LiveVideoDetailFragment extends PageFragment implements ArticleEven
                 if (DoubleTapHelper.getInstance().isDoubleTapLikeEnabled()) {
                     handled = handleDigg(true);
                     if (handled) {
-                        DoubleTapHelper.getInstance().markDoubleTapLiked();
+                        DoubleTapHelper.getInstance().markTipTriggered();
                     }
                 }
                 StatEventLabels.DoubleClickEvent event = new StatEventLabels.DoubleClickEvent();
                 eventParamHelper.putString("double_click_result", handled ? "like" : "others");
-                event.combineMapV3(EventParamUtils.buildV3Map(eventParamHelper, null));
+                event.combineMapV3(EventParams2.fillItemParams(eventParamHelper, null));
                 EventReporter.report(getContext(), event);
                 return handled;
             }

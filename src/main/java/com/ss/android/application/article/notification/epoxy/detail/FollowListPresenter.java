@@ -271,7 +271,7 @@ public class FollowListPresenter {
      * was shown before.
      */
     private void updateStatus(NotificationStatus status) {
-        Logger.log(TAG, "updateNotificationStatus: " + status);
+        Logger.d(TAG, "updateNotificationStatus: " + status);
         switch (status) {
             case HAS_DATA:
                 statusLayout.setVisibility(View.GONE);

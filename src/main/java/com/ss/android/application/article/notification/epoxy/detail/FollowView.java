@@ -77,6 +77,6 @@ public class FollowView extends RelativeLayout {
     }
 
     public void setAvatar(String avatarUrl) {
-        ImageLoader.load(getContext(), avatarUrl, avatar, R.drawable.ic_user_avatar_default);
+        ImageLoader.loadImage(getContext(), avatarUrl, avatar, R.drawable.ic_user_avatar_default);
     }
 }

@@ -46,6 +46,6 @@ public class NotificationMediaContentView extends NotificationView {
         }
 
         this.mediaIcon.setVisibility(0);
-        ImageLoader.load(this.getContext(), url, this.mediaIcon);
+        ImageLoader.loadImage(this.getContext(), url, this.mediaIcon);
     }
 }

@@ -225,15 +225,15 @@ public class NotificationPresenter {
                     // sends min cursor 2000.
                     switch (loadType) {
                         case 0:
-                            Logger.debug(TAG, "loadType: initial");
+                            Logger.d(TAG, "loadType: initial");
                             break;
                         case 2:
                             params.put(ArticleApiClient.maxCursorKey, loadMoreCursor);
-                            Logger.debug(TAG, "loadType: load more " + loadMoreCursor);
+                            Logger.d(TAG, "loadType: load more " + loadMoreCursor);
                             break;
                         case 1:
                             params.put(ArticleApiClient.minCursorKey, refreshCursor);
-                            Logger.debug(TAG, "loadType: refresh " + refreshCursor);
+                            Logger.d(TAG, "loadType: refresh " + refreshCursor);
                             break;
                     }
 
@@ -248,7 +248,7 @@ public class NotificationPresenter {
                         // not allow.
                         return;
                     }
-                    Logger.debug(TAG, "doLoadNotifications: " + jsonResponse);
+                    Logger.d(TAG, "doLoadNotifications: " + jsonResponse);
 
                     ApiResponse<NotificationList> apiResponse =
                             GsonProvider.getGson().fromJson(jsonResponse,
@@ -309,7 +309,7 @@ public class NotificationPresenter {
      * HAS_DATA only hides the overlay. NOT_FOUND changes the image but leaves the text as it was.
      */
     private void updateStatus(NotificationStatus status) {
-        Logger.debug(TAG, "updateNotificationStatus: " + status);
+        Logger.d(TAG, "updateNotificationStatus: " + status);
         switch (status) {
             case HAS_DATA:
                 container.setVisibility(View.GONE);
@@ -349,7 +349,7 @@ public class NotificationPresenter {
                 refreshCursor = notificationList.mMaxBehotTime;
                 break;
         }
-        Logger.debug(TAG, "update Cursor" + refreshCursor + " " + loadMoreCursor);
+        Logger.d(TAG, "update Cursor" + refreshCursor + " " + loadMoreCursor);
     }
 
     /**
@@ -364,7 +364,7 @@ public class NotificationPresenter {
                         @Override
                         public Observable<ApiResponse> call(List<Long> ids) {
                             for (int i = 0; i < ids.size(); i++) {
-                                Logger.debug(TAG, "postNotificationRead onNext: " + ids.get(i));
+                                Logger.d(TAG, "postNotificationRead onNext: " + ids.get(i));
                             }
 
                             NotificationReadRequest confirm = new NotificationReadRequest(ids);

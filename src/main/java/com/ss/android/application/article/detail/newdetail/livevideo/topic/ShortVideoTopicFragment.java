@@ -545,7 +545,7 @@ public class ShortVideoTopicFragment extends ArticleListFragment
         super.onScrolledExternal(recyclerView, dx, dy);
         int firstPos = RecyclerViewUtils.getFirstVisiblePosition(mLayoutManager);
         int offset = recyclerView.computeVerticalScrollOffset();
-        Logger.debug("ShortVideoTopicDetailFragment", "onScrolledExternal first " + firstPos + " dy " + dy + " verticalScrollOffset " + offset);
+        Logger.d("ShortVideoTopicDetailFragment", "onScrolledExternal first " + firstPos + " dy " + dy + " verticalScrollOffset " + offset);
         // Computed lazily from the header height minus the title bar height. While the header is
         // shorter than the bar, the value stays negative and is recomputed on every scroll. For
         // example, a 600 px header and a 150 px bar give 450, so the bar shows after 450 px of

@@ -1,5 +1,0 @@
-package com.ss.android.framework.statistic.params;
-
-/** {@link EventParams2} under the name some callers use. */
-public class EventParamsHelper extends EventParams2 {
-}

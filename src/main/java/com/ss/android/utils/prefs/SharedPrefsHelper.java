@@ -1,5 +1,0 @@
-package com.ss.android.utils.prefs;
-
-/** {@link com.ss.android.utils.compat.SharedPrefsCompat} under the name some callers use. */
-public class SharedPrefsHelper extends com.ss.android.utils.compat.SharedPrefsCompat {
-}
