@@ -27,8 +27,9 @@ for aar in "$T"/aars/*.aar; do
 done
 # R packages: those that the code uses (less those whose R.java the sources hold), and each AAR's own
 extra=$( (grep -v '^#' build/r-packages.txt; printf '%s\n' "${pkgs[@]}") | sort -u | tr '\n' ':' | sed 's/:$//')
+# redone when the resources, the manifest, this script or the dependencies (pom.xml: the AARs) changed
 stamp=$T/aar/.aapt-stamp
-if [ ! -f "$stamp" ] || [ -n "$(find src/main/res src/main/AndroidManifest.xml build -newer "$stamp" 2>/dev/null | head -1)" ]; then
+if [ ! -f "$stamp" ] || [ -n "$(find src/main/res src/main/AndroidManifest.xml build pom.xml -newer "$stamp" 2>/dev/null | head -1)" ]; then
   # written aside and swapped in, so that a compile running meanwhile never reads half a file
   rm -rf "$T/r.new" "$T/r.old"; mkdir -p "$T/r.new"
   aapt package -f -m --auto-add-overlay --no-version-vectors \
