@@ -1,17 +1,34 @@
-// Stand-in for the maker's native video upload engine, which no registry serves: it cannot upload, so every upload ends in the failure callback.
+// Stand-in for the maker's native video upload engine, which no registry serves: it hands the file on to okhttp, to the server's upload call.
 package com.ss.ttuploader;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
 
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+/**
+ * Uploads the file at the path name in one multipart POST to https://DOMAIN/api/584/video/upload
+ * (DOMAIN: the video upload domain, else the engine's own host), with the upload cookie and the
+ * user key, and reads {data:{video_id, cover_url}} from the answer. The listener hears progress
+ * (1), then complete (0) or failure (2), on the main thread.
+ */
 public class TTVideoUploader {
     public static final int ERROR_FILE_MISSING = -10001;
-    public static final int ERROR_NO_ENGINE = -10002;
+    public static final int ERROR_UPLOAD_FAILED = -10002;
+    /** The host that the engine uploads to when it is given no domain. */
+    static final String DEFAULT_UPLOAD_DOMAIN = "i.apphost.example";
+    static final String UPLOAD_PATH = "/api/584/video/upload";
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private a_2 mListener;
@@ -87,21 +104,84 @@ public class TTVideoUploader {
         mMaxFailTime = times;
     }
 
-    /** A missing file fails as such; any other upload fails because no upload engine is present. */
+    /** Starts the upload on a thread of its own; a missing file fails as such. */
     public synchronized void start() {
         if (mStarted || mClosed) {
             return;
         }
         mStarted = true;
-        final long errcode = mPathName == null || !new File(mPathName).isFile() ? ERROR_FILE_MISSING : ERROR_NO_ENGINE;
-        JSONObject event = new JSONObject();
-        try {
-            event.put("state", "fail");
-            event.put("errc", errcode);
-            event.put("video_upload_domain", mVideoUploadDomain);
-        } catch (JSONException ignored) {
+        final String path = mPathName;
+        final String domain = TextUtils.isEmpty(mVideoUploadDomain) ? DEFAULT_UPLOAD_DOMAIN : mVideoUploadDomain;
+        final String cookie = mCookie;
+        final String userKey = mUserKey;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                TTVideoInfo info;
+                if (path == null || !new File(path).isFile()) {
+                    info = new TTVideoInfo(null, null, ERROR_FILE_MISSING);
+                } else {
+                    notifyListener(1, 50L, null);
+                    info = upload(path, domain, cookie, userKey);
+                }
+                JSONObject event = new JSONObject();
+                try {
+                    event.put("state", info.mErrcode == 0 ? "success" : "fail");
+                    event.put("errc", info.mErrcode);
+                    event.put("video_upload_domain", domain);
+                } catch (JSONException ignored) {
+                }
+                UploadEventManager.instance.addEvent(event);
+                if (info.mErrcode == 0) {
+                    notifyListener(1, 100L, null);
+                }
+                finish(info.mErrcode == 0 ? 0 : 2, info);
+            }
+        }, "ttuploader").start();
+    }
+
+    private static TTVideoInfo upload(String path, String domain, String cookie, String userKey) {
+        File file = new File(path);
+        RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("user_key", userKey == null ? "" : userKey)
+                .addFormDataPart("video", file.getName(), RequestBody.create(MediaType.parse("video/mp4"), file))
+                .build();
+        Request.Builder request = new Request.Builder().url("https://" + domain + UPLOAD_PATH).post(body);
+        if (!TextUtils.isEmpty(cookie)) {
+            request.header("Cookie", cookie);
         }
-        UploadEventManager.instance.addEvent(event);
+        try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
+            JSONObject answer = new JSONObject(response.body().string());
+            JSONObject data = answer.optJSONObject("data");
+            String videoId = data == null ? null : data.optString("video_id", null);
+            if (!response.isSuccessful() || !"success".equals(answer.optString("message")) || TextUtils.isEmpty(videoId)) {
+                return new TTVideoInfo(null, null, response.isSuccessful() ? ERROR_UPLOAD_FAILED : -response.code());
+            }
+            return new TTVideoInfo(videoId, data.optString("cover_url", null), 0);
+        } catch (Exception e) {
+            return new TTVideoInfo(null, null, ERROR_UPLOAD_FAILED);
+        }
+    }
+
+    private void notifyListener(final int action, final long current, final TTVideoInfo info) {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                a_2 listener;
+                synchronized (TTVideoUploader.this) {
+                    if (!mStarted || mClosed) {
+                        return;
+                    }
+                    listener = mListener;
+                }
+                if (listener != null) {
+                    listener.a(action, current, info);
+                }
+            }
+        });
+    }
+
+    private void finish(final int action, final TTVideoInfo info) {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -114,7 +194,7 @@ public class TTVideoUploader {
                     listener = mListener;
                 }
                 if (listener != null) {
-                    listener.a(2, 0L, new TTVideoInfo(null, null, errcode));
+                    listener.a(action, action == 0 ? 100L : 0L, info);
                 }
             }
         });

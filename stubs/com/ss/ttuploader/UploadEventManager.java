@@ -1,4 +1,4 @@
-// Stand-in for the maker's native video upload engine, which no registry serves: it cannot upload, so every upload ends in the failure callback.
+// Stand-in for the maker's native video upload engine, which no registry serves: it hands the file on to okhttp, to the server's upload call.
 package com.ss.ttuploader;
 
 import org.json.JSONArray;

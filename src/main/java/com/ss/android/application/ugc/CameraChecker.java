@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 
 import com.ss.android.ad.R;
+import com.ss.android.application.app.core.AppCore;
 import com.ss.android.ugc.facade.UgcFacade;
 import com.ss.android.framework.statistic.params.EventParams;
 import com.ss.android.uilib.toast.ToastUtils;
@@ -39,6 +40,8 @@ public class CameraChecker {
         if (activity == null) {
             return;
         }
+        // The upload settings (file and video hosts, user key) come with the server's settings.
+        UgcFacade.getInstance().startTask(activity, AppCore.getInstance().getAppSettings().optString("video_upload_config"));
         if (UgcFacade.getInstance().hasPendingUploads() && hasCamera()) {
             UgcFacade.getInstance().startCapture(activity, bundle);
         }

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Message;
 import android.os.Parcelable;
+import android.os.RemoteException;
 import android.os.SystemClock;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -32,6 +33,7 @@ import com.ss.android.article.ugc.callback.UgcDraftStore;
 import com.ss.android.article.ugc.callback.UgcEventLogger;
 import com.ss.android.article.ugc.callback.UgcFragmentHost;
 import com.ss.android.article.ugc.callback.UgcPublishState;
+import com.ss.android.article.ugc.upload.video.VideoItemInfo;
 import com.ss.android.framework.handler.WeakHandler;
 import com.ss.android.framework.permission.PermissionCallback;
 import com.ss.android.framework.permission.PermissionManager;
@@ -58,6 +60,7 @@ import com.ss.android.media.video.widget.VideoRecodeProgressView;
 import com.ss.android.mediamaker.video.VideoEditActivity;
 import com.ss.android.mediamaker.video.widget.ManualFocusView;
 import com.ss.android.mediamaker.video.widget.PermissionCoverView;
+import com.ss.android.ugc.facade.UgcFacade;
 import com.ss.android.uilib.toast.ToastUtils;
 import com.ss.android.uilib.util.ViewUtils;
 import com.ss.android.utils.kit.Logger;
@@ -1141,6 +1144,18 @@ public class VideoCaptureFragment extends BaseMediaFragment implements View.OnCl
     }
 
     private void onVideoPublished(Intent intent) {
+        // The edited video is handed to the upload service, which uploads and publishes it.
+        VideoAttachment edited = intent == null ? null : (VideoAttachment) intent.getParcelableExtra("video_attachment");
+        if (edited != null && !intent.getBooleanExtra("has_video_published", false)) {
+            VideoItemInfo itemInfo = new VideoItemInfo();
+            itemInfo.videoPath = edited.getVideoPath();
+            itemInfo.title = TopicTagStore.getInstance().hasTopic() ? TopicTagStore.getInstance().getTopicName() : "";
+            try {
+                UgcFacade.getInstance().submitItem(itemInfo, intent.getStringExtra("video_edit_from"));
+            } catch (RemoteException e) {
+                Crashlytics.logException(e);
+            }
+        }
         UgcFragmentHost host = UgcComponents.getInstance().getFragmentHost();
         if (host != null) {
             host.attachFragment(this);

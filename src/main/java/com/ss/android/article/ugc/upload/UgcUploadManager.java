@@ -495,8 +495,11 @@ public class UgcUploadManager extends UploadManager.Stub implements BaseUploadTa
             this.uploaders.put(task, uploadTask);
             return true;
         }
-        // false means the task was polled off the queue but not started. In that case handleMsg
-        // requests another pass.
+        // false means the task was polled off the queue but not started: it waits in retryTasks
+        // as failed, and handleMsg requests another pass.
+        task.state = 3;
+        this.retryTasks.add(task);
+        notifyStateChanged(task);
         return false;
     }
 

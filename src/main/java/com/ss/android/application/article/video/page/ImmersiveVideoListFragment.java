@@ -286,13 +286,13 @@ public class ImmersiveVideoListFragment extends PageFragment
             viewComments = args.getBoolean("view_comments", false);
             logExtra = args.getString("log_extra");
             detailSource = args.getString("detail_source");
-            // FeedState.pageCount is used here as the index of the opening article, the same way
-            // onArticleStatistic writes it. For example, 5 articles with pageCount 5 are rejected, as is a
+            // FeedState.position is used here as the index of the opening article, the same way
+            // onArticleStatistic writes it. For example, 5 articles with position 5 are rejected, as is a
             // negative index. Returning false makes onCreateView return no view and skips
             // initData.
             FeedState state = AppCore.getInstance().getFeedState(listType, categoryName);
             List<CellRef> articleCells = state.articles;
-            int firstItem = state.pageCount;
+            int firstItem = state.position;
             if (articleCells == null || articleCells.isEmpty() || articleCells.size() <= firstItem || firstItem < 0) {
                 return false;
             }
@@ -915,7 +915,7 @@ public class ImmersiveVideoListFragment extends PageFragment
         // The list is empty only when the adapter is, and then the detail page gets ids instead.
         if (!cellRefs.isEmpty()) {
             FeedState feedState = new FeedState();
-            feedState.pageCount = pos;
+            feedState.position = pos;
             feedState.articles = cellRefs;
             AppCore.getInstance().putFeedState(feedState, 6, "immersive_list");
         } else {

@@ -210,8 +210,9 @@ public class VideoDetailFragment2 extends PageFragment implements ArticleEventRe
 
     /**
      * Every early false return makes onCreate finish the activity. Required pieces are a
-     * detail_source JSON, list type 6 (the default when absent), a pending "immersive_list" feed
-     * state with cells, and an item cell with an article at the index held in pageCount.
+     * detail_source JSON, the feed state of the list type (6, the default when absent, keeps it
+     * under "immersive_list", the others under their category) with cells, and an item cell with
+     * an article at the index held in position.
      */
     private boolean parseArguments() {
         Bundle arguments = getArguments();
@@ -230,12 +231,9 @@ public class VideoDetailFragment2 extends PageFragment implements ArticleEventRe
         }
 
         int listType = arguments.getInt("list_type", 6);
-        if (listType != 6) {
-            return false;
-        }
 
         appCore = AppCore.getInstance();
-        FeedState mPendingState = appCore.getPendingFeedState(listType, "immersive_list");
+        FeedState mPendingState = appCore.getFeedState(listType, listType == 6 ? "immersive_list" : arguments.getString("category"));
         if (mPendingState == null) {
             return false;
         }
@@ -244,7 +242,7 @@ public class VideoDetailFragment2 extends PageFragment implements ArticleEventRe
         if (articleCells == null || articleCells.isEmpty())
             return false;
 
-        int current = mPendingState.pageCount;
+        int current = mPendingState.position;
         // An index outside the cell list, a non-item cell or a cell without an article leaves
         // article null, which fails below.
         if (current >= 0 && current < articleCells.size()) {
@@ -1073,10 +1071,10 @@ public class VideoDetailFragment2 extends PageFragment implements ArticleEventRe
         cellRef.article = clickedArticle;
         articleCells.add(cellRef);
         FeedState mPendingState = new FeedState();
-        mPendingState.pageCount = 0;
+        mPendingState.position = 0;
         mPendingState.articles = articleCells;
-        // Pending feed state that holds only the clicked article
-        AppCore.getInstance().setPendingFeedState(mPendingState, 6, "immersive_list");
+        // Feed state that holds only the clicked article
+        AppCore.getInstance().putFeedState(mPendingState, 6, "immersive_list");
 
         ObservableEvent event = getStatisticEvent(false);
         Observable<JSONObject> observable = event.getObservable();

@@ -552,9 +552,9 @@ public class LiveVideoDetailFragment extends PageFragment implements ArticleEven
             // the seek bar listener's loading callback.
             ViewUtils.setVisibility(loadingView, BaseApplication.sHideVideoLoading ? View.GONE : View.VISIBLE);
             final VideoPlayerController2 playerController = VideoPlayerController2.getInstance();
-            // The shared player is reset before it is bound to this article, so a previous page's
-            // video does not keep its layout or listeners.
-            playerController.releaseCurrent();
+            // The shared player is reset to a fresh native player before it is bound to this
+            // article, so a previous page's video does not keep its layout or listeners.
+            playerController.switchToPlayer2();
 
             VideoLayoutParams.Builder builder = new VideoLayoutParams.Builder();
             builder.setContainer(videoContainer)
