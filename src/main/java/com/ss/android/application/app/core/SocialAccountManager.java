@@ -802,8 +802,8 @@ public class SocialAccountManager implements StatusListener, WeakHandler.IHandle
           screenName = info.avatarUrl;
         }
 
-        if (userGender != info.type) {
-          userGender = info.type;
+        if (userGender != info.platformId) {
+          userGender = info.platformId;
           changed = true;
         }
 

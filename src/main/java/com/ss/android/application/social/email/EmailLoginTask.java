@@ -67,14 +67,14 @@ public class EmailLoginTask extends AbsApiThread {
                 e.printStackTrace();
             }
 
-            // If the request or the parse failed, object stays null and the callback is never
-            // called.
-            if (object != null) {
-                if (object.optString("message").equals("success")) {
-                    callback.onLoginSuccess();
-                } else {
-                    callback.onLoginError(object.optString("error_message"));
-                }
+            // If the request or the parse failed, object stays null and the callback gets an error
+            // without a name: the screen leaves its loading state and shows no field error.
+            if (object == null) {
+                callback.onLoginError(null);
+            } else if (object.optString("message").equals("success")) {
+                callback.onLoginSuccess();
+            } else {
+                callback.onLoginError(object.optString("error_message"));
             }
 
             // 1001 is sent even when login failed, and then userInfo may be null. arg1 is always
