@@ -1144,9 +1144,12 @@ public class VideoCaptureFragment extends BaseMediaFragment implements View.OnCl
     }
 
     private void onVideoPublished(Intent intent) {
-        // The edited video is handed to the upload service, which uploads and publishes it.
-        VideoAttachment edited = intent == null ? null : (VideoAttachment) intent.getParcelableExtra("video_attachment");
-        if (edited != null && !intent.getBooleanExtra("has_video_published", false)) {
+        // The edited video (the editor's, or the one the chooser had edited) is handed to the
+        // upload service, which uploads and publishes it.
+        VideoAttachment edited = intent == null ? null : intent.hasExtra("video_attachment")
+                ? (VideoAttachment) intent.getParcelableExtra("video_attachment")
+                : findVideoAttachment((MediaAttachmentList) intent.getSerializableExtra("media_attachment_list"));
+        if (edited != null) {
             VideoItemInfo itemInfo = new VideoItemInfo();
             itemInfo.videoPath = edited.getVideoPath();
             itemInfo.title = TopicTagStore.getInstance().hasTopic() ? TopicTagStore.getInstance().getTopicName() : "";
