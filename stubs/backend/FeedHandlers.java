@@ -4,8 +4,23 @@
  */
 package backend;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import okhttp3.mockwebserver.MockResponse;
+
 final class FeedHandlers {
     private final State state;
+    /** Per actor (device or user), per tab key: the categories in the order posted, with default_add. */
+    private final Map<String, JsonObject> savedCategories = new HashMap<>();
 
     private FeedHandlers(State state) {
         this.state = state;
@@ -13,5 +28,211 @@ final class FeedHandlers {
 
     static void register(BackendServer server) {
         FeedHandlers h = new FeedHandlers(server.state);
+        server.route("GET", "/api/584/service/article_category", h::categories);
+        server.route("POST", "/api/584/service/article_category", h::saveCategories);
+        server.route("GET", "/api/584/stream", h::stream);
+        server.route("GET", "/api/584/stream/refresh_tip", h::refreshTip);
+        server.route("GET", "/api/584/service/location_list", h::locations);
+        server.route("GET", "/api/584/search/hot_words", h::hotWords);
+        server.route("GET", "/api/584/search", h::search);
+    }
+
+    private JsonObject feed() {
+        return state.object("feed");
+    }
+
+    /** GET article_category: each tab's categories, in the order and selection this actor saved. */
+    private MockResponse categories(BackendServer.Call call) {
+        JsonObject data = new JsonObject();
+        data.add("tabs", feed().get("tabs"));
+        data.add("default_tab", feed().get("default_tab"));
+        JsonObject saved = savedCategories.get(call.actor());
+        JsonObject lists = feed().getAsJsonObject("categories");
+        for (Map.Entry<String, JsonElement> tab : lists.entrySet()) {
+            JsonObject group = new JsonObject();
+            group.add("bar_style", tab.getValue().getAsJsonObject().get("bar_style"));
+            JsonArray seedList = tab.getValue().getAsJsonObject().getAsJsonArray("category_list");
+            JsonArray list = new JsonArray();
+            JsonArray order = saved == null ? null : saved.getAsJsonArray(tab.getKey());
+            Set<String> listed = new HashSet<>();
+            if (order != null) {
+                for (JsonElement e : order) {
+                    JsonObject posted = e.getAsJsonObject();
+                    String id = posted.get("category").getAsString();
+                    JsonObject item = State.find(seedList, "category", id);
+                    item = item == null ? posted.deepCopy() : item.deepCopy();
+                    if (!item.has("name")) {
+                        continue;
+                    }
+                    item.add("default_add", posted.get("default_add"));
+                    if (posted.has("category_parameter")) {
+                        item.add("category_parameter", posted.get("category_parameter"));
+                    }
+                    list.add(item);
+                    listed.add(id);
+                }
+            }
+            for (JsonElement e : seedList) {
+                JsonObject item = e.getAsJsonObject();
+                if (listed.add(item.get("category").getAsString())) {
+                    JsonObject copy = item.deepCopy();
+                    if (order != null) {
+                        copy.addProperty("default_add", false);
+                    }
+                    list.add(copy);
+                }
+            }
+            group.add("category_list", list);
+            data.add(tab.getKey(), group);
+        }
+        return BackendServer.ok(data);
+    }
+
+    /** POST article_category {TAB:[{category, default_add, category_parameter}]}: kept for this actor. */
+    private MockResponse saveCategories(BackendServer.Call call) {
+        JsonObject body = call.json();
+        JsonObject saved = savedCategories.computeIfAbsent(call.actor(), k -> new JsonObject());
+        for (Map.Entry<String, JsonElement> tab : body.entrySet()) {
+            if (tab.getValue().isJsonArray()) {
+                saved.add(tab.getKey(), tab.getValue());
+            }
+        }
+        return categories(call);
+    }
+
+    /** The article categories that a channel streams: itself, or those the seed's "channels" name. */
+    private Set<String> streamedCategories(String category) {
+        Set<String> names = new HashSet<>();
+        JsonObject channels = feed().getAsJsonObject("channels");
+        if (channels != null && channels.has(category)) {
+            for (JsonElement e : channels.getAsJsonArray(category)) {
+                names.add(e.getAsString());
+            }
+        } else {
+            names.add(category);
+        }
+        return names;
+    }
+
+    /** The group ids that this actor disliked (action/push, kept by detail in "actions"). */
+    private Set<String> disliked(BackendServer.Call call) {
+        Set<String> ids = new HashSet<>();
+        String actor = call.actor();
+        for (JsonElement e : state.array("actions")) {
+            JsonObject action = e.getAsJsonObject();
+            String type = action.has("action_type") ? action.get("action_type").getAsString()
+                    : action.has("action") ? action.get("action").getAsString() : "";
+            if ("dislike".equals(type) && action.has("group_id") && action.has("actor")
+                    && actor.equals(action.get("actor").getAsString())) {
+                ids.add(action.get("group_id").getAsString());
+            }
+        }
+        return ids;
+    }
+
+    /**
+     * GET stream: the category's items newest first, paged by behot_time: newer than min_behot_time
+     * (a refresh), older than max_behot_time (load more), at most count.
+     */
+    private MockResponse stream(BackendServer.Call call) {
+        String category = call.param("category");
+        Set<String> names = streamedCategories(category == null || category.isEmpty() ? "0" : category);
+        double min = parseTime(call.param("min_behot_time"));
+        double max = parseTime(call.param("max_behot_time"));
+        long count = call.longParam("count", 20);
+        Set<String> disliked = disliked(call);
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement e : state.array("articles")) {
+            JsonObject a = e.getAsJsonObject();
+            double time = a.get("behot_time").getAsDouble();
+            if (a.has("category") && names.contains(a.get("category").getAsString())
+                    && !disliked.contains(a.get("group_id").getAsString())
+                    && (min <= 0 || time > min) && (max <= 0 || time < max)) {
+                found.add(a);
+            }
+        }
+        found.sort((x, y) -> Double.compare(y.get("behot_time").getAsDouble(), x.get("behot_time").getAsDouble()));
+        JsonArray items = new JsonArray();
+        for (int i = 0; i < found.size() && i < count; i++) {
+            JsonObject item = found.get(i).deepCopy();
+            item.remove("content");
+            items.add(item);
+        }
+        JsonObject data = new JsonObject();
+        data.add("items", items);
+        data.addProperty("has_more", found.size() > items.size());
+        data.addProperty("total_count", items.size());
+        JsonObject tips = feed().getAsJsonObject("tips");
+        data.addProperty("tip", items.size() == 0 ? tips.get("none").getAsString()
+                : String.format(tips.get("new").getAsString(), items.size()));
+        return BackendServer.ok(data);
+    }
+
+    private static double parseTime(String value) {
+        try {
+            return value == null || value.isEmpty() ? 0 : Double.parseDouble(value);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** GET stream/refresh_tip: how many items of the category are newer than min_behot_time. */
+    private MockResponse refreshTip(BackendServer.Call call) {
+        String category = call.param("category");
+        Set<String> names = streamedCategories(category == null || category.isEmpty() ? "0" : category);
+        double min = parseTime(call.param("min_behot_time"));
+        Set<String> disliked = disliked(call);
+        int newer = 0;
+        for (JsonElement e : state.array("articles")) {
+            JsonObject a = e.getAsJsonObject();
+            if (a.has("category") && names.contains(a.get("category").getAsString())
+                    && !disliked.contains(a.get("group_id").getAsString())
+                    && a.get("behot_time").getAsDouble() > min) {
+                newer++;
+            }
+        }
+        JsonObject tips = feed().getAsJsonObject("tips");
+        JsonObject data = new JsonObject();
+        data.addProperty("tip", newer == 0 ? "" : String.format(tips.get("new").getAsString(), newer));
+        data.addProperty("count", newer);
+        data.add("duration", tips.get("duration"));
+        data.addProperty("tab_tip", newer == 0 ? "" : String.valueOf(newer));
+        return BackendServer.ok(data);
+    }
+
+    /** GET service/location_list: the seed's cities, states and top cities. */
+    private MockResponse locations(BackendServer.Call call) {
+        JsonObject cities = feed().getAsJsonObject("locations");
+        return BackendServer.ok(cities.deepCopy());
+    }
+
+    /** GET search/hot_words: the seed's title and hot words. */
+    private MockResponse hotWords(BackendServer.Call call) {
+        return BackendServer.ok(feed().getAsJsonObject("hot_words").deepCopy());
+    }
+
+    /** GET search?keyword=: an HTML page listing the articles whose title or abstract holds the word. */
+    private MockResponse search(BackendServer.Call call) {
+        String keyword = call.param("keyword");
+        String word = keyword == null ? "" : keyword.trim().toLowerCase();
+        StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
+                .append(escape(keyword == null ? "" : keyword)).append("</title></head><body><ul>");
+        int found = 0;
+        for (JsonElement e : state.array("articles")) {
+            JsonObject a = e.getAsJsonObject();
+            String text = (a.get("title").getAsString() + " " + (a.has("abstract") ? a.get("abstract").getAsString() : ""))
+                    .toLowerCase();
+            if (!word.isEmpty() && text.contains(word)) {
+                found++;
+                html.append("<li><a href=\"").append(escape(a.get("article_url").getAsString())).append("\">")
+                        .append(escape(a.get("title").getAsString())).append("</a></li>");
+            }
+        }
+        html.append("</ul><p>").append(found).append(" results</p></body></html>");
+        return new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8").setBody(html.toString());
+    }
+
+    private static String escape(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 }

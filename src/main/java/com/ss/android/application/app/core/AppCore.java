@@ -58,6 +58,8 @@ import com.ss.android.application.social.StatusListener;
 import com.ss.android.framework.hybird.JsBridge;
 import com.ss.android.framework.hybird.TTAndroidObject;
 import com.ss.android.framework.impression.ImpressionItem;
+import com.ss.android.framework.impression.ImpressionListener;
+import com.ss.android.framework.impression.ImpressionManager;
 import com.ss.android.framework.page.slideback.ActivityStack;
 import com.ss.android.framework.statistic.params.EventParams;
 import com.ss.android.framework.statistic.event.ObservableEvent;
@@ -86,7 +88,7 @@ import rx.Subscriber;
  * counters and badges, cached feed states, and the listeners that follow articles, commands and
  * status changes. One instance per process.
  */
-public class AppCore {
+public class AppCore implements ImpressionListener {
     private static final String PREFS = "app_setting";
     private static final String KEY_SETTINGS = "settings_json";
 
@@ -440,6 +442,7 @@ public class AppCore {
         StartupConfig.getInstance().applyTo(this);
         HomeInitConfig.getInstance().applyTo(this);
         loadConfig(context);
+        ImpressionManager.getInstance().setListener(this);
         alertManager = new AlertManager(context, this);
         repinCounter.load(context);
         favorCounter.load(context);
@@ -1972,6 +1975,33 @@ public class AppCore {
 
     public void onSessionStarted(long sessionId) {
         currentSessionId = sessionId;
+    }
+
+    /** The lists' impressions are kept in the database, from where the log's sessions read them. */
+    @Override
+    public boolean canReport(int cardType, String impressionId) {
+        return true;
+    }
+
+    @Override
+    public void onImpressionsChanged(List<ImpressionItem> added, boolean removed, boolean reused) {
+    }
+
+    @Override
+    public void onImpressionsVisible(List<ImpressionItem> items) {
+    }
+
+    @Override
+    public void onImpressionsHidden(List<ImpressionItem> items) {
+    }
+
+    @Override
+    public void onImpressionBatch(long timestamp, List<ImpressionItem> readded, int flags) {
+    }
+
+    @Override
+    public void onImpressionsReported(List<ImpressionItem> items) {
+        getDbHelper(null).saveImpressions(items, true, true);
     }
 
     public List<ImpressionItem> getImpressions(long sessionId, String impressionKey, int state) {

@@ -44,7 +44,7 @@ public class FunnyTab extends HomeFragment {
     @Override
     protected Map<String, CategoryItem> getCategoryMap() {
         Map<String, CategoryItem> subCategories = new HashMap<>();
-        Collection<CategoryItem> allCategories = MainTabCategories.funnyCategoryMap.values();
+        Collection<CategoryItem> allCategories = mCategoryManager.funnyItems.values();
         for (CategoryItem item : allCategories) {
             if (item.default_add) {
                 subCategories.put(item.category, item);

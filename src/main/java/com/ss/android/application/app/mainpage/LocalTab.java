@@ -44,7 +44,7 @@ public class LocalTab extends HomeFragment {
     @Override
     protected Map<String, CategoryItem> getCategoryMap() {
         Map<String, CategoryItem> subCategories = new HashMap<>();
-        Collection<CategoryItem> allCategories = MainTabCategories.localCategoryMap.values();
+        Collection<CategoryItem> allCategories = mCategoryManager.localItems.values();
         for (CategoryItem item : allCategories) {
             if (item.default_add) {
                 subCategories.put(item.category, item);

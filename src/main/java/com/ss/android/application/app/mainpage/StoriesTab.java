@@ -44,7 +44,7 @@ public class StoriesTab extends HomeFragment {
   @Override
   protected Map<String, CategoryItem> getCategoryMap() {
     Map<String, CategoryItem> subCategories = new HashMap<>();
-    Collection<CategoryItem> allCategories = MainTabCategories.storiesCategoryMap.values();
+    Collection<CategoryItem> allCategories = mCategoryManager.storiesItems.values();
     for (CategoryItem item : allCategories) {
       if (item.default_add) {
         subCategories.put(item.category, item);

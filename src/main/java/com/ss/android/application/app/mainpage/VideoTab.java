@@ -41,7 +41,7 @@ public class VideoTab extends HomeFragment {
 
   @Override
   protected Map<String, CategoryItem> getCategoryMap() {
-    return MainTabCategories.videoCategoryMap;
+    return mCategoryManager.videoChannels;
   }
 
   @Override

@@ -2763,7 +2763,7 @@ public class ArticleFeedFragment extends ArticleListFragment
           {
             this.mShowRefreshAnimation = false;
           }
-          notifyDataChanged();
+          refreshFromTop();
           // The list is persisted after every render, so loadFromCache and returning screens see
           // the latest cells.
           saveListData();

@@ -295,9 +295,9 @@ public class ArticleQueryThread extends AbsApiThread {
     }
 
     /**
-     * Loads cached results from the database into params. It returns true not only when rows were
-     * found but also as a fallback: on every path except not-top-and-pinned, including when an
-     * exception was swallowed. isFinished is set on the fallback only for top requests.
+     * Loads cached results from the database into params. It returns false when nothing was
+     * loaded (or an exception was swallowed), so the network is asked. isFinished is then set only
+     * for top requests.
      */
     private static boolean queryLocal(Context context, FeedRequest params) {
         try {
@@ -365,7 +365,7 @@ public class ArticleQueryThread extends AbsApiThread {
         if (params.isTop) {
             params.isFinished = true;
         }
-        return true;
+        return false;
     }
 
     /**
