@@ -5,7 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 public class LockScreenManager implements LockScreenController {
-    private static final String IMPL_CLASS = "com.ss.android.lockscreen.wrapper.b";
+    private static final String IMPL_CLASS = "com.ss.android.lockscreen.wrapper.LockScreenBridge";
 
     private static final String TAG = LockScreenManager.class.getSimpleName();
 

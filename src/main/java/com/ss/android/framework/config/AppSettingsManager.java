@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.ss.android.application.app.core.AppCore;
 import com.ss.android.framework.retrofit.BaseApiClient;
 import com.ss.android.framework.setting.SettingsFetchThread;
 
@@ -103,6 +104,7 @@ public class AppSettingsManager {
                 refreshing.set(false);
                 if (result != null && result.appSettings != null) {
                     store.apply(result.appSettings);
+                    AppCore.getInstance().startSettingsSync();
                     store.prefs.edit().putLong(KEY_LAST_REFRESH, System.currentTimeMillis()).apply();
                 }
             }

@@ -20,6 +20,7 @@ import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import com.jalnelin.setting.PushSettingHelper;
 import com.jalnelin.token.SendGCMTokenThread;
 
 import com.google.gson.Gson;
@@ -28,6 +29,7 @@ import com.ss.android.application.app.batchaction.ActionRecord;
 import com.ss.android.application.app.batchaction.ItemAction;
 import com.ss.android.application.app.browser.BrowserFragment2;
 import com.ss.android.application.app.config.AppLocalSettingModel;
+import com.ss.android.application.app.config.LocaleModel;
 import com.ss.android.application.app.core.config.FeedFontConfig;
 import com.ss.android.application.app.core.config.FeedbackSyncState;
 import com.ss.android.application.app.core.config.NatantShareConfig;
@@ -43,6 +45,7 @@ import com.ss.android.application.app.core.startup.StartupConfig;
 import com.ss.android.application.app.mainpage.BottomTabMainActivity;
 import com.ss.android.application.app.mainpage.MainPageCallbacks;
 import com.ss.android.application.app.message.AppLogConfigEvent;
+import com.ss.android.application.app.mine.tpoints.models.TPointPrefs;
 import com.ss.android.application.app.schema.CampaignInfo;
 import com.ss.android.application.app.schema.SchemaHandler;
 import com.ss.android.application.app.schema.SchemeRouter;
@@ -55,6 +58,7 @@ import com.ss.android.application.article.feed.LastReadDataManager;
 import com.ss.android.application.article.report.ReportReason;
 import com.ss.android.application.social.AccountFragment;
 import com.ss.android.application.social.StatusListener;
+import com.ss.android.framework.config.AppSettingsManager;
 import com.ss.android.framework.hybird.JsBridge;
 import com.ss.android.framework.hybird.TTAndroidObject;
 import com.ss.android.framework.impression.ImpressionItem;
@@ -62,6 +66,7 @@ import com.ss.android.framework.page.slideback.ActivityStack;
 import com.ss.android.framework.statistic.params.EventParams;
 import com.ss.android.framework.statistic.event.ObservableEvent;
 import com.ss.android.utils.kit.MessageRecords;
+import com.ss.android.wenda.utils.WendaSettings;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -81,14 +86,13 @@ import rx.Observable;
 import rx.Subscriber;
 
 /**
- * The app's central state: the settings the server sends (kept as JSON in the "app_setting"
- * preferences and read through typed getters with defaults), the local flags and drafts, the
+ * The app's central state: the settings the server sends (kept as JSON by AppSettingsManager's
+ * store and read through typed getters with defaults), the local flags and drafts, the
  * counters and badges, cached feed states, and the listeners that follow articles, commands and
  * status changes. One instance per process.
  */
 public class AppCore {
     private static final String PREFS = "app_setting";
-    private static final String KEY_SETTINGS = "settings_json";
 
     private static volatile AppCore instance;
 
@@ -465,22 +469,25 @@ public class AppCore {
         if (context == null) {
             return;
         }
-        String json = prefs().getString(KEY_SETTINGS, null);
-        if (!TextUtils.isEmpty(json)) {
-            try {
-                applySettings(new JSONObject(json));
-            } catch (Exception e) {
-                // a broken copy keeps the defaults
-            }
+        JSONObject stored = AppSettingsManager.getInstance(context).getStore().getSettingsJson();
+        if (stored.length() > 0) {
+            applySettings(stored);
         }
         feedFontStyle.loadFromPrefs(context);
         natantShareConfig.loadFromPrefs(context);
         toolbarShareConfig.loadFromPrefs(context);
     }
 
-    /** Reads the stored settings again, so a newer copy written by the settings fetch applies. */
+    /**
+     * Reads the stored settings again, so a newer copy written by the settings fetch applies, and
+     * hands them to the stores that keep their own part of them.
+     */
     public void startSettingsSync() {
         loadConfig(context);
+        RemoteConfig rc = remoteConfig;
+        PushSettingHelper.fromAppSetting(rc);
+        LocaleModel.getInstance().saveLocaleSettings(rc);
+        TPointPrefs.getInstance().updateFromSettings(rc);
     }
 
     private void applySettings(JSONObject json) {
@@ -532,6 +539,7 @@ public class AppCore {
         feedFontStyle.updateFromJson(json);
         natantShareConfig.updateFromJson(json);
         toolbarShareConfig.updateFromJson(json);
+        WendaSettings.getInstance().setSettingsJson(json.optJSONObject("wenda_settings"));
     }
 
     private SharedPreferences prefs() {

@@ -593,10 +593,8 @@ public abstract class BaseApplication extends AbsApplication
                         AppActiveEventSender.sendAppActiveEvent(context, source);
                         JobManager.getInstance(context).scheduleJobs();
                         AlarmJobManager.getInstance().scheduleJobs();
-                        // The refresh comes first; then the settings held by AppCore are applied
-                        // to the store.
+                        // The fetched settings are kept by the store, and AppCore reads them from there.
                         AppSettingsManager.getInstance(context).refresh(false);
-                        AppSettingsManager.getInstance(context).getStore().apply(core.getAppSettings());
                         SyncAdapterUtils.initSyncWakeJob(context);
                         initPushSettings(context);
                         ArticleJsManager.getInstance().prepare(BaseApplication.this);

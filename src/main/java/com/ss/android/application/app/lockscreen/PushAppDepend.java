@@ -9,13 +9,14 @@ import android.widget.ImageView;
 import com.bytedance.common.utility.CommonHttpException;
 import com.bytedance.common.utility.e_2;
 import com.ss.android.application.app.core.AppCore;
+import com.ss.android.application.app.core.BaseApplication;
+import com.ss.android.application.app.core.SocialAccountManager;
 import com.ss.android.application.app.glide.ImageLoader;
 import com.ss.android.application.app.schema.SchemeRouter;
-import com.ss.android.article.pagenewark.R;
-import com.ss.android.framework.config.UrlConfig;
 import com.ss.android.framework.applog.AppLogHelper;
 import com.ss.android.framework.page.AbsActivity;
 import com.ss.android.framework.retrofit.CustomNetworkUnavailableException;
+import com.ss.android.framework.statistic.AppLog;
 import com.ss.android.framework.statistic.CrashReporter;
 import com.ss.android.utils.app.AppUtils;
 import com.ss.android.utils.kit.Logger;
@@ -35,22 +36,22 @@ public class PushAppDepend implements LockScreenHost {
 
     @Override
     public String getDeviceId() {
-        return String.valueOf(1193);
-    }
-
-    @Override
-    public String getUpdateChannel() {
-        return AppLogHelper.getAmplitudeApiKey();
-    }
-
-    @Override
-    public String getSessionId() {
         return AppLogHelper.getDeviceId();
     }
 
     @Override
+    public String getUpdateChannel() {
+        return BaseApplication.getInstance().getChannel();
+    }
+
+    @Override
+    public String getSessionId() {
+        return AppLog.getSessionId();
+    }
+
+    @Override
     public String getUserId() {
-        return "gp";
+        return String.valueOf(SocialAccountManager.getInstance().getUserId());
     }
 
     @Override
@@ -60,7 +61,7 @@ public class PushAppDepend implements LockScreenHost {
 
     @Override
     public String getRegion() {
-        return UrlConfig.httpsOpenBase;
+        return getLocale().getCountry().toLowerCase(Locale.US);
     }
 
     @Override
@@ -70,7 +71,7 @@ public class PushAppDepend implements LockScreenHost {
 
     @Override
     public int getVersionCode() {
-        return R.drawable.lockscreen_logo;
+        return AppUtils.getVersionCode(BaseApplication.getInstance());
     }
 
     @Override

@@ -764,6 +764,11 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
         return tabFragments.get(currentTab);
     }
 
+    @Override
+    public Fragment getDefaultFragment() {
+        return getCurrentTabFragment();
+    }
+
     private Fragment getPreviousTabFragment() {
         return tabFragments.get(previousTab);
     }

@@ -773,7 +773,7 @@ public class CategoryManager implements WeakHandler.IHandler {
                 editor.putString(KEY_BOTTOM_TABS, gson.toJson(loadFromNet.tabs));
             }
             if (!TextUtils.isEmpty(loadFromNet.defaultTab)) {
-                editor.putString(KEY_DEFAULT_BOTTOM_TAB, gson.toJson(loadFromNet.defaultTab));
+                editor.putString(KEY_DEFAULT_BOTTOM_TAB, loadFromNet.defaultTab);
             }
             if (loadFromNet.general != null && loadFromNet.general.categoryList != null) {
                 editor.putString(KEY_CATEGORY_LIST, gson.toJson(loadFromNet.general.categoryList));
