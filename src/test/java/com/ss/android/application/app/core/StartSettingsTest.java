@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -23,6 +23,7 @@ import com.ss.android.application.app.lockscreen.settings.LockScreenSettings;
 import com.ss.android.application.app.mainpage.BottomTabMainActivity;
 import com.ss.android.application.app.mainpage.HomeFragment;
 import com.ss.android.application.app.mine.tpoints.models.TPointPrefs;
+import com.ss.android.application.article.feed.ArticleFeedFragment;
 import com.ss.android.application.article.report.ReportReason;
 import com.ss.android.lockscreen.wrapper.LockScreenBridge;
 import com.ss.android.wenda.utils.WendaSettings;
@@ -105,7 +106,11 @@ public class StartSettingsTest {
         // the shown tab's feed is the current page
         assertNotNull(main.getCurrentTabFragment());
         assertTrue(main.getCurrentTabFragment() instanceof HomeFragment);
-        assertSame(main.getCurrentTabFragment(), main.getDefaultFragment());
+        boolean currentPage = false;
+        for (Fragment f : main.getCurrentTabFragment().getChildFragmentManager().getFragments()) {
+            currentPage |= f instanceof ArticleFeedFragment && ((ArticleFeedFragment) f).isCurrentPage();
+        }
+        assertTrue("the shown feed counts as the current page", currentPage);
 
         // the lock screen runs on its implementation
         Field wrapper = LockScreenManager.class.getDeclaredField("wrapper");
