@@ -370,12 +370,7 @@ public class CategoryExpandActivity extends AbsSlideBackActivity implements
     if (tabId == 0) {
       oldCategoryList = new ArrayList<String>(categoryManager.generalChannels.keySet());
     } else if (tabId == 1) {
-      oldCategoryList = new ArrayList<String>();
-      for (CategoryItem item : categoryManager.storiesItems.values()) {
-        if (item.default_add) {
-          oldCategoryList.add(item.getCategory());
-        }
-      }
+      oldCategoryList = new ArrayList<String>(categoryManager.videoChannels.keySet());
     } else if (tabId == 4) {
       oldCategoryList = new ArrayList<String>();
       for (CategoryItem item : categoryManager.gifItems.values()) {

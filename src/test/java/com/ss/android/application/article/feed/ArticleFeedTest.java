@@ -71,24 +71,24 @@ public class ArticleFeedTest {
         for (int i = 0; i < 20; i++) {
             addVideo(6100000000000090000L + i, 1765700000L - i * 60, "Older clip " + i);
         }
-        BottomTabMainActivity main = FeedLauncher.startMain();
+        BottomTabMainActivity main = FeedTestSupport.startMain();
         BackendServer.get().await("GET", "/api/584/stream", 10000);
-        FeedLauncher.waitFor("the feed's items", () -> {
-            ArticleFeedFragment feed = FeedLauncher.currentFeed(main);
+        FeedTestSupport.waitFor("the feed's items", () -> {
+            ArticleFeedFragment feed = FeedTestSupport.currentFeed(main);
             return feed != null && !feed.mItems.isEmpty();
         });
-        ArticleFeedFragment feed = FeedLauncher.currentFeed(main);
-        List<String> shown = FeedLauncher.texts(feed.mRecyclerView);
+        ArticleFeedFragment feed = FeedTestSupport.currentFeed(main);
+        List<String> shown = FeedTestSupport.texts(feed.mRecyclerView);
         assertTrue(shown.toString(), shown.contains("Sunrise over the harbour"));
         assertEquals("the first page holds count items", 20, feed.mItems.size());
-        BackendServer.Call first = BackendServer.get().calls("GET", "/api/584/stream").get(0);
+        BackendServer.Call first = last("/api/584/stream");
         assertEquals("13", first.param("category"));
         assertNull(first.param("max_behot_time"));
 
         // pull to refresh: asks for items newer than the top one, and the new item comes first
         addVideo(6100000000000090100L, 1765800100L, "Breaking clip");
         feed.refreshList();
-        FeedLauncher.waitFor("the refreshed item", () -> showsTitle(feed, "Breaking clip"));
+        FeedTestSupport.waitFor("the refreshed item", () -> showsTitle(feed, "Breaking clip"));
         BackendServer.Call refresh = last("/api/584/stream");
         assertEquals(1765799900.0, Double.parseDouble(refresh.param("min_behot_time")), 0.001);
         assertEquals("Breaking clip", feed.mItems.get(0).article.mTitle);
@@ -97,7 +97,7 @@ public class ArticleFeedTest {
         int before = BackendServer.get().calls("GET", "/api/584/stream").size();
         feed.mRecyclerView.scrollToPosition(feed.mAdapter.getItemCount() - 1);
         feed.mRecyclerView.scrollBy(0, 400);
-        FeedLauncher.waitFor("the next page", () -> showsTitle(feed, "Older clip 19"));
+        FeedTestSupport.waitFor("the next page", () -> showsTitle(feed, "Older clip 19"));
         BackendServer.Call more = last("/api/584/stream");
         assertTrue(BackendServer.get().calls("GET", "/api/584/stream").size() > before);
         assertNotNull(more.param("max_behot_time"));

@@ -21,11 +21,11 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /** The feed tests' start: the launcher intent, the splash, the main screen; and waiting as a person waits. */
-final class FeedLauncher {
-    private FeedLauncher() {
+public final class FeedTestSupport {
+    private FeedTestSupport() {
     }
 
-    static BottomTabMainActivity startMain() throws Exception {
+    public static BottomTabMainActivity startMain() throws Exception {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         @SuppressWarnings("unchecked")
@@ -38,7 +38,7 @@ final class FeedLauncher {
     }
 
     /** Idles the main looper until the condition holds (background threads are real). */
-    static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+    public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -50,13 +50,13 @@ final class FeedLauncher {
         assertTrue("timed out waiting for " + what, false);
     }
 
-    static ArticleFeedFragment currentFeed(BottomTabMainActivity main) {
+    public static ArticleFeedFragment currentFeed(BottomTabMainActivity main) {
         Object page = ((HomeFragment) main.getCurrentTabFragment()).getCurrentFragment();
         return page instanceof ArticleFeedFragment ? (ArticleFeedFragment) page : null;
     }
 
     /** The texts that a view tree shows, in order. */
-    static List<String> texts(View view) {
+    public static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
         collect(view, out);
         return out;
