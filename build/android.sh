@@ -25,15 +25,27 @@ for aar in "$T"/aars/*.aar; do
   [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ] && res_args+=(-S "$dir/res")
   pkgs+=("$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | head -1 | cut -d'"' -f2)")
 done
+# The application id: the one that the code names (AppLog.APP_PACKAGE) in its launch intents,
+# its FileProvider authority, its notifications' delete intents and AppLog's own headers. R stays
+# in the manifest's package. Relative class names are made absolute in that package, and
+# ${applicationId} in the manifest (authorities built from the id) becomes the id.
+app_id=$(sed -n 's/.*String APP_PACKAGE = "\([^"]*\)".*/\1/p' src/main/java/com/ss/android/framework/statistic/AppLog.java)
+r_pkg=$(grep -o 'package="[^"]*"' src/main/AndroidManifest.xml | head -1 | cut -d'"' -f2)
+[ -n "$app_id" ] && [ -n "$r_pkg" ] || { echo "android.sh: no application id or R package" >&2; exit 1; }
+manifest=$T/AndroidManifest.xml
+sed -e "s/package=\"$r_pkg\"/package=\"$app_id\"/" \
+    -e "s/\(android:\(name\|targetActivity\)=\"\)\./\1$r_pkg./g" \
+    -e 's/\${applicationId}/'"$app_id"'/g' src/main/AndroidManifest.xml > "$manifest.new"
+cmp -s "$manifest.new" "$manifest" && rm "$manifest.new" || mv "$manifest.new" "$manifest"
 # R packages: those that the code uses (less those whose R.java the sources hold), and each AAR's own
 extra=$( (grep -v '^#' build/r-packages.txt; printf '%s\n' "${pkgs[@]}") | sort -u | tr '\n' ':' | sed 's/:$//')
 # redone when the resources, the manifest, this script or the dependencies (pom.xml: the AARs) changed
 stamp=$T/aar/.aapt-stamp
-if [ ! -f "$stamp" ] || [ -n "$(find src/main/res src/main/AndroidManifest.xml build pom.xml -newer "$stamp" 2>/dev/null | head -1)" ]; then
+if [ ! -f "$stamp" ] || [ -n "$(find src/main/res "$manifest" build pom.xml -newer "$stamp" 2>/dev/null | head -1)" ]; then
   # written aside and swapped in, so that a compile running meanwhile never reads half a file
   rm -rf "$T/r.new" "$T/r.old"; mkdir -p "$T/r.new"
   aapt package -f -m --auto-add-overlay --no-version-vectors \
-    -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
+    -M "$manifest" --custom-package "$r_pkg" -S src/main/res "${res_args[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk \
     -J "$T/r.new" -F "$T/resources.ap_.new" --extra-packages "$extra"
   mv "$T/generated-sources/r" "$T/r.old" && mv "$T/r.new" "$T/generated-sources/r" && rm -rf "$T/r.old"
@@ -43,6 +55,5 @@ fi
 mkdir -p "$T/classes/com/android/tools"
 cat > "$T/classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$T/resources.ap_
-android_merged_manifest=$PWD/src/main/AndroidManifest.xml
-android_custom_package=com.ss.android.article.pagenewark
+android_merged_manifest=$manifest
 PROPS

@@ -13,7 +13,9 @@ import android.os.Looper;
 import android.view.View;
 
 import com.ss.android.application.app.mainpage.BottomTabMainActivity;
+import com.ss.android.application.app.splash.SplashActivity;
 import com.ss.android.application.article.feed.view.FeedTabLayout;
+import com.ss.android.framework.statistic.AppLog;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,6 +29,7 @@ import backend.BackendServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 
 /**
  * The start, as a person starts the app: the launcher intent from the manifest, the Application
@@ -44,9 +47,15 @@ public class AppStartTest {
     @Test
     public void launcherOpensTheMainScreenWithItsTabs() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof ArticleApplication);
+        // the app is built as the application id that the code names in its own launch intents
+        Field appPackage = AppLog.class.getDeclaredField("APP_PACKAGE");
+        appPackage.setAccessible(true);
+        String appId = (String) appPackage.get(null);
+        assertEquals(appId, RuntimeEnvironment.getApplication().getPackageName());
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+                .getLaunchIntentForPackage(appId);
         assertNotNull("the manifest declares a launcher", launch);
+        assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
         launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         @SuppressWarnings("unchecked")
         Class<? extends Activity> splashClass =
@@ -56,6 +65,10 @@ public class AppStartTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertNotNull("the splash hands on", next);
         assertEquals(BottomTabMainActivity.class.getName(), next.getComponent().getClassName());
+        Field logEnabled = AppLog.class.getDeclaredField("enabled");
+        logEnabled.setAccessible(true);
+        assertTrue("AppLog comes up enabled",
+                logEnabled.getBoolean(AppLog.getInstance(RuntimeEnvironment.getApplication())));
         System.out.println("start: " + RuntimeEnvironment.getApplication().getClass().getName() + " -> "
                 + splashClass.getName() + " -> " + next.getComponent().getClassName());
 
