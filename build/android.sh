@@ -56,4 +56,5 @@ mkdir -p "$T/classes/com/android/tools"
 cat > "$T/classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$T/resources.ap_
 android_merged_manifest=$manifest
+android_custom_package=$r_pkg
 PROPS
