@@ -1,6 +1,7 @@
 /*
  * The server replacement (see BackendServer): the detail part's calls, answered from State and from
- * what this part keeps of its own.
+ * what this part keeps of its own ("detail" in seed.json: comments, feedback, reads, reports).
+ * Diggs, favourites and comment diggs come from the shared "actions" array (action/push).
  */
 package backend;
 
@@ -8,6 +9,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 import okhttp3.mockwebserver.MockResponse;
 
@@ -20,7 +26,23 @@ final class DetailHandlers {
 
     static void register(BackendServer server) {
         DetailHandlers h = new DetailHandlers(server.state);
+        // the feed shows each article's comment count as the comments kept here make it
+        for (JsonElement e : server.state.array("articles")) {
+            JsonObject article = e.getAsJsonObject();
+            article.addProperty("comment_count", h.commentsOf(article.get("group_id").getAsString()).size());
+        }
         server.route("POST", "/api/584/action/push", h::actionPush);
+        server.route("GET", "/api/584/article/content/", h::articleContent);
+        server.route("GET", "/api/584/article/full/", h::articleContent);
+        server.route("GET", "/api/584/article/info", h::articleInfo);
+        server.route("GET", "/api/584/comment/comments", h::comments);
+        server.route("POST", "/api/584/comment/post_comment", h::postComment);
+        server.route("POST", "/api/584/feedback/report_json", h::report);
+        server.route("GET", "/api/584/feedback/list", h::feedbackList);
+        server.route("GET", "/api/584/favorites", call -> h.itemList(call, h.marked(call.actor(), "favorite", "unfavorite")));
+        server.route("GET", "/api/584/liked", call -> h.itemList(call, h.marked(call.actor(), "digg", "undigg")));
+        server.route("GET", "/api/584/history", call -> h.itemList(call, h.reads(call.actor())));
+        server.route("POST", "/api/584/history/delete", h::historyDelete);
     }
 
     /**
@@ -45,5 +67,356 @@ final class DetailHandlers {
             }
         }
         return BackendServer.ok(new JsonObject());
+    }
+
+    /** GET i /api/584/article/content|full/1/{group_id}/{item_id}/{aggr_type}: the article with its HTML. */
+    private MockResponse articleContent(BackendServer.Call call) {
+        String[] parts = call.path.split("/");
+        if (parts.length < 8) {
+            return null;
+        }
+        JsonObject article = state.article(parts[6]);
+        if (article == null) {
+            return null;
+        }
+        markRead(call.actor(), parts[6]);
+        // the app keeps the content as long as the answer's max-age says
+        return BackendServer.ok(withCounts(article.deepCopy(), call.actor()))
+                .setHeader("Cache-Control", "max-age=600").setHeader("ETag", "\"" + parts[6] + "\"");
+    }
+
+    /** GET i /api/584/article/info: counts, the caller's digg and favourite, the share url, related news. */
+    private MockResponse articleInfo(BackendServer.Call call) {
+        String groupId = call.param("group_id");
+        JsonObject article = groupId == null ? null : state.article(groupId);
+        if (article == null) {
+            return BackendServer.error("no such article");
+        }
+        String actor = call.actor();
+        markRead(actor, groupId);
+        JsonObject info = withCounts(new JsonObject(), actor);
+        JsonObject counted = withCounts(article.deepCopy(), actor);
+        for (String key : new String[] {"digg_count", "bury_count", "comment_count", "repin_count", "user_digg",
+                "user_repin", "share_url"}) {
+            if (counted.has(key)) {
+                info.add(key, counted.get(key));
+            }
+        }
+        info.addProperty("group_id", article.get("group_id").getAsLong());
+        info.addProperty("info_flag", 0x01 | 0x02 | 0x04);
+        JsonArray related = new JsonArray();
+        String category = article.has("category") ? article.get("category").getAsString() : "";
+        // other articles of the same channel first, then the rest, at most five
+        for (int pass = 0; pass < 2 && related.size() < 5; pass++) {
+            for (JsonElement e : state.array("articles")) {
+                JsonObject other = e.getAsJsonObject();
+                boolean sameChannel = category.equals(other.has("category") ? other.get("category").getAsString() : "");
+                if (related.size() < 5 && !other.get("group_id").getAsString().equals(groupId)
+                        && sameChannel == (pass == 0)) {
+                    related.add(brief(other));
+                }
+            }
+        }
+        info.add("related", related);
+        return BackendServer.ok(info);
+    }
+
+    /** The fields of a related entry: ids, title, source, image, counts. */
+    private static JsonObject brief(JsonObject article) {
+        JsonObject o = new JsonObject();
+        for (String key : new String[] {"group_id", "item_id", "aggr_type", "article_type", "detail_type", "title",
+                "source", "abstract", "article_url", "share_url", "middle_image", "publish_time", "behot_time",
+                "comment_count", "digg_count"}) {
+            if (article.has(key)) {
+                o.add(key, article.get(key));
+            }
+        }
+        return o;
+    }
+
+    /** The article's digg, comment and favourite counts and the actor's own digg and favourite, from the state. */
+    private JsonObject withCounts(JsonObject article, String actor) {
+        if (!article.has("group_id")) {
+            return article;
+        }
+        String groupId = article.get("group_id").getAsString();
+        int diggs = 0;
+        int repins = 0;
+        for (Map.Entry<String, Map<String, Long>> e : markedByActor("digg", "undigg").entrySet()) {
+            diggs += e.getValue().containsKey(groupId) ? 1 : 0;
+        }
+        for (Map.Entry<String, Map<String, Long>> e : markedByActor("favorite", "unfavorite").entrySet()) {
+            repins += e.getValue().containsKey(groupId) ? 1 : 0;
+        }
+        int seedDiggs = article.has("digg_count") ? article.get("digg_count").getAsInt() : 0;
+        article.addProperty("digg_count", seedDiggs + diggs);
+        article.addProperty("repin_count", repins);
+        article.addProperty("comment_count", commentsOf(groupId).size());
+        article.addProperty("user_digg", marked(actor, "digg", "undigg").containsKey(groupId) ? 1 : 0);
+        article.addProperty("user_repin", marked(actor, "favorite", "unfavorite").containsKey(groupId) ? 1 : 0);
+        return article;
+    }
+
+    /**
+     * For each actor, the articles that its last action of the pair set (e.g. favorite/unfavorite)
+     * leaves set, with the time (seconds) it was set. Times follow the order the actions came in:
+     * each is at least one second after the one before, so that list pages never tie.
+     */
+    private Map<String, Map<String, Long>> markedByActor(String set, String unset) {
+        Map<String, Map<String, Long>> byActor = new LinkedHashMap<>();
+        long last = 0;
+        for (JsonElement e : state.array("actions")) {
+            JsonObject a = e.getAsJsonObject();
+            long time = Math.max(a.has("time") ? a.get("time").getAsLong() : 0, last + 1);
+            last = time;
+            String type = a.has("action_type") ? a.get("action_type").getAsString() : "";
+            String target = a.has("target_type") ? a.get("target_type").getAsString() : "article";
+            if (!"article".equals(target) || !a.has("group_id") || !a.has("actor")) {
+                continue;
+            }
+            Map<String, Long> marks = byActor.computeIfAbsent(a.get("actor").getAsString(), k -> new LinkedHashMap<>());
+            String groupId = a.get("group_id").getAsString();
+            if (type.equals(set)) {
+                marks.remove(groupId);
+                marks.put(groupId, time);
+            } else if (type.equals(unset)) {
+                marks.remove(groupId);
+            }
+        }
+        return byActor;
+    }
+
+    private Map<String, Long> marked(String actor, String set, String unset) {
+        Map<String, Long> marks = markedByActor(set, unset).get(actor);
+        return marks == null ? new LinkedHashMap<>() : marks;
+    }
+
+    /** A read of the article by the actor: it goes to the top of the actor's history. */
+    private void markRead(String actor, String groupId) {
+        JsonArray reads = state.object("detail").has("reads") ? state.object("detail").getAsJsonArray("reads") : null;
+        if (reads == null) {
+            reads = new JsonArray();
+            state.object("detail").add("reads", reads);
+        }
+        long last = 0;
+        for (int i = reads.size() - 1; i >= 0; i--) {
+            JsonObject r = reads.get(i).getAsJsonObject();
+            last = Math.max(last, r.get("time").getAsLong());
+            if (r.get("actor").getAsString().equals(actor) && r.get("group_id").getAsString().equals(groupId)) {
+                reads.remove(i);
+            }
+        }
+        JsonObject read = new JsonObject();
+        read.addProperty("actor", actor);
+        read.addProperty("group_id", Long.parseLong(groupId));
+        read.addProperty("time", Math.max(System.currentTimeMillis() / 1000, last + 1));
+        reads.add(read);
+    }
+
+    private Map<String, Long> reads(String actor) {
+        Map<String, Long> marks = new LinkedHashMap<>();
+        if (state.object("detail").has("reads")) {
+            for (JsonElement e : state.object("detail").getAsJsonArray("reads")) {
+                JsonObject r = e.getAsJsonObject();
+                if (r.get("actor").getAsString().equals(actor)) {
+                    marks.put(r.get("group_id").getAsString(), r.get("time").getAsLong());
+                }
+            }
+        }
+        return marks;
+    }
+
+    /** POST isub /api/584/history/delete {groups:[{group_id}], type:"read"}: the reads leave the caller's history. */
+    private MockResponse historyDelete(BackendServer.Call call) {
+        JsonObject body = call.json();
+        if (!body.has("groups") || !state.object("detail").has("reads")) {
+            return BackendServer.ok(new JsonObject());
+        }
+        String actor = call.actor();
+        JsonArray reads = state.object("detail").getAsJsonArray("reads");
+        for (JsonElement g : body.getAsJsonArray("groups")) {
+            String groupId = g.getAsJsonObject().get("group_id").getAsString();
+            for (int i = reads.size() - 1; i >= 0; i--) {
+                JsonObject r = reads.get(i).getAsJsonObject();
+                if (r.get("actor").getAsString().equals(actor) && r.get("group_id").getAsString().equals(groupId)) {
+                    reads.remove(i);
+                }
+            }
+        }
+        return BackendServer.ok(new JsonObject());
+    }
+
+    /**
+     * GET isub favorites / liked / history (order desc, max_repin_time in seconds, count): the marked
+     * articles, newest first, behot_time and user_repin_time being when each was marked.
+     */
+    private MockResponse itemList(BackendServer.Call call, Map<String, Long> marks) {
+        double maxTime = call.param("max_repin_time") == null ? Double.MAX_VALUE
+                : Double.parseDouble(call.param("max_repin_time"));
+        int count = (int) call.longParam("count", 20);
+        List<Map.Entry<String, Long>> entries = new ArrayList<>(marks.entrySet());
+        entries.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
+        JsonArray items = new JsonArray();
+        boolean hasMore = false;
+        for (Map.Entry<String, Long> e : entries) {
+            JsonObject article = state.article(e.getKey());
+            if (article == null || e.getValue() >= maxTime) {
+                continue;
+            }
+            if (items.size() == count) {
+                hasMore = true;
+                break;
+            }
+            JsonObject item = withCounts(article.deepCopy(), call.actor());
+            item.remove("content");
+            item.addProperty("cell_type", 0);
+            item.addProperty("behot_time", e.getValue());
+            item.addProperty("user_repin_time", e.getValue());
+            items.add(item);
+        }
+        JsonObject data = new JsonObject();
+        data.add("items", items);
+        data.addProperty("has_more", hasMore);
+        return BackendServer.ok(data);
+    }
+
+    private List<JsonObject> commentsOf(String groupId) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement e : state.object("detail").has("comments") ? state.object("detail").getAsJsonArray("comments")
+                : new JsonArray()) {
+            JsonObject c = e.getAsJsonObject();
+            if (c.get("group_id").getAsString().equals(groupId)) {
+                found.add(c);
+            }
+        }
+        return found;
+    }
+
+    /** The comment as the app reads it: digg count and the actor's digg from the comment diggs posted. */
+    private JsonObject commentView(JsonObject comment, String actor) {
+        JsonObject c = comment.deepCopy();
+        String id = c.get("id").getAsString();
+        Map<String, Boolean> byActor = new LinkedHashMap<>();
+        for (JsonElement e : state.array("actions")) {
+            JsonObject a = e.getAsJsonObject();
+            String target = a.has("target_type") ? a.get("target_type").getAsString() : "";
+            JsonElement cid = a.has("comment_id") ? a.get("comment_id") : a.get("id");
+            if ("comment".equals(target) && cid != null && cid.getAsString().equals(id) && a.has("actor")) {
+                String type = a.get("action_type").getAsString();
+                if ("digg".equals(type)) {
+                    byActor.put(a.get("actor").getAsString(), true);
+                } else if ("undigg".equals(type)) {
+                    byActor.remove(a.get("actor").getAsString());
+                }
+            }
+        }
+        int seed = c.has("digg_count") ? c.get("digg_count").getAsInt() : 0;
+        c.addProperty("digg_count", seed + byActor.size());
+        c.addProperty("user_digg", byActor.containsKey(actor));
+        int replies = 0;
+        for (JsonObject other : commentsOf(c.get("group_id").getAsString())) {
+            if (other.has("reply_to_comment_id") && other.get("reply_to_comment_id").getAsString().equals(id)) {
+                replies++;
+            }
+        }
+        c.addProperty("reply_count", replies);
+        return c;
+    }
+
+    /** GET i /api/584/comment/comments (group_id, offset, count): the article's comments, newest first. */
+    private MockResponse comments(BackendServer.Call call) {
+        List<JsonObject> all = commentsOf(String.valueOf(call.longParam("group_id", 0)));
+        all.sort((a, b) -> Long.compare(b.get("create_time").getAsLong(), a.get("create_time").getAsLong()));
+        int offset = (int) call.longParam("offset", 0);
+        int count = (int) call.longParam("count", 20);
+        JsonArray page = new JsonArray();
+        for (int i = offset; i < all.size() && i < offset + count; i++) {
+            page.add(commentView(all.get(i), call.actor()));
+        }
+        JsonObject data = new JsonObject();
+        data.add("data", page);
+        data.addProperty("has_more", offset + count < all.size());
+        data.addProperty("total_count", all.size());
+        return BackendServer.ok(data);
+    }
+
+    /** POST i /api/584/comment/post_comment {group_id, item_id, text, reply_to_comment_id}: needs a user. */
+    private MockResponse postComment(BackendServer.Call call) {
+        JsonObject user = call.user();
+        if (user == null) {
+            JsonObject envelope = new JsonObject();
+            envelope.addProperty("message", "error");
+            JsonObject data = new JsonObject();
+            data.addProperty("name", "session_expired");
+            envelope.add("data", data);
+            return BackendServer.json(envelope);
+        }
+        JsonObject body = call.json();
+        if (!body.has("group_id") || !body.has("text") || state.article(body.get("group_id").getAsString()) == null) {
+            return BackendServer.error("no article or text");
+        }
+        JsonObject comment = new JsonObject();
+        comment.addProperty("id", state.nextId());
+        comment.add("group_id", body.get("group_id"));
+        comment.add("item_id", body.has("item_id") ? body.get("item_id") : body.get("group_id"));
+        comment.add("text", body.get("text"));
+        comment.add("user_id", user.get("user_id"));
+        comment.add("user_name", user.get("screen_name"));
+        comment.add("user_profile_image_url", user.get("avatar_url"));
+        comment.addProperty("create_time", System.currentTimeMillis() / 1000);
+        comment.addProperty("digg_count", 0);
+        if (body.has("reply_to_comment_id")) {
+            comment.add("reply_to_comment_id", body.get("reply_to_comment_id"));
+        }
+        JsonObject detail = state.object("detail");
+        if (!detail.has("comments")) {
+            detail.add("comments", new JsonArray());
+        }
+        detail.getAsJsonArray("comments").add(comment);
+        JsonObject article = state.article(body.get("group_id").getAsString());
+        article.addProperty("comment_count", commentsOf(body.get("group_id").getAsString()).size());
+        return BackendServer.ok(commentView(comment, call.actor()));
+    }
+
+    /** POST i /api/584/feedback/report_json {report_types, report_content, group_id, target_type ...}: kept. */
+    private MockResponse report(BackendServer.Call call) {
+        JsonObject body = call.json();
+        if (!body.has("report_types")) {
+            return BackendServer.error("no reason");
+        }
+        JsonObject report = body.deepCopy();
+        report.addProperty("actor", call.actor());
+        JsonObject detail = state.object("detail");
+        if (!detail.has("reports")) {
+            detail.add("reports", new JsonArray());
+        }
+        detail.getAsJsonArray("reports").add(report);
+        return BackendServer.ok(new JsonObject());
+    }
+
+    /** GET ichannel /api/584/feedback/list (min_id, max_id, count): the feedback thread, newest first. */
+    private MockResponse feedbackList(BackendServer.Call call) {
+        long minId = call.longParam("min_id", 0);
+        long maxId = call.longParam("max_id", Long.MAX_VALUE);
+        int count = (int) call.longParam("count", 20);
+        List<JsonObject> all = new ArrayList<>();
+        if (state.object("detail").has("feedback")) {
+            for (JsonElement e : state.object("detail").getAsJsonArray("feedback")) {
+                long id = e.getAsJsonObject().get("id").getAsLong();
+                if (id > minId && id < maxId) {
+                    all.add(e.getAsJsonObject());
+                }
+            }
+        }
+        all.sort((a, b) -> Long.compare(b.get("id").getAsLong(), a.get("id").getAsLong()));
+        JsonArray page = new JsonArray();
+        for (int i = 0; i < all.size() && i < count; i++) {
+            page.add(all.get(i));
+        }
+        JsonObject envelope = new JsonObject();
+        envelope.addProperty("message", "success");
+        envelope.add("data", page);
+        envelope.addProperty("has_more", all.size() > count);
+        return BackendServer.json(envelope);
     }
 }

@@ -447,7 +447,7 @@ public class NewDetailActivity extends AbsSlideBackActivity implements Container
         String title = null;
         String url = null;
         if (articleDetailExtras != null) {
-            title = articleDetailExtras.title;
+            title = articleDetailExtras.content;
             if (article == null && articleDetailExtras.article != null) {
                 article = articleDetailExtras.article;
             }
@@ -455,9 +455,9 @@ public class NewDetailActivity extends AbsSlideBackActivity implements Container
                 url = article.mArticleUrl;
             }
         }
-        // A detail is unusable when there is no article; when a smart view lacks title or URL;
-        // when type 1 lacks a URL; when type 0 lacks a title; or when a gallery has no related
-        // entries. The title comes only from the extras and the URL only from the article, so with
+        // A detail is unusable when there is no article; when a smart view lacks content or URL;
+        // when type 1 lacks a URL; when type 0 lacks content; or when a gallery has no related
+        // entries. The content comes only from the extras and the URL only from the article, so with
         // null extras every type 0 or type 1 article counts as invalid.
         if (article == null ||
                 (article.isDetailSmartView() && (StringUtils.isEmpty(title) || StringUtils.isEmpty(url))) ||
@@ -1148,7 +1148,7 @@ public class NewDetailActivity extends AbsSlideBackActivity implements Container
 
     @Override
     public void setLoading(boolean loading) {
-        ViewUtils.setVisibility(toolbarLayout, loading ? View.VISIBLE : View.GONE);
+        ViewUtils.setVisibility(toolbarLayout, loading ? View.GONE : View.VISIBLE);
     }
 
     @Override

@@ -1659,6 +1659,7 @@ public class ArticleFeedFragment extends ArticleListFragment
         article = cell.subCells.get(cell.lastPosition).article;
       }
       this.mDataHolder.position = Math.max(0, position);
+      this.mDataHolder.pageCount = this.mDataHolder.position;
       this.mDataHolder.articles = this.mItems;
       this.appCore.saveFeedState(this.mDataHolder, 1, this.categoryName, this.configMark);
       if (shouldShowImmersive(cell))
@@ -3379,6 +3380,7 @@ public class ArticleFeedFragment extends ArticleListFragment
     {
       FeedState feedState = new FeedState();
       feedState.position = position;
+      feedState.pageCount = position;
       feedState.articles = cells;
       AppCore.getInstance().putFeedState(feedState, 6, "immersive_list");
     }

@@ -1312,7 +1312,7 @@ public class ArticleQueryThread extends AbsApiThread {
             info.startTime = groupId;
             info.endTime = itemId;
             info.index = index;
-            info.title = content;
+            info.content = content;
             info.url = url;
             info.sourceId = sourceId;
             info.isEmpty = isDelete;
