@@ -1,10 +1,26 @@
 /*
  * The server replacement (see BackendServer): the notify part's calls, answered from State and from
- * what this part keeps of its own.
+ * what this part keeps of its own (the "notify" object of seed.json): the notifications of each user
+ * and which are read, the push messages that a local pull hands out, the lock-screen settings and
+ * the actions posted there, and the AppLog events that the app sends.
  */
 package backend;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import okhttp3.mockwebserver.MockResponse;
+
 final class NotifyHandlers {
+    /** Type of a "followed you" notification: its detail (notification/info) lists the followers. */
+    static final int TYPE_FOLLOW = 110;
+    static final int PAGE = 20;
+
     private final State state;
 
     private NotifyHandlers(State state) {
@@ -13,5 +29,265 @@ final class NotifyHandlers {
 
     static void register(BackendServer server) {
         NotifyHandlers h = new NotifyHandlers(server.state);
+        server.route("POST", "/api/584/notification/list", h::list);
+        server.route("POST", "/api/584/notification/count", h::count);
+        server.route("POST", "/api/584/notification/read", h::read);
+        server.route("GET", "/api/584/notification/info", h::info);
+        server.route("GET", "/api/584/push", h::push);
+        server.route("GET", "/lockscreen/settings/", h::lockScreenSettings);
+        server.route("POST", "/user/action/batch/", h::lockScreenActions);
+        server.route("POST", "/service/2/app_log/", h::appLog);
+        server.route("POST", "/api/584/service/app_log_config", h::appLogConfig);
+    }
+
+    private JsonObject part() {
+        return state.object("notify");
+    }
+
+    private JsonArray array(String name) {
+        JsonObject notify = part();
+        if (!notify.has(name)) {
+            notify.add(name, new JsonArray());
+        }
+        return notify.getAsJsonArray(name);
+    }
+
+    /** The types that the body's {filters:[...]} leaves out. */
+    private static Set<Integer> filters(BackendServer.Call call) {
+        Set<Integer> out = new HashSet<>();
+        JsonObject body = call.json();
+        if (body.has("filters") && body.get("filters").isJsonArray()) {
+            for (JsonElement e : body.getAsJsonArray("filters")) {
+                out.add(e.getAsInt());
+            }
+        }
+        return out;
+    }
+
+    /** The signed-in user's notifications (newest first) that the filters let through. */
+    private JsonArray notificationsOf(String userId, Set<Integer> filters) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : array("notifications")) {
+            JsonObject n = e.getAsJsonObject();
+            if (n.get("to_user_id").getAsString().equals(userId) && !filters.contains(n.get("type").getAsInt())) {
+                out.add(n);
+            }
+        }
+        return out;
+    }
+
+    /** A notification as the app reads it: its sender as a user object, its read status. */
+    private JsonObject item(JsonObject n) {
+        JsonObject item = n.deepCopy();
+        item.remove("to_user_id");
+        item.remove("user_id");
+        item.remove("followers");
+        item.add("user", userOf(n.get("user_id").getAsString()));
+        return item;
+    }
+
+    private JsonObject userOf(String userId) {
+        JsonObject u = state.user(userId);
+        JsonObject user = new JsonObject();
+        user.addProperty("user_id", u.get("user_id").getAsLong());
+        user.addProperty("screen_name", u.get("screen_name").getAsString());
+        user.addProperty("avatar_url", u.get("avatar_url").getAsString());
+        user.addProperty("link", "sslocal://user_profile?user_id=" + u.get("user_id").getAsString());
+        user.addProperty("has_follow", false);
+        return user;
+    }
+
+    /** A page of items between the cursors (create_time): max_cursor pages back, min_cursor newer. */
+    private static JsonObject page(JsonArray all, BackendServer.Call call) {
+        long max = call.longParam("max_cursor", Long.MAX_VALUE);
+        long min = call.longParam("min_cursor", Long.MIN_VALUE);
+        JsonArray items = new JsonArray();
+        boolean more = false;
+        long newest = 0;
+        long oldest = 0;
+        for (JsonElement e : all) {
+            long t = e.getAsJsonObject().get("create_time").getAsLong();
+            if (t >= max || t <= min) {
+                continue;
+            }
+            if (items.size() == PAGE) {
+                more = true;
+                break;
+            }
+            items.add(e);
+            newest = items.size() == 1 ? t : Math.max(newest, t);
+            oldest = items.size() == 1 ? t : Math.min(oldest, t);
+        }
+        JsonObject data = new JsonObject();
+        data.add("data", items);
+        data.addProperty("has_more", more);
+        data.addProperty("max_behot_time", items.size() == 0 && min != Long.MIN_VALUE ? min : newest);
+        data.addProperty("min_behot_time", items.size() == 0 && max != Long.MAX_VALUE ? max : oldest);
+        return data;
+    }
+
+    /** POST notification/list (min_cursor/max_cursor, body {filters}). */
+    private MockResponse list(BackendServer.Call call) {
+        JsonObject user = call.user();
+        if (user == null) {
+            return BackendServer.error("not signed in");
+        }
+        JsonArray items = new JsonArray();
+        for (JsonElement e : notificationsOf(user.get("user_id").getAsString(), filters(call))) {
+            items.add(item(e.getAsJsonObject()));
+        }
+        return BackendServer.ok(page(items, call));
+    }
+
+    /** POST notification/count (body {filters}): the unread ones. */
+    private MockResponse count(BackendServer.Call call) {
+        JsonObject user = call.user();
+        if (user == null) {
+            return BackendServer.error("not signed in");
+        }
+        int unread = 0;
+        for (JsonElement e : notificationsOf(user.get("user_id").getAsString(), filters(call))) {
+            if (e.getAsJsonObject().get("status").getAsInt() != 2) {
+                unread++;
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("update_count", unread > 0 ? String.valueOf(unread) : "");
+        return BackendServer.ok(data);
+    }
+
+    /** POST notification/read {msg_ids}: marks the signed-in user's notifications read. */
+    private MockResponse read(BackendServer.Call call) {
+        JsonObject user = call.user();
+        if (user == null) {
+            return BackendServer.error("not signed in");
+        }
+        JsonObject body = call.json();
+        int marked = 0;
+        if (body.has("msg_ids")) {
+            for (JsonElement id : body.getAsJsonArray("msg_ids")) {
+                JsonObject n = State.find(array("notifications"), "msg_id", id.getAsString());
+                if (n != null && n.get("to_user_id").getAsString().equals(user.get("user_id").getAsString())) {
+                    n.addProperty("status", 2);
+                    marked++;
+                }
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("count", marked);
+        return BackendServer.ok(data);
+    }
+
+    /** GET notification/info?msg_id&msg_type: the users behind a grouped notification (its followers). */
+    private MockResponse info(BackendServer.Call call) {
+        JsonObject user = call.user();
+        if (user == null) {
+            return BackendServer.error("not signed in");
+        }
+        JsonObject n = State.find(array("notifications"), "msg_id", String.valueOf(call.longParam("msg_id", 0)));
+        if (n == null || !n.get("to_user_id").getAsString().equals(user.get("user_id").getAsString())) {
+            return BackendServer.error("no such notification");
+        }
+        JsonArray items = new JsonArray();
+        JsonArray followers = n.has("followers") ? n.getAsJsonArray("followers") : new JsonArray();
+        for (JsonElement f : followers) {
+            JsonObject follower = f.getAsJsonObject();
+            JsonObject item = new JsonObject();
+            item.addProperty("msg_id", n.get("msg_id").getAsLong() * 100 + items.size() + 1);
+            item.addProperty("create_time", follower.get("create_time").getAsLong());
+            item.addProperty("type", n.get("type").getAsInt());
+            item.add("user", userOf(follower.get("user_id").getAsString()));
+            items.add(item);
+        }
+        return BackendServer.ok(page(items, call));
+    }
+
+    /**
+     * GET push (local pull): hands out the next push message that this device has not had yet, as
+     * data.message (a JSON string), with the seconds until the next pull.
+     */
+    private MockResponse push(BackendServer.Call call) {
+        JsonObject data = new JsonObject();
+        String actor = call.actor();
+        JsonArray given = array("pushed");
+        for (JsonElement e : array("push_messages")) {
+            JsonObject m = e.getAsJsonObject();
+            String key = actor + "#" + m.get("id").getAsString();
+            boolean had = false;
+            for (JsonElement g : given) {
+                had |= g.getAsString().equals(key);
+            }
+            if (!had) {
+                given.add(key);
+                data.addProperty("message", m.toString());
+                break;
+            }
+        }
+        data.addProperty("next_schedule_duration", part().has("pull_interval")
+                ? part().get("pull_interval").getAsLong() : 1800);
+        data.addProperty("enable_show", 1);
+        JsonObject envelope = new JsonObject();
+        envelope.addProperty("message", "success");
+        envelope.addProperty("server_time", System.currentTimeMillis() / 1000);
+        envelope.add("data", data);
+        return BackendServer.json(envelope);
+    }
+
+    /** GET lockscreen-api /lockscreen/settings/: whether the lock screen is enabled. */
+    private MockResponse lockScreenSettings(BackendServer.Call call) {
+        JsonObject setting = new JsonObject();
+        JsonObject lock = part().has("lockscreen") ? part().getAsJsonObject("lockscreen") : new JsonObject();
+        setting.addProperty("is_lockscreen_enable", lock.has("enabled") && lock.get("enabled").getAsBoolean());
+        JsonObject body = new JsonObject();
+        body.addProperty("message", "success");
+        body.add("lockscreen_setting", setting);
+        return BackendServer.json(body);
+    }
+
+    /** POST lockscreen-api /user/action/batch/: keeps the posted actions. */
+    private MockResponse lockScreenActions(BackendServer.Call call) {
+        JsonObject posted = call.json();
+        posted.addProperty("actor", call.actor());
+        array("lockscreen_actions").add(posted);
+        JsonObject body = new JsonObject();
+        body.addProperty("message", "success");
+        return BackendServer.json(body);
+    }
+
+    /** POST log /service/2/app_log/: keeps each event of the batch, with the batch's header. */
+    private MockResponse appLog(BackendServer.Call call) {
+        JsonObject batch;
+        try {
+            batch = new JsonParser().parse(call.body).getAsJsonObject();
+        } catch (RuntimeException e) {
+            return BackendServer.error("not a log batch");
+        }
+        if (!"ss_app_log".equals(batch.has("magic_tag") ? batch.get("magic_tag").getAsString() : null)) {
+            return BackendServer.error("not a log batch");
+        }
+        JsonArray kept = array("app_log");
+        for (String kind : new String[] {"event", "event_v3", "launch", "terminate", "log_data"}) {
+            if (batch.has(kind) && batch.get(kind).isJsonArray()) {
+                for (JsonElement e : batch.getAsJsonArray(kind)) {
+                    JsonObject event = e.isJsonObject() ? e.getAsJsonObject().deepCopy() : new JsonObject();
+                    event.addProperty("kind", kind);
+                    if (batch.has("header")) {
+                        event.add("header", batch.get("header"));
+                    }
+                    kept.add(event);
+                }
+            }
+        }
+        JsonObject body = new JsonObject();
+        body.addProperty("message", "success");
+        body.addProperty("server_time", System.currentTimeMillis() / 1000);
+        return BackendServer.json(body);
+    }
+
+    /** POST log app_log_config: the log configuration kept in the seed. */
+    private MockResponse appLogConfig(BackendServer.Call call) {
+        JsonObject config = part().has("app_log_config") ? part().getAsJsonObject("app_log_config")
+                : new JsonObject();
+        return BackendServer.ok(config);
     }
 }

@@ -90,11 +90,11 @@ public class FollowListController extends EpoxyController {
     private void addModel(final NotificationDetailKey key) {
         FollowViewModel model = new FollowViewModel();
         model
-                .withId(key.id)
-                .text(Html.fromHtml(key.userName))
+                .withId(key.msgId)
+                .text(Html.fromHtml(key.screenName))
                 .avatar(key.avatarUrl)
                 .following(key)
-                .contentListener(new SchemaClickListener(key.schema, key))
+                .contentListener(new SchemaClickListener(key.key, key))
                 .addTo(this);
     }
 
@@ -128,7 +128,7 @@ public class FollowListController extends EpoxyController {
             final EventParams eventParams = new EventParams(getClass());
             eventParams.putString("enter_from", "click_message");
             eventParams.putString("position", "notification_page");
-            eventParams.putString("user_name", model.userName);
+            eventParams.putString("user_name", model.screenName);
             eventParams.putString("avatar_url", model.avatarUrl);
             SchemeRouter.getInstance().openUriWithExtras(mContext, schema, bundle, eventParams);
         }

@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import org.json.JSONObject;
+
 import com.ss.android.application.app.divider.DividerItemDecoration;
 import com.ss.android.application.article.notification.LoadCallback;
 import com.ss.android.article.pagenewark.R;
@@ -47,6 +49,13 @@ public class NotificationFragment extends PageFragment {
         ButterKnife.bind(this, view);
 
         controller = new NotificationController(getContext());
+        // A clicked row opens its link with where the list was opened from (the activity's
+        // detail_source); without one it opens with an empty source.
+        try {
+            controller.setExtJson(new JSONObject(getArguments().getString("detail_source")));
+        } catch (Exception e) {
+            controller.setExtJson(new JSONObject());
+        }
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(controller.getAdapter());
         recyclerView.addItemDecoration(new DividerItemDecoration(getContext()));

@@ -1,0 +1,178 @@
+package com.ss.android.application.article.notification.epoxy.list;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.ss.android.application.app.mainpage.BottomTabMainActivity;
+import com.ss.android.application.article.feed.view.FeedTabLayout;
+import com.ss.android.application.article.notification.epoxy.detail.FollowListActivity;
+import com.ss.android.article.pagenewark.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import backend.BackendServer;
+import backend.State;
+
+/**
+ * Job 24: a signed-in person opens Me, sees the unread count on the Notifications row, opens the
+ * list of the server's notifications, reads one (the read mark reaches the server) and opens a
+ * follow notification's detail, which lists the users who followed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationsTest {
+    private static BackendServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = BackendServer.start();
+    }
+
+    @Test
+    public void meRowCountsUnreadListShowsServerNotificationsReadMarksReachServer() throws Exception {
+        // the session that the email login opens (the login answer's Set-Cookie, kept by the app)
+        String token = server.state.openSession("1001");
+        CookieManager.getInstance().setCookie("https://i.apphost.example/",
+                State.SESSION_COOKIE + "=" + token + "; Domain=.apphost.example; Path=/");
+
+        BottomTabMainActivity main = startApp();
+        FeedTabLayout tabs = (FeedTabLayout) main.findViewById(R.id.bottom_tab);
+        tabs.getTab(tabs.getTabCount() - 1).select();
+        idle();
+        assertTrue(server.await("POST", "/api/584/notification/count", 10000).size() > 0);
+        TextView badge = waitFor(main, () -> rowBadge(main.getWindow().getDecorView(), "Notifications", "3"));
+        assertEquals("3", badge.getText().toString());
+
+        View row = findText(main.getWindow().getDecorView(), "Notifications");
+        clickable(row).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(NotificationActivity.class.getName(), open.getComponent().getClassName());
+
+        ActivityController<NotificationActivity> list = Robolectric.buildActivity(NotificationActivity.class, open).setup();
+        assertTrue(server.await("POST", "/api/584/notification/list", 10000).size() > 0);
+        View root = list.get().getWindow().getDecorView();
+        assertEquals("Notifications", ((TextView) list.get().findViewById(R.id.title)).getText().toString());
+        View liked = waitFor(list.get(), () -> findText(root, "City Desk liked your comment"));
+        assertNotNull(findText(root, "City Desk replied to your comment"));
+        assertNotNull(findText(root, "Harbour Photos and City Desk followed you"));
+        assertTrue("another user's notification is not listed", findText(root, "Ada Reader liked") == null);
+
+        clickable(liked).performClick();
+        idle();
+        list.pause();
+        waitForServer(() -> status("7001") == 2);
+        assertEquals(1, status("7002"));
+
+        // the follow notification's detail lists its users
+        list.resume();
+        idle();
+        assertNotNull("the read row opened its link", shadowOf(list.get()).getNextStartedActivity());
+        waitFor(list.get(), () -> clickable(findText(root, "Harbour Photos and City Desk followed you"))).performClick();
+        Intent detail = shadowOf(list.get()).getNextStartedActivity();
+        assertEquals(FollowListActivity.class.getName(), detail.getComponent().getClassName());
+        FollowListActivity follow = Robolectric.buildActivity(FollowListActivity.class, detail).setup().get();
+        assertTrue(server.await("GET", "/api/584/notification/info", 10000).size() > 0);
+        View followRoot = follow.getWindow().getDecorView();
+        waitFor(follow, () -> findText(followRoot, "Harbour Photos"));
+        assertNotNull(findText(followRoot, "City Desk"));
+    }
+
+    private static int status(String msgId) {
+        synchronized (server.state) {
+            JsonObject n = State.find(server.state.object("notify").getAsJsonArray("notifications"), "msg_id", msgId);
+            return n.get("status").getAsInt();
+        }
+    }
+
+    static BottomTabMainActivity startApp() throws Exception {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> splashClass = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
+        Activity splash = Robolectric.buildActivity(splashClass, launch).setup().get();
+        idle();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        BottomTabMainActivity main = Robolectric.buildActivity(BottomTabMainActivity.class, next).setup().get();
+        idle();
+        return main;
+    }
+
+    private static TextView rowBadge(View root, String label, String expected) {
+        View text = findText(root, label);
+        if (text == null) {
+            return null;
+        }
+        TextView badge = (TextView) ((View) text.getParent()).findViewById(R.id.badge);
+        return badge != null && expected.equals(badge.getText().toString()) ? badge : null;
+    }
+
+    static View clickable(View v) {
+        while (v != null && !v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    static View findText(View v, String prefix) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().startsWith(prefix) && v.isShown()) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findText(((ViewGroup) v).getChildAt(i), prefix);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    interface Probe<T> {
+        T get() throws Exception;
+    }
+
+    static <T> T waitFor(Activity activity, Probe<T> probe) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            idle();
+            View root = activity.getWindow().getDecorView();
+            root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 480, 800);
+            T found = probe.get();
+            if (found != null) {
+                return found;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("not shown in time");
+    }
+
+    static void waitForServer(Probe<Boolean> probe) throws Exception {
+        for (int i = 0; i < 200 && !probe.get(); i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        assertTrue(probe.get());
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
