@@ -203,25 +203,23 @@ final class NotifyHandlers {
     }
 
     /**
-     * GET push (local pull): hands out the next push message that this device has not had yet, as
-     * data.message (a JSON string), with the seconds until the next pull.
+     * GET push (local pull): hands out the newest push message published after the last one that
+     * the app says it received (last_local_push_receive_time, seconds), as data.message (a JSON
+     * string), with the seconds until the next pull.
      */
     private MockResponse push(BackendServer.Call call) {
         JsonObject data = new JsonObject();
-        String actor = call.actor();
-        JsonArray given = array("pushed");
+        long received = call.longParam("last_local_push_receive_time", 0);
+        JsonObject newest = null;
         for (JsonElement e : array("push_messages")) {
             JsonObject m = e.getAsJsonObject();
-            String key = actor + "#" + m.get("id").getAsString();
-            boolean had = false;
-            for (JsonElement g : given) {
-                had |= g.getAsString().equals(key);
+            long published = m.get("publish_time").getAsLong();
+            if (published > received && (newest == null || published > newest.get("publish_time").getAsLong())) {
+                newest = m;
             }
-            if (!had) {
-                given.add(key);
-                data.addProperty("message", m.toString());
-                break;
-            }
+        }
+        if (newest != null) {
+            data.addProperty("message", newest.toString());
         }
         data.addProperty("next_schedule_duration", part().has("pull_interval")
                 ? part().get("pull_interval").getAsLong() : 1800);

@@ -721,6 +721,7 @@ public class MessageShowHandler {
         nb.setSmallIcon(com.ss.android.push.R.drawable.status_icon).setAutoCancel(true);
 
         nb = applyStyle(context, nb, notifyMessage);
+        nb = com.ss.android.application.app.notify.handler.MessageShowHandler.applyToBuilder(context, nb, notifyMessage);
 
         // Unless the group mode is 1, each message gets its own group keyed by its id, so
         // notifications are not bundled together.

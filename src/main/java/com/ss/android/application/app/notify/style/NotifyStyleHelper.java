@@ -15,13 +15,15 @@ public class NotifyStyleHelper {
     }
 
     /**
-     * A message with text gets the expandable big-text style, so a long text can be read in full.
+     * The message's title and text are the notification's; a message with text gets the
+     * expandable big-text style, so a long text can be read in full.
      */
     public static NotificationCompat.Builder applyStyle(Context context, NotificationCompat.Builder nb,
                                                         NotifyMessage notifyMessage) {
         if (nb == null || notifyMessage == null || TextUtils.isEmpty(notifyMessage.text)) {
             return nb;
         }
+        nb.setContentTitle(notifyMessage.title).setContentText(notifyMessage.text);
         NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle().bigText(notifyMessage.text);
         if (!TextUtils.isEmpty(notifyMessage.title)) {
             style.setBigContentTitle(notifyMessage.title);

@@ -113,7 +113,8 @@ public class NotifyPopupWindowActivity extends AbsNotifyPopupWindowActivity impl
             if (view == null) {
                 popupDialog.cancel();
             } else {
-                popupDialog.setView(view);
+                // The dialog is already shown (showNotifyDialog), so the view replaces its content.
+                popupDialog.setContentView(view);
                 if (!isFinishing()) {
                     popupDialog.show();
                     isShowing = true;

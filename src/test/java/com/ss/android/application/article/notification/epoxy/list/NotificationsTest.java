@@ -100,7 +100,7 @@ public class NotificationsTest {
         }
     }
 
-    static BottomTabMainActivity startApp() throws Exception {
+    public static BottomTabMainActivity startApp() throws Exception {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         @SuppressWarnings("unchecked")
@@ -122,14 +122,14 @@ public class NotificationsTest {
         return badge != null && expected.equals(badge.getText().toString()) ? badge : null;
     }
 
-    static View clickable(View v) {
+    public static View clickable(View v) {
         while (v != null && !v.hasOnClickListeners()) {
             v = (View) v.getParent();
         }
         return v;
     }
 
-    static View findText(View v, String prefix) {
+    public static View findText(View v, String prefix) {
         if (v instanceof TextView && ((TextView) v).getText().toString().startsWith(prefix) && v.isShown()) {
             return v;
         }
