@@ -30,6 +30,7 @@ public class LiveVideoDetailActivity extends AbsSlideBackActivity implements Liv
     private final List<CellRef> cells = new ArrayList<>();
     private final List<ViewPager.OnPageChangeListener> pageChangeListeners = new ArrayList<>();
     private ViewPager viewPager;
+    private boolean dispatchingReady;
     private String logExtra;
 
     /**
@@ -161,11 +162,14 @@ public class LiveVideoDetailActivity extends AbsSlideBackActivity implements Liv
 
     @Override
     public void onFragmentReady(LiveVideoDetailFragment fragment) {
-        if (viewPager != null && fragment != null && fragment.getArguments() != null) {
+        // A page's selection tells its fragment again that it is ready: that one is not passed on.
+        if (!dispatchingReady && viewPager != null && fragment != null && fragment.getArguments() != null) {
+            dispatchingReady = true;
             int position = viewPager.getCurrentItem();
             for (ViewPager.OnPageChangeListener listener : new ArrayList<>(pageChangeListeners)) {
                 listener.onPageSelected(position);
             }
+            dispatchingReady = false;
         }
     }
 
