@@ -332,7 +332,8 @@ public class VideoDetailFragment2 extends PageFragment implements ArticleEventRe
         largeImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                playVideo(false);
+                // a tap on the cover plays the video once it is prepared
+                playVideo(true);
             }
         });
 
@@ -482,7 +483,9 @@ public class VideoDetailFragment2 extends PageFragment implements ArticleEventRe
             videoManager.loadVideo(article, videoLayout.getWidth(), videoLayout.getHeight(), isAutoPlay, new VideoPlayerController.InterceptCallback() {
                 @Override
                 public boolean shouldIntercept() {
-                    if (!isAdded())
+                    // Only leech videos and YouTube leeches play on a fallback; the others play
+                    // natively.
+                    if (!isAdded() || !(article.mVideo.isLeech() || article.mVideo.isYoutubeLeech()))
                         return false;
                     if (article.mVideo.isLeech()) {
                         playDegradedVideo(article, videoLayout, isAutoPlay);
