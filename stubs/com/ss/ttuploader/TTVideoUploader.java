@@ -19,15 +19,14 @@ import okhttp3.Response;
 
 /**
  * Uploads the file at the path name in one multipart POST to https://DOMAIN/api/584/video/upload
- * (DOMAIN: the video upload domain, else the engine's own host), with the upload cookie and the
- * user key, and reads {data:{video_id, cover_url}} from the answer. The listener hears progress
- * (1), then complete (0) or failure (2), on the main thread.
+ * (DOMAIN: the video upload domain), with the upload cookie and the user key, and reads
+ * {data:{video_id, cover_url}} from the answer. The listener hears progress (1), then complete (0)
+ * or failure (2), on the main thread.
  */
 public class TTVideoUploader {
     public static final int ERROR_FILE_MISSING = -10001;
     public static final int ERROR_UPLOAD_FAILED = -10002;
-    /** The host that the engine uploads to when it is given no domain. */
-    static final String DEFAULT_UPLOAD_DOMAIN = "i.apphost.example";
+    public static final int ERROR_NO_DOMAIN = -10003;
     static final String UPLOAD_PATH = "/api/584/video/upload";
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
@@ -111,7 +110,7 @@ public class TTVideoUploader {
         }
         mStarted = true;
         final String path = mPathName;
-        final String domain = TextUtils.isEmpty(mVideoUploadDomain) ? DEFAULT_UPLOAD_DOMAIN : mVideoUploadDomain;
+        final String domain = mVideoUploadDomain;
         final String cookie = mCookie;
         final String userKey = mUserKey;
         new Thread(new Runnable() {
@@ -120,6 +119,8 @@ public class TTVideoUploader {
                 TTVideoInfo info;
                 if (path == null || !new File(path).isFile()) {
                     info = new TTVideoInfo(null, null, ERROR_FILE_MISSING);
+                } else if (TextUtils.isEmpty(domain)) {
+                    info = new TTVideoInfo(null, null, ERROR_NO_DOMAIN);
                 } else {
                     notifyListener(1, 50L, null);
                     info = upload(path, domain, cookie, userKey);

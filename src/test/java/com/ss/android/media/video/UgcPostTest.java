@@ -72,6 +72,21 @@ public class UgcPostTest {
         }
     }
 
+    /** The next activity started (from any screen) of the wanted class; the others started before it are passed over. */
+    static Intent started(Activity from, Class<?> wanted) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        waitFor(wanted.getSimpleName(), () -> {
+            for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() != null && wanted.getName().equals(next.getComponent().getClassName())) {
+                    found[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
     /** The activity's window, measured and laid out as a 480x800 screen would. */
     static View laidOut(Activity activity) {
         View root = activity.getWindow().getDecorView();
@@ -94,6 +109,20 @@ public class UgcPostTest {
             }
         }
         return false;
+    }
+
+    /** The view of the id that answers a tap. */
+    static View clickable(View view, int id) {
+        if (view.getId() == id && view.hasOnClickListeners()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = clickable(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     static boolean findText(View view, String text) {
@@ -123,11 +152,12 @@ public class UgcPostTest {
                 new ComponentName(app, UgcUploadService.class), service.onBind(bind));
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         Activity splash = Robolectric.buildActivity(
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         BottomTabMainActivity main = Robolectric.buildActivity(BottomTabMainActivity.class,
-                shadowOf(splash).getNextStartedActivity()).setup().get();
+                started(splash, BottomTabMainActivity.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         FeedTabLayout tabs = (FeedTabLayout) main.findViewById(R.id.bottom_tab);
         tabs.getTab(tabs.getTabCount() - 1).getItemView().performClick();
@@ -135,9 +165,8 @@ public class UgcPostTest {
 
         // sign in through the app's email login
         main.findViewById(R.id.login_with_email).performClick();
-        waitFor("the login screen", () -> shadowOf(main).peekNextStartedActivity() != null);
         EmailLoginActivity login = Robolectric.buildActivity(EmailLoginActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+                started(main, EmailLoginActivity.class)).setup().get();
         ((TextInputLayout) login.findViewById(R.id.input_email)).getEditText().setText("ada@mail.example");
         ((TextInputLayout) login.findViewById(R.id.input_password)).getEditText().setText("secret123");
         login.findViewById(R.id.login_button).performClick();
@@ -150,18 +179,16 @@ public class UgcPostTest {
         // a short-video topic's "join" opens the capture screen; its album button opens the chooser
         SchemeRouter.getInstance().openUri(main, "sslocal://short_video_topic?forum_id=7001", null);
         ShortVideoTopicDetailActivity topic = Robolectric.buildActivity(ShortVideoTopicDetailActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+                started(main, ShortVideoTopicDetailActivity.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        topic.findViewById(R.id.join_video_topic).performClick();
-        Intent captureIntent = shadowOf(topic).getNextStartedActivity();
-        assertEquals(VideoCaptureActivity.class.getName(), captureIntent.getComponent().getClassName());
+        clickable(laidOut(topic), R.id.join_video_topic).performClick();
+        Intent captureIntent = started(topic, VideoCaptureActivity.class);
         VideoCaptureActivity capture = Robolectric.buildActivity(VideoCaptureActivity.class, captureIntent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse("the capture screen stays open", capture.isFinishing());
         capture.findViewById(com.ss.android.media.R.id.video_switch_chooser).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent chooserIntent = shadowOf(capture).getNextStartedActivity();
-        assertEquals(VideoChooserActivity.class.getName(), chooserIntent.getComponent().getClassName());
+        Intent chooserIntent = started(capture, VideoChooserActivity.class);
 
         // the chooser answers as it does once the person picked a video and its editor returned
         File clip = new File(app.getFilesDir(), "clip.mp4");
@@ -184,8 +211,7 @@ public class UgcPostTest {
         assertEquals("the topic names the post", "City in motion", post.get("title").getAsString());
 
         // the capture screen hands on to My Posts, which lists the post and the earnings
-        Intent myPosts = shadowOf(capture).getNextStartedActivity();
-        assertEquals(MyPostsActivity.class.getName(), myPosts.getComponent().getClassName());
+        Intent myPosts = started(capture, MyPostsActivity.class);
         MyPostsActivity posts = Robolectric.buildActivity(MyPostsActivity.class, myPosts).setup().get();
         waitFor("my posts", () -> !server.calls("GET", "/api/584/stream/my_posts").isEmpty());
         waitFor("the dashboard's earnings", () -> findText(laidOut(posts), "$12.75"));

@@ -135,11 +135,11 @@ public abstract class ArticleItemViewHolder extends FeedItemCard {
 
         @Override
         protected void onTap(View view) {
-            // A tap on the large image acts as a like through handleCellSwipe. Taps on other views
+            // A tap on the large image plays the video in place (onCellSwipe). Taps on other views
             // open the cell.
             if (view == largeImageView) {
-                articleActionListener.handleCellSwipe(ArticleItemViewHolder.this, article, galleryDigAction,
-                        galleryDigAction, false, false);
+                articleActionListener.onCellSwipe(ArticleItemViewHolder.this, article, largeImageContainer,
+                        largeImageFragmentContainer, true, false);
             } else {
                 // This is an exact class match, so a subclass of FavoriteArticleFragment never
                 // counts as editing. Items are not marked read while favorites are being edited or

@@ -36,8 +36,8 @@ import java.util.function.BooleanSupplier;
 import backend.BackendServer;
 
 /**
- * Job 15: on the video tab, the second video card opens that video's detail, whose cover plays the
- * video's URL through the media player.
+ * Job 15: on the video tab, a tap on a video card's picture plays it in the list; the second video
+ * card opens that video's detail, whose cover plays the video's URL through the media player.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoDetailTest {
@@ -55,6 +55,21 @@ public class VideoDetailTest {
             Thread.sleep(30);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
         }
+    }
+
+    /** The next activity started (from any screen) of the wanted class; the others started before it are passed over. */
+    static Intent started(Activity from, Class<?> wanted) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        waitFor(wanted.getSimpleName(), () -> {
+            for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() != null && wanted.getName().equals(next.getComponent().getClassName())) {
+                    found[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
     }
 
     /** The activity's window, measured and laid out as a 480x800 screen would. */
@@ -110,20 +125,29 @@ public class VideoDetailTest {
     }
 
     @Test
-    public void secondVideoCardOpensItsDetailWhichPlaysIt() throws Exception {
+    public void videoCardsPlayInlineAndOpenTheirDetail() throws Exception {
         // the host knows the clip's length, as a device's decoder would
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(CLIP), new ShadowMediaPlayer.MediaInfo(2000, 0));
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((created, shadow) -> players.add(created));
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         Activity splash = Robolectric.buildActivity(
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         BottomTabMainActivity main = Robolectric.buildActivity(BottomTabMainActivity.class,
-                shadowOf(splash).getNextStartedActivity()).setup().get();
+                started(splash, BottomTabMainActivity.class)).setup().get();
         BackendServer server = BackendServer.get();
         waitFor("the stream", () -> !server.calls("GET", "/api/584/stream").isEmpty());
+        // inline: a tap on the first card's picture plays its video in the list
+        waitFor("a video card", () -> videoCard(main, 0) != null);
+        FeedItemCard first = videoCard(main, 0);
+        first.getHolder().itemView.findViewById(R.id.large_image).performClick();
+        waitFor("the media player to play the first card's clip", () -> played(players, CLIP));
+        assertEquals(first.article.article.mGroupId, VideoPlayerController2.getInstance().getArticle().mGroupId);
+        players.clear();
+
         waitFor("a second video card", () -> videoCard(main, 1) != null);
         FeedItemCard second = videoCard(main, 1);
         String title = second.article.article.mTitle;
@@ -132,9 +156,7 @@ public class VideoDetailTest {
         }
 
         ((View) second.getHolder().itemView).performClick();
-        waitFor("the detail", () -> shadowOf(main).peekNextStartedActivity() != null);
-        Intent detailIntent = shadowOf(main).getNextStartedActivity();
-        assertEquals(NewVideoDetailActivity.class.getName(), detailIntent.getComponent().getClassName());
+        Intent detailIntent = started(main, NewVideoDetailActivity.class);
         NewVideoDetailActivity detail = Robolectric.buildActivity(NewVideoDetailActivity.class, detailIntent).setup().get();
         waitFor("the video's page", () -> laidOut(detail).findViewById(R.id.immersive_title_top) != null);
         assertEquals(title, String.valueOf(((TextView) detail.findViewById(R.id.immersive_title_top)).getText()));

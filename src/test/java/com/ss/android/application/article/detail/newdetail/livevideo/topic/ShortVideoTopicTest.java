@@ -59,6 +59,21 @@ public class ShortVideoTopicTest {
         }
     }
 
+    /** The next activity started (from any screen) of the wanted class; the others started before it are passed over. */
+    static Intent started(Activity from, Class<?> wanted) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        waitFor(wanted.getSimpleName(), () -> {
+            for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() != null && wanted.getName().equals(next.getComponent().getClassName())) {
+                    found[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
     /** The activity's window, measured and laid out as a 480x800 screen would. */
     static View laidOut(Activity activity) {
         View root = activity.getWindow().getDecorView();
@@ -112,23 +127,24 @@ public class ShortVideoTopicTest {
         ShadowMediaPlayer.setCreateListener((created, shadow) -> players.add(created));
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         Activity splash = Robolectric.buildActivity(
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         BottomTabMainActivity main = Robolectric.buildActivity(BottomTabMainActivity.class,
-                shadowOf(splash).getNextStartedActivity()).setup().get();
+                started(splash, BottomTabMainActivity.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
         SchemeRouter.getInstance().openUri(main, "sslocal://short_video_topic?forum_id=7001", null);
         ShortVideoTopicDetailActivity topic = Robolectric.buildActivity(ShortVideoTopicDetailActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+                started(main, ShortVideoTopicDetailActivity.class)).setup().get();
         BackendServer server = BackendServer.get();
         waitFor("the forum's videos", () -> !server.calls("GET", "/api/584/stream/short_video").isEmpty());
         RecyclerView list = (RecyclerView) topic.findViewById(R.id.article_list);
         waitFor("three video cells", () -> laidOut(topic) != null && videoCell(list, 2) != null);
 
         while (shadowOf(topic).getNextStartedActivity() != null) {
-            // the topic screen, opened alone, also asked for the main screen
+            // what was started before the tap
         }
         videoCell(list, 1).performClick();
         waitFor("the detail", () -> shadowOf(topic).peekNextStartedActivity() != null);
