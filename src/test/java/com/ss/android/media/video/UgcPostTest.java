@@ -141,6 +141,7 @@ public class UgcPostTest {
 
     @Test
     public void chosenVideoIsUploadedPostedAndShownInMyPosts() throws Exception {
+        com.ss.android.application.article.video.page.VideoDetailTest.reopenClickGate();
         Application app = RuntimeEnvironment.getApplication();
         // the host: a camera, the granted permissions, and the upload service bound in process
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());

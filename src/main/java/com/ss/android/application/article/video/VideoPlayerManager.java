@@ -429,7 +429,8 @@ public class VideoPlayerManager implements VideoPlayerController, WeakHandler.IH
         this.interceptCallback = interceptCallback;
         this.playState = 1;
         this.pausedByUser = false;
-        setAutoPlay(autoPlay);
+        // A loaded video plays once it is prepared; the flag only tells how the play began.
+        setAutoPlay(true);
         if (renderView == null) {
             Activity activity = activityRef != null ? activityRef.get() : null;
             if (activity == null) {

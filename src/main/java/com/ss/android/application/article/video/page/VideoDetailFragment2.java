@@ -332,8 +332,7 @@ public class VideoDetailFragment2 extends PageFragment implements ArticleEventRe
         largeImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // a tap on the cover plays the video once it is prepared
-                playVideo(true);
+                playVideo(false);
             }
         });
 

@@ -48,7 +48,18 @@ public class VideoDetailTest {
         BackendServer.start();
     }
 
-    static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+    /**
+     * Robolectric keeps the app's statics from an earlier test of this JVM: the click gate of
+     * DebouncedClickListener is reopened by a delayed task that an earlier test's end may have dropped.
+     */
+    public static void reopenClickGate() throws Exception {
+        java.lang.reflect.Field gate = Class.forName("com.ss.android.application.app.core.DebouncedClickListener")
+                .getDeclaredField("canClick");
+        gate.setAccessible(true);
+        gate.setBoolean(null, true);
+    }
+
+    public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
@@ -58,7 +69,7 @@ public class VideoDetailTest {
     }
 
     /** The next activity started (from any screen) of the wanted class; the others started before it are passed over. */
-    static Intent started(Activity from, Class<?> wanted) throws InterruptedException {
+    public static Intent started(Activity from, Class<?> wanted) throws InterruptedException {
         Intent[] found = new Intent[1];
         waitFor(wanted.getSimpleName(), () -> {
             for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null; ) {
@@ -73,7 +84,7 @@ public class VideoDetailTest {
     }
 
     /** The activity's window, measured and laid out as a 480x800 screen would. */
-    static View laidOut(Activity activity) {
+    public static View laidOut(Activity activity) {
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
@@ -96,7 +107,7 @@ public class VideoDetailTest {
     }
 
     /** The n-th video card (from 0) of the main screen's list, scrolled to as a person would. */
-    static FeedItemCard videoCard(Activity activity, int n) {
+    public static FeedItemCard videoCard(Activity activity, int n) {
         RecyclerView list = shownList(laidOut(activity));
         for (int position = 0; list != null && position < list.getAdapter().getItemCount(); position++) {
             list.scrollToPosition(position);
@@ -112,7 +123,7 @@ public class VideoDetailTest {
     }
 
     /** Whether a media player was given the URL and has played it (it is playing or played to its end). */
-    static boolean played(List<MediaPlayer> players, String url) {
+    public static boolean played(List<MediaPlayer> players, String url) {
         for (MediaPlayer created : players) {
             ShadowMediaPlayer shadow = shadowOf(created);
             if (DataSource.toDataSource(url).equals(shadow.getDataSource())
@@ -126,6 +137,7 @@ public class VideoDetailTest {
 
     @Test
     public void videoCardsPlayInlineAndOpenTheirDetail() throws Exception {
+        reopenClickGate();
         // the host knows the clip's length, as a device's decoder would
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(CLIP), new ShadowMediaPlayer.MediaInfo(2000, 0));
         List<MediaPlayer> players = new ArrayList<>();

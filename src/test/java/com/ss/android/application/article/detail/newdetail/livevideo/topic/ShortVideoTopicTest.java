@@ -121,6 +121,7 @@ public class ShortVideoTopicTest {
 
     @Test
     public void topicOpensTheTappedVideoAndPlaysIt() throws Exception {
+        com.ss.android.application.article.video.page.VideoDetailTest.reopenClickGate();
         // the host knows the clip's length, as a device's decoder would
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(CLIP), new ShadowMediaPlayer.MediaInfo(2000, 0));
         List<MediaPlayer> players = new ArrayList<>();
