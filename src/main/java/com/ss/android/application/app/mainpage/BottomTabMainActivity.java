@@ -311,9 +311,9 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
 
         setupStoriesGuide();
 
-        // initTabs has already selected currentTab; this also runs the selection handler for the
-        // tab at position 0.
-        tabClickListener.onTabSelected(tabLayout.getTab(0));
+        // initTabs has already selected currentTab; this also runs the selection handler for it,
+        // which the tab layout skips when it is the tab at position 0 (selected from the start).
+        tabClickListener.onTabSelected(tabLayout.getTab(tabIndexMap.get(currentTab)));
         // Runs after the tabs and fragments exist, so each bound page can set itself up against
         // them.
         for (TabLifecycle lifecycle : tabLifecycles.values()) {

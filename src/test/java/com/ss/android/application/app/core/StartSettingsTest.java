@@ -21,8 +21,10 @@ import com.jalnelin.job.JobModel;
 import com.ss.android.application.app.config.LocaleModel;
 import com.ss.android.application.app.lockscreen.settings.LockScreenSettings;
 import com.ss.android.application.app.mainpage.BottomTabMainActivity;
+import com.ss.android.application.app.mainpage.FollowTabFragment;
 import com.ss.android.application.app.mainpage.HomeFragment;
 import com.ss.android.application.app.mine.tpoints.models.TPointPrefs;
+import com.ss.android.application.article.category.CategoryManager;
 import com.ss.android.application.article.feed.ArticleFeedFragment;
 import com.ss.android.application.article.report.ReportReason;
 import com.ss.android.lockscreen.wrapper.LockScreenBridge;
@@ -42,6 +44,7 @@ import backend.BackendServer;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The start, from the launcher with the server running: the settings that the server sends reach
@@ -74,7 +77,7 @@ public class StartSettingsTest {
     public void serverSettingsReachTheirReaders() throws Exception {
         BottomTabMainActivity main = startFromLauncher();
         assertFalse(BackendServer.get().await("GET", "/api/584/service/settings", 10000).isEmpty());
-        JsonObject sent = BackendServer.get().state.object("core").getAsJsonObject("settings");
+        JsonObject sent = sentSettings();
         JsonArray reasons = sent.getAsJsonArray("report_options");
         JsonObject tpoint = sent.getAsJsonObject("tpoint_guide_setting");
         // T-points are the last to be handed the settings
@@ -145,6 +148,55 @@ public class StartSettingsTest {
         } finally {
             latest.add("version_code", was);
         }
+    }
+
+    @Test
+    public void serverDefaultTabOpensOnTheNextStart() throws Exception {
+        JsonObject feed = BackendServer.get().state.object("feed");
+        JsonElement was = feed.get("default_tab");
+        feed.addProperty("default_tab", "subscribe");
+        try {
+            int asked = BackendServer.get().calls("GET", "/api/584/service/article_category").size();
+            newProcess();
+            startFromLauncher();
+            awaitNewCall("GET", "/api/584/service/article_category", asked);
+            long end = System.currentTimeMillis() + 10000;
+            // the answer's default tab is stored for the next start
+            while (RuntimeEnvironment.getApplication().getSharedPreferences("category", 0)
+                    .getString("default_bottom_tab", null) == null && System.currentTimeMillis() < end) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+
+            newProcess();
+            BottomTabMainActivity second = startFromLauncher();
+            assertTrue(second.getCurrentTabFragment() instanceof FollowTabFragment);
+        } finally {
+            feed.add("default_tab", was);
+            newProcess();
+        }
+    }
+
+    /** The app settings as the server sends them: core's, with each other part's on top. */
+    private static JsonObject sentSettings() {
+        JsonObject sent = BackendServer.get().state.object("core").getAsJsonObject("settings").deepCopy();
+        for (Map.Entry<String, JsonElement> part : BackendServer.get().state.data.entrySet()) {
+            if (!part.getKey().equals("core") && part.getValue().isJsonObject()
+                    && part.getValue().getAsJsonObject().has("settings")) {
+                for (Map.Entry<String, JsonElement> e
+                        : part.getValue().getAsJsonObject().getAsJsonObject("settings").entrySet()) {
+                    sent.add(e.getKey(), e.getValue());
+                }
+            }
+        }
+        return sent;
+    }
+
+    /** A new process: the category lists start again from what the last run stored. */
+    private static void newProcess() throws Exception {
+        Field instance = CategoryManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** The main page's deferred start work runs 5 s after its first resume; waits for its call. */
