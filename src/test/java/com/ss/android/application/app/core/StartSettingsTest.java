@@ -74,7 +74,14 @@ public class StartSettingsTest {
     public void serverSettingsReachTheirReaders() throws Exception {
         BottomTabMainActivity main = startFromLauncher();
         assertFalse(BackendServer.get().await("GET", "/api/584/service/settings", 10000).isEmpty());
-        JsonObject sent = BackendServer.get().state.object("core").getAsJsonObject("settings");
+        // the core part's settings, with each other part's on top, as the server sends them
+        JsonObject sent = new JsonObject();
+        for (java.util.Map.Entry<String, JsonElement> part : BackendServer.get().state.data.entrySet()) {
+            if (part.getValue().isJsonObject() && part.getValue().getAsJsonObject().has("settings")) {
+                part.getValue().getAsJsonObject().getAsJsonObject("settings").entrySet()
+                        .forEach(e -> sent.add(e.getKey(), e.getValue()));
+            }
+        }
         JsonArray reasons = sent.getAsJsonArray("report_options");
         JsonObject tpoint = sent.getAsJsonObject("tpoint_guide_setting");
         // T-points are the last to be handed the settings

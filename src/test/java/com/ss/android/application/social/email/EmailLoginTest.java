@@ -77,9 +77,17 @@ public class EmailLoginTest {
         View emailRow = main.findViewById(R.id.login_with_email);
         assertNotNull("the Me tab offers email login", emailRow);
         emailRow.performClick();
-        waitFor("the login screen", () -> shadowOf(main).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(EmailLoginActivity.class.getName(), intent.getComponent().getClassName());
+        // the main screen also relaunches its own launcher entry after start (launchVideoAppIfNeeded)
+        Intent[] started = new Intent[1];
+        waitFor("the login screen", () -> {
+            for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; ) {
+                if (EmailLoginActivity.class.getName().equals(i.getComponent().getClassName())) {
+                    started[0] = i;
+                }
+            }
+            return started[0] != null;
+        });
+        Intent intent = started[0];
         EmailLoginActivity login = Robolectric.buildActivity(EmailLoginActivity.class, intent).setup().get();
 
         View button = login.findViewById(R.id.login_button);
