@@ -60,7 +60,7 @@ final class FeedHandlers {
                     JsonObject posted = e.getAsJsonObject();
                     String id = posted.get("category").getAsString();
                     JsonObject item = State.find(seedList, "category", id);
-                    item = item == null ? posted.deepCopy() : item.deepCopy();
+                    item = item != null ? item.deepCopy() : city(id);
                     if (!item.has("name")) {
                         continue;
                     }
@@ -86,6 +86,21 @@ final class FeedHandlers {
             data.add(tab.getKey(), group);
         }
         return BackendServer.ok(data);
+    }
+
+    /** A city of the location list as a category (a picked city is posted as one), or an empty object. */
+    private JsonObject city(String id) {
+        JsonObject item = new JsonObject();
+        for (Map.Entry<String, JsonElement> list : feed().getAsJsonObject("locations").entrySet()) {
+            JsonObject city = State.find(list.getValue().getAsJsonArray(), "id", id);
+            if (city != null) {
+                item.addProperty("category", id);
+                item.add("name", city.get("name"));
+                item.add("category_parameter", city.get("parameter"));
+                break;
+            }
+        }
+        return item;
     }
 
     /** POST article_category {TAB:[{category, default_add, category_parameter}]}: kept for this actor. */

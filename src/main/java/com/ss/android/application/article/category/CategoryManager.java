@@ -1788,11 +1788,11 @@ public class CategoryManager implements WeakHandler.IHandler {
     }
 
     /**
-     * Replaces only ids already present and adds none. It then rewrites that type's whole cached
-     * list in map order.
+     * Replaces the item of that id, or adds it at the end. It then rewrites that type's whole
+     * cached list in map order.
      */
     private void putItem(Map<String, CategoryItem> items, String prefKey, CategoryItem item, int channelType, String category) {
-        if (items != null && items.containsKey(category)) {
+        if (items != null) {
             items.put(category, item);
             if (prefKey != null) {
                 SharedPreferences preferences = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);

@@ -179,6 +179,9 @@ public class CityPickFragment extends PageFragment implements StatisticsSource, 
       // Resets and saves this category's feed state, so its feed loads fresh after the switch.
       FeedState feedState = AppCore.getInstance()
           .getFeedState(1, categoryId);
+      if (feedState == null) {
+        feedState = new FeedState();
+      }
       feedState.reset();
       AppCore.getInstance().putFeedState(feedState, 1, categoryId);
 

@@ -1,0 +1,111 @@
+package com.ss.android.application.article.local;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.ss.android.application.app.mainpage.BottomTabMainActivity;
+import com.ss.android.application.app.mainpage.HomeFragment;
+import com.ss.android.application.article.category.CategoryItem;
+import com.ss.android.application.article.category.CategoryManager;
+import com.ss.android.application.article.feed.CategoryActivity;
+import com.ss.android.application.article.feed.FeedTestSupport;
+import com.ss.android.article.pagenewark.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.BackendServer;
+
+import java.util.List;
+
+/** Job 4: the city list from the server; a picked city is kept and its feed loads. */
+@RunWith(RobolectricTestRunner.class)
+public class LocalCityTest {
+    @BeforeClass
+    public static void startServer() throws Exception {
+        BackendServer.start();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static ViewPager pager(View view) {
+        if (view instanceof ViewPager) {
+            return (ViewPager) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ViewPager found = pager(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void cityListShowsTheServersCitiesAndAPickedCityIsKept() throws Exception {
+        BottomTabMainActivity main = FeedTestSupport.startMain();
+        HomeFragment home = (HomeFragment) main.getCurrentTabFragment();
+        FeedTestSupport.waitFor("the city category", () -> find(home.getView(), "My city") != null);
+        pager(home.getView()).setCurrentItem(2);
+        FeedTestSupport.waitFor("the city page", () -> home.getCurrentFragment() instanceof CityPickFragment);
+        View root = main.getWindow().getDecorView();
+        FeedTestSupport.waitFor("the server's cities", () -> {
+            root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 480, 800);
+            return find(home.getCurrentFragment().getView(), "Harbourview") != null;
+        });
+        View riverton = find(home.getCurrentFragment().getView(), "Riverton");
+        while (!riverton.hasOnClickListeners()) {
+            riverton = (View) riverton.getParent();
+        }
+        riverton.performClick();
+
+        CategoryItem kept = CategoryManager.getInstance(RuntimeEnvironment.getApplication()).getItem("3101", 1);
+        assertNotNull("the picked city is a category of the tab", kept);
+        assertEquals("riverton", kept.category_parameter);
+        List<BackendServer.Call> posts = BackendServer.get().await("POST", "/api/584/service/article_category", 10000);
+        JsonArray video = posts.get(posts.size() - 1).json().getAsJsonArray("video");
+        boolean posted = false;
+        for (JsonElement e : video) {
+            posted |= "3101".equals(e.getAsJsonObject().get("category").getAsString());
+        }
+        assertTrue(video.toString(), posted);
+
+        // its feed: the stream of the city's category, with the city's parameter
+        Intent open = new Intent(main, CategoryActivity.class).putExtra("category", "3101").putExtra("channel_name", "Riverton");
+        CategoryActivity city = Robolectric.buildActivity(CategoryActivity.class, open).setup().get();
+        FeedTestSupport.waitFor("the city's feed", () -> FeedTestSupport.texts(city.getWindow().getDecorView())
+                .contains("City council opens the new riverside park"));
+        List<BackendServer.Call> streams = BackendServer.get().calls("GET", "/api/584/stream");
+        assertEquals("riverton", streams.get(streams.size() - 1).param("category_parameter"));
+    }
+}
