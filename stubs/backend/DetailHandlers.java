@@ -312,7 +312,7 @@ final class DetailHandlers {
         }
         int seed = c.has("digg_count") ? c.get("digg_count").getAsInt() : 0;
         c.addProperty("digg_count", seed + byActor.size());
-        c.addProperty("user_digg", byActor.containsKey(actor));
+        c.addProperty("user_digg", byActor.containsKey(actor) ? 1 : 0);
         int replies = 0;
         for (JsonObject other : commentsOf(c.get("group_id").getAsString())) {
             if (other.has("reply_to_comment_id") && other.get("reply_to_comment_id").getAsString().equals(id)) {

@@ -381,8 +381,8 @@ public class ArticleCommentDialog extends Dialog implements ImeFrameLayout.ImeEv
       // The post runs on its own thread and reports back through messageHandler as what 1009 or
       // 1010.
       PostCommentThread thread =
-          new PostCommentThread(context, messageHandler, comment, item, replyId, contentType,
-              isShare, 0, itemId);
+          new PostCommentThread(context, messageHandler, comment, item, itemId, contentType,
+              isShare, 0, replyId);
       thread.start();
 
       ArticleEventReporter reporter = null;

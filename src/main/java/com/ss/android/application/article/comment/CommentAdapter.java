@@ -673,7 +673,7 @@ public class CommentAdapter extends BaseAdapter implements PageLifecycle {
                     final boolean isOwn = CommentItem.isOwnComment(commentItem);
 
                     // The dialog handler maps entries by index: 0 copies, and 1 deletes for own
-                    // comments or makes the other listener call otherwise. This order must match
+                    // comments or opens the report dialog otherwise. This order must match
                     // that mapping.
                     final CommentActionAdapter.ActionItem[] actions = new CommentActionAdapter.ActionItem[2];
                     actions[0] = new CommentActionAdapter.ActionItem(IconDrawables.copyLinkIcon(context),
@@ -707,7 +707,8 @@ public class CommentAdapter extends BaseAdapter implements PageLifecycle {
                                             if (isOwn) {
                                                 listener.onDeleteClick(commentItem);
                                             } else {
-                                                listener.onDigg(commentItem, true);
+                                                com.ss.android.application.article.report.ReportDialogManager.getInstance().showCommentDialog(
+                                                        (android.app.Activity) context, commentItem, null, null, null, null);
                                             }
                                         }
                                     }

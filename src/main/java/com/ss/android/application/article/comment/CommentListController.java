@@ -211,7 +211,7 @@ public class CommentListController {
                     url_builder.append("&aggr_type=").append(commentParams.article.mAggrType);
                 }
                 url_builder.append("&count=").append(commentParams.replyCount);
-                url_builder.append("&offset=").append(commentParams.timestamp);
+                url_builder.append("&offset=").append(commentParams.commentCount);
                 url_builder.append("&sort=").append(commentParams.source);
 
                 url = url_builder.toString();

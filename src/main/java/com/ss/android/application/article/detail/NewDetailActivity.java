@@ -83,7 +83,8 @@ public class NewDetailActivity extends AbsSlideBackActivity implements Container
         DetailStatusView.StatusViewCallback,
         DetailTitlebarView.ClickCallback,
         DetailToolbarView.ClickCallback, DetailLoader.DetailLoadListener, DraggableGalleryContainer.DragListener,
-        CommentDetailFragment.CommentDetailListener, DetailPageCallback {
+        CommentDetailFragment.CommentDetailListener, DetailPageCallback,
+        com.ss.android.application.article.detail.newdetail.comment.CommentSectionFragment.CommentSectionListener {
 
     private static final String logTag = NewDetailActivity.class.getSimpleName();
 
@@ -1273,6 +1274,17 @@ public class NewDetailActivity extends AbsSlideBackActivity implements Container
             showCommentOnLoad();
         }
         setShareEnabled(true);
+    }
+
+    /**
+     * The comment panel over the page posted or deleted a comment: the toolbar shows the new count.
+     */
+    @Override
+    public void onCommentCountChanged(int diff) {
+        if (article != null) {
+            article.mCommentCount = Math.max(0, article.mCommentCount + diff);
+            bindArticle(article);
+        }
     }
 
     @Override

@@ -49,7 +49,8 @@ public class ArticleDetailTest {
     static void idleUntil(java.util.concurrent.Callable<Boolean> cond) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // the main looper's clock goes on as a person's would, so delayed posts run too
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             if (cond.call()) {
                 return;
             }

@@ -159,6 +159,11 @@ public class CommentSectionFragment extends PageFragment implements CommentActio
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 View first = view.getChildCount() > 0 ? view.getChildAt(0) : null;
                 scrollOffset = first == null ? 0 : (firstVisibleItem > 0 ? Integer.MAX_VALUE : -first.getTop());
+                // the next page of comments once the end of the list shows
+                if (totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount
+                        && commentListController.hasMore()) {
+                    loadComments();
+                }
             }
         });
         listView.setOnTouchListener(new View.OnTouchListener() {
