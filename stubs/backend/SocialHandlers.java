@@ -7,8 +7,13 @@ package backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import com.google.gson.JsonElement;
+
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import okhttp3.mockwebserver.MockResponse;
 
@@ -25,6 +30,19 @@ final class SocialHandlers {
         server.route("GET", "/api/584/login/reset_password", h::resetPassword);
         server.route("GET", "/api/584/auth/get_user_info", h::userInfo);
         server.route("GET", "/api/584/auth/logout", h::logout);
+        server.route("GET", "/api/584/auth/unbind", h::unbind);
+        server.route("POST", "/api/584/auth/update_user_info", h::updateUserInfo);
+        server.route("POST", "/api/584/image/upload", h::imageUpload);
+        server.route("GET", "/api/584/image/uploaded/", h::uploadedImage);
+        server.route("GET", "/api/584/user/profile/homepage", h::homepage);
+        server.route("GET", "/api/584/subscription/subscribed_list", h::subscribedList);
+        server.route("GET", "/api/584/subscription/media_category", h::mediaCategory);
+        server.route("GET", "/api/584/subscription/media_collection", h::mediaCollection);
+        server.route("GET", "/api/584/tpoints/balance", h::tpointBalance);
+        server.route("POST", "/api/584/tpoints/cash_out", h::cashOut);
+        server.route("POST", "/api/584/tpoints/do_task", h::doTask);
+        server.route("POST", "/api/584/tpoints/check_invite", h::checkInvite);
+        server.route("GET", "/api/584/tpoints/", h::tpointPage);
     }
 
     /** {message:"error", error_message, data:{name}}: the login calls' failure, named as the app reads it. */
@@ -109,5 +127,526 @@ final class SocialHandlers {
         }
         state.closeSession(call.cookie(State.SESSION_COOKIE));
         return BackendServer.ok(new JsonObject());
+    }
+
+    /** GET isub auth/unbind?platform: drops that connection of the signed-in user. */
+    private MockResponse unbind(BackendServer.Call call) {
+        JsonObject user = call.user();
+        if (user == null) {
+            return failure("session_expired");
+        }
+        JsonArray connects = user.getAsJsonArray("connects");
+        for (int i = 0; i < connects.size(); i++) {
+            if (connects.get(i).getAsJsonObject().get("platform").getAsString().equals(call.param("platform"))) {
+                if (connects.size() == 1 && user.get("email").getAsString().isEmpty()) {
+                    return failure("disconnect_last_connect");
+                }
+                connects.remove(i);
+                return BackendServer.ok(user);
+            }
+        }
+        return failure("bad_parameter");
+    }
+
+    /** POST isub auth/update_user_info {name?, avatar_uri?, newsletter_subscription?}: changes the user. */
+    private MockResponse updateUserInfo(BackendServer.Call call) {
+        JsonObject user = call.user();
+        if (user == null) {
+            return failure("session_expired");
+        }
+        JsonObject body = call.json();
+        if (body.has("name")) {
+            String name = body.get("name").getAsString().trim();
+            if (name.isEmpty()) {
+                return failure("bad_parameter");
+            }
+            user.addProperty("name", name);
+            user.addProperty("screen_name", name);
+        }
+        if (body.has("avatar_uri")) {
+            JsonObject image = State.find(list("images"), "uri", body.get("avatar_uri").getAsString());
+            if (image == null) {
+                return failure("bad_parameter");
+            }
+            user.addProperty("avatar_url", image.get("url").getAsString());
+        }
+        if (body.has("newsletter_subscription")) {
+            user.addProperty("newsletter_subscription", body.get("newsletter_subscription").getAsInt());
+        }
+        return BackendServer.ok(user);
+    }
+
+    /** POST i image/upload (multipart, part "image"): keeps the bytes, answers {uri, url, thumb_url_list}. */
+    private MockResponse imageUpload(BackendServer.Call call) {
+        byte[] bytes = filePart(call, "image");
+        if (bytes == null || bytes.length == 0) {
+            return BackendServer.error("no image");
+        }
+        String uri = "upload/" + state.nextId();
+        String url = "https://i.apphost.example/api/584/image/uploaded/" + uri.substring("upload/".length());
+        uploads.put(uri, bytes);
+        JsonObject image = new JsonObject();
+        image.addProperty("uri", uri);
+        image.addProperty("url", url);
+        image.addProperty("actor", call.actor());
+        list("images").add(image);
+        JsonObject data = new JsonObject();
+        data.addProperty("uri", uri);
+        data.addProperty("url", url);
+        JsonArray thumbs = new JsonArray();
+        JsonObject thumb = new JsonObject();
+        thumb.addProperty("url", url);
+        thumbs.add(thumb);
+        data.add("thumb_url_list", thumbs);
+        data.add("url_list", thumbs);
+        return BackendServer.ok(data);
+    }
+
+    /** The bytes of each uploaded image, by uri. */
+    private final Map<String, byte[]> uploads = new LinkedHashMap<>();
+
+    /** GET i image/uploaded/ID: an uploaded image. */
+    private MockResponse uploadedImage(BackendServer.Call call) {
+        byte[] bytes = uploads.get("upload/" + call.path.substring("/api/584/image/uploaded/".length()));
+        return bytes == null ? null : BackendServer.bytes("image/jpeg", bytes);
+    }
+
+    /** The bytes of a multipart body's file part of this name, or null. */
+    static byte[] filePart(BackendServer.Call call, String name) {
+        String type = call.request.getHeader("Content-Type");
+        int at = type == null ? -1 : type.indexOf("boundary=");
+        if (at < 0) {
+            return null;
+        }
+        String boundary = "--" + type.substring(at + "boundary=".length()).replace("\"", "").split(";")[0].trim();
+        // ISO-8859-1 keeps one char per byte, so positions in the text are positions in the bytes
+        String text = new String(call.bodyBytes, StandardCharsets.ISO_8859_1);
+        int start = 0;
+        while ((start = text.indexOf(boundary, start)) >= 0) {
+            int headersEnd = text.indexOf("\r\n\r\n", start);
+            int next = text.indexOf(boundary, start + boundary.length());
+            if (headersEnd < 0 || next < 0) {
+                return null;
+            }
+            String headers = text.substring(start, headersEnd);
+            if (headers.contains("name=\"" + name + "\"")) {
+                int end = next - 2; // the part ends with CRLF before the boundary
+                byte[] bytes = new byte[end - (headersEnd + 4)];
+                System.arraycopy(call.bodyBytes, headersEnd + 4, bytes, 0, bytes.length);
+                return bytes;
+            }
+            start = next;
+        }
+        return null;
+    }
+
+    // ---- follows: the subscribe/unsubscribe actions that action/push keeps (target_type source_info)
+
+    /** The source ids that an actor follows now: the last subscribe or unsubscribe of each id decides. */
+    static Map<String, Boolean> follows(State state, String actor) {
+        Map<String, Boolean> follows = new LinkedHashMap<>();
+        for (JsonElement e : state.array("actions")) {
+            JsonObject action = e.getAsJsonObject();
+            String type = action.has("action_type") ? action.get("action_type").getAsString() : "";
+            if (actor.equals(stringOf(action, "actor")) && action.has("id")
+                    && ("subscribe".equals(type) || "unsubscribe".equals(type))) {
+                String id = action.get("id").getAsString();
+                follows.remove(id);
+                if ("subscribe".equals(type)) {
+                    follows.put(id, true);
+                }
+            }
+        }
+        return follows;
+    }
+
+    /** How many actors follow a source id now. */
+    static int followers(State state, String sourceId) {
+        Map<String, Boolean> latest = new LinkedHashMap<>();
+        for (JsonElement e : state.array("actions")) {
+            JsonObject action = e.getAsJsonObject();
+            String type = stringOf(action, "action_type");
+            if (action.has("id") && sourceId.equals(action.get("id").getAsString())
+                    && ("subscribe".equals(type) || "unsubscribe".equals(type))) {
+                latest.put(stringOf(action, "actor"), "subscribe".equals(type));
+            }
+        }
+        int count = 0;
+        for (boolean following : latest.values()) {
+            count += following ? 1 : 0;
+        }
+        return count;
+    }
+
+    /** The articles of the sources that an actor follows (the followed feed, category 72), newest first. */
+    static JsonArray followedItems(State state, String actor) {
+        Map<String, Boolean> follows = follows(state, actor);
+        JsonArray items = new JsonArray();
+        for (JsonElement e : state.array("articles")) {
+            JsonObject article = e.getAsJsonObject();
+            JsonObject source = State.find(state.object("social").getAsJsonArray("sources"), "source_name",
+                    stringOf(article, "source"));
+            if (source != null && follows.containsKey(source.get("source_id").getAsString())) {
+                items.add(article);
+            }
+        }
+        return items;
+    }
+
+    private static String stringOf(JsonObject o, String field) {
+        return o.has(field) && !o.get(field).isJsonNull() ? o.get(field).getAsString() : "";
+    }
+
+    /** A source as the app reads it, with has_subscribed for the caller. */
+    private JsonObject source(JsonObject seed, Map<String, Boolean> follows) {
+        JsonObject source = new JsonObject();
+        for (String field : new String[] {"source_id", "source_name", "icon_url", "description"}) {
+            source.add(field, seed.get(field));
+        }
+        source.addProperty("has_subscribed", follows.containsKey(seed.get("source_id").getAsString()) ? 1 : 0);
+        return source;
+    }
+
+    /** GET isub user/profile/homepage[?user_id]: a user's profile (the signed-in user's without user_id). */
+    private MockResponse homepage(BackendServer.Call call) {
+        String userId = call.param("user_id");
+        JsonObject user = userId == null || userId.isEmpty() ? call.user() : state.user(userId);
+        if (user == null) {
+            return userId == null ? failure("session_expired") : BackendServer.error("no such user");
+        }
+        String id = user.get("user_id").getAsString();
+        String actor = call.actor();
+        JsonObject profile = new JsonObject();
+        profile.add("user_id", user.get("user_id"));
+        profile.add("media_id", user.get("user_id"));
+        profile.add("name", user.get("name"));
+        profile.add("avatar_url", user.get("avatar_url"));
+        profile.add("description", user.get("description"));
+        profile.addProperty("share_url", "https://www.apphost.example/user/" + id + "/");
+        profile.addProperty("is_following", follows(state, actor).containsKey(id) ? 1 : 0);
+        profile.addProperty("is_followed", follows(state, "user:" + id).containsKey(
+                actor.startsWith("user:") ? actor.substring("user:".length()) : "") ? 1 : 0);
+        profile.addProperty("followers_count", followers(state, id));
+        profile.addProperty("followings_count", follows(state, "user:" + id).size());
+        int posts = 0;
+        for (JsonElement e : state.array("articles")) {
+            posts += user.get("name").getAsString().equals(stringOf(e.getAsJsonObject(), "source")) ? 1 : 0;
+        }
+        profile.addProperty("post_count", posts);
+        profile.addProperty("shared_count", 0);
+        profile.addProperty("user_liked_count", 0);
+        profile.addProperty("user_status", 1);
+        JsonArray tabs = new JsonArray();
+        JsonObject posted = new JsonObject();
+        posted.addProperty("id", "post");
+        posted.addProperty("is_default", true);
+        posted.addProperty("show_name", "Posts");
+        posted.addProperty("url", "https://i.apphost.example/api/584/stream?category=72&user_id=" + id);
+        tabs.add(posted);
+        profile.add("top_tab", tabs);
+        return BackendServer.ok(profile);
+    }
+
+    /** GET i subscription/subscribed_list: the sources that the caller follows. */
+    private MockResponse subscribedList(BackendServer.Call call) {
+        Map<String, Boolean> follows = follows(state, call.actor());
+        JsonArray list = new JsonArray();
+        for (JsonElement e : state.object("social").getAsJsonArray("sources")) {
+            if (follows.containsKey(e.getAsJsonObject().get("source_id").getAsString())) {
+                list.add(source(e.getAsJsonObject(), follows));
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("user_subscription_list", list);
+        return BackendServer.ok(data);
+    }
+
+    /** The seed's sources of a category id. */
+    private JsonArray sourcesOf(long categoryId, Map<String, Boolean> follows) {
+        JsonArray sources = new JsonArray();
+        for (JsonElement e : state.object("social").getAsJsonArray("sources")) {
+            JsonObject seed = e.getAsJsonObject();
+            if (seed.get("category_id").getAsLong() == categoryId) {
+                sources.add(source(seed, follows));
+            }
+        }
+        return sources;
+    }
+
+    /** GET i subscription/media_category: the Follow tab's groups (top, with their sources) and categories. */
+    private MockResponse mediaCategory(BackendServer.Call call) {
+        Map<String, Boolean> follows = follows(state, call.actor());
+        JsonObject data = new JsonObject();
+        JsonArray top = new JsonArray();
+        JsonArray collapse = new JsonArray();
+        for (JsonElement e : state.object("social").getAsJsonArray("categories")) {
+            JsonObject seed = e.getAsJsonObject();
+            JsonObject group = new JsonObject();
+            group.add("id", seed.get("id"));
+            group.add("name", seed.get("name"));
+            JsonArray sources = sourcesOf(seed.get("id").getAsLong(), follows);
+            group.addProperty("has_more", sources.size() > PAGE);
+            if (seed.has("top") && seed.get("top").getAsBoolean()) {
+                JsonArray shown = new JsonArray();
+                for (int i = 0; i < sources.size() && i < PAGE; i++) {
+                    shown.add(sources.get(i));
+                }
+                group.add("source", shown);
+                top.add(group);
+            } else {
+                JsonObject category = null;
+                for (JsonElement c : collapse) {
+                    if (c.getAsJsonObject().get("title").equals(seed.get("title"))) {
+                        category = c.getAsJsonObject();
+                    }
+                }
+                if (category == null) {
+                    category = new JsonObject();
+                    category.add("title", seed.get("title"));
+                    category.add("category", new JsonArray());
+                    collapse.add(category);
+                }
+                category.getAsJsonArray("category").add(group);
+            }
+        }
+        data.add("top", top);
+        data.add("collapse", collapse);
+        return BackendServer.ok(data);
+    }
+
+    /** How many sources a top group shows. */
+    private static final int PAGE = 4;
+
+    /** GET i subscription/media_collection?category_id&cursor&count: a page of a category's sources. */
+    private MockResponse mediaCollection(BackendServer.Call call) {
+        JsonArray all = sourcesOf(call.longParam("category_id", -1), follows(state, call.actor()));
+        int cursor = (int) call.longParam("cursor", 0);
+        int count = (int) call.longParam("count", 20);
+        JsonArray page = new JsonArray();
+        for (int i = cursor; i < all.size() && i < cursor + count; i++) {
+            page.add(all.get(i));
+        }
+        JsonObject data = new JsonObject();
+        data.add("source", page);
+        data.addProperty("has_more", cursor + count < all.size());
+        data.addProperty("next_cursor", Math.min(cursor + count, all.size()));
+        return BackendServer.ok(data);
+    }
+
+    // ---- T-points: each user's points and cash, kept in the part's "tpoints" object
+
+    /** The signed-in user's T-point account (made from the seed's starting values when new). */
+    private JsonObject tpointAccount(JsonObject user) {
+        JsonObject tpoints = state.object("social").getAsJsonObject("tpoints");
+        JsonObject accounts = tpoints.getAsJsonObject("accounts");
+        String id = user.get("user_id").getAsString();
+        if (!accounts.has(id)) {
+            JsonObject account = new JsonObject();
+            account.addProperty("points", 0);
+            account.addProperty("cash", "0.00");
+            account.add("records", new JsonArray());
+            accounts.add(id, account);
+        }
+        return accounts.getAsJsonObject(id);
+    }
+
+    private JsonObject tpointSettings() {
+        return state.object("social").getAsJsonObject("tpoints");
+    }
+
+    /** {message:"success", result, data} as the T-point calls answer. */
+    private static MockResponse tpointAnswer(int result, JsonObject data) {
+        JsonObject envelope = new JsonObject();
+        envelope.addProperty("message", "success");
+        envelope.addProperty("result", result);
+        envelope.add("data", data);
+        return BackendServer.json(envelope);
+    }
+
+    private static void record(JsonObject account, String what, String change) {
+        JsonObject record = new JsonObject();
+        record.addProperty("what", what);
+        record.addProperty("change", change);
+        account.getAsJsonArray("records").add(record);
+    }
+
+    /** GET i tpoints/balance[?need_cash=1][&need_tpoints=1] */
+    private MockResponse tpointBalance(BackendServer.Call call) {
+        JsonObject user = call.user();
+        if (user == null) {
+            return failure("session_expired");
+        }
+        JsonObject account = tpointAccount(user);
+        JsonObject settings = tpointSettings();
+        JsonObject data = new JsonObject();
+        if ("1".equals(call.param("need_tpoints"))) {
+            JsonObject points = new JsonObject();
+            points.add("balance", account.get("points"));
+            points.add("introduce_fee", settings.get("introduce_fee"));
+            data.add("tpoints", points);
+        }
+        if ("1".equals(call.param("need_cash"))) {
+            JsonObject cash = new JsonObject();
+            cash.add("balance", account.get("cash"));
+            cash.add("currency", settings.get("currency"));
+            cash.add("out_max", settings.get("out_max"));
+            cash.add("out_min", settings.get("out_min"));
+            data.add("cash", cash);
+        }
+        return BackendServer.ok(data);
+    }
+
+    /** POST i tpoints/cash_out {count}: takes count from the cash balance, within out_min..out_max. */
+    private MockResponse cashOut(BackendServer.Call call) {
+        JsonObject user = call.user();
+        if (user == null) {
+            return failure("session_expired");
+        }
+        JsonObject account = tpointAccount(user);
+        JsonObject settings = tpointSettings();
+        JsonObject body = call.json();
+        int count = body.has("count") ? body.get("count").getAsInt() : 0;
+        BigDecimal cash = new BigDecimal(account.get("cash").getAsString());
+        JsonObject data = new JsonObject();
+        if (count < settings.get("out_min").getAsInt() || count > settings.get("out_max").getAsInt()) {
+            data.addProperty("message", "Cash out between " + settings.get("currency").getAsString()
+                    + settings.get("out_min").getAsInt() + " and " + settings.get("currency").getAsString()
+                    + settings.get("out_max").getAsInt());
+            return tpointAnswer(1, data);
+        }
+        if (cash.compareTo(BigDecimal.valueOf(count)) < 0) {
+            data.addProperty("message", "Not enough balance");
+            return tpointAnswer(2, data);
+        }
+        account.addProperty("cash", cash.subtract(BigDecimal.valueOf(count)).setScale(2).toPlainString());
+        record(account, "cash_out", "-" + count);
+        data.addProperty("message", "Cash out of " + settings.get("currency").getAsString() + count + " requested");
+        return tpointAnswer(0, data);
+    }
+
+    /** POST i tpoints/do_task {task_type, group_id?}: awards the task's points, up to its daily limit. */
+    private MockResponse doTask(BackendServer.Call call) {
+        JsonObject user = call.user();
+        if (user == null) {
+            return failure("session_expired");
+        }
+        JsonObject account = tpointAccount(user);
+        JsonObject body = call.json();
+        String type = body.has("task_type") ? body.get("task_type").getAsString() : "";
+        JsonObject task = State.find(tpointSettings().getAsJsonArray("tasks"), "task_type", type);
+        JsonObject data = new JsonObject();
+        if (task == null) {
+            data.addProperty("code", 2);
+            data.addProperty("msg", "No such task");
+            return BackendServer.ok(data);
+        }
+        int done = 0;
+        for (JsonElement e : account.getAsJsonArray("records")) {
+            done += ("task_" + type).equals(stringOf(e.getAsJsonObject(), "what")) ? 1 : 0;
+        }
+        if (done >= task.get("limit").getAsInt()) {
+            data.addProperty("code", 1);
+            data.addProperty("msg", "Task already done");
+            return BackendServer.ok(data);
+        }
+        int award = task.get("award").getAsInt();
+        account.addProperty("points", account.get("points").getAsInt() + award);
+        record(account, "task_" + type, "+" + award);
+        data.addProperty("code", 0);
+        data.addProperty("msg", task.get("name").getAsString());
+        data.addProperty("award", award);
+        data.addProperty("check_in_days", "30".equals(type) ? done + 1 : 0);
+        return BackendServer.ok(data);
+    }
+
+    /** POST i tpoints/check_invite {code, invite_user_id?}: a code of another user, once per user. */
+    private MockResponse checkInvite(BackendServer.Call call) {
+        JsonObject user = call.user();
+        if (user == null) {
+            return failure("session_expired");
+        }
+        JsonObject body = call.json();
+        String code = body.has("code") ? body.get("code").getAsString().trim() : "";
+        JsonObject settings = tpointSettings();
+        JsonObject owner = State.find(settings.getAsJsonArray("invite_codes"), "code", code);
+        JsonObject account = tpointAccount(user);
+        JsonObject data = new JsonObject();
+        if (owner == null || owner.get("user_id").getAsString().equals(user.get("user_id").getAsString())) {
+            data.addProperty("result", 1);
+            data.addProperty("message", "Invalid invite code");
+            return BackendServer.ok(data);
+        }
+        if (account.has("invited_by")) {
+            data.addProperty("result", 2);
+            data.addProperty("message", "An invite code was already used");
+            return BackendServer.ok(data);
+        }
+        account.addProperty("invited_by", code);
+        int fee = settings.get("introduce_fee").getAsInt();
+        account.addProperty("points", account.get("points").getAsInt() + fee);
+        record(account, "invited", "+" + fee);
+        JsonObject inviter = tpointAccount(state.user(owner.get("user_id").getAsString()));
+        inviter.addProperty("points", inviter.get("points").getAsInt() + fee);
+        record(inviter, "invite", "+" + fee);
+        data.addProperty("result", 0);
+        data.addProperty("schema", "sslocal://tpoints/income");
+        return BackendServer.ok(data);
+    }
+
+    /** GET i tpoints/*_page: the T-point web pages, as HTML made from the signed-in user's account. */
+    private MockResponse tpointPage(BackendServer.Call call) {
+        String page = call.path.substring("/api/584/tpoints/".length());
+        JsonObject user = call.user();
+        StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
+                .append(page).append("</title></head><body>");
+        if (user == null) {
+            html.append("<p>Log in to see your T-points.</p>");
+        } else {
+            JsonObject account = tpointAccount(user);
+            JsonObject settings = tpointSettings();
+            String currency = settings.get("currency").getAsString();
+            switch (page) {
+                case "income_page":
+                case "cash_page":
+                    html.append("<h1>").append(account.get("points").getAsInt()).append(" T-points</h1><p>Cash ")
+                            .append(currency).append(account.get("cash").getAsString()).append("</p>");
+                    break;
+                case "record_page":
+                case "invite/list_page":
+                    html.append("<ul>");
+                    for (JsonElement e : account.getAsJsonArray("records")) {
+                        JsonObject r = e.getAsJsonObject();
+                        html.append("<li>").append(r.get("what").getAsString()).append(' ')
+                                .append(r.get("change").getAsString()).append("</li>");
+                    }
+                    html.append("</ul>");
+                    break;
+                case "task_list_page":
+                    html.append("<ul>");
+                    for (JsonElement e : settings.getAsJsonArray("tasks")) {
+                        JsonObject t = e.getAsJsonObject();
+                        html.append("<li>").append(t.get("name").getAsString()).append(" +")
+                                .append(t.get("award").getAsInt()).append("</li>");
+                    }
+                    html.append("</ul>");
+                    break;
+                case "invite/index_page":
+                    JsonObject own = State.find(settings.getAsJsonArray("invite_codes"), "user_id",
+                            user.get("user_id").getAsString());
+                    html.append("<p>Your invite code: ").append(own == null ? "-" : own.get("code").getAsString())
+                            .append("</p><p>Each friend brings +").append(settings.get("introduce_fee").getAsInt())
+                            .append("</p>");
+                    break;
+                case "instructions_page":
+                    html.append("<p>Earn T-points with tasks; cash out from ").append(currency)
+                            .append(settings.get("out_min").getAsInt()).append(" to ").append(currency)
+                            .append(settings.get("out_max").getAsInt()).append(".</p>");
+                    break;
+                default:
+                    return null;
+            }
+        }
+        return new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8")
+                .setBody(html.append("</body></html>").toString());
     }
 }

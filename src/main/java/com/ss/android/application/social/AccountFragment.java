@@ -197,15 +197,13 @@ public class AccountFragment extends PageFragment
         userHead.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                openModifyActivity();
             }
         });
-        // setOnClickListener makes a view clickable, so clickability has to be switched off after
-        // it.
-        userHead.setClickable(false);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(SocialPlaceholder event) {
+    public void onEvent(AccountInfoUpdatedEvent event) {
         ImageLoader.loadImage(hostActivity, account.getAvatarUrl(), headImage, R.drawable.headportrait_loading);
         nameText.setText(account.getUserName());
         // listener is called without a null check, so setListener must be called before this event

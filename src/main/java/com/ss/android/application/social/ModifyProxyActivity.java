@@ -1,5 +1,6 @@
 package com.ss.android.application.social;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.ss.android.framework.page.AbsActivity;
@@ -13,6 +14,7 @@ import java.lang.ref.WeakReference;
  */
 public class ModifyProxyActivity extends AbsActivity {
     private static WeakReference<ModifyProfileDialog.ModifyCallback> modifyCallback;
+    private ModifyProfileDialog dialog;
 
     public static void setModifyCallback(ModifyProfileDialog.ModifyCallback callback) {
         modifyCallback = callback == null ? null : new WeakReference<>(callback);
@@ -21,7 +23,7 @@ public class ModifyProxyActivity extends AbsActivity {
     @Override
     protected void onCreate(Bundle savedState) {
         super.onCreate(savedState);
-        ModifyProfileDialog dialog = ModifyProfileDialog.create(this);
+        dialog = ModifyProfileDialog.create(this);
         dialog.setCallback(new ModifyProfileDialog.ModifyCallback() {
             @Override
             public void onDismissed(boolean canceled) {
@@ -33,5 +35,17 @@ public class ModifyProxyActivity extends AbsActivity {
             }
         });
         dialog.show();
+    }
+
+    /** The camera and gallery (0, 1) go to the dialog's helper; 13 is the cropped photo. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 13 && resultCode == RESULT_OK) {
+            dialog.setAvatarChanged(true);
+            dialog.updateAvatar();
+        } else {
+            dialog.handleActivityResult(requestCode, resultCode, data);
+        }
     }
 }

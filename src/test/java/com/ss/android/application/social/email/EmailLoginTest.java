@@ -1,21 +1,21 @@
 package com.ss.android.application.social.email;
 
+import static com.ss.android.application.social.SocialSteps.openTab;
+import static com.ss.android.application.social.SocialSteps.startMain;
+import static com.ss.android.application.social.SocialSteps.type;
+import static com.ss.android.application.social.SocialSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.view.View;
 import android.widget.TextView;
 
 import com.ss.android.application.app.core.SocialAccountManager;
 import com.ss.android.application.app.mainpage.BottomTabMainActivity;
-import com.ss.android.application.article.feed.view.FeedTabLayout;
 import com.ss.android.article.pagenewark.R;
 
 import org.junit.BeforeClass;
@@ -23,15 +23,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 
 /**
- * Job 18: from the launcher, the Me tab's email row opens the email login; a wrong password shows
- * the server's error, the right one signs in and the Me tab shows the user.
+ * Job 18: from the launcher, the Me tab's email row opens the email login; an empty password is
+ * refused, a wrong one shows the server's error, the right one signs in and the Me tab shows the
+ * user; the forgotten-password screen gets the server's answer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EmailLoginTest {
@@ -40,40 +38,10 @@ public class EmailLoginTest {
         BackendServer.start();
     }
 
-    static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            Thread.sleep(30);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    /** The main screen, started as the launcher starts it, on its Me tab (the last). */
-    static BottomTabMainActivity openMeTab() throws Exception {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> splashClass =
-                (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
-        Activity splash = Robolectric.buildActivity(splashClass, launch).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        BottomTabMainActivity main = Robolectric.buildActivity(BottomTabMainActivity.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        FeedTabLayout tabs = (FeedTabLayout) main.findViewById(R.id.bottom_tab);
-        tabs.getTab(tabs.getTabCount() - 1).getItemView().performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return main;
-    }
-
-    static void type(Activity activity, int layoutId, String text) {
-        ((TextInputLayout) activity.findViewById(layoutId)).getEditText().setText(text);
-    }
-
     @Test
     public void emailLoginSignsInAndMeTabShowsTheUser() throws Exception {
-        BottomTabMainActivity main = openMeTab();
+        BottomTabMainActivity main = startMain();
+        openTab(main, -1);
         View emailRow = main.findViewById(R.id.login_with_email);
         assertNotNull("the Me tab offers email login", emailRow);
         emailRow.performClick();
@@ -89,16 +57,39 @@ public class EmailLoginTest {
         button.performClick();
         TextInputLayout password = (TextInputLayout) login.findViewById(R.id.input_password);
         waitFor("the server's error", () -> password.getError() != null);
-        assertEquals(login.getString(com.ss.android.ad.R.string.email_password_mismatched), password.getError().toString());
+        assertEquals(login.getString(com.ss.android.ad.R.string.email_password_mismatched),
+                password.getError().toString());
+        assertFalse(SocialAccountManager.getInstance().isLoggedIn());
 
         type(login, R.id.input_password, "secret123");
         button.performClick();
         waitFor("the login to finish", login::isFinishing);
         waitFor("the account", () -> SocialAccountManager.getInstance().isLoggedIn());
         assertEquals(1001L, SocialAccountManager.getInstance().getUserId());
-        shadowOf(Looper.getMainLooper()).idle();
         TextView name = (TextView) main.findViewById(R.id.logged_in_user_name);
         waitFor("the Me tab's user", () -> "Ada Reader".equals(String.valueOf(name.getText())));
+    }
 
+    @Test
+    public void forgottenPasswordGetsTheServersAnswer() throws Exception {
+        EmailLoginActivity login = Robolectric.buildActivity(EmailLoginActivity.class).setup().get();
+        type(login, R.id.input_email, "nobody@mail.example");
+        login.findViewById(R.id.reset_email_password).performClick();
+        Intent intent = shadowOf(login).getNextStartedActivity();
+        assertEquals(EmailLoginForgotPasswordActivity.class.getName(), intent.getComponent().getClassName());
+        EmailLoginForgotPasswordActivity reset =
+                Robolectric.buildActivity(EmailLoginForgotPasswordActivity.class, intent).setup().get();
+        TextInputLayout email = (TextInputLayout) reset.findViewById(R.id.input_email);
+        assertEquals("nobody@mail.example", email.getEditText().getText().toString());
+
+        reset.findViewById(R.id.submit_button).performClick();
+        waitFor("the unknown email's error", () -> email.getError() != null && email.getError().length() > 0);
+        assertEquals(reset.getString(com.ss.android.ad.R.string.email_not_registered,
+                reset.getString(com.ss.android.ad.R.string.app_name)), email.getError().toString());
+
+        type(reset, R.id.input_email, "ada@mail.example");
+        reset.findViewById(R.id.submit_button).performClick();
+        View reminder = reset.findViewById(R.id.check_reminder);
+        waitFor("the reminder to check the mail", () -> reminder.getVisibility() == View.VISIBLE);
     }
 }

@@ -1,0 +1,82 @@
+package com.ss.android.application.social;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.TextInputLayout;
+
+import com.ss.android.application.app.core.SocialAccountManager;
+import com.ss.android.application.app.mainpage.BottomTabMainActivity;
+import com.ss.android.application.article.feed.view.FeedTabLayout;
+import com.ss.android.application.social.email.EmailLoginActivity;
+import com.ss.android.article.pagenewark.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+/** Steps that the social part's tests share: waiting, the start from the launcher, signing in. */
+public final class SocialSteps {
+    private SocialSteps() {
+    }
+
+    /** Idles the main looper until condition holds (background threads are real), at most 10 s. */
+    public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        shadowOf(Looper.getMainLooper()).idle();
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The main screen, started as the launcher starts it. */
+    public static BottomTabMainActivity startMain() throws Exception {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> splashClass =
+                (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
+        Activity splash = Robolectric.buildActivity(splashClass, launch).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        BottomTabMainActivity main = Robolectric.buildActivity(BottomTabMainActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** Taps a bottom tab by its position; the last is Me. */
+    public static void openTab(BottomTabMainActivity main, int position) {
+        FeedTabLayout tabs = (FeedTabLayout) main.findViewById(R.id.bottom_tab);
+        tabs.getTab(position < 0 ? tabs.getTabCount() + position : position).getItemView().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Signs in through the app's own email login (the server's seed account of Ada). */
+    public static void signIn(Activity activity) throws InterruptedException {
+        final boolean[] done = new boolean[1];
+        SocialAccountManager.getInstance().loginWithEmail(activity, "ada@mail.example", "secret123",
+                new EmailLoginActivity.EmailLoginCallback() {
+                    @Override
+                    public void onLoginSuccess() {
+                        done[0] = true;
+                    }
+
+                    @Override
+                    public void onLoginError(String errorMessage) {
+                        throw new AssertionError("login failed: " + errorMessage);
+                    }
+                });
+        waitFor("the login", () -> done[0] && SocialAccountManager.getInstance().isLoggedIn());
+    }
+
+    /** Types into the edit text of a TextInputLayout. */
+    public static void type(Activity activity, int layoutId, String text) {
+        ((TextInputLayout) activity.findViewById(layoutId)).getEditText().setText(text);
+    }
+}
