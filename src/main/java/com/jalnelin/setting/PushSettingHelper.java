@@ -2,6 +2,8 @@ package com.jalnelin.setting;
 
 import com.jalnelin.job.JobModel;
 import com.ss.android.application.app.core.RemoteConfig;
+import com.ss.android.application.app.core.BaseApplication;
+import com.ss.android.application.app.notify.PermanentNotifyManager;
 import com.ss.android.application.app.notify.PushModel;
 import com.ss.android.application.app.lockscreen.PushManager;
 import com.ss.android.application.app.lockscreen.settings.LockScreenSettings;
@@ -16,5 +18,7 @@ public class PushSettingHelper {
 
         // Called after all four stores above have taken this config.
         PushManager.syncSettings();
+        // The permanent notification follows permanent_notify_enable: shown, refreshed or removed.
+        PermanentNotifyManager.getInstance(BaseApplication.getInstance()).requestRefresh();
     }
 }
