@@ -79,15 +79,16 @@ public class LockScreenManager {
     }
 
     /**
-     * Requires init first. The setting is stored before startDaemon because the daemon decision
-     * reads it back through isLockOpen.
+     * The host app's switch (the user's own switch is the local one). Requires init first. The
+     * setting is stored before startDaemon because the daemon decision reads it back through
+     * isLockOpen.
      */
     public void setLockEnabled(boolean isEnabled) {
         if (context == null) {
             throw new RuntimeException("mContext is null");
         }
 
-        SettingsManager.getLocalSettings().setLocalEnabled(isEnabled);
+        SettingsManager.getLocalSettings().setAppEnabled(isEnabled);
 
         startDaemon();
     }

@@ -119,7 +119,7 @@ public class PushShownTest {
         idle();
     }
 
-    static Intent nextStartedActivity(Application app, Class<?> of) {
+    public static Intent nextStartedActivity(Application app, Class<?> of) {
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
             if (next.getComponent() != null && of.getName().equals(next.getComponent().getClassName())) {
@@ -130,7 +130,7 @@ public class PushShownTest {
     }
 
     /** The parameters that the host's job scheduler hands to a job it runs. */
-    static JobParameters jobParameters(int jobId) throws Exception {
+    public static JobParameters jobParameters(int jobId) throws Exception {
         for (Constructor<?> c : JobParameters.class.getDeclaredConstructors()) {
             Class<?>[] types = c.getParameterTypes();
             if (types.length < 4) {
@@ -154,11 +154,11 @@ public class PushShownTest {
         throw new AssertionError("no JobParameters constructor");
     }
 
-    static BottomTabMainActivity startApp() throws Exception {
+    public static BottomTabMainActivity startApp() throws Exception {
         return com.ss.android.application.article.notification.epoxy.list.NotificationsTest.startApp();
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -53,8 +53,8 @@ public class LockScreenSettings extends MultiProcessSharedPrefModel {
     }
 
     /**
-     * Writes the remote values in one bulk edit. A null enable or card-type value keeps the stored
-     * one.
+     * Writes the remote values in one bulk edit. A value that the config does not send keeps the
+     * stored one.
      */
     public void applySettings(final RemoteConfig remoteConfig) {
 
@@ -71,11 +71,11 @@ public class LockScreenSettings extends MultiProcessSharedPrefModel {
                         LockScreenSettings.this.lockScreenCardType.setBulk(remoteConfig.mLockScreenCardType, editor);
                     }
 
-                    if(LockScreenSettings.this.closeSettingTipMaxTimes != null){
+                    if(remoteConfig.mCloseSettingTipShowMaxTimes != null){
                         LockScreenSettings.this.closeSettingTipMaxTimes.setBulk(remoteConfig.mCloseSettingTipShowMaxTimes, editor);
                     }
 
-                    if(LockScreenSettings.this.supportLittleVideo != null){
+                    if(remoteConfig.mIsSupportLittleVideo != null){
                         LockScreenSettings.this.supportLittleVideo.setBulk(remoteConfig.mIsSupportLittleVideo, editor);
                     }
                 }

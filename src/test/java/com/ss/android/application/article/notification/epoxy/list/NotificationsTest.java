@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.CookieManager;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -18,6 +17,7 @@ import com.ss.android.application.app.mainpage.BottomTabMainActivity;
 import com.ss.android.application.article.feed.view.FeedTabLayout;
 import com.ss.android.application.article.notification.epoxy.detail.FollowListActivity;
 import com.ss.android.article.pagenewark.R;
+import com.ss.android.framework.retrofit.BaseApiClient;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -46,9 +46,10 @@ public class NotificationsTest {
 
     @Test
     public void meRowCountsUnreadListShowsServerNotificationsReadMarksReachServer() throws Exception {
-        // the session that the email login opens (the login answer's Set-Cookie, kept by the app)
+        // the session that the email login opens (the login answer's Set-Cookie, in the app's
+        // cookie store)
         String token = server.state.openSession("1001");
-        CookieManager.getInstance().setCookie("https://i.apphost.example/",
+        BaseApiClient.getCookieManager().setCookie("https://i.apphost.example/",
                 State.SESSION_COOKIE + "=" + token + "; Domain=.apphost.example; Path=/");
 
         BottomTabMainActivity main = startApp();
