@@ -21,7 +21,7 @@ import com.jalnelin.job.JobModel;
 import com.ss.android.application.app.config.LocaleModel;
 import com.ss.android.application.app.lockscreen.settings.LockScreenSettings;
 import com.ss.android.application.app.mainpage.BottomTabMainActivity;
-import com.ss.android.application.app.mainpage.FollowTabFragment;
+import com.ss.android.application.app.mainpage.GifTab;
 import com.ss.android.application.app.mainpage.HomeFragment;
 import com.ss.android.application.app.mine.tpoints.models.TPointPrefs;
 import com.ss.android.application.article.category.CategoryManager;
@@ -152,9 +152,15 @@ public class StartSettingsTest {
 
     @Test
     public void serverDefaultTabOpensOnTheNextStart() throws Exception {
+        // the server offers the video and GIF tabs and opens on GIFs
         JsonObject feed = BackendServer.get().state.object("feed");
+        JsonElement tabs = feed.get("tabs");
         JsonElement was = feed.get("default_tab");
-        feed.addProperty("default_tab", "subscribe");
+        JsonArray offered = new JsonArray();
+        offered.add("video");
+        offered.add("gif");
+        feed.add("tabs", offered);
+        feed.addProperty("default_tab", "gif");
         try {
             int asked = BackendServer.get().calls("GET", "/api/584/service/article_category").size();
             newProcess();
@@ -170,8 +176,9 @@ public class StartSettingsTest {
 
             newProcess();
             BottomTabMainActivity second = startFromLauncher();
-            assertTrue(second.getCurrentTabFragment() instanceof FollowTabFragment);
+            assertTrue(second.getCurrentTabFragment() instanceof GifTab);
         } finally {
+            feed.add("tabs", tabs);
             feed.add("default_tab", was);
             newProcess();
         }
