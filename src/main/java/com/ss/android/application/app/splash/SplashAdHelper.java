@@ -288,7 +288,7 @@ public class SplashAdHelper {
     }
 
     private static String buildAdUrl(String urlStr) {
-        return "https://i.splash-api.example" + urlStr;
+        return urlStr;
     }
 
     public static boolean handleAdClick(Activity activity, SplashAd splashAd) {

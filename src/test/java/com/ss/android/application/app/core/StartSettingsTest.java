@@ -122,13 +122,16 @@ public class StartSettingsTest {
     }
 
     @Test
-    public void startAsksForUpdateAndAlertAndShowsNoneWhenThereIsNone() throws Exception {
+    public void startAsksForUpdateAlertAndSplashAdAndShowsNoneWhenThereIsNone() throws Exception {
         int updates = BackendServer.get().calls("GET", "/api/584/service/app_update").size();
         int alerts = BackendServer.get().calls("POST", "/api/584/service/check_alert").size();
-        startFromLauncher();
+        BottomTabMainActivity main = startFromLauncher();
         runDeferredStartWork("GET", "/api/584/service/app_update", updates);
         awaitNewCall("POST", "/api/584/service/check_alert", alerts);
+        // the splash ad is asked for at most once an hour (an earlier start in this run may have)
+        assertFalse(BackendServer.get().await("GET", "/api/ad/splash/v14/", 10000).isEmpty());
         assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(main.isFinishing());
     }
 
     @Test
