@@ -129,7 +129,7 @@ final class FeedHandlers {
         return names;
     }
 
-    /** The group ids that this actor disliked (action/push, kept by detail in "actions"). */
+    /** The group ids that this actor disliked or hid (action/push, kept by detail in "actions"). */
     private Set<String> disliked(BackendServer.Call call) {
         Set<String> ids = new HashSet<>();
         String actor = call.actor();
@@ -137,7 +137,7 @@ final class FeedHandlers {
             JsonObject action = e.getAsJsonObject();
             String type = action.has("action_type") ? action.get("action_type").getAsString()
                     : action.has("action") ? action.get("action").getAsString() : "";
-            if ("dislike".equals(type) && action.has("group_id") && action.has("actor")
+            if (("dislike".equals(type) || "hide".equals(type)) && action.has("group_id") && action.has("actor")
                     && actor.equals(action.get("actor").getAsString())) {
                 ids.add(action.get("group_id").getAsString());
             }

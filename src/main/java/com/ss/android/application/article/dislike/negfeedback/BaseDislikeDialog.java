@@ -16,9 +16,9 @@ import com.ss.android.application.article.dislike.DislikeItem;
 import java.util.List;
 
 /**
- * A dialog listing dislike options. Each check or uncheck is reported through onItemChanged; the
- * confirm button reports the checked options through onItemsChanged and closes the dialog. An
- * option that leads on (an arrow row) is reported through onItemChanged and closes the dialog.
+ * A dialog listing dislike options. Checks and unchecks stay in the adapter; the confirm button
+ * reports the checked options through onItemsChanged and closes the dialog. An option that leads
+ * on (an arrow row) is reported through onItemChanged and closes the dialog.
  */
 public abstract class BaseDislikeDialog extends Dialog implements FeedbackAdapter.FeedbackItemListener {
     // The activity the options are built for (their strings follow its locale).
@@ -89,15 +89,9 @@ public abstract class BaseDislikeDialog extends Dialog implements FeedbackAdapte
 
     @Override
     public void onItemChecked(DislikeItem item, int position, int checkedCount) {
-        if (feedbackListener != null) {
-            feedbackListener.onItemChanged(item);
-        }
     }
 
     @Override
     public void onItemUnchecked(DislikeItem item, int position, int uncheckedCount) {
-        if (feedbackListener != null) {
-            feedbackListener.onItemChanged(item);
-        }
     }
 }

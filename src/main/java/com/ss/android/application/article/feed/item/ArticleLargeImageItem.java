@@ -41,7 +41,7 @@ public class ArticleLargeImageItem extends ArticleItemViewHolder {
     public void bindFunctionDirect() {
         inflateInfoLayout();
         ViewUtils.setVisibility(titleView, View.VISIBLE);
-        bindViews(titleView);
+        bindTitle(titleView);
     }
 
     /**

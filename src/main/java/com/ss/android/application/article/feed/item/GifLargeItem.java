@@ -51,7 +51,7 @@ public class GifLargeItem extends ArticleItemViewHolder {
     @Override
     public void bindFunctionDirect() {
         ViewUtils.setVisibility(titleView, View.VISIBLE);
-        bindViews(titleView);
+        bindTitle(titleView);
         boolean isFirstLaunch = BaseApplication.isFirstLaunch;
         // Must run before the footer fields below are used, because it assigns them on the first
         // bind.
