@@ -1,5 +1,11 @@
 package com.ss.android.application.app.core;
 
+import com.ss.android.application.app.event2.CategoryHolder;
+import com.ss.android.application.app.mainpage.TabIndexMapper;
+import com.ss.android.application.article.category.CategoryTipRequest;
+import com.ss.android.application.article.feed.ArticleQueryThread;
+import com.ss.android.network.threadpool.BackgroundTask;
+import org.greenrobot.eventbus.EventBus;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -1882,7 +1888,8 @@ public class AppCore implements ImpressionListener {
     }
 
     /**
-     * The refresh tip of a channel; a forced call or a stale one marks it checked now.
+     * The refresh tip of a channel; a forced call or a stale one marks it checked now, and a stale
+     * one asks the server for the tip (fetchRefreshTip).
      */
     public RefreshTipInfo getRefreshTipInfo(String category, boolean create, boolean force, String tabName) {
         if (category == null) {
@@ -1896,10 +1903,40 @@ public class AppCore implements ImpressionListener {
             refreshTips.put(category, info);
         }
         long now = System.currentTimeMillis();
-        if (force || now - info.checkTime > getTipCheckInterval() * 1000L) {
+        boolean stale = now - info.checkTime > getTipCheckInterval() * 1000L;
+        if (force || stale) {
             info.checkTime = now;
         }
+        if (stale) {
+            fetchRefreshTip(info, tabName);
+        }
         return info;
+    }
+
+    /**
+     * Asks the server how much is new in the channel since its newest shown item; the answer is
+     * kept in the tip info and posted to the tabs as a CategoryHolder.
+     */
+    private void fetchRefreshTip(final RefreshTipInfo info, String tabName) {
+        Long topTime = lastTopTimes.get(stateKey(TabIndexMapper.indexOfTab(tabName), info.category));
+        final CategoryTipRequest request = new CategoryTipRequest(info.category, tabName, topTime == null ? 0L : topTime);
+        BackgroundTask.submit(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    ArticleQueryThread.fetchCategoryTip(context, request);
+                } catch (Throwable t) {
+                    return;
+                }
+                if (request.success) {
+                    info.tipText = request.tip;
+                    if (request.duration > 0) {
+                        info.tipDuration = request.duration;
+                    }
+                    EventBus.getDefault().post(new CategoryHolder(request));
+                }
+            }
+        });
     }
 
     /** True when the channel was refreshed within its refresh interval. */
