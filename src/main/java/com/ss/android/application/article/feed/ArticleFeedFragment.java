@@ -2874,6 +2874,12 @@ public class ArticleFeedFragment extends ArticleListFragment
     return ((cell.article != null) && (cell.article.mReadTimestamp > 0L)) || ((cell.hasBeenShown()) && (!cell.isRepost()));
   }
 
+  @Override
+  protected void onActivityReady()
+  {
+    addHeaders();
+  }
+
   /**
    * Adds the list header once, and the search entry once while showAdEntry is set. onStop clears
    * both flags so they are added again.
