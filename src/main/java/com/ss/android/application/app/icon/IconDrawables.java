@@ -269,7 +269,7 @@ public class IconDrawables {
     // The numeric indices below are positions in the IconFontImageView styleable array and must
     // change if that styleable gains or loses attributes.
     TypedArray drawableTypedArray = context.
-            obtainStyledAttributes(styleAttr, com.ss.android.iconfont.R.styleable.IconFontImageView);
+            obtainStyledAttributes(styleAttr, com.ss.android.article.pagenewark.R.styleable.IconFontImageView);
     // The finally block recycles the array on the early return for an empty icon string too.
     try {
       String iconTypeface = drawableTypedArray.getString(3);
