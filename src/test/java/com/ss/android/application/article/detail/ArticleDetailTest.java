@@ -14,7 +14,13 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.ss.android.application.app.mainpage.BottomTabMainActivity;
+import com.ss.android.application.article.article.CellRef;
 import com.ss.android.application.article.detail.newdetail.ArticleDetailFragment;
+import com.ss.android.application.article.feed.ArticleFeedFragment;
+import com.ss.android.application.article.feed.FeedTestSupport;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,8 +33,9 @@ import org.robolectric.shadows.ShadowWebView;
 import backend.BackendServer;
 
 /**
- * Article detail, opened the way an app link opens it (the manifest's VIEW entry for the app's
- * scheme): the server's HTML content in the page and the bottom toolbar shown once it is loaded.
+ * Article detail (job 9): after the start from the launcher, the third item of the news feed (all
+ * channels, opened by the app's channel link) opens that article with the
+ * server's HTML content, the bottom toolbar once it is loaded, and the related news of article/info.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleDetailTest {
@@ -76,25 +83,97 @@ public class ArticleDetailTest {
         return open(detail);
     }
 
-    @Test
-    public void appLinkOpensTheArticleWithTheServersContentAndTheToolbar() throws Exception {
-        final NewDetailActivity detail = openFromAppLink("group_id=" + GROUP + "&item_id=" + GROUP
-                + "&aggr_type=1&detail_type=0");
-        assertFalse(detail.isFinishing());
-        assertFalse(BackendServer.get().await("GET", "/api/584/article/full/1/" + GROUP + "/" + GROUP + "/1", 10000)
-                .isEmpty());
-        idleUntil(() -> detail.getDefaultFragment() instanceof ArticleDetailFragment
-                && ((Fragment) detail.getDefaultFragment()).getView() != null);
+    static Object field(Object target, String name) throws Exception {
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                java.lang.reflect.Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(target);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    @SuppressWarnings("unchecked")
+    static java.util.List<CellRef> items(ArticleFeedFragment feed) throws Exception {
+        return (java.util.List<CellRef>) field(feed, "mItems");
+    }
+
+    static ArticleFeedFragment feedOf(Activity activity) {
+        for (Fragment f : ((android.support.v4.app.FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            if (f instanceof ArticleFeedFragment) {
+                return (ArticleFeedFragment) f;
+            }
+        }
+        return null;
+    }
+
+    /** The article page of the detail (inside the swipe-to-next pager when the settings turn it on). */
+    static ArticleDetailFragment page(NewDetailActivity detail) {
         Fragment page = detail.getDefaultFragment();
-        System.out.println("detail: page " + page + " finishing " + detail.isFinishing() + " fragments "
-                + detail.getSupportFragmentManager().getFragments());
-        assertTrue("a text article shows the article page", page instanceof ArticleDetailFragment);
-        WebView web = findWebView(page.getView());
+        if (page instanceof ArticleDetailFragment) {
+            return (ArticleDetailFragment) page;
+        }
+        if (page != null && page.isAdded()) {
+            for (Fragment child : page.getChildFragmentManager().getFragments()) {
+                if (child instanceof ArticleDetailFragment && child.getView() != null) {
+                    return (ArticleDetailFragment) child;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void tappingTheThirdFeedItemOpensItWithContentToolbarAndRelatedNews() throws Exception {
+        SignIn.launch();
+        // the news of all channels, as the app's channel link opens them
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("snssdk1193://channel?category=0&name=All"));
+        view.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Activity router = Robolectric.buildActivity(com.ss.android.application.app.schema.AdsAppActivity.class, view)
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        final Activity main = open(shadowOf(router).getNextStartedActivity());
+        idleUntil(() -> feedOf(main) != null && items(feedOf(main)).size() > 3);
+        ArticleFeedFragment feed = feedOf(main);
+        RecyclerView list = (RecyclerView) field(feed, "mRecyclerView");
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2400);
+        int third = -1;
+        int items = 0;
+        for (int i = 0; i < list.getAdapter().getItemCount() && third < 0; i++) {
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            if (holder != null && holder.itemView.isClickable() && ++items == 3) {
+                third = i;
+            }
+        }
+        CellRef cell = items(feed).get(third);
+        System.out.println("detail: the third item is " + cell.article.mTitle);
+        list.findViewHolderForAdapterPosition(third).itemView.performClick();
+        idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent tapped = shadowOf(main).getNextStartedActivity();
+        assertNotNull("the tap opens a page", tapped);
+        final NewDetailActivity detail = open(tapped);
+        assertFalse("the detail takes the tapped cell", detail.isFinishing());
+        assertEquals("the tapped article", cell.article.mGroupId, detail.getCurrentArticle().mGroupId);
+        idleUntil(() -> page(detail) != null);
+        WebView web = findWebView(page(detail).getView());
         ShadowWebView.LoadDataWithBaseURL loaded = shadowOf(web).getLastLoadDataWithBaseURL();
         assertNotNull("the page shows the server's content", loaded);
-        assertTrue(loaded.data.contains("Storm expected along the coast this weekend."));
+        assertEquals(BackendServer.get().state.article(String.valueOf(cell.article.mGroupId)).get("content").getAsString(),
+                loaded.data);
         assertEquals("the toolbar shows once loaded", View.VISIBLE,
                 detail.findViewById(com.ss.android.article.pagenewark.R.id.tool_bar_layout).getVisibility());
+        assertFalse(BackendServer.get().await("GET", "/api/584/article/info", 10000).isEmpty());
+        ViewGroup related = (ViewGroup) page(detail).getView().findViewById(com.ss.android.article.pagenewark.R.id.related_news);
+        idleUntil(() -> related.getChildCount() > 0);
+        assertTrue("related news from article/info", related.getChildCount() > 0);
+        ArticleCardHolder first = (ArticleCardHolder) related.getChildAt(0).getTag();
+        System.out.println("detail: related " + related.getChildCount() + ", first " + first.article.mTitle);
+        assertTrue(first.article.mGroupId != cell.article.mGroupId);
     }
 
     static WebView findWebView(View v) {

@@ -101,6 +101,8 @@ public class ShareAndReportTest {
     }
 
     static NewDetailActivity openArticle() throws Exception {
+        SignIn.launchOnMeTab();
+        ArticleDetailTest.idleUntil(() -> !BackendServer.get().calls("GET", "/api/584/service/settings").isEmpty());
         String g = ArticleDetailTest.GROUP;
         NewDetailActivity detail = ArticleDetailTest.openFromAppLink("group_id=" + g + "&item_id=" + g
                 + "&aggr_type=1&detail_type=0");

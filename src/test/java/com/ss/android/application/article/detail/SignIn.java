@@ -23,8 +23,8 @@ final class SignIn {
     private SignIn() {
     }
 
-    /** The main screen, as the launcher starts it, on its Me tab. */
-    static BottomTabMainActivity launchOnMeTab() throws Exception {
+    /** The main screen, as the launcher starts it. */
+    static BottomTabMainActivity launch() throws Exception {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity splash = ArticleDetailTest.open(launch);
@@ -32,6 +32,12 @@ final class SignIn {
         Intent next = shadowOf(splash).getNextStartedActivity();
         BottomTabMainActivity main = Robolectric.buildActivity(BottomTabMainActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** The main screen, as the launcher starts it, on its Me tab. */
+    static BottomTabMainActivity launchOnMeTab() throws Exception {
+        BottomTabMainActivity main = launch();
         FeedTabLayout tabs = (FeedTabLayout) main.findViewById(R.id.bottom_tab);
         tabs.getTab(tabs.getTabCount() - 1).getItemView().performClick();
         shadowOf(Looper.getMainLooper()).idle();

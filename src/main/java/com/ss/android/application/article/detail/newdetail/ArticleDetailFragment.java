@@ -9,11 +9,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.content.Intent;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.ss.android.application.article.article.Article;
+import com.ss.android.application.article.detail.ArticleCardHolder;
+import com.ss.android.application.article.detail.ArticleDetailData;
 import com.ss.android.application.article.detail.ArticleDetailExtras;
+import com.ss.android.application.article.detail.ArticleInfoHolder;
+import com.ss.android.application.article.detail.DetailNavigator;
 import com.ss.android.application.article.detail.DetailPageCallback;
 import com.ss.android.application.article.detail.ScrollWebView;
 import com.ss.android.application.article.detail.fragment.DetailViewPagerFragment;
@@ -26,6 +33,7 @@ public class ArticleDetailFragment extends AbsDetailFragment {
     private static final int[] TEXT_ZOOMS = {100, 115, 130, 85};
 
     private ScrollWebView webView;
+    private ArticleInfoHolder infoHolder;
     private TextView swipeHintView;
     private DetailViewPagerFragment pagerFragment;
     private int textZoomIndex;
@@ -70,7 +78,19 @@ public class ArticleDetailFragment extends AbsDetailFragment {
                 }
             }
         });
-        root.addView(webView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        // the article, then its counts and related news (ArticleInfoHolder) under it
+        ScrollView scroll = new ScrollView(getContext());
+        LinearLayout column = new LinearLayout(getContext());
+        column.setOrientation(LinearLayout.VERTICAL);
+        column.addView(webView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        View infoView = inflater.inflate(com.ss.android.article.pagenewark.R.layout.article_info_holder, column, false);
+        column.addView(infoView);
+        scroll.addView(column, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        root.addView(scroll, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        int imageWidth = (int) com.ss.android.uilib.util.ViewUtils.dp2px(getContext(), 108);
+        int imageHeight = (int) com.ss.android.uilib.util.ViewUtils.dp2px(getContext(), 72);
+        infoHolder = new ArticleInfoHolder(getActivity(), getConnectivityMonitor(), inflater, infoView, infoView,
+                imageWidth, imageHeight, imageWidth, 0, 0, false, false);
         swipeHintView = new TextView(getContext());
         swipeHintView.setText("\u2190");
         swipeHintView.setGravity(Gravity.CENTER);
@@ -84,6 +104,93 @@ public class ArticleDetailFragment extends AbsDetailFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         loadArticle();
+        loadInfo();
+    }
+
+    /**
+     * The article's info (counts, the reader's digg and favourite, related news) from the server,
+     * off the main thread.
+     */
+    private void loadInfo() {
+        final Article article = getArticle();
+        if (article == null) {
+            return;
+        }
+        rx.Observable.fromCallable(new java.util.concurrent.Callable<ArticleDetailData>() {
+            @Override
+            public ArticleDetailData call() {
+                return loadDetailData(article.getItemKey(), article, isApn ? "apn" : null);
+            }
+        }).subscribeOn(com.ss.android.network.threadpool.ThreadPools.ioScheduler())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<ArticleDetailData>() {
+                    @Override
+                    public void call(ArticleDetailData data) {
+                        onDetailLoaded(data, data != null);
+                    }
+                }, new rx.functions.Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        onDetailLoaded(null, false);
+                    }
+                });
+    }
+
+    /**
+     * The article takes the server's counts and the reader's digg and favourite; the related news
+     * show under it (and, in the pager, wait to the side); the host hears that the comment counts
+     * are known.
+     */
+    @Override
+    protected void onDetailLoaded(ArticleDetailData data, boolean succ) {
+        super.onDetailLoaded(data, succ);
+        Article article = getArticle();
+        if (!succ || data == null || infoHolder == null || article == null || !isAdded()) {
+            return;
+        }
+        if (data.diggCount >= 0) {
+            article.mDiggCount = data.diggCount;
+        }
+        if (data.topPosition >= 0) {
+            article.mCommentCount = data.topPosition;
+        }
+        article.mUserDigg = data.userDigg;
+        article.mUserRepin = data.isDigged;
+        if (!TextUtils.isEmpty(data.shareUrl)) {
+            article.mShareUrl = data.shareUrl;
+        }
+        infoHolder.bindArticle(article);
+        infoHolder.bindInfo(data, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openRelated(v);
+            }
+        }, null, this, pagerFragment);
+        DetailPageCallback callback = getPageCallback();
+        if (callback != null) {
+            callback.setArticle(article);
+            callback.onRefresh();
+        }
+    }
+
+    /**
+     * A related card opens its article the way an app link opens one, by its ids.
+     */
+    private void openRelated(View card) {
+        if (!(card.getTag() instanceof ArticleCardHolder) || getContext() == null) {
+            return;
+        }
+        Article related = ((ArticleCardHolder) card.getTag()).article;
+        if (related == null) {
+            return;
+        }
+        Intent intent = DetailNavigator.getInstance().newDetailIntent(getContext());
+        intent.putExtra("view_single_id", true);
+        intent.putExtra("group_id", related.mGroupId);
+        intent.putExtra("item_id", related.mItemId);
+        intent.putExtra("aggr_type", related.mAggrType);
+        intent.putExtra("detail_type", related.mDetailType);
+        startActivity(intent);
     }
 
     @Override

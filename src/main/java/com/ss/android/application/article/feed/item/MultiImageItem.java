@@ -92,7 +92,7 @@ public class MultiImageItem extends ArticleItemViewHolder {
             ((FeedInfoLayoutView) infoLayoutView).bindArticleTag(article);
         }
 
-        bindViews(titleView);
+        bindViews(rootView);
     }
 
     /**
