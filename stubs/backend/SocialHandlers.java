@@ -323,9 +323,9 @@ final class SocialHandlers {
         profile.add("avatar_url", user.get("avatar_url"));
         profile.add("description", user.get("description"));
         profile.addProperty("share_url", "https://www.apphost.example/user/" + id + "/");
-        profile.addProperty("is_following", follows(state, actor).containsKey(id) ? 1 : 0);
+        profile.addProperty("is_following", follows(state, actor).containsKey(id));
         profile.addProperty("is_followed", follows(state, "user:" + id).containsKey(
-                actor.startsWith("user:") ? actor.substring("user:".length()) : "") ? 1 : 0);
+                actor.startsWith("user:") ? actor.substring("user:".length()) : ""));
         profile.addProperty("followers_count", followers(state, id));
         profile.addProperty("followings_count", follows(state, "user:" + id).size());
         int posts = 0;

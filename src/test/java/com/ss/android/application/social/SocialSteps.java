@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
+import android.webkit.CookieManager;
 
 import com.ss.android.application.app.core.SocialAccountManager;
 import com.ss.android.application.app.mainpage.BottomTabMainActivity;
@@ -73,10 +74,34 @@ public final class SocialSteps {
                     }
                 });
         waitFor("the login", () -> done[0] && SocialAccountManager.getInstance().isLoggedIn());
+        // The server's cookie names Domain .apphost.example; Robolectric's CookieManager keeps a
+        // cookie for the host that set it alone, so the session is handed to the other hosts here
+        // as a device's cookie store would.
+        CookieManager cookies = CookieManager.getInstance();
+        for (String pair : cookies.getCookie("https://isub.apphost.example/").split(";")) {
+            for (String host : new String[] {"i", "ichannel"}) {
+                cookies.setCookie("https://" + host + ".apphost.example/", pair.trim());
+            }
+        }
     }
 
     /** Types into the edit text of a TextInputLayout. */
     public static void type(Activity activity, int layoutId, String text) {
         ((TextInputLayout) activity.findViewById(layoutId)).getEditText().setText(text);
+    }
+
+    /** Waits for the activity to start a screen of this class (other starts are passed over). */
+    public static Intent started(Activity from, Class<? extends Activity> screen) throws InterruptedException {
+        final Intent[] found = new Intent[1];
+        waitFor(screen.getSimpleName(), () -> {
+            Intent next;
+            while (found[0] == null && (next = shadowOf(from).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) {
+                    found[0] = next;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 }

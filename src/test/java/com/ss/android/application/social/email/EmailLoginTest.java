@@ -2,6 +2,7 @@ package com.ss.android.application.social.email;
 
 import static com.ss.android.application.social.SocialSteps.openTab;
 import static com.ss.android.application.social.SocialSteps.startMain;
+import static com.ss.android.application.social.SocialSteps.started;
 import static com.ss.android.application.social.SocialSteps.type;
 import static com.ss.android.application.social.SocialSteps.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -29,7 +30,7 @@ import backend.BackendServer;
 /**
  * Job 18: from the launcher, the Me tab's email row opens the email login; an empty password is
  * refused, a wrong one shows the server's error, the right one signs in and the Me tab shows the
- * user; the forgotten-password screen gets the server's answer.
+ * user, and logout signs out; the forgotten-password screen gets the server's answer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EmailLoginTest {
@@ -45,9 +46,7 @@ public class EmailLoginTest {
         View emailRow = main.findViewById(R.id.login_with_email);
         assertNotNull("the Me tab offers email login", emailRow);
         emailRow.performClick();
-        waitFor("the login screen", () -> shadowOf(main).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(EmailLoginActivity.class.getName(), intent.getComponent().getClassName());
+        Intent intent = started(main, EmailLoginActivity.class);
         EmailLoginActivity login = Robolectric.buildActivity(EmailLoginActivity.class, intent).setup().get();
 
         View button = login.findViewById(R.id.login_button);
@@ -68,6 +67,11 @@ public class EmailLoginTest {
         assertEquals(1001L, SocialAccountManager.getInstance().getUserId());
         TextView name = (TextView) main.findViewById(R.id.logged_in_user_name);
         waitFor("the Me tab's user", () -> "Ada Reader".equals(String.valueOf(name.getText())));
+
+        SocialAccountManager.getInstance().logout();
+        waitFor("the logout", () -> !SocialAccountManager.getInstance().isLoggedIn());
+        assertEquals(1, BackendServer.get().calls("GET", "/api/584/auth/logout").size());
+        waitFor("the Me tab's login row", () -> main.findViewById(R.id.log_in_layout).isShown());
     }
 
     @Test
