@@ -157,10 +157,11 @@ final class FeedHandlers {
         long count = call.longParam("count", 20);
         Set<String> disliked = disliked(call);
         List<JsonObject> found = new ArrayList<>();
-        for (JsonElement e : state.array("articles")) {
+        // category 72 (social's): the followed feed, or a profile's posts
+        for (JsonElement e : "72".equals(category) ? SocialHandlers.followedFeed(state, call) : state.array("articles")) {
             JsonObject a = e.getAsJsonObject();
             double time = a.get("behot_time").getAsDouble();
-            if (a.has("category") && names.contains(a.get("category").getAsString())
+            if ((a.has("category") && names.contains(a.get("category").getAsString()) || "72".equals(category))
                     && !disliked.contains(a.get("group_id").getAsString())
                     && (min <= 0 || time > min) && (max <= 0 || time < max)) {
                 found.add(a);

@@ -278,15 +278,21 @@ final class SocialHandlers {
         return count;
     }
 
-    /** The articles of the sources that an actor follows (the followed feed, category 72), newest first. */
-    static JsonArray followedItems(State state, String actor) {
-        Map<String, Boolean> follows = follows(state, actor);
+    /**
+     * The stream of category 72: with user_id, that user's posts (a profile's post tab); else the
+     * articles of the sources that the caller follows (the Follow tab's feed).
+     */
+    static JsonArray followedFeed(State state, BackendServer.Call call) {
+        String userId = call.param("user_id");
+        JsonObject user = userId == null || userId.isEmpty() ? null : state.user(userId);
+        Map<String, Boolean> follows = follows(state, call.actor());
         JsonArray items = new JsonArray();
         for (JsonElement e : state.array("articles")) {
             JsonObject article = e.getAsJsonObject();
-            JsonObject source = State.find(state.object("social").getAsJsonArray("sources"), "source_name",
-                    stringOf(article, "source"));
-            if (source != null && follows.containsKey(source.get("source_id").getAsString())) {
+            String name = stringOf(article, "source");
+            JsonObject source = State.find(state.object("social").getAsJsonArray("sources"), "source_name", name);
+            if (user != null ? name.equals(user.get("name").getAsString())
+                    : source != null && follows.containsKey(source.get("source_id").getAsString())) {
                 items.add(article);
             }
         }

@@ -7,7 +7,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
+import android.widget.TextView;
 
 import com.ss.android.application.app.core.SocialAccountManager;
 import com.ss.android.application.app.mainpage.BottomTabMainActivity;
@@ -103,5 +106,21 @@ public final class SocialSteps {
             return found[0] != null;
         });
         return found[0];
+    }
+
+    /** The shown view under root whose text is this, or null. */
+    public static View shownText(View root, String text) {
+        if (root instanceof TextView && root.isShown() && text.equals(String.valueOf(((TextView) root).getText()))) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = shownText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
