@@ -565,37 +565,44 @@ final class SocialHandlers {
         return BackendServer.ok(data);
     }
 
-    /** POST i tpoints/check_invite {code, invite_user_id?}: a code of another user, once per user. */
+    /**
+     * POST i tpoints/check_invite {code, invite_user_id?}: a new user's invite code (first 11
+     * characters). A known code of another user answers result 0 and the invite page's schema; a
+     * signed-in user is credited once.
+     */
     private MockResponse checkInvite(BackendServer.Call call) {
         JsonObject user = call.user();
-        if (user == null) {
-            return failure("session_expired");
-        }
         JsonObject body = call.json();
         String code = body.has("code") ? body.get("code").getAsString().trim() : "";
         JsonObject settings = tpointSettings();
         JsonObject owner = State.find(settings.getAsJsonArray("invite_codes"), "code", code);
-        JsonObject account = tpointAccount(user);
         JsonObject data = new JsonObject();
-        if (owner == null || owner.get("user_id").getAsString().equals(user.get("user_id").getAsString())) {
+        if (owner == null || user != null && owner.get("user_id").getAsString().equals(user.get("user_id").getAsString())) {
             data.addProperty("result", 1);
             data.addProperty("message", "Invalid invite code");
             return BackendServer.ok(data);
         }
-        if (account.has("invited_by")) {
-            data.addProperty("result", 2);
-            data.addProperty("message", "An invite code was already used");
-            return BackendServer.ok(data);
+        JsonObject check = new JsonObject();
+        check.addProperty("code", code);
+        check.addProperty("actor", call.actor());
+        list("invite_checks").add(check);
+        if (user != null) {
+            JsonObject account = tpointAccount(user);
+            if (account.has("invited_by")) {
+                data.addProperty("result", 2);
+                data.addProperty("message", "An invite code was already used");
+                return BackendServer.ok(data);
+            }
+            account.addProperty("invited_by", code);
+            int fee = settings.get("introduce_fee").getAsInt();
+            account.addProperty("points", account.get("points").getAsInt() + fee);
+            record(account, "invited", "+" + fee);
+            JsonObject inviter = tpointAccount(state.user(owner.get("user_id").getAsString()));
+            inviter.addProperty("points", inviter.get("points").getAsInt() + fee);
+            record(inviter, "invite", "+" + fee);
         }
-        account.addProperty("invited_by", code);
-        int fee = settings.get("introduce_fee").getAsInt();
-        account.addProperty("points", account.get("points").getAsInt() + fee);
-        record(account, "invited", "+" + fee);
-        JsonObject inviter = tpointAccount(state.user(owner.get("user_id").getAsString()));
-        inviter.addProperty("points", inviter.get("points").getAsInt() + fee);
-        record(inviter, "invite", "+" + fee);
         data.addProperty("result", 0);
-        data.addProperty("schema", "sslocal://tpoints/income");
+        data.addProperty("schema", "sslocal://invite_page?code=" + code);
         return BackendServer.ok(data);
     }
 

@@ -20,6 +20,7 @@ import com.ss.android.article.pagenewark.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
@@ -49,9 +50,17 @@ public final class SocialSteps {
         Activity splash = Robolectric.buildActivity(splashClass, launch).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(splash).getNextStartedActivity();
-        BottomTabMainActivity main = Robolectric.buildActivity(BottomTabMainActivity.class, next).setup().get();
+        mainController = Robolectric.buildActivity(BottomTabMainActivity.class, next).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return main;
+        return mainController.get();
+    }
+
+    private static ActivityController<BottomTabMainActivity> mainController;
+
+    /** Leaves the main screen and comes back to it (pause, resume). */
+    public static void returnToMain() {
+        mainController.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps a bottom tab by its position; the last is Me. */

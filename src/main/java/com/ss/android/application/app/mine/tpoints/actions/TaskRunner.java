@@ -62,12 +62,11 @@ public class TaskRunner implements TaskAction {
     }
 
     /**
-     * Asks for the reward only when all registered tasks are complete. The observable returned by
-     * the fetch is not used here.
+     * Asks for the reward only when all registered tasks are complete, and shows a granted one.
      */
     public void claimReward(int type) {
         if (areAllTasksComplete() && isEnabled()) {
-            TPointApi.fetchTaskReward(AppCore.getInstance().getTopActivity(),
+            TPointApi.showTaskReward(AppCore.getInstance().getTopActivity(),
                     type, 0L);
         }
 
