@@ -278,15 +278,21 @@ final class SocialHandlers {
         return count;
     }
 
-    /** The articles of the sources that an actor follows (the followed feed, category 72), newest first. */
-    static JsonArray followedItems(State state, String actor) {
-        Map<String, Boolean> follows = follows(state, actor);
+    /**
+     * The stream of category 72: with user_id, that user's posts (a profile's post tab); else the
+     * articles of the sources that the caller follows (the Follow tab's feed).
+     */
+    static JsonArray followedFeed(State state, BackendServer.Call call) {
+        String userId = call.param("user_id");
+        JsonObject user = userId == null || userId.isEmpty() ? null : state.user(userId);
+        Map<String, Boolean> follows = follows(state, call.actor());
         JsonArray items = new JsonArray();
         for (JsonElement e : state.array("articles")) {
             JsonObject article = e.getAsJsonObject();
-            JsonObject source = State.find(state.object("social").getAsJsonArray("sources"), "source_name",
-                    stringOf(article, "source"));
-            if (source != null && follows.containsKey(source.get("source_id").getAsString())) {
+            String name = stringOf(article, "source");
+            JsonObject source = State.find(state.object("social").getAsJsonArray("sources"), "source_name", name);
+            if (user != null ? name.equals(user.get("name").getAsString())
+                    : source != null && follows.containsKey(source.get("source_id").getAsString())) {
                 items.add(article);
             }
         }
@@ -323,9 +329,9 @@ final class SocialHandlers {
         profile.add("avatar_url", user.get("avatar_url"));
         profile.add("description", user.get("description"));
         profile.addProperty("share_url", "https://www.apphost.example/user/" + id + "/");
-        profile.addProperty("is_following", follows(state, actor).containsKey(id) ? 1 : 0);
+        profile.addProperty("is_following", follows(state, actor).containsKey(id));
         profile.addProperty("is_followed", follows(state, "user:" + id).containsKey(
-                actor.startsWith("user:") ? actor.substring("user:".length()) : "") ? 1 : 0);
+                actor.startsWith("user:") ? actor.substring("user:".length()) : ""));
         profile.addProperty("followers_count", followers(state, id));
         profile.addProperty("followings_count", follows(state, "user:" + id).size());
         int posts = 0;
@@ -559,37 +565,44 @@ final class SocialHandlers {
         return BackendServer.ok(data);
     }
 
-    /** POST i tpoints/check_invite {code, invite_user_id?}: a code of another user, once per user. */
+    /**
+     * POST i tpoints/check_invite {code, invite_user_id?}: a new user's invite code (first 11
+     * characters). A known code of another user answers result 0 and the invite page's schema; a
+     * signed-in user is credited once.
+     */
     private MockResponse checkInvite(BackendServer.Call call) {
         JsonObject user = call.user();
-        if (user == null) {
-            return failure("session_expired");
-        }
         JsonObject body = call.json();
         String code = body.has("code") ? body.get("code").getAsString().trim() : "";
         JsonObject settings = tpointSettings();
         JsonObject owner = State.find(settings.getAsJsonArray("invite_codes"), "code", code);
-        JsonObject account = tpointAccount(user);
         JsonObject data = new JsonObject();
-        if (owner == null || owner.get("user_id").getAsString().equals(user.get("user_id").getAsString())) {
+        if (owner == null || user != null && owner.get("user_id").getAsString().equals(user.get("user_id").getAsString())) {
             data.addProperty("result", 1);
             data.addProperty("message", "Invalid invite code");
             return BackendServer.ok(data);
         }
-        if (account.has("invited_by")) {
-            data.addProperty("result", 2);
-            data.addProperty("message", "An invite code was already used");
-            return BackendServer.ok(data);
+        JsonObject check = new JsonObject();
+        check.addProperty("code", code);
+        check.addProperty("actor", call.actor());
+        list("invite_checks").add(check);
+        if (user != null) {
+            JsonObject account = tpointAccount(user);
+            if (account.has("invited_by")) {
+                data.addProperty("result", 2);
+                data.addProperty("message", "An invite code was already used");
+                return BackendServer.ok(data);
+            }
+            account.addProperty("invited_by", code);
+            int fee = settings.get("introduce_fee").getAsInt();
+            account.addProperty("points", account.get("points").getAsInt() + fee);
+            record(account, "invited", "+" + fee);
+            JsonObject inviter = tpointAccount(state.user(owner.get("user_id").getAsString()));
+            inviter.addProperty("points", inviter.get("points").getAsInt() + fee);
+            record(inviter, "invite", "+" + fee);
         }
-        account.addProperty("invited_by", code);
-        int fee = settings.get("introduce_fee").getAsInt();
-        account.addProperty("points", account.get("points").getAsInt() + fee);
-        record(account, "invited", "+" + fee);
-        JsonObject inviter = tpointAccount(state.user(owner.get("user_id").getAsString()));
-        inviter.addProperty("points", inviter.get("points").getAsInt() + fee);
-        record(inviter, "invite", "+" + fee);
         data.addProperty("result", 0);
-        data.addProperty("schema", "sslocal://tpoints/income");
+        data.addProperty("schema", "sslocal://invite_page?code=" + code);
         return BackendServer.ok(data);
     }
 

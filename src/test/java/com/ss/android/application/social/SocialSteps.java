@@ -7,6 +7,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.widget.TextView;
 
 import com.ss.android.application.app.core.SocialAccountManager;
 import com.ss.android.application.app.mainpage.BottomTabMainActivity;
@@ -16,6 +20,7 @@ import com.ss.android.article.pagenewark.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
@@ -45,9 +50,17 @@ public final class SocialSteps {
         Activity splash = Robolectric.buildActivity(splashClass, launch).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(splash).getNextStartedActivity();
-        BottomTabMainActivity main = Robolectric.buildActivity(BottomTabMainActivity.class, next).setup().get();
+        mainController = Robolectric.buildActivity(BottomTabMainActivity.class, next).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return main;
+        return mainController.get();
+    }
+
+    private static ActivityController<BottomTabMainActivity> mainController;
+
+    /** Leaves the main screen and comes back to it (pause, resume). */
+    public static void returnToMain() {
+        mainController.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps a bottom tab by its position; the last is Me. */
@@ -73,10 +86,50 @@ public final class SocialSteps {
                     }
                 });
         waitFor("the login", () -> done[0] && SocialAccountManager.getInstance().isLoggedIn());
+        // The server's cookie names Domain .apphost.example; Robolectric's CookieManager keeps a
+        // cookie for the host that set it alone, so the session is handed to the other hosts here
+        // as a device's cookie store would.
+        CookieManager cookies = CookieManager.getInstance();
+        for (String pair : cookies.getCookie("https://isub.apphost.example/").split(";")) {
+            for (String host : new String[] {"i", "ichannel"}) {
+                cookies.setCookie("https://" + host + ".apphost.example/", pair.trim());
+            }
+        }
     }
 
     /** Types into the edit text of a TextInputLayout. */
     public static void type(Activity activity, int layoutId, String text) {
         ((TextInputLayout) activity.findViewById(layoutId)).getEditText().setText(text);
+    }
+
+    /** Waits for the activity to start a screen of this class (other starts are passed over). */
+    public static Intent started(Activity from, Class<? extends Activity> screen) throws InterruptedException {
+        final Intent[] found = new Intent[1];
+        waitFor(screen.getSimpleName(), () -> {
+            Intent next;
+            while (found[0] == null && (next = shadowOf(from).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) {
+                    found[0] = next;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** The shown view under root whose text is this, or null. */
+    public static View shownText(View root, String text) {
+        if (root instanceof TextView && root.isShown() && text.equals(String.valueOf(((TextView) root).getText()))) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = shownText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
