@@ -48,7 +48,12 @@ if [ ! -f "$stamp" ] || [ -n "$(find src/main/res "$manifest" build pom.xml -new
     -M "$manifest" --custom-package "$r_pkg" -S src/main/res "${res_args[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk \
     -J "$T/r.new" -F "$T/resources.ap_.new" --extra-packages "$extra"
-  mv "$T/generated-sources/r" "$T/r.old" && mv "$T/r.new" "$T/generated-sources/r" && rm -rf "$T/r.old"
+  mv "$T/generated-sources/r" "$T/r.old" && mv "$T/r.new" "$T/generated-sources/r"
+  # javac copies R's ids into each class that reads them: when an id moved, every source compiles again
+  if [ -n "$(ls -A "$T/r.old")" ] && ! diff -rq "$T/r.old" "$T/generated-sources/r" >/dev/null; then
+    find src/main/java src/test/java stubs -name '*.java' -exec touch {} +
+  fi
+  rm -rf "$T/r.old"
   mv "$T/resources.ap_.new" "$T/resources.ap_"
   touch "$stamp"
 fi
