@@ -129,7 +129,7 @@ final class FeedHandlers {
         return names;
     }
 
-    /** The group ids that this actor disliked (action/push, kept by detail in "actions"). */
+    /** The group ids that this actor disliked or hid (action/push, kept by detail in "actions"). */
     private Set<String> disliked(BackendServer.Call call) {
         Set<String> ids = new HashSet<>();
         String actor = call.actor();
@@ -137,7 +137,7 @@ final class FeedHandlers {
             JsonObject action = e.getAsJsonObject();
             String type = action.has("action_type") ? action.get("action_type").getAsString()
                     : action.has("action") ? action.get("action").getAsString() : "";
-            if ("dislike".equals(type) && action.has("group_id") && action.has("actor")
+            if (("dislike".equals(type) || "hide".equals(type)) && action.has("group_id") && action.has("actor")
                     && actor.equals(action.get("actor").getAsString())) {
                 ids.add(action.get("group_id").getAsString());
             }
@@ -157,10 +157,11 @@ final class FeedHandlers {
         long count = call.longParam("count", 20);
         Set<String> disliked = disliked(call);
         List<JsonObject> found = new ArrayList<>();
-        for (JsonElement e : state.array("articles")) {
+        // category 72 (social's): the followed feed, or a profile's posts
+        for (JsonElement e : "72".equals(category) ? SocialHandlers.followedFeed(state, call) : state.array("articles")) {
             JsonObject a = e.getAsJsonObject();
             double time = a.get("behot_time").getAsDouble();
-            if (a.has("category") && names.contains(a.get("category").getAsString())
+            if ((a.has("category") && names.contains(a.get("category").getAsString()) || "72".equals(category))
                     && !disliked.contains(a.get("group_id").getAsString())
                     && (min <= 0 || time > min) && (max <= 0 || time < max)) {
                 found.add(a);
