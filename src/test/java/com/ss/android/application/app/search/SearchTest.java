@@ -60,14 +60,8 @@ public class SearchTest {
             ArticleFeedFragment feed = FeedTestSupport.currentFeed(main);
             return feed != null && feed.getView() != null && find(feed.getView(), SearchTipView.class) != null;
         });
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            // what the start opened before
-        }
         find(FeedTestSupport.currentFeed(main).getView(), SearchTipView.class).performClick();
-        FeedTestSupport.waitFor("the search page", () -> shadowOf(main).peekNextStartedActivity() != null);
-        Intent open = shadowOf(main).getNextStartedActivity();
-        assertEquals(SearchActivity.class.getName(), open.getComponent().getClassName());
-
+        Intent open = FeedTestSupport.started(main, SearchActivity.class);
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, open).setup().get();
         BackendServer.get().await("GET", "/api/584/search/hot_words", 10000);
         FeedTestSupport.waitFor("the hot words", () -> FeedTestSupport.texts(search.getWindow().getDecorView()).contains("riverside park"));

@@ -54,9 +54,7 @@ public class CategoriesTest {
 
         // manage categories: the edit icon opens the list; "World" is added from the more section
         page.findViewById(R.id.icon_category_edit).performClick();
-        FeedTestSupport.waitFor("the manage screen", () -> shadowOf(main).peekNextStartedActivity() != null);
-        Intent manage = shadowOf(main).getNextStartedActivity();
-        assertEquals(CategoryExpandActivity.class.getName(), manage.getComponent().getClassName());
+        Intent manage = FeedTestSupport.started(main, CategoryExpandActivity.class);
         ActivityController<CategoryExpandActivity> expand =
                 Robolectric.buildActivity(CategoryExpandActivity.class, manage).setup();
         RecyclerView list = expand.get().findViewById(R.id.recycler_view_expand_category);
@@ -70,6 +68,7 @@ public class CategoriesTest {
             }
         }
         assertNotNull("the more section lists World", world);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
         world.performClick();
         expand.pause().stop().destroy();
 

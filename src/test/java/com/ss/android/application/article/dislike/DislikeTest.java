@@ -76,6 +76,7 @@ public class DislikeTest {
 
     @Test
     public void dislikedItemLeavesTheListAndStaysOutOfTheStream() throws Exception {
+        FeedTestSupport.freshStart();
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("snssdk1193://channel?category=news_local&name=Local"));
         Activity router = Robolectric.buildActivity(AdsAppActivity.class, view).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -87,15 +88,21 @@ public class DislikeTest {
                     View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
             root.layout(0, 0, 480, 800);
             RecyclerView list = recycler(root);
-            return list != null && list.getChildCount() > 0;
+            return list != null && list.getChildCount() > 1;
         });
         RecyclerView list = recycler(root);
-        ArticleItemViewHolder first = (ArticleItemViewHolder)
-                ((FeedItemCard.FeedItemViewHolder) list.getChildViewHolder(list.getChildAt(0))).getOwner();
+        ArticleItemViewHolder first = null;
+        for (int i = list.getChildCount() - 1; i >= 0; i--) {
+            RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(i));
+            if (holder instanceof FeedItemCard.FeedItemViewHolder) {
+                first = (ArticleItemViewHolder) ((FeedItemCard.FeedItemViewHolder) holder).getOwner();
+            }
+        }
         long groupId = first.article2.mGroupId;
         assertTrue(lists(list, groupId));
 
         // the card's pop icon opens the dislike dialog; a reason is ticked, then confirmed
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(700));
         first.popIconImage.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();

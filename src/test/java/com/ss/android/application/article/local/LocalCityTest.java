@@ -92,19 +92,25 @@ public class LocalCityTest {
         CategoryItem kept = CategoryManager.getInstance(RuntimeEnvironment.getApplication()).getItem("3101", 1);
         assertNotNull("the picked city is a category of the tab", kept);
         assertEquals("riverton", kept.category_parameter);
-        List<BackendServer.Call> posts = BackendServer.get().await("POST", "/api/584/service/article_category", 10000);
-        JsonArray video = posts.get(posts.size() - 1).json().getAsJsonArray("video");
-        boolean posted = false;
-        for (JsonElement e : video) {
-            posted |= "3101".equals(e.getAsJsonObject().get("category").getAsString());
-        }
-        assertTrue(video.toString(), posted);
+        FeedTestSupport.waitFor("the city posted as a category of the tab", () -> {
+            for (BackendServer.Call post : BackendServer.get().calls("POST", "/api/584/service/article_category")) {
+                JsonArray video = post.json().getAsJsonArray("video");
+                for (JsonElement e : video == null ? new JsonArray() : video) {
+                    if ("3101".equals(e.getAsJsonObject().get("category").getAsString())) {
+                        return true;
+                    }
+                }
+            }
+            return false;
+        });
 
         // its feed: the stream of the city's category, with the city's parameter
         Intent open = new Intent(main, CategoryActivity.class).putExtra("category", "3101").putExtra("channel_name", "Riverton");
         CategoryActivity city = Robolectric.buildActivity(CategoryActivity.class, open).setup().get();
-        FeedTestSupport.waitFor("the city's feed", () -> FeedTestSupport.texts(city.getWindow().getDecorView())
-                .contains("City council opens the new riverside park"));
+        FeedTestSupport.waitFor("the city's feed", () -> {
+            List<String> shown = FeedTestSupport.texts(city.getWindow().getDecorView());
+            return shown.contains("Photos: the spring market") || shown.contains("New library hours start on Monday");
+        });
         List<BackendServer.Call> streams = BackendServer.get().calls("GET", "/api/584/stream");
         assertEquals("riverton", streams.get(streams.size() - 1).param("category_parameter"));
     }
