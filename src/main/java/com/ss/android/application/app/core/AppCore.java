@@ -2,6 +2,7 @@ package com.ss.android.application.app.core;
 
 import com.ss.android.application.app.event2.CategoryHolder;
 import com.ss.android.application.app.mainpage.TabIndexMapper;
+import com.ss.android.application.article.ad.manager.AdManager;
 import com.ss.android.application.article.category.CategoryTipRequest;
 import com.ss.android.application.article.feed.ArticleQueryThread;
 import com.ss.android.network.threadpool.BackgroundTask;
@@ -453,6 +454,7 @@ public class AppCore implements ImpressionListener {
         HomeInitConfig.getInstance().applyTo(this);
         loadConfig(context);
         ImpressionManager.getInstance().setListener(this);
+        AdManager.getInstance(context).loadAds();
         alertManager = new AlertManager(context, this);
         repinCounter.load(context);
         favorCounter.load(context);
@@ -497,6 +499,7 @@ public class AppCore implements ImpressionListener {
         PushSettingHelper.fromAppSetting(rc);
         LocaleModel.getInstance().saveLocaleSettings(rc);
         TPointPrefs.getInstance().updateFromSettings(rc);
+        AdManager.getInstance(context).loadFromAppSetting(rc);
     }
 
     private void applySettings(JSONObject json) {

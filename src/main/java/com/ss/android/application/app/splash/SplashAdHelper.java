@@ -236,7 +236,7 @@ public class SplashAdHelper {
     private static SplashAdData fetchSplashData(String url) {
         if (!SplashTextUtils.isEmpty(url)) {
             try {
-                String resp = RetrofitApiClient.getInstance().resolveStaticDns(buildAdUrl(url));
+                String resp = RetrofitApiClient.getInstance().resolveStaticDns(url);
                 JSONObject json = new JSONObject(resp);
                 return new SplashAdData(new SplashAdData.SplashAdDataBuilder().setValid(true).setExtras(json));
             } catch (Exception e) {
@@ -285,10 +285,6 @@ public class SplashAdHelper {
             .setVersionName("5.8.4")
             .setManifestVersionCode(String.valueOf(584));
         return new SplashAdRequest(builder);
-    }
-
-    private static String buildAdUrl(String urlStr) {
-        return "https://i.splash-api.example" + urlStr;
     }
 
     public static boolean handleAdClick(Activity activity, SplashAd splashAd) {

@@ -84,6 +84,10 @@ public final class FeedTestSupport {
         return page instanceof ArticleFeedFragment ? (ArticleFeedFragment) page : null;
     }
 
+    public static List<com.ss.android.application.article.article.CellRef> cells(ArticleFeedFragment feed) {
+        return feed.mItems;
+    }
+
     /** The texts that a view tree shows, in order. */
     public static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
