@@ -74,6 +74,12 @@ public class AppStartTest {
 
         BottomTabMainActivity main = Robolectric.buildActivity(BottomTabMainActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        // the first tab's feed shows the server's first page
+        BackendServer.get().await("GET", "/api/584/stream", 10000);
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
+                && ((android.view.ViewGroup) main.findViewById(R.id.article_list)).getChildCount() == 0; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertTrue(!main.isFinishing());
         FeedTabLayout tabs = (FeedTabLayout) main.findViewById(R.id.bottom_tab);
         assertTrue("the bottom tabs are shown", tabs.getTabCount() > 1);
