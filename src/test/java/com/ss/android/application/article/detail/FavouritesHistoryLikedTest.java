@@ -1,0 +1,140 @@
+package com.ss.android.application.article.detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.ss.android.application.app.mainpage.BottomTabMainActivity;
+import com.ss.android.application.article.article.CellRef;
+import com.ss.android.application.article.feed.ArticleListFragment;
+import com.ss.android.article.pagenewark.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.BackendServer;
+
+/**
+ * Favourites, history and liked (job 14): a signed-in reader reads an article, diggs it and saves
+ * it from the action dialog; the Me tab's Saved stories, Liked and History rows then list it from
+ * the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FavouritesHistoryLikedTest {
+    @BeforeClass
+    public static void startServer() throws Exception {
+        BackendServer.start();
+    }
+
+    /** The Me tab's row whose text reads text, clicked; the screen it opens, started. */
+    static Activity openRow(BottomTabMainActivity main, String text) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        View root = main.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 2400);
+        View row = findRow(main.getCurrentTabFragment().getView(), text);
+        if (row == null) {
+            System.out.println("favourites: me tab " + com.ss.android.application.article.feed.FeedTestSupport.texts(root));
+        }
+        assertNotNull("the Me tab has " + text, row);
+        row.performClick();
+        ArticleDetailTest.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        return ArticleDetailTest.open(shadowOf(main).getNextStartedActivity());
+    }
+
+    static View findRow(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            View row = v;
+            while (row.getParent() instanceof View && !row.hasOnClickListeners()) {
+                row = (View) row.getParent();
+            }
+            return row;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = findRow(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    static ArticleListFragment list(Activity activity) {
+        for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            if (f instanceof ArticleListFragment) {
+                return (ArticleListFragment) f;
+            }
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    static List<String> titles(Activity activity) throws Exception {
+        List<String> titles = new ArrayList<>();
+        ArticleListFragment fragment = list(activity);
+        if (fragment != null) {
+            for (CellRef cell : (List<CellRef>) ArticleDetailTest.field(fragment, "mItems")) {
+                if (cell.article != null) {
+                    titles.add(cell.article.mTitle);
+                }
+            }
+        }
+        return titles;
+    }
+
+    @Test
+    public void readDiggedAndSavedArticleIsListedInHistoryLikedAndSavedStories() throws Exception {
+        BottomTabMainActivity main = SignIn.asReader();
+        String g = "6100000000000000004";
+        String title = BackendServer.get().state.article(g).get("title").getAsString();
+        NewDetailActivity detail = ArticleDetailTest.openFromAppLink("group_id=" + g + "&item_id=" + g
+                + "&aggr_type=1&detail_type=0");
+        ArticleDetailTest.idleUntil(() -> ArticleDetailTest.page(detail) != null);
+        assertFalse(BackendServer.get().await("GET", "/api/584/article/info", 10000).isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+
+        // digg from the toolbar
+        ((ViewGroup) detail.findViewById(R.id.tool_bar)).getChildAt(2).performClick();
+        // save from the action dialog
+        Dialog actions = ShareAndReportTest.openActions(detail);
+        ShareAndReportTest.tap(ShareAndReportTest.cell(actions, detail.getString(R.string.action_forall_save)));
+        ArticleDetailTest.idleUntil(() -> BackendServer.get().state.array("actions").toString().contains("\"favorite\""));
+        String actions2 = BackendServer.get().state.array("actions").toString();
+        System.out.println("favourites: actions " + actions2);
+        assertTrue(actions2.contains("\"digg\""));
+        assertTrue(actions2.contains("\"favorite\""));
+
+        Activity saved = openRow(main, main.getString(R.string.bottom_tab_me_saved_stories));
+        ArticleDetailTest.idleUntil(() -> titles(saved).contains(title));
+        assertEquals("Saved stories lists it", title, titles(saved).get(0));
+
+        Activity liked = openRow(main, main.getString(R.string.bottom_tab_me_liked));
+        ArticleDetailTest.idleUntil(() -> titles(liked).contains(title));
+        assertTrue("Liked lists it", titles(liked).contains(title));
+
+        Activity history = openRow(main, main.getString(R.string.bottom_tab_me_history));
+        ArticleDetailTest.idleUntil(() -> titles(history).contains(title));
+        assertTrue("History lists it", titles(history).contains(title));
+    }
+}
