@@ -918,7 +918,7 @@ public class ArticleQueryThread extends AbsApiThread {
     }
 
     /**
-     * Sets endTime to the smallest mBehotTime among cells of type 0 with an article, e.g. 3000,
+     * Sets endTime to the smallest behotTime among cells of type 0 with an article, e.g. 3000,
      * 1000, 2000 gives 1000. If no cell qualifies, endTime becomes 0. An empty list leaves endTime
      * unchanged.
      */
@@ -929,8 +929,8 @@ public class ArticleQueryThread extends AbsApiThread {
         long logTime = 0;
         for (CellRef cell : cells) {
             if (cell.cellType == 0 && (cell.article != null)) {
-                if (logTime <= 0 || logTime > cell.article.mBehotTime) {
-                    logTime = cell.article.mBehotTime;
+                if (logTime <= 0 || logTime > cell.behotTime) {
+                    logTime = cell.behotTime;
                 }
             }
         }

@@ -137,4 +137,46 @@ public class FavouritesHistoryLikedTest {
         ArticleDetailTest.idleUntil(() -> titles(history).contains(title));
         assertTrue("History lists it", titles(history).contains(title));
     }
+
+    @Test
+    public void savedStoriesPage() throws Exception {
+        BottomTabMainActivity main = SignIn.asReader();
+        // the reader has saved 24 stories on the server
+        BackendServer server = BackendServer.get();
+        JsonObject seedArticle = server.state.article("6100000000000000005");
+        for (int i = 0; i < 24; i++) {
+            JsonObject a = seedArticle.deepCopy();
+            long id = 6100000000000070000L + i;
+            a.addProperty("group_id", id);
+            a.addProperty("item_id", id);
+            a.addProperty("title", "Saved story " + i);
+            server.state.array("articles").add(a);
+            JsonObject save = new JsonObject();
+            save.addProperty("time", 1765000000L + i * 60);
+            save.addProperty("action_type", "favorite");
+            save.addProperty("target_type", "article");
+            save.addProperty("group_id", id);
+            save.addProperty("item_id", id);
+            save.addProperty("aggr_type", 1);
+            save.addProperty("actor", "user:1001");
+            server.state.array("actions").add(save);
+        }
+        Activity saved = openRow(main, main.getString(R.string.bottom_tab_me_saved_stories));
+        ArticleDetailTest.idleUntil(() -> titles(saved).size() >= 20);
+        assertEquals("the first page", 20, titles(saved).size());
+        assertEquals("newest first", "Saved story 23", titles(saved).get(0));
+
+        android.support.v7.widget.RecyclerView recycler =
+                (android.support.v7.widget.RecyclerView) ArticleDetailTest.field(list(saved), "mRecyclerView");
+        // the whole first page on screen: its end shows
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
+        recycler.layout(0, 0, 480, 40000);
+        list(saved).onScrollStateChangedExternal(recycler, android.support.v7.widget.RecyclerView.SCROLL_STATE_IDLE);
+        ArticleDetailTest.idleUntil(() -> titles(saved).size() == 24);
+        assertEquals("the end of the list loads the next page", 24, titles(saved).size());
+        List<BackendServer.Call> pages = server.calls("GET", "/api/584/favorites");
+        assertNotNull(pages.get(pages.size() - 1).param("max_repin_time"));
+
+    }
 }

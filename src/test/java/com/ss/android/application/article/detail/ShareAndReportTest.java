@@ -42,6 +42,7 @@ public class ShareAndReportTest {
     static void tap(View view) {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         view.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
     }
 
     static void layout(Dialog dialog) {
