@@ -43,6 +43,7 @@ final class SocialHandlers {
         server.route("POST", "/api/584/tpoints/do_task", h::doTask);
         server.route("POST", "/api/584/tpoints/check_invite", h::checkInvite);
         server.route("GET", "/api/584/tpoints/", h::tpointPage);
+        server.route("*", "/buzzqa/v1/", h::wenda);
     }
 
     /** {message:"error", error_message, data:{name}}: the login calls' failure, named as the app reads it. */
@@ -661,5 +662,360 @@ final class SocialHandlers {
         }
         return new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8")
                 .setBody(html.append("</body></html>").toString());
+    }
+
+    // ---- Q&A (i /buzzqa/v1/..., each with wd_version=1): {err_no, err_tips, data}
+
+    private JsonObject qa() {
+        return state.object("social").getAsJsonObject("qa");
+    }
+
+    private static MockResponse wendaOk(JsonElement data) {
+        JsonObject envelope = new JsonObject();
+        envelope.addProperty("err_no", 0);
+        envelope.addProperty("err_tips", "");
+        envelope.add("data", data);
+        return BackendServer.json(envelope);
+    }
+
+    private static MockResponse wendaError(int errNo, String tips) {
+        JsonObject envelope = new JsonObject();
+        envelope.addProperty("err_no", errNo);
+        envelope.addProperty("err_tips", tips);
+        return BackendServer.json(envelope);
+    }
+
+    /** A user as the Q&A screens read it. */
+    private JsonObject wendaUser(String userId, String actor) {
+        JsonObject seed = state.user(userId);
+        JsonObject user = new JsonObject();
+        user.addProperty("user_id", userId);
+        user.addProperty("uname", seed == null ? "" : seed.get("name").getAsString());
+        user.addProperty("avatar_url", seed == null ? "" : seed.get("avatar_url").getAsString());
+        user.addProperty("user_intro", seed == null ? "" : seed.get("description").getAsString());
+        user.addProperty("user_schema", "sslocal://user_profile?user_id=" + userId);
+        user.addProperty("is_following", follows(state, actor).containsKey(userId));
+        return user;
+    }
+
+    /** Whether the actor's last action of this kind on an id is "on" (digg, bury, follow). */
+    private boolean marked(String kind, String id, String actor) {
+        JsonObject marks = qa().getAsJsonObject("marks");
+        String key = kind + ":" + id;
+        return marks.has(key) && marks.getAsJsonArray(key).contains(new com.google.gson.JsonPrimitive(actor));
+    }
+
+    private int markCount(String kind, String id) {
+        JsonObject marks = qa().getAsJsonObject("marks");
+        String key = kind + ":" + id;
+        return marks.has(key) ? marks.getAsJsonArray(key).size() : 0;
+    }
+
+    private void mark(String kind, String id, String actor, boolean on) {
+        JsonObject marks = qa().getAsJsonObject("marks");
+        String key = kind + ":" + id;
+        if (!marks.has(key)) {
+            marks.add(key, new JsonArray());
+        }
+        JsonArray who = marks.getAsJsonArray(key);
+        com.google.gson.JsonPrimitive me = new com.google.gson.JsonPrimitive(actor);
+        who.remove(me);
+        if (on) {
+            who.add(me);
+        }
+    }
+
+    private int commentCount(String ansid) {
+        int count = 0;
+        for (JsonElement e : qa().getAsJsonArray("comments")) {
+            count += ansid.equals(stringOf(e.getAsJsonObject(), "ansid")) ? 1 : 0;
+        }
+        return count;
+    }
+
+    private JsonObject answer(JsonObject seed, String actor) {
+        String ansid = seed.get("ansid").getAsString();
+        JsonObject question = State.find(qa().getAsJsonArray("questions"), "qid", seed.get("qid").getAsString());
+        JsonObject answer = new JsonObject();
+        answer.addProperty("ansid", ansid);
+        answer.add("qid", seed.get("qid"));
+        answer.addProperty("answer_schema", "sslocal://answer_detail?ansid=" + ansid);
+        answer.add("content", seed.get("content"));
+        answer.addProperty("is_digg", marked("digg", ansid, actor) ? 1 : 0);
+        answer.addProperty("is_buryed", marked("bury", ansid, actor) ? 1 : 0);
+        answer.addProperty("digg_count", markCount("digg", ansid));
+        answer.addProperty("bury_count", markCount("bury", ansid));
+        answer.addProperty("comment_count", commentCount(ansid));
+        answer.add("user", wendaUser(seed.get("user_id").getAsString(), actor));
+        JsonObject share = new JsonObject();
+        share.add("title", question.get("title"));
+        share.addProperty("content", seed.get("content").getAsString().replaceAll("<[^>]*>", ""));
+        share.addProperty("share_url", "https://www.apphost.example/answer/" + ansid + "/");
+        answer.add("share_data", share);
+        answer.add("large_image_list", new JsonArray());
+        return answer;
+    }
+
+    private JsonObject question(JsonObject seed, String actor) {
+        String qid = seed.get("qid").getAsString();
+        int nice = 0;
+        int folded = 0;
+        for (JsonElement e : qa().getAsJsonArray("answers")) {
+            JsonObject a = e.getAsJsonObject();
+            if (qid.equals(a.get("qid").getAsString())) {
+                if (a.has("folded") && a.get("folded").getAsBoolean()) {
+                    folded++;
+                } else {
+                    nice++;
+                }
+            }
+        }
+        JsonObject question = new JsonObject();
+        question.addProperty("qid", qid);
+        question.add("title", seed.get("title"));
+        JsonObject content = new JsonObject();
+        content.add("text", seed.get("text"));
+        content.add("large_image_list", new JsonArray());
+        question.add("content", content);
+        question.addProperty("nice_ans_count", nice);
+        question.addProperty("normal_ans_count", folded);
+        question.addProperty("follow_count", markCount("follow", qid));
+        question.addProperty("is_follow", marked("follow", qid, actor) ? 1 : 0);
+        question.addProperty("status", 1);
+        question.add("is_anonymous_ask", seed.get("is_anonymous_ask"));
+        boolean own = actor.equals("user:" + seed.get("user_id").getAsString());
+        question.addProperty("can_delete", own ? 1 : 0);
+        question.addProperty("can_edit", own ? 1 : 0);
+        question.addProperty("post_answer_url", "sslocal://answer_post?qid=" + qid);
+        question.addProperty("question_list_schema", "sslocal://answer_list?qid=" + qid);
+        JsonObject share = new JsonObject();
+        share.add("title", seed.get("title"));
+        share.add("content", seed.get("text"));
+        share.addProperty("share_url", "https://www.apphost.example/question/" + qid + "/");
+        question.add("share_data", share);
+        return question;
+    }
+
+    /** The answers of a question, newest first: the shown ones, or the folded ones. */
+    private JsonArray answersOf(String qid, boolean folded, String actor) {
+        JsonArray list = new JsonArray();
+        JsonArray all = qa().getAsJsonArray("answers");
+        for (int i = all.size() - 1; i >= 0; i--) {
+            JsonObject a = all.get(i).getAsJsonObject();
+            boolean isFolded = a.has("folded") && a.get("folded").getAsBoolean();
+            if (qid.equals(a.get("qid").getAsString()) && isFolded == folded) {
+                list.add(answer(a, actor));
+            }
+        }
+        return list;
+    }
+
+    private static JsonArray page(JsonArray all, int offset, int count) {
+        JsonArray page = new JsonArray();
+        for (int i = offset; i < all.size() && i < offset + count; i++) {
+            page.add(all.get(i));
+        }
+        return page;
+    }
+
+    /** Every Q&A call: the path after /buzzqa/v1/ names it. */
+    private MockResponse wenda(BackendServer.Call call) {
+        String path = call.path.substring("/buzzqa/v1/".length());
+        String actor = call.actor();
+        JsonObject user = call.user();
+        int offset = (int) call.longParam("offset", 0);
+        int count = (int) call.longParam("count", 12);
+        if (path.equals("question/brow/") || path.equals("questionother/brow/")) {
+            JsonObject seed = State.find(qa().getAsJsonArray("questions"), "qid", String.valueOf(call.param("qid")));
+            if (seed == null) {
+                return wendaError(1, "No such question");
+            }
+            boolean folded = path.startsWith("questionother");
+            JsonArray all = answersOf(seed.get("qid").getAsString(), folded, actor);
+            JsonObject data = new JsonObject();
+            if (!folded) {
+                data.add("question", question(seed, actor));
+                data.addProperty("fold_schema", "sslocal://answer_list_more?qid=" + seed.get("qid").getAsString());
+            }
+            data.add("ans_list", page(all, offset, count));
+            data.addProperty("has_more", offset + count < all.size() ? 1 : 0);
+            data.addProperty("offset", Math.min(offset + count, all.size()));
+            return wendaOk(data);
+        }
+        if (path.startsWith("answer/detail/") || path.equals("answer/information/")) {
+            String ansid = path.startsWith("answer/detail/")
+                    ? path.substring("answer/detail/".length()).replace("/", "") : call.param("ansid");
+            JsonObject seed = State.find(qa().getAsJsonArray("answers"), "ansid", String.valueOf(ansid));
+            if (seed == null) {
+                return wendaError(1, "No such answer");
+            }
+            JsonObject data = new JsonObject();
+            data.add("answer", answer(seed, actor));
+            if (path.startsWith("answer/detail/")) {
+                data.add("wenda_extra", new JsonObject());
+                data.addProperty("wenda_detail_type", 0);
+                data.addProperty("smart_type", 0);
+            } else {
+                data.add("question", question(State.find(qa().getAsJsonArray("questions"), "qid",
+                        seed.get("qid").getAsString()), actor));
+                data.addProperty("context", "");
+                data.addProperty("etag", String.valueOf(commentCount(ansid) + markCount("digg", ansid)));
+            }
+            return wendaOk(data);
+        }
+        if (path.equals("comment/list/")) {
+            String ansid = String.valueOf(call.param("ansid"));
+            JsonArray all = new JsonArray();
+            JsonArray comments = qa().getAsJsonArray("comments");
+            for (int i = comments.size() - 1; i >= 0; i--) {
+                JsonObject c = comments.get(i).getAsJsonObject();
+                if (ansid.equals(c.get("ansid").getAsString())) {
+                    all.add(comment(c, actor));
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.add("comments", page(all, offset, count));
+            data.addProperty("comment_count", all.size());
+            data.addProperty("has_more", offset + count < all.size() ? 1 : 0);
+            data.addProperty("offset", Math.min(offset + count, all.size()));
+            return wendaOk(data);
+        }
+        if (path.equals("upload/image/")) {
+            byte[] bytes = filePart(call, "image");
+            if (bytes == null) {
+                bytes = call.bodyBytes;
+            }
+            String uri = "upload/" + state.nextId();
+            uploads.put(uri, bytes);
+            JsonObject image = new JsonObject();
+            image.addProperty("uri", uri);
+            image.addProperty("url", "https://i.apphost.example/api/584/image/uploaded/" + uri.substring("upload/".length()));
+            list("images").add(image);
+            JsonObject envelope = new JsonObject();
+            envelope.addProperty("message", "success");
+            JsonObject data = new JsonObject();
+            data.addProperty("web_uri", uri);
+            envelope.add("data", data);
+            return BackendServer.json(envelope);
+        }
+        if (!path.startsWith("commit/")) {
+            return null;
+        }
+        if (user == null) {
+            return wendaError(2, "Log in first");
+        }
+        String userId = user.get("user_id").getAsString();
+        switch (path) {
+            case "commit/postcomment/": {
+                String text = call.param("text") == null ? "" : call.param("text").trim();
+                if (text.isEmpty() || State.find(qa().getAsJsonArray("answers"), "ansid", String.valueOf(call.param("ansid"))) == null) {
+                    return wendaError(1, "Nothing to post");
+                }
+                JsonObject c = new JsonObject();
+                c.addProperty("comment_id", String.valueOf(state.nextId()));
+                c.addProperty("ansid", call.param("ansid"));
+                c.addProperty("content", text);
+                c.addProperty("user_id", userId);
+                c.addProperty("create_time", System.currentTimeMillis() / 1000);
+                qa().getAsJsonArray("comments").add(c);
+                return wendaOk(comment(c, actor));
+            }
+            case "commit/postanswer/": {
+                String content = call.param("content") == null ? "" : call.param("content").trim();
+                JsonObject q = State.find(qa().getAsJsonArray("questions"), "qid", String.valueOf(call.param("qid")));
+                if (q == null || content.replaceAll("<[^>]*>", "").trim().isEmpty()) {
+                    return wendaError(1, "Nothing to post");
+                }
+                JsonObject a = new JsonObject();
+                a.addProperty("ansid", String.valueOf(state.nextId()));
+                a.add("qid", q.get("qid"));
+                a.addProperty("content", content);
+                a.addProperty("user_id", userId);
+                a.addProperty("ban_comment", "1".equals(call.param("ban_comment")));
+                qa().getAsJsonArray("answers").add(a);
+                return wendaOk(answer(a, actor));
+            }
+            case "commit/postquestion/":
+            case "commit/editquestion/": {
+                String title = call.param("title") == null ? "" : call.param("title").trim();
+                if (title.isEmpty()) {
+                    return wendaError(1, "A question needs a title");
+                }
+                JsonObject q = path.equals("commit/editquestion/")
+                        ? State.find(qa().getAsJsonArray("questions"), "qid", String.valueOf(call.param("qid"))) : new JsonObject();
+                if (q == null || q.has("user_id") && !userId.equals(q.get("user_id").getAsString())) {
+                    return wendaError(1, "No such question");
+                }
+                if (!q.has("qid")) {
+                    q.addProperty("qid", String.valueOf(state.nextId()));
+                    q.addProperty("user_id", userId);
+                    qa().getAsJsonArray("questions").add(q);
+                }
+                q.addProperty("title", title);
+                q.addProperty("text", call.param("content") == null ? "" : call.param("content"));
+                q.addProperty("is_anonymous_ask", "1".equals(call.param("is_anonymous_ask")) ? 1 : 0);
+                JsonObject data = new JsonObject();
+                data.add("qid", q.get("qid"));
+                data.addProperty("schema", "sslocal://answer_list?qid=" + q.get("qid").getAsString());
+                return wendaOk(data);
+            }
+            case "commit/digganswer/":
+                mark("digg", String.valueOf(call.param("ansid")), actor, !"1".equals(call.param("digg_type")));
+                return wendaOk(new JsonObject());
+            case "commit/buryanswer/":
+                mark("bury", String.valueOf(call.param("ansid")), actor, !"1".equals(call.param("bury_type")));
+                return wendaOk(new JsonObject());
+            case "commit/diggcomment/":
+                mark("digg_comment", String.valueOf(call.param("comment_id")), actor, !"1".equals(call.param("digg_type")));
+                return wendaOk(new JsonObject());
+            case "commit/followquestion/":
+                mark("follow", String.valueOf(call.param("qid")), actor, "1".equals(call.param("follow_type")));
+                return wendaOk(new JsonObject());
+            case "commit/deletecomment/": {
+                JsonArray comments = qa().getAsJsonArray("comments");
+                for (int i = 0; i < comments.size(); i++) {
+                    JsonObject c = comments.get(i).getAsJsonObject();
+                    if (c.get("comment_id").getAsString().equals(call.param("comment_id"))
+                            && c.get("user_id").getAsString().equals(userId)) {
+                        comments.remove(i);
+                        return wendaOk(new JsonObject());
+                    }
+                }
+                return wendaError(1, "No such comment");
+            }
+            case "commit/deletequestion/": {
+                JsonArray questions = qa().getAsJsonArray("questions");
+                for (int i = 0; i < questions.size(); i++) {
+                    JsonObject q = questions.get(i).getAsJsonObject();
+                    if (q.get("qid").getAsString().equals(call.param("qid")) && q.get("user_id").getAsString().equals(userId)) {
+                        questions.remove(i);
+                        return wendaOk(new JsonObject());
+                    }
+                }
+                return wendaError(1, "No such question");
+            }
+            case "commit/report/": {
+                JsonObject report = new JsonObject();
+                report.addProperty("gid", call.param("gid"));
+                report.addProperty("report_type", call.param("report_type"));
+                report.addProperty("actor", actor);
+                list("reports").add(report);
+                return wendaOk(new JsonObject());
+            }
+            default:
+                return null;
+        }
+    }
+
+    private JsonObject comment(JsonObject seed, String actor) {
+        String id = seed.get("comment_id").getAsString();
+        JsonObject comment = new JsonObject();
+        comment.addProperty("comment_id", id);
+        comment.add("content", seed.get("content"));
+        comment.add("create_time", seed.get("create_time"));
+        comment.addProperty("digg_count", markCount("digg_comment", id));
+        comment.addProperty("user_digg", marked("digg_comment", id, actor) ? 1 : 0);
+        comment.add("user", wendaUser(seed.get("user_id").getAsString(), actor));
+        return comment;
     }
 }

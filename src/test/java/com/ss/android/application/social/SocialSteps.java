@@ -119,12 +119,18 @@ public final class SocialSteps {
 
     /** The shown view under root whose text is this, or null. */
     public static View shownText(View root, String text) {
-        if (root instanceof TextView && root.isShown() && text.equals(String.valueOf(((TextView) root).getText()))) {
+        return shownText(root, text, false);
+    }
+
+    /** The shown view under root whose text is or (part) holds this, or null. */
+    public static View shownText(View root, String text, boolean part) {
+        if (root instanceof TextView && root.isShown() && (part ? String.valueOf(((TextView) root).getText()).contains(text)
+                : text.equals(String.valueOf(((TextView) root).getText())))) {
             return root;
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = shownText(((ViewGroup) root).getChildAt(i), text);
+                View found = shownText(((ViewGroup) root).getChildAt(i), text, part);
                 if (found != null) {
                     return found;
                 }
