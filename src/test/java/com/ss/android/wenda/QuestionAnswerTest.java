@@ -7,14 +7,17 @@ import static com.ss.android.application.social.SocialSteps.started;
 import static com.ss.android.application.social.SocialSteps.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.ss.android.application.app.mainpage.BottomTabMainActivity;
 import com.ss.android.application.app.schema.SchemeRouter;
+import com.ss.android.article.pagenewark.R;
 import com.ss.android.wenda.detail.NewAnswerDetailActivity;
 import com.ss.android.wenda.list.activity.AnswerListActivity;
 
@@ -23,12 +26,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
 
 /**
  * Job 23: the answer list opens from its scheme with the server's question and answers; an answer
- * detail shows the answer and its comments; a new comment appears.
+ * opens from the list and shows the answer and its comments; a new comment appears.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionAnswerTest {
@@ -83,5 +87,14 @@ public class QuestionAnswerTest {
             comments.layout(0, 0, 480, 800);
             return shownText(detailRoot, "Agreed, the hill is quiet at dawn.") != null;
         });
+
+        // a new comment from the toolbar's "write comment"
+        shownText(detailRoot, detail.getString(R.string.write_comment)).performClick();
+        waitFor("the comment box", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog box = ShadowDialog.getLatestDialog();
+        ((EditText) box.findViewById(R.id.ss_share_text)).setText("Thanks, I will try it tomorrow.");
+        box.findViewById(R.id.publish_btn).performClick();
+        waitFor("the new comment", () -> !BackendServer.get().calls("POST", "/buzzqa/v1/commit/postcomment/").isEmpty()
+                && shownText(detailRoot, "Thanks, I will try it tomorrow.") != null);
     }
 }
