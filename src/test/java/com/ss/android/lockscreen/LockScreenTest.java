@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.SwitchCompat;
 
+import com.google.gson.JsonObject;
 import com.ss.android.application.app.mainpage.BottomTabMainActivity;
 import com.ss.android.application.app.notify.PushShownTest;
 import com.ss.android.article.pagenewark.R;
@@ -30,7 +31,7 @@ import java.util.List;
 import backend.BackendServer;
 
 /**
- * Job 27: with the app's settings and the lock-screen host both enabling it, the lock screen is
+ * Job 27: when the app's settings (enable_lock_screen) and the lock-screen host both enable it, the lock screen is
  * loaded at start, its daemon (started as the host starts services) shows LockScreenActivity when
  * the screen goes off, and its settings screen's switch turns it off and holds.
  */
@@ -45,6 +46,20 @@ public class LockScreenTest {
 
     @Test
     public void enabledLockScreenShowsOnScreenOffAndItsSwitchHolds() throws Exception {
+        JsonObject settings = server.state.object("notify").getAsJsonObject("settings");
+        synchronized (server.state) {
+            settings.addProperty("enable_lock_screen", true);
+        }
+        try {
+            enabledBySettings();
+        } finally {
+            synchronized (server.state) {
+                settings.addProperty("enable_lock_screen", false);
+            }
+        }
+    }
+
+    private void enabledBySettings() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         BottomTabMainActivity main = PushShownTest.startApp();
         assertTrue(server.await("GET", "/lockscreen/settings/", 10000).size() > 0);

@@ -27,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import com.ss.android.application.app.notify.PushShownTest;
+
 import backend.BackendServer;
 import backend.State;
 
@@ -53,17 +55,13 @@ public class NotificationsTest {
                 State.SESSION_COOKIE + "=" + token + "; Domain=.apphost.example; Path=/");
 
         BottomTabMainActivity main = startApp();
-        FeedTabLayout tabs = (FeedTabLayout) main.findViewById(R.id.bottom_tab);
-        tabs.getTab(tabs.getTabCount() - 1).select();
-        idle();
+        View row = meRow(main, "Notifications");
         assertTrue(server.await("POST", "/api/584/notification/count", 10000).size() > 0);
         TextView badge = waitFor(main, () -> rowBadge(main.getWindow().getDecorView(), "Notifications", "3"));
         assertEquals("3", badge.getText().toString());
 
-        View row = findText(main.getWindow().getDecorView(), "Notifications");
         clickable(row).performClick();
-        Intent open = shadowOf(main).getNextStartedActivity();
-        assertEquals(NotificationActivity.class.getName(), open.getComponent().getClassName());
+        Intent open = PushShownTest.nextStartedActivity(main.getApplication(), NotificationActivity.class);
 
         ActivityController<NotificationActivity> list = Robolectric.buildActivity(NotificationActivity.class, open).setup();
         assertTrue(server.await("POST", "/api/584/notification/list", 10000).size() > 0);
@@ -74,6 +72,9 @@ public class NotificationsTest {
         assertNotNull(findText(root, "Harbour Photos and City Desk followed you"));
         assertTrue("another user's notification is not listed", findText(root, "Ada Reader liked") == null);
 
+        while (shadowOf(main.getApplication()).getNextStartedActivity() != null) {
+            // what was started before the row is clicked
+        }
         clickable(liked).performClick();
         idle();
         list.pause();
@@ -85,8 +86,7 @@ public class NotificationsTest {
         idle();
         assertNotNull("the read row opened its link", shadowOf(list.get()).getNextStartedActivity());
         waitFor(list.get(), () -> clickable(findText(root, "Harbour Photos and City Desk followed you"))).performClick();
-        Intent detail = shadowOf(list.get()).getNextStartedActivity();
-        assertEquals(FollowListActivity.class.getName(), detail.getComponent().getClassName());
+        Intent detail = PushShownTest.nextStartedActivity(main.getApplication(), FollowListActivity.class);
         FollowListActivity follow = Robolectric.buildActivity(FollowListActivity.class, detail).setup().get();
         assertTrue(server.await("GET", "/api/584/notification/info", 10000).size() > 0);
         View followRoot = follow.getWindow().getDecorView();
@@ -102,6 +102,11 @@ public class NotificationsTest {
     }
 
     public static BottomTabMainActivity startApp() throws Exception {
+        // A new process starts with the click gate open; in this JVM it may still be closed by a
+        // click of an earlier test whose looper never ran the gate's reset.
+        java.lang.reflect.Field gate = com.ss.android.application.app.core.DebouncedClickListener.class.getDeclaredField("canClick");
+        gate.setAccessible(true);
+        gate.setBoolean(null, true);
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         @SuppressWarnings("unchecked")
@@ -112,6 +117,38 @@ public class NotificationsTest {
         BottomTabMainActivity main = Robolectric.buildActivity(BottomTabMainActivity.class, next).setup().get();
         idle();
         return main;
+    }
+
+    /** Selects the Me tab and scrolls its page, as a person does, to the row with the label. */
+    public static View meRow(BottomTabMainActivity main, String label) throws Exception {
+        FeedTabLayout tabs = (FeedTabLayout) main.findViewById(R.id.bottom_tab);
+        tabs.getTab(tabs.getTabCount() - 1).select();
+        idle();
+        View page = waitFor(main, () -> findRecycler(main.getCurrentTabFragment().getView()));
+        for (int i = 0; i < 20; i++) {
+            layout(main);
+            View found = findText(main.getCurrentTabFragment().getView(), label);
+            if (found != null) {
+                return found;
+            }
+            page.scrollBy(0, 300);
+        }
+        throw new AssertionError(label + " row not found");
+    }
+
+    private static View findRecycler(View v) {
+        if (v instanceof android.support.v7.widget.RecyclerView) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findRecycler(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static TextView rowBadge(View root, String label, String expected) {
@@ -145,24 +182,42 @@ public class NotificationsTest {
         return null;
     }
 
-    interface Probe<T> {
+    static String texts(View v) {
+        StringBuilder out = new StringBuilder();
+        if (v instanceof TextView && v.isShown()) {
+            out.append('[').append(((TextView) v).getText()).append(']');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                out.append(texts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+
+    public interface Probe<T> {
         T get() throws Exception;
     }
 
-    static <T> T waitFor(Activity activity, Probe<T> probe) throws Exception {
+    public static <T> T waitFor(Activity activity, Probe<T> probe) throws Exception {
         for (int i = 0; i < 200; i++) {
-            idle();
-            View root = activity.getWindow().getDecorView();
-            root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 480, 800);
+            layout(activity);
             T found = probe.get();
             if (found != null) {
                 return found;
             }
             Thread.sleep(50);
         }
-        throw new AssertionError("not shown in time");
+        throw new AssertionError("not shown in time; shown texts: " + texts(activity.getWindow().getDecorView()));
+    }
+
+    /** Runs what is due on the main thread and lays the window out on a 480x800 screen. */
+    static void layout(Activity activity) {
+        idle();
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
     }
 
     static void waitForServer(Probe<Boolean> probe) throws Exception {
