@@ -60,7 +60,7 @@ final class FeedHandlers {
                     JsonObject posted = e.getAsJsonObject();
                     String id = posted.get("category").getAsString();
                     JsonObject item = State.find(seedList, "category", id);
-                    item = item == null ? posted.deepCopy() : item.deepCopy();
+                    item = item != null ? item.deepCopy() : city(id);
                     if (!item.has("name")) {
                         continue;
                     }
@@ -86,6 +86,21 @@ final class FeedHandlers {
             data.add(tab.getKey(), group);
         }
         return BackendServer.ok(data);
+    }
+
+    /** A city of the location list as a category (a picked city is posted as one), or an empty object. */
+    private JsonObject city(String id) {
+        JsonObject item = new JsonObject();
+        for (Map.Entry<String, JsonElement> list : feed().getAsJsonObject("locations").entrySet()) {
+            JsonObject city = State.find(list.getValue().getAsJsonArray(), "id", id);
+            if (city != null) {
+                item.addProperty("category", id);
+                item.add("name", city.get("name"));
+                item.add("category_parameter", city.get("parameter"));
+                break;
+            }
+        }
+        return item;
     }
 
     /** POST article_category {TAB:[{category, default_add, category_parameter}]}: kept for this actor. */
@@ -114,7 +129,7 @@ final class FeedHandlers {
         return names;
     }
 
-    /** The group ids that this actor disliked (action/push, kept by detail in "actions"). */
+    /** The group ids that this actor disliked or hid (action/push, kept by detail in "actions"). */
     private Set<String> disliked(BackendServer.Call call) {
         Set<String> ids = new HashSet<>();
         String actor = call.actor();
@@ -122,7 +137,7 @@ final class FeedHandlers {
             JsonObject action = e.getAsJsonObject();
             String type = action.has("action_type") ? action.get("action_type").getAsString()
                     : action.has("action") ? action.get("action").getAsString() : "";
-            if ("dislike".equals(type) && action.has("group_id") && action.has("actor")
+            if (("dislike".equals(type) || "hide".equals(type)) && action.has("group_id") && action.has("actor")
                     && actor.equals(action.get("actor").getAsString())) {
                 ids.add(action.get("group_id").getAsString());
             }
@@ -142,10 +157,11 @@ final class FeedHandlers {
         long count = call.longParam("count", 20);
         Set<String> disliked = disliked(call);
         List<JsonObject> found = new ArrayList<>();
-        for (JsonElement e : state.array("articles")) {
+        // category 72 (social's): the followed feed, or a profile's posts
+        for (JsonElement e : "72".equals(category) ? SocialHandlers.followedFeed(state, call) : state.array("articles")) {
             JsonObject a = e.getAsJsonObject();
             double time = a.get("behot_time").getAsDouble();
-            if (a.has("category") && names.contains(a.get("category").getAsString())
+            if ((a.has("category") && names.contains(a.get("category").getAsString()) || "72".equals(category))
                     && !disliked.contains(a.get("group_id").getAsString())
                     && (min <= 0 || time > min) && (max <= 0 || time < max)) {
                 found.add(a);

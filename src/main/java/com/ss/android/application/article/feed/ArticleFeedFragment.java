@@ -1659,6 +1659,7 @@ public class ArticleFeedFragment extends ArticleListFragment
         article = cell.subCells.get(cell.lastPosition).article;
       }
       this.mDataHolder.position = Math.max(0, position);
+      this.mDataHolder.pageCount = this.mDataHolder.position;
       this.mDataHolder.articles = this.mItems;
       this.appCore.saveFeedState(this.mDataHolder, 1, this.categoryName, this.configMark);
       if (shouldShowImmersive(cell))
@@ -2873,6 +2874,12 @@ public class ArticleFeedFragment extends ArticleListFragment
     return ((cell.article != null) && (cell.article.mReadTimestamp > 0L)) || ((cell.hasBeenShown()) && (!cell.isRepost()));
   }
 
+  @Override
+  protected void onActivityReady()
+  {
+    addHeaders();
+  }
+
   /**
    * Adds the list header once, and the search entry once while showAdEntry is set. onStop clears
    * both flags so they are added again.
@@ -3379,6 +3386,7 @@ public class ArticleFeedFragment extends ArticleListFragment
     {
       FeedState feedState = new FeedState();
       feedState.position = position;
+      feedState.pageCount = position;
       feedState.articles = cells;
       AppCore.getInstance().putFeedState(feedState, 6, "immersive_list");
     }
