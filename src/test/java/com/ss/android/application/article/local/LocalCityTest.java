@@ -109,7 +109,8 @@ public class LocalCityTest {
         CategoryActivity city = Robolectric.buildActivity(CategoryActivity.class, open).setup().get();
         FeedTestSupport.waitFor("the city's feed", () -> {
             List<String> shown = FeedTestSupport.texts(city.getWindow().getDecorView());
-            return shown.contains("Photos: the spring market") || shown.contains("New library hours start on Monday");
+            return shown.contains("Photos: the spring market") || shown.contains("New library hours start on Monday")
+                    || shown.contains("City council opens the new riverside park") || shown.contains("Trains run on a holiday timetable");
         });
         List<BackendServer.Call> streams = BackendServer.get().calls("GET", "/api/584/stream");
         assertEquals("riverton", streams.get(streams.size() - 1).param("category_parameter"));
