@@ -80,8 +80,36 @@ final class DetailHandlers {
             return null;
         }
         markRead(call.actor(), parts[6]);
+        JsonObject answer = withCounts(article.deepCopy(), call.actor());
+        if (!answer.has("content")) {
+            // an article kept without its text (a gallery) answers its abstract as its content
+            answer.addProperty("content", "<p>" + (answer.has("abstract") ? answer.get("abstract").getAsString()
+                    : answer.get("title").getAsString()) + "</p>");
+        }
+        if (answer.has("gallery")) {
+            // each picture as the detail reads it: {image:{url, url_list}, description}
+            JsonArray gallery = new JsonArray();
+            for (JsonElement e : answer.getAsJsonArray("gallery")) {
+                JsonObject picture = e.getAsJsonObject();
+                if (!picture.has("image") && picture.has("url")) {
+                    JsonObject image = new JsonObject();
+                    image.add("url", picture.get("url"));
+                    JsonArray urls = new JsonArray();
+                    JsonObject url = new JsonObject();
+                    url.add("url", picture.get("url"));
+                    urls.add(url);
+                    image.add("url_list", urls);
+                    JsonObject entry = new JsonObject();
+                    entry.add("image", image);
+                    entry.add("description", picture.get("description"));
+                    picture = entry;
+                }
+                gallery.add(picture);
+            }
+            answer.add("gallery", gallery);
+        }
         // the app keeps the content as long as the answer's max-age says
-        return BackendServer.ok(withCounts(article.deepCopy(), call.actor()))
+        return BackendServer.ok(answer)
                 .setHeader("Cache-Control", "max-age=600").setHeader("ETag", "\"" + parts[6] + "\"");
     }
 

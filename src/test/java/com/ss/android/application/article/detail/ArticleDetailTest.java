@@ -126,10 +126,15 @@ public class ArticleDetailTest {
         return null;
     }
 
-    @Test
-    public void tappingTheThirdFeedItemOpensItWithContentToolbarAndRelatedNews() throws Exception {
+    /** The cell tapped last by tapNewsFeedItem. */
+    static CellRef tappedCell;
+
+    /**
+     * After the start from the launcher, the news of all channels as the app's channel link opens
+     * them; taps the nth item (from 1) and returns the page that the tap starts.
+     */
+    static Intent tapNewsFeedItem(int nth) throws Exception {
         SignIn.launch();
-        // the news of all channels, as the app's channel link opens them
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("snssdk1193://channel?category=0&name=All"));
         view.setPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity router = Robolectric.buildActivity(com.ss.android.application.app.schema.AdsAppActivity.class, view)
@@ -142,20 +147,27 @@ public class ArticleDetailTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 2400);
-        int third = -1;
+        int position = -1;
         int items = 0;
-        for (int i = 0; i < list.getAdapter().getItemCount() && third < 0; i++) {
+        for (int i = 0; i < list.getAdapter().getItemCount() && position < 0; i++) {
             RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
-            if (holder != null && holder.itemView.isClickable() && ++items == 3) {
-                third = i;
+            if (holder != null && holder.itemView.isClickable() && ++items == nth) {
+                position = i;
             }
         }
-        CellRef cell = items(feed).get(third);
-        System.out.println("detail: the third item is " + cell.article.mTitle);
-        list.findViewHolderForAdapterPosition(third).itemView.performClick();
+        tappedCell = items(feed).get(position);
+        System.out.println("detail: item " + nth + " is " + tappedCell.article.mTitle);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
         idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent tapped = shadowOf(main).getNextStartedActivity();
         assertNotNull("the tap opens a page", tapped);
+        return tapped;
+    }
+
+    @Test
+    public void tappingTheThirdFeedItemOpensItWithContentToolbarAndRelatedNews() throws Exception {
+        Intent tapped = tapNewsFeedItem(3);
+        CellRef cell = tappedCell;
         final NewDetailActivity detail = open(tapped);
         assertFalse("the detail takes the tapped cell", detail.isFinishing());
         assertEquals("the tapped article", cell.article.mGroupId, detail.getCurrentArticle().mGroupId);

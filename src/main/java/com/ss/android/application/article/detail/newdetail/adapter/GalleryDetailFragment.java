@@ -166,6 +166,11 @@ public class GalleryDetailFragment extends AbsDetailFragment implements Subscrib
                 }
             });
         }
+        // Shown on its own rather than as a pager's page, nothing calls setMenuVisibility; a
+        // visible page binds its pictures now.
+        if (isMenuVisible()) {
+            refreshArticle();
+        }
         return this.rootView;
     }
 
