@@ -7,8 +7,8 @@ import org.json.JSONObject;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Hands events to the receivers that want to see them as they are logged (debug viewers, tests).
- * With no receiver the event goes to the debug log only.
+ * Sends the app's v3 events: each goes to AppLog as an event_v3 record, and to the receivers that
+ * want to see them as they are logged (debug viewers, tests).
  */
 public class EventSender {
 
@@ -30,6 +30,7 @@ public class EventSender {
 
     public static void send(String eventName, JSONObject params) {
         Logger.d("EventSender", eventName + " " + params);
+        com.ss.android.common.applog.AppLog.onEvent(null, eventName, params);
         for (Receiver receiver : sReceivers) {
             receiver.onEvent(eventName, params);
         }
