@@ -144,13 +144,15 @@ public class ArticleDetailTest {
         list.layout(0, 0, 480, 2400);
         int third = -1;
         int items = 0;
-        for (int i = 0; i < list.getAdapter().getItemCount() && third < 0; i++) {
+        // the list's header rows (the notice and the search box) come before the feed's items
+        int headers = ((com.ss.android.application.article.feed.ArticleListAdapter) list.getAdapter()).getHeaderCount();
+        for (int i = headers; i < list.getAdapter().getItemCount() && third < 0; i++) {
             RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
             if (holder != null && holder.itemView.isClickable() && ++items == 3) {
                 third = i;
             }
         }
-        CellRef cell = items(feed).get(third);
+        CellRef cell = items(feed).get(third - headers);
         System.out.println("detail: the third item is " + cell.article.mTitle);
         list.findViewHolderForAdapterPosition(third).itemView.performClick();
         idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
