@@ -119,6 +119,12 @@ public class StartSettingsTest {
         Field wrapper = LockScreenManager.class.getDeclaredField("wrapper");
         wrapper.setAccessible(true);
         assertTrue(wrapper.get(LockScreenManager.getInstance()) instanceof LockScreenBridge);
+        // which asks its server with the app's own values
+        BackendServer.Call asked = BackendServer.get().await("GET", "/lockscreen/settings/", 10000).get(0);
+        assertEquals(((BaseApplication) main.getApplication()).getChannel(), asked.param("channel"));
+        assertEquals(String.valueOf(main.getPackageManager().getPackageInfo(main.getPackageName(), 0).versionCode),
+                asked.param("version_code"));
+        assertEquals(AppCore.getInstance().getAppLocale().getCountry().toLowerCase(), asked.param("region"));
     }
 
     @Test
