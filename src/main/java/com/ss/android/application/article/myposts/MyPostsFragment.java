@@ -415,6 +415,7 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
             sendArticleEvent(article, article.article);
 
             mDataHolder.position = position;
+            mDataHolder.pageCount = position;
             mDataHolder.articles = mItems;
             // Stores the list and clicked position under this view type. onActivityResult reads
             // the state back through getFeedState.
