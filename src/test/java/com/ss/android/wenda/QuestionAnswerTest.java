@@ -18,7 +18,9 @@ import android.widget.ListView;
 import com.ss.android.application.app.mainpage.BottomTabMainActivity;
 import com.ss.android.application.app.schema.SchemeRouter;
 import com.ss.android.article.pagenewark.R;
+import com.ss.android.wenda.ask.activity.AskActivity;
 import com.ss.android.wenda.detail.NewAnswerDetailActivity;
+import com.ss.android.wenda.editor.ui.AnswerEditorActivity;
 import com.ss.android.wenda.list.activity.AnswerListActivity;
 
 import org.junit.BeforeClass;
@@ -32,7 +34,8 @@ import backend.BackendServer;
 
 /**
  * Job 23: the answer list opens from its scheme with the server's question and answers; an answer
- * opens from the list and shows the answer and its comments; a new comment appears.
+ * opens from the list and shows the answer and its comments; a new comment appears; a new question
+ * and a new answer to it are posted and shown.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionAnswerTest {
@@ -96,5 +99,42 @@ public class QuestionAnswerTest {
         box.findViewById(R.id.publish_btn).performClick();
         waitFor("the new comment", () -> !BackendServer.get().calls("POST", "/buzzqa/v1/commit/postcomment/").isEmpty()
                 && shownText(detailRoot, "Thanks, I will try it tomorrow.") != null);
+    }
+
+    @Test
+    public void newQuestionAndNewAnswerPostAndShow() throws Exception {
+        BottomTabMainActivity main = startMain();
+        BackendServer.get().await("GET", "/api/584/service/settings", 10000);
+        signIn(main);
+        SchemeRouter.getInstance().openUri(main, "sslocal://answer_list?qid=700001", null);
+        AnswerListActivity list = Robolectric.buildActivity(AnswerListActivity.class,
+                started(main, AnswerListActivity.class)).setup().get();
+        View listRoot = list.getWindow().getDecorView();
+        waitFor("the answer list", () -> shownText(listRoot, list.getString(R.string.anonymously_ask_text)) != null);
+
+        // ask: the list's toolbar opens the question editor
+        shownText(listRoot, list.getString(R.string.anonymously_ask_text)).performClick();
+        AskActivity ask = Robolectric.buildActivity(AskActivity.class, started(list, AskActivity.class)).setup().get();
+        ((EditText) ask.findViewById(R.id.question_input_edittext)).setText("Where can I swim outdoors in the city?");
+        ask.findViewById(R.id.post_view).performClick();
+        waitFor("the question to post", ask::isFinishing);
+        AnswerListActivity asked = Robolectric.buildActivity(AnswerListActivity.class,
+                started(ask, AnswerListActivity.class)).setup().get();
+        View askedRoot = asked.getWindow().getDecorView();
+        waitFor("the new question", () -> shownText(askedRoot, "Where can I swim outdoors in the city?") != null);
+
+        // answer it: the toolbar's write-answer opens the answer editor (the server's settings pick
+        // the plain text editor)
+        shownText(askedRoot, asked.getString(R.string.if_write_answer)).performClick();
+        AnswerEditorActivity editor = Robolectric.buildActivity(AnswerEditorActivity.class,
+                started(asked, AnswerEditorActivity.class)).setup().get();
+        ((EditText) editor.findViewById(R.id.editor_textview)).setText("The lido by the harbour opens at seven.");
+        editor.findViewById(R.id.post_view).performClick();
+        waitFor("the answer to post", editor::isFinishing);
+        NewAnswerDetailActivity detail = Robolectric.buildActivity(NewAnswerDetailActivity.class,
+                started(editor, NewAnswerDetailActivity.class)).setup().get();
+        View detailRoot = detail.getWindow().getDecorView();
+        waitFor("the new answer", () -> webView(detailRoot) != null && shadowOf(webView(detailRoot)).getLastLoadDataWithBaseURL() != null
+                && shadowOf(webView(detailRoot)).getLastLoadDataWithBaseURL().data.contains("The lido by the harbour opens at seven."));
     }
 }

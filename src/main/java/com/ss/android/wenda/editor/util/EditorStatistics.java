@@ -37,11 +37,13 @@ public class EditorStatistics {
     }
 
     public static void sendCmEvent(String jsonStr) {
-        // Unlike sendGaEvent, the parsed label is passed to report even when it is null.
+        // As in sendGaEvent, nothing is reported when there is no label to parse.
         StatEventLabels.RtWriteAnswerEnterEvent entryLabel =
                 gson.fromJson(jsonStr,
                         StatEventLabels.RtWriteAnswerEnterEvent.class);
-        EventReporter.report(BaseApplication.getInstance(), entryLabel);
+        if (entryLabel != null) {
+            EventReporter.report(BaseApplication.getInstance(), entryLabel);
+        }
     }
 
 }
