@@ -34,7 +34,11 @@ public class FilterProviderImpl implements FilterProvider {
         }
     };
 
+    /**
+     * From the time BlinkFeed asks for the filters, a change of the followed sources is told to it.
+     */
     public FilterProviderImpl() {
+        SubscribeManager.getInstance().addListener(subscriptionListener());
     }
 
     /**
