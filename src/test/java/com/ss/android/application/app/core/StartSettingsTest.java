@@ -21,8 +21,10 @@ import com.jalnelin.job.JobModel;
 import com.ss.android.application.app.config.LocaleModel;
 import com.ss.android.application.app.lockscreen.settings.LockScreenSettings;
 import com.ss.android.application.app.mainpage.BottomTabMainActivity;
+import com.ss.android.application.app.mainpage.GifTab;
 import com.ss.android.application.app.mainpage.HomeFragment;
 import com.ss.android.application.app.mine.tpoints.models.TPointPrefs;
+import com.ss.android.application.article.category.CategoryManager;
 import com.ss.android.application.article.feed.ArticleFeedFragment;
 import com.ss.android.application.article.report.ReportReason;
 import com.ss.android.lockscreen.wrapper.LockScreenBridge;
@@ -42,6 +44,7 @@ import backend.BackendServer;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The start, from the launcher with the server running: the settings that the server sends reach
@@ -74,7 +77,7 @@ public class StartSettingsTest {
     public void serverSettingsReachTheirReaders() throws Exception {
         BottomTabMainActivity main = startFromLauncher();
         assertFalse(BackendServer.get().await("GET", "/api/584/service/settings", 10000).isEmpty());
-        JsonObject sent = BackendServer.get().state.object("core").getAsJsonObject("settings");
+        JsonObject sent = sentSettings();
         JsonArray reasons = sent.getAsJsonArray("report_options");
         JsonObject tpoint = sent.getAsJsonObject("tpoint_guide_setting");
         // T-points are the last to be handed the settings
@@ -116,16 +119,25 @@ public class StartSettingsTest {
         Field wrapper = LockScreenManager.class.getDeclaredField("wrapper");
         wrapper.setAccessible(true);
         assertTrue(wrapper.get(LockScreenManager.getInstance()) instanceof LockScreenBridge);
+        // which asks its server with the app's own values
+        BackendServer.Call asked = BackendServer.get().await("GET", "/lockscreen/settings/", 10000).get(0);
+        assertEquals(((BaseApplication) main.getApplication()).getChannel(), asked.param("channel"));
+        assertEquals(String.valueOf(main.getPackageManager().getPackageInfo(main.getPackageName(), 0).versionCode),
+                asked.param("version_code"));
+        assertEquals(AppCore.getInstance().getAppLocale().getCountry().toLowerCase(), asked.param("region"));
     }
 
     @Test
-    public void startAsksForUpdateAndAlertAndShowsNoneWhenThereIsNone() throws Exception {
+    public void startAsksForUpdateAlertAndSplashAdAndShowsNoneWhenThereIsNone() throws Exception {
         int updates = BackendServer.get().calls("GET", "/api/584/service/app_update").size();
         int alerts = BackendServer.get().calls("POST", "/api/584/service/check_alert").size();
-        startFromLauncher();
+        BottomTabMainActivity main = startFromLauncher();
         runDeferredStartWork("GET", "/api/584/service/app_update", updates);
         awaitNewCall("POST", "/api/584/service/check_alert", alerts);
+        // the splash ad is asked for at most once an hour (an earlier start in this run may have)
+        assertFalse(BackendServer.get().await("GET", "/api/ad/splash/v14/", 10000).isEmpty());
         assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(main.isFinishing());
     }
 
     @Test
@@ -145,6 +157,62 @@ public class StartSettingsTest {
         } finally {
             latest.add("version_code", was);
         }
+    }
+
+    @Test
+    public void serverDefaultTabOpensOnTheNextStart() throws Exception {
+        // the server offers the video and GIF tabs and opens on GIFs
+        JsonObject feed = BackendServer.get().state.object("feed");
+        JsonElement tabs = feed.get("tabs");
+        JsonElement was = feed.get("default_tab");
+        JsonArray offered = new JsonArray();
+        offered.add("video");
+        offered.add("gif");
+        feed.add("tabs", offered);
+        feed.addProperty("default_tab", "gif");
+        try {
+            int asked = BackendServer.get().calls("GET", "/api/584/service/article_category").size();
+            newProcess();
+            startFromLauncher();
+            awaitNewCall("GET", "/api/584/service/article_category", asked);
+            long end = System.currentTimeMillis() + 10000;
+            // the answer's default tab is stored for the next start
+            while (RuntimeEnvironment.getApplication().getSharedPreferences("category", 0)
+                    .getString("default_bottom_tab", null) == null && System.currentTimeMillis() < end) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+
+            newProcess();
+            BottomTabMainActivity second = startFromLauncher();
+            assertTrue(second.getCurrentTabFragment() instanceof GifTab);
+        } finally {
+            feed.add("tabs", tabs);
+            feed.add("default_tab", was);
+            newProcess();
+        }
+    }
+
+    /** The app settings as the server sends them: core's, with each other part's on top. */
+    private static JsonObject sentSettings() {
+        JsonObject sent = BackendServer.get().state.object("core").getAsJsonObject("settings").deepCopy();
+        for (Map.Entry<String, JsonElement> part : BackendServer.get().state.data.entrySet()) {
+            if (!part.getKey().equals("core") && part.getValue().isJsonObject()
+                    && part.getValue().getAsJsonObject().has("settings")) {
+                for (Map.Entry<String, JsonElement> e
+                        : part.getValue().getAsJsonObject().getAsJsonObject("settings").entrySet()) {
+                    sent.add(e.getKey(), e.getValue());
+                }
+            }
+        }
+        return sent;
+    }
+
+    /** A new process: the category lists start again from what the last run stored. */
+    private static void newProcess() throws Exception {
+        Field instance = CategoryManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** The main page's deferred start work runs 5 s after its first resume; waits for its call. */
