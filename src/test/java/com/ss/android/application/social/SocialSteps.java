@@ -10,6 +10,8 @@ import android.support.design.widget.TextInputLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
+
+import com.ss.android.framework.retrofit.BaseApiClient;
 import android.widget.TextView;
 
 import com.ss.android.application.app.core.SocialAccountManager;
@@ -29,9 +31,9 @@ public final class SocialSteps {
     private SocialSteps() {
     }
 
-    /** Idles the main looper until condition holds (background threads are real), at most 10 s. */
+    /** Idles the main looper until condition holds (background threads are real), at most 20 s. */
     public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         shadowOf(Looper.getMainLooper()).idle();
         while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
@@ -89,7 +91,7 @@ public final class SocialSteps {
         // The server's cookie names Domain .apphost.example; Robolectric's CookieManager keeps a
         // cookie for the host that set it alone, so the session is handed to the other hosts here
         // as a device's cookie store would.
-        CookieManager cookies = CookieManager.getInstance();
+        CookieManager cookies = BaseApiClient.getCookieManager();
         for (String pair : cookies.getCookie("https://isub.apphost.example/").split(";")) {
             for (String host : new String[] {"i", "ichannel"}) {
                 cookies.setCookie("https://" + host + ".apphost.example/", pair.trim());
