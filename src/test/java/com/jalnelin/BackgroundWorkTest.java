@@ -118,7 +118,8 @@ public class BackgroundWorkTest {
     }
 
     /** Waits until the server keeps an AppLog event of the tag (and, if given, of the source). */
-    private static JsonObject waitForEvent(String tag, String source) throws Exception {
+    public static JsonObject waitForEvent(String tag, String source) throws Exception {
+        BackendServer server = BackendServer.get();
         for (int i = 0; i < 200; i++) {
             PushShownTest.idle();
             synchronized (server.state) {

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Constructor;
@@ -53,7 +54,8 @@ public class PushShownTest {
     @Test
     public void pulledPushShowsAsNotificationAndPopupOpensItsArticleAndSwipeReachesMessageHandler() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        BottomTabMainActivity main = startApp();
+        ActivityController<BottomTabMainActivity> main =
+                com.ss.android.application.article.notification.epoxy.list.NotificationsTest.startAppController();
         assertTrue(server.await("GET", "/api/584/service/settings", 10000).size() > 0);
         JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         JobInfo pull = null;
@@ -116,7 +118,10 @@ public class PushShownTest {
         assertNotNull("a service takes the delete intent", deleteHandler);
         assertEquals(MessageHandler.class.getName(), deleteHandler.serviceInfo.name);
         Robolectric.buildService(MessageHandler.class, delete).create().startCommand(0, 1);
-        idle();
+        // the person leaves the app: AppLog sends what it holds, the delete among it
+        main.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        com.jalnelin.BackgroundWorkTest.waitForEvent("push_delete", "5001");
     }
 
     public static Intent nextStartedActivity(Application app, Class<?> of) {

@@ -102,6 +102,11 @@ public class NotificationsTest {
     }
 
     public static BottomTabMainActivity startApp() throws Exception {
+        return startAppController().get();
+    }
+
+    /** Launcher → splash → main screen, the main screen's controller to pause and resume it. */
+    public static ActivityController<BottomTabMainActivity> startAppController() throws Exception {
         // A new process starts with the click gate open; in this JVM it may still be closed by a
         // click of an earlier test whose looper never ran the gate's reset.
         java.lang.reflect.Field gate = com.ss.android.application.app.core.DebouncedClickListener.class.getDeclaredField("canClick");
@@ -114,7 +119,7 @@ public class NotificationsTest {
         Activity splash = Robolectric.buildActivity(splashClass, launch).setup().get();
         idle();
         Intent next = shadowOf(splash).getNextStartedActivity();
-        BottomTabMainActivity main = Robolectric.buildActivity(BottomTabMainActivity.class, next).setup().get();
+        ActivityController<BottomTabMainActivity> main = Robolectric.buildActivity(BottomTabMainActivity.class, next).setup();
         idle();
         return main;
     }
