@@ -119,16 +119,25 @@ public class StartSettingsTest {
         Field wrapper = LockScreenManager.class.getDeclaredField("wrapper");
         wrapper.setAccessible(true);
         assertTrue(wrapper.get(LockScreenManager.getInstance()) instanceof LockScreenBridge);
+        // which asks its server with the app's own values
+        BackendServer.Call asked = BackendServer.get().await("GET", "/lockscreen/settings/", 10000).get(0);
+        assertEquals(((BaseApplication) main.getApplication()).getChannel(), asked.param("channel"));
+        assertEquals(String.valueOf(main.getPackageManager().getPackageInfo(main.getPackageName(), 0).versionCode),
+                asked.param("version_code"));
+        assertEquals(AppCore.getInstance().getAppLocale().getCountry().toLowerCase(), asked.param("region"));
     }
 
     @Test
-    public void startAsksForUpdateAndAlertAndShowsNoneWhenThereIsNone() throws Exception {
+    public void startAsksForUpdateAlertAndSplashAdAndShowsNoneWhenThereIsNone() throws Exception {
         int updates = BackendServer.get().calls("GET", "/api/584/service/app_update").size();
         int alerts = BackendServer.get().calls("POST", "/api/584/service/check_alert").size();
-        startFromLauncher();
+        BottomTabMainActivity main = startFromLauncher();
         runDeferredStartWork("GET", "/api/584/service/app_update", updates);
         awaitNewCall("POST", "/api/584/service/check_alert", alerts);
+        // the splash ad is asked for at most once an hour (an earlier start in this run may have)
+        assertFalse(BackendServer.get().await("GET", "/api/ad/splash/v14/", 10000).isEmpty());
         assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(main.isFinishing());
     }
 
     @Test
