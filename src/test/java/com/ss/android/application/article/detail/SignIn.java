@@ -58,7 +58,9 @@ final class SignIn {
         assertTrue("signed in", SocialAccountManager.getInstance().isLoggedIn());
         // The session cookie names the domain .apphost.example, which the platform's CookieManager
         // sends to each of its hosts; Robolectric's keeps a cookie for the one host that set it.
-        CookieManager cookies = CookieManager.getInstance();
+        // (the app's own CookieManager: the API client keeps the one it first took, and a JVM that ran
+        // an earlier test has handed out a new one since)
+        CookieManager cookies = com.ss.android.framework.retrofit.BaseApiClient.getCookieManager();
         String session = cookies.getCookie("https://isub.apphost.example/");
         for (String host : new String[] {"i", "ichannel"}) {
             for (String cookie : session.split(";\\s*")) {
