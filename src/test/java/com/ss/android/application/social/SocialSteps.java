@@ -88,8 +88,9 @@ public final class SocialSteps {
         waitFor("the login", () -> done[0] && SocialAccountManager.getInstance().isLoggedIn());
         // The server's cookie names Domain .apphost.example; Robolectric's CookieManager keeps a
         // cookie for the host that set it alone, so the session is handed to the other hosts here
-        // as a device's cookie store would.
-        CookieManager cookies = CookieManager.getInstance();
+        // as a device's cookie store would (in the app's own store: its API client keeps the cookie
+        // manager it first got for the whole JVM, while each later test gets a new one).
+        CookieManager cookies = com.ss.android.framework.retrofit.BaseApiClient.getCookieManager();
         for (String pair : cookies.getCookie("https://isub.apphost.example/").split(";")) {
             for (String host : new String[] {"i", "ichannel"}) {
                 cookies.setCookie("https://" + host + ".apphost.example/", pair.trim());
