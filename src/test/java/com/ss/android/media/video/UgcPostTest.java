@@ -20,6 +20,7 @@ import android.webkit.CookieManager;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.ss.android.application.app.core.SocialAccountManager;
 import com.ss.android.application.app.mainpage.BottomTabMainActivity;
@@ -29,7 +30,9 @@ import com.ss.android.application.article.article.Article;
 import com.ss.android.application.article.feed.FeedItemCard;
 import com.ss.android.application.article.feed.view.FeedTabLayout;
 import com.ss.android.application.article.myposts.MyPostsActivity;
+import com.ss.android.application.social.SocialSteps;
 import com.ss.android.application.social.email.EmailLoginActivity;
+import com.ss.android.framework.retrofit.BaseApiClient;
 import com.ss.android.article.pagenewark.R;
 import com.ss.android.article.ugc.upload.UgcUploadService;
 import com.ss.android.media.image.VideoChooserActivity;
@@ -164,18 +167,26 @@ public class UgcPostTest {
         tabs.getTab(tabs.getTabCount() - 1).getItemView().performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        // sign in through the app's email login
-        main.findViewById(R.id.login_with_email).performClick();
-        EmailLoginActivity login = Robolectric.buildActivity(EmailLoginActivity.class,
-                started(main, EmailLoginActivity.class)).setup().get();
-        ((TextInputLayout) login.findViewById(R.id.input_email)).getEditText().setText("ada@mail.example");
-        ((TextInputLayout) login.findViewById(R.id.input_password)).getEditText().setText("secret123");
-        login.findViewById(R.id.login_button).performClick();
-        waitFor("the sign-in", () -> SocialAccountManager.getInstance().isLoggedIn());
+        // sign in through the app's email login (an earlier test of this JVM may have left the
+        // account signed in: the app's own login call then renews the session)
+        if (SocialAccountManager.getInstance().isLoggedIn()) {
+            SocialSteps.signIn(main);
+        } else {
+            main.findViewById(R.id.login_with_email).performClick();
+            EmailLoginActivity login = Robolectric.buildActivity(EmailLoginActivity.class,
+                    started(main, EmailLoginActivity.class)).setup().get();
+            ((TextInputLayout) login.findViewById(R.id.input_email)).getEditText().setText("ada@mail.example");
+            ((TextInputLayout) login.findViewById(R.id.input_password)).getEditText().setText("secret123");
+            login.findViewById(R.id.login_button).performClick();
+        }
+        waitFor("the sign-in", () -> SocialAccountManager.getInstance().isLoggedIn()
+                && BaseApiClient.getCookieManager().getCookie("https://isub.apphost.example/") != null);
         // the platform's cookie store sends the session cookie (Domain=.apphost.example) to every
         // host of the app; Robolectric's keeps a cookie to the host that set it
-        CookieManager cookies = CookieManager.getInstance();
-        cookies.setCookie("https://i.apphost.example/", cookies.getCookie("https://isub.apphost.example/"));
+        CookieManager cookies = BaseApiClient.getCookieManager();
+        for (String pair : cookies.getCookie("https://isub.apphost.example/").split(";")) {
+            cookies.setCookie("https://i.apphost.example/", pair.trim());
+        }
 
         // a short-video topic's "join" opens the capture screen; its album button opens the chooser
         SchemeRouter.getInstance().openUri(main, "sslocal://short_video_topic?forum_id=7001", null);
@@ -207,7 +218,8 @@ public class UgcPostTest {
         BackendServer server = BackendServer.get();
         waitFor("the upload", () -> !server.calls("POST", "/api/584/video/upload").isEmpty());
         waitFor("the publish", () -> !server.calls("POST", "/api/584/article/pgc/publish").isEmpty());
-        JsonObject post = server.state.object("video").getAsJsonArray("posts").get(0).getAsJsonObject();
+        JsonArray allPosts = server.state.object("video").getAsJsonArray("posts");
+        JsonObject post = allPosts.get(allPosts.size() - 1).getAsJsonObject();
         assertEquals("1001", post.get("user_id").getAsString());
         assertEquals("the topic names the post", "City in motion", post.get("title").getAsString());
 
