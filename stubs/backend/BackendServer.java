@@ -66,9 +66,12 @@ public final class BackendServer {
         NotifyHandlers.register(this);
     }
 
-    /** Adds a route: method ("GET", "POST" or "*") and path (host-free, e.g. /api/584/stream). */
-    public void route(String method, String path, Handler handler) {
-        routes.put(method + " " + path, handler);
+    /**
+     * Adds a route: method ("GET", "POST" or "*") and path (host-free, e.g. /api/584/stream).
+     * Returns the handler that an earlier part gave the same route, or null.
+     */
+    public Handler route(String method, String path, Handler handler) {
+        return routes.put(method + " " + path, handler);
     }
 
     /** The calls answered so far (any status) for method ("*" for any) and host-free path. */

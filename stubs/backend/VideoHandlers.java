@@ -10,7 +10,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
-import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -36,8 +35,7 @@ final class VideoHandlers {
 
     static void register(BackendServer server) {
         VideoHandlers h = new VideoHandlers(server.state);
-        h.articleInfo = routeOf(server, "GET /api/584/article/info");
-        server.route("GET", "/api/584/article/info", h::articleInfo);
+        h.articleInfo = server.route("GET", "/api/584/article/info", h::articleInfo);
         server.route("GET", "/api/584/stream/short_video", h::shortVideos);
         server.route("GET", "/api/584/forum/home/head", h::forumHead);
         server.route("POST", "/api/584/video/upload", h::upload);
@@ -46,17 +44,6 @@ final class VideoHandlers {
         server.route("POST", "/api/584/article/pgc/delete", h::delete);
         server.route("GET", "/api/584/stream/my_posts", h::myPosts);
         server.route("GET", "/api/584/pgc/dashboard", h::dashboard);
-    }
-
-    /** The handler that an earlier part registered for the route, or null. */
-    private static BackendServer.Handler routeOf(BackendServer server, String key) {
-        try {
-            Field routes = BackendServer.class.getDeclaredField("routes");
-            routes.setAccessible(true);
-            return ((Map<String, BackendServer.Handler>) routes.get(server)).get(key);
-        } catch (ReflectiveOperationException e) {
-            return null;
-        }
     }
 
     /** GET article/info?mode=video_immersive: the other videos of the video's category. */
