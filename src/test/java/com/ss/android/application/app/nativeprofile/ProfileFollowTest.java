@@ -72,6 +72,8 @@ public class ProfileFollowTest {
         assertTrue(SubscribeManager.getInstance().getSubscribedSources().containsKey(1002L));
 
         FollowButton followAgain = (FollowButton) again.findViewById(R.id.profile_follow_btn);
+        // the app's click gate (DebouncedClickListener) opens again once its delay has passed
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         followAgain.performClick();
         waitFor("the unfollow", () -> "0".equals(followers(again)));
         assertEquals(again.getString(R.string.subscribe_follow), followAgain.getText().toString());
