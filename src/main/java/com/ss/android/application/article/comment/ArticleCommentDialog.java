@@ -379,10 +379,10 @@ public class ArticleCommentDialog extends Dialog implements ImeFrameLayout.ImeEv
       setCancelable(false);
       String contentType = isShare ? "share" : "comment";
       // The post runs on its own thread and reports back through messageHandler as what 1009 or
-      // 1010.
+      // 1010. itemId is the comment replied to (the reply draft is keyed by it), 0 for a comment.
       PostCommentThread thread =
-          new PostCommentThread(context, messageHandler, comment, item, itemId, contentType,
-              isShare, 0, replyId);
+          new PostCommentThread(context, messageHandler, comment, item, replyId, contentType,
+              isShare, 0, itemId);
       thread.start();
 
       ArticleEventReporter reporter = null;

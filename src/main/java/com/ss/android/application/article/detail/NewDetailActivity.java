@@ -1287,6 +1287,19 @@ public class NewDetailActivity extends AbsSlideBackActivity implements Container
         }
     }
 
+    /**
+     * A tapped comment in the panel over the page: the panel opens the box to reply to it.
+     */
+    @Override
+    public void onCommentItemClicked(CommentItem commentItem) {
+        Fragment panel = getSupportFragmentManager().findFragmentByTag(
+                com.ss.android.application.article.detail.newdetail.AbsDetailFragment.COMMENT_SECTION_TAG);
+        if (panel instanceof com.ss.android.application.article.detail.newdetail.comment.CommentSectionFragment) {
+            ((com.ss.android.application.article.detail.newdetail.comment.CommentSectionFragment) panel)
+                    .replyToComment(commentItem);
+        }
+    }
+
     @Override
     public void setShareEnabled(boolean canShare) {
         if (toolbarView != null) {

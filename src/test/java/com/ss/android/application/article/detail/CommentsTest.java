@@ -32,7 +32,8 @@ import backend.BackendServer;
 /**
  * Comments (job 11): the toolbar's comment count opens the panel with the article's comments from
  * the server, the end of the list loads the next page, a signed-in reader's comment goes to the
- * server and shows at the top of the list and in the toolbar's count, and a comment's digg counts.
+ * server and shows at the top of the list and in the toolbar's count, a comment's digg counts, and a
+ * tapped comment opens the box to reply to it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommentsTest {
@@ -117,5 +118,22 @@ public class CommentsTest {
         assertEquals("the server keeps the digg", second.mId, reloaded.mId);
         assertEquals(diggs + 1, reloaded.mDiggCount);
         assertTrue(reloaded.mUserDigg);
+
+        int posted = BackendServer.get().calls("POST", "/api/584/comment/post_comment").size();
+        again.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        again.layout(0, 0, 480, 800);
+        again.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog replyBox = ShadowDialog.getLatestDialog();
+        assertTrue("a tapped comment opens the reply box", replyBox != box && replyBox.isShowing());
+        ((EditText) replyBox.findViewById(R.id.ss_share_text)).setText("A reply on the storm");
+        replyBox.findViewById(R.id.publish_btn).performClick();
+        ArticleDetailTest.idleUntil(() -> BackendServer.get().calls("POST", "/api/584/comment/post_comment").size() > posted);
+        List<BackendServer.Call> posts = BackendServer.get().calls("POST", "/api/584/comment/post_comment");
+        assertEquals("the reply names the tapped comment", reloaded.mId,
+                posts.get(posts.size() - 1).json().get("reply_to_comment_id").getAsLong());
+        ArticleDetailTest.idleUntil(() -> "A reply on the storm".equals(((CommentItem) again.getAdapter().getItem(0)).mContent));
+        assertEquals("and shows in the list", reloaded.mId, ((CommentItem) again.getAdapter().getItem(0)).mReplyId);
     }
 }

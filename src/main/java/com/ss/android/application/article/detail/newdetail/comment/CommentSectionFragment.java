@@ -247,9 +247,25 @@ public class CommentSectionFragment extends PageFragment implements CommentActio
     }
 
     /**
+     * Opens the box to write a reply to comment.
+     */
+    public void replyToComment(CommentItem comment) {
+        if (comment != null) {
+            openCommentInput(comment.mId, 1, "comment_cell");
+        }
+    }
+
+    /**
      * Opens the box to write a comment; position names the button that asked for it.
      */
     protected void openCommentInput(String position) {
+        openCommentInput(0, 0, position);
+    }
+
+    /**
+     * replyToId is the comment replied to and level 1 for a reply, both 0 for a comment on the article.
+     */
+    private void openCommentInput(long replyToId, int level, String position) {
         if (article == null || article.mBanComment || !(getActivity() instanceof AbsActivity)) {
             return;
         }
@@ -257,7 +273,7 @@ public class CommentSectionFragment extends PageFragment implements CommentActio
             commentHelper = new DetailCommentHelper((AbsActivity) getActivity(), eventParamHelper, new Handler(Looper.getMainLooper()),
                     new ActionSender(getContext(), AppCore.getInstance()), this, this);
         }
-        commentHelper.showComment("", 0, 0, position);
+        commentHelper.showComment("", replyToId, level, position);
     }
 
     public void showCommentPanel(String position) {
