@@ -254,7 +254,7 @@ final class DetailHandlers {
         return marks;
     }
 
-    /** POST isub /api/584/history/delete {groups:[{group_id}], type:"read"}: the reads leave the caller's history. */
+    /** POST isub /api/584/history/delete {groups:[{id}], type:"read"}, id a group id: the reads leave the caller's history. */
     private MockResponse historyDelete(BackendServer.Call call) {
         JsonObject body = call.json();
         if (!body.has("groups") || !state.object("detail").has("reads")) {
@@ -263,7 +263,7 @@ final class DetailHandlers {
         String actor = call.actor();
         JsonArray reads = state.object("detail").getAsJsonArray("reads");
         for (JsonElement g : body.getAsJsonArray("groups")) {
-            String groupId = g.getAsJsonObject().get("group_id").getAsString();
+            String groupId = g.getAsJsonObject().get("id").getAsString();
             for (int i = reads.size() - 1; i >= 0; i--) {
                 JsonObject r = reads.get(i).getAsJsonObject();
                 if (r.get("actor").getAsString().equals(actor) && r.get("group_id").getAsString().equals(groupId)) {

@@ -35,7 +35,8 @@ import backend.BackendServer;
 /**
  * Favourites, history and liked (job 14): a signed-in reader reads an article, diggs it and saves
  * it from the action dialog; the Me tab's Saved stories, Liked and History rows then list it from
- * the server.
+ * the server; in edit mode a ticked story is deleted from Saved stories and from History, on the
+ * server too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesHistoryLikedTest {
@@ -178,5 +179,65 @@ public class FavouritesHistoryLikedTest {
         List<BackendServer.Call> pages = server.calls("GET", "/api/584/favorites");
         assertNotNull(pages.get(pages.size() - 1).param("max_repin_time"));
 
+    }
+
+    /** In edit mode a tapped card is ticked; the bottom delete takes the ticked articles out. */
+    static void deleteInEditMode(Activity activity, String title) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        View edit = findRow(root, activity.getString(com.ss.android.ad.R.string.favorite_btn_edit));
+        assertNotNull("the title bar has Edit", edit);
+        edit.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        android.support.v7.widget.RecyclerView rv =
+                (android.support.v7.widget.RecyclerView) ArticleDetailTest.field(list(activity), "mRecyclerView");
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 480, 2400);
+        View card = findRow(rv, title);
+        assertNotNull("the list shows " + title, card);
+        card.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        root.findViewById(R.id.bottom_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void deletingTakesTheArticleOutOfSavedStoriesAndHistory() throws Exception {
+        BottomTabMainActivity main = SignIn.asReader();
+        String g = "6100000000000000006";
+        String title = BackendServer.get().state.article(g).get("title").getAsString();
+        NewDetailActivity detail = ArticleDetailTest.openFromAppLink("group_id=" + g + "&item_id=" + g
+                + "&aggr_type=1&detail_type=0");
+        ArticleDetailTest.idleUntil(() -> ArticleDetailTest.page(detail) != null);
+        assertFalse(BackendServer.get().await("GET", "/api/584/article/info", 10000).isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        Dialog actions = ShareAndReportTest.openActions(detail);
+        ShareAndReportTest.tap(ShareAndReportTest.cell(actions, detail.getString(R.string.action_forall_save)));
+        ArticleDetailTest.idleUntil(() -> BackendServer.get().state.array("actions").toString().contains("\"favorite\""));
+
+        Activity saved = openRow(main, main.getString(R.string.bottom_tab_me_saved_stories));
+        ArticleDetailTest.idleUntil(() -> titles(saved).contains(title));
+        deleteInEditMode(saved, title);
+        ArticleDetailTest.idleUntil(() -> BackendServer.get().state.array("actions").toString().contains("\"unfavorite\""));
+        assertFalse("Saved stories no longer shows it", titles(saved).contains(title));
+        assertFalse("nor once opened again", reopened(main, R.string.bottom_tab_me_saved_stories, "/api/584/favorites")
+                .contains(title));
+
+        Activity history = openRow(main, main.getString(R.string.bottom_tab_me_history));
+        ArticleDetailTest.idleUntil(() -> titles(history).contains(title));
+        deleteInEditMode(history, title);
+        assertFalse(BackendServer.get().await("POST", "/api/584/history/delete", 10000).isEmpty());
+        assertFalse("History no longer shows it", titles(history).contains(title));
+        assertFalse("nor once opened again", reopened(main, R.string.bottom_tab_me_history, "/api/584/history")
+                .contains(title));
+    }
+
+    /** The titles that the Me tab's row lists once opened again and loaded from path. */
+    static List<String> reopened(BottomTabMainActivity main, int row, String path) throws Exception {
+        int loads = BackendServer.get().calls("GET", path).size();
+        Activity page = openRow(main, main.getString(row));
+        ArticleDetailTest.idleUntil(() -> BackendServer.get().calls("GET", path).size() > loads);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        return titles(page);
     }
 }
