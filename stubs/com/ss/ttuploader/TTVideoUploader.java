@@ -122,7 +122,7 @@ public class TTVideoUploader {
                 } else if (TextUtils.isEmpty(domain)) {
                     info = new TTVideoInfo(null, null, ERROR_NO_DOMAIN);
                 } else {
-                    notifyListener(1, 50L, null);
+                    notifyListener(1, 50L, null, false);
                     info = upload(path, domain, cookie, userKey);
                 }
                 JSONObject event = new JSONObject();
@@ -134,9 +134,10 @@ public class TTVideoUploader {
                 }
                 UploadEventManager.instance.addEvent(event);
                 if (info.mErrcode == 0) {
-                    notifyListener(1, 100L, null);
+                    notifyListener(1, 100L, null, false);
                 }
-                finish(info.mErrcode == 0 ? 0 : 2, info);
+                int action = info.mErrcode == 0 ? 0 : 2;
+                notifyListener(action, action == 0 ? 100L : 0L, info, true);
             }
         }, "ttuploader").start();
     }
@@ -164,7 +165,8 @@ public class TTVideoUploader {
         }
     }
 
-    private void notifyListener(final int action, final long current, final TTVideoInfo info) {
+    /** Reports to the listener on its handler, while started; the last report ends the upload. */
+    private void notifyListener(final int action, final long current, final TTVideoInfo info, final boolean last) {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -172,30 +174,14 @@ public class TTVideoUploader {
                 synchronized (TTVideoUploader.this) {
                     if (!mStarted || mClosed) {
                         return;
+                    }
+                    if (last) {
+                        mStarted = false;
                     }
                     listener = mListener;
                 }
                 if (listener != null) {
                     listener.a(action, current, info);
-                }
-            }
-        });
-    }
-
-    private void finish(final int action, final TTVideoInfo info) {
-        mHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                a_2 listener;
-                synchronized (TTVideoUploader.this) {
-                    if (!mStarted || mClosed) {
-                        return;
-                    }
-                    mStarted = false;
-                    listener = mListener;
-                }
-                if (listener != null) {
-                    listener.a(action, action == 0 ? 100L : 0L, info);
                 }
             }
         });
