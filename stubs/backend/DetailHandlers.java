@@ -92,15 +92,8 @@ final class DetailHandlers {
             for (JsonElement e : answer.getAsJsonArray("gallery")) {
                 JsonObject picture = e.getAsJsonObject();
                 if (!picture.has("image") && picture.has("url")) {
-                    JsonObject image = new JsonObject();
-                    image.add("url", picture.get("url"));
-                    JsonArray urls = new JsonArray();
-                    JsonObject url = new JsonObject();
-                    url.add("url", picture.get("url"));
-                    urls.add(url);
-                    image.add("url_list", urls);
                     JsonObject entry = new JsonObject();
-                    entry.add("image", image);
+                    entry.add("image", State.image(picture.get("url")));
                     entry.add("description", picture.get("description"));
                     picture = entry;
                 }

@@ -74,6 +74,18 @@ public final class State {
         return null;
     }
 
+    /** An image as the app reads it: {url, url_list:[{url}]}. */
+    public static JsonObject image(JsonElement url) {
+        JsonObject entry = new JsonObject();
+        entry.add("url", url);
+        JsonArray urls = new JsonArray();
+        urls.add(entry);
+        JsonObject image = new JsonObject();
+        image.add("url", url);
+        image.add("url_list", urls);
+        return image;
+    }
+
     public JsonObject article(String groupId) {
         return find(array("articles"), "group_id", groupId);
     }

@@ -249,14 +249,7 @@ final class VideoHandlers {
         item.add("publish_time", post.get("post_time"));
         item.add("title", post.get("title"));
         item.add("source", user.get("name"));
-        JsonObject image = new JsonObject();
-        image.add("url", post.get("cover_url"));
-        JsonArray imageUrls = new JsonArray();
-        JsonObject imageUrl = new JsonObject();
-        imageUrl.add("url", post.get("cover_url"));
-        imageUrls.add(imageUrl);
-        image.add("url_list", imageUrls);
-        item.add("large_image", image);
+        item.add("large_image", State.image(post.get("cover_url")));
         JsonObject video = new JsonObject();
         video.add("id", post.get("video_id"));
         video.addProperty("type", "native");
