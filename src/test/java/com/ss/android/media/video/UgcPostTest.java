@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.ss.android.application.article.video.page.VideoDetailTest.laidOut;
+import static com.ss.android.application.article.video.page.VideoDetailTest.started;
+import static com.ss.android.application.article.video.page.VideoDetailTest.waitFor;
 
 import android.Manifest;
 import android.app.Activity;
@@ -64,39 +67,6 @@ public class UgcPostTest {
     @BeforeClass
     public static void startServer() throws Exception {
         BackendServer.start();
-    }
-
-    static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            Thread.sleep(30);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
-        }
-    }
-
-    /** The next activity started (from any screen) of the wanted class; the others started before it are passed over. */
-    static Intent started(Activity from, Class<?> wanted) throws InterruptedException {
-        Intent[] found = new Intent[1];
-        waitFor(wanted.getSimpleName(), () -> {
-            for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null; ) {
-                if (next.getComponent() != null && wanted.getName().equals(next.getComponent().getClassName())) {
-                    found[0] = next;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
-    }
-
-    /** The activity's window, measured and laid out as a 480x800 screen would. */
-    static View laidOut(Activity activity) {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
-        return root;
     }
 
     /** Whether the list shows the post's cell: the server's post, with the topic's name. */

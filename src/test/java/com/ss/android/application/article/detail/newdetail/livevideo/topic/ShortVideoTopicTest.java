@@ -3,6 +3,10 @@ package com.ss.android.application.article.detail.newdetail.livevideo.topic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.ss.android.application.article.video.page.VideoDetailTest.laidOut;
+import static com.ss.android.application.article.video.page.VideoDetailTest.started;
+import static com.ss.android.application.article.video.page.VideoDetailTest.waitFor;
+import static com.ss.android.application.article.video.page.VideoDetailTest.played;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -48,52 +52,6 @@ public class ShortVideoTopicTest {
     @BeforeClass
     public static void startServer() throws Exception {
         BackendServer.start();
-    }
-
-    static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            Thread.sleep(30);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
-        }
-    }
-
-    /** The next activity started (from any screen) of the wanted class; the others started before it are passed over. */
-    static Intent started(Activity from, Class<?> wanted) throws InterruptedException {
-        Intent[] found = new Intent[1];
-        waitFor(wanted.getSimpleName(), () -> {
-            for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null; ) {
-                if (next.getComponent() != null && wanted.getName().equals(next.getComponent().getClassName())) {
-                    found[0] = next;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
-    }
-
-    /** The activity's window, measured and laid out as a 480x800 screen would. */
-    static View laidOut(Activity activity) {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
-        return root;
-    }
-
-    /** Whether a media player was given the URL and has played it (it is playing or played to its end). */
-    static boolean played(List<MediaPlayer> players, String url) {
-        for (MediaPlayer created : players) {
-            ShadowMediaPlayer shadow = shadowOf(created);
-            if (DataSource.toDataSource(url).equals(shadow.getDataSource())
-                    && (shadow.getState() == ShadowMediaPlayer.State.STARTED
-                    || shadow.getState() == ShadowMediaPlayer.State.PLAYBACK_COMPLETED)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     static RecyclerView firstList(View view) {
