@@ -79,7 +79,7 @@ final class DetailHandlers {
         if (article == null) {
             return null;
         }
-        markRead(call.actor(), parts[6]);
+        // no read is counted here: lists preload their items' content; the page asks article/info
         JsonObject answer = withCounts(article.deepCopy(), call.actor());
         if (!answer.has("content")) {
             // an article kept without its text (a gallery) answers its abstract as its content
