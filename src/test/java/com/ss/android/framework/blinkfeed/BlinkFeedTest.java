@@ -57,7 +57,9 @@ public class BlinkFeedTest {
         waitFor("the Follow tab's sources", () -> shownText(root, "City Desk") != null);
         View cityDesk = shownText(root, "City Desk");
         ((View) cityDesk.getParent()).findViewById(R.id.subscribe_source_follow_status).performClick();
-        waitFor("the follow", () -> !BackendServer.get().calls("POST", "/api/584/action/push").isEmpty());
+        waitFor("the follow", () -> !BackendServer.get().calls("POST", "/api/584/action/push").isEmpty()
+                && com.ss.android.application.article.subscribe.SubscribeManager.getInstance()
+                        .getSubscribedSources().containsKey(1002L));
         shadowOf(Looper.getMainLooper()).idle();
 
         IBlinkFeedProvider app = (IBlinkFeedProvider) RuntimeEnvironment.getApplication();
