@@ -576,14 +576,6 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
 
             @Override
             public void onTabUnselected(FeedTab tab) {
-                TabState state = getTabItem(tab);
-                if (state != null && state.badgeIcon != null) {
-                    state.badgeIcon.setSelected(false);
-                }
-            }
-
-            @Override
-            public void onTabDown(FeedTab tab) {
                 LocaleSettingController.applyLocale(BottomTabMainActivity.this);
                 TabState state = getTabItem(tab);
                 if (state != null && state.active) {

@@ -3,7 +3,6 @@ package com.ss.android.application.article.feed.view;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.util.SparseArray;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -12,7 +11,7 @@ import com.ss.android.uilib.util.ViewUtils;
 /**
  * Horizontal row of tabs that all share the screen width equally.
  */
-public class FeedTabLayout extends LinearLayout implements View.OnClickListener, View.OnTouchListener {
+public class FeedTabLayout extends LinearLayout implements View.OnClickListener {
 
     private int tabWidth;
     private int tabItemWidth;
@@ -68,7 +67,6 @@ public class FeedTabLayout extends LinearLayout implements View.OnClickListener,
             addView(tabItem, params);
         }
         tabItem.setOnClickListener(this);
-        tabItem.setOnTouchListener(this);
         FeedTab tab = new FeedTab(this, tabItem, tabCount);
         tabItem.setTag(tab);
         // Tabs are keyed by position, and tabCount only grows, so keys are always 0 to tabCount -
@@ -111,19 +109,6 @@ public class FeedTabLayout extends LinearLayout implements View.OnClickListener,
             }
             selectedTab = tab;
         }
-    }
-
-    /**
-     * A touch down on a tab is passed on before the click; the touch is not consumed, so the
-     * click still follows.
-     */
-    @Override public boolean onTouch(View v, MotionEvent event) {
-        Object tag = v.getTag();
-        if (event.getAction() == MotionEvent.ACTION_DOWN && tag instanceof FeedTab
-                && tabSelectedListener != null) {
-            tabSelectedListener.onTabDown((FeedTab) tag);
-        }
-        return false;
     }
 
     /**
