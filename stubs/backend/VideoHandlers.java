@@ -69,6 +69,25 @@ final class VideoHandlers {
         return BackendServer.ok(data);
     }
 
+    /** The stream's items: the seed's articles, and a topic cell (cell_type 65) of each forum in its category. */
+    static JsonArray withTopics(State state) {
+        JsonArray items = new JsonArray();
+        items.addAll(state.array("articles"));
+        for (JsonElement e : state.object("video").getAsJsonArray("forums")) {
+            JsonObject forum = e.getAsJsonObject().deepCopy();
+            forum.remove("group_ids");
+            JsonObject cell = new JsonObject();
+            cell.addProperty("cell_type", 65);
+            cell.add("group_id", forum.get("forum_id"));
+            cell.add("category", forum.remove("category"));
+            cell.add("behot_time", forum.remove("behot_time"));
+            cell.add("large_image", forum.remove("large_image"));
+            cell.add("forum", forum);
+            items.add(cell);
+        }
+        return items;
+    }
+
     private JsonObject forum(String forumId) {
         return State.find(video.getAsJsonArray("forums"), "forum_id", String.valueOf(forumId));
     }
@@ -235,7 +254,7 @@ final class VideoHandlers {
         return BackendServer.ok(data);
     }
 
-    /** A post as a stream item: a native video that plays from the server. */
+    /** A post as a stream item: a native video that plays from the server, in the seed videos' large style. */
     private static JsonObject item(JsonObject post, JsonObject user, String host) {
         JsonObject item = new JsonObject();
         item.addProperty("cell_type", 0);
@@ -244,6 +263,7 @@ final class VideoHandlers {
         item.addProperty("aggr_type", 1);
         item.addProperty("article_type", 1);
         item.addProperty("detail_type", 5);
+        item.addProperty("list_style", 6);
         item.addProperty("has_video", true);
         item.add("behot_time", post.get("post_time"));
         item.add("publish_time", post.get("post_time"));

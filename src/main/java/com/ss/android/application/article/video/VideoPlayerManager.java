@@ -873,7 +873,7 @@ public class VideoPlayerManager implements VideoPlayerController, WeakHandler.IH
         playState = 3;
         if (renderView != null) {
             renderView.setVideoSize(mp.getVideoWidth(), mp.getVideoHeight());
-            renderView.setDuration(mp.getDuration());
+            renderView.setDuration(mp.getDuration() / 1000);
             renderView.setIMediaPlayer(mp);
         }
         if (playbackListener != null) {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.ss.android.application.app.glide.ImageLoader;
 import com.ss.android.application.app.image.ImageUrls;
 import com.ss.android.application.article.article.Article;
+import com.ss.android.application.article.detail.ArticleDetailData;
 import com.ss.android.application.article.detail.DetailPageCallback;
 import com.ss.android.application.article.detail.fragment.DetailViewPagerFragment;
 import com.ss.android.application.article.video.VideoPlayerController2;
@@ -78,6 +79,36 @@ public class VideoDetailFragment extends AbsDetailFragment {
                     .replace(containerId, VideoDetailFragment2.newInstance(args), CHILD_TAG)
                     .commitAllowingStateLoss();
         }
+        loadInfo();
+    }
+
+    /**
+     * The video's info from the server, as the article page asks it; its related videos go to the
+     * pager, which shows them to the side.
+     */
+    private void loadInfo() {
+        DetailPageCallback callback = getPageCallback();
+        final Article article = callback != null && getArguments() != null
+                ? callback.getArticleAt(getArguments().getInt(ARG_POSITION, 0)) : null;
+        if (article == null || pagerFragment == null) {
+            return;
+        }
+        rx.Observable.fromCallable(new java.util.concurrent.Callable<ArticleDetailData>() {
+            @Override
+            public ArticleDetailData call() {
+                return loadDetailData(article.getItemKey(), article, isApn ? "apn" : null);
+            }
+        }).subscribeOn(com.ss.android.network.threadpool.ThreadPools.ioScheduler())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<ArticleDetailData>() {
+                    @Override
+                    public void call(ArticleDetailData data) {
+                        onDetailLoaded(data, data != null);
+                        if (data != null && data.relatedItems != null && !data.relatedItems.isEmpty() && isAdded()) {
+                            pagerFragment.setDetailData(data);
+                        }
+                    }
+                }, rx.functions.Actions.empty());
     }
 
     /**

@@ -1,132 +1,61 @@
 package com.ss.android.application.article.video.page;
 
+import static com.ss.android.article.pagenewark.AppSteps.assertOnScreen;
+import static com.ss.android.article.pagenewark.AppSteps.awaitText;
+import static com.ss.android.article.pagenewark.AppSteps.tap;
+import static com.ss.android.article.pagenewark.AppSteps.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ss.android.application.app.mainpage.BottomTabMainActivity;
+import com.ss.android.application.article.article.CellRef;
 import com.ss.android.application.article.detail.NewVideoDetailActivity;
-import com.ss.android.application.article.feed.FeedItemCard;
+import com.ss.android.application.article.feed.ArticleListAdapter;
 import com.ss.android.application.article.video.VideoPlayerController2;
+import com.ss.android.article.pagenewark.AppSteps;
 import com.ss.android.article.pagenewark.R;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-
-import backend.BackendServer;
+import java.util.function.Predicate;
 
 /**
- * Job 15: on the video tab, a tap on a video card's picture plays it in the list; the second video
- * card opens that video's detail, whose cover plays the video's URL through the media player.
+ * Job 15: from the start, a video card opens the video's page, which asks the server for the
+ * video's info (its related videos) and plays the clip, showing its length.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideoDetailTest {
     static final String CLIP = "https://i.apphost.example/media/clip.mp4";
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        BackendServer.start();
+    /** The media players that the app creates; the host's decoder knows the clip is 2 s long. */
+    public static List<MediaPlayer> players() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(CLIP), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((created, shadow) -> players.add(created));
+        return players;
     }
 
-    /**
-     * Robolectric keeps the app's statics from an earlier test of this JVM: the click gate of
-     * DebouncedClickListener is reopened by a delayed task that an earlier test's end may have dropped.
-     */
-    public static void reopenClickGate() throws Exception {
-        java.lang.reflect.Field gate = Class.forName("com.ss.android.application.app.core.DebouncedClickListener")
-                .getDeclaredField("canClick");
-        gate.setAccessible(true);
-        gate.setBoolean(null, true);
-    }
-
-    public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            Thread.sleep(30);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
-        }
-    }
-
-    /** The next activity started (from any screen) of the wanted class; the others started before it are passed over. */
-    public static Intent started(Activity from, Class<?> wanted) throws InterruptedException {
-        Intent[] found = new Intent[1];
-        waitFor(wanted.getSimpleName(), () -> {
-            for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null; ) {
-                if (next.getComponent() != null && wanted.getName().equals(next.getComponent().getClassName())) {
-                    found[0] = next;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
-    }
-
-    /** The activity's window, measured and laid out as a 480x800 screen would. */
-    public static View laidOut(Activity activity) {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
-        return root;
-    }
-
-    /** The shown list of cards under view, or null. */
-    static RecyclerView shownList(View view) {
-        if (view instanceof RecyclerView && view.isShown()) {
-            return (RecyclerView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            RecyclerView found = shownList(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** The n-th video card (from 0) of the main screen's list, scrolled to as a person would. */
-    public static FeedItemCard videoCard(Activity activity, int n) {
-        RecyclerView list = shownList(laidOut(activity));
-        for (int position = 0; list != null && position < list.getAdapter().getItemCount(); position++) {
-            list.scrollToPosition(position);
-            laidOut(activity);
-            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-            if (holder instanceof FeedItemCard.FeedItemViewHolder
-                    && ((FeedItemCard.FeedItemViewHolder) holder).getOwner().article.article.mVideo.isVideo()
-                    && n-- == 0) {
-                return ((FeedItemCard.FeedItemViewHolder) holder).getOwner();
-            }
-        }
-        return null;
-    }
-
-    /** Whether a media player was given the URL and has played it (it is playing or played to its end). */
-    public static boolean played(List<MediaPlayer> players, String url) {
+    /** Whether a media player was given the clip and plays it (or played it to its end). */
+    public static boolean played(List<MediaPlayer> players) {
         for (MediaPlayer created : players) {
             ShadowMediaPlayer shadow = shadowOf(created);
-            if (DataSource.toDataSource(url).equals(shadow.getDataSource())
+            if (DataSource.toDataSource(CLIP).equals(shadow.getDataSource())
                     && (shadow.getState() == ShadowMediaPlayer.State.STARTED
                     || shadow.getState() == ShadowMediaPlayer.State.PLAYBACK_COMPLETED)) {
                 return true;
@@ -135,46 +64,74 @@ public class VideoDetailTest {
         return false;
     }
 
-    @Test
-    public void videoCardsPlayInlineAndOpenTheirDetail() throws Exception {
-        reopenClickGate();
-        // the host knows the clip's length, as a device's decoder would
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(CLIP), new ShadowMediaPlayer.MediaInfo(2000, 0));
-        List<MediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener((created, shadow) -> players.add(created));
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-        Activity splash = Robolectric.buildActivity(
-                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        BottomTabMainActivity main = Robolectric.buildActivity(BottomTabMainActivity.class,
-                started(splash, BottomTabMainActivity.class)).setup().get();
-        BackendServer server = BackendServer.get();
-        waitFor("the stream", () -> !server.calls("GET", "/api/584/stream").isEmpty());
-        // inline: a tap on the first card's picture plays its video in the list
-        waitFor("a video card", () -> videoCard(main, 0) != null);
-        FeedItemCard first = videoCard(main, 0);
-        first.getHolder().itemView.findViewById(R.id.large_image).performClick();
-        waitFor("the media player to play the first card's clip", () -> played(players, CLIP));
-        assertEquals(first.article.article.mGroupId, VideoPlayerController2.getInstance().getArticle().mGroupId);
-        players.clear();
-
-        waitFor("a second video card", () -> videoCard(main, 1) != null);
-        FeedItemCard second = videoCard(main, 1);
-        String title = second.article.article.mTitle;
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            // what the main screen started before the tap
+    /** The feed's list that the screen shows (a pager's other pages lie outside the window), or null. */
+    public static RecyclerView shownList(View root) {
+        if (root instanceof RecyclerView && ((RecyclerView) root).getAdapter() instanceof ArticleListAdapter
+                && root.isShown() && root.getGlobalVisibleRect(new Rect())) {
+            return (RecyclerView) root;
         }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            RecyclerView found = shownList(((ViewGroup) root).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
 
-        ((View) second.getHolder().itemView).performClick();
-        Intent detailIntent = started(main, NewVideoDetailActivity.class);
-        NewVideoDetailActivity detail = Robolectric.buildActivity(NewVideoDetailActivity.class, detailIntent).setup().get();
-        waitFor("the video's page", () -> laidOut(detail).findViewById(R.id.immersive_title_top) != null);
-        assertEquals(title, String.valueOf(((TextView) detail.findViewById(R.id.immersive_title_top)).getText()));
+    /** The card of the list's first cell that is wanted, scrolled to as a person would; or null. */
+    public static View card(RecyclerView list, Predicate<CellRef> wanted) {
+        ArticleListAdapter adapter = (ArticleListAdapter) list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCellCount(); i++) {
+            if (adapter.getCell(i) instanceof CellRef && wanted.test((CellRef) adapter.getCell(i))) {
+                list.scrollToPosition(i + adapter.getHeaderCount());
+                shadowOf(Looper.getMainLooper()).idle();
+                RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i + adapter.getHeaderCount());
+                return holder == null ? null : holder.itemView;
+            }
+        }
+        return null;
+    }
 
-        detail.findViewById(R.id.large_image).performClick();
-        waitFor("the media player to play the clip", () -> played(players, CLIP));
-        assertEquals(second.article.article.mGroupId, VideoPlayerController2.getInstance().getArticle().mGroupId);
+    /** The cell that a card of the list shows. */
+    public static CellRef cellOf(RecyclerView list, View card) {
+        ArticleListAdapter adapter = (ArticleListAdapter) list.getAdapter();
+        return (CellRef) adapter.getCell(list.getChildAdapterPosition(card) - adapter.getHeaderCount());
+    }
+
+    /** The card (a list's row) that shows the view. */
+    public static View cardOf(View view) {
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    static boolean isVideo(CellRef cell) {
+        return cell.article != null && cell.article.mVideo.isVideo();
+    }
+
+    @Test
+    public void videoCardOpensThePageThatPlaysTheClipAndShowsItsLength() throws Exception {
+        List<MediaPlayer> players = players();
+        BottomTabMainActivity main = AppSteps.start();
+        RecyclerView[] list = new RecyclerView[1];
+        View[] card = new View[1];
+        waitFor("a video card", () -> (list[0] = shownList(main.getWindow().getDecorView())) != null
+                && (card[0] = card(list[0], VideoDetailTest::isVideo)) != null);
+        CellRef shown = cellOf(list[0], card[0]);
+        tap(card[0].findViewById(R.id.root));
+
+        NewVideoDetailActivity detail = AppSteps.next(main, NewVideoDetailActivity.class);
+        awaitText(detail.getWindow().getDecorView(), shown.article.mTitle);
+        assertEquals(String.valueOf(shown.article.mGroupId),
+                AppSteps.awaitCall("GET", "/api/584/article/info").param("group_id"));
+        tap(detail.findViewById(R.id.large_image));
+        waitFor("the clip to play", () -> played(players));
+        assertEquals(shown.article.mGroupId, VideoPlayerController2.getInstance().getArticle().mGroupId);
+        TextView length = (TextView) detail.findViewById(R.id.video_time_txt);
+        waitFor("the clip's length", () -> "00:02".equals(String.valueOf(length.getText())));
+        assertOnScreen(length);
+        AppSteps.picture(detail, "video-page");
     }
 }
