@@ -38,7 +38,7 @@ public class BaseSettingActivity extends AbsSlideBackActivity {
         setTitle(getString(R.string.bottom_tab_me_settings));
         presenter = new MineDialogPresenter(this, this);
         final int[] titles = new int[]{R.string.bottom_tab_me_notifications,
-                R.string.setting_feed_language_dialog, R.string.clearing_cache, R.string.bottom_tab_me_feedback};
+                R.string.setting_feed_language_dialog, R.string.clear_cache, R.string.bottom_tab_me_feedback};
         String[] labels = new String[titles.length];
         for (int i = 0; i < titles.length; i++) {
             labels[i] = getString(titles[i]);

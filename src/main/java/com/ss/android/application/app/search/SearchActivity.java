@@ -47,7 +47,7 @@ public class SearchActivity extends BaseActivity implements SearchHistoryAdapter
         root.setOrientation(LinearLayout.VERTICAL);
         inputView = new EditText(this);
         inputView.setSingleLine(true);
-        inputView.setHint(R.string.search_hint);
+        inputView.setHint(getString(R.string.search_hint, getString(R.string.search_hint_name)));
         inputView.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         root.addView(inputView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
