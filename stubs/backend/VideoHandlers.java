@@ -105,7 +105,10 @@ final class VideoHandlers {
         for (int i = cursor; i < ids.size() && items.size() < count; i++) {
             JsonObject article = state.article(ids.get(i).getAsString());
             if (article != null) {
-                items.add(article);
+                // shown as the topic's tiles
+                JsonObject tile = article.deepCopy();
+                tile.addProperty("list_style", 29);
+                items.add(tile);
             }
         }
         JsonObject data = new JsonObject();

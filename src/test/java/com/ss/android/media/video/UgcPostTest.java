@@ -76,9 +76,7 @@ public class UgcPostTest {
 
         AppSteps.openTab(main, 0);
         View[] card = new View[1];
-        waitFor("the topic's card", () -> VideoDetailTest.shownList(main.getWindow().getDecorView()) != null
-                && (card[0] = VideoDetailTest.card(VideoDetailTest.shownList(main.getWindow().getDecorView()),
-                cell -> cell.forumData != null)) != null);
+        waitFor("the topic's card", () -> (card[0] = VideoDetailTest.card(main, cell -> cell.forumData != null)) != null);
         tap(card[0]);
         ShortVideoTopicDetailActivity topic = AppSteps.next(main, ShortVideoTopicDetailActivity.class);
         tap(topic.findViewById(R.id.join_video_topic));

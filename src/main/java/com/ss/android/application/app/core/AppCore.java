@@ -36,6 +36,7 @@ import com.ss.android.application.app.batchaction.ActionRecord;
 import com.ss.android.application.app.batchaction.ItemAction;
 import com.ss.android.application.app.browser.BrowserFragment2;
 import com.ss.android.application.app.config.AppLocalSettingModel;
+import com.ss.android.application.app.config.DisplaySettings;
 import com.ss.android.application.app.config.LocaleModel;
 import com.ss.android.application.app.core.config.FeedFontConfig;
 import com.ss.android.application.app.core.config.FeedbackSyncState;
@@ -497,6 +498,7 @@ public class AppCore implements ImpressionListener {
         loadConfig(context);
         RemoteConfig rc = remoteConfig;
         PushSettingHelper.fromAppSetting(rc);
+        DisplaySettings.getInstance().saveFromAppSettings(rc);
         LocaleModel.getInstance().saveLocaleSettings(rc);
         TPointPrefs.getInstance().updateFromSettings(rc);
         AdManager.getInstance(context).loadFromAppSetting(rc);

@@ -327,7 +327,8 @@ public class VideoPlayerManager implements VideoPlayerController, WeakHandler.IH
             renderView = createRenderView(activity);
             renderView.setPlayerStateListener(surfaceListener);
         }
-        normalContainer = params.container;
+        // a list's row hands its own video box as the parent view, which the player then lies in
+        normalContainer = params.parentView != null ? params.parentView : params.container;
         fullscreenContainer = params.fullscreenContainer;
         coverView = params.controlsView;
         position = params.position;

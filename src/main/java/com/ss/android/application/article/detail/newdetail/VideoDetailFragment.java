@@ -8,12 +8,18 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.Collections;
+
 import com.ss.android.application.app.glide.ImageLoader;
 import com.ss.android.application.app.image.ImageUrls;
+import com.ss.android.application.app.core.AppCore;
 import com.ss.android.application.article.article.Article;
+import com.ss.android.application.article.article.CellRef;
 import com.ss.android.application.article.detail.ArticleDetailData;
 import com.ss.android.application.article.detail.DetailPageCallback;
 import com.ss.android.application.article.detail.fragment.DetailViewPagerFragment;
+import com.ss.android.application.article.feed.FeedState;
 import com.ss.android.application.article.video.VideoPlayerController2;
 import com.ss.android.application.article.video.page.VideoDetailFragment2;
 
@@ -75,6 +81,18 @@ public class VideoDetailFragment extends AbsDetailFragment {
         super.onViewCreated(view, savedInstanceState);
         if (getChildFragmentManager().findFragmentByTag(CHILD_TAG) == null) {
             Bundle args = getArguments() != null ? new Bundle(getArguments()) : new Bundle();
+            Article related = pagerFragment != null && getPageCallback() != null && args.getInt(ARG_POSITION, 0) > 0
+                    ? getPageCallback().getArticleAt(args.getInt(ARG_POSITION, 0)) : null;
+            if (related != null) {
+                // a related video's page: the video page reads its video from a list's state, so
+                // it gets a list of this video, and the source of the page that was opened
+                FeedState state = new FeedState();
+                state.articles = new ArrayList<>(Collections.singletonList(new CellRef("", null, 0, related)));
+                state.position = 0;
+                AppCore.getInstance().putFeedState(state, 3, "related_" + related.mGroupId);
+                args.putString("category", "related_" + related.mGroupId);
+                args.putString("detail_source", pagerFragment.getArguments().getString("detail_source"));
+            }
             getChildFragmentManager().beginTransaction()
                     .replace(containerId, VideoDetailFragment2.newInstance(args), CHILD_TAG)
                     .commitAllowingStateLoss();

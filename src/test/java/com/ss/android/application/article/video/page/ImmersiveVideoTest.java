@@ -61,12 +61,10 @@ public class ImmersiveVideoTest {
         tap(clips);
         waitFor("the Clips stream", () -> BackendServer.get().calls("GET", "/api/584/stream").stream()
                 .anyMatch(call -> "video".equals(call.param("category"))));
-        RecyclerView[] list = new RecyclerView[1];
         View[] card = new View[1];
-        waitFor("a Clips card", () -> (list[0] = VideoDetailTest.shownList(screen)) != null
-                && (card[0] = VideoDetailTest.card(list[0], cell -> "video".equals(cell.category)
-                && VideoDetailTest.isVideo(cell))) != null);
-        CellRef chosen = VideoDetailTest.cellOf(list[0], card[0]);
+        waitFor("a Clips card", () -> (card[0] = VideoDetailTest.card(main,
+                cell -> "video".equals(cell.category) && VideoDetailTest.isVideo(cell))) != null);
+        CellRef chosen = VideoDetailTest.cellOf(card[0]);
         tap(card[0].findViewById(R.id.root));
 
         ImmersiveVideoActivity immersive = AppSteps.next(main, ImmersiveVideoActivity.class);

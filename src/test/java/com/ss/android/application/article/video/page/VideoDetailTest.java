@@ -7,6 +7,7 @@ import static com.ss.android.article.pagenewark.AppSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -79,9 +80,10 @@ public class VideoDetailTest {
         return null;
     }
 
-    /** The card of the list's first cell that is wanted, scrolled to as a person would; or null. */
-    public static View card(RecyclerView list, Predicate<CellRef> wanted) {
-        ArticleListAdapter adapter = (ArticleListAdapter) list.getAdapter();
+    /** The card of the first wanted cell of the feed list that the screen shows, scrolled to as a person would; or null. */
+    public static View card(Activity screen, Predicate<CellRef> wanted) {
+        RecyclerView list = shownList(screen.getWindow().getDecorView());
+        ArticleListAdapter adapter = list == null ? null : (ArticleListAdapter) list.getAdapter();
         for (int i = 0; adapter != null && i < adapter.getCellCount(); i++) {
             if (adapter.getCell(i) instanceof CellRef && wanted.test((CellRef) adapter.getCell(i))) {
                 list.scrollToPosition(i + adapter.getHeaderCount());
@@ -93,8 +95,9 @@ public class VideoDetailTest {
         return null;
     }
 
-    /** The cell that a card of the list shows. */
-    public static CellRef cellOf(RecyclerView list, View card) {
+    /** The cell that a card of a feed list shows. */
+    public static CellRef cellOf(View card) {
+        RecyclerView list = (RecyclerView) card.getParent();
         ArticleListAdapter adapter = (ArticleListAdapter) list.getAdapter();
         return (CellRef) adapter.getCell(list.getChildAdapterPosition(card) - adapter.getHeaderCount());
     }
@@ -115,17 +118,15 @@ public class VideoDetailTest {
     public void videoCardOpensThePageThatPlaysTheClipAndShowsItsLength() throws Exception {
         List<MediaPlayer> players = players();
         BottomTabMainActivity main = AppSteps.start();
-        RecyclerView[] list = new RecyclerView[1];
         View[] card = new View[1];
-        waitFor("a video card", () -> (list[0] = shownList(main.getWindow().getDecorView())) != null
-                && (card[0] = card(list[0], VideoDetailTest::isVideo)) != null);
-        CellRef shown = cellOf(list[0], card[0]);
+        waitFor("a video card", () -> (card[0] = card(main, VideoDetailTest::isVideo)) != null);
+        CellRef shown = cellOf(card[0]);
         tap(card[0].findViewById(R.id.root));
 
         NewVideoDetailActivity detail = AppSteps.next(main, NewVideoDetailActivity.class);
         awaitText(detail.getWindow().getDecorView(), shown.article.mTitle);
         assertEquals(String.valueOf(shown.article.mGroupId),
-                AppSteps.awaitCall("GET", "/api/584/article/info").param("group_id"));
+                AppSteps.awaitCalls("GET", "/api/584/article/info", 1).get(0).param("group_id"));
         tap(detail.findViewById(R.id.large_image));
         waitFor("the clip to play", () -> played(players));
         assertEquals(shown.article.mGroupId, VideoPlayerController2.getInstance().getArticle().mGroupId);

@@ -1,7 +1,7 @@
 package com.ss.android.application.article.detail.newdetail.livevideo;
 
 import android.content.Intent;
-import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -13,8 +13,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows the live videos of a list (the feed state named by the list_type and category extras) in
- * two columns; a tap opens the videos one by one in
+ * Shows the live videos of a list (the feed state named by the list_type and category extras) one
+ * under another, each card as wide as the screen; a tap opens the videos one by one in
  * LiveVideoDetailActivity, at the tapped one.
  */
 public class DoubleListVideoActivity extends AbsSlideBackActivity {
@@ -58,7 +58,7 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity {
         if (state != null && state.articles != null) {
             cells.addAll(state.articles);
         }
-        recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new LiveVideoAdapter(this, itemClickListener);
         adapter.replaceItems(cells);
         recyclerView.setAdapter(adapter);

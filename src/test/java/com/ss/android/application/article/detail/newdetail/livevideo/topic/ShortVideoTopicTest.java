@@ -38,24 +38,23 @@ public class ShortVideoTopicTest {
         List<MediaPlayer> players = VideoDetailTest.players();
         BottomTabMainActivity main = AppSteps.start();
         View[] card = new View[1];
-        waitFor("the topic's card", () -> VideoDetailTest.shownList(main.getWindow().getDecorView()) != null
-                && (card[0] = VideoDetailTest.card(VideoDetailTest.shownList(main.getWindow().getDecorView()),
-                cell -> cell.forumData != null)) != null);
+        waitFor("the topic's card", () -> (card[0] = VideoDetailTest.card(main, cell -> cell.forumData != null)) != null);
         AppSteps.picture(main, "topic-card");
         tap(card[0]);
 
         ShortVideoTopicDetailActivity topic = AppSteps.next(main, ShortVideoTopicDetailActivity.class);
         AppSteps.awaitCall("GET", "/api/584/forum/home/head");
         assertEquals("7001", AppSteps.awaitCall("GET", "/api/584/stream/short_video").param("forum_id"));
-        // the forum lists 6100000000000000203, then ...204: the second is "Night train through the hills"
-        String title = "Night train through the hills";
-        View second = VideoDetailTest.cardOf(awaitText(topic.getWindow().getDecorView(), title));
+        // the forum lists 6100000000000000203, then ...204 ("Night train through the hills")
+        View[] second = new View[1];
+        waitFor("the topic's second video", () -> (second[0] = VideoDetailTest.card(topic,
+                cell -> cell.article.mGroupId == 6100000000000000204L)) != null);
         AppSteps.picture(topic, "topic");
-        tap(second);
+        tap(second[0].findViewById(R.id.root));
 
-        // the server's settings leave the two-column list on: it shows first, at the tapped video
+        // the server's settings leave the video list on: it shows first, at the tapped video
         DoubleListVideoActivity columns = AppSteps.next(topic, DoubleListVideoActivity.class);
-        tap(VideoDetailTest.cardOf(awaitText(columns.getWindow().getDecorView(), title))
+        tap(VideoDetailTest.cardOf(awaitText(columns.getWindow().getDecorView(), "Night train through the hills"))
                 .findViewById(R.id.action_view_container));
         LiveVideoDetailActivity detail = AppSteps.next(columns, LiveVideoDetailActivity.class);
         waitFor("the clip to play", () -> VideoDetailTest.played(players));
