@@ -231,7 +231,7 @@ final class VideoHandlers {
     }
 
     /** GET stream/my_posts?max_post_time&count: the signed-in user's posts as stream items, newest first. */
-    private MockResponse myPosts(BackendServer.Call call) {
+    private MockResponse myPosts(BackendServer.Call call) throws Exception {
         JsonObject user = call.user();
         if (user == null) {
             return BackendServer.error("not signed in");
@@ -258,7 +258,7 @@ final class VideoHandlers {
     }
 
     /** A post as a stream item: a native video that plays from the server, in the seed videos' large style. */
-    private static JsonObject item(JsonObject post, JsonObject user, String host) {
+    private JsonObject item(JsonObject post, JsonObject user, String host) throws Exception {
         JsonObject item = new JsonObject();
         item.addProperty("cell_type", 0);
         item.add("group_id", post.get("group_id"));
@@ -272,7 +272,7 @@ final class VideoHandlers {
         item.add("publish_time", post.get("post_time"));
         item.add("title", post.get("title"));
         item.add("source", user.get("name"));
-        item.add("large_image", State.image(post.get("cover_url")));
+        item.add("large_image", cover(post.get("cover_url").getAsString()));
         JsonObject video = new JsonObject();
         video.add("id", post.get("video_id"));
         video.addProperty("type", "native");
@@ -286,6 +286,17 @@ final class VideoHandlers {
         video.addProperty("video_status", 1);
         item.add("video", video);
         return item;
+    }
+
+    /** A cover as the app reads it, with the size of the picture (a PNG of media/) that it names. */
+    private JsonObject cover(String url) throws Exception {
+        JsonObject image = State.image(new JsonPrimitive(url));
+        byte[] png = state.media(url.substring(url.lastIndexOf('/') + 1));
+        if (png != null && png.length >= 24) {
+            image.addProperty("width", java.nio.ByteBuffer.wrap(png, 16, 4).getInt());
+            image.addProperty("height", java.nio.ByteBuffer.wrap(png, 20, 4).getInt());
+        }
+        return image;
     }
 
     /** GET pgc/dashboard: the user's earnings (those before any post, plus each post's share) and links. */

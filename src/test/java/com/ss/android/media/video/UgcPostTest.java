@@ -13,12 +13,12 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.ss.android.application.app.mainpage.BottomTabMainActivity;
 import com.ss.android.application.article.detail.newdetail.livevideo.topic.ShortVideoTopicDetailActivity;
-import com.ss.android.application.article.feed.FeedItemCard;
 import com.ss.android.application.article.myposts.MyPostsActivity;
 import com.ss.android.application.article.video.page.VideoDetailTest;
 import com.ss.android.article.pagenewark.AppSteps;
@@ -31,6 +31,7 @@ import com.ss.android.mediamaker.video.VideoEditActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -63,7 +64,7 @@ public class UgcPostTest {
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        UgcUploadService service = org.robolectric.Robolectric.buildService(UgcUploadService.class).create().get();
+        UgcUploadService service = Robolectric.buildService(UgcUploadService.class).create().get();
         Intent bind = new Intent(app, UgcUploadService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName(app, UgcUploadService.class), service.onBind(bind));
@@ -75,9 +76,9 @@ public class UgcPostTest {
         AppSteps.picture(main, "me-tab");
 
         AppSteps.openTab(main, 0);
-        View[] card = new View[1];
-        waitFor("the topic's card", () -> (card[0] = VideoDetailTest.card(main, cell -> cell.forumData != null)) != null);
-        tap(card[0]);
+        View[] topicCard = new View[1];
+        waitFor("the topic's card", () -> (topicCard[0] = VideoDetailTest.card(main, cell -> cell.forumData != null)) != null);
+        tap(topicCard[0]);
         ShortVideoTopicDetailActivity topic = AppSteps.next(main, ShortVideoTopicDetailActivity.class);
         tap(topic.findViewById(R.id.join_video_topic));
         VideoCaptureActivity capture = AppSteps.next(topic, VideoCaptureActivity.class);
@@ -96,7 +97,7 @@ public class UgcPostTest {
         shadowOf(capture).receiveResult(chooser, Activity.RESULT_OK,
                 new Intent().putExtra("media_attachment_list", MediaAttachmentManager.getInstance().getAttachments()));
         Intent editing = AppSteps.started(capture, VideoEditActivity.class);
-        returnResult(capture, editing, org.robolectric.Robolectric.buildActivity(VideoEditActivity.class, editing).setup().get());
+        returnResult(capture, editing, Robolectric.buildActivity(VideoEditActivity.class, editing).setup().get());
 
         BackendServer server = BackendServer.get();
         AppSteps.awaitCall("POST", "/api/584/video/upload");
@@ -107,12 +108,12 @@ public class UgcPostTest {
 
         // the capture screen hands on to My Posts
         MyPostsActivity posts = AppSteps.next(capture, MyPostsActivity.class);
-        awaitText(posts.getWindow().getDecorView(), "$12.75");
-        View[] shown = new View[1];
-        waitFor("the post's card", () -> (shown[0] = AppSteps.shownText(posts.getWindow().getDecorView(), "City in motion")) != null
-                && ((FeedItemCard.FeedItemViewHolder) ((android.support.v7.widget.RecyclerView) VideoDetailTest.cardOf(shown[0]).getParent())
-                .getChildViewHolder(VideoDetailTest.cardOf(shown[0]))).getOwner().article.article.mGroupId == post.get("group_id").getAsLong());
-        assertOnScreen(shown[0]);
+        View[] card = new View[1];
+        waitFor("the post's card", () -> (card[0] = VideoDetailTest.card(posts,
+                cell -> cell.article.mGroupId == post.get("group_id").getAsLong())) != null);
+        assertOnScreen(AppSteps.shownText(card[0], "City in motion"));
+        ((RecyclerView) card[0].getParent()).scrollToPosition(0);
+        assertOnScreen(awaitText(posts.getWindow().getDecorView(), "$12.75"));
         AppSteps.picture(posts, "my-posts");
     }
 }
