@@ -101,8 +101,9 @@ public class ArticleFeedTest {
         BackendServer.Call more = last("/api/584/stream");
         assertTrue(BackendServer.get().calls("GET", "/api/584/stream").size() > before);
         assertNotNull(more.param("max_behot_time"));
-        assertFalse(showsTitle(feed, "Kite festival on the beach") && feed.mItems.size() != 25);
-        assertEquals(25, feed.mItems.size());
+        // the seed's four videos and its topic's card, the 20 older clips and the breaking one
+        assertFalse(showsTitle(feed, "Kite festival on the beach") && feed.mItems.size() != 26);
+        assertEquals(26, feed.mItems.size());
     }
 
     private static BackendServer.Call last(String path) {

@@ -131,6 +131,34 @@ public abstract class AbsDetailFragment extends PageFragment implements DetailPa
     }
 
     /**
+     * The article's info (counts, the reader's digg and favourite, related news) from the server,
+     * off the main thread; it arrives through onDetailLoaded.
+     */
+    protected void loadInfo(final Article article) {
+        if (article == null) {
+            return;
+        }
+        rx.Observable.fromCallable(new java.util.concurrent.Callable<ArticleDetailData>() {
+            @Override
+            public ArticleDetailData call() {
+                return loadDetailData(article.getItemKey(), article, isApn ? "apn" : null);
+            }
+        }).subscribeOn(com.ss.android.network.threadpool.ThreadPools.ioScheduler())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<ArticleDetailData>() {
+                    @Override
+                    public void call(ArticleDetailData data) {
+                        onDetailLoaded(data, data != null);
+                    }
+                }, new rx.functions.Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        onDetailLoaded(null, false);
+                    }
+                });
+    }
+
+    /**
      * Reports an event of this page with the stat params of the article (the page's article when
      * none is given) and the given map merged in.
      */

@@ -104,37 +104,9 @@ public class ArticleDetailFragment extends AbsDetailFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         loadArticle();
-        loadInfo();
+        loadInfo(getArticle());
     }
 
-    /**
-     * The article's info (counts, the reader's digg and favourite, related news) from the server,
-     * off the main thread.
-     */
-    private void loadInfo() {
-        final Article article = getArticle();
-        if (article == null) {
-            return;
-        }
-        rx.Observable.fromCallable(new java.util.concurrent.Callable<ArticleDetailData>() {
-            @Override
-            public ArticleDetailData call() {
-                return loadDetailData(article.getItemKey(), article, isApn ? "apn" : null);
-            }
-        }).subscribeOn(com.ss.android.network.threadpool.ThreadPools.ioScheduler())
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new rx.functions.Action1<ArticleDetailData>() {
-                    @Override
-                    public void call(ArticleDetailData data) {
-                        onDetailLoaded(data, data != null);
-                    }
-                }, new rx.functions.Action1<Throwable>() {
-                    @Override
-                    public void call(Throwable throwable) {
-                        onDetailLoaded(null, false);
-                    }
-                });
-    }
 
     /**
      * The article takes the server's counts and the reader's digg and favourite; the related news

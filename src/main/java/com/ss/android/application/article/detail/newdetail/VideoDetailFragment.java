@@ -97,36 +97,21 @@ public class VideoDetailFragment extends AbsDetailFragment {
                     .replace(containerId, VideoDetailFragment2.newInstance(args), CHILD_TAG)
                     .commitAllowingStateLoss();
         }
-        loadInfo();
+        // the info from the server, as the article page asks it, where a pager shows the related videos
+        if (pagerFragment != null && getPageCallback() != null && getArguments() != null) {
+            loadInfo(getPageCallback().getArticleAt(getArguments().getInt(ARG_POSITION, 0)));
+        }
     }
 
     /**
-     * The video's info from the server, as the article page asks it; its related videos go to the
-     * pager, which shows them to the side.
+     * The related videos of the info go to the pager, which shows them to the side.
      */
-    private void loadInfo() {
-        DetailPageCallback callback = getPageCallback();
-        final Article article = callback != null && getArguments() != null
-                ? callback.getArticleAt(getArguments().getInt(ARG_POSITION, 0)) : null;
-        if (article == null || pagerFragment == null) {
-            return;
+    @Override
+    protected void onDetailLoaded(ArticleDetailData data, boolean succ) {
+        super.onDetailLoaded(data, succ);
+        if (succ && data.relatedItems != null && !data.relatedItems.isEmpty() && pagerFragment != null && isAdded()) {
+            pagerFragment.setDetailData(data);
         }
-        rx.Observable.fromCallable(new java.util.concurrent.Callable<ArticleDetailData>() {
-            @Override
-            public ArticleDetailData call() {
-                return loadDetailData(article.getItemKey(), article, isApn ? "apn" : null);
-            }
-        }).subscribeOn(com.ss.android.network.threadpool.ThreadPools.ioScheduler())
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new rx.functions.Action1<ArticleDetailData>() {
-                    @Override
-                    public void call(ArticleDetailData data) {
-                        onDetailLoaded(data, data != null);
-                        if (data != null && data.relatedItems != null && !data.relatedItems.isEmpty() && isAdded()) {
-                            pagerFragment.setDetailData(data);
-                        }
-                    }
-                }, rx.functions.Actions.empty());
     }
 
     /**

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.media.MediaPlayer;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.ss.android.application.app.mainpage.BottomTabMainActivity;
 import com.ss.android.application.article.article.CellRef;
@@ -35,20 +34,6 @@ import backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImmersiveVideoTest {
-    /** The first shown view under root of the type, or null. */
-    static <T extends View> T first(View root, Class<T> type) {
-        if (type.isInstance(root) && root.isShown()) {
-            return type.cast(root);
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            T found = first(((ViewGroup) root).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void clipsCardOpensTheImmersiveListWhichPlaysIt() throws Exception {
         List<MediaPlayer> players = VideoDetailTest.players();
@@ -68,8 +53,9 @@ public class ImmersiveVideoTest {
         tap(card[0].findViewById(R.id.root));
 
         ImmersiveVideoActivity immersive = AppSteps.next(main, ImmersiveVideoActivity.class);
-        assertEquals(String.valueOf(chosen.article.mGroupId), AppSteps.awaitCalls("GET", "/api/584/article/info", 1)
-                .stream().filter(call -> "video_immersive".equals(call.param("mode"))).findFirst().get().param("group_id"));
+        waitFor("the related videos", () -> BackendServer.get().calls("GET", "/api/584/article/info").stream()
+                .anyMatch(call -> "video_immersive".equals(call.param("mode"))
+                        && String.valueOf(chosen.article.mGroupId).equals(call.param("group_id"))));
         View row = VideoDetailTest.cardOf(awaitText(immersive.getWindow().getDecorView(), chosen.article.mTitle));
         RecyclerView rows = (RecyclerView) row.getParent();
         assertEquals("the list opens on the tapped video", 0, rows.getChildAdapterPosition(row));
@@ -77,7 +63,7 @@ public class ImmersiveVideoTest {
         assertEquals(chosen.article.mGroupId, VideoPlayerController2.getInstance().getArticle().mGroupId);
         AppSteps.picture(immersive, "immersive-list");
 
-        tap(first(row, VideoUserActionView.class).commentView);
+        tap(((VideoUserActionView) row.findViewById(R.id.bottom_bar_layout)).commentView);
         ImmersiveVideoDetailActivity detail = AppSteps.next(immersive, ImmersiveVideoDetailActivity.class);
         awaitText(detail.getWindow().getDecorView(), chosen.article.mTitle);
         assertTrue("the detail goes on with the list's player", VideoDetailTest.played(players));
