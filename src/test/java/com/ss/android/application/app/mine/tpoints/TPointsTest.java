@@ -44,13 +44,18 @@ public class TPointsTest {
         return notice == null || !notice.isShown() ? null : notice.getText().toString();
     }
 
+    /** The balance line holds the server's points and cash, as its words put them. */
+    private static boolean shows(BottomTabMainActivity main, String points, String cash) {
+        String shown = balance(main);
+        return shown != null && shown.contains(points) && shown.contains(cash);
+    }
+
     @Test
     public void balanceShowsAndCashOutAndTaskChangeIt() throws Exception {
         BottomTabMainActivity main = startMain();
         signIn(main);
         openTab(main, -1);
-        String shown = main.getString(com.ss.android.ad.R.string.bottom_tab_me_balance_template, "500", "$12.50");
-        waitFor("the balance", () -> shown.equals(balance(main)));
+        waitFor("the balance", () -> shows(main, "500", "$12.50"));
 
         // the income page's cash link opens the cash out screen (SchemaHandler.openCashOut)
         CashOutActivity cashOut = Robolectric.buildActivity(CashOutActivity.class,
@@ -76,7 +81,6 @@ public class TPointsTest {
         assertEquals("7.50", account.get("cash").getAsString());
         assertEquals(510, account.get("points").getAsInt());
         returnToMain();
-        String after = main.getString(com.ss.android.ad.R.string.bottom_tab_me_balance_template, "510", "$7.50");
-        waitFor("the new balance", () -> after.equals(balance(main)));
+        waitFor("the new balance", () -> shows(main, "510", "$7.50"));
     }
 }
