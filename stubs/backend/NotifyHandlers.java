@@ -2,7 +2,8 @@
  * The server replacement (see BackendServer): the notify part's calls, answered from State and from
  * what this part keeps of its own (the "notify" object of seed.json): the notifications of each user
  * and which are read, the push messages that a local pull hands out, the lock-screen settings and
- * the actions posted there, and the AppLog events that the app sends.
+ * the actions posted there, and the AppLog events that the app sends. The lock screen's cards are the
+ * newest articles.
  */
 package backend;
 
@@ -11,7 +12,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -36,6 +39,7 @@ final class NotifyHandlers {
         server.route("GET", "/api/584/push", h::push);
         server.route("GET", "/lockscreen/settings/", h::lockScreenSettings);
         server.route("POST", "/user/action/batch/", h::lockScreenActions);
+        server.route("POST", "/lockscreen/stream/", h::lockScreenCells);
         server.route("POST", "/service/2/app_log/", h::appLog);
         server.route("POST", "/api/584/service/app_log_config", h::appLogConfig);
     }
@@ -250,6 +254,47 @@ final class NotifyHandlers {
         JsonObject body = new JsonObject();
         body.addProperty("message", "success");
         return BackendServer.json(body);
+    }
+
+    /**
+     * POST lockscreen-api /lockscreen/stream/ {count}: the newest articles, less those that the
+     * caller disliked on the lock screen, as cards {group_id, item_id, title, image_url, is_video,
+     * open_url}.
+     */
+    private MockResponse lockScreenCells(BackendServer.Call call) {
+        JsonObject body = call.json();
+        long count = body.has("count") ? body.get("count").getAsLong() : 5;
+        Set<String> disliked = new HashSet<>();
+        for (JsonElement e : array("lockscreen_actions")) {
+            JsonObject action = e.getAsJsonObject();
+            if ("dislike".equals(action.get("action").getAsString()) && call.actor().equals(action.get("actor").getAsString())) {
+                disliked.add(action.get("id").getAsString());
+            }
+        }
+        List<JsonObject> newest = new ArrayList<>();
+        for (JsonElement e : state.array("articles")) {
+            if (!disliked.contains(e.getAsJsonObject().get("group_id").getAsString())) {
+                newest.add(e.getAsJsonObject());
+            }
+        }
+        newest.sort((x, y) -> Long.compare(y.get("behot_time").getAsLong(), x.get("behot_time").getAsLong()));
+        JsonArray cells = new JsonArray();
+        for (JsonObject a : newest.subList(0, (int) Math.min(count, newest.size()))) {
+            JsonObject cell = new JsonObject();
+            cell.add("group_id", a.get("group_id"));
+            cell.add("item_id", a.get("item_id"));
+            cell.add("title", a.get("title"));
+            JsonElement image = a.has("large_image") ? a.get("large_image") : a.has("middle_image") ? a.get("middle_image")
+                    : a.has("image_list") ? a.getAsJsonArray("image_list").get(0) : null;
+            if (image != null) {
+                cell.add("image_url", image.getAsJsonObject().get("url"));
+            }
+            cell.addProperty("is_video", a.has("has_video") && a.get("has_video").getAsBoolean());
+            cell.addProperty("open_url", "sslocal://detail?group_id=" + a.get("group_id").getAsString()
+                    + "&item_id=" + a.get("item_id").getAsString());
+            cells.add(cell);
+        }
+        return BackendServer.ok(cells);
     }
 
     /** POST log /service/2/app_log/: keeps each event of the batch, with the batch's header. */

@@ -281,10 +281,12 @@ final class SocialHandlers {
 
     /**
      * The stream of category 72: with user_id, that user's posts (a profile's post tab); else the
-     * articles of the sources that the caller follows (the Follow tab's feed).
+     * articles of the sources that the caller follows (the Follow tab's feed), with
+     * category_parameter only that source's.
      */
     static JsonArray followedFeed(State state, BackendServer.Call call) {
         String userId = call.param("user_id");
+        String only = call.param("category_parameter");
         JsonObject user = userId == null || userId.isEmpty() ? null : state.user(userId);
         Map<String, Boolean> follows = follows(state, call.actor());
         JsonArray items = new JsonArray();
@@ -293,7 +295,8 @@ final class SocialHandlers {
             String name = stringOf(article, "source");
             JsonObject source = State.find(state.object("social").getAsJsonArray("sources"), "source_name", name);
             if (user != null ? name.equals(user.get("name").getAsString())
-                    : source != null && follows.containsKey(source.get("source_id").getAsString())) {
+                    : source != null && follows.containsKey(source.get("source_id").getAsString())
+                            && (only == null || only.isEmpty() || only.equals(source.get("source_id").getAsString()))) {
                 items.add(article);
             }
         }

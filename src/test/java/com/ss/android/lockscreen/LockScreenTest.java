@@ -1,122 +1,105 @@
 package com.ss.android.lockscreen;
 
+import static com.ss.android.article.pagenewark.AppSteps.awaitText;
+import static com.ss.android.article.pagenewark.AppSteps.next;
+import static com.ss.android.article.pagenewark.AppSteps.picture;
+import static com.ss.android.article.pagenewark.AppSteps.tap;
+import static com.ss.android.article.pagenewark.AppSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.SwitchCompat;
+import android.view.View;
+import android.widget.ImageView;
 
-import com.google.gson.JsonObject;
 import com.ss.android.application.app.mainpage.BottomTabMainActivity;
-import com.ss.android.application.app.notify.PushShownTest;
+import com.ss.android.application.article.detail.NewDetailActivity;
+import com.ss.android.article.pagenewark.AppSteps;
 import com.ss.android.article.pagenewark.R;
 import com.ss.android.lockscreen.activity.lock.LockScreenActivity;
 import com.ss.android.lockscreen.component.DaemonService;
 import com.ss.android.lockscreen.wrapper.LockScreenSettingActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-
-import java.util.List;
-
-import backend.BackendServer;
-
+import org.robolectric.annotation.GraphicsMode;
 /**
- * Job 27: when the app's settings (enable_lock_screen) and the lock-screen host both enable it, the lock screen is
- * loaded at start, its daemon (started as the host starts services) shows LockScreenActivity when
- * the screen goes off, and its settings screen's switch turns it off and holds.
+ * Job 27: the app's settings (enable_lock_screen) and the lock-screen host enable the lock screen
+ * at start; its daemon (started as the host starts services) shows it when the screen goes off,
+ * with cards of the server's newest articles; its settings button leads to its switch, which turns
+ * it off and holds; a tapped card opens its article.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LockScreenTest {
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = BackendServer.start();
-    }
+    static final String NEWEST = "City council opens the new riverside park";
 
     @Test
-    public void enabledLockScreenShowsOnScreenOffAndItsSwitchHolds() throws Exception {
-        JsonObject settings = server.state.object("notify").getAsJsonObject("settings");
-        synchronized (server.state) {
-            settings.addProperty("enable_lock_screen", true);
-        }
-        try {
-            enabledBySettings();
-        } finally {
-            synchronized (server.state) {
-                settings.addProperty("enable_lock_screen", false);
-            }
-        }
-    }
-
-    private void enabledBySettings() throws Exception {
+    public void screenOffShowsTheServersArticlesAndATapOpensOne() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        BottomTabMainActivity main = PushShownTest.startApp();
-        assertTrue(server.await("GET", "/lockscreen/settings/", 10000).size() > 0);
-        for (int i = 0; i < 200 && !LockScreenManager.getInstance().isLockOpen(); i++) {
-            PushShownTest.idle();
-            Thread.sleep(50);
-        }
-        assertTrue("the app's settings and the lock-screen host enable it", LockScreenManager.getInstance().isLockOpen());
-        Thread.sleep(300);
-
-        // the host starts the daemon service that the lock screen asked for
-        Intent daemon = null;
-        for (Intent started : shadowOf(app).getAllStartedServices()) {
-            if (started.getComponent() != null && DaemonService.class.getName().equals(started.getComponent().getClassName())) {
-                daemon = started;
+        BottomTabMainActivity main = AppSteps.start();
+        waitFor("the lock screen enabled", () -> LockScreenManager.getInstance().isLockOpen());
+        Intent[] daemon = new Intent[1];
+        waitFor("the daemon's start", () -> {
+            for (Intent started : shadowOf(app).getAllStartedServices()) {
+                if (started.getComponent() != null
+                        && DaemonService.class.getName().equals(started.getComponent().getClassName())) {
+                    daemon[0] = started;
+                }
             }
-        }
-        assertNotNull("the daemon is started", daemon);
-        Robolectric.buildService(DaemonService.class, daemon).create().startCommand(0, 1);
+            return daemon[0] != null;
+        });
+        Robolectric.buildService(DaemonService.class, daemon[0]).create().startCommand(0, 1);
 
         // the screen goes off: the system's ordered broadcast
         app.sendOrderedBroadcast(new Intent(Intent.ACTION_SCREEN_OFF), null);
-        PushShownTest.idle();
-        Intent lock = nextStarted(app, LockScreenActivity.class);
-        LockScreenActivity shown = Robolectric.buildActivity(LockScreenActivity.class, lock).setup().get();
-        assertTrue(LockScreenActivity.isLaunched);
-        assertNotNull("it shows its cell", shown.findViewById(R.id.cell_root));
+        LockScreenActivity lock = next(main, LockScreenActivity.class);
+        View root = lock.getWindow().getDecorView();
+        awaitText(root, NEWEST);
+        awaitText(root, "Sunrise over the harbour");
+        ImageView picture = (ImageView) lock.findViewById(R.id.img_wallpaper_standard);
+        waitFor("the first card's picture", () -> picture.getDrawable() != null);
+        // drawn once now and again below: the pictures fade in from the first draw
+        picture(lock, "lock-screen");
 
-        // its settings screen, from the intent that the app builds
-        com.ss.lockscreen.api.LockScreenManager.getInstance().bindActivity(main);
-        Intent settings = shadowOf(main).getNextStartedActivity();
-        assertEquals(LockScreenSettingActivity.class.getName(), settings.getComponent().getClassName());
-        ActivityController<LockScreenSettingActivity> screen = Robolectric.buildActivity(LockScreenSettingActivity.class, settings).setup();
-        SwitchCompat toggle = (SwitchCompat) screen.get().findViewById(R.id.setting_lockscreen_mode_switcher);
+        // its settings: the switch turns it off, and holds when the settings open again
+        tap(lock.findViewById(R.id.lockscreen_settings));
+        LockScreenSettingActivity settings = next(lock, LockScreenSettingActivity.class);
+        AppSteps.assertOnScreen(settings.findViewById(R.id.lockscreen_back));
+        SwitchCompat toggle = (SwitchCompat) settings.findViewById(R.id.setting_lockscreen_mode_switcher);
         assertTrue(toggle.isChecked());
-        toggle.performClick();
-        for (int i = 0; i < 200 && LockScreenManager.getInstance().isLockOpen(); i++) {
-            PushShownTest.idle();
-            Thread.sleep(50);
-        }
-        assertFalse("the switch turns it off", LockScreenManager.getInstance().isLockOpen());
-        screen.pause().stop().destroy();
+        picture(settings, "lock-screen-settings");
+        flip(toggle);
+        waitFor("the lock screen off", () -> !LockScreenManager.getInstance().isLockOpen());
+        tap(settings.findViewById(R.id.lockscreen_back));
+        assertTrue(settings.isFinishing());
+        tap(lock.findViewById(R.id.lockscreen_settings));
+        assertFalse("the switch holds", ((SwitchCompat) next(lock, LockScreenSettingActivity.class)
+                .findViewById(R.id.setting_lockscreen_mode_switcher)).isChecked());
 
-        SwitchCompat reopened = (SwitchCompat) Robolectric.buildActivity(LockScreenSettingActivity.class, settings)
-                .setup().get().findViewById(R.id.setting_lockscreen_mode_switcher);
-        assertFalse("the switch holds", reopened.isChecked());
+        // a tapped card opens its article
+        picture(lock, "lock-screen");
+        tap(lock.findViewById(R.id.cell_root));
+        assertTrue("the lock screen closes", lock.isFinishing());
+        NewDetailActivity detail = next(lock, NewDetailActivity.class);
+        assertEquals(6100000000000000001L, detail.getCurrentArticle().mGroupId);
+        picture(detail, "lock-screen-article");
     }
 
-    private static Intent nextStarted(Application app, Class<?> of) {
-        List<Intent> seen = new java.util.ArrayList<>();
-        Intent next;
-        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-            seen.add(next);
-            if (next.getComponent() != null && of.getName().equals(next.getComponent().getClassName())) {
-                return next;
-            }
-        }
-        throw new AssertionError(of.getSimpleName() + " was not started; started: " + seen);
+    /** Taps a switch, which toggles (a CompoundButton's performClick is true only with an OnClickListener). */
+    private static void flip(SwitchCompat toggle) {
+        boolean was = toggle.isChecked();
+        AppSteps.assertOnScreen(toggle);
+        toggle.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(!was, toggle.isChecked());
     }
 }

@@ -204,7 +204,7 @@ public class PermanentNotifyManager implements WeakHandler.IHandler{
                             mContext, article.mCommentCount);
             contentView.setTextViewText(com.ss.android.article.pagenewark.R.id.comment, comment);
             contentView.setTextViewText(com.google.android.gms.R.id.date, mTimeHelper
-                    .formatTimeAgo(mContext, article.mBehotTime / 1000));
+                    .formatTimeAgo(mContext, article.mBehotTime));
 
             // The two intents differ in action and data URI (id 0 vs 1), so they map to separate
             // PendingIntents. 0x8000000 is FLAG_UPDATE_CURRENT, which lets each rotation replace

@@ -29,6 +29,13 @@ public class DeviceInfoProvider {
         return withCommonParams(context, API_HOST + "/lockscreen/settings/");
     }
 
+    /**
+     * Where the lock screen's cards are fetched.
+     */
+    public static String getCellsUrl(Context context) {
+        return withCommonParams(context, API_HOST + "/lockscreen/stream/");
+    }
+
     static String withCommonParams(Context context, String url) {
         Uri.Builder builder = Uri.parse(url).buildUpon();
         LockScreenApi.HostDelegate host = LockScreenManager.getInstance().getHostDelegate();
