@@ -1,12 +1,10 @@
 package com.ss.android.framework.blinkfeed;
 
-import static com.ss.android.application.social.SocialSteps.openTab;
-import static com.ss.android.application.social.SocialSteps.shownText;
-import static com.ss.android.application.social.SocialSteps.startMain;
-import static com.ss.android.application.social.SocialSteps.waitFor;
+import static com.ss.android.article.pagenewark.AppSteps.openTab;
+import static com.ss.android.article.pagenewark.AppSteps.shownText;
+import static com.ss.android.article.pagenewark.AppSteps.tap;
+import static com.ss.android.article.pagenewark.AppSteps.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,19 +12,23 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.google.gson.JsonObject;
 import com.htc.blinkfeed.data.FilterType;
 import com.htc.blinkfeed.data.Story;
 import com.htc.blinkfeed.data.Timeline;
 import com.htc.blinkfeed.plugin.IBlinkFeedProvider;
 import com.htc.blinkfeed.plugin.NRBlinkFeedUtils;
 import com.ss.android.application.app.mainpage.BottomTabMainActivity;
+import com.ss.android.application.article.subscribe.SubscribeManager;
+import com.ss.android.application.article.subscribe.SubscribeSourceListActivity;
+import com.ss.android.article.pagenewark.AppSteps;
 import com.ss.android.article.pagenewark.R;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,56 +40,91 @@ import java.util.concurrent.Future;
 import backend.BackendServer;
 
 /**
- * Job 30: a BlinkFeed host, calling the app's provider from its own thread as it does, lists the
- * sources that the person follows as filters and gets a timeline of stories from the server's
- * followed stream; once it has asked, a follow or unfollow is told to it.
+ * Job 30: a person follows two sources on the Follow tab; a BlinkFeed host, calling the app's
+ * provider from its own thread as it does, lists them as filters and gets each one's timeline of
+ * that source's stories alone; once it has asked, an unfollow is told to it.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BlinkFeedTest {
-    @BeforeClass
-    public static void startServer() throws Exception {
-        BackendServer.start();
-    }
+    static final String SPORTS_STORY = "Harbour side lifts the cup";
 
     @Test
-    public void hostListsFollowedSourcesAndGetsTheirStories() throws Exception {
-        BottomTabMainActivity main = startMain();
+    public void hostGetsEachFollowedSourcesOwnTimeline() throws Exception {
+        BackendServer server = BackendServer.start();
+        synchronized (server.state) {
+            // a story of the second source (the seed's stories are City Desk's, Photo Desk's and Video Desk's)
+            JsonObject story = server.state.article("6100000000000000002").deepCopy();
+            story.addProperty("group_id", 6100000000000000010L);
+            story.addProperty("item_id", 6100000000000000010L);
+            story.addProperty("title", SPORTS_STORY);
+            story.addProperty("source", "Harbour Sports");
+            server.state.array("articles").add(story);
+        }
+        BottomTabMainActivity main = AppSteps.start();
         openTab(main, 1);
         View root = main.getWindow().getDecorView();
         waitFor("the Follow tab's sources", () -> shownText(root, "City Desk") != null);
-        View cityDesk = shownText(root, "City Desk");
-        ((View) cityDesk.getParent()).findViewById(R.id.subscribe_source_follow_status).performClick();
-        waitFor("the follow", () -> !BackendServer.get().calls("POST", "/api/584/action/push").isEmpty()
-                && com.ss.android.application.article.subscribe.SubscribeManager.getInstance()
-                        .getSubscribedSources().containsKey(1002L));
-        shadowOf(Looper.getMainLooper()).idle();
+        AppSteps.picture(main, "follow-tab");
+        follow(root, "City Desk", 1002, R.id.subscribe_source_follow_status);
+        tap((View) shownText(root, "Sports").getParent());
+        SubscribeSourceListActivity sports = AppSteps.next(main, SubscribeSourceListActivity.class);
+        View sportsRoot = sports.getWindow().getDecorView();
+        waitFor("the category's sources", () -> shownText(sportsRoot, "Harbour Sports") != null);
+        AppSteps.picture(sports, "follow-sports");
+        follow(sportsRoot, "Harbour Sports", 1003, R.id.follow_btn);
 
         IBlinkFeedProvider app = (IBlinkFeedProvider) RuntimeEnvironment.getApplication();
-        List<FilterType> filters = onHostThread(() -> app.filterProvider().listFilters(app.account()));
-        assertEquals(1, filters.size());
-        assertEquals("City Desk", filters.get(0).getLabel());
-        assertEquals("1002", filters.get(0).getId());
+        List<String> labels = new ArrayList<>();
+        for (FilterType filter : onHostThread(() -> app.filterProvider().listFilters(app.account()))) {
+            labels.add(filter.getLabel() + " " + filter.getId());
+        }
+        assertEquals(2, labels.size());
+        assertTrue(labels.toString(), labels.contains("City Desk 1002") && labels.contains("Harbour Sports 1003"));
 
-        int before = BackendServer.get().calls("GET", "/api/584/stream").size();
-        Timeline timeline = onHostThread(() -> (Timeline) app.timelineProvider().getTimeline(app.account(), "1002", 0L));
-        List<BackendServer.Call> calls = BackendServer.get().calls("GET", "/api/584/stream");
-        assertEquals("72", calls.get(calls.size() - 1).param("category"));
-        assertTrue(calls.size() > before);
+        List<String> cityDesk = titles(app, "1002");
+        assertTrue(cityDesk.toString(), cityDesk.contains("City council opens the new riverside park"));
+        assertTrue("only City Desk's stories", !cityDesk.contains(SPORTS_STORY));
+        assertEquals("only Harbour Sports' stories", List.of(SPORTS_STORY), titles(app, "1003"));
+        assertEquals("an unknown source has none", List.of(), titles(app, "4711"));
+
+        // the host hears of a later change of the followed sources
+        shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
+        tap(button(sportsRoot, "Harbour Sports", R.id.follow_btn));
+        waitFor("the host told of the change", () -> {
+            for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+                if (NRBlinkFeedUtils.ACTION_SUBSCRIPTION_CHANGED.equals(sent.getAction())) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    /** The follow button (flagId) in the row of the source's name. */
+    private static View button(View root, String source, int flagId) {
+        View row = shownText(root, source);
+        while (row.findViewById(flagId) == null) {
+            row = (View) row.getParent();
+        }
+        return row.findViewById(flagId);
+    }
+
+    /** Taps the source's follow button and waits until the app holds the follow. */
+    private static void follow(View root, String source, long sourceId, int flagId) {
+        tap(button(root, source, flagId));
+        waitFor("the follow of " + source,
+                () -> SubscribeManager.getInstance().getSubscribedSources().containsKey(sourceId));
+    }
+
+    /** The titles of the host's timeline for one filter (a source id), newest page. */
+    private static List<String> titles(IBlinkFeedProvider app, String filter) throws Exception {
+        Timeline timeline = onHostThread(() -> (Timeline) app.timelineProvider().getTimeline(app.account(), filter, 0L));
         List<String> titles = new ArrayList<>();
         for (Story story : timeline.getStories()) {
             titles.add(story.getTitle());
         }
-        assertTrue(titles.toString(), titles.contains("City council opens the new riverside park"));
-        assertFalse("only the followed source's stories", titles.contains("Sunrise over the harbour"));
-
-        // the host hears of a later change of the followed sources
-        shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
-        com.ss.android.application.article.subscribe.SubscribeManager.getInstance().unsubscribe(1002);
-        boolean told = false;
-        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            told |= NRBlinkFeedUtils.ACTION_SUBSCRIPTION_CHANGED.equals(sent.getAction());
-        }
-        assertTrue("the host is told of the change", told);
+        return titles;
     }
 
     /** Runs a provider call on a thread of its own, as the host's binder calls arrive. */
@@ -95,10 +132,7 @@ public class BlinkFeedTest {
         ExecutorService host = Executors.newSingleThreadExecutor();
         try {
             Future<T> result = host.submit(call);
-            for (int i = 0; i < 400 && !result.isDone(); i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(25);
-            }
+            waitFor("the provider's answer", result::isDone);
             return result.get();
         } finally {
             host.shutdown();

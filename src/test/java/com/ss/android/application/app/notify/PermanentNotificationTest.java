@@ -1,7 +1,7 @@
 package com.ss.android.application.app.notify;
 
+import static com.ss.android.article.pagenewark.AppSteps.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,57 +15,59 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.ss.android.article.pagenewark.AppSteps;
 import com.ss.android.article.pagenewark.R;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import backend.BackendServer;
 
 /**
  * Job 26: when the server's settings enable the permanent notification, the app started from the
- * launcher shows the top article of the main stream in an ongoing notification that opens it.
+ * launcher shows the top article of the main stream, with how long ago it came, in an ongoing
+ * notification that opens it.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PermanentNotificationTest {
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = BackendServer.start();
-    }
+    static final String TITLE = "Ferry service resumes after the storm";
 
     @Test
-    public void enabledBySettingsShowsTheTopArticleOngoing() throws Exception {
-        JsonObject settings = server.state.object("notify").getAsJsonObject("settings");
+    public void enabledBySettingsShowsTheTopArticleAndItsTimeOngoing() throws Exception {
+        BackendServer server = BackendServer.start();
         synchronized (server.state) {
-            settings.addProperty("permanent_notify_enable", 1);
+            server.state.object("notify").getAsJsonObject("settings").addProperty("permanent_notify_enable", 1);
+            // a story of two hours ago: the newest of the main stream
+            JsonObject story = server.state.article("6100000000000000004").deepCopy();
+            story.addProperty("group_id", 6100000000000000009L);
+            story.addProperty("item_id", 6100000000000000009L);
+            story.addProperty("title", TITLE);
+            story.addProperty("behot_time", System.currentTimeMillis() / 1000 - 7200);
+            server.state.array("articles").add(story);
         }
-        try {
-            Application app = RuntimeEnvironment.getApplication();
-            PushShownTest.startApp();
-            NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-            Notification shown = null;
-            for (int i = 0; i < 200 && shown == null; i++) {
-                PushShownTest.idle();
-                shown = shadowOf(manager).getNotification("ss_permanent_notify", 0);
-                Thread.sleep(50);
-            }
-            assertNotNull("the permanent notification shows", shown);
-            assertTrue("it stays", (shown.flags & Notification.FLAG_ONGOING_EVENT) != 0);
-            View content = shown.contentView.apply(app, new FrameLayout(app));
-            assertEquals("City council opens the new riverside park",
-                    ((TextView) content.findViewById(R.id.title)).getText().toString());
-            Intent open = shadowOf(shown.contentIntent).getSavedIntent();
-            assertEquals(PermanentNotifyActivity.class.getName(), open.getComponent().getClassName());
-            assertEquals(6100000000000000001L, open.getLongExtra("group_id", 0));
-        } finally {
-            synchronized (server.state) {
-                settings.addProperty("permanent_notify_enable", 0);
-            }
-        }
+        Application app = RuntimeEnvironment.getApplication();
+        AppSteps.start();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification[] shown = new Notification[1];
+        waitFor("the permanent notification",
+                () -> (shown[0] = shadowOf(manager).getNotification("ss_permanent_notify", 0)) != null);
+        assertTrue("it stays", (shown[0].flags & Notification.FLAG_ONGOING_EVENT) != 0);
+
+        // its view as the notification shade lays it out, 480 wide
+        View content = shown[0].contentView.apply(app, new FrameLayout(app));
+        content.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        content.layout(0, 0, 480, content.getMeasuredHeight());
+        AppSteps.picture(content, "permanent-notification");
+        assertEquals(TITLE, ((TextView) content.findViewById(R.id.title)).getText().toString());
+        assertEquals("2 hours ago", ((TextView) content.findViewById(R.id.date)).getText().toString());
+
+        Intent open = shadowOf(shown[0].contentIntent).getSavedIntent();
+        assertEquals(PermanentNotifyActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(6100000000000000009L, open.getLongExtra("group_id", 0));
     }
 }
