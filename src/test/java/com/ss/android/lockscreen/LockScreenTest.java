@@ -1,5 +1,6 @@
 package com.ss.android.lockscreen;
 
+import static com.ss.android.application.app.mine.SettingsTest.flip;
 import static com.ss.android.article.pagenewark.AppSteps.awaitText;
 import static com.ss.android.article.pagenewark.AppSteps.next;
 import static com.ss.android.article.pagenewark.AppSteps.picture;
@@ -12,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.widget.ImageView;
@@ -92,14 +92,5 @@ public class LockScreenTest {
         NewDetailActivity detail = next(lock, NewDetailActivity.class);
         assertEquals(6100000000000000001L, detail.getCurrentArticle().mGroupId);
         picture(detail, "lock-screen-article");
-    }
-
-    /** Taps a switch, which toggles (a CompoundButton's performClick is true only with an OnClickListener). */
-    private static void flip(SwitchCompat toggle) {
-        boolean was = toggle.isChecked();
-        AppSteps.assertOnScreen(toggle);
-        toggle.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(!was, toggle.isChecked());
     }
 }

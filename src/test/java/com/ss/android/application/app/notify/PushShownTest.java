@@ -1,8 +1,10 @@
 package com.ss.android.application.app.notify;
 
+import static com.ss.android.article.pagenewark.AppSteps.awaitText;
+import static com.ss.android.article.pagenewark.AppSteps.next;
+import static com.ss.android.article.pagenewark.AppSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,119 +21,93 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.os.PowerManager;
 
+import com.jalnelin.BackgroundWorkTest;
 import com.jalnelin.JobSchedulerService;
-import com.ss.android.application.app.notify.window.NotifyPopupWindowActivity;
 import com.ss.android.application.app.mainpage.BottomTabMainActivity;
+import com.ss.android.application.app.notify.window.NotifyPopupWindowActivity;
+import com.ss.android.application.article.detail.NewDetailActivity;
+import com.ss.android.article.pagenewark.AppSteps;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Constructor;
+import java.time.Duration;
+import java.util.List;
 
 import backend.BackendServer;
 
 /**
  * Job 25: with the server's settings enabling local pull and popups, the app schedules its local
- * pull job; when the host runs it, the pulled push shows as a notification (and, the screen being
- * off, as a popup) with its title and text, the notification opens its article, and swiping it
- * away reaches MessageHandler.
+ * pull job; when the host runs it, once its time has come, the pulled push shows as a notification
+ * (and, the screen being off, as a popup) with its title and text, the notification opens its
+ * article, and swiping it away reaches MessageHandler, whose event reaches the log server. The
+ * background jobs' clock is the host's (instrumented), so that the pull's hour can pass.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(instrumentedPackages = {"com.jalnelin"})
 public class PushShownTest {
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = BackendServer.start();
-    }
+    static final String TITLE = "Storm expected along the coast this weekend";
 
     @Test
-    public void pulledPushShowsAsNotificationAndPopupOpensItsArticleAndSwipeReachesMessageHandler() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ActivityController<BottomTabMainActivity> main =
-                com.ss.android.application.article.notification.epoxy.list.NotificationsTest.startAppController();
-        assertTrue(server.await("GET", "/api/584/service/settings", 10000).size() > 0);
-        JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        JobInfo pull = null;
-        for (int i = 0; i < 200 && pull == null; i++) {
-            idle();
-            pull = scheduler.getPendingJob(6);
-            Thread.sleep(50);
+    public void pulledPushShowsAsNotificationAndPopupOpensItsArticleAndSwipeReachesTheLog() throws Exception {
+        BackendServer server = BackendServer.start();
+        synchronized (server.state) {
+            // the lock screen off (the lock-screen host's setting): while it is on, the app leaves
+            // popups to it
+            server.state.object("notify").getAsJsonObject("lockscreen").addProperty("enabled", false);
         }
-        assertNotNull("the local pull job is scheduled", pull);
+        Application app = RuntimeEnvironment.getApplication();
+        BottomTabMainActivity main = AppSteps.start();
+        JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        waitFor("the local pull job", () -> scheduler.getPendingJob(6) != null);
+        JobInfo pull = scheduler.getPendingJob(6);
 
-        // the screen goes off; the host runs the job once it is due (the server's settings ask
-        // for the first pull 2 s after the settings arrive)
-        PowerManager power = (PowerManager) app.getSystemService(Context.POWER_SERVICE);
-        shadowOf(power).setIsInteractive(false);
-        Thread.sleep(pull.getMinLatencyMillis() + 200);
-        JobSchedulerService service = Robolectric.setupService(JobSchedulerService.class);
-        service.onStartJob(jobParameters(6));
-        assertTrue(server.await("GET", "/api/584/push", 10000).size() > 0);
+        // the screen goes off; the host runs the job once it is due
+        shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(pull.getMinLatencyMillis()));
+        Robolectric.setupService(JobSchedulerService.class).onStartJob(jobParameters(6));
+        AppSteps.awaitCall("GET", "/api/584/push");
 
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification shown = null;
-        for (int i = 0; i < 200 && shown == null; i++) {
-            idle();
-            shown = shadowOf(manager).getNotification("app_notify", 5001);
-            Thread.sleep(50);
-        }
-        assertNotNull("the push shows as a notification", shown);
-        assertEquals("Storm expected along the coast this weekend",
-                String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TITLE)));
+        Notification[] shown = new Notification[1];
+        waitFor("the notification", () -> (shown[0] = shadowOf(manager).getNotification("app_notify", 5001)) != null);
+        assertEquals(TITLE, String.valueOf(shown[0].extras.getCharSequence(Notification.EXTRA_TITLE)));
         assertEquals("Coastal towns prepare for strong winds and heavy rain.",
-                String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TEXT)));
+                String.valueOf(shown[0].extras.getCharSequence(Notification.EXTRA_TEXT)));
 
         // the popup, the screen being off and the settings allowing popups
-        Intent popup = nextStartedActivity(app, NotifyPopupWindowActivity.class);
-        Robolectric.buildActivity(NotifyPopupWindowActivity.class, popup).setup();
-        idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull("the popup shows", dialog);
-        assertTrue(dialog.isShowing());
-        assertNotNull(com.ss.android.application.article.notification.epoxy.list.NotificationsTest.findText(
-                dialog.getWindow().getDecorView(), "Storm expected along the coast this weekend"));
+        next(main, NotifyPopupWindowActivity.class);
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertNotNull("the popup shows", popup);
+        awaitText(popup.getWindow().getDecorView(), TITLE);
+        AppSteps.picture(popup.getWindow().getDecorView(), "push-popup");
 
-        // tapping the notification opens its article
-        Intent open = shadowOf(shown.contentIntent).getSavedIntent();
-        ResolveInfo handler = app.getPackageManager().resolveActivity(open, 0);
-        assertNotNull("the app takes the notification's link", handler);
+        // tapping the notification: the app takes its link and opens the article
+        Intent open = shadowOf(shown[0].contentIntent).getSavedIntent();
+        ResolveInfo router = app.getPackageManager().resolveActivity(open, 0);
+        assertNotNull("the app takes the notification's link", router);
         @SuppressWarnings("unchecked")
-        Class<? extends Activity> router = (Class<? extends Activity>) Class.forName(handler.activityInfo.name);
-        Activity routing = Robolectric.buildActivity(router, open).setup().get();
-        idle();
-        Intent article = shadowOf(routing).getNextStartedActivity();
-        assertNotNull("the link opens the article", article);
-        assertEquals(6100000000000000003L, article.getLongExtra("group_id", 0));
+        Class<? extends Activity> routerClass = (Class<? extends Activity>) Class.forName(router.activityInfo.name);
+        Activity routing = Robolectric.buildActivity(routerClass, open).setup().get();
+        BottomTabMainActivity opened = next(routing, BottomTabMainActivity.class);
+        assertEquals(6100000000000000003L, next(opened, NewDetailActivity.class).getCurrentArticle().mGroupId);
 
         // swiping it away: the host starts the delete intent's service
-        shown.deleteIntent.send();
-        java.util.List<Intent> started = shadowOf(app).getAllStartedServices();
+        shown[0].deleteIntent.send();
+        List<Intent> started = shadowOf(app).getAllStartedServices();
         Intent delete = started.get(started.size() - 1);
-        ResolveInfo deleteHandler = app.getPackageManager().resolveService(delete, 0);
-        assertNotNull("a service takes the delete intent", deleteHandler);
-        assertEquals(MessageHandler.class.getName(), deleteHandler.serviceInfo.name);
+        assertEquals(MessageHandler.class.getName(), app.getPackageManager().resolveService(delete, 0).serviceInfo.name);
         Robolectric.buildService(MessageHandler.class, delete).create().startCommand(0, 1);
-        // the person leaves the app: AppLog sends what it holds, the delete among it
-        main.pause().stop();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        com.jalnelin.BackgroundWorkTest.waitForEvent("push_delete", "5001");
-    }
-
-    public static Intent nextStartedActivity(Application app, Class<?> of) {
-        Intent next;
-        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-            if (next.getComponent() != null && of.getName().equals(next.getComponent().getClassName())) {
-                return next;
-            }
-        }
-        throw new AssertionError(of.getSimpleName() + " was not started");
+        BackgroundWorkTest.leave(main);
+        BackgroundWorkTest.waitForEvent("push_delete", "5001");
     }
 
     /** The parameters that the host's job scheduler hands to a job it runs. */
@@ -157,13 +133,5 @@ public class PushShownTest {
             return (JobParameters) c.newInstance(args);
         }
         throw new AssertionError("no JobParameters constructor");
-    }
-
-    public static BottomTabMainActivity startApp() throws Exception {
-        return com.ss.android.application.article.notification.epoxy.list.NotificationsTest.startApp();
-    }
-
-    public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
