@@ -8,6 +8,7 @@ import static com.ss.android.article.pagenewark.AppSteps.tap;
 import static com.ss.android.article.pagenewark.AppSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,11 +32,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+
+import backend.BackendServer;
 /**
  * Job 27: the app's settings (enable_lock_screen) and the lock-screen host enable the lock screen
  * at start; its daemon (started as the host starts services) shows it when the screen goes off,
  * with cards of the server's newest articles; its settings button leads to its switch, which turns
- * it off and holds; a tapped card opens its article.
+ * it off and holds; a disliked card goes and the server hears of it; a tapped card opens its article.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -84,6 +87,16 @@ public class LockScreenTest {
         tap(lock.findViewById(R.id.lockscreen_settings));
         assertFalse("the switch holds", ((SwitchCompat) next(lock, LockScreenSettingActivity.class)
                 .findViewById(R.id.setting_lockscreen_mode_switcher)).isChecked());
+
+        // a disliked card leaves the lock screen, and the server hears of it
+        View card = awaitText(root, "Sunrise over the harbour");
+        while (card.getId() != R.id.cell_root) {
+            card = (View) card.getParent();
+        }
+        tap(card.findViewById(R.id.dislike));
+        assertNull(AppSteps.shownText(root, "Sunrise over the harbour"));
+        waitFor("the dislike on the server", () -> BackendServer.get().calls("POST", "/user/action/batch/").stream()
+                .anyMatch(call -> call.json().get("id").getAsLong() == 6100000000000000201L));
 
         // a tapped card opens its article
         picture(lock, "lock-screen");
