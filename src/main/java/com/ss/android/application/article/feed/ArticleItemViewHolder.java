@@ -232,17 +232,17 @@ public abstract class ArticleItemViewHolder extends FeedItemCard {
     protected final View.OnClickListener likeClickListener = new DebouncedClickListener(600L) {
         @Override
         public void onSingleClick(View view) {
-            if (view == videoDigAction || view == videoDigAction) {
+            if (view == videoDigAction) {
                 articleActionListener.handleCellSwipe(ArticleItemViewHolder.this, article, videoDigAction, videoDigAction,
                         view == videoDigAction, false);
-            } else if (view == videoCoverDigAction || view == videoCoverDigAction) {
+            } else if (view == videoCoverDigAction) {
                 articleActionListener.handleCellSwipe(ArticleItemViewHolder.this, article, videoCoverDigAction,
                         videoCoverDigAction, view == videoCoverDigAction, false);
                 showVideoSlideHint();
-            } else if (view == articleDigAction || view == articleDigAction) {
+            } else if (view == articleDigAction) {
                 articleActionListener.handleCellSwipe(ArticleItemViewHolder.this, article, articleDigAction, articleDigAction,
                         view == articleDigAction, false);
-            } else if (view == postDigAction || view == postDigAction) {
+            } else if (view == postDigAction) {
                 articleActionListener.handleCellSwipe(ArticleItemViewHolder.this, article, postDigAction, postDigAction,
                         view == postDigAction, false);
             }
