@@ -18,6 +18,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.Provider;
 import java.security.Security;
@@ -302,6 +303,34 @@ public final class BackendServer {
             } catch (RuntimeException e) {
                 return new JsonObject();
             }
+        }
+
+        /** The bytes of a multipart body's part of this name, or null. */
+        public byte[] part(String name) {
+            String type = request.getHeader("Content-Type");
+            int at = type == null ? -1 : type.indexOf("boundary=");
+            if (at < 0) {
+                return null;
+            }
+            String boundary = "--" + type.substring(at + "boundary=".length()).replace("\"", "").split(";")[0].trim();
+            // ISO-8859-1 keeps one char per byte, so positions in the text are positions in the bytes
+            String text = new String(bodyBytes, StandardCharsets.ISO_8859_1);
+            int start = 0;
+            while ((start = text.indexOf(boundary, start)) >= 0) {
+                int headersEnd = text.indexOf("\r\n\r\n", start);
+                int next = text.indexOf(boundary, start + boundary.length());
+                if (headersEnd < 0 || next < 0) {
+                    return null;
+                }
+                if (text.substring(start, headersEnd).contains("name=\"" + name + "\"")) {
+                    int end = next - 2; // the part ends with CRLF before the boundary
+                    byte[] bytes = new byte[end - (headersEnd + 4)];
+                    System.arraycopy(bodyBytes, headersEnd + 4, bytes, 0, bytes.length);
+                    return bytes;
+                }
+                start = next;
+            }
+            return null;
         }
 
         public String cookie(String name) {

@@ -179,7 +179,7 @@ final class SocialHandlers {
 
     /** POST i image/upload (multipart, part "image"): keeps the bytes, answers {uri, url, thumb_url_list}. */
     private MockResponse imageUpload(BackendServer.Call call) {
-        byte[] bytes = filePart(call, "image");
+        byte[] bytes = call.part("image");
         if (bytes == null || bytes.length == 0) {
             return BackendServer.error("no image");
         }
@@ -210,35 +210,6 @@ final class SocialHandlers {
     private MockResponse uploadedImage(BackendServer.Call call) {
         byte[] bytes = uploads.get("upload/" + call.path.substring("/api/584/image/uploaded/".length()));
         return bytes == null ? null : BackendServer.bytes("image/jpeg", bytes);
-    }
-
-    /** The bytes of a multipart body's file part of this name, or null. */
-    static byte[] filePart(BackendServer.Call call, String name) {
-        String type = call.request.getHeader("Content-Type");
-        int at = type == null ? -1 : type.indexOf("boundary=");
-        if (at < 0) {
-            return null;
-        }
-        String boundary = "--" + type.substring(at + "boundary=".length()).replace("\"", "").split(";")[0].trim();
-        // ISO-8859-1 keeps one char per byte, so positions in the text are positions in the bytes
-        String text = new String(call.bodyBytes, StandardCharsets.ISO_8859_1);
-        int start = 0;
-        while ((start = text.indexOf(boundary, start)) >= 0) {
-            int headersEnd = text.indexOf("\r\n\r\n", start);
-            int next = text.indexOf(boundary, start + boundary.length());
-            if (headersEnd < 0 || next < 0) {
-                return null;
-            }
-            String headers = text.substring(start, headersEnd);
-            if (headers.contains("name=\"" + name + "\"")) {
-                int end = next - 2; // the part ends with CRLF before the boundary
-                byte[] bytes = new byte[end - (headersEnd + 4)];
-                System.arraycopy(call.bodyBytes, headersEnd + 4, bytes, 0, bytes.length);
-                return bytes;
-            }
-            start = next;
-        }
-        return null;
     }
 
     // ---- follows: the subscribe/unsubscribe actions that action/push keeps (target_type source_info)
@@ -881,7 +852,7 @@ final class SocialHandlers {
             return wendaOk(data);
         }
         if (path.equals("upload/image/")) {
-            byte[] bytes = filePart(call, "image");
+            byte[] bytes = call.part("image");
             if (bytes == null) {
                 bytes = call.bodyBytes;
             }

@@ -11,7 +11,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import java.math.BigDecimal;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -113,7 +112,7 @@ final class VideoHandlers {
         if (call.user() == null) {
             return BackendServer.error("not signed in");
         }
-        byte[] bytes = part(call, "video");
+        byte[] bytes = call.part("video");
         if (bytes == null || bytes.length == 0) {
             return BackendServer.error("no video");
         }
@@ -123,28 +122,6 @@ final class VideoHandlers {
         data.addProperty("video_id", videoId);
         data.addProperty("cover_url", "https://" + call.host + "/media/" + video.get("upload_cover").getAsString());
         return BackendServer.ok(data);
-    }
-
-    /** The bytes of the named part of a multipart body, or null. */
-    private static byte[] part(BackendServer.Call call, String name) {
-        String type = call.request.getHeader("Content-Type");
-        int at = type == null ? -1 : type.indexOf("boundary=");
-        if (at < 0) {
-            return null;
-        }
-        String delimiter = "--" + type.substring(at + "boundary=".length()).replace("\"", "");
-        String body = new String(call.bodyBytes, StandardCharsets.ISO_8859_1);
-        for (String part : body.split(java.util.regex.Pattern.quote(delimiter))) {
-            int headersEnd = part.indexOf("\r\n\r\n");
-            if (headersEnd > 0 && part.substring(0, headersEnd).contains("name=\"" + name + "\"")) {
-                String content = part.substring(headersEnd + 4);
-                if (content.endsWith("\r\n")) {
-                    content = content.substring(0, content.length() - 2);
-                }
-                return content.getBytes(StandardCharsets.ISO_8859_1);
-            }
-        }
-        return null;
     }
 
     /** GET video/play/ID: the bytes of an uploaded video. */
