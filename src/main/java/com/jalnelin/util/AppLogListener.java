@@ -24,10 +24,6 @@ public class AppLogListener implements AppLog.ConfigUpdateListener {
         }
     }
 
-    public void removeAppLogConfigUpdateListener(AppLog.ConfigUpdateListener listener) {
-        listeners.remove(listener);
-    }
-
     public void removeAllAppLogConfigUpdateListeners() {
         listeners.clear();
     }

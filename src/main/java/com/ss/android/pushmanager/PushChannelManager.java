@@ -25,16 +25,4 @@ public class PushChannelManager {
     public void setOptionalChannelEnabled(boolean enabled) {
         optionalChannelEnabled = enabled;
     }
-
-    public boolean isMainChannelEnabled() {
-        return mainChannelEnabled;
-    }
-
-    public boolean isExtraChannelEnabled() {
-        return extraChannelEnabled;
-    }
-
-    public boolean isOptionalChannelEnabled() {
-        return optionalChannelEnabled;
-    }
 }

@@ -34,8 +34,4 @@ public class HostFallbackConfig {
     public boolean isFallbackEnabled(String host) {
         return host != null && host.equals(UrlConfig.iHost) && prefs.getBoolean(KEY_ENABLED, true);
     }
-
-    public void setFallbackEnabled(boolean enabled) {
-        prefs.edit().putBoolean(KEY_ENABLED, enabled).apply();
-    }
 }

@@ -57,9 +57,4 @@ public class WapStatHelper {
         lastEvent = event;
         startTime = 0;
     }
-
-    /** The record of the last load that ended, or null. */
-    public NetworkStatEvent getLastEvent() {
-        return lastEvent;
-    }
 }

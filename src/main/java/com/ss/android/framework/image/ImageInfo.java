@@ -154,27 +154,6 @@ public class ImageInfo implements Serializable, Parcelable {
         return url;
     }
 
-    /** The urls of the list text, in order. */
-    public List<String> getUrls() {
-        List<String> urls = new ArrayList<>();
-        if (TextUtils.isEmpty(mUrlList)) {
-            return urls;
-        }
-        try {
-            JSONArray array = new JSONArray(mUrlList);
-            for (int i = 0; i < array.length(); i++) {
-                JSONObject item = array.optJSONObject(i);
-                String url = item == null ? array.optString(i, null) : item.optString("url", null);
-                if (!TextUtils.isEmpty(url)) {
-                    urls.add(url);
-                }
-            }
-        } catch (JSONException e) {
-            // not a list: no urls
-        }
-        return urls;
-    }
-
     /** The image as fromJson reads it. */
     public JSONObject toJson() {
         JSONObject obj = new JSONObject();

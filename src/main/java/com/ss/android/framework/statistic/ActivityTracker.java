@@ -33,15 +33,4 @@ public class ActivityTracker {
             }
         }
     }
-
-    /** The number of activities alive now. */
-    public synchronized int getActivityCount() {
-        int count = 0;
-        for (WeakReference<Activity> ref : activities) {
-            if (ref.get() != null) {
-                count++;
-            }
-        }
-        return count;
-    }
 }

@@ -61,10 +61,6 @@ public class FacebookTracker {
         }
     }
 
-    public boolean isPrivate(View view) {
-        return view != null && sPrivateViews.containsKey(view);
-    }
-
     /** A statistics event: recorded when tracking is on and the event is on the white list. */
     public void onEvent(String eventName, JSONObject params) {
         if (!sEnabled || eventName == null) {

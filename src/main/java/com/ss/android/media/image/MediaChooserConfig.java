@@ -35,20 +35,8 @@ public class MediaChooserConfig implements Parcelable {
         return type;
     }
 
-    public int getMinCount() {
-        return minCount;
-    }
-
     public int getMaxCount() {
         return maxCount;
-    }
-
-    public boolean isShowCamera() {
-        return showCamera;
-    }
-
-    public boolean isCompress() {
-        return compress;
     }
 
     public long getMinDuration() {

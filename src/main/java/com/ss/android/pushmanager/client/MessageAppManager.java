@@ -46,16 +46,4 @@ public class MessageAppManager {
             ssidMap.putAll(ids);
         }
     }
-
-    public synchronized PushAppInfo getAppInfo() {
-        return appInfo;
-    }
-
-    public synchronized Map<String, String> getSsidMap() {
-        return new HashMap<>(ssidMap);
-    }
-
-    public synchronized String getAllowPushList() {
-        return allowPushList;
-    }
 }

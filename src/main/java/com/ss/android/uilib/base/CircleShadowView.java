@@ -36,10 +36,6 @@ public class CircleShadowView extends View {
         }
     }
 
-    public int getShadowOffset() {
-        return shadowOffset;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

@@ -18,8 +18,4 @@ public final class PhoneLoginInitializer {
     public static boolean isInitialized() {
         return sHostFilter != null;
     }
-
-    public static HostFilter getHostFilter() {
-        return sHostFilter;
-    }
 }

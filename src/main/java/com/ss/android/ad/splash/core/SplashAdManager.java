@@ -22,9 +22,6 @@ import com.ss.android.ad.splash.utils.SplashAdUtils;
 
 import org.json.JSONObject;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
  * Takes the app's splash options and loads and shows the splash ads.
  */
@@ -38,7 +35,6 @@ public class SplashAdManager implements SplashOptions, SplashAdProvider {
     private int timeoutSeconds = 3;
     private int delaySeconds;
     private int flags;
-    private final Map<String, Boolean> flagMap = new HashMap<String, Boolean>();
     private com.ss.android.ad.splash.core.model.SplashAd pendingAd;
 
     @Override
@@ -86,7 +82,6 @@ public class SplashAdManager implements SplashOptions, SplashAdProvider {
         if (key == null) {
             return this;
         }
-        flagMap.put(key, value);
         if (FLAG_DEBUG_TOAST.equals(key)) {
             SplashAdRuntime.setDebugToastEnabled(value);
         } else if (value && key.startsWith("/")) {
@@ -111,11 +106,6 @@ public class SplashAdManager implements SplashOptions, SplashAdProvider {
     public SplashOptions setDelay(int seconds) {
         delaySeconds = seconds;
         return this;
-    }
-
-    public boolean getFlag(String key) {
-        Boolean value = flagMap.get(key);
-        return value != null && value;
     }
 
     public int getFlags() {

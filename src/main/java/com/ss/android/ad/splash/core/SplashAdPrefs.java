@@ -48,10 +48,6 @@ public class SplashAdPrefs {
         return prefs.getLong(KEY_AD_TIME, 0L);
     }
 
-    public int getShowLimit() {
-        return prefs.getInt(KEY_SHOW_LIMIT, 0);
-    }
-
     public boolean isCptOnly() {
         return prefs.getBoolean(KEY_CPT_ONLY, false);
     }
@@ -78,10 +74,6 @@ public class SplashAdPrefs {
         Set<String> files = new HashSet<String>(prefs.getStringSet(KEY_CACHED_FILES, new HashSet<String>()));
         files.add(url);
         prefs.edit().putStringSet(KEY_CACHED_FILES, files).apply();
-    }
-
-    public Set<String> getCachedFiles() {
-        return new HashSet<String>(prefs.getStringSet(KEY_CACHED_FILES, new HashSet<String>()));
     }
 
     public static class Editor {

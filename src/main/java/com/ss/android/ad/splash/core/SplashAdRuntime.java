@@ -172,8 +172,4 @@ public class SplashAdRuntime {
     public static void onAdDataChanged() {
         dataVersion++;
     }
-
-    public static long getDataVersion() {
-        return dataVersion;
-    }
 }

@@ -317,7 +317,6 @@ public class AppCore implements ImpressionListener {
     private final List<WeakReference<Refreshable>> refreshables = new CopyOnWriteArrayList<WeakReference<Refreshable>>();
     private final List<Object> listeners = new CopyOnWriteArrayList<Object>();
     private final Map<String, FeedState> feedStates = new ConcurrentHashMap<String, FeedState>();
-    private final Map<String, FeedState> pendingFeedStates = new ConcurrentHashMap<String, FeedState>();
     private final Map<String, Integer> categoryLevels = new ConcurrentHashMap<String, Integer>();
     private final Map<String, Long> categoryRefreshRequests = new ConcurrentHashMap<String, Long>();
     private final Map<String, Article> articleCache = Collections.synchronizedMap(new HashMap<String, Article>());
@@ -428,7 +427,6 @@ public class AppCore implements ImpressionListener {
     private boolean channelEditMode;
     private long launchCount;
     private long lastStopTime;
-    private int sessionRefreshTipCount;
 
     private AppCore() {
     }
@@ -1443,7 +1441,6 @@ public class AppCore implements ImpressionListener {
 
     public void clearCachedData() {
         feedStates.clear();
-        pendingFeedStates.clear();
         articleCache.clear();
         transCodePageCache.clear();
     }
@@ -1833,18 +1830,6 @@ public class AppCore implements ImpressionListener {
         putFeedState(state, listType, category);
     }
 
-    public FeedState getPendingFeedState(int listType, String category) {
-        return pendingFeedStates.remove(stateKey(listType, category));
-    }
-
-    public void setPendingFeedState(FeedState state, int listType, String category) {
-        if (state == null) {
-            pendingFeedStates.remove(stateKey(listType, category));
-        } else {
-            pendingFeedStates.put(stateKey(listType, category), state);
-        }
-    }
-
     public void reportArticleClick(FeedState state, int listType, String category) {
         if (state != null && category != null) {
             putFeedState(state, listType, category);
@@ -1958,9 +1943,8 @@ public class AppCore implements ImpressionListener {
         lastTopTimes.put(stateKey(channelType, category), time);
     }
 
-    /** The saved feed state has been used or dropped, so pending states are cleared. */
+    /** The saved feed state has been used or dropped; no state is held pending, so nothing is left to clear. */
     public void resetFeedStateFlag() {
-        pendingFeedStates.clear();
     }
 
     /** Remembers that a panel was refreshed or acted on, so its article shows the new state. */

@@ -3,11 +3,9 @@ package com.ss.android.application.app.mine;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import org.greenrobot.eventbus.EventBus;
-
 /**
- * The user's text size choice, kept where AppCore.getFontSizeIndex reads it. Changing it posts a
- * ChangeEvent, on which text views resize.
+ * The user's text size choice, kept where AppCore.getFontSizeIndex reads it. Text views resize on a
+ * ChangeEvent.
  */
 public class FontSizeSettings {
     private static final String PREF_NAME = "app_setting";
@@ -31,13 +29,6 @@ public class FontSizeSettings {
 
     public static int getFontSizeIndex(Context context, int defaultIndex) {
         return prefs(context).getInt(KEY_INDEX, defaultIndex);
-    }
-
-    public static void setFontSizeIndex(Context context, int index) {
-        SharedPreferences prefs = prefs(context);
-        boolean changed = !prefs.contains(KEY_INDEX) || prefs.getInt(KEY_INDEX, -1) != index;
-        prefs.edit().putInt(KEY_INDEX, index).apply();
-        EventBus.getDefault().post(new com.ss.android.application.app.mine.font.FontSizeEvent(changed, index));
     }
 
     private static SharedPreferences prefs(Context context) {

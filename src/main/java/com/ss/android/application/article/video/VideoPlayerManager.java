@@ -598,11 +598,6 @@ public class VideoPlayerManager implements VideoPlayerController, WeakHandler.IH
         handler.removeMessages(MSG_PROGRESS);
     }
 
-    public void pauseByUser() {
-        pausePlayback();
-        pausedByUser = true;
-    }
-
     public boolean isPausedByUser() {
         return pausedByUser;
     }

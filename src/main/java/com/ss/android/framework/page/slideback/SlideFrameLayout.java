@@ -69,18 +69,10 @@ public class SlideFrameLayout extends FrameLayout {
         this.slideable = slideable;
     }
 
-    public boolean isSlideable() {
-        return slideable;
-    }
-
     public void addSlideListener(SlideListener listener) {
         if (listener != null && !listeners.contains(listener)) {
             listeners.add(listener);
         }
-    }
-
-    public void removeSlideListener(SlideListener listener) {
-        listeners.remove(listener);
     }
 
     /** Lays the content out under the status bar (fits) or behind it, as the activity wants. */

@@ -11,10 +11,6 @@ public abstract class Attachment implements Serializable {
 
     protected String createType;
 
-    public String getCreateType() {
-        return createType;
-    }
-
     public void setCreateType(String createType) {
         this.createType = createType;
     }

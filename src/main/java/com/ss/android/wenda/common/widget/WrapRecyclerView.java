@@ -122,8 +122,4 @@ public class WrapRecyclerView extends RecyclerView {
     public int getHeadersCount() {
         return wrapper != null ? wrapper.getHeaderCount() : pendingHeaders.size();
     }
-
-    public int getFootersCount() {
-        return wrapper != null ? wrapper.getFooterCount() : pendingFooters.size();
-    }
 }

@@ -27,14 +27,6 @@ public class ImageLoaderRegistry {
         this.imageFetcherFactory = factory;
     }
 
-    public ImageLoaderFactory getImageLoaderFactory() {
-        return imageLoaderFactory;
-    }
-
-    public ImageFetcherFactory getImageFetcherFactory() {
-        return imageFetcherFactory;
-    }
-
     /**
      * Null when nothing that can take reports is registered.
      */

@@ -36,10 +36,6 @@ public class SplashUpDislikeDialog extends BaseDislikeDialog {
         showDialog();
     }
 
-    public CellRef getCellRef() {
-        return cellRef;
-    }
-
     @Override
     protected List<DislikeItem> loadItems() {
         return DislikeDataManager.getInstance().loadOptions(optionSource);

@@ -35,10 +35,6 @@ public class VideoTouchMoveIndicatorView extends View {
         invalidate();
     }
 
-    public int getProcess() {
-        return process;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

@@ -37,10 +37,6 @@ public class BasePresenter<V extends MvpView> {
         return view;
     }
 
-    public boolean hasView() {
-        return view != null;
-    }
-
     protected void addSubscription(Subscription subscription) {
         if (subscription != null) {
             subscriptions.add(subscription);
