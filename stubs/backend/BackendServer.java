@@ -19,8 +19,6 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.URLDecoder;
 import java.security.KeyStore;
-import java.security.Provider;
-import java.security.Security;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -98,7 +96,10 @@ public final class BackendServer {
         return found;
     }
 
-    /** Starts the server once per JVM (the trust store is read once) and points the JVM at it. */
+    /**
+     * Starts the server once (per Robolectric sandbox: one a JVM here) and points the JVM at it. A client
+     * reads the trust store when it is built, so tests start the server before the app (ServerFirst).
+     */
     public static synchronized BackendServer start() throws Exception {
         if (running != null) {
             return running;
@@ -114,40 +115,28 @@ public final class BackendServer {
     }
 
     private void listen() throws Exception {
-        // The server's TLS is the JDK's own. Robolectric puts Conscrypt first among the providers, and
-        // the JDK's TLS classes cannot set up their EC groups on it, so they are set up here without it.
-        Provider[] providers = Security.getProviders();
-        int conscryptAt = Arrays.asList(providers).indexOf(Security.getProvider("Conscrypt"));
-        if (conscryptAt >= 0) {
-            Security.removeProvider("Conscrypt");
+        // The server's TLS is the JDK's own, set up here (a first socket) before Robolectric puts
+        // Conscrypt first among the providers: the JDK's TLS classes cannot set up their EC groups on
+        // it. Tests start the server before the app (ServerFirst), while no thread of the app runs.
+        HeldCertificate root = new HeldCertificate.Builder().certificateAuthority(0)
+                .commonName("backend stand-in root").build();
+        HeldCertificate.Builder leaf = new HeldCertificate.Builder().signedBy(root).commonName("apphost.example");
+        for (String host : State.HOSTS) {
+            leaf.addSubjectAlternativeName(host);
         }
-        SSLContext tls;
-        File trustFile;
-        try {
-            HeldCertificate root = new HeldCertificate.Builder().certificateAuthority(0)
-                    .commonName("backend stand-in root").build();
-            HeldCertificate.Builder leaf = new HeldCertificate.Builder().signedBy(root).commonName("apphost.example");
-            for (String host : State.HOSTS) {
-                leaf.addSubjectAlternativeName(host);
-            }
-            HandshakeCertificates serverCerts = new HandshakeCertificates.Builder()
-                    .heldCertificate(leaf.build(), root.certificate()).build();
-            tls = SSLContext.getInstance("TLS", "SunJSSE");
-            tls.init(new KeyManager[] {serverCerts.keyManager()}, new TrustManager[] {serverCerts.trustManager()}, null);
-            tls.getSocketFactory().createSocket().close();
+        HandshakeCertificates serverCerts = new HandshakeCertificates.Builder()
+                .heldCertificate(leaf.build(), root.certificate()).build();
+        SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
+        tls.init(new KeyManager[] {serverCerts.keyManager()}, new TrustManager[] {serverCerts.trustManager()}, null);
+        tls.getSocketFactory().createSocket().close();
 
-            KeyStore trust = KeyStore.getInstance("PKCS12");
-            trust.load(null, null);
-            trust.setCertificateEntry("backend-root", root.certificate());
-            trustFile = File.createTempFile("backend-trust", ".p12");
-            trustFile.deleteOnExit();
-            try (FileOutputStream out = new FileOutputStream(trustFile)) {
-                trust.store(out, "backend".toCharArray());
-            }
-        } finally {
-            if (conscryptAt >= 0) {
-                Security.insertProviderAt(providers[conscryptAt], conscryptAt + 1);
-            }
+        KeyStore trust = KeyStore.getInstance("PKCS12");
+        trust.load(null, null);
+        trust.setCertificateEntry("backend-root", root.certificate());
+        File trustFile = File.createTempFile("backend-trust", ".p12");
+        trustFile.deleteOnExit();
+        try (FileOutputStream out = new FileOutputStream(trustFile)) {
+            trust.store(out, "backend".toCharArray());
         }
 
         server.useHttps(tls.getSocketFactory(), true);

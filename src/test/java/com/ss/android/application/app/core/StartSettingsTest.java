@@ -1,17 +1,14 @@
 package com.ss.android.application.app.core;
 
+import static com.ss.android.article.pagenewark.AppSteps.awaitCalls;
+import static com.ss.android.article.pagenewark.AppSteps.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -27,66 +24,49 @@ import com.ss.android.application.app.mine.tpoints.models.TPointPrefs;
 import com.ss.android.application.article.category.CategoryManager;
 import com.ss.android.application.article.feed.ArticleFeedFragment;
 import com.ss.android.application.article.report.ReportReason;
+import com.ss.android.article.pagenewark.AppSteps;
+import com.ss.android.article.pagenewark.R;
 import com.ss.android.lockscreen.wrapper.LockScreenBridge;
 import com.ss.android.wenda.utils.WendaSettings;
 import com.ss.lockscreen.api.LockScreenManager;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
 /**
- * The start, from the launcher with the server running: the settings that the server sends reach
- * the places that read them, the shown tab's feed is the current page, the lock screen has its
- * implementation.
+ * The start, from the launcher: the settings that the server sends reach the places that read them,
+ * the shown tab's feed is the current page, the lock screen has its implementation, the main page
+ * asks for an update and alerts and the splash for an ad, and the server's default tab opens on the
+ * next start. The tests of this class share one JVM and one server: each counts the calls it awaits
+ * from its own start.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartSettingsTest {
-    @BeforeClass
-    public static void startServer() throws Exception {
-        BackendServer.start();
-    }
-
-    /** Launcher → splash → main screen, as AppStartTest starts it. */
-    static BottomTabMainActivity startFromLauncher() throws Exception {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> splashClass =
-                (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
-        Activity splash = Robolectric.buildActivity(splashClass, launch).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        BottomTabMainActivity main = Robolectric.buildActivity(BottomTabMainActivity.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return main;
-    }
+    private static final String UPDATE = "/api/584/service/app_update";
 
     @Test
-    public void serverSettingsReachTheirReaders() throws Exception {
-        BottomTabMainActivity main = startFromLauncher();
-        assertFalse(BackendServer.get().await("GET", "/api/584/service/settings", 10000).isEmpty());
+    public void startHandsOnTheServerSettingsAndAsksForUpdateAlertsAndASplashAd() throws Exception {
+        int updates = calls("GET", UPDATE);
+        int alerts = calls("POST", "/api/584/service/check_alert");
+        BottomTabMainActivity main = AppSteps.start();
+        AppSteps.awaitCall("GET", "/api/584/service/settings");
         JsonObject sent = sentSettings();
         JsonArray reasons = sent.getAsJsonArray("report_options");
         JsonObject tpoint = sent.getAsJsonObject("tpoint_guide_setting");
+        int showTimes = tpoint.get("tpoint_float_box_show_times").getAsInt();
         // T-points are the last to be handed the settings
-        long end = System.currentTimeMillis() + 10000;
-        while (TPointPrefs.getInstance().getShowTimes() != tpoint.get("tpoint_float_box_show_times").getAsInt()
-                && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor("the settings to reach T-points", () -> TPointPrefs.getInstance().getShowTimes() == showTimes);
         List<ReportReason> read = AppCore.getInstance().getArticleReportReasons();
 
         // AppCore: report reasons for the detail's report dialog, the badge interval
@@ -101,13 +81,11 @@ public class StartSettingsTest {
         // languages, T-points, Q&A
         assertEquals(sent.getAsJsonArray("locales").size(), LocaleModel.getInstance().getLocales().size());
         assertEquals(tpoint.get("task_enable").getAsBoolean(), TPointPrefs.getInstance().isEnableTask());
-        assertEquals(tpoint.get("tpoint_float_box_show_times").getAsInt(), TPointPrefs.getInstance().getShowTimes());
         JsonObject wenda = sent.getAsJsonObject("wenda_settings");
         assertEquals(wenda.get("ask_min_words").getAsInt(), WendaSettings.getInstance().getAskMinWords());
         assertEquals(wenda.get("ask_max_words").getAsInt(), WendaSettings.getInstance().getAskMaxWords());
 
         // the shown tab's feed is the current page
-        assertNotNull(main.getCurrentTabFragment());
         assertTrue(main.getCurrentTabFragment() instanceof HomeFragment);
         boolean currentPage = false;
         for (Fragment f : main.getCurrentTabFragment().getChildFragmentManager().getFragments()) {
@@ -115,47 +93,47 @@ public class StartSettingsTest {
         }
         assertTrue("the shown feed counts as the current page", currentPage);
 
-        // the lock screen runs on its implementation
+        // the lock screen runs on its implementation, which asks its server with the app's own values
         Field wrapper = LockScreenManager.class.getDeclaredField("wrapper");
         wrapper.setAccessible(true);
         assertTrue(wrapper.get(LockScreenManager.getInstance()) instanceof LockScreenBridge);
-        // which asks its server with the app's own values
-        BackendServer.Call asked = BackendServer.get().await("GET", "/lockscreen/settings/", 10000).get(0);
+        BackendServer.Call asked = AppSteps.awaitCall("GET", "/lockscreen/settings/");
         assertEquals(((BaseApplication) main.getApplication()).getChannel(), asked.param("channel"));
         assertEquals(String.valueOf(main.getPackageManager().getPackageInfo(main.getPackageName(), 0).versionCode),
                 asked.param("version_code"));
         assertEquals(AppCore.getInstance().getAppLocale().getCountry().toLowerCase(), asked.param("region"));
-    }
 
-    @Test
-    public void startAsksForUpdateAlertAndSplashAdAndShowsNoneWhenThereIsNone() throws Exception {
-        int updates = BackendServer.get().calls("GET", "/api/584/service/app_update").size();
-        int alerts = BackendServer.get().calls("POST", "/api/584/service/check_alert").size();
-        BottomTabMainActivity main = startFromLauncher();
-        runDeferredStartWork("GET", "/api/584/service/app_update", updates);
-        awaitNewCall("POST", "/api/584/service/check_alert", alerts);
-        // the splash ad is asked for at most once an hour (an earlier start in this run may have)
-        assertFalse(BackendServer.get().await("GET", "/api/ad/splash/v14/", 10000).isEmpty());
+        // the main page's deferred start work (5 s after its first resume) asks for an update and alerts;
+        // the splash asks its own host for an ad (at most once an hour: an earlier start may have asked)
+        awaitCalls("GET", UPDATE, updates + 1);
+        awaitCalls("POST", "/api/584/service/check_alert", alerts + 1);
+        assertEquals("i.splash-api.example", AppSteps.awaitCall("GET", "/api/ad/splash/v14/").host);
+        // there is none of either: the feed goes on with the server's stories, and no notice shows
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.article_list);
+        AppSteps.awaitText(list, "Sunrise over the harbour");
         assertNull(ShadowDialog.getLatestDialog());
-        assertFalse(main.isFinishing());
     }
 
     @Test
     public void aNewerVersionOnTheServerShowsTheUpdateNotice() throws Exception {
         JsonObject latest = BackendServer.get().state.object("core").getAsJsonObject("latest_version");
         JsonElement was = latest.get("version_code");
-        latest.addProperty("version_code", was.getAsLong() + 1);
+        synchronized (BackendServer.get().state) {
+            latest.addProperty("version_code", was.getAsLong() + 1);
+        }
         try {
-            int updates = BackendServer.get().calls("GET", "/api/584/service/app_update").size();
-            startFromLauncher();
-            runDeferredStartWork("GET", "/api/584/service/app_update", updates);
+            int updates = calls("GET", UPDATE);
+            AppSteps.start();
+            awaitCalls("GET", UPDATE, updates + 1);
+            waitFor("the update notice", () -> ShadowDialog.getLatestDialog() != null);
             Dialog notice = ShadowDialog.getLatestDialog();
-            assertNotNull(notice);
-            assertTrue(notice.isShowing());
-            TextView message = (TextView) notice.findViewById(android.R.id.message);
+            TextView message = AppSteps.assertOnScreen((TextView) notice.findViewById(android.R.id.message));
             assertEquals(latest.get("message").getAsString(), message.getText().toString());
+            AppSteps.picture(notice.getWindow().getDecorView(), "update-notice");
         } finally {
-            latest.add("version_code", was);
+            synchronized (BackendServer.get().state) {
+                latest.add("version_code", was);
+            }
         }
     }
 
@@ -168,29 +146,32 @@ public class StartSettingsTest {
         JsonArray offered = new JsonArray();
         offered.add("video");
         offered.add("gif");
-        feed.add("tabs", offered);
-        feed.addProperty("default_tab", "gif");
+        synchronized (BackendServer.get().state) {
+            feed.add("tabs", offered);
+            feed.addProperty("default_tab", "gif");
+        }
         try {
-            int asked = BackendServer.get().calls("GET", "/api/584/service/article_category").size();
+            int asked = calls("GET", "/api/584/service/article_category");
             newProcess();
-            startFromLauncher();
-            awaitNewCall("GET", "/api/584/service/article_category", asked);
-            long end = System.currentTimeMillis() + 10000;
+            AppSteps.start();
+            awaitCalls("GET", "/api/584/service/article_category", asked + 1);
             // the answer's default tab is stored for the next start
-            while (RuntimeEnvironment.getApplication().getSharedPreferences("category", 0)
-                    .getString("default_bottom_tab", null) == null && System.currentTimeMillis() < end) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            waitFor("the stored default tab", () -> RuntimeEnvironment.getApplication()
+                    .getSharedPreferences("category", 0).getString("default_bottom_tab", null) != null);
 
             newProcess();
-            BottomTabMainActivity second = startFromLauncher();
-            assertTrue(second.getCurrentTabFragment() instanceof GifTab);
+            assertTrue(AppSteps.start().getCurrentTabFragment() instanceof GifTab);
         } finally {
-            feed.add("tabs", tabs);
-            feed.add("default_tab", was);
+            synchronized (BackendServer.get().state) {
+                feed.add("tabs", tabs);
+                feed.add("default_tab", was);
+            }
             newProcess();
         }
+    }
+
+    private static int calls(String method, String path) {
+        return BackendServer.get().calls(method, path).size();
     }
 
     /** The app settings as the server sends them: core's, with each other part's on top. */
@@ -208,27 +189,13 @@ public class StartSettingsTest {
         return sent;
     }
 
-    /** A new process: the category lists start again from what the last run stored. */
+    /**
+     * A new process for the next start: the category lists, which the app keeps in memory for the
+     * process's life, are read again from what the last start stored.
+     */
     private static void newProcess() throws Exception {
         Field instance = CategoryManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-    }
-
-    /** The main page's deferred start work runs 5 s after its first resume; waits for its call. */
-    private static void runDeferredStartWork(String method, String path, int before) throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        awaitNewCall(method, path, before);
-    }
-
-    private static void awaitNewCall(String method, String path, int before) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (BackendServer.get().calls(method, path).size() <= before && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-        }
-        assertTrue(method + " " + path, BackendServer.get().calls(method, path).size() > before);
-        // the answer goes back through the main thread
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
