@@ -24,6 +24,7 @@ import com.ss.android.application.article.subscribe.SubscribeSourceListActivity;
 import com.ss.android.article.pagenewark.AppSteps;
 import com.ss.android.article.pagenewark.R;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,8 +50,9 @@ import backend.BackendServer;
 public class BlinkFeedTest {
     static final String SPORTS_STORY = "Harbour side lifts the cup";
 
-    @Test
-    public void hostGetsEachFollowedSourcesOwnTimeline() throws Exception {
+    /** The server's data, in place before the app is created. */
+    @BeforeClass
+    public static void serverData() throws Exception {
         BackendServer server = BackendServer.start();
         synchronized (server.state) {
             // a story of the second source (the seed's stories are City Desk's, Photo Desk's and Video Desk's)
@@ -61,6 +63,10 @@ public class BlinkFeedTest {
             story.addProperty("source", "Harbour Sports");
             server.state.array("articles").add(story);
         }
+    }
+
+    @Test
+    public void hostGetsEachFollowedSourcesOwnTimeline() throws Exception {
         BottomTabMainActivity main = AppSteps.start();
         openTab(main, 1);
         View root = main.getWindow().getDecorView();

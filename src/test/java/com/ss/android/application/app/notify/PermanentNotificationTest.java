@@ -18,6 +18,7 @@ import com.google.gson.JsonObject;
 import com.ss.android.article.pagenewark.AppSteps;
 import com.ss.android.article.pagenewark.R;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,8 +37,9 @@ import backend.BackendServer;
 public class PermanentNotificationTest {
     static final String TITLE = "Ferry service resumes after the storm";
 
-    @Test
-    public void enabledBySettingsShowsTheTopArticleAndItsTimeOngoing() throws Exception {
+    /** The server's data, in place before the app is created. */
+    @BeforeClass
+    public static void serverData() throws Exception {
         BackendServer server = BackendServer.start();
         synchronized (server.state) {
             server.state.object("notify").getAsJsonObject("settings").addProperty("permanent_notify_enable", 1);
@@ -49,6 +51,10 @@ public class PermanentNotificationTest {
             story.addProperty("behot_time", System.currentTimeMillis() / 1000 - 7200);
             server.state.array("articles").add(story);
         }
+    }
+
+    @Test
+    public void enabledBySettingsShowsTheTopArticleAndItsTimeOngoing() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppSteps.start();
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

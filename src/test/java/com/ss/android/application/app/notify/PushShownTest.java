@@ -28,6 +28,7 @@ import com.ss.android.application.app.notify.window.NotifyPopupWindowActivity;
 import com.ss.android.application.article.detail.NewDetailActivity;
 import com.ss.android.article.pagenewark.AppSteps;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,14 +57,19 @@ import backend.BackendServer;
 public class PushShownTest {
     static final String TITLE = "Storm expected along the coast this weekend";
 
-    @Test
-    public void pulledPushShowsAsNotificationAndPopupOpensItsArticleAndSwipeReachesTheLog() throws Exception {
+    /** The server's data, in place before the app is created. */
+    @BeforeClass
+    public static void serverData() throws Exception {
         BackendServer server = BackendServer.start();
         synchronized (server.state) {
             // the lock screen off (the lock-screen host's setting): while it is on, the app leaves
             // popups to it
             server.state.object("notify").getAsJsonObject("lockscreen").addProperty("enabled", false);
         }
+    }
+
+    @Test
+    public void pulledPushShowsAsNotificationAndPopupOpensItsArticleAndSwipeReachesTheLog() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         BottomTabMainActivity main = AppSteps.start();
         JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
