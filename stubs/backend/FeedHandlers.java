@@ -147,13 +147,15 @@ final class FeedHandlers {
 
     /**
      * GET stream: the category's items newest first, paged by behot_time: newer than min_behot_time
-     * (a refresh), older than max_behot_time (load more), at most count.
+     * (a refresh), older than max_behot_time (load more), at most count; a city's category
+     * (category_parameter) leaves out the items of other cities.
      */
     private MockResponse stream(BackendServer.Call call) {
         String category = call.param("category");
         Set<String> names = streamedCategories(category == null || category.isEmpty() ? "0" : category);
         double min = parseTime(call.param("min_behot_time"));
         double max = parseTime(call.param("max_behot_time"));
+        String place = call.param("category_parameter");
         long count = call.longParam("count", 20);
         Set<String> disliked = disliked(call);
         List<JsonObject> found = new ArrayList<>();
@@ -163,6 +165,7 @@ final class FeedHandlers {
             double time = a.get("behot_time").getAsDouble();
             if ((a.has("category") && names.contains(a.get("category").getAsString()) || "72".equals(category))
                     && !disliked.contains(a.get("group_id").getAsString())
+                    && (place == null || place.isEmpty() || !a.has("city") || place.equals(a.get("city").getAsString()))
                     && (min <= 0 || time > min) && (max <= 0 || time < max)) {
                 found.add(a);
             }
@@ -172,12 +175,13 @@ final class FeedHandlers {
         for (int i = 0; i < found.size() && i < count; i++) {
             JsonObject item = found.get(i).deepCopy();
             item.remove("content");
+            item.add("display_time", item.has("publish_time") ? item.get("publish_time") : item.get("behot_time"));
             items.add(item);
         }
         JsonObject data = new JsonObject();
         data.add("items", items);
         data.addProperty("has_more", found.size() > items.size());
-        data.addProperty("total_count", items.size());
+        data.addProperty("total_count", found.size());
         JsonObject tips = feed().getAsJsonObject("tips");
         data.addProperty("tip", items.size() == 0 ? tips.get("none").getAsString()
                 : String.format(tips.get("new").getAsString(), items.size()));
@@ -222,29 +226,47 @@ final class FeedHandlers {
         return BackendServer.ok(cities.deepCopy());
     }
 
-    /** GET search/hot_words: the seed's title and hot words. */
+    /** GET search/hot_words: the seed's title and those of its hot words that find articles of the category sent. */
     private MockResponse hotWords(BackendServer.Call call) {
-        return BackendServer.ok(feed().getAsJsonObject("hot_words").deepCopy());
+        JsonObject data = feed().getAsJsonObject("hot_words").deepCopy();
+        JsonArray words = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("hot_words")) {
+            if (!found(call.param("category"), e.getAsJsonObject().get("text").getAsString()).isEmpty()) {
+                words.add(e);
+            }
+        }
+        data.add("hot_words", words);
+        return BackendServer.ok(data);
     }
 
-    /** GET search?keyword=: an HTML page listing the articles whose title or abstract holds the word. */
-    private MockResponse search(BackendServer.Call call) {
-        String keyword = call.param("keyword");
+    /** The articles whose title or abstract holds the word, of the category when one is given. */
+    private List<JsonObject> found(String category, String keyword) {
         String word = keyword == null ? "" : keyword.trim().toLowerCase();
-        StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
-                .append(escape(keyword == null ? "" : keyword)).append("</title></head><body><ul>");
-        int found = 0;
+        Set<String> names = category == null || category.isEmpty() ? null : streamedCategories(category);
+        List<JsonObject> found = new ArrayList<>();
         for (JsonElement e : state.array("articles")) {
             JsonObject a = e.getAsJsonObject();
             String text = (a.get("title").getAsString() + " " + (a.has("abstract") ? a.get("abstract").getAsString() : ""))
                     .toLowerCase();
-            if (!word.isEmpty() && text.contains(word)) {
-                found++;
-                html.append("<li><a href=\"").append(escape(a.get("article_url").getAsString())).append("\">")
-                        .append(escape(a.get("title").getAsString())).append("</a></li>");
+            if (!word.isEmpty() && text.contains(word)
+                    && (names == null || a.has("category") && names.contains(a.get("category").getAsString()))) {
+                found.add(a);
             }
         }
-        html.append("</ul><p>").append(found).append(" results</p></body></html>");
+        return found;
+    }
+
+    /** GET search?keyword=&category=: an HTML page listing the articles found. */
+    private MockResponse search(BackendServer.Call call) {
+        String keyword = call.param("keyword");
+        StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
+                .append(escape(keyword == null ? "" : keyword)).append("</title></head><body><ul>");
+        List<JsonObject> found = found(call.param("category"), keyword);
+        for (JsonObject a : found) {
+            html.append("<li><a href=\"").append(escape(a.get("article_url").getAsString())).append("\">")
+                    .append(escape(a.get("title").getAsString())).append("</a></li>");
+        }
+        html.append("</ul><p>").append(found.size()).append(" results</p></body></html>");
         return new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8").setBody(html.toString());
     }
 

@@ -1751,7 +1751,7 @@ public class CategoryManager implements WeakHandler.IHandler {
     }
 
     /**
-     * Unknown types store nothing but still post a fetch.
+     * Unknown types store nothing but still post a fetch. An item with default_add is selected.
      */
     public void updateItem(CategoryItem item, int channelType) {
 
@@ -1784,6 +1784,12 @@ public class CategoryManager implements WeakHandler.IHandler {
         }
 
         putItem(items, prefKey, item, channelType, category);
+        // General and video keep their selection in order apart from the items: an added item joins it.
+        Map<String, CategoryItem> selection = channelType == 0 ? generalChannels : channelType == 1 ? videoChannels : null;
+        if (item.default_add && selection != null) {
+            selection.put(category, item);
+            saveChannels(channelType == 0 ? 1 : 7);
+        }
         fetchCategories(true, channelType);
     }
 

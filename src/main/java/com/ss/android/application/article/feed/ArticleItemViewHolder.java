@@ -1002,13 +1002,13 @@ public abstract class ArticleItemViewHolder extends FeedItemCard {
         }
     }
 
-    public void bindTimeAndToolbar(View toolbar, TextView timeView, long publishTime) {
-        // The toolbar and time appear only for toolbar style 0.
+    public void bindTimeAndToolbar(View toolbar, TextView timeView, long count) {
+        // The toolbar and its count appear only for toolbar style 0.
         ViewUtils.setVisibility(toolbar, article2.mToolbarStyle == 0 ? View.VISIBLE : View.GONE);
         if (timeView != null) {
             ViewUtils.setVisibility(timeView, article2.mToolbarStyle == 0 ? View.VISIBLE : View.GONE);
 
-            timeView.setText(fontSizeHelper.formatTimeAgo(context, publishTime));
+            timeView.setText(ArticleUtils.formatCount(context, count));
         }
     }
 

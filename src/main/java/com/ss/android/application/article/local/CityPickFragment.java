@@ -174,7 +174,10 @@ public class CityPickFragment extends PageFragment implements StatisticsSource, 
       CategoryManager categoryManager = CategoryManager.getInstance(getActivity());
       CategoryItem item = new CategoryItem(categoryId, city.name);
       item.category_parameter = city.parameter;
+      item.default_add = true;
       categoryManager.updateItem(item, currentTab);
+      // The tab switches to the city once its categories come back.
+      categoryManager.notifyItemChanged(item);
 
       // Resets and saves this category's feed state, so its feed loads fresh after the switch.
       FeedState feedState = AppCore.getInstance()
