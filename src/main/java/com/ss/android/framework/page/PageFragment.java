@@ -45,7 +45,8 @@ public abstract class PageFragment extends Fragment
   }
 
   /**
-   * Unsubscribed in onDestroyView, so subscriptions added here last only as long as the view.
+   * Cleared in onDestroyView, so subscriptions added here last only as long as the view; a view
+   * created again (a pager's page attached again) adds its own.
    */
   protected rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
   protected boolean resumed, viewCreated, destroyed;
@@ -186,7 +187,7 @@ public abstract class PageFragment extends Fragment
     super.onDestroyView();
     this.viewCreated = false;
     if (this.subscriptions != null) {
-      subscriptions.unsubscribe();
+      subscriptions.clear();
     }
   }
 

@@ -1,81 +1,77 @@
 package com.ss.android.application.app.search;
 
+import static com.ss.android.article.pagenewark.AppSteps.awaitText;
+import static com.ss.android.article.pagenewark.AppSteps.next;
+import static com.ss.android.article.pagenewark.AppSteps.picture;
+import static com.ss.android.article.pagenewark.AppSteps.shownText;
+import static com.ss.android.article.pagenewark.AppSteps.tap;
+import static com.ss.android.article.pagenewark.AppSteps.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.ss.android.application.app.mainpage.BottomTabMainActivity;
-import com.ss.android.application.article.feed.ArticleFeedFragment;
-import com.ss.android.application.article.feed.FeedTestSupport;
 import com.ss.android.application.article.feed.view.SearchTipView;
+import com.ss.android.article.pagenewark.AppSteps;
+import com.ss.android.article.pagenewark.R;
 import com.ss.android.framework.retrofit.RetrofitApiClient;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
-import backend.BackendServer;
-
-import java.util.List;
-
-/** Job 7: search from the feed's search box: hot words, history, the results page. */
+/** Job 7: search from the feed's search box: the tab's hot words, a tapped word's results, the history. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SearchTest {
-    @BeforeClass
-    public static void startServer() throws Exception {
-        BackendServer.start();
+    @Test
+    public void tappedHotWordShowsItsResultsAndStaysInTheHistory() throws Exception {
+        BottomTabMainActivity main = AppSteps.start();
+        awaitText(main.findViewById(R.id.article_list), "Search news");
+        tap(find(main.findViewById(R.id.article_list), SearchTipView.class));
+        SearchActivity search = next(main, SearchActivity.class);
+        View page = search.getWindow().getDecorView();
+        EditText input = find(page, EditText.class);
+        View word = awaitText(page, "kite festival");
+        picture(search, "search-hot-words");
+        assertEquals("Search news", String.valueOf(input.getHint()));
+        assertNull("the video tab's hot words alone", shownText(page, "riverside park"));
+
+        tap((View) word.getParent());
+        WebView results = find(page, WebView.class);
+        // (Robolectric's WebView draws nothing and keeps no size: the page is the one it loads)
+        assertTrue("the results page shows", results.isShown());
+        String url = shadowOf(results).getLastLoadedUrl();
+        assertEquals("kite festival", Uri.parse(url).getQueryParameter("keyword"));
+        String shown = RetrofitApiClient.getInstance().resolveStaticDns(url);
+        assertTrue(shown, shown.contains("Kite festival on the beach") && !shown.contains("Storm"));
+
+        // the next search shows the word among the past searches
+        SearchActivity again = Robolectric.buildActivity(SearchActivity.class, search.getIntent()).setup().get();
+        waitFor("the past search", () -> again.findViewById(R.id.text) != null);
+        assertEquals("kite festival", String.valueOf(((TextView) again.findViewById(R.id.text)).getText()));
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
             }
         }
         return null;
-    }
-
-    @Test
-    public void searchShowsHotWordsKeepsHistoryAndLoadsResults() throws Exception {
-        BottomTabMainActivity main = FeedTestSupport.startMain();
-        FeedTestSupport.waitFor("the feed's search box", () -> {
-            ArticleFeedFragment feed = FeedTestSupport.currentFeed(main);
-            return feed != null && feed.getView() != null && find(feed.getView(), SearchTipView.class) != null;
-        });
-        find(FeedTestSupport.currentFeed(main).getView(), SearchTipView.class).performClick();
-        Intent open = FeedTestSupport.started(main, SearchActivity.class);
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, open).setup().get();
-        BackendServer.get().await("GET", "/api/584/search/hot_words", 10000);
-        FeedTestSupport.waitFor("the hot words", () -> FeedTestSupport.texts(search.getWindow().getDecorView()).contains("riverside park"));
-
-        EditText input = find(search.getWindow().getDecorView(), EditText.class);
-        input.setText("storm");
-        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        String url = shadowOf(find(search.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
-        assertEquals("storm", Uri.parse(url).getQueryParameter("keyword"));
-        String page = RetrofitApiClient.getInstance().resolveStaticDns(url);
-        assertTrue(page, page.contains("Storm expected along the coast this weekend"));
-
-        // the history keeps the word for the next search
-        SearchActivity again = Robolectric.buildActivity(SearchActivity.class, open).setup().get();
-        FeedTestSupport.waitFor("the history", () -> FeedTestSupport.texts(again.getWindow().getDecorView()).contains("storm"));
     }
 }

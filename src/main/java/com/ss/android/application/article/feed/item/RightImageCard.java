@@ -176,13 +176,14 @@ public class RightImageCard extends ArticleItemViewHolder {
     protected void bindImageCard() {
         ViewGroup.LayoutParams lp = smallImageView.getLayoutParams();
         // Params are written only when the size changed, which spares a layout request when the
-        // holder is rebound at the same size. The status text height follows the cover height.
-        if (lp.width != paddingThree || lp.height != paddingFour) {
-            lp.width = paddingThree;
-            lp.height = paddingFour;
+        // holder is rebound at the same size. The cover has the adapter's small image size
+        // (paddingOne by paddingTwo: a third of the width); the status text height follows it.
+        if (lp.width != paddingOne || lp.height != paddingTwo) {
+            lp.width = paddingOne;
+            lp.height = paddingTwo;
             smallImageView.setLayoutParams(lp);
             if (postStatusView != null) {
-                postStatusView.setStatusTextHeight(paddingFour);
+                postStatusView.setStatusTextHeight(paddingTwo);
             }
         }
 
