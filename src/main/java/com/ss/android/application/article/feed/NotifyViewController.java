@@ -146,6 +146,10 @@ public class NotifyViewController {
             return;
         }
         
+        // A hide still sliding the banner up must not end over this tip (its end clears the text
+        // and hides the banner), as when a refresh answers within the slide.
+        view.animate().setListener(null).cancel();
+        view.setTranslationY(0f);
         ViewUtils.setVisibility(container, View.VISIBLE);
         ViewUtils.setVisibility(view, View.VISIBLE);
 

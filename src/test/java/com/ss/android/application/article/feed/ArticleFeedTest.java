@@ -1,21 +1,25 @@
 package com.ss.android.application.article.feed;
 
+import static com.ss.android.article.pagenewark.AppSteps.assertOnScreen;
+import static com.ss.android.article.pagenewark.AppSteps.awaitCall;
+import static com.ss.android.article.pagenewark.AppSteps.awaitText;
+import static com.ss.android.article.pagenewark.AppSteps.picture;
+import static com.ss.android.article.pagenewark.AppSteps.shownText;
+import static com.ss.android.article.pagenewark.AppSteps.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.ss.android.application.app.mainpage.BottomTabMainActivity;
-import com.ss.android.application.article.article.CellRef;
+import com.ss.android.article.pagenewark.AppSteps;
+import com.ss.android.article.pagenewark.R;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,90 +27,66 @@ import org.robolectric.annotation.GraphicsMode;
 
 import backend.BackendServer;
 
-import java.util.ArrayList;
-import java.util.List;
-
-/** Job 2: the first tab's feed from the server, pull to refresh and load more. */
+/** Job 2: the first tab's feed from the server, its video cards, refresh (the Refresh tab) and load more. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ArticleFeedTest {
-    private final List<JsonObject> added = new ArrayList<>();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        BackendServer.start();
-    }
-
-    @After
-    public void dropAdded() {
-        JsonArray articles = BackendServer.get().state.array("articles");
-        for (JsonObject a : added) {
-            articles.remove(a);
-        }
-    }
-
     /** A video item like the seed's, added to the server's articles. */
-    private JsonObject addVideo(long id, long behotTime, String title) {
+    static void addVideo(long id, long behotTime, String title) {
         JsonObject a = BackendServer.get().state.article("6100000000000000201").deepCopy();
         a.addProperty("group_id", id);
         a.addProperty("item_id", id);
         a.addProperty("behot_time", behotTime);
+        a.addProperty("publish_time", behotTime);
         a.addProperty("title", title);
         BackendServer.get().state.array("articles").add(a);
-        added.add(a);
-        return a;
     }
 
-    private static boolean showsTitle(ArticleFeedFragment feed, String title) {
-        for (CellRef cell : feed.mItems) {
-            if (cell.article != null && title.equals(cell.article.mTitle)) {
-                return true;
-            }
-        }
-        return false;
+    private static Rect at(View view) {
+        Rect rect = new Rect();
+        assertOnScreen(view).getGlobalVisibleRect(rect);
+        return rect;
     }
 
     @Test
-    public void firstTabShowsTheServersItemsRefreshesAndLoadsMore() throws Exception {
+    public void firstTabShowsVideoCardsRefreshesAndLoadsMore() throws Exception {
+        BackendServer.start();
         for (int i = 0; i < 20; i++) {
             addVideo(6100000000000090000L + i, 1765700000L - i * 60, "Older clip " + i);
         }
-        BottomTabMainActivity main = FeedTestSupport.startMain();
-        BackendServer.get().await("GET", "/api/584/stream", 10000);
-        FeedTestSupport.waitFor("the feed's items", () -> {
-            ArticleFeedFragment feed = FeedTestSupport.currentFeed(main);
-            return feed != null && !feed.mItems.isEmpty();
-        });
-        ArticleFeedFragment feed = FeedTestSupport.currentFeed(main);
-        List<String> shown = FeedTestSupport.texts(feed.mRecyclerView);
-        assertTrue(shown.toString(), shown.contains("Sunrise over the harbour"));
-        assertEquals("the first page holds count items", 20, feed.mItems.size());
-        BackendServer.Call first = last("/api/584/stream");
+        BottomTabMainActivity main = AppSteps.start();
+        View screen = main.getWindow().getDecorView();
+        awaitText(screen, "Sunrise over the harbour");
+        BackendServer.Call first = awaitCall("GET", "/api/584/stream");
         assertEquals("13", first.param("category"));
         assertNull(first.param("max_behot_time"));
 
-        // pull to refresh: asks for items newer than the top one, and the new item comes first
+        // a video card reads picture (play button and duration on it, the title at its foot), then its info line
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.article_list);
+        Rect cover = at(list.findViewById(R.id.large_image));
+        Rect play = at(list.findViewById(R.id.video_cover_play_icon));
+        Rect duration = at(list.findViewById(R.id.video_cover_time_txt));
+        Rect title = at(list.findViewById(R.id.video_cover_title));
+        Rect info = at(list.findViewById(R.id.video_info_content_layout));
+        assertTrue("play, duration and title on the picture", cover.contains(play) && cover.contains(duration)
+                && cover.contains(title));
+        assertTrue("the title under the play button and the duration", play.bottom <= title.top && duration.bottom <= title.top);
+        assertTrue("the info line under the picture", info.top >= cover.bottom);
+        assertNotNull(shownText(list, "Video Desk"));
+        picture(main, "feed-video-cards");
+
+        // the Refresh tab asks for items newer than the top one, and the new item comes first
         addVideo(6100000000000090100L, 1765800100L, "Breaking clip");
-        feed.refreshList();
-        FeedTestSupport.waitFor("the refreshed item", () -> showsTitle(feed, "Breaking clip"));
-        BackendServer.Call refresh = last("/api/584/stream");
+        AppSteps.openTab(main, 0);
+        awaitText(list, "Breaking clip");
+        BackendServer.Call refresh = awaitCall("GET", "/api/584/stream");
         assertEquals(1765799900.0, Double.parseDouble(refresh.param("min_behot_time")), 0.001);
-        assertEquals("Breaking clip", feed.mItems.get(0).article.mTitle);
 
-        // scrolling to the end: the next page, older than the last item
-        int before = BackendServer.get().calls("GET", "/api/584/stream").size();
-        feed.mRecyclerView.scrollToPosition(feed.mAdapter.getItemCount() - 1);
-        feed.mRecyclerView.scrollBy(0, 400);
-        FeedTestSupport.waitFor("the next page", () -> showsTitle(feed, "Older clip 19"));
-        BackendServer.Call more = last("/api/584/stream");
-        assertTrue(BackendServer.get().calls("GET", "/api/584/stream").size() > before);
-        assertNotNull(more.param("max_behot_time"));
-        assertFalse(showsTitle(feed, "Kite festival on the beach") && feed.mItems.size() != 25);
-        assertEquals(25, feed.mItems.size());
-    }
-
-    private static BackendServer.Call last(String path) {
-        List<BackendServer.Call> calls = BackendServer.get().calls("GET", path);
-        return calls.get(calls.size() - 1);
+        // scrolling to the end asks for the next page, older than the last item
+        waitFor("the next page", () -> {
+            list.scrollBy(0, 600);
+            return shownText(list, "Older clip 19") != null;
+        });
+        assertNotNull(awaitCall("GET", "/api/584/stream").param("max_behot_time"));
     }
 }

@@ -25,20 +25,7 @@ public final class FeedTestSupport {
     private FeedTestSupport() {
     }
 
-    /**
-     * Robolectric keeps the app's statics from an earlier test of this JVM; a new start has them
-     * fresh. The click gate of DebouncedClickListener is reopened by a delayed task that an earlier
-     * test's end may have dropped.
-     */
-    public static void freshStart() throws Exception {
-        java.lang.reflect.Field gate = Class.forName("com.ss.android.application.app.core.DebouncedClickListener")
-                .getDeclaredField("canClick");
-        gate.setAccessible(true);
-        gate.setBoolean(null, true);
-    }
-
     public static BottomTabMainActivity startMain() throws Exception {
-        freshStart();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         @SuppressWarnings("unchecked")
@@ -61,22 +48,6 @@ public final class FeedTestSupport {
             Thread.sleep(50);
         }
         assertTrue("timed out waiting for " + what, false);
-    }
-
-    /** Waits for the activity to start one of the given class; what it started before is passed over. */
-    public static Intent started(Activity from, Class<?> type) throws Exception {
-        Intent[] found = new Intent[1];
-        waitFor(type.getSimpleName(), () -> {
-            for (Intent next = shadowOf(from).getNextStartedActivity(); next != null;
-                    next = shadowOf(from).getNextStartedActivity()) {
-                if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
-                    found[0] = next;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
     }
 
     public static ArticleFeedFragment currentFeed(BottomTabMainActivity main) {

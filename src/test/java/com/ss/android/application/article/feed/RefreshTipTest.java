@@ -1,17 +1,17 @@
 package com.ss.android.application.article.feed;
 
+import static com.ss.android.article.pagenewark.AppSteps.awaitText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 
-import com.google.gson.JsonObject;
-import com.ss.android.application.app.core.AppCore;
 import com.ss.android.application.app.mainpage.BottomTabMainActivity;
+import com.ss.android.article.pagenewark.AppSteps;
+import com.ss.android.article.pagenewark.R;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,61 +19,48 @@ import org.robolectric.RobolectricTestRunner;
 import backend.BackendServer;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** Job 6: the stream's tip after a refresh, and the periodic tip asked of the server. */
 @RunWith(RobolectricTestRunner.class)
 public class RefreshTipTest {
-    private final List<JsonObject> added = new ArrayList<>();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        BackendServer.start();
-    }
-
-    @After
-    public void dropAdded() {
-        for (JsonObject a : added) {
-            BackendServer.get().state.array("articles").remove(a);
-        }
-    }
-
-    private void addVideo(long id, long behotTime) {
-        JsonObject a = BackendServer.get().state.article("6100000000000000202").deepCopy();
-        a.addProperty("group_id", id);
-        a.addProperty("item_id", id);
-        a.addProperty("behot_time", behotTime);
-        BackendServer.get().state.array("articles").add(a);
-        added.add(a);
-    }
-
     @Test
     public void refreshShowsTheStreamsTipAndThePeriodicTipAsksTheServer() throws Exception {
-        BottomTabMainActivity main = FeedTestSupport.startMain();
-        FeedTestSupport.waitFor("the feed's items", () -> {
-            ArticleFeedFragment feed = FeedTestSupport.currentFeed(main);
-            return feed != null && !feed.mItems.isEmpty();
-        });
-        ArticleFeedFragment feed = FeedTestSupport.currentFeed(main);
+        BackendServer.start();
+        // the server's settings ask for the tip check every 2 seconds (the app counts it by the wall clock)
+        BackendServer.get().state.object("core").getAsJsonObject("settings").addProperty("category_tip_interval", 2);
+        BottomTabMainActivity main = AppSteps.start();
+        View feed = (View) main.findViewById(R.id.article_list_refresh_layout).getParent();
+        awaitText(feed, "Sunrise over the harbour");
 
-        addVideo(6100000000000091001L, 1765800200L);
-        feed.refreshList();
-        FeedTestSupport.waitFor("the stream's tip", () -> FeedTestSupport.texts(feed.getView()).contains("1 new stories"));
+        ArticleFeedTest.addVideo(6100000000000091001L, 1765800200L, "Harbour lights");
+        AppSteps.openTab(main, 0);
+        awaitText(feed, "1 new stories");
 
         // later, two more items reach the server; the periodic check asks how much is new
-        addVideo(6100000000000091002L, 1765800300L);
-        addVideo(6100000000000091003L, 1765800400L);
-        // ten minutes pass: the tip check is due (the app counts it by the wall clock)
-        AppCore.getInstance().getRefreshTipInfo("13", false, false, "Video").checkTime -= 601000L;
+        ArticleFeedTest.addVideo(6100000000000091002L, 1765800300L, "Evening ferry");
+        ArticleFeedTest.addVideo(6100000000000091003L, 1765800400L, "Night market");
         int before = BackendServer.get().calls("GET", "/api/584/stream/refresh_tip").size();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(601));
-        List<BackendServer.Call> asked = BackendServer.get().await("GET", "/api/584/stream/refresh_tip", 10000);
-        FeedTestSupport.waitFor("the tip check", () -> BackendServer.get().calls("GET", "/api/584/stream/refresh_tip").size() > before);
-        asked = BackendServer.get().calls("GET", "/api/584/stream/refresh_tip");
+        waitAsTheWallClock("the tip check", () -> BackendServer.get().calls("GET", "/api/584/stream/refresh_tip").size() > before);
+        List<BackendServer.Call> asked = BackendServer.get().calls("GET", "/api/584/stream/refresh_tip");
         BackendServer.Call tip = asked.get(asked.size() - 1);
         assertEquals("13", tip.param("category"));
         assertEquals(1765800200.0, Double.parseDouble(tip.param("min_behot_time")), 0.001);
-        FeedTestSupport.waitFor("the periodic tip", () -> FeedTestSupport.texts(feed.getView()).contains("2 new stories"));
+        awaitText(main.getWindow().getDecorView(), "2 new stories");
+    }
+
+    /**
+     * Lets time pass on the main looper no faster than the wall clock (the tip check compares
+     * System.currentTimeMillis with the time of the last check), until the condition holds.
+     */
+    private static void waitAsTheWallClock(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            long before = System.currentTimeMillis();
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(System.currentTimeMillis() - before));
+        }
     }
 }
