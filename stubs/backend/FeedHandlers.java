@@ -155,7 +155,8 @@ final class FeedHandlers {
         Set<String> names = streamedCategories(category == null || category.isEmpty() ? "0" : category);
         double min = parseTime(call.param("min_behot_time"));
         double max = parseTime(call.param("max_behot_time"));
-        String place = call.param("category_parameter");
+        // a city's category (one of the location list's) sends the city as its parameter
+        String place = category != null && city(category).has("name") ? call.param("category_parameter") : null;
         long count = call.longParam("count", 20);
         Set<String> disliked = disliked(call);
         List<JsonObject> found = new ArrayList<>();
@@ -184,12 +185,6 @@ final class FeedHandlers {
                         image.getAsJsonObject().add("uri", image.getAsJsonObject().get("url"));
                     }
                 }
-            }
-            if (!item.has("author") && item.has("source")) {
-                // a video card names its author: the item's source
-                JsonObject author = new JsonObject();
-                author.add("name", item.get("source"));
-                item.add("author", author);
             }
             items.add(item);
         }

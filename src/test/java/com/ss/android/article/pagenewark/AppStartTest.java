@@ -49,8 +49,10 @@ public class AppStartTest {
         // the first tab's feed shows the server's first page
         AppSteps.awaitCall("GET", "/api/584/stream");
         RecyclerView list = (RecyclerView) main.findViewById(R.id.article_list);
-        AppSteps.waitFor("the feed's first cards", () -> list.getChildCount() > 0);
-        assertOnScreen(list.getChildAt(0));
+        // (the list's header row takes no room until a tip shows in it)
+        AppSteps.waitFor("the feed's first cards", () -> list.getChildCount() > 0
+                && list.getChildAt(list.getChildCount() - 1).getHeight() > 0);
+        assertOnScreen(list.getChildAt(list.getChildCount() - 1));
         System.out.println("start: " + tabs.getTabCount() + " bottom tabs, showing "
                 + main.getCurrentTabFragment().getClass().getSimpleName());
         AppSteps.picture(main, "main-screen");
