@@ -18,9 +18,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
-import java.security.Provider;
-import java.security.Security;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -98,7 +97,10 @@ public final class BackendServer {
         return found;
     }
 
-    /** Starts the server once per JVM (the trust store is read once) and points the JVM at it. */
+    /**
+     * Starts the server once (per Robolectric sandbox: one a JVM here) and points the JVM at it. A client
+     * reads the trust store when it is built, so tests start the server before the app (ServerFirst).
+     */
     public static synchronized BackendServer start() throws Exception {
         if (running != null) {
             return running;
@@ -114,40 +116,28 @@ public final class BackendServer {
     }
 
     private void listen() throws Exception {
-        // The server's TLS is the JDK's own. Robolectric puts Conscrypt first among the providers, and
-        // the JDK's TLS classes cannot set up their EC groups on it, so they are set up here without it.
-        Provider[] providers = Security.getProviders();
-        int conscryptAt = Arrays.asList(providers).indexOf(Security.getProvider("Conscrypt"));
-        if (conscryptAt >= 0) {
-            Security.removeProvider("Conscrypt");
+        // The server's TLS is the JDK's own, set up here (a first socket) before Robolectric puts
+        // Conscrypt first among the providers: the JDK's TLS classes cannot set up their EC groups on
+        // it. Tests start the server before the app (ServerFirst), while no thread of the app runs.
+        HeldCertificate root = new HeldCertificate.Builder().certificateAuthority(0)
+                .commonName("backend stand-in root").build();
+        HeldCertificate.Builder leaf = new HeldCertificate.Builder().signedBy(root).commonName("apphost.example");
+        for (String host : State.HOSTS) {
+            leaf.addSubjectAlternativeName(host);
         }
-        SSLContext tls;
-        File trustFile;
-        try {
-            HeldCertificate root = new HeldCertificate.Builder().certificateAuthority(0)
-                    .commonName("backend stand-in root").build();
-            HeldCertificate.Builder leaf = new HeldCertificate.Builder().signedBy(root).commonName("apphost.example");
-            for (String host : State.HOSTS) {
-                leaf.addSubjectAlternativeName(host);
-            }
-            HandshakeCertificates serverCerts = new HandshakeCertificates.Builder()
-                    .heldCertificate(leaf.build(), root.certificate()).build();
-            tls = SSLContext.getInstance("TLS", "SunJSSE");
-            tls.init(new KeyManager[] {serverCerts.keyManager()}, new TrustManager[] {serverCerts.trustManager()}, null);
-            tls.getSocketFactory().createSocket().close();
+        HandshakeCertificates serverCerts = new HandshakeCertificates.Builder()
+                .heldCertificate(leaf.build(), root.certificate()).build();
+        SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
+        tls.init(new KeyManager[] {serverCerts.keyManager()}, new TrustManager[] {serverCerts.trustManager()}, null);
+        tls.getSocketFactory().createSocket().close();
 
-            KeyStore trust = KeyStore.getInstance("PKCS12");
-            trust.load(null, null);
-            trust.setCertificateEntry("backend-root", root.certificate());
-            trustFile = File.createTempFile("backend-trust", ".p12");
-            trustFile.deleteOnExit();
-            try (FileOutputStream out = new FileOutputStream(trustFile)) {
-                trust.store(out, "backend".toCharArray());
-            }
-        } finally {
-            if (conscryptAt >= 0) {
-                Security.insertProviderAt(providers[conscryptAt], conscryptAt + 1);
-            }
+        KeyStore trust = KeyStore.getInstance("PKCS12");
+        trust.load(null, null);
+        trust.setCertificateEntry("backend-root", root.certificate());
+        File trustFile = File.createTempFile("backend-trust", ".p12");
+        trustFile.deleteOnExit();
+        try (FileOutputStream out = new FileOutputStream(trustFile)) {
+            trust.store(out, "backend".toCharArray());
         }
 
         server.useHttps(tls.getSocketFactory(), true);
@@ -302,6 +292,34 @@ public final class BackendServer {
             } catch (RuntimeException e) {
                 return new JsonObject();
             }
+        }
+
+        /** The bytes of a multipart body's part of this name, or null. */
+        public byte[] part(String name) {
+            String type = request.getHeader("Content-Type");
+            int at = type == null ? -1 : type.indexOf("boundary=");
+            if (at < 0) {
+                return null;
+            }
+            String boundary = "--" + type.substring(at + "boundary=".length()).replace("\"", "").split(";")[0].trim();
+            // ISO-8859-1 keeps one char per byte, so positions in the text are positions in the bytes
+            String text = new String(bodyBytes, StandardCharsets.ISO_8859_1);
+            int start = 0;
+            while ((start = text.indexOf(boundary, start)) >= 0) {
+                int headersEnd = text.indexOf("\r\n\r\n", start);
+                int next = text.indexOf(boundary, start + boundary.length());
+                if (headersEnd < 0 || next < 0) {
+                    return null;
+                }
+                if (text.substring(start, headersEnd).contains("name=\"" + name + "\"")) {
+                    int end = next - 2; // the part ends with CRLF before the boundary
+                    byte[] bytes = new byte[end - (headersEnd + 4)];
+                    System.arraycopy(bodyBytes, headersEnd + 4, bytes, 0, bytes.length);
+                    return bytes;
+                }
+                start = next;
+            }
+            return null;
         }
 
         public String cookie(String name) {
