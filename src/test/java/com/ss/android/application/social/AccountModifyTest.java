@@ -1,8 +1,9 @@
 package com.ss.android.application.social;
 
-import static com.ss.android.application.social.SocialSteps.signIn;
-import static com.ss.android.application.social.SocialSteps.startMain;
-import static com.ss.android.application.social.SocialSteps.waitFor;
+import static com.ss.android.article.pagenewark.AppSteps.next;
+import static com.ss.android.article.pagenewark.AppSteps.signIn;
+import static com.ss.android.article.pagenewark.AppSteps.tap;
+import static com.ss.android.article.pagenewark.AppSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DialogFragment;
-import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -21,12 +21,12 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.ss.android.application.app.core.SocialAccountManager;
 import com.ss.android.application.app.mainpage.BottomTabMainActivity;
+import com.ss.android.application.app.nativeprofile.NativeProfileActivity;
+import com.ss.android.article.pagenewark.AppSteps;
 import com.ss.android.article.pagenewark.R;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -39,15 +39,21 @@ import java.nio.file.Paths;
 import backend.BackendServer;
 
 /**
- * Job 19: the account screen's header opens the editor; a new name and a photo from the camera,
+ * Job 19: from the Me tab, the user's row opens the own profile, its edit button the account
+ * screen, whose header opens the editor; a new name and a photo from the camera,
  * cropped, are saved: the server holds the new name and the uploaded avatar, and the account screen
  * shows the name back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountModifyTest {
-    @BeforeClass
-    public static void startServer() throws Exception {
-        BackendServer.start();
+    /** The account screen of the signed-in user: the Me tab's user row, then the profile's edit button. */
+    public static AccountActivity openAccount(BottomTabMainActivity main) {
+        tap(main.findViewById(R.id.logged_in_layout));
+        NativeProfileActivity profile = next(main, NativeProfileActivity.class);
+        waitFor("the own profile", () -> profile.findViewById(R.id.profile_edit_btn) != null
+                && profile.findViewById(R.id.profile_edit_btn).isShown());
+        tap(profile.findViewById(R.id.profile_edit_btn));
+        return next(profile, AccountActivity.class);
     }
 
     private static ShadowActivity.IntentForResult answer(Activity activity, File output) throws Exception {
@@ -63,22 +69,19 @@ public class AccountModifyTest {
 
     @Test
     public void newNameAndAvatarReachTheServerAndShowBack() throws Exception {
-        BottomTabMainActivity main = startMain();
+        BottomTabMainActivity main = AppSteps.start();
         signIn(main);
-        AccountActivity account = Robolectric.buildActivity(AccountActivity.class,
-                new Intent(main, AccountActivity.class)).setup().get();
-        account.findViewById(R.id.account_user_head).performClick();
-        Intent intent = shadowOf(account).getNextStartedActivity();
-        assertEquals(AccountModifyActivity.class.getName(), intent.getComponent().getClassName());
-        AccountModifyActivity modify = Robolectric.buildActivity(AccountModifyActivity.class, intent).setup().get();
+        AccountActivity account = openAccount(main);
+        tap(account.findViewById(R.id.account_user_head));
+        AccountModifyActivity modify = next(account, AccountModifyActivity.class);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        modify.findViewById(R.id.account_head_image).performClick();
+        tap(modify.findViewById(R.id.account_head_image));
         waitFor("the photo dialog", () -> modify.getFragmentManager().findFragmentByTag("choose photo") != null);
         DialogFragment pick = (DialogFragment) modify.getFragmentManager().findFragmentByTag("choose photo");
-        pick.getDialog().findViewById(R.id.pick_pic_camera).performClick();
+        tap(pick.getDialog().findViewById(R.id.pick_pic_camera));
         // the camera takes the photo, then the crop screen writes the square to its output
         ShadowActivity.IntentForResult camera = answer(modify, new File(AvatarStorage.getAvatarDir(modify), "avatar01.jpeg"));
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
@@ -87,7 +90,7 @@ public class AccountModifyTest {
         answer(modify, new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
 
         ((EditText) modify.findViewById(R.id.account_name_text)).setText("Ada Writer");
-        modify.findViewById(R.id.ss_change_account_save).performClick();
+        tap(modify.findViewById(R.id.ss_change_account_save));
         waitFor("the saved avatar", () -> SocialAccountManager.getInstance().getAvatarUrl().contains("/image/uploaded/"));
         assertEquals("Ada Writer", SocialAccountManager.getInstance().getUserName());
 
