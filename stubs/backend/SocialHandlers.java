@@ -8,10 +8,12 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import com.google.gson.JsonElement;
+import com.ss.android.framework.hybird.BaseJsBridgeHandler;
 
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -149,7 +151,10 @@ final class SocialHandlers {
         return failure("bad_parameter");
     }
 
-    /** POST isub auth/update_user_info {name?, avatar_uri?, newsletter_subscription?}: changes the user. */
+    /**
+     * POST isub auth/update_user_info {name?, avatar_uri?, newsletter_subscription?}: changes the user;
+     * the avatar is an image that the caller uploaded.
+     */
     private MockResponse updateUserInfo(BackendServer.Call call) {
         JsonObject user = call.user();
         if (user == null) {
@@ -166,7 +171,7 @@ final class SocialHandlers {
         }
         if (body.has("avatar_uri")) {
             JsonObject image = State.find(list("images"), "uri", body.get("avatar_uri").getAsString());
-            if (image == null) {
+            if (image == null || !call.actor().equals(stringOf(image, "actor"))) {
                 return failure("bad_parameter");
             }
             user.addProperty("avatar_url", image.get("url").getAsString());
@@ -280,11 +285,11 @@ final class SocialHandlers {
     }
 
     /**
-     * The stream of category 72: with user_id, that user's posts (a profile's post tab); else the
-     * articles of the sources that the caller follows (the Follow tab's feed).
+     * The stream of category 72: with a user id as category_parameter, that user's posts (a profile's
+     * post tab); else the articles of the sources that the caller follows (the Follow tab's feed).
      */
     static JsonArray followedFeed(State state, BackendServer.Call call) {
-        String userId = call.param("user_id");
+        String userId = call.param("category_parameter");
         JsonObject user = userId == null || userId.isEmpty() ? null : state.user(userId);
         Map<String, Boolean> follows = follows(state, call.actor());
         JsonArray items = new JsonArray();
@@ -340,15 +345,31 @@ final class SocialHandlers {
             posts += user.get("name").getAsString().equals(stringOf(e.getAsJsonObject(), "source")) ? 1 : 0;
         }
         profile.addProperty("post_count", posts);
-        profile.addProperty("shared_count", 0);
-        profile.addProperty("user_liked_count", 0);
-        profile.addProperty("user_status", 1);
+        // the likes (each actor's last digg or undigg of an article) and shares of the user's articles
+        Map<String, Boolean> likes = new LinkedHashMap<>();
+        int shares = 0;
+        for (JsonElement e : state.array("actions")) {
+            JsonObject action = e.getAsJsonObject();
+            JsonObject article = action.has("group_id") ? state.article(action.get("group_id").getAsString()) : null;
+            String type = stringOf(action, "action_type");
+            if (article == null || !user.get("name").getAsString().equals(stringOf(article, "source"))
+                    || !"article".equals(action.has("target_type") ? stringOf(action, "target_type") : "article")) {
+                continue;
+            }
+            shares += type.startsWith("share") ? 1 : 0;
+            if ("digg".equals(type) || "undigg".equals(type)) {
+                likes.put(stringOf(action, "actor") + " " + action.get("group_id").getAsString(), "digg".equals(type));
+            }
+        }
+        profile.addProperty("shared_count", shares);
+        profile.addProperty("user_liked_count", Collections.frequency(likes.values(), true));
+        profile.addProperty("user_status", user.has("user_status") ? user.get("user_status").getAsInt() : 1);
         JsonArray tabs = new JsonArray();
         JsonObject posted = new JsonObject();
         posted.addProperty("id", "post");
         posted.addProperty("is_default", true);
         posted.addProperty("show_name", "Posts");
-        posted.addProperty("url", "https://i.apphost.example/api/584/stream?category=72&user_id=" + id);
+        posted.addProperty("url", "https://i.apphost.example/api/584/stream?category=72&category_parameter=" + id);
         tabs.add(posted);
         profile.add("top_tab", tabs);
         return BackendServer.ok(profile);
@@ -547,10 +568,7 @@ final class SocialHandlers {
             data.addProperty("msg", "No such task");
             return BackendServer.ok(data);
         }
-        int done = 0;
-        for (JsonElement e : account.getAsJsonArray("records")) {
-            done += ("task_" + type).equals(stringOf(e.getAsJsonObject(), "what")) ? 1 : 0;
-        }
+        int done = timesDone(account, type);
         if (done >= task.get("limit").getAsInt()) {
             data.addProperty("code", 1);
             data.addProperty("msg", "Task already done");
@@ -607,7 +625,26 @@ final class SocialHandlers {
         return BackendServer.ok(data);
     }
 
-    /** GET i tpoints/*_page: the T-point web pages, as HTML made from the signed-in user's account. */
+    /** A page's link to a call of the app's bridge (BaseJsBridgeHandler's scheme; its host names the call). */
+    private static String link(String call, String text) {
+        return "<a href=\"" + BaseJsBridgeHandler.BRIDGE_SCHEME + "://" + call.replace("&", "&amp;") + "\">" + text + "</a>";
+    }
+
+    /** How many times the account has done a task (its records). */
+    private static int timesDone(JsonObject account, String taskType) {
+        int done = 0;
+        for (JsonElement e : account.getAsJsonArray("records")) {
+            done += ("task_" + taskType).equals(stringOf(e.getAsJsonObject(), "what")) ? 1 : 0;
+        }
+        return done;
+    }
+
+    /**
+     * GET i tpoints/*_page: the T-point web pages, as HTML made from the signed-in user's account. The
+     * income page links to cash out (while the cash reaches out_min) and, with tpoint_task=1, to the
+     * task list; the task list links the reading task (task 10, while under its limit) to the about
+     * page, which the app opens as page_name tpoint_about and rewards once it was read.
+     */
     private MockResponse tpointPage(BackendServer.Call call) {
         String page = call.path.substring("/api/584/tpoints/".length());
         JsonObject user = call.user();
@@ -624,6 +661,12 @@ final class SocialHandlers {
                 case "cash_page":
                     html.append("<h1>").append(account.get("points").getAsInt()).append(" T-points</h1><p>Cash ")
                             .append(currency).append(account.get("cash").getAsString()).append("</p>");
+                    if (new BigDecimal(account.get("cash").getAsString()).compareTo(settings.get("out_min").getAsBigDecimal()) >= 0) {
+                        html.append("<p>").append(link("cash", "Cash out")).append("</p>");
+                    }
+                    if ("1".equals(call.param("tpoint_task"))) {
+                        html.append("<p>").append(link("tpoint_task_list?enter_from=income", "Earn T-points")).append("</p>");
+                    }
                     break;
                 case "record_page":
                 case "invite/list_page":
@@ -639,8 +682,17 @@ final class SocialHandlers {
                     html.append("<ul>");
                     for (JsonElement e : settings.getAsJsonArray("tasks")) {
                         JsonObject t = e.getAsJsonObject();
+                        String type = t.get("task_type").getAsString();
+                        int done = timesDone(account, type);
                         html.append("<li>").append(t.get("name").getAsString()).append(" +")
-                                .append(t.get("award").getAsInt()).append("</li>");
+                                .append(t.get("award").getAsInt()).append(" (").append(done).append('/')
+                                .append(t.get("limit").getAsInt()).append(')');
+                        if ("10".equals(type) && done < t.get("limit").getAsInt()) {
+                            html.append(' ').append(link("tpoint_task?task_id=10&page_name=tpoint_about"
+                                    + "&title=About%20T-points&log_extra=%7B%7D&url=https%3A%2F%2Fi.apphost.example"
+                                    + "%2Fapi%2F584%2Ftpoints%2Finstructions_page", "Read"));
+                        }
+                        html.append("</li>");
                     }
                     html.append("</ul>");
                     break;
@@ -654,7 +706,14 @@ final class SocialHandlers {
                 case "instructions_page":
                     html.append("<p>Earn T-points with tasks; cash out from ").append(currency)
                             .append(settings.get("out_min").getAsInt()).append(" to ").append(currency)
-                            .append(settings.get("out_max").getAsInt()).append(".</p>");
+                            .append(settings.get("out_max").getAsInt()).append(".</p><ul>");
+                    for (JsonElement e : settings.getAsJsonArray("tasks")) {
+                        JsonObject t = e.getAsJsonObject();
+                        html.append("<li>").append(t.get("name").getAsString()).append(": +").append(t.get("award").getAsInt())
+                                .append(" T-points, up to ").append(t.get("limit").getAsInt()).append(" times</li>");
+                    }
+                    html.append("<li>Invite a friend: +").append(settings.get("introduce_fee").getAsInt())
+                            .append(" T-points for each of you</li></ul>");
                     break;
                 default:
                     return null;

@@ -1,14 +1,14 @@
 package com.ss.android.wenda;
 
-import static com.ss.android.application.social.SocialSteps.shownText;
-import static com.ss.android.application.social.SocialSteps.signIn;
-import static com.ss.android.application.social.SocialSteps.startMain;
-import static com.ss.android.application.social.SocialSteps.started;
-import static com.ss.android.application.social.SocialSteps.waitFor;
+import static com.ss.android.article.pagenewark.AppSteps.awaitCall;
+import static com.ss.android.article.pagenewark.AppSteps.next;
+import static com.ss.android.article.pagenewark.AppSteps.shownText;
+import static com.ss.android.article.pagenewark.AppSteps.signIn;
+import static com.ss.android.article.pagenewark.AppSteps.tap;
+import static com.ss.android.article.pagenewark.AppSteps.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -17,20 +17,18 @@ import android.widget.ListView;
 
 import com.ss.android.application.app.mainpage.BottomTabMainActivity;
 import com.ss.android.application.app.schema.SchemeRouter;
+import com.ss.android.article.pagenewark.AppSteps;
 import com.ss.android.article.pagenewark.R;
 import com.ss.android.wenda.ask.activity.AskActivity;
 import com.ss.android.wenda.detail.NewAnswerDetailActivity;
 import com.ss.android.wenda.editor.ui.AnswerEditorActivity;
 import com.ss.android.wenda.list.activity.AnswerListActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-
-import backend.BackendServer;
 
 /**
  * Job 23: the answer list opens from its scheme with the server's question and answers; an answer
@@ -38,12 +36,8 @@ import backend.BackendServer;
  * and a new answer to it are posted and shown.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QuestionAnswerTest {
-    @BeforeClass
-    public static void startServer() throws Exception {
-        BackendServer.start();
-    }
-
     static WebView webView(View root) {
         return find(root, WebView.class);
     }
@@ -65,19 +59,17 @@ public class QuestionAnswerTest {
 
     @Test
     public void answerListAndDetailShowTheServersAnswers() throws Exception {
-        BottomTabMainActivity main = startMain();
+        BottomTabMainActivity main = AppSteps.start();
         signIn(main);
         SchemeRouter.getInstance().openUri(main, "sslocal://answer_list?qid=700001", null);
-        Intent listIntent = started(main, AnswerListActivity.class);
-        AnswerListActivity list = Robolectric.buildActivity(AnswerListActivity.class, listIntent).setup().get();
+        AnswerListActivity list = next(main, AnswerListActivity.class);
         View listRoot = list.getWindow().getDecorView();
         waitFor("the question and its newest answer", () -> shownText(listRoot, "Which park is best for a morning run?") != null
                 && shownText(listRoot, "Try the hill park early, before the crowds.") != null);
 
         // a tap on the answer opens it
-        ((View) shownText(listRoot, "Try the hill park early, before the crowds.").getParent()).performClick();
-        Intent detailIntent = started(list, NewAnswerDetailActivity.class);
-        NewAnswerDetailActivity detail = Robolectric.buildActivity(NewAnswerDetailActivity.class, detailIntent).setup().get();
+        tap((View) shownText(listRoot, "Try the hill park early, before the crowds.").getParent());
+        NewAnswerDetailActivity detail = next(list, NewAnswerDetailActivity.class);
         View detailRoot = detail.getWindow().getDecorView();
         waitFor("the answer", () -> webView(detailRoot) != null && shadowOf(webView(detailRoot)).getLastLoadDataWithBaseURL() != null
                 && shadowOf(webView(detailRoot)).getLastLoadDataWithBaseURL().data.contains("Try the hill park early"));
@@ -92,47 +84,45 @@ public class QuestionAnswerTest {
         });
 
         // a new comment from the toolbar's "write comment"
-        shownText(detailRoot, detail.getString(R.string.write_comment)).performClick();
+        tap(shownText(detailRoot, detail.getString(R.string.write_comment)));
         waitFor("the comment box", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog box = ShadowDialog.getLatestDialog();
         ((EditText) box.findViewById(R.id.ss_share_text)).setText("Thanks, I will try it tomorrow.");
-        box.findViewById(R.id.publish_btn).performClick();
-        waitFor("the new comment", () -> !BackendServer.get().calls("POST", "/buzzqa/v1/commit/postcomment/").isEmpty()
-                && shownText(detailRoot, "Thanks, I will try it tomorrow.") != null);
+        tap(box.findViewById(R.id.publish_btn));
+        awaitCall("POST", "/buzzqa/v1/commit/postcomment/");
+        waitFor("the new comment", () -> shownText(detailRoot, "Thanks, I will try it tomorrow.") != null);
     }
 
     @Test
     public void newQuestionAndNewAnswerPostAndShow() throws Exception {
-        BottomTabMainActivity main = startMain();
-        BackendServer.get().await("GET", "/api/584/service/settings", 10000);
+        BottomTabMainActivity main = AppSteps.start();
+        awaitCall("GET", "/api/584/service/settings");
         signIn(main);
         SchemeRouter.getInstance().openUri(main, "sslocal://answer_list?qid=700001", null);
-        AnswerListActivity list = Robolectric.buildActivity(AnswerListActivity.class,
-                started(main, AnswerListActivity.class)).setup().get();
+        AnswerListActivity list = next(main, AnswerListActivity.class);
         View listRoot = list.getWindow().getDecorView();
         waitFor("the answer list", () -> shownText(listRoot, list.getString(R.string.anonymously_ask_text)) != null);
 
         // ask: the list's toolbar opens the question editor
-        shownText(listRoot, list.getString(R.string.anonymously_ask_text)).performClick();
-        AskActivity ask = Robolectric.buildActivity(AskActivity.class, started(list, AskActivity.class)).setup().get();
+        tap(shownText(listRoot, list.getString(R.string.anonymously_ask_text)));
+        AskActivity ask = next(list, AskActivity.class);
         ((EditText) ask.findViewById(R.id.question_input_edittext)).setText("Where can I swim outdoors in the city?");
-        ask.findViewById(R.id.post_view).performClick();
+        AppSteps.picture(ask, "ask-question");
+        tap(ask.findViewById(R.id.post_view));
         waitFor("the question to post", ask::isFinishing);
-        AnswerListActivity asked = Robolectric.buildActivity(AnswerListActivity.class,
-                started(ask, AnswerListActivity.class)).setup().get();
+        AnswerListActivity asked = next(ask, AnswerListActivity.class);
         View askedRoot = asked.getWindow().getDecorView();
         waitFor("the new question", () -> shownText(askedRoot, "Where can I swim outdoors in the city?") != null);
 
         // answer it: the toolbar's write-answer opens the answer editor (the server's settings pick
         // the plain text editor)
-        shownText(askedRoot, asked.getString(R.string.if_write_answer)).performClick();
-        AnswerEditorActivity editor = Robolectric.buildActivity(AnswerEditorActivity.class,
-                started(asked, AnswerEditorActivity.class)).setup().get();
+        tap(shownText(askedRoot, asked.getString(R.string.if_write_answer)));
+        AnswerEditorActivity editor = next(asked, AnswerEditorActivity.class);
         ((EditText) editor.findViewById(R.id.editor_textview)).setText("The lido by the harbour opens at seven.");
-        editor.findViewById(R.id.post_view).performClick();
+        AppSteps.picture(editor, "write-answer");
+        tap(editor.findViewById(R.id.post_view));
         waitFor("the answer to post", editor::isFinishing);
-        NewAnswerDetailActivity detail = Robolectric.buildActivity(NewAnswerDetailActivity.class,
-                started(editor, NewAnswerDetailActivity.class)).setup().get();
+        NewAnswerDetailActivity detail = next(editor, NewAnswerDetailActivity.class);
         View detailRoot = detail.getWindow().getDecorView();
         waitFor("the new answer", () -> webView(detailRoot) != null && shadowOf(webView(detailRoot)).getLastLoadDataWithBaseURL() != null
                 && shadowOf(webView(detailRoot)).getLastLoadDataWithBaseURL().data.contains("The lido by the harbour opens at seven."));

@@ -1,13 +1,15 @@
 package com.ss.android.application.app.nativeprofile.view;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * One count of the profile header: the number above its label (posts, followings, followers).
+ * One count of the profile header: the number above its label (posts, followings, followers), which
+ * the layout gives as android:text.
  */
 public class HeaderDynamicItem extends LinearLayout {
     private final TextView numView;
@@ -29,6 +31,10 @@ public class HeaderDynamicItem extends LinearLayout {
         labelView = new TextView(context);
         addView(numView);
         addView(labelView);
+        // the label is the layout's android:text
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[] {android.R.attr.text});
+        labelView.setText(a.getText(0));
+        a.recycle();
     }
 
     public void setNum(CharSequence num) {

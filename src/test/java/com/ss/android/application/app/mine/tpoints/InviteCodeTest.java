@@ -1,7 +1,9 @@
 package com.ss.android.application.app.mine.tpoints;
 
-import static com.ss.android.application.social.SocialSteps.startMain;
-import static com.ss.android.application.social.SocialSteps.waitFor;
+import static com.ss.android.article.pagenewark.AppSteps.awaitCalls;
+import static com.ss.android.article.pagenewark.AppSteps.started;
+import static com.ss.android.article.pagenewark.AppSteps.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipData;
@@ -9,38 +11,47 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Looper;
 
+import com.ss.android.application.app.mainpage.BottomTabMainActivity;
 import com.ss.android.application.app.mine.tpoints.models.TPointPrefs;
+import com.ss.android.application.app.mine.tpoints.view.InviteFriendActivity;
+import com.ss.android.article.pagenewark.AppSteps;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.List;
 
 import backend.BackendServer;
 
 /**
  * Job 22: an invite code that a new user copied (11 characters and a 2-character check) is checked
- * with the server when the app starts, and the accepted code is kept.
+ * with the server when the app starts: a code that the server refuses is not kept, so the next
+ * start checks the next copied code; an accepted code is kept and opens the invite page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InviteCodeTest {
-    @BeforeClass
-    public static void startServer() throws Exception {
-        BackendServer.start();
+    /** Copies text, starts the app and lets its deferred start work (5 s after it shows) run. */
+    private static BottomTabMainActivity startWithCopied(String text) throws Exception {
+        ((ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(ClipData.newPlainText("invite", text));
+        BottomTabMainActivity main = AppSteps.start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        return main;
     }
 
     @Test
     public void copiedInviteCodeIsCheckedAtStart() throws Exception {
-        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CLIPBOARD_SERVICE);
-        clipboard.setPrimaryClip(ClipData.newPlainText("invite", "CITYDESK002ca"));
-        startMain();
-        // the main screen's deferred start work (5 s after it shows) looks at the clipboard
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        waitFor("the invite check", () -> !BackendServer.get().calls("POST", "/api/584/tpoints/check_invite").isEmpty());
+        startWithCopied("NOSUCHCODE1cQ");
+        awaitCalls("POST", "/api/584/tpoints/check_invite", 1);
+
+        BottomTabMainActivity main = startWithCopied("CITYDESK002ca");
+        List<BackendServer.Call> checks = awaitCalls("POST", "/api/584/tpoints/check_invite", 2);
+        assertEquals("NOSUCHCODE1", checks.get(0).json().get("code").getAsString());
+        assertEquals("CITYDESK002", checks.get(1).json().get("code").getAsString());
         waitFor("the accepted code", () -> "CITYDESK002".equals(TPointPrefs.getInstance().inviteCodeValue.get()));
+        started(main, InviteFriendActivity.class);
     }
 }
