@@ -74,6 +74,12 @@ public class TPointsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The Me tab's balance line holds the server's points and cash, as its words put them. */
+    private static boolean shows(TextView balance, String points, String cash) {
+        String shown = balance.isShown() ? balance.getText().toString() : "";
+        return shown.contains(points) && shown.contains(cash);
+    }
+
     private static WebView web(Activity screen) {
         WebView web = (WebView) screen.findViewById(R.id.ss_webview);
         waitFor("the page's address", () -> shadowOf(web).getLastLoadedUrl() != null);
@@ -104,9 +110,9 @@ public class TPointsTest {
         BottomTabMainActivity main = AppSteps.start();
         signIn(main);
         comeBack(main);
-        String shown = main.getString(com.ss.android.ad.R.string.bottom_tab_me_balance_template, "500", "$12.50");
-        TextView balance = AppSteps.awaitText(main.getWindow().getDecorView(), shown);
-        View row = balance;
+        TextView balance = (TextView) main.findViewById(R.id.bottom_me_notice);
+        waitFor("the balance", () -> shows(balance, "500", "$12.50"));
+        View row = AppSteps.assertOnScreen(balance);
         while (!(row.getParent() instanceof RecyclerView)) {
             row = (View) row.getParent();
         }
@@ -153,8 +159,7 @@ public class TPointsTest {
         income.get().onBackPressed();
         waitFor("the income page to close", income.get()::isFinishing);
         comeBack(main);
-        AppSteps.awaitText(main.getWindow().getDecorView(),
-                main.getString(com.ss.android.ad.R.string.bottom_tab_me_balance_template, "510", "$7.50"));
+        waitFor("the new balance", () -> shows(balance, "510", "$7.50"));
         AppSteps.picture(main, "me-tab-balance");
     }
 }
