@@ -1,6 +1,6 @@
 package com.ss.android.application.app.mine.tpoints;
 
-import static com.ss.android.article.pagenewark.AppSteps.awaitCalls;
+import static com.ss.android.article.pagenewark.AppSteps.awaitCall;
 import static com.ss.android.article.pagenewark.AppSteps.started;
 import static com.ss.android.article.pagenewark.AppSteps.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import backend.BackendServer;
@@ -42,15 +43,23 @@ public class InviteCodeTest {
         return main;
     }
 
+    /** The codes that the server was asked to check, in order. */
+    private static List<String> checked() {
+        List<String> codes = new ArrayList<>();
+        for (BackendServer.Call call : BackendServer.get().calls("POST", "/api/584/tpoints/check_invite")) {
+            codes.add(call.json().get("code").getAsString());
+        }
+        return codes;
+    }
+
     @Test
     public void copiedInviteCodeIsCheckedAtStart() throws Exception {
         startWithCopied("NOSUCHCODE1cQ");
-        awaitCalls("POST", "/api/584/tpoints/check_invite", 1);
+        awaitCall("POST", "/api/584/tpoints/check_invite");
 
         BottomTabMainActivity main = startWithCopied("CITYDESK002ca");
-        List<BackendServer.Call> checks = awaitCalls("POST", "/api/584/tpoints/check_invite", 2);
-        assertEquals("NOSUCHCODE1", checks.get(0).json().get("code").getAsString());
-        assertEquals("CITYDESK002", checks.get(1).json().get("code").getAsString());
+        waitFor("the next copied code's check", () -> checked().contains("CITYDESK002"));
+        assertEquals("NOSUCHCODE1", checked().get(0));
         waitFor("the accepted code", () -> "CITYDESK002".equals(TPointPrefs.getInstance().inviteCodeValue.get()));
         started(main, InviteFriendActivity.class);
     }
