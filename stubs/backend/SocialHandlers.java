@@ -256,12 +256,13 @@ final class SocialHandlers {
     }
 
     /**
-     * The stream of category 72: with a user id as category_parameter, that user's posts (a profile's
-     * post tab); else the articles of the sources that the caller follows (the Follow tab's feed).
+     * The stream of category 72: the articles of the sources that the caller follows (the Follow tab's
+     * feed), with a source id as category_parameter only that source's; with a user's id there, that
+     * user's posts (a profile's post tab, followed or not).
      */
     static JsonArray followedFeed(State state, BackendServer.Call call) {
-        String userId = call.param("category_parameter");
-        JsonObject user = userId == null || userId.isEmpty() ? null : state.user(userId);
+        String only = call.param("category_parameter");
+        JsonObject user = only == null || only.isEmpty() ? null : state.user(only);
         Map<String, Boolean> follows = follows(state, call.actor());
         JsonArray items = new JsonArray();
         for (JsonElement e : state.array("articles")) {
@@ -269,7 +270,8 @@ final class SocialHandlers {
             String name = stringOf(article, "source");
             JsonObject source = State.find(state.object("social").getAsJsonArray("sources"), "source_name", name);
             if (user != null ? name.equals(user.get("name").getAsString())
-                    : source != null && follows.containsKey(source.get("source_id").getAsString())) {
+                    : source != null && follows.containsKey(source.get("source_id").getAsString())
+                            && (only == null || only.isEmpty() || only.equals(source.get("source_id").getAsString()))) {
                 items.add(article);
             }
         }
