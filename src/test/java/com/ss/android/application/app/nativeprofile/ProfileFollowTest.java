@@ -25,7 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 
 /**
- * Job 20: the Follow tab's row of a source opens its profile, with the server's profile; following
+ * Job 20: the Follow tab's row of a source opens its profile, with the server's profile and posts; following
  * and unfollowing change its follower count, what the server answers on the next visit, and the
  * followed sources.
  */
@@ -55,6 +55,8 @@ public class ProfileFollowTest {
         assertEquals("0", followers(profile));
         FollowButton follow = (FollowButton) profile.findViewById(R.id.profile_follow_btn);
         assertEquals(profile.getString(R.string.subscribe_follow), follow.getText().toString());
+        // its post tab lists the source's articles, newest first
+        awaitText(profile.getWindow().getDecorView(), "City council opens the new riverside park");
         AppSteps.picture(profile, "profile");
 
         tap(follow);
