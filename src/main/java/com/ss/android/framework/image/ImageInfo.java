@@ -135,7 +135,9 @@ public class ImageInfo implements Serializable, Parcelable {
 
     /**
      * The url to load the image from: the local path when asked for and there is one, else the
-     * first url of the list, else the image's own url. Null when there is none.
+     * first url of the list, else the image's own url, else the uri when it is a url (an image
+     * made from a url alone, as the feedback and profile pages make theirs). Null when there is
+     * none.
      */
     public static String getUrlFromImageInfo(ImageInfo info, boolean preferLocal) {
         if (info == null) {
@@ -150,6 +152,9 @@ public class ImageInfo implements Serializable, Parcelable {
         }
         if (TextUtils.isEmpty(url)) {
             url = info.mLocalUri;
+        }
+        if (TextUtils.isEmpty(url) && info.mUri != null && info.mUri.contains("://")) {
+            url = info.mUri;
         }
         return url;
     }

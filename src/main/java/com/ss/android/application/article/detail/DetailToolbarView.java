@@ -160,7 +160,8 @@ public class DetailToolbarView extends LinearLayout {
 
     private void bindCounts(int commentCount, int diggCount, boolean digged, boolean repinned) {
         commentCountView.setText(commentCount > 0 ? String.valueOf(commentCount) : "");
-        diggView.setText(diggCount > 0 ? String.valueOf(diggCount) : "");
+        diggView.setText(diggCount > 0 ? String.valueOf(diggCount)
+                : getContext().getString(com.ss.android.article.pagenewark.R.string.action_forall_digg_empty));
         diggView.setSelected(digged);
         favoriteView.setSelected(repinned);
         favoriteView.setAlpha(repinned ? 1f : 0.6f);

@@ -351,6 +351,7 @@ public class CommentListFragment extends PageFragment implements ArticleEventRep
                 reportWriteComment("bottom_bar");
             }
         });
+        editCommentView.setVisibility(View.VISIBLE);
         return true;
     }
 
