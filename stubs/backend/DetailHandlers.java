@@ -87,13 +87,15 @@ final class DetailHandlers {
                     : answer.get("title").getAsString()) + "</p>");
         }
         if (answer.has("gallery")) {
-            // each picture as the detail reads it: {image:{url, url_list}, description}
+            // each picture as the detail reads it: {image:{uri, url, url_list}, description}
             JsonArray gallery = new JsonArray();
             for (JsonElement e : answer.getAsJsonArray("gallery")) {
                 JsonObject picture = e.getAsJsonObject();
                 if (!picture.has("image") && picture.has("url")) {
                     JsonObject entry = new JsonObject();
-                    entry.add("image", State.image(picture.get("url")));
+                    JsonObject image = State.image(picture.get("url"));
+                    image.add("uri", picture.get("url"));
+                    entry.add("image", image);
                     entry.add("description", picture.get("description"));
                     picture = entry;
                 }
@@ -290,6 +292,7 @@ final class DetailHandlers {
             }
             JsonObject item = withCounts(article.deepCopy(), call.actor());
             item.remove("content");
+            item.add("display_time", item.has("publish_time") ? item.get("publish_time") : item.get("behot_time"));
             item.addProperty("cell_type", 0);
             item.addProperty("behot_time", e.getValue());
             item.addProperty("user_repin_time", e.getValue());
@@ -415,7 +418,10 @@ final class DetailHandlers {
         return BackendServer.ok(new JsonObject());
     }
 
-    /** GET ichannel /api/584/feedback/list (min_id, max_id, count): the feedback thread, newest first. */
+    /**
+     * GET ichannel /api/584/feedback/list (min_id, max_id, count): the asker's own feedback thread
+     * (its messages' "actor"), oldest first.
+     */
     private MockResponse feedbackList(BackendServer.Call call) {
         long minId = call.longParam("min_id", 0);
         long maxId = call.longParam("max_id", Long.MAX_VALUE);
@@ -424,12 +430,12 @@ final class DetailHandlers {
         if (state.object("detail").has("feedback")) {
             for (JsonElement e : state.object("detail").getAsJsonArray("feedback")) {
                 long id = e.getAsJsonObject().get("id").getAsLong();
-                if (id > minId && id < maxId) {
+                if (id > minId && id < maxId && call.actor().equals(e.getAsJsonObject().get("actor").getAsString())) {
                     all.add(e.getAsJsonObject());
                 }
             }
         }
-        all.sort((a, b) -> Long.compare(b.get("id").getAsLong(), a.get("id").getAsLong()));
+        all.sort((a, b) -> Long.compare(a.get("id").getAsLong(), b.get("id").getAsLong()));
         JsonArray page = new JsonArray();
         for (int i = 0; i < all.size() && i < count; i++) {
             page.add(all.get(i));
