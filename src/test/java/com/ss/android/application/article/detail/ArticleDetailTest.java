@@ -1,207 +1,127 @@
 package com.ss.android.application.article.detail;
 
+import static com.ss.android.article.pagenewark.AppSteps.assertOnScreen;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
+import android.graphics.Rect;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.ss.android.application.app.mainpage.BottomTabMainActivity;
-import com.ss.android.application.article.article.CellRef;
-import com.ss.android.application.article.detail.newdetail.ArticleDetailFragment;
-import com.ss.android.application.article.feed.ArticleFeedFragment;
-import com.ss.android.application.article.feed.FeedTestSupport;
-import android.support.v7.widget.RecyclerView;
-import android.view.ViewGroup;
+import com.ss.android.application.article.feed.ArticleListAdapter;
+import com.ss.android.article.pagenewark.AppSteps;
+import com.ss.android.article.pagenewark.R;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.annotation.GraphicsMode;
 
 import backend.BackendServer;
 
 /**
- * Article detail (job 9): after the start from the launcher, the third item of the news feed (all
- * channels, opened by the app's channel link) opens that article with the
- * server's HTML content, the bottom toolbar once it is loaded, and the related news of article/info.
+ * Article detail (job 9): from the launcher, the third card of the main screen's feed opens that
+ * article with the server's content, the bottom toolbar once it is loaded, and the related news of
+ * article/info, whose first title is on screen once the page is scrolled to it.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ArticleDetailTest {
-    static final String GROUP = "6100000000000000003";
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        BackendServer.start();
-    }
-
-    /** Starts the activity that the intent names and idles until cond holds (or 10 s pass). */
-    static <T extends Activity> T open(Intent intent) throws Exception {
-        @SuppressWarnings("unchecked")
-        Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
-    static void idleUntil(java.util.concurrent.Callable<Boolean> cond) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            // the main looper's clock goes on as a person's would, so delayed posts run too
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            if (cond.call()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-    }
-
-    /** The app link snssdk1193://detail?... through the activity that the manifest gives the scheme. */
-    static NewDetailActivity openFromAppLink(String query) throws Exception {
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("snssdk1193://detail?" + query));
-        view.setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        android.content.pm.ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager()
-                .resolveActivity(view, 0);
-        assertNotNull("the manifest takes the app's scheme", info);
-        view.setClassName(info.activityInfo.packageName, info.activityInfo.name);
-        Activity router = open(view);
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent detail = shadowOf(router).getNextStartedActivity();
-        if (detail == null) {
-            detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-        assertNotNull("the app link opens the detail", detail);
-        return open(detail);
-    }
-
-    static Object field(Object target, String name) throws Exception {
-        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                java.lang.reflect.Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(target);
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            }
-        }
-        throw new NoSuchFieldException(name);
-    }
-
-    @SuppressWarnings("unchecked")
-    static java.util.List<CellRef> items(ArticleFeedFragment feed) throws Exception {
-        return (java.util.List<CellRef>) field(feed, "mItems");
-    }
-
-    static ArticleFeedFragment feedOf(Activity activity) {
-        for (Fragment f : ((android.support.v4.app.FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
-            if (f instanceof ArticleFeedFragment) {
-                return (ArticleFeedFragment) f;
-            }
-        }
-        return null;
-    }
-
-    /** The article page of the detail (inside the swipe-to-next pager when the settings turn it on). */
-    static ArticleDetailFragment page(NewDetailActivity detail) {
-        Fragment page = detail.getDefaultFragment();
-        if (page instanceof ArticleDetailFragment) {
-            return (ArticleDetailFragment) page;
-        }
-        if (page != null && page.isAdded()) {
-            for (Fragment child : page.getChildFragmentManager().getFragments()) {
-                if (child instanceof ArticleDetailFragment && child.getView() != null) {
-                    return (ArticleDetailFragment) child;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The cell tapped last by tapNewsFeedItem. */
-    static CellRef tappedCell;
-
     /**
-     * After the start from the launcher, the news of all channels as the app's channel link opens
-     * them; taps the nth item (from 1) and returns the page that the tap starts.
+     * The main screen's Follow tab, where a new reader follows City Desk and starts reading its
+     * feed; its nth card (from 1), scrolled to the top of the list as a person would, tapped; the
+     * page that it opens.
      */
-    static Intent tapNewsFeedItem(int nth) throws Exception {
-        SignIn.launch();
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("snssdk1193://channel?category=0&name=All"));
-        view.setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Activity router = Robolectric.buildActivity(com.ss.android.application.app.schema.AdsAppActivity.class, view)
-                .setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        final Activity main = open(shadowOf(router).getNextStartedActivity());
-        idleUntil(() -> feedOf(main) != null && items(feedOf(main)).size() > 3);
-        ArticleFeedFragment feed = feedOf(main);
-        RecyclerView list = (RecyclerView) field(feed, "mRecyclerView");
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 2400);
-        int position = -1;
-        int items = 0;
-        int headers = ((com.ss.android.application.article.feed.ArticleListAdapter) list.getAdapter()).getHeaderCount();
-        for (int i = 0; i < list.getAdapter().getItemCount() && position < 0; i++) {
-            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
-            if (holder != null && i >= headers && holder.itemView.isClickable() && ++items == nth) {
-                position = i;
+    static NewDetailActivity openCard(BottomTabMainActivity main, int nth) throws Exception {
+        AppSteps.openTab(main, 1);
+        View tab = main.getWindow().getDecorView();
+        AppSteps.waitFor("the Follow tab", () -> shownList(tab) != null || AppSteps.shownText(tab, "City Desk") != null);
+        if (shownList(tab) == null) {
+            AppSteps.tap(((View) AppSteps.shownText(tab, "City Desk").getParent())
+                    .findViewById(R.id.subscribe_source_follow_status));
+            AppSteps.tap(tab.findViewById(R.id.subscribe_list_start_reading));
+        }
+        RecyclerView[] shown = new RecyclerView[1];
+        AppSteps.waitFor("City Desk's feed", () -> (shown[0] = shownList(main.getWindow().getDecorView())) != null);
+        RecyclerView list = shown[0];
+        View[] card = new View[1];
+        AppSteps.waitFor("card " + nth + " at the top of the list", () -> {
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(
+                    ((ArticleListAdapter) list.getAdapter()).getHeaderCount() + nth - 1);
+            card[0] = holder == null ? null : holder.itemView;
+            if (card[0] == null || card[0].getTop() < 0 || card[0].getTop() > list.getHeight() / 2) {
+                list.scrollBy(0, card[0] == null ? list.getHeight() / 2 : card[0].getTop());
+                return false;
+            }
+            return true;
+        });
+        AppSteps.tap(card[0]);
+        NewDetailActivity detail = AppSteps.next(main, NewDetailActivity.class);
+        assertNotNull("the card shows the page's title",
+                AppSteps.shownText(card[0], detail.getCurrentArticle().mTitle));
+        return detail;
+    }
+
+    /** The shown feed list under view, or null. */
+    static RecyclerView shownList(View view) {
+        if (view.getId() == R.id.article_list && view.isShown()) {
+            return (RecyclerView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            RecyclerView found = shownList(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
             }
         }
-        tappedCell = items(feed).get(position - headers);
-        System.out.println("detail: item " + nth + " is " + tappedCell.article.mTitle);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
-        Intent tapped = shadowOf(main).getNextStartedActivity();
-        assertNotNull("the tap opens a page", tapped);
-        return tapped;
+        return null;
     }
 
-    @Test
-    public void tappingTheThirdFeedItemOpensItWithContentToolbarAndRelatedNews() throws Exception {
-        Intent tapped = tapNewsFeedItem(3);
-        CellRef cell = tappedCell;
-        final NewDetailActivity detail = open(tapped);
-        assertFalse("the detail takes the tapped cell", detail.isFinishing());
-        assertEquals("the tapped article", cell.article.mGroupId, detail.getCurrentArticle().mGroupId);
-        idleUntil(() -> page(detail) != null);
-        WebView web = findWebView(page(detail).getView());
-        ShadowWebView.LoadDataWithBaseURL loaded = shadowOf(web).getLastLoadDataWithBaseURL();
-        assertNotNull("the page shows the server's content", loaded);
-        assertEquals(BackendServer.get().state.article(String.valueOf(cell.article.mGroupId)).get("content").getAsString(),
-                loaded.data);
-        assertEquals("the toolbar shows once loaded", View.VISIBLE,
-                detail.findViewById(com.ss.android.article.pagenewark.R.id.tool_bar_layout).getVisibility());
-        assertFalse(BackendServer.get().await("GET", "/api/584/article/info", 10000).isEmpty());
-        ViewGroup related = (ViewGroup) page(detail).getView().findViewById(com.ss.android.article.pagenewark.R.id.related_news);
-        idleUntil(() -> related.getChildCount() > 0);
-        assertTrue("related news from article/info", related.getChildCount() > 0);
-        ArticleCardHolder first = (ArticleCardHolder) related.getChildAt(0).getTag();
-        System.out.println("detail: related " + related.getChildCount() + ", first " + first.article.mTitle);
-        assertTrue(first.article.mGroupId != cell.article.mGroupId);
+    /** The nth related card (from 0) of the page once article/info has answered, scrolled onto the screen. */
+    static View related(View page, int nth) {
+        AppSteps.awaitCall("GET", "/api/584/article/info");
+        ViewGroup related = (ViewGroup) page.findViewById(R.id.related_news);
+        AppSteps.waitFor("related news", () -> related.getChildCount() > nth);
+        View card = related.getChildAt(nth);
+        card.requestRectangleOnScreen(new Rect(0, 0, card.getWidth(), card.getHeight()), true);
+        AppSteps.waitFor("the page to scroll", () -> !card.isLayoutRequested());
+        return card;
     }
 
-    static WebView findWebView(View v) {
+    static WebView webView(View v) {
         if (v instanceof WebView) {
             return (WebView) v;
         }
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                WebView w = findWebView(g.getChildAt(i));
-                if (w != null) {
-                    return w;
-                }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
             }
         }
         return null;
+    }
+
+    @Test
+    public void theThirdCardOpensItsArticleWithContentToolbarAndRelatedNews() throws Exception {
+        NewDetailActivity detail = openCard(AppSteps.start(), 3);
+        String group = String.valueOf(detail.getCurrentArticle().mGroupId);
+        View page = detail.getWindow().getDecorView();
+        AppSteps.waitFor("the content", () -> webView(page) != null
+                && shadowOf(webView(page)).getLastLoadDataWithBaseURL() != null);
+        assertEquals("the page shows the server's content",
+                BackendServer.get().state.article(group).get("content").getAsString(),
+                shadowOf(webView(page)).getLastLoadDataWithBaseURL().data);
+        assertOnScreen(detail.findViewById(R.id.tool_bar_layout));
+
+        View first = related(page, 0);
+        TextView title = (TextView) first.findViewById(R.id.title);
+        assertNotEquals(detail.getCurrentArticle().mTitle, title.getText().toString());
+        AppSteps.picture(detail, "article-related");
+        assertOnScreen(title);
     }
 }

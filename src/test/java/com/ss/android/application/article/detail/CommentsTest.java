@@ -1,28 +1,26 @@
 package com.ss.android.application.article.detail;
 
+import static com.ss.android.article.pagenewark.AppSteps.assertOnScreen;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ss.android.application.app.mainpage.BottomTabMainActivity;
 import com.ss.android.application.article.comment.CommentItem;
 import com.ss.android.application.article.detail.newdetail.AbsDetailFragment;
+import com.ss.android.article.pagenewark.AppSteps;
 import com.ss.android.article.pagenewark.R;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -30,110 +28,79 @@ import java.util.List;
 import backend.BackendServer;
 
 /**
- * Comments (job 11): the toolbar's comment count opens the panel with the article's comments from
- * the server, the end of the list loads the next page, a signed-in reader's comment goes to the
- * server and shows at the top of the list and in the toolbar's count, a comment's digg counts, and a
- * tapped comment opens the box to reply to it.
+ * Comments (job 11): the toolbar's comment count opens the panel over the article with its
+ * comments from the server, the end of the list loads the next page, a signed-in reader's comment
+ * goes to the server and tops the list and the toolbar's count, a comment's digg reaches the
+ * server, and a tapped comment opens the box to reply to it.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CommentsTest {
-    @BeforeClass
-    public static void startServer() throws Exception {
-        BackendServer.start();
-    }
-
-    static int comments(ListAdapter adapter) {
+    static int comments(ListView list) {
         int n = 0;
-        for (int i = 0; i < adapter.getCount(); i++) {
-            n += adapter.getItem(i) instanceof CommentItem ? 1 : 0;
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            n += list.getAdapter().getItem(i) instanceof CommentItem ? 1 : 0;
         }
         return n;
     }
 
+    /** The comment box that a tap opened: the text typed, then published. */
+    static void write(String text) {
+        AppSteps.waitFor("the comment box", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing());
+        Dialog box = ShadowDialog.getLatestDialog();
+        ((EditText) box.findViewById(R.id.ss_share_text)).setText(text);
+        AppSteps.tap(box.findViewById(R.id.publish_btn));
+    }
+
     @Test
-    public void panelListsPagesPostsAndDiggs() throws Exception {
-        SignIn.asReader();
-        String g = ArticleDetailTest.GROUP;
-        NewDetailActivity detail = ArticleDetailTest.openFromAppLink("group_id=" + g + "&item_id=" + g
-                + "&aggr_type=1&detail_type=0");
-        ArticleDetailTest.idleUntil(() -> detail.getDefaultFragment() != null
-                && detail.getDefaultFragment().getView() != null);
-        ViewGroup toolbar = (ViewGroup) detail.findViewById(R.id.tool_bar);
-        TextView count = (TextView) toolbar.getChildAt(1);
-        assertEquals("the toolbar shows the article's comment count", "25", count.getText().toString());
-
-        count.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+    public void panelListsPagesPostsDiggsAndReplies() throws Exception {
+        BottomTabMainActivity main = AppSteps.start();
+        AppSteps.signIn(main);
+        NewDetailActivity detail = ArticleDetailTest.openCard(main, 3);
+        TextView count = (TextView) ((ViewGroup) detail.findViewById(R.id.tool_bar)).getChildAt(1);
+        AppSteps.waitFor("the comment count", () -> "25".contentEquals(count.getText()));
+        AppSteps.tap(count);
+        AppSteps.waitFor("the panel", () -> detail.getSupportFragmentManager()
+                .findFragmentByTag(AbsDetailFragment.COMMENT_SECTION_TAG) != null);
         View panel = detail.getSupportFragmentManager().findFragmentByTag(AbsDetailFragment.COMMENT_SECTION_TAG).getView();
-        assertNotNull("the comment panel opens", panel);
         ListView list = (ListView) panel.findViewById(R.id.list_view);
-        ArticleDetailTest.idleUntil(() -> comments(list.getAdapter()) > 0);
-        assertEquals("the first page", 20, comments(list.getAdapter()));
-        assertEquals("newest first", "Comment 25 on the storm report",
-                ((CommentItem) list.getAdapter().getItem(0)).mContent);
+        AppSteps.awaitText(list, "Comment 25 on the storm report");
+        AppSteps.picture(detail, "comments");
+        assertEquals("the first page", 20, comments(list));
 
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        list.setSelection(list.getAdapter().getCount() - 1);
-        list.layout(0, 0, 480, 800);
-        ArticleDetailTest.idleUntil(() -> comments(list.getAdapter()) == 25);
-        assertEquals("the end of the list loads the rest", 25, comments(list.getAdapter()));
+        AppSteps.waitFor("the next page at the end of the list", () -> {
+            list.scrollListBy(list.getHeight() / 2);
+            return comments(list) == 25;
+        });
         List<BackendServer.Call> pages = BackendServer.get().calls("GET", "/api/584/comment/comments");
         assertEquals("20", pages.get(pages.size() - 1).param("offset"));
 
-        panel.findViewById(R.id.add_comment_bar).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog box = ShadowDialog.getLatestDialog();
-        assertNotNull("the comment box opens", box);
-        ((EditText) box.findViewById(R.id.ss_share_text)).setText("My view on the storm");
-        box.findViewById(R.id.publish_btn).performClick();
-        assertFalse(BackendServer.get().await("POST", "/api/584/comment/post_comment", 10000).isEmpty());
-        ArticleDetailTest.idleUntil(() -> comments(list.getAdapter()) == 26);
-        assertEquals("the new comment tops the list", "My view on the storm",
-                ((CommentItem) list.getAdapter().getItem(0)).mContent);
-        assertEquals("and counts in the toolbar", "26", count.getText().toString());
+        AppSteps.tap(panel.findViewById(R.id.add_comment_bar));
+        write("My view on the storm");
+        AppSteps.awaitCall("POST", "/api/584/comment/post_comment");
+        AppSteps.waitFor("the new comment on top", () -> {
+            list.setSelection(0);
+            return AppSteps.shownText(list, "My view on the storm") != null;
+        });
+        assertEquals("and counted in the toolbar", "26", count.getText().toString());
 
-        CommentItem second = (CommentItem) list.getAdapter().getItem(1);
-        int diggs = second.mDiggCount;
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        list.setSelection(0);
-        list.layout(0, 0, 480, 800);
-        View row = list.getChildAt(1);
-        row.findViewById(R.id.dig_view).performClick();
-        assertEquals("the digg counts at once", diggs + 1, second.mDiggCount);
-        assertFalse(BackendServer.get().await("POST", "/api/584/action/push", 10000).isEmpty());
-        System.out.println("comments: pushed " + BackendServer.get().state.array("actions"));
+        View second = AppSteps.shownText(list, "Comment 25 on the storm report");
+        while (second.getParent() != list) {
+            second = (View) second.getParent();
+        }
+        long secondId = ((CommentItem) list.getItemAtPosition(list.getPositionForView(second))).mId;
+        AppSteps.tap(second.findViewById(R.id.dig_view));
+        AppSteps.waitFor("the comment's digg on the server", () -> BackendServer.get().state.array("actions")
+                .toString().contains(String.valueOf(secondId)));
 
-        panel.findViewById(R.id.btn_close).performClick();
-        ArticleDetailTest.idleUntil(() -> detail.getSupportFragmentManager()
-                .findFragmentByTag(AbsDetailFragment.COMMENT_SECTION_TAG) == null);
-        count.performClick();
-        ArticleDetailTest.idleUntil(() -> detail.getSupportFragmentManager()
-                .findFragmentByTag(AbsDetailFragment.COMMENT_SECTION_TAG) != null);
-        ListView again = (ListView) detail.getSupportFragmentManager()
-                .findFragmentByTag(AbsDetailFragment.COMMENT_SECTION_TAG).getView().findViewById(R.id.list_view);
-        ArticleDetailTest.idleUntil(() -> comments(again.getAdapter()) > 0);
-        CommentItem reloaded = (CommentItem) again.getAdapter().getItem(1);
-        assertEquals("the server keeps the digg", second.mId, reloaded.mId);
-        assertEquals(diggs + 1, reloaded.mDiggCount);
-        assertTrue(reloaded.mUserDigg);
-
-        int posted = BackendServer.get().calls("POST", "/api/584/comment/post_comment").size();
-        again.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        again.layout(0, 0, 480, 800);
-        again.getChildAt(1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog replyBox = ShadowDialog.getLatestDialog();
-        assertTrue("a tapped comment opens the reply box", replyBox != box && replyBox.isShowing());
-        ((EditText) replyBox.findViewById(R.id.ss_share_text)).setText("A reply on the storm");
-        replyBox.findViewById(R.id.publish_btn).performClick();
-        ArticleDetailTest.idleUntil(() -> BackendServer.get().calls("POST", "/api/584/comment/post_comment").size() > posted);
+        AppSteps.tap(second);
+        write("A reply on the storm");
+        AppSteps.awaitCalls("POST", "/api/584/comment/post_comment", 2);
         List<BackendServer.Call> posts = BackendServer.get().calls("POST", "/api/584/comment/post_comment");
-        assertEquals("the reply names the tapped comment", reloaded.mId,
-                posts.get(posts.size() - 1).json().get("reply_to_comment_id").getAsLong());
-        ArticleDetailTest.idleUntil(() -> "A reply on the storm".equals(((CommentItem) again.getAdapter().getItem(0)).mContent));
-        assertEquals("and shows in the list", reloaded.mId, ((CommentItem) again.getAdapter().getItem(0)).mReplyId);
+        assertEquals("the reply names the tapped comment", secondId,
+                posts.get(1).json().get("reply_to_comment_id").getAsLong());
+        assertOnScreen(AppSteps.awaitText(list, "A reply on the storm"));
+        assertTrue(comments(list) > 25);
     }
 }

@@ -1,243 +1,166 @@
 package com.ss.android.application.article.detail;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static com.ss.android.article.pagenewark.AppSteps.assertOnScreen;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.ss.android.application.app.mainpage.BottomTabMainActivity;
-import com.ss.android.application.article.article.CellRef;
-import com.ss.android.application.article.feed.ArticleListFragment;
+import com.ss.android.application.article.favor.FavoriteActivity;
+import com.ss.android.application.article.history.HistoryActivity;
+import com.ss.android.application.article.liked.LikedActivity;
+import com.ss.android.article.pagenewark.AppSteps;
 import com.ss.android.article.pagenewark.R;
 
-import org.junit.BeforeClass;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
-import java.util.ArrayList;
+import java.time.Duration;
 import java.util.List;
 
 import backend.BackendServer;
 
 /**
- * Favourites, history and liked (job 14): a signed-in reader reads an article, diggs it and saves
- * it from the action dialog; the Me tab's Saved stories, Liked and History rows then list it from
- * the server; in edit mode a ticked story is deleted from Saved stories and from History, on the
- * server too.
+ * Favourites, history and liked (job 14): a signed-in reader likes a story and saves two from the
+ * action dialog; the Me tab's Saved stories, Liked and History rows then list them from the
+ * server; Saved stories pages on; in edit mode a ticked story leaves Saved stories and History, on
+ * the server too.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FavouritesHistoryLikedTest {
-    @BeforeClass
-    public static void startServer() throws Exception {
-        BackendServer.start();
+    /** The Me tab's row that reads the text, brought onto the screen and tapped; the screen it opens. */
+    static <T extends Activity> T openRow(BottomTabMainActivity main, int text, Class<T> screen) {
+        AppSteps.openTab(main, -1);
+        View row = AppSteps.shownText(main.getCurrentTabFragment().getView(), main.getString(text));
+        assertNotNull("the Me tab has " + main.getString(text), row);
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.requestRectangleOnScreen(new Rect(0, 0, row.getWidth(), row.getHeight()), true);
+        AppSteps.tap(row);
+        return AppSteps.next(main, screen);
     }
 
-    /** The Me tab's row whose text reads text, clicked; the screen it opens, started. */
-    static Activity openRow(BottomTabMainActivity main, String text) throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        View root = main.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 2400);
-        View row = findRow(main.getCurrentTabFragment().getView(), text);
-        if (row == null) {
-            System.out.println("favourites: me tab " + com.ss.android.application.article.feed.FeedTestSupport.texts(root));
+    /** The card of the screen's list that shows the title, once the list shows it. */
+    static View card(Activity screen, String title) {
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.article_list);
+        View[] card = new View[1];
+        AppSteps.waitFor(title + " in the list", () -> (card[0] = AppSteps.shownText(list, title)) != null);
+        while (card[0].getParent() != list) {
+            card[0] = (View) card[0].getParent();
         }
-        assertNotNull("the Me tab has " + text, row);
-        row.performClick();
-        ArticleDetailTest.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
-        return ArticleDetailTest.open(shadowOf(main).getNextStartedActivity());
+        return card[0];
     }
 
-    static View findRow(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            View row = v;
-            while (row.getParent() instanceof View && !row.hasOnClickListeners()) {
-                row = (View) row.getParent();
-            }
-            return row;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = findRow(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
+    /** Saves the story from the page's action dialog and leaves the page. */
+    static String save(NewDetailActivity detail) {
+        String title = detail.getCurrentArticle().mTitle;
+        ShareAndReportTest.tapCell(ShareAndReportTest.openActions(detail), detail.getString(R.string.action_forall_save));
+        AppSteps.waitFor("the favourite", () -> BackendServer.get().state.array("actions").toString().contains("\"favorite\""));
+        detail.onBackPressed();
+        return title;
     }
 
-    static ArticleListFragment list(Activity activity) {
-        for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
-            if (f instanceof ArticleListFragment) {
-                return (ArticleListFragment) f;
-            }
-        }
-        return null;
-    }
-
-    @SuppressWarnings("unchecked")
-    static List<String> titles(Activity activity) throws Exception {
-        List<String> titles = new ArrayList<>();
-        ArticleListFragment fragment = list(activity);
-        if (fragment != null) {
-            for (CellRef cell : (List<CellRef>) ArticleDetailTest.field(fragment, "mItems")) {
-                if (cell.article != null) {
-                    titles.add(cell.article.mTitle);
-                }
-            }
-        }
-        return titles;
+    /** Time passes after each test, so the app's click gate, which a tap shuts for a moment, opens again. */
+    @After
+    public void aMomentLater() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test
-    public void readDiggedAndSavedArticleIsListedInHistoryLikedAndSavedStories() throws Exception {
-        BottomTabMainActivity main = SignIn.asReader();
-        String g = "6100000000000000004";
-        String title = BackendServer.get().state.article(g).get("title").getAsString();
-        NewDetailActivity detail = ArticleDetailTest.openFromAppLink("group_id=" + g + "&item_id=" + g
-                + "&aggr_type=1&detail_type=0");
-        ArticleDetailTest.idleUntil(() -> ArticleDetailTest.page(detail) != null);
-        assertFalse(BackendServer.get().await("GET", "/api/584/article/info", 10000).isEmpty());
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    public void likedAndSavedStoriesAreListedInSavedStoriesLikedAndHistory() throws Exception {
+        BottomTabMainActivity main = AppSteps.start();
+        AppSteps.signIn(main);
+        NewDetailActivity first = ArticleDetailTest.openCard(main, 1);
+        AppSteps.tap(((ViewGroup) first.findViewById(R.id.tool_bar)).getChildAt(2));
+        AppSteps.waitFor("the digg", () -> BackendServer.get().state.array("actions").toString().contains("\"digg\""));
+        String liked = save(first);
+        String second = save(ArticleDetailTest.openCard(main, 2));
 
-        // digg from the toolbar
-        ((ViewGroup) detail.findViewById(R.id.tool_bar)).getChildAt(2).performClick();
-        // save from the action dialog
-        Dialog actions = ShareAndReportTest.openActions(detail);
-        ShareAndReportTest.tap(ShareAndReportTest.cell(actions, detail.getString(R.string.action_forall_save)));
-        ArticleDetailTest.idleUntil(() -> BackendServer.get().state.array("actions").toString().contains("\"favorite\""));
-        String actions2 = BackendServer.get().state.array("actions").toString();
-        System.out.println("favourites: actions " + actions2);
-        assertTrue(actions2.contains("\"digg\""));
-        assertTrue(actions2.contains("\"favorite\""));
-
-        Activity saved = openRow(main, main.getString(R.string.bottom_tab_me_saved_stories));
-        ArticleDetailTest.idleUntil(() -> titles(saved).contains(title));
-        assertEquals("Saved stories lists it", title, titles(saved).get(0));
-
-        Activity liked = openRow(main, main.getString(R.string.bottom_tab_me_liked));
-        ArticleDetailTest.idleUntil(() -> titles(liked).contains(title));
-        assertTrue("Liked lists it", titles(liked).contains(title));
-
-        Activity history = openRow(main, main.getString(R.string.bottom_tab_me_history));
-        ArticleDetailTest.idleUntil(() -> titles(history).contains(title));
-        assertTrue("History lists it", titles(history).contains(title));
+        FavoriteActivity saved = openRow(main, R.string.bottom_tab_me_saved_stories, FavoriteActivity.class);
+        View top = card(saved, second);
+        AppSteps.picture(saved, "saved-stories");
+        assertTrue("a card of a normal height", assertOnScreen(top).getHeight() < 400);
+        assertOnScreen(card(saved, liked));
+        saved.onBackPressed();
+        assertOnScreen(card(openRow(main, R.string.bottom_tab_me_liked, LikedActivity.class), liked));
+        HistoryActivity history = openRow(main, R.string.bottom_tab_me_history, HistoryActivity.class);
+        card(history, liked);
+        card(history, second);
     }
 
     @Test
-    public void savedStoriesPage() throws Exception {
-        BottomTabMainActivity main = SignIn.asReader();
+    public void savedStoriesLoadTheirNextPageAtTheEnd() throws Exception {
+        BottomTabMainActivity main = AppSteps.start();
+        AppSteps.signIn(main);
         // the reader has saved 24 stories on the server
         BackendServer server = BackendServer.get();
-        JsonObject seedArticle = server.state.article("6100000000000000005");
         for (int i = 0; i < 24; i++) {
-            JsonObject a = seedArticle.deepCopy();
+            JsonObject story = server.state.article("6100000000000000005").deepCopy();
             long id = 6100000000000070000L + i;
-            a.addProperty("group_id", id);
-            a.addProperty("item_id", id);
-            a.addProperty("title", "Saved story " + i);
-            server.state.array("articles").add(a);
+            story.addProperty("group_id", id);
+            story.addProperty("item_id", id);
+            story.addProperty("title", "Saved story " + i);
+            server.state.array("articles").add(story);
             JsonObject save = new JsonObject();
             save.addProperty("time", 1765000000L + i * 60);
             save.addProperty("action_type", "favorite");
-            save.addProperty("target_type", "article");
             save.addProperty("group_id", id);
             save.addProperty("item_id", id);
-            save.addProperty("aggr_type", 1);
             save.addProperty("actor", "user:1001");
             server.state.array("actions").add(save);
         }
-        Activity saved = openRow(main, main.getString(R.string.bottom_tab_me_saved_stories));
-        ArticleDetailTest.idleUntil(() -> titles(saved).size() >= 20);
-        assertEquals("the first page", 20, titles(saved).size());
-        assertEquals("newest first", "Saved story 23", titles(saved).get(0));
-
-        android.support.v7.widget.RecyclerView recycler =
-                (android.support.v7.widget.RecyclerView) ArticleDetailTest.field(list(saved), "mRecyclerView");
-        // the whole first page on screen: its end shows
-        recycler.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
-        recycler.layout(0, 0, 480, 40000);
-        list(saved).onScrollStateChangedExternal(recycler, android.support.v7.widget.RecyclerView.SCROLL_STATE_IDLE);
-        ArticleDetailTest.idleUntil(() -> titles(saved).size() == 24);
-        assertEquals("the end of the list loads the next page", 24, titles(saved).size());
+        FavoriteActivity saved = openRow(main, R.string.bottom_tab_me_saved_stories, FavoriteActivity.class);
+        assertOnScreen(card(saved, "Saved story 23"));
+        RecyclerView list = (RecyclerView) saved.findViewById(R.id.article_list);
+        AppSteps.waitFor("the end of the list", () -> {
+            list.smoothScrollBy(0, list.getHeight() / 2);
+            return AppSteps.shownText(list, "Saved story 0") != null;
+        });
         List<BackendServer.Call> pages = server.calls("GET", "/api/584/favorites");
-        assertNotNull(pages.get(pages.size() - 1).param("max_repin_time"));
-
+        assertNotNull("the next page starts after the first", pages.get(pages.size() - 1).param("max_repin_time"));
     }
 
-    /** In edit mode a tapped card is ticked; the bottom delete takes the ticked articles out. */
-    static void deleteInEditMode(Activity activity, String title) throws Exception {
-        View root = activity.getWindow().getDecorView();
-        View edit = findRow(root, activity.getString(com.ss.android.ad.R.string.favorite_btn_edit));
-        assertNotNull("the title bar has Edit", edit);
-        edit.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        android.support.v7.widget.RecyclerView rv =
-                (android.support.v7.widget.RecyclerView) ArticleDetailTest.field(list(activity), "mRecyclerView");
-        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 480, 2400);
-        View card = findRow(rv, title);
-        assertNotNull("the list shows " + title, card);
-        card.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        root.findViewById(R.id.bottom_delete).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    /** Edit, a tap on the story's card, then delete. */
+    static void delete(Activity screen, String title) {
+        AppSteps.tap(AppSteps.shownText(screen.getWindow().getDecorView(), screen.getString(R.string.favorite_btn_edit)));
+        AppSteps.tap(card(screen, title));
+        AppSteps.tap(screen.findViewById(R.id.bottom_delete));
     }
 
     @Test
-    public void deletingTakesTheArticleOutOfSavedStoriesAndHistory() throws Exception {
-        BottomTabMainActivity main = SignIn.asReader();
-        String g = "6100000000000000006";
-        String title = BackendServer.get().state.article(g).get("title").getAsString();
-        NewDetailActivity detail = ArticleDetailTest.openFromAppLink("group_id=" + g + "&item_id=" + g
-                + "&aggr_type=1&detail_type=0");
-        ArticleDetailTest.idleUntil(() -> ArticleDetailTest.page(detail) != null);
-        assertFalse(BackendServer.get().await("GET", "/api/584/article/info", 10000).isEmpty());
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        Dialog actions = ShareAndReportTest.openActions(detail);
-        ShareAndReportTest.tap(ShareAndReportTest.cell(actions, detail.getString(R.string.action_forall_save)));
-        ArticleDetailTest.idleUntil(() -> BackendServer.get().state.array("actions").toString().contains("\"favorite\""));
+    public void deletingTakesTheStoryOutOfSavedStoriesAndHistory() throws Exception {
+        BottomTabMainActivity main = AppSteps.start();
+        AppSteps.signIn(main);
+        String title = save(ArticleDetailTest.openCard(main, 4));
 
-        Activity saved = openRow(main, main.getString(R.string.bottom_tab_me_saved_stories));
-        ArticleDetailTest.idleUntil(() -> titles(saved).contains(title));
-        deleteInEditMode(saved, title);
-        ArticleDetailTest.idleUntil(() -> BackendServer.get().state.array("actions").toString().contains("\"unfavorite\""));
-        assertFalse("Saved stories no longer shows it", titles(saved).contains(title));
-        assertFalse("nor once opened again", reopened(main, R.string.bottom_tab_me_saved_stories, "/api/584/favorites")
-                .contains(title));
+        FavoriteActivity saved = openRow(main, R.string.bottom_tab_me_saved_stories, FavoriteActivity.class);
+        delete(saved, title);
+        AppSteps.waitFor("the unfavourite", () -> BackendServer.get().state.array("actions").toString().contains("\"unfavorite\""));
+        assertNull("Saved stories no longer shows it", AppSteps.shownText(saved.getWindow().getDecorView(), title));
+        saved.onBackPressed();
+        int loads = BackendServer.get().calls("GET", "/api/584/favorites").size();
+        FavoriteActivity again = openRow(main, R.string.bottom_tab_me_saved_stories, FavoriteActivity.class);
+        AppSteps.awaitCalls("GET", "/api/584/favorites", loads + 1);
+        AppSteps.waitFor("the list", () -> !again.findViewById(R.id.article_list).isLayoutRequested());
+        assertNull("nor once opened again", AppSteps.shownText(again.getWindow().getDecorView(), title));
 
-        Activity history = openRow(main, main.getString(R.string.bottom_tab_me_history));
-        ArticleDetailTest.idleUntil(() -> titles(history).contains(title));
-        deleteInEditMode(history, title);
-        assertFalse(BackendServer.get().await("POST", "/api/584/history/delete", 10000).isEmpty());
-        assertFalse("History no longer shows it", titles(history).contains(title));
-        assertFalse("nor once opened again", reopened(main, R.string.bottom_tab_me_history, "/api/584/history")
-                .contains(title));
-    }
-
-    /** The titles that the Me tab's row lists once opened again and loaded from path. */
-    static List<String> reopened(BottomTabMainActivity main, int row, String path) throws Exception {
-        int loads = BackendServer.get().calls("GET", path).size();
-        Activity page = openRow(main, main.getString(row));
-        ArticleDetailTest.idleUntil(() -> BackendServer.get().calls("GET", path).size() > loads);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        return titles(page);
+        HistoryActivity history = openRow(main, R.string.bottom_tab_me_history, HistoryActivity.class);
+        delete(history, title);
+        AppSteps.awaitCall("POST", "/api/584/history/delete");
+        assertNull("History no longer shows it", AppSteps.shownText(history.getWindow().getDecorView(), title));
     }
 }

@@ -1,72 +1,66 @@
 package com.ss.android.application.article.detail;
 
+import static com.ss.android.article.pagenewark.AppSteps.assertOnScreen;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.ss.android.application.app.feedback.FeedbackActivity;
 import com.ss.android.application.app.mainpage.BottomTabMainActivity;
-import com.ss.android.application.article.feed.FeedTestSupport;
-import com.ss.android.application.article.fullimage.FullImageFragment;
+import com.ss.android.article.pagenewark.AppSteps;
 import com.ss.android.article.pagenewark.R;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.util.ArrayList;
 import java.util.List;
 
-import backend.BackendServer;
-
 /**
- * Feedback (job 13): the Me tab's Feedback row lists the server's feedback thread, and a message's
- * picture opens full size.
+ * Feedback (job 13): the signed-in reader's Feedback row lists the reader's own thread from the
+ * server, oldest to newest, each message with its time; a message's picture opens full screen.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FeedbackListTest {
-    @BeforeClass
-    public static void startServer() throws Exception {
-        BackendServer.start();
-    }
-
     @Test
-    public void feedbackListsTheServersMessagesAndAPictureOpensFullSize() throws Exception {
-        BottomTabMainActivity main = SignIn.launchOnMeTab();
-        Activity feedback = FavouritesHistoryLikedTest.openRow(main, main.getString(R.string.bottom_tab_me_feedback));
-        assertTrue(feedback instanceof FeedbackActivity);
+    public void feedbackListsTheReadersThreadOldestFirstAndAPictureFillsTheScreen() throws Exception {
+        BottomTabMainActivity main = AppSteps.start();
+        AppSteps.signIn(main);
+        FeedbackActivity feedback = FavouritesHistoryLikedTest.openRow(main, R.string.bottom_tab_me_feedback,
+                FeedbackActivity.class);
         RecyclerView list = (RecyclerView) feedback.findViewById(R.id.feedback_list);
-        ArticleDetailTest.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 4);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
-        List<String> shown = FeedTestSupport.texts(list);
-        System.out.println("feedback: " + shown);
-        assertTrue(shown.toString(), shown.contains("The font is too small on my phone."));
-        assertTrue(shown.toString(), shown.contains("We are looking into it."));
+        AppSteps.waitFor("the thread", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
+        AppSteps.picture(feedback, "feedback");
+        List<String> texts = new ArrayList<>();
+        String time = "";
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            texts.add(((TextView) row.findViewById(R.id.text)).getText().toString());
+            String shown = ((TextView) assertOnScreen(row.findViewById(R.id.time))).getText().toString();
+            assertTrue(time + " then " + shown, shown.compareTo(time) > 0);
+            time = shown;
+        }
+        assertEquals("the first on screen is the oldest", "The font is too small on my phone.", texts.get(0));
+        assertTrue(texts.toString(), texts.indexOf("Videos stop when I switch apps.") < texts.indexOf("We are looking into it."));
+        assertNull("another reader's message", AppSteps.shownText(list, "Another reader's own message."));
 
-        View picture = null;
-        for (int i = 0; i < list.getChildCount() && picture == null; i++) {
-            View image = list.getChildAt(i).findViewById(com.facebook.ads.R.id.image);
-            if (image != null && image.getVisibility() == View.VISIBLE && image.hasOnClickListeners()) {
-                picture = image;
-            }
-        }
-        assertNotNull("a message shows its picture", picture);
-        ShareAndReportTest.tap(picture);
-        Fragment full = null;
-        for (Fragment f : ((FragmentActivity) feedback).getSupportFragmentManager().getFragments()) {
-            if (f instanceof FullImageFragment) {
-                full = f;
-            }
-        }
-        assertNotNull("the picture opens full size", full);
+        View picture = ((View) AppSteps.shownText(list, "Videos stop when I switch apps.").getParent())
+                .findViewById(R.id.image);
+        AppSteps.tap(picture);
+        View window = feedback.getWindow().getDecorView();
+        AppSteps.waitFor("the picture full size", () -> window.findViewById(R.id.full_image) != null
+                && window.findViewById(R.id.full_image).isShown()
+                && ((ImageView) window.findViewById(R.id.full_image)).getDrawable() != null);
+        View full = assertOnScreen(window.findViewById(R.id.full_image));
+        assertEquals("it fills the screen's width", 480, full.getWidth());
+        AppSteps.picture(feedback, "feedback-picture");
     }
 }

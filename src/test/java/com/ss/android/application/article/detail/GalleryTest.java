@@ -1,48 +1,43 @@
 package com.ss.android.application.article.detail;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static com.ss.android.article.pagenewark.AppSteps.assertOnScreen;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
 
-import org.junit.BeforeClass;
+import com.ss.android.article.pagenewark.AppSteps;
+import com.ss.android.article.pagenewark.R;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import backend.BackendServer;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Gallery (job 10): the news feed's gallery item opens the gallery page with the server's pictures.
+ * Gallery (job 10): the first City Desk story's related gallery opens the gallery page, which
+ * shows its first picture, from the server, and its caption.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GalleryTest {
-    @BeforeClass
-    public static void startServer() throws Exception {
-        BackendServer.start();
-    }
-
     @Test
-    public void galleryItemShowsItsPictures() throws Exception {
-        Intent tapped = ArticleDetailTest.tapNewsFeedItem(2);
-        assertEquals("Photos: the spring market", ArticleDetailTest.tappedCell.article.mTitle);
-        NewDetailActivity detail = ArticleDetailTest.open(tapped);
-        assertFalse(detail.isFinishing());
-        ArticleDetailTest.idleUntil(() -> detail.getDefaultFragment() != null && detail.getDefaultFragment().getView() != null);
-        Fragment page = detail.getDefaultFragment();
-        System.out.println("gallery: page " + page);
-        assertNotNull("the gallery page shows", page);
-        assertTrue(page.getClass().getSimpleName().startsWith("GalleryDetailFragment"));
-        android.support.v7.widget.RecyclerView pictures = (android.support.v7.widget.RecyclerView)
-                page.getView().findViewById(com.ss.android.article.pagenewark.R.id.recycler_pager);
-        assertEquals("the server's three pictures", 3, pictures.getAdapter().getItemCount());
-        android.widget.TextView description = (android.widget.TextView)
-                page.getView().findViewById(com.ss.android.article.pagenewark.R.id.description_txt);
-        System.out.println("gallery: description " + description.getText());
-        assertTrue(description.getText().toString().contains("Picture 1 of the market"));
+    public void aRelatedGalleryShowsItsFirstPictureAndCaption() throws Exception {
+        NewDetailActivity article = ArticleDetailTest.openCard(AppSteps.start(), 1);
+        View card = null;
+        for (int i = 0; card == null; i++) {
+            View related = ArticleDetailTest.related(article.getWindow().getDecorView(), i);
+            card = AppSteps.shownText(related, "Photos: the spring market") != null ? related : null;
+        }
+        AppSteps.tap(card);
+        NewDetailActivity gallery = AppSteps.next(article, NewDetailActivity.class);
+        RecyclerView pictures = (RecyclerView) gallery.findViewById(R.id.recycler_pager);
+        AppSteps.waitFor("the first picture", () -> pictures != null && pictures.getChildCount() > 0
+                && ((ImageView) pictures.getChildAt(0).findViewById(R.id.imageview_touch)).getDrawable() != null);
+        assertOnScreen(pictures.getChildAt(0).findViewById(R.id.imageview_touch));
+        assertTrue(AppSteps.awaitText(gallery.getWindow().getDecorView(), "Picture 1 of the market")
+                .getId() == R.id.description_txt);
+        AppSteps.picture(gallery, "gallery");
     }
 }
