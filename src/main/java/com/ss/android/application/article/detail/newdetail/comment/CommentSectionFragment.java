@@ -181,14 +181,17 @@ public class CommentSectionFragment extends PageFragment implements CommentActio
     }
 
     /**
-     * Taps on a comment or its parent go to the host; a deleted comment leaves the list.
+     * Taps on a comment or its parent go to the host, which shows the comment with its replies
+     * (as the comment list page does) and hears of the tap; a deleted comment leaves the list.
      */
     private final CommentAdapter.CommentActionListener itemActionListener = new CommentAdapter.CommentActionListener() {
         @Override
         public void onParentClick(CommentItem comment, CommentItem parent) {
             CommentSectionListener listener = getListener();
             if (listener != null) {
-                listener.onCommentItemClicked(parent != null ? parent : comment);
+                CommentItem shown = parent != null ? parent : comment;
+                listener.onShowCommentDetail(shown, adapter.getReplies(shown), false);
+                listener.onCommentItemClicked(shown);
             }
         }
 
@@ -201,6 +204,7 @@ public class CommentSectionFragment extends PageFragment implements CommentActio
         public void onReplyClick(CommentItem comment) {
             CommentSectionListener listener = getListener();
             if (listener != null) {
+                listener.onShowCommentDetail(comment, adapter.getReplies(comment), comment.mCommentCount == 0);
                 listener.onCommentItemClicked(comment);
             }
         }

@@ -7,10 +7,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.ss.android.application.article.article.Article;
 import com.ss.android.application.article.comment.CommentItem;
+import com.ss.android.article.pagenewark.R;
 import com.ss.android.framework.page.PageFragment;
 
 import org.greenrobot.eventbus.EventBus;
@@ -31,6 +33,10 @@ public class CommentDetailFragment extends PageFragment {
     private final CommentDetailResult result = new CommentDetailResult();
     private boolean closed;
 
+    /**
+     * The page that a video's comment dialog (CommentDialogFragment) holds; its arguments are the
+     * comment list's (list_type, category ...), whose comments it shows.
+     */
     public static CommentDetailFragment create() {
         return new CommentDetailFragment();
     }
@@ -60,6 +66,16 @@ public class CommentDetailFragment extends PageFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (comment == null && getArguments() != null && getArguments().containsKey("list_type")) {
+            FrameLayout list = new FrameLayout(getContext());
+            list.setId(R.id.comment_fragment_container);
+            if (getChildFragmentManager().findFragmentById(R.id.comment_fragment_container) == null) {
+                CommentListFragment fragment = CommentListFragment.newInstance();
+                fragment.setArguments(getArguments());
+                getChildFragmentManager().beginTransaction().replace(R.id.comment_fragment_container, fragment).commit();
+            }
+            return list;
+        }
         ListView listView = new ListView(getContext());
         listView.setBackgroundColor(0xFFFFFFFF);
         List<String> lines = new ArrayList<>();

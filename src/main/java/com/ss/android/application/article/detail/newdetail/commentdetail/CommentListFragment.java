@@ -499,6 +499,7 @@ public class CommentListFragment extends PageFragment implements ArticleEventRep
                 closeFragment();
             }
         });
+        closeButton.setVisibility(View.VISIBLE);
         //subscribe
         EventBus.getDefault().register(this);
     }
