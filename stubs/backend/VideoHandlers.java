@@ -68,6 +68,25 @@ final class VideoHandlers {
         return BackendServer.ok(data);
     }
 
+    /** The stream's items: the seed's articles, and a topic cell (cell_type 65) of each forum in its category. */
+    static JsonArray withTopics(State state) {
+        JsonArray items = new JsonArray();
+        items.addAll(state.array("articles"));
+        for (JsonElement e : state.object("video").getAsJsonArray("forums")) {
+            JsonObject forum = e.getAsJsonObject().deepCopy();
+            forum.remove("group_ids");
+            JsonObject cell = new JsonObject();
+            cell.addProperty("cell_type", 65);
+            cell.add("group_id", forum.get("forum_id"));
+            cell.add("category", forum.remove("category"));
+            cell.add("behot_time", forum.remove("behot_time"));
+            cell.add("large_image", forum.remove("large_image"));
+            cell.add("forum", forum);
+            items.add(cell);
+        }
+        return items;
+    }
+
     private JsonObject forum(String forumId) {
         return State.find(video.getAsJsonArray("forums"), "forum_id", String.valueOf(forumId));
     }
@@ -85,7 +104,10 @@ final class VideoHandlers {
         for (int i = cursor; i < ids.size() && items.size() < count; i++) {
             JsonObject article = state.article(ids.get(i).getAsString());
             if (article != null) {
-                items.add(article);
+                // shown as the topic's tiles
+                JsonObject tile = article.deepCopy();
+                tile.addProperty("list_style", 29);
+                items.add(tile);
             }
         }
         JsonObject data = new JsonObject();
@@ -186,7 +208,7 @@ final class VideoHandlers {
     }
 
     /** GET stream/my_posts?max_post_time&count: the signed-in user's posts as stream items, newest first. */
-    private MockResponse myPosts(BackendServer.Call call) {
+    private MockResponse myPosts(BackendServer.Call call) throws Exception {
         JsonObject user = call.user();
         if (user == null) {
             return BackendServer.error("not signed in");
@@ -212,8 +234,8 @@ final class VideoHandlers {
         return BackendServer.ok(data);
     }
 
-    /** A post as a stream item: a native video that plays from the server. */
-    private static JsonObject item(JsonObject post, JsonObject user, String host) {
+    /** A post as a stream item: a native video that plays from the server, in the seed videos' large style. */
+    private JsonObject item(JsonObject post, JsonObject user, String host) throws Exception {
         JsonObject item = new JsonObject();
         item.addProperty("cell_type", 0);
         item.add("group_id", post.get("group_id"));
@@ -221,12 +243,13 @@ final class VideoHandlers {
         item.addProperty("aggr_type", 1);
         item.addProperty("article_type", 1);
         item.addProperty("detail_type", 5);
+        item.addProperty("list_style", 6);
         item.addProperty("has_video", true);
         item.add("behot_time", post.get("post_time"));
         item.add("publish_time", post.get("post_time"));
         item.add("title", post.get("title"));
         item.add("source", user.get("name"));
-        item.add("large_image", State.image(post.get("cover_url")));
+        item.add("large_image", cover(post.get("cover_url").getAsString()));
         JsonObject video = new JsonObject();
         video.add("id", post.get("video_id"));
         video.addProperty("type", "native");
@@ -240,6 +263,17 @@ final class VideoHandlers {
         video.addProperty("video_status", 1);
         item.add("video", video);
         return item;
+    }
+
+    /** A cover as the app reads it, with the size of the picture (a PNG of media/) that it names. */
+    private JsonObject cover(String url) throws Exception {
+        JsonObject image = State.image(new JsonPrimitive(url));
+        byte[] png = state.media(url.substring(url.lastIndexOf('/') + 1));
+        if (png != null && png.length >= 24) {
+            image.addProperty("width", java.nio.ByteBuffer.wrap(png, 16, 4).getInt());
+            image.addProperty("height", java.nio.ByteBuffer.wrap(png, 20, 4).getInt());
+        }
+        return image;
     }
 
     /** GET pgc/dashboard: the user's earnings (those before any post, plus each post's share) and links. */
