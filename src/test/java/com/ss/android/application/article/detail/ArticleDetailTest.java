@@ -26,9 +26,10 @@ import org.robolectric.annotation.GraphicsMode;
 import backend.BackendServer;
 
 /**
- * Article detail (job 9): from the launcher, the third card of the main screen's feed opens that
- * article with the server's content, the bottom toolbar once it is loaded, and the related news of
- * article/info, whose first title is on screen once the page is scrolled to it.
+ * Article detail (job 9): from the launcher, the third card of the main screen's followed feed
+ * (the Follow tab, City Desk's stories) opens that article with the server's content, the bottom
+ * toolbar once it is loaded, and the related news of article/info, whose first title is on screen
+ * once the page is scrolled to it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
