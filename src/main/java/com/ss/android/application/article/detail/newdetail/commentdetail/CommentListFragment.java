@@ -351,6 +351,7 @@ public class CommentListFragment extends PageFragment implements ArticleEventRep
                 reportWriteComment("bottom_bar");
             }
         });
+        editCommentView.setVisibility(View.VISIBLE);
         return true;
     }
 
@@ -498,6 +499,7 @@ public class CommentListFragment extends PageFragment implements ArticleEventRep
                 closeFragment();
             }
         });
+        closeButton.setVisibility(View.VISIBLE);
         //subscribe
         EventBus.getDefault().register(this);
     }
