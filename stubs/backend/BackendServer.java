@@ -86,17 +86,6 @@ public final class BackendServer {
         return found;
     }
 
-    /** Waits up to ms for a first call to method and path; returns the calls seen by then. */
-    public List<Call> await(String method, String path, long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        List<Call> found = calls(method, path);
-        while (found.isEmpty() && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-            found = calls(method, path);
-        }
-        return found;
-    }
-
     /**
      * Starts the server once (per Robolectric sandbox: one a JVM here) and points the JVM at it. A client
      * reads the trust store when it is built, so tests start the server before the app (ServerFirst).

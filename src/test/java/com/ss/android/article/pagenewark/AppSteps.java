@@ -65,20 +65,23 @@ public final class AppSteps {
     }
 
     /**
-     * Lets time pass on the main looper (its clock advances, so delayed work and click gates run as
-     * on a device) while the app's background threads work, until the condition holds.
+     * Lets time pass on the main looper as on the wall clock (its clock advances as much, so delayed
+     * work and click gates run as on a device, and no sooner than the app's own time checks expect)
+     * while the app's background threads work, until the condition holds.
      */
     public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 60000;
         shadowOf(Looper.getMainLooper()).idle();
-        while (!condition.getAsBoolean()) {
+        for (long last = System.currentTimeMillis(); !condition.getAsBoolean(); ) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
         }
     }
 

@@ -1,11 +1,9 @@
 package com.ss.android.application.article.feed;
 
 import static com.ss.android.article.pagenewark.AppSteps.awaitText;
+import static com.ss.android.article.pagenewark.AppSteps.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 
 import com.ss.android.application.app.mainpage.BottomTabMainActivity;
@@ -18,9 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
 
-import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Job 6: the stream's tip after a refresh, and the periodic tip asked of the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,25 +38,11 @@ public class RefreshTipTest {
         ArticleFeedTest.addVideo(6100000000000091002L, 1765800300L, "Evening ferry");
         ArticleFeedTest.addVideo(6100000000000091003L, 1765800400L, "Night market");
         int before = BackendServer.get().calls("GET", "/api/584/stream/refresh_tip").size();
-        waitAsTheWallClock("the tip check", () -> BackendServer.get().calls("GET", "/api/584/stream/refresh_tip").size() > before);
+        waitFor("the tip check", () -> BackendServer.get().calls("GET", "/api/584/stream/refresh_tip").size() > before);
         List<BackendServer.Call> asked = BackendServer.get().calls("GET", "/api/584/stream/refresh_tip");
         BackendServer.Call tip = asked.get(asked.size() - 1);
         assertEquals("13", tip.param("category"));
         assertEquals(1765800200.0, Double.parseDouble(tip.param("min_behot_time")), 0.001);
         awaitText(main.getWindow().getDecorView(), "2 new stories");
-    }
-
-    /**
-     * Lets time pass on the main looper no faster than the wall clock (the tip check compares
-     * System.currentTimeMillis with the time of the last check), until the condition holds.
-     */
-    private static void waitAsTheWallClock(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            long before = System.currentTimeMillis();
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(System.currentTimeMillis() - before));
-        }
     }
 }
