@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.View;
@@ -21,7 +22,9 @@ import com.ss.android.application.article.video.bitrate.BitRateManager;
 import com.ss.android.application.article.video.bitrate.BitRateRule;
 import com.ss.android.application.article.video.bitrate.VideoQuality;
 import com.ss.android.framework.handler.WeakHandler;
+import com.ss.android.article.pagenewark.R;
 import com.ss.android.framework.page.AbsActivity;
+import com.ss.android.framework.page.PageFragment;
 import com.ss.android.network.threadpool.BackgroundTask;
 import com.ss.android.network.threadpool.ThreadPools;
 import com.ss.android.network.utils.NetworkUtils;
@@ -116,6 +119,18 @@ public class VideoPlayerManager implements VideoPlayerController, WeakHandler.IH
     protected boolean surfaceBound;
     private int position = -1;
     private Subscriber<String> urlSubscriber;
+    /** The page that plays: its statistics and reports go to the full-screen action bar. */
+    protected Fragment fragment;
+
+    /** The render view's own buttons: its full-screen button enters and leaves full screen. */
+    protected VideoPlayerController.SeekBarListener controlsListener = new VideoPlayerController.SeekBarListenerAdapter() {
+        @Override
+        public void onViewClick(View v) {
+            if (v.getId() == R.id.fullscreen_btn) {
+                toggleFullscreen(!fullscreen);
+            }
+        }
+    };
 
     protected VideoPlayerView.PlayerStateListener surfaceListener = new VideoPlayerView.PlayerStateListener() {
         @Override
@@ -336,6 +351,8 @@ public class VideoPlayerManager implements VideoPlayerController, WeakHandler.IH
         fullscreenListener = params.fullscreenListener;
         seekBarListener = params.seekBarListener;
         preloadListener = params.preloadListener;
+        fragment = params.fragment;
+        renderView.setSeekBarListener(controlsListener);
         if (seekBarListener != null) {
             renderView.setSeekBarListener(seekBarListener);
         }
@@ -362,7 +379,9 @@ public class VideoPlayerManager implements VideoPlayerController, WeakHandler.IH
     }
 
     protected VideoPlayerView createRenderView(Context context) {
-        return new NativeRenderView(context.getApplicationContext());
+        NativeRenderView view = new NativeRenderView(context.getApplicationContext());
+        view.attachRootTouchListener();
+        return view;
     }
 
     /**
@@ -441,7 +460,7 @@ public class VideoPlayerManager implements VideoPlayerController, WeakHandler.IH
             renderView = createRenderView(activity);
             renderView.setPlayerStateListener(surfaceListener);
         }
-        renderView.bindArticleAutoPlay(article, autoPlay);
+        renderView.bindArticle(article);
         renderView.setTitle(article.mTitle);
         renderView.setBufferingShown(true, false);
         attachView(normalContainer);
@@ -621,6 +640,15 @@ public class VideoPlayerManager implements VideoPlayerController, WeakHandler.IH
         if (renderView != null) {
             renderView.setVideoOritation(toFullscreen);
             renderView.setVideoFullscreenBtn(toFullscreen);
+            renderView.setSurfaceVisible(sceneType, toFullscreen);
+            if (toFullscreen) {
+                // the action bar (like, comment, share) of the video in full screen
+                renderView.initPlayer(activityRef != null ? activityRef.get() : null,
+                        fragment instanceof PageFragment ? ((PageFragment) fragment).getEventParamHelper() : null,
+                        fragment instanceof ArticleEventReporter ? (ArticleEventReporter) fragment : null);
+            } else {
+                renderView.dismissControls();
+            }
         }
         attachView(toFullscreen && fullscreenContainer != null ? fullscreenContainer : normalContainer);
         if (fullscreenListener != null) {

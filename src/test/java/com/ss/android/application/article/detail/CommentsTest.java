@@ -2,9 +2,16 @@ package com.ss.android.application.article.detail;
 
 import static com.ss.android.article.pagenewark.AppSteps.assertOnScreen;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,15 +21,19 @@ import android.widget.TextView;
 import com.ss.android.application.app.mainpage.BottomTabMainActivity;
 import com.ss.android.application.article.comment.CommentItem;
 import com.ss.android.application.article.detail.newdetail.AbsDetailFragment;
+import com.ss.android.application.article.video.VideoPlayerController2;
+import com.ss.android.application.article.video.page.VideoDetailTest;
 import com.ss.android.article.pagenewark.AppSteps;
 import com.ss.android.article.pagenewark.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.List;
 
 import backend.BackendServer;
@@ -31,7 +42,9 @@ import backend.BackendServer;
  * Comments (job 11): the toolbar's comment count opens the panel over the article with its
  * comments from the server, the end of the list loads the next page, a signed-in reader's comment
  * goes to the server and tops the list and the toolbar's count, a comment's digg reaches the
- * server, and a tapped comment opens the box to reply to it.
+ * server, and a tapped comment opens the box to reply to it. On the video page a tapped comment
+ * opens its detail over the comments, and the player's action bar in full screen opens the video's
+ * comment page.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,6 +64,12 @@ public class CommentsTest {
         Dialog box = ShadowDialog.getLatestDialog();
         ((EditText) box.findViewById(R.id.ss_share_text)).setText(text);
         AppSteps.tap(box.findViewById(R.id.publish_btn));
+    }
+
+    /** Time passes after each test, so the app's click gate (a static flag) reopens for the next. */
+    @After
+    public void clickGateReopens() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test
@@ -102,5 +121,76 @@ public class CommentsTest {
                 posts.get(1).json().get("reply_to_comment_id").getAsLong());
         assertOnScreen(AppSteps.awaitText(list, "A reply on the storm"));
         assertTrue(comments(list) > 25);
+    }
+
+    /** The first tab's card of the seed's first video, tapped: the video page. */
+    static NewVideoDetailActivity openVideoPage(BottomTabMainActivity main) {
+        View[] card = new View[1];
+        AppSteps.waitFor("the video card", () -> (card[0] = VideoDetailTest.card(main,
+                cell -> "Sunrise over the harbour".equals(cell.article.mTitle))) != null);
+        AppSteps.tap(card[0].findViewById(R.id.root));
+        return AppSteps.next(main, NewVideoDetailActivity.class);
+    }
+
+    /** A person's single tap: after a person's pause, a touch down and up halfway down the view, at across its width. */
+    static void touch(Activity screen, View view, float across) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertOnScreen(view);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() * across;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View window = screen.getWindow().getDecorView();
+        assertTrue(window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0)));
+        assertTrue(window.dispatchTouchEvent(MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_UP, x, y, 0)));
+    }
+
+    @Test
+    public void videoPageCommentOpensItsDetailOverTheComments() throws Exception {
+        NewVideoDetailActivity detail = openVideoPage(AppSteps.start());
+        View text = AppSteps.awaitText(detail.getWindow().getDecorView(), "What a calm morning on the water.");
+        AppSteps.picture(detail, "video-comments");
+        View section = text;
+        while (section.findViewById(R.id.comment_detail_container) == null) {
+            section = (View) section.getParent();
+        }
+        touch(detail, text, 0.5f);
+        View container = section.findViewById(R.id.comment_detail_container);
+        assertOnScreen(AppSteps.awaitText(container, "Cleo: What a calm morning on the water."));
+        AppSteps.picture(detail, "video-comment-detail");
+    }
+
+    @Test
+    public void fullScreenPlayersCommentOpensTheVideosCommentPage() throws Exception {
+        List<MediaPlayer> players = VideoDetailTest.players();
+        NewVideoDetailActivity detail = openVideoPage(AppSteps.start());
+        View screen = detail.getWindow().getDecorView();
+        AppSteps.tap(detail.findViewById(R.id.large_image));
+        AppSteps.waitFor("the clip to play", () -> VideoDetailTest.played(players));
+        // the player's taps go beside the pause button in its centre
+        View player = VideoPlayerController2.getInstance().getPlayerView().getView();
+        touch(detail, player, 0.25f);
+        AppSteps.waitFor("the first tap to close the comments",
+                () -> AppSteps.shownText(screen, "What a calm morning on the water.") == null);
+        touch(detail, player, 0.25f);
+        View controls = player.findViewById(R.id.bottom_bar);
+        AppSteps.waitFor("the player's controls after the double-tap timeout", controls::isShown);
+        AppSteps.picture(detail, "player-controls");
+
+        AppSteps.tap(player.findViewById(R.id.fullscreen_btn));
+        AppSteps.picture(detail, "player-full-screen");
+        AppSteps.tap(player.findViewById(R.id.video_list_comment));
+        AppSteps.waitFor("the comment page", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing());
+        View page = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        AppSteps.awaitText(page, "What a calm morning on the water.");
+        AppSteps.awaitText(page, "The light at the end is lovely.");
+        AppSteps.picture(page, "video-comment-page");
+
+        // back closes the comment page, then the full screen
+        ShadowDialog.getLatestDialog().onBackPressed();
+        detail.onBackPressed();
+        assertFalse(VideoPlayerController2.getInstance().isFullscreen());
     }
 }

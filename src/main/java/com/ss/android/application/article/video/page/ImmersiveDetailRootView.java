@@ -1,16 +1,19 @@
 package com.ss.android.application.article.video.page;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
+import com.ss.android.article.pagenewark.R;
+
 /**
- * Root of the immersive video detail page. A tap can be taken away from the children by the
- * intercept listener (e.g. to close an open comment panel first), and a horizontal swipe to the
- * right is reported to the swipe listener.
+ * Root of the immersive video detail page. A tap outside the comment panel can be taken away from
+ * the children by the intercept listener (e.g. to close an open comment panel first), and a
+ * horizontal swipe to the right is reported to the swipe listener.
  */
 public class ImmersiveDetailRootView extends FrameLayout {
     public interface SwipeListener {
@@ -56,7 +59,8 @@ public class ImmersiveDetailRootView extends FrameLayout {
                 downX = ev.getX();
                 downY = ev.getY();
                 swiping = false;
-                tapIntercepted = interceptClickListener != null && interceptClickListener.shouldIntercept(this);
+                tapIntercepted = interceptClickListener != null && !inCommentPanel(ev)
+                        && interceptClickListener.shouldIntercept(this);
                 return tapIntercepted;
             case MotionEvent.ACTION_MOVE:
                 float dx = ev.getX() - downX;
@@ -70,6 +74,18 @@ public class ImmersiveDetailRootView extends FrameLayout {
             default:
                 return tapIntercepted || swiping;
         }
+    }
+
+    /** Whether the touch falls on the comment panel that shows, whose taps are its own. */
+    private boolean inCommentPanel(MotionEvent ev) {
+        View panel = findViewById(R.id.comment_section_container);
+        Rect area = new Rect();
+        if (panel == null || !panel.isShown()) {
+            return false;
+        }
+        panel.getDrawingRect(area);
+        offsetDescendantRectToMyCoords(panel, area);
+        return area.contains((int) ev.getX(), (int) ev.getY());
     }
 
     @Override
