@@ -122,12 +122,25 @@ public class VideoPlayerManager implements VideoPlayerController, WeakHandler.IH
     /** The page that plays: its statistics and reports go to the full-screen action bar. */
     protected Fragment fragment;
 
-    /** The render view's own buttons: its full-screen button enters and leaves full screen. */
+    /**
+     * The render view's own buttons, as Mp4VideoManager handles them: the full-screen button enters
+     * and leaves full screen, the full-screen back button leaves it, the pause button pauses (the
+     * user's pause) and plays on.
+     */
     protected VideoPlayerController.SeekBarListener controlsListener = new VideoPlayerController.SeekBarListenerAdapter() {
         @Override
         public void onViewClick(View v) {
             if (v.getId() == R.id.fullscreen_btn) {
                 toggleFullscreen(!fullscreen);
+            } else if (v.getId() == R.id.video_fullscreen_back && fullscreen) {
+                toggleFullscreen(false);
+            } else if (v.getId() == R.id.pause_video) {
+                if (isPlaying()) {
+                    pausePlayback();
+                    pausedByUser = true;
+                } else {
+                    onStart();
+                }
             }
         }
     };

@@ -32,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.List;
@@ -164,6 +166,8 @@ public class CommentsTest {
     @Test
     public void fullScreenPlayersCommentOpensTheVideosCommentPage() throws Exception {
         List<MediaPlayer> players = VideoDetailTest.players();
+        // the player's stand-in plays the clip for a minute: a person's taps take longer than its 2 s
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(VideoDetailTest.CLIP), new ShadowMediaPlayer.MediaInfo(60000, 0));
         NewVideoDetailActivity detail = openVideoPage(AppSteps.start());
         View screen = detail.getWindow().getDecorView();
         AppSteps.tap(detail.findViewById(R.id.large_image));
@@ -177,6 +181,11 @@ public class CommentsTest {
         View controls = player.findViewById(R.id.bottom_bar);
         AppSteps.waitFor("the player's controls after the double-tap timeout", controls::isShown);
         AppSteps.picture(detail, "player-controls");
+        // the pause button pauses the clip and plays it on
+        AppSteps.tap(player.findViewById(R.id.pause_video));
+        assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(players.get(0)).getState());
+        AppSteps.tap(player.findViewById(R.id.pause_video));
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(0)).getState());
 
         AppSteps.tap(player.findViewById(R.id.fullscreen_btn));
         AppSteps.picture(detail, "player-full-screen");

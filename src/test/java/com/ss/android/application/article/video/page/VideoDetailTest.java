@@ -42,7 +42,7 @@ import java.util.function.Predicate;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideoDetailTest {
-    static final String CLIP = "https://i.apphost.example/media/clip.mp4";
+    public static final String CLIP = "https://i.apphost.example/media/clip.mp4";
 
     /** The media players that the app creates; the host's decoder knows the clip is 2 s long. */
     public static List<MediaPlayer> players() {
