@@ -6,12 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.design.widget.TextInputLayout;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
@@ -22,6 +26,8 @@ import com.ss.android.application.app.mainpage.BottomTabMainActivity;
 import com.ss.android.application.article.feed.view.FeedTabLayout;
 import com.ss.android.application.social.email.EmailLoginActivity;
 import com.ss.android.framework.retrofit.BaseApiClient;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,7 +42,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The steps of a person that every test takes: the start from the launcher, waiting as time passes,
- * tapping what is on screen, signing in, and a picture of the screen (480x800, robolectric.properties).
+ * tapping and typing only where a person can, swiping and Back, signing in, and a picture of the screen (480x800, robolectric.properties).
  */
 public final class AppSteps {
     /** The seed's email account (stubs/backend/seed.json). */
@@ -130,12 +136,120 @@ public final class AppSteps {
         return view;
     }
 
-    /** Taps a view that is on screen, after the time a person takes (a click gate reopens meanwhile). */
-    public static void tap(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    /** Checks that a person sees all of the view: on screen, and no part of it cut off by the window or a scroller. */
+    public static <T extends View> T assertWhole(T view) {
         assertOnScreen(view);
-        assertTrue(name(view) + " takes the tap", view.performClick());
+        Rect seen = new Rect();
+        view.getGlobalVisibleRect(seen);
+        assertTrue(name(view) + " shows whole (" + seen.width() + "x" + seen.height() + " of " + view.getWidth()
+                + "x" + view.getHeight() + ")", seen.width() == view.getWidth() && seen.height() == view.getHeight());
+        return view;
+    }
+
+    /**
+     * Taps a view that shows whole, after the time a person takes (a click gate reopens meanwhile):
+     * a touch down and up at its centre, through its window, as the screen delivers it.
+     */
+    public static void tap(View view) {
+        tapAt(view, 0.5f);
+    }
+
+    /** Taps a view that shows whole, halfway down it and at across (0 to 1) of its width. */
+    public static void tapAt(View view, float across) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertWhole(view);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() * across;
+        float y = at[1] + view.getHeight() / 2f;
+        View window = view.getRootView();
+        View under = touched(window, (int) x, (int) y, true);
+        under = under != null ? under : touched(window, (int) x, (int) y, false);
+        assertTrue(name(view) + " takes the tap, not " + (under == null ? "nothing" : name(under)
+                + " over it"), under != null && (within(under, view) || within(view, under)));
+        long now = SystemClock.uptimeMillis();
+        assertTrue(window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0)));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Swipes up across the middle of a scrolling view, as a finger does (slowly, so that it does not
+     * fling): its content moves up by about half the view's height.
+     */
+    public static void swipeUp(View scroller) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertOnScreen(scroller);
+        int[] at = new int[2];
+        scroller.getLocationInWindow(at);
+        float x = at[0] + scroller.getWidth() / 2f;
+        float from = at[1] + scroller.getHeight() * 0.75f;
+        View window = scroller.getRootView();
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, from, 0));
+        float y = from;
+        for (int step = 1; step <= 10; step++) {
+            y = from - scroller.getHeight() * 0.05f * step;
+            window.dispatchTouchEvent(MotionEvent.obtain(now, now + step * 100, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 1100, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Presses the Back key in a window (an activity's or a dialog's): down and up, as the system sends it. */
+    public static void back(View window) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        window.getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        window.getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void back(Activity screen) {
+        back(screen.getWindow().getDecorView());
+    }
+
+    /** The person leaves the screen (Home, or another screen over it): the host pauses and stops it. */
+    public static void leave(Activity screen) {
+        Instrumentation host = InstrumentationRegistry.getInstrumentation();
+        host.callActivityOnPause(screen);
+        host.callActivityOnStop(screen);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** The person comes back to the screen: the host starts and resumes it again. */
+    public static void comeBack(Activity screen) {
+        Instrumentation host = InstrumentationRegistry.getInstrumentation();
+        host.callActivityOnRestart(screen);
+        host.callActivityOnStart(screen);
+        host.callActivityOnResume(screen);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The view that a touch at x, y (window coordinates) reaches first: the topmost shown one that
+     * takes clicks, or (clickable false, for views that take touches alone) the topmost shown one.
+     */
+    private static View touched(View view, int x, int y, boolean clickable) {
+        Rect seen = new Rect();
+        if (!view.isShown() || !view.getGlobalVisibleRect(seen) || !seen.contains(x, y)) {
+            return null;
+        }
+        for (int i = view instanceof ViewGroup ? ((ViewGroup) view).getChildCount() - 1 : -1; i >= 0; i--) {
+            View child = touched(((ViewGroup) view).getChildAt(i), x, y, clickable);
+            if (child != null) {
+                return child;
+            }
+        }
+        return !clickable || view.isClickable() || view.isLongClickable() ? view : null;
+    }
+
+    private static boolean within(View inner, View outer) {
+        for (View v = inner; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v == outer) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Taps a bottom tab by its position (negative from the end: -1 is Me). */
@@ -144,9 +258,17 @@ public final class AppSteps {
         tap(tabs.getTab(position < 0 ? tabs.getTabCount() + position : position).getItemView());
     }
 
-    /** Types into a TextInputLayout's field, as the keyboard does. */
+    /** Types into a field that shows whole: a tap on it, then the text, as the keyboard puts it in. */
+    public static void type(TextView field, String text) {
+        tap(field);
+        assertTrue(name(field) + " takes the typing", field.isEnabled() && field.isFocused());
+        field.setText(text);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types into a TextInputLayout's field. */
     public static void type(Activity screen, int inputLayoutId, String text) {
-        ((TextInputLayout) screen.findViewById(inputLayoutId)).getEditText().setText(text);
+        type(((TextInputLayout) screen.findViewById(inputLayoutId)).getEditText(), text);
     }
 
     /**
@@ -190,6 +312,20 @@ public final class AppSteps {
                 if (found != null) {
                     return found;
                 }
+            }
+        }
+        return null;
+    }
+
+    /** The first shown view of this type under root, or null. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root) && root.isShown()) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) {
+                return found;
             }
         }
         return null;
