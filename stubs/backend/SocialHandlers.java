@@ -272,7 +272,17 @@ final class SocialHandlers {
             if (user != null ? name.equals(user.get("name").getAsString())
                     : source != null && follows.containsKey(source.get("source_id").getAsString())
                             && (only == null || only.isEmpty() || only.equals(source.get("source_id").getAsString()))) {
-                items.add(article);
+                // each item names its source, as the app reads it (Article, BlinkFeedStream)
+                JsonObject item = article.deepCopy();
+                if (source != null) {
+                    JsonObject subscription = new JsonObject();
+                    for (String field : new String[] {"source_id", "source_name", "icon_url"}) {
+                        subscription.add(field, source.get(field));
+                    }
+                    subscription.addProperty("has_subscribed", follows.containsKey(source.get("source_id").getAsString()) ? 1 : 0);
+                    item.add("subscription", subscription);
+                }
+                items.add(item);
             }
         }
         return items;

@@ -6,19 +6,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.accounts.AccountManager;
 import android.app.AlarmManager;
 import android.app.Application;
-import android.app.Instrumentation;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.res.XmlResourceParser;
 import android.os.Looper;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.jalnelin.account.SyncAdapterUtils;
 import com.ss.android.application.app.mainpage.BottomTabMainActivity;
 import com.ss.android.application.app.notify.PushShownTest;
 import com.ss.android.article.pagenewark.AppSteps;
@@ -37,10 +38,11 @@ import java.time.Duration;
 import backend.BackendServer;
 
 /**
- * Job 29: the background work of a started app. Its deferred start-up schedules the cache-clean
- * jobs (run when the host's job scheduler runs them) and the 4-hourly alarm, whose service, started
- * by the host when the alarm fires, sends the app-active event; AppLog posts the events to the log
- * host, where the server keeps them. The background jobs' clock is the host's (instrumented), so
+ * Job 29: the background work of a started app. Its deferred start-up adds the sync account (of
+ * the type that the app's authenticator declares), schedules the cache-clean jobs (run when the
+ * host's job scheduler runs them) and the 4-hourly alarm, whose service, started by the host when
+ * the alarm fires, sends the app-active event; AppLog posts the events to the log host, where the
+ * server keeps them. The background jobs' clock is the host's (instrumented), so
  * that hours can pass.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +59,18 @@ public class BackgroundWorkTest {
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals(Duration.ofHours(4).toMillis(), alarm.getIntervalMs());
 
-        leave(main);
+        // the sync account, whose type Android takes only from an authenticator that the app declares
+        waitFor("the sync account", () -> AccountManager.get(app).getAccountsByType(SyncAdapterUtils.ACCOUNT_TYPE).length == 1);
+        ResolveInfo authenticator = app.getPackageManager().resolveService(
+                new Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT).setPackage(app.getPackageName()), PackageManager.GET_META_DATA);
+        XmlResourceParser declared = authenticator.serviceInfo.loadXmlMetaData(app.getPackageManager(),
+                AccountManager.AUTHENTICATOR_META_DATA_NAME);
+        while (declared.getEventType() != XmlResourceParser.START_TAG) {
+            declared.next();
+        }
+        assertEquals(SyncAdapterUtils.ACCOUNT_TYPE, declared.getAttributeValue("http://schemas.android.com/apk/res/android", "accountType"));
+
+        AppSteps.leave(main);
         waitForEvent("app_current_active", "from_app_launch");
 
         // 12 hours later the alarm fires: the host starts its service, which sends the active event
@@ -72,7 +85,7 @@ public class BackgroundWorkTest {
         Robolectric.buildService(AlarmJobService.class, started).create().startCommand(0, 1);
 
         // the person comes back: the cache-clean jobs are scheduled
-        comeBack(main);
+        AppSteps.comeBack(main);
         JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         waitFor("the cache-clean jobs", () -> scheduler.getPendingJob(4) != null && scheduler.getPendingJob(5) != null);
 
@@ -83,25 +96,8 @@ public class BackgroundWorkTest {
         assertTrue(Robolectric.setupService(JobSchedulerService.class).onStartJob(PushShownTest.jobParameters(4)));
         waitFor("the cache cleaned", () -> !cached.exists());
 
-        leave(main);
+        AppSteps.leave(main);
         waitForEvent("app_current_active", "from_alarm_manager");
-    }
-
-    /** The person leaves the app (Home): the host pauses and stops the screen in front. */
-    public static void leave(Activity screen) {
-        Instrumentation host = InstrumentationRegistry.getInstrumentation();
-        host.callActivityOnPause(screen);
-        host.callActivityOnStop(screen);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    /** The person comes back to the screen: the host starts and resumes it again. */
-    public static void comeBack(Activity screen) {
-        Instrumentation host = InstrumentationRegistry.getInstrumentation();
-        host.callActivityOnRestart(screen);
-        host.callActivityOnStart(screen);
-        host.callActivityOnResume(screen);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits until the server keeps an AppLog event of the tag (and, if given, of the source). */

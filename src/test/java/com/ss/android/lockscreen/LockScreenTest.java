@@ -16,6 +16,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.ss.android.application.app.mainpage.BottomTabMainActivity;
@@ -37,8 +38,9 @@ import backend.BackendServer;
 /**
  * Job 27: the app's settings (enable_lock_screen) and the lock-screen host enable the lock screen
  * at start; its daemon (started as the host starts services) shows it when the screen goes off,
- * with cards of the server's newest articles; its settings button leads to its switch, which turns
- * it off and holds; a disliked card goes and the server hears of it; a tapped card opens its article.
+ * with cards of the server's newest articles, the first higher than the rest; its settings button
+ * leads to its switch, which turns it off and holds; a disliked card goes and the server hears of
+ * it; a tapped card opens its article.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -70,6 +72,8 @@ public class LockScreenTest {
         awaitText(root, "Sunrise over the harbour");
         ImageView picture = (ImageView) lock.findViewById(R.id.img_wallpaper_standard);
         waitFor("the first card's picture", () -> picture.getDrawable() != null);
+        ViewGroup cells = (ViewGroup) lock.findViewById(R.id.lockscreen_cells);
+        assertTrue("the first card is higher than the next", cells.getChildAt(0).getHeight() > cells.getChildAt(1).getHeight());
         // drawn once now and again below: the pictures fade in from the first draw
         picture(lock, "lock-screen");
 

@@ -43,7 +43,8 @@ import backend.BackendServer;
 /**
  * Job 30: a person follows two sources on the Follow tab; a BlinkFeed host, calling the app's
  * provider from its own thread as it does, lists them as filters and gets each one's timeline of
- * that source's stories alone; once it has asked, an unfollow is told to it.
+ * that source's stories alone, each naming its source; once it has asked, an unfollow is told to
+ * it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -73,7 +74,7 @@ public class BlinkFeedTest {
         waitFor("the Follow tab's sources", () -> shownText(root, "City Desk") != null);
         AppSteps.picture(main, "follow-tab");
         follow(root, "City Desk", 1002, R.id.subscribe_source_follow_status);
-        tap((View) shownText(root, "Sports").getParent());
+        tap(shownText(root, "Sports"));
         SubscribeSourceListActivity sports = AppSteps.next(main, SubscribeSourceListActivity.class);
         View sportsRoot = sports.getWindow().getDecorView();
         waitFor("the category's sources", () -> shownText(sportsRoot, "Harbour Sports") != null);
@@ -88,7 +89,12 @@ public class BlinkFeedTest {
         assertEquals(2, labels.size());
         assertTrue(labels.toString(), labels.contains("City Desk 1002") && labels.contains("Harbour Sports 1003"));
 
-        List<String> cityDesk = titles(app, "1002");
+        List<String> cityDesk = new ArrayList<>();
+        for (Story story : timeline(app, "1002").getStories()) {
+            cityDesk.add(story.getTitle());
+            assertEquals("the story names its source", "City Desk", story.getPublisher().getName());
+            assertEquals("and shows its icon", "https://i.apphost.example/media/avatar.png", story.getIcon());
+        }
         assertTrue(cityDesk.toString(), cityDesk.contains("City council opens the new riverside park"));
         assertTrue("only City Desk's stories", !cityDesk.contains(SPORTS_STORY));
         assertEquals("only Harbour Sports' stories", List.of(SPORTS_STORY), titles(app, "1003"));
@@ -123,11 +129,15 @@ public class BlinkFeedTest {
                 () -> SubscribeManager.getInstance().getSubscribedSources().containsKey(sourceId));
     }
 
-    /** The titles of the host's timeline for one filter (a source id), newest page. */
+    /** The host's timeline for one filter (a source id), newest page. */
+    private static Timeline timeline(IBlinkFeedProvider app, String filter) throws Exception {
+        return onHostThread(() -> (Timeline) app.timelineProvider().getTimeline(app.account(), filter, 0L));
+    }
+
+    /** The titles of the host's timeline for one filter. */
     private static List<String> titles(IBlinkFeedProvider app, String filter) throws Exception {
-        Timeline timeline = onHostThread(() -> (Timeline) app.timelineProvider().getTimeline(app.account(), filter, 0L));
         List<String> titles = new ArrayList<>();
-        for (Story story : timeline.getStories()) {
+        for (Story story : timeline(app, filter).getStories()) {
             titles.add(story.getTitle());
         }
         return titles;

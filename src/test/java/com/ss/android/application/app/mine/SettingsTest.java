@@ -1,7 +1,5 @@
 package com.ss.android.application.app.mine;
 
-import static com.ss.android.application.article.notification.epoxy.list.NotificationsTest.clickable;
-import static com.ss.android.application.article.notification.epoxy.list.NotificationsTest.meRow;
 import static com.ss.android.article.pagenewark.AppSteps.assertOnScreen;
 import static com.ss.android.article.pagenewark.AppSteps.awaitText;
 import static com.ss.android.article.pagenewark.AppSteps.next;
@@ -12,14 +10,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.os.Looper;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
-import android.widget.ListView;
 
 import com.ss.android.application.app.mainpage.BottomTabMainActivity;
 import com.ss.android.application.app.mine.notifications.NotificationSettingActivity;
@@ -36,7 +31,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.List;
 import java.util.Locale;
 
@@ -63,12 +57,12 @@ public class SettingsTest {
         assertTrue(comments.isChecked());
         AppSteps.picture(page, "notification-settings");
         flip(comments);
-        page.finish();
+        AppSteps.back(page);
         tapRow(settings, "Notifications");
         assertFalse("the switch holds", commentSwitch(next(settings, NotificationSettingActivity.class)).isChecked());
 
         int before = BackendServer.get().calls("POST", "/api/584/notification/list").size();
-        tap(meRow(main, "Notifications"));
+        tap(awaitText(main.getWindow().getDecorView(), "Notifications"));
         NotificationActivity list = next(main, NotificationActivity.class);
         List<BackendServer.Call> calls = AppSteps.awaitCalls("POST", "/api/584/notification/list", before + 1);
         assertTrue(calls.get(calls.size() - 1).json().getAsJsonArray("filters").toString().contains("32"));
@@ -101,7 +95,7 @@ public class SettingsTest {
             Activity settings = openSettings(main);
             tapRow(settings, app.getString(R.string.setting_feed_language_dialog));
             int asked = BackendServer.get().calls("GET", "/api/584/service/article_category").size();
-            tap(clickable(awaitText(settings.getWindow().getDecorView(), "Português")));
+            tap(awaitText(settings.getWindow().getDecorView(), "Português"));
 
             // the app starts again from its launcher screen
             SplashActivity splash = next(settings, SplashActivity.class);
@@ -119,27 +113,19 @@ public class SettingsTest {
 
     /** Me (the main screen on the Me tab) → Settings. */
     private static Activity openSettings(BottomTabMainActivity main) {
-        tap(meRow(main, "Settings"));
+        tap(awaitText(main.getWindow().getDecorView(), "Settings"));
         return next(main, BaseSettingActivity.class);
     }
 
-    /** Taps a row of the settings list (the list, not the row, takes a row's tap). */
+    /** Taps a row of the settings list by its label. */
     private static void tapRow(Activity settings, String label) {
-        View row = awaitText(settings.getWindow().getDecorView(), label);
-        ListView rows = (ListView) row.getParent();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertOnScreen(row);
-        int position = rows.getPositionForView(row);
-        assertTrue(rows.performItemClick(row, position, rows.getItemIdAtPosition(position)));
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(awaitText(settings.getWindow().getDecorView(), label));
     }
 
-    /** Taps a switch, which toggles (a CompoundButton's performClick is true only with an OnClickListener). */
+    /** Taps a switch, which toggles. */
     public static void flip(SwitchCompat toggle) {
         boolean was = toggle.isChecked();
-        assertOnScreen(toggle);
-        toggle.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(toggle);
         assertEquals(!was, toggle.isChecked());
     }
 

@@ -63,7 +63,7 @@ public class PermanentNotificationTest {
                 () -> (shown[0] = shadowOf(manager).getNotification("ss_permanent_notify", 0)) != null);
         assertTrue("it stays", (shown[0].flags & Notification.FLAG_ONGOING_EVENT) != 0);
 
-        // its view as the notification shade lays it out, 480 wide
+        // the notification shade (the host, which Robolectric lacks) lays out the RemoteViews, 480 wide
         View content = shown[0].contentView.apply(app, new FrameLayout(app));
         content.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));

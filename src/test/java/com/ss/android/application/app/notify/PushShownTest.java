@@ -112,7 +112,7 @@ public class PushShownTest {
         Intent delete = started.get(started.size() - 1);
         assertEquals(MessageHandler.class.getName(), app.getPackageManager().resolveService(delete, 0).serviceInfo.name);
         Robolectric.buildService(MessageHandler.class, delete).create().startCommand(0, 1);
-        BackgroundWorkTest.leave(main);
+        AppSteps.leave(main);
         BackgroundWorkTest.waitForEvent("push_delete", "5001");
     }
 

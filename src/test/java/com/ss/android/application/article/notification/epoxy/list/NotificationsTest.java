@@ -8,12 +8,12 @@ import static com.ss.android.article.pagenewark.AppSteps.tap;
 import static com.ss.android.article.pagenewark.AppSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.jalnelin.BackgroundWorkTest;
 import com.ss.android.application.app.mainpage.BottomTabMainActivity;
 import com.ss.android.application.article.detail.NewDetailActivity;
 import com.ss.android.application.article.notification.epoxy.detail.FollowListActivity;
@@ -30,8 +30,9 @@ import backend.State;
 
 /**
  * Job 24: a signed-in person opens Me, sees the unread count on the Notifications row, opens the
- * list of the server's notifications, reads one (the read mark reaches the server once the list
- * is left) and opens a follow notification's detail, which lists the users who followed.
+ * list of the server's notifications, each row's text beside its icon, reads one (the read mark
+ * reaches the server once the list is left), opens a follow notification's detail, which lists
+ * the users who followed, and leaves the list by its back control.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,29 +50,40 @@ public class NotificationsTest {
         waitFor("the unread count", () -> "3".equals(String.valueOf(badge.getText())));
         assertOnScreen(badge);
 
-        tap(meRow(main, "Notifications"));
+        tap(label);
         NotificationActivity list = next(main, NotificationActivity.class);
         View root = list.getWindow().getDecorView();
         assertEquals("Notifications", String.valueOf(assertOnScreen((TextView) list.findViewById(R.id.title)).getText()));
+        assertOnScreen(list.findViewById(R.id.back));
         TextView liked = awaitText(root, "City Desk liked your comment");
+        // a row reads on one line: the text beside its icon, the time under the text
+        View icon = assertOnScreen(((View) liked.getParent()).findViewById(R.id.notification_icon));
+        View time = assertOnScreen(((View) liked.getParent()).findViewById(R.id.notification_time));
+        assertTrue("the text beside its icon", liked.getLeft() >= icon.getRight() && liked.getTop() < icon.getBottom());
+        assertTrue("the time under the text", time.getLeft() == liked.getLeft() && time.getTop() >= liked.getBottom());
         awaitText(root, "City Desk replied to your comment");
         awaitText(root, "Harbour Photos and City Desk followed you");
         assertNull("another user's notification is not listed", shownText(root, "Ada Reader liked", true));
         AppSteps.picture(list, "notifications");
 
         // a read notification opens its link; the list, left, tells the server what was read
-        tap(clickable(liked));
+        tap(liked);
         next(list, NewDetailActivity.class);
-        BackgroundWorkTest.leave(list);
+        AppSteps.leave(list);
         waitFor("the read mark on the server", () -> status("7001") == 2);
         assertEquals(1, status("7002"));
 
         // back on the list: the follow notification's detail lists its users
-        BackgroundWorkTest.comeBack(list);
-        tap(clickable(awaitText(root, "Harbour Photos and City Desk followed you")));
+        AppSteps.comeBack(list);
+        tap(awaitText(root, "Harbour Photos and City Desk followed you"));
         FollowListActivity follow = next(list, FollowListActivity.class);
         awaitText(follow.getWindow().getDecorView(), "Harbour Photos");
         awaitText(follow.getWindow().getDecorView(), "City Desk");
+
+        // back from the detail, then the list's own back control leaves the list
+        AppSteps.back(follow);
+        tap(list.findViewById(R.id.back));
+        assertTrue("the list closes", list.isFinishing());
     }
 
     private static int status(String msgId) {
@@ -80,18 +92,5 @@ public class NotificationsTest {
             JsonObject n = State.find(server.state.object("notify").getAsJsonArray("notifications"), "msg_id", msgId);
             return n.get("status").getAsInt();
         }
-    }
-
-    /** The Me tab's row of the label (the main screen is on the Me tab). */
-    public static View meRow(BottomTabMainActivity main, String label) {
-        return clickable(awaitText(main.getWindow().getDecorView(), label));
-    }
-
-    /** The view that takes a tap on v: v or the nearest parent with a click listener. */
-    public static View clickable(View v) {
-        while (v != null && !v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        return v;
     }
 }
