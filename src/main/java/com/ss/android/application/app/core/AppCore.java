@@ -1904,12 +1904,19 @@ public class AppCore implements ImpressionListener {
     }
 
     /**
-     * Asks the server how much is new in the channel since its newest shown item; the answer is
-     * kept in the tip info and posted to the tabs as a CategoryHolder.
+     * Asks the server how much is new in the channel since its newest shown item; the count for the
+     * tab's badge (tab_tip) is kept in the tip info, and the answer (with the feed's tip) is posted
+     * to the tabs as a CategoryHolder.
      */
     private void fetchRefreshTip(final RefreshTipInfo info, String tabName) {
-        Long topTime = lastTopTimes.get(stateKey(TabIndexMapper.indexOfTab(tabName), info.category));
-        final CategoryTipRequest request = new CategoryTipRequest(info.category, tabName, topTime == null ? 0L : topTime);
+        final String key = stateKey(TabIndexMapper.indexOfTab(tabName), info.category);
+        final Long topTime = lastTopTimes.get(key);
+        if (topTime == null) {
+            // nothing shown yet: the check goes once the first page gives the top item's time
+            info.checkTime = 0L;
+            return;
+        }
+        final CategoryTipRequest request = new CategoryTipRequest(info.category, tabName, topTime);
         BackgroundTask.submit(new Runnable() {
             @Override
             public void run() {
@@ -1918,8 +1925,9 @@ public class AppCore implements ImpressionListener {
                 } catch (Throwable t) {
                     return;
                 }
-                if (request.success) {
-                    info.tipText = request.tip;
+                // an answer counted from a top item that a refresh has passed meanwhile is dropped
+                if (request.success && topTime.equals(lastTopTimes.get(key))) {
+                    info.tipText = request.tabTip;
                     if (request.duration > 0) {
                         info.tipDuration = request.duration;
                     }

@@ -2829,6 +2829,12 @@ public class ArticleFeedFragment extends ArticleListFragment
           // check restarts.
           long topTime = this.mDataHolder.maxCursorValue;
           this.appCore.setLastTopTime(this.currentCategoryKey, topTime, getChannelType());
+          RefreshTipInfo tipInfo = scrollToTop ? this.appCore.getRefreshTipInfo(this.currentCategoryKey, false, false, getTabName()) : null;
+          if (tipInfo != null)
+          {
+            // A refresh brings what the last check counted: the tab's count waits for the next check.
+            tipInfo.tipText = null;
+          }
           if (isCurrentPage())
           {
             postTipEvent(true);

@@ -1,19 +1,21 @@
 package com.ss.android.application.app.search;
 
+import static com.ss.android.article.pagenewark.AppSteps.assertOnScreen;
 import static com.ss.android.article.pagenewark.AppSteps.awaitText;
+import static com.ss.android.article.pagenewark.AppSteps.find;
 import static com.ss.android.article.pagenewark.AppSteps.next;
 import static com.ss.android.article.pagenewark.AppSteps.picture;
 import static com.ss.android.article.pagenewark.AppSteps.shownText;
 import static com.ss.android.article.pagenewark.AppSteps.tap;
 import static com.ss.android.article.pagenewark.AppSteps.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -26,7 +28,6 @@ import com.ss.android.framework.retrofit.RetrofitApiClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -38,6 +39,10 @@ public class SearchTest {
     public void tappedHotWordShowsItsResultsAndStaysInTheHistory() throws Exception {
         BottomTabMainActivity main = AppSteps.start();
         awaitText(main.findViewById(R.id.article_list), "Search news");
+        // the first page's tip lies over the top of the feed (the search box) a moment, as the feed shows its tips
+        View tip = main.findViewById(R.id.notify_view_text);
+        waitFor("the feed's tip to go", () -> !tip.isShown());
+        picture(main, "search-box");
         tap(find(main.findViewById(R.id.article_list), SearchTipView.class));
         SearchActivity search = next(main, SearchActivity.class);
         View page = search.getWindow().getDecorView();
@@ -47,7 +52,7 @@ public class SearchTest {
         assertEquals("Search news", String.valueOf(input.getHint()));
         assertNull("the video tab's hot words alone", shownText(page, "riverside park"));
 
-        tap((View) word.getParent());
+        tap(word);
         WebView results = find(page, WebView.class);
         // (Robolectric's WebView draws nothing and keeps no size: the page is the one it loads)
         assertTrue("the results page shows", results.isShown());
@@ -56,22 +61,15 @@ public class SearchTest {
         String shown = RetrofitApiClient.getInstance().resolveStaticDns(url);
         assertTrue(shown, shown.contains("Kite festival on the beach") && !shown.contains("Storm"));
 
-        // the next search shows the word among the past searches
-        SearchActivity again = Robolectric.buildActivity(SearchActivity.class, search.getIntent()).setup().get();
+        // Back leaves the results, Back again the search; the next search shows the word among the past searches
+        AppSteps.back(search);
+        assertFalse(results.isShown());
+        AppSteps.back(search);
+        assertTrue("Back closes the search", search.isFinishing());
+        tap(find(main.findViewById(R.id.article_list), SearchTipView.class));
+        SearchActivity again = next(main, SearchActivity.class);
         waitFor("the past search", () -> again.findViewById(R.id.text) != null);
-        assertEquals("kite festival", String.valueOf(((TextView) again.findViewById(R.id.text)).getText()));
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        assertEquals("kite festival", String.valueOf(((TextView) assertOnScreen(again.findViewById(R.id.text))).getText()));
+        picture(again, "search-history");
     }
 }

@@ -51,12 +51,10 @@ public class CategoriesTest {
                 started(main, CategoryExpandActivity.class)).setup();
         View world = awaitText(expand.get().findViewById(R.id.recycler_view_expand_category), "World");
         picture(expand.get(), "manage-categories");
-        while (!world.hasOnClickListeners()) {
-            world = (View) world.getParent();
-        }
         tap(world);
-        // back: the system pauses and ends the screen
-        expand.get().onBackPressed();
+        // back: the Back key, then the system pauses and ends the screen
+        AppSteps.back(expand.get());
+        assertTrue("Back closes the list", expand.get().isFinishing());
         expand.pause().stop().destroy();
 
         BackendServer.Call post = awaitCall("POST", "/api/584/service/article_category");

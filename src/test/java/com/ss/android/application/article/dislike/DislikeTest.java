@@ -36,31 +36,34 @@ import backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DislikeTest {
-    private static final String DISLIKED = "Photos: the spring market";
-
-    /** Taps the row or tab that shows this text (the text sits in the view that takes the tap). */
-    private static void tapText(View root, String text) {
-        View row = awaitText(root, text);
-        while (!row.hasOnClickListeners()) {
-            row = (View) row.getParent();
-        }
-        tap(row);
-    }
+    private static final String DISLIKED = "Ferry times change";
 
     @Test
     public void dislikedCardLeavesReachesTheServerAndStaysOut() throws Exception {
+        BackendServer.start();
+        // a Harbourview story whose info line is long: source, comments and time fill it
+        JsonObject story = BackendServer.get().state.article("6100000000000000004").deepCopy();
+        story.addProperty("group_id", 6100000000000000105L);
+        story.addProperty("item_id", 6100000000000000105L);
+        story.addProperty("title", DISLIKED);
+        story.addProperty("source", "Harbour Notes Desk");
+        story.addProperty("comment_count", 2);
+        story.addProperty("behot_time", 1765879380L);
+        story.addProperty("publish_time", 1765879380L);
+        BackendServer.get().state.array("articles").add(story);
         BottomTabMainActivity main = AppSteps.start();
         View screen = main.getWindow().getDecorView();
-        tapText(main.findViewById(R.id.category_strip), "My city");
-        tapText(screen, "Harbourview");
+        tap(awaitText(main.findViewById(R.id.category_strip), "My city"));
+        tap(awaitText(screen, "Harbourview"));
         View card = awaitText(screen, DISLIKED);
         while (!(card.getParent() instanceof RecyclerView)) {
             card = (View) card.getParent();
         }
         RecyclerView list = (RecyclerView) card.getParent();
 
-        // the card's pop icon opens the dislike dialog; a reason is ticked, then OK
-        tap(card.findViewById(R.id.popicon));
+        // the card's pop icon, whole at the end of its info line, opens the dislike dialog; a reason is ticked, then OK
+        picture(main, "dislike-long-info-line");
+        tap(card.findViewById(R.id.right_popicon));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(String.valueOf(dialog), dialog instanceof SplashUpDislikeDialog && dialog.isShowing());
         View window = dialog.getWindow().getDecorView();
@@ -81,7 +84,7 @@ public class DislikeTest {
             for (JsonElement e : call.json().getAsJsonArray("actions")) {
                 JsonObject action = e.getAsJsonObject();
                 dislike |= "dislike".equals(action.get("action_type").getAsString())
-                        && 6100000000000000101L == action.get("group_id").getAsLong();
+                        && 6100000000000000105L == action.get("group_id").getAsLong();
                 report |= "report".equals(action.get("action_type").getAsString());
             }
         }
@@ -96,7 +99,7 @@ public class DislikeTest {
         assertNull(shownText(list, DISLIKED));
         assertEquals(push.actor(), awaitCall("GET", "/api/584/stream").actor());
         BottomTabMainActivity again = AppSteps.start();
-        tapText(again.findViewById(R.id.category_strip), "Harbourview");
+        tap(awaitText(again.findViewById(R.id.category_strip), "Harbourview"));
         awaitText(again.getWindow().getDecorView(), "New library hours start on Monday");
         assertNull(shownText(again.getWindow().getDecorView(), DISLIKED));
     }

@@ -82,9 +82,9 @@ public class ArticleFeedTest {
         BackendServer.Call refresh = awaitCall("GET", "/api/584/stream");
         assertEquals(1765799900.0, Double.parseDouble(refresh.param("min_behot_time")), 0.001);
 
-        // scrolling to the end asks for the next page, older than the last item
+        // swiping up to the end asks for the next page, older than the last item
         waitFor("the next page", () -> {
-            list.scrollBy(0, 600);
+            AppSteps.swipeUp(list);
             return shownText(list, "Older clip 19") != null;
         });
         assertNotNull(awaitCall("GET", "/api/584/stream").param("max_behot_time"));

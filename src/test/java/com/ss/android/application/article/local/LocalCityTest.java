@@ -27,23 +27,14 @@ import backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LocalCityTest {
-    /** Taps the row or tab that shows this text (the text sits in the view that takes the tap). */
-    private static void tapText(View root, String text) {
-        View row = awaitText(root, text);
-        while (!row.hasOnClickListeners()) {
-            row = (View) row.getParent();
-        }
-        tap(row);
-    }
-
     @Test
     public void pickedCityShowsItsFeedAndStaysPicked() throws Exception {
         BottomTabMainActivity main = AppSteps.start();
-        tapText(main.findViewById(R.id.category_strip), "My city");
+        tap(awaitText(main.findViewById(R.id.category_strip), "My city"));
         View screen = main.getWindow().getDecorView();
         awaitText(screen, "Harbourview");
         picture(main, "city-list");
-        tapText(screen, "Riverton");
+        tap(awaitText(screen, "Riverton"));
 
         // the city joins the bar and its page shows the city's articles alone
         awaitText(main.findViewById(R.id.category_strip), "Riverton");
@@ -64,7 +55,7 @@ public class LocalCityTest {
 
         // the next start still has the city in the bar, with its feed
         BottomTabMainActivity again = AppSteps.start();
-        tapText(again.findViewById(R.id.category_strip), "Riverton");
+        tap(awaitText(again.findViewById(R.id.category_strip), "Riverton"));
         awaitText(again.getWindow().getDecorView(), "Trains run on a holiday timetable");
     }
 }
