@@ -249,6 +249,10 @@ final class VideoHandlers {
         item.add("publish_time", post.get("post_time"));
         item.add("title", post.get("title"));
         item.add("source", user.get("name"));
+        JsonObject author = new JsonObject();
+        author.add("name", user.get("name"));
+        author.add("avatar", State.image(user.get("avatar_url")));
+        item.add("author", author);
         item.add("large_image", cover(post.get("cover_url").getAsString()));
         JsonObject video = new JsonObject();
         video.add("id", post.get("video_id"));

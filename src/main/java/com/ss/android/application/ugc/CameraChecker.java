@@ -7,6 +7,9 @@ import android.os.Bundle;
 
 import com.ss.android.ad.R;
 import com.ss.android.application.app.core.AppCore;
+import com.ss.android.article.ugc.UgcComponents;
+import com.ss.android.article.ugc.callback.UgcActivityLauncher;
+import com.ss.android.article.ugc.callback.UgcFlagListener;
 import com.ss.android.ugc.facade.UgcFacade;
 import com.ss.android.framework.statistic.params.EventParams;
 import com.ss.android.uilib.toast.ToastUtils;
@@ -33,11 +36,24 @@ public class CameraChecker {
     }
 
     /**
-     * A null activity does nothing. Capture starts only when the facade reports pending uploads
-     * and hasCamera passes, and hasCamera may show a toast.
+     * A null activity does nothing. A signed-out person is asked to sign in first (the registered
+     * UgcActivityLauncher) and goes on once signed in. Capture starts only when the facade reports
+     * pending uploads and hasCamera passes, and hasCamera may show a toast.
      */
-    public void openCamera(Activity activity, EventParams eventParams, Bundle bundle) {
+    public void openCamera(final Activity activity, final EventParams eventParams, final Bundle bundle) {
         if (activity == null) {
+            return;
+        }
+        UgcActivityLauncher launcher = UgcComponents.getInstance().getActivityLauncher();
+        if (launcher != null && !launcher.isLaunchable()) {
+            launcher.launch(new UgcFlagListener() {
+                @Override
+                public void onFlag(boolean signedIn) {
+                    if (signedIn) {
+                        openCamera(activity, eventParams, bundle);
+                    }
+                }
+            }, activity, UgcComponents.getInstance().getActivityCallback());
             return;
         }
         // The upload settings (file and video hosts, user key) come with the server's settings.

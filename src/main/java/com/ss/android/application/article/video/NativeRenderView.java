@@ -248,6 +248,8 @@ public class NativeRenderView extends RelativeLayout implements View.OnTouchList
         });
         fullscreenButton = (ImageView)findViewById(R.id.fullscreen_btn);
         fullscreenButton.setOnClickListener(clickListener);
+        // the button's icon before the first switch (it changes with each one)
+        setVideoFullscreenBtn(false);
         pauseButton = (SSImageView)findViewById(R.id.pause_video);
         volumeIndicator = (VideoTouchMoveIndicatorView)findViewById(R.id.mp4_media_touch_move_indicator_view);
         timeIndicator = (VideTimeMoveIndicatorView)findViewById(R.id.mp4_media_time_move_indicator_view);

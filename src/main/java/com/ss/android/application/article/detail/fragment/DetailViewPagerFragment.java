@@ -304,14 +304,10 @@ public class DetailViewPagerFragment extends PageFragment implements
     }
 
     /**
-     * The page's result is ignored; back is never consumed here, and close below works the same
-     * way.
+     * Back is the shown page's first (a video in full screen leaves it); its answer is this one's.
      */
     @Override public boolean handleBackPressed() {
-        if (pageCallback != null) {
-            pageCallback.handleBackPressed();
-        }
-        return false;
+        return pageCallback != null && pageCallback.handleBackPressed();
     }
 
     @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -347,10 +347,11 @@ public class VideoDetailFragment2 extends PageFragment implements ArticleEventRe
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 boolean consumed = false;
-                // Handled on ACTION_UP only, so one back press acts once. An open comment detail
-                // gets the first chance to consume it before the page exits.
+                // Handled on ACTION_UP only, so one back press acts once. An open comment detail,
+                // then the player in full screen (which leaves it), consume it before the page exits.
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
-                    consumed = CommentDetailPanel.onBackPressed(getFragmentManager());
+                    consumed = CommentDetailPanel.onBackPressed(getFragmentManager())
+                            || VideoPlayerController2.getInstance().onBackPressed();
                     if (!consumed) {
                         handleBack();
                         consumed = true;

@@ -50,7 +50,8 @@ public class ImmersiveVideoTest {
         waitFor("a Clips card", () -> (card[0] = VideoDetailTest.card(main,
                 cell -> "video".equals(cell.category) && VideoDetailTest.isVideo(cell))) != null);
         CellRef chosen = VideoDetailTest.cellOf(card[0]);
-        tap(card[0].findViewById(R.id.root));
+        // the cover plays in the list; the card's info line opens the video
+        tap(card[0].findViewById(R.id.author_layout));
 
         ImmersiveVideoActivity immersive = AppSteps.next(main, ImmersiveVideoActivity.class);
         waitFor("the related videos", () -> BackendServer.get().calls("GET", "/api/584/article/info").stream()

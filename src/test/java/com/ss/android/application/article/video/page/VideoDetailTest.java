@@ -1,19 +1,22 @@
 package com.ss.android.application.article.video.page;
 
-import static com.ss.android.article.pagenewark.AppSteps.assertOnScreen;
+import static com.ss.android.article.pagenewark.AppSteps.assertWhole;
 import static com.ss.android.article.pagenewark.AppSteps.awaitText;
 import static com.ss.android.article.pagenewark.AppSteps.tap;
+import static com.ss.android.article.pagenewark.AppSteps.tapAt;
 import static com.ss.android.article.pagenewark.AppSteps.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Rect;
 import android.media.MediaPlayer;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.ss.android.application.app.mainpage.BottomTabMainActivity;
@@ -36,8 +39,9 @@ import java.util.List;
 import java.util.function.Predicate;
 
 /**
- * Job 15: from the start, a video card opens the video's page, which asks the server for the
- * video's info (its related videos) and plays the clip, showing its length.
+ * Job 15: from the start, a video card (not the first) opens the video's page, which asks the
+ * server for the video's info (its related videos) and plays the clip, showing its length; the
+ * seek bar keeps pace, and Back leaves full screen before it closes the page.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -80,16 +84,23 @@ public class VideoDetailTest {
         return null;
     }
 
-    /** The card of the first wanted cell of the feed list that the screen shows, scrolled to as a person would; or null. */
+    /**
+     * The card of the first wanted cell of the feed list that the screen shows, once it shows whole;
+     * until then the list is swiped up as a person does (so call it while waiting); or null.
+     */
     public static View card(Activity screen, Predicate<CellRef> wanted) {
         RecyclerView list = shownList(screen.getWindow().getDecorView());
         ArticleListAdapter adapter = list == null ? null : (ArticleListAdapter) list.getAdapter();
         for (int i = 0; adapter != null && i < adapter.getCellCount(); i++) {
             if (adapter.getCell(i) instanceof CellRef && wanted.test((CellRef) adapter.getCell(i))) {
-                list.scrollToPosition(i + adapter.getHeaderCount());
-                shadowOf(Looper.getMainLooper()).idle();
                 RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i + adapter.getHeaderCount());
-                return holder == null ? null : holder.itemView;
+                Rect seen = new Rect();
+                if (holder != null && holder.itemView.isShown() && holder.itemView.getGlobalVisibleRect(seen)
+                        && seen.width() == holder.itemView.getWidth() && seen.height() == holder.itemView.getHeight()) {
+                    return holder.itemView;
+                }
+                AppSteps.swipeUp(list);
+                return null;
             }
         }
         return null;
@@ -115,24 +126,61 @@ public class VideoDetailTest {
     }
 
     @Test
-    public void videoCardOpensThePageThatPlaysTheClipAndShowsItsLength() throws Exception {
+    public void videoCardOpensItsPageWhichPlaysAndBackLeavesFullScreenFirst() throws Exception {
         List<MediaPlayer> players = players();
+        // the player's stand-in plays the clip for a minute: a person's taps take longer than its 2 s
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(CLIP), new ShadowMediaPlayer.MediaInfo(60000, 0));
         BottomTabMainActivity main = AppSteps.start();
         View[] card = new View[1];
-        waitFor("a video card", () -> (card[0] = card(main, VideoDetailTest::isVideo)) != null);
+        waitFor("the second video's card", () -> (card[0] = card(main,
+                cell -> isVideo(cell) && "Street band plays the old town".equals(cell.article.mTitle))) != null);
         CellRef shown = cellOf(card[0]);
-        tap(card[0].findViewById(R.id.root));
+        // a tap on the cover (its title band too) plays the video in the feed; a tap on the info
+        // line under it, the author's name, opens its page
+        tap(card[0].findViewById(R.id.author_layout));
 
         NewVideoDetailActivity detail = AppSteps.next(main, NewVideoDetailActivity.class);
         awaitText(detail.getWindow().getDecorView(), shown.article.mTitle);
         assertEquals(String.valueOf(shown.article.mGroupId),
                 AppSteps.awaitCalls("GET", "/api/584/article/info", 1).get(0).param("group_id"));
+        // the page opens with its comments under the video: a first tap closes them, the next plays
+        tap(detail.findViewById(R.id.large_image));
         tap(detail.findViewById(R.id.large_image));
         waitFor("the clip to play", () -> played(players));
         assertEquals(shown.article.mGroupId, VideoPlayerController2.getInstance().getArticle().mGroupId);
-        TextView length = (TextView) detail.findViewById(R.id.video_time_txt);
-        waitFor("the clip's length", () -> "00:02".equals(String.valueOf(length.getText())));
-        assertOnScreen(length);
+        View player = VideoPlayerController2.getInstance().getPlayerView().getView();
+        TextView length = (TextView) player.findViewById(R.id.video_time_txt);
+        waitFor("the clip's length", () -> "01:00".equals(String.valueOf(length.getText())));
+        assertWhole(length);
         AppSteps.picture(detail, "video-page");
+
+        // at 00:02 of the minute, a tap beside the pause button shows the controls: the seek bar's
+        // thumb near the start, and the full-screen button clear of the length
+        waitFor("00:02 of the clip", () -> VideoPlayerController2.getInstance().getCurrentPosition() >= 2000);
+        tapAt(player, 0.25f);
+        SeekBar seekBar = (SeekBar) player.findViewById(R.id.video_seekbar);
+        waitFor("the controls", seekBar::isShown);
+        assertTrue("the thumb near the start: " + seekBar.getProgress() + " of " + seekBar.getMax(),
+                seekBar.getProgress() > 0 && seekBar.getProgress() * 10 < seekBar.getMax());
+        View fullScreen = player.findViewById(R.id.fullscreen_btn);
+        assertFalse("the length lies clear of the full-screen button", Rect.intersects(onScreen(length), onScreen(fullScreen)));
+        AppSteps.picture(detail, "video-controls");
+        tap(fullScreen);
+        assertTrue(VideoPlayerController2.getInstance().isFullscreen());
+        AppSteps.picture(detail, "video-full-screen");
+
+        AppSteps.back(detail);
+        assertFalse("Back leaves full screen", VideoPlayerController2.getInstance().isFullscreen());
+        assertFalse("the page stays", detail.isFinishing());
+        awaitText(detail.getWindow().getDecorView(), shown.article.mTitle);
+        AppSteps.picture(detail, "video-page-after-back");
+        AppSteps.back(detail);
+        waitFor("a second Back to close the page", detail::isFinishing);
+    }
+
+    private static Rect onScreen(View view) {
+        Rect seen = new Rect();
+        view.getGlobalVisibleRect(seen);
+        return seen;
     }
 }
