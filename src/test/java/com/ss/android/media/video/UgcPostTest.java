@@ -178,8 +178,9 @@ public class UgcPostTest {
         assertNull("the 2 s clip is left out", AppSteps.shownText(album.getWindow().getDecorView(), "0:02"));
         AppSteps.picture(album, "album");
         tap((View) walk.getParent());
-        Intent editing = AppSteps.started(album, VideoEditLocalActivity.class);
-        returnResult(album, editing, Robolectric.buildActivity(VideoEditLocalActivity.class, editing).setup().get());
+        // the app's editor (its effects are a stand-in) hands the video on as it is
+        VideoEditLocalActivity editor = AppSteps.next(album, VideoEditLocalActivity.class);
+        returnResult(album, editor.getIntent(), editor);
         returnResult(capture, album.getIntent(), album);
 
         BackendServer server = BackendServer.get();
