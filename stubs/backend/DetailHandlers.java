@@ -144,17 +144,34 @@ final class DetailHandlers {
         return BackendServer.ok(info);
     }
 
-    /** The fields of a related entry: ids, title, source, image, counts. */
+    /** The fields of a related entry: ids, title, source, pictures, a video's video and author, counts. */
     private static JsonObject brief(JsonObject article) {
         JsonObject o = new JsonObject();
         for (String key : new String[] {"group_id", "item_id", "aggr_type", "article_type", "detail_type", "title",
-                "source", "abstract", "article_url", "share_url", "middle_image", "publish_time", "behot_time",
-                "comment_count", "digg_count"}) {
+                "source", "abstract", "article_url", "share_url", "middle_image", "large_image", "image_list",
+                "has_video", "video", "author", "publish_time", "behot_time", "comment_count", "digg_count"}) {
             if (article.has(key)) {
-                o.add(key, article.get(key));
+                o.add(key, article.get(key).deepCopy());
             }
         }
-        return o;
+        return withUris(o);
+    }
+
+    /** Each picture of the item names its uri, which the app keys its pictures by: its url (as the stream sends them). */
+    private static JsonObject withUris(JsonObject item) {
+        for (String key : new String[] {"middle_image", "large_image", "image_list"}) {
+            JsonElement pictures = item.get(key);
+            JsonArray each = pictures != null && pictures.isJsonArray() ? pictures.getAsJsonArray() : new JsonArray();
+            if (pictures != null && pictures.isJsonObject()) {
+                each.add(pictures);
+            }
+            for (JsonElement picture : each) {
+                if (picture.isJsonObject() && !picture.getAsJsonObject().has("uri")) {
+                    picture.getAsJsonObject().add("uri", picture.getAsJsonObject().get("url"));
+                }
+            }
+        }
+        return item;
     }
 
     /** The article's digg, comment and favourite counts and the actor's own digg and favourite, from the state. */
@@ -296,7 +313,7 @@ final class DetailHandlers {
             item.addProperty("cell_type", 0);
             item.addProperty("behot_time", e.getValue());
             item.addProperty("user_repin_time", e.getValue());
-            items.add(item);
+            items.add(withUris(item));
         }
         JsonObject data = new JsonObject();
         data.add("items", items);

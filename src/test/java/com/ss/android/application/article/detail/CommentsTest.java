@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.media.MediaPlayer;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,6 +37,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
 
@@ -42,9 +46,10 @@ import backend.BackendServer;
 
 /**
  * Comments (job 11): the toolbar's comment count opens the panel over the article with its
- * comments from the server, the end of the list loads the next page, a signed-in reader's comment
- * goes to the server and tops the list and the toolbar's count, a comment's digg reaches the
- * server, and a tapped comment opens the box to reply to it. On the video page a tapped comment
+ * comments from the server, each row reading name, text, time, likes and Reply; a signed-in
+ * reader's comment, typed into the box's field at the bottom, goes to the server and tops the list
+ * and the toolbar's count, a comment's digg reaches the server, a tapped comment opens the box to
+ * reply to it, and the end of the list loads the next page. On the video page a tapped comment
  * opens its detail over the comments, and the player's action bar in full screen opens the video's
  * comment page.
  */
@@ -59,13 +64,48 @@ public class CommentsTest {
         return n;
     }
 
-    /** The comment box that a tap opened: the text typed, then published. */
-    static void write(String text) {
+    /**
+     * The comment box that a tap opened over the screen: the text typed into its field, which shows
+     * it, then Publish beside it tapped.
+     */
+    static void write(Activity screen, String text, String picture) throws Exception {
         AppSteps.waitFor("the comment box", () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().isShowing());
         Dialog box = ShadowDialog.getLatestDialog();
-        ((EditText) box.findViewById(R.id.ss_share_text)).setText(text);
-        AppSteps.tap(box.findViewById(R.id.publish_btn));
+        View bar = box.getWindow().getDecorView();
+        EditText field = (EditText) box.findViewById(R.id.ss_share_text);
+        AppSteps.type(field, text);
+        assertEquals(field, AppSteps.shownText(bar, text));
+        AppSteps.assertWhole(field);
+        View publish = AppSteps.assertWhole(box.findViewById(R.id.publish_btn));
+        // Robolectric puts each window at the top of the screen; the system puts the box's by its
+        // gravity: a bar at the bottom, as wide as the screen
+        WindowManager.LayoutParams window = box.getWindow().getAttributes();
+        assertEquals(Gravity.BOTTOM, window.gravity & Gravity.VERTICAL_GRAVITY_MASK);
+        assertEquals(480, bar.getWidth());
+        assertTrue("a bar, " + bar.getHeight() + " px high", bar.getHeight() < 200);
+        onScreen(screen, bar, picture);
+        AppSteps.tap(publish);
+    }
+
+    /** The screen with the box's window at the bottom, where the system puts it, to target/NAME.png. */
+    private static void onScreen(Activity screen, View bar, String name) throws Exception {
+        View window = screen.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        window.draw(canvas);
+        canvas.translate(0, 800 - bar.getHeight());
+        bar.draw(canvas);
+        try (FileOutputStream out = new FileOutputStream(new File("target", name + ".png"))) {
+            assertTrue(bitmap.compress(Bitmap.CompressFormat.PNG, 100, out));
+        }
+    }
+
+    /** Where the row's view of this id shows on screen. */
+    private static int[] at(View row, int id) {
+        int[] at = new int[2];
+        assertOnScreen(row.findViewById(id)).getLocationOnScreen(at);
+        return at;
     }
 
     /** Time passes after each test, so the app's click gate (a static flag) reopens for the next. */
@@ -90,20 +130,10 @@ public class CommentsTest {
         AppSteps.picture(detail, "comments");
         assertEquals("the first page", 20, comments(list));
 
-        AppSteps.waitFor("the next page at the end of the list", () -> {
-            list.scrollListBy(list.getHeight() / 2);
-            return comments(list) == 25;
-        });
-        List<BackendServer.Call> pages = BackendServer.get().calls("GET", "/api/584/comment/comments");
-        assertEquals("20", pages.get(pages.size() - 1).param("offset"));
-
         AppSteps.tap(panel.findViewById(R.id.add_comment_bar));
-        write("My view on the storm");
+        write(detail, "My view on the storm", "comment-box");
         AppSteps.awaitCall("POST", "/api/584/comment/post_comment");
-        AppSteps.waitFor("the new comment on top", () -> {
-            list.setSelection(0);
-            return AppSteps.shownText(list, "My view on the storm") != null;
-        });
+        AppSteps.awaitText(list, "My view on the storm");
         assertEquals("and counted in the toolbar", "26", count.getText().toString());
 
         View second = AppSteps.shownText(list, "Comment 25 on the storm report");
@@ -111,41 +141,46 @@ public class CommentsTest {
             second = (View) second.getParent();
         }
         long secondId = ((CommentItem) list.getItemAtPosition(list.getPositionForView(second))).mId;
+        // the row reads the name, the text, then the time, the likes and Reply in a line
+        int[] name = at(second, R.id.ss_user);
+        int[] said = at(second, R.id.ss_content);
+        int[] time = at(second, R.id.ss_time);
+        int[] likes = at(second, R.id.dig_view);
+        int[] reply = at(second, R.id.comment_count);
+        assertTrue(name[1] < said[1] && said[1] < time[1]);
+        assertTrue(time[0] < likes[0] && likes[0] < reply[0]);
         AppSteps.tap(second.findViewById(R.id.dig_view));
         AppSteps.waitFor("the comment's digg on the server", () -> BackendServer.get().state.array("actions")
                 .toString().contains(String.valueOf(secondId)));
 
         AppSteps.tap(second);
-        write("A reply on the storm");
+        write(detail, "A reply on the storm", "reply-box");
         AppSteps.awaitCalls("POST", "/api/584/comment/post_comment", 2);
         List<BackendServer.Call> posts = BackendServer.get().calls("POST", "/api/584/comment/post_comment");
         assertEquals("the reply names the tapped comment", secondId,
                 posts.get(1).json().get("reply_to_comment_id").getAsLong());
         assertOnScreen(AppSteps.awaitText(list, "A reply on the storm"));
-        assertTrue(comments(list) > 25);
+        AppSteps.waitFor("the next page at the end of the list", () -> {
+            AppSteps.swipeUp(list);
+            return AppSteps.shownText(list, "Comment 1 on the storm report") != null;
+        });
+        List<BackendServer.Call> pages = BackendServer.get().calls("GET", "/api/584/comment/comments");
+        assertEquals("20", pages.get(pages.size() - 1).param("offset"));
+
     }
 
-    /** The first tab's card of the seed's first video, tapped: the video page. */
+    /**
+     * The first tab's card of the seed's first video, tapped below its cover (a tap on the cover,
+     * title band included, plays the video in the list): the video page.
+     */
     static NewVideoDetailActivity openVideoPage(BottomTabMainActivity main) {
-        View[] card = new View[1];
-        AppSteps.waitFor("the video card", () -> (card[0] = VideoDetailTest.card(main,
-                cell -> "Sunrise over the harbour".equals(cell.article.mTitle))) != null);
-        AppSteps.tap(card[0].findViewById(R.id.root));
+        View title = AppSteps.awaitText(main.getWindow().getDecorView(), "Sunrise over the harbour");
+        View card = title;
+        while (card.getId() != R.id.root) {
+            card = (View) card.getParent();
+        }
+        AppSteps.tap(card.findViewById(R.id.video_author_name));
         return AppSteps.next(main, NewVideoDetailActivity.class);
-    }
-
-    /** A person's single tap: after a person's pause, a touch down and up halfway down the view, at across its width. */
-    static void touch(Activity screen, View view, float across) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertOnScreen(view);
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() * across;
-        float y = at[1] + view.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        View window = screen.getWindow().getDecorView();
-        assertTrue(window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0)));
-        assertTrue(window.dispatchTouchEvent(MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_UP, x, y, 0)));
     }
 
     @Test
@@ -157,7 +192,7 @@ public class CommentsTest {
         while (section.findViewById(R.id.comment_detail_container) == null) {
             section = (View) section.getParent();
         }
-        touch(detail, text, 0.5f);
+        AppSteps.tap(text);
         View container = section.findViewById(R.id.comment_detail_container);
         assertOnScreen(AppSteps.awaitText(container, "Cleo: What a calm morning on the water."));
         AppSteps.picture(detail, "video-comment-detail");
@@ -170,14 +205,15 @@ public class CommentsTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(VideoDetailTest.CLIP), new ShadowMediaPlayer.MediaInfo(60000, 0));
         NewVideoDetailActivity detail = openVideoPage(AppSteps.start());
         View screen = detail.getWindow().getDecorView();
+        // the first tap on the cover closes the open comments, the second plays the clip
+        AppSteps.tap(detail.findViewById(R.id.large_image));
+        AppSteps.waitFor("the first tap to close the comments",
+                () -> AppSteps.shownText(screen, "What a calm morning on the water.") == null);
         AppSteps.tap(detail.findViewById(R.id.large_image));
         AppSteps.waitFor("the clip to play", () -> VideoDetailTest.played(players));
         // the player's taps go beside the pause button in its centre
         View player = VideoPlayerController2.getInstance().getPlayerView().getView();
-        touch(detail, player, 0.25f);
-        AppSteps.waitFor("the first tap to close the comments",
-                () -> AppSteps.shownText(screen, "What a calm morning on the water.") == null);
-        touch(detail, player, 0.25f);
+        AppSteps.tapAt(player, 0.25f);
         View controls = player.findViewById(R.id.bottom_bar);
         AppSteps.waitFor("the player's controls after the double-tap timeout", controls::isShown);
         AppSteps.picture(detail, "player-controls");
@@ -197,9 +233,10 @@ public class CommentsTest {
         AppSteps.awaitText(page, "The light at the end is lovely.");
         AppSteps.picture(page, "video-comment-page");
 
-        // back closes the comment page, then the full screen
-        ShadowDialog.getLatestDialog().onBackPressed();
-        detail.onBackPressed();
-        assertFalse(VideoPlayerController2.getInstance().isFullscreen());
+        // Back closes the comment page over the full-screen player (Back in full screen itself is VideoDetailTest's)
+        Dialog comments = ShadowDialog.getLatestDialog();
+        AppSteps.back(page);
+        assertFalse(comments.isShowing());
+        assertTrue(VideoPlayerController2.getInstance().isFullscreen());
     }
 }

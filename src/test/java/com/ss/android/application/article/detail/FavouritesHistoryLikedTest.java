@@ -7,11 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.Rect;
 import android.os.Looper;
+import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ScrollView;
 
 import com.google.gson.JsonObject;
 import com.ss.android.application.app.mainpage.BottomTabMainActivity;
@@ -20,6 +21,7 @@ import com.ss.android.application.article.history.HistoryActivity;
 import com.ss.android.application.article.liked.LikedActivity;
 import com.ss.android.article.pagenewark.AppSteps;
 import com.ss.android.article.pagenewark.R;
+import com.ss.android.uilib.base.SSImageView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -49,7 +51,19 @@ public class FavouritesHistoryLikedTest {
         while (!row.hasOnClickListeners()) {
             row = (View) row.getParent();
         }
-        row.requestRectangleOnScreen(new Rect(0, 0, row.getWidth(), row.getHeight()), true);
+        View scroller = row;
+        while (!(scroller instanceof ScrollView || scroller instanceof NestedScrollView || scroller instanceof RecyclerView)) {
+            scroller = (View) scroller.getParent();
+        }
+        View shown = row;
+        View scrolling = scroller;
+        AppSteps.waitFor(main.getString(text) + " whole on screen", () -> {
+            if (ArticleDetailTest.whole(shown)) {
+                return true;
+            }
+            AppSteps.swipeUp(scrolling);
+            return false;
+        });
         AppSteps.tap(row);
         return AppSteps.next(main, screen);
     }
@@ -70,7 +84,7 @@ public class FavouritesHistoryLikedTest {
         String title = detail.getCurrentArticle().mTitle;
         ShareAndReportTest.tapCell(ShareAndReportTest.openActions(detail), detail.getString(R.string.action_forall_save));
         AppSteps.waitFor("the favourite", () -> BackendServer.get().state.array("actions").toString().contains("\"favorite\""));
-        detail.onBackPressed();
+        AppSteps.back(detail);
         return title;
     }
 
@@ -92,10 +106,13 @@ public class FavouritesHistoryLikedTest {
 
         FavoriteActivity saved = openRow(main, R.string.bottom_tab_me_saved_stories, FavoriteActivity.class);
         View top = card(saved, second);
+        SSImageView picture = AppSteps.find(top, SSImageView.class);
+        AppSteps.waitFor("the card's picture", () -> picture.getDrawable() != null);
         AppSteps.picture(saved, "saved-stories");
         assertTrue("a card of a normal height", assertOnScreen(top).getHeight() < 400);
+        assertOnScreen(picture);
         assertOnScreen(card(saved, liked));
-        saved.onBackPressed();
+        AppSteps.back(saved);
         assertOnScreen(card(openRow(main, R.string.bottom_tab_me_liked, LikedActivity.class), liked));
         HistoryActivity history = openRow(main, R.string.bottom_tab_me_history, HistoryActivity.class);
         card(history, liked);
@@ -127,15 +144,16 @@ public class FavouritesHistoryLikedTest {
         assertOnScreen(card(saved, "Saved story 23"));
         RecyclerView list = (RecyclerView) saved.findViewById(R.id.article_list);
         AppSteps.waitFor("the end of the list", () -> {
-            list.smoothScrollBy(0, list.getHeight() / 2);
+            AppSteps.swipeUp(list);
             return AppSteps.shownText(list, "Saved story 0") != null;
         });
         List<BackendServer.Call> pages = server.calls("GET", "/api/584/favorites");
         assertNotNull("the next page starts after the first", pages.get(pages.size() - 1).param("max_repin_time"));
     }
 
-    /** Edit, a tap on the story's card, then delete. */
+    /** Once the list shows the story: Edit, a tap on the story's card, then delete. */
     static void delete(Activity screen, String title) {
+        card(screen, title);
         AppSteps.tap(AppSteps.shownText(screen.getWindow().getDecorView(), screen.getString(R.string.favorite_btn_edit)));
         AppSteps.tap(card(screen, title));
         AppSteps.tap(screen.findViewById(R.id.bottom_delete));
@@ -151,7 +169,7 @@ public class FavouritesHistoryLikedTest {
         delete(saved, title);
         AppSteps.waitFor("the unfavourite", () -> BackendServer.get().state.array("actions").toString().contains("\"unfavorite\""));
         assertNull("Saved stories no longer shows it", AppSteps.shownText(saved.getWindow().getDecorView(), title));
-        saved.onBackPressed();
+        AppSteps.back(saved);
         int loads = BackendServer.get().calls("GET", "/api/584/favorites").size();
         FavoriteActivity again = openRow(main, R.string.bottom_tab_me_saved_stories, FavoriteActivity.class);
         AppSteps.awaitCalls("GET", "/api/584/favorites", loads + 1);

@@ -1,6 +1,7 @@
 package com.ss.android.application.article.detail;
 
 import static com.ss.android.article.pagenewark.AppSteps.assertOnScreen;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
@@ -39,5 +40,13 @@ public class GalleryTest {
         assertTrue(AppSteps.awaitText(gallery.getWindow().getDecorView(), "Picture 1 of the market")
                 .getId() == R.id.description_txt);
         AppSteps.picture(gallery, "gallery");
+        // the gallery shows its own bar, not the page's under it; a tap on the picture hides it
+        View bar = ((View) pictures.getParent()).findViewById(R.id.tool_bar);
+        assertOnScreen(bar);
+        assertFalse("the page's bar", gallery.findViewById(R.id.tool_bar_layout).isShown());
+        AppSteps.tap(pictures.getChildAt(0).findViewById(R.id.imageview_touch));
+        AppSteps.waitFor("the bar to go after the double-tap timeout", () -> !bar.isShown());
+        AppSteps.picture(gallery, "gallery-tapped");
+        assertFalse("the page's bar", gallery.findViewById(R.id.tool_bar_layout).isShown());
     }
 }

@@ -76,7 +76,11 @@ public class ShareAndReportTest {
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT), send.getStringExtra(Intent.EXTRA_TEXT)
                 .contains("www.apphost.example/a/" + group));
 
-        proxy.finish();
+        // the system's chooser and the app that takes the text lie over the proxy; back from
+        // them, it closes
+        AppSteps.leave(proxy);
+        AppSteps.comeBack(proxy);
+        assertTrue(proxy.isFinishing());
         tapCell(openActions(detail), detail.getString(R.string.action_report));
         AppSteps.waitFor("the report sheet", () -> ShadowDialog.getLatestDialog() instanceof ReportDialog);
         Dialog report = ShadowDialog.getLatestDialog();

@@ -152,6 +152,8 @@ public class DetailPagerAdapter extends FragmentStatePagerAdapter implements Det
         args.putInt("aggr_type", aggType);
         args.putInt("detail_type", detailType);
         args.putInt("list_type", 3);
+        // the page's own position, which its fragment reads its article by
+        args.putInt("position", count);
         // Stored at index count, but the page becomes reachable only after count is raised in
         // onDetailLoaded.
         itemsByPosition.append(count, itemToAppend);

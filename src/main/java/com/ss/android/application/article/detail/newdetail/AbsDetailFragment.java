@@ -99,17 +99,19 @@ public abstract class AbsDetailFragment extends PageFragment implements DetailPa
     }
 
     /**
-     * The article the host shows now, or null before the host is known.
+     * The article of this page (a pager's page its own position's), or null before the host is known.
      */
     public Article getArticle() {
-        return pageCallback != null ? pageCallback.getCurrentArticle() : null;
+        int position = getArguments() != null ? getArguments().getInt("position", 0) : 0;
+        return pageCallback != null ? pageCallback.getArticleAt(position) : null;
     }
 
     /**
-     * The extras (content, images, gallery items) loaded for the article shown.
+     * The extras (content, images, gallery items) loaded for the article of this page.
      */
     public ArticleDetailExtras getGalleryData() {
-        return pageCallback != null ? pageCallback.getCurrentPage() : null;
+        Article article = getArticle();
+        return article != null ? pageCallback.findPage(article.mGroupId) : null;
     }
 
     public ArticleDetailData getDetailData() {

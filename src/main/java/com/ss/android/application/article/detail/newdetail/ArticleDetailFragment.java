@@ -139,9 +139,21 @@ public class ArticleDetailFragment extends AbsDetailFragment {
             }
         }, null, this, pagerFragment);
         DetailPageCallback callback = getPageCallback();
-        if (callback != null) {
+        // the host's bars show the article of the page a person sees, not of the one that waits to the side
+        if (callback != null && getUserVisibleHint()) {
             callback.setArticle(article);
             callback.onRefresh();
+        }
+    }
+
+    /**
+     * The page that a person swipes to shows its own article's counts in the host's bars.
+     */
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser && getDetailData() != null && getPageCallback() != null) {
+            getPageCallback().setArticle(getArticle());
         }
     }
 

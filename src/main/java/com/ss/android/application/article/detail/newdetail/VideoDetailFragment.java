@@ -162,4 +162,13 @@ public class VideoDetailFragment extends AbsDetailFragment {
         }
         return super.handleBackPressed();
     }
+
+    /**
+     * A tap on the page closes an open comment panel, as Back does; in full screen it is the
+     * player's (its buttons take it), and only Back leaves full screen.
+     */
+    @Override
+    public boolean interceptClick() {
+        return super.handleBackPressed();
+    }
 }

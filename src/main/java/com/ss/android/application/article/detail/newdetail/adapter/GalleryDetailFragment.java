@@ -134,7 +134,8 @@ public class GalleryDetailFragment extends AbsDetailFragment implements Subscrib
         initViews(this.rootView);
         getPageCallback().setDetailVisible(false, true);
         getPageCallback().setMenuVisible(false);
-        getPageCallback().setLoading(false);
+        // the gallery's own toolbar stands in for the page's, which setLoading(true) hides
+        getPageCallback().setLoading(true);
         View view = this.rootView.findViewById(R.id.root_view);
         // Drag handling is wired only when the root is the draggable container and the host
         // activity implements DragListener. The casts below rely on this check.

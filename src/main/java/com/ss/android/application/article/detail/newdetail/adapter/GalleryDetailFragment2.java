@@ -334,7 +334,8 @@ public class GalleryDetailFragment2 extends AbsDetailFragment implements Article
         setupViews(rootView);
         getPageCallback().setDetailVisible(false, true);
         getPageCallback().setMenuVisible(false);
-        getPageCallback().setLoading(false);
+        // the gallery's own toolbar stands in for the page's, which setLoading(true) hides
+        getPageCallback().setLoading(true);
 
         View rootView = this.rootView.findViewById(R.id.root_view);
         // Drag handling is wired up only when the root is a DraggableGalleryContainer and the
