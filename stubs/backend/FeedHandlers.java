@@ -161,7 +161,8 @@ final class FeedHandlers {
         Set<String> disliked = disliked(call);
         List<JsonObject> found = new ArrayList<>();
         // category 72 (social's): the followed feed, or a profile's posts
-        for (JsonElement e : "72".equals(category) ? SocialHandlers.followedFeed(state, call) : VideoHandlers.withTopics(state)) {
+        for (JsonElement e : "72".equals(category) ? SocialHandlers.followedFeed(state, call)
+                : SocialHandlers.withQuestions(state, VideoHandlers.withTopics(state), call.actor())) {
             JsonObject a = e.getAsJsonObject();
             double time = a.get("behot_time").getAsDouble();
             if ((a.has("category") && names.contains(a.get("category").getAsString()) || "72".equals(category))

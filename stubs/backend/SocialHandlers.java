@@ -828,6 +828,30 @@ final class SocialHandlers {
         return question;
     }
 
+    /**
+     * The stream's items and a Q&A cell (cell_type 204) for each question that the seed puts in a
+     * feed (its category and behot_time), with the question as the caller sees it now.
+     */
+    static JsonArray withQuestions(State state, JsonArray items, String actor) {
+        SocialHandlers h = new SocialHandlers(state);
+        for (JsonElement e : h.qa().getAsJsonArray("questions")) {
+            JsonObject seed = e.getAsJsonObject();
+            if (seed.has("category")) {
+                JsonObject cell = new JsonObject();
+                cell.addProperty("cell_type", 204);
+                cell.add("group_id", seed.get("qid"));
+                cell.add("category", seed.get("category"));
+                cell.add("behot_time", seed.get("behot_time"));
+                cell.add("source", state.user(seed.get("user_id").getAsString()).get("name"));
+                cell.addProperty("schema", "sslocal://answer_list?qid=" + seed.get("qid").getAsString());
+                cell.addProperty("display_type", 0);
+                cell.add("question", h.question(seed, actor));
+                items.add(cell);
+            }
+        }
+        return items;
+    }
+
     /** The answers of a question, newest first: the shown ones, or the folded ones. */
     private JsonArray answersOf(String qid, boolean folded, String actor) {
         JsonArray list = new JsonArray();

@@ -1,22 +1,26 @@
 package com.ss.android.wenda;
 
 import static com.ss.android.article.pagenewark.AppSteps.awaitCall;
+import static com.ss.android.article.pagenewark.AppSteps.awaitText;
+import static com.ss.android.article.pagenewark.AppSteps.find;
 import static com.ss.android.article.pagenewark.AppSteps.next;
+import static com.ss.android.article.pagenewark.AppSteps.openTab;
 import static com.ss.android.article.pagenewark.AppSteps.shownText;
 import static com.ss.android.article.pagenewark.AppSteps.signIn;
+import static com.ss.android.article.pagenewark.AppSteps.swipeUp;
 import static com.ss.android.article.pagenewark.AppSteps.tap;
+import static com.ss.android.article.pagenewark.AppSteps.type;
 import static com.ss.android.article.pagenewark.AppSteps.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Rect;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.ss.android.application.app.mainpage.BottomTabMainActivity;
-import com.ss.android.application.app.schema.SchemeRouter;
 import com.ss.android.article.pagenewark.AppSteps;
 import com.ss.android.article.pagenewark.R;
 import com.ss.android.wenda.ask.activity.AskActivity;
@@ -31,66 +35,74 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 23: the answer list opens from its scheme with the server's question and answers; an answer
- * opens from the list and shows the answer and its comments; a new comment appears; a new question
- * and a new answer to it are posted and shown.
+ * Job 23: the Q&A cell in the first tab's feed opens its question with the server's answers; an
+ * answer opens from the list and shows the answer and, under it, its comments; a new comment
+ * appears; a new question and a new answer to it are posted and shown.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QuestionAnswerTest {
+    static final String QUESTION = "Which park is best for a morning run?";
+
     static WebView webView(View root) {
         return find(root, WebView.class);
     }
 
-    static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root) && root.isShown()) {
-            return type.cast(root);
+    private static boolean shownWhole(View view) {
+        Rect seen = new Rect();
+        return view != null && view.getGlobalVisibleRect(seen) && seen.width() == view.getWidth()
+                && seen.height() == view.getHeight();
+    }
+
+    /** The first tab's feed, swiped up until its Q&A cell shows whole; a tap on the cell opens the question. */
+    static AnswerListActivity openQuestion(BottomTabMainActivity main) throws Exception {
+        openTab(main, 0);
+        View feed = main.findViewById(R.id.article_list);
+        awaitText(feed, "Sunrise over the harbour");
+        for (int i = 0; i < 10 && !shownWhole(shownText(feed, QUESTION)); i++) {
+            swipeUp(feed);
         }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        AppSteps.picture(main, "feed-qa-cell");
+        tap(shownText(feed, QUESTION));
+        AnswerListActivity list = next(main, AnswerListActivity.class);
+        awaitText(list.getWindow().getDecorView(), QUESTION);
+        return list;
     }
 
     @Test
     public void answerListAndDetailShowTheServersAnswers() throws Exception {
         BottomTabMainActivity main = AppSteps.start();
         signIn(main);
-        SchemeRouter.getInstance().openUri(main, "sslocal://answer_list?qid=700001", null);
-        AnswerListActivity list = next(main, AnswerListActivity.class);
+        AnswerListActivity list = openQuestion(main);
         View listRoot = list.getWindow().getDecorView();
-        waitFor("the question and its newest answer", () -> shownText(listRoot, "Which park is best for a morning run?") != null
-                && shownText(listRoot, "Try the hill park early, before the crowds.") != null);
+        awaitText(listRoot, "Try the hill park early, before the crowds.");
 
         // a tap on the answer opens it
         tap((View) shownText(listRoot, "Try the hill park early, before the crowds.").getParent());
         NewAnswerDetailActivity detail = next(list, NewAnswerDetailActivity.class);
         View detailRoot = detail.getWindow().getDecorView();
+        // Robolectric's WebView renders nothing: the answer is the page that it was given
         waitFor("the answer", () -> webView(detailRoot) != null && shadowOf(webView(detailRoot)).getLastLoadDataWithBaseURL() != null
                 && shadowOf(webView(detailRoot)).getLastLoadDataWithBaseURL().data.contains("Try the hill park early"));
-        // the comments are under the answer: scroll to them
-        waitFor("its comment", () -> {
-            ListView comments = find(detailRoot, ListView.class);
-            comments.setSelection(comments.getHeaderViewsCount());
-            comments.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-            comments.layout(0, 0, 480, 800);
-            return shownText(detailRoot, "Agreed, the hill is quiet at dawn.") != null;
+        // its comments are listed under the answer, below the answer's like and share row: swiped up to
+        ListView comments = find(detailRoot, ListView.class);
+        waitFor("its comment under the answer", () -> {
+            if (!shownWhole(shownText(comments, "Agreed, the hill is quiet at dawn."))) {
+                swipeUp(comments);
+                return false;
+            }
+            return true;
         });
+        AppSteps.picture(detail, "answer-comments");
 
         // a new comment from the toolbar's "write comment"
         tap(shownText(detailRoot, detail.getString(R.string.write_comment)));
         waitFor("the comment box", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog box = ShadowDialog.getLatestDialog();
-        ((EditText) box.findViewById(R.id.ss_share_text)).setText("Thanks, I will try it tomorrow.");
+        type((EditText) box.findViewById(R.id.ss_share_text), "Thanks, I will try it tomorrow.");
         tap(box.findViewById(R.id.publish_btn));
         awaitCall("POST", "/buzzqa/v1/commit/postcomment/");
-        waitFor("the new comment", () -> shownText(detailRoot, "Thanks, I will try it tomorrow.") != null);
+        awaitText(detailRoot, "Thanks, I will try it tomorrow.");
     }
 
     @Test
@@ -98,32 +110,31 @@ public class QuestionAnswerTest {
         BottomTabMainActivity main = AppSteps.start();
         awaitCall("GET", "/api/584/service/settings");
         signIn(main);
-        SchemeRouter.getInstance().openUri(main, "sslocal://answer_list?qid=700001", null);
-        AnswerListActivity list = next(main, AnswerListActivity.class);
+        AnswerListActivity list = openQuestion(main);
         View listRoot = list.getWindow().getDecorView();
-        waitFor("the answer list", () -> shownText(listRoot, list.getString(R.string.anonymously_ask_text)) != null);
 
         // ask: the list's toolbar opens the question editor
-        tap(shownText(listRoot, list.getString(R.string.anonymously_ask_text)));
+        tap(awaitText(listRoot, list.getString(R.string.anonymously_ask_text)));
         AskActivity ask = next(list, AskActivity.class);
-        ((EditText) ask.findViewById(R.id.question_input_edittext)).setText("Where can I swim outdoors in the city?");
+        type((EditText) ask.findViewById(R.id.question_input_edittext), "Where can I swim outdoors in the city?");
         AppSteps.picture(ask, "ask-question");
         tap(ask.findViewById(R.id.post_view));
         waitFor("the question to post", ask::isFinishing);
         AnswerListActivity asked = next(ask, AnswerListActivity.class);
         View askedRoot = asked.getWindow().getDecorView();
-        waitFor("the new question", () -> shownText(askedRoot, "Where can I swim outdoors in the city?") != null);
+        awaitText(askedRoot, "Where can I swim outdoors in the city?");
 
         // answer it: the toolbar's write-answer opens the answer editor (the server's settings pick
         // the plain text editor)
         tap(shownText(askedRoot, asked.getString(R.string.if_write_answer)));
         AnswerEditorActivity editor = next(asked, AnswerEditorActivity.class);
-        ((EditText) editor.findViewById(R.id.editor_textview)).setText("The lido by the harbour opens at seven.");
+        type((EditText) editor.findViewById(R.id.editor_textview), "The lido by the harbour opens at seven.");
         AppSteps.picture(editor, "write-answer");
         tap(editor.findViewById(R.id.post_view));
         waitFor("the answer to post", editor::isFinishing);
         NewAnswerDetailActivity detail = next(editor, NewAnswerDetailActivity.class);
         View detailRoot = detail.getWindow().getDecorView();
+        // Robolectric's WebView renders nothing: the answer is the page that it was given
         waitFor("the new answer", () -> webView(detailRoot) != null && shadowOf(webView(detailRoot)).getLastLoadDataWithBaseURL() != null
                 && shadowOf(webView(detailRoot)).getLastLoadDataWithBaseURL().data.contains("The lido by the harbour opens at seven."));
     }

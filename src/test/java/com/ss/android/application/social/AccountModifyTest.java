@@ -3,6 +3,7 @@ package com.ss.android.application.social;
 import static com.ss.android.article.pagenewark.AppSteps.next;
 import static com.ss.android.article.pagenewark.AppSteps.signIn;
 import static com.ss.android.article.pagenewark.AppSteps.tap;
+import static com.ss.android.article.pagenewark.AppSteps.type;
 import static com.ss.android.article.pagenewark.AppSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -12,6 +13,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -30,7 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -40,8 +47,8 @@ import backend.BackendServer;
 
 /**
  * Job 19: from the Me tab, the user's row opens the own profile, its edit button the account
- * screen, whose header opens the editor; a new name and a photo from the camera,
- * cropped, are saved: the server holds the new name and the uploaded avatar, and the account screen
+ * screen, whose header opens the editor; its photo dialog shows both rows; a new name and a picture
+ * from the gallery, cropped, are saved: the server holds the new name and the uploaded avatar, and the account screen
  * shows the name back.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,15 +63,51 @@ public class AccountModifyTest {
         return next(profile, AccountActivity.class);
     }
 
-    private static ShadowActivity.IntentForResult answer(Activity activity, File output) throws Exception {
+    /** The screen that modify started for a result (plain starts, request code -1, share the list). */
+    private static ShadowActivity.IntentForResult startedForResult(Activity modify) {
         ShadowActivity.IntentForResult started;
-        do { // plain starts (request code -1) are kept in the same list
-            started = shadowOf(activity).getNextStartedActivityForResult();
+        do {
+            started = shadowOf(modify).getNextStartedActivityForResult();
             assertNotNull(started);
         } while (started.requestCode < 0);
-        Files.write(output.toPath(), Files.readAllBytes(Paths.get("stubs/backend/media/avatar.png")));
-        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);
         return started;
+    }
+
+    /** The phone's media list (MediaStore, the host's): each picture in it is the file. */
+    private static void mediaList(File picture) {
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+            @Override
+            public boolean onCreate() {
+                return true;
+            }
+
+            @Override
+            public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+                MatrixCursor rows = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+                rows.addRow(new Object[] {picture.getPath()});
+                return rows;
+            }
+
+            @Override
+            public String getType(Uri uri) {
+                return "image/png";
+            }
+
+            @Override
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+
+            @Override
+            public int delete(Uri uri, String where, String[] args) {
+                return 0;
+            }
+
+            @Override
+            public int update(Uri uri, ContentValues values, String where, String[] args) {
+                return 0;
+            }
+        });
     }
 
     @Test
@@ -75,21 +118,30 @@ public class AccountModifyTest {
         tap(account.findViewById(R.id.account_user_head));
         AccountModifyActivity modify = next(account, AccountModifyActivity.class);
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         tap(modify.findViewById(R.id.account_head_image));
         waitFor("the photo dialog", () -> modify.getFragmentManager().findFragmentByTag("choose photo") != null);
         DialogFragment pick = (DialogFragment) modify.getFragmentManager().findFragmentByTag("choose photo");
-        tap(pick.getDialog().findViewById(R.id.pick_pic_camera));
-        // the camera takes the photo, then the crop screen writes the square to its output
-        ShadowActivity.IntentForResult camera = answer(modify, new File(AvatarStorage.getAvatarDir(modify), "avatar01.jpeg"));
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        ShadowActivity.IntentForResult crop = shadowOf(modify).peekNextStartedActivityForResult();
+        AppSteps.assertWhole(pick.getDialog().findViewById(R.id.pick_pic_camera));
+        tap(pick.getDialog().findViewById(R.id.pick_pic_gallery));
+        // The phone's gallery (the host's picker) answers with its picture's address in its media list.
+        ShadowActivity.IntentForResult gallery = startedForResult(modify);
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
+        File picture = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES + "/park.png");
+        picture.getParentFile().mkdirs();
+        Files.copy(Paths.get("stubs/backend/media/green.png"), picture.toPath());
+        Uri picked = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 42);
+        mediaList(picture);
+        shadowOf(modify).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        // The phone's crop screen (the host's) writes the square of the picture to the output it is given.
+        ShadowActivity.IntentForResult crop = startedForResult(modify);
         assertEquals(13, crop.requestCode);
-        answer(modify, new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        Files.write(Paths.get(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()),
+                Files.readAllBytes(picture.toPath()));
+        shadowOf(modify).receiveResult(crop.intent, Activity.RESULT_OK, null);
 
-        ((EditText) modify.findViewById(R.id.account_name_text)).setText("Ada Writer");
+        type((EditText) modify.findViewById(R.id.account_name_text), "Ada Writer");
         tap(modify.findViewById(R.id.ss_change_account_save));
         waitFor("the saved avatar", () -> SocialAccountManager.getInstance().getAvatarUrl().contains("/image/uploaded/"));
         assertEquals("Ada Writer", SocialAccountManager.getInstance().getUserName());

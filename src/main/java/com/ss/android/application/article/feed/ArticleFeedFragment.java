@@ -667,6 +667,13 @@ public class ArticleFeedFragment extends ArticleListFragment
       }
       checkAutoRefresh = false;
     }
+    // setRefreshFlag: the list goes, so the empty list below loads anew
+    if ((this.forceReload) && (!this.mLoading) && (!this.categoryChanged))
+    {
+      this.mItems.clear();
+      this.mDataHolder.reset();
+      notifyDataChanged();
+    }
     if ((this.mItems.isEmpty()) && (!this.mLoading) && (!this.categoryChanged))
     {
       if (shouldLoadData())
@@ -1066,11 +1073,11 @@ public class ArticleFeedFragment extends ArticleListFragment
   }
 
   /**
-   * Marks the feed to refresh the next time it resumes.
+   * Marks the feed to load anew from the top the next time it resumes.
    */
   public void setRefreshFlag(boolean refresh)
   {
-    this.refreshRequested = refresh;
+    this.forceReload = refresh;
   }
 
   public void setRefreshing(boolean isRefreshing)

@@ -1,9 +1,12 @@
 package com.ss.android.application.app.mine.tpoints;
 
 import static com.ss.android.article.pagenewark.AppSteps.awaitCall;
+import static com.ss.android.article.pagenewark.AppSteps.comeBack;
+import static com.ss.android.article.pagenewark.AppSteps.leave;
+import static com.ss.android.article.pagenewark.AppSteps.next;
 import static com.ss.android.article.pagenewark.AppSteps.signIn;
-import static com.ss.android.article.pagenewark.AppSteps.started;
 import static com.ss.android.article.pagenewark.AppSteps.tap;
+import static com.ss.android.article.pagenewark.AppSteps.type;
 import static com.ss.android.article.pagenewark.AppSteps.waitFor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,11 +32,10 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.lang.reflect.Method;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -45,33 +47,26 @@ import java.util.regex.Pattern;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TPointsTest {
-    /** The screen that from starts, as the system opens it: from pauses and stops under it. */
-    private static <T extends Activity> ActivityController<T> open(ActivityController<?> from, Class<T> type) {
-        ActivityController<T> screen = Robolectric.buildActivity(type, started(from.get(), type));
-        from.pause();
-        screen.setup();
-        from.stop();
-        shadowOf(Looper.getMainLooper()).idle();
+    /** The screen that from starts: it comes up over from, which the person leaves. */
+    private static <T extends Activity> T open(Activity from, Class<T> type) {
+        T screen = next(from, type);
+        leave(from);
         return screen;
     }
 
-    /**
-     * The main screen comes back when a screen that it started (the login, the income page) closes:
-     * the system pauses and resumes it (AppSteps builds the screens that main starts on their own).
-     */
-    private static void comeBack(Activity main) {
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
-        shadowOf(Looper.getMainLooper()).idle();
+    /** A screen that finished goes and the one under it comes back. */
+    private static void closed(Activity finished, Activity under) {
+        waitFor("the screen to finish", finished::isFinishing);
+        leave(finished);
+        // the host destroys a finished screen (AppSteps has no step for it)
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(finished);
+        comeBack(under);
     }
 
-    /** A screen that finished goes, and the one under it comes back. */
-    private static void back(ActivityController<?> finished, ActivityController<?> under) {
-        waitFor("the screen to finish", finished.get()::isFinishing);
-        finished.pause();
-        under.restart().resume();
-        finished.stop().destroy();
-        shadowOf(Looper.getMainLooper()).idle();
+    /** The Back key on a screen, which closes it. */
+    private static void back(Activity screen, Activity under) {
+        AppSteps.back(screen);
+        closed(screen, under);
     }
 
     /** The Me tab's balance line holds the server's points and cash, as its words put them. */
@@ -95,7 +90,10 @@ public class TPointsTest {
         }
     }
 
-    /** A tap on the page's link that reads text: the WebView asks the app's client about its address. */
+    /**
+     * A tap on the page's link that reads text. Robolectric's WebView renders no page to tap, so its
+     * engine's part is done here: it asks the app's client about the link's address.
+     */
     private static void tapLink(WebView web, String text) {
         Matcher link = Pattern.compile("<a href=\"([^\"]*)\">" + text + "</a>").matcher(page(web));
         assertTrue("the page shows " + text, link.find());
@@ -109,6 +107,8 @@ public class TPointsTest {
     public void balanceLeadsToCashOutAndTheReadingTask() throws Exception {
         BottomTabMainActivity main = AppSteps.start();
         signIn(main);
+        // the login screen was over the Me tab: the person comes back to it
+        leave(main);
         comeBack(main);
         TextView balance = (TextView) main.findViewById(R.id.bottom_me_notice);
         waitFor("the balance", () -> shows(balance, "500", "$12.50"));
@@ -117,48 +117,44 @@ public class TPointsTest {
             row = (View) row.getParent();
         }
         tap(row);
-        ActivityController<IncomeActivity> income = Robolectric.buildActivity(IncomeActivity.class,
-                started(main, IncomeActivity.class)).setup();
-        WebView incomePage = web(income.get());
+        IncomeActivity income = open(main, IncomeActivity.class);
+        WebView incomePage = web(income);
         assertTrue(page(incomePage).contains("500 T-points"));
 
         tapLink(incomePage, "Cash out");
-        ActivityController<CashOutActivity> cashOut = open(income, CashOutActivity.class);
-        TextView available = (TextView) cashOut.get().findViewById(R.id.notice);
+        CashOutActivity cashOut = open(income, CashOutActivity.class);
+        TextView available = (TextView) cashOut.findViewById(R.id.notice);
         waitFor("the cash available", () -> available.getText().toString().contains("$12.50"));
-        ((EditText) cashOut.get().findViewById(R.id.cashOutAmount)).setText("5");
-        AppSteps.picture(cashOut.get(), "cash-out");
-        tap(cashOut.get().findViewById(R.id.submit));
-        back(cashOut, income);
+        type((EditText) cashOut.findViewById(R.id.cashOutAmount), "5");
+        AppSteps.picture(cashOut, "cash-out");
+        tap(cashOut.findViewById(R.id.submit));
+        closed(cashOut, income);
         assertTrue("the income page shows the lower cash", page(incomePage).contains("Cash $7.50"));
 
         tapLink(incomePage, "Earn T-points");
-        ActivityController<TPointTaskListActivity> tasks = open(income, TPointTaskListActivity.class);
-        WebView taskPage = web(tasks.get());
+        TPointTaskListActivity tasks = open(income, TPointTaskListActivity.class);
+        WebView taskPage = web(tasks);
         assertTrue(page(taskPage).contains("Read an article +10 (0/5)"));
         tapLink(taskPage, "Read");
-        ActivityController<BrowserActivity> reading = open(tasks, BrowserActivity.class);
-        WebView about = web(reading.get());
+        BrowserActivity reading = open(tasks, BrowserActivity.class);
+        WebView about = web(reading);
         assertTrue(page(about).contains("Read an article: +10 T-points"));
-        AppSteps.picture(reading.get(), "reading-task");
-        // the page loads (the WebView tells the app's client, as its engine does), the reader swipes
-        // down and the page comes to rest at its end, where its height (as the WebView gives it)
-        // puts it, and reads on for the task's five seconds
+        AppSteps.picture(reading, "reading-task");
+        // Robolectric's WebView loads nothing: its engine tells the app's client that the page loaded
         shadowOf(about).getWebViewClient().onPageFinished(about, shadowOf(about).getLastLoadedUrl());
-        about.scrollBy(0, 1);
-        about.scrollTo(0, (int) (about.getContentHeight() * about.getScale()) - about.getHeight());
+        // nor has it a page to scroll: its engine reports the reader's swipe to the page's end, where
+        // its height (none here) puts it, as the view's scroll callback
+        Method scrolled = View.class.getDeclaredMethod("onScrollChanged", int.class, int.class, int.class, int.class);
+        scrolled.setAccessible(true);
+        scrolled.invoke(about, 0, about.getScrollY(), 0, about.getScrollY() - 1);
         long opened = System.currentTimeMillis();
         waitFor("five seconds of reading", () -> System.currentTimeMillis() - opened > 5000);
-        reading.get().onBackPressed();
         back(reading, tasks);
         awaitCall("POST", "/api/584/tpoints/do_task");
         waitFor("the task list with the task done", () -> page(taskPage).contains("Read an article +10 (1/5)"));
-        tasks.get().onBackPressed();
         back(tasks, income);
         assertTrue("the income page shows the reward", page(incomePage).contains("510 T-points"));
-        income.get().onBackPressed();
-        waitFor("the income page to close", income.get()::isFinishing);
-        comeBack(main);
+        back(income, main);
         waitFor("the new balance", () -> shows(balance, "510", "$7.50"));
         AppSteps.picture(main, "me-tab-balance");
     }
