@@ -14,7 +14,6 @@ import static com.ss.android.article.pagenewark.AppSteps.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.graphics.Rect;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -48,18 +47,12 @@ public class QuestionAnswerTest {
         return find(root, WebView.class);
     }
 
-    private static boolean shownWhole(View view) {
-        Rect seen = new Rect();
-        return view != null && view.getGlobalVisibleRect(seen) && seen.width() == view.getWidth()
-                && seen.height() == view.getHeight();
-    }
-
     /** The first tab's feed, swiped up until its Q&A cell shows whole; a tap on the cell opens the question. */
     static AnswerListActivity openQuestion(BottomTabMainActivity main) throws Exception {
         openTab(main, 0);
         View feed = main.findViewById(R.id.article_list);
         awaitText(feed, "Sunrise over the harbour");
-        for (int i = 0; i < 10 && !shownWhole(shownText(feed, QUESTION)); i++) {
+        for (int i = 0; i < 10 && !AppSteps.showsWhole(shownText(feed, QUESTION)); i++) {
             swipeUp(feed);
         }
         AppSteps.picture(main, "feed-qa-cell");
@@ -87,7 +80,7 @@ public class QuestionAnswerTest {
         // its comments are listed under the answer, below the answer's like and share row: swiped up to
         ListView comments = find(detailRoot, ListView.class);
         waitFor("its comment under the answer", () -> {
-            if (!shownWhole(shownText(comments, "Agreed, the hill is quiet at dawn."))) {
+            if (!AppSteps.showsWhole(shownText(comments, "Agreed, the hill is quiet at dawn."))) {
                 swipeUp(comments);
                 return false;
             }

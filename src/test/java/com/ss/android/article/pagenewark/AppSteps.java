@@ -14,6 +14,7 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TextInputLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -136,13 +137,20 @@ public final class AppSteps {
         return view;
     }
 
+    /** Whether a person sees all of the view: shown, with a size, nothing of it cut off by the window or a scroller. */
+    public static boolean showsWhole(View view) {
+        Rect seen = new Rect();
+        return view != null && view.isShown() && view.getWidth() > 0 && view.getHeight() > 0
+                && view.getGlobalVisibleRect(seen) && seen.width() == view.getWidth() && seen.height() == view.getHeight();
+    }
+
     /** Checks that a person sees all of the view: on screen, and no part of it cut off by the window or a scroller. */
     public static <T extends View> T assertWhole(T view) {
         assertOnScreen(view);
         Rect seen = new Rect();
         view.getGlobalVisibleRect(seen);
         assertTrue(name(view) + " shows whole (" + seen.width() + "x" + seen.height() + " of " + view.getWidth()
-                + "x" + view.getHeight() + ")", seen.width() == view.getWidth() && seen.height() == view.getHeight());
+                + "x" + view.getHeight() + ")", showsWhole(view));
         return view;
     }
 
@@ -194,6 +202,24 @@ public final class AppSteps {
         }
         window.dispatchTouchEvent(MotionEvent.obtain(now, now + 1100, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The row of a list at an adapter position once it shows whole, or null meanwhile: while the row
+     * lies below what the list shows, a person's swipe brings it up (not while the list still loads).
+     */
+    public static View rowWhole(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        View row = holder == null ? null : holder.itemView;
+        if (showsWhole(row)) {
+            return row;
+        }
+        View last = list.getChildCount() == 0 ? null : list.getChildAt(list.getChildCount() - 1);
+        if (row == null ? last != null && list.getChildAdapterPosition(last) < position
+                : row.getHeight() > 0 && row.getBottom() > list.getHeight()) {
+            swipeUp(list);
+        }
+        return null;
     }
 
     /** Presses the Back key in a window (an activity's or a dialog's): down and up, as the system sends it. */

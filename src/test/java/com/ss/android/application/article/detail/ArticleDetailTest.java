@@ -62,16 +62,8 @@ public class ArticleDetailTest {
         AppSteps.waitFor("City Desk's feed", () -> (shown[0] = shownList(main.getWindow().getDecorView())) != null);
         RecyclerView list = shown[0];
         View[] card = new View[1];
-        AppSteps.waitFor("card " + nth + " whole on screen", () -> {
-            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(
-                    ((ArticleListAdapter) list.getAdapter()).getHeaderCount() + nth - 1);
-            card[0] = holder == null ? null : holder.itemView;
-            if (card[0] != null && whole(card[0])) {
-                return true;
-            }
-            AppSteps.swipeUp(list);
-            return false;
-        });
+        AppSteps.waitFor("card " + nth + " whole on screen", () -> (card[0] = AppSteps.rowWhole(list,
+                ((ArticleListAdapter) list.getAdapter()).getHeaderCount() + nth - 1)) != null);
         AppSteps.tap(card[0]);
         NewDetailActivity detail = AppSteps.next(main, NewDetailActivity.class);
         assertNotNull("the card shows the page's title",
@@ -93,13 +85,6 @@ public class ArticleDetailTest {
         return null;
     }
 
-    /** Whether all of the view shows (nothing of it cut off by the window or a scroller). */
-    static boolean whole(View view) {
-        Rect seen = new Rect();
-        return view.isShown() && view.getGlobalVisibleRect(seen) && seen.width() == view.getWidth()
-                && seen.height() == view.getHeight() && view.getHeight() > 0;
-    }
-
     /** The nth related card (from 0) of the page once article/info has answered, swiped onto the screen. */
     static View related(View page, int nth) {
         AppSteps.awaitCall("GET", "/api/584/article/info");
@@ -113,7 +98,7 @@ public class ArticleDetailTest {
         }
         View scrolling = scroller;
         AppSteps.waitFor("the card whole on screen", () -> {
-            if (whole(card)) {
+            if (AppSteps.showsWhole(card)) {
                 return true;
             }
             AppSteps.swipeUp(scrolling);

@@ -58,7 +58,7 @@ public class FavouritesHistoryLikedTest {
         View shown = row;
         View scrolling = scroller;
         AppSteps.waitFor(main.getString(text) + " whole on screen", () -> {
-            if (ArticleDetailTest.whole(shown)) {
+            if (AppSteps.showsWhole(shown)) {
                 return true;
             }
             AppSteps.swipeUp(scrolling);

@@ -93,14 +93,7 @@ public class VideoDetailTest {
         ArticleListAdapter adapter = list == null ? null : (ArticleListAdapter) list.getAdapter();
         for (int i = 0; adapter != null && i < adapter.getCellCount(); i++) {
             if (adapter.getCell(i) instanceof CellRef && wanted.test((CellRef) adapter.getCell(i))) {
-                RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i + adapter.getHeaderCount());
-                Rect seen = new Rect();
-                if (holder != null && holder.itemView.isShown() && holder.itemView.getGlobalVisibleRect(seen)
-                        && seen.width() == holder.itemView.getWidth() && seen.height() == holder.itemView.getHeight()) {
-                    return holder.itemView;
-                }
-                AppSteps.swipeUp(list);
-                return null;
+                return AppSteps.rowWhole(list, i + adapter.getHeaderCount());
             }
         }
         return null;
