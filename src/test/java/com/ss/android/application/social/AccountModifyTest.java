@@ -13,12 +13,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DialogFragment;
-import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -31,13 +28,14 @@ import com.ss.android.application.app.mainpage.BottomTabMainActivity;
 import com.ss.android.application.app.nativeprofile.NativeProfileActivity;
 import com.ss.android.article.pagenewark.AppSteps;
 import com.ss.android.article.pagenewark.R;
+import com.ss.android.media.video.UgcPostTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -73,43 +71,6 @@ public class AccountModifyTest {
         return started;
     }
 
-    /** The phone's media list (MediaStore, the host's): each picture in it is the file. */
-    private static void mediaList(File picture) {
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
-            @Override
-            public boolean onCreate() {
-                return true;
-            }
-
-            @Override
-            public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
-                MatrixCursor rows = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-                rows.addRow(new Object[] {picture.getPath()});
-                return rows;
-            }
-
-            @Override
-            public String getType(Uri uri) {
-                return "image/png";
-            }
-
-            @Override
-            public Uri insert(Uri uri, ContentValues values) {
-                return null;
-            }
-
-            @Override
-            public int delete(Uri uri, String where, String[] args) {
-                return 0;
-            }
-
-            @Override
-            public int update(Uri uri, ContentValues values, String where, String[] args) {
-                return 0;
-            }
-        });
-    }
-
     @Test
     public void newNameAndAvatarReachTheServerAndShowBack() throws Exception {
         BottomTabMainActivity main = AppSteps.start();
@@ -131,8 +92,11 @@ public class AccountModifyTest {
         File picture = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES + "/park.png");
         picture.getParentFile().mkdirs();
         Files.copy(Paths.get("stubs/backend/media/green.png"), picture.toPath());
+        Robolectric.buildContentProvider(UgcPostTest.PhoneMedia.class).create(MediaStore.AUTHORITY);
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Images.Media.DATA, picture.getPath());
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
         Uri picked = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 42);
-        mediaList(picture);
         shadowOf(modify).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
         // The phone's crop screen (the host's) writes the square of the picture to the output it is given.
         ShadowActivity.IntentForResult crop = startedForResult(modify);
