@@ -154,25 +154,9 @@ final class DetailHandlers {
                 o.add(key, article.get(key).deepCopy());
             }
         }
-        return withUris(o);
+        return State.withUris(o);
     }
 
-    /** Each picture of the item names its uri, which the app keys its pictures by: its url (as the stream sends them). */
-    private static JsonObject withUris(JsonObject item) {
-        for (String key : new String[] {"middle_image", "large_image", "image_list"}) {
-            JsonElement pictures = item.get(key);
-            JsonArray each = pictures != null && pictures.isJsonArray() ? pictures.getAsJsonArray() : new JsonArray();
-            if (pictures != null && pictures.isJsonObject()) {
-                each.add(pictures);
-            }
-            for (JsonElement picture : each) {
-                if (picture.isJsonObject() && !picture.getAsJsonObject().has("uri")) {
-                    picture.getAsJsonObject().add("uri", picture.getAsJsonObject().get("url"));
-                }
-            }
-        }
-        return item;
-    }
 
     /** The article's digg, comment and favourite counts and the actor's own digg and favourite, from the state. */
     private JsonObject withCounts(JsonObject article, String actor) {
@@ -313,7 +297,7 @@ final class DetailHandlers {
             item.addProperty("cell_type", 0);
             item.addProperty("behot_time", e.getValue());
             item.addProperty("user_repin_time", e.getValue());
-            items.add(withUris(item));
+            items.add(State.withUris(item));
         }
         JsonObject data = new JsonObject();
         data.add("items", items);

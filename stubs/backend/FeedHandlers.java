@@ -178,16 +178,7 @@ final class FeedHandlers {
             JsonObject item = found.get(i).deepCopy();
             item.remove("content");
             item.add("display_time", item.has("publish_time") ? item.get("publish_time") : item.get("behot_time"));
-            for (String key : new String[] {"middle_image", "large_image", "image_list"}) {
-                // each picture names its uri (which the app keys its cache by): its url
-                JsonElement images = item.get(key);
-                for (JsonElement image : images == null ? new JsonArray() : images.isJsonArray() ? images.getAsJsonArray() : single(images)) {
-                    if (image.isJsonObject() && !image.getAsJsonObject().has("uri")) {
-                        image.getAsJsonObject().add("uri", image.getAsJsonObject().get("url"));
-                    }
-                }
-            }
-            items.add(item);
+            items.add(State.withUris(item));
         }
         JsonObject data = new JsonObject();
         data.add("items", items);
@@ -197,12 +188,6 @@ final class FeedHandlers {
         data.addProperty("tip", items.size() == 0 ? tips.get("none").getAsString()
                 : String.format(tips.get("new").getAsString(), items.size()));
         return BackendServer.ok(data);
-    }
-
-    private static JsonArray single(JsonElement e) {
-        JsonArray one = new JsonArray();
-        one.add(e);
-        return one;
     }
 
     private static double parseTime(String value) {

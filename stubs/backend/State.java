@@ -86,6 +86,23 @@ public final class State {
         return image;
     }
 
+    /** Each picture of the item names its uri, which the app keys its pictures by: its url (the stream's, related and saved items). */
+    public static JsonObject withUris(JsonObject item) {
+        for (String key : new String[] {"middle_image", "large_image", "image_list"}) {
+            JsonElement pictures = item.get(key);
+            JsonArray each = pictures != null && pictures.isJsonArray() ? pictures.getAsJsonArray() : new JsonArray();
+            if (pictures != null && pictures.isJsonObject()) {
+                each.add(pictures);
+            }
+            for (JsonElement picture : each) {
+                if (picture.isJsonObject() && !picture.getAsJsonObject().has("uri")) {
+                    picture.getAsJsonObject().add("uri", picture.getAsJsonObject().get("url"));
+                }
+            }
+        }
+        return item;
+    }
+
     public JsonObject article(String groupId) {
         return find(array("articles"), "group_id", groupId);
     }
