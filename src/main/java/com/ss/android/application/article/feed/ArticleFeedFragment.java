@@ -670,8 +670,7 @@ public class ArticleFeedFragment extends ArticleListFragment
     // setRefreshFlag: the list goes, so the empty list below loads anew
     if ((this.forceReload) && (!this.mLoading) && (!this.categoryChanged))
     {
-      this.mItems.clear();
-      this.mDataHolder.reset();
+      clearIfForceReload();
       notifyDataChanged();
     }
     if ((this.mItems.isEmpty()) && (!this.mLoading) && (!this.categoryChanged))
