@@ -68,7 +68,7 @@ final class NotifyHandlers {
         return out;
     }
 
-    /** The signed-in user's notifications (newest first) that the filters let through. */
+    /** The signed-in user's notifications that the filters let through. */
     private JsonArray notificationsOf(String userId, Set<Integer> filters) {
         JsonArray out = new JsonArray();
         for (JsonElement e : array("notifications")) {
@@ -81,27 +81,27 @@ final class NotifyHandlers {
     }
 
     /** A notification as the app reads it: its sender as a user object, its read status. */
-    private JsonObject item(JsonObject n) {
+    private JsonObject item(JsonObject n, String actor) {
         JsonObject item = n.deepCopy();
         item.remove("to_user_id");
         item.remove("user_id");
         item.remove("followers");
-        item.add("user", userOf(n.get("user_id").getAsString()));
+        item.add("user", userOf(n.get("user_id").getAsString(), actor));
         return item;
     }
 
-    private JsonObject userOf(String userId) {
+    private JsonObject userOf(String userId, String actor) {
         JsonObject u = state.user(userId);
         JsonObject user = new JsonObject();
         user.addProperty("user_id", u.get("user_id").getAsLong());
         user.addProperty("screen_name", u.get("screen_name").getAsString());
         user.addProperty("avatar_url", u.get("avatar_url").getAsString());
         user.addProperty("link", "sslocal://user_profile?user_id=" + u.get("user_id").getAsString());
-        user.addProperty("has_follow", false);
+        user.addProperty("has_follow", SocialHandlers.follows(state, actor).containsKey(userId));
         return user;
     }
 
-    /** A page of items between the cursors (create_time): max_cursor pages back, min_cursor newer. */
+    /** A page of items, newest first, between the cursors (create_time): max_cursor pages back, min_cursor newer. */
     private static JsonObject page(JsonArray all, BackendServer.Call call) {
         long max = call.longParam("max_cursor", Long.MAX_VALUE);
         long min = call.longParam("min_cursor", Long.MIN_VALUE);
@@ -109,7 +109,11 @@ final class NotifyHandlers {
         boolean more = false;
         long newest = 0;
         long oldest = 0;
-        for (JsonElement e : all) {
+        List<JsonElement> newestFirst = new ArrayList<>();
+        all.forEach(newestFirst::add);
+        newestFirst.sort((x, y) -> Long.compare(y.getAsJsonObject().get("create_time").getAsLong(),
+                x.getAsJsonObject().get("create_time").getAsLong()));
+        for (JsonElement e : newestFirst) {
             long t = e.getAsJsonObject().get("create_time").getAsLong();
             if (t >= max || t <= min) {
                 continue;
@@ -138,7 +142,7 @@ final class NotifyHandlers {
         }
         JsonArray items = new JsonArray();
         for (JsonElement e : notificationsOf(user.get("user_id").getAsString(), filters(call))) {
-            items.add(item(e.getAsJsonObject()));
+            items.add(item(e.getAsJsonObject(), call.actor()));
         }
         return BackendServer.ok(page(items, call));
     }
@@ -200,7 +204,7 @@ final class NotifyHandlers {
             item.addProperty("msg_id", n.get("msg_id").getAsLong() * 100 + items.size() + 1);
             item.addProperty("create_time", follower.get("create_time").getAsLong());
             item.addProperty("type", n.get("type").getAsInt());
-            item.add("user", userOf(follower.get("user_id").getAsString()));
+            item.add("user", userOf(follower.get("user_id").getAsString(), call.actor()));
             items.add(item);
         }
         return BackendServer.ok(page(items, call));

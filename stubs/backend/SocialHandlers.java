@@ -257,12 +257,12 @@ final class SocialHandlers {
 
     /**
      * The stream of category 72: the articles of the sources that the caller follows (the Follow tab's
-     * feed), with a source id as category_parameter only that source's; with a user's id there, that
-     * user's posts (a profile's post tab, followed or not).
+     * feed), with a source id as category_parameter only that source's; with a user's id there and a
+     * tab (a profile's post tab), that user's posts, followed or not.
      */
     static JsonArray followedFeed(State state, BackendServer.Call call) {
         String only = call.param("category_parameter");
-        JsonObject user = only == null || only.isEmpty() ? null : state.user(only);
+        JsonObject user = only == null || only.isEmpty() || call.param("tab") == null ? null : state.user(only);
         Map<String, Boolean> follows = follows(state, call.actor());
         JsonArray items = new JsonArray();
         for (JsonElement e : state.array("articles")) {

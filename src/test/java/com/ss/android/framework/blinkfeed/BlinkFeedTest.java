@@ -73,6 +73,8 @@ public class BlinkFeedTest {
         View root = main.getWindow().getDecorView();
         waitFor("the Follow tab's sources", () -> shownText(root, "City Desk") != null);
         AppSteps.picture(main, "follow-tab");
+        IBlinkFeedProvider app = (IBlinkFeedProvider) RuntimeEnvironment.getApplication();
+        assertEquals("a source not followed has none", List.of(), titles(app, "1002"));
         follow(root, "City Desk", 1002, R.id.subscribe_source_follow_status);
         tap(shownText(root, "Sports"));
         SubscribeSourceListActivity sports = AppSteps.next(main, SubscribeSourceListActivity.class);
@@ -81,7 +83,6 @@ public class BlinkFeedTest {
         AppSteps.picture(sports, "follow-sports");
         follow(sportsRoot, "Harbour Sports", 1003, R.id.follow_btn);
 
-        IBlinkFeedProvider app = (IBlinkFeedProvider) RuntimeEnvironment.getApplication();
         List<String> labels = new ArrayList<>();
         for (FilterType filter : onHostThread(() -> app.filterProvider().listFilters(app.account()))) {
             labels.add(filter.getLabel() + " " + filter.getId());

@@ -155,6 +155,10 @@ public class NotificationList {
             key.hasFollowed = mUser.mHasFollowed;
             key.msgId = mMsgId;
             key.userId = mUser.mUserId;
+            key.expireTime = mUser.mUserId;
+            key.connected = mUser.mHasFollowed != null && mUser.mHasFollowed;
+            key.accountName = mUser.mScreenName;
+            key.token = mUser.mAvatarUrl;
             key.key = mUser.mLink;
             key.extra = mLogPb;
             return key;

@@ -13,7 +13,9 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.ss.android.application.app.mainpage.BottomTabMainActivity;
 import com.ss.android.application.article.detail.NewDetailActivity;
 import com.ss.android.application.article.notification.epoxy.detail.FollowListActivity;
@@ -77,13 +79,34 @@ public class NotificationsTest {
         AppSteps.comeBack(list);
         tap(awaitText(root, "Harbour Photos and City Desk followed you"));
         FollowListActivity follow = next(list, FollowListActivity.class);
-        awaitText(follow.getWindow().getDecorView(), "Harbour Photos");
-        awaitText(follow.getWindow().getDecorView(), "City Desk");
+        TextView harbour = awaitText(follow.getWindow().getDecorView(), "Harbour Photos");
+        TextView cityDesk = awaitText(follow.getWindow().getDecorView(), "City Desk");
+        // Follow in a row follows that user on the server; the other row stays as it was
+        TextView harbourFollow = ((View) harbour.getParent()).findViewById(R.id.follow_btn);
+        tap(harbourFollow);
+        waitFor("the follow on the server", () -> followed("1101"));
+        waitFor("the row turned", () -> "Following".equals(harbourFollow.getText().toString()));
+        assertEquals("Follow", ((TextView) ((View) cityDesk.getParent()).findViewById(R.id.follow_btn)).getText().toString());
+        assertTrue("nobody else followed", !followed("1002") && !followed("0"));
+        AppSteps.picture(follow, "follow-list");
 
         // back from the detail, then the list's own back control leaves the list
         AppSteps.back(follow);
         tap(list.findViewById(R.id.back));
         assertTrue("the list closes", list.isFinishing());
+    }
+
+    private static boolean followed(String id) {
+        BackendServer server = BackendServer.get();
+        synchronized (server.state) {
+            for (JsonElement e : server.state.array("actions")) {
+                JsonObject a = e.getAsJsonObject();
+                if (a.has("id") && id.equals(a.get("id").getAsString()) && new JsonPrimitive("subscribe").equals(a.get("action_type"))) {
+                    return true;
+                }
+            }
+            return false;
+        }
     }
 
     private static int status(String msgId) {
