@@ -998,6 +998,8 @@ final class SocialHandlers {
                 a.addProperty("content", content);
                 a.addProperty("user_id", userId);
                 a.addProperty("ban_comment", "1".equals(call.param("ban_comment")));
+                // a new answer is a normal one: the question page counts it among the folded answers
+                a.addProperty("folded", true);
                 qa().getAsJsonArray("answers").add(a);
                 return wendaOk(answer(a, actor));
             }

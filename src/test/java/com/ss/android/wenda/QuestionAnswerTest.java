@@ -26,6 +26,7 @@ import com.ss.android.wenda.ask.activity.AskActivity;
 import com.ss.android.wenda.detail.NewAnswerDetailActivity;
 import com.ss.android.wenda.editor.ui.AnswerEditorActivity;
 import com.ss.android.wenda.list.activity.AnswerListActivity;
+import com.ss.android.wenda.list.activity.FoldAnswerListActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * Job 23: the Q&A cell in the first tab's feed opens its question with the server's answers; an
  * answer opens from the list and shows the answer and, under it, its comments; a new comment
- * appears; a new question and a new answer to it are posted and shown.
+ * appears; a new question and a new answer to it are posted and shown, the answer among its question's folded ones.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -69,6 +70,7 @@ public class QuestionAnswerTest {
         AnswerListActivity list = openQuestion(main);
         View listRoot = list.getWindow().getDecorView();
         awaitText(listRoot, "Try the hill park early, before the crowds.");
+        AppSteps.picture(list, "answer-list");
 
         // a tap on the answer opens it
         tap((View) shownText(listRoot, "Try the hill park early, before the crowds.").getParent());
@@ -130,5 +132,13 @@ public class QuestionAnswerTest {
         // Robolectric's WebView renders nothing: the answer is the page that it was given
         waitFor("the new answer", () -> webView(detailRoot) != null && shadowOf(webView(detailRoot)).getLastLoadDataWithBaseURL() != null
                 && shadowOf(webView(detailRoot)).getLastLoadDataWithBaseURL().data.contains("The lido by the harbour opens at seven."));
+
+        // back on the question's page, the new answer is counted among its folded answers, which list it
+        AppSteps.back(detail);
+        tap(awaitText(askedRoot, asked.getString(R.string.fold_answer_count, 1)));
+        AppSteps.picture(asked, "answer-list-new-answer");
+        FoldAnswerListActivity folded = next(asked, FoldAnswerListActivity.class);
+        awaitText(folded.getWindow().getDecorView(), "The lido by the harbour opens at seven.");
+        AppSteps.picture(folded, "folded-answers");
     }
 }

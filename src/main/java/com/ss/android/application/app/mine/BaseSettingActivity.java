@@ -56,6 +56,7 @@ public class BaseSettingActivity extends AbsSlideBackActivity {
                     @Override
                     public void onBackStackChanged() {
                         if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
+                            setTitle(getString(R.string.bottom_tab_me_settings));
                             listView.setVisibility(View.VISIBLE);
                         }
                     }
@@ -73,6 +74,7 @@ public class BaseSettingActivity extends AbsSlideBackActivity {
             case 1:
                 // The language list takes the page's place until the user goes back.
                 listView.setVisibility(View.GONE);
+                setTitle(getString(R.string.setting_feed_language_dialog));
                 getSupportFragmentManager().beginTransaction()
                         .replace(R.id.fragment_container, new LocaleSettingFragment())
                         .addToBackStack(null)

@@ -297,7 +297,7 @@ public abstract class BaseListFragment<P extends PagePresenter> extends BaseFrag
 
     protected void addFooter() {
         View footerView = LayoutInflater.from(getActivity()).inflate(R.layout.list_footer, recyclerView, false);
-        footerView.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.c5));
+        footerView.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.list_end_bg));
         View contentView = footerView.findViewById(R.id.ss_footer_content);
         footerHolder = new FooterHolder(contentView);
 

@@ -169,7 +169,7 @@ public abstract class AnswerListBaseFragment<P extends PagePresenter> extends Ba
                     placeholderView = new View(getActivity());
                     placeholderView.setLayoutParams(
                             new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, recyclerView.getHeight() - recyclerView.computeVerticalScrollExtent()));
-                    placeholderView.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.c5));
+                    placeholderView.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.list_end_bg));
                     recyclerView.addFooterView(placeholderView);
                 }
             }

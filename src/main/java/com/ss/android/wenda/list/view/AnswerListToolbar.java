@@ -75,7 +75,7 @@ public class AnswerListToolbar extends LinearLayout {
         TextView view = new TextView(context);
         view.setGravity(Gravity.CENTER);
         view.setText(textRes);
-        addView(view, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
+        addView(view, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1f));
         return view;
     }
 

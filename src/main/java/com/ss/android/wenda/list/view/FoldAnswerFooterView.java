@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ss.android.application.app.schema.SchemeRouter;
+import com.ss.android.article.pagenewark.R;
 
 /**
  * The last row of a question's answers: how many answers are folded away, and a tap opens them
@@ -52,6 +53,6 @@ public class FoldAnswerFooterView extends LinearLayout {
     }
 
     public void updateCount(int count) {
-        countView.setText(String.valueOf(count));
+        countView.setText(getContext().getString(R.string.fold_answer_count, count));
     }
 }

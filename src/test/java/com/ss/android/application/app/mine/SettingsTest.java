@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
+import android.widget.TextView;
 
 import com.ss.android.application.app.mainpage.BottomTabMainActivity;
 import com.ss.android.application.app.mine.notifications.NotificationSettingActivity;
@@ -56,6 +57,9 @@ public class SettingsTest {
         SwitchCompat comments = commentSwitch(page);
         assertTrue(comments.isChecked());
         AppSteps.picture(page, "notification-settings");
+        // the page names itself, and its back shows
+        awaitText(page.getWindow().getDecorView(), "Notifications");
+        awaitText(page.getWindow().getDecorView(), page.getString(R.string.video_back));
         flip(comments);
         AppSteps.back(page);
         tapRow(settings, "Notifications");
@@ -94,6 +98,10 @@ public class SettingsTest {
             AppSteps.openTab(main, -1);
             Activity settings = openSettings(main);
             tapRow(settings, app.getString(R.string.setting_feed_language_dialog));
+            // the language page's title names it
+            TextView title = settings.findViewById(R.id.title);
+            waitFor("the language page's title", () -> title.getText().toString().equals(app.getString(R.string.setting_feed_language_dialog)));
+            AppSteps.picture(settings, "language-settings");
             int asked = BackendServer.get().calls("GET", "/api/584/service/article_category").size();
             tap(awaitText(settings.getWindow().getDecorView(), "Português"));
 

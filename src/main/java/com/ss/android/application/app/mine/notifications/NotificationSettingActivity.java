@@ -13,6 +13,7 @@ public class NotificationSettingActivity extends AbsSlideBackActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setTitle(R.string.bottom_tab_me_notifications);
 
         // On recreation the fragment manager restores the earlier fragment, so adding it again
         // would stack a second copy.
