@@ -265,8 +265,22 @@ final class VideoHandlers {
         urlList.add(bitrate);
         video.add("url_list", urlList);
         video.addProperty("video_status", 1);
+        video.addProperty("duration", length(uploads.get(post.get("video_id").getAsString())));
         item.add("video", video);
         return item;
+    }
+
+    /** The length in seconds of an uploaded MP4, from its movie header (mvhd: timescale, duration), or 0. */
+    static double length(byte[] mp4) {
+        for (int i = 4; mp4 != null && i + 36 <= mp4.length; i++) {
+            if (mp4[i] == 'm' && mp4[i + 1] == 'v' && mp4[i + 2] == 'h' && mp4[i + 3] == 'd') {
+                java.nio.ByteBuffer header = java.nio.ByteBuffer.wrap(mp4);
+                return mp4[i + 4] == 1
+                        ? (double) header.getLong(i + 28) / header.getInt(i + 24)
+                        : (double) (header.getInt(i + 20) & 0xFFFFFFFFL) / header.getInt(i + 16);
+            }
+        }
+        return 0;
     }
 
     /** A cover as the app reads it, with the size of the picture (a PNG of media/) that it names. */

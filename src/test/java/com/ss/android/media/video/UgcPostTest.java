@@ -198,6 +198,8 @@ public class UgcPostTest {
                 cell -> cell.article.mGroupId == post.get("group_id").getAsLong())) != null);
         assertOnScreen(AppSteps.shownText(card[0], "City in motion"));
         assertOnScreen(AppSteps.shownText(card[0], "Ada Reader"));
+        // its length, which the server reads from the uploaded file (the walk's file is clip.mp4, of 2 s)
+        assertOnScreen(AppSteps.shownText(card[0], "00:02"));
         AppSteps.picture(posts, "my-posts");
     }
 }

@@ -125,7 +125,7 @@ public class VideoPlayerManager implements VideoPlayerController, WeakHandler.IH
     /**
      * The render view's own buttons, as Mp4VideoManager handles them: the full-screen button enters
      * and leaves full screen, the full-screen back button leaves it, the pause button pauses (the
-     * user's pause) and plays on.
+     * user's pause) and plays on, the retry of a failed clip loads it again.
      */
     protected VideoPlayerController.SeekBarListener controlsListener = new VideoPlayerController.SeekBarListenerAdapter() {
         @Override
@@ -141,6 +141,8 @@ public class VideoPlayerManager implements VideoPlayerController, WeakHandler.IH
                 } else {
                     onStart();
                 }
+            } else if (v.getId() == R.id.error_retry) {
+                loadVideo(article, viewWidth, viewHeight, true, interceptCallback);
             }
         }
     };
@@ -991,6 +993,7 @@ public class VideoPlayerManager implements VideoPlayerController, WeakHandler.IH
         }
         if (renderView != null) {
             renderView.setBufferingShown(false, false);
+            renderView.setNetworkTipVisible(true);
         }
         if (playbackListener != null) {
             playbackListener.onPlayFailed("what=" + what + ",extra=" + extra);

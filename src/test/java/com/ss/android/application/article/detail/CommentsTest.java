@@ -50,8 +50,8 @@ import backend.BackendServer;
  * reader's comment, typed into the box's field at the bottom, goes to the server and tops the list
  * and the toolbar's count, a comment's digg reaches the server, a tapped comment opens the box to
  * reply to it, and the end of the list loads the next page. On the video page a tapped comment
- * opens its detail over the comments, and the player's action bar in full screen opens the video's
- * comment page.
+ * opens its detail over the comments, which Back closes, the page's bar opens the box, and the
+ * player's action bar in full screen opens the video's comment page.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -173,7 +173,7 @@ public class CommentsTest {
      * The first tab's card of the seed's first video, tapped below its cover (a tap on the cover,
      * title band included, plays the video in the list): the video page.
      */
-    static NewVideoDetailActivity openVideoPage(BottomTabMainActivity main) {
+    public static NewVideoDetailActivity openVideoPage(BottomTabMainActivity main) {
         View title = AppSteps.awaitText(main.getWindow().getDecorView(), "Sunrise over the harbour");
         View card = title;
         while (card.getId() != R.id.root) {
@@ -196,6 +196,18 @@ public class CommentsTest {
         View container = section.findViewById(R.id.comment_detail_container);
         assertOnScreen(AppSteps.awaitText(container, "Cleo: What a calm morning on the water."));
         AppSteps.picture(detail, "video-comment-detail");
+        // Back closes the comment's detail; the page stays
+        AppSteps.back(detail);
+        AppSteps.waitFor("the detail to close", () -> AppSteps.shownText(container, "Cleo: What a calm morning on the water.") == null);
+        assertFalse("the page stays", detail.isFinishing());
+        AppSteps.picture(detail, "video-comment-detail-back");
+
+        // the page's grey bar opens the comment box
+        AppSteps.tap(detail.findViewById(R.id.add_comment_bar));
+        AppSteps.waitFor("the comment box", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog box = ShadowDialog.getLatestDialog();
+        AppSteps.assertWhole(box.findViewById(R.id.ss_share_text));
+        onScreen(detail, box.getWindow().getDecorView(), "video-comment-box");
     }
 
     @Test
@@ -204,11 +216,7 @@ public class CommentsTest {
         // the player's stand-in plays the clip for a minute: a person's taps take longer than its 2 s
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(VideoDetailTest.CLIP), new ShadowMediaPlayer.MediaInfo(60000, 0));
         NewVideoDetailActivity detail = openVideoPage(AppSteps.start());
-        View screen = detail.getWindow().getDecorView();
-        // the first tap on the cover closes the open comments, the second plays the clip
-        AppSteps.tap(detail.findViewById(R.id.large_image));
-        AppSteps.waitFor("the first tap to close the comments",
-                () -> AppSteps.shownText(screen, "What a calm morning on the water.") == null);
+        // one tap on the cover plays the clip
         AppSteps.tap(detail.findViewById(R.id.large_image));
         AppSteps.waitFor("the clip to play", () -> VideoDetailTest.played(players));
         // the player's taps go beside the pause button in its centre

@@ -59,7 +59,8 @@ public class ImmersiveDetailRootView extends FrameLayout {
                 downX = ev.getX();
                 downY = ev.getY();
                 swiping = false;
-                tapIntercepted = interceptClickListener != null && !inCommentPanel(ev)
+                tapIntercepted = interceptClickListener != null && !inCommentPanel(ev, R.id.comment_section_container)
+                        && !inCommentPanel(ev, R.id.add_comment_bar)
                         && interceptClickListener.shouldIntercept(this);
                 return tapIntercepted;
             case MotionEvent.ACTION_MOVE:
@@ -76,9 +77,9 @@ public class ImmersiveDetailRootView extends FrameLayout {
         }
     }
 
-    /** Whether the touch falls on the comment panel that shows, whose taps are its own. */
-    private boolean inCommentPanel(MotionEvent ev) {
-        View panel = findViewById(R.id.comment_section_container);
+    /** Whether the touch falls on the comment panel (or its bar) that shows, whose taps are its own. */
+    private boolean inCommentPanel(MotionEvent ev, int id) {
+        View panel = findViewById(id);
         Rect area = new Rect();
         if (panel == null || !panel.isShown()) {
             return false;

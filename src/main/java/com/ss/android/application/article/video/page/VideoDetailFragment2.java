@@ -350,7 +350,7 @@ public class VideoDetailFragment2 extends PageFragment implements ArticleEventRe
                 // Handled on ACTION_UP only, so one back press acts once. An open comment detail,
                 // then the player in full screen (which leaves it), consume it before the page exits.
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
-                    consumed = CommentDetailPanel.onBackPressed(getFragmentManager())
+                    consumed = CommentDetailPanel.onBackPressed(getChildFragmentManager())
                             || VideoPlayerController2.getInstance().onBackPressed();
                     if (!consumed) {
                         handleBack();
@@ -367,7 +367,7 @@ public class VideoDetailFragment2 extends PageFragment implements ArticleEventRe
             @Override
             public boolean shouldIntercept(View v) {
                 // Close the comment detail first if it is open
-                boolean consumed = commentDetailHelper.dispatchBackPressed(getFragmentManager());
+                boolean consumed = commentDetailHelper.dispatchBackPressed(getChildFragmentManager());
 
                 // Otherwise try to hide the comment panel
                 if (!consumed) {
@@ -842,7 +842,7 @@ public class VideoDetailFragment2 extends PageFragment implements ArticleEventRe
                 if (commentSection != null) {
                     commentSection.hideCommentPanel();
                 }
-                commentDetailHelper.dispatchBackPressed(getFragmentManager());
+                commentDetailHelper.dispatchBackPressed(getChildFragmentManager());
             }
         }
     };

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.ss.android.application.app.mainpage.BottomTabMainActivity;
 import com.ss.android.application.article.article.CellRef;
+import com.ss.android.application.article.detail.CommentsTest;
 import com.ss.android.application.article.detail.NewVideoDetailActivity;
 import com.ss.android.application.article.feed.ArticleListAdapter;
 import com.ss.android.application.article.video.VideoPlayerController2;
@@ -40,8 +41,9 @@ import java.util.function.Predicate;
 
 /**
  * Job 15: from the start, a video card (not the first) opens the video's page, which asks the
- * server for the video's info (its related videos) and plays the clip, showing its length; the
- * seek bar keeps pace, and Back leaves full screen before it closes the page.
+ * server for the video's info (its related videos) and plays the clip at one tap, showing its length; the
+ * seek bar keeps pace, and Back leaves full screen before it closes the page. A clip that the
+ * decoder fails on shows Retry, whose tap plays it again.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -136,8 +138,7 @@ public class VideoDetailTest {
         awaitText(detail.getWindow().getDecorView(), shown.article.mTitle);
         assertEquals(String.valueOf(shown.article.mGroupId),
                 AppSteps.awaitCalls("GET", "/api/584/article/info", 1).get(0).param("group_id"));
-        // the page opens with its comments under the video: a first tap closes them, the next plays
-        tap(detail.findViewById(R.id.large_image));
+        // one tap on the cover plays
         tap(detail.findViewById(R.id.large_image));
         waitFor("the clip to play", () -> played(players));
         assertEquals(shown.article.mGroupId, VideoPlayerController2.getInstance().getArticle().mGroupId);
@@ -169,6 +170,26 @@ public class VideoDetailTest {
         AppSteps.picture(detail, "video-page-after-back");
         AppSteps.back(detail);
         waitFor("a second Back to close the page", detail::isFinishing);
+    }
+
+    @Test
+    public void aClipThatFailsShowsRetryWhoseTapPlaysItAgain() throws Exception {
+        List<MediaPlayer> players = players();
+        // the host's decoder fails on the clip half a second in
+        ShadowMediaPlayer.MediaInfo broken = new ShadowMediaPlayer.MediaInfo(60000, 0);
+        broken.scheduleErrorAtOffset(500, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_MALFORMED);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(CLIP), broken);
+        NewVideoDetailActivity detail = CommentsTest.openVideoPage(AppSteps.start());
+        tap(detail.findViewById(R.id.large_image));
+        View retry = VideoPlayerController2.getInstance().getPlayerView().getView().findViewById(R.id.error_retry);
+        waitFor("Retry", retry::isShown);
+        assertWhole(retry);
+        AppSteps.picture(detail, "video-retry");
+        // the decoder takes the clip now
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(CLIP), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        tap(retry);
+        waitFor("the clip to play again", () -> played(players));
+        AppSteps.picture(detail, "video-retried");
     }
 
     private static Rect onScreen(View view) {

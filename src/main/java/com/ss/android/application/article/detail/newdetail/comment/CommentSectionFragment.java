@@ -53,6 +53,7 @@ public class CommentSectionFragment extends PageFragment implements CommentActio
     private int scrollState;
     private int scrollOffset;
     private boolean interacting;
+    private boolean panelShown;
 
     /**
      * style 1 is the dark video style, 2 the 440 comment style, 0 the plain one.
@@ -280,14 +281,17 @@ public class CommentSectionFragment extends PageFragment implements CommentActio
         commentHelper.showComment("", replyToId, level, position);
     }
 
+    /**
+     * Opens the panel (until hideCommentPanel) with the box to write a comment; position names the
+     * button that asked. The list shows under the page from the start, the panel closed.
+     */
     public void showCommentPanel(String position) {
         View view = getView();
         if (view != null) {
             view.setVisibility(View.VISIBLE);
         }
-        if (showKeyboard) {
-            openCommentInput(position);
-        }
+        panelShown = true;
+        openCommentInput(position);
     }
 
     public void hideCommentPanel() {
@@ -295,6 +299,7 @@ public class CommentSectionFragment extends PageFragment implements CommentActio
         if (view != null) {
             view.setVisibility(View.GONE);
         }
+        panelShown = false;
         CommentSectionListener listener = getListener();
         if (listener != null) {
             listener.onCommentListHidden();
@@ -302,7 +307,7 @@ public class CommentSectionFragment extends PageFragment implements CommentActio
     }
 
     public boolean isCommentPanelShown() {
-        return getView() != null && getView().getVisibility() == View.VISIBLE;
+        return panelShown && getView() != null && getView().getVisibility() == View.VISIBLE;
     }
 
     /**
