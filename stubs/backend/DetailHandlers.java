@@ -348,10 +348,28 @@ final class DetailHandlers {
         return c;
     }
 
-    /** GET i /api/584/comment/comments (group_id, offset, count): the article's comments, newest first. */
+    /**
+     * GET i /api/584/comment/comments (group_id, offset, count): the article's comments, newest first,
+     * each followed by its replies, oldest first, with their place among them (reply_index).
+     */
     private MockResponse comments(BackendServer.Call call) {
-        List<JsonObject> all = commentsOf(String.valueOf(call.longParam("group_id", 0)));
-        all.sort((a, b) -> Long.compare(b.get("create_time").getAsLong(), a.get("create_time").getAsLong()));
+        List<JsonObject> posted = commentsOf(String.valueOf(call.longParam("group_id", 0)));
+        List<JsonObject> comments = new ArrayList<>(posted);
+        comments.sort((a, b) -> Long.compare(b.get("create_time").getAsLong(), a.get("create_time").getAsLong()));
+        List<JsonObject> all = new ArrayList<>();
+        for (JsonObject comment : comments) {
+            if (replyTo(comment) == 0) {
+                all.add(comment);
+                int index = 0;
+                for (JsonObject answer : posted) {
+                    if (replyTo(answer) == comment.get("id").getAsLong()) {
+                        JsonObject reply = answer.deepCopy();
+                        reply.addProperty("reply_index", index++);
+                        all.add(reply);
+                    }
+                }
+            }
+        }
         int offset = (int) call.longParam("offset", 0);
         int count = (int) call.longParam("count", 20);
         JsonArray page = new JsonArray();
@@ -363,6 +381,11 @@ final class DetailHandlers {
         data.addProperty("has_more", offset + count < all.size());
         data.addProperty("total_count", all.size());
         return BackendServer.ok(data);
+    }
+
+    /** The id of the comment that this one answers, 0 for a comment of the article. */
+    private static long replyTo(JsonObject comment) {
+        return comment.has("reply_to_comment_id") ? comment.get("reply_to_comment_id").getAsLong() : 0;
     }
 
     /** POST i /api/584/comment/post_comment {group_id, item_id, text, reply_to_comment_id}: needs a user. */

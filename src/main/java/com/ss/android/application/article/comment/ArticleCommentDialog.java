@@ -284,9 +284,9 @@ public class ArticleCommentDialog extends Dialog implements ImeFrameLayout.ImeEv
     publishButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        // In login mode 1, a user who is not logged in is handed to the listener to log in, and
-        // nothing is posted. Source 1 is reported as "ToolBar".
-        if (appConfig.getCommentLoginMode() == 1 && !userSession.isLoggedIn()) {
+        // In login style 1 (the server's comment_login_style), a user who is not logged in is handed
+        // to the listener to log in, and nothing is posted. Source 1 is reported as "ToolBar".
+        if (appConfig.getCommentLoginStyle() == 1 && !userSession.isLoggedIn()) {
           commentListener.onLoginRequired();
           reportPublishEvent(false, 1);
         } else {
@@ -309,7 +309,7 @@ public class ArticleCommentDialog extends Dialog implements ImeFrameLayout.ImeEv
           if (inputEditText.getText().toString().trim().length() == 0) {
             return true;
           }
-          if (appConfig.getCommentLoginMode() == 1 && !userSession.isLoggedIn()) {
+          if (appConfig.getCommentLoginStyle() == 1 && !userSession.isLoggedIn()) {
             commentListener.onLoginRequired();
             reportPublishEvent(false, 2);
           } else {

@@ -312,6 +312,15 @@ public class CommentListController {
         if (Logger.isDebug() && Looper.myLooper() != Looper.getMainLooper()) {
             throw new IllegalStateException("Edit commentList at wrong thread");
         }
+        // A reply goes under the comment it answers, when the list holds it; a comment tops the list.
+        CommentItem parent = null;
+        for (CommentItem item : commentList.items) {
+            parent = comment.mReplyId > 0 && item.mId == comment.mReplyId ? item : parent;
+        }
+        if (parent != null && insertReply(parent, comment)) {
+            updateEmptyState();
+            return;
+        }
         commentList.items.add(0, comment);
         if (CommentItem.isValid(comment)) {
             validCount += 1;

@@ -159,7 +159,17 @@ public class CommentsTest {
         List<BackendServer.Call> posts = BackendServer.get().calls("POST", "/api/584/comment/post_comment");
         assertEquals("the reply names the tapped comment", secondId,
                 posts.get(1).json().get("reply_to_comment_id").getAsLong());
-        assertOnScreen(AppSteps.awaitText(list, "A reply on the storm"));
+        // the reply reads "Name: text" in one line, in the row right under the comment it answers
+        TextView replyText = AppSteps.awaitText(list, ": A reply on the storm");
+        View replied = AppSteps.shownText(list, "Comment 25 on the storm report");
+        View row = replyText;
+        while (replied.getParent() != list || row.getParent() != list) {
+            replied = replied.getParent() != list ? (View) replied.getParent() : replied;
+            row = row.getParent() != list ? (View) row.getParent() : row;
+        }
+        assertEquals(replied.getBottom() + list.getDividerHeight(), row.getTop());
+        assertEquals(1, replyText.getLineCount());
+        AppSteps.picture(detail, "comment-reply");
         AppSteps.waitFor("the next page at the end of the list", () -> {
             AppSteps.swipeUp(list);
             return AppSteps.shownText(list, "Comment 1 on the storm report") != null;
