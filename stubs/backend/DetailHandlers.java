@@ -116,6 +116,7 @@ final class DetailHandlers {
             return BackendServer.error("no such article");
         }
         String actor = call.actor();
+        // a read: the app asks the info for the page a person sees, not for a page built to the side
         markRead(actor, groupId);
         JsonObject info = withCounts(new JsonObject(), actor);
         JsonObject counted = withCounts(article.deepCopy(), actor);

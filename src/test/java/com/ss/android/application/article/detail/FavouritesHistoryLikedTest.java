@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,6 +17,7 @@ import android.widget.ScrollView;
 
 import com.google.gson.JsonObject;
 import com.ss.android.application.app.mainpage.BottomTabMainActivity;
+import com.ss.android.application.article.detail.adapter.DetailPagerAdapter;
 import com.ss.android.application.article.favor.FavoriteActivity;
 import com.ss.android.application.article.history.HistoryActivity;
 import com.ss.android.application.article.liked.LikedActivity;
@@ -99,6 +101,10 @@ public class FavouritesHistoryLikedTest {
         BottomTabMainActivity main = AppSteps.start();
         AppSteps.signIn(main);
         NewDetailActivity first = ArticleDetailTest.openCard(main, 1);
+        // the pager builds the next page to the side, which nobody opens
+        ViewPager pager = (ViewPager) first.findViewById(R.id.article_detail_viewpager);
+        AppSteps.waitFor("the next page to the side", () -> pager.getChildCount() > 1);
+        String unopened = ((DetailPagerAdapter) pager.getAdapter()).getArticleAt(1).mTitle;
         AppSteps.tap(((ViewGroup) first.findViewById(R.id.tool_bar)).getChildAt(2));
         AppSteps.waitFor("the digg", () -> BackendServer.get().state.array("actions").toString().contains("\"digg\""));
         String liked = save(first);
@@ -117,6 +123,8 @@ public class FavouritesHistoryLikedTest {
         HistoryActivity history = openRow(main, R.string.bottom_tab_me_history, HistoryActivity.class);
         card(history, liked);
         card(history, second);
+        AppSteps.picture(history, "history");
+        assertNull("nor the page built to the side", AppSteps.shownText(history.getWindow().getDecorView(), unopened));
     }
 
     @Test

@@ -61,6 +61,7 @@ public abstract class AbsDetailFragment extends PageFragment implements DetailPa
     private ConnectivityMonitor connectivityMonitor;
     private ArticleShareHelper shareHelper;
     private DiggBuryController diggBuryController;
+    private boolean infoAsked;
 
     @Override
     public void onAttach(Context context) {
@@ -158,6 +159,17 @@ public abstract class AbsDetailFragment extends PageFragment implements DetailPa
                         onDetailLoaded(null, false);
                     }
                 });
+    }
+
+    /**
+     * Asks the info of this page once, when its view is there and a person sees it: a page that a
+     * pager builds to the side asks it when it is swiped to.
+     */
+    protected void askInfoWhenSeen() {
+        if (!infoAsked && getView() != null && getUserVisibleHint()) {
+            infoAsked = true;
+            loadInfo(getArticle());
+        }
     }
 
     /**

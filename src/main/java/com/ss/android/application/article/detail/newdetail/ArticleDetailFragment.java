@@ -104,14 +104,14 @@ public class ArticleDetailFragment extends AbsDetailFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         loadArticle();
-        loadInfo(getArticle());
+        askInfoWhenSeen();
     }
 
 
     /**
-     * The article takes the server's counts and the reader's digg and favourite; the related news
-     * show under it (and, in the pager, wait to the side); the host hears that the comment counts
-     * are known.
+     * The info of the page a person sees: the article takes the server's counts and the reader's
+     * digg and favourite; the related news show under it, and in the pager the first new one waits
+     * to the side as the next page; the host hears that the comment counts are known.
      */
     @Override
     protected void onDetailLoaded(ArticleDetailData data, boolean succ) {
@@ -147,7 +147,8 @@ public class ArticleDetailFragment extends AbsDetailFragment {
     }
 
     /**
-     * The page that a person swipes to shows its own article's counts in the host's bars.
+     * The page that a person swipes to shows its own article's counts in the host's bars, and asks
+     * its info if it has not yet.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
@@ -155,6 +156,7 @@ public class ArticleDetailFragment extends AbsDetailFragment {
         if (isVisibleToUser && getDetailData() != null && getPageCallback() != null) {
             getPageCallback().setArticle(getArticle());
         }
+        askInfoWhenSeen();
     }
 
     /**

@@ -99,7 +99,18 @@ public class VideoDetailFragment extends AbsDetailFragment {
         }
         // the info from the server, as the article page asks it, where a pager shows the related videos
         if (pagerFragment != null && getPageCallback() != null && getArguments() != null) {
-            loadInfo(getPageCallback().getArticleAt(getArguments().getInt(ARG_POSITION, 0)));
+            askInfoWhenSeen();
+        }
+    }
+
+    /**
+     * A page of the pager that a person swipes to asks its info if it has not yet.
+     */
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (pagerFragment != null) {
+            askInfoWhenSeen();
         }
     }
 
