@@ -6,6 +6,10 @@ import com.google.android.gms.ads.VideoController;
 import java.util.List;
 
 public abstract class NativeAppInstallAd extends NativeAd {
+    public interface OnAppInstallAdLoadedListener {
+        void onAppInstallAdLoaded(NativeAppInstallAd ad);
+    }
+
     public abstract CharSequence getHeadline();
 
     public abstract List<NativeAd.Image> getImages();

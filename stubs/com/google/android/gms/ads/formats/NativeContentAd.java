@@ -6,6 +6,10 @@ import com.google.android.gms.ads.VideoController;
 import java.util.List;
 
 public abstract class NativeContentAd extends NativeAd {
+    public interface OnContentAdLoadedListener {
+        void onContentAdLoaded(NativeContentAd ad);
+    }
+
     public abstract CharSequence getHeadline();
 
     public abstract List<NativeAd.Image> getImages();

@@ -127,6 +127,8 @@ public class SearchActivity extends BaseActivity implements SearchHistoryAdapter
     }
 
     private void showResult(String url) {
+        // the list behind the results, which Back shows, holds the word just saved
+        adapter.filterSuggestions(inputView.getText().toString(), new ArrayList<String>());
         historyList.setVisibility(View.GONE);
         resultView.setVisibility(View.VISIBLE);
         resultView.loadUrl(url);

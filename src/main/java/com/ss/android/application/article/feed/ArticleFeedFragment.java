@@ -2000,8 +2000,8 @@ public class ArticleFeedFragment extends ArticleListFragment
         {
           // The top time is the larger of the stored top time and the first cell's time; for
           // example, 1500 stored and 1600 on the first cell gives 1600. It stays 0 when the stored
-          // value is marked invalid.
-          if ((!this.mItems.isEmpty()) && (!this.mDataHolder.topTimeInvalid))
+          // value is marked invalid, and for a forced reload, whose result replaces the list.
+          if ((!this.mItems.isEmpty()) && (!this.mDataHolder.topTimeInvalid) && (!this.forceReload))
           {
             long firstTime = this.mItems.get(0).behotTime;
             topTime = this.mDataHolder.maxCursorValue > firstTime ? this.mDataHolder.maxCursorValue : firstTime;

@@ -14,7 +14,10 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.jalnelin.job.JobModel;
+import com.ss.android.ad.AdManager;
+import com.ss.android.ad.admob.AdMobAdProvider;
 import com.ss.android.application.app.config.LocaleModel;
 import com.ss.android.application.app.lockscreen.settings.LockScreenSettings;
 import com.ss.android.application.app.mainpage.BottomTabMainActivity;
@@ -59,6 +62,9 @@ public class StartSettingsTest {
     public void startHandsOnTheServerSettingsAndAsksForUpdateAlertsAndASplashAd() throws Exception {
         int updates = calls("GET", UPDATE);
         int alerts = calls("POST", "/api/584/service/check_alert");
+        // an AdMob provider among the server's ad settings
+        BackendServer.get().state.object("core").getAsJsonObject("settings").add("ad_config",
+                new JsonParser().parse("[{\"provider\": \"admob\", \"provider_id\": 7}]"));
         BottomTabMainActivity main = AppSteps.start();
         AppSteps.awaitCall("GET", "/api/584/service/settings");
         JsonObject sent = sentSettings();
@@ -68,6 +74,8 @@ public class StartSettingsTest {
         // T-points are the last to be handed the settings
         waitFor("the settings to reach T-points", () -> TPointPrefs.getInstance().getShowTimes() == showTimes);
         List<ReportReason> read = AppCore.getInstance().getArticleReportReasons();
+        // the ad settings, handed on next: AdMob's provider is made as the others are
+        waitFor("AdMob's provider", () -> AdManager.getInstance(main).getProviders().get(7) instanceof AdMobAdProvider);
 
         // AppCore: report reasons for the detail's report dialog, the badge interval
         assertEquals(reasons.size(), read.size());

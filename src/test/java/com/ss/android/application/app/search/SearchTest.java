@@ -61,9 +61,12 @@ public class SearchTest {
         String shown = RetrofitApiClient.getInstance().resolveStaticDns(url);
         assertTrue(shown, shown.contains("Kite festival on the beach") && !shown.contains("Storm"));
 
-        // Back leaves the results, Back again the search; the next search shows the word among the past searches
+        // Back leaves the results for the past searches, the word among them; Back again the search;
+        // the next search shows the word too
         AppSteps.back(search);
         assertFalse(results.isShown());
+        assertEquals("kite festival", String.valueOf(((TextView) assertOnScreen(search.findViewById(R.id.text))).getText()));
+        picture(search, "search-back-history");
         AppSteps.back(search);
         assertTrue("Back closes the search", search.isFinishing());
         tap(find(main.findViewById(R.id.article_list), SearchTipView.class));

@@ -2,6 +2,7 @@ package com.ss.android.application.article.feed;
 
 import static com.ss.android.article.pagenewark.AppSteps.assertOnScreen;
 import static com.ss.android.article.pagenewark.AppSteps.awaitCall;
+import static com.ss.android.article.pagenewark.AppSteps.awaitCalls;
 import static com.ss.android.article.pagenewark.AppSteps.awaitText;
 import static com.ss.android.article.pagenewark.AppSteps.picture;
 import static com.ss.android.article.pagenewark.AppSteps.shownText;
@@ -17,6 +18,8 @@ import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.ss.android.application.app.mainpage.BottomTabMainActivity;
+import com.ss.android.application.article.detail.NewVideoDetailActivity;
+import com.ss.android.application.article.video.page.VideoDetailTest;
 import com.ss.android.article.pagenewark.AppSteps;
 import com.ss.android.article.pagenewark.R;
 
@@ -88,5 +91,24 @@ public class ArticleFeedTest {
             return shownText(list, "Older clip 19") != null;
         });
         assertNotNull(awaitCall("GET", "/api/584/stream").param("max_behot_time"));
+    }
+
+    @Test
+    public void afterSignInATappedCardOpensItsOwnPage() throws Exception {
+        BottomTabMainActivity main = AppSteps.start();
+        awaitText(main.findViewById(R.id.article_list), "Sunrise over the harbour");
+        AppSteps.signIn(main);
+        int streams = BackendServer.get().calls("GET", "/api/584/stream").size();
+        // back on the Video tab, the feed loads anew for the signed-in reader
+        AppSteps.openTab(main, 0);
+        awaitCalls("GET", "/api/584/stream", streams + 1);
+        View[] card = new View[1];
+        waitFor("a video card", () -> (card[0] = VideoDetailTest.card(main,
+                cell -> cell.article != null && "Street band plays the old town".equals(cell.article.mTitle))) != null);
+        picture(main, "feed-after-sign-in");
+        AppSteps.tap(card[0].findViewById(R.id.author_layout));
+        NewVideoDetailActivity detail = AppSteps.next(main, NewVideoDetailActivity.class);
+        awaitText(detail.getWindow().getDecorView(), "Street band plays the old town");
+        picture(detail, "feed-card-after-sign-in");
     }
 }
