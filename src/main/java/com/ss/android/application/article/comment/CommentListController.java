@@ -315,7 +315,10 @@ public class CommentListController {
         // A reply goes under the comment it answers, when the list holds it; a comment tops the list.
         CommentItem parent = null;
         for (CommentItem item : commentList.items) {
-            parent = comment.mReplyId > 0 && item.mId == comment.mReplyId ? item : parent;
+            if (comment.mReplyId > 0 && item.mId == comment.mReplyId) {
+                parent = item;
+                break;
+            }
         }
         if (parent != null && insertReply(parent, comment)) {
             updateEmptyState();
