@@ -50,8 +50,9 @@ import backend.BackendServer;
  * reader's comment, typed into the box's field at the bottom, goes to the server and tops the list
  * and the toolbar's count, a comment's digg reaches the server, a tapped comment opens the box to
  * reply to it, and the end of the list loads the next page. On the video page a tapped comment
- * opens its detail over the comments, which Back closes, the page's bar opens the box, and the
- * player's action bar in full screen opens the video's comment page.
+ * opens its detail over the comments, which Back closes, the page's bar opens the box, after whose
+ * Back the comments stay and one tap plays, and the player's action bar in full screen opens the
+ * video's comment page.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -68,7 +69,7 @@ public class CommentsTest {
      * The comment box that a tap opened over the screen: the text typed into its field, which shows
      * it, then Publish beside it tapped.
      */
-    static void write(Activity screen, String text, String picture) throws Exception {
+    public static void write(Activity screen, String text, String picture) throws Exception {
         AppSteps.waitFor("the comment box", () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().isShowing());
         Dialog box = ShadowDialog.getLatestDialog();
@@ -195,6 +196,7 @@ public class CommentsTest {
 
     @Test
     public void videoPageCommentOpensItsDetailOverTheComments() throws Exception {
+        List<MediaPlayer> players = VideoDetailTest.players();
         NewVideoDetailActivity detail = openVideoPage(AppSteps.start());
         View text = AppSteps.awaitText(detail.getWindow().getDecorView(), "What a calm morning on the water.");
         AppSteps.picture(detail, "video-comments");
@@ -218,6 +220,14 @@ public class CommentsTest {
         Dialog box = ShadowDialog.getLatestDialog();
         AppSteps.assertWhole(box.findViewById(R.id.ss_share_text));
         onScreen(detail, box.getWindow().getDecorView(), "video-comment-box");
+        // Back closes the box; the comments stay listed, and one tap on the cover plays
+        AppSteps.back(box.getWindow().getDecorView());
+        assertFalse(box.isShowing());
+        AppSteps.picture(detail, "video-comment-box-closed");
+        AppSteps.tap(detail.findViewById(R.id.large_image));
+        AppSteps.waitFor("the clip to play", () -> VideoDetailTest.played(players));
+        assertOnScreen(AppSteps.shownText(section, "What a calm morning on the water."));
+        AppSteps.picture(detail, "video-comment-box-closed-plays");
     }
 
     @Test

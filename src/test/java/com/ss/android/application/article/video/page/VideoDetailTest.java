@@ -43,7 +43,8 @@ import java.util.function.Predicate;
  * Job 15: from the start, a video card (not the first) opens the video's page, which asks the
  * server for the video's info (its related videos) and plays the clip at one tap, showing its length; the
  * seek bar keeps pace, and Back leaves full screen before it closes the page. A clip that the
- * decoder fails on shows Retry, whose tap plays it again.
+ * decoder fails on shows Retry, whose tap plays it again. A comment posted from the page's box joins
+ * its comments, which stay as one tap plays.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -190,6 +191,29 @@ public class VideoDetailTest {
         tap(retry);
         waitFor("the clip to play again", () -> played(players));
         AppSteps.picture(detail, "video-retried");
+    }
+
+    @Test
+    public void aCommentPostedFromThePageStaysListedAndOneTapPlays() throws Exception {
+        List<MediaPlayer> players = players();
+        BottomTabMainActivity main = AppSteps.start();
+        // signed in on the Me tab, which hands the session to the comment host (AppSteps.signIn)
+        AppSteps.signIn(main);
+        AppSteps.openTab(main, 0);
+        NewVideoDetailActivity detail = CommentsTest.openVideoPage(main);
+        View page = detail.getWindow().getDecorView();
+        awaitText(page, "What a calm morning on the water.");
+        tap(detail.findViewById(R.id.add_comment_bar));
+        CommentsTest.write(detail, "Lovely light on the harbour", "video-comment-posting");
+        AppSteps.awaitCall("POST", "/api/584/comment/post_comment");
+        awaitText(page, "Lovely light on the harbour");
+        AppSteps.picture(detail, "video-comment-posted");
+        // one tap on the cover plays; the comments stay, the posted one among them
+        tap(detail.findViewById(R.id.large_image));
+        waitFor("the clip to play", () -> played(players));
+        AppSteps.assertOnScreen(AppSteps.shownText(page, "Lovely light on the harbour"));
+        AppSteps.assertOnScreen(AppSteps.shownText(page, "What a calm morning on the water."));
+        AppSteps.picture(detail, "video-comment-posted-plays");
     }
 
     private static Rect onScreen(View view) {

@@ -282,8 +282,9 @@ public class CommentSectionFragment extends PageFragment implements CommentActio
     }
 
     /**
-     * Opens the panel (until hideCommentPanel) with the box to write a comment; position names the
-     * button that asked. The list shows under the page from the start, the panel closed.
+     * Opens the panel, the box to write a comment, until the box closes (Back, a post, a sign-in
+     * from it and Back) or hideCommentPanel; position names the button that asked. The list shows
+     * under the page from the start, the panel closed, and stays when the box closes.
      */
     public void showCommentPanel(String position) {
         View view = getView();
@@ -307,7 +308,8 @@ public class CommentSectionFragment extends PageFragment implements CommentActio
     }
 
     public boolean isCommentPanelShown() {
-        return panelShown && getView() != null && getView().getVisibility() == View.VISIBLE;
+        return panelShown && commentHelper != null && commentHelper.isCommentShowing()
+                && getView() != null && getView().getVisibility() == View.VISIBLE;
     }
 
     /**
