@@ -7,6 +7,10 @@ import android.graphics.drawable.StateListDrawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
+// The generated R, whose attr ids are the resource table's (this package's own R has ids the
+// build cannot give): its IconFontImageView styleable, as IconDrawables.buildStyledIcon reads it.
+import com.ss.android.article.pagenewark.R;
+
 /**
  * Image view whose picture is built from icon-font attributes. Icons are applied once in the
  * constructor and again on each setImageViewIcSrc call.

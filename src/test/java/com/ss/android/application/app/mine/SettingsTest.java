@@ -23,6 +23,7 @@ import com.ss.android.application.app.splash.SplashActivity;
 import com.ss.android.application.article.notification.epoxy.list.NotificationActivity;
 import com.ss.android.article.pagenewark.AppSteps;
 import com.ss.android.article.pagenewark.R;
+import com.ss.android.iconfont.IconFontImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -109,10 +110,19 @@ public class SettingsTest {
             SplashActivity splash = next(settings, SplashActivity.class);
             // without a launcher's flags on the intent, the splash starts itself again with them
             splash = next(splash, SplashActivity.class);
-            next(splash, BottomTabMainActivity.class);
+            BottomTabMainActivity again = next(splash, BottomTabMainActivity.class);
             assertEquals("pt", splash.getResources().getConfiguration().locale.getLanguage());
             List<BackendServer.Call> calls = AppSteps.awaitCalls("GET", "/api/584/service/article_category", asked + 1);
             assertEquals("the app asks for its channels in Portuguese", "pt", calls.get(calls.size() - 1).param("language"));
+
+            // back on the language page, Português, now the current language, shows its check
+            AppSteps.openTab(again, -1);
+            Activity page = openSettings(again);
+            tapRow(page, app.getString(R.string.setting_feed_language_dialog));
+            View row = (View) awaitText(page.getWindow().getDecorView(), "Português").getParent();
+            AppSteps.picture(page, "language-settings-current");
+            IconFontImageView check = assertOnScreen((IconFontImageView) row.findViewById(R.id.check_icon));
+            assertTrue("the check is drawn", check.getDrawable() != null && check.getDrawable().getIntrinsicWidth() > 0);
         } finally {
             // the app's locale outlives this test in the JVM: back to where it was
             LanguageSwitcher.switchLanguage(app, before);

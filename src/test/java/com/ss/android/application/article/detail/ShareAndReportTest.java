@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
  * report sheet, whose chosen reason goes to the server.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareAndReportTest {
     /** The action dialog, opened by the toolbar's star as a person opens it. */
     static Dialog openActions(NewDetailActivity detail) {
@@ -87,6 +89,7 @@ public class ShareAndReportTest {
         RecyclerView reasons = (RecyclerView) report.findViewById(R.id.recycler_list);
         AppSteps.waitFor("the reasons", () -> reasons.getChildCount() > 0);
         AppSteps.tap(reasons.getChildAt(0));
+        AppSteps.picture(report.getWindow().getDecorView(), "report-ticked");
         AppSteps.tap(report.findViewById(R.id.submit_btn));
         JsonObject reported = AppSteps.awaitCall("POST", "/api/584/feedback/report_json").json();
         assertEquals(group, reported.get("group_id").getAsString());

@@ -12,6 +12,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,6 +77,16 @@ public class DislikeTest {
         picture(window, "dislike-dialog");
         tap(reasons.getChildAt(1));
         assertTrue("a tick opens no other dialog", ShadowDialog.getLatestDialog() == dialog && dialog.isShowing());
+        // the ticked reason shows its check (the style's blue ✓), the others their own mark and no check
+        picture(window, "dislike-dialog-ticked");
+        for (int i = 0; i < reasons.getChildCount(); i++) {
+            View mark = reasons.getChildAt(i).findViewById(R.id.check_icon);
+            if (mark != null) {
+                int[] drawn = drawn(mark);
+                assertTrue("reason " + i + " shows a mark", drawn[0] > 0);
+                assertEquals("reason " + i + " shows the check", i == 1, drawn[1] > 0);
+            }
+        }
         tap((Button) content.getChildAt(1));
 
         BackendServer.Call push = awaitCall("POST", "/api/584/action/push");
@@ -102,5 +115,20 @@ public class DislikeTest {
         tap(awaitText(again.findViewById(R.id.category_strip), "Harbourview"));
         awaitText(again.getWindow().getDecorView(), "New library hours start on Monday");
         assertNull(shownText(again.getWindow().getDecorView(), DISLIKED));
+    }
+
+    /** The pixels that a view draws: all of them, and those of the check's blue. */
+    private static int[] drawn(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        int[] drawn = new int[2];
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                int p = bitmap.getPixel(x, y);
+                drawn[0] += Color.alpha(p) > 0 ? 1 : 0;
+                drawn[1] += Color.alpha(p) > 0 && Color.blue(p) - Color.red(p) > 100 ? 1 : 0;
+            }
+        }
+        return drawn;
     }
 }
