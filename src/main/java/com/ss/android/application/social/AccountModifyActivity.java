@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.ss.android.application.app.core.SocialAccountManager;
 import com.ss.android.application.app.glide.ImageLoader;
+import com.ss.android.application.app.icon.IconDrawables;
 import com.ss.android.article.pagenewark.R;
 import com.ss.android.framework.page.BaseActivity;
 import com.ss.android.uilib.base.SSImageView;
@@ -160,6 +161,7 @@ public class AccountModifyActivity extends BaseActivity
 
     private void findViews() {
         cancelButton = (ImageView) findViewById(R.id.ss_change_account_cancle);
+        cancelButton.setImageDrawable(IconDrawables.buildCloseIcon(this, R.color.black_icon, 16));
         saveButton = (TextView) findViewById(R.id.ss_change_account_save);
         nameInput = (EditText) findViewById(R.id.account_name_text);
         headImage = (SSImageView) findViewById(R.id.account_head_image);

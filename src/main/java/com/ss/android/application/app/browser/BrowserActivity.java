@@ -14,6 +14,7 @@ import android.widget.ImageView;
 
 import com.ss.android.application.app.core.AppCore;
 import com.ss.android.application.app.event.ArticleEvents;
+import com.ss.android.application.app.icon.IconDrawables;
 import com.ss.android.application.article.comment.CommentItem;
 import com.ss.android.application.article.detail.StatisticsSource;
 import com.ss.android.article.pagenewark.R;
@@ -62,6 +63,7 @@ public class BrowserActivity extends AbsSlideBackActivity implements BrowserFrag
     @Override
     protected void initViews() {
         moreButton = (ImageView) findViewById(R.id.top_more_title);
+        moreButton.setImageDrawable(IconDrawables.buildMoreIcon(this, R.color.black_icon, 16));
         backTransparent = findViewById(R.id.back_transparent);
         backTransparent.setOnClickListener(clickListener);
 
@@ -164,6 +166,7 @@ public class BrowserActivity extends AbsSlideBackActivity implements BrowserFrag
             // The back and close-all buttons get click handlers only when a fragment was attached.
             backButton.setOnClickListener(clickListener);
             closeAllButton = (ImageView) findViewById(R.id.close_all_webpage);
+            closeAllButton.setImageDrawable(IconDrawables.buildCloseIcon(this, R.color.black_icon, 16));
             closeAllButton.setOnClickListener(clickListener);
         } else {
             finish();

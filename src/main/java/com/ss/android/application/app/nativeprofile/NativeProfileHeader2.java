@@ -3,6 +3,7 @@ package com.ss.android.application.app.nativeprofile;
 import android.app.Activity;
 import android.text.Html;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bytedance.common.utility.StringUtils2;
@@ -45,6 +46,7 @@ public class NativeProfileHeader2 implements HeaderScrollCallback {
         avatarView = (SSImageView)rootView.findViewById(R.id.avatar_icon);
         titleNameView = (TextView)rootView.findViewById(R.id.profile_title_name);
         shareButton.setImageDrawable(IconDrawables.buildShareIcon(rootView.getContext(), R.color.black_icon, 16));
+        ((ImageView) backButton).setImageDrawable(IconDrawables.buildBackIcon(rootView.getContext(), R.color.black_icon, 16));
     }
 
     public void setTabListener(NativeProfileFragment listener) {

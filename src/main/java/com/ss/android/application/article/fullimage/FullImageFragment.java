@@ -41,6 +41,7 @@ import com.ss.android.application.app.core.AppCore;
 import com.ss.android.application.app.core.BaseApplication;
 import com.ss.android.application.app.event2.BooleanHolder;
 import com.ss.android.application.app.glide.ImageLoader;
+import com.ss.android.application.app.icon.IconDrawables;
 import com.ss.android.application.app.image.ImageViewTouch;
 import com.ss.android.application.app.mainpage.CircularProgressView;
 import com.ss.android.application.app.permission.PermissionHelper;
@@ -273,6 +274,7 @@ public class FullImageFragment extends PageFragment implements WeakHandler.IHand
         pageNumberView = (TextView) root.findViewById(R.id.page_number);
         pager = (ImageViewTouchViewPager) root.findViewById(R.id.image_pager);
         shareButton = (IconFontImageView) root.findViewById(R.id.share_pic);
+        shareButton.setImageDrawable(IconDrawables.shareIconWhite(getContext()));
         shareContainer = (LinearLayout) root.findViewById(R.id.share_container);
         bottomShareBar = root.findViewById(R.id.bottom_share_bar_container);
         adapter = new PageAdapter(getContext());

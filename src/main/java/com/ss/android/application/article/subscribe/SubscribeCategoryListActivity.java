@@ -7,6 +7,7 @@ import android.widget.ImageView;
 
 import com.ss.android.application.app.core.AppCore;
 import com.ss.android.application.app.core.DebouncedClickListener;
+import com.ss.android.application.app.icon.IconDrawables;
 import com.ss.android.article.pagenewark.R;
 import com.ss.android.framework.page.slideback.AbsSlideBackActivity;
 import com.ss.android.uilib.util.ViewUtils;
@@ -45,6 +46,7 @@ public class SubscribeCategoryListActivity extends AbsSlideBackActivity {
         } else {
 
             ViewUtils.setVisibility(searchView, View.VISIBLE);
+            searchView.setImageDrawable(IconDrawables.searchIcon(this));
             searchView.setOnClickListener(new DebouncedClickListener(350L) {
                 @Override
                 public void onSingleClick(View v) {

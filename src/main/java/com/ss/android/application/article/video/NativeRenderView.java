@@ -280,6 +280,7 @@ public class NativeRenderView extends RelativeLayout implements View.OnTouchList
 
         fullscreenTitleLayout = findViewById(R.id.video_fullscreen_title_layout);
         fullscreenBackButton = (ImageView) findViewById(R.id.video_fullscreen_back);
+        fullscreenBackButton.setImageDrawable(IconDrawables.buildBackIcon(getContext(), R.color.white, 16));
         fullscreenTitleView = (TextView) findViewById(R.id.video_fullscreen_title);
         fullscreenBackButton.setOnClickListener(clickListener);
 
