@@ -37,6 +37,8 @@ final class DetailHandlers {
         server.route("GET", "/api/584/article/info", h::articleInfo);
         server.route("GET", "/api/584/comment/comments", h::comments);
         server.route("POST", "/api/584/comment/post_comment", h::postComment);
+        server.route("GET", "/api/584/comment/detail", h::commentDetail);
+        server.route("GET", "/api/584/comment/replies", h::commentDetail);
         server.route("POST", "/api/584/feedback/report_json", h::report);
         server.route("GET", "/api/584/feedback/list", h::feedbackList);
         server.route("GET", "/api/584/favorites", call -> h.itemList(call, h.marked(call.actor(), "favorite", "unfavorite")));
@@ -322,6 +324,22 @@ final class DetailHandlers {
     private JsonObject commentView(JsonObject comment, String actor) {
         JsonObject c = comment.deepCopy();
         String id = c.get("id").getAsString();
+        Map<String, Boolean> byActor = diggers(id);
+        int seed = c.has("digg_count") ? c.get("digg_count").getAsInt() : 0;
+        c.addProperty("digg_count", seed + byActor.size());
+        c.addProperty("user_digg", byActor.containsKey(actor) ? 1 : 0);
+        int replies = 0;
+        for (JsonObject other : commentsOf(c.get("group_id").getAsString())) {
+            if (other.has("reply_to_comment_id") && other.get("reply_to_comment_id").getAsString().equals(id)) {
+                replies++;
+            }
+        }
+        c.addProperty("reply_count", replies);
+        return c;
+    }
+
+    /** Who likes the comment now (their "actor"), from the comment diggs and undiggs posted. */
+    private Map<String, Boolean> diggers(String id) {
         Map<String, Boolean> byActor = new LinkedHashMap<>();
         for (JsonElement e : state.array("actions")) {
             JsonObject a = e.getAsJsonObject();
@@ -336,17 +354,7 @@ final class DetailHandlers {
                 }
             }
         }
-        int seed = c.has("digg_count") ? c.get("digg_count").getAsInt() : 0;
-        c.addProperty("digg_count", seed + byActor.size());
-        c.addProperty("user_digg", byActor.containsKey(actor) ? 1 : 0);
-        int replies = 0;
-        for (JsonObject other : commentsOf(c.get("group_id").getAsString())) {
-            if (other.has("reply_to_comment_id") && other.get("reply_to_comment_id").getAsString().equals(id)) {
-                replies++;
-            }
-        }
-        c.addProperty("reply_count", replies);
-        return c;
+        return byActor;
     }
 
     /**
@@ -381,6 +389,59 @@ final class DetailHandlers {
         data.add("data", page);
         data.addProperty("has_more", offset + count < all.size());
         data.addProperty("total_count", all.size());
+        return BackendServer.ok(data);
+    }
+
+    /**
+     * GET i /api/584/comment/detail and /api/584/comment/replies (comment_id, offset, count): the
+     * comment, the users who like it (diggs), its liked replies, most liked first (hot_reply, on the
+     * first page), and its other replies, oldest first, from offset (reply, reply_has_more,
+     * reply_cursor); an error for a comment that it does not hold.
+     */
+    private MockResponse commentDetail(BackendServer.Call call) {
+        JsonObject comment = state.object("detail").has("comments")
+                ? State.find(state.object("detail").getAsJsonArray("comments"), "id", call.param("comment_id")) : null;
+        if (comment == null) {
+            return BackendServer.error("no such comment");
+        }
+        JsonArray diggs = new JsonArray();
+        for (String actor : diggers(comment.get("id").getAsString()).keySet()) {
+            JsonObject user = actor.startsWith("user:") ? state.user(actor.substring(5)) : null;
+            if (user != null) {
+                JsonObject digg = new JsonObject();
+                digg.add("user_id", user.get("user_id"));
+                digg.add("user_name", user.get("screen_name"));
+                digg.add("user_profile_image_url", user.get("avatar_url"));
+                digg.addProperty("user_verified", false);
+                diggs.add(digg);
+            }
+        }
+        List<JsonObject> hot = new ArrayList<>();
+        List<JsonObject> others = new ArrayList<>();
+        for (JsonObject answer : commentsOf(comment.get("group_id").getAsString())) {
+            if (replyTo(answer) == comment.get("id").getAsLong()) {
+                JsonObject reply = commentView(answer, call.actor());
+                (reply.get("digg_count").getAsInt() > 0 ? hot : others).add(reply);
+            }
+        }
+        hot.sort((a, b) -> Integer.compare(b.get("digg_count").getAsInt(), a.get("digg_count").getAsInt()));
+        int offset = (int) call.longParam("offset", 0);
+        int count = (int) call.longParam("count", 20);
+        JsonArray hotReplies = new JsonArray();
+        for (int i = 0; offset == 0 && i < hot.size(); i++) {
+            hotReplies.add(hot.get(i));
+        }
+        JsonArray page = new JsonArray();
+        for (int i = offset; i < others.size() && i < offset + count; i++) {
+            page.add(others.get(i));
+        }
+        JsonObject data = new JsonObject();
+        data.add("comment", commentView(comment, call.actor()));
+        data.add("diggs", diggs);
+        data.add("hot_reply", hotReplies);
+        data.add("reply", page);
+        data.addProperty("reply_has_more", offset + count < others.size());
+        data.addProperty("reply_cursor", offset + page.size());
         return BackendServer.ok(data);
     }
 

@@ -484,10 +484,12 @@ public class CommentListController {
         return changed;
     }
 
-    // This is ok because it runs in ui thread.
+    // This is ok because it runs in ui thread. A comment on this item that the list lacks is one
+    // added meanwhile: it joins the list (a reply under its comment) and counts 1.
     public int updateComment(CommentItem comment) {
         int replyDiff = 0;
         if (comment != null) {
+            boolean found = false;
             long deletedParentId = -1;
             for (Iterator<CommentItem> itr = commentList.items.iterator(); itr.hasNext();) {
                 CommentItem commentItem = itr.next();
@@ -506,6 +508,7 @@ public class CommentListController {
                         }
                     }
                     if (comment.mId == commentItem.mId) {
+                        found = true;
                         // Example: new count 5 against stored 3 gives 2. A deleted comment with
                         // count -1 against 3 gives -4.
                         replyDiff = comment.mCommentCount - commentItem.mCommentCount;
@@ -539,6 +542,10 @@ public class CommentListController {
                         }
                     }
                 }
+            }
+            if (!found && comment.mCommentCount >= 0 && comment.mGroupId == item.mGroupId) {
+                addComment(comment);
+                return 1;
             }
             // The adapter and empty state are refreshed even when no item matched.
             if (adapter != null) {

@@ -80,6 +80,10 @@ public class ArticleApiClient extends BaseApiClient {
         return ret;
     }
 
+    public String getCommentReplies(Map<String, Object> queryParams) throws Exception {
+        return execute(api.getCommentReplies(584, queryParams), null);
+    }
+
     public String getCardItem(long cardId,
                               String category, String categoryParameter) throws Exception {
         Map<String, String> queryParams = new HashMap<>();

@@ -206,11 +206,11 @@ public class CommentsTest {
         }
         AppSteps.tap(text);
         View container = section.findViewById(R.id.comment_detail_container);
-        assertOnScreen(AppSteps.awaitText(container, "Cleo: What a calm morning on the water."));
+        assertOnScreen(AppSteps.awaitText(container, "What a calm morning on the water."));
         AppSteps.picture(detail, "video-comment-detail");
         // Back closes the comment's detail; the page stays
         AppSteps.back(detail);
-        AppSteps.waitFor("the detail to close", () -> AppSteps.shownText(container, "Cleo: What a calm morning on the water.") == null);
+        AppSteps.waitFor("the detail to close", () -> AppSteps.shownText(container, "What a calm morning on the water.") == null);
         assertFalse("the page stays", detail.isFinishing());
         AppSteps.picture(detail, "video-comment-detail-back");
 

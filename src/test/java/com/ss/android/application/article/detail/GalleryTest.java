@@ -23,8 +23,8 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GalleryTest {
-    @Test
-    public void aRelatedGalleryShowsItsFirstPictureAndCaption() throws Exception {
+    /** The gallery page that the first City Desk story's related gallery opens. */
+    static NewDetailActivity openGallery() throws Exception {
         NewDetailActivity article = ArticleDetailTest.openCard(AppSteps.start(), 1);
         View card = null;
         for (int i = 0; card == null; i++) {
@@ -32,7 +32,12 @@ public class GalleryTest {
             card = AppSteps.shownText(related, "Photos: the spring market") != null ? related : null;
         }
         AppSteps.tap(card);
-        NewDetailActivity gallery = AppSteps.next(article, NewDetailActivity.class);
+        return AppSteps.next(article, NewDetailActivity.class);
+    }
+
+    @Test
+    public void aRelatedGalleryShowsItsFirstPictureAndCaption() throws Exception {
+        NewDetailActivity gallery = openGallery();
         RecyclerView pictures = (RecyclerView) gallery.findViewById(R.id.recycler_pager);
         AppSteps.waitFor("the first picture", () -> pictures != null && pictures.getChildCount() > 0
                 && ((ImageView) pictures.getChildAt(0).findViewById(R.id.imageview_touch)).getDrawable() != null);

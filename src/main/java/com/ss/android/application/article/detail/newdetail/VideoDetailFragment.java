@@ -1,6 +1,8 @@
 package com.ss.android.application.article.detail.newdetail;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -100,6 +102,18 @@ public class VideoDetailFragment extends AbsDetailFragment {
         // the info from the server, as the article page asks it, where a pager shows the related videos
         if (pagerFragment != null && getPageCallback() != null && getArguments() != null) {
             askInfoWhenSeen();
+        }
+    }
+
+    /**
+     * Results (a comment page's request 255 among them) go on to the video page.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Fragment child = getChildFragmentManager().findFragmentByTag(CHILD_TAG);
+        if (child != null) {
+            child.onActivityResult(requestCode, resultCode, data);
         }
     }
 

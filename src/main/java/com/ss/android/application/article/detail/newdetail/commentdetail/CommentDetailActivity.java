@@ -12,7 +12,8 @@ import java.util.ArrayList;
 
 /**
  * Opens one comment, e.g. from a notification: the extras ext_group_id, ext_item_id and
- * ext_comment_id name it. Leaving the comment page closes the activity.
+ * ext_comment_id name it, show_keyboard opens the box to reply at once. Leaving the comment page
+ * closes the activity with what the page changed as its result.
  */
 public class CommentDetailActivity extends AbsSlideBackActivity implements CommentDetailFragment.CommentDetailListener {
     private FrameLayout container;
@@ -39,7 +40,8 @@ public class CommentDetailActivity extends AbsSlideBackActivity implements Comme
         comment.mItemId = itemId;
         Article article = new Article(groupId, itemId, 0);
         CommentDetailFragment fragment = CommentDetailFragment.newInstance(comment, new ArrayList<CommentItem>(),
-                false, intent.getStringExtra("ext_source_param"), article, intent.getStringExtra("ext_from_where"));
+                intent.getBooleanExtra("show_keyboard", false), intent.getStringExtra("ext_source_param"), article,
+                intent.getStringExtra("ext_from_where"));
         getSupportFragmentManager().beginTransaction().replace(container.getId(), fragment).commitAllowingStateLoss();
     }
 
@@ -51,8 +53,15 @@ public class CommentDetailActivity extends AbsSlideBackActivity implements Comme
         }
     }
 
+    /**
+     * What the page changed goes back to the opener as request 255's result (CommentResultHandler).
+     */
     @Override
     public void onCommentDetailResult(CommentDetailFragment.CommentDetailResult result) {
+        Intent data = new Intent();
+        data.putParcelableArrayListExtra("ext_comments", result.updatedComments);
+        data.putParcelableArrayListExtra("ext_comments_deleted", result.deletedComments);
+        setResult(RESULT_OK, data);
         finish();
     }
 }
