@@ -234,8 +234,8 @@ public class NewDetailActivity extends AbsSlideBackActivity implements Container
     }
 
     /**
-     * A video layout opened from a feed already has its article and skips the loader. A single-id
-     * open always loads, because its article may be missing or stale.
+     * A video layout opened from a feed already has its article, whose counts the bar shows at once,
+     * and skips the loader. A single-id open always loads, because its article may be missing or stale.
      */
     private void loadContent() {
         if (viewSingleId || !isVideoLayout()) {
@@ -255,6 +255,7 @@ public class NewDetailActivity extends AbsSlideBackActivity implements Container
             }
         } else {
             Logger.d(logTag, "tryLoadContent, loadFragment directly");
+            bindArticle(article);
             loadFragment(article);
         }
     }
@@ -1285,6 +1286,16 @@ public class NewDetailActivity extends AbsSlideBackActivity implements Container
             article.mCommentCount = Math.max(0, article.mCommentCount + diff);
             bindArticle(article);
         }
+    }
+
+    /**
+     * A comment posted from the panel over the page: the toolbar counts it, and a video page lists
+     * it among its own comments too.
+     */
+    @Override
+    public void onCommentAdded(CommentItem comment) {
+        onCommentCountChanged(1);
+        EventBus.getDefault().post(comment);
     }
 
     /**

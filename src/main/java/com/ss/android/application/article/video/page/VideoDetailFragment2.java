@@ -34,6 +34,8 @@ import com.ss.android.application.article.article.Article;
 import com.ss.android.application.article.article.CellRef;
 import com.ss.android.application.article.article.DiggBuryController;
 import com.ss.android.application.article.comment.CommentItem;
+import com.ss.android.application.article.detail.DetailPage;
+import com.ss.android.application.article.detail.DetailPageCallback;
 import com.ss.android.application.article.detail.StatisticsSource;
 import com.ss.android.application.article.detail.newdetail.comment.CommentSectionFragment;
 import com.ss.android.application.article.detail.newdetail.commentdetail.CommentActivity;
@@ -348,9 +350,11 @@ public class VideoDetailFragment2 extends PageFragment implements ArticleEventRe
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 boolean consumed = false;
                 // Handled on ACTION_UP only, so one back press acts once. An open comment detail,
-                // then the player in full screen (which leaves it), consume it before the page exits.
+                // the host page (which closes its comment panel over this one), then the player in
+                // full screen (which leaves it), consume it before the page exits.
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     consumed = CommentDetailPanel.onBackPressed(getChildFragmentManager())
+                            || getParentFragment() instanceof DetailPage && ((DetailPage) getParentFragment()).handleBackPressed()
                             || VideoPlayerController2.getInstance().onBackPressed();
                     if (!consumed) {
                         handleBack();
@@ -850,6 +854,9 @@ public class VideoDetailFragment2 extends PageFragment implements ArticleEventRe
     @Override
     public void onCommentCountChanged(int diff) {
         article.mCommentCount += diff;
+        if (getActivity() instanceof DetailPageCallback) {
+            ((DetailPageCallback) getActivity()).setArticle(article);
+        }
     }
 
     @Override
@@ -908,6 +915,16 @@ public class VideoDetailFragment2 extends PageFragment implements ArticleEventRe
         VideoPlayerView videoPlayerView = VideoPlayerController2.getInstance().getPlayerView();
         if (videoPlayerView != null) {
             videoPlayerView.bindArticle(article);
+        }
+    }
+
+    /**
+     * A comment posted from the panel over the page (the host's bar) joins the page's own comments.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onCommentPostedOverPage(CommentItem comment) {
+        if (commentSection != null && comment.mGroupId == article.mGroupId) {
+            commentSection.listComment(comment);
         }
     }
 

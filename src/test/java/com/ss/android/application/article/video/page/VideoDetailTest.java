@@ -23,6 +23,7 @@ import com.ss.android.application.app.mainpage.BottomTabMainActivity;
 import com.ss.android.application.article.article.CellRef;
 import com.ss.android.application.article.detail.CommentsTest;
 import com.ss.android.application.article.detail.NewVideoDetailActivity;
+import com.ss.android.application.article.detail.newdetail.AbsDetailFragment;
 import com.ss.android.application.article.feed.ArticleListAdapter;
 import com.ss.android.application.article.video.VideoPlayerController2;
 import com.ss.android.article.pagenewark.AppSteps;
@@ -43,8 +44,9 @@ import java.util.function.Predicate;
  * Job 15: from the start, a video card (not the first) opens the video's page, which asks the
  * server for the video's info (its related videos) and plays the clip at one tap, showing its length; the
  * seek bar keeps pace, and Back leaves full screen before it closes the page. A clip that the
- * decoder fails on shows Retry, whose tap plays it again. A comment posted from the page's box joins
- * its comments, which stay as one tap plays.
+ * decoder fails on shows Retry, whose tap plays it again. The bar under the page shows its counts; a
+ * comment posted from the bar's box stays on the page once that panel closes, one posted from the
+ * page's box joins its comments, which stay as one tap plays.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -203,16 +205,36 @@ public class VideoDetailTest {
         NewVideoDetailActivity detail = CommentsTest.openVideoPage(main);
         View page = detail.getWindow().getDecorView();
         awaitText(page, "What a calm morning on the water.");
+        // the bar under the page shows the video's counts from the start: its two comments, no like yet
+        ViewGroup bar = (ViewGroup) detail.findViewById(R.id.tool_bar);
+        TextView count = (TextView) bar.getChildAt(1);
+        waitFor("the bar's comment count", () -> "2".contentEquals(count.getText()));
+        assertEquals("Like", ((TextView) bar.getChildAt(2)).getText().toString());
+        AppSteps.picture(detail, "video-bar");
+        // a comment written from the bar's box, in the panel over the page, stays on the page once the panel closes
+        tap(bar.getChildAt(0));
+        CommentsTest.write(detail, "Posted from the bar", "video-bar-comment-posting");
+        AppSteps.awaitCall("POST", "/api/584/comment/post_comment");
+        awaitText(page, "Posted from the bar");
+        // Back closes the panel; the page stays, the comment listed and counted
+        AppSteps.back(detail);
+        waitFor("the panel to close", () -> detail.getSupportFragmentManager().findFragmentByTag(AbsDetailFragment.COMMENT_SECTION_TAG) == null);
+        assertFalse("the page stays", detail.isFinishing());
+        awaitText(page, "Posted from the bar");
+        assertEquals("3", count.getText().toString());
+        AppSteps.picture(detail, "video-bar-comment-posted");
+        // then one from the page's own box, which the bar counts too
         tap(detail.findViewById(R.id.add_comment_bar));
         CommentsTest.write(detail, "Lovely light on the harbour", "video-comment-posting");
-        AppSteps.awaitCall("POST", "/api/584/comment/post_comment");
+        AppSteps.awaitCalls("POST", "/api/584/comment/post_comment", 2);
         awaitText(page, "Lovely light on the harbour");
+        assertEquals("4", count.getText().toString());
         AppSteps.picture(detail, "video-comment-posted");
         // one tap on the cover plays; the comments stay, the posted one among them
         tap(detail.findViewById(R.id.large_image));
         waitFor("the clip to play", () -> played(players));
         AppSteps.assertOnScreen(AppSteps.shownText(page, "Lovely light on the harbour"));
-        AppSteps.assertOnScreen(AppSteps.shownText(page, "What a calm morning on the water."));
+        AppSteps.assertOnScreen(AppSteps.shownText(page, "Posted from the bar"));
         AppSteps.picture(detail, "video-comment-posted-plays");
     }
 

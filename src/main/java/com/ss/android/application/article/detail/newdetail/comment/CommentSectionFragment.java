@@ -346,8 +346,17 @@ public class CommentSectionFragment extends PageFragment implements CommentActio
             }
             CommentSectionListener listener = getListener();
             if (listener != null) {
-                listener.onCommentCountChanged(1);
+                listener.onCommentAdded(comment);
             }
+        }
+    }
+
+    /**
+     * Lists a comment posted from another box of the page (the panel over it), which counted it.
+     */
+    public void listComment(CommentItem comment) {
+        if (commentListController != null) {
+            commentListController.addComment(comment);
         }
     }
 
@@ -387,6 +396,13 @@ public class CommentSectionFragment extends PageFragment implements CommentActio
          * diff is the change of the article's comment count.
          */
         void onCommentCountChanged(int diff);
+
+        /**
+         * A comment posted from the section's box: the count goes up by one.
+         */
+        default void onCommentAdded(CommentItem comment) {
+            onCommentCountChanged(1);
+        }
 
         default void onShowCommentDetail(CommentItem commentItem, ArrayList<CommentItem> hotComments, boolean needPublish) {
         }
