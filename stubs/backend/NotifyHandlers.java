@@ -22,6 +22,9 @@ import okhttp3.mockwebserver.MockResponse;
 final class NotifyHandlers {
     /** Type of a "followed you" notification: its detail (notification/info) lists the followers. */
     static final int TYPE_FOLLOW = 110;
+    /** Kinds that the notification list shows as replies and as likes (its comment, like filters). */
+    static final int TYPE_REPLY = 32;
+    static final int TYPE_LIKE = 40;
     static final int PAGE = 20;
 
     private final State state;
@@ -147,20 +150,31 @@ final class NotifyHandlers {
         return BackendServer.ok(page(items, call));
     }
 
-    /** POST notification/count (body {filters}): the unread ones. */
+    /**
+     * POST notification/count (body {filters}): the unread ones, and of them the replies (message)
+     * and the likes (digg). The server keeps no new T-points or income to tell of: tpoint_count and
+     * income stay out, as empty.
+     */
     private MockResponse count(BackendServer.Call call) {
         JsonObject user = call.user();
         if (user == null) {
             return BackendServer.error("not signed in");
         }
         int unread = 0;
+        int replies = 0;
+        int likes = 0;
         for (JsonElement e : notificationsOf(user.get("user_id").getAsString(), filters(call))) {
             if (e.getAsJsonObject().get("status").getAsInt() != 2) {
                 unread++;
+                int type = e.getAsJsonObject().get("type").getAsInt();
+                replies += type == TYPE_REPLY ? 1 : 0;
+                likes += type == TYPE_LIKE ? 1 : 0;
             }
         }
         JsonObject data = new JsonObject();
         data.addProperty("update_count", unread > 0 ? String.valueOf(unread) : "");
+        data.addProperty("message", replies > 0 ? String.valueOf(replies) : "");
+        data.addProperty("digg", likes > 0 ? String.valueOf(likes) : "");
         return BackendServer.ok(data);
     }
 

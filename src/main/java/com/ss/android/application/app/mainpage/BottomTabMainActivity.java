@@ -1151,9 +1151,11 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
 
     private void bindTabFragments() {
         // Runs once, in onCreate, so only pages restored from saved state are bound here. Pages
-        // made later by createTabFragment are not added to tabLifecycles.
+        // made later by createTabFragment are not added to tabLifecycles. A restored page reports
+        // to this page, as createTabFragment's do.
         Collection<MainTabPage> pages = tabFragments.values();
         for (MainTabPage page : pages) {
+            page.addLifecycleListener(this);
             TabLifecycle lifecycle = page.getTabAnimator();
             if (lifecycle != null) {
                 tabLifecycles.put(Integer.valueOf(page.getTabPosition()), lifecycle);

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.ss.android.application.app.mainpage.BottomTabMainActivity;
 import com.ss.android.application.article.detail.NewDetailActivity;
+import com.ss.android.application.article.feed.view.FeedTabLayout;
 import com.ss.android.application.article.notification.epoxy.detail.FollowListActivity;
 import com.ss.android.article.pagenewark.AppSteps;
 import com.ss.android.article.pagenewark.R;
@@ -31,20 +33,41 @@ import backend.BackendServer;
 import backend.State;
 
 /**
- * Job 24: a signed-in person opens Me, sees the unread count on the Notifications row, opens the
- * list of the server's notifications, each row's text beside its icon, reads one (the read mark
- * reaches the server once the list is left), opens a follow notification's detail, which lists
- * the users who followed, and leaves the list by its back control.
+ * Job 24: a signed-in person on the first tab sees a tip above Me tell of an unread reply, opens
+ * Me, sees the unread count on the Notifications row, opens the list of the server's
+ * notifications, each row's text beside its icon, reads one (the read mark reaches the server once
+ * the list is left), opens a follow notification's detail, which lists the users who followed, and
+ * leaves the list by its back control.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NotificationsTest {
     @Test
     public void meRowCountsUnreadListShowsServerNotificationsReadMarksReachServer() throws Exception {
+        BackendServer server = BackendServer.start();
+        synchronized (server.state) {
+            // no badge interval: the Me tab asks the count each time, as it would 15 minutes on
+            server.state.object("core").getAsJsonObject("settings").addProperty("update_badge_interval", 0);
+        }
         BottomTabMainActivity main = AppSteps.start();
         AppSteps.signIn(main);
-        // another tab, then Me again: the Me tab counts anew when it is chosen
+        // the first tab, then a turn of the phone: the restored Me tab asks the count, and a tip
+        // above Me tells of the unread reply
         AppSteps.openTab(main, 0);
+        BottomTabMainActivity before = main;
+        before.recreate();
+        waitFor("the main screen anew", () -> BottomTabMainActivity.activeInstance != null && BottomTabMainActivity.activeInstance != before);
+        main = (BottomTabMainActivity) BottomTabMainActivity.activeInstance;
+        View turned = main.getWindow().getDecorView();
+        waitFor("the tip", () -> shownText(turned, "1") != null);
+        Rect tip = new Rect();
+        Rect meTab = new Rect();
+        assertOnScreen((View) shownText(turned, "1").getParent()).getGlobalVisibleRect(tip);
+        FeedTabLayout tabs = (FeedTabLayout) main.findViewById(R.id.bottom_tab);
+        tabs.getTab(tabs.getTabCount() - 1).getItemView().getGlobalVisibleRect(meTab);
+        assertTrue("the tip above Me", tip.bottom <= meTab.top && tip.centerX() > meTab.left && tip.centerX() < meTab.right);
+        AppSteps.picture(main, "me-tip");
+        // Me again: the Me tab counts anew when it is chosen
         AppSteps.openTab(main, -1);
         View me = main.getWindow().getDecorView();
         TextView label = awaitText(me, "Notifications");
