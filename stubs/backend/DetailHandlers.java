@@ -328,14 +328,19 @@ final class DetailHandlers {
         int seed = c.has("digg_count") ? c.get("digg_count").getAsInt() : 0;
         c.addProperty("digg_count", seed + byActor.size());
         c.addProperty("user_digg", byActor.containsKey(actor) ? 1 : 0);
-        int replies = 0;
-        for (JsonObject other : commentsOf(c.get("group_id").getAsString())) {
-            if (other.has("reply_to_comment_id") && other.get("reply_to_comment_id").getAsString().equals(id)) {
-                replies++;
+        c.addProperty("reply_count", repliesOf(comment).size());
+        return c;
+    }
+
+    /** The comments that answer this one, in the order they were posted. */
+    private List<JsonObject> repliesOf(JsonObject comment) {
+        List<JsonObject> replies = new ArrayList<>();
+        for (JsonObject other : commentsOf(comment.get("group_id").getAsString())) {
+            if (replyTo(other) == comment.get("id").getAsLong()) {
+                replies.add(other);
             }
         }
-        c.addProperty("reply_count", replies);
-        return c;
+        return replies;
     }
 
     /** Who likes the comment now (their "actor"), from the comment diggs and undiggs posted. */
@@ -362,20 +367,17 @@ final class DetailHandlers {
      * each followed by its replies, oldest first, with their place among them (reply_index).
      */
     private MockResponse comments(BackendServer.Call call) {
-        List<JsonObject> posted = commentsOf(String.valueOf(call.longParam("group_id", 0)));
-        List<JsonObject> comments = new ArrayList<>(posted);
+        List<JsonObject> comments = commentsOf(String.valueOf(call.longParam("group_id", 0)));
         comments.sort((a, b) -> Long.compare(b.get("create_time").getAsLong(), a.get("create_time").getAsLong()));
         List<JsonObject> all = new ArrayList<>();
         for (JsonObject comment : comments) {
             if (replyTo(comment) == 0) {
                 all.add(comment);
                 int index = 0;
-                for (JsonObject answer : posted) {
-                    if (replyTo(answer) == comment.get("id").getAsLong()) {
-                        JsonObject reply = answer.deepCopy();
-                        reply.addProperty("reply_index", index++);
-                        all.add(reply);
-                    }
+                for (JsonObject answer : repliesOf(comment)) {
+                    JsonObject reply = answer.deepCopy();
+                    reply.addProperty("reply_index", index++);
+                    all.add(reply);
                 }
             }
         }
@@ -418,11 +420,9 @@ final class DetailHandlers {
         }
         List<JsonObject> hot = new ArrayList<>();
         List<JsonObject> others = new ArrayList<>();
-        for (JsonObject answer : commentsOf(comment.get("group_id").getAsString())) {
-            if (replyTo(answer) == comment.get("id").getAsLong()) {
-                JsonObject reply = commentView(answer, call.actor());
-                (reply.get("digg_count").getAsInt() > 0 ? hot : others).add(reply);
-            }
+        for (JsonObject answer : repliesOf(comment)) {
+            JsonObject reply = commentView(answer, call.actor());
+            (reply.get("digg_count").getAsInt() > 0 ? hot : others).add(reply);
         }
         hot.sort((a, b) -> Integer.compare(b.get("digg_count").getAsInt(), a.get("digg_count").getAsInt()));
         int offset = (int) call.longParam("offset", 0);

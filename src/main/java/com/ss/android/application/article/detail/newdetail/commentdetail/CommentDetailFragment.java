@@ -57,6 +57,7 @@ public class CommentDetailFragment extends PageFragment implements CommentAction
     private CommentDetailData data;
     private ListView listView;
     private TextView diggsView;
+    private TextView replyBar;
     private CommentAdapter adapter;
     private AppState footer;
     private DetailCommentHelper commentHelper;
@@ -143,9 +144,9 @@ public class CommentDetailFragment extends PageFragment implements CommentAction
         View close = view.findViewById(R.id.btn_close);
         close.setVisibility(View.VISIBLE);
         close.setOnClickListener(v -> onBackPressed());
-        TextView bar = (TextView) view.findViewById(R.id.edit_comment_view);
-        bar.setText(R.string.add_a_reply);
-        bar.setOnClickListener(v -> openReplyBox());
+        replyBar = (TextView) view.findViewById(R.id.edit_comment_view);
+        replyBar.setText(R.string.add_a_reply);
+        replyBar.setOnClickListener(v -> openReplyBox());
         load();
         return view;
     }
@@ -200,7 +201,7 @@ public class CommentDetailFragment extends PageFragment implements CommentAction
         }
         adapter.setData(list);
         adapter.notifyDataSetChanged();
-        ((View) listView.getParent()).findViewById(R.id.edit_comment_view).setVisibility(View.VISIBLE);
+        replyBar.setVisibility(View.VISIBLE);
         List<String> names = new ArrayList<>();
         for (CommentDetailData.DiggUser user : data.diggs) {
             names.add(user.userName);
