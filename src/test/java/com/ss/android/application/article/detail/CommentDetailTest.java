@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.ss.android.application.app.mainpage.BottomTabMainActivity;
@@ -40,7 +41,8 @@ import backend.BackendServer;
  * and its replies, the liked one first; a reply written in its box reaches the server, shows on the
  * page and goes back to the opener under its comment; an unknown comment says it can't be shown.
  * Reply on a video page's comment (which has no reply yet: the box opens at once) and on a
- * gallery's opens the page, and after Back the reply posted there stands under its comment.
+ * gallery's opens the page, and after Back the reply posted there stands under its comment and the
+ * page's bar counts it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -122,6 +124,8 @@ public class CommentDetailTest {
         View reply = row(awaitText(section, "Ada Reader: So calm"));
         assertEquals(row(AppSteps.shownText(section, "What a calm morning on the water.")).getBottom()
                 + ((ListView) section).getDividerHeight(), reply.getTop());
+        assertEquals("the bar counts it as the server does: two comments and the reply", "3",
+                ((TextView) ((ViewGroup) video.findViewById(R.id.tool_bar)).getChildAt(1)).getText().toString());
         AppSteps.picture(video, "video-reply-back");
 
         // the gallery's own bar's comment count opens its comments
@@ -140,6 +144,7 @@ public class CommentDetailTest {
         AppSteps.waitFor("the page to close", () -> AppSteps.shownText(page, "Ada Reader: Lovely stalls") == null);
         assertTrue(top(comment) < top(awaitText((View) comment.getParent(), "Ada Reader: Lovely stalls")));
         AppSteps.picture(gallery, "gallery-reply-back");
+        assertEquals("two comments, two replies and mine", "5", ((TextView) ((ViewGroup) bar).getChildAt(1)).getText().toString());
     }
 
     /** The comment page's place over the list that holds this view. */

@@ -429,8 +429,15 @@ public class CommentSectionFragment extends PageFragment implements CommentActio
             if (fragment == null || fragment.commentListController == null) {
                 return false;
             }
-            return CommentResultHandler.handleCommentResult(requestCode, resultCode, data,
+            int before = fragment.article.mCommentCount;
+            boolean handled = CommentResultHandler.handleCommentResult(requestCode, resultCode, data,
                     fragment.commentListController, fragment.article, null);
+            CommentSectionListener listener = fragment.getListener();
+            if (listener != null && fragment.article.mCommentCount != before) {
+                // the replies posted and deleted on the comment's page reach the page's bar
+                listener.onCommentCountChanged(fragment.article.mCommentCount - before);
+            }
+            return handled;
         }
     }
 }
