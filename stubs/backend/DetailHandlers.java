@@ -37,6 +37,7 @@ final class DetailHandlers {
         server.route("GET", "/api/584/article/info", h::articleInfo);
         server.route("GET", "/api/584/comment/comments", h::comments);
         server.route("POST", "/api/584/comment/post_comment", h::postComment);
+        server.route("POST", "/api/584/comment/delete_comment", h::deleteComment);
         server.route("GET", "/api/584/comment/detail", h::commentDetail);
         server.route("GET", "/api/584/comment/replies", h::commentDetail);
         server.route("POST", "/api/584/feedback/report_json", h::report);
@@ -486,6 +487,32 @@ final class DetailHandlers {
         JsonObject article = state.article(body.get("group_id").getAsString());
         article.addProperty("comment_count", commentsOf(body.get("group_id").getAsString()).size());
         return BackendServer.ok(commentView(comment, call.actor()));
+    }
+
+    /**
+     * POST i /api/584/comment/delete_comment {comment_id}: the caller's own comment or reply leaves,
+     * with the replies under it; any other id gets the error answer, and its comment stays.
+     */
+    private MockResponse deleteComment(BackendServer.Call call) {
+        JsonObject user = call.user();
+        JsonArray comments = state.object("detail").has("comments") ? state.object("detail").getAsJsonArray("comments")
+                : new JsonArray();
+        JsonObject comment = call.json().has("comment_id")
+                ? State.find(comments, "id", call.json().get("comment_id").getAsString()) : null;
+        if (user == null || comment == null || !comment.get("user_id").equals(user.get("user_id"))) {
+            return BackendServer.error("not the caller's comment");
+        }
+        List<JsonObject> gone = new ArrayList<>();
+        gone.add(comment);
+        for (int i = 0; i < gone.size(); i++) {
+            gone.addAll(repliesOf(gone.get(i)));
+        }
+        for (JsonObject c : gone) {
+            comments.remove(c);
+        }
+        String groupId = comment.get("group_id").getAsString();
+        state.article(groupId).addProperty("comment_count", commentsOf(groupId).size());
+        return BackendServer.ok(new JsonObject());
     }
 
     /** POST i /api/584/feedback/report_json {report_types, report_content, group_id, target_type ...}: kept. */

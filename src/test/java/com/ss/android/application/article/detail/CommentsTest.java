@@ -3,6 +3,7 @@ package com.ss.android.application.article.detail;
 import static com.ss.android.article.pagenewark.AppSteps.assertOnScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.ss.android.application.app.core.ExtendedApiPaths;
 import com.ss.android.application.app.mainpage.BottomTabMainActivity;
 import com.ss.android.application.article.comment.CommentItem;
 import com.ss.android.application.article.detail.newdetail.AbsDetailFragment;
@@ -27,6 +31,7 @@ import com.ss.android.application.article.video.VideoPlayerController2;
 import com.ss.android.application.article.video.page.VideoDetailTest;
 import com.ss.android.article.pagenewark.AppSteps;
 import com.ss.android.article.pagenewark.R;
+import com.ss.android.framework.retrofit.RetrofitApiClient;
 
 import org.junit.After;
 import org.junit.Test;
@@ -43,6 +48,7 @@ import java.time.Duration;
 import java.util.List;
 
 import backend.BackendServer;
+import backend.State;
 
 /**
  * Comments (job 11): the toolbar's comment count opens the panel over the article with its
@@ -52,7 +58,8 @@ import backend.BackendServer;
  * reply to it, and the end of the list loads the next page. On the video page a tapped comment
  * opens its detail over the comments, which Back closes, the page's bar opens the box, after whose
  * Back the comments stay and one tap plays, and the player's action bar in full screen opens the
- * video's comment page.
+ * video's comment page. A reader's own comment, deleted after its confirm, leaves the list and the
+ * server.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -178,6 +185,38 @@ public class CommentsTest {
         List<BackendServer.Call> pages = BackendServer.get().calls("GET", "/api/584/comment/comments");
         assertEquals("20", pages.get(pages.size() - 1).param("offset"));
 
+    }
+
+    @Test
+    public void ownCommentsDeleteAsksThenLeavesTheServerAndTheList() throws Exception {
+        BottomTabMainActivity main = AppSteps.start();
+        AppSteps.signIn(main);
+        // the reader's own comment on the video, on the server
+        JsonArray held = BackendServer.get().state.object("detail").getAsJsonArray("comments");
+        JsonObject own = State.find(held, "id", "5201").deepCopy();
+        own.addProperty("id", 5299);
+        own.addProperty("user_id", 1001);
+        own.addProperty("text", "Mine to delete");
+        held.add(own);
+        AppSteps.openTab(main, 0);
+        NewVideoDetailActivity video = openVideoPage(main);
+        View mine = AppSteps.awaitText(video.getWindow().getDecorView(), "Mine to delete");
+        while (!(mine.getParent() instanceof ListView)) {
+            mine = (View) mine.getParent();
+        }
+        AppSteps.tap(mine.findViewById(R.id.delete));
+        AppSteps.waitFor("the confirm", () -> AppSteps.shownText(ShadowDialog.getLatestDialog().getWindow()
+                .getDecorView(), "Delete this comment?") != null);
+        AppSteps.tap(AppSteps.shownText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Confirm"));
+        AppSteps.waitFor("the comment to leave the list and the server", () -> AppSteps.shownText(video.getWindow()
+                .getDecorView(), "Mine to delete") == null && !held.toString().contains("Mine to delete"));
+        // someone else's comment stays
+        assertTrue(RetrofitApiClient.getInstance().post(ExtendedApiPaths.COMMENT_DELETE, "{\"comment_id\":5201}")
+                .contains("error") && held.toString().contains("What a calm morning"));
+        AppSteps.back(video);
+        View page = openVideoPage(main).getWindow().getDecorView();
+        AppSteps.awaitText(page, "What a calm morning on the water.");
+        assertNull(AppSteps.shownText(page, "Mine to delete"));
     }
 
     /**

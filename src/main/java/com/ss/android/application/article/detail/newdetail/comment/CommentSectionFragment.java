@@ -19,6 +19,7 @@ import com.ss.android.application.article.article.Article;
 import com.ss.android.application.article.article.SpipeItem;
 import com.ss.android.application.article.comment.CommentActionListener;
 import com.ss.android.application.article.comment.CommentAdapter;
+import com.ss.android.application.article.comment.CommentDeleteManager;
 import com.ss.android.application.article.comment.CommentItem;
 import com.ss.android.application.article.comment.CommentListController;
 import com.ss.android.application.article.detail.DetailCommentHelper;
@@ -183,7 +184,8 @@ public class CommentSectionFragment extends PageFragment implements CommentActio
 
     /**
      * Taps on a comment or its parent go to the host, which shows the comment with its replies
-     * (as the comment list page does) and hears of the tap; a deleted comment leaves the list.
+     * (as the comment list page does) and hears of the tap; a comment deleted after its confirm leaves
+     * the list and the server.
      */
     private final CommentAdapter.CommentActionListener itemActionListener = new CommentAdapter.CommentActionListener() {
         @Override
@@ -213,14 +215,17 @@ public class CommentSectionFragment extends PageFragment implements CommentActio
         @Override
         public void onDeleteClick(CommentItem comment) {
             if (commentListController != null && comment != null) {
-                commentListController.removeComment(comment);
-                if (article != null) {
-                    article.mCommentCount = Math.max(0, article.mCommentCount - 1);
-                }
-                CommentSectionListener listener = getListener();
-                if (listener != null) {
-                    listener.onCommentCountChanged(-1);
-                }
+                CommentDeleteManager.getInstance(getContext()).showDeleteConfirm(getContext(), (dialog, which) -> {
+                    commentListController.removeComment(comment);
+                    if (article != null) {
+                        article.mCommentCount = Math.max(0, article.mCommentCount - 1);
+                    }
+                    CommentSectionListener listener = getListener();
+                    if (listener != null) {
+                        listener.onCommentCountChanged(-1);
+                    }
+                    CommentDeleteManager.getInstance(getContext()).deleteComment(comment.mId);
+                });
             }
         }
     };

@@ -21,6 +21,7 @@ import com.ss.android.application.article.article.Article;
 import com.ss.android.application.article.article.SpipeItem;
 import com.ss.android.application.article.comment.CommentActionListener;
 import com.ss.android.application.article.comment.CommentAdapter;
+import com.ss.android.application.article.comment.CommentDeleteManager;
 import com.ss.android.application.article.comment.CommentItem;
 import com.ss.android.application.article.comment.CommentList;
 import com.ss.android.application.article.detail.DetailCommentHelper;
@@ -218,8 +219,8 @@ public class CommentDetailFragment extends PageFragment implements CommentAction
     }
 
     /**
-     * A tap on the comment or a reply, or on Reply, opens the box to reply to the comment; a deleted
-     * reply leaves the page, a deleted comment closes it.
+     * A tap on the comment or a reply, or on Reply, opens the box to reply to the comment; after its
+     * confirm a deleted reply leaves the page and the server, a deleted comment closes it.
      */
     private final CommentAdapter.CommentActionListener itemActionListener = new CommentAdapter.CommentActionListener() {
         @Override
@@ -239,13 +240,16 @@ public class CommentDetailFragment extends PageFragment implements CommentAction
 
         @Override
         public void onDeleteClick(CommentItem item) {
-            result.deletedComments.add(item);
-            if (item == comment) {
-                onBackPressed();
-            } else if (data.hotReplies.remove(item) || data.replies.remove(item)) {
-                comment.mCommentCount--;
-                show();
-            }
+            CommentDeleteManager.getInstance(getContext()).showDeleteConfirm(getContext(), (dialog, which) -> {
+                CommentDeleteManager.getInstance(getContext()).deleteComment(item.mId);
+                result.deletedComments.add(item);
+                if (item == comment) {
+                    onBackPressed();
+                } else if (data.hotReplies.remove(item) || data.replies.remove(item)) {
+                    comment.mCommentCount--;
+                    show();
+                }
+            });
         }
     };
 
