@@ -436,6 +436,7 @@ public class FollowTabFragment extends MainTabPage implements CategoryManager.Ca
 
             final ImageView viewAllButton = (ImageView) subscribedSourcesHeader.findViewById(R.id.view_all_subscribed_categories);
             viewAllButton.setOnClickListener(headerClickListener);
+            viewAllButton.setImageDrawable(IconDrawables.buildStyledIcon(getContext(), R.style.FontIcon_NoticeArrow));
             bgShadowView = (CircleShadowView) subscribedSourcesHeader.findViewById(R.id.bg_all_subscribed_categories);
             HashMap<Long, SubscribeSource> sourceMap = SubscribeManager.getInstance().getSubscribedSources();
             ArrayList<SubscribeSource> sourceList = new ArrayList<SubscribeSource>();

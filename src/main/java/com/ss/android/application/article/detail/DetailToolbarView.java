@@ -159,7 +159,8 @@ public class DetailToolbarView extends LinearLayout {
     }
 
     private void bindCounts(int commentCount, int diggCount, boolean digged, boolean repinned) {
-        commentCountView.setText(commentCount > 0 ? String.valueOf(commentCount) : "");
+        commentCountView.setText(commentCount > 0 ? String.valueOf(commentCount)
+                : getContext().getString(com.ss.android.article.pagenewark.R.string.action_forall_comment_empty));
         diggView.setText(diggCount > 0 ? String.valueOf(diggCount)
                 : getContext().getString(com.ss.android.article.pagenewark.R.string.action_forall_digg_empty));
         diggView.setSelected(digged);

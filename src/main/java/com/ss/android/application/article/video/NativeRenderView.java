@@ -276,6 +276,7 @@ public class NativeRenderView extends RelativeLayout implements View.OnTouchList
         nextVideoPlayButton = findViewById(R.id.next_video_play);
         nextVideoPlayButton.setOnClickListener(clickListener);
         backButton = (ImageView)findViewById(R.id.video_back);
+        backButton.setImageDrawable(IconDrawables.buildBackIcon(getContext(), R.color.white, 16));
         backButton.setOnClickListener(clickListener);
 
         fullscreenTitleLayout = findViewById(R.id.video_fullscreen_title_layout);
