@@ -104,7 +104,9 @@ public class PushShownTest {
         Class<? extends Activity> routerClass = (Class<? extends Activity>) Class.forName(router.activityInfo.name);
         Activity routing = Robolectric.buildActivity(routerClass, open).setup().get();
         BottomTabMainActivity opened = next(routing, BottomTabMainActivity.class);
-        assertEquals(6100000000000000003L, next(opened, NewDetailActivity.class).getCurrentArticle().mGroupId);
+        NewDetailActivity detail = next(opened, NewDetailActivity.class);
+        waitFor("the article", () -> detail.getCurrentArticle() != null);
+        assertEquals(6100000000000000003L, detail.getCurrentArticle().mGroupId);
 
         // swiping it away: the host starts the delete intent's service
         shown[0].deleteIntent.send();
