@@ -309,10 +309,18 @@ final class DetailHandlers {
         return BackendServer.ok(data);
     }
 
+    /** Every comment and reply that the server holds; an empty list is kept at the first ask. */
+    private JsonArray comments() {
+        JsonObject detail = state.object("detail");
+        if (!detail.has("comments")) {
+            detail.add("comments", new JsonArray());
+        }
+        return detail.getAsJsonArray("comments");
+    }
+
     private List<JsonObject> commentsOf(String groupId) {
         List<JsonObject> found = new ArrayList<>();
-        for (JsonElement e : state.object("detail").has("comments") ? state.object("detail").getAsJsonArray("comments")
-                : new JsonArray()) {
+        for (JsonElement e : comments()) {
             JsonObject c = e.getAsJsonObject();
             if (c.get("group_id").getAsString().equals(groupId)) {
                 found.add(c);
@@ -402,8 +410,7 @@ final class DetailHandlers {
      * reply_cursor); an error for a comment that it does not hold.
      */
     private MockResponse commentDetail(BackendServer.Call call) {
-        JsonObject comment = state.object("detail").has("comments")
-                ? State.find(state.object("detail").getAsJsonArray("comments"), "id", call.param("comment_id")) : null;
+        JsonObject comment = State.find(comments(), "id", call.param("comment_id"));
         if (comment == null) {
             return BackendServer.error("no such comment");
         }
@@ -479,11 +486,7 @@ final class DetailHandlers {
         if (body.has("reply_to_comment_id")) {
             comment.add("reply_to_comment_id", body.get("reply_to_comment_id"));
         }
-        JsonObject detail = state.object("detail");
-        if (!detail.has("comments")) {
-            detail.add("comments", new JsonArray());
-        }
-        detail.getAsJsonArray("comments").add(comment);
+        comments().add(comment);
         JsonObject article = state.article(body.get("group_id").getAsString());
         article.addProperty("comment_count", commentsOf(body.get("group_id").getAsString()).size());
         return BackendServer.ok(commentView(comment, call.actor()));
@@ -495,8 +498,7 @@ final class DetailHandlers {
      */
     private MockResponse deleteComment(BackendServer.Call call) {
         JsonObject user = call.user();
-        JsonArray comments = state.object("detail").has("comments") ? state.object("detail").getAsJsonArray("comments")
-                : new JsonArray();
+        JsonArray comments = comments();
         JsonObject comment = call.json().has("comment_id")
                 ? State.find(comments, "id", call.json().get("comment_id").getAsString()) : null;
         if (user == null || comment == null || !comment.get("user_id").equals(user.get("user_id"))) {
