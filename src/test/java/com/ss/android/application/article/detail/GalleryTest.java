@@ -32,7 +32,9 @@ public class GalleryTest {
             card = AppSteps.shownText(related, "Photos: the spring market") != null ? related : null;
         }
         AppSteps.tap(card);
-        return AppSteps.next(article, NewDetailActivity.class);
+        NewDetailActivity gallery = AppSteps.next(article, NewDetailActivity.class);
+        AppSteps.waitFor("the gallery's pictures", () -> gallery.findViewById(R.id.recycler_pager) != null);
+        return gallery;
     }
 
     @Test
