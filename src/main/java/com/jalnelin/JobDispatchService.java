@@ -29,8 +29,8 @@ public class JobDispatchService extends JobService {
     private static final String TAG = JobDispatchService.class.getSimpleName();
 
     /**
-     * Holds the latest job's parameters. Callbacks read it when they fire, so a newer job
-     * overwrites what an older task will finish.
+     * Holds the latest job's parameters. Tasks copy it when they start, so each callback
+     * finishes its own job.
      */
     private JobParameters mJobParameters;
 
@@ -83,6 +83,7 @@ public class JobDispatchService extends JobService {
     private boolean tryCleanCache(final int jobId, final Context context) {
         Logger.d("cache_clean", "JobDispatcher do cache clean, background: " + ForegroundMonitor.getInstance().isForeground());
         final Context app = context.getApplicationContext();
+        final JobParameters jobParameters = mJobParameters;
 
         // The job is marked finished before the foreground check, so it counts as done even if no
         // cleaning happens.
@@ -118,7 +119,7 @@ public class JobDispatchService extends JobService {
                     EventReporter.report(app, new ArticleEvents.CacheClean(
                             (jobId == 4) ? "Job Dispatcher" : "Job Dispatcher Idle", "Clean End",
                             result));
-                    jobFinished(mJobParameters, false);
+                    jobFinished(jobParameters, false);
                 }
             }
         });
@@ -127,17 +128,18 @@ public class JobDispatchService extends JobService {
 
     private boolean tryLocalPullTask() {
         Logger.i("MY_TEST", "JobDispatchService tryLocalPullTask");
+        final JobParameters jobParameters = mJobParameters;
         try {
             LocalPullTask task = new LocalPullTask() {
 
                 @Override
                 public void onCompleted() {
-                    finishJob(mJobParameters, false);
+                    finishJob(jobParameters, false);
                 }
 
                 @Override
                 public void onError(Throwable e) {
-                    finishJob(mJobParameters, false);
+                    finishJob(jobParameters, false);
                 }
 
                 @Override
