@@ -70,6 +70,8 @@ public class JobSchedulerService extends JobService {
                         if (tryCleanCache(tag, this)) {
                             result = true;
                         }
+                    } else {
+                        tryCleanCache(tag, this);
                     }
                     break;
                 case 6:
@@ -157,6 +159,7 @@ public class JobSchedulerService extends JobService {
             return false;
         } else {
             Logger.d(TAG, "tryRefreshToken [Job invoked]");
+            final JobParameters jobParams = mJobParameters;
             AppLog.initialize(this);
             StatisticManager.init(this);
             AppLogHelper.init(this);
@@ -173,11 +176,12 @@ public class JobSchedulerService extends JobService {
             }).subscribeOn(ThreadPools.getIoScheduler()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Integer>() {
                 @Override
                 public void onCompleted() {
-                    finishJob(mJobParameters, false);
+                    finishJob(jobParams, false);
                 }
 
                 @Override
                 public void onError(Throwable e) {
+                    finishJob(jobParams, false);
                 }
 
                 @Override
@@ -194,6 +198,7 @@ public class JobSchedulerService extends JobService {
     private boolean tryCleanCache(final int jobId, final Context context) {
         Logger.d("cache_clean", "JobScheduler do cache clean: " + ForegroundMonitor.getInstance().isForeground());
         final Context app = context.getApplicationContext();
+        final JobParameters jobParams = mJobParameters;
 
         // Marked finished before the foreground check, so a job that ends without cleaning still
         // counts as done.
@@ -229,7 +234,7 @@ public class JobSchedulerService extends JobService {
                     EventReporter.report(app, new ArticleEvents.CacheClean(
                             (jobId == 4) ? "Job Scheduler" : "Job Scheduler Idle", "Clean End",
                             result));
-                    jobFinished(mJobParameters, false);
+                    jobFinished(jobParams, false);
                 }
             }
         });
@@ -239,16 +244,17 @@ public class JobSchedulerService extends JobService {
     private boolean tryLocalPullTask() {
         try {
             Logger.i("MY_TEST", "JobSchedulerService tryLocalPullTask");
+            final JobParameters jobParams = mJobParameters;
             // The job ends from onCompleted or onError, never from onNext.
             LocalPullTask task = new LocalPullTask() {
                 @Override
                 public void onCompleted() {
-                    finishJob(mJobParameters, false);
+                    finishJob(jobParams, false);
                 }
 
                 @Override
                 public void onError(Throwable e) {
-                    finishJob(mJobParameters, false);
+                    finishJob(jobParams, false);
                 }
 
                 @Override
