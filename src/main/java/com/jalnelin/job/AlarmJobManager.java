@@ -102,13 +102,14 @@ public class AlarmJobManager implements IJobManager {
     @Override
     public void cancelGcmJob() {
         try {
-            // mAlarmRepeatedSeted is not cleared here, so scheduleGcmHeartBeatJob will not set the
-            // alarm again while that flag stays true.
+            // mAlarmRepeatedSeted is cleared here, so scheduleGcmHeartBeatJob can set the alarm
+            // again.
             PendingIntent pendingIntent = getAlarmWakeUpIntent();
             if (pendingIntent != null) {
                 mAlarmManager.cancel(pendingIntent);
                 Logger.d(TEST_TAG, "AlarmJobManager cancelGcmJob");
             }
+            JobModel.getInstance().mAlarmRepeatedSeted.set(false);
         } catch (Throwable e) {
             Logger.e(TAG, "cancelGcmJob", e);
             Crashlytics.logException(e);
