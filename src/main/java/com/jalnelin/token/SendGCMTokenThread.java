@@ -71,13 +71,13 @@ public class SendGCMTokenThread extends AbsApiThread {
      * throws; the exception is only logged.
      */
     public static int uploadGcmTokenUseSdk(Context context, int triggeredBy, boolean forceUpload) {
-        // Because && binds tighter than ||, a true first-send flag skips the upload even when
-        // forceUpload is set. Multiplying by 1000L keeps the product long; for example, 86400 s
+        // forceUpload bypasses both the interval and the first-send flag, as isTokenValidated
+        // does in uploadGcmToken. Multiplying by 1000L keeps the product long; for example, 86400 s
         // becomes 86,400,000 ms.
         int result;
         // 如果没有超时，则不用获取token执行上报操作
-        if (!forceUpload && System.currentTimeMillis() - JobModel.getInstance().mLastUploadTokenTime.get() < AppCore.getInstance().getUploadTokenIntervalSeconds() * 1000L
-                || AppLocalSettingModel.getInstance().firstGcmTokenSend.get()) {
+        if (!forceUpload && (System.currentTimeMillis() - JobModel.getInstance().mLastUploadTokenTime.get() < AppCore.getInstance().getUploadTokenIntervalSeconds() * 1000L
+                || AppLocalSettingModel.getInstance().firstGcmTokenSend.get())) {
             Logger.d(TAG, "uploadGcmToken, between interval, return. triggeredBy-->" + triggeredBy);
             result = 12;
         } else {
