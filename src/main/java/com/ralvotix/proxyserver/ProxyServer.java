@@ -152,7 +152,7 @@ public class ProxyServer {
                         // Runs on success and on failure, so each id is removed exactly once and
                         // pendingRequests does not grow. It only finds the entry if tag() returns
                         // the same Long id stored above.
-                        RequestModel requestInfo = pendingRequests.remove(requestTag);
+                        RequestModel requestInfo = requestTag == null ? null : pendingRequests.remove(requestTag);
                         if (requestInfo != null && listenerRef != null) {
                             // -1 means no response arrived, which is the IOException path.
                             int code = response == null ? -1 : response.code();
@@ -246,7 +246,8 @@ public class ProxyServer {
                         return chain.proceed(req);
                     } finally {
                         // 记录本次连接的本地与远端IP
-                        RequestModel requestInfo = pendingRequests.get(req.tag());
+                        Object reqTag = req.tag();
+                        RequestModel requestInfo = reqTag == null ? null : pendingRequests.get(reqTag);
                         if (requestInfo != null) {
                             Connection connection = chain.connection();
                             Socket socket = connection == null ? null : connection.socket();
@@ -304,8 +305,8 @@ public class ProxyServer {
         // Kept as the application context so this static field does not hold an Activity. It is
         // replaced on every call.
         appContext = context.getApplicationContext();
-        // Cache and metadata wiring happens only on the first call. Later cache arguments are
-        // ignored.
+        // Cache and metadata wiring happens only when no cache is wired, that is on the first call
+        // or after release(). Otherwise later cache arguments are ignored.
         if (diskCache == null) {
             diskCache = cache;
             metadataStore = MetadataStore.getInstance(context);
@@ -318,7 +319,10 @@ public class ProxyServer {
                 @Override
                 public void onKeysUpdated(Set<String> hashKeys) {
                     // Keeps stored metadata in step with the cache's current key set.
-                    metadataStore.sync(hashKeys);
+                    MetadataStore store = metadataStore;
+                    if (store != null) {
+                        store.sync(hashKeys);
+                    }
                 }
             });
             CacheManager cacheManager = CacheManager.getInstance();
@@ -336,16 +340,20 @@ public class ProxyServer {
     public static void release() {
         // Closing happens asynchronously on ProxyHelper's executor. Preloader and CacheManager
         // close before the stores they were given.
+        final DiskLruCache cache = diskCache;
+        final MetadataStore store = metadataStore;
+        diskCache = null;
+        metadataStore = null;
         ProxyHelper.execute(new Runnable() {
             @Override
             public void run() {
                 Preloader.getInstance().close();
                 CacheManager.getInstance().close();
-                if (metadataStore != null) {
-                    metadataStore.close();
+                if (store != null) {
+                    store.close();
                 }
-                if (diskCache != null) {
-                    diskCache.close();
+                if (cache != null) {
+                    cache.close();
                 }
             }
         });
