@@ -105,6 +105,9 @@ public class AdConfig {
             if (videoLarge != null) {
                 builder.append(videoLarge.toString());
             }
+            if (relatedSmall != null) {
+                builder.append(relatedSmall.toString());
+            }
             if (detailPostVideo != null) {
                 builder.append(detailPostVideo.toString());
             }
