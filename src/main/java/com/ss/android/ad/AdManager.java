@@ -92,7 +92,7 @@ public class AdManager implements AdLoader.AdLoadListener {
      * True while requests for a placement type are in flight; set in tryPreloadAd2 and cleared in
      * onAdLoaded.
      */
-    private Map<String, Boolean> loadingStates = new HashMap<>();
+    private Map<String, Boolean> loadingStates = new ConcurrentHashMap<>();
     private ContextProvider contextProvider;
 
     private static AdManager sInstance = null;
@@ -309,7 +309,7 @@ public class AdManager implements AdLoader.AdLoadListener {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (preloadListener != null) {
+                if (adLoadListeners != null) {
                     for (AdLoadListener adLoadListener : adLoadListeners) {
                         if (adLoadListener != null && adLoadListener.onPreloadFinished(t)) {
                             break;
