@@ -64,6 +64,7 @@ public class AdUtils {
             if (height != Integer.MIN_VALUE) {
                 params.height = height;
             }
+            view.setLayoutParams(params);
         }
     }
 
@@ -95,8 +96,12 @@ public class AdUtils {
             break;
         }
         if (!hasPlayStore) {
-            context.startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("https://play.google.com/store/apps/details?id=" + market_id)));
+            Intent webIntent = new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("https://play.google.com/store/apps/details?id=" + market_id));
+            if (!(context instanceof Activity)) {
+                webIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            context.startActivity(webIntent);
         }
     }
 
