@@ -319,7 +319,8 @@ public class AdMobNativeAd extends BaseAdItem {
 
     /**
      * With pauseVideoOnly the wrapper is hidden and kept for the next bind, and the click
-     * listeners on the inner and container views are cleared. Otherwise the wrapper is destroyed.
+     * listeners on the inner and container views are cleared. Otherwise the wrapper is destroyed
+     * and removed.
      */
     @Override
     public void unbindAdView(AdView adView, boolean pauseVideoOnly) {
@@ -336,6 +337,7 @@ public class AdMobNativeAd extends BaseAdItem {
                 NativeContentAdView nativeContentAdView = (NativeContentAdView) containerView.findViewById(NATIVE_CONTENT_AD_VIEW_ID);
                 if (!pauseVideoOnly) {
                     nativeContentAdView.destroy();
+                    containerView.removeView(nativeContentAdView);
                 } else {
                     nativeContentAdView.setVisibility(View.GONE);
                     View innerView = adView.getInnerView();
@@ -351,6 +353,7 @@ public class AdMobNativeAd extends BaseAdItem {
                 NativeAppInstallAdView nativeAppInstallAdView = (NativeAppInstallAdView) containerView.findViewById(NATIVE_APP_AD_VIEW_ID);
                 if (!pauseVideoOnly) {
                     nativeAppInstallAdView.destroy();
+                    containerView.removeView(nativeAppInstallAdView);
                 } else {
                     nativeAppInstallAdView.setVisibility(View.GONE);
                     View innerView = adView.getInnerView();
