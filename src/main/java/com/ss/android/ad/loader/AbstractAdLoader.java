@@ -315,8 +315,8 @@ public abstract class AbstractAdLoader implements AdLoader {
 
     /**
      * Scans in order, removing null, unavailable, over-limit or clicked ads as it goes. The answer
-     * comes from the first ad that survives; with ignoreShowed false, that ad must never have been
-     * shown.
+     * is true at the first ad that survives; with ignoreShowed false, at the first surviving ad
+     * that has never been shown.
      */
     protected boolean hasAvailableAd(final String type, Map<String, List<Ad2>> adPool, boolean ignoreShowed) {
         List<Ad2> list = adPool.get(type);
@@ -327,7 +327,9 @@ public abstract class AbstractAdLoader implements AdLoader {
                 while (iterator.hasNext()) {
                     Ad2 ad = iterator.next();
                     if (ad != null && ad.isAvailable() && ad.getShowCount() <= mConfigItem.maxImpressionCount && !ad.isClicked()) {
-                        return ignoreShowed || ad.getShowCount() == 0;
+                        if (ignoreShowed || ad.getShowCount() == 0) {
+                            return true;
+                        }
                     } else {
                         iterator.remove();
                     }
