@@ -144,7 +144,7 @@ public class ProviderSelector {
                 // Building stops at this round, so providers after it get no handler.
                 if (hasUnClickedAd(context, headList, placementId)) {
                     Logger.d(TAG, "hasUnClickedAd in list, return current");
-                    return headList;
+                    return result;
                 }
             }
         }
