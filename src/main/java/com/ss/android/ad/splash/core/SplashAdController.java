@@ -75,10 +75,11 @@ class SplashAdController implements MessageHandler2.MessageCallback {
         SplashAdRuntime.getIoExecutor().submit(new Runnable() {
             @Override
             public void run() {
-                cachedData = LocalSplashLoader.getInstance().awaitLoadedAd();
+                SplashAdData loaded = LocalSplashLoader.getInstance().awaitLoadedAd();
+                cachedData = loaded;
+                Logger.d(TAG, "Local SplashAppAd is " + (loaded == null ? null : loaded.toString()));
             }
         });
-        Logger.d(TAG, "Local SplashAppAd is " + (cachedData == null ? null : cachedData.toString()));
     }
 
 
