@@ -141,7 +141,7 @@ public class StarRateDialog extends DialogFragment implements View.OnClickListen
      */
     public void setRating(int toStar) {
         rating = toStar;
-        if (options != null && options.length >= rating) {
+        if (options != null && options.length > rating && options[rating] != null) {
             RateOption option = options[rating];
             // the spacer is shown only when neither button is visible
             boolean showSpace;
