@@ -34,7 +34,10 @@ public class WhiteListPrompt extends AlertView {
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
 
-        lp.flags = android.R.string.fingerprint_icon_content_description;
+        lp.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
+                | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH
+                | WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED;
         // Toast-type window, sized to its content's height.
         lp.type = WindowManager.LayoutParams.TYPE_TOAST;
         lp.gravity = Gravity.BOTTOM;
