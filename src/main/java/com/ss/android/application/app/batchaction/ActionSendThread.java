@@ -131,7 +131,7 @@ public class ActionSendThread extends AbsApiThread {
 
                     // Deleting history goes to a separate endpoint with a body of group ids and
                     // type "read" instead of an actions list.
-                    if (action.actionType == "delete_history"){ // Delete history
+                    if ("delete_history".equals(action.actionType)){ // Delete history
                         for (SpipeItem item : action.items){
                             String json = action.toDeleteJson(item);
                             if (!StringUtils.isEmpty(json)) {
