@@ -111,8 +111,8 @@ public class BatchAction {
             jsonAction.put("time", this.createTime / 1000);                 // Timestamp
 
             // Reasons are attached only for dislike actions that have at least one reason.
-            if (actionType == "dislike"){ // Dislike reasons
-                if(!reasons.isEmpty()) {
+            if ("dislike".equals(actionType)){ // Dislike reasons
+                if(reasons != null && !reasons.isEmpty()) {
                     for(Integer reason : reasons){
                         jsonReason.put(reason);
                     }
