@@ -217,7 +217,7 @@ public class BatchActionService extends AbsService {
                     }
                 }
             }
-            return true;
+            return false;
         }
     }
 }
