@@ -120,7 +120,7 @@ public class ExpandThumbnailHolder extends BottomTabHolder {
     }
 
     /**
-     * A null drawable hides the icon, but a later non-null drawable does not make it visible
+     * A null drawable hides the icon, and a later non-null drawable makes it visible
      * again.
      */
     public void setIcon(Drawable icon) {
@@ -128,6 +128,7 @@ public class ExpandThumbnailHolder extends BottomTabHolder {
             this.icon.setVisibility(View.GONE);
         } else {
             this.icon.setImageDrawable(icon);
+            this.icon.setVisibility(View.VISIBLE);
         }
     }
 
