@@ -21,7 +21,7 @@ public abstract class AppState {
     protected View altView;
     protected TextView moreText;
     /**
-     * Codes set below: 0 initial, 1 hidden, 2 error, 3 empty, 5 message, 6 loading.
+     * Codes set below: 0 initial, 1 hidden, 2 error, 3 empty, 5 message, 6 loading, 7 comment prompt.
      */
     protected int state = 0;
     public View sofaView;
@@ -110,7 +110,7 @@ public abstract class AppState {
             return;
         }
         state = 7;
-        state = 5;
+        ViewUtils.setVisibility(messageView, View.GONE);
         rootView.setVisibility(View.VISIBLE);
         moreText.setVisibility(View.GONE);
         altView.setVisibility(View.GONE);
@@ -187,7 +187,9 @@ public abstract class AppState {
     public void showError(int messageID) {
         state = 2;
         ViewUtils.setVisibility(messageView, messageID > 0 ? View.VISIBLE : View.GONE);
-        messageView.setText(messageID);
+        if (messageID > 0) {
+            messageView.setText(messageID);
+        }
         rootView.setVisibility(View.VISIBLE);
         moreText.setVisibility(View.GONE);
         altView.setVisibility(View.VISIBLE);
@@ -224,6 +226,7 @@ public abstract class AppState {
         ViewUtils.setVisibility(loadingView, View.GONE);
         retryButton.setVisibility(View.GONE);
         writeCommentTip.setVisibility(View.GONE);
+        ViewUtils.setVisibility(messageView, View.VISIBLE);
         messageView.setText(strId);
         showDividers();
         showingError = false;
