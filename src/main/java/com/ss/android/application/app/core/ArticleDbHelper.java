@@ -299,12 +299,15 @@ public class ArticleDbHelper extends SpipeItemDbHelper {
                 final String category = values.getAsString("category");
                 final int cellType = values.getAsInteger("cell_type");
                 final String cellId = values.getAsString("cell_id");
+                final String configMark = values.getAsString("category_config_mark");
+                final String categoryConfigMark = configMark == null ? "" : configMark;
                 if (!StringUtils.isEmpty(category) && !StringUtils.isEmpty(cellId)) {
-                    final String[] args = new String[] { cellId, category, String.valueOf(cellType) };
+                    final String[] args = new String[] { cellId, category, String.valueOf(cellType), categoryConfigMark };
 
                     values.remove("cell_type");
                     values.remove("category");
                     values.remove("cell_id");
+                    values.remove("category_config_mark");
                     if (values.size() > 0) {
                         database.update("v30_category_list", values,
                                 "cell_id =? " +
@@ -545,7 +548,7 @@ public class ArticleDbHelper extends SpipeItemDbHelper {
                 cursor = null;
                 if (min > 0) {
                     cateTime[1] = String.valueOf(min);
-                    database.delete("v30_category_list", "category=? AND cate_behot_time<=? OR ad_id>0", cateTime);
+                    database.delete("v30_category_list", "category=? AND (cate_behot_time<=? OR ad_id>0)", cateTime);
                 }
             }
             database.setTransactionSuccessful();
@@ -1929,6 +1932,7 @@ public class ArticleDbHelper extends SpipeItemDbHelper {
         values.put("category", cell.category);
         values.put("cell_id", cell.cellId);
         values.put("cell_data", cell.cellData);
+        values.put("category_config_mark", cell.categoryConfigMark);
 
         enqueueOp(values);
     }
@@ -2481,7 +2485,8 @@ public class ArticleDbHelper extends SpipeItemDbHelper {
             }
             if (oldVersion < 34) {
                 try {
-                    database.execSQL("ALTER TABLE v30_category_list ADD COLUMN card_id INTEGER NOT NULL DEFAULT 0,  ADD COLUMN card_order INTEGER NOT NULL DEFAULT 0");
+                    database.execSQL("ALTER TABLE v30_category_list ADD COLUMN card_id INTEGER NOT NULL DEFAULT 0");
+                    database.execSQL("ALTER TABLE v30_category_list ADD COLUMN card_order INTEGER NOT NULL DEFAULT 0");
                 } catch (Throwable t) {
                     t.printStackTrace();
                     Crashlytics.logException(t);
