@@ -65,17 +65,17 @@ public class CommandDispatcher {
 
     private void scheduleServerTime(String serverTime) {
         try {
-            // A server_time that is not numeric makes Float.valueOf throw. The exception is caught
+            // A server_time that is not numeric makes Double.valueOf throw. The exception is caught
             // below, so fixClientTime is skipped too.
-            rx.Observable.just(Float.valueOf(Float.valueOf(serverTime)))
-                    .subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<Float>() {
+            rx.Observable.just(Double.valueOf(serverTime))
+                    .subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<Double>() {
                 @Override
-                public void call(Float aFloat) {
+                public void call(Double aFloat) {
                         // Only positive times set the offset. The offset is seconds * 1000 minus
                         // the local clock. A server time of 2000 s against a local 2,500,000 ms
                         // gives -500,000.
                         if (aFloat > 0) {
-                            AppCore.getInstance().setServerTimeOffset((long) (aFloat * 1000f) - System.currentTimeMillis());
+                            AppCore.getInstance().setServerTimeOffset((long) (aFloat * 1000d) - System.currentTimeMillis());
                         }
                     }
             });
