@@ -43,7 +43,7 @@ public class InstallBroadcastReceiver extends BroadcastReceiver {
                     String ampExtra = null;
                     for (String param : params) {
                         if (param.startsWith("scheme") && (param.length() > "scheme".length())) {
-                            scheme = param.substring("scheme".length());
+                            scheme = param.substring("scheme".length() + 1);
                         }
 
                         if (param.startsWith("amp_extra") && (param.length() > "amp_extra".length())) {
