@@ -968,12 +968,12 @@ public class SocialAccountManager implements StatusListener, WeakHandler.IHandle
   }
 
   /**
-   * Listeners are notified before the assignment, so a listener reading getAvatarUrl during the
-   * callback sees the previous value.
+   * Listeners are notified after the assignment, so a listener reading getAvatarUrl during the
+   * callback sees the new value.
    */
   public void setAvatarUrl(String avatarUrl) {
-    notifyListeners(true, 0);
     this.avatarUrl = avatarUrl;
+    notifyListeners(true, 0);
   }
 
   public String getUserName() {
@@ -1356,6 +1356,9 @@ public class SocialAccountManager implements StatusListener, WeakHandler.IHandle
 
       while (m.find()) {
         String paramStr = params.get(m.group(1));
+        if (paramStr == null) {
+          paramStr = "";
+        }
         String limitStr = m.group(4);
         if (!StringUtils.isEmpty(limitStr)) {
           int maxCount = paramStr.length();
