@@ -764,7 +764,7 @@ public abstract class SpipeItemDbHelper implements WeakHandler.IHandler {
         }
 
         Cursor cur = null;
-        List<String> slist = null;
+        List<String[]> slist = null;
         try {
             if (ensureDatabaseOpen()) {
                 if (tableExists("impression")) {
@@ -788,7 +788,7 @@ public abstract class SpipeItemDbHelper implements WeakHandler.IHandler {
                         // A key is queued for deletion even when its JSON cannot be parsed or is
                         // an empty array, so such rows are discarded rather than returned again.
                         if (!StringUtils.isEmpty(key)) {
-                            slist.add(key);
+                            slist.add(new String[]{key, String.valueOf(position), String.valueOf(sessionId)});
                             try {
                                 JSONArray dataArray = new JSONArray(data);
                                 if (dataArray.length() > 0) {
@@ -810,11 +810,10 @@ public abstract class SpipeItemDbHelper implements WeakHandler.IHandler {
                     // The cursor is closed before the deletes that change the table it reads.
                     cur.close();
                     cur = null;
-                    for (String key : slist) {
-                        String[] whereArgs = new String[]{key};
-                        // Deletes by key name alone, so rows with that key in other sessions or
-                        // list types are removed too.
-                        database.delete("impression", "key_name=?", whereArgs);
+                    for (String[] whereArgs : slist) {
+                        // Deletes only the row that was read, matched by key, list type and session.
+                        database.delete("impression", "key_name=? AND " +
+                                "list_type=? AND session_id=?", whereArgs);
                     }
                     database.setTransactionSuccessful();
                 }
