@@ -93,6 +93,7 @@ public class CompatContextWrapper extends ContextWrapper {
     public CompatContextWrapper(Context base) {
 
         super(base);
+        initContexts(base);
         useCompat = needsCompat();
         if (useCompat) {
             initContexts(base);
