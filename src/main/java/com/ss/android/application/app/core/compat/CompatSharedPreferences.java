@@ -92,7 +92,8 @@ public class CompatSharedPreferences implements SharedPreferences {
             if (dir != null && !dir.exists()) {
                 dir.mkdirs();
             }
-            out = new FileOutputStream(file);
+            File tmp = new File(file.getPath() + ".tmp");
+            out = new FileOutputStream(tmp);
             XmlSerializer s = Xml.newSerializer();
             s.setOutput(out, "UTF-8");
             s.startDocument("UTF-8", true);
@@ -116,6 +117,11 @@ public class CompatSharedPreferences implements SharedPreferences {
             s.endTag(null, "map");
             s.endDocument();
             out.flush();
+            out.getFD().sync();
+            out.close();
+            if (!tmp.renameTo(file)) {
+                return false;
+            }
             CompatContextWrapper.applyPrefsFlags(file.getPath(), mode, 0);
             return true;
         } catch (Exception e) {
