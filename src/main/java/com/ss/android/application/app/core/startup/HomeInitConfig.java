@@ -14,7 +14,7 @@ import com.ss.android.utils.compat.SharedPrefsCompat;
  * the file loses the stored values.
  */
 public class HomeInitConfig {
-    private static HomeInitConfig instance;
+    private static volatile HomeInitConfig instance;
 
     public String lastRead;
 
