@@ -13,7 +13,7 @@ import com.ss.android.framework.sharedpref.MultiProcessSharedPrefModel;
  * direct reads and writes below, so both must change together.
  */
 public class StartupConfig extends MultiProcessSharedPrefModel {
-    private static StartupConfig instance;
+    private static volatile StartupConfig instance;
 
     protected int lastVersionCode;
     public long appRegisterTime;
