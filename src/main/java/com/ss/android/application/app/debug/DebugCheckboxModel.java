@@ -30,6 +30,7 @@ abstract public class DebugCheckboxModel extends EpoxyModelWithHolder<DebugCheck
 
   @Override public void bind(Holder holder) {
     holder.cb.setText(text);
+    holder.cb.setOnCheckedChangeListener(null);
     holder.cb.setChecked(checked);
     holder.cb.setOnCheckedChangeListener(listener);
   }
