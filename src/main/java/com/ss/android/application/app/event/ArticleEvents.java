@@ -1924,7 +1924,7 @@ public class ArticleEvents extends StatisticEvents
   {
 
     @SerializedName("Notification Status")
-    public static int mNotificaionStatus;
+    public int mNotificaionStatus;
 
     @Override
     public String getTagName()
