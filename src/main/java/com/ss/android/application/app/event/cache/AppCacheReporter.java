@@ -83,6 +83,8 @@ public class AppCacheReporter {
                             isReporting = false;
                         }
                     });
+                } else {
+                    isReporting = false;
                 }
             }
         });
@@ -153,7 +155,9 @@ public class AppCacheReporter {
 
         if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             File externalFilesDir = context.getExternalCacheDir();
-            addFileEntry(files, externalFilesDir.getParentFile(), "ex/");
+            if(externalFilesDir != null) {
+                addFileEntry(files, externalFilesDir.getParentFile(), "ex/");
+            }
         }
 
         return files;
