@@ -155,8 +155,8 @@ public class FeedbackAdapter extends RecyclerView.Adapter {
             Matcher matcher = pattern.matcher(feedbackText);
             while (matcher.find()) {
                 final String url = matcher.group();
-                spanString.setSpan(underlineSpan, matcher.start(), matcher.end(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-                spanString.setSpan(sourceColorSpan, matcher.start(), matcher.end(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                spanString.setSpan(new UnderlineSpan(), matcher.start(), matcher.end(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                spanString.setSpan(new ForegroundColorSpan(sourceColorSpan.getForegroundColor()), matcher.start(), matcher.end(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                 spanString.setSpan(new ClickableSpan() {
                     @Override
                     public void onClick(View widget) {
