@@ -116,7 +116,7 @@ public class FeedbackFragment extends PageFragment implements ImageClickListener
         ++requestId;
         loading = true;
         if (progressBar != null) {
-            progressBar.setVisibility(View.GONE);
+            progressBar.setVisibility(View.VISIBLE);
         }
         long lastItemTs = 0;
         if (items != null && items.size() > 0) {
@@ -124,7 +124,7 @@ public class FeedbackFragment extends PageFragment implements ImageClickListener
             // loaded.
             lastItemTs = ((FeedbackItem) items.get(items.size() - 1)).id;
         }
-        FeedbackRequest req = new FeedbackRequest(appKey, 0, lastItemTs, -1, requestId, 5);
+        FeedbackRequest req = new FeedbackRequest(appKey, 0, lastItemTs, -1, requestId, 3);
         (new FeedbackFetchTask(this.handler, this.context, req)).execute();
     }
 
