@@ -3,6 +3,8 @@ package com.ss.android.application.app.feedback;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.ss.android.application.app.core.BaseApplication;
+
 import java.util.List;
 
 /**
@@ -62,8 +64,6 @@ public class FeedbackManager {
      * Forgets what was loaded, e.g. when the account changes.
      */
     public static synchronized void clear() {
-        if (instance != null) {
-            instance.prefs.edit().clear().apply();
-        }
+        getInstance(BaseApplication.getInstance()).prefs.edit().clear().apply();
     }
 }
