@@ -309,8 +309,17 @@ public class GlideImageLoader implements ImageLoader.Loader {
     }
 
     @Override
-    public void displayZoomableImage(Object ctx, Object urls, final ImageViewTouch view, final ImageLoader.ImageLoadCallback callback) {
+    public void displayZoomableImage(final Object ctx, final Object urls, final ImageViewTouch view, final ImageLoader.ImageLoadCallback callback) {
         if (!isActivityDestroyed(ctx)) {
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        GlideImageLoader.this.displayZoomableImage(ctx, urls, view, callback);
+                    }
+                });
+                return;
+            }
             // The callback is invoked without a null check on success and on both failure paths,
             // so it must not be null.
             GlideRequestHelper.with(ctx).load(urls).into(new SimpleTarget<Drawable>() {
