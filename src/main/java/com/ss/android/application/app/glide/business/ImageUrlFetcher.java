@@ -47,7 +47,7 @@ public class ImageUrlFetcher implements DataFetcher<InputStream> {
     private InputStream stream;
     private ResponseBody response;
     private ImageUrls model;
-    private boolean canceled;
+    private volatile boolean canceled;
     private volatile Call call;
     private int contentLength;
 
@@ -94,6 +94,7 @@ public class ImageUrlFetcher implements DataFetcher<InputStream> {
             long startTime = System.currentTimeMillis();
             try {
                 stream = fetchUrl(new GlideUrl(imgUrl));
+                this.contentLength = stream.available();
                 long timeConsume = System.currentTimeMillis() - startTime;
                 CacheSizeMonitor.reportLoad(this.context, "IMG", true, b(),
                         this.contentLength, timeConsume, null, i, i == (model.urls.size() - 1) ? 1 : 0);
@@ -161,6 +162,7 @@ public class ImageUrlFetcher implements DataFetcher<InputStream> {
         // A non-success code becomes an IOException, so the loop counts it as a failed attempt and
         // moves on to the next url.
         if (!response.isSuccessful()) {
+            response.close();
             throw new IOException("Request failed with code: " + response.code());
         }
 
