@@ -70,8 +70,11 @@ public class OkHttpUrlFetcher extends com.bumptech.glide.integration.okhttp3.OkH
 
           @Override
           public void onLoadFailed(Exception e) {
-            // A cancelled load is passed on with no report, and failed stays false.
+            // A cancelled load is passed on with no failure report, but is marked failed so
+            // cleanup() does not report it as a success.
             if (TextUtils.equals(e.getMessage(), "Canceled")) {
+                failed = true;
+                error = e;
                 callback.onLoadFailed(e);
                 return;
             }
