@@ -45,7 +45,7 @@ public class RoundedCornersTransformation2 implements Transformation<Bitmap> {
     }
 
     @Override
-    public Resource<Bitmap> transform(Context context, Resource<Bitmap> resource, int outWidth, int outHeight) {
+    public synchronized Resource<Bitmap> transform(Context context, Resource<Bitmap> resource, int outWidth, int outHeight) {
         // A null radii array or one shorter than eight values leaves the resource unchanged.
         if (this.radii != null && this.radii.length >= 8) {
             // No corner has a radius, so there is nothing to round
@@ -106,6 +106,9 @@ public class RoundedCornersTransformation2 implements Transformation<Bitmap> {
     public String getId() {
         // The key lists every radius, so different radii give different keys. For example, all
         // ones gives "...{\n\t1.0, 1.0, ..., 1.0\n}".
+        if (this.radii == null) {
+            return "RoundedCornersTransformation2(radii=null)";
+        }
         StringBuilder str = new StringBuilder("RoundedCornersTransformation2(radii={\n\t");
         for (float v : this.radii) {
             str.append(v).append(", ");
