@@ -87,6 +87,8 @@ public class GuideScheduler {
     }
 
     public void reset() {
+        delayHandler.removeCallbacksAndMessages(null);
+        mainHandler.removeCallbacksAndMessages(null);
         currentGuide = null;
         queue.clear();
         replaceable = false;
@@ -141,6 +143,7 @@ public class GuideScheduler {
 
             // All queued tips are posted at once at cumulative offsets. Durations 2000 and 3000
             // give offsets 0 and 2000, and a final reschedule at 5000.
+            synchronized (queue) {
             for (final GuideTip queued: queue) {
                 delayHandler.postDelayed(new Runnable() {
                     @Override
@@ -157,6 +160,7 @@ public class GuideScheduler {
             // Cleared after posting. Tips enqueued meanwhile wait for the trailing scheduleQueue
             // call.
             queue.clear();
+            }
 
             delayHandler.postDelayed(new Runnable() {
                 @Override
