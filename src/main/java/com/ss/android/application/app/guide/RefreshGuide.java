@@ -210,6 +210,7 @@ public class RefreshGuide extends BaseGuide {
             // which addView rejects.
             parentGroup.removeView(guideView);
             parentGroup.addView(guideView);
+            dismissedByUser = false;
             // The configured repeat count is doubled, so a count of 2 plays 4 cycles.
             playAnimator(createAnimator(
                     AppCore.getInstance().getRefreshGuideRepeatCount() * 2));
@@ -338,9 +339,9 @@ public class RefreshGuide extends BaseGuide {
             actionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Reason 1 has no case in reportDismiss, so that dismiss event carries no
-                    // action. The click is reported separately as an AlertClick.
-                    hide(1);
+                    // Reason 2 reports the dismiss as "Click Button". The click is reported
+                    // separately as an AlertClick.
+                    visible = !hide(2);
 
                     ArticleEvents.AlertClick alertClick = new ArticleEvents.AlertClick();
                     alertClick.mAlertId = "Refresh Guide";
@@ -541,7 +542,9 @@ public class RefreshGuide extends BaseGuide {
             // before the view is laid out.
             if (guideView.getMeasuredHeight() <= 0
                     || guideView.getMeasuredWidth() <= 0) {
-                guideView.measure(View.MeasureSpec.AT_MOST, View.MeasureSpec.AT_MOST);
+                guideView.measure(
+                        View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                        View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             }
 
             return new Rect(0, 0, guideView.getMeasuredWidth(),
