@@ -87,11 +87,10 @@ public class StoriesTipGuide extends ViewAnchoredGuide {
                         .diskCacheStrategy(DiskCacheStrategy.DATA))
                 .into(previewGif);
         boolean result = super.show();
-        // The show is counted only when super.show() succeeds, yet this method returns true either
-        // way.
+        // The show is counted only when super.show() succeeds, and this method returns its result.
         if (result) {
             GuideScheduler.getInstance().incrementShowCount();
         }
-        return true;
+        return result;
     }
 }
