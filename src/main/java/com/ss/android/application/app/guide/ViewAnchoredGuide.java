@@ -80,14 +80,15 @@ public abstract class ViewAnchoredGuide extends BaseGuide {
             if (anchor.getMeasuredWidth() != 0) {
                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) viewHolder.get().getLayoutParams();
                 // Params are built only on the first successful call. When params already exist,
-                // the margin is left as it is and only offsetX changes.
+                // only the left margin is moved to offsetX.
                 if (layoutParams == null) {
                     layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                     layoutParams.gravity = Gravity.BOTTOM;
                     int tabBarMargin = (int)viewHolder.get().getResources().getDimension(R.dimen.bottom_tab_height);
                     layoutParams.setMargins((int) offsetX, 0, 0, tabBarMargin);
-                    viewHolder.get().setLayoutParams(layoutParams);
                 }
+                layoutParams.leftMargin = (int) offsetX;
+                viewHolder.get().setLayoutParams(layoutParams);
                 return true;
             }
         }
