@@ -44,7 +44,7 @@ public class IconDrawables {
   }
 
   public static Drawable closeIcon(Context context) {
-    return buildMoreIcon(context, R.color.common_s6, 16);
+    return buildCloseIcon(context, R.color.common_s6, 16);
   }
 
   public static Drawable moreIconWhite(Context context) {
@@ -307,7 +307,7 @@ public class IconDrawables {
       // yields no pressed variant.
       int iconTextPressedColor = drawableTypedArray.getColor(7, iconColor);
 
-      float iconPressedOpacity = drawableTypedArray.getFloat(1, 1.0f);
+      float iconPressedOpacity = drawableTypedArray.getFloat(1, iconOpacity);
       iconPressedOpacity = Math.min(Math.max(0.0f, iconPressedOpacity), 1.0f);
 
       Drawable pressedDrawable = null;
@@ -325,7 +325,7 @@ public class IconDrawables {
               iconSelected.charAt(0) : iconDefault;
       int iconTextSelectedColor = drawableTypedArray.getColor(8, iconColor);
 
-      float iconSelectedOpacity = drawableTypedArray.getFloat(2, 1.0f);
+      float iconSelectedOpacity = drawableTypedArray.getFloat(2, iconOpacity);
       iconSelectedOpacity = Math.min(Math.max(0.0f, iconSelectedOpacity), 1.0f);
 
       Drawable selectedDrawable = null;
