@@ -27,12 +27,14 @@ public class ImageCacheManager {
 
     private Context context;
     private static final String TAG= ImageCacheManager.class.getSimpleName();
-    private static ImageCacheManager instance;
+    private static volatile ImageCacheManager instance;
 
     public static ImageCacheManager getInstance(Context context) {
         if (instance == null) {
             synchronized (ImageCacheManager.class) {
-                instance = new ImageCacheManager(context);
+                if (instance == null) {
+                    instance = new ImageCacheManager(context);
+                }
             }
         }
         return instance;
