@@ -37,7 +37,7 @@ public class ImageUrls {
         }
         List<String> urls = new ArrayList<>();
         // For example, five entries give three candidates, and fewer if some are empty.
-        int size = Math.min(image.url_list.size(), 3);
+        int size = image.url_list == null ? 0 : Math.min(image.url_list.size(), 3);
         for (int i = 0; i < size; i++) {
             String url = image.url_list.get(i).url;
             if (!TextUtils.isEmpty(url)) {
