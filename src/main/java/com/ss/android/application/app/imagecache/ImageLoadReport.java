@@ -37,7 +37,7 @@ public class ImageLoadReport extends ImageRequest {
             json.put("HTTP Scheme", scheme);
             json.put("Load Attempt", attempt);
             json.put("HTTP Final State", finalState);
-            json.put("Background", ForegroundMonitor.getInstance()
+            json.put("Background", !ForegroundMonitor.getInstance()
                     .isForeground());
             if (success) {
                 // Milliseconds to seconds, for example 1250 becomes 1.25.
