@@ -71,7 +71,7 @@ public class PushManager {
     public static void unregisterPush() {
         try {
             init();
-            LockScreenManager.getInstance().showLockScreen(BaseApplication.getInstance());
+            LockScreenManager.getInstance().setLockEnabled(false);
         } catch (Throwable t){
             CrashReporter.logException(t);
         }
