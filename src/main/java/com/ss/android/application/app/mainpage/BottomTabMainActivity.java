@@ -247,7 +247,7 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
             }
             ActivityTracker.launchVideoAppIfNeeded();
             AppCore.getInstance().getMainPageHelper().afterLaunch();
-            updateTreasureBox(true);
+            updateTreasureBox(currentTab == 0 || currentTab == 1);
             showPendingClickGuide();
             scheduleGuideOverlay();
             checkStoriesGuide();
@@ -447,6 +447,7 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
 
 
     private StoriesTipGuide storiesGuide;
+    private Timer storiesRedDotTimer;
 
     /**
      * Setup story guide
@@ -1145,13 +1146,17 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
 
         if (page != null) {
             page.addLifecycleListener(this);
+            TabLifecycle lifecycle = page.getTabAnimator();
+            if (lifecycle != null) {
+                tabLifecycles.put(Integer.valueOf(page.getTabPosition()), lifecycle);
+            }
         }
         return page;
     }
 
     private void bindTabFragments() {
         // Runs once, in onCreate, so only pages restored from saved state are bound here. Pages
-        // made later by createTabFragment are not added to tabLifecycles. A restored page reports
+        // made by createTabFragment are added to tabLifecycles there. A restored page reports
         // to this page, as createTabFragment's do.
         Collection<MainTabPage> pages = tabFragments.values();
         for (MainTabPage page : pages) {
@@ -1816,7 +1821,7 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
             monitor.reportDuration("splash_create_to_main_resume", monitor.getStartTime(), 8000.0F);
             float launchTime;
             // Active is reported only when no Launch stamp was set.
-            if ((launchTime = (System.currentTimeMillis() - monitor.getStartTime()) / 1000.0F) < 8000.0F && monitor.getEndTime() <= 0) {
+            if ((launchTime = (System.currentTimeMillis() - monitor.getStartTime()) / 1000.0F) < 8.0F && monitor.getEndTime() <= 0) {
                 ArticleEvents.AppLaunch appLaunch = new ArticleEvents.AppLaunch();
                 appLaunch.mLaunchType = "Active";
                 appLaunch.mLaunchTime = launchTime;
@@ -1857,6 +1862,9 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
         super.onDestroy();
 
         activeInstance = null;
+        if (storiesRedDotTimer != null) {
+            storiesRedDotTimer.cancel();
+        }
         LeakUtils.releaseActivity(this);
         if (networkHelper != null) {
             networkHelper.unregister();
@@ -2088,6 +2096,7 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
         final long now = System.currentTimeMillis() / 1000;
         final long lastShown = displaySettings.getLastStoriesRedDotShownTime();
         Timer timer = new Timer();
+        storiesRedDotTimer = timer;
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
