@@ -503,7 +503,6 @@ public class FollowTabFragment extends MainTabPage implements CategoryManager.Ca
                             Logger.d("HorizontalRecyclerView", "State: STATE_DRAG_END_SIDE");
                         } else if (status == 3) {
                             if (isOverDragThreshold && SubscribeManager.getInstance().hasSubscribedSources()) {
-                                sendStatEvent(new ArticleEvents.SubscribeListEnter());
                                 bgShadowView.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
@@ -606,7 +605,7 @@ public class FollowTabFragment extends MainTabPage implements CategoryManager.Ca
         if (stringHolder != null && !StringUtils.isEmpty(stringHolder.text) && isViewCreated()) {
             // Only a holder naming the follow category triggers an update. Other categories return
             // here.
-            if (!categoryManager.followItem.category.equals(stringHolder.text)) { // the current category not being followed
+            if (categoryManager.followItem == null || !stringHolder.text.equals(categoryManager.followItem.category)) { // the current category not being followed
                 return;
             }
             updateContent(false);
