@@ -646,7 +646,7 @@ public class HomeFragment extends MainTabPage implements StringCallback, Refresh
         }
 
         CategoryManager categoryManager = CategoryManager.getInstance(BaseApplication.getInstance());
-        CategoryItem channel = categoryManager.getItem(mCurrentCategory, getTabPosition());
+        CategoryItem channel = categoryManager.getItem(mPreviousCategory, getTabPosition());
         if (channel != null) {
             videoOverEvent.mSourceChannelParameter = channel.category_parameter;
         }
@@ -1278,7 +1278,9 @@ public class HomeFragment extends MainTabPage implements StringCallback, Refresh
         }
 
         // to update mTabStrip views
-        mTabStrip.populateTabs();
+        if (mTabStrip != null) {
+            mTabStrip.populateTabs();
+        }
         // The adapter's count comes straight from mCategoryItems, so it must be notified after
         // every change to that list.
         mPagerAdapter.notifyDataSetChanged();
