@@ -49,6 +49,7 @@ public class MainPagePresenter implements PageLifecycle {
     @Override
     public void onStart() {
         if (!started && !destroyed) {
+            started = true;
             startBackgroundServices();
         }
     }
