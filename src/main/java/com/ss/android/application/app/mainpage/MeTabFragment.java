@@ -483,6 +483,9 @@ public class MeTabFragment extends MainTabPage implements View.OnClickListener, 
         feedStore.articles = articles;
         AppCore.getInstance().reportArticleClick(feedStore, listType, null);
 
+        if (newsArticle == null) {
+            return;
+        }
         if (newsArticle != null && ArticleListUtils.isVideoType(article.article.mDetailType)) {
             detailIntent = DetailNavigator.getInstance().newVideoDetailIntent(getContext());
         } else {
@@ -508,13 +511,13 @@ public class MeTabFragment extends MainTabPage implements View.OnClickListener, 
                                                                             finalDetailIntent.putExtra("detail_source", jsonObject.toString());
                                                                         }
 
+                                                                        if (feedType != 0 && AppLog.isReleaseBuild()) {
+                                                                            eventParamHelper.putString("enter_from", feedType == 1 ? "likes_page_list" : "history_page_list");
+                                                                        }
                                                                         if (article.article != null) {
                                                                             EventParams eventParams = new EventParams(eventParamHelper, MeTabFragment.class);
                                                                             eventParams.putString("log_pb", article.article.mLogPb);
                                                                             finalDetailIntent.putExtras(eventParams.attachToBundle(null));
-                                                                        }
-                                                                        if (feedType != 0 && AppLog.isReleaseBuild()) {
-                                                                            eventParamHelper.putString("enter_from", feedType == 1 ? "likes_page_list" : "history_page_list");
                                                                         }
                                                                         // Request code 110 is skipped in onActivityResult.
                                                                         startActivityForResult(finalDetailIntent, 110);
