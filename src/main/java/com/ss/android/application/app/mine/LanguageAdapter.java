@@ -156,6 +156,7 @@ public class LanguageAdapter extends RecyclerView.Adapter {
             case MotionEvent.ACTION_DOWN:
               labelView.setTextColor(context.getResources().getColor(R.color.c0));
               break;
+            case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
               labelView.setTextColor(context.getResources().getColor(R.color.black_icon));
             default:
