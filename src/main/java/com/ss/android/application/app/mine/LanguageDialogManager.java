@@ -53,7 +53,7 @@ public class LanguageDialogManager implements DialogInterface.OnDismissListener 
 
   @Override
   public void onDismiss(DialogInterface dialogInterface) {
-    if (dialogRef != null) {
+    if (dialogRef != null && dialogRef.get() == dialogInterface) {
       dialogRef.clear();
       dialogRef = null;
     }
