@@ -94,6 +94,7 @@ public class MineDialogPresenter implements WeakHandler.IHandler,
         });
       }
     });
+    updateDialog = new WeakReference<>(dialog);
     dialog.show();
   }
 
