@@ -88,6 +88,7 @@ public class NotificationSettingAdapter extends RecyclerView.Adapter {
       titleText.setText(item.titleRes);
       // The switch shows the stored value at bind time, and each toggle writes straight back to
       // the same preference.
+      toggle.setOnCheckedChangeListener(null);
       toggle.setChecked(item.preference.get());
       toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
