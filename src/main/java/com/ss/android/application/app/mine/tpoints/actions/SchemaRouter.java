@@ -71,7 +71,7 @@ public class SchemaRouter {
                              final EventParams eventParams) {
         if (context == null) return;
         if (bridge == null) return;
-        final String callback = rawUri.getQueryParameter("callback");
+        final String callback = rawUri != null ? rawUri.getQueryParameter("callback") : null;
 
         if (!TPointApi.isValidTaskType(taskType)) return;
         //点击任务完成的时候跳转到对应的页面
