@@ -40,7 +40,7 @@ public class ArticleTextViewHolder extends BaseTaskViewHolder {
   public void bind(CellRef cellRef, int position) {
     this.position = position;
     this.cell = cellRef;
-    this.article = cellRef.article;
+    this.article = cellRef == null ? null : cellRef.article;
 
     if (cellRef == null || cellRef.article == null) {
       return;
