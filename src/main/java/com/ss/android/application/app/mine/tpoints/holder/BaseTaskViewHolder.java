@@ -60,6 +60,7 @@ public abstract class BaseTaskViewHolder extends RecyclerView.ViewHolder {
       if (article.mDropped) {
         textView.setSelected(true);
       } else {
+        textView.setSelected(false);
         textView.setEnabled(article.mReadTimestamp <= 0);
       }
     }
