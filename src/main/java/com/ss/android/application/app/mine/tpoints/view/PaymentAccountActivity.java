@@ -32,8 +32,8 @@ public class PaymentAccountActivity extends AbsSlideBackActivity {
     private IconFontTextView statusView;
 
     /**
-     * Last known link state. Only a successful status fetch with signedIn sets it to true, and
-     * only a successful unlink sets it back to false.
+     * Last known link state. A successful status fetch sets it from signedIn, and a successful
+     * unlink sets it back to false.
      */
     private boolean linked = false;
 
@@ -176,10 +176,9 @@ public class PaymentAccountActivity extends AbsSlideBackActivity {
                                 // A response with success false leaves the label, icons and linked
                                 // unchanged. Network errors only show a toast.
                                 if (status.success) {
-                                    // This branch never sets linked back to false. Only a
-                                    // successful unlink clears it.
-                                    if (status.signedIn)
-                                     linked = true;
+                                    // linked follows the fetched state, so an unlink made
+                                    // elsewhere clears it here.
+                                    linked = status.signedIn;
                                     if (status.signedIn) {
                                         statusView.setTextColor(getResources().getColor(com.ss.android.article.pagenewark.R.color.c3));
                                         statusView.setText(R.string.unlink);
