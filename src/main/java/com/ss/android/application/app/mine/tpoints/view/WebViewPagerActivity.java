@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 
 import com.ss.android.application.app.core.AppCore;
 import com.ss.android.framework.page.slideback.AbsSlideBackActivity;
@@ -23,7 +24,7 @@ public abstract class WebViewPagerActivity extends AbsSlideBackActivity {
     private ViewPager viewPager;
     private TabPagerAdapter pagerAdapter;
     /**
-     * Filled lazily by the adapter's first getItem call, not when the activity is constructed.
+     * Filled lazily by the adapter's first getItem or instantiateItem call, not when the activity is constructed.
      */
     private List<Fragment> fragments = new ArrayList<>();
 
@@ -58,7 +59,7 @@ public abstract class WebViewPagerActivity extends AbsSlideBackActivity {
                 else
                     setSlideable(true);
                 // The list may still be empty when the first selection arrives, so the callback is
-                // skipped until getItem has filled it.
+                // skipped until the adapter has filled it.
                 if (position >= 0 && position < fragments.size()) {
                     onFragmentSelected(position, fragments.get(position));
                 }
@@ -90,6 +91,18 @@ public abstract class WebViewPagerActivity extends AbsSlideBackActivity {
                 checkFragments();
             }
             Fragment fragment = fragments.get(position);
+            return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // Restored fragments are reattached without getItem, so record whatever is shown.
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            if (fragments==null || fragments.size()<2){
+                fragments = new ArrayList<>(createFragments());
+                checkFragments();
+            }
+            fragments.set(position, fragment);
             return fragment;
         }
 
