@@ -226,6 +226,9 @@ public class NativeProfileHeader implements FollowButton.FollowActionCallback {
     }
 
     public void release() {
+        if (this.headerLayout != null) {
+            this.headerLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this.headerLayoutListener);
+        }
     }
 
     private void bindFollowButton() {
