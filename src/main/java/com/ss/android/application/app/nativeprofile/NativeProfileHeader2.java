@@ -152,6 +152,6 @@ public class NativeProfileHeader2 implements HeaderScrollCallback {
      * these do nothing.
      */
     private boolean isProfileEnabled() {
-        return activity != null && (tabListener != null || profileInfo != null) && profileInfo.isEnable();
+        return activity != null && profileInfo != null && profileInfo.isEnable();
     }
 }
