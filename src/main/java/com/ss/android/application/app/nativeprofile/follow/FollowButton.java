@@ -195,6 +195,7 @@ public class FollowButton extends SSTextView
     public void onSubscribeChanged(long expireTime, boolean subscribe) {
         // Keeps the button in step with subscribe changes made elsewhere for the same source.
         if (mUser != null && expireTime == mUser.expireTime) {
+            mUser.connected = subscribe;
             updateButtonState(subscribe);
         }
     }
