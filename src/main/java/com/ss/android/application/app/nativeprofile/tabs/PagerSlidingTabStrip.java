@@ -205,6 +205,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         // unchanged.
         mTabTextColor = a.getColorStateList(1);
         mTabGravity = a.getInt(2, mTabGravity);
+        params.gravity = mTabGravity;
         a.recycle();
 
         // Get custom attrs defined manually.
@@ -294,6 +295,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         }
 
         updateTabStyles();
+        mSelectedPosition = -1;
         updateSelection(mViewPager.getCurrentItem());
     }
 
