@@ -23,7 +23,11 @@ public class ClientTimeFix {
                 rx.Observable.<Object>just(time).subscribeOn(ThreadPools.backgroundScheduler()).subscribe(new rx.functions.Action1<Object>() {
                     @Override
                     public void call(Object o) {
-                        parseAndApplyTime((String)o);
+                        try {
+                            parseAndApplyTime((String)o);
+                        } catch (Throwable e) {
+                            CrashReporter.logException(e);
+                        }
                     }
 
                     // Time is in seconds and may be fractional. For example "1000.5" gives 1000500
