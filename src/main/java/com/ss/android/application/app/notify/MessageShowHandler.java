@@ -518,10 +518,13 @@ public class MessageShowHandler {
         Intent intent = buildLaunchIntent(context, notifyMessage, msgJson, appCore, notifyId);
         // With passThrough 0, startIntentSafely opens the target directly. Once it starts, no
         // notification is built and this path returns.
-        if (intent == null || startIntentSafely(id, context, intent)) {
+        if (intent == null) {
             PushStatHelper.reportPushCause(context, notifyMessage,
                     "MessageShowHandler.showWithNotification", "intent is null",
                     1);
+            return;
+        }
+        if (startIntentSafely(id, context, intent)) {
             return;
         }
 
