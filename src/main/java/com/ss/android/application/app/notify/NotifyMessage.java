@@ -363,15 +363,15 @@ public class NotifyMessage {
         // the color keeps Integer.MAX_VALUE. All three parses share one try, so an invalid bg
         // color also leaves the title and text colors unparsed.
         try {
-            if (bgColorStr != null && bgColorStr.length() > 0) {
+            if (bgColorStr != null && bgColorStr.trim().length() > 0) {
                 bgColor = Color.parseColor(bgColorStr);
             }
 
-            if (titleColorStr != null && titleColorStr.length() > 0) {
+            if (titleColorStr != null && titleColorStr.trim().length() > 0) {
                 titleColor = Color.parseColor(titleColorStr);
             }
 
-            if (textColorStr != null && textColorStr.length() > 0) {
+            if (textColorStr != null && textColorStr.trim().length() > 0) {
                 textColor = Color.parseColor(textColorStr);
             }
         } catch (Exception exception) {
