@@ -131,8 +131,8 @@ public class PermanentNotifyManager implements WeakHandler.IHandler{
         if (msg == null) {
             return;
         }
-        // Does nothing before the first successful load, since mArticles stays null until then.
-        if (mContext == null || mArticles == null) {
+        // Rotation does nothing before the first successful load, since mArticles stays null until then.
+        if (mContext == null || (mArticles == null && msg.what != 2)) {
             return;
         }
 
@@ -140,6 +140,7 @@ public class PermanentNotifyManager implements WeakHandler.IHandler{
             return;
         }
         try {
+            synchronized (this) {
             // 1: show the next article in turn, 2: reload the article list
             switch (msg.what) {
             case 1:
@@ -164,6 +165,7 @@ public class PermanentNotifyManager implements WeakHandler.IHandler{
                 break;
             default:
                 break;
+            }
             }
         } catch (Exception e) {
 
@@ -281,8 +283,10 @@ public class PermanentNotifyManager implements WeakHandler.IHandler{
     }
     
     public void removeArticle(long groupId) {
-        if (mArticleByGroupId != null) {
-            mArticleByGroupId.remove(Long.valueOf(groupId));
+        synchronized (this) {
+            if (mArticleByGroupId != null) {
+                mArticleByGroupId.remove(Long.valueOf(groupId));
+            }
         }
     }
     
@@ -304,6 +308,7 @@ public class PermanentNotifyManager implements WeakHandler.IHandler{
                     if (articles != null && !articles.isEmpty()) {
                         // Runs on a worker thread while handleMsg reads the same fields on the
                         // main thread. An empty or failed fetch keeps the previous list and map.
+                        synchronized (PermanentNotifyManager.this) {
                         mArticles = articles;
                         CellRef ref;
                         mArticleByGroupId.clear();
@@ -318,6 +323,7 @@ public class PermanentNotifyManager implements WeakHandler.IHandler{
                         }
                         // Reset so the next message 1 starts from the first article.
                         mCurrentIndex = -1;
+                        }
                         result = true;
                     }
                 } catch (Exception e) {
