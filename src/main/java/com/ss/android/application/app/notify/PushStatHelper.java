@@ -590,7 +590,7 @@ public class PushStatHelper {
             return;
         }
         try {
-            StatEventLabels.PushDeleteEvent clickEvent = new StatEventLabels.PushDeleteEvent();
+            StatEventLabels.PushClickEvent clickEvent = new StatEventLabels.PushClickEvent();
             EventParams eventParams = newDetailStat(context, notifyMessage);
             eventParams.putString("enter_from", "click_news_window");
             eventParams.putString("screen_status", boolToOnOff(AppUtils.isScreenOn(context)));
