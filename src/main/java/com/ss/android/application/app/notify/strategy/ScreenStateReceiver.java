@@ -72,7 +72,11 @@ public class ScreenStateReceiver extends BroadcastReceiver {
 
                         if (message != null && message.model != null) {
                             MessageHandler.MessageExtra extras = message.model.mMessageExtras;
-                            (extras == null ? new MessageHandler.MessageExtra() : extras).mFromDelayShow = true;
+                            if (extras == null) {
+                                extras = new MessageHandler.MessageExtra();
+                                message.model.mMessageExtras = extras;
+                            }
+                            extras.mFromDelayShow = true;
                             NotifyMessage model = message.model;
                             PushStatHelper.reportPushFailure(context, model, "screen_off");
                         }
@@ -112,15 +116,19 @@ public class ScreenStateReceiver extends BroadcastReceiver {
                     // isShowing is checked again on the worker thread, because an earlier
                     // SCREEN_ON or USER_PRESENT task may have scheduled the job since the check
                     // above.
-                    if (DelayShowTask.shouldDelayShow(message) && !store.isShowing.get()) {
-                        try {
-                            // Showing is marked with the current time before scheduling. Later
-                            // screen-on events then skip, and SCREEN_OFF can tell a job is pending
-                            // (screenOnTime > 0 and isShowing).
-                            store.updateScreenOnState(System.currentTimeMillis(), true);
-                            JobManager.getInstance(context).scheduleNotifyDelayShowJob(message.model.delayShowInterval);
-                        } catch (Throwable e) {
-                            Logger.d(TAG, "onTriggeredByUserPresent Error " + e);
+                    // The check and the mark are made under one lock, so two tasks cannot both
+                    // pass the check and schedule the job twice.
+                    synchronized (store) {
+                        if (DelayShowTask.shouldDelayShow(message) && !store.isShowing.get()) {
+                            try {
+                                // Showing is marked with the current time before scheduling. Later
+                                // screen-on events then skip, and SCREEN_OFF can tell a job is pending
+                                // (screenOnTime > 0 and isShowing).
+                                store.updateScreenOnState(System.currentTimeMillis(), true);
+                                JobManager.getInstance(context).scheduleNotifyDelayShowJob(message.model.delayShowInterval);
+                            } catch (Throwable e) {
+                                Logger.d(TAG, "onTriggeredByUserPresent Error " + e);
+                            }
                         }
                     }
                 }
