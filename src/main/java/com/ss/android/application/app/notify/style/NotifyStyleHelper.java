@@ -20,10 +20,13 @@ public class NotifyStyleHelper {
      */
     public static NotificationCompat.Builder applyStyle(Context context, NotificationCompat.Builder nb,
                                                         NotifyMessage notifyMessage) {
-        if (nb == null || notifyMessage == null || TextUtils.isEmpty(notifyMessage.text)) {
+        if (nb == null || notifyMessage == null) {
             return nb;
         }
         nb.setContentTitle(notifyMessage.title).setContentText(notifyMessage.text);
+        if (TextUtils.isEmpty(notifyMessage.text)) {
+            return nb;
+        }
         NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle().bigText(notifyMessage.text);
         if (!TextUtils.isEmpty(notifyMessage.title)) {
             style.setBigContentTitle(notifyMessage.title);
