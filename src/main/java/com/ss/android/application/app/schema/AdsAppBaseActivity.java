@@ -49,7 +49,7 @@ public abstract class AdsAppBaseActivity extends AbsActivity implements SlideBac
                 String scheme = u.getScheme();
                 String finalScheme = "snssdk" + AppSettingsManager.getAppId();
                 if ("sslocal".equals(scheme) || "localsdk".equals(scheme)) {
-                    uri = uri.replace(scheme, finalScheme);
+                    uri = finalScheme + uri.substring(scheme.length());
                 }
             } catch (Exception e) {
                 // ignore
