@@ -23,7 +23,7 @@ public class AppIndexingUtils {
                 scheme = "http://";
             }
         }
-        return url.substring(scheme.length());
+        return url == null ? null : url.substring(scheme.length());
     }
 
     public static String buildAppIndexUrl(String url) {
