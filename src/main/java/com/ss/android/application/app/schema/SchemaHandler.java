@@ -158,7 +158,7 @@ public class SchemaHandler extends BaseJsBridgeHandler implements ArticleEventRe
         JSONObject logExtra;
         try {
             logExtra = new JSONObject(logExtraString);
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
             e.printStackTrace();
             logExtra = null;
         }
@@ -317,8 +317,8 @@ public class SchemaHandler extends BaseJsBridgeHandler implements ArticleEventRe
         event.combineJsonObject(extra);
         event.combineEvent(this.observableEvent);
         event.mResultType = resultType;
-        if (event.mSystemShareChannel != null && (event.mSystemShareChannel.equals("facebook") && FacebookManager.hasPublishPermission()
-                || event.mSystemShareChannel.equals("twitter") && TwitterLoginManager.getInstance().isBound())) {
+        if (event.mShareChannel != null && (event.mShareChannel.equals("facebook") && FacebookManager.hasPublishPermission()
+                || event.mShareChannel.equals("twitter") && TwitterLoginManager.getInstance().isBound())) {
             event.mIsSilent = 1;
         } else {
             event.mIsSilent = 0;
@@ -455,7 +455,7 @@ public class SchemaHandler extends BaseJsBridgeHandler implements ArticleEventRe
                     parameters.put(name, json.optString(name));
                 }
                 requestApi(true, url, key, apiCallbackID, parameters, null);
-            } catch (JSONException e) {
+            } catch (JSONException | NullPointerException e) {
                 sendError(apiCallbackID, key);
             }
         } else if ("POST".equalsIgnoreCase(method)) {
@@ -691,7 +691,7 @@ public class SchemaHandler extends BaseJsBridgeHandler implements ArticleEventRe
     }
 
     private void showLoginDialog(final int type, final JSONObject logExtra, final String callback, final int taskId, String msg, String pageTag, final Uri uri) {
-        LoginDialogHelper dialog = new LoginDialogHelper(getActivity(), this.eventParams, pageTag, msg, logExtra.toString(), true);
+        LoginDialogHelper dialog = new LoginDialogHelper(getActivity(), this.eventParams, pageTag, msg, logExtra == null ? null : logExtra.toString(), true);
         dialog.setCallback(this);
         dialog.show();
         dialog.setListener(new LoginDialogHelper.TpointListener() {
@@ -806,7 +806,7 @@ public class SchemaHandler extends BaseJsBridgeHandler implements ArticleEventRe
                     SchemaHandler.this.handlePosition(SchemaHandler.this.extraJson);
                 } catch (JSONException e2) {
                     e2.printStackTrace();
-                    Crashlytics.logException(e);
+                    Crashlytics.logException(e2);
                 }
             }
         }
