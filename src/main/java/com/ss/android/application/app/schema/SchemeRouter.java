@@ -530,7 +530,9 @@ public class SchemeRouter {
         String showKeyboardStr = uri.getQueryParameter("show_keyboard");
         boolean showKeyboard = true;
         try {
-            showKeyboard = Boolean.valueOf(showKeyboardStr);
+            if (showKeyboardStr != null) {
+                showKeyboard = Boolean.valueOf(showKeyboardStr);
+            }
         } catch (Exception e) {
         }
 
@@ -778,6 +780,9 @@ public class SchemeRouter {
     private boolean openBrowser(Context ctx, Uri uri) {
         Intent intent = new Intent(ctx, BrowserActivity.class);
         intent.setData(uri);
+        if (!(ctx instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         ctx.startActivity(intent);
         return true;
     }
@@ -1101,7 +1106,12 @@ public class SchemeRouter {
             if (startNewTask) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
-            ((Activity) context).startActivityForResult(intent, requestCode);
+            if (context instanceof Activity) {
+                ((Activity) context).startActivityForResult(intent, requestCode);
+            } else {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(intent);
+            }
         }
     }
 
