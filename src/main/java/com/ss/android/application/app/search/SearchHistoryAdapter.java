@@ -139,7 +139,7 @@ public class SearchHistoryAdapter extends BaseAdapter implements Filterable {
 
                 // Even child indices are treated as the left column, which holds only while child
                 // 0 starts a row. rows is the child count halved and rounded up; for example, 5
-                // children give 3 rows. Bottom lines are drawn only for indices up to (rows - 1) *
+                // children give 3 rows. Bottom lines are drawn only for indices below (rows - 1) *
                 // 2.
                 private void drawDividers(Canvas c, RecyclerView parent) {
                     int totalCount = parent.getChildCount();
@@ -153,7 +153,7 @@ public class SearchHistoryAdapter extends BaseAdapter implements Filterable {
                             c.drawLine(view.getRight(), view.getTop() + padding, view.getRight(), view.getBottom() - padding, paint);
 
                             // Draw horizontal divider
-                            if (i <= (rows - 1) * 2) {
+                            if (i < (rows - 1) * 2) {
                                 c.drawLine(view.getLeft() + padding, view.getBottom(), view.getRight(), view.getBottom(), paint);
                             }
                         } else {
