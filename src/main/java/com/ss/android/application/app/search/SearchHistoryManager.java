@@ -91,14 +91,14 @@ public class SearchHistoryManager {
     }
 
     /**
-     * Joins entries with "@&", e.g. ["a", "b"] becomes "a@&b". Only the first 100 entries in list
+     * Joins entries with "@&", e.g. ["a", "b"] becomes "a@&b". Only the last 100 entries in list
      * order are written. An entry containing "@&" comes back as several entries after decoding.
      */
     private String encodeHistory(List<String> textList) {
         StringBuilder builder = new StringBuilder();
         int min = Math.min(textList.size(), 100);
         for (int i = 0; i < min; i++) {
-            builder.append(textList.get(i));
+            builder.append(textList.get(textList.size() - min + i));
             if (i < min - 1) {
                 builder.append("@&");
             }
