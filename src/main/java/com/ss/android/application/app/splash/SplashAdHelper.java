@@ -36,6 +36,7 @@ import com.ss.android.framework.statistic.event.BaseEvent;
 import com.ss.android.framework.statistic.event.EventReporter;
 import com.ss.android.framework.statistic.params.EventParams;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -99,7 +100,7 @@ public class SplashAdHelper {
 
                 @Override
                 public boolean contains(String localPath) {
-                    return pingUrl(localPath);
+                    return !TextUtils.isEmpty(localPath) && new File(localPath).exists();
                 }
             })
             .setEnabled(true)
@@ -196,11 +197,14 @@ public class SplashAdHelper {
                 File tmpFile = new File(localPath + ".tmp");
 
                 Request request = new Request.Builder().url(dataPath).build();
+                Response response = null;
+                InputStream is = null;
+                FileOutputStream fos = null;
                 try {
-                    Response response = client.newCall(request).execute();
+                    response = client.newCall(request).execute();
                     if (response.isSuccessful()) {
-                        InputStream is = response.body().byteStream();
-                        FileOutputStream fos = new FileOutputStream(tmpFile);
+                        is = response.body().byteStream();
+                        fos = new FileOutputStream(tmpFile);
                         byte[] buf = new byte[2048];
                         int readByte;
                         while (true) {
@@ -227,10 +231,27 @@ public class SplashAdHelper {
                     if (tmpFile.exists()) {
                         tmpFile.delete();
                     }
+                } finally {
+                    closeQuietly(fos);
+                    closeQuietly(is);
+                    if (response != null) {
+                        closeQuietly(response.body());
+                    }
                 }
             }
         }
         return false;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (Exception ignored) {
+            // do nothing
+        }
     }
 
     private static SplashAdData fetchSplashData(String url) {
