@@ -8,6 +8,7 @@ import org.json.JSONObject;
  */
 public interface ThumbnailActionListener {
     void logClick(String event);
+    void reportLikesEnter(String enterType);
     void onMoreClicked();
     JSONObject getDetailSource(boolean resetClickTime);
 }

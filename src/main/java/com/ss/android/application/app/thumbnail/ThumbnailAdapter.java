@@ -214,7 +214,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
     }
 
     private void openLikes() {
-        moreListener.logClick("click_history_more_icon");
+        moreListener.reportLikesEnter("click_likes_more_icon");
         JSONObject detailSource = moreListener.getDetailSource(false);
         Intent intent = new Intent(context, LikedActivity.class);
         intent.putExtra("enterby", "click_likes_more_icon");
