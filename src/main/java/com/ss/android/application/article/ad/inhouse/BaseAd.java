@@ -435,7 +435,7 @@ public class BaseAd extends AdClickEvent {
      */
     public String getSlotCategory() {
         String category;
-        switch (this.placementId) {
+        switch (this.placementId == null ? "" : this.placementId) {
             case "feed_first_small":
             case "feed_first_large":
                 category = "feed_first";
