@@ -73,7 +73,8 @@ public class InhouseAd extends BaseAdItem {
     public String getImageUrl() {
         // Only the first image is used here and for the width and height; an ad without images
         // yields an empty string.
-        if (adData.mImageList != null && !adData.mImageList.isEmpty()) {
+        if (adData.mImageList != null && !adData.mImageList.isEmpty()
+                && adData.mImageList.get(0) != null) {
             return adData.mImageList.get(0).mUrl;
         }
         return "";
@@ -197,7 +198,8 @@ public class InhouseAd extends BaseAdItem {
 
     @Override
     public int getImageWidth() {
-        if (adData.mImageList != null && !adData.mImageList.isEmpty()) {
+        if (adData.mImageList != null && !adData.mImageList.isEmpty()
+                && adData.mImageList.get(0) != null) {
             return adData.mImageList.get(0).mWidth;
         }
         return 0;
@@ -205,7 +207,8 @@ public class InhouseAd extends BaseAdItem {
 
     @Override
     public int getImageHeight() {
-        if (adData.mImageList != null && !adData.mImageList.isEmpty()) {
+        if (adData.mImageList != null && !adData.mImageList.isEmpty()
+                && adData.mImageList.get(0) != null) {
             return adData.mImageList.get(0).mHeight;
         }
         return 0;
