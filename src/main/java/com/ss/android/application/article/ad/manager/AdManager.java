@@ -37,7 +37,7 @@ import rx.functions.Func1;
 public class AdManager implements PreloadListener {
     private static final String TAG = AdManager.class.getSimpleName();
 
-    private static AdManager instance;
+    private static volatile AdManager instance;
 
     public SimpleCache<String, BaseAd> cache = new SimpleCache<>();
 
