@@ -174,10 +174,11 @@ public class AdCardHolder extends Impression
     ViewUtils.setVisibility(rightVideoTitle, BaseApplication.showVideoTitle ? View
         .VISIBLE : View.GONE);
 
-    // An empty title hides its view, and a non-empty one makes it visible, regardless of the
-    // visibility set just above.
-    setTextOrHide(leftVideoTitle, leftArticle.mTitle);
-    setTextOrHide(rightVideoTitle, rightArticle.mTitle);
+    // When titles are shown, an empty title hides its view, and a non-empty one makes it visible.
+    if (BaseApplication.showVideoTitle) {
+      setTextOrHide(leftVideoTitle, leftArticle.mTitle);
+      setTextOrHide(rightVideoTitle, rightArticle.mTitle);
+    }
 
     // Both articles are prepared for preloading as soon as the card is bound.
     VideoPlayerManager.prepareVideoPreload(context, leftArticle);
