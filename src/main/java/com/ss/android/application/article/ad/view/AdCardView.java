@@ -384,8 +384,9 @@ public class AdCardView extends AdTouchFrameLayout implements AdView {
                 if (displayStrategy.isAppIconLoadingStyle()) {
                     ImageLoader.loadImage(context, appIconUrl, tertiaryAppIconView,
                         R.drawable.headportrait_loading);
+                } else {
+                    ImageLoader.loadImage(context, appIconUrl, tertiaryAppIconView);
                 }
-                ImageLoader.loadImage(context, appIconUrl, tertiaryAppIconView);
                 tertiaryAppIconView.setVisibility(View.VISIBLE);
             }
         }
