@@ -103,9 +103,9 @@ public class VideoAdDetailActivity extends AbsSlideBackActivity {
     int height = ad.getImageHeight();
     int totalWidth = ViewUtils.getScreenWidth(this);
     // Scales the video to screen width while keeping its aspect ratio. For example, a 1280x720
-    // video on a 1080 px screen gives 720 * 1080 / 1280 = 607. A video width of 0 throws
-    // ArithmeticException here.
-    int videoHeight = (height * totalWidth) / width;
+    // video on a 1080 px screen gives 720 * 1080 / 1280 = 607. Without a size it falls back to
+    // 16:9, as the feed's video ad does.
+    int videoHeight = width > 0 && height > 0 ? (height * totalWidth) / width : totalWidth * 9 / 16;
     ViewUtils.setLayoutSize(videoContainer, totalWidth, videoHeight);
     ViewUtils.setLayoutSize(coverImage, totalWidth, videoHeight);
     ImageLoader.loadImage(this, ad.getImageUrl(), coverImage);
@@ -135,7 +135,7 @@ public class VideoAdDetailActivity extends AbsSlideBackActivity {
       videoPlayerManager.releaseCurrent();
       videoPlayerManager.init(this, builder.build());
       // The height is computed the same way as videoHeight, so the player matches the container.
-      videoPlayerManager.loadAdVideo(ad, false, totalWidth, totalWidth * height / width);
+      videoPlayerManager.loadAdVideo(ad, false, totalWidth, videoHeight);
     }
   }
 
