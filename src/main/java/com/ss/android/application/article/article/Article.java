@@ -954,6 +954,7 @@ public class Article extends SpipeItem {
                 }
 
                 if (!TextUtils.isEmpty(subscription)) {
+                    mSubscriptionStr = subscription;
                     parseSubscribeItem(subscription);
                 }
                 // optString returns "" for an absent key, and parseAuthorInfo skips that, so the
@@ -968,6 +969,10 @@ public class Article extends SpipeItem {
 
                 // Rebuilds the parsed object from the cached string only when it is not already in
                 // memory.
+                String functionDirect = obj.optString(KEY_FUNCTION_DIRECT);
+                if (!TextUtils.isEmpty(functionDirect)) {
+                    mFunctionDirectStr = functionDirect;
+                }
                 if (!TextUtils.isEmpty(mFunctionDirectStr) && mFunctionDirect == null) {
                     mFunctionDirect = FunctionDirect.fromJson(mFunctionDirectStr);
                 }
