@@ -458,7 +458,7 @@ public class CellRef {
   }
 
   /**
-   * A Gson failure is only logged. cellId has the same group-id-then-category shape as article
+   * A Gson failure is logged and returns false. cellId has the same group-id-then-category shape as article
    * cells, and the whole JSON is kept as extraJson.
    */
   public static boolean extractFantasy(CellRef cellRef, JSONObject jsonObject, boolean extraData) {
@@ -471,6 +471,7 @@ public class CellRef {
       cellRef.fantasyCell = GsonProvider.getGson().fromJson(str, FantasyCardModel.class);
     } catch (Exception ex) {
       Logger.e("CellRef", "", ex);
+      return false;
     }
     cellRef.cellId = cellRef.fantasyCell.groupId + "-" + cellRef.category;
     cellRef.extraJson = str;
@@ -505,7 +506,7 @@ public class CellRef {
   }
 
   /**
-   * Gson errors are swallowed; the whole JSON is kept as extraJson.
+   * A Gson error returns false; otherwise the whole JSON is kept as extraJson.
    */
   public static boolean extractBuzzQa(CellRef cellRef, JSONObject jsonObject) {
     if (cellRef == null || jsonObject == null) {
@@ -515,6 +516,7 @@ public class CellRef {
     try {
       cellRef.feedBuzzQa = GsonProvider.getGson().fromJson(str, FeedBuzzQA.class);
     } catch (Exception ex) {
+      return false;
     }
     cellRef.cellId = cellRef.feedBuzzQa.group_id + "-" + cellRef.category;
     cellRef.extraJson = str;
@@ -651,7 +653,7 @@ public class CellRef {
     if (cellRef == null || obj == null) {
       return false;
     }
-    if (obj.has("buzzqa")) {
+    if (obj.optJSONObject("buzzqa") != null) {
       JSONObject buzzJson = obj.optJSONObject("buzzqa");
       cellRef.buzzQa = GsonProvider.getGson().fromJson(buzzJson.toString(), DefaultBuzzQA.class);
       if (extraData) {
