@@ -116,7 +116,7 @@ public class DiggBuryController {
             }
 
             // The plus-one animation runs only when a digg has just been turned on.
-            if (saveRead && article.mUserDigg && plusOneView != null) {
+            if (track && saveRead && article.mUserDigg && plusOneView != null) {
                 if (AppCore.getInstance().is430LikeAnim()) {
                     plusOneAnimator.play(plusOneView);
                 }
