@@ -429,33 +429,33 @@ public class CategoryManager implements WeakHandler.IHandler {
 
     // saveType: 1 general order, 3 tip-new, 5 sub-new, 7 video order
     private void saveChannels(final int saveType) {
+        Set<String> orderList = null;
+        switch (saveType) {
+            case 1:
+                orderList = generalChannels.keySet();
+                break;
+            case 3:
+                orderList = tipNewItems.keySet();
+                break;
+            case 5:
+                orderList = subNewItems.keySet();
+                break;
+            case 7:
+                orderList = videoChannels.keySet();
+                break;
+            default:
+                break;
+        }
+
+        if (orderList == null) {
+            return;
+        }
+
+        // 保存顺序变更后的类表
+        final ArrayList<String> channalChanged = new ArrayList<>(orderList);
         ThreadPools.execute(new Runnable() {
             @Override
             public void run() {
-                Set<String> orderList = null;
-                switch (saveType) {
-                    case 1:
-                        orderList = generalChannels.keySet();
-                        break;
-                    case 3:
-                        orderList = tipNewItems.keySet();
-                        break;
-                    case 5:
-                        orderList = subNewItems.keySet();
-                        break;
-                    case 7:
-                        orderList = videoChannels.keySet();
-                        break;
-                    default:
-                        break;
-                }
-
-                if (orderList == null) {
-                    return;
-                }
-
-                // 保存顺序变更后的类表
-                ArrayList<String> channalChanged = new ArrayList<>(orderList);
                 String prefKey = prefKeyFor(saveType);
                 if (!TextUtils.isEmpty(prefKey)) {
                     String json = gson.toJson(channalChanged);
