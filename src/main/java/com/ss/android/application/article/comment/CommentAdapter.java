@@ -671,6 +671,7 @@ public class CommentAdapter extends BaseAdapter implements PageLifecycle {
                 boolean consume = false;
                 if (commentItem != null && context != null) {
                     final boolean isOwn = CommentItem.isOwnComment(commentItem);
+                    final CommentItem pressedItem = commentItem;
 
                     // The dialog handler maps entries by index: 0 copies, and 1 deletes for own
                     // comments or opens the report dialog otherwise. This order must match
@@ -690,25 +691,25 @@ public class CommentAdapter extends BaseAdapter implements PageLifecycle {
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    // commentItem is read when an entry is tapped, so a holder
-                                    // rebound while the dialog was open acts on its new item.
-                                    // isOwn still reflects the item that was long-pressed.
-                                    if (commentItem == null || context == null) {
+                                    // The item captured at the long press is used, so a holder
+                                    // rebound while the dialog was open still acts on the item
+                                    // that was long-pressed, matching isOwn.
+                                    if (pressedItem == null || context == null) {
                                         return;
                                     }
 
                                     if (which == 0) {
                                         ClipboardManager clipboard = (ClipboardManager) context.getSystemService
                                                 (Context.CLIPBOARD_SERVICE);
-                                        ClipData clip = ClipData.newPlainText(null, commentItem.mContent);
+                                        ClipData clip = ClipData.newPlainText(null, pressedItem.mContent);
                                         clipboard.setPrimaryClip(clip);
                                     } else {
                                         if (listener != null) {
                                             if (isOwn) {
-                                                listener.onDeleteClick(commentItem);
+                                                listener.onDeleteClick(pressedItem);
                                             } else {
                                                 com.ss.android.application.article.report.ReportDialogManager.getInstance().showCommentDialog(
-                                                        (android.app.Activity) context, commentItem, null, null, null, null);
+                                                        (android.app.Activity) context, pressedItem, null, null, null, null);
                                             }
                                         }
                                     }
