@@ -119,9 +119,7 @@ public class CommentImpressionTracker implements PageLifecycle {
     @Override
     public void onPause() {
         // Remember that timing was active before pauseTiming clears resumeTime.
-        if (resumeTime > 0) {
-            pendingResume = true;
-        }
+        pendingResume = resumeTime > 0;
         pauseTiming();
     }
 
