@@ -92,16 +92,17 @@ public class CommentListController {
                                 // pageIndex carries the server's total_count back from
                                 // requestComments. The article's stored count is written to the
                                 // database only when that value differs.
-                                if (result && articleCommentParams.article.mCommentCount != articleCommentParams.pageIndex) {
+                                if (result && articleCommentParams.pageIndex >= 0
+                                        && articleCommentParams.article.mCommentCount != articleCommentParams.pageIndex) {
                                     articleCommentParams.article.mCommentCount = articleCommentParams.pageIndex;
                                     ArticleDbHelper.getInstance(context).saveCommentCount(articleCommentParams.article.mGroupId,
                                             articleCommentParams.article.mItemId,
                                             articleCommentParams.pageIndex
                                     );
                                 }
-                                // A null return marks failure for the next step. On success, only
-                                // comments whose ids are not already listed are passed on.
-                                return result ? CommentListController.filterNewComments(commentList.items, commentParams.commentList.items) : null;
+                                // A null return marks failure for the next step. On success, the
+                                // parsed comments are passed on and filtered on the main thread.
+                                return result ? commentParams.commentList.items : null;
                             }
                         })
                         .observeOn(AndroidSchedulers.mainThread())
@@ -121,6 +122,8 @@ public class CommentListController {
                                 // error once the list becomes visible.
                                 lastResult = commentState;
                                 if (commentState.loaded) {
+                                    // only comments whose ids are not already listed are added
+                                    items = CommentListController.filterNewComments(commentList.items, items);
                                     commentList.items.addAll(items);
                                     // update valid count
                                     validCount += countFlagged(items);
