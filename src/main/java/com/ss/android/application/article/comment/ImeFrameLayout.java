@@ -59,16 +59,20 @@ public class ImeFrameLayout extends FrameLayout implements WeakHandler.IHandler 
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    final ImeEventListener listener = imeListener;
+                    if (listener == null) {
+                        return;
+                    }
                     // A height drop of more than 100 px is read as the keyboard opening. For
                     // example, 1800 to 1000 triggers it.
                     if (oldh - height > 100) {
-                        imeListener.onKeyboardShown();
+                        listener.onKeyboardShown();
                     }
                     // oldh is 0 on the first layout, so that pass never reports hidden.
                     // Afterwards, a height within 150 px of the display height is read as the
                     // keyboard being closed.
                     if (oldh != 0 && getWindowHeight() - height < 150) {
-                        imeListener.onKeyboardHidden();
+                        listener.onKeyboardHidden();
                     }
                 }
             });
