@@ -114,9 +114,22 @@ public class AbsDetailScrollView extends ScrollView {
     }
 
     @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
+        if (detectContentSizeChange && commentAreaShown) {
+            scrollTo(0, Math.max(0, commentTop()));
+        }
+    }
+
+    @Override
     public boolean onTouchEvent(MotionEvent ev) {
         if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
             setActive(true);
+        } else if (ev.getActionMasked() == MotionEvent.ACTION_UP
+                || ev.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+            removeCallbacks(scrollEndCheck);
+            lastScrollY = getScrollY();
+            postDelayed(scrollEndCheck, SCROLL_END_DELAY_MS);
         }
         return super.onTouchEvent(ev);
     }
@@ -124,6 +137,9 @@ public class AbsDetailScrollView extends ScrollView {
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
+        if (t < oldt && t < commentTop()) {
+            commentAreaShown = false;
+        }
         if (scrollListener != null) {
             scrollListener.onScrollChanged(t);
         }
