@@ -389,6 +389,7 @@ public class ArticleInfoHolder {
         if (keywordInfo == null || keywordInfo.keywords == null || keywordInfo.keywords.size() <= 0) {
             ViewUtils.setVisibility(keywordsLayout, View.GONE);
         } else {
+            keywordsLayout.removeAllViews();
             keywordsLayout.setMaxLine(keywordInfo.maxLines);
             for (final KeywordInfo.ArticleKeyword keyword : keywordInfo.keywords) {
                 final TextView keywordText = new TextView(activity);
@@ -623,7 +624,7 @@ public class ArticleInfoHolder {
 
     /**
      * The left column gets left padding and the right column gets right padding. A lone last item
-     * in the left column gets half a screen of right padding, so it does not spread into the empty
+     * in the left column is already half a screen wide, so it does not spread into the empty
      * right cell. Only the footer row gets bottom padding.
      */
     private void applyItemPadding(View view, boolean isRightColumn, boolean isFooterRow,
@@ -637,7 +638,7 @@ public class ArticleInfoHolder {
                             .getDimensionPixelSize(R.dimen.related_item_right_padding)
                     : 0.f;
             view.setPadding((int) left, 0,
-                    (int) (isLastLeftColumn ? ViewUtils.getScreenWidth(activity) / 2 : right),
+                    (int) right,
                     (int) (isFooterRow
                             ? activity.getResources()
                                     .getDimensionPixelSize(R.dimen.related_item_bottom_padding)
