@@ -102,6 +102,7 @@ public class DetailFooterHelper {
      */
     private ListenerList<DetailAdView> adViewList = new ListenerList<>();
     private boolean hasRelatedShown = false;
+    private int relatedItemIndex = 0;
 
     /**
      * hasCommentEntry chooses between the write-comment entry (hint and avatar) and the sofa
@@ -279,8 +280,8 @@ public class DetailFooterHelper {
         if (relatedNews.getChildCount() > 0 && maxRelated < detailData.relatedItems.size()) {
             String loadMoreString = activity.getResources().getString(com.ss.android.ad.R.string.related_load_more);
             loadMoreText.setText(loadMoreString);
-            // Unfolding appends the remaining items, because bindRelated starts at the current
-            // child count. The section then hides itself.
+            // Unfolding appends the remaining items, because bindRelated starts at the first
+            // item not yet bound. The section then hides itself.
             loadMoreSection.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -323,9 +324,9 @@ public class DetailFooterHelper {
     }
 
     /**
-     * Append-only: items are bound from the current child count up to min(maxRelated, size), and
-     * existing views are never removed. With 3 children, a cap of Integer.MAX_VALUE and 5 items,
-     * items 3 and 4 are added.
+     * Append-only: items are bound from the first item not yet bound up to min(maxRelated, size),
+     * and existing views are never removed. With 3 items bound, a cap of Integer.MAX_VALUE and 5
+     * items, items 3 and 4 are added.
      */
     private void bindRelated(ArticleDetailData detailData, View.OnClickListener listener, int maxRelated) {
         int countOld = relatedNews.getChildCount();
@@ -335,10 +336,11 @@ public class DetailFooterHelper {
         } else {
             setRelatedVisible(true);
 
-            final int countTotal = Math.max(countOld, countNew);
+            final int start = relatedItemIndex;
+            final int countTotal = Math.max(start, countNew);
             // The previous last item was bound with its divider hidden, so it gets the divider
             // back before new items go below it.
-            if (countOld < countTotal && countOld > 0) {
+            if (start < countTotal && countOld > 0) {
                 View lastItem = relatedNews.getChildAt(countOld - 1);
                 if (lastItem.getTag() instanceof ArticleCardHolder) {
                     ((ArticleCardHolder)lastItem.getTag()).showDivider();
@@ -349,7 +351,8 @@ public class DetailFooterHelper {
             }
 
             int count = countOld;
-            for (int i = countOld; i < countTotal; i++) {
+            relatedItemIndex = countTotal;
+            for (int i = start; i < countTotal; i++) {
                 RelatedItem item = detailData.relatedItems.get(i);
                 if (i < countNew) {
                     boolean addedView = false;
@@ -441,7 +444,7 @@ public class DetailFooterHelper {
      * collected or when there is no detail data.
      */
     public void refreshAds() {
-        ArticleEventReporter callback = activityRef.get();
+        ArticleEventReporter callback = activityRef != null ? activityRef.get() : null;
         if (callback == null || detailData == null) {
             return;
         }
