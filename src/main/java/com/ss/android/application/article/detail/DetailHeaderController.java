@@ -255,6 +255,7 @@ public class DetailHeaderController {
             // A commentLimit of 0 or below means no limit. For example, a limit of 3 with 5
             // related items renders 3 and shows the load-more footer.
             int relatedLimit = detailData.commentLimit > 0 ? detailData.commentLimit : Integer.MAX_VALUE;
+            this.relatedNews.removeAllViews();
             renderRelatedItems(detailData, listener, relatedLimit);
 
             // The footer appears only when something was rendered and more items exist than the
@@ -360,12 +361,16 @@ public class DetailHeaderController {
                         holder.showDivider();
                     }
                 } else if (item.isAd()) {
-                    // Without a live reporter the ad is skipped and no child is added.
+                    // Without a live reporter the ad is skipped and a hidden placeholder is added.
                     if (this.listenerRef.get() != null) {
                         final DetailAdView adView = new DetailAdView(this.activity);
                         addRelatedView(adView, true);
                         adView.bindAd(item.adInfo, this.listenerRef.get());
                         adViews.add(adView);
+                    } else {
+                        View placeholder = new View(this.activity);
+                        placeholder.setVisibility(View.GONE);
+                        addRelatedView(placeholder, true);
                     }
                 }
             }
