@@ -68,7 +68,9 @@ public class DetailVerticalAdapter extends RecyclerView.Adapter {
                     Object holder = v.getTag();
                     if (holder instanceof RecyclerView.ViewHolder) {
                         int position = ((RecyclerView.ViewHolder) holder).getAdapterPosition();
-                        listener.onAction(items.get(position), v, null);
+                        if (position != RecyclerView.NO_POSITION) {
+                            listener.onAction(items.get(position), v, null);
+                        }
                     }
                 }
             });
