@@ -1172,7 +1172,7 @@ public class NewDetailActivity extends AbsSlideBackActivity implements Container
 
     /**
      * This does nothing when the title bar auto-folds. Otherwise it drops the scroll behavior,
-     * adds the title bar height to the current top margin (it does not replace it), and stops the
+     * sets the top margin to the title bar height, and stops the
      * app bar from being dragged.
      */
     private void adjustLayoutForHeader(boolean hasheader) {
@@ -1184,7 +1184,7 @@ public class NewDetailActivity extends AbsSlideBackActivity implements Container
                 if (hasheader) {
                     final int headerHeight = getResources().getDimensionPixelOffset(
                             com.ss.android.media.R.dimen.title_bar_height);
-                    params.setMargins(params.leftMargin, headerHeight + params.topMargin,
+                    params.setMargins(params.leftMargin, headerHeight,
                             params.rightMargin, params.bottomMargin);
                 } else {
                     params.setMargins(params.leftMargin, 0,
