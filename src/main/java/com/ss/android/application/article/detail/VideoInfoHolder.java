@@ -42,6 +42,7 @@ public class VideoInfoHolder {
     public TextView activityLink;
     private Article article;
     private boolean keywordsLoaded;
+    private boolean expanded;
     /**
      * Held weakly so the holder does not keep the reporter alive. Every use reads it again and
      * skips reporting once it has been collected.
@@ -55,7 +56,6 @@ public class VideoInfoHolder {
      * agree on the current state.
      */
     private View.OnClickListener toggleListener = new DebouncedClickListener(400L) {
-        boolean expanded = false;
         @Override
         public void onSingleClick(View view) {
             expanded = !expanded;
@@ -85,6 +85,11 @@ public class VideoInfoHolder {
      * that case.
      */
     public void bind(final Article article) {
+        if (this.article != article) {
+            keywordInfo = null;
+            keywordsLoaded = false;
+            keywordsLayout.removeAllViews();
+        }
         this.article = article;
         if (article == null || !article.isEmbeddedVideo()) {
             root.setVisibility(View.GONE);
@@ -118,6 +123,10 @@ public class VideoInfoHolder {
 
         // The description always starts hidden and is only shown by toggleExpanded.
         videoContent.setVisibility(View.GONE);
+        videoContent.setText(null);
+        expanded = false;
+        foldImage.setRotationX(0F);
+        ViewUtils.setVisibility(keywordsLayout, View.GONE);
         // Measures the title after its max lines are set, so the line count and layout reflect the
         // folded state. The layout is only read when there is at least one line.
         videoTitle.measure(View.MeasureSpec.AT_MOST, View.MeasureSpec.AT_MOST);
@@ -129,7 +138,7 @@ public class VideoInfoHolder {
         }
 
         // The fold control is wired only when something is hidden: a description, or a title whose
-        // last line was ellipsized. Otherwise the fold image and listeners are left as they are.
+        // last line was ellipsized. Otherwise the fold image is hidden and the listeners cleared.
         if (!StringUtils.isEmpty(article.mVideo.description) || ellipsisCount > 0) {
             if (!StringUtils.isEmpty(article.mVideo.description)) {
                 videoContent.setText(article.mVideo.description);
@@ -137,9 +146,14 @@ public class VideoInfoHolder {
             foldImage.setVisibility(View.VISIBLE);
             foldImage.setOnClickListener(toggleListener);
             videoTitle.setOnClickListener(toggleListener);
+        } else {
+            foldImage.setVisibility(View.GONE);
+            foldImage.setOnClickListener(null);
+            videoTitle.setOnClickListener(null);
         }
 
-        // Needs both a link and a label. With either one empty, the view is left untouched.
+        // Needs both a link and a label. With either one empty, the view is hidden and its
+        // listener cleared.
         if (!TextUtils.isEmpty(article.mActivityLink) && !TextUtils.isEmpty(article.mActivityText)) {
             ViewUtils.setVisibility(activityLink, View.VISIBLE);
             // setFlags replaces every paint flag, so anti-aliasing has to be turned back on right
@@ -157,6 +171,9 @@ public class VideoInfoHolder {
                     }
                 }
             });
+        } else {
+            ViewUtils.setVisibility(activityLink, View.GONE);
+            activityLink.setOnClickListener(null);
         }
     }
 
