@@ -153,11 +153,12 @@ public class DetailPagerAdapter extends FragmentStatePagerAdapter implements Det
         args.putInt("detail_type", detailType);
         args.putInt("list_type", 3);
         // the page's own position, which its fragment reads its article by
-        args.putInt("position", count);
-        // Stored at index count, but the page becomes reachable only after count is raised in
+        int position = argsByPosition.size();
+        args.putInt("position", position);
+        // Stored at the next free index, but the page becomes reachable only after count is raised in
         // onDetailLoaded.
-        itemsByPosition.append(count, itemToAppend);
-        argsByPosition.append(count, args);
+        itemsByPosition.append(position, itemToAppend);
+        argsByPosition.append(position, args);
 
         loadArticle(article);
 
