@@ -170,7 +170,9 @@ public class DetailViewPagerFragment extends PageFragment implements
             .getInstance().swipeToRelated.get();
         viewCount = DisplaySettings.getInstance().userSwipeTimes.get();
         // Paired with unregister in onDestroy.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return rootView;
     }
 
