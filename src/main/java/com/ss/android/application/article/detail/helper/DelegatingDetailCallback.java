@@ -266,8 +266,8 @@ public class DelegatingDetailCallback implements DetailPageCallback {
     @Override
     public void setFavoriteEnabled(boolean enabled) {
         if (listenerRef != null && listenerRef.get() != null) {
-            // always forwarded as false, whatever is passed in
-            listenerRef.get().setFavoriteEnabled(false);
+            // forwarded as passed in
+            listenerRef.get().setFavoriteEnabled(enabled);
         }
     }
 
