@@ -82,6 +82,9 @@ public class ArticleWebLoader {
     private Runnable primaryTimeoutTask = new Runnable() {
         @Override
         public void run() {
+            if (timedOut) {
+                return;
+            }
             timedOut = true;
             webView.stopLoading();
             reportFailure(0);
@@ -93,6 +96,9 @@ public class ArticleWebLoader {
     private Runnable fallbackTimeoutTask = new Runnable() {
         @Override
         public void run() {
+            if (timedOut) {
+                return;
+            }
             timedOut = true;
             webView.stopLoading();
             reportFailure(1);
