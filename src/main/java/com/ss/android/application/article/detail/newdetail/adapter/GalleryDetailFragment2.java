@@ -164,10 +164,6 @@ public class GalleryDetailFragment2 extends AbsDetailFragment implements Article
             ArticleEvents.ArticleAggrEvent event = new ArticleEvents.ArticleAggrEvent();
             if (article != null) {
                 event.combineEvent(article.toStatItem());
-            } else {
-                event.mGroupId = String.valueOf(article.mGroupId);
-                event.mItemId = String.valueOf(article.mItemId);
-                event.mAggrType = article.mAggrType;
             }
             if(reportJson) {
                 event.combineJsonObject(logExtra);
@@ -215,6 +211,9 @@ public class GalleryDetailFragment2 extends AbsDetailFragment implements Article
          */
         Integer getReadPercent() {
             int count = getImageCount();
+            if (count == 0) {
+                return 0;
+            }
             return (Math.min(maxPageIndex + 1, count)) * 100 / count;
         }
 
