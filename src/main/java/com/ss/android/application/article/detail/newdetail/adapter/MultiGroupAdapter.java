@@ -76,7 +76,9 @@ public class MultiGroupAdapter extends DiffListAdapter<DetailGalleryItem, Recycl
     public void refreshItems() {
         List<DetailGalleryItem> items = new ArrayList<>();
         for (GalleryDetailFragment2.GalleryPage page : pages) {
-            items.addAll(page.items);
+            if (page.items != null) {
+                items.addAll(page.items);
+            }
         }
         setItems(items);
     }
@@ -405,6 +407,15 @@ public class MultiGroupAdapter extends DiffListAdapter<DetailGalleryItem, Recycl
             if (item == null || item.adItem == null || item.adItem.autoPreload || adView == null) {
                 showFailure();
                 return;
+            }
+
+            ViewUtils.setVisibility(failImage, View.GONE);
+            ViewUtils.setVisibility(container, View.VISIBLE);
+            for (int i = container.getChildCount() - 1; i >= 0; i--) {
+                View child = container.getChildAt(i);
+                if (child instanceof DetailAdView && child != adView) {
+                    container.removeViewAt(i);
+                }
             }
 
             if (adView.getParent() == null) {  // only add to layout once
