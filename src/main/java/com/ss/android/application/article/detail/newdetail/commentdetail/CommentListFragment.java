@@ -114,6 +114,7 @@ public class CommentListFragment extends PageFragment implements ArticleEventRep
                     getChildFragmentManager(), R.id.comment_detail_container);
             ArticleEvents.ArticleCommentClickReply articleCommentClickReply = new ArticleEvents.ArticleCommentClickReply();
             articleCommentClickReply.mCommentId = String.valueOf(commentItem.mId);
+            reportEvent(articleCommentClickReply, null);
         }
 
         @Override
@@ -729,19 +730,17 @@ public class CommentListFragment extends PageFragment implements ArticleEventRep
 
     /**
      * With alreadyDeleted true, the comment is only removed from the list; with false, a delete
-     * request is also sent. The count is lowered only when the head entry is off, because only
-     * then does bottomSpaceView hold the empty-list layout, shown again once the count reaches
-     * zero or below.
+     * request is also sent. The count is always lowered; the empty-list layout is shown again
+     * only when the head entry is off, because only then does bottomSpaceView hold it, once the
+     * count reaches zero or below.
      */
     private void removeComment(CommentItem comment, boolean alreadyDeleted) {
         if (comment != null) {
             commentListController.removeComment(comment);
-            if (!headEntryEnabled) {
-                if (article != null) {
-                    article.mCommentCount--;
-                    if (article.mCommentCount <= 0) {
-                        ViewUtils.setVisibility(bottomSpaceView, View.VISIBLE);
-                    }
+            if (article != null) {
+                article.mCommentCount--;
+                if (!headEntryEnabled && article.mCommentCount <= 0) {
+                    ViewUtils.setVisibility(bottomSpaceView, View.VISIBLE);
                 }
             }
             if (!alreadyDeleted) {
