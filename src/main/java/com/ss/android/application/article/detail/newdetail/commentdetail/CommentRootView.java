@@ -72,7 +72,12 @@ public class CommentRootView extends FrameLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (!dragging) {
-            return super.onTouchEvent(event) || event.getActionMasked() == MotionEvent.ACTION_DOWN;
+            if (event.getActionMasked() == MotionEvent.ACTION_MOVE && backListener != null
+                    && event.getRawY() - downY > touchSlop && backListener.canDrag(this)) {
+                dragging = true;
+            } else {
+                return super.onTouchEvent(event) || event.getActionMasked() == MotionEvent.ACTION_DOWN;
+            }
         }
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_MOVE:
