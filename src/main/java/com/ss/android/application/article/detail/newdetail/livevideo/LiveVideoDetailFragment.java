@@ -426,7 +426,8 @@ public class LiveVideoDetailFragment extends PageFragment implements ArticleEven
      */
     private void computeVideoSize() {
         videoWidth = ViewUtils.getScreenWidth(context);
-        if (article == null || article.mVideo.width == 0 || article.mVideo.height == 0) {
+        if (article == null || article.mVideo.width == 0 || article.mVideo.height == 0
+                || article.mLargeImage == null || article.mLargeImage.mWidth == 0) {
             videoHeight = videoWidth * 9 / 16;
         } else {
             videoHeight = videoWidth * article.mLargeImage.mHeight / article.mLargeImage.mWidth;
