@@ -172,11 +172,16 @@ public class LiveVideoViewHolder extends RecyclerView.ViewHolder implements Arti
         updateCommentCount();
         favorButton.setSelected(article.mUserRepin);
 
-        // Nothing here clears these listeners, so once set they stay on this holder for later
-        // binds.
+        // These listeners are set or cleared on every bind, so a recycled holder matches the
+        // current article.
         if (article.mLiveVideoAvatarClickable) {
             authorAvatar.setOnClickListener(clickListener);
             authorName.setOnClickListener(clickListener);
+        } else {
+            authorAvatar.setOnClickListener(null);
+            authorName.setOnClickListener(null);
+            authorAvatar.setClickable(false);
+            authorName.setClickable(false);
         }
 
         articleActionHelper.setArticle(article);
