@@ -492,7 +492,7 @@ public class ShortVideoTopicFragment extends ArticleListFragment
             refreshFromTop();
 
             if (autoLoading && NetworkUtils.isNetworkAvailable(mContext)) {
-                isRefreshing = true;
+                isRefreshing = false;
                 loadMore();
             }
         }
@@ -638,7 +638,9 @@ public class ShortVideoTopicFragment extends ArticleListFragment
                     @Override
                     public void onError(Throwable e) {
                         // Without a banner the header gets the solid c1 color instead.
-                        headerView.setBackgroundColor(getResources().getColor(R.color.c1));
+                        if (isAdded()) {
+                            headerView.setBackgroundColor(getResources().getColor(R.color.c1));
+                        }
                     }
 
                     @Override
