@@ -54,9 +54,9 @@ public class SplashDislikeManager implements DialogInterface.OnDismissListener {
         String afterReplace = matchtitle;
         if (!TextUtils.isEmpty(matchtitle)) {
             if (matchtitle.contains("#TS") || matchtitle.contains("#T") || matchtitle.contains("#S")) {
-                // replaceAll treats "$" and "\" in the replacement strings specially, so titles
-                // containing them are not inserted literally.
-                afterReplace = matchtitle.replaceAll("#TS", titleAndSource).replaceAll("#T", articleTitle).replaceAll("#S", sourceName);
+                // replace inserts the replacement strings literally, so titles containing "$" or
+                // "\" are kept as they are.
+                afterReplace = matchtitle.replace("#TS", titleAndSource).replace("#T", articleTitle).replace("#S", sourceName);
             }
         } else {
             afterReplace = null;
