@@ -253,7 +253,7 @@ public class FeedbackManager {
       String content, String mSourceId, String commentId,
       List<DislikeItem> articleReasons) {
     JSONArray reasonIds = new JSONArray();
-    for (DislikeItem item : articleReasons) {
+    for (DislikeItem item : articleReasons != null ? articleReasons : new ArrayList<DislikeItem>()) {
       if (item instanceof ReportReason) {
         reasonIds.put(((ReportReason) item).reasonId);
       }
