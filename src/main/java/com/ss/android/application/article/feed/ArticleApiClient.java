@@ -2,7 +2,6 @@ package com.ss.android.application.article.feed;
 
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
-import com.ss.android.application.app.event2.PushStub;
 import com.ss.android.application.app.core.BaseApplication;
 import com.ss.android.application.app.api.ApiResponse;
 import com.ss.android.application.article.local.CitySearchResult;
@@ -178,7 +177,6 @@ public class ArticleApiClient extends BaseApiClient {
 
     public String getNotificationList(Map<String, Object> urlParams,
                                       JsonObject requestBody) throws Exception {
-        org.greenrobot.eventbus.EventBus.getDefault().post(new PushStub());
         String ret;
         if (NetModelPrefs.getNetSdkType() == 1 && remoteApi != null) {
             ret = (String) remoteApi.queryFeedWithBody(584, urlParams,
@@ -228,7 +226,7 @@ public class ArticleApiClient extends BaseApiClient {
         ApiResponse<VideoUrlParser.SingleUrlResponse> response = GsonProvider.getGson().fromJson(ret,
                 new TypeToken<ApiResponse<VideoUrlParser.SingleUrlResponse>>() {
                 }.getType());
-        if (response.isSuccess() && response.getData() != null) {
+        if (response != null && response.isSuccess() && response.getData() != null) {
             return response.getData().mVideoUrl;
         }
         return null;
@@ -247,7 +245,7 @@ public class ArticleApiClient extends BaseApiClient {
         ApiResponse<VideoUrlParser.UrlListResponse> response = GsonProvider.getGson().fromJson(ret,
                 new TypeToken<ApiResponse<VideoUrlParser.UrlListResponse>>() {
                 }.getType());
-        if (response.isSuccess() && response.getData() != null) {
+        if (response != null && response.isSuccess() && response.getData() != null) {
             return response.getData().mVideoUrls;
         }
         return null;
