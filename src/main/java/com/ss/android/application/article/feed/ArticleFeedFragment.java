@@ -363,7 +363,10 @@ public class ArticleFeedFragment extends ArticleListFragment
       }
     });
     // Registered here and unregistered in onDestroy.
-    EventBus.getDefault().register(this);
+    if (!EventBus.getDefault().isRegistered(this))
+    {
+      EventBus.getDefault().register(this);
+    }
     return this.mFeedView;
   }
 
@@ -1187,6 +1190,7 @@ public class ArticleFeedFragment extends ArticleListFragment
             if ((needQuery) && (this.mNetworkHelper.isConnected()))
             {
               setRefreshType(2);
+              this.mIsPullingToRefresh = true;
             }
             else
             {
@@ -1199,7 +1203,7 @@ public class ArticleFeedFragment extends ArticleListFragment
           }
           if (needQuery)
           {
-            if (!loadFromCache())
+            if ((!this.mItems.isEmpty()) || (!loadFromCache()))
             {
               loadMore();
             }
