@@ -262,7 +262,7 @@ public abstract class ArticleItemViewHolder extends FeedItemCard {
         @Override
         public void onClick(View view) {
             String url = (String) view.getTag();
-            Uri uri = Uri.parse(url);
+            Uri uri = url == null ? Uri.EMPTY : Uri.parse(url);
             if (!TextUtils.isEmpty(url)) {
                 String schema = AdsAppBaseActivity.normalizeScheme(url);
                 AdsAppActivity.openUrl(context, schema);
@@ -572,8 +572,8 @@ public abstract class ArticleItemViewHolder extends FeedItemCard {
      * INVISIBLE.
      */
     public void animateSlideHintBack() {
-        if (videoShareCountText == null && itemPresenter == null
-            && videoCoverFooterView == null && ! article.needPrefetch) {
+        if (videoShareCountText == null || itemPresenter == null
+            || videoCoverFooterView == null || ! article.needPrefetch) {
             return;
         }
         // Cleared before animating because showPlayBlast refuses to run while this is true.
@@ -813,7 +813,6 @@ public abstract class ArticleItemViewHolder extends FeedItemCard {
     }
 
     private void hideImageViews(View container, ImageView[] views) {
-        ViewUtils.setVisibility(container, View.GONE);
         if (container != null && container.getVisibility() == View.VISIBLE && views != null) {
             for (int i = 0; i < 5; ++i) {
                 if (getImageInfo(views[i]) != null) {
@@ -821,6 +820,7 @@ public abstract class ArticleItemViewHolder extends FeedItemCard {
                 }
             }
         }
+        ViewUtils.setVisibility(container, View.GONE);
     }
 
 
@@ -1089,11 +1089,13 @@ public abstract class ArticleItemViewHolder extends FeedItemCard {
                 titleView.setPaintFlags(paintFlags & ~Paint.STRIKE_THRU_TEXT_FLAG);
             }
 
-            // Dropped titles are only marked selected. Otherwise the view is enabled only while
-            // the item is unread (mReadTimestamp <= 0).
+            // Dropped titles are marked selected and left enabled. Otherwise the view is enabled
+            // only while the item is unread (mReadTimestamp <= 0).
             if (article2.mDropped) {
                 titleView.setSelected(true);
+                titleView.setEnabled(true);
             } else {
+                titleView.setSelected(false);
                 titleView.setEnabled((article2.mReadTimestamp <= 0));
             }
         }
