@@ -500,6 +500,7 @@ public class ArticleListAdapter extends ImpressionRecyclerAdapter implements Rec
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                             mContext.getResources().getDimensionPixelOffset(R.dimen.my_favor_bottom_delete_height));
                     params.addRule(RelativeLayout.BELOW, (holder.dividerView != null ? holder.dividerView.getId() : holder.contentsWrapper.getId()));
+                    holder.rootView.addView(tmpBottom, params);
                 }
             } else {
                 View favor_list_tmp_bottom = holder.rootView.findViewById(R.id.favor_list_tmp_bottom);
@@ -795,6 +796,7 @@ public class ArticleListAdapter extends ImpressionRecyclerAdapter implements Rec
     public void setCellList(List<CellRef> data) {
         cells.clear();
         cells.addAll(data);
+        headerCell = null;
         int pos = 0;
         for (pos = 0; pos < cells.size(); pos++) {
             CellRef cell = cells.get(pos);
@@ -1091,7 +1093,7 @@ public class ArticleListAdapter extends ImpressionRecyclerAdapter implements Rec
             notifyItemInserted(getItemCount());
         }
         if (this.hasMore && !hasMore) {
-            notifyItemRemoved(getItemCount());
+            notifyItemRemoved(getItemCount() - 1);
         }
         this.hasMore = hasMore;
     }
@@ -1123,13 +1125,32 @@ public class ArticleListAdapter extends ImpressionRecyclerAdapter implements Rec
         int index = -1;
         if (target != null && cells.size() > 0) {
             index = cells.indexOf(target);
-            if (index <= 0 || index >= cells.size()) {
+            if (index < 0 || index >= cells.size()) {
                 index = -1;
             } else {
                 index += getHeaderCount();
             }
         }
         return index;
+    }
+
+    /**
+     * Maps a header position to its index in headerViews, skipping headers hidden while empty.
+     */
+    private int headerIndexAt(int position) {
+        if (!cells.isEmpty()) {
+            return position;
+        }
+        int visible = 0;
+        for (int i = 0; i < headerViews.size(); i++) {
+            if (Boolean.TRUE.equals(headerViews.get(i).getTag(R.id.recycler_view_header_show_when_empty))) {
+                if (visible == position) {
+                    return i;
+                }
+                visible++;
+            }
+        }
+        return position;
     }
 
     @Override
@@ -1140,7 +1161,7 @@ public class ArticleListAdapter extends ImpressionRecyclerAdapter implements Rec
         // Headers always take the first getHeaderCount() positions. Their view type is the Integer
         // tag set in addHeaderView, so every header must have been added with a non-null type.
         if (headerCount > 0 && position < headerCount) {
-            type = (int) headerViews.get(position).getTag(R.id.recycler_view_header_type);
+            type = (int) headerViews.get(headerIndexAt(position)).getTag(R.id.recycler_view_header_type);
         } else if (hasMore && (footerCount + position) == getItemCount()) {
             type = -2;
         } else {
@@ -1232,7 +1253,7 @@ public class ArticleListAdapter extends ImpressionRecyclerAdapter implements Rec
                     && cells.get(p - 1).cellType == -1) {
                 ((DoubleListFeedCard) card).pauseCards();
             }
-            if (cell.cellType == 11 && p < cells.size() - 2
+            if (cell.cellType == 11 && p < cells.size() - 1
                     && cells.get(p + 1).cellType == -1) {
                 ((DoubleListFeedCard) card).resumeCards();
             }
