@@ -367,7 +367,7 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
     private boolean canScrollUp() {
         int firstPosition = RecyclerViewUtils.getFirstVisiblePosition(mLayoutManager);
         // The position is looked up twice. A null view, or a missing layout manager, gives false.
-        return mLayoutManager != null && mLayoutManager.findViewByPosition(firstPosition) != null
+        return firstPosition == 0 && mLayoutManager != null && mLayoutManager.findViewByPosition(firstPosition) != null
                 && mLayoutManager.findViewByPosition(firstPosition).getTop() == 0;
     }
 
@@ -995,7 +995,7 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
                         int p = mRecyclerView.getChildAdapterPosition(child);
                         // Children in header rows are skipped. Every other position is turned into
                         // an mItems index by taking off the header count.
-                        if (p >= mAdapter.getHeaderCount()) {
+                        if (p >= mAdapter.getHeaderCount() && p < mAdapter.getHeaderCount() + mItems.size()) {
                             CellRef c1 = mItems.get(p - mAdapter.getHeaderCount());
                             // Type 0 cells with a video are preloaded. For type 11 cells, each sub
                             // cell with a video is preloaded.
@@ -2117,6 +2117,10 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
                 videoData.dismissed = true;
                 cell.handled = true;
                 mCurrentItem = cell;
+                if (mPendingItems == null) {
+                    mPendingItems = new ArrayList<>();
+                }
+                mPendingItems.add(cell);
                 found = true;
                 break;
             }
