@@ -679,7 +679,8 @@ public class ArticleQueryThread extends AbsApiThread {
 
                     // Success is reported only once. The persisted flag is set here only, so
                     // failures can be reported again until a success happens.
-                    if (applinkSave && !AppLocalSettingModel.getInstance().didReportDeferredAppLink.get()) {
+                    if (applinkSave && !AppLocalSettingModel.getInstance().didReportDeferredAppLink.get()
+                            && "success".equals(result.optString("message"))) {
                         ArticleEvents.DeferredAppLink deferredAppLink = new ArticleEvents.DeferredAppLink();
                         deferredAppLink.mStatus = "Stream Refresh Success";
                         EventReporter.report(context, deferredAppLink);
@@ -876,6 +877,11 @@ public class ArticleQueryThread extends AbsApiThread {
                     return true;
                 } else {
                     apiErrorCode = 17;
+                    if (applinkSave && !AppLocalSettingModel.getInstance().didReportDeferredAppLink.get()) {
+                        ArticleEvents.DeferredAppLink deferredAppLink = new ArticleEvents.DeferredAppLink();
+                        deferredAppLink.mStatus = "Stream Refresh Failure";
+                        EventReporter.report(context, deferredAppLink);
+                    }
                     Logger.d("ArticleQueryThread", "get article list error: " + response);
                 }
             }
@@ -1234,7 +1240,7 @@ public class ArticleQueryThread extends AbsApiThread {
 
             String requestUrl = requestBuilder.toString();
             String responseText = null;
-            // Starts empty and is replaced only when getArticleDetail returns normally.
+            // Starts empty and is replaced from responseHeaders once getArticleDetail returns or throws.
             Headers oldHeader = new Headers.Builder().build();
             List<Headers> responseHeaders = new ArrayList<>(1);
             try {
@@ -1243,6 +1249,7 @@ public class ArticleQueryThread extends AbsApiThread {
                 responseText = ArticleApiClient.getInstance().getArticleDetail(requestUrl, refer, responseHeaders, allowOldCache);
                 oldHeader = responseHeaders != null && !responseHeaders.isEmpty() ? responseHeaders.get(0) : null;
             } catch (final Exception e) {
+                oldHeader = !responseHeaders.isEmpty() ? responseHeaders.get(0) : null;
                 setPreloadConfig(config, e.toString(), -1);
                 if (NetworkServiceHelper.isHttpResponseException(e)) {
                     int responseCode = NetworkServiceHelper.getHttpStatusCode(e);
