@@ -43,16 +43,18 @@ public class LastReadDataManager {
     }
 
     public static LastReadDataManager getInstance(SharedPreferences preferences) {
-        if (instanceRef == null || instanceRef.get() == null) {
+        LastReadDataManager instance = instanceRef == null ? null : instanceRef.get();
+        if (instance == null) {
             synchronized (instanceLock) {
-                if (instanceRef == null || instanceRef.get() == null) {
-                    instanceRef = new WeakReference<LastReadDataManager>(
-                            new LastReadDataManager(preferences));
+                instance = instanceRef == null ? null : instanceRef.get();
+                if (instance == null) {
+                    instance = new LastReadDataManager(preferences);
+                    instanceRef = new WeakReference<LastReadDataManager>(instance);
                 }
             }
         }
 
-        return instanceRef.get();
+        return instance;
     }
 
     private void loadLastRead() {
