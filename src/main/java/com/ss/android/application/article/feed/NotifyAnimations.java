@@ -19,6 +19,7 @@ public class NotifyAnimations {
 
         private AnimationEndCallback callback;
         private final View view;
+        private boolean canceled;
         
         public AnimatorEndListener(View view, AnimationEndCallback callback) {
             this.view = view;
@@ -27,19 +28,21 @@ public class NotifyAnimations {
         
         @Override
         public void onAnimationStart(Animator animation) {
+            canceled = false;
             
         }
 
         /**
          * Forces the height to 0 whatever the last animated value was, then reports canceled as
-         * false. Android calls this after a cancel too, so a cancelled run also ends at height 0.
+         * false unless the run was cancelled, which was already reported. Android calls this after
+         * a cancel too, so a cancelled run also ends at height 0.
          */
         @Override
         public void onAnimationEnd(Animator animation) {
             ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
             layoutParams.height = 0;
             view.setLayoutParams(layoutParams);
-            if (callback != null) {
+            if (callback != null && !canceled) {
                 callback.onAnimationDone(view, animation, false);
             }
         }
@@ -54,6 +57,7 @@ public class NotifyAnimations {
          */
         @Override
         public void onAnimationCancel(Animator animation) {
+            canceled = true;
             if (callback != null) {
                 callback.onAnimationDone(view, animation, true);
             }
