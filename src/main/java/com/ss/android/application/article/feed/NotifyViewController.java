@@ -19,7 +19,8 @@ import com.ss.android.uilib.util.ViewUtils;
 
 /**
  * Controls two views: a collapsible notify row placed in a list, and the banner view passed to
- * hide and showWithAnimation. One heightAnimator is created on first use and reused after that.
+ * hide and showWithAnimation. One heightAnimator is created on first use and reused until
+ * cancelAnimations drops it.
  */
 public class NotifyViewController {
     
@@ -176,6 +177,7 @@ public class NotifyViewController {
             heightAnimator.removeAllUpdateListeners();
             heightAnimator.removeAllListeners();
             heightAnimator.cancel();
+            heightAnimator = null;
         }
     }
 }
