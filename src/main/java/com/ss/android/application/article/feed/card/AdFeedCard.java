@@ -515,7 +515,8 @@ public class AdFeedCard extends BaseFeedCard
         for (int i = 0; i < adViews.size(); i++) {
             AdView adView = adViews.valueAt(i);
             if (adView instanceof View) {
-                adView.bindAd(ad, doUnbindAd);
+                AdClickEvent boundAd = boundAds.get(adView);
+                adView.bindAd(boundAd != null ? boundAd : ad, doUnbindAd);
                 adView.reset();
 
                 boundAds.remove(adView);
@@ -534,6 +535,7 @@ public class AdFeedCard extends BaseFeedCard
         if (context3 instanceof AbsActivity && !((AbsActivity) context3).isViewCreated()) {
             // the activity is not valid anymore
             Logger.d(TAG, "onLoadSuccess, activity is not valid, return");
+            AdManager.getInstance(context3).removeAdLoadListener(this);
             return false;
         }
         Logger.d(TAG, "onLoadSuccess, doBindAd");
