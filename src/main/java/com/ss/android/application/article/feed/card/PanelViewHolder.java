@@ -75,6 +75,7 @@ public class PanelViewHolder extends Impression {
 
 
     LinearLayout.LayoutParams layoutParams;
+    private ValueAnimator heightAnimator;
 
     public PanelViewHolder(Context ctx) {
         pageFinished = false;
@@ -295,7 +296,7 @@ public class PanelViewHolder extends Impression {
                             + articleStateHelper.customEvent + "' called, params-->" + articleStateHelper.jsonParams
                             + ", extra-->" + articleStateHelper.extraParams);
                 } catch (Exception e) {
-                    // 暂不处理
+                    Logger.logThrowable(e);
                 }
             }
         }
@@ -310,8 +311,6 @@ public class PanelViewHolder extends Impression {
         } catch (Exception e) {
             Logger.logThrowable(e);
         }
-        releaseWebView();
-
         // From here on, cellRef and its videoData are used without a null check.
         ArticleStateHelper stateHelper = cellRef.videoData;
 
@@ -432,6 +431,10 @@ public class PanelViewHolder extends Impression {
      * 200 ms starting from the current height.
      */
     private void updateWebViewHeight(int height, boolean slideUp) {
+        if (heightAnimator != null) {
+            heightAnimator.cancel();
+            heightAnimator = null;
+        }
         if (webView == null || height == layoutParams.height) {
             return;
         }
@@ -449,6 +452,7 @@ public class PanelViewHolder extends Impression {
                     webView.setLayoutParams(layoutParams);
                 }
             });
+            heightAnimator = valueAnimator;
             valueAnimator.start();
         } else {
             layoutParams.height = height;
@@ -624,7 +628,7 @@ public class PanelViewHolder extends Impression {
                     try {
                         localBridge.handle(uri);
                     } catch (Exception e) {
-                        //ignore
+                        Logger.logThrowable(e);
                     }
                 }
             } catch (Exception e) {
