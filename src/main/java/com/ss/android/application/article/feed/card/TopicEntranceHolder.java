@@ -180,7 +180,7 @@ public class TopicEntranceHolder extends Impression {
 	 */
 	private int computeImageHeight(ImageInfo imageInfo, int imgWidth, int maxHeight) {
 		int imgHeight = 0;
-		if (imageInfo != null && imgWidth > 0) {
+		if (imageInfo != null && imgWidth > 0 && imageInfo.mWidth > 0) {
 			imgHeight = (imageInfo.mHeight * imgWidth) / imageInfo.mWidth;
 			if (imgHeight > maxHeight) {
 				imgHeight = maxHeight;
