@@ -123,6 +123,8 @@ public class ArticleLargeImageItem extends ArticleItemViewHolder {
                 largeImageView.setClickable(false);
             }
         } else {
+            largeImageView.setOnClickListener(null);
+            largeImageView.setClickable(false);
             // The cover is inflated lazily, so it may still be null here.
             if (videoCoverContainer != null && videoCoverContainer.getVisibility() == View.VISIBLE) {
                 videoCoverContainer.setVisibility(View.GONE);
