@@ -23,6 +23,9 @@ import com.ss.android.utils.kit.string.StringUtils;
 public class PureTextCard extends ArticleItemViewHolder {
     // Views this card finds in its own layout.
     private TextView pureTextView;
+    // Root height saved before a collapse, restored when a valid cell is bound again.
+    private int expandedHeight;
+    private boolean collapsed;
     public PureTextCard(ViewGroup parent, ArticleListAdapter it, Context applicationContext, ConnectivityMonitor connectivityMonitor, ArticleListAdapter.CellActionListener listener, ActionSender sender, int styleId, TimeFormatter timeFormatter, int i, int i2, int i3, int i4) {
 
         super(parent, it, applicationContext, connectivityMonitor, listener, sender, styleId, timeFormatter, i, i2, i3, i4);
@@ -51,6 +54,14 @@ public class PureTextCard extends ArticleItemViewHolder {
                 StringUtils.isValideString(article.article.mTitle))) {
             // The brief wins over the title, and either one is trimmed before display.
             pureTextView.setText(StringUtils.isValideString(article.article.mBrief) ? article.article.mBrief.trim() : article.article.mTitle.trim());
+            if (collapsed) {
+                ViewGroup.LayoutParams expandParams = rootView.getLayoutParams();
+                if (expandParams != null) {
+                    expandParams.height = expandedHeight;
+                    rootView.setLayoutParams(expandParams);
+                }
+                collapsed = false;
+            }
 
             // On first launch the setting icon and share count take the place of the bury action.
             // Dig and comment are bound in both cases.
@@ -80,6 +91,10 @@ public class PureTextCard extends ArticleItemViewHolder {
             // the adapter.
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) rootView.getLayoutParams();
             if (params != null) {
+                if (!collapsed) {
+                    expandedHeight = params.height;
+                    collapsed = true;
+                }
                 params.height = 0;
                 rootView.setLayoutParams(params);
             }
