@@ -162,6 +162,7 @@ public class RightImageCard extends ArticleItemViewHolder {
             setInfoText(rightTimeText,
                     fontSizeHelper.formatTimeAgo(context, article.article.mDisplayTime));
             bindRepinVisibility(rightFavorIcon);
+            ViewUtils.setVisibility(rightTagText, View.GONE);
         } else {
             ViewUtils.setVisibility(rightFavorIcon, View.GONE);
             ViewUtils.setVisibility(rightSourceText, View.GONE);
