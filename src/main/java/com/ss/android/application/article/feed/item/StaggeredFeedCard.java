@@ -65,9 +65,10 @@ public class StaggeredFeedCard extends ArticleItemViewHolder {
       viewCountText.setText(String.format(template, formatedText));
     }
 
-    // This runs after the settings branch, so the final visibility of the count always follows
-    // BaseApplication.showViewCount.
-    ViewUtils.setVisibility(viewCountText, BaseApplication.showViewCount ? View.VISIBLE : View.GONE);
+    // This runs after the settings branch, so the count is shown only when both the setting and
+    // BaseApplication.showViewCount allow it.
+    ViewUtils.setVisibility(viewCountText, BaseApplication.showViewCount
+        && DisplaySettings.getInstance().waterfallShowViewCount.get() ? View.VISIBLE : View.GONE);
 
     // bind title
     if (BaseApplication.showVideoTitle) {
