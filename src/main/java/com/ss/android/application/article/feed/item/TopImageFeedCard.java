@@ -128,6 +128,7 @@ public class TopImageFeedCard extends ArticleItemViewHolder {
       ViewUtils.setVisibility(guideHintText, View.VISIBLE);
       guideHintText.setText(article.article.mAbstract.trim());
     }else {
+      ViewUtils.setVisibility(guideHintText, View.GONE);
       bindTitle(guideTitleText);
     }
   }
