@@ -252,9 +252,10 @@ public class FullImageFragment extends PageFragment implements WeakHandler.IHand
             fileHelper = new ImageDiskCache(getContext());
 
             // Without a cached source image there is nothing to animate. State 0 makes onStart
-            // show the pager at once. This branch returns before the open event below is posted.
+            // show the pager at once. This branch posts the open event itself before returning.
             if (TextUtils.isEmpty(this.imagePath)) {
                 this.animState = 0;
+                EventBus.getDefault().post(new BooleanHolder(true));
                 return;
             }
             this.animState = 1;
@@ -283,6 +284,7 @@ public class FullImageFragment extends PageFragment implements WeakHandler.IHand
         // currentIndex comes straight from the arguments; updatePageNumber prints an empty label
         // when it is out of range.
         pager.setCurrentItem(currentIndex, false);
+        lastPosition = pager.getCurrentItem();
         updatePageNumber(currentIndex);
 
         setupShareButtons();
@@ -535,7 +537,9 @@ public class FullImageFragment extends PageFragment implements WeakHandler.IHand
                                                 ToastUtils.show(com.ss.android.ad.R.string.toast_download_failed, Toast.LENGTH_SHORT);
                                             }
                                         }
-                                    } catch (Exception ignored) {
+                                    } catch (Exception e) {
+                                        Logger.e(TAG, "", e);
+                                        ToastUtils.show(com.ss.android.ad.R.string.toast_download_failed, Toast.LENGTH_SHORT);
                                     }
                                 }
                             });
