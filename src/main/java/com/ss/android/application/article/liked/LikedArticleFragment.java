@@ -733,7 +733,6 @@ public class LikedArticleFragment extends ArticleListFragment implements Article
             article = cellRef.article;
             if (null != article) {
                 articleList.add(article);
-                article.mUserDigg = false;
                 article.mDiggCount--;
                 if (article.mDiggCount < 0) {
                     article.mDiggCount = 0;
