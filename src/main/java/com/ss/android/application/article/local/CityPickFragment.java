@@ -275,6 +275,8 @@ public class CityPickFragment extends PageFragment implements StatisticsSource, 
       public void onError(Throwable e) {
         if (withCache && isViewCreated()) {
           loadCachedCities();
+        } else if (!withCache && isViewCreated()) {
+          progressView.setVisibility(View.GONE);
         }
       }
 
@@ -374,13 +376,13 @@ public class CityPickFragment extends PageFragment implements StatisticsSource, 
     return Observable.create(new Observable.OnSubscribe<String>() {
       @Override
       public void call(Subscriber<? super String> iSubscriber) {
-        // A failed fetch emits null. Parsing that fails, and the error ends the chain with no
-        // retry.
+        // A failed fetch is passed on as an error, which ends the chain with no retry.
         String data = null;
         try {
           data = ArticleApiClient.getInstance().getCityList();
         } catch (Exception e) {
-          // ignore
+          iSubscriber.onError(e);
+          return;
         }
         iSubscriber.onNext(data);
         iSubscriber.onCompleted();
