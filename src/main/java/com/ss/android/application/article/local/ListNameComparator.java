@@ -10,9 +10,13 @@ class ListNameComparator implements Comparator {
   }
 
   /**
-   * A null city or listName on the left sorts first. The right city must be non-null.
+   * A null city or listName sorts first. The right city must be non-null.
    */
   public int compareCity(City one, City another) {
-    return one != null && one.listName != null ? one.listName.compareTo(another.listName) : -1;
+    boolean oneNull = one == null || one.listName == null;
+    if (another.listName == null) {
+      return oneNull ? 0 : 1;
+    }
+    return !oneNull ? one.listName.compareTo(another.listName) : -1;
   }
 }
