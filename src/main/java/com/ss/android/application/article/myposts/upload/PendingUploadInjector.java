@@ -115,8 +115,10 @@ public class PendingUploadInjector implements FeedListener {
                     // If the server feed already holds this item, no local cell is added. The
                     // existing cell gets the local cover only when it has none.
                     CellRef existCellRef = cellRefMap.get(info.getItemId());
-                    if (existCellRef != null && existCellRef.article.mMiddleImage == null) {
-                        existCellRef.article.mMiddleImage = imageInfo;
+                    if (existCellRef != null) {
+                        if (existCellRef.article.mMiddleImage == null) {
+                            existCellRef.article.mMiddleImage = imageInfo;
+                        }
                     } else {
                         cellRefList.add(cellRef);
                     }
