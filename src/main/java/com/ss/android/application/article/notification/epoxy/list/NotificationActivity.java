@@ -36,7 +36,9 @@ public class NotificationActivity extends AbsSlideBackActivity {
         this.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commitAllowingStateLoss();
         this.initViews();
         this.setTitle(this.getString(com.ss.android.ad.R.string.bottom_tab_me_notifications));
-        this.openNotificationUrl();
+        if (savedInstanceState == null) {
+            this.openNotificationUrl();
+        }
     }
 
     /**
@@ -61,6 +63,7 @@ public class NotificationActivity extends AbsSlideBackActivity {
                                     SchemeRouter.getInstance().openUriWithExtras(NotificationActivity.this, url, extras, NotificationActivity.this.getEventParamHelper());
                                 }
                                 catch(Exception e) {
+                                    CrashReporter.logException(e);
                                 }
                             }
                         }, NotificationActivity.POST_DELAY_MILLIS);
