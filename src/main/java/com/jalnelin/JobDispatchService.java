@@ -56,6 +56,8 @@ public class JobDispatchService extends JobService {
                         if (tryCleanCache(tag, this)) {
                             result = true;
                         }
+                    } else {
+                        tryCleanCache(tag, this);
                     }
                     break;
                 case 6:
