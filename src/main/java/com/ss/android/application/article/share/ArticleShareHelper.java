@@ -601,9 +601,9 @@ public class ArticleShareHelper {
                     // "#TS" must be replaced before "#T". Otherwise "#T" would match the start of
                     // "#TS" and leave a stray "S". For example, "Read #TS" would become the first
                     // title followed by "S" instead of the second title.
-                    shareText = shareText.replaceAll("#TS", shareTitles[1])
-                            .replaceAll("#T", shareTitles[0])
-                            .replaceAll("#S", shareTitles[2]);
+                    shareText = shareText.replace("#TS", shareTitles[1])
+                            .replace("#T", shareTitles[0])
+                            .replace("#S", shareTitles[2]);
                 }
             } else {
                 shareText = null;
