@@ -313,7 +313,8 @@ public class AppLogHelper {
     public static void clearCache(Context context) {
         context.getSharedPreferences("applog_stats_v3", 0).edit().clear().apply();
         context.getSharedPreferences("snssdk_openudid", 0).edit().clear().apply();
-        String[] paths = new String[]{context.getExternalCacheDir().getParent() + "/bytedance", Environment.getExternalStorageDirectory().getPath() + "/Android/data/com.snssdk.api/bytedance", Environment.getExternalStorageDirectory().getPath() + "/bytedance"};
+        File exCacheDir = context.getExternalCacheDir();
+        String[] paths = new String[]{exCacheDir == null ? "" : exCacheDir.getParent() + "/bytedance", Environment.getExternalStorageDirectory().getPath() + "/Android/data/com.snssdk.api/bytedance", Environment.getExternalStorageDirectory().getPath() + "/bytedance"};
         try {
             // One exception stops the remaining paths. It is logged and the method still finishes.
             for (String path : paths) {
