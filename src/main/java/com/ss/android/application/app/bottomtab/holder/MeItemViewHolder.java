@@ -81,13 +81,14 @@ public class MeItemViewHolder extends BottomTabHolder {
     }
 
     /**
-     * Null hides the icon, and setting a drawable leaves the visibility unchanged.
+     * Null hides the icon, and setting a drawable makes it visible again.
      */
     public void setIcon(Drawable drawable) {
         if (drawable == null) {
             icon.setVisibility(View.GONE);
         } else {
             icon.setImageDrawable(drawable);
+            icon.setVisibility(View.VISIBLE);
         }
     }
 }
