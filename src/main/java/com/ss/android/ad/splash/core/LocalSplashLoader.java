@@ -15,7 +15,7 @@ import org.json.JSONArray;
  * awaitLoadedAd.
  */
 class LocalSplashLoader {
-    private static LocalSplashLoader instance;
+    private static volatile LocalSplashLoader instance;
     private static Future<SplashAdData> pendingLoad;
 
     /**
