@@ -30,7 +30,7 @@ public class  FillStrategyManager {
     private final String fallbackStrategy
             = "{\"sort\":[1000, 2000, 1100, 2100, 7000, 5000, 6000, 8200], \"concurrent_provider\":[[1000, 2000]]}";
 
-    private static FillStrategyManager instance;
+    private static volatile FillStrategyManager instance;
 
     private long lastSaveTime;
 
