@@ -7,7 +7,7 @@ import com.ss.android.application.app.guide.GuideScheduler;
 
 public class DoubleTapHelper {
 
-    private static transient DoubleTapHelper sInstance;
+    private static volatile transient DoubleTapHelper sInstance;
 
     public static DoubleTapHelper getInstance() {
         if (sInstance == null) {
