@@ -106,7 +106,7 @@ public class SocialAccountManager implements StatusListener, WeakHandler.IHandle
   private static final ConcurrentHashMap<String, Integer> actionCodes;
   private static final ConcurrentHashMap<String, Integer> typeCodes;
 
-  private static SocialAccountManager instance;
+  private static volatile SocialAccountManager instance;
 
   private final PlatformItem[] platformsCopy; // A copy of all supported social platforms
   private final PlatformItem[] defaultPlatforms;
