@@ -20,7 +20,7 @@ import java.io.File;
  */
 public class UgcGuideLoader {
 
-    private static UgcGuideLoader instance;
+    private static volatile UgcGuideLoader instance;
     private Context context;
 
     public static UgcGuideLoader getInstance() {
