@@ -30,7 +30,7 @@ public class AppMonitor {
     public long coldStartCount;
     public long warmStartCount;
 
-    private static AppMonitor instance;
+    private static volatile AppMonitor instance;
 
     private AppMonitor() { }
 
