@@ -105,7 +105,7 @@ public class AppLog implements WeakHandler.IHandler, UncaughtExceptionHandler {
     static int appId = 1193;
     static String userAgent = null;
     static String romVersion = null;
-    private static AppLog instance;
+    private static volatile AppLog instance;
     static SessionObserver sessionObserver;
     private static boolean activityStarted = false;
     private static GsonTypeAdapter<String> advertisingIdCache = new GsonTypeAdapter<String>() {
