@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 public class UpdateChecker implements WeakHandler.IHandler {
     private static final String TAG = UpdateChecker.class.getSimpleName();
-    private static UpdateChecker instance;
+    private static volatile UpdateChecker instance;
     private Context context;
     private UpdateInfo updateInfo = new UpdateInfo();
     private WeakHandler handler = new WeakHandler(this);
