@@ -15,7 +15,7 @@ import org.json.JSONObject;
  */
 public class LockScreenApi {
 
-    private static LockScreenApi instance;
+    private static volatile LockScreenApi instance;
 
     public static LockScreenApi getInstance() {
         if (instance == null) {
