@@ -18,7 +18,7 @@ public class LockScreenManager {
 
     Context context;
     boolean initialized = false;
-    private static LockScreenManager instance;
+    private static volatile LockScreenManager instance;
     private Class activityClass;
     private LockScreenApi.HostDelegate hostDelegate = null;
     private LockScreenApi.LoginChecker loginChecker = null;
