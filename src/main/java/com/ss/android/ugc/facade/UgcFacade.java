@@ -36,7 +36,7 @@ import rx.Observable;
  * upload calls to UgcUploadManager.
  */
 public class UgcFacade implements UgcComponentRegistry, UgcUploader {
-  private static UgcFacade instance;
+  private static volatile UgcFacade instance;
   /**
    * Both delegates are fetched once, when the single instance is built.
    */
