@@ -37,7 +37,7 @@ public class NetworkStatEvent extends ImageRequest {
             jsonObject.put("HTTP Host", host);
             jsonObject.put("HTTP Path", path);
             jsonObject.put("HTTP Scheme", scheme);
-            jsonObject.put("Background", ForegroundMonitor.getInstance().isForeground());
+            jsonObject.put("Background", !ForegroundMonitor.getInstance().isForeground());
             if (!StringUtils.isEmpty(contentType)) {
                 jsonObject.put("HTTP Content Type", contentType);
             }
