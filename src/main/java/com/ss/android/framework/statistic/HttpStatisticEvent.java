@@ -77,7 +77,7 @@ public class HttpStatisticEvent extends ImageRequest {
                     AppConfigModel.getInstance().httpExceptionDepth.get()));
             resultObject.put("HTTP Response Code", responseCode);
             resultObject.put("Static DNS", staticDns);
-            resultObject.put("Background", ForegroundMonitor.getInstance().isForeground());
+            resultObject.put("Background", !ForegroundMonitor.getInstance().isForeground());
 
             boolean result = false;
             long sizeCount = 0;
