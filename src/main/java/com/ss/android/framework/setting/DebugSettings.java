@@ -5,12 +5,14 @@ import com.ss.android.framework.statistic.AppLog;
 
 public class DebugSettings {
     public static final String TAG = DebugSettings.class.getSimpleName();
-    private static DebugSettings instance;
+    private static volatile DebugSettings instance;
 
     public static DebugSettings getInstance() {
         if (instance == null) {
             synchronized (DebugSettings.class) {
-                instance = new DebugSettings();
+                if (instance == null) {
+                    instance = new DebugSettings();
+                }
             }
         }
         return instance;
