@@ -110,9 +110,10 @@ public class BadgeGuide extends ViewAnchoredGuide {
 
   @Override
   protected boolean show() {
-    // The show count and show event are recorded only when the base show succeeds, but this always
-    // returns true.
-    if (super.show()) {
+    // The show count and show event are recorded only when the base show succeeds, and this returns
+    // its result.
+    boolean result = super.show();
+    if (result) {
       GuideScheduler.getInstance().incrementShowCount();
       StatEventLabels.NotifyBubbleShowEvent event = new StatEventLabels.NotifyBubbleShowEvent();
       if (type == 43) {
@@ -120,7 +121,7 @@ public class BadgeGuide extends ViewAnchoredGuide {
       }
       EventReporter.report(context, event);
     }
-    return true;
+    return result;
   }
 
   @Override
