@@ -34,6 +34,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import backend.BackendServer;
 
+import java.lang.reflect.Field;
+
 /** Job 3: the category bar from the server, managing categories, a category opened by its link. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -77,5 +79,37 @@ public class CategoriesTest {
         awaitText(category.getWindow().getDecorView(), "Storm expected along the coast this weekend");
         picture(category, "category-world");
         assertEquals("news_world", awaitCall("GET", "/api/584/stream").param("category"));
+    }
+
+    @Test
+    public void aTabWhoseBarTheServerHidesOpensWithItsFeed() throws Exception {
+        // a negative bar style hides the video tab's category bar from the next start on
+        JsonObject video = BackendServer.get().state.object("feed").getAsJsonObject("categories").getAsJsonObject("video");
+        JsonElement was = video.get("bar_style");
+        synchronized (BackendServer.get().state) {
+            video.addProperty("bar_style", -1);
+        }
+        try {
+            newProcess();
+            AppSteps.start();
+            AppSteps.waitFor("the stored bar style", () -> RuntimeEnvironment.getApplication()
+                    .getSharedPreferences("category", 0).getString("tab_bar_style_map", "").contains("\"video\":-1"));
+            newProcess();
+            BottomTabMainActivity main = AppSteps.start();
+            assertTrue("no category bar", !main.findViewById(R.id.category_layout).isShown());
+            awaitText(main.findViewById(R.id.article_list), "Sunrise over the harbour");
+        } finally {
+            synchronized (BackendServer.get().state) {
+                video.add("bar_style", was);
+            }
+            newProcess();
+        }
+    }
+
+    /** A new process: the category lists and bar styles are read again from what the last start stored. */
+    private static void newProcess() throws Exception {
+        Field instance = CategoryManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 }
