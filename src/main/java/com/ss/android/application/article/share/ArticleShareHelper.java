@@ -892,12 +892,10 @@ public class ArticleShareHelper {
                 articleStatEvent.mResultType = result;
                 articleStatEvent.mShareView = summary.pagePos.paraName;
                 articleStatEvent.mSystemShareChannel = summary.channelLable;
-                // Unlike logShareEvent, the silent flag here is tested on the summary's channel
-                // label, not on the channel name.
-                if (articleStatEvent.mSystemShareChannel != null && (
-                        (articleStatEvent.mSystemShareChannel.equals
+                if (articleStatEvent.mShareChannel != null && (
+                        (articleStatEvent.mShareChannel.equals
                                 ("facebook") && FacebookManager.hasPublishPermission()) ||
-                                (articleStatEvent.mSystemShareChannel
+                                (articleStatEvent.mShareChannel
                                         .equals("twitter") && TwitterLoginManager.getInstance()
                                         .isBound()))) {
                     articleStatEvent.mIsSilent = 1;
