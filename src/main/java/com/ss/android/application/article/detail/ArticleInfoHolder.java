@@ -541,6 +541,11 @@ public class ArticleInfoHolder {
                 boolean isLast = i != limition - 1;
                 adView.setDividerVisible(isLast);
                 this.adViews.add(adView);
+            } else if (item.isAd()) {
+                // a hidden placeholder keeps the child count in step with the item index
+                View placeholder = new View(this.activity);
+                placeholder.setVisibility(View.GONE);
+                addRelatedView(placeholder, true);
             }
         }
     }
