@@ -386,7 +386,9 @@ public class AnswerDetailFragment extends PageFragment implements FullImageFragm
         this.article = new Article(WendaUtils.parseLongOrZero(answer.ansid), 0, 0);
         SubscribeManager.getInstance().addListener(this);
         // Registered here and unregistered in onDestroy.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     private void mergeAnswerFromData() {
