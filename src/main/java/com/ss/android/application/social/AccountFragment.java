@@ -152,7 +152,9 @@ public class AccountFragment extends PageFragment
         logoutButton = (TextView) rootView.findViewById(R.id.logout);
         accountsContainer = (ViewGroup) rootView.findViewById(R.id.ss_accounts_container);
 
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         userNameLayout.setClickable(false);
         headImage = (SSImageView) userHead.findViewById(R.id.account_head_image);
 
