@@ -272,7 +272,9 @@ public class ImmersiveVideoListFragment extends PageFragment
     }
 
     private boolean initViews(View rootView) {
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         recyclerView.setItemViewCacheSize(0);
         context = getActivity();
