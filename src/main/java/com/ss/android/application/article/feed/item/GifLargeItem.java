@@ -149,6 +149,8 @@ public class GifLargeItem extends ArticleItemViewHolder {
                 ViewUtils.setVisibility(videoAuthorNameText, View.GONE);
             }
         } else {
+            largeImageView.setOnClickListener(null);
+            largeImageView.setClickable(false);
             ViewUtils.setVisibility(videoCoverContainer, View.GONE);
         }
         
