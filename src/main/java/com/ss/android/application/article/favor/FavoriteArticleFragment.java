@@ -680,8 +680,6 @@ public class FavoriteArticleFragment extends ArticleListFragment implements Feed
                 cur = cell.article;
                 if (cur != null) {
                     itemList.add(cur);
-                    // change UI state.
-                    cur.mUserRepin = false;
                     // The count is clamped so a stale 0 cannot go negative.
                     cur.mRepinCount--;
                     if (cur.mRepinCount < 0) {
