@@ -230,7 +230,9 @@ public class HomeFragment extends MainTabPage implements StringCallback, Refresh
         initViews();
 
 
-        org.greenrobot.eventbus.EventBus.getDefault().register(this);
+        if (!org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
+            org.greenrobot.eventbus.EventBus.getDefault().register(this);
+        }
         return mRootView;
     }
 
