@@ -138,7 +138,9 @@ public class FollowTabFragment extends MainTabPage implements CategoryManager.Ca
         setupBackButton();
         // Registered here and unregistered in onDestroy. The handlers check isViewCreated before
         // touching views.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return rootView;
     }
 
