@@ -1287,7 +1287,7 @@ public abstract class ArticleItemViewHolder extends FeedItemCard {
      */
     protected static int computeImageHeight(Article article, int largeViewWidth, int minHeight) {
         int height = 0;
-        if (article != null && article.mLargeImage != null && largeViewWidth > 0) {
+        if (article != null && article.mLargeImage != null && largeViewWidth > 0 && article.mLargeImage.mWidth > 0) {
             height = article.mLargeImage.mHeight * largeViewWidth / article.mLargeImage.mWidth;
             if (height > minHeight) {
                 height = minHeight;
