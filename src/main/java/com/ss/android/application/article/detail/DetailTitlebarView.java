@@ -209,8 +209,8 @@ public class DetailTitlebarView extends FrameLayout {
     }
 
     /**
-     * The title fades in once the page scrolled past its own title; detailType is the kind of
-     * answer page, which shows the title in every case.
+     * The title fades in once the page scrolled past its own title, and fades out above it;
+     * detailType is the kind of answer page, and its callers leave type 1 alone.
      */
     public void setTitleVisible(boolean visible, int detailType) {
         if (visible) {

@@ -280,8 +280,8 @@ public abstract class FeedItemCard extends Impression implements
     }
 
     /**
-     * Needs article to be set. The dividers and the delete section switch in opposite directions,
-     * and any of them may be absent from the layout.
+     * Needs article to be set. The dividers and the delete section (a card's own bottom divider)
+     * go together on a hidden cell, and any of them may be absent from the layout.
      */
     protected void updateDividerVisibility() {
         if (dividerView != null) {
