@@ -36,7 +36,6 @@ import com.ss.android.framework.statistic.event.BaseEvent;
 import com.ss.android.framework.statistic.event.EventReporter;
 import com.ss.android.framework.statistic.params.EventParams;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -45,6 +44,7 @@ import java.util.Map;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import okhttp3.internal.Util;
 
 import org.json.JSONObject;
 
@@ -110,18 +110,6 @@ public class SplashAdHelper {
             .setExpireTime(1000L * 60L * 60L * 24L * 7L)
             .setFlag(getSplashCacheDir(context), true)
             .setDelay(R.string.splash_skip);
-    }
-
-    private static boolean pingUrl(String urlStr) {
-        if (TextUtils.isEmpty(urlStr)) {
-            return false;
-        }
-        try {
-            RetrofitApiClient.getInstance().parseQueryParams(urlStr);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return true;
     }
 
     private static void onAdEvent(String tag, String label, long value, long extValue, JSONObject extJson) {
@@ -232,26 +220,15 @@ public class SplashAdHelper {
                         tmpFile.delete();
                     }
                 } finally {
-                    closeQuietly(fos);
-                    closeQuietly(is);
+                    Util.closeQuietly(fos);
                     if (response != null) {
-                        closeQuietly(response.body());
+                        // closes the body and its stream
+                        Util.closeQuietly(response);
                     }
                 }
             }
         }
         return false;
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable == null) {
-            return;
-        }
-        try {
-            closeable.close();
-        } catch (Exception ignored) {
-            // do nothing
-        }
     }
 
     private static SplashAdData fetchSplashData(String url) {
