@@ -1145,11 +1145,7 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
         }
 
         if (page != null) {
-            page.addLifecycleListener(this);
-            TabLifecycle lifecycle = page.getTabAnimator();
-            if (lifecycle != null) {
-                tabLifecycles.put(Integer.valueOf(page.getTabPosition()), lifecycle);
-            }
+            bindTabFragment(page);
         }
         return page;
     }
@@ -1160,11 +1156,16 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
         // to this page, as createTabFragment's do.
         Collection<MainTabPage> pages = tabFragments.values();
         for (MainTabPage page : pages) {
-            page.addLifecycleListener(this);
-            TabLifecycle lifecycle = page.getTabAnimator();
-            if (lifecycle != null) {
-                tabLifecycles.put(Integer.valueOf(page.getTabPosition()), lifecycle);
-            }
+            bindTabFragment(page);
+        }
+    }
+
+    /** The page reports to this page, and its tab animator joins tabLifecycles. */
+    private void bindTabFragment(MainTabPage page) {
+        page.addLifecycleListener(this);
+        TabLifecycle lifecycle = page.getTabAnimator();
+        if (lifecycle != null) {
+            tabLifecycles.put(Integer.valueOf(page.getTabPosition()), lifecycle);
         }
     }
 
