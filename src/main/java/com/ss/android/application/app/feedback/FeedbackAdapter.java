@@ -48,7 +48,6 @@ public class FeedbackAdapter extends RecyclerView.Adapter {
 
     public class MessageViewHolder extends RecyclerView.ViewHolder {
 
-        private final UnderlineSpan underlineSpan;
         private final ForegroundColorSpan sourceColorSpan;
         protected SSImageView avatar;
         protected TextView text;
@@ -94,7 +93,6 @@ public class FeedbackAdapter extends RecyclerView.Adapter {
             time = itemView.findViewById(com.facebook.ads.R.id.time);
 
             sourceColorSpan = new ForegroundColorSpan(context.getResources().getColor(com.ss.android.media.R.color.source_icon_color_style_green));
-            underlineSpan = new UnderlineSpan();
         }
 
         protected void bind(FeedbackItem item) {

@@ -486,7 +486,7 @@ public class MeTabFragment extends MainTabPage implements View.OnClickListener, 
         if (newsArticle == null) {
             return;
         }
-        if (newsArticle != null && ArticleListUtils.isVideoType(article.article.mDetailType)) {
+        if (ArticleListUtils.isVideoType(article.article.mDetailType)) {
             detailIntent = DetailNavigator.getInstance().newVideoDetailIntent(getContext());
         } else {
             detailIntent = DetailNavigator.getInstance().newDetailIntent(getContext());

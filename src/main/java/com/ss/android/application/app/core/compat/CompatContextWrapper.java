@@ -95,9 +95,6 @@ public class CompatContextWrapper extends ContextWrapper {
         super(base);
         initContexts(base);
         useCompat = needsCompat();
-        if (useCompat) {
-            initContexts(base);
-        }
 
     }
 
