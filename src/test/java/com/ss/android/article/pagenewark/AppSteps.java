@@ -99,6 +99,13 @@ public final class AppSteps {
         return BackendServer.get().calls(method, path);
     }
 
+    /** Whether the server's state under name reads text; read under the lock its handlers take. */
+    public static boolean serverHolds(String name, String text) {
+        synchronized (BackendServer.get().state) {
+            return String.valueOf(BackendServer.get().state.data.get(name)).contains(text);
+        }
+    }
+
     /** The newest answered call to method and path, once there is one. */
     public static BackendServer.Call awaitCall(String method, String path) {
         List<BackendServer.Call> calls = awaitCalls(method, path, 1);

@@ -70,7 +70,9 @@ public class CommentDetailTest {
         digg.addProperty("target_type", "comment");
         digg.addProperty("comment_id", 5132);
         digg.addProperty("actor", "user:1101");
-        BackendServer.get().state.array("actions").add(digg);
+        synchronized (BackendServer.get().state) {
+            BackendServer.get().state.array("actions").add(digg);
+        }
 
         CommentDetailActivity page = openLink("5132");
         View screen = page.getWindow().getDecorView();
@@ -85,8 +87,7 @@ public class CommentDetailTest {
 
         AppSteps.tap(assertOnScreen(page.findViewById(R.id.edit_comment_view)));
         CommentsTest.write(page, "Busy but lovely", "comment-link-box");
-        AppSteps.waitFor("the reply on the server", () -> BackendServer.get().state.object("detail").toString()
-                .contains("Busy but lovely"));
+        AppSteps.waitFor("the reply on the server", () -> AppSteps.serverHolds("detail", "Busy but lovely"));
         List<BackendServer.Call> posts = BackendServer.get().calls("POST", "/api/584/comment/post_comment");
         assertEquals(5132, posts.get(posts.size() - 1).json().get("reply_to_comment_id").getAsLong());
         View mine = awaitText(screen, ": Busy but lovely");

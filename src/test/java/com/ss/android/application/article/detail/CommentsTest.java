@@ -158,8 +158,8 @@ public class CommentsTest {
         assertTrue(name[1] < said[1] && said[1] < time[1]);
         assertTrue(time[0] < likes[0] && likes[0] < reply[0]);
         AppSteps.tap(second.findViewById(R.id.dig_view));
-        AppSteps.waitFor("the comment's digg on the server", () -> BackendServer.get().state.array("actions")
-                .toString().contains(String.valueOf(secondId)));
+        AppSteps.waitFor("the comment's digg on the server", () -> AppSteps.serverHolds("actions",
+                String.valueOf(secondId)));
 
         AppSteps.tap(second);
         write(detail, "A reply on the storm", "reply-box");
@@ -192,12 +192,14 @@ public class CommentsTest {
         BottomTabMainActivity main = AppSteps.start();
         AppSteps.signIn(main);
         // the reader's own comment on the video, on the server
-        JsonArray held = BackendServer.get().state.object("detail").getAsJsonArray("comments");
-        JsonObject own = State.find(held, "id", "5201").deepCopy();
-        own.addProperty("id", 5299);
-        own.addProperty("user_id", 1001);
-        own.addProperty("text", "Mine to delete");
-        held.add(own);
+        synchronized (BackendServer.get().state) {
+            JsonArray held = BackendServer.get().state.object("detail").getAsJsonArray("comments");
+            JsonObject own = State.find(held, "id", "5201").deepCopy();
+            own.addProperty("id", 5299);
+            own.addProperty("user_id", 1001);
+            own.addProperty("text", "Mine to delete");
+            held.add(own);
+        }
         AppSteps.openTab(main, 0);
         NewVideoDetailActivity video = openVideoPage(main);
         View mine = AppSteps.awaitText(video.getWindow().getDecorView(), "Mine to delete");
@@ -209,10 +211,10 @@ public class CommentsTest {
                 .getDecorView(), "Delete this comment?") != null);
         AppSteps.tap(AppSteps.shownText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Confirm"));
         AppSteps.waitFor("the comment to leave the list and the server", () -> AppSteps.shownText(video.getWindow()
-                .getDecorView(), "Mine to delete") == null && !held.toString().contains("Mine to delete"));
+                .getDecorView(), "Mine to delete") == null && !AppSteps.serverHolds("detail", "Mine to delete"));
         // someone else's comment stays
         assertTrue(RetrofitApiClient.getInstance().post(ExtendedApiPaths.COMMENT_DELETE, "{\"comment_id\":5201}")
-                .contains("error") && held.toString().contains("What a calm morning"));
+                .contains("error") && AppSteps.serverHolds("detail", "What a calm morning"));
         AppSteps.back(video);
         View page = openVideoPage(main).getWindow().getDecorView();
         AppSteps.awaitText(page, "What a calm morning on the water.");

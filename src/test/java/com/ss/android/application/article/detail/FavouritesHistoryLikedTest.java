@@ -85,7 +85,7 @@ public class FavouritesHistoryLikedTest {
     static String save(NewDetailActivity detail) {
         String title = detail.getCurrentArticle().mTitle;
         ShareAndReportTest.tapCell(ShareAndReportTest.openActions(detail), detail.getString(R.string.action_forall_save));
-        AppSteps.waitFor("the favourite", () -> BackendServer.get().state.array("actions").toString().contains("\"favorite\""));
+        AppSteps.waitFor("the favourite", () -> AppSteps.serverHolds("actions", "\"favorite\""));
         AppSteps.back(detail);
         return title;
     }
@@ -106,7 +106,7 @@ public class FavouritesHistoryLikedTest {
         AppSteps.waitFor("the next page to the side", () -> pager.getChildCount() > 1);
         String unopened = ((DetailPagerAdapter) pager.getAdapter()).getArticleAt(1).mTitle;
         AppSteps.tap(((ViewGroup) first.findViewById(R.id.tool_bar)).getChildAt(2));
-        AppSteps.waitFor("the digg", () -> BackendServer.get().state.array("actions").toString().contains("\"digg\""));
+        AppSteps.waitFor("the digg", () -> AppSteps.serverHolds("actions", "\"digg\""));
         String liked = save(first);
         String second = save(ArticleDetailTest.openCard(main, 2));
 
@@ -133,20 +133,22 @@ public class FavouritesHistoryLikedTest {
         AppSteps.signIn(main);
         // the reader has saved 24 stories on the server
         BackendServer server = BackendServer.get();
-        for (int i = 0; i < 24; i++) {
-            JsonObject story = server.state.article("6100000000000000005").deepCopy();
-            long id = 6100000000000070000L + i;
-            story.addProperty("group_id", id);
-            story.addProperty("item_id", id);
-            story.addProperty("title", "Saved story " + i);
-            server.state.array("articles").add(story);
-            JsonObject save = new JsonObject();
-            save.addProperty("time", 1765000000L + i * 60);
-            save.addProperty("action_type", "favorite");
-            save.addProperty("group_id", id);
-            save.addProperty("item_id", id);
-            save.addProperty("actor", "user:1001");
-            server.state.array("actions").add(save);
+        synchronized (server.state) {
+            for (int i = 0; i < 24; i++) {
+                JsonObject story = server.state.article("6100000000000000005").deepCopy();
+                long id = 6100000000000070000L + i;
+                story.addProperty("group_id", id);
+                story.addProperty("item_id", id);
+                story.addProperty("title", "Saved story " + i);
+                server.state.array("articles").add(story);
+                JsonObject save = new JsonObject();
+                save.addProperty("time", 1765000000L + i * 60);
+                save.addProperty("action_type", "favorite");
+                save.addProperty("group_id", id);
+                save.addProperty("item_id", id);
+                save.addProperty("actor", "user:1001");
+                server.state.array("actions").add(save);
+            }
         }
         FavoriteActivity saved = openRow(main, R.string.bottom_tab_me_saved_stories, FavoriteActivity.class);
         assertOnScreen(card(saved, "Saved story 23"));
@@ -175,7 +177,7 @@ public class FavouritesHistoryLikedTest {
 
         FavoriteActivity saved = openRow(main, R.string.bottom_tab_me_saved_stories, FavoriteActivity.class);
         delete(saved, title);
-        AppSteps.waitFor("the unfavourite", () -> BackendServer.get().state.array("actions").toString().contains("\"unfavorite\""));
+        AppSteps.waitFor("the unfavourite", () -> AppSteps.serverHolds("actions", "\"unfavorite\""));
         assertNull("Saved stories no longer shows it", AppSteps.shownText(saved.getWindow().getDecorView(), title));
         AppSteps.back(saved);
         int loads = BackendServer.get().calls("GET", "/api/584/favorites").size();

@@ -36,13 +36,15 @@ import backend.BackendServer;
 public class ArticleFeedTest {
     /** A video item like the seed's, added to the server's articles. */
     static void addVideo(long id, long behotTime, String title) {
-        JsonObject a = BackendServer.get().state.article("6100000000000000201").deepCopy();
-        a.addProperty("group_id", id);
-        a.addProperty("item_id", id);
-        a.addProperty("behot_time", behotTime);
-        a.addProperty("publish_time", behotTime);
-        a.addProperty("title", title);
-        BackendServer.get().state.array("articles").add(a);
+        synchronized (BackendServer.get().state) {
+            JsonObject a = BackendServer.get().state.article("6100000000000000201").deepCopy();
+            a.addProperty("group_id", id);
+            a.addProperty("item_id", id);
+            a.addProperty("behot_time", behotTime);
+            a.addProperty("publish_time", behotTime);
+            a.addProperty("title", title);
+            BackendServer.get().state.array("articles").add(a);
+        }
     }
 
     private static Rect at(View view) {
