@@ -84,12 +84,7 @@ public abstract class WebViewPagerActivity extends AbsSlideBackActivity {
 
         @Override
         public Fragment getItem(int position) {
-            // Any list with fewer than two entries is rebuilt. checkFragments then throws if
-            // createFragments did not return exactly two, matching getCount.
-            if (fragments==null || fragments.isEmpty() || fragments.size()<2){
-                fragments = createFragments();
-                checkFragments();
-            }
+            fillFragments();
             Fragment fragment = fragments.get(position);
             return fragment;
         }
@@ -98,12 +93,18 @@ public abstract class WebViewPagerActivity extends AbsSlideBackActivity {
         public Object instantiateItem(ViewGroup container, int position) {
             // Restored fragments are reattached without getItem, so record whatever is shown.
             Fragment fragment = (Fragment) super.instantiateItem(container, position);
-            if (fragments==null || fragments.size()<2){
-                fragments = new ArrayList<>(createFragments());
-                checkFragments();
-            }
+            fillFragments();
             fragments.set(position, fragment);
             return fragment;
+        }
+
+        private void fillFragments() {
+            // Any list with fewer than two entries is rebuilt. checkFragments then throws if
+            // createFragments did not return exactly two, matching getCount.
+            if (fragments==null || fragments.isEmpty() || fragments.size()<2){
+                fragments = createFragments();
+                checkFragments();
+            }
         }
 
         @Override
