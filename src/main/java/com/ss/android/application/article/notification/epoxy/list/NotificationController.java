@@ -60,8 +60,8 @@ public class NotificationController extends EpoxyController {
 
         /**
          * Extras carry detail_source as a JSON string such as {"Source": <View from ext json>},
-         * plus the sender's name and avatar. A null extJson or mUser throws here, and onClick
-         * catches it.
+         * plus the sender's name and avatar when the item has a user. A null extJson throws here,
+         * and onClick catches it.
          */
         private void openUrl(String url) {
             Bundle extras = new Bundle();
@@ -76,8 +76,10 @@ public class NotificationController extends EpoxyController {
             EventParams params = new EventParams(this.getClass());
             params.putString("enter_from", "click_message");
             params.putString("position", "notification_page");
-            extras.putString("user_name", this.item.mUser.mScreenName);
-            extras.putString("avatar_url", this.item.mUser.mAvatarUrl);
+            if(this.item.mUser != null) {
+                extras.putString("user_name", this.item.mUser.mScreenName);
+                extras.putString("avatar_url", this.item.mUser.mAvatarUrl);
+            }
             SchemeRouter.getInstance().openUriWithExtras(NotificationController.this.mContext, url, extras, params);
         }
 
@@ -257,14 +259,14 @@ public class NotificationController extends EpoxyController {
         model.contentListener(new NotificationClickListener(item, item.mLink, this.mExtJson));
         // The avatar becomes clickable only when the user has a non-empty link. Clicking it still
         // reports and updates the whole item.
-        if(!TextUtils.isEmpty(item.mUser.mLink)) {
+        if(item.mUser != null && !TextUtils.isEmpty(item.mUser.mLink)) {
             model.avatarListener(new NotificationClickListener(item, item.mUser.mLink, this.mExtJson));
         }
     }
 
     private void bindOnClickListener(NotificationFollowModel model, NotificationList.NotificationItem item) {
         model.contentListener(new NotificationClickListener(item, item.mLink, this.mExtJson));
-        if(!TextUtils.isEmpty(item.mUser.mLink)) {
+        if(item.mUser != null && !TextUtils.isEmpty(item.mUser.mLink)) {
             model.avatarListener(new NotificationClickListener(item, item.mUser.mLink, this.mExtJson));
         }
     }
