@@ -126,11 +126,11 @@ public class NotificationFollowModel extends EpoxyModel<NotificationFollowView>
         paramNotificationFollowView.setPredefinedIcon(this.predefinedIcon_Int);
       }
     }
-    else if ((this.changedProps.get(4)) && (!previous.changedProps.get(4))) {
-      // The icon was newly chosen over a predefined icon or none, so it is written even if the
-      // strings match.
+    else if (this.changedProps.get(4)) {
+      // The icon may have been newly chosen over a predefined icon or none, so it is written even
+      // if the strings match.
       paramNotificationFollowView.setIcon(this.icon_String);
-    } else if ((this.changedProps.get(6)) && (!previous.changedProps.get(6))) {
+    } else if (this.changedProps.get(6)) {
       paramNotificationFollowView.setPredefinedIcon(this.predefinedIcon_Int);
     } else {
       paramNotificationFollowView.setPredefinedIcon(0);
