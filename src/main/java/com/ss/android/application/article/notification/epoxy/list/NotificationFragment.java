@@ -62,6 +62,7 @@ public class NotificationFragment extends PageFragment {
 
         presenter = new NotificationPresenter(getContext(), controller);
         presenter.bindView(statusLayout);
+        needsInitialLoad = true;
 
         // A pull refreshes the list (load type 1); the spinner stops when the load ends either way.
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
