@@ -99,8 +99,8 @@ public class NotificationMediaContentModel extends EpoxyModel<NotificationMediaC
     if ((this.contentListener_OnClickListener == null) != (previous.contentListener_OnClickListener == null)) {
       paramNotificationMediaContentView.setContentListener(this.contentListener_OnClickListener);
     }
-    // Same props set on both models: the icon values can be compared directly.
-    if (this.changedProps.equals(previous.changedProps))
+    // Same icon form set on both models: the icon values can be compared directly.
+    if ((this.changedProps.get(3) == previous.changedProps.get(3)) && (this.changedProps.get(5) == previous.changedProps.get(5)))
     {
       if (this.changedProps.get(3))
       {
