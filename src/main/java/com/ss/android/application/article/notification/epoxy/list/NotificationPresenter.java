@@ -102,6 +102,8 @@ public class NotificationPresenter {
             public void loadMore() {
                 if (!NetworkUtils.isNetworkAvailable(context)) {
                     controller.setFooterStatus(1);
+                    controller.requestModelBuild();
+                    return;
                 }
                 controller.setFooterStatus(0);
                 loadNotifications(2);
