@@ -331,8 +331,11 @@ public class ReportDialog extends BaseDialogFragment implements FeedbackAdapter.
     }
 
     private void submitReport(String editText) {
+        if (submitting) {
+            return;
+        }
         doSubmit(editText);
-        if (reportListener != null) {
+        if (submitting && reportListener != null) {
             JSONArray array = new JSONArray();
             // Only ReportReason items carry a reasonId. Other checked items are left out of the
             // JSON array.
@@ -407,7 +410,7 @@ public class ReportDialog extends BaseDialogFragment implements FeedbackAdapter.
         selectedOptions = optionAdapter.getCheckedItems();
 
         if (useNewIdInfo) {
-            negFeedbackHelper.handleFeedbackResult(reportType, msgHandler, msg, selectedOptions, dislikeData.getTertiaryOptions(), new ItemIdInfo(groupId, itemId, aggrType, commentId), article);
+            negFeedbackHelper.handleFeedbackResult(reportType, msgHandler, msg, selectedOptions, dislikeData.getTertiaryOptions(), reportType == 2 ? new ItemIdInfo(0, userId, 0) : new ItemIdInfo(groupId, itemId, aggrType, commentId), article);
         } else {
             // A user report has no article. The user id is sent in the item id position, and the
             // group id and aggr type are 0.
@@ -633,11 +636,12 @@ public class ReportDialog extends BaseDialogFragment implements FeedbackAdapter.
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        // This runs on the release of every key, not only Back. Each one saves the choices and
-        // reports 113 to the listener.
-        saveOptions();
-        if (reportListener != null) {
-            reportListener.onResult(113, null);
+        // Only the release of Back saves the choices and reports 113 to the listener.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            saveOptions();
+            if (reportListener != null) {
+                reportListener.onResult(113, null);
+            }
         }
         return super.onKeyUp(keyCode, event);
     }
