@@ -349,7 +349,7 @@ public class ReportDialogManager implements DialogInterface.OnDismissListener {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        if (dialogRef != null) {
+        if (dialogRef != null && dialogRef.get() == dialog) {
             dialogRef.clear();
             dialogRef = null;
         }
