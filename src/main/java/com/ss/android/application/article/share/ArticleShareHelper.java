@@ -573,7 +573,7 @@ public class ArticleShareHelper {
                     this.buildStatEvent(), new EventParams(statisticHelper, ArticleShareHelper
                             .class));
         } catch (Exception e) {
-
+            Crashlytics.logException(e);
         }
     }
 
@@ -634,13 +634,12 @@ public class ArticleShareHelper {
                 }
                 if (clipboardManager != null) {
                     clipboardManager.setPrimaryClip(clipData);
+                    ToastUtils.show(context.getString(R.string.copied), 0);
                 }
             } catch (Exception e) {
                 Crashlytics.logException(e);
             }
         }
-
-        ToastUtils.show(context.getString(R.string.copied), 0);
 
         ArticleEvents.ArticleCopyLink event = new ArticleEvents.ArticleCopyLink();
         event.mGroupId = String.valueOf(article.mGroupId);
@@ -737,7 +736,7 @@ public class ArticleShareHelper {
                 sendStatEvent(articleStatEvent);
             }
         } catch (Exception e) {
-
+            Crashlytics.logException(e);
         }
     }
 
