@@ -37,8 +37,8 @@ public class LineShareHelper implements ShareProxyActivity.ShareHandler {
         boolean canHandle = false;
         Intent intent = new Intent(Intent.ACTION_VIEW);
         // The text is placed in a URI, so each newline becomes an encoded CR LF. For example,
-        // "a\nb" becomes "a%0D%0Ab". No other characters are encoded here.
-        text = text.replaceAll("\n", "%0D%0A");
+        // "a\nb" becomes "a%0D%0Ab". Other reserved characters are percent-encoded as well.
+        text = Uri.encode(text.replaceAll("\n", "\r\n"));
 
         intent.setData(Uri.parse(LINE_APPSCHEME_MESSAGE.replace(LINE_ENCODE_CONTENT_KEY, text)));
         // Starting an activity from a non-Activity context requires FLAG_ACTIVITY_NEW_TASK.
@@ -108,7 +108,7 @@ public class LineShareHelper implements ShareProxyActivity.ShareHandler {
 
     @Override
     public void prepare(Context context, Article article, ShareProxyActivity.ShareSummary summary) {
-        String url = ArticleShareHelper.appendShareParams(article.mShareUrl, "line");
+        String url = article.mShareUrl;
         if (summary.needDestination == 1) {
             url = ArticleShareHelper.appendShareParams(url, "line");
         }
