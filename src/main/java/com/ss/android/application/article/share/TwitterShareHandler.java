@@ -103,7 +103,9 @@ public class TwitterShareHandler implements ShareProxyActivity.ShareHandler {
                     @Override
                     public void failure(TwitterException exception) {
                         ShareProxyActivity.ShareException e = new ShareProxyActivity.ShareException(summary.shareType, 3, exception == null ? "" : exception.getLocalizedMessage());
-                        listener.onShareError(summary, e);
+                        if (listener != null) {
+                            listener.onShareError(summary, e);
+                        }
                         activity.finish();
                     }
                 });
