@@ -64,7 +64,7 @@ public class SubscribeManager implements StatusListener {
     private Boolean guideShown;
     private long lastRefreshTime;
 
-    private LinkedHashMap<Long, SubscribeSource> subscribedSources = new LinkedHashMap<>();
+    private volatile LinkedHashMap<Long, SubscribeSource> subscribedSources = new LinkedHashMap<>();
 
     private boolean refreshing = false;
 
@@ -145,12 +145,13 @@ public class SubscribeManager implements StatusListener {
      * Null leaves the map untouched, and an empty list empties it. A duplicate id keeps its first
      * position but takes the later object.
      */
-    private void updateSubscribedSources(List<SubscribeSource> sources) {
+    private synchronized void updateSubscribedSources(List<SubscribeSource> sources) {
         if (sources != null) {
-            subscribedSources.clear();
+            LinkedHashMap<Long, SubscribeSource> updated = new LinkedHashMap<>();
             for (SubscribeSource source : sources) {
-                subscribedSources.put(source.getSourceId(), source);
+                updated.put(source.getSourceId(), source);
             }
+            subscribedSources = updated;
         }
     }
 
@@ -293,7 +294,7 @@ public class SubscribeManager implements StatusListener {
      * Notification and id sets are updated even when the source was already present. silent only
      * suppresses listeners.
      */
-    public void subscribeSource(SubscribeSource sourceModel, boolean silent) {
+    public synchronized void subscribeSource(SubscribeSource sourceModel, boolean silent) {
         if (sourceModel == null) return;
         if (!isSubscribed(sourceModel.getSourceId())) {
             try {
@@ -324,7 +325,7 @@ public class SubscribeManager implements StatusListener {
     /**
      * isRollback only suppresses listeners. The pending sets are still updated.
      */
-    public void unsubscribeSource(long sourceId, boolean isRollback) {
+    public synchronized void unsubscribeSource(long sourceId, boolean isRollback) {
         if (isSubscribed(sourceId)) {
             subscribedSources.remove(sourceId);
         }
