@@ -135,8 +135,8 @@ public class SubscribePresenter implements SubscribeChangeListener {
 
     /**
      * Serves the manager's cached list when it is non-empty, otherwise fetches it in the
-     * background. On the cached path, callback is used without a null check and onLoadEnd is not
-     * called.
+     * background. On the cached path, callback is used only when non-null and onLoadEnd is called
+     * right away.
      */
     public void loadSubscribeList(final SubscribeListCallback callback) {
         if (viewCallback != null) {
@@ -154,7 +154,12 @@ public class SubscribePresenter implements SubscribeChangeListener {
             }
             // The presenter and the manager now share one list instance.
             subscribeItems = cachedList;
-            callback.onLoaded(subscribeItems);
+            if (callback != null) {
+                callback.onLoaded(subscribeItems);
+            }
+            if (viewCallback != null) {
+                viewCallback.onLoadEnd();
+            }
             return;
         }
 
