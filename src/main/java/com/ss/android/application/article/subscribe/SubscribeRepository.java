@@ -93,7 +93,6 @@ public class SubscribeRepository implements SubscribeManager.SubscribeChangeList
                   @Override
                   public void call(Subscriber<? super Boolean> subscriber) {
                       try {
-                          items.clear();
                           List<SubscribeSource> localItems = new ArrayList<>();
                           if (subscribeManager.getSubscribedSources() != null) {
 
@@ -108,7 +107,10 @@ public class SubscribeRepository implements SubscribeManager.SubscribeChangeList
                                   }
                               }
                           }
-                          items.addAll(localItems);
+                          synchronized (items) {
+                              items.clear();
+                              items.addAll(localItems);
+                          }
                           if (!items.isEmpty()) {
                               subscriber.onNext(true);
                           }
@@ -181,9 +183,13 @@ public class SubscribeRepository implements SubscribeManager.SubscribeChangeList
                                   // Drops page sources whose id is already loaded, so a source
                                   // repeated across pages appears once. For example, loaded ids
                                   // {1, 2} and a page {2, 3} add only 3.
-                                  List<SubscribeSource> randomSources = excludeSubscribed(items,
-                                      sourcePage.source);
-                                  items.addAll(randomSources);
+                                  synchronized (items) {
+                                      List<SubscribeSource> randomSources = excludeSubscribed(items,
+                                          sourcePage.source);
+                                      if (randomSources != null) {
+                                          items.addAll(randomSources);
+                                      }
+                                  }
                                   subscriber.onNext(true);
                               } else {
                                   subscriber.onNext(false);
