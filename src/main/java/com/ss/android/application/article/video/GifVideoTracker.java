@@ -328,10 +328,10 @@ public class GifVideoTracker implements VideoPlaybackListener {
   public void onFinish() {
     Logger.d(TAG, "sendVideoCancel...");
     // Both start times are reset here too, so a following onPlayStarted sends no load event.
-    double loadTime = (System.currentTimeMillis() - loadStartTime) / 1000.0;
+    double loadTime = loadStartTime > 0 ? (System.currentTimeMillis() - loadStartTime) / 1000.0 : 0;
     loadStartTime = 0;
 
-    double readyTime = (System.currentTimeMillis() - readyStartTime) / 1000.0;
+    double readyTime = readyStartTime > 0 ? (System.currentTimeMillis() - readyStartTime) / 1000.0 : 0;
     readyStartTime = 0;
 
     ArticleEventReporter reporter = null;
