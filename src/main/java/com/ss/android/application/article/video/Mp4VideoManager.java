@@ -357,7 +357,7 @@ public class Mp4VideoManager implements Refreshable, VideoPlayerController, Weak
                 }
 
                 this.videoId = ad.getVideoId();
-                this.renderView.loadCover(this.videoId, null);
+                this.renderView.loadCover(ad.getImageUrl(), null);
                 // If the URL is already valid, playback is prepared directly. Otherwise it waits
                 // for the play-info request.
                 this.loadAdVideo(ad);
