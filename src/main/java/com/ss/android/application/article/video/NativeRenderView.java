@@ -144,6 +144,7 @@ public class NativeRenderView extends RelativeLayout implements View.OnTouchList
     private static final int PLAYBACK_MODE_LANDSCAPE_IN_NEW_UI = 6;
 
     private int headsetState = -1;
+    private boolean headsetReceiverRegistered = false;
     private BroadcastReceiver headsetReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -449,6 +450,7 @@ public class NativeRenderView extends RelativeLayout implements View.OnTouchList
         // never stack.
         if(postVideoAdView != null && postVideoAdView.getParent() != null){
             try {
+                postVideoAdView.destroy();
                 ((ViewGroup)postVideoAdView.getParent()).removeView(postVideoAdView);
                 postVideoAdView = null;
             } catch (Exception e){}
@@ -475,6 +477,17 @@ public class NativeRenderView extends RelativeLayout implements View.OnTouchList
         final Runnable showAdRunner = new Runnable() {
             @Override
             public void run() {
+                if (postVideoAdView == null) {
+                    // The ad was removed during the cover fade, so the cover goes too.
+                    View transition = root.findViewById(R.id.post_video_ad_transition);
+                    if(transition != null){
+                        root.removeView(transition);
+                    }
+                    return;
+                }
+                if (postVideoAdView.getParent() != null) {
+                    return;
+                }
                 root.addView(postVideoAdView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 ValueAnimator animator = ObjectAnimator.ofFloat(postVideoAdView, "alpha", 0f, 1f).setDuration(400);
                 animator.addListener(new AnimatorListenerAdapter() {
@@ -757,19 +770,44 @@ public class NativeRenderView extends RelativeLayout implements View.OnTouchList
         if((playbackMode == PLAYBACK_MODE_LANDSCAPE_IMMERSIVE || playbackMode == PLAYBACK_MODE_LANDSCAPE) && secondProgressBar != null){
             secondProgressBar.setProgressDrawable(getResources().getDrawable(R.drawable.immersive_video_second_progress));
         }
-        // The receiver is registered on every fullscreen call and unregistered otherwise.
+        // The receiver is registered once while fullscreen and unregistered otherwise.
         // Unregistering a receiver that was never registered throws, and that exception is
         // swallowed here.
         if(fullscreen){
-            IntentFilter filter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
-            getContext().registerReceiver(headsetReceiver,filter);
+            if(!headsetReceiverRegistered){
+                IntentFilter filter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
+                getContext().registerReceiver(headsetReceiver,filter);
+                headsetReceiverRegistered = true;
+            }
         }else{
             try{
                 getContext().unregisterReceiver(headsetReceiver);
             }catch (Exception e){
 
             }
+            headsetReceiverRegistered = false;
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (fullscreenMode && !headsetReceiverRegistered) {
+            getContext().registerReceiver(headsetReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
+            headsetReceiverRegistered = true;
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (headsetReceiverRegistered) {
+            try {
+                getContext().unregisterReceiver(headsetReceiver);
+            } catch (Exception e) {
+            }
+            headsetReceiverRegistered = false;
+        }
+        super.onDetachedFromWindow();
     }
 
     public void setVideoBackVisible(boolean visible) {
@@ -989,7 +1027,7 @@ public class NativeRenderView extends RelativeLayout implements View.OnTouchList
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) ViewUtils.dp2px(getContext(), 40));
         params.bottomMargin = (int) ViewUtils.dp2px(getContext(), 8);
 
-        bottomBarContainer.addView(view);
+        bottomBarContainer.addView(view, params);
 
         // follow the bottom bar's visibility
         ViewUtils.setVisibility(view, bottomBar.getVisibility() == View.VISIBLE?View.VISIBLE:View.GONE);
@@ -1250,7 +1288,7 @@ public class NativeRenderView extends RelativeLayout implements View.OnTouchList
         @Override
         public boolean onDoubleTap(MotionEvent e) {
             if(fullscreenMode){
-                return bottomBarView.isViewTouchable(NativeRenderView.this);
+                return bottomBarView != null && bottomBarView.isViewTouchable(NativeRenderView.this);
             } else {
                 // Outside fullscreen, every listener gets the double tap as onViewLongClick. Only
                 // when none of them consumes it does it fall back to a single tap.
