@@ -204,8 +204,8 @@ public class VideoPlayerController2 implements VideoPlayerController {
 
   @Override
   public void onDestroyView() {
-    // onDestroyView is forwarded only while the current player is playing.
-    if (getCurrent() != null && getCurrent().isPlaying()) {
+    // onDestroyView is forwarded whether or not the current player is playing.
+    if (getCurrent() != null) {
       getCurrent().onDestroyView();
     }
   }
@@ -395,8 +395,8 @@ public class VideoPlayerController2 implements VideoPlayerController {
         }
       }, 300);
     }
-    // Playback restarts only when no ad is playing.
-    if (!isAdPlaying()) {
+    // Playback restarts only when playing is enabled and no ad is playing.
+    if (playEnabled && !isAdPlaying()) {
       onStart();
     }
     // Cleared on every call, so the pause exemption lasts only until the next resume.
