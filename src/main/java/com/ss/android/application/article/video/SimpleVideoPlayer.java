@@ -15,8 +15,6 @@ public class SimpleVideoPlayer extends VideoPlayerManager {
     @Override
     public void onCompletion(IMediaPlayer mp) {
         super.onCompletion(mp);
-        
-        afterCompletion();
     }
 
     @Override

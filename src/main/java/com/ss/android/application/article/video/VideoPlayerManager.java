@@ -465,7 +465,8 @@ public class VideoPlayerManager implements VideoPlayerController, WeakHandler.IH
         this.playState = 1;
         this.pausedByUser = false;
         // A loaded video plays once it is prepared; the flag only tells how the play began.
-        setAutoPlay(true);
+        setAutoPlay(autoPlay);
+        this.pendingPlay = true;
         if (renderView == null) {
             Activity activity = activityRef != null ? activityRef.get() : null;
             if (activity == null) {
@@ -982,6 +983,7 @@ public class VideoPlayerManager implements VideoPlayerController, WeakHandler.IH
         if (playbackListener != null) {
             playbackListener.onPlayStopped();
         }
+        afterCompletion();
     }
 
     @Override

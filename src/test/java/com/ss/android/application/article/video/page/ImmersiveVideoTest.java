@@ -21,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.List;
 
@@ -37,6 +39,8 @@ public class ImmersiveVideoTest {
     @Test
     public void clipsCardOpensTheImmersiveListWhichPlaysIt() throws Exception {
         List<MediaPlayer> players = VideoDetailTest.players();
+        // the clip lasts a minute: at its end the list would go on to the next video
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(VideoDetailTest.CLIP), new ShadowMediaPlayer.MediaInfo(60000, 0));
         BottomTabMainActivity main = AppSteps.start();
         View screen = main.getWindow().getDecorView();
         View clips = awaitText(screen, "Clips");
