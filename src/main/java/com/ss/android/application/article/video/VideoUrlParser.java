@@ -109,7 +109,6 @@ public class VideoUrlParser {
                 url = URLDecoder.decode(URLDecoder.decode(matched));
                 if (!AppUtils.isValidUrl(url)) {
                     // 验证url格式
-                    patternList.add(pattern);
                     throw new LeechException("Parsed url invalid", host, patternList, content);
                 }
             }
