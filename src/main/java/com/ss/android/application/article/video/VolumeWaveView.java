@@ -73,6 +73,8 @@ public class VolumeWaveView extends View {
         });
         animator.setInterpolator(interpolator);
         animator.addListener(new Animator.AnimatorListener() {
+            private boolean cancelled;
+
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -81,12 +83,14 @@ public class VolumeWaveView extends View {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // Each finished 200 ms segment schedules the next one, which keeps the wave going.
-                restartWave();
+                if (!cancelled) {
+                    restartWave();
+                }
             }
 
             @Override
             public void onAnimationCancel(Animator animation) {
-
+                cancelled = true;
             }
 
             @Override
