@@ -469,7 +469,7 @@ public class WebVideoPlayer implements ArticleWebListener, VideoPlayerController
             return true;
         }
 
-        if ("bytedance".equals(scheme) || "sslocal".equals(scheme)) {
+        if ("bytedance".equals(scheme) || ("sslocal".equals(scheme) && isVideoUri(uri))) {
             handleVideoUri(view, aurl);
             return true;
         }
@@ -509,6 +509,12 @@ public class WebVideoPlayer implements ArticleWebListener, VideoPlayerController
 
     private boolean isActivityGone() {
         return getActivity() == null || getActivity().isFinishing();
+    }
+
+    private boolean isVideoUri(Uri uri) {
+        String host = uri.getHost();
+        return "video_play".equals(host) || "video_pause".equals(host) || "video_error".equals(host)
+                || (this.jsBridge != null && this.jsBridge.canHandle(uri));
     }
 
     private void handleVideoUri(WebView webView, String aurl) {
