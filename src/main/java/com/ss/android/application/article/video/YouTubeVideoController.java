@@ -76,7 +76,7 @@ public class YouTubeVideoController implements YouTubePlayerFullScreenListener, 
     public void init(FragmentActivity activity, VideoLayoutParams params) {
         Logger.d(TAG, "init: " + displayMode + " " + params.type);
         if (!playerReady) {
-            initPlayer(getActivity());
+            initPlayer(activity);
         }
         sourceId = params.category;
         // A null or empty video type falls back to "video".
@@ -218,6 +218,9 @@ public class YouTubeVideoController implements YouTubePlayerFullScreenListener, 
                 playerView.initialize(playerListener, true);
             }
         } catch (Exception e) {
+            if (Logger.isDebug()) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -273,6 +276,7 @@ public class YouTubeVideoController implements YouTubePlayerFullScreenListener, 
                     }
                 }
                 container.removeView(playerView);
+                playerView.removeFullScreenListener(this);
                 article = null;
                 playing = false;
                 if (videoCallback != null) {
@@ -327,12 +331,12 @@ public class YouTubeVideoController implements YouTubePlayerFullScreenListener, 
 
     @Override
     public boolean isPaused() {
-        return playState == 0;
+        return playState == 0 || !playing;
     }
 
     @Override
     public boolean isAdPlaying() {
-        return playState == 2;
+        return false;
     }
 
     @Override
