@@ -225,9 +225,11 @@ public class SpeedShiftMonitor {
     if (preloadedSize <= 0 || totalSize <= preloadedSize) {
       return true;
     }
+    double averageSpeed;
     LOCK.lock();
     try {
       updateAverage(records);
+      averageSpeed = this.averageSpeed;
     } finally {
       LOCK.unlock();
     }
