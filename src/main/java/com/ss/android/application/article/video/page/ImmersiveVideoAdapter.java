@@ -408,7 +408,7 @@ public class ImmersiveVideoAdapter extends RecyclerView.Adapter<ImmersiveVideoAd
                     // A like is triggered only while getAlwaysShowTip() holds. The double click
                     // event is reported either way, with result "like" or "others".
                     if (DoubleTapHelper.getInstance().getAlwaysShowTip()) {
-                        consumed = listener.onActionTriggered(holder, position, true, holder.bottomBar.diggView, holder.bottomBar.buryView, true);
+                        consumed = listener.onActionTriggered(holder, holder.getLayoutPosition(), true, holder.bottomBar.diggView, holder.bottomBar.buryView, true);
                         if (consumed) {
                             DoubleTapHelper.getInstance().markTipTriggered();
                             // A consumed double tap also runs the single-tap path, which calls
@@ -442,6 +442,7 @@ public class ImmersiveVideoAdapter extends RecyclerView.Adapter<ImmersiveVideoAd
         // source area
         if (article.mSubscribeItem != null) {
             SubscribeSource item = article.mSubscribeItem;
+            holder.sourceFollow.setVisibility(View.VISIBLE);
             holder.sourceName.setText(item.getSourceName());
             holder.setFollowState(item.getHasSubscribed() == 1);
             ImageLoader.loadImage(context, item.getIconUrl(), holder.sourceIcon,
