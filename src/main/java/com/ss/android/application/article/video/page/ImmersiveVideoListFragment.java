@@ -1381,7 +1381,7 @@ public class ImmersiveVideoListFragment extends PageFragment
                 continue;
             }
             View child = recyclerView.getChildAt(layoutPos - i);
-            if (child != null & ItemSlideTracker.isVisibleWithThreshold(child, 80)) {
+            if (child != null && ItemSlideTracker.isVisibleWithThreshold(child, 80)) {
                 newPlayPos = i;
                 break;
             }
@@ -1799,7 +1799,7 @@ public class ImmersiveVideoListFragment extends PageFragment
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         int firstPosition = layoutManager.findFirstVisibleItemPosition();
         int lastPosition = layoutManager.findLastVisibleItemPosition();
-        for (int i = firstPosition; i < lastPosition; i++) {
+        for (int i = firstPosition; i <= lastPosition; i++) {
             RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForLayoutPosition(i);
             if (!(viewHolder instanceof ImmersiveVideoViewHolder)) {
                 continue;
@@ -1924,7 +1924,9 @@ public class ImmersiveVideoListFragment extends PageFragment
         for (Map.Entry<Long, PlayStat> entry : pageStats.entrySet()) {
             PlayStat stat = entry.getValue();
             if (stat.enterTime > 0) {
-                stat.totalStayTime += (System.currentTimeMillis() - stat.enterTime);
+                long span = System.currentTimeMillis() - stat.enterTime;
+                stat.totalStayTime += span;
+                stat.maxStayTime = Math.max(stat.maxStayTime, span);
                 stat.enterTime = 0;
             }
         }
