@@ -196,6 +196,7 @@ public class VideoDetailFragment2 extends PageFragment implements ArticleEventRe
         // parse parameters
         if (!parseArguments()) {
             getActivity().finish();
+            return;
         }
         playState = PLAY_STATE_DEFAULT;
 
@@ -278,6 +279,9 @@ public class VideoDetailFragment2 extends PageFragment implements ArticleEventRe
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
+        if (article == null) {
+            return;
+        }
         // EventBus throws if the same subscriber is registered twice, so registration is skipped
         // when it is already in place. onDestroy undoes it.
         if (!EventBus.getDefault().isRegistered(VideoDetailFragment2.this)) {
@@ -492,6 +496,9 @@ public class VideoDetailFragment2 extends PageFragment implements ArticleEventRe
                     if (!isAdded() || !(article.mVideo.isLeech() || article.mVideo.isYoutubeLeech()))
                         return false;
                     if (article.mVideo.isLeech()) {
+                        if (!hasPlayableDegrade(article)) {
+                            return false;
+                        }
                         playDegradedVideo(article, videoLayout, isAutoPlay);
                     } else {
                         // The fallback plays a copy whose site is switched to the YouTube SDK
@@ -532,6 +539,12 @@ public class VideoDetailFragment2 extends PageFragment implements ArticleEventRe
                 }
             });
         }
+    }
+
+    private boolean hasPlayableDegrade(Article article) {
+        return article.mVideo.degrade != null
+                && (article.mVideo.degrade.mDegradeType == 1 || article.mVideo.degrade.mDegradeType == 2)
+                && !StringUtils.isEmpty(article.mVideo.degrade.mVid);
     }
 
     /**
@@ -952,7 +965,9 @@ public class VideoDetailFragment2 extends PageFragment implements ArticleEventRe
     @Override
     public void onPause() {
         super.onPause();
-        videoManager.onPause(getActivity());
+        if (videoManager != null) {
+            videoManager.onPause(getActivity());
+        }
     }
 
     /**
