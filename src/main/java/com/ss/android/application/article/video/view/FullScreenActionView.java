@@ -139,6 +139,7 @@ public class FullScreenActionView extends LinearLayout implements View.OnClickLi
       if (moreTextColorId != 0) {
         moreItem.setTextColorStateList(moreTextColorId);
       }
+      attr.recycle();
     }
 
     // shareChannel is only set when the shortcut is shown. A GONE layout gets no clicks, so
@@ -274,7 +275,7 @@ public class FullScreenActionView extends LinearLayout implements View.OnClickLi
   }
 
   /**
-   * Requires a bound article, because the stat item is read from this.article. The callback gets
+   * The stat item is read from this.article when one is bound. The callback gets
    * null article and logPb, since both are already merged into baseEvent.
    */
   @Override
@@ -285,7 +286,9 @@ public class FullScreenActionView extends LinearLayout implements View.OnClickLi
 
     // stat item always comes from the bound article, not the parameter
     final ArticleEvents.ArticleAggrEvent articleAggrEvent = new ArticleEvents.ArticleAggrEvent();
-    articleAggrEvent.combineEvent(this.article.toStatItem());
+    if (this.article != null) {
+      articleAggrEvent.combineEvent(this.article.toStatItem());
+    }
 
     baseEvent.combineEvent(videoPlayEvent, articleAggrEvent);
     baseEvent.combineMap(logPb);
