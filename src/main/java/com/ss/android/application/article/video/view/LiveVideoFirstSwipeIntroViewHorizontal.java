@@ -149,7 +149,7 @@ public class LiveVideoFirstSwipeIntroViewHorizontal extends RelativeLayout {
     super.onDetachedFromWindow();
     StatEventLabels.VideoSwipeGestureGuideDismissEvent dismissEvent = new StatEventLabels.VideoSwipeGestureGuideDismissEvent();
     dismissEvent.mTab = "first";
-    // Only a vertical move past the slop sets mSwiped. A tap or the animation ending alone reports
+    // Only a horizontal or vertical move past the slop sets mSwiped. A tap or the animation ending alone reports
     // "click".
     dismissEvent.mDismissBy = (mSwiped ? "swipe" : "click");
     EventReporter.report(getContext(), dismissEvent);
@@ -171,7 +171,7 @@ public class LiveVideoFirstSwipeIntroViewHorizontal extends RelativeLayout {
   public boolean onTouchEvent(MotionEvent ev) {
     final int action = ev.getAction();
     switch (action & MotionEvent.ACTION_MASK) {
-      // The vertical distance in ACTION_MOVE is measured from this point.
+      // The distances in ACTION_MOVE are measured from this point.
       case MotionEvent.ACTION_DOWN: {
         downX = (int) ev.getX();
         downY = (int) ev.getY();
@@ -181,8 +181,8 @@ public class LiveVideoFirstSwipeIntroViewHorizontal extends RelativeLayout {
         final int x = (int) ev.getX();
         final int y = (int) ev.getY();
 
-        // a vertical move beyond the touch slop counts as a swipe dismissal
-        if (Math.abs(y - downY) >= mTouchSlop) {
+        // a horizontal or vertical move beyond the touch slop counts as a swipe dismissal
+        if (Math.abs(x - downX) >= mTouchSlop || Math.abs(y - downY) >= mTouchSlop) {
           mSwiped = true;
         }
       }
