@@ -141,6 +141,7 @@ public class VideoUserActionView2 extends LinearLayout implements View.OnClickLi
             if (res != 0) {
                 moreView.setTextColorStateList(res);
             }
+            ta.recycle();
         }
 
         if (com.ss.android.application.app.config.DisplaySettings.getInstance().fullscreenVideoShareIcon.get()) {
