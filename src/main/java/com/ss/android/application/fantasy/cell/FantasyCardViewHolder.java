@@ -52,6 +52,9 @@ public class FantasyCardViewHolder extends Impression
     public void bindView(View v) {
         itemView = v;
         ButterKnife.bind(this, v);
+        itemView.setOnClickListener(clickListener);
+        // No view binding is generated for this holder, so ButterKnife leaves the fields null.
+        v.findViewById(R.id.fantasy_card_btn).setOnClickListener(clickListener);
     }
 
     public void bindItem(CellRef item, int position) {
