@@ -78,12 +78,16 @@ public class FloatTipManager {
                         dialogRef = new WeakReference(dialog);
                         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                             public void onCancel(DialogInterface dialog) {
-                                FloatTipManager.dialogRef = null;
+                                if (FloatTipManager.dialogRef != null && FloatTipManager.dialogRef.get() == dialog) {
+                                    FloatTipManager.dialogRef = null;
+                                }
                             }
                         });
                         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             public void onDismiss(DialogInterface dialog) {
-                                dialogRef = null;
+                                if (dialogRef != null && dialogRef.get() == dialog) {
+                                    dialogRef = null;
+                                }
                             }
                         });
                     }
