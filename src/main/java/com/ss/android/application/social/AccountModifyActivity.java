@@ -90,7 +90,7 @@ public class AccountModifyActivity extends BaseActivity
                 String username = nameInput.getText().toString();
                 // Closes directly when nothing changed. discardDialog is null after closeActivity,
                 // so a repeated press also closes.
-                if (!photoChanged && (username.equals(userInfo.getUserName()) || discardDialog == null)) {
+                if (discardDialog == null || (!photoChanged && username.equals(userInfo.getUserName()))) {
                     closeActivity();
                 } else {
                     discardDialog.show(getFragmentManager(), "Discard Modify");
@@ -176,11 +176,12 @@ public class AccountModifyActivity extends BaseActivity
         if (inputManager != null) {
             inputManager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
             // finish runs 200 ms later on the Timer's thread, after the keyboard hide request.
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
 
                 @Override
                 public void run() {
+                    timer.cancel();
                     finish();
                 }
             }, 200);
@@ -271,7 +272,7 @@ public class AccountModifyActivity extends BaseActivity
             if (photoPicker.isProgressShowing()) {
                 photoPicker.dismissProgress();
             } else {
-                if (!photoChanged && (newName.equals(userInfo.getUserName()) || discardDialog == null)) {
+                if (discardDialog == null || (!photoChanged && newName.equals(userInfo.getUserName()))) {
                     this.closeActivity();
                 } else {
                     discardDialog.show(getFragmentManager(), "Discard Modify");
