@@ -61,10 +61,16 @@ public class AccountModifyDiscardDialog extends DialogFragment {
         discardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Discard does not dismiss the dialog; that is left to the callback. setCallback
-                // must be called before the dialog is shown, since callback is not checked for
-                // null.
-                callback.onResult("discard");
+                // Discard does not dismiss the dialog; that is left to the callback. With no
+                // callback set, as after the fragment is recreated, the host activity gets the
+                // result when it takes one; otherwise the dialog just dismisses.
+                if (callback != null) {
+                    callback.onResult("discard");
+                } else if (getActivity() instanceof ResultCallback2) {
+                    ((ResultCallback2) getActivity()).onResult("discard");
+                } else {
+                    dismiss();
+                }
             }
         });
     }
