@@ -2,6 +2,7 @@ package com.ss.android.application.social;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
@@ -428,7 +429,11 @@ public class AccountModifyHelper {
 
         // Request code 13 is not handled by onActivityResult here; the cropped image is reached
         // through getCroppedPath. The intent is started even if the setup above threw.
-        activity.startActivityForResult(intent, 13);
+        try {
+            activity.startActivityForResult(intent, 13);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -448,6 +453,9 @@ public class AccountModifyHelper {
             try {
                 is = context.getContentResolver().openInputStream(streamUri);
                 Bitmap bmp = BitmapFactory.decodeStream(is);
+                if (bmp == null) {
+                    return null;
+                }
                 return saveBitmapToUri(context, bmp);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
