@@ -419,7 +419,8 @@ public class FacebookManager {
 
                     if (AppCore.getInstance().getTopActivity() instanceof BaseSplashActivity) {
                         AppCore.getInstance().setPendingDeepLink(targetUrl);
-                        targetUrl = targetUrl + "&instant_execute=0";
+                        targetUrl = targetUrl + (targetUrl.contains("?") ? "&" : "?")
+                                + "instant_execute=0";
                     }
                     // Handled only while indexingEnabled is false. Once handleSchema returns true,
                     // later links skip handling.
