@@ -96,7 +96,7 @@ public class GoogleSignInManager {
         boolean result = false;
         PackageManager pm = context.getPackageManager();
         // Any result other than granted or denied leaves the result false.
-        int hasPerm = pm.checkPermission(Manifest.permission_group.CONTACTS,
+        int hasPerm = pm.checkPermission(Manifest.permission.READ_CONTACTS,
                 "com.google.android.gms");
         switch (hasPerm) {
             case PackageManager.PERMISSION_GRANTED:
