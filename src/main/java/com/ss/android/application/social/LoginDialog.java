@@ -214,6 +214,8 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener, Sta
     public void show() {
         // Reported through EventReporter whether or not an action handler is set. The OnShow
         // listener sends its own LoginShow event through the handler.
+        // A dialog shown again after a dismiss registers again, since onDismiss removed it.
+        accountManager.addListener(this);
         super.show();
 
         StatEventLabels.LoginShowEvent extDict = new StatEventLabels.LoginShowEvent(statsParams);
@@ -472,6 +474,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener, Sta
 
     @Override
     public void onDismiss(DialogInterface dialog) {
+        accountManager.removeListener(this);
         if (dismissListener != null) {
             dismissListener.onDismissed(dialog);
         }
