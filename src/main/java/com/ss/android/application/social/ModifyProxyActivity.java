@@ -37,6 +37,16 @@ public class ModifyProxyActivity extends AbsActivity {
         dialog.show();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (dialog != null) {
+            // Only the window is released here: the dialog did not end, so its callback is not told.
+            dialog.setCallback(null);
+            dialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     /** The camera and gallery (0, 1) go to the dialog's helper; 13 is the cropped photo. */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
