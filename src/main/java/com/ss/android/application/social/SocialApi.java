@@ -183,13 +183,15 @@ class SocialApi {
                     } else {
                         String ret = null;
                         try {
-                            // If this post throws, ret stays null and is still handed to
-                            // parseUploadResult.
+                            // If this post throws, ret stays null and result stays null, which the
+                            // next step turns into a failed result.
                             ret = RetrofitApiClient.getInstance().postImage(ApiPaths.IMAGE_UPLOAD, null, imagePath);
                         } catch (Exception ignore) {
                             ToastUtils.show(activity.getResources().getString(R.string.ss_error_connect_timeout), 0);
                         }
-                        result = parseUploadResult(ret);
+                        if (ret != null) {
+                            result = parseUploadResult(ret);
+                        }
                     }
                 }
 
@@ -223,7 +225,7 @@ class SocialApi {
                     if (obj != null) {
                         // success keeps its default false when the update request threw and obj
                         // stayed null.
-                        result.success = obj.opt("message").equals("success");
+                        result.success = "success".equals(obj.opt("message"));
                     }
                 }
                 return result;
@@ -243,17 +245,17 @@ class SocialApi {
     }
 
     /**
-     * Expects data.uri and data.thumb_url_list[0].url. A JSONException returns an object with null
-     * fields and success false, not null.
+     * Expects data.uri and data.thumb_url_list[0].url. A reply without data, such as an error,
+     * returns null, which the next step turns into a failed result. A JSONException returns an
+     * object with null fields and success false, not null.
      */
     private static UploadResult parseUploadResult(String imgUrl) {
         UploadResult obj = new UploadResult();
         try {
-            JSONObject json = new JSONObject(imgUrl);
+            JSONObject json = new JSONObject(imgUrl).optJSONObject("data");
             if (json == null) {
                 obj = null;
             } else {
-                json = json.optJSONObject("data");
                 JSONArray thumbUrlList = json.getJSONArray("thumb_url_list");
                 JSONObject thumb = (JSONObject) thumbUrlList.get(0);
                 String url = thumb.optString("url");
