@@ -301,7 +301,7 @@ public class EmailLoginActivity extends AbsSlideBackActivity implements View.OnC
 
     private void trackLoginResult(boolean success) {
         StatEventLabels.LoginResultEvent loginResultEvent = new StatEventLabels.LoginResultEvent(eventParamHelper);
-        loginResultEvent.mLoginResult = "success";
+        loginResultEvent.mLoginResult = success ? "success" : "failed";
         loginResultEvent.mLoginType = "email";
         Map<String, Object> eventParams2 = EventParams2.fillLoginParams(eventParamHelper, null);
         loginResultEvent.combineMapV3(eventParams2);
