@@ -183,8 +183,8 @@ public class EmailLoginForgotPasswordActivity extends AbsSlideBackActivity
 
     /**
      * Runs the request on ThreadPools.io and delivers the result on the main thread. An emitted
-     * null means success; a string is an error code or message. If the request throws, the
-     * exception is only printed and nothing is emitted, so the UI stays in the loading state.
+     * null means success; a string is an error code or message. When offline or if the request
+     * throws, onError resets the loading state and shows the no-connection text.
      */
     private void requestPasswordReset(final String email) {
         Observable.create(new Observable.OnSubscribe() {
@@ -200,12 +200,12 @@ public class EmailLoginForgotPasswordActivity extends AbsSlideBackActivity
                 params.put("email", email);
                 String result;
                 try {
-                    result = RetrofitApiClient.getInstance().resolveStaticDns(params.build());
-                    // Connectivity is checked after the request returns. When offline, the
-                    // no-connection text is emitted without onCompleted.
+                    // Connectivity is checked before the request. When offline, onError is
+                    // raised and the no-connection text is shown.
                     if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
-                        subscriber.onNext(getString(com.ss.android.ad.R.string.ss_error_no_connections));
+                        subscriber.onError(new Exception("no connection"));
                     } else {
+                        result = RetrofitApiClient.getInstance().resolveStaticDns(params.build());
                         JSONObject jsonObject = new JSONObject(result);
                         // Only message "success" counts as success. Anything else passes
                         // error_message, which optString returns as "" when it is absent.
@@ -219,6 +219,7 @@ public class EmailLoginForgotPasswordActivity extends AbsSlideBackActivity
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    subscriber.onError(e);
                 }
             }
         }).subscribeOn(ThreadPools.io())
@@ -231,7 +232,10 @@ public class EmailLoginForgotPasswordActivity extends AbsSlideBackActivity
 
                     @Override
                     public void onError(Throwable e) {
-
+                        submitButton.setSelected(false);
+                        ViewUtils.setVisibility(submitButtonText, View.VISIBLE);
+                        ViewUtils.setVisibility(submitProgressBar, View.GONE);
+                        emailLayout.setError(getString(com.ss.android.ad.R.string.ss_error_no_connections));
                     }
 
                     @Override
