@@ -105,12 +105,12 @@ public class PhoneLoginSettings implements HostFilter {
     }
 
     /**
-     * A url matches when any rule string contains url.host() as a substring. With an empty
+     * A url matches when url.host() contains any rule string as a substring. With an empty
      * allowedHosts list, every url is rejected.
      */
     public boolean isAllowedHost(HttpUrl url) {
         for (String eachRule: allowedHosts) {
-            if (eachRule.contains(url.host())) {
+            if (url.host().contains(eachRule)) {
                 return true;
             }
         }
