@@ -81,6 +81,8 @@ public class UgcPostSession implements ArticleEventReporter, ModifyProfileDialog
                     guideModifyInfo.userid = SocialAccountManager.getInstance().getUserId();
                     GuideManager2.getInstance().guideModifyProfileDialog.set(guideModifyInfo);
                     ((UgcSocialHandler) callback).getSocialClient().setCallback(this);
+                } else {
+                    onDismissed(false);
                 }
             } else {
                 // Without the guide, the listener is answered right away.
@@ -107,6 +109,7 @@ public class UgcPostSession implements ArticleEventReporter, ModifyProfileDialog
         flagListener.onFlag(SocialAccountManager.getInstance().isLoggedIn());
         // Cleared so each pending launch is answered once.
         flagListener = null;
+        activity = null;
 
         if(callback != null) {
             callback = null;
