@@ -29,7 +29,7 @@ import java.lang.ref.WeakReference;
 public class UploadNotificationBuilder implements UgcNotificationFactory {
 
     private PendingIntent contentIntent;
-    private Notification notification;
+    private volatile Notification notification;
     private RemoteViews remoteViews;
     private WeakReference<Bitmap> coverBitmapRef;
     private int coverWidth;
@@ -102,7 +102,6 @@ public class UploadNotificationBuilder implements UgcNotificationFactory {
                     builder.setCustomContentView(views);
                     builder.setContentIntent(getContentIntent(context));
 
-                    notification = builder.build();
                     remoteViews = views;
                     // The width uses getDimensionPixelSize, which rounds, and the height uses
                     // getDimensionPixelOffset, which truncates.
@@ -110,6 +109,7 @@ public class UploadNotificationBuilder implements UgcNotificationFactory {
                             .getDimensionPixelSize(com.ss.android.article.pagenewark.R.dimen.ugc_notification_video_width);
                     coverHeight = context.getResources()
                             .getDimensionPixelOffset(com.ss.android.article.pagenewark.R.dimen.ugc_notification_video_height);
+                    notification = builder.build();
                 }
             }
         }
