@@ -299,8 +299,12 @@ public class UgcUploadManager implements UgcUploader {
             // This skips unbinding when never bound or already unbinding, so unbindService is not
             // called twice for this connection.
             if (context != null && state != 0 && state != 2) {
+                boolean wasConnected = state == 3;
                 state = 2;
                 context.unbindService(this);
+                if (wasConnected && connectedCount.decrementAndGet() == 0) {
+                    uploadManager = null;
+                }
             }
         }
 
@@ -312,6 +316,9 @@ public class UgcUploadManager implements UgcUploader {
             if (connectedCount.incrementAndGet() == 1) {
                 uploadManager = UploadManager.Stub.asInterface(service);
                 flushPendingActions(uploadManager);
+                synchronized (UgcUploadManager.class) {
+                    UgcUploadManager.class.notifyAll();
+                }
             }
         }
 
@@ -323,8 +330,9 @@ public class UgcUploadManager implements UgcUploader {
             }
             Context context = get();
             if (context != null) {
-                // Removing the entry lets the next ensureConnected or bindUploadService create a
-                // fresh connection for this context.
+                // Releasing the binding and removing the entry lets the next ensureConnected or
+                // bindUploadService create a fresh connection for this context.
+                context.unbindService(this);
                 connections.remove(context);
             }
         }
