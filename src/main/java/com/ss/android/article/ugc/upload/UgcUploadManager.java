@@ -104,7 +104,7 @@ public class UgcUploadManager extends UploadManager.Stub implements BaseUploadTa
     }
 
     @Override
-    public void startUpload(UgcItemInfo itemInfo, String postBy) throws RemoteException {
+    public synchronized void startUpload(UgcItemInfo itemInfo, String postBy) throws RemoteException {
         if (itemInfo == null) {
             return;
         }
@@ -177,7 +177,7 @@ public class UgcUploadManager extends UploadManager.Stub implements BaseUploadTa
     }
 
     @Override
-    public UgcUploadTask queryTask(UgcItemInfo itemInfo) throws RemoteException {
+    public synchronized UgcUploadTask queryTask(UgcItemInfo itemInfo) throws RemoteException {
         if (itemInfo == null) {
             return null;
         }
@@ -202,7 +202,7 @@ public class UgcUploadManager extends UploadManager.Stub implements BaseUploadTa
     }
 
     @Override
-    public List<UgcUploadTask> listTasks() throws RemoteException {
+    public synchronized List<UgcUploadTask> listTasks() throws RemoteException {
         // The set drops a task that is held in more than one list. The returned order is
         // unspecified.
         Set<UgcUploadTask> result = new HashSet();
@@ -213,7 +213,7 @@ public class UgcUploadManager extends UploadManager.Stub implements BaseUploadTa
     }
 
     @Override
-    public void setTaskFlag(UgcItemInfo itemInfo, boolean delete) throws RemoteException {
+    public synchronized void setTaskFlag(UgcItemInfo itemInfo, boolean delete) throws RemoteException {
         // When no list holds the item, a throwaway task with the requested state is still
         // broadcast. That way listeners and the registry still see the outcome.
         if (!cancelTaskIn(this.pendingTasks, itemInfo, delete) && !cancelTaskIn(this.runningTasks, itemInfo, delete) && !cancelTaskIn(this.retryTasks, itemInfo, delete)) {
@@ -258,7 +258,7 @@ public class UgcUploadManager extends UploadManager.Stub implements BaseUploadTa
 
     @Override
     public void setUploadEnabled(boolean enabled) throws RemoteException {
-        synchronized (this.uploaders) {
+        synchronized (this) {
             // Message 2 pauses scheduling. After that, every pending and running task is moved to
             // retryTasks.
             this.handler.sendEmptyMessage(2);
@@ -298,7 +298,7 @@ public class UgcUploadManager extends UploadManager.Stub implements BaseUploadTa
     }
 
     @Override
-    public void clearTasks() throws RemoteException {
+    public synchronized void clearTasks() throws RemoteException {
         // Unregisters every callback, walking from the top index down between beginBroadcast and
         // finishBroadcast. The task lists are left as they are.
         int count = this.listeners.beginBroadcast();
@@ -324,7 +324,7 @@ public class UgcUploadManager extends UploadManager.Stub implements BaseUploadTa
                 // Drops already queued copies, so a burst of requests leads to a single scheduling
                 // pass.
                 this.handler.removeMessages(3);
-                synchronized (this.uploaders) {
+                synchronized (this) {
                     int current = getRunningCount();
                     if (!this.paused && current < UploadConfigManager.INSTANCE.getUploaderCount(this.context) && this.pendingTasks.size() > 0) {
                         // At most one task starts per pass, up to getUploaderCount running at
@@ -357,7 +357,7 @@ public class UgcUploadManager extends UploadManager.Stub implements BaseUploadTa
     }
 
     @Override
-    public void onError(BaseUploadTask uploader, Throwable error) {
+    public synchronized void onError(BaseUploadTask uploader, Throwable error) {
         UgcUploadTask task = uploader.getTask();
         if (task == null) {
             Log.e("ugc_uploader_tag", "onStateChange with a uploader with no task");
@@ -392,7 +392,7 @@ public class UgcUploadManager extends UploadManager.Stub implements BaseUploadTa
         notifyStateChanged(task);
     }
 
-    private void notifyStateChanged(UgcUploadTask task) {
+    private synchronized void notifyStateChanged(UgcUploadTask task) {
         // Broadcasts to every callback. A callback that throws RemoteException is logged and
         // skipped, so the rest are still told.
         int count = this.listeners.beginBroadcast();
@@ -507,7 +507,7 @@ public class UgcUploadManager extends UploadManager.Stub implements BaseUploadTa
      * Live states 0, 1 and 4 restart through startUpload, and 2 and 3 wait in retryTasks. Final
      * states 5 and 6 only refresh the registry.
      */
-    void restoreTasks(List<UgcUploadTask> tasks) {
+    synchronized void restoreTasks(List<UgcUploadTask> tasks) {
         for (UgcUploadTask task : tasks) {
             switch (task.state) {
                 case 0:
