@@ -66,7 +66,8 @@ public class UploadTaskRegistry {
                 if (p1 != p2) {
                     return p2 - p1;
                 }
-                return (int) (o2.getCreateTime() - o1.getCreateTime());
+                return o2.getCreateTime() > o1.getCreateTime() ? 1
+                        : (o2.getCreateTime() < o1.getCreateTime() ? -1 : 0);
             }
 
             // Rank 4 for any other state, 3 for 0, 1 and 4, 2 for state 3, 1 for state 2. For
