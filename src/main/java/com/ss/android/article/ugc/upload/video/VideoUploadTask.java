@@ -50,7 +50,7 @@ public class VideoUploadTask extends BaseUploadTask implements com.ss.ttuploader
                     return true;
                 } catch (Exception ex) {
                     // the old uploader cannot be restarted, a new one is created below
-                    uploader = null;
+                    release();
                 }
             }
             VideoUploader videoUploader = new VideoUploader(context).setVideoInfo(videoItem).setUploadListener(this);
@@ -204,7 +204,7 @@ public class VideoUploadTask extends BaseUploadTask implements com.ss.ttuploader
                     updateStatus(5, null);
                 } else {
                     task.recordFailure(2, "publish_" + result.code, result.errorMsg);
-                    updateStatus(3, null);
+                    updateStatus(3, new RuntimeException("publish_" + result.code));
                 }
             }
         }
