@@ -20,6 +20,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
@@ -58,6 +59,7 @@ public class ArticleJsManager {
 
     private JsPackageInfo currentPackage;
     private JsPackageInfo pendingPackage;
+    private final Object installLock = new Object();
 
     private int state = STATE_NONE;
 
@@ -105,7 +107,7 @@ public class ArticleJsManager {
             }
 
             synchronized (this) {
-                if (currentPackage == null) {
+                if (currentPackage == null && state == STATE_INSTALLING) {
                     try {
                         wait();
                     } catch (InterruptedException e) {
@@ -147,9 +149,11 @@ public class ArticleJsManager {
             }
 
             if (shouldReplace) {
-                FileUtils2.delete(dir);
-                currentPackage = null;
-                JsPackageInfo.saveToPrefs(context, null);
+                synchronized (this) {
+                    FileUtils2.delete(dir);
+                    currentPackage = null;
+                    JsPackageInfo.saveToPrefs(context, null);
+                }
             } else {
                 jsPath = dir.getAbsolutePath();
                 jsPath = "file://" + jsPath + (jsPath.endsWith("/") ? "" : "/");
@@ -196,7 +200,7 @@ public class ArticleJsManager {
                 for (ShareItem item : shareItems) {
                     builder.append(("    div.share-btn-group .share-btn[data-type=\"{channel}\"] {\n" +
                             "        display: block;\n" +
-                            "    }\n").replace("{channel}", context.getResources().getString(item.getTitleRes()).toLowerCase()));
+                            "    }\n").replace("{channel}", context.getResources().getString(item.getTitleRes()).toLowerCase(Locale.ROOT)));
                 }
                 builder.append("</style>\n");
 
@@ -255,7 +259,7 @@ public class ArticleJsManager {
         int count = Math.min(shareItems.size(), 3);
         for (int i = 0; i < count; i++) {
             ShareItem item = shareItems.get(i);
-            style.append("div.share-btn-group .share-btn[data-type=\"").append(context.getResources().getString(item.getTitleRes()).toLowerCase()).append("\"] { order: ").append(i + 1).append(
+            style.append("div.share-btn-group .share-btn[data-type=\"").append(context.getResources().getString(item.getTitleRes()).toLowerCase(Locale.ROOT)).append("\"] { order: ").append(i + 1).append(
                     ";-webkit-order: ").append(i + 1).append(
                     ";-webkit-box-ordinal-group: ").append(i + 2).append(";}");
         }
@@ -273,19 +277,28 @@ public class ArticleJsManager {
             ThreadPools.execute(new Runnable() {
                 @Override
                 public void run() {
-                    downloadAndInstall(context, packageInfo);
+                    synchronized (installLock) {
+                        downloadAndInstall(context, packageInfo);
+                    }
                 }
             });
         }
     }
 
-    private synchronized void downloadAndInstall(Context context, JsPackageInfo packageInfo) {
+    private void downloadAndInstall(Context context, JsPackageInfo packageInfo) {
         File baseDir = context.getFilesDir();
         File tempFile = new File(baseDir, "temp_article_detail_js_zip");
-        File currentDir = new File(baseDir, currentPackage.path);
+        final JsPackageInfo basePackage;
+        synchronized (this) {
+            basePackage = currentPackage;
+        }
+        File currentDir = basePackage != null ? new File(baseDir, basePackage.path) : null;
         File installDir = new File(baseDir, packageInfo.path);
 
         try {
+            if (currentDir == null) {
+                return;
+            }
             if ((!baseDir.exists() || !baseDir.isDirectory()) && !baseDir.mkdirs()) {
                 return;
             }
@@ -332,16 +345,25 @@ public class ArticleJsManager {
             if (fileList == null || fileList.length == 0) {
                 return;
             }
-            FileUtils2.copyPath(currentDir.getAbsolutePath(), installDir.getAbsolutePath());
+            synchronized (this) {
+                if (currentPackage != basePackage) {
+                    return;
+                }
+                FileUtils2.copyPath(currentDir.getAbsolutePath(), installDir.getAbsolutePath());
 
-            currentPackage = JsPackageInfo.saveToPrefs(context, packageInfo);
+                currentPackage = JsPackageInfo.saveToPrefs(context, packageInfo);
+            }
         } catch (Exception e) {
             e.printStackTrace();
 
         } finally {
             FileUtils2.delete(tempFile);
             closeQuietly(null, null);
-            pendingPackage = null;
+            synchronized (this) {
+                if (pendingPackage == packageInfo) {
+                    pendingPackage = null;
+                }
+            }
         }
     }
 
@@ -390,9 +412,11 @@ public class ArticleJsManager {
             }
 
             if (shouldReplace) {
-                FileUtils2.delete(dir);
-                currentPackage = null;
-                JsPackageInfo.saveToPrefs(context, null);
+                synchronized (this) {
+                    FileUtils2.delete(dir);
+                    currentPackage = null;
+                    JsPackageInfo.saveToPrefs(context, null);
+                }
             } else {
                 String theDir = dir.getAbsolutePath();
                 baseUrl = "file://" + theDir + (theDir.endsWith("/") ? baseUrl : ("/" + baseUrl));
