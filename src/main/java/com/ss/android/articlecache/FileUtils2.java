@@ -85,7 +85,9 @@ class FileUtils2 {
                 copyPath(child.getAbsolutePath(), dest.getAbsolutePath());
             } else if (!dest.exists()) {
                 try {
-                    write(new FileInputStream(child), dest, true);
+                    if (!write(new FileInputStream(child), dest, true)) {
+                        delete(dest);
+                    }
                 } catch (Exception ignored) {
                     // a file that cannot be read is left out
                 }
