@@ -87,7 +87,7 @@ class JsPackageInfo {
         JsPackageInfo that = (JsPackageInfo) o;
 
         if (md5 != null) {
-            return md5.equals(that.md5);
+            return md5.equals(that.md5) && (url != null ? url.equals(that.url) : that.url == null);
         } else { // this.md5 == null
             //noinspection SimplifiableIfStatement
             if (that.md5 != null) {
