@@ -21,8 +21,7 @@ public class TextHelper {
      */
     public static String readAssetText(Activity context, String path) {
         String ret = null;
-        try {
-            final InputStream is = context.getAssets().open(path);
+        try (final InputStream is = context.getAssets().open(path)) {
             ret = readStreamText(is);
         } catch (IOException e) {
         }
