@@ -161,7 +161,9 @@ public class BlinkFeedStream {
                     story.setIcon(subscription.iconUrl);
                 } else if (author != null) {
                     story.getPublisher().setName(author.name);
-                    story.setIcon(author.avatar.uri);
+                    if (author.avatar != null) {
+                        story.setIcon(author.avatar.uri);
+                    }
                 }
             }
 
