@@ -3,6 +3,7 @@ package com.ss.android.framework.hybird;
 import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
+import android.os.Build;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
@@ -171,7 +172,12 @@ public class BaseJsBridgeHandler {
         if (webView == null) {
             return;
         }
-        webView.loadUrl("javascript:" + JS_MESSAGE_HANDLER + "(" + message.toString() + ")");
+        String script = JS_MESSAGE_HANDLER + "(" + message.toString() + ")";
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            webView.evaluateJavascript(script, null);
+        } else {
+            webView.loadUrl("javascript:" + script.replace("%", "%25"));
+        }
     }
 
     /** Whether the page at url keeps loading while paused (pages of the bridge do not). */
