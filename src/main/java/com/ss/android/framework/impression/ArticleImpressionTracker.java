@@ -51,7 +51,9 @@ public class ArticleImpressionTracker extends PageLifecycle{
             state = new SceneState();
             articleScenes.put(cellRef, state);
         }
-        viewScenes.put(impressionView, state);
+        if (impressionView != null) {
+            viewScenes.put(impressionView, state);
+        }
         final SceneState scene = state;
 
         if (impressionView == null) {
