@@ -49,12 +49,12 @@ public class ImpressionListAdapter implements ImpressionGroup, PageLifecycle {
     }
 
     /**
-     * Active means the position is in the current visible list, whether or not the page is
-     * resumed.
+     * Active means the position is in the last recorded range or the current visible list,
+     * whether or not the page is resumed.
      */
     @Override
     public boolean isImpressionActive(int position, Impression impression) {
-        return visibleIndexes.contains(position);
+        return (position >= lastFirstVisible && position <= lastLastVisible) || visibleIndexes.contains(position);
     }
 
     @Override
