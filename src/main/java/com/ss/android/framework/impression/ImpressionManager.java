@@ -43,7 +43,7 @@ public class ImpressionManager implements WeakHandler.IHandler,
     private WeakReference<ImpressionListener> listenerRef;
 
     /**
-     * Session stamp set by callers. flushIfDue does nothing while it is <= 0.
+     * Session stamp set by callers. flushIfDue flushes nothing while it is <= 0.
      */
     private AtomicLong timestamp = new AtomicLong();
     private long lastFlushTime;
@@ -326,6 +326,7 @@ public class ImpressionManager implements WeakHandler.IHandler,
     public void flushIfDue() {
         long ts = timestamp.get();
         if (ts <= 0) {
+            flushScheduled = false;
             return;
         }
         long now = System.currentTimeMillis();
