@@ -60,7 +60,8 @@ class ImpressionRecorder implements ImpressionController {
                                     public Pair<ImpressionEvent, JSONObject> call(JSONObject json) {
                                         return new Pair<>(event, json);
                                     }
-                                });
+                                })
+                                .onErrorResumeNext(Observable.<Pair<ImpressionEvent, JSONObject>>empty());
                     }
                 })
                 .subscribe(new Observer<Pair<ImpressionEvent, JSONObject>>() {
@@ -253,6 +254,7 @@ class ImpressionRecorder implements ImpressionController {
             for (Impression.ImpressionState state : group.children) {
                 emitPauseEvent(state);
             }
+            impression.state.resumeTime = 0;
         } else {
             emitPauseEvent(impression.state);
         }
