@@ -2,6 +2,8 @@ package com.ss.android.framework.locale;
 
 import android.text.TextUtils;
 
+import java.util.Locale;
+
 import com.google.gson.annotations.SerializedName;
 
 public class LocaleItem {
@@ -25,9 +27,9 @@ public class LocaleItem {
         if (item == null || TextUtils.isEmpty(item.language)) {
             return null;
         } else if (TextUtils.isEmpty(item.region)) {
-            return item.language.toLowerCase();
+            return item.language.toLowerCase(Locale.ROOT);
         } else {
-            return (item.language + "_" + item.region).toLowerCase();
+            return (item.language + "_" + item.region).toLowerCase(Locale.ROOT);
         }
     }
 }
