@@ -195,7 +195,7 @@ public class LocaleSettingController {
                 break;
             }
             case "th": {
-                retCode = "in_id";
+                retCode = "th_th";
                 break;
             }
             default:
@@ -600,7 +600,7 @@ public class LocaleSettingController {
             }
             localeList = effectiveLocales.toArray(new String[effectiveLocales.size()]);
         } else {
-            localeList = getServerLocales();
+            localeList = enabledLocales.toArray(new String[enabledLocales.size()]);
         }
         return localeList;
     }
