@@ -163,7 +163,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements PageV
         if (subscriptions != null) {
             // Unsubscribed with the view, not in onDestroy, so subscriptions made before the view
             // exists are also dropped here.
-            subscriptions.unsubscribe();
+            subscriptions.clear();
         }
     }
 
