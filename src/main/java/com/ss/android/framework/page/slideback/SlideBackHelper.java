@@ -268,6 +268,10 @@ public class SlideBackHelper extends WeakReference<Activity> implements SlideFra
      */
     private void refreshUnderlying(){
         detachUnderlying();
+        Activity self = get();
+        if (self == null || self.isFinishing()) {
+            return;
+        }
         underlyingActivity = findUnderlyingActivity();
         if(underlyingActivity == null) {
             underlyingSearchEnabled = false;
