@@ -1,6 +1,7 @@
 package com.ss.android.framework.retrofit;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 import android.webkit.CookieManager;
@@ -239,7 +240,11 @@ public class BaseApiClient {
             rlt.shouldRetry = true;
             rlt.body = request.url().toString();
 
-            return chain.proceed(builder.build());
+            try {
+                return chain.proceed(builder.build());
+            } catch (IOException e) {
+                throw new CustomIOException(rlt.body, e);
+            }
 
         }
     };
@@ -505,7 +510,7 @@ public class BaseApiClient {
             }
             for (String key : keys) {
                 urlBuilder.append(key + "=");
-                urlBuilder.append(paramMap.get(key));
+                urlBuilder.append(Uri.encode(paramMap.get(key)));
                 urlBuilder.append("&");
             }
 
@@ -686,7 +691,7 @@ public class BaseApiClient {
         Logger.d("ApiClient", "handleRuntimeError, url-->" + url);
         HttpStatisticEvent event = new HttpStatisticEvent("API", url, false, result);
         event.responseBody = null;
-        event.latencyMicros = 0L;
+        event.latencyMicros = latencyMicros;
         event.networkError = error;
         ApiSampler.getInstance().sendSampledEvent(appContext, event);
 
