@@ -105,7 +105,7 @@ public class RetrofitApiClient extends BaseApiClient {
         } else {
             // On this path the body's media type comes only from the caller's Content-Type header.
             String type = headers.get("Content-Type");
-            RequestBody requestBody = RequestBody.create(MediaType.parse(type), body);
+            RequestBody requestBody = RequestBody.create(type == null ? null : MediaType.parse(type), body);
             return execute(httpInterface.normalPost(url, requestBody, headers), null);
         }
     }
@@ -119,8 +119,7 @@ public class RetrofitApiClient extends BaseApiClient {
             params = new HashMap<>();
         }
         if (NetModelPrefs.getNetSdkType() == 1 && ttNetDelegate.isAvailable()) {
-            List<Header2> retrofitHeaders = NetworkServiceHelper.toRetrofitHeaders(params);
-            return ttNetDelegate.postMultipart(url, null, retrofitHeaders, null);
+            return ttNetDelegate.getWithQuery(url, params);
         } else {
             return execute(this.httpInterface.normalGet(url, params), null);
         }
