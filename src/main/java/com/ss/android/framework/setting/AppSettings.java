@@ -107,6 +107,7 @@ public class AppSettings {
             listener.saveSettings(editor);
             editor.putLong("clear_cache_time", clearCacheTime);
             editor.putBoolean("login_status", loginStatus);
+            editor.putBoolean("notify_enabled", notifyEnabled);
 
             editor.putBoolean("default_instant_view", defaultInstantView);
             editor.putInt("click_instant_view_times", clickInstantViewTimes);
@@ -144,6 +145,9 @@ public class AppSettings {
     public void setNotifyEnabled(boolean notifyEnabled) {
         if (this.notifyEnabled != notifyEnabled) {
             this.notifyEnabled = notifyEnabled;
+            Editor editor = getPrefs(appContext).edit();
+            editor.putBoolean("notify_enabled", this.notifyEnabled);
+            SharedPrefsCompat.apply(editor);
             notifyNotifyChanged();
         }
     }
