@@ -62,7 +62,7 @@ public class SharedPrefProvider extends ContentProvider {
     public int bulkInsert(Uri uri, ContentValues[] values) {
         String prefName = uri.getLastPathSegment();
         store.putValues(prefName, values);
-        return 0;
+        return values.length;
     }
 
     public static class PrefStore {
