@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Copies keys from the per-module preference files in PREF_NAMES into the single "app_setting"
@@ -135,8 +136,8 @@ public class SharedPrefMigrator {
             key = "last_version_code";
         }
 
-        // Only int, long, float and string values are written; a value of any other type is
-        // skipped.
+        // Only int, long, float, boolean, string and string-set values are written; a value of
+        // any other type is skipped.
         if (value instanceof Integer) {
             editor.putInt(key, (Integer) value);
         } else if (value instanceof Long) {
@@ -145,6 +146,10 @@ public class SharedPrefMigrator {
             editor.putFloat(key, (Float) value);
         } else if (value instanceof String) {
             editor.putString(key, (String) value);
+        } else if (value instanceof Boolean) {
+            editor.putBoolean(key, (Boolean) value);
+        } else if (value instanceof Set) {
+            editor.putStringSet(key, (Set<String>) value);
         }
     }
 }
