@@ -40,6 +40,7 @@ public class LogReaper extends Thread {
     private volatile long sessionTimeMillis = DEFAULT_SESSION_TIME_SECONDS * 1000;
     private volatile int reportInterval;
     private volatile boolean busy;
+    private volatile boolean launchPending;
 
     public LogReaper(Context context, JSONObject commonInfo, LinkedList<QueueEntry> queue, AtomicBoolean shuttingDown,
                      AppLog.SessionObserver sessionObserver, Session currentSession) {
@@ -124,6 +125,7 @@ public class LogReaper extends Thread {
             if (update.previous == null && reportInterval <= 0) {
                 return;
             }
+            launchPending = update.current != null;
         }
         sendStored();
     }
@@ -194,13 +196,15 @@ public class LogReaper extends Thread {
                 if (misc.length() > 0) {
                     body.put("log_data", misc);
                 }
-                if (eventArray.length() == 0 && misc.length() == 0 && terminate.length() == 0) {
+                if (eventArray.length() == 0 && misc.length() == 0 && terminate.length() == 0
+                        && !(launchPending && current != null)) {
                     busy = false;
                     return;
                 }
                 if (!post(body)) {
                     return;
                 }
+                launchPending = false;
                 if (maxEventId > 0) {
                     store.deleteEventsUpTo(maxEventId);
                 }
