@@ -126,6 +126,7 @@ public class CombinableEvent extends ObservableEvent {
         // A null articleEvent leaves mCurrentJson unchanged.
         if (articleEvent != null) {
             mCurrentJson = EventReporter.mergeViewParams(mCurrentJson, articleEvent.mCurrentJson, merge);
+            mTransformations.set(0, mCurrentJson);
         }
     }
 }
