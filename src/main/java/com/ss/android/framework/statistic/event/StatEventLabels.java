@@ -1056,7 +1056,7 @@ public class StatEventLabels
             positionNameMap.put(BaseDetailActionDialog.PagePosition.LIST_PAGE_VIDEO_END_BUTTON_VIEW.paraName, "video_ended_button_view");
             positionNameMap.put(BaseDetailActionDialog.PagePosition.MY_POSTS_PAGE_MORE_MENU.paraName, "my_posts");
             positionNameMap.put(BaseDetailActionDialog.PagePosition.VIDEO_LIST_PAGE_MORE_MENU.paraName, "video_list");
-            positionNameMap.put(BaseDetailActionDialog.PagePosition.INVITATION_PAGE.paraName, "video_list");
+            positionNameMap.put(BaseDetailActionDialog.PagePosition.INVITATION_PAGE.paraName, "invitation page");
             positionNameMap.put(BaseDetailActionDialog.PagePosition.HOMEPAGE.paraName, "homepage");
             positionNameMap.put(BaseDetailActionDialog.PagePosition.SYSTEM_SHARE_DIALOG.paraName, "system_share_dialog");
             positionNameMap.put(BaseDetailActionDialog.PagePosition.VIDEO_LIST_ITEM_BLAST.paraName, "video_play_blast_show");
