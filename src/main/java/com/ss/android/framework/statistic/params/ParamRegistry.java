@@ -84,11 +84,11 @@ class ParamRegistry {
         return key;
     }
 
-    public void registerKey(ParamKey key) {
+    public synchronized void registerKey(ParamKey key) {
         keysById.put(key.id, key);
     }
 
-    public ParamKey unregisterKey(long id) {
+    public synchronized ParamKey unregisterKey(long id) {
         return keysById.remove(id);
     }
 
