@@ -13,12 +13,12 @@ import com.ss.android.utils.kit.Logger;
  */
 public class ArticleDbHelper {
     /**
-     * One lock guards singleton creation, closeDb and the lazy reopen in isDatabaseOpen.
+     * One lock guards singleton creation, closeDb, the lazy reopen in isDatabaseOpen and query.
      */
     private static final Object lock = new Object();
 
     private SQLiteDatabase database;
-    private static ArticleDbHelper instance;
+    private static volatile ArticleDbHelper instance;
     private Context context;
 
     /**
@@ -140,12 +140,14 @@ public class ArticleDbHelper {
     Cursor query(String table, final String[] columns, String whereClause, String[] whereArgs,
                  String sortOrder) {
         Cursor cursor = null;
-        if (columns != null && columns.length > 0 && isDatabaseOpen()) {
-            try {
-                cursor = database.query(table, columns, whereClause, whereArgs, null, null,
-                        sortOrder);
-            } catch (Throwable e) {
-                ExceptionReporter.report(e);
+        synchronized (lock) {
+            if (columns != null && columns.length > 0 && isDatabaseOpen()) {
+                try {
+                    cursor = database.query(table, columns, whereClause, whereArgs, null, null,
+                            sortOrder);
+                } catch (Throwable e) {
+                    ExceptionReporter.report(e);
+                }
             }
         }
         return cursor;
