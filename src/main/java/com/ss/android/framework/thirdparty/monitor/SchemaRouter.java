@@ -31,6 +31,9 @@ public class SchemaRouter {
             return false;
         }
         String host = uri.getHost();
+        if (host == null) {
+            return false;
+        }
         if (host.equals("catalog")) {
             // 跳转 catelog
             return openCatalog(context);
@@ -115,7 +118,7 @@ public class SchemaRouter {
         boolean openResult = false;
         // A digits-only tag id is used directly as a channel id, and anything else is looked up by
         // tagNameValue.
-        if (isNumeric(tagIdValue)) {
+        if (tagIdValue != null && isNumeric(tagIdValue)) {
             openResult = openChannel(context, tagIdValue);
         } else {
             // 根据分类名称获取到分类id
