@@ -204,14 +204,20 @@ public class CacheUtils {
                         File del = delList.remove(delList.size() - 1);
                         if (!keep.contains(del.getPath())) {
                             if (del.isFile()) {
-                                ret &= del.delete();
+                                if (!del.delete()) {
+                                    ret = false;
+                                    newDelList.add(del.getPath());
+                                }
                                 continue;
                             } else {
                                 String[] objs = del.list();
                                 // A dir is deleted only once it is empty. A non-empty dir is
                                 // expanded again, and only kept or finished entries stay behind.
                                 if (objs == null || objs.length == 0) {
-                                    ret &= del.delete();
+                                    if (!del.delete()) {
+                                        ret = false;
+                                        newDelList.add(del.getPath());
+                                    }
                                     continue;
                                 }
                             }
@@ -274,11 +280,12 @@ public class CacheUtils {
         if (Build.VERSION.SDK_INT >= 16) {
             return mi.totalMem;
         } else {
+            BufferedReader localBufferedReader = null;
             try {
                 // Before API 16, MemTotal is read from /proc/meminfo. "MemTotal: 2048000 kB" gives
                 // 2097152000 bytes, and 0 is returned if the line is missing.
                 Pattern integerPattern = Pattern.compile("\\d+");
-                BufferedReader localBufferedReader = new BufferedReader(new FileReader(
+                localBufferedReader = new BufferedReader(new FileReader(
                         "/proc/meminfo"));
                 String mem;
                 while ((mem = localBufferedReader.readLine()) != null) {
@@ -295,6 +302,14 @@ public class CacheUtils {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (localBufferedReader != null) {
+                    try {
+                        localBufferedReader.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
         return 0L;
