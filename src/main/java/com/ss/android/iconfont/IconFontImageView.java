@@ -109,7 +109,7 @@ public class IconFontImageView extends ImageView {
 			int pressedColor = typedArray.getColor(
 					R.styleable.IconFontImageView_icColorPressed, color);
 			float pressedAlpha = typedArray.getFloat(
-					R.styleable.IconFontImageView_icAlphaPressed, 1.0f);
+					R.styleable.IconFontImageView_icAlphaPressed, alpha);
 			pressedAlpha = Math.max(0f, Math.min(pressedAlpha, 1f));
 			IconDrawable pressDrawable = null;
 			// Built only when a pressed value differs from the normal one, so an unchanged pressed
@@ -133,7 +133,7 @@ public class IconFontImageView extends ImageView {
 			int selectedColor = typedArray.getColor(
 					R.styleable.IconFontImageView_icColorSelected, color);
 			float selectedAlpha = typedArray.getFloat(
-					R.styleable.IconFontImageView_icAlphaSelected, 1.0f);
+					R.styleable.IconFontImageView_icAlphaSelected, alpha);
 			selectedAlpha = Math.max(0f, Math.min(selectedAlpha, 1f));
 			IconDrawable selectDrawable = null;
 			if (iconCharacter != selectedCharacter || color != selectedColor
