@@ -48,7 +48,7 @@ public class IconFontTextView extends TextView {
 			R.styleable.IconFontTextView_icLeftHeight,
 			R.styleable.IconFontTextView_icRightHeight,
 			R.styleable.IconFontTextView_icTopHeight,
-			R.styleable.IconFontTextView_icTopHeight };
+			R.styleable.IconFontTextView_icBottomHeight };
 	private int[] widthIds = new int[] {
 			R.styleable.IconFontTextView_icLeftWidth,
 			R.styleable.IconFontTextView_icRightWidth,
@@ -159,8 +159,9 @@ public class IconFontTextView extends TextView {
 		if (defColor != colorSelected) {// 如果设置了选中颜色，就要优先使用选中
 			// Rows are matched in order; the { 0 } row is the fallback and must stay last.
 			setTextColor(new ColorStateList(new int[][] {
-					new int[] { android.R.attr.state_checked }, new int[] { 0 } },
-					new int[] { colorSelected, defColor }));
+					new int[] { android.R.attr.state_checked },
+					new int[] { android.R.attr.state_selected }, new int[] { 0 } },
+					new int[] { colorSelected, colorSelected, defColor }));
 			setFocusable(true);
 		} else if (defColor != colorPressed) {
 			setTextColor(new ColorStateList(new int[][] {
