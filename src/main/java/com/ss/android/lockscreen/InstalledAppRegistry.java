@@ -37,7 +37,7 @@ public class InstalledAppRegistry {
      * Fills the defaults lazily on first use. The fill must run before buildInstalledApps, which
      * calls back into this method. The map is then non-empty, so the call does not recurse.
      */
-    public static Map<String, Integer> getPackagePriorities() {
+    public static synchronized Map<String, Integer> getPackagePriorities() {
         if (packagePriorities.size() <= 0) {
             fillDefaultPriorities();
             buildInstalledApps();
