@@ -123,6 +123,7 @@ public class LockScreenActivity extends Activity implements CellListener {
     protected void onDestroy() {
         super.onDestroy();
         isLaunched = false;
+        ScreenCell.currentCell = null;
     }
 
     @Override
