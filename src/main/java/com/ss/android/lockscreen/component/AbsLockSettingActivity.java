@@ -18,6 +18,7 @@ import com.ss.android.lockscreen.utils.LockScreenInitializer;
 import com.ss.android.lockscreen.utils.PackageUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONException;
@@ -25,8 +26,9 @@ import org.json.JSONObject;
 
 public abstract class AbsLockSettingActivity extends FragmentActivity {
     private ProgressDialog progressDialog;
-    private List<String> pendingPackages;
+    private volatile List<String> pendingPackages;
     private boolean completed = false;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,6 +42,12 @@ public abstract class AbsLockSettingActivity extends FragmentActivity {
         updateLockState(LockScreenManager.getInstance().isLockOpen());
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     public void setLockEnabled(final boolean enabled) {
         final List<String> packages = PackageUtils.getLockScreenPackages(this);
         final int count = packages.size();
@@ -50,7 +58,7 @@ public abstract class AbsLockSettingActivity extends FragmentActivity {
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getResources().getString(R.string.is_setting_hint));
         progressDialog.show();
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (progressDialog != null && progressDialog.isShowing()) {
@@ -82,8 +90,9 @@ public abstract class AbsLockSettingActivity extends FragmentActivity {
                 ContentValues values = new ContentValues();
                 try {
                     values.put("setting_state", enabled ? 1 : 0);
-                    pendingPackages = new ArrayList<>(3);
-                    pendingPackages.addAll(packages);
+                    List<String> pending = new ArrayList<>(3);
+                    pending.addAll(packages);
+                    pendingPackages = Collections.synchronizedList(pending);
                 } catch (Exception e) {
                     error = true;
                 }
