@@ -48,6 +48,10 @@ public class LockScreenApi {
         return LockScreenManager.getInstance().isLoginRequired();
     }
 
+    public boolean isLockEnabled() {
+        return LockScreenManager.getInstance().isLockEnabled();
+    }
+
     public void setLockVisible(boolean visible) {
         LockScreenManager.getInstance().setLockVisible(visible);
     }

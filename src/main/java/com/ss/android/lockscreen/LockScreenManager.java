@@ -94,6 +94,13 @@ public class LockScreenManager {
     }
 
     /**
+     * The host app's switch, as setLockEnabled stored it.
+     */
+    public boolean isLockEnabled() {
+        return SettingsManager.isAppEnabled();
+    }
+
+    /**
      * The start-or-stop choice is made on a new thread and uses the setting as it stands when that
      * thread runs.
      */

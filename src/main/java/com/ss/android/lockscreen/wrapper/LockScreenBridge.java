@@ -46,11 +46,11 @@ public class LockScreenBridge implements LockScreenController {
     }
 
     /**
-     * Reports getController().isLoginRequired().
+     * Reports getController().isLockEnabled().
      */
     @Override
     public boolean isLockEnabled() {
-        return getController().isLoginRequired();
+        return getController().isLockEnabled();
     }
 
     @Override
