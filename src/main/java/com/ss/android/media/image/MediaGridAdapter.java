@@ -2,6 +2,7 @@ package com.ss.android.media.image;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
@@ -110,6 +111,9 @@ public class MediaGridAdapter extends BaseAdapter {
             Glide.with(context).load(path != null ? Uri.fromFile(new File(path)) : null).into(cell.image);
         } else {
             Bitmap thumb = path != null ? ThumbnailUtils.createVideoThumbnail(path, MediaStore.Video.Thumbnails.MINI_KIND) : null;
+            if (thumb == null && path != null) {
+                thumb = BitmapFactory.decodeFile(path);
+            }
             cell.image.setImageBitmap(thumb);
         }
         if (info instanceof AlbumHelper.VideoInfo) {
