@@ -1,6 +1,7 @@
 package com.ss.android.media.recorder;
 
 import android.app.Activity;
+import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
@@ -74,7 +75,12 @@ public class VideoRecorder implements SurfaceHolder.Callback {
         this.surfaceView.getHolder().addCallback(this);
         if (surfaceView.getHolder().getSurface() != null && surfaceView.getHolder().getSurface().isValid()) {
             surfaceReady = true;
-            startPreview();
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    startPreview();
+                }
+            });
         }
     }
 
@@ -229,8 +235,19 @@ public class VideoRecorder implements SurfaceHolder.Callback {
             if (params.getMaxNumFocusAreas() <= 0) {
                 return;
             }
-            int cx = (int) (x / surfaceView.getWidth() * 2000 - 1000);
-            int cy = (int) (y / surfaceView.getHeight() * 2000 - 1000);
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            Camera.getCameraInfo(cameraId, info);
+            Matrix matrix = new Matrix();
+            matrix.setScale(info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT ? -1 : 1, 1);
+            matrix.postRotate(displayOrientation());
+            matrix.postScale(surfaceView.getWidth() / 2000f, surfaceView.getHeight() / 2000f);
+            matrix.postTranslate(surfaceView.getWidth() / 2f, surfaceView.getHeight() / 2f);
+            Matrix inverse = new Matrix();
+            matrix.invert(inverse);
+            float[] point = {x, y};
+            inverse.mapPoints(point);
+            int cx = (int) point[0];
+            int cy = (int) point[1];
             Rect area = new Rect(clamp(cx - 100), clamp(cy - 100), clamp(cx + 100), clamp(cy + 100));
             params.setFocusAreas(Collections.singletonList(new Camera.Area(area, 1000)));
             params.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
