@@ -183,8 +183,8 @@ public class VideoCaptureFragment extends BaseMediaFragment implements View.OnCl
             PermissionCallback listener = createPermissionListener(false, micCheckByUser || !micCheckedBefore ? "microphone" : null);
             PermissionHelper.requestPermissions(getActivity(), listener, false, new int[]{6});
             // The "asked before" flags are written after the request, so the next visit sees this
-            // one. isFailed/setFailed and isVisible/setFinished pair up with the checks at the top
-            // of this method.
+            // one. UgcPrefsAccessor crosses them: setFailed writes the microphone flag that
+            // isVisible reads, setFinished the camera flag that isFailed reads.
             if (ugcConfig != null) {
                 ugcConfig.setFailed(true);
             }
@@ -998,8 +998,8 @@ public class VideoCaptureFragment extends BaseMediaFragment implements View.OnCl
         if (recorder == null || recordStarting) {
             return;
         }
-        // wasRecording blocks re-entry after recording was paused for assembly. It is reset only
-        // by onResume or by a failed result in onRecordFinished.
+        // wasRecording blocks re-entry after recording was paused for assembly. It is reset by
+        // onResume, by a failed result in onRecordFinished, or when joining throws.
         if (wasRecording) {
             return;
         }
@@ -1019,9 +1019,13 @@ public class VideoCaptureFragment extends BaseMediaFragment implements View.OnCl
         try {
             recorder.beginRecording();
         } catch (Throwable e) {
-            // The flag is cleared on failure so the user can retry. Debug builds rethrow instead
-            // of only reporting.
+            // The flags are cleared and the dialog dismissed on failure so the user can retry.
+            // Debug builds rethrow instead of only reporting.
             recordStarting = false;
+            wasRecording = false;
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
             if (!Logger.isDebug()) {
                 Crashlytics.logException(e);
                 VideoRecorder.reportError("concat_failed");
@@ -1383,7 +1387,11 @@ public class VideoCaptureFragment extends BaseMediaFragment implements View.OnCl
         switch (type) {
             case 2:
                 ViewUtils.setVisibility(surfaceView, View.VISIBLE);
-                initRecorder();
+                if (recorder == null) {
+                    initRecorder();
+                } else {
+                    recorder.startPreview();
+                }
                 break;
             case 4:
                 ViewUtils.setVisibility(permissionCoverView, View.GONE);
