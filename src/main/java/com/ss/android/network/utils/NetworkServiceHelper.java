@@ -379,7 +379,7 @@ public class NetworkServiceHelper {
         long result = -1;
         if (headers != null) {
             String header = headers.get("Cache-Control");
-            String[] params = header.split(",");
+            String[] params = header == null ? null : header.split(",");
             if (params != null) {
                 try {
                     for (String all : params) {
