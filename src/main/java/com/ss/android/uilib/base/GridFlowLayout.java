@@ -36,6 +36,10 @@ public class GridFlowLayout extends ViewGroup {
         return newLayoutParams(lp);
     }
 
+    public GridFlowLayout(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
     public GridFlowLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
