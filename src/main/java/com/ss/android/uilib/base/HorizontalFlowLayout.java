@@ -116,6 +116,9 @@ public class HorizontalFlowLayout extends ViewGroup {
         // 侧方向长度
         int crossLength = 0;
 
+        lineCount = 0;
+        limitReached = false;
+
         final int childCount = getChildCount();
         for (int i = 0; i < childCount; i++) {
             View child = getChildAt(i);
@@ -125,7 +128,7 @@ public class HorizontalFlowLayout extends ViewGroup {
                 continue;
             }
 
-            // Once the limit has been hit in an earlier pass, remaining visible children are
+            // Once the limit has been hit, remaining visible children are
             // hidden here, yet they are still measured and positioned in this pass.
             if(limitReached){
                 child.setVisibility(GONE);
@@ -159,11 +162,13 @@ public class HorizontalFlowLayout extends ViewGroup {
             //切换到下一行
             if (modeHelper != MeasureSpec.UNSPECIFIED
                     && childMainEnd > maxWidth) {
-                // lineCount and limitReached are never reset in this class, so the limit counts
-                // wraps across all measure passes. The child that would open the next line is
-                // hidden and the loop stops, which leaves later children unmeasured in this pass.
-                if (lineCount > maxLine && maxLine > 0) {
-                    child.setVisibility(GONE);
+                // lineCount and limitReached are reset at the start of each measure pass. The child
+                // that would open the next line and all later ones are hidden and the loop stops,
+                // so a later pass cannot fit a later child into the last line.
+                if (lineCount + 1 >= maxLine && maxLine > 0) {
+                    for (int j = i; j < childCount; j++) {
+                        getChildAt(j).setVisibility(GONE);
+                    }
                     limitReached = true;
                     break;
                 }
