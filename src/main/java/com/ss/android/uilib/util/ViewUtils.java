@@ -462,9 +462,10 @@ public class ViewUtils {
             result.width = totalW;
         } else {
             StringBuilder stringBuilder = new StringBuilder();
-            // Counts the characters that fit in maxW minus margins. The reported width is then
-            // maxW, whatever the truncated text actually measures.
-            final int characters = paint.breakText(text, 0, text.length(), true, maxW - margins, null);
+            // Counts the characters that fit in maxW minus margins and the ellipsis. The reported
+            // width is then maxW, whatever the truncated text actually measures.
+            final int characters = paint.breakText(text, 0, text.length(), true,
+                    maxW - margins - paint.measureText(String.valueOf(ellipsis)), null);
             // When not even one character fits, the result is empty rather than a lone ellipsis.
             if (characters < 1) {
                 result.text = "";
