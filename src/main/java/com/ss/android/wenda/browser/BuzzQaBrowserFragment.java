@@ -152,6 +152,8 @@ public class BuzzQaBrowserFragment extends BrowserFragment2
      */
     public void reloadPage(String url, boolean showEmptyView) {
         showEmpty = showEmptyView;
+        if (container != null)
+            setEmptyState(showEmptyView);
         loadUrl(url);
     }
 
@@ -200,6 +202,7 @@ public class BuzzQaBrowserFragment extends BrowserFragment2
         } else
         {
             container.removeView(emptyContainer);
+            UIUtils.setViewVisibility(contentView, View.VISIBLE);
             UIUtils.setViewVisibility(webView, View.VISIBLE);
         }
     }
