@@ -76,6 +76,9 @@ public class HeaderFooterAdapter<T extends RecyclerView.Adapter> extends Recycle
         if (footers.size() > 0) {
             ret = removeView(view, footers);
             if (ret) {
+                for (int i = 0; i < footers.size(); i++) {
+                    footers.get(i).viewType = i - 2048;
+                }
                 // A view can have only one parent, so it is detached here and can be added
                 // elsewhere.
                 UIUtils.removeFromParent(view);
@@ -208,6 +211,11 @@ public class HeaderFooterAdapter<T extends RecyclerView.Adapter> extends Recycle
         } else if (isFooterType(viewType)) {
             int index = Math.abs(viewType + 2048);
             HeaderFooterItem item = footers.get(index);
+            for (HeaderFooterItem footer : footers) {
+                if (footer.viewType == viewType) {
+                    item = footer;
+                }
+            }
             holder = createHolder(item.view);
         } else {
             holder = adapter.onCreateViewHolder(parent, viewType);
