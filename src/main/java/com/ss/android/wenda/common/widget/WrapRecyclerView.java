@@ -90,8 +90,6 @@ public class WrapRecyclerView extends RecyclerView {
         for (View footer : pendingFooters) {
             wrapper.addFooter(footer);
         }
-        pendingHeaders.clear();
-        pendingFooters.clear();
         super.setAdapter(wrapper);
         wrapper.configureSpans(this);
     }
@@ -99,21 +97,20 @@ public class WrapRecyclerView extends RecyclerView {
     public void addHeaderView(View view) {
         if (wrapper != null) {
             wrapper.addHeader(view);
-        } else {
-            pendingHeaders.add(view);
         }
+        pendingHeaders.add(view);
     }
 
     public void addFooterView(View view) {
         if (wrapper != null) {
             wrapper.addFooter(view);
-        } else {
-            pendingFooters.add(view);
         }
+        pendingFooters.add(view);
     }
 
     public boolean removeFooterView(View view) {
         if (wrapper != null) {
+            pendingFooters.remove(view);
             return wrapper.removeFooter(view);
         }
         return pendingFooters.remove(view);
