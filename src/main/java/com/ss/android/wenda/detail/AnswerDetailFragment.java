@@ -1008,10 +1008,14 @@ public class AnswerDetailFragment extends PageFragment implements FullImageFragm
             } catch (Exception e) {
                 // 解析失败时保持原值
             }
-            // height must be an integer string; Integer.valueOf throws NumberFormatException on
-            // null or other text.
-            String heightStr = data.getQueryParameter("height");
-            detailPresenter.adjustWebViewHeight(Integer.valueOf(heightStr));
+            // height must be an integer string; when it is missing or other text, the height
+            // stays as it is.
+            try {
+                String heightStr = data.getQueryParameter("height");
+                detailPresenter.adjustWebViewHeight(Integer.valueOf(heightStr));
+            } catch (NumberFormatException e) {
+                // 解析失败时保持原高度
+            }
         } else if (this.schemaHandler != null && this.schemaHandler.canHandle(data)) {
             try {
                 this.schemaHandler.handle(data);
@@ -1549,6 +1553,7 @@ public class AnswerDetailFragment extends PageFragment implements FullImageFragm
             this.schemaHandler.onDestroy();
         }
         EventBus.getDefault().unregister(this);
+        SubscribeManager.getInstance().removeListener(this);
         if (impressionHelper != null) {
             // Pending impressions are flushed when the fragment is destroyed.
             ImpressionManager.getInstance().reportBatch(impressionHelper.getPendingImpressions());
