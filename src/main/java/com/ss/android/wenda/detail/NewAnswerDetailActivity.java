@@ -388,6 +388,10 @@ public class NewAnswerDetailActivity extends AbsSlideBackActivity implements Det
                 WendaMonitorHelper.reportOriginNetwork(data.err_no, data.err_tips);
                 WendaMonitorHelper.reportOriginTime();
                 answerDetail = data.data;
+                if (answerDetail == null) {
+                    statusView.showError();
+                    return;
+                }
                 // The response is cached before the intent-specific type fields are set. Those
                 // fields are reassigned on every load, whether cached or fetched, as
                 // onAnswerLoaded also does.
