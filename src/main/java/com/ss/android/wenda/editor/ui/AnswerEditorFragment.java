@@ -581,7 +581,18 @@ public class AnswerEditorFragment extends PageFragment implements MessageHandler
 
 			callback.onResult(content);
 		} else {
-			pendingCallbacks.put("getHTMLForCallback", callback);
+			final StringCallback previous = pendingCallbacks.get("getHTMLForCallback");
+			if (previous == null) {
+				pendingCallbacks.put("getHTMLForCallback", callback);
+			} else {
+				pendingCallbacks.put("getHTMLForCallback", new StringCallback() {
+					@Override
+					public void onResult(String result) {
+						previous.onResult(result);
+						callback.onResult(result);
+					}
+				});
+			}
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
