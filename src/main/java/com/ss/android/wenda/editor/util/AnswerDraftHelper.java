@@ -219,12 +219,17 @@ public class AnswerDraftHelper
 
                                 public int compareByModified(File o1, File o2)
                                 {
-                                    return o1.lastModified() <= o2.lastModified() ? 0 : -1;
+                                    long m1 = o1.lastModified();
+                                    long m2 = o2.lastModified();
+                                    return m1 > m2 ? -1 : (m1 < m2 ? 1 : 0);
                                 }
                             });
                             // Only one directory is deleted per save, so the count drops by at
                             // most one each time.
-                            FileHelper.deleteFile(allCache[cacheCount - 1].getAbsolutePath());
+                            File oldest = allCache[cacheCount - 1];
+                            if(oldest.getName().equals(dir.getName()))
+                                oldest = allCache[cacheCount - 2];
+                            FileHelper.deleteFile(oldest.getAbsolutePath());
                         }
                     }
                     FileWriter fileWriter = null;
