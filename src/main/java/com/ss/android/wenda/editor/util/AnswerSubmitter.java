@@ -197,12 +197,11 @@ public class AnswerSubmitter
                                            int uploadMode)
                 {
                     String message = null;
-                    // Callbacks arrive from several upload threads, and removal is guarded with
-                    // the same lock that cancelAll uses.
+                    // Callbacks arrive from several upload threads, and result handling is guarded
+                    // with the same lock that cancelAll uses.
                     synchronized (uploaders)
                     {
                         uploaders.remove(uri);
-                    }
                     if (errorCode == 0)
                         uploadedUrls.put(uri, webUri);
                     else
@@ -257,6 +256,7 @@ public class AnswerSubmitter
                             WendaMonitorHelper.reportImageUpload(i, message);
                         }
                     }
+                    }
                     return;
                 }
 
@@ -306,8 +306,11 @@ public class AnswerSubmitter
         if (NetworkUtils.isNetworkAvailable(context))
         {
             UploadThread thread = new UploadThread(uri, uploadListener, 1);
+            synchronized (uploaders)
+            {
+                uploaders.put(uri, thread);
+            }
             thread.start();
-            uploaders.put(uri, thread);
         }
     }
 
@@ -339,8 +342,11 @@ public class AnswerSubmitter
             {
                 uri = iterator.next();
                 UploadThread thread = new UploadThread(uri, uploadListener, 2);
+                synchronized (uploaders)
+                {
+                    uploaders.put(uri, thread);
+                }
                 thread.start();
-                uploaders.put(uri, thread);
             }
 
         }
