@@ -286,11 +286,11 @@ public abstract class AnswerListBaseFragment<P extends PagePresenter> extends Ba
                             answer.is_digg = 0;
                             answer.digg_count--;
                         }
-                        answer.is_buryed++;
+                        answer.bury_count++;
 
                         answer.is_buryed = 1;
                     } else if (event.action == 3) { // cancel bury
-                        answer.is_buryed--;
+                        answer.bury_count--;
 
                         answer.is_buryed = 0;
                     }
