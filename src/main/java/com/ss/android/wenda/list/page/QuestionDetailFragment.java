@@ -101,9 +101,10 @@ public class QuestionDetailFragment extends AnswerListBaseFragment implements An
     @Override
     public void onLoadFinished(boolean isRefresh, boolean isEmpty, boolean hasMore, List data) {
         // The question is taken from the first response that carries one, and later pages do not
-        // rebind the header. If that response has no question, the method returns before
-        // super.onLoadFinished, so that page is not passed on.
-        if (question == null && ((QuestionListLoader) getPresenter()).getQuestionResponse() != null) {
+        // rebind the header. If that response has no question, the header is left unbound and
+        // the page is still passed on.
+        if (question == null && ((QuestionListLoader) getPresenter()).getQuestionResponse() != null
+                && ((QuestionListLoader) getPresenter()).getQuestionResponse().question != null) {
             this.question = ((QuestionListLoader) getPresenter()).getQuestionResponse().question;
             if (question == null) {
                 return;
@@ -252,7 +253,7 @@ public class QuestionDetailFragment extends AnswerListBaseFragment implements An
             return;
         }
         // An answer posted to this question raises the local count at once, without a reload.
-        if (TextUtils.equals(qid, event.questionId)) {
+        if (question != null && TextUtils.equals(qid, event.questionId)) {
             this.question.normal_ans_count ++;
             if (headerView != null) {
                 headerView.bindQuestion(question);
