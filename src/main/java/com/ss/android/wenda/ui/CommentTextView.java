@@ -22,7 +22,7 @@ public class CommentTextView extends AppCompatTextView {
         void onAppendTextClick(View view);
     }
 
-    private int maxLinesValue = Integer.MAX_VALUE;
+    private int maxLinesValue;
     private CharSequence suffix = "";
     private int suffixColor;
     private boolean truncated;
