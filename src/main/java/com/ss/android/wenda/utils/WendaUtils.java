@@ -51,8 +51,12 @@ public class WendaUtils {
     public static long calculateFileSize(File file) {
         long size = 0;
         if (file != null && file.exists()) {
+            File[] children = file.isDirectory() ? file.listFiles() : null;
             if (file.isDirectory()) {
-                for (File f : file.listFiles()) {
+                if (children == null) {
+                    return 0;
+                }
+                for (File f : children) {
                     if (f != null && f.exists() && f.canRead()) {
                         size += f.length();
                     }
