@@ -16,7 +16,7 @@ public class AudioPlayer
     private boolean stopWhenReleased = false;
 
     private Thread playbackThread = null;
-    private boolean stopRequested = false;
+    private volatile boolean stopRequested = false;
 
     private PageTracker sampleSource = null;
     private long sourceId;
