@@ -12,7 +12,7 @@ import java.nio.channels.FileChannel;
 
 /**
  * Process left and right audio channels to a set of volume levels.
- * Levels are taken modulo 0.9 and smoothed by an envelope follower.
+ * Levels are capped at 0.9 and smoothed by an envelope follower.
  */
 public class AudioProcessor {
     private static boolean dumpEnabled = false;
@@ -116,9 +116,9 @@ public class AudioProcessor {
                 mixEnergy += sample * sample;
             }
 
-            // This is the RMS of the block taken modulo 0.9. For example, an RMS of 0.95 gives
-            // 0.05.
-            float volume = (float) Math.sqrt(mixEnergy / samplesPerFrame) % 0.9f;
+            // This is the RMS of the block capped at 0.9. For example, an RMS of 0.95 gives
+            // 0.9.
+            float volume = (float) Math.min(Math.sqrt(mixEnergy / samplesPerFrame), 0.9f);
             volume = envelopeFilter.smooth(volume);
 
             outputBuffer.put(volume);
