@@ -25,7 +25,7 @@ public class LiveStreamPlayer
     private long bufferSize = 0;
     private Thread playMusicThread = null;
     private Thread playAudioMusicThread = null;
-    private boolean stopRequested = false;
+    private volatile boolean stopRequested = false;
     private boolean initialized = false;
     private OnFinishedListener completionListener;
 
@@ -242,9 +242,11 @@ public class LiveStreamPlayer
                             }
 
                             // write audio data chunk.
-                            if ((audioTrack != null) && initialized) {
-                                audioTrack.write(data, 0, data.length);
+                            synchronized (LiveStreamPlayer.this) {
+                                if ((audioTrack != null) && initialized) {
+                                    audioTrack.write(data, 0, data.length);
 
+                                }
                             }
 
                             playLength += data.length;
