@@ -215,8 +215,8 @@ class LiveStreamSurfaceView extends SurfaceView implements SensorEventListener, 
                         break;
                     // Upside down
                     case Surface.ROTATION_180:
-                        x = -event.values[1];
-                        y = -event.values[0];
+                        x = -event.values[0];
+                        y = -event.values[1];
                         break;
                     // Right handed
                     case Surface.ROTATION_270:
