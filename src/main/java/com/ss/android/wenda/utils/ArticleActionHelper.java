@@ -304,8 +304,8 @@ public class ArticleActionHelper {
                 params.put("language", AppCore.getInstance().getAppLocale().getLanguage());
                 ClipData clipData = ClipData.newPlainText("share_url", params.build());
                 manager.setPrimaryClip(clipData);
+                ToastUtils.show(this.activity.getString(R.string.copied), 0);
             }
-            ToastUtils.show(this.activity.getString(R.string.copied), 0);
         }
     }
 
