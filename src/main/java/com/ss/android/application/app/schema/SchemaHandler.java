@@ -279,12 +279,12 @@ public class SchemaHandler extends BaseJsBridgeHandler implements ArticleEventRe
                         ClipData clip = ClipData.newPlainText(str, url);
                         if (cmb != null) {
                             cmb.setPrimaryClip(clip);
+                            ToastUtils.show(getActivity().getString(R.string.copied), 0);
                         }
                     } catch (Exception e2) {
                         Crashlytics.logException(e2);
                     }
                 }
-                ToastUtils.show(getActivity().getString(R.string.copied), 0);
                 return;
             }
             ShareProxyActivity.startShare(activity, sharedType, this.shareListener, title, url);
