@@ -626,8 +626,7 @@ public class ImmersiveVideoListFragment extends PageFragment
                                     return false;
                                 }
                                 if (article.mVideo.isLeech()) {
-                                    playDegradedVideo(article, container, tapToPlay);
-                                    return true;
+                                    return playDegradedVideo(article, container, tapToPlay);
                                 } else if (article.mVideo.isYoutube()) {
                                     Article degradeArticle = new Article(article.mGroupId, article.mItemId, article.mAggrType);
                                     degradeArticle.copyFrom(article);
@@ -691,9 +690,9 @@ public class ImmersiveVideoListFragment extends PageFragment
     }
 
     // Degrade type 1 with a vid plays the encrypted native source. Type 2 with a vid plays
-    // YouTube. Type 3, unknown types, an empty vid or a null degrade leave type null, and nothing
-    // is loaded. The fullscreen argument only picks mode 5 over 4.
-    protected void playDegradedVideo(Article article, View container, boolean fullscreen) {
+    // YouTube. Type 3, unknown types, an empty vid or a null degrade leave type null, nothing
+    // is loaded and false is returned. The fullscreen argument only picks mode 5 over 4.
+    protected boolean playDegradedVideo(Article article, View container, boolean fullscreen) {
         String type;
         if (article.mVideo.degrade != null) {
             int degradeType = article.mVideo.degrade.mDegradeType;
@@ -746,8 +745,10 @@ public class ImmersiveVideoListFragment extends PageFragment
                 controller.init(getActivity(), layoutParams);
                 controller.onArticleBound(ImmersiveVideoListFragment.this, degradeArticle);
                 controller.loadVideo(degradeArticle, container.getWidth(), container.getHeight(), fullscreen, null);
+                return true;
             }
         }
+        return false;
     }
 
     private boolean keepPlaying = false;
