@@ -1104,10 +1104,10 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
                     if (!isAdded()) {
                         return false;
                     }
-                    // Degraded videos hand over to playDegradedVideo and stop the native load.
+                    // Degraded videos hand over to playDegradedVideo, which stops the native load
+                    // when it plays a fallback.
                     if (article.mVideo.isLeech()) {
-                        playDegradedVideo(article, cover, animate);
-                        return true;
+                        return playDegradedVideo(article, cover, animate);
                     }
                     // YouTube videos are played from a copy of the article, so the source change
                     // does not touch the feed's own instance.
@@ -1206,15 +1206,15 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
         }
     }
 
-    protected void playDegradedVideo(Article article, View cover, boolean animate) {
+    protected boolean playDegradedVideo(Article article, View cover, boolean animate) {
         if (article.mVideo.degrade != null) {
             int degradeType = article.mVideo.degrade.mDegradeType;
             Article degradeArticle = new Article(article.mGroupId, article.mItemId, article.mAggrType);
             degradeArticle.copyFrom(article);
             String extraType = null;
             VideoPlayerController2 videoPlayerController = VideoPlayerController2.getInstance();
-            // Types 1 and 2 need a non-empty degrade vid. Without one, extraType stays null and
-            // nothing is played.
+            // Types 1 and 2 need a non-empty degrade vid. Without one, extraType stays null,
+            // nothing is played and false is returned.
             switch (degradeType) {
                 case 1:
                     if (!StringUtils.isEmpty(article.mVideo.degrade.mVid)) {
@@ -1238,7 +1238,7 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
                     break;
                 case 3:
                     // Type 3 returns at once, so no player is set up.
-                    return;
+                    return false;
                 default:
                     break;
             }
@@ -1253,8 +1253,10 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
                 videoPlayerController.init(getActivity(), builder.build());
                 videoPlayerController.attachToFragment(this, degradeArticle);
                 videoPlayerController.loadVideo(degradeArticle, cover.getWidth(), cover.getHeight(), animate, null);
+                return true;
             }
         }
+        return false;
     }
 
     private ViewGroup getVideoContainer() {
