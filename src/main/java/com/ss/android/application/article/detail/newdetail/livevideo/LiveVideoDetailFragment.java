@@ -589,8 +589,7 @@ public class LiveVideoDetailFragment extends PageFragment implements ArticleEven
                     }
 
                     if (article.mVideo.isLeech()) {
-                        playDegradeVideo(article, videoContainer, true);
-                        interceptPlay = true;
+                        interceptPlay = playDegradeVideo(article, videoContainer, true);
                     } else if (article.mVideo.isYoutube()) {
                         // The YouTube path plays a copy of the article with the site switched, so
                         // the bound article keeps its own video fields. The SDK player is used
@@ -656,10 +655,10 @@ public class LiveVideoDetailFragment extends PageFragment implements ArticleEven
 
     /**
      * Only degrade types 1 and 2 with a non-empty vid give a video type. Type 3, unknown types and
-     * an empty vid leave it null, and then nothing is played. This path sizes the player from the
-     * container's current size, not the computed video size.
+     * an empty vid leave it null, and then nothing is played and false is returned. This path
+     * sizes the player from the container's current size, not the computed video size.
      */
-    protected void playDegradeVideo(Article article, View videoContainer, boolean backToList) {
+    protected boolean playDegradeVideo(Article article, View videoContainer, boolean backToList) {
         if (article.mVideo.degrade != null) {
             int degradeType = article.mVideo.degrade.mDegradeType;
             String videoType = null;
@@ -711,8 +710,10 @@ public class LiveVideoDetailFragment extends PageFragment implements ArticleEven
                 controller.init(getActivity(), builder.build());
                 controller.attachToFragment(this, degradeArticle);
                 controller.loadVideo(degradeArticle, videoContainer.getWidth(), videoContainer.getHeight(), backToList, null);
+                return true;
             }
         }
+        return false;
     }
 
     private String getExtraJson() {
