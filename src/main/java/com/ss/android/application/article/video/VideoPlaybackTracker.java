@@ -432,18 +432,18 @@ public class VideoPlaybackTracker implements VideoPlaybackListener {
 
 
     /**
-     * Reports a cancel event with load and ready times measured from the stored timestamps, then
-     * zeroes both timestamps.
+     * Reports a cancel event with load and ready times measured from the stored timestamps (0 for
+     * one not set), then zeroes both timestamps.
      */
     @Override
     public void onFinish() {
         Logger.d(TAG, "sendVideoCancel...");
 
         //track
-        double duration = (System.currentTimeMillis() - mLoadStartTime) / 1000.0;
+        double duration = mLoadStartTime > 0 ? (System.currentTimeMillis() - mLoadStartTime) / 1000.0 : 0;
         mLoadStartTime = 0;
 
-        double readyDuration = (System.currentTimeMillis() - mReadyStartTime) / 1000.0;
+        double readyDuration = mReadyStartTime > 0 ? (System.currentTimeMillis() - mReadyStartTime) / 1000.0 : 0;
         mReadyStartTime = 0;
 
         ArticleEventReporter reporter = null;
