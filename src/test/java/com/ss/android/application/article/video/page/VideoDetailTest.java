@@ -43,7 +43,7 @@ import java.util.function.Predicate;
 /**
  * Job 15: from the start, a video card (not the first) opens the video's page, which asks the
  * server for the video's info (its related videos) and plays the clip at one tap, showing its length; the
- * seek bar keeps pace, and Back leaves full screen before it closes the page. A clip that the
+ * seek bar keeps pace, and Back leaves full screen before it closes the page; so does the clip's end. A clip that the
  * decoder fails on shows Retry, whose tap plays it again. The bar under the page shows its counts; a
  * comment posted from the bar's box stays on the page once that panel closes, one posted from the
  * page's box joins its comments, which stay as one tap plays.
@@ -173,6 +173,24 @@ public class VideoDetailTest {
         AppSteps.picture(detail, "video-page-after-back");
         AppSteps.back(detail);
         waitFor("a second Back to close the page", detail::isFinishing);
+    }
+
+    @Test
+    public void aClipPlayedToItsEndLeavesFullScreen() throws Exception {
+        List<MediaPlayer> players = players();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(CLIP), new ShadowMediaPlayer.MediaInfo(10000, 0));
+        NewVideoDetailActivity detail = CommentsTest.openVideoPage(AppSteps.start());
+        tap(detail.findViewById(R.id.large_image));
+        waitFor("the clip to play", () -> played(players));
+        View player = VideoPlayerController2.getInstance().getPlayerView().getView();
+        tapAt(player, 0.25f);
+        View fullScreen = player.findViewById(R.id.fullscreen_btn);
+        waitFor("the controls", fullScreen::isShown);
+        tap(fullScreen);
+        assertTrue(VideoPlayerController2.getInstance().isFullscreen());
+        waitFor("the clip's end", () -> shadowOf(players.get(players.size() - 1)).getState() == ShadowMediaPlayer.State.PLAYBACK_COMPLETED);
+        assertFalse("the clip's end leaves full screen", VideoPlayerController2.getInstance().isFullscreen());
+        AppSteps.picture(detail, "video-ended");
     }
 
     @Test
