@@ -57,7 +57,7 @@ public class InstallBroadcastReceiver extends BroadcastReceiver {
                         Activity topActivity = AppCore.getInstance().getTopActivity();
                         if (topActivity instanceof BaseSplashActivity) {
                             AppCore.getInstance().setPendingSchemeUrl(scheme);
-                            scheme += "&instant_execute=0";
+                            scheme += (scheme.contains("?") ? "&" : "?") + "instant_execute=0";
                         }
                         SchemeRouter.getInstance().openUri(context, scheme, (EventParams) null);
                     }
