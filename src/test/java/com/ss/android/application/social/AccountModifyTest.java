@@ -2,6 +2,7 @@ package com.ss.android.application.social;
 
 import static com.ss.android.article.pagenewark.AppSteps.next;
 import static com.ss.android.article.pagenewark.AppSteps.signIn;
+import static com.ss.android.article.pagenewark.AppSteps.started;
 import static com.ss.android.article.pagenewark.AppSteps.tap;
 import static com.ss.android.article.pagenewark.AppSteps.type;
 import static com.ss.android.article.pagenewark.AppSteps.waitFor;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -116,5 +118,26 @@ public class AccountModifyTest {
         TextView name = (TextView) account.findViewById(R.id.account_name_text);
         assertEquals("Ada Writer", name.getText().toString());
         assertTrue(BackendServer.get().calls("POST", "/api/584/image/upload").size() == 1);
+    }
+
+    @Test
+    public void discardAfterTurningThePhoneClosesTheEditor() throws Exception {
+        BottomTabMainActivity main = AppSteps.start();
+        signIn(main);
+        AccountActivity account = openAccount(main);
+        tap(account.findViewById(R.id.account_user_head));
+        ActivityController<AccountModifyActivity> screen =
+                Robolectric.buildActivity(AccountModifyActivity.class, started(account, AccountModifyActivity.class)).setup();
+        type((EditText) screen.get().findViewById(R.id.account_name_text), "Ada Editor");
+        tap(screen.get().findViewById(R.id.ss_change_account_cancle));
+        waitFor("the discard dialog", () -> screen.get().getFragmentManager().findFragmentByTag("Discard Modify") != null);
+        // The person turns the phone: the screen and its dialog are made anew.
+        RuntimeEnvironment.setQualifiers("+land");
+        screen.recreate();
+        AccountModifyActivity modify = screen.get();
+        waitFor("the discard dialog again", () -> modify.getFragmentManager().findFragmentByTag("Discard Modify") != null);
+        DialogFragment discard = (DialogFragment) modify.getFragmentManager().findFragmentByTag("Discard Modify");
+        tap(discard.getDialog().findViewById(R.id.account_modify_discard));
+        waitFor("the editor to close", modify::isFinishing);
     }
 }
