@@ -10,8 +10,11 @@ import static com.ss.android.article.pagenewark.AppSteps.type;
 import static com.ss.android.article.pagenewark.AppSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -33,7 +36,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * Job 18: from the launcher, the Me tab's email row opens the email login; an empty password is
  * refused, a wrong one shows the server's error, the right one signs in and the Me tab shows the
- * user; the account page's Sign out signs out; the forgotten-password screen gets the server's answer.
+ * user; the account page's Sign out signs out; the forgotten-password screen gets the server's answer,
+ * and offline it says so and stops spinning.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -97,5 +101,20 @@ public class EmailLoginTest {
         waitFor("the reminder to check the mail", () -> reset.findViewById(R.id.check_reminder).isShown());
         AppSteps.assertOnScreen(reset.findViewById(R.id.email_not_received));
         AppSteps.picture(reset, "reset-password-sent");
+    }
+
+    @Test
+    public void forgottenPasswordOfflineSaysThereIsNoConnection() throws Exception {
+        EmailLoginActivity login = openLogin(AppSteps.start());
+        type(login, R.id.input_email, EMAIL);
+        tap(login.findViewById(R.id.reset_email_password));
+        EmailLoginForgotPasswordActivity reset = next(login, EmailLoginForgotPasswordActivity.class);
+        shadowOf((ConnectivityManager) reset.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+        tap(reset.findViewById(R.id.submit_button));
+        TextInputLayout email = (TextInputLayout) reset.findViewById(R.id.input_email);
+        waitFor("the offline error", () -> email.getError() != null && email.getError().length() > 0);
+        assertEquals(reset.getString(com.ss.android.ad.R.string.ss_error_no_connections), email.getError().toString());
+        assertFalse("the button stops spinning", reset.findViewById(R.id.submit_button_progress_bar).isShown());
     }
 }
