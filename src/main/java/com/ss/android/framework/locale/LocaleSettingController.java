@@ -113,7 +113,7 @@ public class LocaleSettingController {
         String country = getCurrentCountryCode(BaseApplication.getInstance());
         String lang = Locale.getDefault().getLanguage();
         // Lower-casing lets the upper-case result of getSimCountryCode hit these lower-case cases.
-        switch (country.toLowerCase()) {
+        switch (country.toLowerCase(Locale.ROOT)) {
             case "au": {
                 retCode = "en_au";
                 break;
@@ -664,8 +664,8 @@ public class LocaleSettingController {
     public static void reportLanguageChange(Context context, String choosedLanguage, String origLanguage, String position) {
         StatEventLabels.ChooseLocaleSubmitEvent chooseLocaleSubmitEvent = new StatEventLabels.ChooseLocaleSubmitEvent();
         if (origLanguage == null || choosedLanguage == null) return;
-        chooseLocaleSubmitEvent.original_language = origLanguage.toLowerCase();
-        chooseLocaleSubmitEvent.choose_language = choosedLanguage.toLowerCase();
+        chooseLocaleSubmitEvent.original_language = origLanguage.toLowerCase(Locale.ROOT);
+        chooseLocaleSubmitEvent.choose_language = choosedLanguage.toLowerCase(Locale.ROOT);
         chooseLocaleSubmitEvent.position = position;
         EventReporter.report(context, chooseLocaleSubmitEvent);
     }
