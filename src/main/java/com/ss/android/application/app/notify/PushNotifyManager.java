@@ -176,7 +176,7 @@ public class PushNotifyManager implements PushDepend {
             String region = locale.getCountry();
             if (!StringUtils.isEmpty(region)) {
                 // Region is sent lower-cased, for example "US" becomes "us".
-                extraParams.put("app_region", region.toLowerCase());
+                extraParams.put("app_region", region.toLowerCase(Locale.ROOT));
             }
         } catch (Exception ex) {
             CrashReporter.logException(ex);
