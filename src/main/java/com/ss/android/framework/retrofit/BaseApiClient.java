@@ -619,7 +619,7 @@ public class BaseApiClient {
         String regionCode = LocaleUtils.getDeviceCountry(appContext);
 
         if (!StringUtils.isEmpty(regionCode)) {
-            params.put("sys_region", regionCode.toLowerCase());
+            params.put("sys_region", regionCode.toLowerCase(Locale.ROOT));
         }
 
         Locale curLocale = AppCore.getInstance().getAppLocale();
@@ -628,7 +628,7 @@ public class BaseApiClient {
             params.put("language", languageCode);
         String countryCode = curLocale.getCountry();
         if (!StringUtils.isEmpty(countryCode)) {
-            params.put("region", countryCode.toLowerCase());
+            params.put("region", countryCode.toLowerCase(Locale.ROOT));
         }
         String simRegion = LocaleUtils.getSimCountry(appContext);
         params.put("sim_region", simRegion == null ? "" : simRegion);
