@@ -2224,7 +2224,7 @@ public class AppLog implements WeakHandler.IHandler, UncaughtExceptionHandler {
 
                     final String body = content.toString();
 
-                    updateConfig(body, fingerprintSent);
+                    updateConfig(body, globalUpdate);
                     configUpdating = false;
                 } catch (Exception e) {
                 }
