@@ -95,7 +95,7 @@ public class AdManager implements AdLoader.AdLoadListener {
     private Map<String, Boolean> loadingStates = new ConcurrentHashMap<>();
     private ContextProvider contextProvider;
 
-    private static AdManager sInstance = null;
+    private static volatile AdManager sInstance = null;
     private static boolean sEnabled = false;
 
     private Context appContext;
