@@ -57,7 +57,7 @@ public class CategoryManager implements WeakHandler.IHandler {
     public CategoryItem localItem;
     public CategoryItem funnyItem;
     public CategoryItem storiesItem;
-    private static CategoryManager instance = null;
+    private static volatile CategoryManager instance = null;
     private static final String PREF_NAME = "category";
     private final Context context;
 
