@@ -26,7 +26,7 @@ import rx.android.schedulers.AndroidSchedulers;
  */
 public class SearchHistoryManager {
     private static final String TAG = SearchHistoryManager.class.getSimpleName();
-    private static SearchHistoryManager instance;
+    private static volatile SearchHistoryManager instance;
     private Context context;
     private SharedPreferences preferences;
     private List<String> history;
