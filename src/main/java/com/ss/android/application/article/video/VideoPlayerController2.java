@@ -26,7 +26,7 @@ import java.util.Map;
  * null, false, -1 or 0. isPaused and isMuted return true instead.
  */
 public class VideoPlayerController2 implements VideoPlayerController {
-  private static VideoPlayerController2 instance;
+  private static volatile VideoPlayerController2 instance;
   /**
    * One player per type number is cached and reused until it is released.
    */
