@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public class LockScreenBridge implements LockScreenController {
     private static final String TAG = LockScreenBridge.class.getSimpleName();
-    private LockScreenApi controller;
+    private volatile LockScreenApi controller;
 
     @Override
     public void initialize(Context context, LockScreenHost delegate) {
