@@ -107,6 +107,7 @@ public class LockScreenTest {
         tap(lock.findViewById(R.id.cell_root));
         assertTrue("the lock screen closes", lock.isFinishing());
         NewDetailActivity detail = next(lock, NewDetailActivity.class);
+        waitFor("the article's detail from the server", () -> detail.getCurrentArticle() != null);
         assertEquals(6100000000000000001L, detail.getCurrentArticle().mGroupId);
         picture(detail, "lock-screen-article");
     }
