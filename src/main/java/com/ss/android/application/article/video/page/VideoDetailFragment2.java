@@ -496,10 +496,9 @@ public class VideoDetailFragment2 extends PageFragment implements ArticleEventRe
                     if (!isAdded() || !(article.mVideo.isLeech() || article.mVideo.isYoutubeLeech()))
                         return false;
                     if (article.mVideo.isLeech()) {
-                        if (!hasPlayableDegrade(article)) {
+                        if (!playDegradedVideo(article, videoLayout, isAutoPlay)) {
                             return false;
                         }
-                        playDegradedVideo(article, videoLayout, isAutoPlay);
                     } else {
                         // The fallback plays a copy whose site is switched to the YouTube SDK
                         // player when supported, otherwise to the PS player. A type of "abc" is
@@ -541,17 +540,11 @@ public class VideoDetailFragment2 extends PageFragment implements ArticleEventRe
         }
     }
 
-    private boolean hasPlayableDegrade(Article article) {
-        return article.mVideo.degrade != null
-                && (article.mVideo.degrade.mDegradeType == 1 || article.mVideo.degrade.mDegradeType == 2)
-                && !StringUtils.isEmpty(article.mVideo.degrade.mVid);
-    }
-
     /**
      * Does nothing when degrade is null. Types 1 and 2 play only with a non-empty mVid; any other
-     * type, or an empty mVid, leaves type null and nothing plays.
+     * type, or an empty mVid, leaves type null, nothing plays and false is returned.
      */
-    protected void playDegradedVideo(Article article, View contentLayout, boolean isAutoPlay) {
+    protected boolean playDegradedVideo(Article article, View contentLayout, boolean isAutoPlay) {
         if (article.mVideo.degrade != null) {
             int degradeType = article.mVideo.degrade.mDegradeType;
             Article degradedArticle = new Article(article.mGroupId, article.mItemId, article.mAggrType);
@@ -601,8 +594,10 @@ public class VideoDetailFragment2 extends PageFragment implements ArticleEventRe
                 player.init(getActivity(), builder.build());
                 player.attachToFragment(this, degradedArticle);
                 player.loadVideo(degradedArticle, contentLayout.getWidth(), contentLayout.getHeight(), isAutoPlay, null);
+                return true;
             }
         }
+        return false;
     }
 
     @Override
