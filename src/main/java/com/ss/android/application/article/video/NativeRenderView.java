@@ -771,19 +771,25 @@ public class NativeRenderView extends RelativeLayout implements View.OnTouchList
             secondProgressBar.setProgressDrawable(getResources().getDrawable(R.drawable.immersive_video_second_progress));
         }
         // The receiver is registered once while fullscreen and unregistered otherwise.
-        // Unregistering a receiver that was never registered throws, and that exception is
-        // swallowed here.
         if(fullscreen){
-            if(!headsetReceiverRegistered){
-                IntentFilter filter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
-                getContext().registerReceiver(headsetReceiver,filter);
-                headsetReceiverRegistered = true;
-            }
+            registerHeadsetReceiver();
         }else{
-            try{
-                getContext().unregisterReceiver(headsetReceiver);
-            }catch (Exception e){
+            unregisterHeadsetReceiver();
+        }
+    }
 
+    private void registerHeadsetReceiver() {
+        if (!headsetReceiverRegistered) {
+            getContext().registerReceiver(headsetReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
+            headsetReceiverRegistered = true;
+        }
+    }
+
+    private void unregisterHeadsetReceiver() {
+        if (headsetReceiverRegistered) {
+            try {
+                getContext().unregisterReceiver(headsetReceiver);
+            } catch (Exception e) {
             }
             headsetReceiverRegistered = false;
         }
@@ -792,21 +798,14 @@ public class NativeRenderView extends RelativeLayout implements View.OnTouchList
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (fullscreenMode && !headsetReceiverRegistered) {
-            getContext().registerReceiver(headsetReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
-            headsetReceiverRegistered = true;
+        if (fullscreenMode) {
+            registerHeadsetReceiver();
         }
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        if (headsetReceiverRegistered) {
-            try {
-                getContext().unregisterReceiver(headsetReceiver);
-            } catch (Exception e) {
-            }
-            headsetReceiverRegistered = false;
-        }
+        unregisterHeadsetReceiver();
         super.onDetachedFromWindow();
     }
 
