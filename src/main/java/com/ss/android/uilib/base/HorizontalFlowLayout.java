@@ -21,8 +21,6 @@ public class HorizontalFlowLayout extends ViewGroup {
     private int orientation = VERTICAL;
     private int lineCount = 0;
 
-    private boolean limitReached = false;
-
     //will set maxline
     private int maxLine = 0;
 
@@ -117,7 +115,6 @@ public class HorizontalFlowLayout extends ViewGroup {
         int crossLength = 0;
 
         lineCount = 0;
-        limitReached = false;
 
         final int childCount = getChildCount();
         for (int i = 0; i < childCount; i++) {
@@ -126,12 +123,6 @@ public class HorizontalFlowLayout extends ViewGroup {
             // GONE children take no space and keep whatever position they already had.
             if (child.getVisibility() == GONE) {
                 continue;
-            }
-
-            // Once the limit has been hit, remaining visible children are
-            // hidden here, yet they are still measured and positioned in this pass.
-            if(limitReached){
-                child.setVisibility(GONE);
             }
 
             HorizontalFlowLayoutParams layoutParams = (HorizontalFlowLayoutParams) child.getLayoutParams();
@@ -162,14 +153,13 @@ public class HorizontalFlowLayout extends ViewGroup {
             //切换到下一行
             if (modeHelper != MeasureSpec.UNSPECIFIED
                     && childMainEnd > maxWidth) {
-                // lineCount and limitReached are reset at the start of each measure pass. The child
+                // lineCount is reset at the start of each measure pass. The child
                 // that would open the next line and all later ones are hidden and the loop stops,
                 // so a later pass cannot fit a later child into the last line.
                 if (lineCount + 1 >= maxLine && maxLine > 0) {
                     for (int j = i; j < childCount; j++) {
                         getChildAt(j).setVisibility(GONE);
                     }
-                    limitReached = true;
                     break;
                 }
                 //累加上一行侧方向的高度
