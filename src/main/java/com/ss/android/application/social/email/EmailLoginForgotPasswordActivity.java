@@ -232,9 +232,7 @@ public class EmailLoginForgotPasswordActivity extends AbsSlideBackActivity
 
                     @Override
                     public void onError(Throwable e) {
-                        submitButton.setSelected(false);
-                        ViewUtils.setVisibility(submitButtonText, View.VISIBLE);
-                        ViewUtils.setVisibility(submitProgressBar, View.GONE);
+                        stopLoading();
                         emailLayout.setError(getString(com.ss.android.ad.R.string.ss_error_no_connections));
                     }
 
@@ -246,15 +244,19 @@ public class EmailLoginForgotPasswordActivity extends AbsSlideBackActivity
                     // null hides the form and shows checkReminder. Any other value is mapped to an
                     // error on the email field.
                     public void showResult(String errorMessage) {
-                        submitButton.setSelected(false);
-                        ViewUtils.setVisibility(submitButtonText, View.VISIBLE);
-                        ViewUtils.setVisibility(submitProgressBar, View.GONE);
+                        stopLoading();
 
                         if (errorMessage == null) {
                             setResetFormVisible(false);
                         } else {
                             EmailLoginTask.showLoginError(emailLayout, EmailLoginForgotPasswordActivity.this, errorMessage);
                         }
+                    }
+
+                    private void stopLoading() {
+                        submitButton.setSelected(false);
+                        ViewUtils.setVisibility(submitButtonText, View.VISIBLE);
+                        ViewUtils.setVisibility(submitProgressBar, View.GONE);
                     }
                 });
     }
