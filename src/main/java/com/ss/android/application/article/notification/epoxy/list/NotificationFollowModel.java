@@ -47,10 +47,10 @@ public class NotificationFollowModel extends EpoxyModel<NotificationFollowView>
    * following, text and time are required. If any setter was never called, this throws
    * IllegalStateException.
    */
-  public void addTo(EpoxyController paramh)
+  public void addTo(EpoxyController controller)
   {
-    super.addTo(paramh);
-    addWithDebugValidation(paramh);
+    super.addTo(controller);
+    addWithDebugValidation(controller);
     if (!this.changedProps.get(0)) {
       throw new IllegalStateException("A value is required for setFollowing");
     }
@@ -62,56 +62,56 @@ public class NotificationFollowModel extends EpoxyModel<NotificationFollowView>
     }
   }
   
-  public void handlePreBind(EpoxyViewHolder paramn, NotificationFollowView paramNotificationFollowView, int paramInt)
+  public void handlePreBind(EpoxyViewHolder holder, NotificationFollowView view, int position)
   {
-    validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", paramInt);
+    validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", position);
   }
   
   /**
    * Full bind: every prop is written to the view, so nothing from a recycled row survives.
    */
-  public void bind(NotificationFollowView paramNotificationFollowView)
+  public void bind(NotificationFollowView view)
   {
-    super.bind(paramNotificationFollowView);
-    paramNotificationFollowView.setContentListener(this.contentListener_OnClickListener);
-    paramNotificationFollowView.setFollowing(this.following_FollowStatus);
+    super.bind(view);
+    view.setContentListener(this.contentListener_OnClickListener);
+    view.setFollowing(this.following_FollowStatus);
     // icon and predefinedIcon are mutually exclusive
     if (this.changedProps.get(4)) {
-      paramNotificationFollowView.setIcon(this.icon_String);
+      view.setIcon(this.icon_String);
     } else if (this.changedProps.get(6)) {
-      paramNotificationFollowView.setPredefinedIcon(this.predefinedIcon_Int);
+      view.setPredefinedIcon(this.predefinedIcon_Int);
     } else {
       // Neither icon form was set. Resetting to 0 stops a recycled view from keeping the previous
       // row's icon.
-      paramNotificationFollowView.setPredefinedIcon(0);
+      view.setPredefinedIcon(0);
     }
-    paramNotificationFollowView.setStatus(this.status_Int);
-    paramNotificationFollowView.setAvatarListener(this.avatarListener_OnClickListener);
-    paramNotificationFollowView.setFollowListener(this.followListener_OnClickListener);
-    paramNotificationFollowView.setText(this.text_String);
-    paramNotificationFollowView.setTime(this.time_String);
+    view.setStatus(this.status_Int);
+    view.setAvatarListener(this.avatarListener_OnClickListener);
+    view.setFollowListener(this.followListener_OnClickListener);
+    view.setText(this.text_String);
+    view.setTime(this.time_String);
   }
   
   /**
    * Partial bind against the model last bound to this view. Only props that differ are written. A
    * previous model of another type gets a full bind instead.
    */
-  public void bind(NotificationFollowView paramNotificationFollowView, EpoxyModel paramL)
+  public void bind(NotificationFollowView view, EpoxyModel previouslyBoundModel)
   {
-    if (!(paramL instanceof NotificationFollowModel))
+    if (!(previouslyBoundModel instanceof NotificationFollowModel))
     {
-      bind(paramNotificationFollowView);
+      bind(view);
       return;
     }
-    NotificationFollowModel previous = (NotificationFollowModel)paramL;
-    super.bind(paramNotificationFollowView);
+    NotificationFollowModel previous = (NotificationFollowModel)previouslyBoundModel;
+    super.bind(view);
     // Listeners are compared only by nullness. Replacing one non-null listener with another leaves
     // the view holding the earlier one.
     if ((this.contentListener_OnClickListener == null) != (previous.contentListener_OnClickListener == null)) {
-      paramNotificationFollowView.setContentListener(this.contentListener_OnClickListener);
+      view.setContentListener(this.contentListener_OnClickListener);
     }
     if (this.following_FollowStatus != null ? !this.following_FollowStatus.equals(previous.following_FollowStatus) : previous.following_FollowStatus != null) {
-      paramNotificationFollowView.setFollowing(this.following_FollowStatus);
+      view.setFollowing(this.following_FollowStatus);
     }
     // Same props set on both models: the icon values can be compared directly.
     if (this.changedProps.equals(previous.changedProps))
@@ -119,70 +119,70 @@ public class NotificationFollowModel extends EpoxyModel<NotificationFollowView>
       if (this.changedProps.get(4))
       {
         if (this.icon_String != null ? !this.icon_String.equals(previous.icon_String) : previous.icon_String != null) {
-          paramNotificationFollowView.setIcon(this.icon_String);
+          view.setIcon(this.icon_String);
         }
       }
       else if ((this.changedProps.get(6)) && (this.predefinedIcon_Int != previous.predefinedIcon_Int)) {
-        paramNotificationFollowView.setPredefinedIcon(this.predefinedIcon_Int);
+        view.setPredefinedIcon(this.predefinedIcon_Int);
       }
     }
     else if (this.changedProps.get(4)) {
       // The icon may have been newly chosen over a predefined icon or none, so it is written even
       // if the strings match.
-      paramNotificationFollowView.setIcon(this.icon_String);
+      view.setIcon(this.icon_String);
     } else if (this.changedProps.get(6)) {
-      paramNotificationFollowView.setPredefinedIcon(this.predefinedIcon_Int);
+      view.setPredefinedIcon(this.predefinedIcon_Int);
     } else {
-      paramNotificationFollowView.setPredefinedIcon(0);
+      view.setPredefinedIcon(0);
     }
     if (this.status_Int != previous.status_Int) {
-      paramNotificationFollowView.setStatus(this.status_Int);
+      view.setStatus(this.status_Int);
     }
     if ((this.avatarListener_OnClickListener == null) != (previous.avatarListener_OnClickListener == null)) {
-      paramNotificationFollowView.setAvatarListener(this.avatarListener_OnClickListener);
+      view.setAvatarListener(this.avatarListener_OnClickListener);
     }
     if ((this.followListener_OnClickListener == null) != (previous.followListener_OnClickListener == null)) {
-      paramNotificationFollowView.setFollowListener(this.followListener_OnClickListener);
+      view.setFollowListener(this.followListener_OnClickListener);
     }
     if (this.text_String != null ? !this.text_String.equals(previous.text_String) : previous.text_String != null) {
-      paramNotificationFollowView.setText(this.text_String);
+      view.setText(this.text_String);
     }
     if (this.time_String != null ? !this.time_String.equals(previous.time_String) : previous.time_String != null) {
-      paramNotificationFollowView.setTime(this.time_String);
+      view.setTime(this.time_String);
     }
   }
   
-  public void handlePostBind(NotificationFollowView paramNotificationFollowView, int paramInt)
+  public void handlePostBind(NotificationFollowView view, int position)
   {
     if (this.boundListener != null) {
-      this.boundListener.onModelBound(this, paramNotificationFollowView, paramInt);
+      this.boundListener.onModelBound(this, view, position);
     }
-    validateStateHasNotChangedSinceAdded("The model was changed during the bind call.", paramInt);
+    validateStateHasNotChangedSinceAdded("The model was changed during the bind call.", position);
   }
   
-  public int getSpanSize(int paramInt1, int paramInt2, int paramInt3)
+  public int getSpanSize(int totalSpanCount, int position, int itemCount)
   {
-    return paramInt1;
+    return totalSpanCount;
   }
   
   /**
    * Marks bit 8 before storing, as the other prop setters do.
    */
-  public NotificationFollowModel avatarListener(View.OnClickListener paramOnClickListener)
+  public NotificationFollowModel avatarListener(View.OnClickListener avatarListener)
   {
     this.changedProps.set(8);
     onMutation();
-    this.avatarListener_OnClickListener = paramOnClickListener;
+    this.avatarListener_OnClickListener = avatarListener;
     return this;
   }
   
   /**
    * Sets no changedProps bit. It takes part in equals() and hashCode() only by nullness.
    */
-  public NotificationFollowModel boundListener(OnModelBoundListener<NotificationFollowModel, NotificationFollowView> paramt)
+  public NotificationFollowModel boundListener(OnModelBoundListener<NotificationFollowModel, NotificationFollowView> listener)
   {
     onMutation();
-    this.boundListener = paramt;
+    this.boundListener = listener;
     return this;
   }
   
@@ -190,22 +190,22 @@ public class NotificationFollowModel extends EpoxyModel<NotificationFollowView>
    * Unbind. The view drops all three click listeners so it holds no reference to this model's
    * callbacks after recycling.
    */
-  public void unbind(NotificationFollowView paramNotificationFollowView)
+  public void unbind(NotificationFollowView view)
   {
-    super.unbind(paramNotificationFollowView);
+    super.unbind(view);
     if (this.unboundListener != null) {
-      this.unboundListener.onModelUnbound(this, paramNotificationFollowView);
+      this.unboundListener.onModelUnbound(this, view);
     }
-    paramNotificationFollowView.setFollowListener(null);
-    paramNotificationFollowView.setContentListener(null);
-    paramNotificationFollowView.setAvatarListener(null);
+    view.setFollowListener(null);
+    view.setContentListener(null);
+    view.setAvatarListener(null);
   }
   
-  public NotificationFollowModel contentListener(View.OnClickListener paramOnClickListener)
+  public NotificationFollowModel contentListener(View.OnClickListener contentListener)
   {
     this.changedProps.set(7);
     onMutation();
-    this.contentListener_OnClickListener = paramOnClickListener;
+    this.contentListener_OnClickListener = contentListener;
     return this;
   }
   
@@ -218,15 +218,15 @@ public class NotificationFollowModel extends EpoxyModel<NotificationFollowView>
    * Listeners and bound and unbound callbacks count only by nullness. Two models that differ only
    * in listener instance are equal.
    */
-  public boolean equals(Object paramObject)
+  public boolean equals(Object object)
   {
-    if (paramObject == this) {
+    if (object == this) {
       return true;
     }
-    if (!(paramObject instanceof NotificationFollowModel) || !super.equals(paramObject)) {
+    if (!(object instanceof NotificationFollowModel) || !super.equals(object)) {
       return false;
     }
-    NotificationFollowModel other = (NotificationFollowModel)paramObject;
+    NotificationFollowModel other = (NotificationFollowModel)object;
     return ((this.boundListener == null) == (other.boundListener == null))
       && ((this.unboundListener == null) == (other.unboundListener == null))
       && (this.following_FollowStatus != null ? this.following_FollowStatus.equals(other.following_FollowStatus) : other.following_FollowStatus == null)
@@ -244,20 +244,20 @@ public class NotificationFollowModel extends EpoxyModel<NotificationFollowView>
    * Null is rejected here, so a model that passes the required-prop check always binds a non-null
    * ConnectionInfo.
    */
-  public NotificationFollowModel following(ConnectionInfo paramConnectionInfo)
+  public NotificationFollowModel following(ConnectionInfo following)
   {
-    if (paramConnectionInfo == null) {
+    if (following == null) {
       throw new IllegalArgumentException("following cannot be null");
     }
     this.changedProps.set(0);
     onMutation();
-    this.following_FollowStatus = paramConnectionInfo;
+    this.following_FollowStatus = following;
     return this;
   }
   
-  public NotificationFollowModel icon(String paramString)
+  public NotificationFollowModel icon(String icon)
   {
-    if (paramString == null) {
+    if (icon == null) {
       throw new IllegalArgumentException("icon cannot be null");
     }
     this.changedProps.set(4);
@@ -266,19 +266,19 @@ public class NotificationFollowModel extends EpoxyModel<NotificationFollowView>
     // Example: predefinedIcon(5) then icon("x") compares as predefinedIcon 0.
     this.predefinedIcon_Int = 0;
     onMutation();
-    this.icon_String = paramString;
+    this.icon_String = icon;
     return this;
   }
   
-  public NotificationFollowModel id(long paramLong)
+  public NotificationFollowModel id(long id)
   {
-    super.id(paramLong);
+    super.id(id);
     return this;
   }
   
-  public NotificationFollowModel label(CharSequence paramCharSequence)
+  public NotificationFollowModel label(CharSequence label)
   {
-    super.id(paramCharSequence);
+    super.id(label);
     return this;
   }
   
@@ -302,50 +302,50 @@ public class NotificationFollowModel extends EpoxyModel<NotificationFollowView>
     return result * 31 + (this.avatarListener_OnClickListener != null ? 1 : 0);
   }
   
-  public NotificationFollowModel predefinedIcon(int paramInt)
+  public NotificationFollowModel predefinedIcon(int predefinedIcon)
   {
     this.changedProps.set(6);
     this.changedProps.clear(4);
     // Clears icon for the same reason icon() zeroes predefinedIcon.
     this.icon_String = null;
     onMutation();
-    this.predefinedIcon_Int = paramInt;
+    this.predefinedIcon_Int = predefinedIcon;
     return this;
   }
   
   /**
    * Optional. An unset status binds as 0.
    */
-  public NotificationFollowModel status(int paramInt)
+  public NotificationFollowModel status(int status)
   {
     this.changedProps.set(5);
     onMutation();
-    this.status_Int = paramInt;
+    this.status_Int = status;
     return this;
   }
   
   /**
    * Null is rejected, so a bound text is never null.
    */
-  public NotificationFollowModel text(String paramString)
+  public NotificationFollowModel text(String text)
   {
-    if (paramString == null) {
+    if (text == null) {
       throw new IllegalArgumentException("text cannot be null");
     }
     this.changedProps.set(2);
     onMutation();
-    this.text_String = paramString;
+    this.text_String = text;
     return this;
   }
   
-  public NotificationFollowModel time(String paramString)
+  public NotificationFollowModel time(String time)
   {
-    if (paramString == null) {
+    if (time == null) {
       throw new IllegalArgumentException("time cannot be null");
     }
     this.changedProps.set(3);
     onMutation();
-    this.time_String = paramString;
+    this.time_String = time;
     return this;
   }
   

@@ -32,69 +32,69 @@ public class NotificationListFooterModel extends EpoxyModel<NotificationListFoot
    * Returns the programmatically built footer. This path replaces layout inflation, which getDefaultLayout()
    * refuses.
    */
-  protected View buildView(ViewGroup paramViewGroup)
+  protected View buildView(ViewGroup parent)
   {
-    return createFooter(paramViewGroup);
+    return createFooter(parent);
   }
   
-  public int getSpanSize(int paramInt1, int paramInt2, int paramInt3)
+  public int getSpanSize(int totalSpanCount, int position, int itemCount)
   {
-    return paramInt1;
+    return totalSpanCount;
   }
   
   
   
-  public void addTo(EpoxyController paramh)
+  public void addTo(EpoxyController controller)
   {
-    super.addTo(paramh);
-    addWithDebugValidation(paramh);
+    super.addTo(controller);
+    addWithDebugValidation(controller);
   }
   
-  public void handlePreBind(EpoxyViewHolder paramn, NotificationListFooter paramNotificationListFooter, int paramInt)
+  public void handlePreBind(EpoxyViewHolder holder, NotificationListFooter view, int position)
   {
-    validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", paramInt);
+    validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", position);
   }
   
-  public void bind(NotificationListFooter paramNotificationListFooter)
+  public void bind(NotificationListFooter view)
   {
-    super.bind(paramNotificationListFooter);
-    paramNotificationListFooter.setLoadMoreListener(this.loadMoreListener_FooterLoadMoreListener);
-    paramNotificationListFooter.setStatus(this.status_Int);
+    super.bind(view);
+    view.setLoadMoreListener(this.loadMoreListener_FooterLoadMoreListener);
+    view.setStatus(this.status_Int);
   }
   
   /**
    * Partial bind. The listener is compared by nullness only, so swapping one non-null listener for
    * another is not pushed to the view.
    */
-  public void bind(NotificationListFooter paramNotificationListFooter, EpoxyModel paramL)
+  public void bind(NotificationListFooter view, EpoxyModel previouslyBoundModel)
   {
-    if (!(paramL instanceof NotificationListFooterModel))
+    if (!(previouslyBoundModel instanceof NotificationListFooterModel))
     {
-      bind(paramNotificationListFooter);
+      bind(view);
       return;
     }
-    NotificationListFooterModel previous = (NotificationListFooterModel)paramL;
-    super.bind(paramNotificationListFooter);
+    NotificationListFooterModel previous = (NotificationListFooterModel)previouslyBoundModel;
+    super.bind(view);
     if ((this.loadMoreListener_FooterLoadMoreListener == null) != (previous.loadMoreListener_FooterLoadMoreListener == null)) {
-      paramNotificationListFooter.setLoadMoreListener(this.loadMoreListener_FooterLoadMoreListener);
+      view.setLoadMoreListener(this.loadMoreListener_FooterLoadMoreListener);
     }
     if (this.status_Int != previous.status_Int) {
-      paramNotificationListFooter.setStatus(this.status_Int);
+      view.setStatus(this.status_Int);
     }
   }
   
-  public void handlePostBind(NotificationListFooter paramNotificationListFooter, int paramInt)
+  public void handlePostBind(NotificationListFooter view, int position)
   {
     if (this.boundListener != null) {
-      this.boundListener.onModelBound(this, paramNotificationListFooter, paramInt);
+      this.boundListener.onModelBound(this, view, position);
     }
-    validateStateHasNotChangedSinceAdded("The model was changed during the bind call.", paramInt);
+    validateStateHasNotChangedSinceAdded("The model was changed during the bind call.", position);
   }
   
-  public NotificationListFooterModel boundListener(OnModelBoundListener<NotificationListFooterModel, NotificationListFooter> paramt)
+  public NotificationListFooterModel boundListener(OnModelBoundListener<NotificationListFooterModel, NotificationListFooter> listener)
   {
     onMutation();
-    this.boundListener = paramt;
+    this.boundListener = listener;
     return this;
   }
   
@@ -106,18 +106,18 @@ public class NotificationListFooterModel extends EpoxyModel<NotificationListFoot
   /**
    * Clears the load-more listener so a recycled footer cannot call back into this model.
    */
-  public void unbind(NotificationListFooter paramNotificationListFooter)
+  public void unbind(NotificationListFooter view)
   {
-    super.unbind(paramNotificationListFooter);
+    super.unbind(view);
     if (this.unboundListener != null) {
-      this.unboundListener.onModelUnbound(this, paramNotificationListFooter);
+      this.unboundListener.onModelUnbound(this, view);
     }
-    paramNotificationListFooter.setLoadMoreListener(null);
+    view.setLoadMoreListener(null);
   }
   
-  protected NotificationListFooter createFooter(ViewGroup paramViewGroup)
+  protected NotificationListFooter createFooter(ViewGroup parent)
   {
-    NotificationListFooter footer = new NotificationListFooter(paramViewGroup.getContext());
+    NotificationListFooter footer = new NotificationListFooter(parent.getContext());
     // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height. Margin params let the parent apply
     // margins.
     footer.setLayoutParams(new ViewGroup.MarginLayoutParams(-1, -2));
@@ -134,15 +134,15 @@ public class NotificationListFooterModel extends EpoxyModel<NotificationListFoot
   /**
    * The listener counts only by nullness, matching the partial bind.
    */
-  public boolean equals(Object paramObject)
+  public boolean equals(Object object)
   {
-    if (paramObject == this) {
+    if (object == this) {
       return true;
     }
-    if (!(paramObject instanceof NotificationListFooterModel) || !super.equals(paramObject)) {
+    if (!(object instanceof NotificationListFooterModel) || !super.equals(object)) {
       return false;
     }
-    NotificationListFooterModel other = (NotificationListFooterModel)paramObject;
+    NotificationListFooterModel other = (NotificationListFooterModel)object;
     return ((this.boundListener == null) == (other.boundListener == null))
       && ((this.unboundListener == null) == (other.unboundListener == null))
       && (this.status_Int == other.status_Int)
@@ -158,34 +158,34 @@ public class NotificationListFooterModel extends EpoxyModel<NotificationListFoot
     return result * 31 + (this.loadMoreListener_FooterLoadMoreListener != null ? 1 : 0);
   }
   
-  public NotificationListFooterModel id(long paramLong)
+  public NotificationListFooterModel id(long id)
   {
-    super.id(paramLong);
+    super.id(id);
     return this;
   }
   
-  public NotificationListFooterModel label(CharSequence paramCharSequence)
+  public NotificationListFooterModel label(CharSequence label)
   {
-    super.id(paramCharSequence);
+    super.id(label);
     return this;
   }
   
-  public NotificationListFooterModel loadMoreListener(FooterLoadMoreListener paramFooterLoadMoreListener)
+  public NotificationListFooterModel loadMoreListener(FooterLoadMoreListener loadMoreListener)
   {
     this.changedProps.set(1);
     onMutation();
-    this.loadMoreListener_FooterLoadMoreListener = paramFooterLoadMoreListener;
+    this.loadMoreListener_FooterLoadMoreListener = loadMoreListener;
     return this;
   }
   
   /**
    * Optional. An unset status binds as 0.
    */
-  public NotificationListFooterModel status(int paramInt)
+  public NotificationListFooterModel status(int status)
   {
     this.changedProps.set(0);
     onMutation();
-    this.status_Int = paramInt;
+    this.status_Int = status;
     return this;
   }
   

@@ -40,10 +40,10 @@ public class NotificationMediaContentModel extends EpoxyModel<NotificationMediaC
   /**
    * Only text and time are required. mediaContent, icon and listeners may stay unset.
    */
-  public void addTo(EpoxyController paramh)
+  public void addTo(EpoxyController controller)
   {
-    super.addTo(paramh);
-    addWithDebugValidation(paramh);
+    super.addTo(controller);
+    addWithDebugValidation(controller);
     if (!this.changedProps.get(1)) {
       throw new IllegalStateException("A value is required for setText");
     }
@@ -52,52 +52,52 @@ public class NotificationMediaContentModel extends EpoxyModel<NotificationMediaC
     }
   }
   
-  public void handlePreBind(EpoxyViewHolder paramn, NotificationMediaContentView paramNotificationMediaContentView, int paramInt)
+  public void handlePreBind(EpoxyViewHolder holder, NotificationMediaContentView view, int position)
   {
-    validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", paramInt);
+    validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", position);
   }
   
   /**
    * Full bind: every prop is written to the view, so nothing from a recycled row survives.
    */
-  public void bind(NotificationMediaContentView paramNotificationMediaContentView)
+  public void bind(NotificationMediaContentView view)
   {
-    super.bind(paramNotificationMediaContentView);
-    paramNotificationMediaContentView.setContentListener(this.contentListener_OnClickListener);
+    super.bind(view);
+    view.setContentListener(this.contentListener_OnClickListener);
     // icon and predefinedIcon are mutually exclusive
     if (this.changedProps.get(3)) {
-      paramNotificationMediaContentView.setIcon(this.icon_String);
+      view.setIcon(this.icon_String);
     } else if (this.changedProps.get(5)) {
-      paramNotificationMediaContentView.setPredefinedIcon(this.predefinedIcon_Int);
+      view.setPredefinedIcon(this.predefinedIcon_Int);
     } else {
       // Neither icon form was set. Resetting to 0 clears an icon left by the previous row.
-      paramNotificationMediaContentView.setPredefinedIcon(0);
+      view.setPredefinedIcon(0);
     }
     // May pass null. mediaContent defaults to null and its setter accepts null.
-    paramNotificationMediaContentView.setMediaContent(this.mediaContent_String);
-    paramNotificationMediaContentView.setStatus(this.status_Int);
-    paramNotificationMediaContentView.setAvatarListener(this.avatarListener_OnClickListener);
-    paramNotificationMediaContentView.setText(this.text_String);
-    paramNotificationMediaContentView.setTime(this.time_String);
+    view.setMediaContent(this.mediaContent_String);
+    view.setStatus(this.status_Int);
+    view.setAvatarListener(this.avatarListener_OnClickListener);
+    view.setText(this.text_String);
+    view.setTime(this.time_String);
   }
   
   /**
    * Partial bind against the model last bound to this view. Only props that differ are written. A
    * model of another type gets a full bind.
    */
-  public void bind(NotificationMediaContentView paramNotificationMediaContentView, EpoxyModel paramL)
+  public void bind(NotificationMediaContentView view, EpoxyModel previouslyBoundModel)
   {
-    if (!(paramL instanceof NotificationMediaContentModel))
+    if (!(previouslyBoundModel instanceof NotificationMediaContentModel))
     {
-      bind(paramNotificationMediaContentView);
+      bind(view);
       return;
     }
-    NotificationMediaContentModel previous = (NotificationMediaContentModel)paramL;
-    super.bind(paramNotificationMediaContentView);
+    NotificationMediaContentModel previous = (NotificationMediaContentModel)previouslyBoundModel;
+    super.bind(view);
     // Listeners are compared by nullness only. A replacement non-null listener is not pushed to
     // the view.
     if ((this.contentListener_OnClickListener == null) != (previous.contentListener_OnClickListener == null)) {
-      paramNotificationMediaContentView.setContentListener(this.contentListener_OnClickListener);
+      view.setContentListener(this.contentListener_OnClickListener);
     }
     // Same icon form set on both models: the icon values can be compared directly.
     if ((this.changedProps.get(3) == previous.changedProps.get(3)) && (this.changedProps.get(5) == previous.changedProps.get(5)))
@@ -105,86 +105,86 @@ public class NotificationMediaContentModel extends EpoxyModel<NotificationMediaC
       if (this.changedProps.get(3))
       {
         if (this.icon_String != null ? !this.icon_String.equals(previous.icon_String) : previous.icon_String != null) {
-          paramNotificationMediaContentView.setIcon(this.icon_String);
+          view.setIcon(this.icon_String);
         }
       }
       else if ((this.changedProps.get(5)) && (this.predefinedIcon_Int != previous.predefinedIcon_Int)) {
-        paramNotificationMediaContentView.setPredefinedIcon(this.predefinedIcon_Int);
+        view.setPredefinedIcon(this.predefinedIcon_Int);
       }
     }
     else if ((this.changedProps.get(3)) && (!previous.changedProps.get(3))) {
       // The icon was newly chosen over a predefined icon or none, so it is written even if the
       // strings match.
-      paramNotificationMediaContentView.setIcon(this.icon_String);
+      view.setIcon(this.icon_String);
     } else if ((this.changedProps.get(5)) && (!previous.changedProps.get(5))) {
-      paramNotificationMediaContentView.setPredefinedIcon(this.predefinedIcon_Int);
+      view.setPredefinedIcon(this.predefinedIcon_Int);
     } else {
-      paramNotificationMediaContentView.setPredefinedIcon(0);
+      view.setPredefinedIcon(0);
     }
     // Null-aware comparison. Going from a value to null still calls setMediaContent(null).
     if (((this.mediaContent_String != null) && (!this.mediaContent_String.equals(previous.mediaContent_String))) || ((this.mediaContent_String == null) && (previous.mediaContent_String != null))) {
-      paramNotificationMediaContentView.setMediaContent(this.mediaContent_String);
+      view.setMediaContent(this.mediaContent_String);
     }
     if (this.status_Int != previous.status_Int) {
-      paramNotificationMediaContentView.setStatus(this.status_Int);
+      view.setStatus(this.status_Int);
     }
     if ((this.avatarListener_OnClickListener == null) != (previous.avatarListener_OnClickListener == null)) {
-      paramNotificationMediaContentView.setAvatarListener(this.avatarListener_OnClickListener);
+      view.setAvatarListener(this.avatarListener_OnClickListener);
     }
     if (this.text_String != null ? !this.text_String.equals(previous.text_String) : previous.text_String != null) {
-      paramNotificationMediaContentView.setText(this.text_String);
+      view.setText(this.text_String);
     }
     if (this.time_String != null ? !this.time_String.equals(previous.time_String) : previous.time_String != null) {
-      paramNotificationMediaContentView.setTime(this.time_String);
+      view.setTime(this.time_String);
     }
   }
   
-  public void handlePostBind(NotificationMediaContentView paramNotificationMediaContentView, int paramInt)
+  public void handlePostBind(NotificationMediaContentView view, int position)
   {
     if (this.boundListener != null) {
-      this.boundListener.onModelBound(this, paramNotificationMediaContentView, paramInt);
+      this.boundListener.onModelBound(this, view, position);
     }
-    validateStateHasNotChangedSinceAdded("The model was changed during the bind call.", paramInt);
+    validateStateHasNotChangedSinceAdded("The model was changed during the bind call.", position);
   }
   
-  public int getSpanSize(int paramInt1, int paramInt2, int paramInt3)
+  public int getSpanSize(int totalSpanCount, int position, int itemCount)
   {
-    return paramInt1;
+    return totalSpanCount;
   }
   
-  public NotificationMediaContentModel avatarListener(View.OnClickListener paramOnClickListener)
+  public NotificationMediaContentModel avatarListener(View.OnClickListener avatarListener)
   {
     this.changedProps.set(7);
     onMutation();
-    this.avatarListener_OnClickListener = paramOnClickListener;
+    this.avatarListener_OnClickListener = avatarListener;
     return this;
   }
   
-  public NotificationMediaContentModel boundListener(OnModelBoundListener<NotificationMediaContentModel, NotificationMediaContentView> paramt)
+  public NotificationMediaContentModel boundListener(OnModelBoundListener<NotificationMediaContentModel, NotificationMediaContentView> listener)
   {
     onMutation();
-    this.boundListener = paramt;
+    this.boundListener = listener;
     return this;
   }
   
   /**
    * Unbind drops both click listeners so the recycled view does not keep this model's callbacks.
    */
-  public void unbind(NotificationMediaContentView paramNotificationMediaContentView)
+  public void unbind(NotificationMediaContentView view)
   {
-    super.unbind(paramNotificationMediaContentView);
+    super.unbind(view);
     if (this.unboundListener != null) {
-      this.unboundListener.onModelUnbound(this, paramNotificationMediaContentView);
+      this.unboundListener.onModelUnbound(this, view);
     }
-    paramNotificationMediaContentView.setContentListener(null);
-    paramNotificationMediaContentView.setAvatarListener(null);
+    view.setContentListener(null);
+    view.setAvatarListener(null);
   }
   
-  public NotificationMediaContentModel contentListener(View.OnClickListener paramOnClickListener)
+  public NotificationMediaContentModel contentListener(View.OnClickListener contentListener)
   {
     this.changedProps.set(6);
     onMutation();
-    this.contentListener_OnClickListener = paramOnClickListener;
+    this.contentListener_OnClickListener = contentListener;
     return this;
   }
   
@@ -197,15 +197,15 @@ public class NotificationMediaContentModel extends EpoxyModel<NotificationMediaC
    * Listeners and bound and unbound callbacks count only by nullness, consistent with the partial
    * bind.
    */
-  public boolean equals(Object paramObject)
+  public boolean equals(Object object)
   {
-    if (paramObject == this) {
+    if (object == this) {
       return true;
     }
-    if (!(paramObject instanceof NotificationMediaContentModel) || !super.equals(paramObject)) {
+    if (!(object instanceof NotificationMediaContentModel) || !super.equals(object)) {
       return false;
     }
-    NotificationMediaContentModel other = (NotificationMediaContentModel)paramObject;
+    NotificationMediaContentModel other = (NotificationMediaContentModel)object;
     return ((this.boundListener == null) == (other.boundListener == null))
       && ((this.unboundListener == null) == (other.unboundListener == null))
       && (this.mediaContent_String != null ? this.mediaContent_String.equals(other.mediaContent_String) : other.mediaContent_String == null)
@@ -218,9 +218,9 @@ public class NotificationMediaContentModel extends EpoxyModel<NotificationMediaC
       && ((this.avatarListener_OnClickListener == null) == (other.avatarListener_OnClickListener == null));
   }
   
-  public NotificationMediaContentModel icon(String paramString)
+  public NotificationMediaContentModel icon(String icon)
   {
-    if (paramString == null) {
+    if (icon == null) {
       throw new IllegalArgumentException("icon cannot be null");
     }
     this.changedProps.set(3);
@@ -229,19 +229,19 @@ public class NotificationMediaContentModel extends EpoxyModel<NotificationMediaC
     // predefinedIcon.
     this.predefinedIcon_Int = 0;
     onMutation();
-    this.icon_String = paramString;
+    this.icon_String = icon;
     return this;
   }
   
-  public NotificationMediaContentModel id(long paramLong)
+  public NotificationMediaContentModel id(long id)
   {
-    super.id(paramLong);
+    super.id(id);
     return this;
   }
   
-  public NotificationMediaContentModel label(CharSequence paramCharSequence)
+  public NotificationMediaContentModel label(CharSequence label)
   {
-    super.id(paramCharSequence);
+    super.id(label);
     return this;
   }
   
@@ -266,55 +266,55 @@ public class NotificationMediaContentModel extends EpoxyModel<NotificationMediaC
   /**
    * Unlike text and time, null is accepted and simply clears the media.
    */
-  public NotificationMediaContentModel mediaContent(String paramString)
+  public NotificationMediaContentModel mediaContent(String mediaContent)
   {
     this.changedProps.set(0);
     onMutation();
-    this.mediaContent_String = paramString;
+    this.mediaContent_String = mediaContent;
     return this;
   }
   
-  public NotificationMediaContentModel predefinedIcon(int paramInt)
+  public NotificationMediaContentModel predefinedIcon(int predefinedIcon)
   {
     this.changedProps.set(5);
     this.changedProps.clear(3);
     // Clears icon so a stale string does not affect equals() or hashCode().
     this.icon_String = null;
     onMutation();
-    this.predefinedIcon_Int = paramInt;
+    this.predefinedIcon_Int = predefinedIcon;
     return this;
   }
   
   /**
    * Optional. An unset status binds as 0.
    */
-  public NotificationMediaContentModel status(int paramInt)
+  public NotificationMediaContentModel status(int status)
   {
     this.changedProps.set(4);
     onMutation();
-    this.status_Int = paramInt;
+    this.status_Int = status;
     return this;
   }
   
-  public NotificationMediaContentModel text(String paramString)
+  public NotificationMediaContentModel text(String text)
   {
-    if (paramString == null) {
+    if (text == null) {
       throw new IllegalArgumentException("text cannot be null");
     }
     this.changedProps.set(1);
     onMutation();
-    this.text_String = paramString;
+    this.text_String = text;
     return this;
   }
   
-  public NotificationMediaContentModel time(String paramString)
+  public NotificationMediaContentModel time(String time)
   {
-    if (paramString == null) {
+    if (time == null) {
       throw new IllegalArgumentException("time cannot be null");
     }
     this.changedProps.set(2);
     onMutation();
-    this.time_String = paramString;
+    this.time_String = time;
     return this;
   }
   
