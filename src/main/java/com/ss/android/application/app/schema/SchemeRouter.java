@@ -110,10 +110,10 @@ public class SchemeRouter {
                 final boolean isOwn = isOwnScheme(scheme);
                 final String host = uri.getHost();
 
-                EventParams paramHelper = eventParams == null
+                EventParams params = eventParams == null
                         ? new EventParams(SchemeRouter.class) : eventParams;
                 SourceTracker.handleAppShortcut(uri);
-                extras = SourceTracker.parseEnterFrom(uri, extras, paramHelper);
+                extras = SourceTracker.parseEnterFrom(uri, extras, params);
                 boolean stayTt = isStayTtAllowed(uri);
 
                 if (AppUtils.isHttpUrl(url)) {
@@ -134,12 +134,12 @@ public class SchemeRouter {
                     rc = com.ss.android.framework.thirdparty.monitor.SchemaRouter.route(context, uri);
                 } else if ("detail".equals(host)) {
                     Intent intent = buildDetailIntent(context, url, extras);
-                    SourceTracker.putEnterFromExtras(extras, paramHelper, intent);
+                    SourceTracker.putEnterFromExtras(extras, params, intent);
                     startIntent(context, intent, startNewTask, stayTt);
 
                 } else if ("channel".equals(host)) {
                     Intent intent = buildChannelIntent(context, url, extras);
-                    SourceTracker.putEnterFromExtras(extras, paramHelper, intent);
+                    SourceTracker.putEnterFromExtras(extras, params, intent);
                     startIntent(context, intent, startNewTask, stayTt);
                 } else if ("cold_boot_detail".equals(host)) {
                     String scheme2 = getStringParam(uri, "scheme");
@@ -147,95 +147,95 @@ public class SchemeRouter {
                         SchemaRouter.newInstance().openInviteFriend(context, "one_link");
                     } else {
                         Intent intent = buildColdBootIntent(context, url, extras);
-                        SourceTracker.putEnterFromExtras(extras, paramHelper, intent);
+                        SourceTracker.putEnterFromExtras(extras, params, intent);
                         startIntent(context, intent, startNewTask, stayTt);
                     }
                 } else if ("main".equals(host)) {
                     Intent intent = buildMainIntent(context, url, extras);
-                    SourceTracker.putEnterFromExtras(extras, paramHelper, intent);
+                    SourceTracker.putEnterFromExtras(extras, params, intent);
                     startIntent(context, intent, startNewTask, stayTt);
                 } else if ("feedback".equals(host)) {
                     Intent intent = buildFeedbackIntent(context, url, extras);
-                    SourceTracker.putEnterFromExtras(extras, paramHelper, intent);
+                    SourceTracker.putEnterFromExtras(extras, params, intent);
                     startIntent(context, intent, startNewTask, stayTt);
                 } else if ("search".equals(host)) {
                     Intent intent = buildSearchIntent(context, url);
                     if (intent != null) {
-                        SourceTracker.putEnterFromExtras(extras, paramHelper, intent);
+                        SourceTracker.putEnterFromExtras(extras, params, intent);
                         startIntent(context, intent, startNewTask, stayTt);
                     } else {
                         rc = false;
                     }
                 } else if ("explore".equals(host)) {
                     Intent intent = buildSubscribeIntent(context);
-                    SourceTracker.putEnterFromExtras(extras, paramHelper, intent);
+                    SourceTracker.putEnterFromExtras(extras, params, intent);
                     startIntent(context, intent, startNewTask, stayTt);
                 } else if ("comment_detail".equals(host)) {
                     Intent intent = buildCommentDetailIntent(context, uri);
-                    SourceTracker.putEnterFromExtras(extras, paramHelper, intent);
+                    SourceTracker.putEnterFromExtras(extras, params, intent);
                     startIntent(context, intent, startNewTask, stayTt);
                 } else if ("message_detail".equals(host)) {
                     Intent intent = buildMessageDetailIntent(context, url, extras);
-                    SourceTracker.putEnterFromExtras(extras, paramHelper, intent);
+                    SourceTracker.putEnterFromExtras(extras, params, intent);
                     startIntent(context, intent, startNewTask, stayTt);
                 } else if ("message_comment_detail".equals(host)) {
                     Intent intent = buildMessageCommentIntent(context, url, extras);
-                    SourceTracker.putEnterFromExtras(extras, paramHelper, intent);
+                    SourceTracker.putEnterFromExtras(extras, params, intent);
                     startIntent(context, intent, startNewTask, stayTt);
                 } else if ("message_comment_digg".equals(host)) {
                     Intent intent = buildMessageDiggIntent(context, url, extras);
-                    SourceTracker.putEnterFromExtras(extras, paramHelper, intent);
+                    SourceTracker.putEnterFromExtras(extras, params, intent);
                     startIntent(context, intent, startNewTask, stayTt);
                 } else if ("white_list_prompt".equals(host)) {
                     Intent intent = PermissionHelper.getWhiteListIntent();
                     if (intent != null) {
-                        SourceTracker.putEnterFromExtras(extras, paramHelper, intent);
+                        SourceTracker.putEnterFromExtras(extras, params, intent);
                         startIntent(context, intent, startNewTask, stayTt);
                     } else {
                         rc = false;
                     }
                 } else if ("recordUGCVideo".equals(host)) {
                     if (context instanceof Activity) {
-                        ArticleEvents.UgcEntranceClick o = new ArticleEvents.UgcEntranceClick();
-                        o.viewSection = "ugc_activate_notify";
-                        EventReporter.report(BaseApplication.getInstance(), o);
+                        ArticleEvents.UgcEntranceClick event = new ArticleEvents.UgcEntranceClick();
+                        event.viewSection = "ugc_activate_notify";
+                        EventReporter.report(BaseApplication.getInstance(), event);
 
-                         paramHelper = paramHelper == null
-                                ? new EventParams(SchemeRouter.class) : paramHelper;
-                        paramHelper.putString("click_by", "ugc_activate_notify");
-                        EventReporter.report(BaseApplication.getInstance(), o.toV3(paramHelper));
-                        CameraChecker.getInstance().openCamera((Activity) context, paramHelper);
+                         params = params == null
+                                ? new EventParams(SchemeRouter.class) : params;
+                        params.putString("click_by", "ugc_activate_notify");
+                        EventReporter.report(BaseApplication.getInstance(), event.toV3(params));
+                        CameraChecker.getInstance().openCamera((Activity) context, params);
                     } else {
                         rc = false;
                     }
                 } else if ("answer_detail".equals(host)) {
                     Intent intent = buildAnswerDetailIntent(context, url, extras);
                     intent.putExtra("TIME_PUSH_CLICK", System.currentTimeMillis());
-                    SourceTracker.putEnterFromExtras(extras, paramHelper, intent);
+                    SourceTracker.putEnterFromExtras(extras, params, intent);
                     startIntentForResult(context, intent, startNewTask, 110);
                 } else if ("answer_list".equals(host)) {
                     Intent intent = buildAnswerListIntent(context, url, extras);
                     intent.putExtra("TIME_PUSH_CLICK", System.currentTimeMillis());
-                    SourceTracker.putEnterFromExtras(extras, paramHelper, intent);
+                    SourceTracker.putEnterFromExtras(extras, params, intent);
                     startIntentForResult(context, intent, startNewTask, 110);
                 } else if ("answer_list_more".equals(host)) {
                     Intent intent = buildFoldAnswerIntent(context, url, extras);
-                    SourceTracker.putEnterFromExtras(extras, paramHelper, intent);
+                    SourceTracker.putEnterFromExtras(extras, params, intent);
                     startIntent(context, intent, startNewTask, stayTt);
                 } else if ("answer_post".equals(host)) {
                     Intent intent = buildAnswerEditorIntent(context, url, extras);
-                    SourceTracker.putEnterFromExtras(extras, paramHelper, intent);
+                    SourceTracker.putEnterFromExtras(extras, params, intent);
                     startIntent(context, intent, startNewTask, stayTt);
                 } else if ("notification_detail".equals(host)) {
                     Intent intent = buildNotificationDetailIntent(context, uri);
                     if (intent != null) {
-                        SourceTracker.putEnterFromExtras(extras, paramHelper, intent);
+                        SourceTracker.putEnterFromExtras(extras, params, intent);
                         startIntent(context, intent, startNewTask, stayTt);
                     } else {
                         rc = false;
                     }
                 } else if ("user_profile".equals(host)) {
-                    Intent intent = buildUserProfileIntent(context, uri, extras, paramHelper);
+                    Intent intent = buildUserProfileIntent(context, uri, extras, params);
                     if (intent != null) {
                         startIntent(context, intent, startNewTask, stayTt);
                     } else {
@@ -250,7 +250,7 @@ public class SchemeRouter {
                             .authority("main")
                             .appendQueryParameter("open_feature_name", "fantasy")
                             .build();
-                    rc = openUriWithOptions(context, uri.toString(), extras, startNewTask, paramHelper);
+                    rc = openUriWithOptions(context, uri.toString(), extras, startNewTask, params);
                 } else if ("short_video_topic".equals(host)) {
                     Intent intent = buildShortVideoTopicIntent(context, uri);
                     if (intent != null) {
@@ -546,9 +546,9 @@ public class SchemeRouter {
         intent.putExtra("ext_reply_id", replyId);
         intent.putExtra("show_keyboard", showKeyboard);
         intent.putExtra("log_extra", logExtra);
-        ArticleEvents.VideoOverEventEmpty obj = new ArticleEvents.VideoOverEventEmpty();
-        obj.mSource = "Message";
-        intent.putExtra("ext_source_param", GsonProvider.getGson().toJson(obj));
+        ArticleEvents.VideoOverEventEmpty sourceParam = new ArticleEvents.VideoOverEventEmpty();
+        sourceParam.mSource = "Message";
+        intent.putExtra("ext_source_param", GsonProvider.getGson().toJson(sourceParam));
 
         return intent;
     }
@@ -651,10 +651,10 @@ public class SchemeRouter {
             }
         }
         try {
-            JSONObject obj = new JSONObject();
+            JSONObject detailSource = new JSONObject();
             String source = extras == null ? null : extras.getString("detail_source");
-            obj.put("Source", StringUtils.isEmpty(source) ? "Open Url" : source);
-            intent.putExtra("detail_source", obj.toString());
+            detailSource.put("Source", StringUtils.isEmpty(source) ? "Open Url" : source);
+            intent.putExtra("detail_source", detailSource.toString());
         } catch (Exception ex) {
         }
         if (intent != null) {
@@ -796,10 +796,10 @@ public class SchemeRouter {
             long profileId = Long.parseLong(uri.getQueryParameter("user_id"));
             String defaultTab = uri.getQueryParameter("target_tab");
             String profilePb = uri.getQueryParameter("log_pb");
-            EventParams paramHelper = eventParams == null ?
+            EventParams params = eventParams == null ?
                     new EventParams(getClass()) : eventParams;
-            paramHelper.putString("log_extra_v1", FollowRequester.buildEventJson(null, "0", 0, 0, null));
-            FollowRequester.reportArticleEvent(paramHelper, null, "0", 0, 0, null);
+            params.putString("log_extra_v1", FollowRequester.buildEventJson(null, "0", 0, 0, null));
+            FollowRequester.reportArticleEvent(params, null, "0", 0, 0, null);
             String userName = null;
             String avatarUrl = null;
             if (extras != null) {
@@ -812,7 +812,7 @@ public class SchemeRouter {
                     .setUserName(userName)
                     .setTargetTab(defaultTab)
                     .setLogPb(profilePb)
-                    .buildIntent(paramHelper);
+                    .buildIntent(params);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1191,13 +1191,13 @@ public class SchemeRouter {
         if (!StringUtils.isEmpty(fetchGroupId) || !StringUtils.isEmpty(fetchCategory)
                 || !StringUtils.isEmpty(fetchSearch) || !StringUtils.isEmpty(fetchTag)
                 || !StringUtils.isEmpty(extra)) {
-            CampaignInfo obj = new CampaignInfo();
-            obj.groupId = fetchGroupId;
-            obj.channelId = fetchCategory;
-            obj.searchQuery = fetchSearch;
-            obj.tag = fetchTag;
-            obj.extra = extra;
-            AppCore.getInstance().setCampaignInfo(obj);
+            CampaignInfo campaignInfo = new CampaignInfo();
+            campaignInfo.groupId = fetchGroupId;
+            campaignInfo.channelId = fetchCategory;
+            campaignInfo.searchQuery = fetchSearch;
+            campaignInfo.tag = fetchTag;
+            campaignInfo.extra = extra;
+            AppCore.getInstance().setCampaignInfo(campaignInfo);
         }
     }
 
