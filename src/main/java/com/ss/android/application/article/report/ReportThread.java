@@ -60,7 +60,7 @@ public class ReportThread extends AbsApiThread {
         // the group id is missing, 17 for an empty or failed response.
         report:
         try {
-            JSONObject paramObject = new JSONObject();
+            JSONObject body = new JSONObject();
             JSONArray jsonArray = new JSONArray();
             // Only selected items are sent. A selected item that is not a ReportReason, or a null
             // list, throws and ends in the catch.
@@ -69,36 +69,36 @@ public class ReportThread extends AbsApiThread {
                     jsonArray.put(((ReportReason) item).reasonId);
                 }
             }
-            paramObject.put("report_types", jsonArray);
+            body.put("report_types", jsonArray);
             if (!StringUtils.isEmpty(content)) {
-                paramObject.put("report_content", content);
+                body.put("report_content", content);
             }
 
             // This path does not null-check itemIdInfo; a null one throws and is mapped by the
             // catch.
             if (reportType == 2) {
-                paramObject.put("report_user_id", itemIdInfo.mItemId);
-                paramObject.put("aggr_type", itemIdInfo.mAggrType);
-                paramObject.put("target_type", "source_info");
+                body.put("report_user_id", itemIdInfo.mItemId);
+                body.put("aggr_type", itemIdInfo.mAggrType);
+                body.put("target_type", "source_info");
             } else {
                 if (itemIdInfo == null || itemIdInfo.mGroupId <= 0) {
                     error = 18;
                     break report;
                 }
-                paramObject.put("group_id", itemIdInfo.mGroupId);
-                paramObject.put("item_id", itemIdInfo.mItemId);
-                paramObject.put("aggr_type", itemIdInfo.mAggrType);
+                body.put("group_id", itemIdInfo.mGroupId);
+                body.put("item_id", itemIdInfo.mItemId);
+                body.put("aggr_type", itemIdInfo.mAggrType);
                 // A comment id above 0 makes this a comment report; otherwise it targets the
                 // article.
                 if (itemIdInfo.mCommentId > 0) {
-                    paramObject.put("comment_id", itemIdInfo.mCommentId);
-                    paramObject.put("target_type", "comment");
+                    body.put("comment_id", itemIdInfo.mCommentId);
+                    body.put("target_type", "comment");
                 } else {
-                    paramObject.put("target_type", "article");
+                    body.put("target_type", "article");
                 }
             }
 
-            String response = RetrofitApiClient.getInstance().post(ApiPaths.FEEDBACK_REPORT_JSON, paramObject.toString());
+            String response = RetrofitApiClient.getInstance().post(ApiPaths.FEEDBACK_REPORT_JSON, body.toString());
             if (StringUtils.isEmpty(response)) {
                 error = 17;
                 break report;
