@@ -12,27 +12,27 @@ import javax.inject.Provider;
 public final class AccountMembersInjector implements MembersInjector<AccountIdentityProvider> {
     private final Provider<Account> accountProvider;
 
-    public AccountMembersInjector(Provider<Account> paramProvider) {
-        assert (paramProvider != null);
-        this.accountProvider = paramProvider;
+    public AccountMembersInjector(Provider<Account> accountProvider) {
+        assert (accountProvider != null);
+        this.accountProvider = accountProvider;
     }
 
     @Override
-    public void injectMembers(AccountIdentityProvider paramAccountIdentityProvider) {
-        injectAccount(paramAccountIdentityProvider);
+    public void injectMembers(AccountIdentityProvider instance) {
+        injectAccount(instance);
     }
 
-    public static MembersInjector<AccountIdentityProvider> create(Provider<Account> paramProvider) {
-        return new AccountMembersInjector(paramProvider);
+    public static MembersInjector<AccountIdentityProvider> create(Provider<Account> accountProvider) {
+        return new AccountMembersInjector(accountProvider);
     }
 
     /**
      * A null target throws NullPointerException. Each call pulls from accountProvider, which in
      * the component always returns the same Account.
      */
-    public void injectAccount(AccountIdentityProvider paramAccountIdentityProvider) {
-        if (paramAccountIdentityProvider == null)
+    public void injectAccount(AccountIdentityProvider instance) {
+        if (instance == null)
             throw new NullPointerException("Cannot inject members into a null reference");
-        paramAccountIdentityProvider.account = this.accountProvider.get();
+        instance.account = this.accountProvider.get();
     }
 }

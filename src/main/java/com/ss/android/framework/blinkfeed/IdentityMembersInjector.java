@@ -11,9 +11,9 @@ import dagger.internal.MembersInjectors;
 public final class IdentityMembersInjector implements Factory<AccountIdentityProvider> {
     private final MembersInjector<AccountIdentityProvider> membersInjector;
 
-    public IdentityMembersInjector(MembersInjector<AccountIdentityProvider> paramMembersInjector) {
-        assert (paramMembersInjector != null);
-        this.membersInjector = paramMembersInjector;
+    public IdentityMembersInjector(MembersInjector<AccountIdentityProvider> membersInjector) {
+        assert (membersInjector != null);
+        this.membersInjector = membersInjector;
     }
 
     @Override
@@ -25,7 +25,7 @@ public final class IdentityMembersInjector implements Factory<AccountIdentityPro
         return MembersInjectors.injectMembers(this.membersInjector, new AccountIdentityProvider());
     }
 
-    public static Factory<AccountIdentityProvider> create(MembersInjector<AccountIdentityProvider> paramMembersInjector) {
-        return new IdentityMembersInjector(paramMembersInjector);
+    public static Factory<AccountIdentityProvider> create(MembersInjector<AccountIdentityProvider> membersInjector) {
+        return new IdentityMembersInjector(membersInjector);
     }
 }
