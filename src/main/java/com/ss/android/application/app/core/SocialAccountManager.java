@@ -1355,13 +1355,13 @@ public class SocialAccountManager implements StatusListener, WeakHandler.IHandle
       int currentPos = 0;
 
       while (m.find()) {
-        String paramStr = params.get(m.group(1));
-        if (paramStr == null) {
-          paramStr = "";
+        String value = params.get(m.group(1));
+        if (value == null) {
+          value = "";
         }
         String limitStr = m.group(4);
         if (!StringUtils.isEmpty(limitStr)) {
-          int maxCount = paramStr.length();
+          int maxCount = value.length();
           boolean hasEllipsis = false;
           try {
             int count = Integer.parseInt(limitStr);
@@ -1373,10 +1373,10 @@ public class SocialAccountManager implements StatusListener, WeakHandler.IHandle
             maxCount = hasEllipsis ? count : maxCount;
           } catch (Exception ignored) {
           }
-          paramStr = paramStr.substring(0, maxCount) + (hasEllipsis ? "..." : "");
+          value = value.substring(0, maxCount) + (hasEllipsis ? "..." : "");
         }
         resultSb.append(platformObj.substring(currentPos, m.start()));
-        resultSb.append(paramStr);
+        resultSb.append(value);
         currentPos = m.end();
       }
       resultSb.append(platformObj.substring(currentPos, platformObj.length()));

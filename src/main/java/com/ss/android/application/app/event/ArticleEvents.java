@@ -2432,9 +2432,9 @@ public class ArticleEvents extends StatisticEvents
         this.mCurrentJson = this.mCurrentJson.map(new rx.functions.Func1<JSONObject, JSONObject>()
         {
           @Override
-          public JSONObject call(JSONObject paramObjects)
+          public JSONObject call(JSONObject json)
           {
-            return appendFoundPackages(paramObjects);
+            return appendFoundPackages(json);
           }
 
           // Adds the packages from the packageInstallCheckList pref and returns the same object it
