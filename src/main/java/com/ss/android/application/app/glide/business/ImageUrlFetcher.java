@@ -54,7 +54,7 @@ public class ImageUrlFetcher implements DataFetcher<InputStream> {
     public ImageUrlFetcher(Context context, Call.Factory client, ImageUrls model) {
         this.client = client;
         this.model = model;
-        // urls must be non-empty, since get(0) throws otherwise. b() and most reports always name
+        // urls must be non-empty, since get(0) throws otherwise. getCacheKey() and most reports always name
         // this first url, even when a later one is tried.
         this.glideUrl = new GlideUrl(model.urls.get(0));
         this.context = context;
@@ -64,7 +64,7 @@ public class ImageUrlFetcher implements DataFetcher<InputStream> {
     public void loadData(Priority priority, DataCallback<? super InputStream> callback) {
         InputStream inputStream;
         try {
-            inputStream = a(priority);
+            inputStream = loadStream(priority);
         } catch (Exception e) {
             callback.onLoadFailed(e);
             return;
@@ -72,7 +72,7 @@ public class ImageUrlFetcher implements DataFetcher<InputStream> {
         callback.onDataReady(inputStream);
     }
 
-    public InputStream a(Priority priority) throws Exception {
+    public InputStream loadStream(Priority priority) throws Exception {
         InputStream inputStream = fetchFromUrls(model);
         // available() counts only the bytes readable without blocking, so this can be below the
         // full body.
@@ -96,7 +96,7 @@ public class ImageUrlFetcher implements DataFetcher<InputStream> {
                 stream = fetchUrl(new GlideUrl(imgUrl));
                 this.contentLength = stream.available();
                 long timeConsume = System.currentTimeMillis() - startTime;
-                CacheSizeMonitor.reportLoad(this.context, "IMG", true, b(),
+                CacheSizeMonitor.reportLoad(this.context, "IMG", true, getCacheKey(),
                         this.contentLength, timeConsume, null, i, i == (model.urls.size() - 1) ? 1 : 0);
                 MonitorReporter.reportRequestStatus(timeConsume, System.currentTimeMillis(), glideUrl.toStringUrl(), "", null, 200, monitorExtras);
             } catch (Exception e) {
@@ -200,7 +200,7 @@ public class ImageUrlFetcher implements DataFetcher<InputStream> {
         }
     }
 
-    public String b() {
+    public String getCacheKey() {
         return glideUrl.getCacheKey();
     }
 

@@ -53,7 +53,7 @@ public class OkHttpUrlFetcher extends com.bumptech.glide.integration.okhttp3.OkH
 
     @Override
     public void loadData(Priority priority, final DataCallback<? super InputStream> callback) {
-        Logger.d(TAG, "load Data: " + b());
+        Logger.d(TAG, "load Data: " + getCacheKey());
         // Both the failure report and cleanup() measure their time from here.
         startTime = System.currentTimeMillis();
         super.loadData(priority, new DataCallback<InputStream>() {
@@ -79,7 +79,7 @@ public class OkHttpUrlFetcher extends com.bumptech.glide.integration.okhttp3.OkH
                 return;
             }
             long time = System.currentTimeMillis() - startTime;
-            Logger.d(TAG, "loadData exception: " + b() + " " + time + " " + e.getMessage());
+            Logger.d(TAG, "loadData exception: " + getCacheKey() + " " + time + " " + e.getMessage());
             CacheSizeMonitor.reportLoad(OkHttpUrlFetcher.this.context, "IMG", false, glideUrl.toStringUrl(),
                     0, time, e);
 
@@ -99,7 +99,7 @@ public class OkHttpUrlFetcher extends com.bumptech.glide.integration.okhttp3.OkH
         });
     }
 
-    public String b() {
+    public String getCacheKey() {
         return glideUrl.getCacheKey();
     }
 
@@ -110,9 +110,9 @@ public class OkHttpUrlFetcher extends com.bumptech.glide.integration.okhttp3.OkH
         long finishTime = System.currentTimeMillis();
         long timeConsume = finishTime - startTime;
         if (!failed) {
-            CacheSizeMonitor.reportLoad(this.context, "IMG", true, b(),
+            CacheSizeMonitor.reportLoad(this.context, "IMG", true, getCacheKey(),
                     this.contentLength, timeConsume, null);
-            Logger.d(TAG, "cleanup: " + b());
+            Logger.d(TAG, "cleanup: " + getCacheKey());
         }
         ImageErrorClassifier imageErrorClassifier = ImageLoaderRegistry.getInstance().getErrorClassifier();
         int errorCode = 200;
@@ -125,7 +125,7 @@ public class OkHttpUrlFetcher extends com.bumptech.glide.integration.okhttp3.OkH
 
     @Override
     public void cancel() {
-        Logger.d(TAG, "cancel: " + b());
+        Logger.d(TAG, "cancel: " + getCacheKey());
         super.cancel();
     }
 }
