@@ -47,7 +47,7 @@ final class CoreHandlers {
     /**
      * GET i /api/584/service/settings?app=1[&default=1]: {data:{app:{...}, server_time, user_id,
      * user_is_login}}. The app settings are the core part's "settings" with, on top, the
-     * "settings" object of any other part's seed object (each part adds the keys its jobs read,
+     * "settings" object of any other part's seed object (each part adds the keys its features read,
      * and each key is named by one part alone); server_time is the server's clock, user_id and user_is_login follow the session.
      */
     private MockResponse settings(BackendServer.Call call) {

@@ -38,7 +38,7 @@ import java.time.Duration;
 import backend.BackendServer;
 
 /**
- * Job 29: the background work of a started app. Its deferred start-up adds the sync account (of
+ * The background work of a started app. Its deferred start-up adds the sync account (of
  * the type that the app's authenticator declares), schedules the cache-clean jobs (run when the
  * host's job scheduler runs them) and the 4-hourly alarm, whose service, started by the host when
  * the alarm fires, sends the app-active event; AppLog posts the events to the log host, where the

@@ -36,7 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import backend.BackendServer;
 /**
- * Job 27: the app's settings (enable_lock_screen) and the lock-screen host enable the lock screen
+ * The app's settings (enable_lock_screen) and the lock-screen host enable the lock screen
  * at start; its daemon (started as the host starts services) shows it when the screen goes off,
  * with cards of the server's newest articles, the first higher than the rest; its settings button
  * leads to its switch, which turns it off and holds; a disliked card goes and the server hears of

@@ -35,7 +35,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 23: the Q&A cell in the first tab's feed opens its question with the server's answers; an
+ * The Q&A cell in the first tab's feed opens its question with the server's answers; an
  * answer opens from the list and shows the answer and, under it, its comments; a new comment
  * appears; a new question and a new answer to it are posted and shown, the answer among its question's folded ones.
  */

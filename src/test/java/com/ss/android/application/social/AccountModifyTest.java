@@ -46,7 +46,7 @@ import java.nio.file.Paths;
 import backend.BackendServer;
 
 /**
- * Job 19: from the Me tab, the user's row opens the own profile, its edit button the account
+ * From the Me tab, the user's row opens the own profile, its edit button the account
  * screen, whose header opens the editor; its photo dialog shows both rows; a new name and a picture
  * from the gallery, cropped, are saved: the server holds the new name and the uploaded avatar, and the account screen
  * shows the name back.

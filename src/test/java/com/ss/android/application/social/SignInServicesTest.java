@@ -28,7 +28,7 @@ import java.util.List;
 import backend.BackendServer;
 
 /**
- * Job 18: from the launcher, each sign-in service button that the Me tab shows opens SSOActivity
+ * From the launcher, each sign-in service button that the Me tab shows opens SSOActivity
  * for that service; the services are stand-ins that never sign in, so the screen finishes
  * cancelled, the server is never asked to finish a login and the app stays signed out.
  */

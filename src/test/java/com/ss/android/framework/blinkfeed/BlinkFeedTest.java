@@ -41,7 +41,7 @@ import java.util.concurrent.Future;
 import backend.BackendServer;
 
 /**
- * Job 30: a person follows two sources on the Follow tab; a BlinkFeed host, calling the app's
+ * A person follows two sources on the Follow tab; a BlinkFeed host, calling the app's
  * provider from its own thread as it does, lists them as filters and gets each one's timeline of
  * that source's stories alone, each naming its source; once it has asked, an unfollow is told to
  * it.

@@ -54,7 +54,7 @@ import java.util.List;
 import backend.BackendServer;
 
 /**
- * Job 17: signed in, the Me tab shows the camera and My dashboard that the server's settings and
+ * Signed in, the Me tab shows the camera and My dashboard that the server's settings and
  * account turn on; a topic's Join opens the capture screen, whose album lists the phone's videos;
  * a tapped one goes through the app's editor to the upload; the server gets the video and the post,
  * titled with the topic, and My Posts shows the post's title, its author and the dashboard's

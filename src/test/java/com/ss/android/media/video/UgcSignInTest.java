@@ -22,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 17, signed out (a class of its own: the app's sign-in lasts for the JVM): the feed title
+ * Signed out (a class of its own: the app's sign-in lasts for the JVM): the feed title
  * bar's camera asks for sign-in before a post; signed in through that dialog, the capture screen opens.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import java.util.Locale;
 import backend.BackendServer;
 
 /**
- * Job 28: Me → Settings. A notification switch turned off holds and leaves that type out of the
+ * Me → Settings. A notification switch turned off holds and leaves that type out of the
  * notification list; clear cache empties the image cache; a language switch starts the app again
  * in that language.
  */

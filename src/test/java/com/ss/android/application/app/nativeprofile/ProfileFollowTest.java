@@ -25,7 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 
 /**
- * Job 20: the Follow tab's row of a source opens its profile, with the server's profile and posts; following
+ * The Follow tab's row of a source opens its profile, with the server's profile and posts; following
  * and unfollowing change its follower count, what the server answers on the next visit, and the
  * followed sources.
  */

@@ -28,7 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 import backend.BackendServer;
 
 /**
- * Job 26: when the server's settings enable the permanent notification, the app started from the
+ * When the server's settings enable the permanent notification, the app started from the
  * launcher shows the top article of the main stream, with how long ago it came, in an ongoing
  * notification that opens it.
  */

@@ -45,7 +45,7 @@ import java.util.List;
 import backend.BackendServer;
 
 /**
- * Job 25: with the server's settings enabling local pull and popups, the app schedules its local
+ * With the server's settings enabling local pull and popups, the app schedules its local
  * pull job; when the host runs it, once its time has come, the pulled push shows as a notification
  * (and, the screen being off, as a popup) with its title and text, the notification opens its
  * article, and swiping it away reaches MessageHandler, whose event reaches the log server. The

@@ -36,7 +36,7 @@ import backend.BackendServer;
 
 import java.lang.reflect.Field;
 
-/** Job 3: the category bar from the server, managing categories, a category opened by its link. */
+/** The category bar from the server, managing categories, a category opened by its link. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CategoriesTest {

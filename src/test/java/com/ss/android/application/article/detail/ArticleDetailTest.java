@@ -36,7 +36,7 @@ import backend.BackendServer;
 import java.time.Duration;
 
 /**
- * Article detail (job 9): from the launcher, the third card of the main screen's followed feed
+ * Article detail: from the launcher, the third card of the main screen's followed feed
  * (the Follow tab, City Desk's stories) opens that article with the server's content, the bottom
  * toolbar once it is loaded, and the related news of article/info, whose first title is on screen
  * once the page is scrolled to it.

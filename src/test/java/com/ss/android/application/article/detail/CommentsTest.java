@@ -51,7 +51,7 @@ import backend.BackendServer;
 import backend.State;
 
 /**
- * Comments (job 11): the toolbar's comment count opens the panel over the article with its
+ * Comments: the toolbar's comment count opens the panel over the article with its
  * comments from the server, each row reading name, text, time, likes and Reply; a signed-in
  * reader's comment, typed into the box's field at the bottom, goes to the server and tops the list
  * and the toolbar's count, a comment's digg reaches the server, a tapped comment opens the box to

@@ -37,7 +37,7 @@ import java.util.List;
 import backend.BackendServer;
 
 /**
- * Favourites, history and liked (job 14): a signed-in reader likes a story and saves two from the
+ * Favourites, history and liked: a signed-in reader likes a story and saves two from the
  * action dialog; the Me tab's Saved stories, Liked and History rows then list them from the
  * server; Saved stories pages on; in edit mode a ticked story leaves Saved stories and History, on
  * the server too.

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Feedback (job 13): the signed-in reader's Feedback row lists the reader's own thread from the
+ * Feedback: the signed-in reader's Feedback row lists the reader's own thread from the
  * server, oldest to newest, each message with its time; a message's picture opens full screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Gallery (job 10): the first City Desk story's related gallery opens the gallery page, which
+ * Gallery: the first City Desk story's related gallery opens the gallery page, which
  * shows its first picture, from the server, and its caption.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Share and report (job 12): the page's action dialog opens from the toolbar, its share entry
+ * Share and report: the page's action dialog opens from the toolbar, its share entry
  * sends the article's link to the app that takes shared text, and its report entry opens the
  * report sheet, whose chosen reason goes to the server.
  */

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
 
-/** Job 5: a card's pop icon, a reason and OK: the card leaves, the server hears it, and it stays out. */
+/** A card's pop icon, a reason and OK: the card leaves, the server hears it, and it stays out. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DislikeTest {

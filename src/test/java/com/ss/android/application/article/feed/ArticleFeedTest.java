@@ -30,7 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import backend.BackendServer;
 
-/** Job 2: the first tab's feed from the server, its video cards, refresh (the Refresh tab) and load more. */
+/** The first tab's feed from the server, its video cards, refresh (the Refresh tab) and load more. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ArticleFeedTest {

@@ -26,7 +26,7 @@ import backend.BackendServer;
 import java.util.List;
 
 /**
- * Job 6: the stream's tip in the feed after a refresh; the periodic check asks the server how much is
+ * The stream's tip in the feed after a refresh; the periodic check asks the server how much is
  * newer than the top item, the feed shows its tip and the Refresh tab's badge its count.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import backend.BackendServer;
 
-/** Job 4: the "My city" page lists the server's cities; a picked city's feed shows, also on the next start. */
+/** The "My city" page lists the server's cities; a picked city's feed shows, also on the next start. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LocalCityTest {

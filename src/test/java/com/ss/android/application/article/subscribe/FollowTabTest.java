@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 21: the Follow tab lists the server's groups, categories and sources; following a source and
+ * The Follow tab lists the server's groups, categories and sources; following a source and
  * starting to read shows its items in the followed feed; a source followed later through the
  * feed's "+" (a category's sources) brings its items into the feed when the tab shows again.
  */

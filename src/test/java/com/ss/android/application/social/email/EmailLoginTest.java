@@ -34,7 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 18: from the launcher, the Me tab's email row opens the email login; an empty password is
+ * From the launcher, the Me tab's email row opens the email login; an empty password is
  * refused, a wrong one shows the server's error, the right one signs in and the Me tab shows the
  * user; the account page's Sign out signs out; the forgotten-password screen gets the server's answer,
  * and offline it says so and stops spinning.

@@ -28,7 +28,7 @@ import java.util.List;
 import backend.BackendServer;
 
 /**
- * Job 22: an invite code that a new user copied (11 characters and a 2-character check) is checked
+ * An invite code that a new user copied (11 characters and a 2-character check) is checked
  * with the server when the app starts: a code that the server refuses is not kept, so the next
  * start checks the next copied code; an accepted code is kept and opens the invite page.
  */

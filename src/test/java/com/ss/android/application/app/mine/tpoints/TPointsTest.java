@@ -40,7 +40,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Job 22: the Me tab shows the signed-in user's T-point balance from the server; a tap opens the
+ * The Me tab shows the signed-in user's T-point balance from the server; a tap opens the
  * income page, whose links lead to cash out (the cash goes down) and through the task list to the
  * reading task, whose reward the server adds once the page was read (the points go up).
  */

@@ -29,7 +29,7 @@ import java.util.List;
 import backend.BackendServer;
 
 /**
- * Job 16: the server's "Clips" channel is immersive: a card there opens the immersive list on the
+ * The server's "Clips" channel is immersive: a card there opens the immersive list on the
  * tapped video (the list asks the server for the related videos) and plays it; its comment action
  * opens the immersive detail, which goes on with the same video.
  */

@@ -41,7 +41,7 @@ import java.util.List;
 import java.util.function.Predicate;
 
 /**
- * Job 15: from the start, a video card (not the first) opens the video's page, which asks the
+ * From the start, a video card (not the first) opens the video's page, which asks the
  * server for the video's info (its related videos) and plays the clip at one tap, showing its length; the
  * seek bar keeps pace, and Back leaves full screen before it closes the page; so does the clip's end. A clip that the
  * decoder fails on shows Retry, whose tap plays it again. The bar under the page shows its counts; a

@@ -33,7 +33,7 @@ import backend.BackendServer;
 import backend.State;
 
 /**
- * Job 24: a signed-in person on the first tab sees a tip above Me tell of an unread reply, opens
+ * A signed-in person on the first tab sees a tip above Me tell of an unread reply, opens
  * Me, sees the unread count on the Notifications row, opens the list of the server's
  * notifications, each row's text beside its icon, reads one (the read mark reaches the server once
  * the list is left), opens a follow notification's detail, which lists the users who followed, and

@@ -26,7 +26,7 @@ import java.util.List;
 import backend.BackendServer;
 
 /**
- * Job 16: the feed's topic card opens the short-video topic, which lists the forum's videos from
+ * The feed's topic card opens the short-video topic, which lists the forum's videos from
  * the server; its second video opens in the two-column list and then in the live video detail,
  * which plays it.
  */
