@@ -1348,10 +1348,10 @@ public class SocialAccountManager implements StatusListener, WeakHandler.IHandle
     }
     try {
       JSONObject object = new JSONObject(template);
-      String platformObj = object.optString(platform);
-      String temp = "\\{([a-zA-Z0-9_]+)(([:]*)([0-9_]*))\\}";
-      Pattern r = Pattern.compile(temp);
-      Matcher m = r.matcher(platformObj);
+      String platformTemplate = object.optString(platform);
+      String placeholderRegex = "\\{([a-zA-Z0-9_]+)(([:]*)([0-9_]*))\\}";
+      Pattern placeholderPattern = Pattern.compile(placeholderRegex);
+      Matcher m = placeholderPattern.matcher(platformTemplate);
       int currentPos = 0;
 
       while (m.find()) {
@@ -1375,11 +1375,11 @@ public class SocialAccountManager implements StatusListener, WeakHandler.IHandle
           }
           value = value.substring(0, maxCount) + (hasEllipsis ? "..." : "");
         }
-        resultSb.append(platformObj.substring(currentPos, m.start()));
+        resultSb.append(platformTemplate.substring(currentPos, m.start()));
         resultSb.append(value);
         currentPos = m.end();
       }
-      resultSb.append(platformObj.substring(currentPos, platformObj.length()));
+      resultSb.append(platformTemplate.substring(currentPos, platformTemplate.length()));
     } catch (Exception e) {
       Logger.w("snssdk", "get share template error:" + e);
     }
