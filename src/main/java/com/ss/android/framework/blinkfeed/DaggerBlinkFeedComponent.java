@@ -67,7 +67,7 @@ public final class DaggerBlinkFeedComponent implements BlinkFeedComponent {
 
         // Each AccountIdentityProvider gets its account field filled from the shared account when
         // it is built.
-        this.accountIdentityProviderProvider = DoubleCheck.provider(IdentityMembersInjector.create(accountIdentityProviderMembersInjector));
+        this.accountIdentityProviderProvider = DoubleCheck.provider(AccountIdentityProviderFactory.create(accountIdentityProviderMembersInjector));
 
         this.identityProviderProvider = DoubleCheck.provider((Provider) accountIdentityProviderProvider);
 

@@ -8,10 +8,10 @@ import dagger.internal.MembersInjectors;
  * Builds the provider and runs the members injector, so account is set before the instance is
  * returned. get() creates a new instance each time.
  */
-public final class IdentityMembersInjector implements Factory<AccountIdentityProvider> {
+public final class AccountIdentityProviderFactory implements Factory<AccountIdentityProvider> {
     private final MembersInjector<AccountIdentityProvider> membersInjector;
 
-    public IdentityMembersInjector(MembersInjector<AccountIdentityProvider> membersInjector) {
+    public AccountIdentityProviderFactory(MembersInjector<AccountIdentityProvider> membersInjector) {
         assert (membersInjector != null);
         this.membersInjector = membersInjector;
     }
@@ -26,6 +26,6 @@ public final class IdentityMembersInjector implements Factory<AccountIdentityPro
     }
 
     public static Factory<AccountIdentityProvider> create(MembersInjector<AccountIdentityProvider> membersInjector) {
-        return new IdentityMembersInjector(membersInjector);
+        return new AccountIdentityProviderFactory(membersInjector);
     }
 }
