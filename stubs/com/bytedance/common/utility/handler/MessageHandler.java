@@ -8,24 +8,27 @@ import android.os.Message;
 import java.lang.ref.WeakReference;
 
 public class MessageHandler extends Handler {
-    public interface HandlerCallback {
+    public interface Callback {
         void handleMessage(Message msg);
     }
 
-    private final WeakReference<HandlerCallback> mCallback;
-
-    public MessageHandler(HandlerCallback callback) {
-        mCallback = new WeakReference<HandlerCallback>(callback);
+    public interface HandlerCallback extends Callback {
     }
 
-    public MessageHandler(Looper looper, HandlerCallback callback) {
+    private final WeakReference<Callback> mCallback;
+
+    public MessageHandler(Callback callback) {
+        mCallback = new WeakReference<Callback>(callback);
+    }
+
+    public MessageHandler(Looper looper, Callback callback) {
         super(looper);
-        mCallback = new WeakReference<HandlerCallback>(callback);
+        mCallback = new WeakReference<Callback>(callback);
     }
 
     @Override
     public void handleMessage(Message msg) {
-        HandlerCallback callback = mCallback.get();
+        Callback callback = mCallback.get();
         if (callback != null && msg != null) {
             callback.handleMessage(msg);
         }

@@ -11,7 +11,7 @@ import com.bytedance.common.utility.DebugUtils;
 import com.bytedance.common.utility.NetworkUtils;
 import com.bytedance.common.utility.StringUtils2;
 import com.bytedance.common.utility.UIUtils;
-import com.bytedance.common.utility.handler.MessageHandler2;
+import com.bytedance.common.utility.handler.MessageHandler;
 import com.bytedance.common.webview.WebViewDebugHelper;
 import com.bytedance.common.webview.WebViewStateHelper;
 import com.ss.android.application.app.core.AppCore;
@@ -32,7 +32,7 @@ import com.ss.android.wenda.utils.WendaUtils;
 
 import java.util.Map;
 
-public class AnswerWebController implements MessageHandler2.Callback, ImageProvider.Listener {
+public class AnswerWebController implements MessageHandler.Callback, ImageProvider.Listener {
 
     private Context mContext;
     private AbsDetailScrollView mScrollView;
@@ -42,7 +42,7 @@ public class AnswerWebController implements MessageHandler2.Callback, ImageProvi
     private boolean mLoading;
     private boolean mLoaded;
     private String mCurrentUrl;
-    private MessageHandler2 mHandler = new MessageHandler2(this);
+    private MessageHandler mHandler = new MessageHandler(this);
     private static final int MSG_DELAY_SUSPEND_JS = 10011;
 
     private AnswerDetailCallback mCallback;

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.bytedance.common.utility.NetworkUtils;
 import com.bytedance.common.utility.UIUtils;
-import com.bytedance.common.utility.handler.MessageHandler2;
+import com.bytedance.common.utility.handler.MessageHandler;
 import com.google.gson.reflect.TypeToken;
 import com.ss.android.ad.R;
 import com.ss.android.application.app.api.ApiResponse;
@@ -66,7 +66,7 @@ import rx.Observable;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 
-public class NativeProfileFragment extends BaseTabFragment implements ViewPager.OnPageChangeListener, MessageHandler2.Callback, ArticleEventReporter, DetailStatusView.StatusViewCallback,
+public class NativeProfileFragment extends BaseTabFragment implements ViewPager.OnPageChangeListener, MessageHandler.Callback, ArticleEventReporter, DetailStatusView.StatusViewCallback,
         StatisticsSource {
 
 
@@ -107,7 +107,7 @@ public class NativeProfileFragment extends BaseTabFragment implements ViewPager.
     private RelativeLayout detailStatusPage;
     private DetailStatusView loadingView;
 
-    private final MessageHandler2 handler = new MessageHandler2(this);
+    private final MessageHandler handler = new MessageHandler(this);
     private long startTime;
     private boolean firstResume = true;
 

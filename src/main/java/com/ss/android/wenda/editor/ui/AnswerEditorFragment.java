@@ -30,7 +30,7 @@ import android.widget.Toast;
 import com.bytedance.common.utility.NetworkUtils;
 import com.bytedance.common.utility.StringUtils2;
 import com.bytedance.common.utility.UIUtils;
-import com.bytedance.common.utility.handler.MessageHandler2;
+import com.bytedance.common.utility.handler.MessageHandler;
 import com.bytedance.common.utility.io.FileUtils;
 import com.ss.android.application.app.core.SocialAccountManager;
 import com.ss.android.application.app.icon.IconDrawables;
@@ -76,7 +76,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class AnswerEditorFragment extends PageFragment implements MessageHandler2.HandlerCallback,
+public class AnswerEditorFragment extends PageFragment implements MessageHandler.HandlerCallback,
 		StatusListener, RichEditorView.EditorCallback, EditorListener, AnswerDraftHelper.DraftListener,
 		AnswerSubmitter.SubmitCallback, AnswerEditorToolbar.ClickCallback,
 		ApiCallback<SimpleApiResponse<Answer>>, BackPressHelper.BackPressListener, CommonTitleBar.TitleBarCallback,
@@ -94,7 +94,7 @@ public class AnswerEditorFragment extends PageFragment implements MessageHandler
 	private String				apiParam;
 	private String				extJson;
 	private LoginDialog			commentDialog;
-	private final MessageHandler2 handler = new MessageHandler2(this);
+	private final MessageHandler handler = new MessageHandler(this);
 	private RichEditorView		webEditor;
 	private EditText			editText;
 	private boolean				loginPending;
