@@ -17,7 +17,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 
-import com.bytedance.common.utility.StringHelper;
+import com.bytedance.common.utility.StringUtils2;
 import com.ss.android.application.app.core.SocialAccountManager;
 import com.ss.android.application.app.permission.PermissionHelper;
 import com.ss.android.article.pagenewark.R;
@@ -291,7 +291,7 @@ public class AccountModifyHelper {
 
 
     public static Uri getImageUriFromPath(Context context, String imagePath) {
-        if (StringHelper.isEmpty(imagePath)) {
+        if (StringUtils2.isEmpty(imagePath)) {
             return null;
         }
         Uri uri = null;
@@ -374,7 +374,7 @@ public class AccountModifyHelper {
             // .../images/media/88. If the ID does not parse, the original URI is kept.
             if (!isfrom) {
                 String id = newUri.getLastPathSegment();
-                if (Build.VERSION.SDK_INT >= 19 && !StringHelper.isEmpty(id) && id.contains(":")) {
+                if (Build.VERSION.SDK_INT >= 19 && !StringUtils2.isEmpty(id) && id.contains(":")) {
                     String[] arr = id.split(":");
                     id = arr[1];
                 }
