@@ -36,9 +36,9 @@ import com.ss.android.network.threadpool.BackgroundTask;
 import com.ss.android.network.threadpool.ThreadPools;
 import com.ss.android.utils.kit.Logger;
 import com.ss.android.utils.kit.string.StringUtils;
-import com.ss.okio.BufferedSink;
-import com.ss.okio.BufferedSource;
-import com.ss.okio.Okio;
+import okio.BufferedSink;
+import okio.BufferedSource;
+import okio.Okio;
 
 import java.io.Closeable;
 import java.io.File;
