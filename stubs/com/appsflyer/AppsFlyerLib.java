@@ -9,12 +9,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * The project's code calls the members by short names: b(boolean) sets debug logging, a(boolean)
- * sets collecting the IMEI, b(Context, String) enables uninstall tracking with a sender id,
- * b(String) sets the IMEI, c(String) the Android id, a(Application, String) starts tracking with
- * a dev key and a(Context, String, Map) tracks an event.
- */
 public class AppsFlyerLib {
     private static final int MAX_KEPT = 64;
     private static final AppsFlyerLib INSTANCE = new AppsFlyerLib();
@@ -59,33 +53,5 @@ public class AppsFlyerLib {
 
     public synchronized List<String> getTrackedEvents() {
         return new ArrayList<String>(mEvents);
-    }
-
-    public void b(boolean debug) {
-        setDebugLog(debug);
-    }
-
-    public void a(boolean collect) {
-        setCollectIMEI(collect);
-    }
-
-    public void b(Context context, String senderId) {
-        enableUninstallTracking(context, senderId);
-    }
-
-    public void b(String imei) {
-        setImeiData(imei);
-    }
-
-    public void c(String androidId) {
-        setAndroidIdData(androidId);
-    }
-
-    public void a(Application application, String devKey) {
-        startTracking(application, devKey);
-    }
-
-    public void a(Context context, String eventName, Map<String, Object> eventValues) {
-        trackEvent(context, eventName, eventValues);
     }
 }

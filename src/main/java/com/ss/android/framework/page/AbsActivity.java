@@ -132,7 +132,7 @@ public abstract class AbsActivity extends ActionBarActivity
         // Subclasses must set transitionType before this point for it to affect the enter
         // animation.
         overrideEnterTransition(this, transitionType);
-        com.appsflyer.i.a().a(this);
+        com.appsflyer.ActivityTracker.getInstance().reportActivity(this);
         if (!lifecycleListeners.isEmpty()) {
             for (PageLifecycle listener : lifecycleListeners) {
                 if (listener != null) {

@@ -308,24 +308,24 @@ public abstract class BaseApplication extends AbsApplication
 
     private void initAppsFlyer() {
         boolean AppsFlyerDebug = true;
-        AppsFlyerLib.getInstance().b(AppsFlyerDebug);
-        AppsFlyerLib.getInstance().a(true);
-        AppsFlyerLib.getInstance().b(this, getString(R.string.gcm_defaultSenderId));
+        AppsFlyerLib.getInstance().setDebugLog(AppsFlyerDebug);
+        AppsFlyerLib.getInstance().setCollectIMEI(true);
+        AppsFlyerLib.getInstance().enableUninstallTracking(this, getString(R.string.gcm_defaultSenderId));
         // The device id and Android id are passed to AppsFlyer only on KitKat and later.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             String imei = getImei();
-            AppsFlyerLib.getInstance().b(imei);
+            AppsFlyerLib.getInstance().setImeiData(imei);
             String androidId = AppLog.getAndroidId(this, true);
-            AppsFlyerLib.getInstance().c(androidId);
+            AppsFlyerLib.getInstance().setAndroidIdData(androidId);
             Logger.d(TAG, "androidID: " + androidId + " imei: " + imei);
         }
-        AppsFlyerLib.getInstance().a(this, "YOUR_APPSFLYER_DEV_KEY");
+        AppsFlyerLib.getInstance().startTracking(this, "YOUR_APPSFLYER_DEV_KEY");
 
         // Language and region come from the default locale at the time of each activation.
         Map<String, Object> eventValue = new HashMap<>();
         eventValue.put("Language",Locale.getDefault().getLanguage());
         eventValue.put("Region", Locale.getDefault().getCountry());
-        AppsFlyerLib.getInstance().a(getApplicationContext(), "App Active", eventValue);
+        AppsFlyerLib.getInstance().trackEvent(getApplicationContext(), "App Active", eventValue);
         Logger.d("AppsFlyer", "Send AppsFlyer App Active");
         AppActiveReporter.reportActive(this);
     }

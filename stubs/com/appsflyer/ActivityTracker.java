@@ -5,17 +5,17 @@ import android.app.Activity;
 
 import java.lang.ref.WeakReference;
 
-/** The SDK's tracker of started activities; a() gives the instance and a(Activity) reports an activity. */
-public class i {
-    private static final i INSTANCE = new i();
+/** The SDK's tracker of started activities. */
+public class ActivityTracker {
+    private static final ActivityTracker INSTANCE = new ActivityTracker();
 
     private WeakReference<Activity> mLastActivity;
 
-    public static i a() {
+    public static ActivityTracker getInstance() {
         return INSTANCE;
     }
 
-    public synchronized void a(Activity activity) {
+    public synchronized void reportActivity(Activity activity) {
         mLastActivity = new WeakReference<Activity>(activity);
     }
 
