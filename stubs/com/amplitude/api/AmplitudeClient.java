@@ -9,11 +9,6 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * The project's code calls some members by short names: a(JSONObject) sets the user properties,
- * a(int) the upload threshold, b(int) the upload batch size, c(String) the user id, d(String) the
- * device id, a(String, JSONObject, JSONObject, long, boolean) logs an event and c() uploads.
- */
 public class AmplitudeClient {
     private static final int MAX_KEPT = 256;
 
@@ -101,33 +96,5 @@ public class AmplitudeClient {
 
     public String getUserId() {
         return mUserId;
-    }
-
-    public AmplitudeClient d(String deviceId) {
-        return setDeviceId(deviceId);
-    }
-
-    public AmplitudeClient c(String userId) {
-        return setUserId(userId);
-    }
-
-    public void a(JSONObject userProperties) {
-        setUserProperties(userProperties);
-    }
-
-    public AmplitudeClient a(int threshold) {
-        return setEventUploadThreshold(threshold);
-    }
-
-    public AmplitudeClient b(int batchSize) {
-        return setEventUploadMaxBatchSize(batchSize);
-    }
-
-    public void a(String eventType, JSONObject eventProperties, JSONObject groups, long timestamp, boolean outOfSession) {
-        logEvent(eventType, eventProperties, groups, timestamp, outOfSession);
-    }
-
-    public void c() {
-        uploadEvents();
     }
 }

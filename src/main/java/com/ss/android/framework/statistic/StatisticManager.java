@@ -105,13 +105,13 @@ public class StatisticManager {
                     amplitudeClient = new AmplitudeClient();
                     amplitudeClient.initialize(context, AppLogHelper.getServerUserId())
                             .enableForegroundTracking(application);
-                    amplitudeClient.d(AppLogHelper.getDeviceId());
+                    amplitudeClient.setDeviceId(AppLogHelper.getDeviceId());
                     if (!TextUtils.isEmpty(AppLogHelper.getAmplitudeApiKey())) {
-                        amplitudeClient.c(AppLogHelper.getAmplitudeApiKey());
+                        amplitudeClient.setUserId(AppLogHelper.getAmplitudeApiKey());
                     }
-                    amplitudeClient.a(commonInfo);
-                    amplitudeClient.a(10);
-                    amplitudeClient.b(30);
+                    amplitudeClient.setUserProperties(commonInfo);
+                    amplitudeClient.setEventUploadThreshold(10);
+                    amplitudeClient.setEventUploadMaxBatchSize(30);
                     appKey = AppLogHelper.getServerUserId();
                     // Set before retryUnsentEvents so the replay sees the client as ready and
                     // sendToAmplitude sends instead of queueing again.
@@ -218,7 +218,7 @@ public class StatisticManager {
                 // Params are merged with the header first, and the result with commonInfo.
                 final JSONObject header2 = AppUtils.mergeJson(params, header);
                 final JSONObject newHeader = AppUtils.mergeJson(header2, commonInfo);
-                amplitudeClient.a(eventName, newHeader, null, timestamp, foreground);
+                amplitudeClient.logEvent(eventName, newHeader, null, timestamp, foreground);
                 Logger.d("Amplitude", "onEvent2: onAmplitudeEvent " + eventName);
             } catch (Exception e) {
                 Logger.e("AppLog", "Amplitude error:" + e.getMessage());
@@ -371,7 +371,7 @@ public class StatisticManager {
     public static void updateCommonInfo() {
         commonInfo = AppLog.getCommonInfo(appContext);
         if (amplitudeClient != null) {
-            amplitudeClient.a(commonInfo);
+            amplitudeClient.setUserProperties(commonInfo);
             Logger.d("Amplitude", "updateCommonInfoObj called");
         }
     }
@@ -381,7 +381,7 @@ public class StatisticManager {
      */
     public static void flush() {
         if (amplitudeClient != null) {
-            amplitudeClient.c();
+            amplitudeClient.uploadEvents();
         }
     }
 
