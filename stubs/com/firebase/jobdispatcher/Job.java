@@ -71,10 +71,6 @@ public final class Job implements JobParameters {
         return mReplaceCurrent;
     }
 
-    /**
-     * The project's code calls some setters by short names: a(int) adds a constraint, a(boolean)
-     * sets replace-current, b(int) sets the lifetime and b(boolean) sets recurring.
-     */
     public static final class Builder {
         private Class<? extends Service> mService;
         private String mTag;
@@ -126,22 +122,6 @@ public final class Job implements JobParameters {
         public Builder setExtras(Bundle extras) {
             mExtras = extras;
             return this;
-        }
-
-        public Builder a(int constraint) {
-            return addConstraint(constraint);
-        }
-
-        public Builder a(boolean replaceCurrent) {
-            return setReplaceCurrent(replaceCurrent);
-        }
-
-        public Builder b(int lifetime) {
-            return setLifetime(lifetime);
-        }
-
-        public Builder b(boolean recurring) {
-            return setRecurring(recurring);
         }
 
         public Job build() {

@@ -80,10 +80,10 @@ class JobManagerImpl implements IJobManager {
         }
         try {
             Job job = mDispatcher.newJobBuilder()
-                    .b(2)
+                    .setLifetime(2)
                     .setService(JobDispatchService.class)
                     .setTag(String.valueOf(4))
-                    .b(false)
+                    .setRecurring(false)
                     .setTrigger(Trigger.executionWindow(JobModel.getInstance().getMinAutoCleanDelaySeconds(),
                             JobModel.getInstance().getMaxAutoCleanDelaySeconds()))
                     .build();
@@ -130,11 +130,11 @@ class JobManagerImpl implements IJobManager {
         }
         try {
             Job job = mDispatcher.newJobBuilder()
-                    .b(2)
+                    .setLifetime(2)
                     .setService(JobDispatchService.class)
                     .setTag(String.valueOf(5))
-                    .a(4)
-                    .a(2)
+                    .addConstraint(4)
+                    .addConstraint(2)
                     .build();
             boolean res = mDispatcher.schedule(job) == 0;
             mIdleCacheCleanScheduled = res;
@@ -206,12 +206,12 @@ class JobManagerImpl implements IJobManager {
                 Job job = mDispatcher.newJobBuilder()
                         .setService(JobDispatchService.class)
                         .setTag(String.valueOf(6))
-                        .b(true)
-                        .b(2)
+                        .setRecurring(true)
+                        .setLifetime(2)
                         .setTrigger(Trigger.executionWindow((int)sendTime,
                                 (int)(sendTime + TimeUnit.HOURS.toSeconds(4)))) //在接下来的4小时内执行
-                        .a(true)
-                        .a(2)
+                        .setReplaceCurrent(true)
+                        .addConstraint(2)
                         .build();
                 res = mDispatcher.schedule(job) == 0;
                 Logger.d(TEST_TAG, "JobManagerImpl scheduleLocalPullTask: " + res);
@@ -243,10 +243,10 @@ class JobManagerImpl implements IJobManager {
             Job job = mDispatcher.newJobBuilder()
                     .setService(JobDispatchService.class)
                     .setTag(String.valueOf(7))
-                    .b(true)
-                    .b(2)
+                    .setRecurring(true)
+                    .setLifetime(2)
                     .setTrigger(Trigger.executionWindow((int)sendTime, (int)(sendTime + TimeUnit.HOURS.toSeconds(4))))
-                    .a(true)
+                    .setReplaceCurrent(true)
                     .build();
             boolean res = mDispatcher.schedule(job) == 0;
             Logger.d(TEST_TAG, "JobManagerImpl scheduleNotifyDelayShowJob: " + res);
