@@ -2,9 +2,11 @@ package com.jalnelin.job;
 
 import android.content.Context;
 
+import com.firebase.jobdispatcher.Constraint;
 import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 import com.firebase.jobdispatcher.GooglePlayDriver;
 import com.firebase.jobdispatcher.Job;
+import com.firebase.jobdispatcher.Lifetime;
 import com.firebase.jobdispatcher.Trigger;
 import com.jalnelin.JobDispatchService;
 import com.jalnelin.task.LocalPullTask;
@@ -80,7 +82,7 @@ class JobManagerImpl implements IJobManager {
         }
         try {
             Job job = mDispatcher.newJobBuilder()
-                    .setLifetime(2)
+                    .setLifetime(Lifetime.FOREVER)
                     .setService(JobDispatchService.class)
                     .setTag(String.valueOf(4))
                     .setRecurring(false)
@@ -130,11 +132,11 @@ class JobManagerImpl implements IJobManager {
         }
         try {
             Job job = mDispatcher.newJobBuilder()
-                    .setLifetime(2)
+                    .setLifetime(Lifetime.FOREVER)
                     .setService(JobDispatchService.class)
                     .setTag(String.valueOf(5))
-                    .addConstraint(4)
-                    .addConstraint(2)
+                    .addConstraint(Constraint.DEVICE_CHARGING)
+                    .addConstraint(Constraint.ON_ANY_NETWORK)
                     .build();
             boolean res = mDispatcher.schedule(job) == 0;
             mIdleCacheCleanScheduled = res;
@@ -207,11 +209,11 @@ class JobManagerImpl implements IJobManager {
                         .setService(JobDispatchService.class)
                         .setTag(String.valueOf(6))
                         .setRecurring(true)
-                        .setLifetime(2)
+                        .setLifetime(Lifetime.FOREVER)
                         .setTrigger(Trigger.executionWindow((int)sendTime,
                                 (int)(sendTime + TimeUnit.HOURS.toSeconds(4)))) //在接下来的4小时内执行
                         .setReplaceCurrent(true)
-                        .addConstraint(2)
+                        .addConstraint(Constraint.ON_ANY_NETWORK)
                         .build();
                 res = mDispatcher.schedule(job) == 0;
                 Logger.d(TEST_TAG, "JobManagerImpl scheduleLocalPullTask: " + res);
@@ -244,7 +246,7 @@ class JobManagerImpl implements IJobManager {
                     .setService(JobDispatchService.class)
                     .setTag(String.valueOf(7))
                     .setRecurring(true)
-                    .setLifetime(2)
+                    .setLifetime(Lifetime.FOREVER)
                     .setTrigger(Trigger.executionWindow((int)sendTime, (int)(sendTime + TimeUnit.HOURS.toSeconds(4))))
                     .setReplaceCurrent(true)
                     .build();
