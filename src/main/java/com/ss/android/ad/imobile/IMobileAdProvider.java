@@ -16,8 +16,8 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 import jp.co.imobile.sdkads.android.FailNotificationReason;
-import jp.co.imobile.sdkads.android.d;
-import jp.co.imobile.sdkads.android.e;
+import jp.co.imobile.sdkads.android.ImobileSdkAdListener;
+import jp.co.imobile.sdkads.android.ImobileSdkAdsNativeObject;
 
 /**
  * Loads i-mobile native ads. The SDK calls take the current Activity and are made on the main
@@ -75,17 +75,17 @@ public class IMobileAdProvider extends AbstractAdLoader {
                 // same slot.id as its key.
                 startTimeoutCheck(slot.id, listener);
                 try {
-                    jp.co.imobile.sdkads.android.c.a(activity, mConfigItem.pid, mConfigItem.mid, slot.id);
-                    jp.co.imobile.sdkads.android.c.a(slot.id);
-                    jp.co.imobile.sdkads.android.c.a(activity, slot.id, new d() {
+                    jp.co.imobile.sdkads.android.ImobileSdkAd.registerSpot(activity, mConfigItem.pid, mConfigItem.mid, slot.id);
+                    jp.co.imobile.sdkads.android.ImobileSdkAd.start(slot.id);
+                    jp.co.imobile.sdkads.android.ImobileSdkAd.getNativeAdData(activity, slot.id, new ImobileSdkAdListener() {
                         @Override
-                        public void a(final List<e> list) {
-                            super.a(list);
+                        public void onNativeAdDataReceived(final List<ImobileSdkAdsNativeObject> list) {
+                            super.onNativeAdDataReceived(list);
                             AdUtils.assertAdThread();
                             DebugUtils.log(getTag(), "ads load SUCCESS, placementType-->" + placementType);
-                            // c.b(slot.id) runs on both the success and failure callbacks once a
+                            // ImobileSdkAd.stop(slot.id) runs on both the success and failure callbacks once a
                             // result arrives.
-                            jp.co.imobile.sdkads.android.c.b(slot.id);
+                            jp.co.imobile.sdkads.android.ImobileSdkAd.stop(slot.id);
                             runOnAdThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -95,10 +95,10 @@ public class IMobileAdProvider extends AbstractAdLoader {
                                     if (list != null && !list.isEmpty()) {
                                         // Only the first item is used; any further items are
                                         // dropped.
-                                        e item = list.get(0);
+                                        ImobileSdkAdsNativeObject item = list.get(0);
                                         String imobileUrl = null;
                                         try {
-                                            Field imobileUrlField = e.class.getDeclaredField("e");
+                                            Field imobileUrlField = ImobileSdkAdsNativeObject.class.getDeclaredField("e");
                                             imobileUrlField.setAccessible(true);
                                             // On failure imobileUrl stays null. The ad is still
                                             // pooled, with a null cover URL.
@@ -106,7 +106,7 @@ public class IMobileAdProvider extends AbstractAdLoader {
                                         } catch (Exception e) {
 
                                         }
-                                        DebugUtils.log("imobile", "get ad, title-->" + item.a() + "body-->" + item.b() + "sponsor-->" + item.c() +"imageUrl-->" + imobileUrl);
+                                        DebugUtils.log("imobile", "get ad, title-->" + item.getTitle() + "body-->" + item.getDescription() + "sponsor-->" + item.getSponsored() +"imageUrl-->" + imobileUrl);
                                         IMobileNativeAd imobileNativeAd = new IMobileNativeAd(mContext.getApplicationContext(), item, mConfigItem.expires, getProviderId(), imobileUrl);
                                         addToPool(placementType, imobileNativeAd, mAdPool);
                                         cancelTimeoutCheck(slot.id);
@@ -126,10 +126,10 @@ public class IMobileAdProvider extends AbstractAdLoader {
                         }
 
                         @Override
-                        public void a(final FailNotificationReason reason) {
-                            super.a(reason);
+                        public void onFailed(final FailNotificationReason reason) {
+                            super.onFailed(reason);
                             DebugUtils.log(getTag(), "ads load FAILED, error-->" + reason.ordinal() + ", placementType-->" + placementType);
-                            jp.co.imobile.sdkads.android.c.b(slot.id);
+                            jp.co.imobile.sdkads.android.ImobileSdkAd.stop(slot.id);
                             // The failure path cancels the timeout on the callback thread, before
                             // switching to the ad thread.
                             cancelTimeoutCheck(slot.id);

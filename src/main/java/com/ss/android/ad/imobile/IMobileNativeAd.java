@@ -11,7 +11,7 @@ import com.ss.android.ad.model.BaseAdItem;
 
 import java.util.List;
 
-import jp.co.imobile.sdkads.android.e;
+import jp.co.imobile.sdkads.android.ImobileSdkAdsNativeObject;
 
 /**
  * Wraps a single i-mobile item. The cover URL comes from reflection and may be null. There is no
@@ -19,10 +19,10 @@ import jp.co.imobile.sdkads.android.e;
  */
 public class IMobileNativeAd extends BaseAdItem {
 
-    private e adItem;
+    private ImobileSdkAdsNativeObject adItem;
     private String imageUrl;
 
-    public IMobileNativeAd(Context context, e adItem, long expireTime, int providerId, String imageUrl) {
+    public IMobileNativeAd(Context context, ImobileSdkAdsNativeObject adItem, long expireTime, int providerId, String imageUrl) {
         super(context, expireTime, providerId);
         this.adItem = adItem;
         this.imageUrl = imageUrl;
@@ -30,12 +30,12 @@ public class IMobileNativeAd extends BaseAdItem {
 
     @Override
     public String getTitle() {
-        return adItem.a();
+        return adItem.getTitle();
     }
 
     @Override
     public String getBody() {
-        return adItem.b();
+        return adItem.getDescription();
     }
 
     @Override
@@ -60,7 +60,7 @@ public class IMobileNativeAd extends BaseAdItem {
 
     @Override
     public String getSource() {
-        return adItem.c();
+        return adItem.getSponsored();
     }
 
     @Override
@@ -100,7 +100,7 @@ public class IMobileNativeAd extends BaseAdItem {
         if (adView instanceof View) {
             View view = (View) adView;
             // Binding hands the view to the item. An AdView that is not a View is ignored.
-            adItem.a(view);
+            adItem.addClickFunction(view);
         }
     }
 

@@ -12,24 +12,23 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * The SDK's entry point: a(Context, String, String, String) registers a spot with publisher and
- * media ids, a(String) starts it, b(String) stops it and a(Activity, String, d) asks it for native
- * ads.
+ * The SDK's entry point: registerSpot registers a spot with publisher and media ids, start starts
+ * it, stop stops it and getNativeAdData asks it for native ads.
  */
-public final class c {
+public final class ImobileSdkAd {
     private static final Map<String, String[]> sSpots = new HashMap<String, String[]>();
     private static final Set<String> sStarted = new HashSet<String>();
 
-    private c() {
+    private ImobileSdkAd() {
     }
 
-    public static void a(Context context, String publisherId, String mediaId, String spotId) {
+    public static void registerSpot(Context context, String publisherId, String mediaId, String spotId) {
         synchronized (sSpots) {
             sSpots.put(spotId, new String[]{publisherId, mediaId});
         }
     }
 
-    public static void a(String spotId) {
+    public static void start(String spotId) {
         synchronized (sSpots) {
             if (sSpots.containsKey(spotId)) {
                 sStarted.add(spotId);
@@ -37,14 +36,14 @@ public final class c {
         }
     }
 
-    public static void b(String spotId) {
+    public static void stop(String spotId) {
         synchronized (sSpots) {
             sStarted.remove(spotId);
         }
     }
 
     /** No ad is delivered here: the listener hears the failure on the main thread. */
-    public static void a(Activity activity, String spotId, final d listener) {
+    public static void getNativeAdData(Activity activity, String spotId, final ImobileSdkAdListener listener) {
         final FailNotificationReason reason;
         synchronized (sSpots) {
             reason = !sSpots.containsKey(spotId) ? FailNotificationReason.PARAM
@@ -57,7 +56,7 @@ public final class c {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.a(reason);
+                listener.onFailed(reason);
             }
         });
     }
