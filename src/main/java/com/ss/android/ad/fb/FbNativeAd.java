@@ -230,9 +230,9 @@ public class FbNativeAd extends BaseAdItem {
     }
 
     private void collectClickableViews(List<View> list, View view) {
-        // An excluded view hides its whole subtree: AdChoicesView, b_2 and FbIgnoredView children
+        // An excluded view hides its whole subtree: AdChoicesView, AdCarouselView and FbIgnoredView children
         // are never collected.
-        if (!(view instanceof AdChoicesView) && !(view instanceof com.facebook.ads.internal.view.hscroll.b_2) && !(view instanceof FbIgnoredView)) {
+        if (!(view instanceof AdChoicesView) && !(view instanceof com.facebook.ads.internal.view.hscroll.AdCarouselView) && !(view instanceof FbIgnoredView)) {
             if (view instanceof ViewGroup) {
                 ViewGroup vg = (ViewGroup) view;
                 for (int i = 0; i < vg.getChildCount(); i++) {

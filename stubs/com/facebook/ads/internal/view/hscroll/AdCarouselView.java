@@ -5,8 +5,8 @@ import android.content.Context;
 import android.widget.HorizontalScrollView;
 
 /** The SDK's horizontal carousel of ad cards, which the host leaves out when it collects clickable views. */
-public class b_2 extends HorizontalScrollView {
-    public b_2(Context context) {
+public class AdCarouselView extends HorizontalScrollView {
+    public AdCarouselView(Context context) {
         super(context);
     }
 }
