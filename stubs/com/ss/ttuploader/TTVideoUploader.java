@@ -30,7 +30,7 @@ public class TTVideoUploader {
     static final String UPLOAD_PATH = "/api/584/video/upload";
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
-    private a_2 mListener;
+    private TTVideoUploaderListener mListener;
     private String mFileUploadDomain;
     private String mVideoUploadDomain;
     private String mUserKey;
@@ -47,7 +47,7 @@ public class TTVideoUploader {
     private boolean mStarted;
     private boolean mClosed;
 
-    public void setListener(a_2 listener) {
+    public void setListener(TTVideoUploaderListener listener) {
         mListener = listener;
     }
 
@@ -170,7 +170,7 @@ public class TTVideoUploader {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                a_2 listener;
+                TTVideoUploaderListener listener;
                 synchronized (TTVideoUploader.this) {
                     if (!mStarted || mClosed) {
                         return;
@@ -181,7 +181,7 @@ public class TTVideoUploader {
                     listener = mListener;
                 }
                 if (listener != null) {
-                    listener.a(action, current, info);
+                    listener.onStateChanged(action, current, info);
                 }
             }
         });

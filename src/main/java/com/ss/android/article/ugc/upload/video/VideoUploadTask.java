@@ -24,7 +24,7 @@ import rx.Observer;
  * Takes one item through upload and then publish. Status 4 means a video id exists and publishing
  * is pending, 5 follows a successful publish, and 3 follows any failure.
  */
-public class VideoUploadTask extends BaseUploadTask implements com.ss.ttuploader.a_2 {
+public class VideoUploadTask extends BaseUploadTask implements com.ss.ttuploader.TTVideoUploaderListener {
     private TTVideoUploader uploader;
     private final PublishSubscriber publishSubscriber = new PublishSubscriber();
 
@@ -95,7 +95,7 @@ public class VideoUploadTask extends BaseUploadTask implements com.ss.ttuploader
     }
 
     @Override
-    public void a(int action, long current, TTVideoInfo info) {
+    public void onStateChanged(int action, long current, TTVideoInfo info) {
         if (action == 0) {
             final VideoItemInfo videoItem = (VideoItemInfo) task.getItemInfo();
             videoItem.videoId = info == null ? null : info.mVideoId;
@@ -126,7 +126,7 @@ public class VideoUploadTask extends BaseUploadTask implements com.ss.ttuploader
     }
 
     @Override
-    public void a(int bitrate, int step, String err) {
+    public void onLog(int bitrate, int step, String err) {
     }
 
     private void publish() {

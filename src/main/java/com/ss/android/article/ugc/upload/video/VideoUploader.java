@@ -35,7 +35,7 @@ public class VideoUploader {
         uploader.setUserKey(UploadConfigManager.INSTANCE.getUserKey(context));
     }
 
-    public VideoUploader setUploadListener(com.ss.ttuploader.a_2 listener) {
+    public VideoUploader setUploadListener(com.ss.ttuploader.TTVideoUploaderListener listener) {
         if (uploader != null) {
             uploader.setListener(listener);
         }
