@@ -72,7 +72,7 @@ public class ArticleApiClient extends BaseApiClient {
         // The same value 584 fills {api_version} on both paths and in every method. Change it
         // everywhere together.
         if (NetModelPrefs.getNetSdkType() == 1 && remoteApi != null) {
-            ret = (String) remoteApi.queryFeed(584, queryParams).execute().body();
+            ret = remoteApi.queryFeed(584, queryParams).execute().body();
         } else {
             ret = execute(api.getArticleInfo(584, queryParams), null);
         }
@@ -91,7 +91,7 @@ public class ArticleApiClient extends BaseApiClient {
         queryParams.put("category_parameter", categoryParameter);
         String ret;
         if (NetModelPrefs.getNetSdkType() == 1 && remoteApi != null) {
-            ret = (String) remoteApi.queryTopics(584, queryParams).execute().body();
+            ret = remoteApi.queryTopics(584, queryParams).execute().body();
         } else {
             ret = execute(api.getCardItem(584, queryParams), null);
         }
@@ -104,7 +104,7 @@ public class ArticleApiClient extends BaseApiClient {
             // The SDK path needs a parsed JsonObject, while Retrofit sends the string unchanged.
             // Text that does not parse as JSON can therefore behave differently on the two paths.
             JsonObject input = parseJsonObject(params);
-            ret = (String) remoteApi.postFeed(584, input).execute().body();
+            ret = remoteApi.postFeed(584, input).execute().body();
         } else {
             ret = execute(api.postDeviceToken(584, params), null);
         }
@@ -138,7 +138,7 @@ public class ArticleApiClient extends BaseApiClient {
     public String getSubscribeList() throws Exception {
         String ret;
         if (NetModelPrefs.getNetSdkType() == 1 && remoteApi != null) {
-            ret = (String) remoteApi.fetchFeed(584).execute().body();
+            ret = remoteApi.fetchFeed(584).execute().body();
         } else {
             ret = execute(api.getSubscribeList(584), null);
         }
@@ -148,7 +148,7 @@ public class ArticleApiClient extends BaseApiClient {
     public String getSubscribeCategories() throws Exception {
         String ret;
         if (NetModelPrefs.getNetSdkType() == 1 && remoteApi != null) {
-            ret = (String) remoteApi.fetchTopics(584).execute().body();
+            ret = remoteApi.fetchTopics(584).execute().body();
         } else {
             ret = execute(api.getSubscribeCategories(584), null);
         }
@@ -158,7 +158,7 @@ public class ArticleApiClient extends BaseApiClient {
     public String getSubscribeMediasByCategory(Map<String, Object> params) throws Exception {
         String ret;
         if (NetModelPrefs.getNetSdkType() == 1 && remoteApi != null) {
-            ret = (String) remoteApi.queryAction(584, params).execute().body();
+            ret = remoteApi.queryAction(584, params).execute().body();
         } else {
             ret = execute(api.getSubscribeMediasByCategory(584, params), null);
         }
@@ -168,7 +168,7 @@ public class ArticleApiClient extends BaseApiClient {
     public String getNotificationCount(JsonObject json) throws Exception {
         String ret;
         if (NetModelPrefs.getNetSdkType() == 1 && remoteApi != null) {
-            ret = (String) remoteApi.postComments(584, json).execute().body();
+            ret = remoteApi.postComments(584, json).execute().body();
         } else {
             ret = execute(api.getNotificationCount(584, json.toString()), null);
         }
@@ -179,7 +179,7 @@ public class ArticleApiClient extends BaseApiClient {
                                       JsonObject requestBody) throws Exception {
         String ret;
         if (NetModelPrefs.getNetSdkType() == 1 && remoteApi != null) {
-            ret = (String) remoteApi.queryFeedWithBody(584, urlParams,
+            ret = remoteApi.queryFeedWithBody(584, urlParams,
                     requestBody).execute().body();
         } else {
             ret = execute(api.getNotificationList(584, urlParams,
@@ -194,7 +194,7 @@ public class ArticleApiClient extends BaseApiClient {
             // On the SDK path the request object becomes a JsonObject; the Retrofit path sends it
             // as a Gson JSON string.
             JsonObject json = toJsonObject(request);
-            ret = (String) remoteApi.postDetail(584, json).execute().body();
+            ret = remoteApi.postDetail(584, json).execute().body();
         } else {
             ret = execute(api.postNotificationRead(584, GsonProvider.getGson().toJson(request)),
                     null);
@@ -205,7 +205,7 @@ public class ArticleApiClient extends BaseApiClient {
     public String getNotificationInfo(Map<String, Object> queryParams) throws Exception {
         String ret;
         if (NetModelPrefs.getNetSdkType() == 1 && remoteApi != null) {
-            ret = (String) remoteApi.queryVote(584, queryParams).execute().body();
+            ret = remoteApi.queryVote(584, queryParams).execute().body();
         } else {
             ret = execute(api.getNotificationInfo(584, queryParams), null);
         }
@@ -216,7 +216,7 @@ public class ArticleApiClient extends BaseApiClient {
         Map<String, Object> queryParams = VideoUrlParser.buildCommonParams(videoId, true);
         String ret;
         if (NetModelPrefs.getNetSdkType() == 1 && remoteApi != null) {
-            ret = (String) remoteApi.queryFavorite(584, queryParams).execute().body();
+            ret = remoteApi.queryFavorite(584, queryParams).execute().body();
         } else {
             ret = execute(api.getPGCVideoLink(584, queryParams), null);
         }
@@ -236,7 +236,7 @@ public class ArticleApiClient extends BaseApiClient {
         Map<String, Object> queryParams = VideoUrlParser.buildCommonParams(videoId, true);
         String ret;
         if (NetModelPrefs.getNetSdkType() == 1 && remoteApi != null) {
-            ret = (String) remoteApi.queryShare(584, queryParams).execute().body();
+            ret = remoteApi.queryShare(584, queryParams).execute().body();
         } else {
             ret = execute(api.getPGCVideoBitrateLink(584, queryParams), null);
         }
@@ -256,7 +256,7 @@ public class ArticleApiClient extends BaseApiClient {
         if (params != null) {
             String ret;
             if (NetModelPrefs.getNetSdkType() == 1 && remoteApi != null) {
-                ret = (String) remoteApi.queryRecommend(584, params).execute().body();
+                ret = remoteApi.queryRecommend(584, params).execute().body();
             } else {
                 ret = execute(api.getLocalPullMessage(584, params), null);
             }
@@ -291,7 +291,7 @@ public class ArticleApiClient extends BaseApiClient {
     public String getCityList() throws Exception {
         String ret;
         if (NetModelPrefs.getNetSdkType() == 1 && remoteApi != null) {
-            ret = (String) remoteApi.fetchComments(584).execute().body();
+            ret = remoteApi.fetchComments(584).execute().body();
         } else {
             ret = execute(api.getCityList(584), null);
         }
@@ -302,7 +302,7 @@ public class ArticleApiClient extends BaseApiClient {
         String ret;
         if (NetModelPrefs.getNetSdkType() == 1 && remoteApi != null) {
             JsonObject json = toJsonObject(keywordQuery);
-            ret = (String) remoteApi.submitAction(584, json).execute().body();
+            ret = remoteApi.submitAction(584, json).execute().body();
         } else {
             ret = execute(api.postCitySearch(584,
                     GsonProvider.getGson().toJson(keywordQuery)), null);
@@ -314,7 +314,7 @@ public class ArticleApiClient extends BaseApiClient {
         String ret;
         if (NetModelPrefs.getNetSdkType() == 1 && remoteApi != null) {
             JsonObject input = parseJsonObject(params);
-            ret = (String) remoteApi.submitReport(584, input).execute().body();
+            ret = remoteApi.submitReport(584, input).execute().body();
         } else {
             ret = execute(api.addToDebug(584, params), null);
         }
@@ -325,7 +325,7 @@ public class ArticleApiClient extends BaseApiClient {
         String ret;
         if (NetModelPrefs.getNetSdkType() == 1 && remoteApi != null) {
             JsonObject input = parseJsonObject(params);
-            ret = (String) remoteApi.submitVote(584, input).execute().body();
+            ret = remoteApi.submitVote(584, input).execute().body();
         } else {
             ret = execute(api.deleteFromDebug(584, params), null);
         }
@@ -336,7 +336,7 @@ public class ArticleApiClient extends BaseApiClient {
         String ret;
         if (NetModelPrefs.getNetSdkType() == 1 && remoteApi != null) {
             JsonObject input = parseJsonObject(params);
-            ret = (String) remoteApi.submitFavorite(584, input).execute().body();
+            ret = remoteApi.submitFavorite(584, input).execute().body();
         } else {
             ret = execute(api.publishArticle(584, params), null);
         }
@@ -347,7 +347,7 @@ public class ArticleApiClient extends BaseApiClient {
         String ret;
         if (NetModelPrefs.getNetSdkType() == 1 && remoteApi != null) {
             JsonObject input = parseJsonObject(params);
-            ret = (String) remoteApi.submitShare(584, input).execute().body();
+            ret = remoteApi.submitShare(584, input).execute().body();
         } else {
             ret = execute(api.deleteArticle(584, params), null);
         }
@@ -357,7 +357,7 @@ public class ArticleApiClient extends BaseApiClient {
     public String getBlinkFeedTimeLine(Map<String, Object> params) throws Exception {
         String ret;
         if (NetModelPrefs.getNetSdkType() == 1 && remoteApi != null) {
-            ret = (String) remoteApi.queryHotList(584, params).execute().body();
+            ret = remoteApi.queryHotList(584, params).execute().body();
         } else {
             ret = execute(api.getBlinkFeedTimeLine(584, params), null);
         }
