@@ -120,7 +120,7 @@ public class UgcUploadManager extends UploadManager.Stub implements BaseUploadTa
         }
         for (UgcUploadTask ugcUploadTask : this.runningTasks) {
             if (itemInfo.equals(ugcUploadTask.itemInfo)) {
-                BaseUploadTask uploader = (BaseUploadTask) this.uploaders.get(ugcUploadTask);
+                BaseUploadTask uploader = this.uploaders.get(ugcUploadTask);
                 // If the uploader is gone from the weak map, the running task is treated as
                 // needing a retry.
                 if (uploader == null) {
@@ -154,7 +154,7 @@ public class UgcUploadManager extends UploadManager.Stub implements BaseUploadTa
         }
         if (task != null) {
             task.setPostBy(postBy);
-            BaseUploadTask uploader2 = (BaseUploadTask) this.uploaders.get(task);
+            BaseUploadTask uploader2 = this.uploaders.get(task);
             // A surviving uploader that can still run puts the task straight back into
             // runningTasks, with no state change or broadcast.
             if (uploader2 != null) {
@@ -234,7 +234,7 @@ public class UgcUploadManager extends UploadManager.Stub implements BaseUploadTa
                 // Removing inside the for-each works only because the method returns straight
                 // after.
                 c.remove(task);
-                BaseUploadTask uploader = (BaseUploadTask) this.uploaders.get(task);
+                BaseUploadTask uploader = this.uploaders.get(task);
                 if (uploader != null) {
                     uploader.execute();
                 }
@@ -263,13 +263,13 @@ public class UgcUploadManager extends UploadManager.Stub implements BaseUploadTa
             // retryTasks.
             this.handler.sendEmptyMessage(2);
             for (UgcUploadTask task : this.retryTasks) {
-                BaseUploadTask uploader = (BaseUploadTask) this.uploaders.get(task);
+                BaseUploadTask uploader = this.uploaders.get(task);
                 if (uploader != null) {
                     uploader.execute();
                 }
             }
             for (UgcUploadTask task2 : this.pendingTasks) {
-                BaseUploadTask uploader2 = (BaseUploadTask) this.uploaders.get(task2);
+                BaseUploadTask uploader2 = this.uploaders.get(task2);
                 if (uploader2 != null) {
                     uploader2.execute();
                 }
@@ -277,7 +277,7 @@ public class UgcUploadManager extends UploadManager.Stub implements BaseUploadTa
             this.retryTasks.addAll(this.pendingTasks);
             this.pendingTasks.clear();
             for (UgcUploadTask upTask : this.runningTasks) {
-                BaseUploadTask baseUploadTask = (BaseUploadTask) this.uploaders.get(upTask);
+                BaseUploadTask baseUploadTask = this.uploaders.get(upTask);
                 if (baseUploadTask != null) {
                     baseUploadTask.execute();
                 }
@@ -305,7 +305,7 @@ public class UgcUploadManager extends UploadManager.Stub implements BaseUploadTa
         while (true) {
             int count2 = count - 1;
             if (count > 0) {
-                this.listeners.unregister((UploadCallback) this.listeners.getBroadcastItem(count2));
+                this.listeners.unregister(this.listeners.getBroadcastItem(count2));
                 count = count2;
             } else {
                 this.listeners.finishBroadcast();
@@ -330,7 +330,7 @@ public class UgcUploadManager extends UploadManager.Stub implements BaseUploadTa
                         // At most one task starts per pass, up to getUploaderCount running at
                         // once. A failed launch asks for another pass. A successful one waits for
                         // the next state change to schedule more.
-                        if (!launchUpload((UgcUploadTask) this.pendingTasks.poll())) {
+                        if (!launchUpload(this.pendingTasks.poll())) {
                             this.handler.sendEmptyMessage(3);
                         }
                     } else if (current <= 0) {
@@ -400,7 +400,7 @@ public class UgcUploadManager extends UploadManager.Stub implements BaseUploadTa
             int count2 = count - 1;
             if (count > 0) {
                 try {
-                    ((UploadCallback) this.listeners.getBroadcastItem(count2)).onUploadTask(task);
+                    this.listeners.getBroadcastItem(count2).onUploadTask(task);
                     count = count2;
                 } catch (RemoteException e) {
                     e.printStackTrace();
@@ -462,7 +462,7 @@ public class UgcUploadManager extends UploadManager.Stub implements BaseUploadTa
      * collapse into one registry update carrying the latest state.
      */
     private synchronized void updateNotification(UgcUploadTask task) {
-        Runnable runnable = (Runnable) this.notifyRunnables.get(task);
+        Runnable runnable = this.notifyRunnables.get(task);
         if (runnable == null) {
             runnable = new TaskNotifyRunnable(this.context, this.notificationProvider, task);
             this.notifyRunnables.put(task, runnable);
@@ -473,7 +473,7 @@ public class UgcUploadManager extends UploadManager.Stub implements BaseUploadTa
     }
 
     private boolean launchUpload(UgcUploadTask task) {
-        BaseUploadTask uploadTask = (BaseUploadTask) this.uploaders.remove(task);
+        BaseUploadTask uploadTask = this.uploaders.remove(task);
         if (uploadTask != null) {
             if (uploadTask.canExecute(this.context)) {
                 this.pendingTasks.remove(task);

@@ -38,7 +38,7 @@ public abstract class ForegroundNotifier<T> extends WeakReference<Service> {
      * Logs and reports a collected service instead of throwing, so callers must handle null.
      */
     public Service getService() {
-        Service service = (Service) super.get();
+        Service service = super.get();
         if (service == null) {
             IllegalStateException e = new IllegalStateException("service has been recycled");
             Log.e("ugc_uploader_tag", "service has been recycled", e);
