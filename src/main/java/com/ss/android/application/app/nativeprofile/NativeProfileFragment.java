@@ -162,7 +162,7 @@ public class NativeProfileFragment extends BaseTabFragment implements ViewPager.
         tabsShadow = view.findViewById(com.ss.android.article.pagenewark.R.id.slidingTabStripShadow);
         viewPager = (ViewPager) view.findViewById(com.ss.android.article.pagenewark.R.id.view_pager);
         headerContainer = (FrameLayout) view.findViewById(com.ss.android.article.pagenewark.R.id.profile_detail_header_container);
-        bottomLine = (View) view.findViewById(com.ss.android.article.pagenewark.R.id.profile_bottom_line);
+        bottomLine = view.findViewById(com.ss.android.article.pagenewark.R.id.profile_bottom_line);
 
         titleBarView = view.findViewById(com.ss.android.article.pagenewark.R.id.title_bar);
 

@@ -155,15 +155,15 @@ public class DetailFooterHelper {
         subscribeDesc = (TextView) actionsView.findViewById(R.id.subscribe_desc);
         subscribeFollow = (TextView) actionsView.findViewById(R.id.subscribe_follow);
 
-        relatedHeaderDivider = (View) actionsView.findViewById(R.id.related_header_divider);
-        footerDivider = (View) actionsView.findViewById(R.id.footer_divider);
+        relatedHeaderDivider = actionsView.findViewById(R.id.related_header_divider);
+        footerDivider = actionsView.findViewById(R.id.footer_divider);
         if (hasCommentEntry) {
             // The configured tip wins. An empty value falls back to the write_comment string.
             writeCommentHint = DisplaySettings.getInstance().topCommentTip.get();
             if (TextUtils.isEmpty(writeCommentHint)) {
                 writeCommentHint = activity.getString(com.ss.android.ad.R.string.write_comment);
             }
-            commentHeadEntry = (View) commentView.findViewById(R.id.comment_head_entry);
+            commentHeadEntry = commentView.findViewById(R.id.comment_head_entry);
             commentHeadEntry.setVisibility(View.VISIBLE);
             ((TextView)commentHeadEntry.findViewById(R.id.text_hint))
                     .setText(writeCommentHint);
@@ -175,14 +175,14 @@ public class DetailFooterHelper {
                         SocialAccountManager.getInstance().getAvatarUrl(),
                         avatarIcon, R.drawable.headportrait_loading);
             }
-            commentBottomSpace = (View) commentView.findViewById(R.id.comment_head_entry_bottom_space);
+            commentBottomSpace = commentView.findViewById(R.id.comment_head_entry_bottom_space);
         } else {
-            commentBottomSpace = (View) commentView.findViewById(R.id.sofa_layout);
+            commentBottomSpace = commentView.findViewById(R.id.sofa_layout);
             sofaText = (TextView) commentBottomSpace.findViewById(R.id.sofa_text);
-            sofaImage = (View) commentBottomSpace.findViewById(R.id.sofa_image);
+            sofaImage = commentBottomSpace.findViewById(R.id.sofa_image);
         }
         commentTitleText = (TextView) commentView.findViewById(R.id.comment_title_text);
-        commentTitleLine = (View) commentView.findViewById(R.id.comment_title_bottom_line);
+        commentTitleLine = commentView.findViewById(R.id.comment_title_bottom_line);
 
         NatantViewUtils.show(likeShareContainer);
         digAnimator = new DigAnimator(activity);

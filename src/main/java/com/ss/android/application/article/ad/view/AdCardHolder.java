@@ -110,15 +110,15 @@ public class AdCardHolder extends Impression
     rightPlayIcon =
         (ImageView) rightStubView.findViewById(com.ss.android.article.pagenewark.R.id.video_play_icon);
 
-    topDivider1 = (View) rootView.findViewById(com.ss.android.article.pagenewark.R.id.top_divider1);
+    topDivider1 = rootView.findViewById(com.ss.android.article.pagenewark.R.id.top_divider1);
 
-    topDivider2 = (View) rootView.findViewById(com.ss.android.article.pagenewark.R.id.top_divider2);
+    topDivider2 = rootView.findViewById(com.ss.android.article.pagenewark.R.id.top_divider2);
 
-    topDivider3 = (View) rootView.findViewById(com.ss.android.article.pagenewark.R.id.top_divider3);
+    topDivider3 = rootView.findViewById(com.ss.android.article.pagenewark.R.id.top_divider3);
 
-    bottomDivider1 = (View) rootView.findViewById(com.ss.android.article.pagenewark.R.id.bottom_divider1);
+    bottomDivider1 = rootView.findViewById(com.ss.android.article.pagenewark.R.id.bottom_divider1);
 
-    bottomDivider2 = (View) rootView.findViewById(com.ss.android.article.pagenewark.R.id.bottom_divider2);
+    bottomDivider2 = rootView.findViewById(com.ss.android.article.pagenewark.R.id.bottom_divider2);
 
     int leftRightImagePadding =
         (int) ViewUtils.dp2px(context, 1f);
