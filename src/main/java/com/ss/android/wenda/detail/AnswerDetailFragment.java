@@ -512,7 +512,7 @@ public class AnswerDetailFragment extends PageFragment implements FullImageFragm
 
     private void setupSchemaHandler() {
         if (schemaHandler == null) {
-            schemaHandler = (SchemaHandler) appConfig.createSchemaHandler(getContext(), this.topWebView, null);
+            schemaHandler = appConfig.createSchemaHandler(getContext(), this.topWebView, null);
             schemaHandler.setEventParamHelper(eventParamHelper);
             schemaHandler.setCallback(new SchemaHandler.ResultCallback2() {
                 @Override

@@ -179,7 +179,7 @@ public class BrowserActivity extends AbsSlideBackActivity implements BrowserFrag
     private void reload() {
         BrowserFragment2 fragment = null;
         if (fragmentRef != null) {
-            fragment = (BrowserFragment2) fragmentRef.get();
+            fragment = fragmentRef.get();
         }
         if (fragment != null && fragment.isResumed2()) {
             fragment.reloadOrStop();
@@ -272,7 +272,7 @@ public class BrowserActivity extends AbsSlideBackActivity implements BrowserFrag
     private WebView getWebView() {
         BrowserFragment2 fragment = null;
         if (fragmentRef != null) {
-            fragment = (BrowserFragment2) fragmentRef.get();
+            fragment = fragmentRef.get();
         }
         if (fragment != null && fragment.isResumed2()) {
             return fragment.webView;

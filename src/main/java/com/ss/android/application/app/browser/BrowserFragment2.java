@@ -183,7 +183,7 @@ public class BrowserFragment2 extends PageFragment implements FullImageFragment.
         // A handler already set on the field is kept. Otherwise one is created here, before the
         // first load, bound to this webView.
         if (schemaHandler == null) {
-            schemaHandler = (SchemaHandler) appSettings.createSchemaHandler(activityContext, webView, createEventParams());
+            schemaHandler = appSettings.createSchemaHandler(activityContext, webView, createEventParams());
             schemaHandler.setEventParamHelper(eventParamHelper);
         }
         // setWebViewClient and setWebChromeClient keep only the last client, so these replace

@@ -537,7 +537,7 @@ public class ArticleInfoHolder {
             } else if (item.isAd() && this.listenerRef.get() != null) {
                 DetailAdView adView = new DetailAdView(this.activity);
                 addRelatedView(adView, true);
-                adView.bindAd(item.adInfo, (ArticleEventReporter) this.listenerRef.get());
+                adView.bindAd(item.adInfo, this.listenerRef.get());
                 boolean isLast = i != limition - 1;
                 adView.setDividerVisible(isLast);
                 this.adViews.add(adView);
@@ -690,7 +690,7 @@ public class ArticleInfoHolder {
      * set it.
      */
     public void refreshAds() {
-        ArticleEventReporter listener = (ArticleEventReporter) this.listenerRef.get();
+        ArticleEventReporter listener = this.listenerRef.get();
         if (listener != null && info != null) {
             if ((this.topAdView != null) && (this.info.topAd != null)) {
                 this.topAdView.bindAd(this.info.topAd, listener);
