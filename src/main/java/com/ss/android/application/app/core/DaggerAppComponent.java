@@ -75,8 +75,7 @@ public final class DaggerAppComponent implements AppComponent {
             1)
             .put(
                 BottomTabMainActivity.class,
-                (Provider)
-                    (Provider) bottomTabMainActivityInjectorFactoryProvider)
+                (Provider) bottomTabMainActivityInjectorFactoryProvider)
             .build();
     this.activityInjectorProvider =
         DispatchingAndroidInjector_Factory.create(

@@ -131,7 +131,7 @@ public class GlideImageLoader implements ImageLoader.Loader {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        GlideImageLoader.this.displayImage((Object)ctx, (Object)urls, (ImageView)view, placeholder);
+                        GlideImageLoader.this.displayImage(ctx, urls, view, placeholder);
                     }
                 });
             } else {
@@ -198,7 +198,7 @@ public class GlideImageLoader implements ImageLoader.Loader {
         return isActivityDestroyed(ctx) ? Observable.just((File)null) : Observable.fromCallable(new Callable<File>() {
             @Override
             public File call() throws Exception {
-                return (File)GlideRequestHelper.with(ctx).downloadOnly().load(GlideImageLoader.toImageSource(urls)).submit(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                return GlideRequestHelper.with(ctx).downloadOnly().load(GlideImageLoader.toImageSource(urls)).submit(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
             }
         });
     }

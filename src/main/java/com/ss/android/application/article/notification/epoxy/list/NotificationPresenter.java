@@ -262,8 +262,7 @@ public class NotificationPresenter {
                     if (apiResponse != null
                             && "success".equals(apiResponse.message)
                             && apiResponse.getData() != null) {
-                        NotificationList notificationList =
-                                (NotificationList) apiResponse.getData();
+                        NotificationList notificationList = apiResponse.getData();
                         // Cursors move here on the network thread, before the list is handled on
                         // the main thread.
                         updateCursor(notificationList, loadType);
