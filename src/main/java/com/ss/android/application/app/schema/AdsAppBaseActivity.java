@@ -120,7 +120,7 @@ public abstract class AdsAppBaseActivity extends AbsActivity implements SlideBac
                     targetExtra.putString("message_push_extra", push_extra);
                 targetExtra.putLong("message_group_id", parseLongOrDefault(sourceExtra.getString("group_id")));
                 targetExtra.putLong("message_msg_id", parseLongOrDefault(sourceExtra.getString("id")));
-                targetExtra.putInt("map_params_key",(int) sourceExtra.getInt("map_params_key", -1));
+                targetExtra.putInt("map_params_key",sourceExtra.getInt("map_params_key", -1));
                 EventParams eventParams = new EventParams(eventParamHelper, AdsAppBaseActivity.class);
                 eventParams.putString("enter_from", "click_news_notify");
                 eventParams.attachToBundle(targetExtra);

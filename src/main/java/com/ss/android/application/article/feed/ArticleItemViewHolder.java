@@ -460,7 +460,7 @@ public abstract class ArticleItemViewHolder extends FeedItemCard {
                         RelativeLayout.LayoutParams fl =
                             (RelativeLayout.LayoutParams) videoShareCountText.getLayoutParams();
                         fl.setMargins(0, (int) ViewUtils.dp2px(context, 7.0f),
-                            (int) curValue + (int) ViewUtils.dp2px(context, 16.0f),
+                            curValue + (int) ViewUtils.dp2px(context, 16.0f),
                             (int) ViewUtils.dp2px(context, 7.0f));
                         videoShareCountText.setLayoutParams(fl);
                     }
@@ -604,7 +604,7 @@ public abstract class ArticleItemViewHolder extends FeedItemCard {
                 RelativeLayout.LayoutParams fl =
                     (RelativeLayout.LayoutParams) videoShareCountText.getLayoutParams();
                 fl.setMargins(0, (int) ViewUtils.dp2px(context, 7.0f),
-                    (int) curValue,
+                    curValue,
                     (int) ViewUtils.dp2px(context, 7.0f));
                 videoShareCountText.setLayoutParams(fl);
             }

@@ -937,7 +937,7 @@ public class FullImageFragment extends PageFragment implements WeakHandler.IHand
         final float endWidth = imageDisplayWidth;
         // For example, a 270-pixel-wide source fitted to 1080 starts at scale 0.25 and ends at
         // 1080/1080 = 1.
-        float startScale =  (float) startWidth / endWidth;
+        float startScale =  startWidth / endWidth;
         float endScale = (float) parent.getWidth() / endWidth;
 
         // This is the source height scaled up to the parent width. A 270x135 source on a 1080x1920

@@ -905,11 +905,11 @@ public class ArticleShareHelper {
                 page.reportArticleEvent(articleStatEvent, article, null);
 
                 if (pageSource == 5) {
-                    articleStatEvent.mHomePageType = String.valueOf((Object) statisticHelper.getParam
+                    articleStatEvent.mHomePageType = String.valueOf(statisticHelper.getParam
                             ("homepage_type", 2));
-                    articleStatEvent.mMediaId = String.valueOf((Object) statisticHelper.getParam
+                    articleStatEvent.mMediaId = String.valueOf(statisticHelper.getParam
                             ("media_id", 2));
-                    articleStatEvent.mUserId = String.valueOf((Object) statisticHelper.getParam
+                    articleStatEvent.mUserId = String.valueOf(statisticHelper.getParam
                             ("user_id", 2));
                     EventReporter.report(BaseApplication.getInstance(), articleStatEvent
                             .toV3Event(statisticHelper));

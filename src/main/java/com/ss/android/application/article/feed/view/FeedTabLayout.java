@@ -44,7 +44,7 @@ public class FeedTabLayout extends LinearLayout implements View.OnClickListener 
      * 154px each, which leaves 2px unused.
      */
     public void setTotalCount(int count) {
-        tabItemWidth = (int) (tabWidth / count);
+        tabItemWidth = tabWidth / count;
     }
 
     /**
