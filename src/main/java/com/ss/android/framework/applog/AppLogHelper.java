@@ -162,7 +162,7 @@ public class AppLogHelper {
      */
     public static void addExtraParams(Map<String, String> map) {
         AppLog.getSSIDs(map);
-        d_2.b("AppLogV3CacheHelper", "getSSIDs: " + ((String) map.get("device_id")));
+        d_2.b("AppLogV3CacheHelper", "getSSIDs: " + map.get("device_id"));
         try {
             String cachedAdvertisingId = AdvertisingIdHelper.getCachedAdvertisingId();
             if (cachedAdvertisingId != null) {

@@ -320,7 +320,7 @@ public class LocaleSettingController {
                 }
             }
         }
-        return (String[]) effectiveLocales.toArray(new String[effectiveLocales.size()]);
+        return effectiveLocales.toArray(new String[effectiveLocales.size()]);
     }
 
     /**

@@ -393,7 +393,7 @@ import org.json.JSONObject;
         final DialogInterface.OnClickListener okListener =
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        Intent intent = new Intent((Context) context, FeedbackActivity.class);
+                        Intent intent = new Intent(context, FeedbackActivity.class);
                         intent.putExtra("key_appkey", appKey);
                         intent.putExtra("my_option_only", true);
                         EventParams params = new EventParams(AlertManager.class);
@@ -493,7 +493,7 @@ import org.json.JSONObject;
             return;
         }
         for (int i = 0; i < clipboardStrings.size(); i++) {
-            String clip = (String) clipboardStrings.get(i);
+            String clip = clipboardStrings.get(i);
             if (CodeValidator.isValidCode(clip)
                     && TPointPrefs.getInstance().isCheckAlertShow()) {
                 // Only the first clipboard entry that passes both checks is used. substring throws

@@ -92,7 +92,7 @@ public class PermissionHelper {
             if (!hasPermissions(new int[]{permissionId})) {
                 permissionIdMissing.add(Integer.valueOf(permissionId));
                 if (permissionDescriptionIds.get(permissionId) != null) {
-                    permissionDescriptionMissing.add(activity.getString(((Integer)permissionDescriptionIds.get(permissionId)).intValue()));
+                    permissionDescriptionMissing.add(activity.getString(permissionDescriptionIds.get(permissionId).intValue()));
                 }
             }
         }
@@ -102,7 +102,7 @@ public class PermissionHelper {
             // A single missing id picks its message by id. Ids 1 and 2 and any unknown id keep a
             // null rationale.
             if (size == 1) {
-                switch(((Integer)permissionIdMissing.get(0)).intValue()) {
+                switch(permissionIdMissing.get(0).intValue()) {
                     case 5:
                         rationale = new PermissionManager.Rationale(activity.getString(R.string.storage_permission_missing, new Object[]{TextUtils.join(",", permissionDescriptionMissing)}));
                         break;
@@ -180,6 +180,6 @@ public class PermissionHelper {
             }
         }
 
-        return (String[])permissionList.toArray(new String[permissionIds.length]);
+        return permissionList.toArray(new String[permissionIds.length]);
     }
 }
