@@ -365,7 +365,7 @@ public abstract class MultiProcessSharedPrefModel {
         }
 
         public Integer getTyped() {
-            return (Integer) super.get();
+            return super.get();
         }
 
         public void setBulk( Integer value, BulkEditor editor ) {

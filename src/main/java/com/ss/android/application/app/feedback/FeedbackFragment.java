@@ -122,7 +122,7 @@ public class FeedbackFragment extends PageFragment implements ImageClickListener
         if (items != null && items.size() > 0) {
             // The cursor sent as lastTime is the id of the last loaded item, or 0 when nothing is
             // loaded.
-            lastItemTs = ((FeedbackItem) items.get(items.size() - 1)).id;
+            lastItemTs = items.get(items.size() - 1).id;
         }
         FeedbackRequest req = new FeedbackRequest(appKey, 0, lastItemTs, -1, requestId, 3);
         (new FeedbackFetchTask(this.handler, this.context, req)).execute();

@@ -653,7 +653,7 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
     }
 
     private MainTabPage getTabFragment(FeedTab tab) {
-        TabState state = (TabState) tab.getIndicator();
+        TabState state = tab.getIndicator();
         return state == null ? null : this.tabFragments.get(Integer.valueOf(state.badgeCount));
     }
 
@@ -1298,7 +1298,7 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
         state.badgeCount = tabId;
         state.badgeContainer = tab.getItemView();
         // Badge and dot visibility changes should not animate.
-        disableLayoutTransition((ViewGroup) state.badgeContainer);
+        disableLayoutTransition(state.badgeContainer);
 
         state.badgeIcon = tab.getItemView().icon;
         state.titleText = tab.getItemView().text;

@@ -142,7 +142,7 @@ public class CommentAdapter extends BaseAdapter implements PageLifecycle {
     public Object getItem(int position) {
         Object obj = null;
         if (this.comments != null && !this.comments.isEmpty()) {
-            obj = (CommentItem) this.comments.get(position);
+            obj = this.comments.get(position);
         }
         return obj;
     }

@@ -217,7 +217,7 @@ public class EventParams {
         // On a miss, numeric and boolean types get 0 or false instead of null, so unboxing the
         // result cannot throw. For example, getTypedParam(Integer.class, "x", 2) with no "x" gives
         // 0.
-        return getTypedParamOr(cls, key, (T) defaultValueFor(cls), sourceLevel);
+        return getTypedParamOr(cls, key, defaultValueFor(cls), sourceLevel);
     }
 
     @SuppressWarnings("unchecked")
