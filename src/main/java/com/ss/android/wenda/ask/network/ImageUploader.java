@@ -73,7 +73,7 @@ public class ImageUploader {
                         builder.addFormDataPart("image", file.getName(),
                                 RequestBody.create(MediaType.parse("application/octet-stream"), file));
 
-                        response = (ImageUploadResponse) wendaApi.imageUpload("/buzzqa/v1/upload/image/", builder.build()).execute().body();
+                        response = wendaApi.imageUpload("/buzzqa/v1/upload/image/", builder.build()).execute().body();
                     }
                     // A response without data, or whose message is not exactly "success", leaves
                     // the result null.

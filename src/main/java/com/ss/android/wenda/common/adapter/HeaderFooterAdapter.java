@@ -206,7 +206,7 @@ public class HeaderFooterAdapter<T extends RecyclerView.Adapter> extends Recycle
         if (isHeaderType(viewType)) {
             // For example, viewType -1022 gives index 2.
             int index = Math.abs(viewType + 1024);
-            HeaderFooterItem item = (HeaderFooterItem) headers.get(index);
+            HeaderFooterItem item = headers.get(index);
             holder = createHolder(item.view);
         } else if (isFooterType(viewType)) {
             int index = Math.abs(viewType + 2048);
