@@ -95,8 +95,7 @@ public class AlarmJobManager implements IJobManager {
      */
     private PendingIntent getAlarmWakeUpIntent() {
         Intent intent = new Intent(mContext, AlarmJobService.class);
-        PendingIntent pendingIntent = PendingIntent.getService(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
+        return PendingIntent.getService(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     @Override

@@ -206,8 +206,7 @@ public class  FillStrategyManager {
 
     private FillStrategy parseDefaultStrategy() {
         // Parsed afresh on every call, so callers get an independent object.
-        FillStrategy ret = gson.fromJson(fallbackStrategy, FillStrategy.class);
-        return ret;
+        return gson.fromJson(fallbackStrategy, FillStrategy.class);
     }
 
     private FillStrategy getDebugStrategy() {

@@ -873,8 +873,7 @@ public class ArticleDbHelper extends SpipeItemDbHelper {
             values.put("timestamp", timestamp);
             values.put("expire_seconds", expires);
 
-            final long ret = database.insert("v30_detail", null, values);
-            return ret;
+            return database.insert("v30_detail", null, values);
         } catch (Exception e) {
             Logger.d(TAG, "insert detail exception: " + e);
             Crashlytics.logException(e);

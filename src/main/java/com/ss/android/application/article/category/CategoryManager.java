@@ -1836,7 +1836,6 @@ public class CategoryManager implements WeakHandler.IHandler {
             }
         }
 
-        String json = gson.toJson(items);
-        return json;
+        return gson.toJson(items);
     }
 }
