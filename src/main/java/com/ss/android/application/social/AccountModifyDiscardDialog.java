@@ -22,8 +22,7 @@ public class AccountModifyDiscardDialog extends DialogFragment {
     ResultCallback2 callback;
 
     public static AccountModifyDiscardDialog newInstance() {
-        AccountModifyDiscardDialog fragment = new AccountModifyDiscardDialog();
-        return fragment;
+        return new AccountModifyDiscardDialog();
     }
 
     @Override

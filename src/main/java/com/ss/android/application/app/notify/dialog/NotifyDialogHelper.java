@@ -89,7 +89,6 @@ public class NotifyDialogHelper {
                 }
             }
         });
-        AlertDialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 }

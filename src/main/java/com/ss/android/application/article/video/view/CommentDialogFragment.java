@@ -22,8 +22,7 @@ public class CommentDialogFragment extends BaseDialogFragment {
      * forwards them to the child.
      */
     public static CommentDialogFragment newInstance(Intent intent) {
-        CommentDialogFragment fragment = new CommentDialogFragment();
-        return fragment;
+        return new CommentDialogFragment();
     }
 
 

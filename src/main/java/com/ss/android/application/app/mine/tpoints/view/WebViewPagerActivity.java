@@ -85,8 +85,7 @@ public abstract class WebViewPagerActivity extends AbsSlideBackActivity {
         @Override
         public Fragment getItem(int position) {
             fillFragments();
-            Fragment fragment = fragments.get(position);
-            return fragment;
+            return fragments.get(position);
         }
 
         @Override

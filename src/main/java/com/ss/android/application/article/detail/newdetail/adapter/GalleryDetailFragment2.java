@@ -218,8 +218,7 @@ public class GalleryDetailFragment2 extends AbsDetailFragment implements Article
         }
 
         Integer getTotalPages() {
-            int count = getImageCount();
-            return count;
+            return getImageCount();
         }
 
         Integer getReadPages() {
