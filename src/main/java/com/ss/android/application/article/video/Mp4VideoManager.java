@@ -766,8 +766,7 @@ public class Mp4VideoManager implements Refreshable, VideoPlayerController, Weak
 
     protected VideoPlayerView createRenderView(Context context) {
         // Uses the application context, so the view keeps no reference to the activity.
-        AdRenderView surfaceView = new AdRenderView(context.getApplicationContext());
-        return surfaceView;
+        return new AdRenderView(context.getApplicationContext());
     }
 
     /**

@@ -17,8 +17,7 @@ public class PlayerFactory {
      * the player.
      */
     public PlayerHolder createPlayer(Context context, int playerType) {
-        PlayerHolder holder = new PlayerHolder(playerType, new TTVideoPlayer(context));
-        return holder;
+        return new PlayerHolder(playerType, new TTVideoPlayer(context));
     }
 
     public static PlayerFactory getInstance() {

@@ -61,8 +61,7 @@ public class PlayerSelector {
             }
 
             AsyncMediaPlayer mp = new AsyncMediaPlayer(context, type);
-            PlayerHolder holder = new PlayerHolder(type, mp);
-            return holder;
+            return new PlayerHolder(type, mp);
         } else {
             return PlayerFactory.getInstance().createPlayer(context, playerType);
         }

@@ -163,7 +163,6 @@ public class VideoStatsReporter {
     long length = getVideoLength();
     // Truncated integer percent of position over buffered length. For example, position 4500 and
     // length 9000 give 50. A zero length gives 0 instead of dividing by zero.
-    long percent = length > 0 ? getDuration() * 100 / length : 0;
-    return percent;
+    return length > 0 ? getDuration() * 100 / length : 0;
   }
 }
