@@ -744,14 +744,12 @@ public class BaseApiClient {
 
     public JsonObject parseJsonObject(String jsonData) {
         JsonElement element = jsonParser.parse(jsonData);
-        JsonObject jsonObject = element.getAsJsonObject();
-        return jsonObject;
+        return element.getAsJsonObject();
     }
 
     public JsonObject toJsonObject(Object object) {
         JsonElement element = GsonProvider.getGson().toJsonTree(object);
-        JsonObject jsonObject = element.getAsJsonObject();
-        return jsonObject;
+        return element.getAsJsonObject();
     }
 
 

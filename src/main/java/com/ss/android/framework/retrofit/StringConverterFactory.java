@@ -40,8 +40,7 @@ public class StringConverterFactory extends Converter.Factory {
 		}
 
 		public String fromResponseBody(ResponseBody response) throws IOException {
-			String responseStr = response.string();
-			return responseStr;
+			return response.string();
 		}
 
 		@Override

@@ -1665,8 +1665,7 @@ public class AppLog implements WeakHandler.IHandler, UncaughtExceptionHandler {
     }
 
     String newRequestId() {
-        String id = UUID.randomUUID().toString();
-        return id;
+        return UUID.randomUUID().toString();
     }
 
     public synchronized void prepareUdids() {

@@ -15,7 +15,6 @@ public class NamedThreadFactory implements ThreadFactory {
 
     @Override
     public Thread newThread(Runnable runnable) {
-        Thread thread = new Thread(runnable, prefix + "-" + count.getAndIncrement());
-        return thread;
+        return new Thread(runnable, prefix + "-" + count.getAndIncrement());
     }
 }
