@@ -292,8 +292,7 @@ public class LocaleSettingController {
      */
     public static String[] getEnabledLocales() {
         updateLocales(LocaleModel.getInstance().getLocales());
-        String[] array = enabledLocales.toArray(new String[enabledLocales.size()]);
-        return array;
+        return enabledLocales.toArray(new String[enabledLocales.size()]);
     }
 
     /**

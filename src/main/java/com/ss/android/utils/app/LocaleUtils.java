@@ -84,13 +84,11 @@ public class LocaleUtils {
     }
 
     public static String getDeviceCountry(Context context) {
-        String myCountry = getDeviceLocale(context).getCountry();
-        return myCountry;
+        return getDeviceLocale(context).getCountry();
     }
 
     public static String getDeviceLanguage(Context context) {
-        String deviceLanguage = getDeviceLocale(context).getLanguage();
-        return deviceLanguage;
+        return getDeviceLocale(context).getLanguage();
     }
 
     public static boolean isValidLocaleString(String localeString) {

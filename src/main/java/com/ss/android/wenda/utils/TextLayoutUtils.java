@@ -70,8 +70,7 @@ public class TextLayoutUtils {
                         availableSpace = spaceNeeded - Layout.getDesiredWidth(buffer, tmpStart, endIndex, paint);
                     }
                     // If the loop ran down to tmpStart, this is the whole range length.
-                    int nLens = tmpEnd - endIndex;
-                    return nLens;
+                    return tmpEnd - endIndex;
                 }
             }
         }
