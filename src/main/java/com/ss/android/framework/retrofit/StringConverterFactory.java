@@ -28,10 +28,8 @@ public class StringConverterFactory extends Converter.Factory {
 		}
 
 		public RequestBody toRequestBody(String value) throws IOException {
-			RequestBody schedrequest = null;
-			schedrequest = RequestBody.create(
+			return RequestBody.create(
 					StringConverterFactory.JSON_MEDIA_TYPE, value);
-			return schedrequest;
 		}
 	}
 
