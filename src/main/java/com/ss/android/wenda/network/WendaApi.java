@@ -37,7 +37,7 @@ public class WendaApi {
         List<String> hosts = AppCore.getInstance().toHostList(WendaSettings.getInstance().getAnswerHostList());
         String baseUrl;
         if ("new".equals(source)
-                || com.bytedance.common.utility.b.b_2.a(hosts)) {
+                || com.bytedance.common.utility.collection.CollectionUtils.isEmpty(hosts)) {
             // 新回答直接请求IBase
             baseUrl = UrlConfig.httpsIBase;
         } else {
@@ -99,7 +99,7 @@ public class WendaApi {
         List<String> hosts = AppCore.getInstance().toHostList(WendaSettings.getInstance().getAnswerHostList());
         String baseUrl;
         if ("new".equals(source)
-                || com.bytedance.common.utility.b.b_2.a(hosts)) {
+                || com.bytedance.common.utility.collection.CollectionUtils.isEmpty(hosts)) {
             // 新回答直接请求IBase
             baseUrl = UrlConfig.httpsIBase;
         } else {
