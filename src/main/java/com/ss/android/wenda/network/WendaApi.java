@@ -65,7 +65,7 @@ public class WendaApi {
         SimpleApiResponse<AnswerDetailData> detailResponse = ApiDispatcher.getInstance().executeSync(request);
         if (detailResponse != null && detailResponse.isSuccess() && detailResponse.data != null) {
             answerDetailResponse = detailResponse.data;
-        } else if (!com.bytedance.common.utility.g.a(baseUrl, UrlConfig.httpsIBase)) {
+        } else if (!TextUtils.equals(baseUrl, UrlConfig.httpsIBase)) {
             // 非IBase域名时重试一次
             if (NetModelPrefs.getNetSdkType() == 1) {
                 // The retry reuses the same baseUrl, path and params, not httpsIBase, and runs at
@@ -127,7 +127,7 @@ public class WendaApi {
                         WendaMonitorHelper.errorCodeOf(error), WendaMonitorHelper.errorTipsOf(error));
                 // The fallback gets the raw callback, not cb, so a second failure is not reported
                 // as CDN and does not fall back again.
-                if (!com.bytedance.common.utility.g.a(baseUrl, UrlConfig.httpsIBase)) {
+                if (!TextUtils.equals(baseUrl, UrlConfig.httpsIBase)) {
                     // 如果source = new, 则baseUrl已经是IBase, 不会走到这里;
                     // 如果存在 CDN, 则CDN失败后降级到 IBase
                     requestAnswerDetail(source, itemId, apiParam, callback);
