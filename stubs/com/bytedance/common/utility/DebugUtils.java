@@ -37,6 +37,12 @@ public final class DebugUtils {
         }
     }
 
+    public static void d(String tag, String msg, Throwable t) {
+        if (isDebug()) {
+            Log.d(tag, String.valueOf(msg), t);
+        }
+    }
+
     public static void i(String tag, String msg) {
         if (sLogLevel <= Log.INFO) {
             Log.i(tag, String.valueOf(msg));

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.bytedance.common.utility.d_2;
+import com.bytedance.common.utility.DebugUtils;
 import com.bytedance.common.utility.e_2;
 import com.jalnelin.util.AppLogListener;
 import com.jalnelin.util.MessageConfig;
@@ -75,7 +75,7 @@ public class AppLogHelper {
             // Language and region are pushed during setup. The string marks this call site if the
             // locale turns out to be missing.
             syncIds("applogv3_init");
-            d_2.a(Logger.getLogLevel());
+            DebugUtils.setLogLevel(Logger.getLogLevel());
             // If reading the cached advertising id or any step after it throws, listener setup and
             // library start are done in the callback below instead.
             try {
@@ -162,7 +162,7 @@ public class AppLogHelper {
      */
     public static void addExtraParams(Map<String, String> map) {
         AppLog.getSSIDs(map);
-        d_2.b("AppLogV3CacheHelper", "getSSIDs: " + map.get("device_id"));
+        DebugUtils.d("AppLogV3CacheHelper", "getSSIDs: " + map.get("device_id"));
         try {
             String cachedAdvertisingId = AdvertisingIdHelper.getCachedAdvertisingId();
             if (cachedAdvertisingId != null) {
@@ -318,7 +318,7 @@ public class AppLogHelper {
         try {
             // One exception stops the remaining paths. It is logged and the method still finishes.
             for (String path : paths) {
-                d_2.e("CacheHelper", "Try to delete: " + path);
+                DebugUtils.e("CacheHelper", "Try to delete: " + path);
                 File dir = new File(path);
                 if (dir.isDirectory()) {
                     if (dir.listFiles() != null) {
@@ -326,10 +326,10 @@ public class AppLogHelper {
                         int length = children.length;
                         for (int i = 0; i < length; i++) {
                             File child = children[i];
-                            d_2.e("CacheHelper", "listFiles: " + child);
+                            DebugUtils.e("CacheHelper", "listFiles: " + child);
                             if (!child.isDirectory()) {
                                 child.delete();
-                                d_2.e("CacheHelper", "Delete: " + child);
+                                DebugUtils.e("CacheHelper", "Delete: " + child);
                             }
                         }
                     }
@@ -337,9 +337,9 @@ public class AppLogHelper {
                 dir.delete();
             }
         } catch (Exception e) {
-            d_2.b("CacheHelper", "", e);
+            DebugUtils.d("CacheHelper", "", e);
         }
-        d_2.b("AppLogV3CacheHelper", "clear sp finished");
+        DebugUtils.d("AppLogV3CacheHelper", "clear sp finished");
     }
 
     public static void setLogEnabled(Context context, boolean enabled) {
