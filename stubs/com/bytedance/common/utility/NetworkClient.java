@@ -1,7 +1,15 @@
-// Stand-in for the maker's common utility library, which no registry serves: the app's network client, which the app subclasses and sets with e_2.a(e_2).
+// Stand-in for the maker's common utility library, which no registry serves: the app's network client, which the app subclasses and sets with setDefault.
 package com.bytedance.common.utility;
 
-public abstract class NetworkClient extends e_2 {
+import android.util.Pair;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.Map;
+
+public abstract class NetworkClient {
+    private static volatile NetworkClient sDefault;
+
     /** Per-request options and results that a client may fill in. */
     public static class RequestContext {
         public int timeout_connect;
@@ -11,10 +19,41 @@ public abstract class NetworkClient extends e_2 {
     }
 
     public static void setDefault(NetworkClient client) {
-        e_2.a(client);
+        sDefault = client;
     }
 
-    public static e_2 getDefault() {
-        return e_2.a();
+    /** The client set with setDefault; until one is set, every request fails. */
+    public static NetworkClient getDefault() {
+        NetworkClient client = sDefault;
+        return client != null ? client : Unset.INSTANCE;
+    }
+
+    public abstract String get(String url, Map<String, String> params, RequestContext context) throws Exception;
+
+    public abstract String post(String url, List<Pair<String, String>> params, Map<String, String> headers, RequestContext context) throws Exception;
+
+    public abstract String post(String url, byte[] data, Map<String, String> headers, RequestContext context) throws Exception;
+
+    public String get(String url) throws Exception {
+        return get(url, null, null);
+    }
+
+    private static final class Unset extends NetworkClient {
+        static final Unset INSTANCE = new Unset();
+
+        @Override
+        public String get(String url, Map<String, String> params, RequestContext context) throws Exception {
+            throw new IOException("no network client is set");
+        }
+
+        @Override
+        public String post(String url, List<Pair<String, String>> params, Map<String, String> headers, RequestContext context) throws Exception {
+            throw new IOException("no network client is set");
+        }
+
+        @Override
+        public String post(String url, byte[] data, Map<String, String> headers, RequestContext context) throws Exception {
+            throw new IOException("no network client is set");
+        }
     }
 }

@@ -6,7 +6,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import com.bytedance.common.utility.DebugUtils;
-import com.bytedance.common.utility.e_2;
+import com.bytedance.common.utility.NetworkClient;
 import com.jalnelin.util.AppLogListener;
 import com.jalnelin.util.MessageConfig;
 import com.ss.android.ad.model.AdDetail;
@@ -143,8 +143,8 @@ public class AppLogHelper {
         DeviceRegisterManager.setListener(listener);
     }
 
-    public static void setUtilityListener(e_2 listener) {
-        e_2.a(listener);
+    public static void setUtilityListener(NetworkClient listener) {
+        NetworkClient.setDefault(listener);
     }
 
     public static String getDeviceId() {

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.bytedance.common.utility.CommonHttpException;
-import com.bytedance.common.utility.e_2;
+import com.bytedance.common.utility.NetworkClient;
 import com.ss.android.application.app.core.AppCore;
 import com.ss.android.application.app.core.BaseApplication;
 import com.ss.android.application.app.core.SocialAccountManager;
@@ -101,7 +101,7 @@ public class PushAppDepend implements LockScreenHost {
         String pref = null;
         if (!TextUtils.isEmpty(url)) {
             try {
-                pref = e_2.a().a(url);
+                pref = NetworkClient.getDefault().get(url);
             } catch( CommonHttpException e ) {
                 Logger.d(TAG, "onGet", e);
             } catch(CustomNetworkUnavailableException e) {
@@ -119,7 +119,7 @@ public class PushAppDepend implements LockScreenHost {
         String pref = null;
         if(!TextUtils.isEmpty(url)) {
             try {
-                pref = e_2.a().a(url, data, headers, null);
+                pref = NetworkClient.getDefault().post(url, data, headers, null);
             } catch( CommonHttpException e ) {
                 Logger.d(TAG, "onGet CommonHttpException", e);
             } catch(Throwable e) {
