@@ -57,7 +57,7 @@ public class Retrofit {
         });
     }
 
-    static final class UnsentCall<T> implements a_2<T> {
+    static final class UnsentCall<T> implements Call<T> {
         private final String mWhat;
         private boolean mExecuted;
         private volatile boolean mCanceled;
