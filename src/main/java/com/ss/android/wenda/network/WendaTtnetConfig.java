@@ -1,8 +1,10 @@
 package com.ss.android.wenda.network;
 
+import com.bytedance.ttnet_wrapper.core.ClientOptions;
+
 /**
  * 问答的TTNet配置
  */
 
-public class WendaTtnetConfig extends com.bytedance.ttnet_wrapper.a.c {
+public class WendaTtnetConfig extends ClientOptions {
 }
