@@ -44,7 +44,7 @@ public class ApiServiceFactory {
         Retrofit client = clientCache.get(baseUrl);
         if (client == null) {
             client = ServiceFactory.createRetrofit(baseUrl, new WendaTtnetConfig(),
-                    com.bytedance.frameworks.baselib.network.http.a.a.a.a_2.a());
+                    com.bytedance.frameworks.baselib.network.http.a.a.a.GsonConverterFactory.create());
             clientCache.put(baseUrl, client);
         }
         return client;

@@ -1,4 +1,4 @@
-// Stand-in for the maker's retrofit-like network library, which no registry serves: its Gson converter factory, called by the short name a().
+// Stand-in for the maker's retrofit-like network library, which no registry serves: its Gson converter factory.
 package com.bytedance.frameworks.baselib.network.http.a.a.a;
 
 import com.bytedance.retrofit2.Converter;
@@ -7,15 +7,15 @@ import com.google.gson.Gson;
 import java.io.IOException;
 import java.lang.reflect.Type;
 
-public final class a_2 extends Converter.Factory {
+public final class GsonConverterFactory extends Converter.Factory {
     private final Gson mGson;
 
-    private a_2(Gson gson) {
+    private GsonConverterFactory(Gson gson) {
         mGson = gson;
     }
 
-    public static a_2 a() {
-        return new a_2(new Gson());
+    public static GsonConverterFactory create() {
+        return new GsonConverterFactory(new Gson());
     }
 
     @Override
