@@ -1,7 +1,7 @@
 package com.ss.android.framework.speedtest;
 
-import com.bytedance.a.a.a.b_2;
-import com.bytedance.a.a.a.d;
+import com.bytedance.a.a.a.SpeedTestRequest;
+import com.bytedance.a.a.a.SpeedTestRunner;
 import com.ss.android.framework.retrofit.RetrofitApiClient;
 import com.ss.android.utils.kit.Logger;
 
@@ -9,12 +9,12 @@ import java.util.List;
 
 import org.json.JSONArray;
 
-public class SpeedTestTask extends d<b_2> {
+public class SpeedTestTask extends SpeedTestRunner<SpeedTestRequest> {
   /**
    * Always false.
    */
   @Override
-  public boolean a() {
+  public boolean shouldStop() {
     return false;
   }
 
@@ -22,7 +22,7 @@ public class SpeedTestTask extends d<b_2> {
    * Always null.
    */
   @Override
-  public List<b_2> a(JSONArray jsonArray) {
+  public List<SpeedTestRequest> parseRequests(JSONArray jsonArray) {
     return null;
   }
 
@@ -30,7 +30,7 @@ public class SpeedTestTask extends d<b_2> {
    * Fetches the URL and returns the body, or null when the request throws.
    */
   @Override
-  public String b() {
+  public String fetchConfig() {
     String result = null;
 
     String url = "http://api.speedcheck.example/testidc/?from=app";
@@ -49,23 +49,23 @@ public class SpeedTestTask extends d<b_2> {
    * ignored. Exceptions are logged, not rethrown.
    */
   @Override
-  public void a(b_2 entity) {
+  public void sendRequest(SpeedTestRequest entity) {
     try {
-      if ("GET".equalsIgnoreCase(entity.c)) {
-        if (entity.e) {
-          RetrofitApiClient.getInstance().getWithParams(entity.a, entity.b);
+      if ("GET".equalsIgnoreCase(entity.method)) {
+        if (entity.asHeaders) {
+          RetrofitApiClient.getInstance().getWithParams(entity.url, entity.params);
         } else {
-          RetrofitApiClient.getInstance().executeGet(entity.a, entity.b);
+          RetrofitApiClient.getInstance().executeGet(entity.url, entity.params);
         }
-      } else if ("POST".equalsIgnoreCase(entity.c)) {
-        if (entity.e) {
-          RetrofitApiClient.getInstance().postWithHeaders(entity.a, entity.d, entity.b);
+      } else if ("POST".equalsIgnoreCase(entity.method)) {
+        if (entity.asHeaders) {
+          RetrofitApiClient.getInstance().postWithHeaders(entity.url, entity.body, entity.params);
         } else {
-          RetrofitApiClient.getInstance().postString(entity.a, entity.d, entity.b);
+          RetrofitApiClient.getInstance().postString(entity.url, entity.body, entity.params);
         }
       }
     } catch (Exception e) {
-      Logger.w("SpeedTest", entity.a, e);
+      Logger.w("SpeedTest", entity.url, e);
     }
   }
 }

@@ -8,21 +8,22 @@ import org.json.JSONObject;
 import java.util.List;
 
 /**
- * run() takes the test config from b(), turns its entries into requests with a(JSONArray) and
- * makes each with a(T); a() is asked before each request and stops the run when true.
+ * run() takes the test config from fetchConfig(), turns its entries into requests with
+ * parseRequests(JSONArray) and makes each with sendRequest(T); shouldStop() is asked before each
+ * request and stops the run when true.
  */
-public abstract class d<T> implements Runnable {
-    public abstract boolean a();
+public abstract class SpeedTestRunner<T> implements Runnable {
+    public abstract boolean shouldStop();
 
-    public abstract List<T> a(JSONArray jsonArray);
+    public abstract List<T> parseRequests(JSONArray jsonArray);
 
-    public abstract String b();
+    public abstract String fetchConfig();
 
-    public abstract void a(T entity);
+    public abstract void sendRequest(T entity);
 
     @Override
     public void run() {
-        String config = b();
+        String config = fetchConfig();
         if (config == null || config.length() == 0) {
             return;
         }
@@ -41,15 +42,15 @@ public abstract class d<T> implements Runnable {
         if (entries == null) {
             return;
         }
-        List<T> requests = a(entries);
+        List<T> requests = parseRequests(entries);
         if (requests == null) {
             return;
         }
         for (T request : requests) {
-            if (a()) {
+            if (shouldStop()) {
                 return;
             }
-            a(request);
+            sendRequest(request);
         }
     }
 }
