@@ -88,11 +88,6 @@ public final class FileUtils {
         return file != null && getImageType(file) == ImageType.GIF;
     }
 
-    /** The short name the code also calls isGif by. */
-    public static boolean b(File file) {
-        return isGif(file);
-    }
-
     private static void close(java.io.Closeable c) {
         if (c != null) {
             try {
