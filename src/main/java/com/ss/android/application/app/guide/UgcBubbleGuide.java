@@ -100,7 +100,7 @@ public class UgcBubbleGuide extends BaseGuide {
 
     // 0 is View.VISIBLE. The view is shown even when the URL is empty and no image loads, and this
     // still reports success.
-    ViewUtils.setVisibility(imageView, 0);
+    ViewUtils.setVisibility(imageView, View.VISIBLE);
     String url = UgcGuideModel.getInstance().getMeTabGuideSetting().mUrl;
     if (!TextUtils.isEmpty(url)) {
       UgcGuideLoader.getInstance().loadGuideImage(url, imageView, this.callback);

@@ -379,7 +379,7 @@ public class NativeProfileFeedFragment extends ArticleListFragment implements Ar
             ++this.page;
             this.mLoading = true;
             // 8 is View.GONE.
-            this.emptyView.setVisibility(8);
+            this.emptyView.setVisibility(View.GONE);
             if (!this.mItems.isEmpty() && !this.needRefresh) {
                 this.mFooterHolder.showLoading();
             } else {

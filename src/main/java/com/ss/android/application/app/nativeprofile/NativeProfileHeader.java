@@ -121,8 +121,8 @@ public class NativeProfileHeader implements FollowButton.FollowActionCallback {
             // The line and its icon are hidden (GONE) only when both the share and like counts are
             // zero or negative.
             if (model.getSharedCount() <= 0 && model.getUserLikedCount() <= 0) {
-                this.supportInfoText.setVisibility(8);
-                this.supportInfoIcon.setVisibility(8);
+                this.supportInfoText.setVisibility(View.GONE);
+                this.supportInfoIcon.setVisibility(View.GONE);
                 return;
             }
             new DecimalFormat("0.#");
@@ -138,8 +138,8 @@ public class NativeProfileHeader implements FollowButton.FollowActionCallback {
             spannableStringBuilder.setSpan(new ForegroundColorSpan(this.activity.getResources().getColor(R.color.material_red)), supportStartIndex, supportStartIndex + supportCnt.length(), 34);
             spannableStringBuilder.setSpan(new ForegroundColorSpan(this.activity.getResources().getColor(R.color.material_red)), shareStartIndex, shareStartIndex + shareCnt.length(), 34);
             this.supportInfoText.setText(spannableStringBuilder);
-            this.supportInfoText.setVisibility(0);
-            this.supportInfoIcon.setVisibility(0);
+            this.supportInfoText.setVisibility(View.VISIBLE);
+            this.supportInfoIcon.setVisibility(View.VISIBLE);
         }
     }
 
@@ -277,12 +277,12 @@ public class NativeProfileHeader implements FollowButton.FollowActionCallback {
     public void updateFollowButtonVisibility() {
         if (this.profile != null) {
             if (SocialAccountManager.getInstance().getUserId() == this.profile.getUserId()) {
-                this.followButton.setVisibility(8);
-                this.editButton.setVisibility(0);
+                this.followButton.setVisibility(View.GONE);
+                this.editButton.setVisibility(View.VISIBLE);
                 return;
             }
-            this.followButton.setVisibility(0);
-            this.editButton.setVisibility(8);
+            this.followButton.setVisibility(View.VISIBLE);
+            this.editButton.setVisibility(View.GONE);
         }
     }
 

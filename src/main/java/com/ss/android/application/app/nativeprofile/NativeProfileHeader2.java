@@ -85,7 +85,7 @@ public class NativeProfileHeader2 implements HeaderScrollCallback {
         });
         // Shown on every profile bind, even when sharing is disabled; the click checks
         // isProfileEnabled instead. Only showErrorTitle hides it.
-        UIUtils.setViewVisibility(shareButton, 0); // Always show.
+        UIUtils.setViewVisibility(shareButton, View.VISIBLE); // Always show.
     }
 
     public void setShareListener(NativeProfileHeader listener) {
@@ -105,7 +105,7 @@ public class NativeProfileHeader2 implements HeaderScrollCallback {
     }
 
     private void hideShareButton() {
-        UIUtils.setViewVisibility(shareButton, 8);
+        UIUtils.setViewVisibility(shareButton, View.GONE);
     }
 
     public void showErrorTitle(String error) {
@@ -113,8 +113,8 @@ public class NativeProfileHeader2 implements HeaderScrollCallback {
             titleInfoView.setVisibility(View.VISIBLE);
         }
         hideShareButton();
-        UIUtils.setViewVisibility(avatarView, 8);
-        UIUtils.setViewVisibility(titleNameView, 0);
+        UIUtils.setViewVisibility(avatarView, View.GONE);
+        UIUtils.setViewVisibility(titleNameView, View.VISIBLE);
         // The error text is parsed as HTML, so markup in it is rendered.
         titleNameView.setText(Html.fromHtml(error));
     }

@@ -1417,11 +1417,11 @@ public class ArticleFeedFragment extends ArticleListFragment
         {
           this.mNotifyView.setTag(Integer.valueOf(tipType));
           this.mHandler.removeCallbacks(this.mHideTipRunnable);
-          if (this.mNotifyView.getVisibility() == 0)
+          if (this.mNotifyView.getVisibility() == View.VISIBLE)
           {
             hideNotify(0);
           }
-          ViewUtils.setVisibility(this.refreshTipLayout, 0);
+          ViewUtils.setVisibility(this.refreshTipLayout, View.VISIBLE);
           TextView tipView = (TextView)this.refreshTipLayout.findViewById(com.ss.android.article.pagenewark.R.id.refresh_tip_view);
           if (tipView != null)
           {
@@ -1479,7 +1479,7 @@ public class ArticleFeedFragment extends ArticleListFragment
     if (tipType == 100)
     {
       this.mHandler.removeCallbacks(this.mHideTipRunnable);
-      if ((this.mNotifyView != null) && (this.mNotifyView.getVisibility() == 0))
+      if ((this.mNotifyView != null) && (this.mNotifyView.getVisibility() == View.VISIBLE))
       {
         super.hideNotify(0);
       }
@@ -1500,7 +1500,7 @@ public class ArticleFeedFragment extends ArticleListFragment
   {
     // A layout that is already gone (8) is left alone, so repeated hides do not restart the
     // animation.
-    if (this.refreshTipLayout.getVisibility() != 8)
+    if (this.refreshTipLayout.getVisibility() != View.GONE)
     {
       this.mHandler.removeCallbacks(this.mHideTipRunnable);
       final ValueAnimator scaleAnimator = ObjectAnimator.ofFloat(this.refreshTipLayout, "scaleX", new float[] { 1.0F, 0.3F });
@@ -1513,7 +1513,7 @@ public class ArticleFeedFragment extends ArticleListFragment
         @Override
         public void onAnimationEnd(Animator animator)
         {
-          ViewUtils.setVisibility(ArticleFeedFragment.this.refreshTipLayout, 8);
+          ViewUtils.setVisibility(ArticleFeedFragment.this.refreshTipLayout, View.GONE);
           // restore the layout's scale and alpha for the next show
           animator.removeListener(this);
           animator.setDuration(0L);
@@ -1977,7 +1977,7 @@ public class ArticleFeedFragment extends ArticleListFragment
           {
             this.mRefreshLayout.setRefreshing(true);
           }
-          if ((this.mNotifyView != null) && (this.mNotifyView.getVisibility() == 0) && (getNotifyTag() == 100))
+          if ((this.mNotifyView != null) && (this.mNotifyView.getVisibility() == View.VISIBLE) && (getNotifyTag() == 100))
           {
             clearNotifyTip();
           }
@@ -2579,7 +2579,7 @@ public class ArticleFeedFragment extends ArticleListFragment
         {
           this.appCore.setLastRefreshTime(this.currentCategoryKey, System.currentTimeMillis(), getChannelType());
         }
-        if ((this.mIsPullingToRefresh) && (this.refreshTipLayout != null) && (this.refreshTipLayout.getVisibility() == 0))
+        if ((this.mIsPullingToRefresh) && (this.refreshTipLayout != null) && (this.refreshTipLayout.getVisibility() == View.VISIBLE))
         {
           hideNotify(getNotifyTag());
         }
@@ -3238,7 +3238,7 @@ public class ArticleFeedFragment extends ArticleListFragment
     {
       int visibility = this.refreshTipLayout.getVisibility();
       TextView tipView = (TextView)this.refreshTipLayout.findViewById(com.ss.android.article.pagenewark.R.id.refresh_tip_view);
-      if ((!this.refreshTipAnimating) && (visibility != 8) && ((!show) || (visibility != 0)) && ((show) || (visibility != 4))
+      if ((!this.refreshTipAnimating) && (visibility != View.GONE) && ((!show) || (visibility != View.VISIBLE)) && ((show) || (visibility != View.INVISIBLE))
           && (!StringUtils.isEmpty(tipView.getText().toString())))
       {
         int distance = (int)ViewUtils.dp2px(getContext(), 80.0F);
@@ -3267,7 +3267,7 @@ public class ArticleFeedFragment extends ArticleListFragment
             ArticleFeedFragment.this.refreshTipAnimating = true;
             if (show)
             {
-              ViewUtils.setVisibility(ArticleFeedFragment.this.refreshTipLayout, 0);
+              ViewUtils.setVisibility(ArticleFeedFragment.this.refreshTipLayout, View.VISIBLE);
             }
           }
 
@@ -3276,7 +3276,7 @@ public class ArticleFeedFragment extends ArticleListFragment
           {
             if (!show)
             {
-              ViewUtils.setVisibility(ArticleFeedFragment.this.refreshTipLayout, 4);
+              ViewUtils.setVisibility(ArticleFeedFragment.this.refreshTipLayout, View.INVISIBLE);
             }
             ArticleFeedFragment.this.refreshTipAnimating = false;
           }

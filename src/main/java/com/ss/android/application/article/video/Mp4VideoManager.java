@@ -346,7 +346,7 @@ public class Mp4VideoManager implements Refreshable, VideoPlayerController, Weak
 
                 this.videoTitle = ad.getTitle();
                 this.renderView.setTitle(this.videoTitle);
-                ViewUtils.setVisibility(this.loadingView, 8);
+                ViewUtils.setVisibility(this.loadingView, View.GONE);
                 this.bindToLayout(this.container);
                 if(this.statsReporter != null) {
                     if(ad.getVideoInfo() != null) {
@@ -710,9 +710,9 @@ public class Mp4VideoManager implements Refreshable, VideoPlayerController, Weak
 
             // The old container's loading view is shown again before the reference switches to the
             // new one, which is then hidden.
-            ViewUtils.setVisibility(this.loadingView, 0);
+            ViewUtils.setVisibility(this.loadingView, View.VISIBLE);
             this.loadingView = param.controlsView;
-            ViewUtils.setVisibility(this.loadingView, 8);
+            ViewUtils.setVisibility(this.loadingView, View.GONE);
             this.bindToLayout(this.container);
             if(this.renderView instanceof AdRenderView) {
                 ((AdRenderView)this.renderView).setSoundVisible(!this.showFullscreenButton);
@@ -1170,7 +1170,7 @@ public class Mp4VideoManager implements Refreshable, VideoPlayerController, Weak
                     }
                 }
 
-                ViewUtils.setVisibility(this.loadingView, 0);
+                ViewUtils.setVisibility(this.loadingView, View.VISIBLE);
                 this.loadingView = null;
                 this.renderView.setNetworkTipVisible(false);
                 this.renderView.setTitleVisible(false);
@@ -1688,9 +1688,9 @@ public class Mp4VideoManager implements Refreshable, VideoPlayerController, Weak
             if(parent != null) {
                 // The fullscreen container is shown and hidden only for video types 0 and 3.
                 if(requestFullscreen && (this.videoType == 0 || this.videoType == 3)) {
-                    ViewUtils.setVisibility(this.fullscreenContainer, 0);
+                    ViewUtils.setVisibility(this.fullscreenContainer, View.VISIBLE);
                 } else if(!requestFullscreen && (this.videoType == 0 || this.videoType == 3)) {
-                    ViewUtils.setVisibility(this.fullscreenContainer, 8);
+                    ViewUtils.setVisibility(this.fullscreenContainer, View.GONE);
                 }
 
                 this.fullscreen = requestFullscreen;

@@ -65,7 +65,7 @@ public abstract class BaseListFragment<P extends PagePresenter> extends BaseFrag
         public void showNoMore() {
             //在recycleview中，不用visible设置可见或者不可见，而是用setvisibility获取高度。
             moreText.setText(R.string.no_more_data);
-            UIUtils.setViewVisibility(moreText, 0);
+            UIUtils.setViewVisibility(moreText, View.VISIBLE);
         }
     }
 
@@ -188,7 +188,7 @@ public abstract class BaseListFragment<P extends PagePresenter> extends BaseFrag
 
     @Override
     public void showContent() {
-        UIUtils.setViewVisibility(recyclerView, 0);
+        UIUtils.setViewVisibility(recyclerView, View.VISIBLE);
     }
 
     @Override

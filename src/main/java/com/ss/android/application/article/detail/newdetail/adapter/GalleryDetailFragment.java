@@ -230,7 +230,7 @@ public class GalleryDetailFragment extends AbsDetailFragment implements Subscrib
                 if (state == 0) {
                     GalleryDetailFragment.this.updateNextGalleryTip();
                 } else {
-                    GalleryDetailFragment.this.viewHolder.tipContainer.setVisibility(8);
+                    GalleryDetailFragment.this.viewHolder.tipContainer.setVisibility(View.GONE);
                 }
             }
         }.attachToRecyclerView(detailViews.recyclerView);
@@ -547,7 +547,7 @@ public class GalleryDetailFragment extends AbsDetailFragment implements Subscrib
             if (item.isAdType()) {
                 setChromeVisible(true);
                 setBarsVisible(false);
-                ViewUtils.setVisibility(this.viewHolder.titleView, 8);
+                ViewUtils.setVisibility(this.viewHolder.titleView, View.GONE);
                 this.pagerAdapter.refreshAd();
             } else if (item.isRelatedType()) {
                 setChromeVisible(true);
@@ -555,7 +555,7 @@ public class GalleryDetailFragment extends AbsDetailFragment implements Subscrib
                 this.viewHolder.titleBar.setContentVisible(true, false);
                 this.viewHolder.titleBar.switchToRelatedStyle();
                 this.viewHolder.titleBar.setTitle(getString(com.ss.android.ad.R.string.subscribe_more_category));
-                ViewUtils.setVisibility(this.viewHolder.titleView, 8);
+                ViewUtils.setVisibility(this.viewHolder.titleView, View.GONE);
                 trackVisibleItems(this.pagerAdapter.getRelatedRecyclerView());
             } else {
                 this.viewHolder.titleBar.switchToGalleryStyle();
@@ -564,10 +564,10 @@ public class GalleryDetailFragment extends AbsDetailFragment implements Subscrib
                 // The bars are kept in step with the tap-toggled state, so returning to a gallery
                 // page after tapping keeps the chrome hidden.
                 if (this.chromeVisible) {
-                    ViewUtils.setVisibility(this.viewHolder.titleView, 8);
+                    ViewUtils.setVisibility(this.viewHolder.titleView, View.GONE);
                     setChromeVisible(false);
                 } else {
-                    ViewUtils.setVisibility(this.viewHolder.titleView, 0);
+                    ViewUtils.setVisibility(this.viewHolder.titleView, View.VISIBLE);
                     setChromeVisible(true);
                 }
                 int countVisibleItems = this.pagerAdapter.countVisibleItems();
@@ -599,7 +599,7 @@ public class GalleryDetailFragment extends AbsDetailFragment implements Subscrib
                 this.viewHolder.titleBar.setActionButtonsVisible(z);
             }
             if (this.viewHolder.toolbar != null) {
-                this.viewHolder.toolbar.setVisibility(z ? 0 : 8);
+                this.viewHolder.toolbar.setVisibility(z ? View.VISIBLE : View.GONE);
             }
         }
     }
@@ -607,8 +607,8 @@ public class GalleryDetailFragment extends AbsDetailFragment implements Subscrib
     private void setChromeVisible(boolean z) {
         int i = 0;
         if (this.viewHolder != null) {
-            ViewUtils.setVisibility(this.viewHolder.titleView, z ? 0 : 8);
-            ViewUtils.setVisibility(this.viewHolder.titleBar, z ? 0 : 8);
+            ViewUtils.setVisibility(this.viewHolder.titleView, z ? View.VISIBLE : View.GONE);
+            ViewUtils.setVisibility(this.viewHolder.titleBar, z ? View.VISIBLE : View.GONE);
             DetailToolbarView detailToolbarView = this.viewHolder.toolbar;
             if (!z) {
                 i = 8;
@@ -626,11 +626,11 @@ public class GalleryDetailFragment extends AbsDetailFragment implements Subscrib
             // Any running slide-in is cancelled before hiding, so it cannot continue on a hidden
             // view.
             this.viewHolder.tipContainer.animate().cancel();
-            this.viewHolder.tipContainer.setVisibility(8);
+            this.viewHolder.tipContainer.setVisibility(View.GONE);
             return;
         }
         ImageLoader.loadImage(getContext(), getDetailData().relatedItems.get(0).article.mMiddleImage, this.viewHolder.actionImage);
-        this.viewHolder.tipContainer.setVisibility(0);
+        this.viewHolder.tipContainer.setVisibility(View.VISIBLE);
         // The tip starts one root width to the right and slides in to its resting place.
         this.viewHolder.tipContainer.setTranslationX((float) this.rootView.getWidth());
         this.viewHolder.tipContainer.animate().translationX(0.0f).start();

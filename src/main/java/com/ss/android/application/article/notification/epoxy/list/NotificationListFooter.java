@@ -70,14 +70,14 @@ public class NotificationListFooter extends FrameLayout {
     }
 
     private void showLoadingState() {
-        // 0 is View.VISIBLE and 8 is View.GONE. Only the spinner area stays visible.
-        this.setVisibility(0);
-        this.moreView.setVisibility(8);
-        this.altView.setVisibility(0);
-        this.loadingView.setVisibility(0);
-        this.retry.setVisibility(8);
-        this.writeCommentTipView.setVisibility(8);
-        this.text.setVisibility(8);
+        // Only the spinner area stays visible.
+        this.setVisibility(View.VISIBLE);
+        this.moreView.setVisibility(View.GONE);
+        this.altView.setVisibility(View.VISIBLE);
+        this.loadingView.setVisibility(View.VISIBLE);
+        this.retry.setVisibility(View.GONE);
+        this.writeCommentTipView.setVisibility(View.GONE);
+        this.text.setVisibility(View.GONE);
     }
 
     private void showErrorStatus(int status) {
@@ -100,13 +100,13 @@ public class NotificationListFooter extends FrameLayout {
     private void showErrorText(int resId) {
         // The message line is shown only for a positive resource id. Retry is always shown in the
         // error state.
-        this.text.setVisibility((resId > 0 ? 0 : 8));
+        this.text.setVisibility((resId > 0 ? View.VISIBLE : View.GONE));
         this.text.setText(resId);
-        this.setVisibility(0);
-        this.moreView.setVisibility(8);
-        this.altView.setVisibility(0);
-        this.loadingView.setVisibility(8);
-        this.retry.setVisibility(0);
-        this.writeCommentTipView.setVisibility(8);
+        this.setVisibility(View.VISIBLE);
+        this.moreView.setVisibility(View.GONE);
+        this.altView.setVisibility(View.VISIBLE);
+        this.loadingView.setVisibility(View.GONE);
+        this.retry.setVisibility(View.VISIBLE);
+        this.writeCommentTipView.setVisibility(View.GONE);
     }
 }

@@ -3,6 +3,7 @@ package com.ss.android.application.article.notification.epoxy.list;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.View;
 
 import butterknife.BindView;
 
@@ -41,11 +42,11 @@ public class NotificationMediaContentView extends NotificationView {
         // A null or empty URL hides the thumbnail, so a reused row does not show the previous
         // item's image.
         if(TextUtils.isEmpty(url)) {
-            this.mediaIcon.setVisibility(8);
+            this.mediaIcon.setVisibility(View.GONE);
             return;
         }
 
-        this.mediaIcon.setVisibility(0);
+        this.mediaIcon.setVisibility(View.VISIBLE);
         ImageLoader.loadImage(this.getContext(), url, this.mediaIcon);
     }
 }
