@@ -52,7 +52,7 @@ public class AlarmPushConfig {
             if (null != context) {
                 final AlarmPushModel model = AlarmPushModel.getInstance();
                 AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     AlarmManager.AlarmClockInfo info = am.getNextAlarmClock();
                     if (info != null) {
                         long alarmTime = info.getTriggerTime();

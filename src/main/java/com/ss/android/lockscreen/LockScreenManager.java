@@ -125,7 +125,7 @@ public class LockScreenManager {
      */
     private static void startOrStopService(Context context, boolean start, Class cls) {
         try {
-            if (Build.BRAND.equalsIgnoreCase("oppo") && Build.VERSION.SDK_INT < 23) {
+            if (Build.BRAND.equalsIgnoreCase("oppo") && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 if (start) {
                     context.startService(new Intent(context, cls));
                 } else {

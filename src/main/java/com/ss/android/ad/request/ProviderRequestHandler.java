@@ -161,7 +161,7 @@ public class ProviderRequestHandler implements RequestHandler, RequestHandler.Re
 
         // The package check runs only for web view providers on API 21 and later. In every other
         // case the result stays true, and a missing package reads as false.
-        if (isWebViewProvider(providerId) && android.os.Build.VERSION.SDK_INT >= 21) {
+        if (isWebViewProvider(providerId) && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             try {
                 PackageManager pm = context.getPackageManager();
                 PackageInfo packageInfo = pm.getPackageInfo("com.google.android.webview",

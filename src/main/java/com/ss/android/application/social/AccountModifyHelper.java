@@ -211,7 +211,7 @@ public class AccountModifyHelper {
                             // Document IDs look like "image:1234"; the part after the colon,
                             // "1234", is the MediaStore _ID. A segment ending in ":" makes arr[1]
                             // throw, and the catch leaves path empty.
-                            if (Build.VERSION.SDK_INT >= 19 && !StringUtils.isEmpty(id) && id.contains(":"
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !StringUtils.isEmpty(id) && id.contains(":"
                             )) {
                                 String[] arr = id.split(":");
                                 id = arr[1];
@@ -374,7 +374,7 @@ public class AccountModifyHelper {
             // .../images/media/88. If the ID does not parse, the original URI is kept.
             if (!isfrom) {
                 String id = newUri.getLastPathSegment();
-                if (Build.VERSION.SDK_INT >= 19 && !StringUtils2.isEmpty(id) && id.contains(":")) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !StringUtils2.isEmpty(id) && id.contains(":")) {
                     String[] arr = id.split(":");
                     id = arr[1];
                 }

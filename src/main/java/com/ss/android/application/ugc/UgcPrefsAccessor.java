@@ -69,7 +69,7 @@ public class UgcPrefsAccessor implements UgcPublishState {
     @Override
     public boolean isPaused() {
         // True only when the remote flag equals 1 and the device runs API 19 or later.
-        return UgcPrefs.getInstance().hardwareEncodeEnable.get() == 1 && Build.VERSION.SDK_INT >= 19;
+        return UgcPrefs.getInstance().hardwareEncodeEnable.get() == 1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
     }
 
     @Override

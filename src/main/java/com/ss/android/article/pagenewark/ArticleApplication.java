@@ -32,7 +32,7 @@ public class ArticleApplication extends BaseApplication {
         super.onCreate();
 
         ActivityStack.register(this);
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
         }
         // Launch time is taken after super.onCreate() and activity stack registration, so it is
         // never earlier than startTimestamp.

@@ -17,7 +17,7 @@ public class NotificationHelper {
      */
     public static boolean isNotificationEnabled(Context context) {
         boolean enable = true;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 AppOpsManager manager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
                 int uId = context.getApplicationInfo().uid;

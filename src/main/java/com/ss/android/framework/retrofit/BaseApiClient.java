@@ -100,7 +100,7 @@ public class BaseApiClient {
             synchronized (BaseApiClient.class) {
                 if (cookieManager == null) {
                     try {
-                        if (Build.VERSION.SDK_INT == 19) {
+                        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                             Thread.sleep(1500);
                         }
                         cookieManager = CookieManager.getInstance();
@@ -391,7 +391,7 @@ public class BaseApiClient {
 
     public static List<Protocol> getProtocols() {
 
-        return ((NetModelPrefs.getInstance().httpProtocolPolicy.get() == 1) || Build.VERSION.SDK_INT == 19 || DebugSettings.getInstance().isHttp1Only()) ? Util.immutableList(Protocol.HTTP_1_1)
+        return ((NetModelPrefs.getInstance().httpProtocolPolicy.get() == 1) || Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT || DebugSettings.getInstance().isHttp1Only()) ? Util.immutableList(Protocol.HTTP_1_1)
             : Util.immutableList(Protocol.HTTP_2, Protocol.SPDY_3, Protocol.HTTP_1_1);
     }
 

@@ -307,7 +307,7 @@ public class AppLog implements WeakHandler.IHandler, UncaughtExceptionHandler {
         // The result is computed once. On API 21+ it is the first supported ABI; if that list is
         // empty it stays null and is recomputed next time.
         if (cpuAbi == null) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 String[] supports = Build.SUPPORTED_ABIS;
                 if (supports != null && supports.length > 0) {
                     cpuAbi = supports[0];

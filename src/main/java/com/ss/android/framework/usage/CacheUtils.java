@@ -97,7 +97,7 @@ public class CacheUtils {
             file = new ArrayList<>();
         }
         file.add(context.getCacheDir());
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // getCodeCacheDir exists only from API 21.
             file.add(context.getCodeCacheDir());
         }
@@ -108,7 +108,7 @@ public class CacheUtils {
         if (dirs == null) {
             dirs = new ArrayList<>();
         }
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 // getExternalCacheDirs exists only from API 19. It can hold several volumes.
                 File[] finalDirs = context.getExternalCacheDirs();
@@ -277,7 +277,7 @@ public class CacheUtils {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
         am.getMemoryInfo(mi);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             return mi.totalMem;
         } else {
             BufferedReader localBufferedReader = null;
@@ -318,7 +318,7 @@ public class CacheUtils {
     public static long getDataStorageTotal(Context context) {
         File path = Environment.getDataDirectory();
         StatFs stat = new StatFs(path.getAbsolutePath());
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return stat.getTotalBytes();
         } else {
             // Before API 18, total is block size times block count. The values are held as long
@@ -337,7 +337,7 @@ public class CacheUtils {
         if (state) {
             File path = Environment.getExternalStorageDirectory();
             StatFs stat = new StatFs(path.getAbsolutePath());
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 mem = stat.getTotalBytes();
             } else {
                 long blockSize = stat.getBlockSize();
@@ -357,7 +357,7 @@ public class CacheUtils {
         if (path != null) {
             try {
                 StatFs stat = new StatFs(path.getPath());
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     info.total = stat.getTotalBytes();
                     info.available = stat.getAvailableBytes();
                 } else {

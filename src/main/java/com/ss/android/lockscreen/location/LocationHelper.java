@@ -13,9 +13,9 @@ public class LocationHelper {
     public static void updateLocation(Context context) {
         LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         try {
-            if (Build.VERSION.SDK_INT >= 23
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                     && context.checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") == 0) {
-                if (Build.VERSION.SDK_INT >= 23 && context.checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION") != 0) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context.checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION") != 0) {
                     return;
                 }
                 Location location = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);

@@ -44,7 +44,7 @@ public class PackageUtils {
             if (km == null) {
                 return false;
             }
-            return Build.VERSION.SDK_INT >= 16 ? km.isKeyguardSecure() : km.isKeyguardLocked();
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? km.isKeyguardSecure() : km.isKeyguardLocked();
         } catch (Exception e) {
             return false;
         }

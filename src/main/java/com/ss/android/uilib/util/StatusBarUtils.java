@@ -17,7 +17,7 @@ public class StatusBarUtils {
             return;
         }
         Window win = activity.getWindow();
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             if (enable) {
                 win.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             } else {
@@ -78,14 +78,14 @@ public class StatusBarUtils {
             // API 19 and above adds IMMERSIVE and HIDE_NAVIGATION, so the bars stay hidden until
             // the user swipes from an edge. API 16 to 18 hides only the status bar and dims the
             // rest, and older versions only dim.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                         | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                         | View.SYSTEM_UI_FLAG_IMMERSIVE
                         | View.SYSTEM_UI_FLAG_FULLSCREEN
                         | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                 );
-            } else if (Build.VERSION.SDK_INT >= 16) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN
                         | View.SYSTEM_UI_FLAG_LOW_PROFILE);
             } else {

@@ -244,7 +244,7 @@ public class ViewUtils {
     }
 
     public static void setBackgroundCompat(View view, Drawable drawable) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             try {
                 view.setBackground(drawable);
             } catch (Throwable t) {
@@ -263,7 +263,7 @@ public class ViewUtils {
 
     public static ProgressDialog createProgressDialog(Context context) {
         // Always requests the light Holo theme, because night is passed as false.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             return DialogCompat.create(context, false);
         } else {
             return new ProgressDialog(context);
@@ -271,7 +271,7 @@ public class ViewUtils {
     }
 
     public static AlertDialog.Builder createAlertDialog(Context context) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             return new NightModeDialogBuilder(context);
         } else {
             return new AlertDialog.Builder(context);
@@ -291,7 +291,7 @@ public class ViewUtils {
     private static final AtomicInteger sViewIdGenerator = new AtomicInteger(1);
 
     public static int generateViewId() {
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             for (; ; ) {
                 final int result = sViewIdGenerator.get();
                 int newValue = result + 1;
@@ -341,7 +341,7 @@ public class ViewUtils {
         }
         // The two-argument form needs a context; with a null context on older APIs nothing is
         // applied.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             tv.setTextAppearance(id);
         } else if (context != null) {
             tv.setTextAppearance(context, id);

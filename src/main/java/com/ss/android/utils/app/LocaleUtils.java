@@ -72,7 +72,7 @@ public class LocaleUtils {
     public static Locale getDeviceLocale(Context context) {
         // LocaleList exists from API 24, and its first entry is the top user choice. Older devices
         // or an empty list use the JVM default.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             LocaleList localList = context.getResources().getConfiguration().getLocales();
             if (!localList.isEmpty()) {
                 if (localList.get(0) != null) {

@@ -291,7 +291,7 @@ public class AnswerDetailFragment extends PageFragment implements FullImageFragm
         DetailChromeClient chromeClient = new DetailChromeClient(this.webListener, 1);
         boolean accelerated = !this.noHwAcceleration;
         // 仅对 SDK >= 16 的设备开启硬件加速
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             accelerated = false;
         }
 

@@ -62,7 +62,7 @@ public class AnswerWebController implements MessageHandler.Callback, ImageProvid
         final CacheWebClient webClient = new CacheWebClient(listener, 0);
         final DetailChromeClient chromeClient = new DetailChromeClient(listener, 0);
         boolean retainWebViewOnBack = false;
-        boolean isJellyBeanOrLater = Build.VERSION.SDK_INT >= 16;
+        boolean isJellyBeanOrLater = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
         if (isJellyBeanOrLater) {
             retainWebViewOnBack = !isActivity;
         }

@@ -79,7 +79,7 @@ public class NewAnswerDetailActivity extends AbsSlideBackActivity implements Det
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The hardware acceleration flag is added only on API 17 and above.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         }
 
@@ -547,7 +547,7 @@ public class NewAnswerDetailActivity extends AbsSlideBackActivity implements Det
      * title bar height, so the content starts below the title bar.
      */
     private void adjustContentLayout() {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             // 兼容低版本上的上透逻辑
             if (contentContainer.getLayoutParams() instanceof CoordinatorLayout.LayoutParams) {
                 CoordinatorLayout.LayoutParams lp = (CoordinatorLayout.LayoutParams) contentContainer

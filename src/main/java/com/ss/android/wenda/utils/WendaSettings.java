@@ -184,7 +184,7 @@ public class WendaSettings {
     public boolean isRichEditorDisabled() {
         // API level 19 is KitKat. The rich editor is off below it, or when the server picks any
         // editor type other than 1.
-        return (Build.VERSION.SDK_INT < 19) || (getAnswerEditorUse() != 1);
+        return (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) || (getAnswerEditorUse() != 1);
     }
 
 

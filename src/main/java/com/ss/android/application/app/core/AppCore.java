@@ -1595,7 +1595,7 @@ public class AppCore implements ImpressionListener {
         ws.setJavaScriptEnabled(true);
         ws.setDomStorageEnabled(true);
         ws.setUserAgentString(buildUserAgent(webView.getContext(), webView));
-        if (Build.VERSION.SDK_INT >= 11 && isHwAccelerationDisabled()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && isHwAccelerationDisabled()) {
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
     }

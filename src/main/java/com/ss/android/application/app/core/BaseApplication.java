@@ -409,7 +409,7 @@ public abstract class BaseApplication extends AbsApplication
                 AppCore.getInstance().localSettings.preInit();
                 refWatcher = com.squareup.leakcanary.LeakCanary.install(BaseApplication.this);
 
-                if (android.os.Build.VERSION.SDK_INT > 19) {
+                if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT) {
                     initCookieHandler();
                 }
 

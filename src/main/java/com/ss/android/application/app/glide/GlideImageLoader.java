@@ -377,7 +377,7 @@ public class GlideImageLoader implements ImageLoader.Loader {
      */
     public static boolean isActivityDestroyed(Object object) {
         boolean isDestroyed = false;
-        if (Build.VERSION.SDK_INT >= 17 && Activity.class.isInstance(object)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && Activity.class.isInstance(object)) {
             isDestroyed = ((Activity)object).isDestroyed();
         }
 

@@ -1368,7 +1368,7 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
         if (transition != null) {
             // disableTransitionType exists from API 16. Earlier releases null the animators
             // instead, and CHANGING has no counterpart there.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 transition.disableTransitionType(LayoutTransition.CHANGE_APPEARING);
                 transition.disableTransitionType(LayoutTransition.CHANGE_DISAPPEARING);
 

@@ -520,7 +520,7 @@ public class MeTabAdapter extends RecyclerView.Adapter implements ThumbnailActio
                 return icon;
             } else if (iconRes > 0) {
                 // Context.getDrawable exists from API 21. Older devices go through Resources.
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     return context.getDrawable(iconRes);
                 else
                     return context.getResources().getDrawable(iconRes);

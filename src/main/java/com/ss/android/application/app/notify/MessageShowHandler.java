@@ -740,7 +740,7 @@ public class MessageShowHandler {
         RemoteViews bigView = NotifyViewBuilder.buildBigContentView(context, notifyMessage, imageBitmap);
 
         // bigContentView exists only from API 16.
-        if ((Build.VERSION.SDK_INT >= 16) && (bigView != null)) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) && (bigView != null)) {
             notification.bigContentView = bigView;
         }
 

@@ -56,7 +56,7 @@ public class PermanentNotifyActivity extends Activity {
                     // screen is reused instead of stacked.
                     intent1.addFlags(67108864);
                     intent1.addFlags(536870912);
-                    if(Build.VERSION.SDK_INT >= 11) {
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         // FLAG_ACTIVITY_CLEAR_TASK exists only from API 11, hence the version
                         // check.
                         intent1.addFlags(32768);

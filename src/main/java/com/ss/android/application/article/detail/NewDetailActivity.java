@@ -1215,7 +1215,7 @@ public class NewDetailActivity extends AbsSlideBackActivity implements Container
         final View rootViewContainer = detailRootView;
         final RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) rootViewContainer
                 .getLayoutParams();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             params.removeRule(RelativeLayout.ABOVE);
         } else {
             params.addRule(RelativeLayout.ABOVE, 0);

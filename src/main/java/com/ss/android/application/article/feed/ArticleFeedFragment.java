@@ -2766,7 +2766,7 @@ public class ArticleFeedFragment extends ArticleListFragment
           this.mItems.addAll(list);
           // The insert animation plays only for network results whose max time is not positive,
           // and only on API 19 or later.
-          if ((!lastResponse.fromCache) && (lastResponse.time <= 0L) && (Build.VERSION.SDK_INT >= 19))
+          if ((!lastResponse.fromCache) && (lastResponse.time <= 0L) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT))
           {
             this.mShowRefreshAnimation = true;
           }

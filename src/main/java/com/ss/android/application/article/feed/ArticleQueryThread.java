@@ -446,7 +446,7 @@ public class ArticleQueryThread extends AbsApiThread {
         // After MAX_EOF_FAILURE_COUNT (2) EOF failures, only version flag 2 keeps useBoundary on;
         // before that, any positive flag does. The EOF counter below only grows while useBoundary
         // is true.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             int versionFlag = AppCore.getLastVersionFlag();
             if (eofFailureCount.get() < MAX_EOF_FAILURE_COUNT) {
                 useBoundary = versionFlag > 0;

@@ -90,7 +90,7 @@ public class EmailShareHelper implements ShareProxyActivity.ShareHandler {
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
         // EXTRA_HTML_TEXT exists from API 16. EXTRA_TEXT is always added for apps that read plain
         // text only.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             intent.putExtra(Intent.EXTRA_HTML_TEXT, summary.shareBody);
         }
         intent.putExtra(Intent.EXTRA_TEXT, summary.shareBody);

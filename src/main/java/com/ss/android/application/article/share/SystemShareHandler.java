@@ -242,7 +242,7 @@ public class SystemShareHandler implements ShareProxyActivity.ShareHandler {
 
     // API 22 (Lollipop MR1) or later.
     static boolean isLollipopMr1OrLater() {
-        return Build.VERSION.SDK_INT >= 22;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1;
     }
 
     /**

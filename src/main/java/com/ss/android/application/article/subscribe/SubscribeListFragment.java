@@ -250,7 +250,7 @@ public class SubscribeListFragment extends PageFragment implements SubscribePres
 
                 // FLAG_ACTIVITY_CLEAR_TASK exists only from API 11. Older versions rely on
                 // CLEAR_TOP and SINGLE_TOP alone.
-                if (android.os.Build.VERSION.SDK_INT >= 11) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 }
                 intent.putExtra("open_tab_name", "Subscribe");

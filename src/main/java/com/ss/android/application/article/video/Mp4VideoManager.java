@@ -312,7 +312,7 @@ public class Mp4VideoManager implements Refreshable, VideoPlayerController, Weak
         // From API 17 the first rendered frame arrives as onInfo what == 3
         // (MEDIA_INFO_VIDEO_RENDERING_START). On older versions, onPrepared stands in for that
         // event.
-        this.nativeRenderStart = Build.VERSION.SDK_INT >= 17;
+        this.nativeRenderStart = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1;
         AppCore.getInstance().addRefreshable(this);
     }
 

@@ -120,7 +120,7 @@ public class KeyboardResizer
         if (contentView != null) {
             // removeOnGlobalLayoutListener only exists from API 16, and the older name is used
             // below it.
-            if (Build.VERSION.SDK_INT < 16)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                 contentView.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
             else
                 contentView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);

@@ -46,7 +46,7 @@ public class MessageShowHandler {
                 // 134217728 is PendingIntent.FLAG_UPDATE_CURRENT, and msg.id is the request code.
                 // The full-screen intent is applied only on API 21 and later.
                 PendingIntent pendingIntent = PendingIntent.getActivity(BaseApplication.getInstance(), msg.id, new Intent(), 134217728);
-                if (Build.VERSION.SDK_INT > 20) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
                     builder.setFullScreenIntent(pendingIntent, true);
                 }
             } else {

@@ -133,7 +133,7 @@ public class PanelViewHolder extends Impression {
 
         // Hardware acceleration is used only on API 16 and later, and only when AppCore has not
         // disabled it.
-        boolean hardwareAccelerated = Build.VERSION.SDK_INT >= 16 && !appCore.isHwAccelerationDisabled();
+        boolean hardwareAccelerated = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && !appCore.isHwAccelerationDisabled();
         SSWebViewConfig.with(context).setHardwareAccelerated(hardwareAccelerated).apply(webView);
 
         webView.setWebViewClient(webViewClient);

@@ -72,7 +72,7 @@ public class CommentReplyItem extends LinearLayout {
             cornerRadii[7] = cornerRadii[6] = cornerRadii[5] = cornerRadii[4] = bottomLeftRounded ? cornerRadius : 0;
             background.setCornerRadii(cornerRadii);
             // setBackground only exists from API 16.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 setBackground(background);
             } else {
                 //noinspection deprecation

@@ -49,12 +49,12 @@ public class FloatTipDialog extends Dialog implements Handler.Callback{
             attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
             attributes.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
             // getRealMetrics needs API 17, so below that the navigation bar height stays 0.
-            if(Build.VERSION.SDK_INT>=17) {
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 height = getNavigationBarHeight(window.getWindowManager());
             }
             // With BOTTOM gravity, y is measured up from the bottom edge. For example, a 126 px
             // bar plus 54 dp at density 3 (162 px) gives y = 288.
-            if(Build.VERSION.SDK_INT>=21){
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
                 attributes.y = height + (int) UIUtils.dipToPx(getContext(), 54.0F);
             }else{
                 attributes.y = (int) UIUtils.dipToPx(getContext(), 54.0F);

@@ -60,7 +60,7 @@ public class FloatTipManager {
                         boolean alive = false;
                         // The dialog's own context is a theme wrapper, so the activity comes from the owner
                         Activity owner = dialog.getOwnerActivity();
-                        if (Build.VERSION.SDK_INT >= 17 && owner != null) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && owner != null) {
                             alive = !owner.isDestroyed() && !owner.isFinishing();
                         }
                         if (alive && owner instanceof BaseActivity) {
