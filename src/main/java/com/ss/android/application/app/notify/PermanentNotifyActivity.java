@@ -54,12 +54,12 @@ public class PermanentNotifyActivity extends Activity {
                     Intent intent1 = AppCore.getInstance().newBottomTabIntent();
                     // FLAG_ACTIVITY_CLEAR_TOP, then FLAG_ACTIVITY_SINGLE_TOP, so an existing tab
                     // screen is reused instead of stacked.
-                    intent1.addFlags(67108864);
-                    intent1.addFlags(536870912);
+                    intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intent1.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         // FLAG_ACTIVITY_CLEAR_TASK exists only from API 11, hence the version
                         // check.
-                        intent1.addFlags(32768);
+                        intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     }
                     intent1.putExtra("open_category_name", "0");
                     intent1.putExtra("from", "click_notify_bar");
@@ -77,7 +77,7 @@ public class PermanentNotifyActivity extends Activity {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // Key code 82 is KEYCODE_MENU; it is consumed so the menu key does nothing here.
-        return 82 == event.getKeyCode()?true:super.dispatchKeyEvent(event);
+        // The menu key is consumed so the menu key does nothing here.
+        return KeyEvent.KEYCODE_MENU == event.getKeyCode()?true:super.dispatchKeyEvent(event);
     }
 }

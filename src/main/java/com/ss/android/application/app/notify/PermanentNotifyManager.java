@@ -209,7 +209,7 @@ public class PermanentNotifyManager implements WeakHandler.IHandler{
                     .formatTimeAgo(mContext, article.mBehotTime));
 
             // The two intents differ in action and data URI (id 0 vs 1), so they map to separate
-            // PendingIntents. 0x8000000 is FLAG_UPDATE_CURRENT, which lets each rotation replace
+            // PendingIntents. FLAG_UPDATE_CURRENT lets each rotation replace
             // the group and item extras.
             Uri uri = ContentUris.withAppendedId(CONTENT_URI, 0);
             Intent intent = new Intent("permanent_notify_action_detail", uri,
@@ -218,13 +218,13 @@ public class PermanentNotifyManager implements WeakHandler.IHandler{
             intent.putExtra("item_id", article.mItemId);
             intent.putExtra("aggr_type", article.mAggrType);
 
-            builder.setContentIntent(PendingIntent.getActivity(mContext, 0, intent, 0x8000000));
+            builder.setContentIntent(PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 
             uri = ContentUris.withAppendedId(CONTENT_URI, 1);
             Intent intent2 = new Intent("permanent_notify_action_more", uri,
                     mContext, PermanentNotifyActivity.class);
             contentView.setOnClickPendingIntent(com.ss.android.article.pagenewark.R.id.action,
-                    PendingIntent.getActivity(mContext, 0, intent2, 0x8000000));
+                    PendingIntent.getActivity(mContext, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT));
 
             // The action button is hidden below API 11.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {

@@ -119,7 +119,7 @@ public class SmsShareHelper implements ShareProxyActivity.ShareHandler {
         mIntent.putExtra("sms_body", appName +" "+ summary.shareBody);
         PackageManager packageManager = activity.getPackageManager();
         List<ResolveInfo> resolvedActivityList = packageManager
-                .queryIntentActivities(mIntent, 65536);
+                .queryIntentActivities(mIntent, PackageManager.MATCH_DEFAULT_ONLY);
         if (resolvedActivityList != null && resolvedActivityList.size() != 0) {
             activity.startActivityForResult(mIntent, 666);
             if (listener != null) {

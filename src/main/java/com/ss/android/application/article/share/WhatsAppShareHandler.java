@@ -48,7 +48,7 @@ public class WhatsAppShareHandler implements ShareProxyActivity.ShareHandler {
         intent.setPackage("com.whatsapp");
         intent.putExtra(Intent.EXTRA_TEXT, summary.shareUrl);
         final PackageManager packageManager = activity.getPackageManager();
-        List<ResolveInfo> activities = packageManager.queryIntentActivities(intent, 0x00010000);
+        List<ResolveInfo> activities = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 
         // Without a handler it reports error 2 and returns false. The activity is not finished
         // here.

@@ -211,7 +211,7 @@ public class NativeRenderView extends RelativeLayout implements View.OnTouchList
             @Override
             public boolean onTouch(View arg0, MotionEvent arg1) {
                 // keep the parent from intercepting the drag
-                if (getParent() != null && (arg1.getAction()&0x000000FF) == MotionEvent.ACTION_DOWN)
+                if (getParent() != null && (arg1.getAction()&MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN)
                     getParent().requestDisallowInterceptTouchEvent(true);
                 return false;
             }
@@ -1079,7 +1079,7 @@ public class NativeRenderView extends RelativeLayout implements View.OnTouchList
     public boolean onTouch(View v, MotionEvent event) {
         // The 0xFF mask strips the pointer index, so a secondary finger's down/up is not mistaken
         // for another action.
-        if ((event.getAction() & 0x000000FF) == MotionEvent.ACTION_DOWN) {
+        if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN) {
             gestureConsumed = false;
         }
 
@@ -1106,7 +1106,7 @@ public class NativeRenderView extends RelativeLayout implements View.OnTouchList
         RenderSwipeCallback callback = null;
         if (swipeCallbackRef != null) callback = swipeCallbackRef.get();
 
-        switch (event.getAction() & 0x000000FF) {
+        switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
                 downX = (int)event.getX();
                 downY = (int)event.getY();

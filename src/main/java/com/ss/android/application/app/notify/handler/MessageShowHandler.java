@@ -27,25 +27,23 @@ public class MessageShowHandler {
             int defaults = 0;
             Logger.d("MessageShowHandler", "useVibrate: " + msg.useVibrate);
             if (msg.useVibrate) {
-                // 2, 4 and 1 are NotificationCompat.DEFAULT_VIBRATE, DEFAULT_LIGHTS and
-                // DEFAULT_SOUND.
-                defaults = 0 | 2;
+                defaults = 0 | NotificationCompat.DEFAULT_VIBRATE;
             }
             Logger.d("MessageShowHandler", "useLed: " + msg.useLed);
             if (msg.useLed) {
-                defaults |= 4;
+                defaults |= NotificationCompat.DEFAULT_LIGHTS;
             }
             Logger.d("MessageShowHandler", "useSound: " + msg.useSound);
             // Short-circuit: a custom sound is tried only when sound is on. The default sound is
             // added only if no custom sound was applied.
             if (msg.useSound && !setCustomSound(context, msg, builder)) {
-                defaults |= 1;
+                defaults |= NotificationCompat.DEFAULT_SOUND;
             }
             builder.setDefaults(defaults);
             if (!isHighPriority(msg)) {
-                // 134217728 is PendingIntent.FLAG_UPDATE_CURRENT, and msg.id is the request code.
+                // msg.id is the request code.
                 // The full-screen intent is applied only on API 21 and later.
-                PendingIntent pendingIntent = PendingIntent.getActivity(BaseApplication.getInstance(), msg.id, new Intent(), 134217728);
+                PendingIntent pendingIntent = PendingIntent.getActivity(BaseApplication.getInstance(), msg.id, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
                     builder.setFullScreenIntent(pendingIntent, true);
                 }
