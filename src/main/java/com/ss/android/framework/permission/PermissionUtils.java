@@ -42,18 +42,17 @@ public class PermissionUtils {
             throw new IllegalArgumentException("permission is null");
         }
 
-        // -1 and 0 match PERMISSION_DENIED and PERMISSION_GRANTED. If the check throws, M and
-        // later report denied, and older versions report granted.
-        int ret = -1;
+        // If the check throws, M and later report denied, and older versions report granted.
+        int ret = PackageManager.PERMISSION_DENIED;
         try {
             ret = context.checkPermission(permission, android.os.Process.myPid(), android.os.Process.myUid());
         } catch (Throwable tr) {
             tr.printStackTrace();
             int sdk = android.os.Build.VERSION.SDK_INT;
             if (sdk >= android.os.Build.VERSION_CODES.M) {
-                ret = -1;
+                ret = PackageManager.PERMISSION_DENIED;
             } else {
-                ret = 0;
+                ret = PackageManager.PERMISSION_GRANTED;
             }
         }
         return ret;

@@ -1,6 +1,8 @@
 package com.ss.android.lockscreen.location;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Build;
@@ -14,8 +16,8 @@ public class LocationHelper {
         LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                    && context.checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") == 0) {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context.checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION") != 0) {
+                    && context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
                 Location location = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);

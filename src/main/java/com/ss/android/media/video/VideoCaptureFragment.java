@@ -1,5 +1,6 @@
 package com.ss.android.media.video;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -896,10 +897,10 @@ public class VideoCaptureFragment extends BaseMediaFragment implements View.OnCl
         } else if (!VideoUtils.hasEnoughSpace()) {
             ToastUtils.show(R.string.sdcard_no_enough_space, Toast.LENGTH_SHORT);
         } else if (!PermissionManager.getInstance().checkPermission(getActivity(),
-                "android.permission.CAMERA")) {
+                Manifest.permission.CAMERA)) {
             showMessageAndFinish(R.string.video_camera_permission_deny);
         } else if (!PermissionManager.getInstance().checkPermission(getActivity(),
-                "android.permission.RECORD_AUDIO")) {
+                Manifest.permission.RECORD_AUDIO)) {
             showMessageAndFinish(R.string.video_audio_permission_deny);
         } else if (!recorder.isRecording()) {
             PermissionHelper.requestPermissions(getActivity(), new PermissionCallback() {

@@ -1,5 +1,6 @@
 package com.ss.android.application.app.permission;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
@@ -154,29 +155,29 @@ public class PermissionHelper {
         for (int permissionId : permissionIds) {
             switch(permissionId) {
                 case 1:
-                    permissionList.add("android.permission.READ_CONTACTS");
-                    permissionList.add("android.permission.GET_ACCOUNTS");
+                    permissionList.add(Manifest.permission.READ_CONTACTS);
+                    permissionList.add(Manifest.permission.GET_ACCOUNTS);
                     break;
                 case 2:
-                    permissionList.add("android.permission.READ_PHONE_STATE");
+                    permissionList.add(Manifest.permission.READ_PHONE_STATE);
                     break;
                 case 3:
-                    permissionList.add("android.permission.CAMERA");
+                    permissionList.add(Manifest.permission.CAMERA);
                     break;
                 case 4:
-                    permissionList.add("android.permission.ACCESS_COARSE_LOCATION");
-                    permissionList.add("android.permission.ACCESS_FINE_LOCATION");
-                    permissionList.add("android.permission.ACCESS_LOCATION_EXTRA_COMMANDS");
+                    permissionList.add(Manifest.permission.ACCESS_COARSE_LOCATION);
+                    permissionList.add(Manifest.permission.ACCESS_FINE_LOCATION);
+                    permissionList.add(Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS);
                     break;
                 case 5:
-                    permissionList.add("android.permission.READ_EXTERNAL_STORAGE");
-                    permissionList.add("android.permission.WRITE_EXTERNAL_STORAGE");
+                    permissionList.add(Manifest.permission.READ_EXTERNAL_STORAGE);
+                    permissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     break;
                 case 6:
-                    permissionList.add("android.permission.RECORD_AUDIO");
+                    permissionList.add(Manifest.permission.RECORD_AUDIO);
                     break;
                 case 7:
-                    permissionList.add("android.permission.READ_SMS");
+                    permissionList.add(Manifest.permission.READ_SMS);
             }
         }
 
