@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 
 import com.ss.android.network.threadpool.ThreadPools;
 
@@ -27,13 +28,13 @@ public class ConnectivityMonitor {
         context = ctx;
 
         IntentFilter ff = new IntentFilter();
-        ff.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        ff.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context,
                                   Intent intent) {
-                if (intent.getAction().equals("android.net.conn.CONNECTIVITY_CHANGE")) {
+                if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
                     refreshNetworkType();
                 }
             }

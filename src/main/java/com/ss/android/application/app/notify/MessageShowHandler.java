@@ -842,7 +842,7 @@ public class MessageShowHandler {
                     }
 
                     launchIntent = new Intent();
-                    launchIntent.setAction("android.intent.action.VIEW");
+                    launchIntent.setAction(Intent.ACTION_VIEW);
                     launchIntent.setData(uri);
 
                     appCore.preloadOpenUrl(openUrl, autoOpen,
@@ -1009,7 +1009,7 @@ public class MessageShowHandler {
                     }
 
                     launchIntent = new Intent();
-                    launchIntent.setAction("android.intent.action.VIEW");
+                    launchIntent.setAction(Intent.ACTION_VIEW);
                     if (AdsAppBaseActivity.isSelfScheme(scheme)) {
                         launchIntent.putExtra("is_from_self", true);
                     }

@@ -65,7 +65,7 @@ public class PermanentNotifyActivity extends Activity {
                     intent1.putExtra("from", "click_notify_bar");
                     this.startActivity(intent1);
                     // Collapses the notification shade after launching.
-                    Intent closeDialogs = new Intent("android.intent.action.CLOSE_SYSTEM_DIALOGS");
+                    Intent closeDialogs = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
                     this.sendBroadcast(closeDialogs);
                 }
             } catch (Exception e) {

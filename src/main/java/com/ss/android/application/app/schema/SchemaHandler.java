@@ -271,7 +271,7 @@ public class SchemaHandler extends BaseJsBridgeHandler implements ArticleEventRe
             if (sharedType == 13) {
                 if (!TextUtils.isEmpty(url)) {
                     try {
-                        ClipboardManager cmb = (ClipboardManager) getActivity().getSystemService("clipboard");
+                        ClipboardManager cmb = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                         String str = "share_url";
                         if (!TextUtils.isEmpty(title)) {
                             url = "[" + title + "] " + url;

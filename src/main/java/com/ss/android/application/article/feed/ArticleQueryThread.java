@@ -125,7 +125,7 @@ public class ArticleQueryThread extends AbsApiThread {
             lastLocationTime.set(currentTime);
             try {
                 networkType = AppUtils.getNetworkType(context);
-                CellLocation obj = ((TelephonyManager)context.getSystemService("phone")).getCellLocation();
+                CellLocation obj = ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getCellLocation();
                 if (obj instanceof GsmCellLocation) {
                     GsmCellLocation gsmCell = (GsmCellLocation)obj;
                     lac = gsmCell.getLac();

@@ -1823,7 +1823,7 @@ public class Mp4VideoManager implements Refreshable, VideoPlayerController, Weak
     protected void requestAudioFocus2() {
         Context context = this.activityRef == null?null:this.activityRef.get();
         if(context != null) {
-            AudioManager am = (AudioManager)context.getSystemService("audio");
+            AudioManager am = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
             am.requestAudioFocus(null, 3, 1);
         }
     }
