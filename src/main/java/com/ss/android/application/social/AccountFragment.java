@@ -18,6 +18,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ss.android.article.pagenewark.R;
 import com.ss.android.application.app.core.SocialAccountManager;
@@ -248,7 +249,7 @@ public class AccountFragment extends PageFragment
 
             // With no network the user sees a toast and no logout event is reported.
             if (!NetworkUtils.isNetworkAvailable(activity)) {
-                ToastUtils.show(com.ss.android.ad.R.string.ss_error_no_connections, 0);
+                ToastUtils.show(com.ss.android.ad.R.string.ss_error_no_connections, Toast.LENGTH_SHORT);
             } else {
                 EventReporter.report(getContext(), new ArticleEvents.Logout());
                 account.logout();
@@ -622,7 +623,7 @@ public class AccountFragment extends PageFragment
                     subscribeCheckBox.setChecked(!subscribe);
                 }
                 if (!TextUtils.isEmpty(message)) {
-                    ToastUtils.show(message, 0);
+                    ToastUtils.show(message, Toast.LENGTH_SHORT);
                 }
             }
         }
@@ -673,7 +674,7 @@ public class AccountFragment extends PageFragment
             } else {
                 if (getActivity() != null && isResumed()) {
                     if (!success) {
-                        ToastUtils.show(errMsg, 0);
+                        ToastUtils.show(errMsg, Toast.LENGTH_SHORT);
                     }
                 }
             }
@@ -743,7 +744,7 @@ public class AccountFragment extends PageFragment
 
     void showToast(String msg) {
         if (getActivity() != null) {
-            ToastUtils.show(msg, 0);
+            ToastUtils.show(msg, Toast.LENGTH_SHORT);
         }
     }
 

@@ -12,6 +12,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ss.android.application.app.core.SocialAccountManager;
 import com.ss.android.application.app.glide.ImageLoader;
@@ -146,7 +147,7 @@ public class AccountModifyActivity extends BaseActivity
                 // when the cursor is at 0. setText runs this watcher again before the cursor is
                 // moved to 25.
                 if (previousText.length() > 25) {
-                    ToastUtils.show(com.ss.android.ad.R.string.account_length_name_input_too_more_tip, 1);
+                    ToastUtils.show(com.ss.android.ad.R.string.account_length_name_input_too_more_tip, Toast.LENGTH_LONG);
                     if (selectionStart - 1 < 0) {
                         editable.delete(0, 1);
                     } else {

@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.widget.Toast;
 
 import com.bytedance.common.utility.StringUtils2;
 import com.ss.android.application.app.core.SocialAccountManager;
@@ -282,7 +283,7 @@ public class AccountModifyHelper {
                             EventReporter.report(activity.getApplicationContext(), event);
                         } else {
                             progressDialog.cancel();
-                            ToastUtils.show(com.ss.android.ad.R.string.ss_error_api_error, 1);
+                            ToastUtils.show(com.ss.android.ad.R.string.ss_error_api_error, Toast.LENGTH_LONG);
                         }
                     }
                 });
@@ -334,7 +335,7 @@ public class AccountModifyHelper {
                     @Override
                     public void onError(Throwable t) {
                         progressDialog.cancel();
-                        ToastUtils.show(t.getMessage(), 1);
+                        ToastUtils.show(t.getMessage(), Toast.LENGTH_LONG);
                     }
 
                     @Override
@@ -356,7 +357,7 @@ public class AccountModifyHelper {
                             EventReporter.report(activity.getApplicationContext(), event);
                         } else {
                             progressDialog.cancel();
-                            ToastUtils.show(com.ss.android.ad.R.string.ss_error_api_error, 1);
+                            ToastUtils.show(com.ss.android.ad.R.string.ss_error_api_error, Toast.LENGTH_LONG);
                         }
                     }
                 });

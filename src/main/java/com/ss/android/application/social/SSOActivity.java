@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.facebook.AccessToken;
 import com.facebook.FacebookCallback;
@@ -185,9 +186,9 @@ public class SSOActivity extends AbsActivity {
 
     private void onSignInFailed(String message) {
         if (!TextUtils.isEmpty(message)) {
-            ToastUtils.show(message, 0);
+            ToastUtils.show(message, Toast.LENGTH_SHORT);
         } else {
-            ToastUtils.show(getString(com.ss.android.article.pagenewark.R.string.ss_error_unknown), 0);
+            ToastUtils.show(getString(com.ss.android.article.pagenewark.R.string.ss_error_unknown), Toast.LENGTH_SHORT);
         }
         finishWith(false);
     }

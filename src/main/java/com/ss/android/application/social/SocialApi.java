@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.ss.android.ad.R;
 import com.ss.android.application.app.core.ApiPaths;
@@ -179,7 +180,7 @@ class SocialApi {
                     if (!NetworkUtils.isNetworkAvailable(activity)) {
                         // With no network, this toasts and returns null, and the next step turns
                         // that into a failed result.
-                        ToastUtils.show(activity.getResources().getString(R.string.ss_error_no_connections), 0);
+                        ToastUtils.show(activity.getResources().getString(R.string.ss_error_no_connections), Toast.LENGTH_SHORT);
                     } else {
                         String ret = null;
                         try {
@@ -187,7 +188,7 @@ class SocialApi {
                             // next step turns into a failed result.
                             ret = RetrofitApiClient.getInstance().postImage(ApiPaths.IMAGE_UPLOAD, null, imagePath);
                         } catch (Exception ignore) {
-                            ToastUtils.show(activity.getResources().getString(R.string.ss_error_connect_timeout), 0);
+                            ToastUtils.show(activity.getResources().getString(R.string.ss_error_connect_timeout), Toast.LENGTH_SHORT);
                         }
                         if (ret != null) {
                             result = parseUploadResult(ret);
@@ -219,7 +220,7 @@ class SocialApi {
                         obj = new JSONObject(ret);
                     } catch (Exception ignore) {
                         if (activity != null) {
-                            ToastUtils.show(activity.getResources().getString(R.string.ss_error_connect_timeout), 0);
+                            ToastUtils.show(activity.getResources().getString(R.string.ss_error_connect_timeout), Toast.LENGTH_SHORT);
                         }
                     }
                     if (obj != null) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.hardware.Camera;
 import android.os.Build;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.ss.android.ad.R;
 import com.ss.android.application.app.core.AppCore;
@@ -70,7 +71,7 @@ public class CameraChecker {
     public boolean hasCamera() {
         try {
             if (Camera.getNumberOfCameras() <= 0) {
-                ToastUtils.show(R.string.no_available_camera, 0);
+                ToastUtils.show(R.string.no_available_camera, Toast.LENGTH_SHORT);
                 return false;
             }
 
@@ -79,7 +80,7 @@ public class CameraChecker {
 
             ToastUtils.show(
                     R.string.video_camera_permission_deny,
-                    1);
+                    Toast.LENGTH_LONG);
             return false;
         } catch (Exception ignored) {
         }

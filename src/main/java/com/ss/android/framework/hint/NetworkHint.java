@@ -2,6 +2,7 @@ package com.ss.android.framework.hint;
 
 import android.content.Context;
 import android.os.SystemClock;
+import android.widget.Toast;
 
 import com.ss.android.uilib.toast.ToastUtils;
 
@@ -17,6 +18,6 @@ public class NetworkHint {
             return;
         }
         sLastShown = now;
-        ToastUtils.show(com.ss.android.ad.R.string.ss_error_no_connections, 0);
+        ToastUtils.show(com.ss.android.ad.R.string.ss_error_no_connections, Toast.LENGTH_SHORT);
     }
 }

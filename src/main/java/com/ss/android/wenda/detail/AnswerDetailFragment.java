@@ -16,6 +16,7 @@ import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bytedance.article.common.impression.ImpressionItemInfo;
 import com.bytedance.common.utility.DebugUtils;
@@ -1210,7 +1211,7 @@ public class AnswerDetailFragment extends PageFragment implements FullImageFragm
                 replyDialog.dismiss();
                 if (response != null) {
                     Comment comment = response.data;
-                    ToastUtils.show(getString(com.ss.android.ad.R.string.ss_post_ok), 0);
+                    ToastUtils.show(getString(com.ss.android.ad.R.string.ss_post_ok), Toast.LENGTH_SHORT);
                     if (commentAdapter.getItems() != null) {
                         commentAdapter.getItems().add(0, comment);
                         commentAdapter.notifyDataSetChanged();
@@ -1244,7 +1245,7 @@ public class AnswerDetailFragment extends PageFragment implements FullImageFragm
                 releaseObject(this);
                 sending.setVisibility(View.GONE);
                 replyDialog.dismiss();
-                ToastUtils.showWithIcon(IconDrawables.buildStyledIcon(getContext(), R.style.FontIcon_CommentPostFail), com.ss.android.ad.R.string.ss_post_fail, 0);
+                ToastUtils.showWithIcon(IconDrawables.buildStyledIcon(getContext(), R.style.FontIcon_CommentPostFail), com.ss.android.ad.R.string.ss_post_fail, Toast.LENGTH_SHORT);
             }
         }));
     }
@@ -1464,7 +1465,7 @@ public class AnswerDetailFragment extends PageFragment implements FullImageFragm
             this.answer.is_repin = 1 - answer.is_repin;
 
             if (answer.is_repin > 0 && !isPageClosed()) {
-                ToastUtils.showWithIcon(IconDrawables.buildStyledIcon(getContext(), R.style.FontIcon_DonePopup), com.ss.android.ad.R.string.action_forall_saved, 0);
+                ToastUtils.showWithIcon(IconDrawables.buildStyledIcon(getContext(), R.style.FontIcon_DonePopup), com.ss.android.ad.R.string.action_forall_saved, Toast.LENGTH_SHORT);
             }
             FavoriteArticleFragment.setDetailShown(answer.is_repin > 0, WendaUtils.parseLongOrZero(answer.ansid));
 

@@ -9,6 +9,7 @@ import android.view.View.OnClickListener;
 import android.view.View.OnLongClickListener;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bytedance.article.common.impression.ImpressionItemInfo;
 import com.bytedance.article.common.impression.ImpressionView;
@@ -144,7 +145,7 @@ public class CommentAdapter extends BaseListAdapter<Comment> {
       SocialAccountManager userProfile = SocialAccountManager.getInstance();
       if (userProfile.isLoggedIn() &&
           StringUtils2.equal(String.valueOf(userProfile.getUserId()), user.user_id)) {
-        ToastUtils.show(R.string.ss_hint_digg_self_comment, 0);
+        ToastUtils.show(R.string.ss_hint_digg_self_comment, Toast.LENGTH_SHORT);
         return false;
       }
     }

@@ -274,7 +274,7 @@ public class CommentDialog extends BaseDialogFragment implements ImeFrameLayout.
           ToastUtils.show(
               IconDrawables
                   .buildStyledIcon(getContext(), R.style.FontIcon_CommentPostFail),
-              com.ss.android.ad.R.string.ss_post_fail, 0);
+              com.ss.android.ad.R.string.ss_post_fail, Toast.LENGTH_SHORT);
         } else {
           KeyboardUtils.hideKeyboard(getContext(), imeLayout.getWindowToken());
 

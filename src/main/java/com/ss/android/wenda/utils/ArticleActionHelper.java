@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.Toast;
 
 import com.crashlytics.android.Crashlytics;
 import com.ss.android.ad.R;
@@ -73,7 +74,7 @@ public class ArticleActionHelper {
         @Override
         public void onItemsChanged(List<DislikeItem> dis) {
             negFeedbackHelper.submitDislike(article, dis);
-            ToastUtils.show(SplashDislikeManager.replaceTokens(activity.getString(R.string.dislike_dlg_desc_hide)), 0);
+            ToastUtils.show(SplashDislikeManager.replaceTokens(activity.getString(R.string.dislike_dlg_desc_hide)), Toast.LENGTH_SHORT);
             AnswerEventReporter.reportDislike(enterFrom, dis);
             dislikeManager.clearEvents();
         }
@@ -304,7 +305,7 @@ public class ArticleActionHelper {
                 params.put("language", AppCore.getInstance().getAppLocale().getLanguage());
                 ClipData clipData = ClipData.newPlainText("share_url", params.build());
                 manager.setPrimaryClip(clipData);
-                ToastUtils.show(this.activity.getString(R.string.copied), 0);
+                ToastUtils.show(this.activity.getString(R.string.copied), Toast.LENGTH_SHORT);
             }
         }
     }
@@ -412,7 +413,7 @@ public class ArticleActionHelper {
         @Override
         public void onShareSuccess(ShareProxyActivity.ShareSummary s) {
             reportShareResult(s, paraName, "success");
-            ToastUtils.show(R.string.share_posted, 1);
+            ToastUtils.show(R.string.share_posted, Toast.LENGTH_LONG);
         }
 
         @Override
@@ -421,9 +422,9 @@ public class ArticleActionHelper {
             // For shareType 1 with an exception, that exception's message is shown instead of the
             // generic failure text.
             if (s != null && s.shareType == 1 && e != null) {
-                ToastUtils.show(e.getMessage(), 1);
+                ToastUtils.show(e.getMessage(), Toast.LENGTH_LONG);
             } else {
-                ToastUtils.show(R.string.share_failed, 1);
+                ToastUtils.show(R.string.share_failed, Toast.LENGTH_LONG);
             }
         }
 

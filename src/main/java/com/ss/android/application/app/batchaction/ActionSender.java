@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
 import com.ss.android.ad.R;
@@ -234,7 +235,7 @@ public class ActionSender implements WeakHandler.IHandler {
 
     // 显示提示信息
     protected void showHint(boolean digg) {
-        ToastUtils.show(digg ? R.string.ss_hint_digg : R.string.ss_hint_bury, 0);
+        ToastUtils.show(digg ? R.string.ss_hint_digg : R.string.ss_hint_bury, Toast.LENGTH_SHORT);
     }
 
     /**
@@ -751,7 +752,7 @@ public class ActionSender implements WeakHandler.IHandler {
                 }
                 String titleText = String.format(mContext.getString(R.string.ss_send_success_pattern),
                         names);
-                ToastUtils.show(titleText, 0);
+                ToastUtils.show(titleText, Toast.LENGTH_SHORT);
             } else if (action.retryCount == 105) {
                 refreshTime = true;
             } else if (action.retryCount == 108) {

@@ -12,6 +12,7 @@ import android.os.Message;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.webkit.CookieSyncManager;
+import android.widget.Toast;
 
 import com.ss.android.ad.R;
 import com.ss.android.application.app.config.DisplaySettings;
@@ -438,7 +439,7 @@ public class SocialAccountManager implements StatusListener, WeakHandler.IHandle
             } else {
               String errorDescription = uri.getQueryParameter("error_description");
               if (errorDescription != null) {
-                ToastUtils.show(errorDescription, 0);
+                ToastUtils.show(errorDescription, Toast.LENGTH_SHORT);
               }
             }
           }

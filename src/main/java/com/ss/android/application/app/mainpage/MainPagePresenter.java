@@ -11,6 +11,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.webkit.CookieSyncManager;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.ss.android.ad.R;
 import com.ss.android.application.app.batchaction.BatchActionService;
@@ -106,7 +107,7 @@ public class MainPagePresenter implements PageLifecycle {
                 lastBackPressTime = 0;
             } else {
                 lastBackPressTime = System.currentTimeMillis();
-                ToastUtils.show(R.string.back_pressed_continuous_tip, 0);
+                ToastUtils.show(R.string.back_pressed_continuous_tip, Toast.LENGTH_SHORT);
             }
         }
         return false;

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bytedance.common.utility.NetworkUtils;
 import com.bytedance.common.utility.UIUtils;
@@ -281,7 +282,7 @@ public class NativeProfileFragment extends BaseTabFragment implements ViewPager.
                         // throwable. onError below tolerates that null.
                         if (apiM == null) {
                             ToastUtils.show(getResources().getString(R.string.ss_error_unknown),
-                                    0);
+                                    Toast.LENGTH_SHORT);
                             subscriber.onError(null);
                             return;
                         } else {
@@ -293,7 +294,7 @@ public class NativeProfileFragment extends BaseTabFragment implements ViewPager.
                                     subscriber.onNext(apiM.getData());
                                 }
                             } else {
-                                ToastUtils.show(getResources().getString(R.string.ss_error_api_error), 0);
+                                ToastUtils.show(getResources().getString(R.string.ss_error_api_error), Toast.LENGTH_SHORT);
                                 subscriber.onError(null);
                             }
                         }
@@ -348,7 +349,7 @@ public class NativeProfileFragment extends BaseTabFragment implements ViewPager.
                     });
         } else {
             loadingView.showError();
-            ToastUtils.show(getResources().getString(R.string.ss_error_no_connections), 0);
+            ToastUtils.show(getResources().getString(R.string.ss_error_no_connections), Toast.LENGTH_SHORT);
         }
     }
 

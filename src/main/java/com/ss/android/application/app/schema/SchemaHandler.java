@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.webkit.WebView;
+import android.widget.Toast;
 
 import com.crashlytics.android.Crashlytics;
 import com.ss.android.ad.R;
@@ -279,7 +280,7 @@ public class SchemaHandler extends BaseJsBridgeHandler implements ArticleEventRe
                         ClipData clip = ClipData.newPlainText(str, url);
                         if (cmb != null) {
                             cmb.setPrimaryClip(clip);
-                            ToastUtils.show(getActivity().getString(R.string.copied), 0);
+                            ToastUtils.show(getActivity().getString(R.string.copied), Toast.LENGTH_SHORT);
                         }
                     } catch (Exception e2) {
                         Crashlytics.logException(e2);
@@ -685,7 +686,7 @@ public class SchemaHandler extends BaseJsBridgeHandler implements ArticleEventRe
         String code = getStringParam(uri, "text");
         if (code != null) {
             ClipboardUtils.copyText(getActivity(), code, code);
-            ToastUtils.show(getActivity().getResources().getString(R.string.copy_code), 1);
+            ToastUtils.show(getActivity().getResources().getString(R.string.copy_code), Toast.LENGTH_LONG);
             EventReporter.report(getActivity(), new TPointEvents.InviteListCopyCodeEvent());
         }
     }
@@ -780,7 +781,7 @@ public class SchemaHandler extends BaseJsBridgeHandler implements ArticleEventRe
                     }
                     SchemaHandler.this.extraJson.put("system_share_channel", shareSummary.channelLable);
                     SchemaHandler.this.reportShareResult(ShareProxyActivity.ShareSummary.getShareTypeName(shareSummary.shareType), SchemaHandler.this.extraJson, BaseApplication.getInstance(), "success");
-                    ToastUtils.show(R.string.share_posted, 1);
+                    ToastUtils.show(R.string.share_posted, Toast.LENGTH_LONG);
                     SchemaHandler.this.handlePosition(SchemaHandler.this.extraJson);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -799,9 +800,9 @@ public class SchemaHandler extends BaseJsBridgeHandler implements ArticleEventRe
                     SchemaHandler.this.extraJson.put("system_share_channel", shareSummary.channelLable);
                     SchemaHandler.this.reportShareResult(ShareProxyActivity.ShareSummary.getShareTypeName(shareSummary.shareType), SchemaHandler.this.extraJson, BaseApplication.getInstance(), "fail");
                     if (shareSummary.shareType != 1 || e == null) {
-                        ToastUtils.show(R.string.share_failed, 1);
+                        ToastUtils.show(R.string.share_failed, Toast.LENGTH_LONG);
                     } else {
-                        ToastUtils.show(e.getMessage(), 1);
+                        ToastUtils.show(e.getMessage(), Toast.LENGTH_LONG);
                     }
                     SchemaHandler.this.handlePosition(SchemaHandler.this.extraJson);
                 } catch (JSONException e2) {

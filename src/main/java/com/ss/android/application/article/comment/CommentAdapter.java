@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bytedance.article.common.impression.ImpressionBase;
 import com.bytedance.article.common.impression.ImpressionItemInfo;
@@ -272,7 +273,7 @@ public class CommentAdapter extends BaseAdapter implements PageLifecycle {
         boolean requestDigg = false;
         SocialAccountManager accountManager = SocialAccountManager.getInstance();
         if (accountManager.isLoggedIn() && accountManager.getUserId() == comment.mUserId) {
-            ToastUtils.show(com.ss.android.ad.R.string.ss_hint_digg_self_comment, 0);
+            ToastUtils.show(com.ss.android.ad.R.string.ss_hint_digg_self_comment, Toast.LENGTH_SHORT);
         } else {
             requestDigg = true;
             comment.mUserDigg = !comment.mUserDigg;

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.widget.Toast;
 
 import com.ss.android.application.app.batchaction.ActionSender;
 import com.ss.android.application.app.core.AppCore;
@@ -214,7 +215,7 @@ public class DetailCommentHelper implements ModifyProfileDialog.ModifyCallback {
         if (activity == null || activity.isFinishedFlag()) {
             return;
         }
-        ToastUtils.show(IconDrawables.buildStyledIcon(activity, iconResource), stringResource, 0);
+        ToastUtils.show(IconDrawables.buildStyledIcon(activity, iconResource), stringResource, Toast.LENGTH_SHORT);
     }
 
     /**

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import com.ss.android.application.app.core.AppCore;
 import com.ss.android.application.app.glide.ImageLoader;
@@ -147,9 +148,9 @@ public class SavePictureDialog extends BaseDialog {
                                             AppUtils.scanMediaFile(getContext(), new File(path, fileName).getAbsolutePath());
                                             ToastUtils.show(getContext()
                                                     .getString(com.ss.android.ad.R.string.toast_download_successful,
-                                                            getContext().getString(com.ss.android.ad.R.string.app_name)), 0);
+                                                            getContext().getString(com.ss.android.ad.R.string.app_name)), Toast.LENGTH_SHORT);
                                         } else {
-                                            ToastUtils.show(com.ss.android.ad.R.string.toast_download_failed, 0);
+                                            ToastUtils.show(com.ss.android.ad.R.string.toast_download_failed, Toast.LENGTH_SHORT);
                                         }
                                     }
                                 } catch (Exception ignore) {

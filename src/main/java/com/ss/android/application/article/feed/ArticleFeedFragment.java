@@ -24,6 +24,7 @@ import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bytedance.article.common.monitor.FpsMonitor;
 import com.bytedance.framwork.core.monitor.MonitorUtils;
@@ -3449,7 +3450,7 @@ public class ArticleFeedFragment extends ArticleListFragment
   {
     if (this.immersiveCommentFragment != null)
     {
-      ToastUtils.show(com.ss.android.ad.R.string.ss_error_no_connections, 0);
+      ToastUtils.show(com.ss.android.ad.R.string.ss_error_no_connections, Toast.LENGTH_SHORT);
       getChildFragmentManager().beginTransaction().remove(this.immersiveCommentFragment).commit();
       // Full screen is left 300 ms after the dialog is removed.
       this.mRecyclerView.postDelayed(new Runnable()

@@ -20,6 +20,7 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
@@ -1372,7 +1373,7 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
             // The cell is marked handled, so the reload that follows drops it if its type removes
             // handled cells.
             this.mCurrentItem.handled = true;
-            ToastUtils.show(getResources().getString(com.ss.android.ad.R.string.ad_dislike_success), 0);
+            ToastUtils.show(getResources().getString(com.ss.android.ad.R.string.ad_dislike_success), Toast.LENGTH_SHORT);
             DislikeDialogManager.getInstance().reportSubmit(mCurrentItem.adData, mContext, items, map);
             refreshAfterDislike();
         }
@@ -1390,7 +1391,7 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
                 AnswerEventReporter.reportDislike(mCurrentItem.feedBuzzQa.wenda_log_extra, items);
             }
             removePendingItems(items, true);
-            ToastUtils.show(SplashDislikeManager.replaceTokens(mContext.getString(com.ss.android.ad.R.string.dislike_dlg_desc_hide)), 0);
+            ToastUtils.show(SplashDislikeManager.replaceTokens(mContext.getString(com.ss.android.ad.R.string.dislike_dlg_desc_hide)), Toast.LENGTH_SHORT);
         }
 
         @Override
@@ -1796,7 +1797,7 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
                 String groupId = String.valueOf(article.mGroupId);
                 String category = getCurrentCategory().category;
                 if (StringUtils.isEmpty(category)) {
-                    ToastUtils.show("Must operate at Channel", 0);
+                    ToastUtils.show("Must operate at Channel", Toast.LENGTH_SHORT);
                 } else {
                     ChannelOperationRequest.Item item = new ChannelOperationRequest.Item(groupId, category);
                     ChannelOperationRequest request = new ChannelOperationRequest();
@@ -1824,7 +1825,7 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
                     }).subscribeOn(ThreadPools.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Boolean>() {
                         @Override
                         public void onNext(Boolean success) {
-                            ToastUtils.show(success.booleanValue() ? "Success" : "Fail", 0);
+                            ToastUtils.show(success.booleanValue() ? "Success" : "Fail", Toast.LENGTH_SHORT);
                         }
 
                         @Override

@@ -19,6 +19,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.crashlytics.android.Crashlytics;
 import com.google.gson.reflect.TypeToken;
@@ -630,7 +631,7 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
 
             hasLoadedResult = true;
 
-            ToastUtils.show(getString(NetworkServiceHelper.getErrorMessageResId(request.pageSize)), 0);
+            ToastUtils.show(getString(NetworkServiceHelper.getErrorMessageResId(request.pageSize)), Toast.LENGTH_SHORT);
             if (reloadFromStart) {
                 stopRefreshAnimation();
                 reloadFromStart = false;
@@ -746,9 +747,9 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
                 progressDialog.dismiss();
                 if (!event.success) {
                     if (!TextUtils.isEmpty(event.message)) {
-                        ToastUtils.show(event.message, 0);
+                        ToastUtils.show(event.message, Toast.LENGTH_SHORT);
                     } else {
-                        ToastUtils.show(com.ss.android.ad.R.string.network_error, 0);
+                        ToastUtils.show(com.ss.android.ad.R.string.network_error, Toast.LENGTH_SHORT);
                     }
                 }
                 // Local posts are matched by article identity, remote ones by item id text. Only

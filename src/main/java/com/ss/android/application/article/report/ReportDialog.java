@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ss.android.application.app.core.AppCore;
 import com.ss.android.application.app.batchaction.ActionSender;
@@ -435,7 +436,7 @@ public class ReportDialog extends BaseDialogFragment implements FeedbackAdapter.
         // other code keeps 115 and shows no toast.
         switch (msg.what) {
             case 1034:
-                ToastUtils.showWithIcon(IconDrawables.buildStyledIcon(activity, com.ss.android.article.pagenewark.R.style.FontIcon_CommentPostOkay), com.ss.android.ad.R.string.toast_report_ok, 0);
+                ToastUtils.showWithIcon(IconDrawables.buildStyledIcon(activity, com.ss.android.article.pagenewark.R.style.FontIcon_CommentPostOkay), com.ss.android.ad.R.string.toast_report_ok, Toast.LENGTH_SHORT);
                 resultIntent = new Intent();
                 resultIntent.putExtra("group_id", groupId);
                 resultIntent.putExtra("item_id", itemId);
@@ -445,11 +446,11 @@ public class ReportDialog extends BaseDialogFragment implements FeedbackAdapter.
 
             case 1035:
                 reportDialogResult = 116;
-                ToastUtils.showWithIcon(IconDrawables.buildStyledIcon(activity, com.ss.android.article.pagenewark.R.style.FontIcon_CommentPostFail), com.ss.android.ad.R.string.toast_report_fail, 0);
+                ToastUtils.showWithIcon(IconDrawables.buildStyledIcon(activity, com.ss.android.article.pagenewark.R.style.FontIcon_CommentPostFail), com.ss.android.ad.R.string.toast_report_fail, Toast.LENGTH_SHORT);
                 break;
             case 1038:
                 reportDialogResult = 1038;
-                ToastUtils.showWithIcon(IconDrawables.buildStyledIcon(activity, com.ss.android.article.pagenewark.R.style.FontIcon_CommentPostOkay), com.ss.android.ad.R.string.toast_report_ok, 0);
+                ToastUtils.showWithIcon(IconDrawables.buildStyledIcon(activity, com.ss.android.article.pagenewark.R.style.FontIcon_CommentPostOkay), com.ss.android.ad.R.string.toast_report_ok, Toast.LENGTH_SHORT);
                 break;
         }
 

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.Toast;
 
 import com.crashlytics.android.Crashlytics;
 import com.ss.android.ad.R;
@@ -504,7 +505,7 @@ public class ArticleShareHelper {
             if (activity != null) {
                 ToastUtils.show(IconDrawables.buildStyledIcon(activity,
                         com.ss.android.article.pagenewark.R.style.FontIcon_DonePopup),
-                        R.string.action_forall_saved, 0);
+                        R.string.action_forall_saved, Toast.LENGTH_SHORT);
             }
             article.mRepinCount++;
             actionType = 4;
@@ -634,7 +635,7 @@ public class ArticleShareHelper {
                 }
                 if (clipboardManager != null) {
                     clipboardManager.setPrimaryClip(clipData);
-                    ToastUtils.show(context.getString(R.string.copied), 0);
+                    ToastUtils.show(context.getString(R.string.copied), Toast.LENGTH_SHORT);
                 }
             } catch (Exception e) {
                 Crashlytics.logException(e);
@@ -752,7 +753,7 @@ public class ArticleShareHelper {
             // the current needRefresh.
             negFeedbackHelper.submitDislike(article, dislikeItemList);
             ToastUtils.show(replacePlaceholders(activity.getString(R.string.dislike_dlg_desc_hide)),
-                    0);
+                    Toast.LENGTH_SHORT);
             org.greenrobot.eventbus.EventBus.getDefault().post(entryType == 202 ? new ArticleHolder(article) : new
                     ArticleFlagBundle(article, needRefresh));
         }
@@ -816,7 +817,7 @@ public class ArticleShareHelper {
             // The new count is announced as CellType(3, item key).
             org.greenrobot.eventbus.EventBus.getDefault().post(new ArticleItemViewHolder.CellType(3,
                     article.getItemKey()));
-            ToastUtils.show(R.string.share_posted, 1);
+            ToastUtils.show(R.string.share_posted, Toast.LENGTH_LONG);
             // The task reward is shown after success, failure and cancel alike, with -1 when there
             // is no article.
             TPointApi.showTaskReward(activity, 32, article != null ? article
@@ -845,9 +846,9 @@ public class ArticleShareHelper {
             // Share type 1 shows the exception's own message. Other types show the generic failure
             // text.
             if (summary.shareType == 1 && exception != null) {
-                ToastUtils.show(exception.getMessage(), 1);
+                ToastUtils.show(exception.getMessage(), Toast.LENGTH_LONG);
             } else {
-                ToastUtils.show(R.string.share_failed, 1);
+                ToastUtils.show(R.string.share_failed, Toast.LENGTH_LONG);
             }
             TPointApi.showTaskReward(activity, 32, article != null ? article
                     .mGroupId : -1);

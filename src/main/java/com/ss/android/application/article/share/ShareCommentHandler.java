@@ -2,6 +2,7 @@ package com.ss.android.application.article.share;
 
 import android.content.Context;
 import android.os.Message;
+import android.widget.Toast;
 
 import com.ss.android.application.app.core.AppCore;
 import com.ss.android.application.app.core.SocialAccountManager;
@@ -147,7 +148,7 @@ public class ShareCommentHandler implements WeakHandler.IHandler {
 
     void showErrorToast(int iconId, int textId) {
         if (context != null) {
-            ToastUtils.showWithIcon(IconDrawables.buildWhiteIcon(context, iconId),textId, 0);
+            ToastUtils.showWithIcon(IconDrawables.buildWhiteIcon(context, iconId),textId, Toast.LENGTH_SHORT);
         }
     }
 

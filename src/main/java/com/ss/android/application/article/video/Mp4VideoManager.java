@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.SeekBar;
+import android.widget.Toast;
 
 import com.ss.android.ad.model.AdClickEvent;
 import com.ss.android.application.app.core.AppCore;
@@ -1427,7 +1428,7 @@ public class Mp4VideoManager implements Refreshable, VideoPlayerController, Weak
         this.playerState = -1;
         Logger.e(TAG, "mediaPlayerr OnError (" + what + "," + extra + ") at " + this.currentPosition / 1000L);
         if(DebugSettings.getInstance().isAlwaysShowPullToRefreshGuide()) {
-            ToastUtils.show("Video Error: (" + what + "," + extra + ")", 1);
+            ToastUtils.show("Video Error: (" + what + "," + extra + ")", Toast.LENGTH_LONG);
         }
 
         Exception e = null;

@@ -20,6 +20,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bytedance.common.utility.collection.CollectionUtils;
 import com.ss.android.application.app.core.DebouncedClickListener;
@@ -323,7 +324,7 @@ public class AskQuestionFragment extends BaseFragment
     public void onPostClicked() {
         if (((AskPresenter) getPresenter()).checkTitleLength()) {
             if (!NetworkUtils.isNetworkAvailable(getActivity())) {
-                ToastUtils.show(com.ss.android.ad.R.string.ss_error_no_connections, 0);
+                ToastUtils.show(com.ss.android.ad.R.string.ss_error_no_connections, Toast.LENGTH_SHORT);
             } else {
                 submitQuestion();
             }
@@ -512,16 +513,16 @@ public class AskQuestionFragment extends BaseFragment
         hideSendingDialog();
         // A non-empty server error tip is shown as is. Any other failure gets the generic message.
         if (e instanceof WendaApiError && !TextUtils.isEmpty(((WendaApiError) e).mErrorTips)) {
-            ToastUtils.show(((WendaApiError) e).mErrorTips, 0);
+            ToastUtils.show(((WendaApiError) e).mErrorTips, Toast.LENGTH_SHORT);
         } else {
-            ToastUtils.show(R.string.answer_editor_send_fail, 0);
+            ToastUtils.show(R.string.answer_editor_send_fail, Toast.LENGTH_SHORT);
         }
     }
 
     @Override
     public void onPostSuccess(PostQuestionResponse response) {
         hideSendingDialog();
-        ToastUtils.show(R.string.answer_editor_send_success, 0);
+        ToastUtils.show(R.string.answer_editor_send_success, Toast.LENGTH_SHORT);
         Activity activity = getActivity();
         if (activity != null && !activity.isFinishing() && this.isViewCreated()) {
             if (!TextUtils.isEmpty(response.schema)) {
@@ -543,7 +544,7 @@ public class AskQuestionFragment extends BaseFragment
     public boolean checkImageLimit() {
         // True means the grid already holds 3 images and the pick should be refused.
         if (this.imageAdapter.getCount() == 3) {
-            ToastUtils.show(getString(R.string.ask_image_max_num_hint, 3), 0);
+            ToastUtils.show(getString(R.string.ask_image_max_num_hint, 3), Toast.LENGTH_SHORT);
             return true;
         }
         return false;

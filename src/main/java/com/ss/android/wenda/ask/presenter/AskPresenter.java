@@ -2,6 +2,7 @@ package com.ss.android.wenda.ask.presenter;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.bytedance.common.utility.io.FileUtils;
 import com.ss.android.article.pagenewark.R;
@@ -61,10 +62,10 @@ public class AskPresenter extends BasePresenter<AskView> {
      */
     public boolean checkTitleLength() {
         if (titleLength < minTitleLength) {
-            ToastUtils.show(String.format(getContext().getString(R.string.tiwen_title_min_num_hint), minTitleLength), 0);
+            ToastUtils.show(String.format(getContext().getString(R.string.tiwen_title_min_num_hint), minTitleLength), Toast.LENGTH_SHORT);
             return false;
         } else if (titleLength > maxTitleLength) {
-            ToastUtils.show(String.format(getContext().getString(R.string.tiwen_title_max_num_hint), maxTitleLength), 0);
+            ToastUtils.show(String.format(getContext().getString(R.string.tiwen_title_max_num_hint), maxTitleLength), Toast.LENGTH_SHORT);
             return false;
         }
         return true;

@@ -1,6 +1,7 @@
 package com.ss.android.wenda.list.stat;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.ss.android.application.article.article.ArticleUtils;
 import com.ss.android.application.article.detail.DetailActionItemView;
@@ -70,7 +71,7 @@ public class AnswerDiggHelper {
         // Without a network only a toast is shown. The answer, the view and the server are left
         // unchanged.
         if (!NetworkUtils.isNetworkAvailable(actionView.getContext())) {
-            ToastUtils.show(com.ss.android.ad.R.string.network_error, 0);
+            ToastUtils.show(com.ss.android.ad.R.string.network_error, Toast.LENGTH_SHORT);
         } else {
             // A digg replaces an existing bury
             if (answer.is_buryed > 0) {

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ss.android.ad.R;
 import com.ss.android.application.app.core.DebouncedClickListener;
@@ -200,7 +201,7 @@ public class CashOutActivity extends AbsSlideBackActivity {
                     @Override
                     public void onError(Throwable e) {
                         hideProgress();
-                        ToastUtils.show(R.string.failed, 0);
+                        ToastUtils.show(R.string.failed, Toast.LENGTH_SHORT);
                         CashoutClickEvent event = new CashoutClickEvent();
                         event.result = "failed";
                         EventReporter.report(getApplicationContext(),event);
@@ -213,7 +214,7 @@ public class CashOutActivity extends AbsSlideBackActivity {
 
                     public void handleResult(TPointApi.SimpleResult result){
                         hideProgress();
-                        ToastUtils.show(result.message, 0);
+                        ToastUtils.show(result.message, Toast.LENGTH_SHORT);
                         CashoutClickEvent event = new CashoutClickEvent();
                         if(result.success){
                             event.result = "success";

@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.Toast;
 
 import com.ss.android.ad.R;
 import com.ss.android.application.app.browser.BrowserActivity;
@@ -118,7 +119,7 @@ public class PaymentAccountActivity extends AbsSlideBackActivity {
 
                             @Override
                             public void onError(Throwable e) {
-                                ToastUtils.show(R.string.failed, 0);
+                                ToastUtils.show(R.string.failed, Toast.LENGTH_SHORT);
                             }
 
                             @Override
@@ -132,11 +133,11 @@ public class PaymentAccountActivity extends AbsSlideBackActivity {
                                     statusView.setText(result.booleanValue() ? R.string.authorize : R.string.unlink);
                                     statusView.setTextColor(getResources().getColor(com.ss.android.article.pagenewark.R.color.c7));
                                     updateStatusDrawables(true);
-                                    ToastUtils.show(R.string.success, 0);
+                                    ToastUtils.show(R.string.success, Toast.LENGTH_SHORT);
                                     event.result = "success";
                                 } else {
                                     event.result = "fail";
-                                    ToastUtils.show(R.string.failed, 0);
+                                    ToastUtils.show(R.string.failed, Toast.LENGTH_SHORT);
                                 }
                                 EventReporter.report(getApplicationContext(), event);
                             }
@@ -168,7 +169,7 @@ public class PaymentAccountActivity extends AbsSlideBackActivity {
 
                             @Override
                             public void onError(Throwable e) {
-                                ToastUtils.show(R.string.failed, 0);
+                                ToastUtils.show(R.string.failed, Toast.LENGTH_SHORT);
                             }
 
                             @Override
