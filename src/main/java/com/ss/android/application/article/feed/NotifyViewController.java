@@ -37,14 +37,14 @@ public class NotifyViewController {
     }
  
     /**
-     * Created once on first call and returned on every later call. The row is full width (-1 is
-     * MATCH_PARENT), has zero height and is GONE, so it takes no space until resetNotifyView
+     * Created once on first call and returned on every later call. The row is full width, has zero
+     * height and is GONE, so it takes no space until resetNotifyView
      * expands it.
      */
     public View getNotifyView() {
         if (notifyView == null) {
             notifyView = new View(context);
-            notifyView.setLayoutParams(new AbsListView.LayoutParams(-1, 0));
+            notifyView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 0));
             notifyView.setVisibility(View.GONE);
         }
         return notifyView;

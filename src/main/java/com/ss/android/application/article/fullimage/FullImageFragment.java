@@ -166,13 +166,13 @@ public class FullImageFragment extends PageFragment implements WeakHandler.IHand
         this.showPageNumber = showPageNumber;
         this.showShareBar = showShareBar;
         // The host container is created on first use and reused afterwards. It fills the content
-        // view (-1 is MATCH_PARENT) and keeps the system window insets.
+        // view and keeps the system window insets.
         FrameLayout container = (FrameLayout) content.findViewById(R.id.large_image_container);
         if (container == null) {
             container = new FrameLayout(content.getContext());
             container.setId(R.id.large_image_container);
             container.setFitsSystemWindows(true);
-            content.addView(container, new ViewGroup.LayoutParams(-1, -1));
+            content.addView(container, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
 
         // Zero means no enter animation, because the zoom transition takes its place. The fade is

@@ -792,9 +792,9 @@ public class Mp4VideoManager implements Refreshable, VideoPlayerController, Weak
             }
 
             if(this.isFullscreen()) {
-                // -1 is MATCH_PARENT for both dimensions in fullscreen. Otherwise the size given
+                // Fullscreen fills the container. Otherwise the size given
                 // to playAd or taken from the container is used.
-                container.addView(view, -1, -1);
+                container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             } else {
                 container.addView(view, this.viewWidth, this.viewHeight);
             }

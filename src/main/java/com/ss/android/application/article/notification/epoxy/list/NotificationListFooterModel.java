@@ -118,9 +118,8 @@ public class NotificationListFooterModel extends EpoxyModel<NotificationListFoot
   protected NotificationListFooter createFooter(ViewGroup parent)
   {
     NotificationListFooter footer = new NotificationListFooter(parent.getContext());
-    // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height. Margin params let the parent apply
-    // margins.
-    footer.setLayoutParams(new ViewGroup.MarginLayoutParams(-1, -2));
+    // Margin params let the parent apply margins.
+    footer.setLayoutParams(new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     return footer;
   }
   
