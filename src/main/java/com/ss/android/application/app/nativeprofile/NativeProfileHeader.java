@@ -2,6 +2,7 @@ package com.ss.android.application.app.nativeprofile;
 
 import android.support.v4.view.ViewCompat;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -135,8 +136,8 @@ public class NativeProfileHeader implements FollowButton.FollowActionCallback {
             int supportStartIndex = originResStr.indexOf(supportCnt);
             int shareStartIndex = originResStr.lastIndexOf(shareCnt);
             SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(originResStr);
-            spannableStringBuilder.setSpan(new ForegroundColorSpan(this.activity.getResources().getColor(R.color.material_red)), supportStartIndex, supportStartIndex + supportCnt.length(), 34);
-            spannableStringBuilder.setSpan(new ForegroundColorSpan(this.activity.getResources().getColor(R.color.material_red)), shareStartIndex, shareStartIndex + shareCnt.length(), 34);
+            spannableStringBuilder.setSpan(new ForegroundColorSpan(this.activity.getResources().getColor(R.color.material_red)), supportStartIndex, supportStartIndex + supportCnt.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            spannableStringBuilder.setSpan(new ForegroundColorSpan(this.activity.getResources().getColor(R.color.material_red)), shareStartIndex, shareStartIndex + shareCnt.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             this.supportInfoText.setText(spannableStringBuilder);
             this.supportInfoText.setVisibility(View.VISIBLE);
             this.supportInfoIcon.setVisibility(View.VISIBLE);

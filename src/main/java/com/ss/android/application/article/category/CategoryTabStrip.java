@@ -461,7 +461,7 @@ public class CategoryTabStrip extends HorizontalScrollView {
     }
 
     private void bindDrawableText(TextDrawable drawable, TextView tv) {
-        drawable.setTextSize(0, tv.getTextSize());
+        drawable.setTextSize(TypedValue.COMPLEX_UNIT_PX, tv.getTextSize());
         drawable.setTypeface(Typeface.DEFAULT_BOLD);
         drawable.setText(tv.getText());
         drawable.setTextColor(ContextCompat.getColor(getContext(), R.color.category_tab_strip_text_color));

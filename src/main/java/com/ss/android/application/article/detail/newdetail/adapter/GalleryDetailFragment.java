@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -573,13 +574,13 @@ public class GalleryDetailFragment extends AbsDetailFragment implements Subscrib
                 int countVisibleItems = this.pagerAdapter.countVisibleItems();
                 String str = String.valueOf(position + 1) + "/" + String.valueOf(countVisibleItems);
                 int length = str.length();
-                // Unit 2 is COMPLEX_UNIT_SP, so the counter size follows the user's font scale.
-                int applyDimension = (int) TypedValue.applyDimension(2, 16.0f, getResources().getDisplayMetrics());
+                // The counter size follows the user's font scale.
+                int applyDimension = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16.0f, getResources().getDisplayMetrics());
                 SpannableStringBuilder builder = new SpannableStringBuilder();
                 builder.append(str);
-                // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so the 16sp size covers only the "n/total"
+                // The exclusive span keeps the 16sp size on only the "n/total"
                 // counter. The description appended next does not inherit it.
-                builder.setSpan(new AbsoluteSizeSpan(applyDimension, false), 0, length, 33);
+                builder.setSpan(new AbsoluteSizeSpan(applyDimension, false), 0, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 builder.append("  ").append(item.description);
                 // The description may have been scrolled on the previous page, so it is reset to
                 // the top before new text is set.
