@@ -2,6 +2,8 @@ package com.ss.android.application.article.video;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.os.Build;
 import android.os.Looper;
@@ -11,6 +13,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 import android.view.OrientationEventListener;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -841,41 +844,39 @@ public class Mp4VideoManager implements Refreshable, VideoPlayerController, Weak
             return null;
         } else {
             final Activity finalHostActivity1 = hostActivity;
-            // Rate 3 is SensorManager.SENSOR_DELAY_NORMAL.
-            return new OrientationEventListener(hostActivity, 3) {
+            return new OrientationEventListener(hostActivity, SensorManager.SENSOR_DELAY_NORMAL) {
                 @Override
                 public void onOrientationChanged(int orientation) {
-                    // Targets use ActivityInfo screen orientations: 0 landscape, 1 portrait, 8
-                    // reverse landscape. -1 means no change.
-                    int targetOrientation = 8;
+                    // Targets use ActivityInfo screen orientations. -1 means no change.
+                    int targetOrientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
                     int currentOrientation = Mp4VideoManager.this.getWindowRotation();
                     Logger.d("Orientation", System.currentTimeMillis() + " " + finalHostActivity1.getClass().getSimpleName() + " orientation: " + orientation + " windowOrientation: " + currentOrientation);
                     // orientation is -1 (ORIENTATION_UNKNOWN) when the device lies flat. Sensor
                     // rotation is followed only when system auto-rotate is on and the player has
                     // prepared (state 3 or later).
                     if(orientation >= 0 && Mp4VideoManager.this.isAutoRotateEnabled(finalHostActivity1.getApplicationContext()) && Mp4VideoManager.this.playerState >= 3) {
-                        // In portrait with a reading between 70° and 110°, the target stays 8
-                        // (reverse landscape). It becomes 0 if a fullscreen click is pending.
-                        if(!Mp4VideoManager.this.normalClickPending && currentOrientation == 1 && orientation > 70 && orientation < 110) {
+                        // In portrait with a reading between 70° and 110°, the target stays
+                        // reverse landscape. It becomes landscape if a fullscreen click is pending.
+                        if(!Mp4VideoManager.this.normalClickPending && currentOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && orientation > 70 && orientation < 110) {
                             if(Mp4VideoManager.this.fullscreenClickPending) {
-                                targetOrientation = 0;
+                                targetOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
                             }
-                        } else if(!Mp4VideoManager.this.fullscreenClickPending && currentOrientation != 1 || orientation < 250 || orientation > 290) {
+                        } else if(!Mp4VideoManager.this.fullscreenClickPending && currentOrientation != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT || orientation < 250 || orientation > 290) {
                             // From reverse landscape, readings in 160–250, 0–20 or 290–360 return
                             // to portrait.
-                            if((Mp4VideoManager.this.normalClickPending && Mp4VideoManager.this.clickOrientation == 8 || currentOrientation == 8)
+                            if((Mp4VideoManager.this.normalClickPending && Mp4VideoManager.this.clickOrientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE || currentOrientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE)
                                     && (orientation >= 160 && orientation <= 250 || orientation >= 0 && orientation <= 20 || orientation >= 290 && orientation <= 360)) {
-                                targetOrientation = 1;
-                            } else if((Mp4VideoManager.this.normalClickPending && Mp4VideoManager.this.clickOrientation == 0 || currentOrientation == 0)
+                                targetOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+                            } else if((Mp4VideoManager.this.normalClickPending && Mp4VideoManager.this.clickOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || currentOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
                                     && (orientation >= 110 && orientation <= 200 || orientation >= 340 && orientation <= 360 || orientation >= 0 && orientation <= 70)) {
-                                targetOrientation = 1;
+                                targetOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                             } else {
                                 targetOrientation = -1;
                             }
                         } else {
                             // Reached for readings between 250° and 290° when a fullscreen click
                             // is pending or the window is in portrait. The target is landscape.
-                            targetOrientation = 0;
+                            targetOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
                         }
 
                         // True when the video is at least as tall as it is wide.
@@ -920,18 +921,17 @@ public class Mp4VideoManager implements Refreshable, VideoPlayerController, Weak
         } else {
             WindowManager mgr = hostActivity.getWindowManager();
             if(mgr != null) {
-                // Maps Display rotation to ActivityInfo orientation: 0° to portrait (1), 90° to
-                // landscape (0), 180° to reverse portrait (9), 270° to reverse landscape (8). -1
-                // when there is no activity or the rotation is not one of these.
+                // Maps Display rotation to ActivityInfo orientation. -1 when there is no activity
+                // or the rotation is not one of these.
                 switch(mgr.getDefaultDisplay().getRotation()) {
-                    case 0:
-                        return 1;
-                    case 1:
-                        return 0;
-                    case 2:
-                        return 9;
-                    case 3:
-                        return 8;
+                    case Surface.ROTATION_0:
+                        return ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+                    case Surface.ROTATION_90:
+                        return ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+                    case Surface.ROTATION_180:
+                        return ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
+                    case Surface.ROTATION_270:
+                        return ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
                 }
             }
 
@@ -988,7 +988,7 @@ public class Mp4VideoManager implements Refreshable, VideoPlayerController, Weak
         // Rotation applies only in states 3 to 6. Before prepare, after completion (7) or on
         // error, the request is dropped.
         if(this.playerState == 3 || this.playerState == 6 || this.playerState == 4 || this.playerState == 5) {
-            boolean isLandscape = landscape == 0 || landscape == 8;
+            boolean isLandscape = landscape == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || landscape == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
             this.switchFullscreen(isLandscape, landscape);
             // Returning to portrait with an auto-playing type 1 video marks playback to resume
             // when the surface is ready again.
@@ -1675,7 +1675,7 @@ public class Mp4VideoManager implements Refreshable, VideoPlayerController, Weak
 
     protected void setFullscreenMode(boolean requestFullscreen) {
         // Fullscreen targets landscape (0) and leaving targets portrait (1).
-        this.switchFullscreen(requestFullscreen, requestFullscreen?0:1);
+        this.switchFullscreen(requestFullscreen, requestFullscreen?ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE:ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
     protected void switchFullscreen(boolean requestFullscreen, int targetOrientation) {
@@ -1702,7 +1702,7 @@ public class Mp4VideoManager implements Refreshable, VideoPlayerController, Weak
                 // portrait videos entered by a fullscreen click keep the current screen orientation
                 boolean rotateScreen = this.mediaPlayerl != null && this.mediaPlayerl.getVideoWidth() > this.mediaPlayerl.getVideoHeight() || !this.fullscreenClickPending;
                 if(rotateScreen && hostActivity != null) {
-                    hostActivity.setRequestedOrientation(!requestFullscreen?1:targetOrientation);
+                    hostActivity.setRequestedOrientation(!requestFullscreen?ActivityInfo.SCREEN_ORIENTATION_PORTRAIT:targetOrientation);
                 }
 
                 if(!this.fullscreen) {
