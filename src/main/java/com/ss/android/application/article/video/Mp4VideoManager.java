@@ -940,8 +940,8 @@ public class Mp4VideoManager implements Refreshable, VideoPlayerController, Weak
     }
 
     public boolean isAutoRotateEnabled(Context context) {
-        // Settings.System.ACCELEROMETER_ROTATION. A missing value counts as off.
-        return Settings.System.getInt(context.getContentResolver(), "accelerometer_rotation", 0) == 1;
+        // A missing value counts as off.
+        return Settings.System.getInt(context.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0) == 1;
     }
 
     // coalesces orientation changes and applies the last one after a short delay
@@ -1484,7 +1484,7 @@ public class Mp4VideoManager implements Refreshable, VideoPlayerController, Weak
         Logger.d(TAG, "Mp4VideoManager onInfo (" + what + "," + extra + ")");
         // Runs once per playback, guarded by adShown. It marks the first frame and moves to state
         // 5.
-        if(this.nativeRenderStart && what == 3 && !this.adShown) {
+        if(this.nativeRenderStart && what == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START && !this.adShown) {
             this.adShown = true;
             if(this.statsReporter != null) {
                 this.setupAdView();
@@ -1517,7 +1517,7 @@ public class Mp4VideoManager implements Refreshable, VideoPlayerController, Weak
                     this.renderView.setPlayButtonVisible(true);
                 }
             }
-        } else if(what == 701) {
+        } else if(what == IMediaPlayer.MEDIA_INFO_BUFFERING_START) {
             if(this.renderView != null) {
                 if(!this.started) {
                     this.renderView.setTitleVisible(true);
@@ -1559,7 +1559,7 @@ public class Mp4VideoManager implements Refreshable, VideoPlayerController, Weak
             if(this.seeking) {
                 this.seeking = false;
             }
-        } else if(what == 702) {
+        } else if(what == IMediaPlayer.MEDIA_INFO_BUFFERING_END) {
             if(this.renderView != null) {
                 this.renderView.setTitleVisible(false);
             }
