@@ -420,9 +420,8 @@ public class NetworkServiceHelper {
         try {
             if (context != null) {
                 ConnectivityManager mgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-                // Type 0 is ConnectivityManager.TYPE_MOBILE. A null NetworkInfo throws and is
-                // swallowed, so the result is null.
-                subtypeName = mgr.getNetworkInfo(0).getSubtypeName();
+                // A null NetworkInfo throws and is swallowed, so the result is null.
+                subtypeName = mgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getSubtypeName();
             }
         } catch (Exception e) {
         }

@@ -98,7 +98,7 @@ public class UgcBubbleGuide extends BaseGuide {
       return false;
     }
 
-    // 0 is View.VISIBLE. The view is shown even when the URL is empty and no image loads, and this
+    // The view is shown even when the URL is empty and no image loads, and this
     // still reports success.
     ViewUtils.setVisibility(imageView, View.VISIBLE);
     String url = UgcGuideModel.getInstance().getMeTabGuideSetting().mUrl;

@@ -378,7 +378,6 @@ public class NativeProfileFeedFragment extends ArticleListFragment implements Ar
             // Bumping page here turns any response still in flight into one that onResult ignores.
             ++this.page;
             this.mLoading = true;
-            // 8 is View.GONE.
             this.emptyView.setVisibility(View.GONE);
             if (!this.mItems.isEmpty() && !this.needRefresh) {
                 this.mFooterHolder.showLoading();

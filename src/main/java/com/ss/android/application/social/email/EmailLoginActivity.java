@@ -104,10 +104,10 @@ public class EmailLoginActivity extends AbsSlideBackActivity implements View.OnC
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (isViewCreated()) {
-                    // Actions GO and 0 both submit; 0 is IME_NULL, which the Enter key reports.
+                    // Actions GO and IME_NULL both submit; IME_NULL is what the Enter key reports.
                     // Clicking only when the button is enabled keeps the same validation as a tap.
                     // Returns true, so every editor action is consumed.
-                    boolean doneAction = (EditorInfo.IME_ACTION_GO == actionId) || actionId == 0;
+                    boolean doneAction = (EditorInfo.IME_ACTION_GO == actionId) || actionId == EditorInfo.IME_NULL;
                     if (doneAction && loginButton.isEnabled()) {
                         loginButton.performClick();
                     }

@@ -21,8 +21,8 @@ public class NightFilter implements NotifyFilter {
                 Calendar calendar = Calendar.getInstance();
                 // Uses the corrected client time rather than the raw device clock.
                 calendar.setTimeInMillis(ClientTimeFix.getFixedCurrentTimeMillis());
-                // Field 11 is Calendar.HOUR_OF_DAY, range 0-23.
-                int currentHour = calendar.get(11);
+                // Range 0-23.
+                int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
                 int notDisturbMinNightHour = PushSettingModel.getInstance().mNotDisturbMinNightHourTime.get();
                 int notDisturbMaxMorningHour = PushSettingModel.getInstance().mNotDisturbMaxMorningHourTime.get();
                 // Both bounds are inclusive. For example, 1 and 5 quiet hours 1 through 5. Equal
