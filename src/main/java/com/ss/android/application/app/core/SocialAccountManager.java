@@ -396,7 +396,7 @@ public class SocialAccountManager implements StatusListener, WeakHandler.IHandle
    */
   public boolean isConnectSwitchCallback(int resultCode, Intent data) {
     boolean isConnectSwitch = false;
-    if (resultCode != 0 && data != null) {
+    if (resultCode != Activity.RESULT_CANCELED && data != null) {
       Bundle bundle = data.getExtras();
       if (bundle != null && bundle.containsKey("callback")) {
         String callback = bundle.getString("callback");
@@ -421,7 +421,7 @@ public class SocialAccountManager implements StatusListener, WeakHandler.IHandle
    */
   public boolean handleAuthCallback(Context context, int resultCode, Intent data) {
     boolean finish = false;
-    if (resultCode != 0 && data != null) {
+    if (resultCode != Activity.RESULT_CANCELED && data != null) {
       Bundle bundle = data.getExtras();
       if (bundle != null && bundle.containsKey("callback")) {
         String callback = bundle.getString("callback");

@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -1014,7 +1015,7 @@ public class ArticleFeedFragment extends ArticleListFragment
   {
     if (requestCode == 110)
     {
-      if ((resultCode == -1) && (this.appCore != null))
+      if ((resultCode == Activity.RESULT_OK) && (this.appCore != null))
       {
         this.refreshRequested = true;
         if ((hasLiveVideoCard()) && (intent != null))
