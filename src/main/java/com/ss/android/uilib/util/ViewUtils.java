@@ -280,7 +280,7 @@ public class ViewUtils {
 
     static class DialogCompat {
 
-        @TargetApi(11)
+        @TargetApi(Build.VERSION_CODES.HONEYCOMB)
         public static ProgressDialog create(Context context, boolean night) {
             return new ProgressDialog(context, night ? ProgressDialog.THEME_HOLO_DARK : ProgressDialog.THEME_HOLO_LIGHT);
         }

@@ -2,6 +2,7 @@ package com.ss.android.application.app.debug;
 
 import android.annotation.TargetApi;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -27,7 +28,7 @@ public class DebugFragment extends PageFragment {
   private DebugAdapter adapter;
   private GoogleSignInManager signInHelper;
 
-  @TargetApi(7)
+  @TargetApi(Build.VERSION_CODES.ECLAIR_MR1)
   @Override
   public View onCreateView(LayoutInflater inflater,
       ViewGroup container,

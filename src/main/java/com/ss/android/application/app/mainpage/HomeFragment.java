@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -256,7 +257,7 @@ public class HomeFragment extends MainTabPage implements StringCallback, Refresh
         mAppConfig.loadConfig(getContext().getApplicationContext());
     }
 
-    @TargetApi(4)
+    @TargetApi(Build.VERSION_CODES.DONUT)
     protected void initViews() {
         final View parent = mRootLayout;
 
@@ -764,7 +765,7 @@ public class HomeFragment extends MainTabPage implements StringCallback, Refresh
         mStayStartTime = 0;
     }
 
-    @TargetApi(4)
+    @TargetApi(Build.VERSION_CODES.DONUT)
     void onCategorySwitched(int position) {
 
         // Stay time must be reported before mCurrentCategory changes, so it is charged to the

@@ -3,6 +3,7 @@ package com.ss.android.application.app.mainpage;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -144,7 +145,7 @@ public class MeTabFragment extends MainTabPage implements View.OnClickListener, 
     private MainPageListener tabListener;
     private Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    @TargetApi(7)
+    @TargetApi(Build.VERSION_CODES.ECLAIR_MR1)
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
@@ -1088,7 +1089,7 @@ public class MeTabFragment extends MainTabPage implements View.OnClickListener, 
                 AppCore.getInstance().notificationBadgeInfo.save(getContext());
 
                 Observer<NotificationCounts> observer = new Observer<NotificationCounts>() {
-                    @TargetApi(7)
+                    @TargetApi(Build.VERSION_CODES.ECLAIR_MR1)
                     @Override
                     public void onNext(NotificationCounts notificationCounts) {
                         onBadgeLoaded(notificationCounts);
@@ -1104,7 +1105,7 @@ public class MeTabFragment extends MainTabPage implements View.OnClickListener, 
                     }
 
 
-                    @TargetApi(7)
+                    @TargetApi(Build.VERSION_CODES.ECLAIR_MR1)
                     private void onBadgeLoaded(final NotificationCounts notificationCounts) {
                         // Cached before refreshBadgeCounts runs so that the recount sees the new
                         // update count.
@@ -1244,7 +1245,7 @@ public class MeTabFragment extends MainTabPage implements View.OnClickListener, 
         /**
          * Null leaves both the row and the cached count unchanged.
          */
-        @TargetApi(7)
+        @TargetApi(Build.VERSION_CODES.ECLAIR_MR1)
         private void showUpdateCount(String updateCount) {
             if (updateCount != null && (recyclerView != null)) {
                 setItemText(MeTabAdapter.NOTIFICATIONS_ITEM, updateCount);

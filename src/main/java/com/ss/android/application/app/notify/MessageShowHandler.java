@@ -106,12 +106,12 @@ public class MessageShowHandler {
      * Shows an alert when possible,
      * otherwise shows a notification.
      */
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public static void showMessage(Context context, String msg, AppCore appCore) {
         showMessageWithExtras(context, msg, appCore, null);
     }
 
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public static void showMessageWithExtras(Context context, String msg, AppCore appCore,
                                              MessageHandler.MessageExtra messageExtra) {
         try {

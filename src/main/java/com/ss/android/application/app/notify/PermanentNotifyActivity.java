@@ -33,7 +33,7 @@ public class PermanentNotifyActivity extends Activity {
     /**
      * Exceptions from either action are swallowed, so a bad intent just closes the activity.
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void handleNotifyAction(Context context, Intent intent) {
         String action = intent.getAction();
         if(!TextUtils.isEmpty(action)) {

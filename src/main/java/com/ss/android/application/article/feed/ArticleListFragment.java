@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
@@ -1735,7 +1736,7 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
         }
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     protected void removePendingItems(List<DislikeItem> items, boolean report) {
         if (mPendingItems != null && !mPendingItems.isEmpty()) {
             // cellType and changed end up holding the values for the last non-null pending cell

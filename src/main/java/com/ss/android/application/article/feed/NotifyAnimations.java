@@ -3,6 +3,7 @@ package com.ss.android.application.article.feed;
 import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -14,7 +15,7 @@ public class NotifyAnimations {
         void onAnimationDone(View view, Animator animation, boolean canceled);
     }
     
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static class AnimatorEndListener implements  Animator.AnimatorListener {
 
         private AnimationEndCallback callback;
@@ -67,7 +68,7 @@ public class NotifyAnimations {
     /**
      * Copies each animated int value into the view's height.
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static class HeightUpdateListener implements ValueAnimator.AnimatorUpdateListener {
 
         private final View view;

@@ -7,6 +7,7 @@ import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
@@ -91,7 +92,7 @@ public class NotifyViewController {
      * Does nothing unless the row is visible. Without animation the height drops to 0 at once;
      * otherwise it runs from notifyHeight down to 0 in 200 ms.
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void animateHeight(boolean animate) {
         if (notifyView == null || notifyView.getVisibility() != View.VISIBLE) {
             return;
@@ -127,7 +128,7 @@ public class NotifyViewController {
      * Cancel first. Android also delivers onAnimationEnd after a cancel, and that sets the height
      * to 0 and may hide the row. The size and visibility must therefore be set after the cancel.
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void resetNotifyView() {
         if (notifyView != null) {
             if (heightAnimator != null)  {
@@ -171,7 +172,7 @@ public class NotifyViewController {
      * Listeners are removed before the cancel, so cancelling does not run the end logic that
      * zeroes the height and hides the row.
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void cancelAnimations() {
         if (heightAnimator != null) {
             heightAnimator.removeAllUpdateListeners();
