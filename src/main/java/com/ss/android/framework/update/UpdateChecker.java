@@ -99,16 +99,16 @@ public class UpdateChecker implements WeakHandler.IHandler {
         new AbsApiThread() {
             @Override
             public void run() {
-                // An update worth showing posts MSG_HAS_AUTO_UPDATE (0). No update, a suppressed
-                // repeat or an exception posts MSG_NO_UPDATE (2). A non-success message posts
+                // An update worth showing posts MSG_HAS_AUTO_UPDATE. No update, a suppressed
+                // repeat or an exception posts MSG_NO_UPDATE. A non-success message posts
                 // nothing, so the listener is never called.
                 if (fetchUpdateInfo() && shouldNotify()) {
                     // Saved before posting, so a check right after this one sees the id as already
                     // shown.
                     saveLastNotifyTime();
-                    handler.sendEmptyMessage(0);
+                    handler.sendEmptyMessage(MSG_HAS_AUTO_UPDATE);
                 } else if (!serverError) {
-                    handler.sendEmptyMessage(2);
+                    handler.sendEmptyMessage(MSG_NO_UPDATE);
                 }
             }
         }.start();
@@ -178,9 +178,6 @@ public class UpdateChecker implements WeakHandler.IHandler {
         void onError();
     }
 
-    /**
-     * These values must stay in step with the literals 0 and 2 posted from checkAutoUpdate.
-     */
     private static final int MSG_HAS_AUTO_UPDATE = 0;
     private static final int MSG_HAS_MANUAL_UPDATE = 1;
     private static final int MSG_NO_UPDATE = 2;
