@@ -133,7 +133,7 @@ public class LineShareHelper implements ShareProxyActivity.ShareHandler {
         // afterwards.
         if (!ret && null != listener) {
             listener.onShareError(summary, new ShareProxyActivity.ShareException(
-                    summary.shareType, 2,
+                    summary.shareType, ShareProxyActivity.ShareException.APP_NOT_INSTALL,
                     "NO APP HANDLE SHARE INTENT"));
         }
         if (listener != null) {
@@ -158,7 +158,7 @@ public class LineShareHelper implements ShareProxyActivity.ShareHandler {
                     // unexpected result code
                     listener.onShareError(summary, new ShareProxyActivity.ShareException(
                             summary.shareType,
-                            4,
+                            ShareProxyActivity.ShareException.UNEXPECTED_RESULT,
                             "UNEXPECTED_RESULT: " + resultCode));
                 }
             }

@@ -127,10 +127,10 @@ public class SmsShareHelper implements ShareProxyActivity.ShareHandler {
             }
         } else {
             if (listener != null) {
-                // The share type is fixed at 5 here instead of summary.shareType. Error code 2 is
+                // The share type is fixed at 5 here instead of summary.shareType. APP_NOT_INSTALL is
                 // the same "no app" code LineShareHelper uses.
                 listener.onShareError(summary, new ShareProxyActivity.ShareException(5,
-                        2, "NO APP HANDLE SHARE INTENT"));
+                        ShareProxyActivity.ShareException.APP_NOT_INSTALL, "NO APP HANDLE SHARE INTENT"));
             }
             handled = false;
         }
@@ -155,7 +155,7 @@ public class SmsShareHelper implements ShareProxyActivity.ShareHandler {
                     listener.onShareError(
                             summary,
                             new ShareProxyActivity.ShareException(5,
-                                    4,
+                                    ShareProxyActivity.ShareException.UNEXPECTED_RESULT,
                                     "UNEXPECTED_RESULT: " + resultCode));
                 }
             }

@@ -193,7 +193,7 @@ public class SystemShareHandler implements ShareProxyActivity.ShareHandler {
         List<ResolveInfo> infos = packageManager.queryIntentActivities(shareIntent, 0);
 
         // One handler is launched directly, with no chooser and no receiver. Several go through
-        // the chooser. None reports error 2, finishes the activity and returns false.
+        // the chooser. None reports APP_NOT_INSTALL, finishes the activity and returns false.
         if (infos != null && infos.size() != 0) {
             if (infos.size() == 1) {
                 if (listener != null) {
@@ -207,7 +207,7 @@ public class SystemShareHandler implements ShareProxyActivity.ShareHandler {
         } else {
             if (listener != null) {
                 listener.onShareError(summary, new ShareProxyActivity.ShareException(summary.shareType,
-                        2,
+                        ShareProxyActivity.ShareException.APP_NOT_INSTALL,
                         "NO APP HANDLE SHARE INTENT"));
             }
 
@@ -230,7 +230,7 @@ public class SystemShareHandler implements ShareProxyActivity.ShareHandler {
                     listener.onShareCancel(summary);
                 } else {
                     listener.onShareError(summary, new ShareProxyActivity.ShareException(summary.shareType,
-                            4,
+                            ShareProxyActivity.ShareException.UNEXPECTED_RESULT,
                             "UNEXPECTED_RESULT: " + resultCode));
                 }
             }

@@ -79,7 +79,7 @@ public class TwitterShareHandler implements ShareProxyActivity.ShareHandler {
     /**
      * sourceCount arrives here as shareType. Other values return false with no listener call. If
      * not bound, it logs in first. A login success without a session falls back to the composer. A
-     * login failure reports error 3 and finishes.
+     * login failure reports CONTENT_ERROR and finishes.
      */
     private boolean shareViaTwitterApi(final Activity activity, final int shareType, final ShareProxyActivity.ShareListener listener, final ShareProxyActivity.ShareSummary summary) {
         if (activity == null) {
@@ -102,7 +102,7 @@ public class TwitterShareHandler implements ShareProxyActivity.ShareHandler {
 
                     @Override
                     public void failure(TwitterException exception) {
-                        ShareProxyActivity.ShareException e = new ShareProxyActivity.ShareException(summary.shareType, 3, exception == null ? "" : exception.getLocalizedMessage());
+                        ShareProxyActivity.ShareException e = new ShareProxyActivity.ShareException(summary.shareType, ShareProxyActivity.ShareException.CONTENT_ERROR, exception == null ? "" : exception.getLocalizedMessage());
                         if (listener != null) {
                             listener.onShareError(summary, e);
                         }
@@ -146,7 +146,7 @@ public class TwitterShareHandler implements ShareProxyActivity.ShareHandler {
                                         message = result.response.message();
                                     }
                                 }
-                                listener.onShareError(summary, new ShareProxyActivity.ShareException(summary.shareType, 3, message));
+                                listener.onShareError(summary, new ShareProxyActivity.ShareException(summary.shareType, ShareProxyActivity.ShareException.CONTENT_ERROR, message));
                             }
                         }
                         Activity act = activityRef.get();
@@ -160,7 +160,7 @@ public class TwitterShareHandler implements ShareProxyActivity.ShareHandler {
                             if (exception instanceof TwitterApiException) {
                                 msg = ((TwitterApiException) exception).getErrorMessage();
                             }
-                            listener.onShareError(summary, new ShareProxyActivity.ShareException(summary.shareType, 3, msg));
+                            listener.onShareError(summary, new ShareProxyActivity.ShareException(summary.shareType, ShareProxyActivity.ShareException.CONTENT_ERROR, msg));
                         }
                         Activity act = activityRef.get();
                         if (act != null) act.finish();
@@ -169,7 +169,7 @@ public class TwitterShareHandler implements ShareProxyActivity.ShareHandler {
             } catch (Exception e) {
                 Crashlytics.logException(e);
                 if (listener != null) {
-                    listener.onShareError(summary, new ShareProxyActivity.ShareException(summary.shareType, 3, e == null ? "" : e.getLocalizedMessage()));
+                    listener.onShareError(summary, new ShareProxyActivity.ShareException(summary.shareType, ShareProxyActivity.ShareException.CONTENT_ERROR, e == null ? "" : e.getLocalizedMessage()));
                 }
                 if (activity != null) activity.finish();
             }
@@ -185,7 +185,7 @@ public class TwitterShareHandler implements ShareProxyActivity.ShareHandler {
         if (activity == null) return false;
         try {
             // new URL throws on a null or malformed shareUrl. That is caught below and reported as
-            // error 3.
+            // CONTENT_ERROR.
             TweetComposer.Builder builder = new TweetComposer.Builder(activity.getApplicationContext()).text(summary.shareBody).url(new URL(summary.shareUrl));
             Intent intent = builder.createIntent();
             // When the composer yields an http or https view intent, the page opens in
@@ -201,7 +201,7 @@ public class TwitterShareHandler implements ShareProxyActivity.ShareHandler {
         } catch (Exception e) {
             Crashlytics.logException(e);
             if (listener != null) {
-                listener.onShareError(summary, new ShareProxyActivity.ShareException(summary.shareType, 3, e == null ? "" : e.getLocalizedMessage()));
+                listener.onShareError(summary, new ShareProxyActivity.ShareException(summary.shareType, ShareProxyActivity.ShareException.CONTENT_ERROR, e == null ? "" : e.getLocalizedMessage()));
             }
             if (activity != null) activity.finish();
             return false;
@@ -228,7 +228,7 @@ public class TwitterShareHandler implements ShareProxyActivity.ShareHandler {
                     listener.onShareCancel(summary);
                 } else {
                     listener.onShareError(summary,
-                            new ShareProxyActivity.ShareException(summary.shareType, 4,
+                            new ShareProxyActivity.ShareException(summary.shareType, ShareProxyActivity.ShareException.UNEXPECTED_RESULT,
                                     "UNEXPECTED_RESULT: " + resultCode));
                 }
             }

@@ -50,13 +50,13 @@ public class WhatsAppShareHandler implements ShareProxyActivity.ShareHandler {
         final PackageManager packageManager = activity.getPackageManager();
         List<ResolveInfo> activities = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 
-        // Without a handler it reports error 2 and returns false. The activity is not finished
+        // Without a handler it reports APP_NOT_INSTALL and returns false. The activity is not finished
         // here.
         if (activities == null || activities.isEmpty()) {
             if (listener != null) {
                 listener.onShareError(summary,
                         new ShareProxyActivity.ShareException(summary.shareType,
-                                2,
+                                ShareProxyActivity.ShareException.APP_NOT_INSTALL,
                                 "NO APP HANDLE SHARE INTENT"));
             }
 
@@ -82,7 +82,7 @@ public class WhatsAppShareHandler implements ShareProxyActivity.ShareHandler {
                     mShareListener.onShareCancel(mShareSummary);
                 } else {
                     mShareListener.onShareError(mShareSummary,
-                            new ShareProxyActivity.ShareException(mShareSummary.shareType, 4,
+                            new ShareProxyActivity.ShareException(mShareSummary.shareType, ShareProxyActivity.ShareException.UNEXPECTED_RESULT,
                                     "UNEXPECTED_RESULT: " + resultCode));
                 }
             }
