@@ -419,9 +419,9 @@ public class ArticleActionHelper {
         @Override
         public void onShareError(ShareProxyActivity.ShareSummary s, ShareProxyActivity.ShareException e) {
             reportShareResult(s, paraName, "fail");
-            // For shareType 1 with an exception, that exception's message is shown instead of the
+            // For Twitter with an exception, that exception's message is shown instead of the
             // generic failure text.
-            if (s != null && s.shareType == 1 && e != null) {
+            if (s != null && s.shareType == ShareItem.TWITTER && e != null) {
                 ToastUtils.show(e.getMessage(), Toast.LENGTH_LONG);
             } else {
                 ToastUtils.show(R.string.share_failed, Toast.LENGTH_LONG);

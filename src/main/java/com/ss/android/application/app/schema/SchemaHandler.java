@@ -36,6 +36,7 @@ import com.ss.android.application.article.feed.ArticleApiClient;
 import com.ss.android.application.article.feed.FeedState;
 import com.ss.android.application.article.local.CityPickActivity;
 import com.ss.android.application.article.share.BaseDetailActionDialog;
+import com.ss.android.application.article.share.ShareItem;
 import com.ss.android.application.article.share.ShareProxyActivity;
 import com.ss.android.application.ugc.CameraChecker;
 import com.ss.android.application.social.FacebookManager;
@@ -799,7 +800,7 @@ public class SchemaHandler extends BaseJsBridgeHandler implements ArticleEventRe
                     }
                     SchemaHandler.this.extraJson.put("system_share_channel", shareSummary.channelLable);
                     SchemaHandler.this.reportShareResult(ShareProxyActivity.ShareSummary.getShareTypeName(shareSummary.shareType), SchemaHandler.this.extraJson, BaseApplication.getInstance(), "fail");
-                    if (shareSummary.shareType != 1 || e == null) {
+                    if (shareSummary.shareType != ShareItem.TWITTER || e == null) {
                         ToastUtils.show(R.string.share_failed, Toast.LENGTH_LONG);
                     } else {
                         ToastUtils.show(e.getMessage(), Toast.LENGTH_LONG);

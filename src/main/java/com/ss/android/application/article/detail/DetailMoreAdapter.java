@@ -112,8 +112,8 @@ public class DetailMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         } else {
             if (holder instanceof ItemViewHolder) {
                 ItemViewHolder groupViewHolder = (ItemViewHolder) holder;
-                // type 8 shows the icon of the target app
-                if (menuItem.shareItem != null && menuItem.shareItem.getType() == 8) {
+                // SYSTEM_EXPOSE shows the icon of the target app
+                if (menuItem.shareItem != null && menuItem.shareItem.getType() == ShareItem.SYSTEM_EXPOSE) {
                     ShareItem.ShareItemLabel label = menuItem.shareItem.getLabel();
                     // Without a label, the styled icon from iconRes is used instead of the app
                     // icon.

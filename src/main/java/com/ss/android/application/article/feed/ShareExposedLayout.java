@@ -102,11 +102,11 @@ public class ShareExposedLayout extends LinearLayout {
 
         ShareProvider shareProvider = ShareProvider.getInstance();
         List<ShareItem> shareItems = ShareProvider.getInstance().getShareItems();
-        // If the provider list has fewer than two items, the icons fall back to getShareItem(0) and
-        // getShareItem(1).
+        // If the provider list has fewer than two items, the icons fall back to the FACEBOOK and
+        // TWITTER items.
         if (shareItems == null || shareItems.size() < 2) {
-            selectedShare1 = shareProvider.getShareItem(0);
-            selectedShare2 = shareProvider.getShareItem(1);
+            selectedShare1 = shareProvider.getShareItem(ShareItem.FACEBOOK);
+            selectedShare2 = shareProvider.getShareItem(ShareItem.TWITTER);
         } else {
             selectedShare1 = shareItems.get(0);
             selectedShare2 = shareItems.get(1);

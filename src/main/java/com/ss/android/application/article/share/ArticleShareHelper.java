@@ -380,45 +380,45 @@ public class ArticleShareHelper {
 
         // channel name and batch action code for each share item
         switch (type) {
-            case 0:
+            case ShareItem.FACEBOOK:
                 channel = "facebook";
                 code = 16;
                 break;
-            case 1:
+            case ShareItem.TWITTER:
                 channel = "twitter";
                 code = 17;
                 break;
-            case 2:
+            case ShareItem.FACEBOOK_MESSENGER:
                 channel = "fb_messenger";
                 code = 25;
                 break;
-            case 3:
+            case ShareItem.WHATSAPP:
                 channel = "whatsapp";
                 code = 26;
                 break;
-            case 4:
+            case ShareItem.LINE:
                 channel = "line";
                 code = 28;
                 break;
-            case 5:
+            case ShareItem.MESSENGER:
                 channel = "message";
                 code = 30;
                 break;
-            case 6:
+            case ShareItem.MAIL:
                 channel = "email";
                 code = 32;
                 break;
-            case 7:
-                // Type 7 is not logged here. onShareStart logs "system" with code 13 when the
+            case ShareItem.MORE:
+                // MORE is not logged here. onShareStart logs "system" with code 13 when the
                 // summary's share type is 18.
                 needLogShareEvent = false;
                 channel = "system";
                 code = 13;
                 break;
-            case 8: {
-                // The label comes from item 8's channel info. Without it, the system channel is
-                // logged as empty.
-                ShareItem.ShareItemLabel channelInfo = ShareProvider.getInstance().getShareItem(8).getLabel();
+            case ShareItem.SYSTEM_EXPOSE: {
+                // The label comes from the SYSTEM_EXPOSE item's channel info. Without it, the system
+                // channel is logged as empty.
+                ShareItem.ShareItemLabel channelInfo = ShareProvider.getInstance().getShareItem(ShareItem.SYSTEM_EXPOSE).getLabel();
                 systemChannel = channelInfo != null ? channelInfo.label : "";
                 channel = "system";
                 code = 33;
@@ -843,9 +843,9 @@ public class ArticleShareHelper {
 
             VideoPlayerController2.getInstance().onVideoResume();
 
-            // Share type 1 shows the exception's own message. Other types show the generic failure
+            // Twitter shows the exception's own message. Other types show the generic failure
             // text.
-            if (summary.shareType == 1 && exception != null) {
+            if (summary.shareType == ShareItem.TWITTER && exception != null) {
                 ToastUtils.show(exception.getMessage(), Toast.LENGTH_LONG);
             } else {
                 ToastUtils.show(R.string.share_failed, Toast.LENGTH_LONG);

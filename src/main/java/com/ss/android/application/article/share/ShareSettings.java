@@ -102,7 +102,7 @@ public class ShareSettings extends MultiProcessSharedPrefModel {
             List<Integer> actions = new ArrayList<>();
             for (ShareItem item : shareItems) {
                 actions.add(item.getType());
-                if (item.getType() == 8) {
+                if (item.getType() == ShareItem.SYSTEM_EXPOSE) {
                     shareChannelItems.set(item.getLabel());
                 }
             }
@@ -129,7 +129,7 @@ public class ShareSettings extends MultiProcessSharedPrefModel {
             for (Integer type : items) {
                 ShareItem item = ShareItem.of(type);
                 if (item != null) {
-                    if (item.getType() == 8) {
+                    if (item.getType() == ShareItem.SYSTEM_EXPOSE) {
                         if (isSmsChannelConfigured()) {
                             item.setLabel(shareChannelItems.get());
                             shareItems.add(item);

@@ -127,9 +127,9 @@ public class SmsShareHelper implements ShareProxyActivity.ShareHandler {
             }
         } else {
             if (listener != null) {
-                // The share type is fixed at 5 here instead of summary.shareType. APP_NOT_INSTALL is
-                // the same "no app" code LineShareHelper uses.
-                listener.onShareError(summary, new ShareProxyActivity.ShareException(5,
+                // The share type is fixed at MESSENGER here instead of summary.shareType.
+                // APP_NOT_INSTALL is the same "no app" code LineShareHelper uses.
+                listener.onShareError(summary, new ShareProxyActivity.ShareException(ShareItem.MESSENGER,
                         ShareProxyActivity.ShareException.APP_NOT_INSTALL, "NO APP HANDLE SHARE INTENT"));
             }
             handled = false;
@@ -154,7 +154,7 @@ public class SmsShareHelper implements ShareProxyActivity.ShareHandler {
                     // unexpected result code
                     listener.onShareError(
                             summary,
-                            new ShareProxyActivity.ShareException(5,
+                            new ShareProxyActivity.ShareException(ShareItem.MESSENGER,
                                     ShareProxyActivity.ShareException.UNEXPECTED_RESULT,
                                     "UNEXPECTED_RESULT: " + resultCode));
                 }

@@ -100,12 +100,13 @@ public class SystemShareHandler implements ShareProxyActivity.ShareHandler {
                                 // non-empty label and an icon.
                                 if (!TextUtils.isEmpty(applicationName) && drawable != null) {
                                     DisplaySettings displaySettings = DisplaySettings.getInstance();
-                                    // With style value 2, the pick is stored in share item 8:
-                                    // label is the app name, description the package and hint the
-                                    // activity class. execute reads description and hint back to
-                                    // target that activity directly when shareType is 8.
+                                    // With style value 2, the pick is stored in the SYSTEM_EXPOSE
+                                    // item: label is the app name, description the package and
+                                    // hint the activity class. execute reads description and hint
+                                    // back to target that activity directly when shareType is
+                                    // SYSTEM_EXPOSE.
                                     if (displaySettings != null && displaySettings.shareDialogStyle460.get().intValue() == 2) {
-                                        ShareItem item = ShareItem.of(8);
+                                        ShareItem item = ShareItem.of(ShareItem.SYSTEM_EXPOSE);
                                         ShareItem.ShareItemLabel source = item.getLabel();
                                         if (source == null) {
                                             source = new ShareItem.ShareItemLabel();
@@ -171,10 +172,10 @@ public class SystemShareHandler implements ShareProxyActivity.ShareHandler {
         }
 
         Intent shareIntent;
-        // With no saved label, type 8 falls back to an untargeted ACTION_SEND.
-        if (summary.shareType == 8) {
+        // With no saved label, SYSTEM_EXPOSE falls back to an untargeted ACTION_SEND.
+        if (summary.shareType == ShareItem.SYSTEM_EXPOSE) {
             shareIntent = new Intent(Intent.ACTION_SEND);
-            ShareItem item = ShareProvider.getInstance().getShareItem(8);
+            ShareItem item = ShareProvider.getInstance().getShareItem(ShareItem.SYSTEM_EXPOSE);
             ShareItem.ShareItemLabel source = item.getLabel();
             if (source != null) {
                 shareIntent.setClassName(source.description, source.hint);

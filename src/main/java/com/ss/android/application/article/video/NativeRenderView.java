@@ -306,12 +306,12 @@ public class NativeRenderView extends RelativeLayout implements View.OnTouchList
             //设置icon并监听事件
             ShareProvider shareProvider = ShareProvider.getInstance();
             List<ShareItem> shareItems = shareProvider.getShareItems();
-            // At most four provider items are used, plus the item returned by getShareItem(7): up
+            // At most four provider items are used, plus the MORE item: up
             // to five 48 dp icons, each 60 dp wide with margins.
             if (shareItems.size() > 4) {
                 shareItems = shareItems.subList(0, 4);
             }
-            ShareItem shareItem = shareProvider.getShareItem(7);
+            ShareItem shareItem = shareProvider.getShareItem(ShareItem.MORE);
             shareItems.add(shareItem);
 
             for (ShareItem item : shareItems) {

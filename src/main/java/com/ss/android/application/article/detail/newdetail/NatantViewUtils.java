@@ -118,19 +118,19 @@ public class NatantViewUtils {
         ShareProvider provider = ShareProvider.getInstance();
         List<ShareItem> shareItems = provider.getShareItems();
         ShareItem item1, item2;
-        // With fewer than two configured items, the provider defaults 0 and 1 are used. Items
-        // after the second are ignored.
+        // With fewer than two configured items, the provider's FACEBOOK and TWITTER items are
+        // used. Items after the second are ignored.
         if (shareItems == null || shareItems.size() < 2) {
-            item1 = provider.getShareItem(0);
-            item2 = provider.getShareItem(1);
+            item1 = provider.getShareItem(ShareItem.FACEBOOK);
+            item2 = provider.getShareItem(ShareItem.TWITTER);
         } else {
             item1 = shareItems.get(0);
             item2 = shareItems.get(1);
         }
 
         if (isNewNatantStyle()) {
-            // type 8: share to an installed app
-            if (item1.getType() == 8) {
+            // SYSTEM_EXPOSE: share to an installed app
+            if (item1.getType() == ShareItem.SYSTEM_EXPOSE) {
                 // With a label, the installed app's icon is used. In both cases the background
                 // becomes the oval thumb background, which replaces whatever bindShareItem set.
                 ShareItem.ShareItemLabel label = item1.getLabel();
@@ -148,7 +148,7 @@ public class NatantViewUtils {
             // key to be an application resource id.
             share1.setTag(R.layout.detail_info_first_header_bg_round, item1.getType());
 
-            if (item2.getType() == 8) {
+            if (item2.getType() == ShareItem.SYSTEM_EXPOSE) {
                 ShareItem.ShareItemLabel label = item2.getLabel();
                 if (label != null) {
                     share2.setImage(SystemShareHandler.getAppIcon(label.description));
@@ -165,13 +165,13 @@ public class NatantViewUtils {
             // The old style always uses bindShareItem. Type 8 changes only the text color.
             share1.setTag(R.layout.detail_info_first_header_bg_round, item1.getType());
             bindShareItem(share1, item1, 16, STYLE_OLD);
-            if (item1.getType() == 8) {
+            if (item1.getType() == ShareItem.SYSTEM_EXPOSE) {
                 share1.setTextColor(context.getResources().getColor(R.color.detail_action_item_txt_color_c2));
             }
 
             share2.setTag(R.layout.detail_info_first_header_bg_round, item2.getType());
             bindShareItem(share2, item2, 16, STYLE_OLD);
-            if (item2.getType() == 8) {
+            if (item2.getType() == ShareItem.SYSTEM_EXPOSE) {
                 share2.setTextColor(context.getResources().getColor(R.color.detail_action_item_txt_color_c2));
             }
         }

@@ -159,11 +159,11 @@ public class FullScreenActionView extends LinearLayout implements View.OnClickLi
     IconFontImageView imageView = actionLayout.findViewById(R.id.share_icon);
     ShareProvider shareProvider = ShareProvider.getInstance();
     List<ShareItem> shareItemList = ShareProvider.getInstance().getShareItems();
-    // The first configured share item is preferred, with getShareItem(0) as the fallback.
+    // The first configured share item is preferred, with the FACEBOOK item as the fallback.
     if (shareItemList != null && shareItemList.size() > 0) {
       shareChannel = shareItemList.get(0);
     } else {
-      shareChannel = shareProvider.getShareItem(0);
+      shareChannel = shareProvider.getShareItem(ShareItem.FACEBOOK);
     }
     ShareProvider.getInstance().bindIcon(imageView, shareChannel, 12);
   }

@@ -165,7 +165,7 @@ public class VideoUserActionView2 extends LinearLayout implements View.OnClickLi
         if (shareItems != null && shareItems.size() > 0) {
             this.shareChannel = shareItems.get(0);
         } else {
-            this.shareChannel = shareProvider.getShareItem(0);
+            this.shareChannel = shareProvider.getShareItem(ShareItem.FACEBOOK);
         }
 
         ShareProvider.getInstance().bindIcon(shareIcon, shareChannel, 12);
