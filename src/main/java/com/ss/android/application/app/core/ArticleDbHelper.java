@@ -2168,7 +2168,7 @@ public class ArticleDbHelper extends SpipeItemDbHelper {
             }
         }
 
-        if (article.mListStyle == 13 && article.mLargeImage != null) {
+        if (article.mListStyle == Article.LIST_STYLE_GIF_STATIC && article.mLargeImage != null) {
             // video height from the large image
             article.mVideo.height = article.mLargeImage.mHeight;
         }

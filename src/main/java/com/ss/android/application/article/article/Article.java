@@ -371,7 +371,7 @@ public class Article extends SpipeItem {
      * timestamp counts as shown.
      */
     public static int getDetailStatus(Article article) {
-        return article == null ? 0
+        return article == null ? STATUS_HAS_NOT_SHOWN
                 : (article.mReadTimestamp <= 0 ? STATUS_HAS_SHOWN : STATUS_HAS_READ);
     }
 
@@ -538,9 +538,8 @@ public class Article extends SpipeItem {
             parseAuthorInfo(mAuthorJson);
         }
 
-        // The defaults 1 and 2 are DETAIL_SMARTVIEW and SMART_VIEW_TYPE_FLASH.
-        mDetailType = obj.optInt("detail_type", 1);
-        mSmartViewType = obj.optInt("smart_view_type", 2);
+        mDetailType = obj.optInt("detail_type", DETAIL_SMARTVIEW);
+        mSmartViewType = obj.optInt("smart_view_type", SMART_VIEW_TYPE_FLASH);
 
         // Like state is replaced only when the feed carries it.
         if (obj.has("user_like")) {

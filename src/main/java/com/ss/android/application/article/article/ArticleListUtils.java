@@ -129,7 +129,7 @@ public class ArticleListUtils {
 	}
 
 	public static boolean isVideoType(int type) {
-		return type == 5 || type == 6;
+		return type == Article.DETAIL_LOCAL_VIDEO || type == Article.DETAIL_H5_VIDEO;
 	}
 
 	/**
@@ -145,7 +145,7 @@ public class ArticleListUtils {
 		for (int i = 0; i < mDataList.size(); i++) {
 			CellRef cellRef = mDataList.get(i);
 			Article item = cellRef.article;
-			if (item != null && Article.getDetailStatus(item) != 2) {
+			if (item != null && Article.getDetailStatus(item) != Article.STATUS_HAS_READ) {
 				if (item.mMiddleImage != null) {
 					cellRef.displayMode = 1;
 				} else {

@@ -336,7 +336,7 @@ public class NewDetailActivity extends AbsSlideBackActivity implements Container
             if (groupId <= 0) {
                 return false;
             }
-            detailType = extras.getInt("detail_type", 5);
+            detailType = extras.getInt("detail_type", Article.DETAIL_LOCAL_VIDEO);
             adjustDetailType();
             String articleKey = Article.buildItemKey(groupId, itemId);
             // The cache lookup needs both ids. With itemId 0 the article stays null and is built
@@ -410,9 +410,9 @@ public class NewDetailActivity extends AbsSlideBackActivity implements Container
     private void adjustDetailType() {
         // Every place that assigns detailType calls this afterwards, so type 5 never stays set on
         // a device without player support. Types 5 and 6 both count as video layouts.
-        if (detailType == 5 &&
+        if (detailType == Article.DETAIL_LOCAL_VIDEO &&
                 !VideoPlayerController2.isPlayerSupported(this)) {
-            detailType = 6;
+            detailType = Article.DETAIL_H5_VIDEO;
         }
     }
 
@@ -463,8 +463,8 @@ public class NewDetailActivity extends AbsSlideBackActivity implements Container
         // null extras every type 0 or type 1 article counts as invalid.
         if (article == null ||
                 (article.isDetailSmartView() && (StringUtils.isEmpty(title) || StringUtils.isEmpty(url))) ||
-                (article.mArticleType == 1 && StringUtils.isEmpty(url)) ||
-                (article.mArticleType == 0 && StringUtils.isEmpty(title)) ||
+                (article.mArticleType == Article.TYPE_SIMPLE_WAP && StringUtils.isEmpty(url)) ||
+                (article.mArticleType == Article.TYPE_TRANSCODE && StringUtils.isEmpty(title)) ||
                 (article.isDetailGallery() && (articleDetailExtras == null ||
                         articleDetailExtras.galleryItems == null || articleDetailExtras.galleryItems.isEmpty()))) {
             return true;
@@ -615,8 +615,8 @@ public class NewDetailActivity extends AbsSlideBackActivity implements Container
                     // checked as type 0, which needs a title rather than a URL.
                     if (AppSettings.getInstance().isDefaultInstantView()
                             && article.isDetailSmartView()
-                            && article.mArticleType == 1) {
-                        article.mArticleType = 0;
+                            && article.mArticleType == Article.TYPE_SIMPLE_WAP) {
+                        article.mArticleType = Article.TYPE_TRANSCODE;
                     }
                     titlebarView.setDiggVisible(showDigg);
                     if (useAltDetail) {
@@ -765,7 +765,7 @@ public class NewDetailActivity extends AbsSlideBackActivity implements Container
      * Type 6 is the layout that adjustDetailType falls back to.
      */
     private boolean isAltType() {
-        return detailType == 6;
+        return detailType == Article.DETAIL_H5_VIDEO;
     }
 
     private boolean isVideoLayout() {
@@ -773,7 +773,7 @@ public class NewDetailActivity extends AbsSlideBackActivity implements Container
     }
 
     private boolean isSingleType() {
-        return detailType == 5;
+        return detailType == Article.DETAIL_LOCAL_VIDEO;
     }
 
     @Override

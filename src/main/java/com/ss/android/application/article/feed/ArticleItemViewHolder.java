@@ -1201,51 +1201,51 @@ public abstract class ArticleItemViewHolder extends FeedItemCard {
     private static int getListStyleType(CellRef cellRef) {
         if (cellRef != null) {
             int listStyle = cellRef.listStyle;
-            if ((listStyle == 0) || (listStyle == 8)) {
+            if ((listStyle == Article.LIST_STYLE_ARTICLE_NO) || (listStyle == Article.LIST_STYLE_VIDEO_NO)) {
                 return 3;
             }
-            if ((listStyle == 3) || (listStyle == 16)
-                    || (listStyle == 10)
-                    || (listStyle == 7)
-                    || (listStyle == 9)
-                    || (listStyle == 18)) {
+            if ((listStyle == Article.LIST_STYLE_ARTICLE_LARGE) || (listStyle == Article.LIST_STYLE_GALLERY_LARGE)
+                    || (listStyle == Article.LIST_STYLE_GIF_LARGE_FOR_YOU)
+                    || (listStyle == Article.LIST_STYLE_VIDEO_LARGE_FOR_YOU)
+                    || (listStyle == Article.LIST_STYLE_WIDGET)
+                    || (listStyle == Article.LIST_STYLE_ESSAY)) {
                 return 2;
             }
-            if ((listStyle == 2) || (listStyle == 14)) {
+            if ((listStyle == Article.LIST_STYLE_ARTICLE_LIST) || (listStyle == Article.LIST_STYLE_GALLERY_LIST)) {
                 return 1;
             }
-            if ((listStyle == 1) || (listStyle == 19)
-                    || (listStyle == 15)
-                    || (listStyle == 12)
-                    || (listStyle == 17)
-                    || (listStyle == 5)) {
+            if ((listStyle == Article.LIST_STYLE_ARTICLE_RIGHT) || (listStyle == Article.LIST_STYLE_ESSAY_RIGHT)
+                    || (listStyle == Article.LIST_STYLE_GALLERY_RIGHT)
+                    || (listStyle == Article.LIST_STYLE_GIF_RIGHT)
+                    || (listStyle == Article.LIST_STYLE_GIF_STATIC_RIGHT)
+                    || (listStyle == Article.LIST_STYLE_VIDEO_RIGHT)) {
                 return 0;
             }
-            if (listStyle == 6) {
+            if (listStyle == Article.LIST_STYLE_VIDEO_LARGE) {
                 return 5;
             }
-            if ((listStyle == 11) || (listStyle == 13)) {
+            if ((listStyle == Article.LIST_STYLE_GIF_LARGE) || (listStyle == Article.LIST_STYLE_GIF_STATIC)) {
                 return 6;
             }
-            if (listStyle == 20) {
+            if (listStyle == Article.LIST_STYLE_FUNC_DIRECT) {
                 return 4;
             }
-            if (listStyle == 23) {
+            if (listStyle == Article.LIST_STYLE_STAGGERED) {
                 return 8;
             }
-            if (listStyle == 29) {
+            if (listStyle == Article.LIST_STYLE_SHORT_VIDEO_TOPIC) {
                 return 15;
             }
-            if (listStyle == 24) {
+            if (listStyle == Article.LIST_STYLE_THUMBNAIL_IMAGE) {
                 return 11;
             }
-            if (listStyle == 25) {
+            if (listStyle == Article.LIST_STYLE_PURE_TEXT) {
                 return 12;
             }
-            if (listStyle == 26) {
+            if (listStyle == Article.LIST_STYLE_TEXT_AND_IMAGE) {
                 return 13;
             }
-            if ((listStyle == 28) || (listStyle == 27)) {
+            if ((listStyle == Article.LIST_STYLE_DOUBLE_LIST) || (listStyle == Article.LIST_STYLE_DOUBLE_LIST_FEED)) {
                 return 14;
             }
         }

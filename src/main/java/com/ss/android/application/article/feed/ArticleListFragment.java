@@ -592,7 +592,7 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
         }
         boolean forbidComment = false;
         // The showComment flag is passed on only for article type 0. Every other type gets false.
-        if (article.mArticleType == 0) {
+        if (article.mArticleType == Article.TYPE_TRANSCODE) {
             forbidComment = showComment;
         }
 

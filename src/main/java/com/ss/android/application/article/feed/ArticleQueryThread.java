@@ -1065,7 +1065,7 @@ public class ArticleQueryThread extends AbsApiThread {
                     }
                 }
                 // Cells of list style 25 are kept only when they have a usable brief or title.
-                if (cell.listStyle != 25) {
+                if (cell.listStyle != Article.LIST_STYLE_PURE_TEXT) {
                     cells.add(cell);
                 } else if (StringUtils.isValideString(cell.article.mBrief ) || StringUtils.isValideString(cell.article.mTitle)) {
                     cells.add(cell);

@@ -306,7 +306,7 @@ public abstract class FeedItemCard extends Impression implements
 
         this.article = article;
         // cells of list style 6 are always bound as hidden
-        if (this.article.listStyle == 6) {
+        if (this.article.listStyle == Article.LIST_STYLE_VIDEO_LARGE) {
             // This sets the flag on the CellRef itself, so it stays true on that object after this
             // card is rebound to another item.
             this.article.hidden = true;

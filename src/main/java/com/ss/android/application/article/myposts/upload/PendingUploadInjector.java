@@ -94,7 +94,7 @@ public class PendingUploadInjector implements FeedListener {
                     Article article = new Article(0L, System.currentTimeMillis(), 0);
                     article.mTitle = info.title;
                     article.isLocalPgc = true;
-                    article.mDetailType = 5;
+                    article.mDetailType = Article.DETAIL_LOCAL_VIDEO;
                     article.ugcUploadTask = task;
 
                     String imagePath;
@@ -109,7 +109,7 @@ public class PendingUploadInjector implements FeedListener {
                     ImageInfo imageInfo = article.mMiddleImage = buildImageInfo(imagePath);
 
                     CellRef cellRef = new CellRef(0);
-                    cellRef.listStyle = 5;
+                    cellRef.listStyle = Article.LIST_STYLE_VIDEO_RIGHT;
                     cellRef.article = article;
 
                     // If the server feed already holds this item, no local cell is added. The
