@@ -271,7 +271,7 @@ public class ArticleActionHelper {
     private void showDislikeDialog() {
         if( this.article != null ){
             // The dislike dialog takes a CellRef, so the article is wrapped in one.
-            CellRef cellRef = new CellRef(0);
+            CellRef cellRef = new CellRef(CellRef.TYPE_ARTICLE);
             cellRef.article = article;
             SplashDislikeManager instance = SplashDislikeManager.getInstance();
             instance.setMode(SplashDislikeManager.MODE_PRIMARY);

@@ -1132,7 +1132,7 @@ public class ArticleDbHelper extends SpipeItemDbHelper {
                 final Article article = ref.article;
                 // Only plain article cells (cell type 0 with an article) are handled. Other cells
                 // stay in the list untouched.
-                if (ref.cellType != 0 || article == null) {
+                if (ref.cellType != CellRef.TYPE_ARTICLE || article == null) {
                     continue;
                 }
                 boolean added = true;
@@ -1336,7 +1336,7 @@ public class ArticleDbHelper extends SpipeItemDbHelper {
 
             for (CellRef cellRef : list) {
                 final Article article = cellRef.article;
-                if (cellRef.cellType != 0 || article == null) {
+                if (cellRef.cellType != CellRef.TYPE_ARTICLE || article == null) {
                     continue;
                 }
 
@@ -2288,7 +2288,7 @@ public class ArticleDbHelper extends SpipeItemDbHelper {
         values.put("card_id", cell.cardId);
         values.put("card_order", cell.cardOrder);
 
-        if (cell.cellType == 1002) {
+        if (cell.cellType == CellRef.TYPE_GROUP) {
             Logger.d(TAG, "saveCategoryOther, cardId-->" + cell.cardId + ", jsonData-->" + cell.cellData);
         }
 

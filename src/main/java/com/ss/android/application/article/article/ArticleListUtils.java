@@ -28,7 +28,7 @@ public class ArticleListUtils {
 		for (CellRef cell : cells) {
 			if (!cell.isArticleCell()) {
 				articles.add(cell);
-			} else if (cell.cellType == 0) {
+			} else if (cell.cellType == CellRef.TYPE_ARTICLE) {
 				String packId = cell.article.getItemKey();
 				Article cacheArticle = cache.get(packId);
 				// Copying into the cached instance keeps every existing holder of that object up

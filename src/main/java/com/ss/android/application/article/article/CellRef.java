@@ -156,7 +156,7 @@ public class CellRef {
    * group-id-then-category form also used by extractArticle.
    */
   public CellRef(String category, String categoryConfigMark, long behotTime, Article article) {
-    this.cellType = 0;
+    this.cellType = TYPE_ARTICLE;
     this.category = category;
     this.categoryConfigMark = categoryConfigMark;
     this.behotTime = behotTime;

@@ -1662,7 +1662,7 @@ public class ArticleFeedFragment extends ArticleListFragment
     if ((activity != null) && (cell != null))
     {
       Article article;
-      if (cell.cellType != 11)
+      if (cell.cellType != CellRef.TYPE_FEED_LIST)
       {
         article = cell.article;
       }
@@ -1713,7 +1713,7 @@ public class ArticleFeedFragment extends ArticleListFragment
       else
       {
         Intent intent;
-        if (cell.cellType == 11)
+        if (cell.cellType == CellRef.TYPE_FEED_LIST)
         {
           intent = new Intent(activity, this.appCore.isDoubleListEnabled() ? DoubleListVideoActivity.class : LiveVideoDetailActivity.class);
           intent.putExtra("double_list_from_feed", true);
@@ -3013,7 +3013,7 @@ public class ArticleFeedFragment extends ArticleListFragment
       if (cells.size() > 0)
       {
         CellRef first = cells.get(0);
-        if (first.cellType == 1001)
+        if (first.cellType == CellRef.TYPE_REPOST)
         {
           first.dividerAbove = true;
         }

@@ -1265,7 +1265,7 @@ public abstract class ArticleItemViewHolder extends FeedItemCard {
             }
             // When no list style maps directly, non-zero cell types and ads get -1 instead of a
             // flag-based layout.
-            if (cell.cellType != 0 || cell.adId > 0) {
+            if (cell.cellType != CellRef.TYPE_ARTICLE || cell.adId > 0) {
                 return -1;
             }
 

@@ -1249,11 +1249,11 @@ public class ArticleListAdapter extends ImpressionRecyclerAdapter implements Rec
             // A type-11 cell must be bound to a DoubleListFeedCard, or these casts throw. Its
             // inner cards are paused when the cell directly follows a -1 cell, and resumed when a
             // -1 cell directly follows it.
-            if (p != 0 && cell.cellType == 11
+            if (p != 0 && cell.cellType == CellRef.TYPE_FEED_LIST
                     && cells.get(p - 1).cellType == -1) {
                 ((DoubleListFeedCard) card).pauseCards();
             }
-            if (cell.cellType == 11 && p < cells.size() - 1
+            if (cell.cellType == CellRef.TYPE_FEED_LIST && p < cells.size() - 1
                     && cells.get(p + 1).cellType == -1) {
                 ((DoubleListFeedCard) card).resumeCards();
             }

@@ -547,7 +547,7 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
         if (mAdapter == null) return;
         Article article;
         // For cell type 11 the article comes from the sub cell at lastPosition.
-        if (cell.cellType != 11) {
+        if (cell.cellType != CellRef.TYPE_FEED_LIST) {
             article = cell.article;
         } else {
             article = cell.subCells.get(cell.lastPosition).article;
@@ -614,7 +614,7 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
             String extJson;
             // Type 11 cells take their log extra from the selected sub cell, so it matches the
             // article being reported.
-            if (cell.cellType == 11) {
+            if (cell.cellType == CellRef.TYPE_FEED_LIST) {
                 extJson = cell.subCells.get(cell.lastPosition).logExtra;
             } else {
                 extJson = cell.logExtra;
@@ -1001,11 +1001,11 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
                             CellRef c1 = mItems.get(p - mAdapter.getHeaderCount());
                             // Type 0 cells with a video are preloaded. For type 11 cells, each sub
                             // cell with a video is preloaded.
-                            if (c1.cellType == 0
+                            if (c1.cellType == CellRef.TYPE_ARTICLE
                                     && c1.article != null
                                     && c1.article.mVideo != null) {
                                 VideoPlayerManager.prepareVideoPreload(mContext, c1.article);
-                            } else if (c1.cellType == 11
+                            } else if (c1.cellType == CellRef.TYPE_FEED_LIST
                                     && c1.subCells != null
                                     && !c1.subCells.isEmpty()) {
                                 for (CellRef cellRef : c1.subCells) {
@@ -1502,7 +1502,7 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
             }
             // Type 0 cells are always dropped when deleted, and dropped when disliked only if
             // forList is set. Null entries are skipped and stay in the list.
-            if (cellRef.cellType == 0) {
+            if (cellRef.cellType == CellRef.TYPE_ARTICLE) {
                 if (cellRef.isArticleCell() && cellRef.article != null && (cellRef.article.mDeleted
                         || (forList && cellRef.article.mUserDislike))) {
                     // Removal goes through the iterator, so the list can change during the loop
@@ -1510,28 +1510,28 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
                     it.remove();
                     removed = true;
                 }
-            } else if (cellRef.cellType == 4) {
+            } else if (cellRef.cellType == CellRef.TYPE_VIDEO_CELL) {
                 if (cellRef.handled || (cellRef.isVideo() && cellRef.videoData.dismissed)) {
                     it.remove();
                     removed = true;
                 }
-            } else if (cellRef.cellType == 1001) {
+            } else if (cellRef.cellType == CellRef.TYPE_REPOST) {
                 if (cellRef.repostData.dismissed && forList) {
                     it.remove();
                     removed = true;
                 }
-            } else if (cellRef.cellType == 1002) {
+            } else if (cellRef.cellType == CellRef.TYPE_GROUP) {
                 if (cellRef.groupData.dismissed && forList) {
                     it.remove();
                     removed = true;
                 }
-            } else if (cellRef.cellType == 204) {
+            } else if (cellRef.cellType == CellRef.TYPE_BUZZQA) {
                 if (cellRef.handled && forList) {
                     it.remove();
                     removed = true;
                 }
-            } else if (cellRef.cellType == 5
-                    || cellRef.cellType == 71) {
+            } else if (cellRef.cellType == CellRef.TYPE_AD_CELL
+                    || cellRef.cellType == CellRef.TYPE_FANTASY) {
                 if (cellRef.handled && forList) {
                     it.remove();
                     removed = true;
@@ -1581,7 +1581,7 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
                 // cells after that match are not seen.
                 for (int i = 0; i < mItems.size(); i++) {
                     CellRef cell = mItems.get(i);
-                    if (cell != null && cell.cellType == 0) {
+                    if (cell != null && cell.cellType == CellRef.TYPE_ARTICLE) {
                         Article cellArticle = cell.article;
                         if (cellArticle != null) {
                             if (cellArticle.mItemId == itemId) {
@@ -1612,7 +1612,7 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
         if (item != null && !mItems.isEmpty()) {
             boolean changed = false;
             for (CellRef cell : mItems) {
-                if (cell != null && cell.cellType == 0) {
+                if (cell != null && cell.cellType == CellRef.TYPE_ARTICLE) {
                     Article cellArticle = cell.article;
                     // Every non-deleted copy with the same item id is flagged deleted, and the
                     // refresh then removes them.
@@ -1746,7 +1746,7 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
             for (CellRef cell : mPendingItems) {
                 if (cell != null) {
                     cellType = cell.cellType;
-                    if (cellType == 0) {
+                    if (cellType == CellRef.TYPE_ARTICLE) {
                         SpipeItem item = cell.article;
                         // A type 0 pending cell without an article stops the whole pass early.
                         // mPendingItems is then left as it was.
@@ -1757,13 +1757,13 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
                         // cell restores it.
                         item.mUserDislike = !item.mUserDislike;
                         changed = item.mUserDislike;
-                    } else if (cellType == 4) {
+                    } else if (cellType == CellRef.TYPE_VIDEO_CELL) {
                         cell.handled = true;
                         changed = true;
-                    } else if (cellType == 204) {
+                    } else if (cellType == CellRef.TYPE_BUZZQA) {
                         mCurrentItem.handled = true;
                         changed = true;
-                    } else if (cellType == 71) {
+                    } else if (cellType == CellRef.TYPE_FANTASY) {
                         mCurrentItem.handled = true;
                         changed = true;
                     }
@@ -1792,7 +1792,7 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
     protected void postDebugChannelOperation(final boolean add) {
         // Only type 0 cells with an article are sent. A blank category shows a toast and sends
         // nothing.
-        if (mCurrentItem != null && mCurrentItem.cellType == 0) {
+        if (mCurrentItem != null && mCurrentItem.cellType == CellRef.TYPE_ARTICLE) {
             Article article = mCurrentItem.article;
             if (article != null) {
                 String groupId = String.valueOf(article.mGroupId);

@@ -934,7 +934,7 @@ public class ArticleQueryThread extends AbsApiThread {
         }
         long logTime = 0;
         for (CellRef cell : cells) {
-            if (cell.cellType == 0 && (cell.article != null)) {
+            if (cell.cellType == CellRef.TYPE_ARTICLE && (cell.article != null)) {
                 if (logTime <= 0 || logTime > cell.behotTime) {
                     logTime = cell.behotTime;
                 }
@@ -1120,7 +1120,7 @@ public class ArticleQueryThread extends AbsApiThread {
             CellRef.extractAllExtras(subItem, item, true);
 
             // header cell before the grouped articles
-            CellRef header = new CellRef(1001, subItem.category, subItem.categoryConfigMark, subItem.behotTime);
+            CellRef header = new CellRef(CellRef.TYPE_REPOST, subItem.category, subItem.categoryConfigMark, subItem.behotTime);
             CellRef.copyFrom(header, subItem);
             CellRef.extractRepost(header, null, subItem.sourceCellData, true);
             cells.add(header);
@@ -1149,7 +1149,7 @@ public class ArticleQueryThread extends AbsApiThread {
             }
 
             // footer cell after the grouped articles
-            CellRef footer = new CellRef(1002, subItem.category, subItem.categoryConfigMark, subItem.behotTime);
+            CellRef footer = new CellRef(CellRef.TYPE_GROUP, subItem.category, subItem.categoryConfigMark, subItem.behotTime);
             CellRef.copyFrom(footer, subItem);
             CellRef.extractGroup(footer, null, subItem.sourceCellData, true);
             // lastRank is the last index in the sub-item array, e.g. 3 sub items give 2. It counts

@@ -511,7 +511,7 @@ public abstract class FeedItemCard extends Impression implements
 
         final long timestamp = System.currentTimeMillis();
         article.setReadTime(timestamp);
-        if (article.cellType == 0) {
+        if (article.cellType == CellRef.TYPE_ARTICLE) {
             Article a = article.article;
             if (a != null) {
                 a.mReadTimestamp = timestamp;

@@ -563,7 +563,7 @@ public class ArticleShareHelper {
                 detailPage = (StatisticsSource) activity;
             }
             // The CellRef wraps the article, with the share extra json as its log extra.
-            CellRef cellRef = new CellRef(0);
+            CellRef cellRef = new CellRef(CellRef.TYPE_ARTICLE);
             cellRef.article = this.article;
             cellRef.logExtra = shareExtraJson;
             // The manager is a shared instance. Mode and reload flag are set on every call rather

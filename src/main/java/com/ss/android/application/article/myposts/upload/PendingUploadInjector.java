@@ -108,7 +108,7 @@ public class PendingUploadInjector implements FeedListener {
 
                     ImageInfo imageInfo = article.mMiddleImage = buildImageInfo(imagePath);
 
-                    CellRef cellRef = new CellRef(0);
+                    CellRef cellRef = new CellRef(CellRef.TYPE_ARTICLE);
                     cellRef.listStyle = Article.LIST_STYLE_VIDEO_RIGHT;
                     cellRef.article = article;
 

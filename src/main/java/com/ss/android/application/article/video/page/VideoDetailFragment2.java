@@ -1097,7 +1097,7 @@ public class VideoDetailFragment2 extends PageFragment implements ArticleEventRe
 
         // initialize adapter data
         List<CellRef> articleCells = new ArrayList<>();
-        CellRef cellRef = new CellRef(0);
+        CellRef cellRef = new CellRef(CellRef.TYPE_ARTICLE);
         cellRef.article = clickedArticle;
         articleCells.add(cellRef);
         FeedState mPendingState = new FeedState();

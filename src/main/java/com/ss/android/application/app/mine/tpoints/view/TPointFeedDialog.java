@@ -119,7 +119,7 @@ public class TPointFeedDialog extends Dialog implements TPointFeedAdapter.OnFeed
         appCore.putFeedState(feedData, 12, null);
         Article article = cellRef.article;
         // Live video cells open the sub-cell at the last shown position.
-        if (cellRef.cellType != 11){
+        if (cellRef.cellType != CellRef.TYPE_FEED_LIST){
             article = cellRef.article;
         } else  {
             // lastPosition 1 picks the second sub-cell. Any other value picks the first.
@@ -127,13 +127,13 @@ public class TPointFeedDialog extends Dialog implements TPointFeedAdapter.OnFeed
         }
         // Cell type 11 opens a live video screen chosen by the double-list flag. Other cells open
         // video or article detail, depending on whether the article has an embedded video.
-        final Intent intent = cellRef.cellType == 11 ?
+        final Intent intent = cellRef.cellType == CellRef.TYPE_FEED_LIST ?
                 new Intent(context, appCore.isDoubleListEnabled() ? DoubleListVideoActivity.class : LiveVideoDetailActivity.class)
                 : (article.isEmbeddedVideo() ?
                 DetailNavigator.getInstance().newVideoDetailIntent(context) : DetailNavigator.getInstance().newDetailIntent(context));
-        if (cellRef.cellType == 11)
+        if (cellRef.cellType == CellRef.TYPE_FEED_LIST)
             intent.putExtra("double_list_from_feed",true);
-        if (cellRef.cellType == 11)
+        if (cellRef.cellType == CellRef.TYPE_FEED_LIST)
             intent.putExtra("double_list_from_feed_click_index",cellRef.lastPosition);
 
         VideoPlayerController2 controller = VideoPlayerController2.getInstance();
