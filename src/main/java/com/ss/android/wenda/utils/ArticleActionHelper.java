@@ -186,44 +186,44 @@ public class ArticleActionHelper {
             ShareItem shareItem = action.shareItem;
             ShareProvider.getInstance().onItemSelected(shareItem);
             switch (shareItem.getType()) {
-                case 0:
-                case 1:
-                case 2:
-                case 3:
-                case 4:
-                case 5:
-                case 6:
-                case 7:
-                case 8:
+                case ShareItem.FACEBOOK:
+                case ShareItem.TWITTER:
+                case ShareItem.FACEBOOK_MESSENGER:
+                case ShareItem.WHATSAPP:
+                case ShareItem.LINE:
+                case ShareItem.MESSENGER:
+                case ShareItem.MAIL:
+                case ShareItem.MORE:
+                case ShareItem.SYSTEM_EXPOSE:
                     shareArticle(shareItem.getType(), dialog.getPagePosition());
                     break;
                 // Types 9 and 15 both toggle repin. Only type 9 delays the dismissal.
-                case 9:
+                case ShareItem.ADD_TO_FAVORITE:
                     delay = true;
                     toggleRepin();
                     dialog.updateRepinState();
                     break;
-                case 10:
-                case 16:
+                case ShareItem.HIDE:
+                case ShareItem.HIDE_410:
                     refreshcurr = true;
                     showDislikeDialog();
                     break;
-                case 11:
-                case 17:
+                case ShareItem.REPORT:
+                case ShareItem.REPORT_410:
                     refreshcurr = true;
                     showBatchAction();
                     break;
                 // Type 13 copies the link here, although shareArticle maps 13 to a system share.
-                case 12:
-                case 13:
+                case ShareItem.COPY_LINK:
+                case ShareItem.SYSTEM:
                     copyShareUrl();
                     break;
-                case 15:
+                case ShareItem.ADD_TO_FAVORITE_410:
                     toggleRepin();
                     dialog.updateRepinState();
                     break;
-                case 19:
-                case 20:
+                case ShareItem.DELETE:
+                case ShareItem.EDIT_ORDER:
                     if (externalListener != null) {
                         externalListener.onAction(action, v, dialog);
                     }
@@ -319,41 +319,41 @@ public class ArticleActionHelper {
             int great;
             String channel;
             switch (shareType) {
-                case 0:
-                    great = 0;
+                case ShareItem.FACEBOOK:
+                    great = ShareItem.FACEBOOK;
                     channel = "facebook";
                     break;
-                case 1:
-                    great = 1;
+                case ShareItem.TWITTER:
+                    great = ShareItem.TWITTER;
                     channel = "twitter";
                     break;
-                case 2:
-                    great = 2;
+                case ShareItem.FACEBOOK_MESSENGER:
+                    great = ShareItem.FACEBOOK_MESSENGER;
                     channel = "fb_messenger";
                     break;
-                case 3:
-                    great = 3;
+                case ShareItem.WHATSAPP:
+                    great = ShareItem.WHATSAPP;
                     channel = "whatsapp";
                     break;
-                case 4:
-                    great = 4;
+                case ShareItem.LINE:
+                    great = ShareItem.LINE;
                     channel = "line";
                     break;
-                case 5:
-                    great = 5;
+                case ShareItem.MESSENGER:
+                    great = ShareItem.MESSENGER;
                     channel = "message";
                     break;
-                case 6:
-                    great = 6;
+                case ShareItem.MAIL:
+                    great = ShareItem.MAIL;
                     channel = "email";
                     break;
-                case 7:
-                case 13:
-                    great = 7;
+                case ShareItem.MORE:
+                case ShareItem.SYSTEM:
+                    great = ShareItem.MORE;
                     channel = "system";
                     break;
-                case 8:
-                    great = 8;
+                case ShareItem.SYSTEM_EXPOSE:
+                    great = ShareItem.SYSTEM_EXPOSE;
                     channel = "system";
                     break;
                 // Unknown types are logged to Crashlytics, and nothing is shared or reported.

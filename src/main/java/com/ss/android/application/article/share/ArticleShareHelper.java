@@ -219,40 +219,40 @@ public class ArticleShareHelper {
             // delays the dismiss.
             switch (type) {
                 // share channels
-                case 0:
-                case 1:
-                case 2:
-                case 3:
-                case 4:
-                case 5:
-                case 6:
-                case 7:
-                case 8:
+                case ShareItem.FACEBOOK:
+                case ShareItem.TWITTER:
+                case ShareItem.FACEBOOK_MESSENGER:
+                case ShareItem.WHATSAPP:
+                case ShareItem.LINE:
+                case ShareItem.MESSENGER:
+                case ShareItem.MAIL:
+                case ShareItem.MORE:
+                case ShareItem.SYSTEM_EXPOSE:
                     shareByType(type, dialog.getPagePosition());
                     break;
-                case 9:
+                case ShareItem.ADD_TO_FAVORITE:
                     isFinishDialog = true;
                     toggleRepin();
                     dialog.updateRepinState();
                     break;
-                case 10:
-                case 16:
+                case ShareItem.HIDE:
+                case ShareItem.HIDE_410:
                     isViewActionWithArticleFlag = true;
                     showDislike(activity);
                     break;
-                case 11:
-                case 17:
+                case ShareItem.REPORT:
+                case ShareItem.REPORT_410:
                     isViewActionWithArticleFlag = true;
                     shareWithSummary();
                     break;
-                case 12:
-                case 13:
+                case ShareItem.COPY_LINK:
+                case ShareItem.SYSTEM:
                     copyShareLink(activity);
                     break;
-                case 14:
+                case ShareItem.DEBUG_INFO:
                     postFavorEvent(true);
                     break;
-                case 15:
+                case ShareItem.ADD_TO_FAVORITE_410:
                     toggleRepin();
                     dialog.updateRepinState();
                     break;

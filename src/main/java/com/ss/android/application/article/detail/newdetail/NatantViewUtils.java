@@ -215,7 +215,7 @@ public class NatantViewUtils {
         // Type 8 prefers the icon of the app named in its label. Any other type leaves the view as
         // it was.
         switch (shareItem.getType()) {
-            case 0: {
+            case ShareItem.FACEBOOK: {
                 Drawable fbIcon = IconDrawables.buildIcon(itemView.getContext(), com.ss.android.media.R.string.if_fb, com.ss.android.uilib.R.color.white, iconDimen);
                 itemView.setImage(fbIcon);
                 if (style == STYLE_NEW) {
@@ -225,7 +225,7 @@ public class NatantViewUtils {
                 }
                 break;
             }
-            case 1: {
+            case ShareItem.TWITTER: {
                 Drawable twitterIcon = IconDrawables.buildIcon(itemView.getContext(), com.ss.android.media.R.string.if_tw, com.ss.android.uilib.R.color.white, iconDimen);
                 itemView.setImage(twitterIcon);
                 if (style == STYLE_NEW) {
@@ -235,7 +235,7 @@ public class NatantViewUtils {
                 }
                 break;
             }
-            case 2: {
+            case ShareItem.FACEBOOK_MESSENGER: {
                 Drawable messengerIcon = IconDrawables.buildIcon(itemView.getContext(), com.ss.android.media.R.string.if_ms, com.ss.android.uilib.R.color.white, iconDimen);
                 itemView.setImage(messengerIcon);
                 if (style == STYLE_NEW) {
@@ -245,7 +245,7 @@ public class NatantViewUtils {
                 }
                 break;
             }
-            case 3: {
+            case ShareItem.WHATSAPP: {
                 Drawable whatsappIcon = IconDrawables.buildIcon(itemView.getContext(), com.ss.android.media.R.string.if_whatsapp, com.ss.android.uilib.R.color.white, iconDimen);
                 itemView.setImage(whatsappIcon);
                 if (style == STYLE_NEW) {
@@ -255,7 +255,7 @@ public class NatantViewUtils {
                 }
                 break;
             }
-            case 4: {
+            case ShareItem.LINE: {
                 Drawable lineIcon = IconDrawables.buildIcon(itemView.getContext(), com.ss.android.media.R.string.if_line, com.ss.android.uilib.R.color.white, iconDimen);
                 itemView.setImage(lineIcon);
                 if (style == STYLE_NEW) {
@@ -265,7 +265,7 @@ public class NatantViewUtils {
                 }
                 break;
             }
-            case 5: {
+            case ShareItem.MESSENGER: {
                 Drawable messegeIcon = IconDrawables.buildIcon(itemView.getContext(), com.ss.android.media.R.string.if_messenge, com.ss.android.uilib.R.color.white, iconDimen);
                 itemView.setImage(messegeIcon);
                 if (style == STYLE_NEW) {
@@ -275,7 +275,7 @@ public class NatantViewUtils {
                 }
                 break;
             }
-            case 6: {
+            case ShareItem.MAIL: {
                 Drawable emailIcon = IconDrawables.buildIcon(itemView.getContext(), com.ss.android.media.R.string.if_feedback, com.ss.android.uilib.R.color.white, iconDimen);
                 itemView.setImage(emailIcon);
                 if (style == STYLE_NEW) {
@@ -285,7 +285,7 @@ public class NatantViewUtils {
                 }
                 break;
             }
-            case 7:
+            case ShareItem.MORE:
                 itemView.setImage(IconDrawables.buildStyledIcon(itemView.getContext(), shareItem.getStyleRes()));
                 if (style == STYLE_NEW) {
                     itemView.setLine1Background(shareItem.getBackgroundRes());
@@ -293,7 +293,7 @@ public class NatantViewUtils {
                     itemView.setLine1Background(R.drawable.detail_action_item_bg_round);
                 }
                 break;
-            case 8:
+            case ShareItem.SYSTEM_EXPOSE:
                 ShareItem.ShareItemLabel label = shareItem.getLabel();
                 if (label != null) {
                     itemView.setImage(SystemShareHandler.getAppIcon(label.description));
