@@ -69,7 +69,7 @@ public abstract class BuzzQaViewHolder extends Impression {
         popIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                feedCallback.onCellStatClick(cell, popIcon, 204, null);
+                feedCallback.onCellStatClick(cell, popIcon, CellRef.TYPE_BUZZQA, null);
             }
         });
         itemView.setOnClickListener(new View.OnClickListener() {

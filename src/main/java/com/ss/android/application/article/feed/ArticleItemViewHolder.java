@@ -157,7 +157,7 @@ public abstract class ArticleItemViewHolder extends FeedItemCard {
     public final View.OnClickListener interceptActionListener = new DebouncedClickListener(600L) {
         @Override
         public void onSingleClick(View v) {
-            articleActionListener.onCellStatClick(article, v, 0, null);
+            articleActionListener.onCellStatClick(article, v, CellRef.TYPE_ARTICLE, null);
         }
     };
 
@@ -214,7 +214,7 @@ public abstract class ArticleItemViewHolder extends FeedItemCard {
         public void onSingleClick(View view) {
             // The pop icon opens the dislike dialog; the footer and cover actions digg or bury.
             if (view == popIconImage) {
-                articleActionListener.onCellStatClick(article, view, 0, null);
+                articleActionListener.onCellStatClick(article, view, CellRef.TYPE_ARTICLE, null);
                 return;
             }
             boolean cover = view == videoCoverDigAction || view == videoCoverCommentAction;

@@ -293,31 +293,31 @@ public class ArticleListAdapter extends ImpressionRecyclerAdapter implements Rec
             case -1:
                 viewType = 8;
                 break;
-            case 0:
+            case CellRef.TYPE_ARTICLE:
                 viewType = getCardViewType(cellRef);
                 break;
-            case 4:
+            case CellRef.TYPE_VIDEO_CELL:
                 viewType = 11;
                 break;
-            case 5:
+            case CellRef.TYPE_AD_CELL:
                 viewType = 12;
                 break;
-            case 11:
+            case CellRef.TYPE_FEED_LIST:
                 viewType = 24;
                 break;
-            case 65:
+            case CellRef.TYPE_FORUM:
                 viewType = 26;
                 break;
-            case 71:
+            case CellRef.TYPE_FANTASY:
                 viewType = 25;
                 break;
-            case 204:
+            case CellRef.TYPE_BUZZQA:
                 viewType = getWendaViewType(cellRef);
                 break;
-            case 1001:
+            case CellRef.TYPE_REPOST:
                 viewType = 9;
                 break;
-            case 1002:
+            case CellRef.TYPE_GROUP:
                 viewType = 10;
                 break;
         }

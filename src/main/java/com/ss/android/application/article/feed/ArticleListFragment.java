@@ -636,7 +636,7 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
         }
         this.mCurrentItem = cell;
         switch (type) {
-            case 0:
+            case CellRef.TYPE_ARTICLE:
                 SpipeItem item = cell.article;
                 // Type 0 needs an article with a positive group id, or no dialog is shown.
                 if (item == null || item.mGroupId <= 0) {
@@ -645,7 +645,7 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
                 break;
             // Type 5 uses the ad dislike dialog and returns. The generic dialog below is not
             // shown.
-            case 5:
+            case CellRef.TYPE_AD_CELL:
                 if (cell.adData != null) {
                     DislikeDialogManager.getInstance().reportClick(cell.adData, mContext, goDetailMap);
                     showAdDislikeDialog(cell.adData, goDetailMap);

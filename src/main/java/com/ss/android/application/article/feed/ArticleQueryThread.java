@@ -413,11 +413,11 @@ public class ArticleQueryThread extends AbsApiThread {
                             String logExtra = item.optString("log_extra");
                             String logPb = item.optString("log_pb");
                             switch (cellType) {
-                                case 0:
+                                case CellRef.TYPE_ARTICLE:
                                     addArticleCell(cellType, key, pushId, behotTime, item, result, false,
                                             groupId, nextRank + i + 1, logExtra, logPb);
                                     break;
-                                case 5:
+                                case CellRef.TYPE_AD_CELL:
                                     addVideoCell(cellType, key, pushId, behotTime, item, result, groupId, nextRank + i + 1, logExtra, logPb);
                                     break;
                             }
@@ -785,28 +785,28 @@ public class ArticleQueryThread extends AbsApiThread {
                         }
                         // Cell types not listed here are dropped silently.
                         switch (cellType) {
-                            case 71:
+                            case CellRef.TYPE_FANTASY:
                                 addArticleCell(cellType, key, pushId, behotTime, item, cells);
                                 break;
-                            case 11:
+                            case CellRef.TYPE_FEED_LIST:
                                 addGalleryCell(cellType, key, pushId, behotTime, item, cells);
                                 break;
-                            case 65:
+                            case CellRef.TYPE_FORUM:
                                 addForumCell(cellType, key, pushId, behotTime, item, cells);
                                 break;
-                            case 0:
+                            case CellRef.TYPE_ARTICLE:
                                 addArticleCellWithFlag(cellType, key, pushId, behotTime, item, cells, isFavor);
                                 break;
-                            case 4:
+                            case CellRef.TYPE_VIDEO_CELL:
                                 addCachedArticleCell(cellType, key, pushId, behotTime, item, cells, dbHelper);
                                 break;
-                            case 5:
+                            case CellRef.TYPE_AD_CELL:
                                 addVideoCell(cellType, key, pushId, behotTime, item, cells);
                                 break;
-                            case 204:
+                            case CellRef.TYPE_BUZZQA:
                                 addBannerCell(cellType, key, pushId, behotTime, item, cells);
                                 break;
-                            case 3:
+                            case CellRef.TYPE_NEWS_CELL:
                                 addGroupedArticleCells(cellType, key, pushId, behotTime, item, cells, logExtra, logPb);
                                 break;
                         }
@@ -1634,12 +1634,12 @@ public class ArticleQueryThread extends AbsApiThread {
             return false;
         }
         switch (cellType) {
-            case 0:
+            case CellRef.TYPE_ARTICLE:
                 if (item.optLong("group_id") <= 0) {
                     return false;
                 }
                 int kind = item.optInt("detail_type");
-                if (kind == 5 || kind == 6) {
+                if (kind == Article.DETAIL_LOCAL_VIDEO || kind == Article.DETAIL_H5_VIDEO) {
                     int videoStyle = item.optInt("video_style", 2);
                     switch (videoStyle) {
                         case 0:
@@ -1654,12 +1654,12 @@ public class ArticleQueryThread extends AbsApiThread {
                     }
                 }
                 return true;
-            case 3:
-            case 5:
+            case CellRef.TYPE_NEWS_CELL:
+            case CellRef.TYPE_AD_CELL:
                 return true;
-            case 71:
+            case CellRef.TYPE_FANTASY:
                 return FantasyCardModel.isValid(item);
-            case 11:
+            case CellRef.TYPE_FEED_LIST:
                 JSONArray items = item.optJSONArray("items");
                 // Type 11 needs at least two items, and each of the first two needs a parsable
                 // large_image.
@@ -1674,7 +1674,7 @@ public class ArticleQueryThread extends AbsApiThread {
                     }
                 }
                 return true;
-            case 65:
+            case CellRef.TYPE_FORUM:
                 JSONObject forumObj = item.optJSONObject("forum");
                 if (forumObj != null) {
                     try {
@@ -1687,7 +1687,7 @@ public class ArticleQueryThread extends AbsApiThread {
                     }
                 }
                 return false;
-            case 204:
+            case CellRef.TYPE_BUZZQA:
                 return item.optLong("group_id") > 0;
             default:
                 return false;

@@ -319,7 +319,7 @@ public class AdFeedCard extends BaseFeedCard
         @Override
         public void onSingleClick(View v) {
             if (feedListener != null) {
-                feedListener.onCellStatClick(article, v, 5, statisticParams);
+                feedListener.onCellStatClick(article, v, CellRef.TYPE_AD_CELL, statisticParams);
             }
         }
     };
