@@ -239,7 +239,7 @@ public class AnswerDetailFragment extends PageFragment implements FullImageFragm
                 originWebView.setVisibility(View.VISIBLE);
                 // Each view has its own flag for the write-answer card.
                 writeAnswerHeader.setVisibility(showWebAnswerCard ? View.VISIBLE : View.GONE);
-                titlebar.setStyle(0);
+                titlebar.setStyle(DetailTitlebarView.STYLE_LIGHT);
                 // The origin view titles the bar with the answer count, and uses the plural form
                 // only above 1.
                 if (totalAnswerCount > 1) {
@@ -251,7 +251,7 @@ public class AnswerDetailFragment extends PageFragment implements FullImageFragm
                 originWebView.setVisibility(View.GONE);
                 topWebView.setVisibility(View.VISIBLE);
                 writeAnswerHeader.setVisibility(showInstantAnswerCard ? View.VISIBLE : View.GONE);
-                titlebar.setStyle(1);
+                titlebar.setStyle(DetailTitlebarView.STYLE_DARK);
                 titlebar.resetTitle();
                 if (answer != null && answer.user != null) {
                     titlebar.setTitleAndAvatar(answer.user.uname, answer.user.avatar_url);

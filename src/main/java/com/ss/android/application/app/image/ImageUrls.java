@@ -126,8 +126,7 @@ public class ImageUrls {
 
 
         ImageInfo result = new ImageInfo(image.uri, urlArray.toString(), image.width, image.height);
-        // Only type 2 sets mIsGif.
-        result.mIsGif = image.type == 2;
+        result.mIsGif = image.type == Image.TYPE_GIF;
         result.mImageInfoUrl = image.url;
         result.mLocalUri = image.local_uri;
         return result;

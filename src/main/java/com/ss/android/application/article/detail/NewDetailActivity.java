@@ -220,7 +220,7 @@ public class NewDetailActivity extends AbsSlideBackActivity implements Container
         } else if (article != null && article.isDetailGallery()) {
             getWindow().setBackgroundDrawable(new ColorDrawable(0xFF000000));
             rootView.setBackgroundColor(0);
-            titlebarView.setStyle(1);
+            titlebarView.setStyle(DetailTitlebarView.STYLE_DARK);
             toolbarView.setStyle(1);
         } else if (article != null && (article.isWebDetail() || article.isDetailSmartView())) {
             removePage(article.getToolbarStyle());
@@ -644,7 +644,7 @@ public class NewDetailActivity extends AbsSlideBackActivity implements Container
                     titlebarView.setDiggVisible(false);
                 } else if (article.isDetailGallery()) {
                     rootView.setBackgroundColor(0);
-                    titlebarView.setStyle(1);
+                    titlebarView.setStyle(DetailTitlebarView.STYLE_DARK);
                     toolbarView.setStyle(1);
                     titlebarView.setDiggVisible(showDigg);
                     resetRootLayout();
