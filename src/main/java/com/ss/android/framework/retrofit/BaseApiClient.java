@@ -678,7 +678,7 @@ public class BaseApiClient {
 
     public static String readBody(okhttp3.Response response) throws IOException {
         BufferedSource source = response.body().source();
-        source.request(9223372036854775807L);
+        source.request(Long.MAX_VALUE);
         Buffer buffer = source.getBuffer();
         return buffer.clone().readString(Charset.forName("UTF-8"));
     }

@@ -3,6 +3,7 @@ package com.ss.android.application.article.detail;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -219,7 +220,7 @@ public class NewDetailActivity extends AbsSlideBackActivity implements Container
             setMenuVisible(false);
         } else if (article != null && article.isDetailGallery()) {
             getWindow().setBackgroundDrawable(new ColorDrawable(0xFF000000));
-            rootView.setBackgroundColor(0);
+            rootView.setBackgroundColor(Color.TRANSPARENT);
             titlebarView.setStyle(DetailTitlebarView.STYLE_DARK);
             toolbarView.setStyle(1);
         } else if (article != null && (article.isWebDetail() || article.isDetailSmartView())) {
@@ -643,7 +644,7 @@ public class NewDetailActivity extends AbsSlideBackActivity implements Container
                     setLoading(false);
                     titlebarView.setDiggVisible(false);
                 } else if (article.isDetailGallery()) {
-                    rootView.setBackgroundColor(0);
+                    rootView.setBackgroundColor(Color.TRANSPARENT);
                     titlebarView.setStyle(DetailTitlebarView.STYLE_DARK);
                     toolbarView.setStyle(1);
                     titlebarView.setDiggVisible(showDigg);

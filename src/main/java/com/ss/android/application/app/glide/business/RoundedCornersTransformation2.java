@@ -28,7 +28,7 @@ import java.util.Arrays;
  * call.
  */
 public class RoundedCornersTransformation2 implements Transformation<Bitmap> {
-    private final Paint paint = new Paint(1);
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF rect = new RectF();
     private final Path path = new Path();
     private final Xfermode xfermode = new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP);
