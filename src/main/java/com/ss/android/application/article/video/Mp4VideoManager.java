@@ -1825,7 +1825,7 @@ public class Mp4VideoManager implements Refreshable, VideoPlayerController, Weak
         Context context = this.activityRef == null?null:this.activityRef.get();
         if(context != null) {
             AudioManager am = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
-            am.requestAudioFocus(null, 3, 1);
+            am.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         }
     }
 
