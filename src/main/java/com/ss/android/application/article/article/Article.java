@@ -367,7 +367,7 @@ public class Article extends SpipeItem {
     }
 
     /**
-     * Returns 0 (STATUS_HAS_NOT_SHOWN) for a null article. Otherwise an article without a read
+     * Returns STATUS_HAS_NOT_SHOWN for a null article. Otherwise an article without a read
      * timestamp counts as shown.
      */
     public static int getDetailStatus(Article article) {

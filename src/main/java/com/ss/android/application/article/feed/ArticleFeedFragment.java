@@ -1007,7 +1007,7 @@ public class ArticleFeedFragment extends ArticleListFragment
   }
 
   /**
-   * Code 110 is the detail or immersive screen started by goDetail. On RESULT_OK (-1), the next
+   * Code 110 is the detail or immersive screen started by goDetail. On RESULT_OK, the next
    * resume reloads the saved feed state.
    */
   @Override
