@@ -436,7 +436,7 @@ public class AppLog implements WeakHandler.IHandler, UncaughtExceptionHandler {
 
             jsonObject.put("App ID", getAppId());
 
-            jsonObject.put("App Package", "com.ss.android.article.topbuzzvideo.general");
+            jsonObject.put("App Package", APP_PACKAGE);
 
             jsonObject.put("App Version", "5.8.4");
 
@@ -740,7 +740,7 @@ public class AppLog implements WeakHandler.IHandler, UncaughtExceptionHandler {
         try {
             PackageManager pm = context.getPackageManager();
 
-            final ApplicationInfo appInfo = pm.getApplicationInfo("com.ss.android.article.topbuzzvideo.general", PackageManager.GET_META_DATA);
+            final ApplicationInfo appInfo = pm.getApplicationInfo(APP_PACKAGE, PackageManager.GET_META_DATA);
 
             final Bundle metaData = appInfo.metaData;
             // channel is preset, so the manifest meta-data is read only when it is empty.
@@ -749,7 +749,7 @@ public class AppLog implements WeakHandler.IHandler, UncaughtExceptionHandler {
             } else {
                 headers.put("channel", metaData.getString("UMENG_CHANNEL"));
             }
-            headers.put("package", "com.ss.android.article.topbuzzvideo.general");
+            headers.put("package", APP_PACKAGE);
             appVersion = "5.8.4";
             headers.put("app_version", appVersion);
             versionCode = 584;

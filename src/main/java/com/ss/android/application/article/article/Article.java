@@ -461,8 +461,8 @@ public class Article extends SpipeItem {
         }
 
         // Unlike mAbstract, mBrief keeps its previous value when the key is absent.
-        if (obj.has("abstract")) {
-            mBrief = obj.optString("abstract");
+        if (obj.has(KEY_ARTICLE_ABSTRACT)) {
+            mBrief = obj.optString(KEY_ARTICLE_ABSTRACT);
         }
 
         mGroupType = obj.optInt("group_type");
@@ -596,7 +596,7 @@ public class Article extends SpipeItem {
         // value.
         JSONObject videoObj = obj.optJSONObject(Article.KEY_VIDEO);
         if (videoObj != null) {
-            isPgc = videoObj.has("video_status");
+            isPgc = videoObj.has(KEY_VIDEO_STATUS);
             if (isPgc) {
                 articleStatus = videoObj.optInt(KEY_ARTICLE_STATUS);
                 // optString turns a numeric 1 into "1", so both 1 and "1" count as playable.
