@@ -1253,7 +1253,7 @@ public class ArticleDbHelper extends SpipeItemDbHelper {
                 if (isCategoryTab) {
                     final ContentValues values = new ContentValues();
                     values.put("cate_behot_time", ref.cateBehotTime);
-                    values.put("cell_type", 0);
+                    values.put("cell_type", CellRef.TYPE_ARTICLE);
                     values.put("cell_data", ref.cellData);
                     values.put("card_id", ref.cardId);
                     values.put("card_order", ref.cardOrder);

@@ -64,6 +64,7 @@ import com.ss.android.application.app.config.LocaleModel;
 import com.ss.android.application.app.config.AppLocalSettingModel;
 import com.ss.android.application.app.splash.SplashAdActivity;
 import com.ss.android.application.app.splash.SplashAdHelper;
+import com.ss.android.application.article.article.Article;
 import com.ss.android.application.article.article.ArticleListUtils;
 import com.ss.android.application.article.category.CategoryManager;
 import com.ss.android.application.article.comment.CommentItem;
@@ -389,7 +390,7 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
 
         if (shouldForward) {
             Intent intent;
-            if (ArticleListUtils.isVideoType(getIntent().getIntExtra("detail_type", 1))) {
+            if (ArticleListUtils.isVideoType(getIntent().getIntExtra("detail_type", Article.DETAIL_SMARTVIEW))) {
                 // Reuses the launch intent with all its extras and only changes the target class.
                 // detail_type defaults to 1.
                 intent = getIntent().setClass(this, NewVideoDetailActivity.class);

@@ -372,7 +372,7 @@ public class SchemaHandler extends BaseJsBridgeHandler implements ArticleEventRe
                 int aggrType = getIntParam(uri, "aggr_type");
                 String categoryName = getStringParam(uri, "log_extra");
                 String section = getStringParam(uri, "section");
-                int detailType = getIntParamOrDefault(uri, "detail_type", 1);
+                int detailType = getIntParamOrDefault(uri, "detail_type", Article.DETAIL_SMARTVIEW);
                 boolean showComments = parseFlag(uri == null ? "0" : uri.getQueryParameter("showcomment"));
                 boolean noHWAccelerated = parseFlag(uri == null ? "0" : uri.getQueryParameter("no_hw"));
                 if (groupId > 0) {

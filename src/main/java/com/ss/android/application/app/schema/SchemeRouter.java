@@ -633,7 +633,7 @@ public class SchemeRouter {
             long item_id = getLongParamOr(uri, "item_id", 0);
             int aggr_type = getIntParamOr(uri, "aggr_type", 0);
             String log_extra = getStringParam(uri, "log_extra");
-            int detail_type = getIntParamOr(uri, "detail_type", 1);
+            int detail_type = getIntParamOr(uri, "detail_type", Article.DETAIL_SMARTVIEW);
 
             if (ArticleListUtils.isVideoType(detail_type)) {
                 intent = DetailNavigator.getInstance().newVideoDetailIntent(context);
@@ -1008,7 +1008,7 @@ public class SchemeRouter {
         long item_id = getLongParamOr(uri, "item_id", 0);
         int aggr_type = getIntParamOr(uri, "aggr_type", 0);
         String log_extra = getStringParam(uri, "log_extra");
-        int detail_type = getIntParamOr(uri, "detail_type", 1);
+        int detail_type = getIntParamOr(uri, "detail_type", Article.DETAIL_SMARTVIEW);
         String section = getStringParam(uri, "section");
         boolean isJumpComment = uri != null && isTruthyParam(uri.getQueryParameter("showcomment"));
         boolean noHw = uri != null && isTruthyParam(uri.getQueryParameter("no_hw"));

@@ -853,7 +853,7 @@ public class CellRef {
       JSONArray itemList = obj.optJSONArray("items");
       for (int i = 0; i < itemList.length(); i++) {
         JSONObject itemObj = itemList.getJSONObject(i);
-        int itemCellType = itemObj.optInt("cell_type", 0);
+        int itemCellType = itemObj.optInt("cell_type", TYPE_ARTICLE);
         // Only article items are kept; every other cell_type in "items" is dropped.
         if (itemCellType == TYPE_ARTICLE) {
           // behot_time arrives in seconds, possibly fractional, and is stored in milliseconds,

@@ -409,7 +409,7 @@ public class ArticleQueryThread extends AbsApiThread {
                         int itemLength = items.length();
                         for (int i = 0; i < itemLength; i++) {
                             JSONObject item = items.getJSONObject(i);
-                            int cellType = item.optInt("cell_type", 0);
+                            int cellType = item.optInt("cell_type", CellRef.TYPE_ARTICLE);
                             String logExtra = item.optString("log_extra");
                             String logPb = item.optString("log_pb");
                             switch (cellType) {
@@ -773,7 +773,7 @@ public class ArticleQueryThread extends AbsApiThread {
                     }
                     for (int i = 0; i < itemLength; i++) {
                         JSONObject item = articles.getJSONObject(i);
-                        int cellType = item.optInt("cell_type", 0);
+                        int cellType = item.optInt("cell_type", CellRef.TYPE_ARTICLE);
                         // behot_time arrives in seconds as a double and is turned into
                         // milliseconds, e.g. 1500.25 becomes 1500250. A missing value gives NaN,
                         // which casts to 0, so that item is skipped by the check below.
@@ -1133,7 +1133,7 @@ public class ArticleQueryThread extends AbsApiThread {
                     lastIndex = subs.length()-1;
                     for (int i = 0; i < subs.length(); i++) {
                         JSONObject subJson = subs.getJSONObject(i);
-                        int subType = subJson.optInt("cell_type", 0);
+                        int subType = subJson.optInt("cell_type", CellRef.TYPE_ARTICLE);
                         if (behotTime <= 0) {
                             continue;
                         }
