@@ -52,7 +52,7 @@ public class AdMobAdProvider extends AbstractAdLoader {
                             public void run() {
                                 cancelTimeoutCheck(slot.id);
                                 if (listener != null) {
-                                    listener.onSuccess(slot.id, String.valueOf(errorCode));
+                                    listener.onFailure(slot.id, String.valueOf(errorCode));
                                 }
                             }
                         });
@@ -77,7 +77,7 @@ public class AdMobAdProvider extends AbstractAdLoader {
                 addToPool(placementType, adMobNativeAd, mAdPool);
                 cancelTimeoutCheck(slot.id);
                 if (listener != null) {
-                    listener.onFailure(slot.id);
+                    listener.onSuccess(slot.id);
                 }
             }
         });

@@ -100,7 +100,7 @@ public class FbAdProvider extends AbstractAdLoader {
                     public void run() {
                         cancelTimeoutCheck(slot.id);
                         if (listener != null) {
-                            listener.onSuccess(slot.id, String.valueOf(adError.getErrorCode()));
+                            listener.onFailure(slot.id, String.valueOf(adError.getErrorCode()));
                         }
                     }
                 });
@@ -120,7 +120,7 @@ public class FbAdProvider extends AbstractAdLoader {
                         addToPool(placementType, fbNativeAd, mAdPool);
                         cancelTimeoutCheck(slot.id);
                         if (listener != null) {
-                            listener.onFailure(slot.id);
+                            listener.onSuccess(slot.id);
                         }
                     }
                 });

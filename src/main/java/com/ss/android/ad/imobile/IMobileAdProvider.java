@@ -53,7 +53,7 @@ public class IMobileAdProvider extends AbstractAdLoader {
                         @Override
                         public void run() {
                             if (listener != null) {
-                                listener.onSuccess(slot.id, String.valueOf("IMobile Init Failed"));
+                                listener.onFailure(slot.id, String.valueOf("IMobile Init Failed"));
                             }
                         }
                     });
@@ -65,7 +65,7 @@ public class IMobileAdProvider extends AbstractAdLoader {
                         @Override
                         public void run() {
                             if (listener != null) {
-                                listener.onSuccess(slot.id, String.valueOf("IMobile Init Failed"));
+                                listener.onFailure(slot.id, String.valueOf("IMobile Init Failed"));
                             }
                         }
                     });
@@ -116,7 +116,7 @@ public class IMobileAdProvider extends AbstractAdLoader {
                                             @Override
                                             public void run() {
                                                 if (listener != null) {
-                                                    listener.onFailure(slot.id);
+                                                    listener.onSuccess(slot.id);
                                                 }
                                             }
                                         });
@@ -137,7 +137,7 @@ public class IMobileAdProvider extends AbstractAdLoader {
                                 @Override
                                 public void run() {
                                     if (listener != null) {
-                                        listener.onSuccess(slot.id, String.valueOf(reason.ordinal()));
+                                        listener.onFailure(slot.id, String.valueOf(reason.ordinal()));
                                     }
                                 }
                             });

@@ -125,7 +125,7 @@ public abstract class AbstractAdLoader implements AdLoader {
 
     /**
      * needPreload asserts the ad thread, so this must be called on it. An invalid config or
-     * placement is reported through onSuccess with a null type; a type that is already stocked is
+     * placement is reported through onFailure with a null type; a type that is already stocked is
      * reported through onSkipped.
      */
     @Override
@@ -133,7 +133,7 @@ public abstract class AbstractAdLoader implements AdLoader {
         if (mConfigItem == null || !mConfigItem.hasPreloadSlots()) {
             Logger.d(getTag(), "tryPreloadAdAsync, config is not valid, type-->" + type);
             if (callback != null) {
-                callback.onSuccess(null, "Config Invalid");
+                callback.onFailure(null, "Config Invalid");
             }
         } else if (!needPreload(type)) {
             Logger.d(getTag(), "tryPreloadAdAsync, type-->" + type + ", needPreload false");
@@ -145,7 +145,7 @@ public abstract class AbstractAdLoader implements AdLoader {
             if (placement == null || !placement.isPreloadable()) {
                 Logger.d(getTag(), "tryPreloadAdAsync, placementId invalid, type-->" + type);
                 if (callback != null) {
-                    callback.onSuccess(null, "Placement Invalid");
+                    callback.onFailure(null, "Placement Invalid");
                 }
             } else {
                 loadAdAsync(type, placement, callback);
@@ -179,14 +179,14 @@ public abstract class AbstractAdLoader implements AdLoader {
      */
     protected void startTimeoutCheck(final String type, final RequestHandler.RequestListener listener) {
 
-        // On timeout the listener is told through onSuccess, with the type and a timeout message.
+        // On timeout the listener is told through onFailure, with the type and a timeout message.
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
                     AdUtils.assertAdThread();
                     Logger.d(getTag(), "loadAdAsync, load failed, timeout");
-                    listener.onSuccess(type, "Request Timeout");
+                    listener.onFailure(type, "Request Timeout");
                     mRunableMap.remove(type);
                 }
             }

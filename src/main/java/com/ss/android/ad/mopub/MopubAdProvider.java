@@ -59,11 +59,11 @@ public class MopubAdProvider extends AbstractAdLoader {
                             addToPool(type, mopubAd, mAdPool);
 
                             if (listener != null) {
-                                listener.onFailure(slot.id);
+                                listener.onSuccess(slot.id);
                             }
                         } else {
                             if (listener != null) {
-                                listener.onSuccess(slot.id, "MoPub Init Failed");
+                                listener.onFailure(slot.id, "MoPub Init Failed");
                             }
                         }
                         // The timeout check is cancelled on both the success and the failure path.
@@ -82,7 +82,7 @@ public class MopubAdProvider extends AbstractAdLoader {
                         cancelTimeoutCheck(slot.id);
 
                         if (listener != null) {
-                            listener.onSuccess(slot.id, String.valueOf(code));
+                            listener.onFailure(slot.id, String.valueOf(code));
                         }
                     }
                 });

@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Handles request for one ad provider.
  * Invoke {@link #handleRequest()} to execute request.
- * Dependent handlers are triggered from {@link #onSuccess(String, String)}.
+ * Dependent handlers are triggered from {@link #onFailure(String, String)}.
  */
 public class ProviderRequestHandler implements RequestHandler, RequestHandler.RequestListener {
 
@@ -29,8 +29,8 @@ public class ProviderRequestHandler implements RequestHandler, RequestHandler.Re
     private AdLoader adProvider;
     private long startTime;
     /**
-     * Starts at 0. mergeHandlers adds one reference per predecessor, and onSuccess releases one
-     * per predecessor, so the handler runs only when its last predecessor succeeds.
+     * Starts at 0. mergeHandlers adds one reference per predecessor, and onFailure releases one
+     * per predecessor, so the handler runs only when its last predecessor fails.
      */
     private AtomicInteger refCount = new AtomicInteger(0);
     private List<RequestHandler> pendingHandlers = new LinkedList<>();
@@ -87,7 +87,7 @@ public class ProviderRequestHandler implements RequestHandler, RequestHandler.Re
     }
 
     @Override
-    public void onFailure(String msg) {
+    public void onSuccess(String msg) {
         AdUtils.assertAdThread();
         if (listener != null) {
             listener.onAdLoadFailed(placementId, msg, getProviderNumber(), elapsedSeconds());
@@ -100,7 +100,7 @@ public class ProviderRequestHandler implements RequestHandler, RequestHandler.Re
     }
 
     @Override
-    public void onSuccess(String platformName, String msg) {
+    public void onFailure(String platformName, String msg) {
         AdUtils.assertAdThread();
         // invoke cascaded provider's handleRequest()
         if (listener != null) {
@@ -115,7 +115,7 @@ public class ProviderRequestHandler implements RequestHandler, RequestHandler.Re
         if (!timedOut) {
             if (!pendingHandlers.isEmpty()) {
                 // Each dependent is released once by this predecessor and starts only when its
-                // count reaches zero. Clearing afterwards keeps a second onSuccess from releasing
+                // count reaches zero. Clearing afterwards keeps a second onFailure from releasing
                 // the same dependents again.
                 for (RequestHandler handler : pendingHandlers) {
                     if (handler.release() == 0) {

@@ -136,7 +136,7 @@ public class ProviderSelector {
                 mergeHandlers(currentHandlers, headList);
 
                 // result keeps only the first round's handlers. Later rounds start through
-                // dependents released in onSuccess.
+                // dependents released in onFailure.
                 if (result.isEmpty()) {
                     result.addAll(headList);
                 }

@@ -9,7 +9,7 @@ public interface RequestHandler {
 
     /**
      * Adds a request to dependent list.
-     * Dependent request will be triggered in callback {@link RequestListener#onSuccess(String, String)}.
+     * Dependent request will be triggered in callback {@link RequestListener#onFailure(String, String)}.
      * @param requestHandler the handler to trigger.
      */
     void addDependent(RequestHandler requestHandler);
@@ -40,14 +40,14 @@ public interface RequestHandler {
      */
     interface RequestListener {
         /**
-         * Called when successfully get ad from this provider
-         */
-        void onSuccess(String platformName, String detail);
-
-        /**
          * Called when failed to get ad from this provider
          */
-        void onFailure(String detail);
+        void onFailure(String platformName, String detail);
+
+        /**
+         * Called when successfully get ad from this provider
+         */
+        void onSuccess(String detail);
 
         /**
          * Called when ad load request is skipped.
