@@ -32,13 +32,13 @@ public class MediaPaths
 	}
 	
 	/**
-	 * Retry count times 1000 ms is used only above 3000. Example: 5 gives 5000; 3 or fewer, or no
+	 * The max record time times 1000 ms is used only above 3000. Example: 5 gives 5000; 3 or fewer, or no
 	 * publish state, gives 30000.
 	 */
 	public static int getTimeout() {
         UgcPublishState ss = UgcFacade.getInstance().getPublishState();
         if (ss != null) {
-            int ms = ss.getRetryCount() * 1000;
+            int ms = ss.getMaxRecordTime() * 1000;
             if (ms > 3000) {
                 return ms;
             }

@@ -22,13 +22,13 @@ public class RecoverRecordingStore implements UgcDraftStore {
         }
         UgcPublishState state = UgcComponents.getInstance().getPublishState();
         // Returns whether a non-empty draft is stored, whatever the argument.
-        return state != null && !TextUtils.isEmpty(state.getStatusText());
+        return state != null && !TextUtils.isEmpty(state.getRecoverRecordingInfo());
     }
 
     @Override
     public String getDraft() {
         UgcPublishState state = UgcComponents.getInstance().getPublishState();
-        return state != null ? state.getStatusText() : null;
+        return state != null ? state.getRecoverRecordingInfo() : null;
     }
 
     @Override
@@ -37,7 +37,7 @@ public class RecoverRecordingStore implements UgcDraftStore {
         UgcPublishState state = UgcComponents.getInstance().getPublishState();
         if (state != null) {
             // Stores an empty string, which setDraftEnabled then reports as no draft.
-            state.setMessage("");
+            state.setRecoverRecordingInfo("");
         }
         discarded = true;
     }
@@ -48,7 +48,7 @@ public class RecoverRecordingStore implements UgcDraftStore {
         if (!discarded) {
             Logger.d("recoverRecording", "setPossibleRecoverInfo 2");
             // The publish state must already be registered, because it is not null-checked here.
-            UgcComponents.getInstance().getPublishState().setMessage(draft);
+            UgcComponents.getInstance().getPublishState().setRecoverRecordingInfo(draft);
         }
     }
 }

@@ -5,149 +5,146 @@ import android.os.Build;
 import com.ss.android.article.ugc.callback.UgcPublishState;
 
 /**
- * Backs the publish state with UgcPrefs fields. A getter and setter of one property do not always
- * touch the same pref; for example setCanceled writes saveToMediaStore, which isReady reads. Check
- * both sides before moving either one.
+ * Backs the publish state with UgcPrefs fields. Each method is named after the pref it reads or
+ * writes.
  */
 public class UgcPrefsAccessor implements UgcPublishState {
     @Override
-    public boolean isPublishing() {
+    public boolean shouldShowBeautyRedDot() {
         return UgcPrefs.getInstance().showBeautyRedDot.get();
     }
 
     @Override
-    public void setPublishing(boolean publishing) {
-        UgcPrefs.getInstance().showBeautyRedDot.set(publishing);
+    public void setShowBeautyRedDot(boolean show) {
+        UgcPrefs.getInstance().showBeautyRedDot.set(show);
     }
 
     @Override
-    public boolean isCanceled() {
+    public boolean isCutVideoFullScreen() {
         return UgcPrefs.getInstance().cutVideoFullScreen.get();
     }
 
     @Override
-    public void setCanceled(boolean canceled) {
-        UgcPrefs.getInstance().saveToMediaStore.set(canceled);
+    public void setSaveToMediaStore(boolean save) {
+        UgcPrefs.getInstance().saveToMediaStore.set(save);
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isSaveToMediaStore() {
         return UgcPrefs.getInstance().saveToMediaStore.get();
     }
 
     @Override
-    public void setReady(boolean ready) {
+    public void updateTitleReminderShownTimes(boolean ready) {
         // true stores 2. false adds one to the stored count, so 0 becomes 1.
         if (ready) {
             UgcPrefs.getInstance().titleReminderShownTimes.set(2);
         } else {
-            int times = getProgress();
+            int times = getTitleReminderShownTimes();
             UgcPrefs.getInstance().titleReminderShownTimes.set(times + 1);
         }
     }
 
     @Override
-    public boolean isFailed() {
+    public boolean hasRequestedCameraPermission() {
         return UgcPrefs.getInstance().requestedCameraPermission.get();
     }
 
     @Override
-    public void setFailed(boolean failed) {
-        UgcPrefs.getInstance().requestedMicPermission.set(failed);
+    public void setRequestedMicPermission(boolean requested) {
+        UgcPrefs.getInstance().requestedMicPermission.set(requested);
     }
 
     @Override
-    public boolean isFinished() {
+    public boolean hasRequestedStoragePermission() {
         return UgcPrefs.getInstance().requestedStoragePermission.get();
     }
 
     @Override
-    public void setFinished(boolean finished) {
-        UgcPrefs.getInstance().requestedCameraPermission.set(finished);
+    public void setRequestedCameraPermission(boolean requested) {
+        UgcPrefs.getInstance().requestedCameraPermission.set(requested);
     }
 
     @Override
-    public boolean isPaused() {
+    public boolean isHardwareEncodeEnabled() {
         // True only when the remote flag equals 1 and the device runs API 19 or later.
         return UgcPrefs.getInstance().hardwareEncodeEnable.get() == 1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
     }
 
     @Override
-    public void setPaused(boolean paused) {
-        UgcPrefs.getInstance().requestedStoragePermission.set(paused);
+    public void setRequestedStoragePermission(boolean requested) {
+        UgcPrefs.getInstance().requestedStoragePermission.set(requested);
     }
 
     @Override
-    public boolean isVisible() {
+    public boolean hasRequestedMicPermission() {
         return UgcPrefs.getInstance().requestedMicPermission.get();
     }
 
     @Override
-    public void setVisible(boolean visible) {
-        UgcPrefs.getInstance().shareToFacebook.set(visible);
+    public void setShareToFacebook(boolean share) {
+        UgcPrefs.getInstance().shareToFacebook.set(share);
     }
 
     @Override
-    public void reset() {
+    public void resetCutVideoFullScreen() {
         UgcPrefs.getInstance().cutVideoFullScreen.set(true);
     }
 
     @Override
-    public int getProgress() {
+    public int getTitleReminderShownTimes() {
         return UgcPrefs.getInstance().titleReminderShownTimes.get();
     }
 
     @Override
-    public void setProgress(int progress) {
-        UgcPrefs.getInstance().lastCameraId.set(progress);
+    public void setLastCameraId(int cameraId) {
+        UgcPrefs.getInstance().lastCameraId.set(cameraId);
     }
 
     @Override
-    public int getMaxProgress() {
+    public int getResInitVersion() {
         return UgcPrefs.getInstance().resInitVersion.get();
     }
 
     @Override
-    public void setMaxProgress(int max) {
-        UgcPrefs.getInstance().resInitVersion.set(max);
+    public void setResInitVersion(int version) {
+        UgcPrefs.getInstance().resInitVersion.set(version);
     }
 
     @Override
-    public int getRetryCount() {
-        // Reads maxRecordTime, which is 30 unless applyConfig overrides it.
+    public int getMaxRecordTime() {
+        // 30 unless applyConfig overrides it.
         return UgcPrefs.getInstance().maxRecordTime.get();
     }
 
     @Override
-    public int getMaxRetries() {
-        // Reads lastCameraId, the pref setProgress writes. The default is 1.
+    public int getLastCameraId() {
+        // The default is 1.
         return UgcPrefs.getInstance().lastCameraId.get();
     }
 
     @Override
-    public int getState() {
+    public int getDeleteSegmentReminderShownTimes() {
         return UgcPrefs.getInstance().deleteSegmentReminderShownTimes.get();
     }
 
     @Override
-    public void setState(int state) {
-        UgcPrefs.getInstance().deleteSegmentReminderShownTimes.set(state);
+    public void setDeleteSegmentReminderShownTimes(int times) {
+        UgcPrefs.getInstance().deleteSegmentReminderShownTimes.set(times);
     }
 
     @Override
-    public String getMessage() {
+    public String getPermissionGuideTitle() {
         return UgcPrefs.getInstance().permissionGuideTitle.get();
     }
 
     @Override
-    public void setMessage(String message) {
-        UgcPrefs.getInstance().recoverRecordingInfo.set(message);
+    public void setRecoverRecordingInfo(String info) {
+        UgcPrefs.getInstance().recoverRecordingInfo.set(info);
     }
 
     @Override
-    public String getStatusText() {
-        // Reads recoverRecordingInfo, the pref setMessage writes. getMessage reads
-        // permissionGuideTitle instead.
+    public String getRecoverRecordingInfo() {
         return UgcPrefs.getInstance().recoverRecordingInfo.get();
     }
 

@@ -164,8 +164,8 @@ public class VideoCaptureFragment extends BaseMediaFragment implements View.OnCl
     private void checkPermissions() {
         boolean hasCameraPermission = PermissionHelper.hasPermissions(3);
         boolean hasMicPermission = PermissionHelper.hasPermissions(6);
-        boolean cameraCheckedBefore = ugcConfig != null && ugcConfig.isFailed();
-        boolean micCheckedBefore = ugcConfig != null && ugcConfig.isVisible();
+        boolean cameraCheckedBefore = ugcConfig != null && ugcConfig.hasRequestedCameraPermission();
+        boolean micCheckedBefore = ugcConfig != null && ugcConfig.hasRequestedMicPermission();
         boolean cameraCheckByUser = PermissionUtils.shouldShowRationale((Activity) getContext(),
                 PermissionHelper.toPermissionNames(3)[0]);
         boolean micCheckByUser = PermissionUtils.shouldShowRationale((Activity) getContext(),
@@ -184,10 +184,9 @@ public class VideoCaptureFragment extends BaseMediaFragment implements View.OnCl
             PermissionCallback listener = createPermissionListener(false, micCheckByUser || !micCheckedBefore ? "microphone" : null);
             PermissionHelper.requestPermissions(getActivity(), listener, false, new int[]{6});
             // The "asked before" flags are written after the request, so the next visit sees this
-            // one. UgcPrefsAccessor crosses them: setFailed writes the microphone flag that
-            // isVisible reads, setFinished the camera flag that isFailed reads.
+            // one.
             if (ugcConfig != null) {
-                ugcConfig.setFailed(true);
+                ugcConfig.setRequestedMicPermission(true);
             }
         } else if (hasMicPermission) {
             // 缺相机
@@ -195,7 +194,7 @@ public class VideoCaptureFragment extends BaseMediaFragment implements View.OnCl
             PermissionCallback listener = createPermissionListener(false, cameraCheckByUser || !cameraCheckedBefore ? "camera" : null);
             PermissionHelper.requestPermissions(getActivity(), listener, false, new int[]{3});
             if (ugcConfig != null) {
-                ugcConfig.setFinished(true);
+                ugcConfig.setRequestedCameraPermission(true);
             }
         } else {
             // 全缺
@@ -205,8 +204,8 @@ public class VideoCaptureFragment extends BaseMediaFragment implements View.OnCl
                             "camera_microphone" : null);
             PermissionHelper.requestPermissions(getActivity(), listener, false, new int[]{3, 6});
             if (ugcConfig != null) {
-                ugcConfig.setFailed(true);
-                ugcConfig.setFinished(true);
+                ugcConfig.setRequestedMicPermission(true);
+                ugcConfig.setRequestedCameraPermission(true);
             }
         }
     }
@@ -449,7 +448,7 @@ public class VideoCaptureFragment extends BaseMediaFragment implements View.OnCl
         setBeauty(toBeautyState);
 
         if (ugcConfig != null) {
-            ugcConfig.setPublishing(toBeautyState);
+            ugcConfig.setShowBeautyRedDot(toBeautyState);
         }
     }
 
@@ -524,7 +523,7 @@ public class VideoCaptureFragment extends BaseMediaFragment implements View.OnCl
             cameraOrientationButton.setOnClickListener(this);
             beautyIcon = (ImageView) parent.findViewById(R.id.video_capture_beauty_icon);
             // The beauty icon starts in the state stored in ugcConfig.
-            beautyIcon.setSelected(ugcConfig != null && ugcConfig.isPublishing());
+            beautyIcon.setSelected(ugcConfig != null && ugcConfig.shouldShowBeautyRedDot());
             beautyIcon.setOnClickListener(this);
             countDownIcon = (ImageView) parent.findViewById(R.id.video_capture_count_down_icon);
             countDownIcon.setOnClickListener(this);
@@ -563,7 +562,7 @@ public class VideoCaptureFragment extends BaseMediaFragment implements View.OnCl
         prepareResources();
         recorder = new VideoRecorder(this, recorderListener, surfaceView);
         recorder.sourceParam = false;
-        recorder.setAudioEnabled(ugcConfig != null && !ugcConfig.isPaused());
+        recorder.setAudioEnabled(ugcConfig != null && !ugcConfig.isHardwareEncodeEnabled());
         recorder.applyFilter("");
         surfaceView.setOnTouchListener(new View.OnTouchListener() {
             float x1, y1;
@@ -667,7 +666,7 @@ public class VideoCaptureFragment extends BaseMediaFragment implements View.OnCl
     private void prepareResources() {
         // Extraction runs only while getMaxProgress() is below 3. It runs on a background thread
         // because unzipping assets is slow.
-        if (ugcConfig != null && ugcConfig.getMaxProgress() < 3) {
+        if (ugcConfig != null && ugcConfig.getResInitVersion() < 3) {
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -690,7 +689,7 @@ public class VideoCaptureFragment extends BaseMediaFragment implements View.OnCl
                         }
                         // This mark is written only after every step succeeds. An exception skips
                         // it and is logged and reported instead.
-                        ugcConfig.setMaxProgress(3); // 作为标志位
+                        ugcConfig.setResInitVersion(3); // 作为标志位
                     } catch (Exception e) {
                         Crashlytics.logException(e);
                         VideoRecorder.reportError("init_res_failed");
@@ -775,17 +774,17 @@ public class VideoCaptureFragment extends BaseMediaFragment implements View.OnCl
                 // the request changes both.
                 final boolean rationaleBefore = PermissionUtils.shouldShowRationale((Activity) getContext(),
                         PermissionHelper.toPermissionNames(5)[0]);
-                final boolean finishedBefore = ugcConfig != null && ugcConfig.isFinished();
+                final boolean storageCheckedBefore = ugcConfig != null && ugcConfig.hasRequestedStoragePermission();
                 PermissionCallback listener = new PermissionCallback() {
                     @Override
                     public void onDenied(List<String> permissions) {
-                        trackPermissionClick("deny", rationaleBefore || !finishedBefore ? "storage" : null);
+                        trackPermissionClick("deny", rationaleBefore || !storageCheckedBefore ? "storage" : null);
                     }
 
                     @Override
                     public void onGranted() {
                         openVideoChooser();
-                        trackPermissionClick("allow_access", rationaleBefore || !finishedBefore ? "storage" : null);
+                        trackPermissionClick("allow_access", rationaleBefore || !storageCheckedBefore ? "storage" : null);
                     }
                 };
 
@@ -803,9 +802,10 @@ public class VideoCaptureFragment extends BaseMediaFragment implements View.OnCl
 
                             }
                         }, new int[]{5});
-                // Marks the storage request as made, which isFinished reads on the next attempt.
+                // Marks the storage request as made, which hasRequestedStoragePermission reads on the
+                // next attempt.
                 if (ugcConfig != null) {
-                    ugcConfig.setPaused(true);
+                    ugcConfig.setRequestedStoragePermission(true);
                 }
             }
         }
@@ -833,7 +833,7 @@ public class VideoCaptureFragment extends BaseMediaFragment implements View.OnCl
         }
         // A confirmation is shown when deleting the only segment, or while getState() is not above
         // 0. Otherwise the last segment is deleted without asking.
-        int step = ugcConfig != null && ugcConfig.getState() > 0 ? 1 : 0;
+        int step = ugcConfig != null && ugcConfig.getDeleteSegmentReminderShownTimes() > 0 ? 1 : 0;
         if (progressView.getSegmentSize() == 1 || step == 0) {
             ConfirmDialog.Builder builder = new ConfirmDialog.Builder(getActivity());
             builder.setTitle(progressView.getSegmentSize() == 1 ? getString(R.string.check_delete_video)
@@ -860,7 +860,7 @@ public class VideoCaptureFragment extends BaseMediaFragment implements View.OnCl
             builder.build().show();
             // Written after the first confirmation, so getState() can skip the dialog next time.
             if (step == 0 && ugcConfig != null) {
-                ugcConfig.setState(1);
+                ugcConfig.setDeleteSegmentReminderShownTimes(1);
             }
         } else {
             deleteLastSegment();
@@ -1260,8 +1260,8 @@ public class VideoCaptureFragment extends BaseMediaFragment implements View.OnCl
         if (recorder != null) {
             if (open) {
                 // The beauty level is 0 when off. When on, it is 3 or 4 depending on
-                // ugcConfig.isPaused().
-                if (ugcConfig != null && ugcConfig.isPaused()) {
+                // ugcConfig.isHardwareEncodeEnabled().
+                if (ugcConfig != null && ugcConfig.isHardwareEncodeEnabled()) {
                     recorder.setBeautyLevel(3);
                 } else {
                     recorder.setBeautyLevel(4);

@@ -5,59 +5,56 @@ package com.ss.android.article.ugc.callback;
  */
 public interface UgcPublishState {
 
-    void setProgress(int progress);
+    void setLastCameraId(int cameraId);
 
-    void setMessage(String msg);
+    void setRecoverRecordingInfo(String info);
 
-    void setPublishing(boolean isPublishing);
+    void setShowBeautyRedDot(boolean show);
 
-    boolean isPublishing();
+    boolean shouldShowBeautyRedDot();
 
-    void setMaxProgress(int max);
+    void setResInitVersion(int version);
 
-    void setCanceled(boolean canceled);
+    void setSaveToMediaStore(boolean save);
 
-    boolean isCanceled();
+    boolean isCutVideoFullScreen();
 
-    void reset();
+    void resetCutVideoFullScreen();
 
-    void setState(int state);
+    void setDeleteSegmentReminderShownTimes(int times);
 
-    void setFinished(boolean finished);
+    void setRequestedCameraPermission(boolean requested);
 
-    int getRetryCount();
+    int getMaxRecordTime();
 
-    void setFailed(boolean failed);
+    void setRequestedMicPermission(boolean requested);
 
-    void setPaused(boolean paused);
+    void setRequestedStoragePermission(boolean requested);
 
-    boolean isPaused();
+    boolean isHardwareEncodeEnabled();
 
-    int getMaxRetries();
+    int getLastCameraId();
 
-    void setVisible(boolean visible);
+    void setShareToFacebook(boolean share);
 
-    void setReady(boolean isReady);
+    void updateTitleReminderShownTimes(boolean isReady);
 
-    boolean isReady();
+    boolean isSaveToMediaStore();
 
-    String getMessage();
+    String getPermissionGuideTitle();
 
-    boolean isFailed();
+    boolean hasRequestedCameraPermission();
 
-    boolean isVisible();
+    boolean hasRequestedMicPermission();
 
-    boolean isFinished();
+    boolean hasRequestedStoragePermission();
 
-    int getProgress();
+    int getTitleReminderShownTimes();
 
-    /**
-     * There is no matching setter here, unlike progress and max retries.
-     */
-    int getMaxProgress();
+    int getResInitVersion();
 
-    int getState();
+    int getDeleteSegmentReminderShownTimes();
 
-    String getStatusText();
+    String getRecoverRecordingInfo();
 
 }
