@@ -19,7 +19,7 @@ public class ArticleDetailData {
      * Every position starts at -1 until a caller assigns one.
      */
     public int adPosition = -1;
-    public int topPosition = -1;
+    public int commentCount = -1;
     public int bottomPosition = -1;
     public int commentPosition = -1;
     public int subscribePosition = -1;

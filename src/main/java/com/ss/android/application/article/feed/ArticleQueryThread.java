@@ -1511,7 +1511,7 @@ public class ArticleQueryThread extends AbsApiThread {
         response.diggCount = data.optInt("digg_count", -1);
         response.buryCount = data.optInt("bury_count", -1);
         response.adPosition = data.optInt("repin_count", -1);
-        response.topPosition = data.optInt("comment_count", -1);
+        response.commentCount = data.optInt("comment_count", -1);
         response.hasImages = optBoolean(data, "user_like", false);
         response.lastPosition = data.optInt("like_count", -1);
         response.bottomPosition = data.optInt("view_count", -1);

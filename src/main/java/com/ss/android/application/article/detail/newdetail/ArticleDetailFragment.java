@@ -123,8 +123,8 @@ public class ArticleDetailFragment extends AbsDetailFragment {
         if (data.diggCount >= 0) {
             article.mDiggCount = data.diggCount;
         }
-        if (data.topPosition >= 0) {
-            article.mCommentCount = data.topPosition;
+        if (data.commentCount >= 0) {
+            article.mCommentCount = data.commentCount;
         }
         article.mUserDigg = data.userDigg;
         article.mUserRepin = data.isDigged;
