@@ -428,10 +428,10 @@ public class MeTabFragment extends MainTabPage implements View.OnClickListener, 
     }
 
     @Override
-    public void onResult(boolean isLoadMore, FeedRequest request) {
+    public void onResult(boolean success, FeedRequest request) {
         // Results from any request but the most recent loadFeed are ignored; see feedPageId in
         // loadFeed.
-        if (request != null && request.groupId == feedPageId && isLoadMore) {
+        if (request != null && request.groupId == feedPageId && success) {
             int originSize = articles.size();
             isLoading = false;
             Log.d("BottomTabMeFragment", request.toString());

@@ -611,7 +611,7 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
     }
 
     @Override
-    public void onResult(boolean error, FeedRequest request) {
+    public void onResult(boolean success, FeedRequest request) {
         // Only the result of the latest request is applied. Each call to onFooterRetry increments
         // pageNumber and tags its request with it, so a result from an older request still in
         // flight fails the groupId check and is dropped.
@@ -621,7 +621,7 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
 
         mFooterHolder.hideAll();
         mLoading = false;
-        if (!error) {
+        if (!success) {
             if (request != null && request.getAttachment() != null) {
 
                 request.getAttachment().onFeedChanged(request);
