@@ -90,7 +90,7 @@ public class AdManager implements AdLoader.AdLoadListener {
     private Map<Integer, AdLoader> providers = new ConcurrentHashMap<>();
     /**
      * True while requests for a placement type are in flight; set in tryPreloadAd2 and cleared in
-     * onAdLoaded.
+     * onPreloadFinished.
      */
     private Map<String, Boolean> loadingStates = new ConcurrentHashMap<>();
     private ContextProvider contextProvider;
@@ -282,7 +282,7 @@ public class AdManager implements AdLoader.AdLoadListener {
     }
 
     @Override
-    public void onAdLoadFailed(String pt, String placementId, int providerId, double requestTime) {
+    public void onPreloadSuccess(String pt, String placementId, int providerId, double requestTime) {
         AdUtils.assertAdThread();
         Logger.d(TAG, "preload SUCCESS, providerId-->" + providerId + ", placementType-->" + pt + ", requestTime-->" + requestTime);
         notifyLoadSuccess(pt, providerId);
@@ -292,7 +292,7 @@ public class AdManager implements AdLoader.AdLoadListener {
     }
 
     @Override
-    public void onAdLoadFailedWithDetail(String pt, String placementId, int providerId, String errorMsg, double requestTime) {
+    public void onPreloadFailed(String pt, String placementId, int providerId, String errorMsg, double requestTime) {
         AdUtils.assertAdThread();
         Logger.d(TAG, "preload FAILED, providerId--> " + providerId + ", placementType-->" +  pt + ", requestTime-->" + requestTime);
         boolean isFatalError = ProviderRequestHandler.isFatalError(errorMsg);
@@ -302,7 +302,7 @@ public class AdManager implements AdLoader.AdLoadListener {
     }
 
     @Override
-    public void onAdLoaded(final String t) {
+    public void onPreloadFinished(final String t) {
         AdUtils.assertAdThread();
         Logger.d(TAG, "onPreloadFinished");
         loadingStates.put(t, false);

@@ -73,9 +73,9 @@ public interface AdLoader {
      * 广告加载相关的回调
      */
     interface AdLoadListener {
-        void onAdLoaded(final String type);
-        void onAdLoadFailed(final String type, final String msg, final int code, double srcCpm);
-        void onAdLoadFailedWithDetail(final String type, final String msg, final int code, String requestType, double srcCpm);
+        void onPreloadFinished(final String type);
+        void onPreloadSuccess(final String type, final String placementId, final int providerId, double requestTime);
+        void onPreloadFailed(final String type, final String placementId, final int providerId, String errorMsg, double requestTime);
     }
 
 

@@ -90,11 +90,11 @@ public class ProviderRequestHandler implements RequestHandler, RequestHandler.Re
     public void onSuccess(String msg) {
         AdUtils.assertAdThread();
         if (listener != null) {
-            listener.onAdLoadFailed(placementId, msg, getProviderNumber(), elapsedSeconds());
-            // Once a timeout has been recorded, later callbacks still report the failure but no
-            // longer report onAdLoaded.
+            listener.onPreloadSuccess(placementId, msg, getProviderNumber(), elapsedSeconds());
+            // Once a timeout has been recorded, later callbacks still report the success but no
+            // longer report onPreloadFinished.
             if (!timedOut) {
-                listener.onAdLoaded(placementId);
+                listener.onPreloadFinished(placementId);
             }
         }
     }
@@ -104,11 +104,11 @@ public class ProviderRequestHandler implements RequestHandler, RequestHandler.Re
         AdUtils.assertAdThread();
         // invoke cascaded provider's handleRequest()
         if (listener != null) {
-            listener.onAdLoadFailedWithDetail(placementId, platformName, getProviderNumber(), msg, elapsedSeconds());
-            // onAdLoaded is reported here only when no dependents are waiting. Otherwise the
+            listener.onPreloadFailed(placementId, platformName, getProviderNumber(), msg, elapsedSeconds());
+            // onPreloadFinished is reported here only when no dependents are waiting. Otherwise the
             // dependents continue the load.
             if (pendingHandlers.isEmpty() && !timedOut) {
-                listener.onAdLoaded(placementId);
+                listener.onPreloadFinished(placementId);
             }
         }
 
@@ -140,7 +140,7 @@ public class ProviderRequestHandler implements RequestHandler, RequestHandler.Re
     public void onSkipped(String placementId) {
         AdUtils.assertAdThread();
         if (listener != null) {
-            listener.onAdLoaded(placementId);
+            listener.onPreloadFinished(placementId);
         }
     }
 
