@@ -509,12 +509,12 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
                 // Tab id 9 is fantasy and 8 is the ugc centre entry. Both carry inactive
                 // TabStates, so tapping them only logs or opens the camera and never switches
                 // fragments.
-                if (state != null && state.badgeCount == 9) {
+                if (state != null && state.tabId == 9) {
                     FantasyHelper.logEvent(BottomTabMainActivity.this, "click_button", DebugSettings.getInstance().isFantasyDebugEnabled());
-                } else if (state != null && state.badgeCount == 8) {
+                } else if (state != null && state.tabId == 8) {
                     reportBottomEntryClick("bottom_bar_center");
                 } else if (state.active) {
-                    if (state.badgeCount == 8 && pendingTabView != null) {
+                    if (state.tabId == 8 && pendingTabView != null) {
                         hideUgcBubble();
                     }
                     if (pendingTabView != null) {
@@ -529,23 +529,23 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
                     }
 
                     if (state != null) {
-                        // lastCount is 0 for a user tap. setTabState sets it beforehand for
+                        // selectSource is 0 for a user tap. setTabState sets it beforehand for
                         // selections made in code (2 from initTabs and onNewIntent), so those are
                         // not reported as Select. It is reset to 0 at the end of this block.
-                        if (state.lastCount == 0) {
+                        if (state.selectSource == 0) {
                             reportTabSelection(true);
                         }
-                        if (state.badgeCount == 3 && getBadgeGuide() != null) {
+                        if (state.tabId == 3 && getBadgeGuide() != null) {
                             badgeGuide.dismiss(0);
                         }
                         // when tab is home(0) or video(1), show treasureBox.
                         if (shownOnce) {
                             // Only after the first feed display: shown on home and video, hidden
                             // on other tabs.
-                            updateTreasureBox(state.badgeCount == 0 || state.badgeCount == 1);
+                            updateTreasureBox(state.tabId == 0 || state.tabId == 1);
                         }
                         // when tab is Stories(7), dismiss story guide and hide story red dot.
-                        if (state.badgeCount == 7 && storiesGuide != null) {
+                        if (state.tabId == 7 && storiesGuide != null) {
                             if (state.dotIcon != null && state.dotIcon.getVisibility() == View.VISIBLE) {
                                 CommonEvents.StoriesRedPointOverEvent event = new CommonEvents.StoriesRedPointOverEvent();
                                 EventReporter.report(getApplicationContext(), event);
@@ -569,9 +569,9 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
 
                     notifyGuideOverlay(0);
                     if (state != null) {
-                        // Reset only after showTabFragment has read lastCount to pick the
+                        // Reset only after showTabFragment has read selectSource to pick the
                         // HomeFragment enter type.
-                        state.lastCount = 0;
+                        state.selectSource = 0;
                     }
                 }
             }
@@ -592,10 +592,10 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
             public void onTabReselected(FeedTab tab) {
                 TabState state = getTabItem(tab);
                 if (state != null) {
-                    if (state.badgeCount == 8) {
+                    if (state.tabId == 8) {
                         reportBottomEntryClick("bottom_bar_center");
                         return;
-                    } else if (state.badgeCount == 9) {
+                    } else if (state.tabId == 9) {
                         FantasyHelper.logEvent(BottomTabMainActivity.this, "click_button", DebugSettings.getInstance().isFantasyDebugEnabled());
                         return;
                     }
@@ -655,7 +655,7 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
 
     private MainTabPage getTabFragment(FeedTab tab) {
         TabState state = tab.getIndicator();
-        return state == null ? null : this.tabFragments.get(Integer.valueOf(state.badgeCount));
+        return state == null ? null : this.tabFragments.get(Integer.valueOf(state.tabId));
     }
 
     /**
@@ -664,11 +664,11 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
     private void sendTabEvent(FeedTab tab, int enterType) {
         TabState state = tab.getIndicator();
         if (state != null) {
-            if (state.badgeCount != this.currentTab) {
+            if (state.tabId != this.currentTab) {
                 return;
             }
 
-            MainTabPage page = this.tabFragments.get(Integer.valueOf(state.badgeCount));
+            MainTabPage page = this.tabFragments.get(Integer.valueOf(state.tabId));
             if (page != null) {
                 // The refreshing spinner shows unless the home page is showing the city picker.
                 if (page instanceof HomeFragment && !(((HomeFragment) page).getCurrentFragment() instanceof CityPickFragment)) {
@@ -1294,9 +1294,8 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
 
         // true marks a normal tab; the ugc and fantasy entries are created with false.
         TabState state = new TabState(true);
-        // badgeCount holds the tab id, not a count. tabFragments, tabLifecycles, updateTabUi and
-        // the tab listener all key on it.
-        state.badgeCount = tabId;
+        // tabFragments, tabLifecycles, updateTabUi and the tab listener all key on the tab id.
+        state.tabId = tabId;
         state.badgeContainer = tab.getItemView();
         // Badge and dot visibility changes should not animate.
         disableLayoutTransition(state.badgeContainer);
@@ -1331,13 +1330,13 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
             tab.getItemView().icon.setImageResource(com.ss.android.fantasy.R.drawable.tab_logo);
             tab.getItemView().adjustIconSize();
             TabState state = new TabState(false);
-            state.badgeCount = 9;
+            state.tabId = 9;
             tab.setIndicator(state);
             tabIndexMap.put(9, tab.getPosition());
         } else {
             FeedTab tab = tabLayout.addTab();
             TabState state = new TabState(false);
-            state.badgeCount = 9;
+            state.tabId = 9;
             tab.setIndicator(state);
             tabIndexMap.put(9, tab.getPosition());
 
@@ -1354,7 +1353,7 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
         FeedTab tab = tabLayout.addTab();
 
         TabState state = new TabState(false);
-        state.badgeCount = 8;
+        state.tabId = 8;
         tab.setIndicator(state);
         tabIndexMap.put(8, tab.getPosition());
 
@@ -1403,29 +1402,29 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
                 if (fragment != null) {
                     transaction.show(fragment);
                 } else {
-                    fragment = tabFragments.get(state.badgeCount);
+                    fragment = tabFragments.get(state.tabId);
                     if (fragment == null) {
-                        fragment = createTabFragment(state.badgeCount);
+                        fragment = createTabFragment(state.tabId);
                     }
                     transaction.add(R.id.main_fragment_container, fragment, state.label);
                 }
 
                 if (fragment instanceof HomeFragment) {
                     HomeFragment homeFragment = (HomeFragment) fragment;
-                    // lastCount maps to the home enter type: 1 gives 7, 0 (user tap) gives 6, and
-                    // 2 (selection from code) gives 4. Other values leave the enter type
+                    // selectSource maps to the home enter type: 1 gives 7, 0 (user tap) gives 6,
+                    // and 2 (selection from code) gives 4. Other values leave the enter type
                     // unchanged.
-                    if (1 == state.lastCount) {
+                    if (1 == state.selectSource) {
                         homeFragment.setEnterType(7);
-                    } else if (state.lastCount == 0) {
+                    } else if (state.selectSource == 0) {
                         homeFragment.setEnterType(6);
-                    } else if (2 == state.lastCount) {
+                    } else if (2 == state.selectSource) {
                         homeFragment.setEnterType(4);
                     }
                 }
             } else {
                 if (fragment == null) {
-                    fragment = tabFragments.get(state.badgeCount);
+                    fragment = tabFragments.get(state.tabId);
                 }
 
                 if (fragment != null) {
@@ -1455,12 +1454,12 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
             if (up) {
                 // previousTab feeds getPreviousSourceParam for the Select and Reselect events.
                 previousTab = currentTab;
-                currentTab = state.badgeCount;
+                currentTab = state.tabId;
 
                 Logger.d("ChannelId", "setupTab currentTab: " + currentTab);
             }
             String label = null;
-            switch (state.badgeCount) {
+            switch (state.tabId) {
                 case 0: {
                     label = "home";
                     if (up) {
@@ -1554,7 +1553,7 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
                 eventParamHelper.putObject("tab_from", eventParamHelper.getParam("view_tab", 2));
                 eventParamHelper.putObject("view_tab", label);
             }
-            if (state.badgeCount == 1 && up) {
+            if (state.tabId == 1 && up) {
                 appCore.setVideoTabClicked(true);
             }
             if (up) {
@@ -1577,7 +1576,7 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
             Object indicator = tab.getIndicator();
             if (TabState.class.isInstance(indicator)) {
                 TabState tabState = (TabState) indicator;
-                tabState.lastCount = state;
+                tabState.selectSource = state;
             }
             tab.select();
         }
@@ -1892,7 +1891,8 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
         handleNotificationIntent();
         String openTabName = intent.getStringExtra("open_tab_name");
         if (!TextUtils.isEmpty(openTabName)) {
-            // lastCount 2 marks a selection made in code, so it is not reported as a user Select.
+            // selectSource 2 marks a selection made in code, so it is not reported as a user
+            // Select.
             setTabState(TabIndexMapper.indexOfTab(openTabName), 2);
         }
 
@@ -2171,7 +2171,7 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
                         String position = "";
                         switch (reason) {
                             // 1 means the floating layer was tapped, which also selects the
-                            // stories tab with lastCount 0, as a user tap. 2 means it was
+                            // stories tab with selectSource 0, as a user tap. 2 means it was
                             // dismissed from the tab selection handler. 3 means it timed out with
                             // no action.
                             case 1:

@@ -8,8 +8,8 @@ import android.widget.TextView;
 public class TabState {
     public String label;
     public boolean active;
-    public int badgeCount;
-    public int lastCount = 0;
+    public int tabId;
+    public int selectSource = 0;
 
     public TextView titleText;
     public TextView badgeText;
