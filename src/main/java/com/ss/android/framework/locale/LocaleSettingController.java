@@ -112,7 +112,8 @@ public class LocaleSettingController {
         String retCode = "";
         String country = getCurrentCountryCode(BaseApplication.getInstance());
         String lang = Locale.getDefault().getLanguage();
-        // Lower-casing lets the upper-case result of getSimCountryCode hit these lower-case cases.
+        // Lower-casing lets the upper-case result of getNetworkCountryCode hit these lower-case
+        // cases.
         switch (country.toLowerCase(Locale.ROOT)) {
             case "au": {
                 retCode = "en_au";
@@ -626,7 +627,7 @@ public class LocaleSettingController {
     public static String getCurrentCountryCode(Context context) {
         String iso = LocaleUtils.getSimCountry(context);
         if (TextUtils.isEmpty(iso)) {
-            iso = getSimCountryCode(context);
+            iso = getNetworkCountryCode(context);
             if (TextUtils.isEmpty(iso)) {
                 iso = LocaleUtils.getDeviceCountry(context);
             }
@@ -635,20 +636,20 @@ public class LocaleSettingController {
     }
 
     /**
-     * Despite the name, this reads the network country, not the SIM. It returns null on CDMA
-     * phones, on any exception such as a missing telephony service, or when there is no value.
+     * Reads the network country. It returns null on CDMA phones, on any exception such as a
+     * missing telephony service, or when there is no value.
      */
-    private static String getSimCountryCode(Context context) {
+    private static String getNetworkCountryCode(Context context) {
         try {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             if (telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_CDMA) {
                 return null;
             }
-            String simCountry = telephonyManager.getNetworkCountryIso();
-            if (simCountry != null) {
+            String networkCountry = telephonyManager.getNetworkCountryIso();
+            if (networkCountry != null) {
                 // Locale.US keeps the upper-casing independent of the device locale, so "in" is
                 // never turned into something else by locale-specific case rules.
-                return simCountry.toUpperCase(Locale.US);
+                return networkCountry.toUpperCase(Locale.US);
             }
         } catch (Exception e) {
             return null;
