@@ -64,7 +64,7 @@ public class GalleryDetailFragment extends AbsDetailFragment implements Subscrib
     private int currentPosition;
     private VideoAd adInfo;
     private boolean adPreloaded;
-    private boolean chromeVisible;
+    private boolean chromeHidden;
 
     private int lastReadPosition = -1;
     private int itemImageWidth;
@@ -100,15 +100,14 @@ public class GalleryDetailFragment extends AbsDetailFragment implements Subscrib
         @Override
         public void onClick(View v) {
             if (viewHolder != null) {
-                // Despite its name, chromeVisible is true while the title, title bar and toolbar
-                // are hidden. Each tap flips both the views and the flag, and onPageSelected reads
-                // it with the same meaning.
-                if (!chromeVisible) {
+                // Each tap flips both the views and the flag, and onPageSelected reads it with the
+                // same meaning.
+                if (!chromeHidden) {
                     setChromeVisible(false);
-                    chromeVisible = true;
+                    chromeHidden = true;
                 } else {
                     setChromeVisible(true);
-                    chromeVisible = false;
+                    chromeHidden = false;
                 }
             }
         }
@@ -564,7 +563,7 @@ public class GalleryDetailFragment extends AbsDetailFragment implements Subscrib
                 setBarsVisible(true);
                 // The bars are kept in step with the tap-toggled state, so returning to a gallery
                 // page after tapping keeps the chrome hidden.
-                if (this.chromeVisible) {
+                if (this.chromeHidden) {
                     ViewUtils.setVisibility(this.viewHolder.titleView, View.GONE);
                     setChromeVisible(false);
                 } else {
