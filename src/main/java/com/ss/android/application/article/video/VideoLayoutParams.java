@@ -44,19 +44,14 @@ public class VideoLayoutParams {
     boolean loop = false;
     boolean showCompleteLayout = false;
 
-    /**
-     * label and action are crossed here and crossed again in setStatParams, so the two swaps
-     * cancel out. The label field ends up holding the label argument and the action field holds
-     * the action argument. Changing only one of the swaps would exchange them.
-     */
     public VideoLayoutParams(VideoLayoutParams.Builder obj) {
         container = obj.container;
         controlsView = obj.controlsView;
         parentView = obj.parentView;
         position = obj.position;
         category = obj.category;
-        label = obj.action;
-        action = obj.label;
+        label = obj.label;
+        action = obj.action;
         fullscreenListener = obj.fullscreenListener;
         hideListener = obj.hideListener;
         preloadListener = obj.preloadListener;
@@ -169,13 +164,10 @@ public class VideoLayoutParams {
             return this;
         }
 
-        /**
-         * The arguments are stored crossed here; the constructor crosses them back.
-         */
         public Builder setStatParams(String category, String label, String action) {
             this.category = category;
-            this.action = label;
-            this.label = action;
+            this.label = label;
+            this.action = action;
             return this;
         }
 
