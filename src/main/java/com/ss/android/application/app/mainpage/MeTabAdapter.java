@@ -379,9 +379,9 @@ public class MeTabAdapter extends RecyclerView.Adapter implements ThumbnailActio
         holder.setText(item.titleRes);
         holder.setIcon(item.getIcon(context));
         holder.setBadge(item.subtitle);
-        holder.setLabelIcon(context, item.badgeCount);
-        // Invite fills subtitle, extraText and badgeCount through the six-argument constructor.
-        // Rows built with four arguments pass null for extraText and 0 for badgeCount.
+        holder.setLabelIcon(context, item.badgeIcon);
+        // Invite fills subtitle, extraText and badgeIcon through the six-argument constructor.
+        // Rows built with four arguments pass null for extraText and 0 for badgeIcon.
         holder.setLabelText(item.extraText);
         // The invite show event fires only when enabled is set. The next line sets enabled back to
         // true on every bind of any button row.
@@ -466,7 +466,7 @@ public class MeTabAdapter extends RecyclerView.Adapter implements ThumbnailActio
 
     /**
      * Row model shared by all adapters. The items above are static, so selected, enabled,
-     * extraText and badgeCount written on them stay in place for every later MeTabAdapter
+     * extraText and badgeIcon written on them stay in place for every later MeTabAdapter
      * instance.
      */
     public static class MeItem {
@@ -478,7 +478,7 @@ public class MeTabAdapter extends RecyclerView.Adapter implements ThumbnailActio
         public String subtitle;
         public boolean enabled = true;
         public boolean selected;
-        public int badgeCount;
+        public int badgeIcon;
         public String extraText;
 
         public MeItem(int icon, int title, int layout) {
@@ -497,7 +497,7 @@ public class MeTabAdapter extends RecyclerView.Adapter implements ThumbnailActio
         }
 
         /**
-         * badgeIcon is stored as badgeCount, and INVITE_ITEM passes a style resource there.
+         * INVITE_ITEM passes a style resource as badgeIcon.
          * badgeRight becomes extraText.
          */
         public MeItem(Drawable icon, int title, int layout, String badgeLeft, String badgeRight,
@@ -507,7 +507,7 @@ public class MeTabAdapter extends RecyclerView.Adapter implements ThumbnailActio
             layoutRes = layout;
             this.icon = icon;
             subtitle = badgeLeft;
-            badgeCount = badgeIcon;
+            this.badgeIcon = badgeIcon;
             extraText = badgeRight;
         }
 
