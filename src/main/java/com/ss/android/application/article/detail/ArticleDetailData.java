@@ -16,13 +16,13 @@ import java.util.List;
 public class ArticleDetailData {
 
     /**
-     * Every position starts at -1 until a caller assigns one.
+     * Every count starts at -1 until a caller assigns one.
      */
-    public int adPosition = -1;
+    public int repinCount = -1;
     public int commentCount = -1;
-    public int bottomPosition = -1;
-    public int commentPosition = -1;
-    public int subscribePosition = -1;
+    public int viewCount = -1;
+    public int recommendCount = -1;
+    public int readCount = -1;
     public VideoAd adInfo;
 
     final public long groupId;
@@ -33,23 +33,23 @@ public class ArticleDetailData {
 
     public TimedAd commentAd;
 
-    public int itemCount;
+    public int flags;
     public boolean showActions;
     public boolean showComments;
     public boolean showRelated;
-    public boolean hasImages = false;
+    public boolean userLike = false;
     public List<Article> relatedArticles;
     public KeywordInfo keywords;
-    public int lastPosition = -1;
+    public int likeCount = -1;
 
-    public boolean loaded = false;
-    public int pageIndex = 0;
-    public boolean refreshing = false;
+    public boolean banComment = false;
+    public int toolbarType = 0;
+    public boolean deleted = false;
     /**
      * Final and never null. bindRelated reads it by index.
      */
     public final List<RelatedItem> relatedItems = new ArrayList<>();
-    public int relatedIndex = 0;
+    public int repinUserCount = 0;
 
     public String title;
     public String shareUrl = null;
@@ -61,16 +61,16 @@ public class ArticleDetailData {
     public String categoryName = null;
     public boolean userDigg;
     public boolean userBury;
-    public boolean isDigged;
-    public boolean isPinned = false;
+    public boolean userRepin;
+    public boolean isActivity = false;
     public boolean isSubscribed;
     public int diggCount = 0;
     public int buryCount = 0;
     /**
      * The default of 0 leaves related items uncapped in bindDetail.
      */
-    public int commentLimit = 0;
-    public int relatedLimit = 0;
+    public int relatedFoldSize = 0;
+    public int subscriptionBarDisplay = 0;
     public String schema = null;
     public String displayTitle;
     public String displayUrl;

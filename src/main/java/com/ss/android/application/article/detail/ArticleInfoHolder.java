@@ -335,10 +335,10 @@ public class ArticleInfoHolder {
         filterRelatedNews(info);
 
         int maxRelatedNewsCount;
-        // A positive commentLimit caps how many related items show at first. Zero or less means no
-        // cap.
-        if (info.commentLimit > 0) {
-            maxRelatedNewsCount = info.commentLimit;
+        // A positive relatedFoldSize caps how many related items show at first. Zero or less means
+        // no cap.
+        if (info.relatedFoldSize > 0) {
+            maxRelatedNewsCount = info.relatedFoldSize;
         } else {
             maxRelatedNewsCount = Integer.MAX_VALUE;
         }

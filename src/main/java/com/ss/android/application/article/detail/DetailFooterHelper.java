@@ -271,10 +271,10 @@ public class DetailFooterHelper {
             return;
         }
         updateActions();
-        // commentLimit caps how many related items are shown at first, and 0 or less means no cap.
-        // With a limit of 3 and 5 items, 3 are shown and load more is offered. With a limit of 0,
-        // all 5 are shown and there is no load more.
-        final int maxRelated = detailData.commentLimit > 0 ? detailData.commentLimit : Integer.MAX_VALUE;
+        // relatedFoldSize caps how many related items are shown at first, and 0 or less means no
+        // cap. With a limit of 3 and 5 items, 3 are shown and load more is offered. With a limit
+        // of 0, all 5 are shown and there is no load more.
+        final int maxRelated = detailData.relatedFoldSize > 0 ? detailData.relatedFoldSize : Integer.MAX_VALUE;
         bindRelated(detailData, listener, maxRelated);
         // Load more needs at least one added view and items beyond the cap.
         if (relatedNews.getChildCount() > 0 && maxRelated < detailData.relatedItems.size()) {

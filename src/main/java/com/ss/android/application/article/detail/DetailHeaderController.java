@@ -252,9 +252,9 @@ public class DetailHeaderController {
         if (detailData != null) {
             refreshActionState();
 
-            // A commentLimit of 0 or below means no limit. For example, a limit of 3 with 5
+            // A relatedFoldSize of 0 or below means no limit. For example, a limit of 3 with 5
             // related items renders 3 and shows the load-more footer.
-            int relatedLimit = detailData.commentLimit > 0 ? detailData.commentLimit : Integer.MAX_VALUE;
+            int relatedLimit = detailData.relatedFoldSize > 0 ? detailData.relatedFoldSize : Integer.MAX_VALUE;
             this.relatedNews.removeAllViews();
             renderRelatedItems(detailData, listener, relatedLimit);
 

@@ -1471,11 +1471,11 @@ public class ArticleQueryThread extends AbsApiThread {
         response.schema = data.optString("webview_track_key");
         response.title = data.optString("context");
         response.source = data.optString("script");
-        response.loaded = data.optInt("ban_comment") > 0;
-        response.pageIndex = data.optInt("toolbar_type");
-        response.refreshing = data.optInt("delete") > 0;
-        response.isPinned = optBoolean(data, "is_activity", false);
-        response.itemCount = data.optInt("flags");
+        response.banComment = data.optInt("ban_comment") > 0;
+        response.toolbarType = data.optInt("toolbar_type");
+        response.deleted = data.optInt("delete") > 0;
+        response.isActivity = optBoolean(data, "is_activity", false);
+        response.flags = data.optInt("flags");
         response.categoryName = data.optString("source");
         JSONArray related = data.optJSONArray("related");
         if (related != null) {
@@ -1502,21 +1502,21 @@ public class ArticleQueryThread extends AbsApiThread {
                 }
             }
         }
-        response.relatedIndex = data.optInt("repin_user_count", 0);
+        response.repinUserCount = data.optInt("repin_user_count", 0);
         response.userDigg = optBoolean(data, "user_digg", false);
         response.userBury = optBoolean(data, "user_bury", false);
         // Digg and bury are exclusive; digg wins.
         if (response.userDigg) response.userBury = false;
-        response.isDigged = data.optInt("user_repin", 0) == 1;
+        response.userRepin = data.optInt("user_repin", 0) == 1;
         response.diggCount = data.optInt("digg_count", -1);
         response.buryCount = data.optInt("bury_count", -1);
-        response.adPosition = data.optInt("repin_count", -1);
+        response.repinCount = data.optInt("repin_count", -1);
         response.commentCount = data.optInt("comment_count", -1);
-        response.hasImages = optBoolean(data, "user_like", false);
-        response.lastPosition = data.optInt("like_count", -1);
-        response.bottomPosition = data.optInt("view_count", -1);
-        response.commentPosition = data.optInt("recommend_count", -1);
-        response.subscribePosition = data.optInt("read_count", -1);
+        response.userLike = optBoolean(data, "user_like", false);
+        response.likeCount = data.optInt("like_count", -1);
+        response.viewCount = data.optInt("view_count", -1);
+        response.recommendCount = data.optInt("recommend_count", -1);
+        response.readCount = data.optInt("read_count", -1);
         int flags = data.optInt("info_flag", 0);
         // info_flag is a bit set. For example, 5 (0x01 | 0x04) shows actions and related but not
         // comments.
@@ -1527,7 +1527,7 @@ public class ArticleQueryThread extends AbsApiThread {
         response.authorName = data.optString("display_url", null);
         response.authorAvatar = data.optString("display_title", null);
         response.coverUrl = data.optString("action_desc", null);
-        response.commentLimit = data.optInt("related_fold_size");
+        response.relatedFoldSize = data.optInt("related_fold_size");
 
         JSONObject subObj = data.optJSONObject("common_native_ad");
         if (subObj != null) {
@@ -1555,7 +1555,7 @@ public class ArticleQueryThread extends AbsApiThread {
         }
 
         response.isSubscribed = optBoolean(data, "user_subscription", false);
-        response.relatedLimit = data.optInt("subscription_bar_display", 0);
+        response.subscriptionBarDisplay = data.optInt("subscription_bar_display", 0);
         subObj = data.optJSONObject("subscription");
         if (subObj != null) {
             SubscribeSource subscribeSource = new SubscribeSource();
@@ -1603,7 +1603,7 @@ public class ArticleQueryThread extends AbsApiThread {
             response.keywords = keyInfo;
         }
 
-        if (response.refreshing && dbHelper != null) {
+        if (response.deleted && dbHelper != null) {
             dbHelper.recordItemOp(info);
         }
 

@@ -127,7 +127,7 @@ public class ArticleDetailFragment extends AbsDetailFragment {
             article.mCommentCount = data.commentCount;
         }
         article.mUserDigg = data.userDigg;
-        article.mUserRepin = data.isDigged;
+        article.mUserRepin = data.userRepin;
         if (!TextUtils.isEmpty(data.shareUrl)) {
             article.mShareUrl = data.shareUrl;
         }
