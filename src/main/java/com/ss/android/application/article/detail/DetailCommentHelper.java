@@ -41,7 +41,7 @@ public class DetailCommentHelper implements ModifyProfileDialog.ModifyCallback {
 
     protected String source;
     protected long itemId = 0;
-    protected long sessionId = 0;
+    protected long groupId = 0;
     private int enterType;
     private String logExtra;
 
@@ -118,7 +118,7 @@ public class DetailCommentHelper implements ModifyProfileDialog.ModifyCallback {
             this.source = null;
             this.logExtra = null;
             this.itemId = 0;
-            this.sessionId = 0;
+            this.groupId = 0;
 
             long groupId = getCurrentGroupId();
             if (account.isLoggedIn()) {
@@ -133,8 +133,7 @@ public class DetailCommentHelper implements ModifyProfileDialog.ModifyCallback {
                 this.logExtra = logExtra;
                 this.itemId = itemId;
                 this.enterType = enterType;
-                // sessionId takes the current group id, not the itemId argument.
-                this.sessionId = groupId;
+                this.groupId = groupId;
                 // style 0 asks for login before the comment box opens
                 if (settings.getCommentLoginStyle() == 0) {
                     showDialog();
@@ -180,7 +179,7 @@ public class DetailCommentHelper implements ModifyProfileDialog.ModifyCallback {
                     logExtra = null;
                     itemId = 0;
                     enterType = 0;
-                    sessionId = 0;
+                    groupId = 0;
                 } else if (settings.getCommentLoginStyle() == 1 &&
                         account.isLoggedIn() && commentView.isShowing()) {
                     if (guideManager.shouldShowModifyProfile()) {
