@@ -291,7 +291,7 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
         videoChannelFirst = !channelNames.isEmpty() && channelNames.get(0).equals("video");
         if (savedInstanceState != null) {
             // The default is the first feed tab id: 1 when video leads the list, else 0.
-            currentTab = savedInstanceState.getInt("current_selected_tab", getVideoTabIndex());
+            currentTab = savedInstanceState.getInt("current_selected_tab", getFirstFeedTabId());
             Logger.d("ChannelId", "onCreate currentTab: " + currentTab);
         }
 
@@ -433,7 +433,7 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
             bubbleGuide = new BottomTabGuide(this);
             bubbleGuide.attachTo(rootView2);
             // Anchored to the first feed tab.
-            bubbleGuide.setFeedItem(tabLayout.getTab(tabIndexMap.get(getVideoTabIndex())));
+            bubbleGuide.setFeedItem(tabLayout.getTab(tabIndexMap.get(getFirstFeedTabId())));
         }
         return bubbleGuide;
     }
@@ -490,10 +490,9 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
     private boolean guideImagesLoaded = false;
 
     /**
-     * Returns a tab id, not a position. It is the id of the first feed tab: video (1) when it
-     * leads the list, else home (0).
+     * Video (1) when it leads the list, else home (0).
      */
-    private int getVideoTabIndex() {
+    private int getFirstFeedTabId() {
         return videoChannelFirst ? 1 : 0;
     }
 
@@ -2297,7 +2296,7 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
     }
 
     private boolean isVideoTabSelected() {
-        return currentTab == getVideoTabIndex();
+        return currentTab == getFirstFeedTabId();
     }
 
     private boolean isOnMatchingCategory() {
