@@ -1980,7 +1980,7 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
     public void setRefreshing(boolean refreshing, boolean resetHightlight) {
         // The refreshing state is shown only on the first feed tab, the one that carries the
         // refresh icon.
-        if (!isVideoTabSelected()) {
+        if (!isFirstFeedTabSelected()) {
             return;
         }
         FeedTab tab = tabLayout.getTab(tabIndexMap.get(currentTab));
@@ -2245,7 +2245,7 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
                     }
                     // Only on the first feed tab while it shows its default category ("13" or
                     // "0").
-                    if (isVideoTabSelected() && isOnMatchingCategory()) {
+                    if (isFirstFeedTabSelected() && isOnMatchingCategory()) {
                         if (guideOverlay == null && rootView2 != null) {
                             guideOverlay = new RefreshGuide(BottomTabMainActivity.this);
                             guideOverlay.attachTo(rootView2);
@@ -2295,7 +2295,7 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
         }
     }
 
-    private boolean isVideoTabSelected() {
+    private boolean isFirstFeedTabSelected() {
         return currentTab == getFirstFeedTabId();
     }
 
@@ -2307,7 +2307,7 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLastReadViewShown(LastReadViewShownEvent event) {
-        if (isVideoTabSelected()) {
+        if (isFirstFeedTabSelected()) {
             FeedTab tab = tabLayout.getTab(tabIndexMap.get(currentTab));
             if (tab == null) {
                 return;
