@@ -1128,7 +1128,7 @@ public class AnswerDetailFragment extends PageFragment implements FullImageFragm
         }
 
         @Override
-        public void onJsPrompt(WebView webView, String url, int progress) {
+        public void onPageFinished(WebView webView, String url, int progress) {
             if (StringUtils2.isEmpty(url)) {
                 return;
             }
@@ -1154,7 +1154,7 @@ public class AnswerDetailFragment extends PageFragment implements FullImageFragm
 
 
         @Override
-        public boolean onJsAlert(WebView webView, String url, int progress) {
+        public boolean shouldOverrideUrlLoading(WebView webView, String url, int progress) {
             // Returning true stops the load. Empty urls and any url after the page has closed are
             // swallowed; the rest go to DetailUrlHandler.
             return StringUtils2.isEmpty(url) ||

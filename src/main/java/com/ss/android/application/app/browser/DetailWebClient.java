@@ -46,7 +46,7 @@ public class DetailWebClient extends WebViewClient {
         super.onPageStarted(view, url, favicon);
         ArticleWebListener listener = ownerRef.get();
         if (listener != null) {
-            listener.onJsConfirm(view, url, pageId);
+            listener.onPageStarted(view, url, pageId);
         }
     }
 
@@ -55,7 +55,7 @@ public class DetailWebClient extends WebViewClient {
         ArticleWebListener listener = ownerRef.get();
         if (listener != null) {
             // With no listener, the WebView loads the URL itself.
-            return listener.onJsAlert(view, url, pageId);
+            return listener.shouldOverrideUrlLoading(view, url, pageId);
         } else {
             return false;
         }
@@ -73,7 +73,7 @@ public class DetailWebClient extends WebViewClient {
     public void onPageFinished(WebView view, String url) {
         ArticleWebListener listener = ownerRef.get();
         if (listener != null) {
-            listener.onJsPrompt(view, url, pageId);
+            listener.onPageFinished(view, url, pageId);
         }
     }
 

@@ -360,7 +360,7 @@ public class WebVideoPlayer implements ArticleWebListener, VideoPlayerController
     }
 
     @Override
-    public void onJsPrompt(final WebView view, final String url, final int pageReady) {
+    public void onPageFinished(final WebView view, final String url, final int pageReady) {
         if (!isActivityGone() && url != null) {
             Logger.d(TAG, "onPageFinished");
             wapStatHelper.onPageFinished(view, url, pageReady);
@@ -368,7 +368,7 @@ public class WebVideoPlayer implements ArticleWebListener, VideoPlayerController
     }
 
     @Override
-    public void onJsConfirm(final WebView view, String url, final int pageReady) {
+    public void onPageStarted(final WebView view, String url, final int pageReady) {
         if (!isActivityGone()) {
             currentUrl = url;
             Logger.d(TAG, "onPageStarted, url-->" + url);
@@ -449,7 +449,7 @@ public class WebVideoPlayer implements ArticleWebListener, VideoPlayerController
     }
 
     @Override
-    public boolean onJsAlert(final WebView view, String aurl, final int pageReady) {
+    public boolean shouldOverrideUrlLoading(final WebView view, String aurl, final int pageReady) {
         if (StringUtils.isEmpty(aurl) || isActivityGone()) {
             return true;
         }

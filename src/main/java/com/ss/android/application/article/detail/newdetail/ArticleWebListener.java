@@ -32,22 +32,22 @@ public interface ArticleWebListener {
         }
 
         @Override
-        public boolean onJsAlert(WebView view, String url, int error) {
+        public boolean shouldOverrideUrlLoading(WebView view, String url, int pageId) {
             return false;
         }
 
         @Override
-        public void onJsPrompt(WebView view, String url, int error) {
+        public void onPageFinished(WebView view, String url, int pageId) {
 
         }
 
         @Override
-        public void onJsConfirm(WebView view, String url, int error) {
+        public void onPageStarted(WebView view, String url, int pageId) {
 
         }
 
         @Override
-        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl, int error) {
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl, int pageId) {
 
         }
 
@@ -78,15 +78,15 @@ public interface ArticleWebListener {
 
     void onScrollChanged(WebView webView, int l, int t);
 
-    void onReceivedError(WebView view, int errorCode, String description, String failingUrl, int error);
+    void onReceivedError(WebView view, int errorCode, String description, String failingUrl, int pageId);
 
     void onPageUpdated(WebView view, String url, boolean isReload, boolean historyUpdated);
 
-    boolean onJsAlert(WebView view, String url, int error);
+    boolean shouldOverrideUrlLoading(WebView view, String url, int pageId);
 
-    void onJsConfirm(WebView view, String url, int error);
+    void onPageStarted(WebView view, String url, int pageId);
 
-    void onJsPrompt(WebView view, String url, int error);
+    void onPageFinished(WebView view, String url, int pageId);
 
     NetworkResource getResourceResponse(String url);
 }
