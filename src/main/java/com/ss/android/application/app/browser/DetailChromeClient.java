@@ -29,8 +29,7 @@ public class DetailChromeClient extends BaseWebChromeClient {
     public void onProgressChanged(WebView view, int newProgress) {
         ArticleWebListener listener = pageRef.get();
         if (listener != null) {
-            // Progress reaches the listener through onScrollChanged, tagged with pageIndex.
-            listener.onScrollChanged(view, newProgress, pageIndex);
+            listener.onProgressChanged(view, newProgress, pageIndex);
         }
     }
 

@@ -377,7 +377,7 @@ public class WebVideoPlayer implements ArticleWebListener, VideoPlayerController
     }
 
     @Override
-    public void onScrollChanged(WebView view, final int progress, final int reportType) {
+    public void onProgressChanged(WebView view, final int progress, final int reportType) {
         if (!isActivityGone() && progress >= 60) {
             Logger.d(TAG, "onSeekProgressChanged" + progress + ", url-->" + currentUrl);
             if (!isBlankPage()) {

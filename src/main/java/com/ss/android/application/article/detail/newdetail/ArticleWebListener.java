@@ -57,7 +57,7 @@ public interface ArticleWebListener {
         }
 
         @Override
-        public void onScrollChanged(WebView webView, int l, int t) {
+        public void onProgressChanged(WebView webView, int progress, int pageId) {
 
         }
 
@@ -76,7 +76,7 @@ public interface ArticleWebListener {
 
     void onShowCustomView(View view, WebChromeClient.CustomViewCallback customViewCallback);
 
-    void onScrollChanged(WebView webView, int l, int t);
+    void onProgressChanged(WebView webView, int progress, int pageId);
 
     void onReceivedError(WebView view, int errorCode, String description, String failingUrl, int pageId);
 
