@@ -36,7 +36,7 @@ public class ExpandThumbnailHolder extends BottomTabHolder {
     private ThumbnailItemListener itemListener;
     private ThumbnailActionListener moreListener;
     private LinearLayoutManager layoutManager;
-    private Context context2;
+    private Context callerContext;
     int index = 0;
 
     public ExpandThumbnailHolder(View itemView, Context context) {
@@ -47,8 +47,8 @@ public class ExpandThumbnailHolder extends BottomTabHolder {
         text = (TextView) bottomView.findViewById(R.id.me_text);
         badge = (TextView) bottomView.findViewById(R.id.badge);
         thumbnailList = (RecyclerView) itemView.findViewById(R.id.thumbnail_expand);
-        this.context2 = context;
-        // Must run after context2 is assigned, because the adapter is built from it.
+        this.callerContext = context;
+        // Must run after callerContext is assigned, because the adapter is built from it.
         setupThumbnails();
 
     }
@@ -81,7 +81,7 @@ public class ExpandThumbnailHolder extends BottomTabHolder {
      * listener.
      */
     public void setupThumbnails() {
-        thumbAdapter = new ThumbnailAdapter(context2);
+        thumbAdapter = new ThumbnailAdapter(callerContext);
 
         layoutManager = new LinearLayoutManager(BaseApplication.getInstance(), LinearLayoutManager.HORIZONTAL, false);
         thumbnailList.setLayoutManager(layoutManager);
@@ -107,7 +107,7 @@ public class ExpandThumbnailHolder extends BottomTabHolder {
     }
 
     public void setTextRes(int id) {
-        text.setText(context2.getResources().getString(id));
+        text.setText(callerContext.getResources().getString(id));
     }
 
     public void setBottomClickListener(View.OnClickListener listener) {
