@@ -116,22 +116,22 @@ public class AccountModifyActivity extends BaseActivity
             private int selectionEnd;
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 // For an EditText this is the live buffer, so in afterTextChanged its length is
                 // already the new length.
-                previousText = charSequence;
+                previousText = s;
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                 // Save turns c7 only for non-empty text that differs from the current name.
                 // Otherwise it is c3.
-                if (charSequence.length() == 0) {
+                if (s.length() == 0) {
                     saveButton.setTextColor(getResources().getColor(R.color.c3));
                     nameInput.setSelection(0);
                 } else {
-                    if (!charSequence.toString().equals(userInfo.getUserName())) {
+                    if (!s.toString().equals(userInfo.getUserName())) {
                         saveButton.setTextColor(getResources().getColor(R.color.c7));
                     } else {
                         saveButton.setTextColor(getResources().getColor(R.color.c3));

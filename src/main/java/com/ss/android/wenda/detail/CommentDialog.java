@@ -380,10 +380,10 @@ public class CommentDialog extends BaseDialogFragment implements ImeFrameLayout.
 
   private class CommentTextWatcher implements TextWatcher {
 
-    @Override public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
-    @Override public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    @Override public void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 
     @Override public void afterTextChanged(Editable s) {

@@ -226,11 +226,11 @@ public class ReportCommentDialog extends Dialog implements ImeFrameLayout.ImeEve
 
         @Override
         public void beforeTextChanged(
-                CharSequence charSequence, int start, int count, int after) {
+                CharSequence s, int start, int count, int after) {
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
         }
 
         @Override
