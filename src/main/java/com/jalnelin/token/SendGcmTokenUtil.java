@@ -86,49 +86,49 @@ public class SendGcmTokenUtil {
      * Cause strings match those SendGCMTokenThread reports. -5 and any unknown code give
      * "Undefined".
      */
-    public static String getErrorMessage(int i) {
-        String str = "Undefined";
-        switch (i) {
+    public static String getErrorMessage(int errorCode) {
+        String message = "Undefined";
+        switch (errorCode) {
             case -1:
-                str = "Api Result Failure";
+                message = "Api Result Failure";
                 break;
             case -2:
-                str = "Api Post Failure";
+                message = "Api Post Failure";
                 break;
             case -3:
-                str = "Get Token Failure";
+                message = "Get Token Failure";
                 break;
             case -4:
-                str = "Get Token Empty";
+                message = "Get Token Empty";
                 break;
             case -5:
             default:
-                str = "Undefined";
+                message = "Undefined";
                 break;
         }
-        return str;
+        return message;
     }
 
-    public static String getTriggerByMessage(int i) {
-        String str = "";
-        switch (i) {
+    public static String getTriggerByMessage(int triggerType) {
+        String trigger = "";
+        switch (triggerType) {
             case 1:
-                str = SendGCMTokenThread.TRIGGERED_BY_REGISTER;
+                trigger = SendGCMTokenThread.TRIGGERED_BY_REGISTER;
                 break;
             case 2:
-                str = SendGCMTokenThread.TRIGGERED_BY_GCM_NOTIFY;
+                trigger = SendGCMTokenThread.TRIGGERED_BY_GCM_NOTIFY;
                 break;
             case 3:
-                str = SendGCMTokenThread.TRIGGERED_BY_JOB;
+                trigger = SendGCMTokenThread.TRIGGERED_BY_JOB;
                 break;
             case 101:
-                str = SendGCMTokenThread.TRIGGERED_BY_FORGROUND;
+                trigger = SendGCMTokenThread.TRIGGERED_BY_FORGROUND;
                 break;
             case 100:
-                str = SendGCMTokenThread.TRIGGERED_BY_NOTIFY_ENABLED;
+                trigger = SendGCMTokenThread.TRIGGERED_BY_NOTIFY_ENABLED;
                 break;
         }
-        return str;
+        return trigger;
     }
 
 }

@@ -38,10 +38,10 @@ public class DetailEventLogger {
         EventReporter.report(context,event);
     }
 
-    public static void sendLevelEvent(Context context,String event_json, int num) {
+    public static void sendLevelEvent(Context context,String event_json, int level) {
         final StatEventLabels.QaCancelWriteButtonEvent event = GSON.fromJson(event_json, StatEventLabels.QaCancelWriteButtonEvent.class);
         if (event != null) {
-            event.level = num;
+            event.level = level;
             EventReporter.report(context,event);
         }
     }
@@ -113,7 +113,7 @@ public class DetailEventLogger {
         WendaEventReporter.report(context,event, eventLabel);
     }
 
-    public static void sendPositionEvent(Context context,String json_str, String num) {
+    public static void sendPositionEvent(Context context,String json_str, String position) {
         final StatEventLabels.RtFavouriteEvent eventLabel = GSON.fromJson(json_str,
                 StatEventLabels.RtFavouriteEvent.class);
         final ArticleEvents.ArticleFavorite event =
@@ -121,17 +121,17 @@ public class DetailEventLogger {
                         ArticleEvents.ArticleFavorite.class);
 
         if (eventLabel != null) {
-            eventLabel.position = num;
+            eventLabel.position = position;
         }
 
         if (event != null) {
-            event.mViewSection = num;
+            event.mViewSection = position;
         }
 
         WendaEventReporter.report(context,event,eventLabel);
     }
 
-    public static void sendPositionViewEvent(Context context,String json_str, String num) {
+    public static void sendPositionViewEvent(Context context,String json_str, String position) {
         final StatEventLabels.RtUnfavouriteEvent eventLabel = GSON.fromJson(json_str,
                 StatEventLabels.RtUnfavouriteEvent.class);
         final ArticleEvents.ArticleUnfavorite event =
@@ -139,22 +139,22 @@ public class DetailEventLogger {
                         ArticleEvents.ArticleUnfavorite.class);
 
         if (eventLabel != null) {
-            eventLabel.position = num;
+            eventLabel.position = position;
         }
 
         if (event != null) {
-            event.mViewSection = num;
+            event.mViewSection = position;
         }
 
         WendaEventReporter.report(context,event,eventLabel);
     }
 
-    public static void sendPositionLevelEvent(Context context,String json_str, String num, int level) {
+    public static void sendPositionLevelEvent(Context context,String json_str, String position, int level) {
         final StatEventLabels.RtWriteCommentEvent eventLabel = GSON.fromJson(json_str,
                 StatEventLabels.RtWriteCommentEvent.class);
 
         if (eventLabel != null) {
-            eventLabel.position = num;
+            eventLabel.position = position;
             eventLabel.level = level;
         }
 
@@ -163,41 +163,41 @@ public class DetailEventLogger {
                         ArticleEvents.ArticleWriteComment.class);
 
         if (event != null) {
-            event.position = num;
+            event.position = position;
             event.level = level;
         }
 
         WendaEventReporter.report(context,event,eventLabel);
     }
 
-    public static void sendCommentClick(Context context,String json_str, String num) {
+    public static void sendCommentClick(Context context,String json_str, String commentId) {
         final StatEventLabels.RtCommentLikeEvent eventLabel = GSON.fromJson(json_str,
                 StatEventLabels.RtCommentLikeEvent.class);
         if (eventLabel != null) {
-            eventLabel.comment_id = num;
+            eventLabel.comment_id = commentId;
         }
 
         final ArticleEvents.ArticleCommentDigg event =
                 GSON.fromJson(EventJsonUtils.getValue(json_str, "v1"),
                         ArticleEvents.ArticleCommentDigg.class);
         if (event != null){
-            event.mCommentId = num;
+            event.mCommentId = commentId;
         }
 
         WendaEventReporter.report(context,event,eventLabel);
     }
 
-    public static void sendCommentAction(Context context,String json_str, String num) {
+    public static void sendCommentAction(Context context,String json_str, String commentId) {
         final StatEventLabels.QaCommentCancelLikeEvent eventLabel = GSON.fromJson(json_str,
                 StatEventLabels.QaCommentCancelLikeEvent.class);
         if (eventLabel != null) {
-            eventLabel.comment_id = num;
+            eventLabel.comment_id = commentId;
         }
         final ArticleEvents.ArticleCommentUndigg event =
                 GSON.fromJson(EventJsonUtils.getValue(json_str, "v1"),
                         ArticleEvents.ArticleCommentUndigg.class);
         if (event != null) {
-            event.mCommentId = num;
+            event.mCommentId = commentId;
         }
         WendaEventReporter.report(context,event, eventLabel);
     }

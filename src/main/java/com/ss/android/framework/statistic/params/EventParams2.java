@@ -856,56 +856,56 @@ public class EventParams2 {
         }
     }
 
-    private static void putParam(EventParams eventParams, Map<String, Object> map, String str, int i) {
-        putTypedParam(eventParams, map, str, i, null);
+    private static void putParam(EventParams eventParams, Map<String, Object> map, String key, int sourceLevel) {
+        putTypedParam(eventParams, map, key, sourceLevel, null);
     }
 
-    private static void putTypedParam(EventParams eventParams, Map<String, Object> map, String str, int i, Class cls) {
-        putRenamedTypedParam(eventParams, map, str, str, i, cls);
+    private static void putTypedParam(EventParams eventParams, Map<String, Object> map, String key, int sourceLevel, Class type) {
+        putRenamedTypedParam(eventParams, map, key, key, sourceLevel, type);
     }
 
     /**
      * Reads one key and reports it under another. For example, video_position, favor_position and
      * comment_position are kept apart in eventParams but are each sent as position.
      */
-    private static void putRenamedParam(EventParams eventParams, Map<String, Object> map, String str, String str2, int i) {
-        putRenamedTypedParam(eventParams, map, str, str2, i, null);
+    private static void putRenamedParam(EventParams eventParams, Map<String, Object> map, String key, String reportKey, int sourceLevel) {
+        putRenamedTypedParam(eventParams, map, key, reportKey, sourceLevel, null);
     }
 
-    // Reads the value stored under str and puts it into the map under str2, skipping nulls
-    private static void putRenamedTypedParam(EventParams eventParams, Map<String, Object> map, String str, String str2, int i, Class cls) {
-        Object obj;
-        if (cls == null) {
+    // Reads the value stored under key and puts it into the map under reportKey, skipping nulls
+    private static void putRenamedTypedParam(EventParams eventParams, Map<String, Object> map, String key, String reportKey, int sourceLevel, Class type) {
+        Object value;
+        if (type == null) {
             // The last argument is forwarded unchanged; every caller in this class passes 2.
-            obj = eventParams.getParamOr(str, null, i);
+            value = eventParams.getParamOr(key, null, sourceLevel);
         } else {
-            obj = eventParams.getTypedParamOr(cls, str, null, i);
+            value = eventParams.getTypedParamOr(type, key, null, sourceLevel);
         }
-        // A null lookup adds nothing, so an entry already in the map under str2 is kept rather
+        // A null lookup adds nothing, so an entry already in the map under reportKey is kept rather
         // than cleared.
-        if (obj != null) {
-            map.put(str2, obj);
+        if (value != null) {
+            map.put(reportKey, value);
         }
     }
 
-    // Copies every entry of the JSON object stored as a string under str into the map
-    private static void putJsonParams(EventParams eventParams, Map<String, Object> map, String str, int i) {
+    // Copies every entry of the JSON object stored as a string under key into the map
+    private static void putJsonParams(EventParams eventParams, Map<String, Object> map, String key, int sourceLevel) {
         // A malformed string fails in the JSONObject constructor before any key is copied, so the
         // map is left as it was. The error is only reported and nothing is thrown to the caller.
         try {
-            Object b = eventParams.getParam(str, i);
+            Object param = eventParams.getParam(key, sourceLevel);
             // Only a non-empty String is parsed; a missing value or any other type adds nothing.
-            if (b instanceof String) {
-                String str2 = (String) b;
-                if (!TextUtils.isEmpty(str2)) {
-                    JSONObject jSONObject = new JSONObject(str2);
-                    Iterator keys = jSONObject.keys();
+            if (param instanceof String) {
+                String text = (String) param;
+                if (!TextUtils.isEmpty(text)) {
+                    JSONObject json = new JSONObject(text);
+                    Iterator keys = json.keys();
                     // Each JSON key lands at the top level and overwrites any entry of the same
                     // name, so callers put log_extra last. For example, a log_extra of
                     // {"category_name":"x"} replaces the category filled earlier.
                     while (keys.hasNext()) {
-                        str2 = (String) keys.next();
-                        map.put(str2, jSONObject.opt(str2));
+                        text = (String) keys.next();
+                        map.put(text, json.opt(text));
                     }
                 }
             }
