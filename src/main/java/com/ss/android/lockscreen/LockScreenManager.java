@@ -123,18 +123,18 @@ public class LockScreenManager {
     /**
      * Every failure is dropped, so callers get no signal if the service did not start or stop.
      */
-    private static void startOrStopService(Context context, boolean start, Class cls) {
+    private static void startOrStopService(Context context, boolean start, Class serviceClass) {
         try {
             if (Build.BRAND.equalsIgnoreCase("oppo") && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 if (start) {
-                    context.startService(new Intent(context, cls));
+                    context.startService(new Intent(context, serviceClass));
                 } else {
-                    context.stopService(new Intent(context, cls));
+                    context.stopService(new Intent(context, serviceClass));
                 }
             } else if (start) {
-                context.startService(new Intent(context, cls));
+                context.startService(new Intent(context, serviceClass));
             } else {
-                context.stopService(new Intent(context, cls));
+                context.stopService(new Intent(context, serviceClass));
             }
         } catch (Throwable throwable) {
         }

@@ -73,11 +73,11 @@ public abstract class ImpressionRecyclerAdapter extends RecyclerView.Adapter<Rec
     @Override
     public void onViewRecycled(RecyclerView.ViewHolder holder) {
         if (holder instanceof FeedItemCard.FeedItemViewHolder) {
-            FeedItemCard.FeedItemViewHolder vh2 = (FeedItemCard.FeedItemViewHolder) holder;
-            if (vh2.getOwner() instanceof Impression) {
-                Impression i2 = vh2.getOwner();
-                pauseImpression(i2);
-                i2.reset();
+            FeedItemCard.FeedItemViewHolder feedHolder = (FeedItemCard.FeedItemViewHolder) holder;
+            if (feedHolder.getOwner() instanceof Impression) {
+                Impression impression = feedHolder.getOwner();
+                pauseImpression(impression);
+                impression.reset();
             }
         }
         if (holder instanceof BaseFeedCard.CardViewHolder) {

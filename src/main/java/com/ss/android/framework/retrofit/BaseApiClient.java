@@ -294,14 +294,14 @@ public class BaseApiClient {
             okhttp3.Response response = null;
             try {
 
-                String str = request.url().queryParameter("retry_count");
+                String retryCount = request.url().queryParameter("retry_count");
 
-                if (TextUtils.isEmpty(str)) {
+                if (TextUtils.isEmpty(retryCount)) {
                     response = chain.proceed(request);
                 } else {
                     int count = 1;
                     try {
-                        count = Integer.valueOf(str);
+                        count = Integer.valueOf(retryCount);
                     } catch (Exception e) {
                         count = 1;
                     }

@@ -361,8 +361,8 @@ public class StatisticManager {
         UmengTracker.onEvent(BaseApplication.getInstance(), "YOUR_UMENG_APP_KEY", eventName);
     }
 
-    public static void setAppLaunchBy(String str) {
-        appLaunchBy = str;
+    public static void setAppLaunchBy(String launchBy) {
+        appLaunchBy = launchBy;
     }
 
     /**

@@ -50,8 +50,8 @@ public class UpdateChecker implements WeakHandler.IHandler {
         boolean hasUpdate = false;
         try {
             String url = AppUpdateApi.UPDATE_URL;
-            String str = RetrofitApiClient.getInstance().resolveStaticDns(url);
-            JSONObject root = new JSONObject(str);
+            String response = RetrofitApiClient.getInstance().resolveStaticDns(url);
+            JSONObject root = new JSONObject(response);
             String message = root.optString("message");
             if (message != null && message.equals("success")) {
                 JSONObject data = root.optJSONObject("data");

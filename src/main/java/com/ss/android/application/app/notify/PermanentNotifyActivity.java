@@ -51,19 +51,19 @@ public class PermanentNotifyActivity extends Activity {
                         DetailNavigator.getInstance().openDetail(this, groupId, itemId, aggrType, "click_notify_bar", "click_news_notify", false);
                     }
                 } else if(action.equals("permanent_notify_action_more")) {
-                    Intent intent1 = AppCore.getInstance().newBottomTabIntent();
+                    Intent tabIntent = AppCore.getInstance().newBottomTabIntent();
                     // FLAG_ACTIVITY_CLEAR_TOP, then FLAG_ACTIVITY_SINGLE_TOP, so an existing tab
                     // screen is reused instead of stacked.
-                    intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent1.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    tabIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    tabIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         // FLAG_ACTIVITY_CLEAR_TASK exists only from API 11, hence the version
                         // check.
-                        intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        tabIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     }
-                    intent1.putExtra("open_category_name", "0");
-                    intent1.putExtra("from", "click_notify_bar");
-                    this.startActivity(intent1);
+                    tabIntent.putExtra("open_category_name", "0");
+                    tabIntent.putExtra("from", "click_notify_bar");
+                    this.startActivity(tabIntent);
                     // Collapses the notification shade after launching.
                     Intent closeDialogs = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
                     this.sendBroadcast(closeDialogs);

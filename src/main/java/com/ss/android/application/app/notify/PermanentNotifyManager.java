@@ -221,10 +221,10 @@ public class PermanentNotifyManager implements WeakHandler.IHandler{
             builder.setContentIntent(PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 
             uri = ContentUris.withAppendedId(CONTENT_URI, 1);
-            Intent intent2 = new Intent("permanent_notify_action_more", uri,
+            Intent moreIntent = new Intent("permanent_notify_action_more", uri,
                     mContext, PermanentNotifyActivity.class);
             contentView.setOnClickPendingIntent(com.ss.android.article.pagenewark.R.id.action,
-                    PendingIntent.getActivity(mContext, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT));
+                    PendingIntent.getActivity(mContext, 0, moreIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
             // The action button is hidden below API 11.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {

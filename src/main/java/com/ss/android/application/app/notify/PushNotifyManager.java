@@ -184,7 +184,7 @@ public class PushNotifyManager implements PushDepend {
         return extraParams;
     }
 
-    private static boolean isNullOrEmptyString(String str) {
-        return TextUtils.isEmpty(str) || "null".equalsIgnoreCase(str);
+    private static boolean isNullOrEmptyString(String value) {
+        return TextUtils.isEmpty(value) || "null".equalsIgnoreCase(value);
     }
 }

@@ -274,11 +274,11 @@ public class SchemaHandler extends BaseJsBridgeHandler implements ArticleEventRe
                 if (!TextUtils.isEmpty(url)) {
                     try {
                         ClipboardManager cmb = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-                        String str = "share_url";
+                        String label = "share_url";
                         if (!TextUtils.isEmpty(title)) {
                             url = "[" + title + "] " + url;
                         }
-                        ClipData clip = ClipData.newPlainText(str, url);
+                        ClipData clip = ClipData.newPlainText(label, url);
                         if (cmb != null) {
                             cmb.setPrimaryClip(clip);
                             ToastUtils.show(getActivity().getString(R.string.copied), Toast.LENGTH_SHORT);
@@ -429,11 +429,11 @@ public class SchemaHandler extends BaseJsBridgeHandler implements ArticleEventRe
         Activity activity = getActivity();
         if (activity != null) {
             Intent i = new Intent(activity, CityPickActivity.class);
-            boolean z = false;
+            boolean showIme = false;
             if (getIntParam(uri, "show_ime") == 1) {
-                z = true;
+                showIme = true;
             }
-            i.putExtra("show_ime", z);
+            i.putExtra("show_ime", showIme);
             if (BottomTabMainActivity.class.isInstance(activity)) {
                 i.putExtra("current_tab", ((BottomTabMainActivity) activity).getCurrentTab());
             }
@@ -621,8 +621,8 @@ public class SchemaHandler extends BaseJsBridgeHandler implements ArticleEventRe
                 intent.putExtra("hide_navigation_bar", isOpenInBrowser);
                 int hideMoreButton = getIntParam(uri, "hide_more_button");
                 intent.putExtra("bundle_user_webview_title", true);
-                boolean z = hideMoreButton == 1;
-                intent.putExtra("hide_more_button", z);
+                boolean hideMore = hideMoreButton == 1;
+                intent.putExtra("hide_more_button", hideMore);
                 if (getIntParam(uri, "allows_custom_fragment") == 1) {
                     isOpenInBrowser = true;
                 } else {

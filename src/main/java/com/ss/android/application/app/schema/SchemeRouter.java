@@ -404,17 +404,17 @@ public class SchemeRouter {
     private boolean openIntentUri(Context context, Uri uri) {
         boolean ok = false;
         Intent intent = new Intent();
-        for (String str : uri.getFragment().split(";")) {
-            if (str.startsWith("scheme=")) {
-                intent.setData(Uri.parse(str.substring(7) + "://" + uri.getHost() + uri.getPath()));
-            } else if (str.startsWith("action=")) {
-                intent.setAction(str.substring(7));
-            } else if (str.startsWith("category=")) {
-                intent.addCategory(str.substring(9));
-            } else if (str.startsWith("package=")) {
-                intent.setPackage(str.substring(8));
-            } else if (str.startsWith("component=")) {
-                intent.setComponent(ComponentName.unflattenFromString(str.substring(10)));
+        for (String part : uri.getFragment().split(";")) {
+            if (part.startsWith("scheme=")) {
+                intent.setData(Uri.parse(part.substring(7) + "://" + uri.getHost() + uri.getPath()));
+            } else if (part.startsWith("action=")) {
+                intent.setAction(part.substring(7));
+            } else if (part.startsWith("category=")) {
+                intent.addCategory(part.substring(9));
+            } else if (part.startsWith("package=")) {
+                intent.setPackage(part.substring(8));
+            } else if (part.startsWith("component=")) {
+                intent.setComponent(ComponentName.unflattenFromString(part.substring(10)));
             }
         }
         PackageManager packageManager = context.getPackageManager();

@@ -282,10 +282,10 @@ public class NotifyPopupHelper {
         Intent result = null;
         if (msg != null && link != null) {
             try {
-                Class<?> cls = getWindowClass(msg.floatWindowMode);
-                if (cls != null) {
+                Class<?> windowClass = getWindowClass(msg.floatWindowMode);
+                if (windowClass != null) {
                     // 弹窗Intent
-                    Intent floating = new Intent(BaseApplication.getInstance(), cls);
+                    Intent floating = new Intent(BaseApplication.getInstance(), windowClass);
                     floating.putExtra("message_model_raw_data", new Gson().toJson(msg));
                     floating.putExtra("notify_title_image_url", msg.getImageUrl());
                     floating.putExtra("notify_link_intent", link);
@@ -303,13 +303,13 @@ public class NotifyPopupHelper {
     }
 
     private static Class<?> getWindowClass(int mode) {
-        Class<?> cls = null;
+        Class<?> windowClass = null;
         if (2 == mode) {
-            cls = NotifyLockScreenActivity.class;
+            windowClass = NotifyLockScreenActivity.class;
         } else if (1 == mode) {
-            cls = NotifyPopupWindowActivity.class;
+            windowClass = NotifyPopupWindowActivity.class;
         }
-        return cls;
+        return windowClass;
     }
 
     /**

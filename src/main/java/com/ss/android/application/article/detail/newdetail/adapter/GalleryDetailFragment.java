@@ -296,7 +296,7 @@ public class GalleryDetailFragment extends AbsDetailFragment implements Subscrib
         }
     }
 
-    public void onStatus(boolean z, int i) {
+    public void onStatus(boolean connected, int profileCompleted) {
     }
 
     protected void updateRelatedItems(List<RelatedItem> list) {
@@ -430,18 +430,18 @@ public class GalleryDetailFragment extends AbsDetailFragment implements Subscrib
         return super.handleBackPressed();
     }
 
-    private void showCommentSection(boolean z) {
+    private void showCommentSection(boolean showKeyboard) {
         // The tag check keeps at most one comment section attached. commitAllowingStateLoss lets
         // the add go through even after the state has been saved, at the cost of it not being
         // restored.
         if (getChildFragmentManager().findFragmentByTag("comment_section_fragment") == null) {
-            LiveVideoCommentFragment newInstance = LiveVideoCommentFragment.newInstance(getArticle(), z, this.pageFrom);
+            LiveVideoCommentFragment newInstance = LiveVideoCommentFragment.newInstance(getArticle(), showKeyboard, this.pageFrom);
             getChildFragmentManager().beginTransaction().setCustomAnimations(R.anim.card_slide_in_from_bottom, R.anim.card_slide_out_to_bottom).add(R.id.comment_fragment_container, newInstance, "comment_section_fragment").commitAllowingStateLoss();
         }
     }
 
     public void openComments() {
-        boolean z = true;
+        boolean showKeyboard = true;
         ArticleEvents.ArticleCommentIconClick articleCommentIconClick = new ArticleEvents.ArticleCommentIconClick();
         if (!(getArticle() == null || getArticle().mCommentCount < 0)) {
             articleCommentIconClick.mArticleCommentCount = getArticle().mCommentCount;
@@ -451,9 +451,9 @@ public class GalleryDetailFragment extends AbsDetailFragment implements Subscrib
         // The flag passed on is true only when the article has no comments and commenting is not
         // banned.
         if (!(getArticle().mCommentCount == 0 && !getArticle().mBanComment)) {
-            z = false;
+            showKeyboard = false;
         }
-        showCommentSection(z);
+        showCommentSection(showKeyboard);
     }
 
     @Override
@@ -571,12 +571,12 @@ public class GalleryDetailFragment extends AbsDetailFragment implements Subscrib
                     setChromeVisible(true);
                 }
                 int countVisibleItems = this.pagerAdapter.countVisibleItems();
-                String str = String.valueOf(position + 1) + "/" + String.valueOf(countVisibleItems);
-                int length = str.length();
+                String counterText = String.valueOf(position + 1) + "/" + String.valueOf(countVisibleItems);
+                int length = counterText.length();
                 // The counter size follows the user's font scale.
                 int applyDimension = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16.0f, getResources().getDisplayMetrics());
                 SpannableStringBuilder builder = new SpannableStringBuilder();
-                builder.append(str);
+                builder.append(counterText);
                 // The exclusive span keeps the 16sp size on only the "n/total"
                 // counter. The description appended next does not inherit it.
                 builder.setSpan(new AbsoluteSizeSpan(applyDimension, false), 0, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -592,25 +592,25 @@ public class GalleryDetailFragment extends AbsDetailFragment implements Subscrib
         }
     }
 
-    private void setBarsVisible(boolean z) {
+    private void setBarsVisible(boolean visible) {
         if (this.viewHolder != null) {
             if (this.viewHolder.titleBar != null) {
-                this.viewHolder.titleBar.setContentVisible(z, false);
-                this.viewHolder.titleBar.setActionButtonsVisible(z);
+                this.viewHolder.titleBar.setContentVisible(visible, false);
+                this.viewHolder.titleBar.setActionButtonsVisible(visible);
             }
             if (this.viewHolder.toolbar != null) {
-                this.viewHolder.toolbar.setVisibility(z ? View.VISIBLE : View.GONE);
+                this.viewHolder.toolbar.setVisibility(visible ? View.VISIBLE : View.GONE);
             }
         }
     }
 
-    private void setChromeVisible(boolean z) {
+    private void setChromeVisible(boolean visible) {
         int i = 0;
         if (this.viewHolder != null) {
-            ViewUtils.setVisibility(this.viewHolder.titleView, z ? View.VISIBLE : View.GONE);
-            ViewUtils.setVisibility(this.viewHolder.titleBar, z ? View.VISIBLE : View.GONE);
+            ViewUtils.setVisibility(this.viewHolder.titleView, visible ? View.VISIBLE : View.GONE);
+            ViewUtils.setVisibility(this.viewHolder.titleBar, visible ? View.VISIBLE : View.GONE);
             DetailToolbarView detailToolbarView = this.viewHolder.toolbar;
-            if (!z) {
+            if (!visible) {
                 i = 8;
             }
             ViewUtils.setVisibility(detailToolbarView, i);
