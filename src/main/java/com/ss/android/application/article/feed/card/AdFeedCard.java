@@ -52,10 +52,10 @@ public class AdFeedCard extends BaseFeedCard
         ArticleListAdapter.DeferredBindHolder, ArticleListAdapter.RecyclableHolder {
     private static final String TAG = AdFeedCard.class.getSimpleName();
 
-    private Context context3;
+    private Context cardContext;
     private int columnWidth;
     private int scaledImageHeight;
-    private View itemView2;
+    private View boundView;
     private ViewGroup contentsWrapper;
     private View divider;
     private View dividerBold;
@@ -69,22 +69,22 @@ public class AdFeedCard extends BaseFeedCard
     private Map<com.ss.android.ad.AdView, AdClickEvent> boundAds = new HashMap<>();
 
     public AdFeedCard(ViewGroup parent, Context context,
-                      ArticleListAdapter articleListAdapter2,
+                      ArticleListAdapter articleListAdapter,
                       ArticleListAdapter.CellActionListener feedListener, EventParams statisticParams) {
-        super(parent, context, articleListAdapter2, feedListener, statisticParams);
-        this.context3 = context;
-        this.columnWidth = articleListAdapter2.imageWidth;
-        this.scaledImageHeight = articleListAdapter2.imageHeight;
+        super(parent, context, articleListAdapter, feedListener, statisticParams);
+        this.cardContext = context;
+        this.columnWidth = articleListAdapter.imageWidth;
+        this.scaledImageHeight = articleListAdapter.imageHeight;
         this.feedListener = feedListener;
         this.statisticParams = statisticParams;
     }
 
     @Override
     public void bindViews(View itemView) {
-        this.itemView2 = itemView;
-        this.contentsWrapper = (ViewGroup) itemView2.findViewById(R.id.contents_wrapper);
-        this.divider = itemView2.findViewById(R.id.divider);
-        this.dividerBold = itemView2.findViewById(R.id.divider_bold);
+        this.boundView = itemView;
+        this.contentsWrapper = (ViewGroup) boundView.findViewById(R.id.contents_wrapper);
+        this.divider = boundView.findViewById(R.id.divider);
+        this.dividerBold = boundView.findViewById(R.id.divider_bold);
     }
 
     private AtomicBoolean visibleFlag;
@@ -122,7 +122,7 @@ public class AdFeedCard extends BaseFeedCard
         }
 
         if (feed.mImpressionRegistry != null) {
-            feed.mImpressionRegistry.trackArticleView(article, itemView2);
+            feed.mImpressionRegistry.trackArticleView(article, boundView);
         }
 
         this.visibleFlag = visibleFlag;
@@ -140,7 +140,7 @@ public class AdFeedCard extends BaseFeedCard
 
         boolean adFetched = false;
         int adPlatform = -1;
-        AdManager adManager = AdManager.getInstance(context3);
+        AdManager adManager = AdManager.getInstance(cardContext);
         if (adData.getLoader() != null) {
             adPlatform = adData.getProviderId();
             // An ad that was already loaded was reported when it was first picked, so showing it
@@ -150,7 +150,7 @@ public class AdFeedCard extends BaseFeedCard
             final String adSlot = adData.placementId;
             final AdManager.AdRequestInfo requestInfo = new AdManager.AdRequestInfo();
 
-            InhouseAd inhouseAd = adData.adData == null ? null : new InhouseAd(context3,
+            InhouseAd inhouseAd = adData.adData == null ? null : new InhouseAd(cardContext,
                     adData.adData);
             final Ad2 ad2 = adManager.pickAd(adData.fillStrategy, adSlot, requestInfo, inhouseAd);
 
@@ -172,7 +172,7 @@ public class AdFeedCard extends BaseFeedCard
         if (adPlatform == -1) {
             Logger.d(TAG, "bindAd, setViewGone");
             if (adData.shouldPopout) {
-                AdManager.getInstance(context3).addAdLoadListener(this);
+                AdManager.getInstance(cardContext).addAdLoadListener(this);
             }
             hideAdViews();
         } else {
@@ -286,7 +286,7 @@ public class AdFeedCard extends BaseFeedCard
 
     private void onAdViewClick() {
         reportAdClick();
-        AdManager.getInstance(context3).onAdClicked2(ad);
+        AdManager.getInstance(cardContext).onAdClicked2(ad);
     }
 
     /**
@@ -301,12 +301,12 @@ public class AdFeedCard extends BaseFeedCard
             // In-house type-9 ads preload their video. Their secondary click opens the video
             // detail when one exists, otherwise the action flow.
             if (AdViewHelper.isInhouseAd(adData) && AdViewHelper.isType9WithDetail(adData)) {
-                Mp4VideoManager.preloadVideoAd(context3, adData);
+                Mp4VideoManager.preloadVideoAd(cardContext, adData);
                 clickListener2 = adData.hasDetailPage() ? videoClickListener : actionClickListener;
             }
 
             adView = AdViewHelper.createAdViewForData(
-                    context3, adData, detailClickListener, clickListener2);
+                    cardContext, adData, detailClickListener, clickListener2);
             if (adView != null) {
                 adViews.put(displayType, adView);
             }
@@ -401,10 +401,10 @@ public class AdFeedCard extends BaseFeedCard
                 event.mAdSlotType = article.adData.placementId;
                 event.combineEvent(eventHelper);
                 event.combineJsonObject(article.logExtra);
-                EventReporter.report(context3, event);
+                EventReporter.report(cardContext, event);
 
                 // The same event is sent twice, once as is and once in its v3 form.
-                EventReporter.report(context3, event.toV3(statisticParams));
+                EventReporter.report(cardContext, event.toV3(statisticParams));
             }
         }
     }
@@ -511,7 +511,7 @@ public class AdFeedCard extends BaseFeedCard
      * here.
      */
     private void unbindAds(boolean doUnbindAd) {
-        AdManager.getInstance(context3).removeAdLoadListener(this);
+        AdManager.getInstance(cardContext).removeAdLoadListener(this);
         for (int i = 0; i < adViews.size(); i++) {
             AdView adView = adViews.valueAt(i);
             if (adView instanceof View) {
@@ -532,10 +532,10 @@ public class AdFeedCard extends BaseFeedCard
         }
 
         // A load that arrives after the activity's views are gone is not shown.
-        if (context3 instanceof AbsActivity && !((AbsActivity) context3).isViewCreated()) {
+        if (cardContext instanceof AbsActivity && !((AbsActivity) cardContext).isViewCreated()) {
             // the activity is not valid anymore
             Logger.d(TAG, "onLoadSuccess, activity is not valid, return");
-            AdManager.getInstance(context3).removeAdLoadListener(this);
+            AdManager.getInstance(cardContext).removeAdLoadListener(this);
             return false;
         }
         Logger.d(TAG, "onLoadSuccess, doBindAd");
@@ -543,10 +543,10 @@ public class AdFeedCard extends BaseFeedCard
         final AdManager.AdRequestInfo requestInfo = new AdManager.AdRequestInfo();
         // The listener is removed only when an ad was actually fetched. On a null fetch it stays
         // registered for the next load.
-        Ad2 ad = AdManager.getInstance(context3).fetchAd(strategy, adSlot, requestInfo);
+        Ad2 ad = AdManager.getInstance(cardContext).fetchAd(strategy, adSlot, requestInfo);
         if (ad != null) {
             // once the ad is available, the listener can be removed safely.
-            AdManager.getInstance(context3).removeAdLoadListener(this);
+            AdManager.getInstance(cardContext).removeAdLoadListener(this);
 
             this.ad.bind(ad, requestInfo, "embeded_ad");
 
@@ -571,14 +571,14 @@ public class AdFeedCard extends BaseFeedCard
         // toAnalyticsMap receives true only for AdShow events.
         event.combineMap(ad.toAnalyticsMap(event instanceof ArticleEvents.AdShow));
         event.combineEvent(statisticEvent);
-        EventReporter.report(context3, event);
+        EventReporter.report(cardContext, event);
     }
 
     public void reportAdDisplay() {
         ArticleEvents.AdShow event = new ArticleEvents.AdShow();
         combineAndReport(event);
 
-        EventReporter.report(context3, event.toV3(statisticParams));
+        EventReporter.report(cardContext, event.toV3(statisticParams));
     }
 
     private void reportAdShow() {
@@ -589,7 +589,7 @@ public class AdFeedCard extends BaseFeedCard
         ArticleEvents.AdClick event = new ArticleEvents.AdClick();
         combineAndReport(event);
 
-        EventReporter.report(context3, event.toV3(statisticParams));
+        EventReporter.report(cardContext, event.toV3(statisticParams));
 
         final AdDetail adDetail = ad.getAdDetail("embeded_ad", "click");
         if (adDetail != null) {
@@ -625,10 +625,10 @@ public class AdFeedCard extends BaseFeedCard
     private void openVideoDetail() {
         if (AdViewHelper.isInhouseAd(ad)) {
             String adKey = String.valueOf(ad.getNumericId());
-            com.ss.android.application.article.ad.manager.AdManager.getInstance(context3).putAd(adKey, ad);
+            com.ss.android.application.article.ad.manager.AdManager.getInstance(cardContext).putAd(adKey, ad);
 
             Intent intent = new Intent();
-            intent.setClass(context3, VideoAdDetailActivity.class);
+            intent.setClass(cardContext, VideoAdDetailActivity.class);
 
             intent.putExtra("extra_ad_key", adKey);
             // Playback continues only if the shared player has progressed and is on this ad's own
@@ -639,7 +639,7 @@ public class AdFeedCard extends BaseFeedCard
                     && StringUtils.equal(VideoPlayerController2.getInstance().getVideoId(), ad.getVideoInfo().mId)) {
                 intent.putExtra("extra_continue_video_play", true);
             }
-            context3.startActivity(intent);
+            cardContext.startActivity(intent);
         }
     }
 

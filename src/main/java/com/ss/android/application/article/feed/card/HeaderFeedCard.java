@@ -19,15 +19,15 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class HeaderFeedCard extends BaseFeedCard {
     private TextView titleView;
-    private View itemView3;
+    private View boundView;
     private RepostCellData headerData;
-    private Context context4;
+    private Context cardContext;
     private View dividerView;
 
     public HeaderFeedCard(ViewGroup parent, Context context, ArticleListAdapter articleListAdapter,
                           ArticleListAdapter.CellActionListener feedCallback, EventParams statisticParams) {
         super(parent, context, articleListAdapter, feedCallback, statisticParams);
-        this.context4 = context;
+        this.cardContext = context;
     }
 
     @Override
@@ -37,7 +37,7 @@ public class HeaderFeedCard extends BaseFeedCard {
 
     @Override
     public void bindViews(View itemView) {
-        itemView3 = itemView;
+        boundView = itemView;
         dividerView = itemView.findViewById(R.id.card_header_divider);
         titleView = (TextView) itemView.findViewById(com.facebook.ads.R.id.text);
     }
