@@ -625,12 +625,12 @@ public class AsyncMediaPlayer implements PlayerErrorSource, WeakHandler.IHandler
         }
 
         @Override
-        public boolean onError(final IMediaPlayer player, final int i, final int i2) {
+        public boolean onError(final IMediaPlayer player, final int what, final int extra) {
             postToMainThread(new Runnable() {
                 @Override
                 public void run() {
                     if (errorListener != null) {
-                        errorListener.onError(player, i, i2);
+                        errorListener.onError(player, what, extra);
                     }
                 }
             });
@@ -641,12 +641,12 @@ public class AsyncMediaPlayer implements PlayerErrorSource, WeakHandler.IHandler
         }
 
         @Override
-        public boolean onInfo(final IMediaPlayer player, final int i, final int i2) {
+        public boolean onInfo(final IMediaPlayer player, final int what, final int extra) {
             postToMainThread(new Runnable() {
                 @Override
                 public void run() {
                     if (infoListener != null) {
-                        infoListener.onInfo(player, i, i2);
+                        infoListener.onInfo(player, what, extra);
                     }
                 }
             });

@@ -320,6 +320,6 @@ public class GifVideoManager extends VideoPlayerManager {
   }
 
   @Override
-  public void onVideoSizeChanged(IMediaPlayer iMediaPlayer, int i, int i1, int i2, int i3) {
+  public void onVideoSizeChanged(IMediaPlayer mp, int width, int height, int sarNum, int sarDen) {
   }
 }

@@ -38,7 +38,7 @@ public class SurfaceCallbackDispatcher implements SurfaceHolder.Callback {
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i2, int i3) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
         SurfaceHolderBinder binder = new SurfaceHolderBinder(surfaceHolder);
         // The format, width and height arguments are not forwarded; listeners always get zeros.
         for (VideoPlayerView.PlayerStateListener listener : callbacks.keySet()) {

@@ -80,9 +80,9 @@ public class RightImageCard extends ArticleItemViewHolder {
         }
     };
 
-    public RightImageCard(ViewGroup parent, ArticleListAdapter it, Context applicationContext, ConnectivityMonitor connectivityMonitor, ArticleListAdapter.CellActionListener listener, ActionSender sender, int styleId, TimeFormatter fontSizeHelper, int i, int i2, int i3, int i4) {
+    public RightImageCard(ViewGroup parent, ArticleListAdapter it, Context applicationContext, ConnectivityMonitor connectivityMonitor, ArticleListAdapter.CellActionListener listener, ActionSender sender, int styleId, TimeFormatter fontSizeHelper, int paddingOne, int paddingTwo, int paddingThree, int paddingFour) {
 
-        super(parent, it, applicationContext, connectivityMonitor, listener, sender, styleId, fontSizeHelper, i, i2, i3, i4);
+        super(parent, it, applicationContext, connectivityMonitor, listener, sender, styleId, fontSizeHelper, paddingOne, paddingTwo, paddingThree, paddingFour);
     }
 
     @Override
