@@ -466,15 +466,15 @@ public class CellRef {
       return false;
     }
 
-    String str = jsonObject.toString();
+    String jsonText = jsonObject.toString();
     try {
-      cellRef.fantasyCell = GsonProvider.getGson().fromJson(str, FantasyCardModel.class);
+      cellRef.fantasyCell = GsonProvider.getGson().fromJson(jsonText, FantasyCardModel.class);
     } catch (Exception ex) {
       Logger.e("CellRef", "", ex);
       return false;
     }
     cellRef.cellId = cellRef.fantasyCell.groupId + "-" + cellRef.category;
-    cellRef.extraJson = str;
+    cellRef.extraJson = jsonText;
     return true;
   }
 
@@ -487,7 +487,7 @@ public class CellRef {
       return false;
     }
 
-    String str = obj.toString();
+    String jsonText = obj.toString();
     try {
       JSONObject forumJson = obj.optJSONObject("forum");
       if (forumJson != null) {
@@ -501,7 +501,7 @@ public class CellRef {
     } catch (Exception ex) {
       return false;
     }
-    cellRef.extraJson = str;
+    cellRef.extraJson = jsonText;
     return true;
   }
 
@@ -512,14 +512,14 @@ public class CellRef {
     if (cellRef == null || jsonObject == null) {
       return false;
     }
-    String str = jsonObject.toString();
+    String jsonText = jsonObject.toString();
     try {
-      cellRef.feedBuzzQa = GsonProvider.getGson().fromJson(str, FeedBuzzQA.class);
+      cellRef.feedBuzzQa = GsonProvider.getGson().fromJson(jsonText, FeedBuzzQA.class);
     } catch (Exception ex) {
       return false;
     }
     cellRef.cellId = cellRef.feedBuzzQa.group_id + "-" + cellRef.category;
-    cellRef.extraJson = str;
+    cellRef.extraJson = jsonText;
     return true;
   }
 
@@ -839,7 +839,7 @@ public class CellRef {
     if (cellRef == null || obj == null) {
       return false;
     }
-    String str = obj.toString();
+    String jsonText = obj.toString();
     try {
       String logExtra = obj.optString("log_extra");
       String logpb = obj.optString("log_pb");
@@ -885,7 +885,7 @@ public class CellRef {
     } catch (Exception ex) {
     }
     cellRef.cellId = cellRef.category + "-" + cellRef.cellType + "-" + cellRef.itemId;
-    cellRef.extraJson = str;
+    cellRef.extraJson = jsonText;
     return true;
   }
 

@@ -545,17 +545,17 @@ public abstract class FeedItemCard extends Impression implements
         CharSequence result = text;
         int endIndex = 0;
         int color = ContextCompat.getColor(context, R.color.search_keyword_highlight);
-        SpannableString str = new SpannableString(text);
+        SpannableString highlighted = new SpannableString(text);
         for (int i = 1; i < len; i += 2) {
             int start = positions[i - 1];
             int end = positions[i];
             if (start < endIndex || start >= size || end <= start || end > size) {
                 return text;
             }
-            str.setSpan(new ForegroundColorSpan(color), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            highlighted.setSpan(new ForegroundColorSpan(color), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             endIndex = end;
         }
-        result = str;
+        result = highlighted;
         return result;
     }
 

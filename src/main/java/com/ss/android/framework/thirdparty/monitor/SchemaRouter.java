@@ -153,11 +153,11 @@ public class SchemaRouter {
         return SchemeRouter.getInstance().openUri(context, channelUri.toString(), params);
     }
 
-    private static boolean isNumeric(String str) {
+    private static boolean isNumeric(String text) {
         // The whole string must be one or more ASCII digits, so "" and "12a" are not numeric. A
-        // null str throws, and route catches it.
+        // null text throws, and route catches it.
         Pattern pattern = Pattern.compile("[0-9]+");
-        return pattern.matcher(str).matches();
+        return pattern.matcher(text).matches();
     }
 
     /**

@@ -109,13 +109,13 @@ public class RoundedCornersTransformation2 implements Transformation<Bitmap> {
         if (this.radii == null) {
             return "RoundedCornersTransformation2(radii=null)";
         }
-        StringBuilder str = new StringBuilder("RoundedCornersTransformation2(radii={\n\t");
+        StringBuilder builder = new StringBuilder("RoundedCornersTransformation2(radii={\n\t");
         for (float v : this.radii) {
-            str.append(v).append(", ");
+            builder.append(v).append(", ");
         }
         // Removes the ", " after the last value.
-        str.delete(str.length() - 2, str.length());
-        str.append("\n}");
-        return str.toString();
+        builder.delete(builder.length() - 2, builder.length());
+        builder.append("\n}");
+        return builder.toString();
     }
 }

@@ -696,14 +696,14 @@ public class GalleryDetailFragment2 extends AbsDetailFragment implements Article
             int labelLength = indexText.length();
             int fontSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16,
                     getResources().getDisplayMetrics());
-            SpannableStringBuilder str = new SpannableStringBuilder();
-            str.append(indexText);
-            str.setSpan(new AbsoluteSizeSpan(fontSize, false), 0, labelLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            str.append("  ").append(item.description);
+            SpannableStringBuilder builder = new SpannableStringBuilder();
+            builder.append(indexText);
+            builder.setSpan(new AbsoluteSizeSpan(fontSize, false), 0, labelLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            builder.append("  ").append(item.description);
             // Scrolls back to the top so a long description from the previous item does not leave
             // the new text partly scrolled.
             viewHolder.titleView.setScrollY(0);
-            viewHolder.titleView.setText(str, TextView.BufferType.SPANNABLE);
+            viewHolder.titleView.setText(builder, TextView.BufferType.SPANNABLE);
             // Keeps the furthest in-gallery index reached, so paging back does not lower the read
             // percentage.
             currentPage().maxPageIndex = Math.max(currentPage().maxPageIndex, inPageIndex);
