@@ -35,9 +35,9 @@ public class LockScreenManager implements LockScreenController {
         }
         if (!TextUtils.isEmpty(IMPL_CLASS)) {
             try {
-                Object obj = Class.forName(IMPL_CLASS).newInstance();
-                if (obj instanceof LockScreenController) {
-                    wrapper = (LockScreenController) obj;
+                Object controller = Class.forName(IMPL_CLASS).newInstance();
+                if (controller instanceof LockScreenController) {
+                    wrapper = (LockScreenController) controller;
                 }
 
             } catch (Throwable throwable) {

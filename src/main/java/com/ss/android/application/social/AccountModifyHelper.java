@@ -54,17 +54,17 @@ public class AccountModifyHelper {
 
     private ProgressDialog progressDialog;
 
-    public AccountModifyHelper(Activity activity2) {
+    public AccountModifyHelper(Activity activity) {
 
-        activity = activity2;
+        this.activity = activity;
 
         File dir = AvatarStorage.getAvatarDir(activity);
 
         avatarFile = new File(dir, "avatar01.jpeg");
 
 
-        progressDialog = new ProgressDialog(activity2);
-        progressDialog.setProgressDrawable(activity2.getResources().getDrawable(R.drawable
+        progressDialog = new ProgressDialog(activity);
+        progressDialog.setProgressDrawable(activity.getResources().getDrawable(R.drawable
                 .account_modify_prograss_bg));
         // The user can back out of the dialog, but the upload callbacks still run and cancel it
         // again.

@@ -251,23 +251,23 @@ class SocialApi {
      * object with null fields and success false, not null.
      */
     private static UploadResult parseUploadResult(String imgUrl) {
-        UploadResult obj = new UploadResult();
+        UploadResult result = new UploadResult();
         try {
             JSONObject json = new JSONObject(imgUrl).optJSONObject("data");
             if (json == null) {
-                obj = null;
+                result = null;
             } else {
                 JSONArray thumbUrlList = json.getJSONArray("thumb_url_list");
                 JSONObject thumb = (JSONObject) thumbUrlList.get(0);
                 String url = thumb.optString("url");
                 String uri = json.optString("uri");
-                obj.thumbUrl = url;
-                obj.uri = uri;
+                result.thumbUrl = url;
+                result.uri = uri;
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return obj;
+        return result;
     }
 
     /**

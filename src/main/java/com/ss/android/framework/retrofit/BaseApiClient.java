@@ -173,10 +173,10 @@ public class BaseApiClient {
 
                 HttpUrl.Builder decorateBuilder = decorateUrl(builder);
 
-                Request.Builder builder1 = request.newBuilder();
-                builder1.url(decorateBuilder.build());
+                Request.Builder requestBuilder = request.newBuilder();
+                requestBuilder.url(decorateBuilder.build());
                 if (!StringUtils.isEmpty(userAgent)) {
-                    builder1.header("User-Agent", userAgent);
+                    requestBuilder.header("User-Agent", userAgent);
                 }
                 String cookie = "";
                 if (getCookieManager() != null) {
@@ -184,14 +184,14 @@ public class BaseApiClient {
                 }
 
                 if (!StringUtils.isEmpty(cookie)) {
-                    builder1.addHeader("Cookie", cookie);
+                    requestBuilder.addHeader("Cookie", cookie);
                 }
                 long beginTimeMs = System.currentTimeMillis();
 
                 Request req =
-                    shouldGzip ? builder1.header("Content-Encoding", "gzip")
+                    shouldGzip ? requestBuilder.header("Content-Encoding", "gzip")
                         .method(request.method(), bufferBody(gzipBody(request.body())))
-                        .build() : builder1.build();
+                        .build() : requestBuilder.build();
 
                 url = req.url().toString();
                 Logger.d("ApiClient", "intercept, url-->" + url);

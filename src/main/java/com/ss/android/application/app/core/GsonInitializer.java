@@ -14,7 +14,7 @@ public class GsonInitializer {
             try {
                 String json = "{\"key\":\"value\"}";
                 Gson gson = new Gson();
-                GsonProbeBean obj = gson.fromJson(json, GsonProbeBean.class);
+                GsonProbeBean probe = gson.fromJson(json, GsonProbeBean.class);
             } catch (Throwable e) {
                 Logger.w(TAG, "init", e);
             }

@@ -141,11 +141,11 @@ public class CommentAdapter extends BaseAdapter implements PageLifecycle {
 
     @Override
     public Object getItem(int position) {
-        Object obj = null;
+        Object item = null;
         if (this.comments != null && !this.comments.isEmpty()) {
-            obj = this.comments.get(position);
+            item = this.comments.get(position);
         }
-        return obj;
+        return item;
     }
 
     /**

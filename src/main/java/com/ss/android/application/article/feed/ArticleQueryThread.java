@@ -125,13 +125,13 @@ public class ArticleQueryThread extends AbsApiThread {
             lastLocationTime.set(currentTime);
             try {
                 networkType = AppUtils.getNetworkType(context);
-                CellLocation obj = ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getCellLocation();
-                if (obj instanceof GsmCellLocation) {
-                    GsmCellLocation gsmCell = (GsmCellLocation)obj;
+                CellLocation cellLocation = ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getCellLocation();
+                if (cellLocation instanceof GsmCellLocation) {
+                    GsmCellLocation gsmCell = (GsmCellLocation)cellLocation;
                     lac = gsmCell.getLac();
                     cid = gsmCell.getCid();
-                } else if (obj instanceof CdmaCellLocation) {
-                    CdmaCellLocation cdmaCell = (CdmaCellLocation)obj;
+                } else if (cellLocation instanceof CdmaCellLocation) {
+                    CdmaCellLocation cdmaCell = (CdmaCellLocation)cellLocation;
                     lac = cdmaCell.getNetworkId();
                     cid = cdmaCell.getBaseStationId();
                 }

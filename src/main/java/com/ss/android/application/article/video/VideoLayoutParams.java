@@ -44,34 +44,34 @@ public class VideoLayoutParams {
     boolean loop = false;
     boolean showCompleteLayout = false;
 
-    public VideoLayoutParams(VideoLayoutParams.Builder obj) {
-        container = obj.container;
-        controlsView = obj.controlsView;
-        parentView = obj.parentView;
-        position = obj.position;
-        category = obj.category;
-        label = obj.label;
-        action = obj.action;
-        fullscreenListener = obj.fullscreenListener;
-        hideListener = obj.hideListener;
-        preloadListener = obj.preloadListener;
-        seekBarListener = obj.seekBarListener;
+    public VideoLayoutParams(VideoLayoutParams.Builder builder) {
+        container = builder.container;
+        controlsView = builder.controlsView;
+        parentView = builder.parentView;
+        position = builder.position;
+        category = builder.category;
+        label = builder.label;
+        action = builder.action;
+        fullscreenListener = builder.fullscreenListener;
+        hideListener = builder.hideListener;
+        preloadListener = builder.preloadListener;
+        seekBarListener = builder.seekBarListener;
 
-        adController = obj.adController;
-        observableEvent = obj.observableEvent;
-        type = obj.type;
-        inlinePlay = obj.inlinePlay;
-        fragment = obj.fragment;
-        showControls = obj.showControls;
-        showTitle = obj.showTitle;
-        showBackButton = obj.showBackButton;
-        showProgress = obj.showProgress;
-        showLock = obj.showLock;
-        fullscreenContainer = obj.fullscreenContainer;
-        landscapeEnabled = obj.landscapeEnabled;
-        muted = obj.muted;
-        loop = obj.loop;
-        showCompleteLayout = obj.showCompleteLayout;
+        adController = builder.adController;
+        observableEvent = builder.observableEvent;
+        type = builder.type;
+        inlinePlay = builder.inlinePlay;
+        fragment = builder.fragment;
+        showControls = builder.showControls;
+        showTitle = builder.showTitle;
+        showBackButton = builder.showBackButton;
+        showProgress = builder.showProgress;
+        showLock = builder.showLock;
+        fullscreenContainer = builder.fullscreenContainer;
+        landscapeEnabled = builder.landscapeEnabled;
+        muted = builder.muted;
+        loop = builder.loop;
+        showCompleteLayout = builder.showCompleteLayout;
     }
 
 

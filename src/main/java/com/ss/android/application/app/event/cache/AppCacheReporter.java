@@ -170,12 +170,12 @@ public class AppCacheReporter {
      */
     private static void addFileEntry(List<Pair<String, Long>> files, File file, String prefix) {
         files.add(new Pair<>(prefix == null ? file.getAbsolutePath() : prefix, CacheUtils.sizeOf(file)));
-        File[] files1 = file.listFiles();
-        if(files1 != null && files1.length != 0) {
-            for(File file1 : files1) {
-                if(!file1.isFile()) {
-                    String name = file1.getName();
-                    files.add(new Pair<>(prefix == null ? file1.getAbsolutePath() : prefix + name, CacheUtils.sizeOf(file1)));
+        File[] children = file.listFiles();
+        if(children != null && children.length != 0) {
+            for(File child : children) {
+                if(!child.isFile()) {
+                    String name = child.getName();
+                    files.add(new Pair<>(prefix == null ? child.getAbsolutePath() : prefix + name, CacheUtils.sizeOf(child)));
                 }
             }
         }

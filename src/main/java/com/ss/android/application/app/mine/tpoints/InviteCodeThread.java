@@ -45,13 +45,13 @@ public class InviteCodeThread extends AbsApiThread {
             String body = jsonObject.toString();
             String result = RetrofitApiClient.getInstance().post(ExtendedApiPaths.TPOINTS_CHECK_INVITE, body);
             if (result!=null){
-                JSONObject jsonObject1 = new JSONObject(result);
-                if (jsonObject1.optString("message").equals("success")){
-                    JSONObject jsonObject2 = jsonObject1.getJSONObject("data");
-                    int resultStatus = jsonObject2.optInt("result");
+                JSONObject response = new JSONObject(result);
+                if (response.optString("message").equals("success")){
+                    JSONObject data = response.getJSONObject("data");
+                    int resultStatus = data.optInt("result");
                     if (resultStatus==0){
                         AlertManager.AlertConfig alertConfig = new AlertManager.AlertConfig();
-                        String schema = jsonObject2.getString("schema");
+                        String schema = data.getString("schema");
                         alertConfig.openUrl = schema;
                         Message message = handler.obtainMessage();
                         // Prefs are written before sendMessage, so the handler already sees the

@@ -144,9 +144,9 @@ public class DetailViewPagerFragment extends PageFragment implements
                     ((VideoDetailFragment) fragment).onPageSelected();
                     preloadVideoNeighbors(position);
                 } else if (!isRelatedPage) {
-                    Object fragment2 = pagerAdapter.instantiateItem(viewPager, 0);
-                    if (fragment2 instanceof VideoDetailFragment) {
-                        ((VideoDetailFragment) fragment2).pauseVideo();
+                    Object firstPage = pagerAdapter.instantiateItem(viewPager, 0);
+                    if (firstPage instanceof VideoDetailFragment) {
+                        ((VideoDetailFragment) firstPage).pauseVideo();
                     }
                 }
             }

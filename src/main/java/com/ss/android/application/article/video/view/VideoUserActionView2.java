@@ -629,8 +629,8 @@ public class VideoUserActionView2 extends LinearLayout implements View.OnClickLi
      * Delivered on the main thread because the handler updates a view.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onVideoCommentCloseEvent(PlayRecord obj) {
-        setCommentNum(obj.article.mCommentCount);
+    public void onVideoCommentCloseEvent(PlayRecord record) {
+        setCommentNum(record.article.mCommentCount);
     }
 
 }

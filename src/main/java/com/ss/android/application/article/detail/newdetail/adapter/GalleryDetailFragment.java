@@ -468,10 +468,10 @@ public class GalleryDetailFragment extends AbsDetailFragment implements Subscrib
     }
 
     @Override
-    public void onShowCommentDetail(CommentItem commentItem, ArrayList<CommentItem> arrayList, boolean isShowCommentList) {
+    public void onShowCommentDetail(CommentItem commentItem, ArrayList<CommentItem> hotComments, boolean isShowCommentList) {
         Fragment findFragmentByTag = getChildFragmentManager().findFragmentByTag("comment_section_fragment");
         if (findFragmentByTag != null) {
-            CommentDetailPanel.showCommentDetail(commentItem, arrayList, getArticle(), this, this.pageFrom, isShowCommentList, findFragmentByTag.getChildFragmentManager(), R.id.comment_detail_container);
+            CommentDetailPanel.showCommentDetail(commentItem, hotComments, getArticle(), this, this.pageFrom, isShowCommentList, findFragmentByTag.getChildFragmentManager(), R.id.comment_detail_container);
         }
     }
 

@@ -557,11 +557,11 @@ public class GalleryDetailFragment2 extends AbsDetailFragment implements Article
     }
 
     @Override
-    public void onShowCommentDetail(CommentItem commentItem, ArrayList<CommentItem> arrayList,
+    public void onShowCommentDetail(CommentItem commentItem, ArrayList<CommentItem> hotComments,
                                     boolean isPopupDetail) {
         final Fragment fragment = getChildFragmentManager().findFragmentByTag("comment_section_fragment");
         if (fragment != null) {
-            CommentDetailPanel.showCommentDetail(commentItem, arrayList, getArticle(), this, pageFrom,
+            CommentDetailPanel.showCommentDetail(commentItem, hotComments, getArticle(), this, pageFrom,
                     isPopupDetail, fragment.getChildFragmentManager(), R.id.comment_detail_container);
         }
     }
