@@ -107,7 +107,7 @@ public class FavoriteArticleFragment extends ArticleListFragment implements Feed
     public static long sCurrentGroupId;
 
     private String mDetailSource;
-    private int mScrollState2 = -1;
+    private int mLastScrollState = -1;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -770,8 +770,8 @@ public class FavoriteArticleFragment extends ArticleListFragment implements Feed
     public void onScrollStateChangedExternal(RecyclerView recyclerView, int scrollState) {
         super.onScrollStateChangedExternal(recyclerView,scrollState);
         // adjustEditMode is forwarded only on actual state changes.
-        if (mScrollState2 != scrollState) {
-            mScrollState2 = scrollState;
+        if (mLastScrollState != scrollState) {
+            mLastScrollState = scrollState;
             mAdapter.adjustEditMode(scrollState);
         }
 
