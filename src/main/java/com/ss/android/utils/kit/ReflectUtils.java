@@ -6,9 +6,9 @@ import java.lang.reflect.Method;
 public class ReflectUtils {
 
     /** Calls the no-argument method of the class on the target; null when it fails. */
-    public static Object invokeMethod(Class<?> cls, String name, Object target) {
+    public static Object invokeMethod(Class<?> type, String name, Object target) {
         try {
-            Method method = cls.getMethod(name);
+            Method method = type.getMethod(name);
             method.setAccessible(true);
             return method.invoke(target);
         } catch (Throwable t) {

@@ -28,16 +28,16 @@ public class EventParams {
     /**
      * Records the owner class name under the new key id.
      */
-    public EventParams(Class cls) {
+    public EventParams(Class ownerClass) {
         key = ParamRegistry.instance.createKey();
-        ParamRegistry.instance.classNames.put(key.id, cls.getName());
+        ParamRegistry.instance.classNames.put(key.id, ownerClass.getName());
     }
 
     /**
      * Links the parent so that sourceLevel lookups reach the parent's params. Unlike the
      * Class-only constructor, no class name is recorded.
      */
-    public EventParams(EventParams parent, Class cls) {
+    public EventParams(EventParams parent, Class ownerClass) {
         key = ParamRegistry.instance.createKey();
         if (parent != null && parent.key != null) {
             key.parent = parent.key;
@@ -51,7 +51,7 @@ public class EventParams {
      * @param extras     A bundle that may carry the source key.
      * @param savedState (optional) The bundle the key was saved to.
      */
-    public EventParams(Bundle extras, Bundle savedState, Class cls) {
+    public EventParams(Bundle extras, Bundle savedState, Class ownerClass) {
         // A saved state wins over extras, so a re-created screen keeps its own key and parent
         // instead of taking a new one.
         if (savedState != null) {
@@ -213,23 +213,23 @@ public class EventParams {
     }
 
     @SuppressWarnings("unchecked")
-    public <T> T getTypedParam(Class<T> cls, final String key, final int sourceLevel) {
+    public <T> T getTypedParam(Class<T> type, final String key, final int sourceLevel) {
         // On a miss, numeric and boolean types get 0 or false instead of null, so unboxing the
         // result cannot throw. For example, getTypedParam(Integer.class, "x", 2) with no "x" gives
         // 0.
-        return getTypedParamOr(cls, key, defaultValueFor(cls), sourceLevel);
+        return getTypedParamOr(type, key, defaultValueFor(type), sourceLevel);
     }
 
     @SuppressWarnings("unchecked")
-    private static <T> T defaultValueFor(Class<T> cls) {
+    private static <T> T defaultValueFor(Class<T> type) {
         // Object.class and Number.class also match this branch, so they default to Integer 0.
-        if (cls.isAssignableFrom(Integer.class) || cls.isAssignableFrom(int.class)) {
+        if (type.isAssignableFrom(Integer.class) || type.isAssignableFrom(int.class)) {
             return (T) new Integer(0);
-        } else if (cls.isAssignableFrom(Long.class) || cls.isAssignableFrom(long.class)) {
+        } else if (type.isAssignableFrom(Long.class) || type.isAssignableFrom(long.class)) {
             return (T) new Long(0);
-        } else if (cls.isAssignableFrom(Double.class) || cls.isAssignableFrom(double.class)) {
+        } else if (type.isAssignableFrom(Double.class) || type.isAssignableFrom(double.class)) {
             return (T) new Double(0);
-        } else if (cls.isAssignableFrom(Boolean.class) || cls.isAssignableFrom(boolean.class)) {
+        } else if (type.isAssignableFrom(Boolean.class) || type.isAssignableFrom(boolean.class)) {
             return (T) new Boolean(false);
         }
         return (T) null;
@@ -240,7 +240,7 @@ public class EventParams {
      * parents; any other level yields null.
      */
     @SuppressWarnings("unchecked")
-    public <T> T getTypedParamOr(Class<T> cls, final String key, final T defaultValue,
+    public <T> T getTypedParamOr(Class<T> type, final String key, final T defaultValue,
             final int sourceLevel) {
         ParamRegistry.ParamKey rk = this.key;
         if (rk == null) {
@@ -251,8 +251,8 @@ public class EventParams {
             rk = rk.parent;
             while (rk != null) {
                 // A null default makes a miss fall through to the next parent. Only a value of
-                // type cls, or any value when cls is String, counts as a hit.
-                T val = readFromKey(key, cls, null, rk);
+                // the given type, or any value when type is String, counts as a hit.
+                T val = readFromKey(key, type, null, rk);
                 if (val != null) {
                     return val;
                 }
@@ -261,7 +261,7 @@ public class EventParams {
             return defaultValue;
         } else if (sourceLevel == 2) { // attached and source
             while (rk != null) {
-                T val = readFromKey(key, cls, null, rk);
+                T val = readFromKey(key, type, null, rk);
                 if (val != null) {
                     return val;
                 }
@@ -274,7 +274,7 @@ public class EventParams {
     }
 
     @SuppressWarnings("unchecked")
-    private <T> T readFromKey(final String key, Class<T> cls, T defaultValue,
+    private <T> T readFromKey(final String key, Class<T> type, T defaultValue,
             final ParamRegistry.ParamKey rk) {
         // A stored Integer 5 read as String yields "5". Read as Long it is a miss, because Integer
         // is not a Long.
@@ -282,9 +282,9 @@ public class EventParams {
         if (params != null) {
             Object val = params.get(key);
             if (val != null) {
-                if (cls.isInstance(val)) {
+                if (type.isInstance(val)) {
                     defaultValue = (T) val;
-                } else if (cls == String.class) {
+                } else if (type == String.class) {
                     defaultValue = (T) String.valueOf(val);
                 }
             }
