@@ -56,7 +56,7 @@ public class UgcPrefs extends MultiProcessSharedPrefModel {
     }
 
     @Override
-    protected void onMigrate(int i) {
+    protected void onMigrate(int currentVersion) {
 
     }
 

@@ -107,7 +107,7 @@ public class AppLogConfigModel extends MultiProcessSharedPrefModel {
     }
 
     @Override
-    protected void onMigrate(int i) {
+    protected void onMigrate(int currentVersion) {
     }
 
     /**

@@ -47,7 +47,7 @@ public class BlinkFeedModel extends MultiProcessSharedPrefModel {
     }
 
     @Override
-    protected void onMigrate(int i) {
+    protected void onMigrate(int currentVersion) {
 
     }
 }

@@ -121,7 +121,7 @@ public class TimelineProviderImpl implements TimelineProvider {
     }
 
     @Override
-    public void setOfflineOption(int i) {
+    public void setOfflineOption(int option) {
     }
 
 }

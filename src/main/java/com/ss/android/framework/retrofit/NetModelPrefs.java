@@ -68,7 +68,7 @@ public class NetModelPrefs extends MultiProcessSharedPrefModel {
     }
 
     @Override
-    protected void onMigrate(int i) {
+    protected void onMigrate(int currentVersion) {
 
     }
 

@@ -259,7 +259,7 @@ public class VideoCaptureFragment extends BaseMediaFragment implements View.OnCl
             // button carries "confirm" and restores it.
             builder.setPositiveButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialog, int i) {
+                public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     if (draftStore != null) {
                         draftStore.clearDraft();
@@ -269,7 +269,7 @@ public class VideoCaptureFragment extends BaseMediaFragment implements View.OnCl
             });
             builder.setNegativeButton(getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialog, int i) {
+                public void onClick(DialogInterface dialog, int which) {
                     recoverDraft();
                     dialog.dismiss();
                     trackRecoverResult("yes");

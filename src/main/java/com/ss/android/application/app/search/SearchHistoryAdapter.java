@@ -216,9 +216,9 @@ public class SearchHistoryAdapter extends BaseAdapter implements Filterable {
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        final SearchItem item = getItemAt(i);
-        if (getItemViewType(i) == VIEW_TYPE_ITEM) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
+        final SearchItem item = getItemAt(position);
+        if (getItemViewType(position) == VIEW_TYPE_ITEM) {
             ItemViewHolder viewHolder;
             if (view == null) {
                 viewHolder = new ItemViewHolder();
@@ -302,13 +302,13 @@ public class SearchHistoryAdapter extends BaseAdapter implements Filterable {
             if (hideDivider) {
                 SearchItem nextItem = null;
                 try {
-                    nextItem = items.get(i + 1);
+                    nextItem = items.get(position + 1);
                 } catch (Exception ex) {
                 }
                 hideDivider = nextItem != null && nextItem.type != TYPE_HISTORY;
             }
             ViewUtils.setVisibility(viewHolder.divider, hideDivider ? View.GONE : View.VISIBLE);
-        } else if(getItemViewType(i) == VIEW_TYPE_TRENDING) {
+        } else if(getItemViewType(position) == VIEW_TYPE_TRENDING) {
             TrendingHeaderHolder viewHolder;
             if (view == null) {
                 view = LayoutInflater.from(context).inflate(R.layout.search_trending_layout, viewGroup, false);
@@ -321,8 +321,8 @@ public class SearchHistoryAdapter extends BaseAdapter implements Filterable {
                 ViewUtils.setVisibility(view, View.VISIBLE);
                 if (trendingData.hotWords != null && trendingData.hotWords.size() > 0) {
                     // Dividers above the block appear only when history rows precede it.
-                    ViewUtils.setVisibility(viewHolder.topDivider, i > 0 ?  View.VISIBLE : View.GONE);
-                    ViewUtils.setVisibility(viewHolder.headerDivider, i > 0 ?  View.VISIBLE : View.GONE);
+                    ViewUtils.setVisibility(viewHolder.topDivider, position > 0 ?  View.VISIBLE : View.GONE);
+                    ViewUtils.setVisibility(viewHolder.headerDivider, position > 0 ?  View.VISIBLE : View.GONE);
                     if (!TextUtils.isEmpty(trendingData.title)) {
                         ViewUtils.setVisibility(viewHolder.titleView, View.VISIBLE);
                         viewHolder.titleView.setText(trendingData.title);
@@ -349,7 +349,7 @@ public class SearchHistoryAdapter extends BaseAdapter implements Filterable {
             } else {
                 ViewUtils.setVisibility(view, View.GONE);
             }
-        } else if (getItemViewType(i) == VIEW_TYPE_FOOTER) {
+        } else if (getItemViewType(position) == VIEW_TYPE_FOOTER) {
             ItemViewHolder viewHolder;
             if (view == null) {
                 viewHolder = new ItemViewHolder();
@@ -510,24 +510,24 @@ public class SearchHistoryAdapter extends BaseAdapter implements Filterable {
     }
 
     @Override
-    public Object getItem(int i) {
-        return getItemAt(i);
+    public Object getItem(int position) {
+        return getItemAt(position);
     }
 
     /**
      * Returns null for an out-of-range position instead of throwing.
      */
-    public SearchItem getItemAt(int i) {
+    public SearchItem getItemAt(int position) {
         SearchItem item = null;
         try {
-            item = items.get(i);
+            item = items.get(position);
         } catch (Exception e) {
         }
         return item;
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 0;
     }
 

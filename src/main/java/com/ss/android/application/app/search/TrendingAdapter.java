@@ -22,9 +22,9 @@ public class TrendingAdapter extends RecyclerView.Adapter {
     public List<SearchModels.SearchHotWordData.HotWord> items = new ArrayList<>();
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         // Every holder comes from createItemHolder, so the cast always holds.
-        bindItem((TrendingViewHolder) viewHolder, i);
+        bindItem((TrendingViewHolder) viewHolder, position);
 
     }
 
@@ -58,8 +58,8 @@ public class TrendingAdapter extends RecyclerView.Adapter {
         return new TrendingViewHolder(context, root);
     }
 
-    public void bindItem(TrendingViewHolder itemViewHolder, int i) {
-        final SearchModels.SearchHotWordData.HotWord wordData = items.get(i);
+    public void bindItem(TrendingViewHolder itemViewHolder, int position) {
+        final SearchModels.SearchHotWordData.HotWord wordData = items.get(position);
         itemViewHolder.textView.setText(wordData.text);
 
         // Tag 1 adds a hot icon after the text. Every other tag clears the drawables so recycled

@@ -600,12 +600,12 @@ public class AsyncMediaPlayer implements PlayerErrorSource, WeakHandler.IHandler
          * decides who receives the event.
          */
         @Override
-        public void onBufferingUpdate(final IMediaPlayer player, final int i) {
+        public void onBufferingUpdate(final IMediaPlayer player, final int percent) {
             postToMainThread(new Runnable() {
                 @Override
                 public void run() {
                     if (bufferingListener != null) {
-                        bufferingListener.onBufferingUpdate(player, i);
+                        bufferingListener.onBufferingUpdate(player, percent);
                     }
                 }
             });

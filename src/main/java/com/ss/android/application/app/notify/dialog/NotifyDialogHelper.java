@@ -75,13 +75,13 @@ public class NotifyDialogHelper {
         builder.setMessage(NotifyMessage.fromHtml(message));
         builder.setNegativeButton(R.string.notify_window_cancel, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 PushStatHelper.onNotificationDelete(activity, intent);
             }
         });
         builder.setPositiveButton(R.string.notify_window_show, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 try {
                     activity.startActivity(intent);
                 } catch (Exception ex) {

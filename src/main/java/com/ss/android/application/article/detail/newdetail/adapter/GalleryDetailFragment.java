@@ -457,10 +457,10 @@ public class GalleryDetailFragment extends AbsDetailFragment implements Subscrib
     }
 
     @Override
-    public void onCommentCountChanged(int i) {
+    public void onCommentCountChanged(int diff) {
         if (getArticle() != null) {
             // The argument is a change in count, added to the article's stored total.
-            getArticle().mCommentCount += i;
+            getArticle().mCommentCount += diff;
             if (isAdded()) {
                 refreshArticle();
             }
