@@ -339,14 +339,14 @@ public class GalleryDetailFragment extends AbsDetailFragment implements Subscrib
         if (this.pagerAdapter == null || this.pagerAdapter.getItemCount() == 0) {
             return 0;
         }
-        int countVisibleItems = this.pagerAdapter.countVisibleItems();
-        if (countVisibleItems == 0) {
+        int visibleCount = this.pagerAdapter.countVisibleItems();
+        if (visibleCount == 0) {
             return 0;
         }
         // lastReadPosition starts at -1, so nothing read gives 0. It is clamped to the visible
         // page count because ad or related pages can sit past it. For example, furthest page 4 of
         // 8 visible gives 5 * 100 / 8 = 62.
-        return (Math.min(this.lastReadPosition + 1, countVisibleItems) * 100) / countVisibleItems;
+        return (Math.min(this.lastReadPosition + 1, visibleCount) * 100) / visibleCount;
     }
 
     protected void reportReadStats() {
@@ -422,9 +422,9 @@ public class GalleryDetailFragment extends AbsDetailFragment implements Subscrib
     public boolean handleBackPressed() {
         // An open live-video comment section handles the press and the fragment reports it as
         // consumed.
-        Fragment findFragmentByTag = getChildFragmentManager().findFragmentByTag("comment_section_fragment");
-        if (findFragmentByTag instanceof LiveVideoCommentFragment) {
-            ((LiveVideoCommentFragment) findFragmentByTag).handleBackPress();
+        Fragment commentSection = getChildFragmentManager().findFragmentByTag("comment_section_fragment");
+        if (commentSection instanceof LiveVideoCommentFragment) {
+            ((LiveVideoCommentFragment) commentSection).handleBackPress();
             return true;
         }
         return super.handleBackPressed();
@@ -435,19 +435,19 @@ public class GalleryDetailFragment extends AbsDetailFragment implements Subscrib
         // the add go through even after the state has been saved, at the cost of it not being
         // restored.
         if (getChildFragmentManager().findFragmentByTag("comment_section_fragment") == null) {
-            LiveVideoCommentFragment newInstance = LiveVideoCommentFragment.newInstance(getArticle(), showKeyboard, this.pageFrom);
-            getChildFragmentManager().beginTransaction().setCustomAnimations(R.anim.card_slide_in_from_bottom, R.anim.card_slide_out_to_bottom).add(R.id.comment_fragment_container, newInstance, "comment_section_fragment").commitAllowingStateLoss();
+            LiveVideoCommentFragment commentFragment = LiveVideoCommentFragment.newInstance(getArticle(), showKeyboard, this.pageFrom);
+            getChildFragmentManager().beginTransaction().setCustomAnimations(R.anim.card_slide_in_from_bottom, R.anim.card_slide_out_to_bottom).add(R.id.comment_fragment_container, commentFragment, "comment_section_fragment").commitAllowingStateLoss();
         }
     }
 
     public void openComments() {
         boolean showKeyboard = true;
-        ArticleEvents.ArticleCommentIconClick articleCommentIconClick = new ArticleEvents.ArticleCommentIconClick();
+        ArticleEvents.ArticleCommentIconClick clickEvent = new ArticleEvents.ArticleCommentIconClick();
         if (!(getArticle() == null || getArticle().mCommentCount < 0)) {
-            articleCommentIconClick.mArticleCommentCount = getArticle().mCommentCount;
+            clickEvent.mArticleCommentCount = getArticle().mCommentCount;
         }
-        reportArticleEvent(articleCommentIconClick, null, null);
-        EventReporter.report(BaseApplication.getInstance(), articleCommentIconClick.toV3(this.eventParamHelper));
+        reportArticleEvent(clickEvent, null, null);
+        EventReporter.report(BaseApplication.getInstance(), clickEvent.toV3(this.eventParamHelper));
         // The flag passed on is true only when the article has no comments and commenting is not
         // banned.
         if (!(getArticle().mCommentCount == 0 && !getArticle().mBanComment)) {
@@ -469,9 +469,9 @@ public class GalleryDetailFragment extends AbsDetailFragment implements Subscrib
 
     @Override
     public void onShowCommentDetail(CommentItem commentItem, ArrayList<CommentItem> hotComments, boolean isShowCommentList) {
-        Fragment findFragmentByTag = getChildFragmentManager().findFragmentByTag("comment_section_fragment");
-        if (findFragmentByTag != null) {
-            CommentDetailPanel.showCommentDetail(commentItem, hotComments, getArticle(), this, this.pageFrom, isShowCommentList, findFragmentByTag.getChildFragmentManager(), R.id.comment_detail_container);
+        Fragment commentSection = getChildFragmentManager().findFragmentByTag("comment_section_fragment");
+        if (commentSection != null) {
+            CommentDetailPanel.showCommentDetail(commentItem, hotComments, getArticle(), this, this.pageFrom, isShowCommentList, commentSection.getChildFragmentManager(), R.id.comment_detail_container);
         }
     }
 
@@ -496,15 +496,15 @@ public class GalleryDetailFragment extends AbsDetailFragment implements Subscrib
                     int visibleTop = pageOffsets[1] + pageOffsets[2];
                     int visibleBottom = pageCallback.getPageSizes()[1];
                     for (int position = 0; position < itemCount; position++) {
-                        View findViewByPosition = layoutManager.findViewByPosition(position);
-                        if (findViewByPosition != null) {
-                            findViewByPosition.getLocationOnScreen(location);
+                        View relatedView = layoutManager.findViewByPosition(position);
+                        if (relatedView != null) {
+                            relatedView.getLocationOnScreen(location);
                             RelatedItem relatedItem = articleDetailData.relatedItems.get(position);
                             // A view counts as visible unless its top is at or below the page's
                             // bottom edge, or its bottom is at or above visibleTop. For example,
                             // with visibleTop 200 and a 300px-tall view, any top at or above -100
                             // is off screen.
-                            if (location[1] >= visibleBottom || location[1] <= visibleTop - findViewByPosition.getHeight()) {
+                            if (location[1] >= visibleBottom || location[1] <= visibleTop - relatedView.getHeight()) {
                                 visible = false;
                             } else {
                                 visible = true;
@@ -521,8 +521,8 @@ public class GalleryDetailFragment extends AbsDetailFragment implements Subscrib
                                         onItemVisibilityChanged(relatedImpressionKey, relatedItem, visible);
                                     }
                                 }
-                            } else if (visible && relatedItem.isAd() && (findViewByPosition instanceof DetailAdView)) {
-                                DetailAdView detailAdView = (DetailAdView) findViewByPosition;
+                            } else if (visible && relatedItem.isAd() && (relatedView instanceof DetailAdView)) {
+                                DetailAdView detailAdView = (DetailAdView) relatedView;
                                 detailAdView.sendAdInfoOnce();
                                 detailAdView.trySendAdShowEvent();
                             }
@@ -570,16 +570,16 @@ public class GalleryDetailFragment extends AbsDetailFragment implements Subscrib
                     ViewUtils.setVisibility(this.viewHolder.titleView, View.VISIBLE);
                     setChromeVisible(true);
                 }
-                int countVisibleItems = this.pagerAdapter.countVisibleItems();
-                String counterText = String.valueOf(position + 1) + "/" + String.valueOf(countVisibleItems);
+                int visibleCount = this.pagerAdapter.countVisibleItems();
+                String counterText = String.valueOf(position + 1) + "/" + String.valueOf(visibleCount);
                 int length = counterText.length();
                 // The counter size follows the user's font scale.
-                int applyDimension = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16.0f, getResources().getDisplayMetrics());
+                int fontSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16.0f, getResources().getDisplayMetrics());
                 SpannableStringBuilder builder = new SpannableStringBuilder();
                 builder.append(counterText);
                 // The exclusive span keeps the 16sp size on only the "n/total"
                 // counter. The description appended next does not inherit it.
-                builder.setSpan(new AbsoluteSizeSpan(applyDimension, false), 0, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                builder.setSpan(new AbsoluteSizeSpan(fontSize, false), 0, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 builder.append("  ").append(item.description);
                 // The description may have been scrolled on the previous page, so it is reset to
                 // the top before new text is set.
