@@ -315,9 +315,9 @@ public class DetailHeaderController {
      * Appends items from the current child count up to the limit. Calling again with the same
      * limit adds nothing. A limit of 0 or below, or no items, only hides the header divider.
      */
-    private void renderRelatedItems(final ArticleDetailData detailData, final View.OnClickListener listener, int relatedLimit2) {
+    private void renderRelatedItems(final ArticleDetailData detailData, final View.OnClickListener listener, int limit) {
         int count = this.relatedNews.getChildCount();
-        int relatedLimit = Math.min(relatedLimit2, detailData.relatedItems.size());
+        int relatedLimit = Math.min(limit, detailData.relatedItems.size());
         if (relatedLimit <= 0) {
             ViewUtils.setVisibility(this.relatedHeaderDivider, View.GONE);
             return;
@@ -326,12 +326,12 @@ public class DetailHeaderController {
         this.setRelatedVisible(true);
 
         final int size = relatedLimit;
-        // Example: 3 children and a limit of 5 give size2 = 5. Child 2 gets its divider back, and
+        // Example: 3 children and a limit of 5 give end = 5. Child 2 gets its divider back, and
         // items 3 and 4 are appended with the divider hidden on 4.
-        final int size2 = Math.max(count, size);
+        final int end = Math.max(count, size);
         // The previous last item had its divider hidden. It is no longer last, so the divider is
         // restored before appending.
-        if (count < size2 && count > 0) {
+        if (count < end && count > 0) {
             View lastItem = this.relatedNews.getChildAt(count - 1);
             if (lastItem.getTag() instanceof ArticleCardHolder) {
                 ((ArticleCardHolder) lastItem.getTag()).showDivider();
@@ -341,21 +341,21 @@ public class DetailHeaderController {
             }
         }
 
-        while (count < size2) {
+        while (count < end) {
             final RelatedItem item = detailData.relatedItems.get(count);
 
             if (count < size) {
                 if (item.isArticle()) {
-                    View item2 = inflater.inflate(R.layout.related_news_item, this.relatedNews, false);
-                    addRelatedView(item2, false);
+                    View itemView = inflater.inflate(R.layout.related_news_item, this.relatedNews, false);
+                    addRelatedView(itemView, false);
 
                     ArticleCardHolder holder = new ArticleCardHolder(this.activity, networkHelper, paddingTop, paddingRight, paddingBottom, dividerHeight);
-                    holder.bindViews(item2);
-                    item2.setTag(holder);
-                    item2.setOnClickListener(listener);
+                    holder.bindViews(itemView);
+                    itemView.setTag(holder);
+                    itemView.setOnClickListener(listener);
                     holder.bind(count, item.article);
                     // Only the final item of this pass hides its divider.
-                    if (count == size2 - 1) {
+                    if (count == end - 1) {
                         holder.hideDivider();
                     } else {
                         holder.showDivider();

@@ -294,10 +294,10 @@ public abstract class ArticleItemViewHolder extends FeedItemCard {
                                  ConnectivityMonitor networkHelper,
                                  ArticleListAdapter.CellActionListener articleActionListener,
                                  ActionSender actionSender, int listViewWidth,
-                                 TimeFormatter dateFormatHelper, int padding3, int padding4,
-                                 int padding5, int categoryBarSpace) {
+                                 TimeFormatter dateFormatHelper, int paddingOne, int paddingTwo,
+                                 int paddingThree, int categoryBarSpace) {
         super(parent, adapter, context, networkHelper, articleActionListener, actionSender, listViewWidth,
-                dateFormatHelper, padding3, padding4, padding5, categoryBarSpace, 0);
+                dateFormatHelper, paddingOne, paddingTwo, paddingThree, categoryBarSpace, 0);
     }
 
     /**
@@ -1253,7 +1253,7 @@ public abstract class ArticleItemViewHolder extends FeedItemCard {
         return -1;
     }
 
-    public static int computeViewType(CellRef cell, int padding3, int padding4, ConnectivityMonitor networkHelper) {
+    public static int computeViewType(CellRef cell, int width, int maxHeight, ConnectivityMonitor networkHelper) {
 
         if (cell != null && cell.article != null) {
 
@@ -1273,7 +1273,7 @@ public abstract class ArticleItemViewHolder extends FeedItemCard {
             // each computation so flags from the previous cell never carry over, and its contents
             // hold only until the next call.
             Arrays.fill(layoutFlags, false);
-            return computeLayoutFlags(padding3, padding4, networkHelper, cell,
+            return computeLayoutFlags(width, maxHeight, networkHelper, cell,
                 layoutFlags);
         }
 

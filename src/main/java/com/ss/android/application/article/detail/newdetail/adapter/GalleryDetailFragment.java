@@ -187,11 +187,11 @@ public class GalleryDetailFragment extends AbsDetailFragment implements Subscrib
         // and then capped at item_image_max_width. The height keeps the design ratio. For example,
         // a 1080px screen with 60px padding gives 340; with a 300x200 design, the height is 340 *
         // 200 / 300 = 226.
-        int imageWidth2 = (screenWidth - totalPadding) / 3;
-        if (imageWidth2 < imageWidth) {
-            imageWidth2 = imageWidth;
+        int thumbWidth = (screenWidth - totalPadding) / 3;
+        if (thumbWidth < imageWidth) {
+            thumbWidth = imageWidth;
         }
-        this.itemImageWidth = imageWidth2 > imageMaxWidth ? imageMaxWidth : imageWidth2;
+        this.itemImageWidth = thumbWidth > imageMaxWidth ? imageMaxWidth : thumbWidth;
         this.itemImageHeight = (this.itemImageWidth * imageHeight) / imageWidth;
         this.adWidth = screenWidth - adTotalPadding;
         this.adItemWidth = this.adWidth;
