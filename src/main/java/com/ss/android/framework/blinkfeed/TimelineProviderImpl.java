@@ -59,8 +59,8 @@ public class TimelineProviderImpl implements TimelineProvider {
                 }
             }
 
-            String data2 = ArticleApiClient.getInstance().getBlinkFeedTimeLine(map);
-            BlinkFeedStream feedStream = GsonProvider.getGson().fromJson(data2, BlinkFeedStream.class);
+            String response = ArticleApiClient.getInstance().getBlinkFeedTimeLine(map);
+            BlinkFeedStream feedStream = GsonProvider.getGson().fromJson(response, BlinkFeedStream.class);
             timeline = BlinkFeed.createTimeline();
             // Items convert one at a time, so a bad item is logged and skipped without losing the
             // rest.

@@ -216,8 +216,8 @@ public class StatisticManager {
         } else if (!AppLogHelper.shouldSendEvent(eventName)) {
             try {
                 // Params are merged with the header first, and the result with commonInfo.
-                final JSONObject header2 = AppUtils.mergeJson(params, header);
-                final JSONObject newHeader = AppUtils.mergeJson(header2, commonInfo);
+                final JSONObject paramsWithHeader = AppUtils.mergeJson(params, header);
+                final JSONObject newHeader = AppUtils.mergeJson(paramsWithHeader, commonInfo);
                 amplitudeClient.logEvent(eventName, newHeader, null, timestamp, foreground);
                 Logger.d("Amplitude", "onEvent2: onAmplitudeEvent " + eventName);
             } catch (Exception e) {

@@ -59,7 +59,7 @@ public class UpdateChecker implements WeakHandler.IHandler {
                     JSONObject update = data.optJSONObject("update");
                     if (update != null) {
                         String id = update.optString("id");
-                        String url1 = update.optString("url");
+                        String downloadUrl = update.optString("url");
                         String title = update.optString("title");
                         String messageInfo = update.optString("message");
                         boolean forceUpdate = update.optBoolean("force_update");
@@ -67,7 +67,7 @@ public class UpdateChecker implements WeakHandler.IHandler {
                         String confirmTitle = update.optString("confirm_title");
                         synchronized (this) {
                             updateInfo.id = id;
-                            updateInfo.url = url1;
+                            updateInfo.url = downloadUrl;
                             updateInfo.title = title;
                             updateInfo.message = messageInfo;
                             updateInfo.forceUpdate = forceUpdate;

@@ -280,15 +280,15 @@ public class CacheUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             return mi.totalMem;
         } else {
-            BufferedReader localBufferedReader = null;
+            BufferedReader reader = null;
             try {
                 // Before API 16, MemTotal is read from /proc/meminfo. "MemTotal: 2048000 kB" gives
                 // 2097152000 bytes, and 0 is returned if the line is missing.
                 Pattern integerPattern = Pattern.compile("\\d+");
-                localBufferedReader = new BufferedReader(new FileReader(
+                reader = new BufferedReader(new FileReader(
                         "/proc/meminfo"));
                 String mem;
-                while ((mem = localBufferedReader.readLine()) != null) {
+                while ((mem = reader.readLine()) != null) {
                     if (!mem.startsWith("MemTotal:")) {
                         continue;
                     }
@@ -303,9 +303,9 @@ public class CacheUtils {
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
-                if (localBufferedReader != null) {
+                if (reader != null) {
                     try {
-                        localBufferedReader.close();
+                        reader.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

@@ -607,15 +607,15 @@ public class ArticleCommentDialog extends Dialog implements ImeFrameLayout.ImeEv
     }
   }
 
-  private void onPostFailed(int arg1) {
+  private void onPostFailed(int errorCode) {
     // Code 105 drops the session, and code 108 refreshes it. Both first mark every share platform
     // as disconnected.
-    if (arg1 == 105) {
+    if (errorCode == 105) {
       resetPlatforms();
       if (userSession != null) {
         userSession.clearSession();
       }
-    } else if (arg1 == 108) {
+    } else if (errorCode == 108) {
       resetPlatforms();
       if (userSession != null) {
         userSession.refresh(context);

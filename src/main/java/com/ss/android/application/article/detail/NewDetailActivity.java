@@ -1366,12 +1366,12 @@ public class NewDetailActivity extends AbsSlideBackActivity implements Container
     }
 
     @Override
-    protected void onActivityResult(int arg0, int arg1, Intent arg2) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.e(getClass().getSimpleName(), "onActivityResult()    " + "NewDetailActivity");
-        super.onActivityResult(arg0, arg1, arg2);
-        commentDetailHelper.forwardActivityResult(getSupportFragmentManager(), arg0, arg1, arg2);
+        super.onActivityResult(requestCode, resultCode, data);
+        commentDetailHelper.forwardActivityResult(getSupportFragmentManager(), requestCode, resultCode, data);
         if (detailFragment != null) {
-            detailFragment.onActivityResult(arg0, arg1, arg2);
+            detailFragment.onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -1571,13 +1571,13 @@ public class ArticleQueryThread extends AbsApiThread {
         if (nextVideo != null) {
             List<Article> articles = new ArrayList<>();
             for (int i = 0; i < nextVideo.length(); i++) {
-                JSONObject subObj2 = nextVideo.getJSONObject(i);
-                long groupId = subObj2.optLong("group_id");
-                long itemId = subObj2.optLong("item_id");
-                int aggrType = subObj2.optInt("aggr_type");
+                JSONObject videoJson = nextVideo.getJSONObject(i);
+                long groupId = videoJson.optLong("group_id");
+                long itemId = videoJson.optLong("item_id");
+                int aggrType = videoJson.optInt("aggr_type");
                 if (groupId > 0) {
                     Article article = new Article(groupId, itemId, aggrType);
-                    article.updateFromJson(subObj2);
+                    article.updateFromJson(videoJson);
                     articles.add(article);
                 }
             }
@@ -1593,10 +1593,10 @@ public class ArticleQueryThread extends AbsApiThread {
             if (keywordData != null && keywordData.length() > 0) {
                 keyInfo.keywords = new ArrayList<>();
                 for (int i = 0; i < keywordData.length(); i++) {
-                    JSONObject subObj2 = keywordData.getJSONObject(i);
+                    JSONObject keywordJson = keywordData.getJSONObject(i);
                     KeywordInfo.ArticleKeyword keyword = new KeywordInfo.ArticleKeyword();
-                    keyword.content = subObj2.optString("content");
-                    keyword.openUrl = subObj2.optString("open_url");
+                    keyword.content = keywordJson.optString("content");
+                    keyword.openUrl = keywordJson.optString("open_url");
                     keyInfo.keywords.add(keyword);
                 }
             }
@@ -1708,8 +1708,8 @@ public class ArticleQueryThread extends AbsApiThread {
         }
 
         RequestParams requestParams = new RequestParams(ExtendedApiPaths.STREAM_REFRESH_TIP);
-        boolean isCategori0 = "0".equals(params.category);
-        if (!StringUtils.isEmpty(params.category) && !isCategori0) {
+        boolean isCategoryZero = "0".equals(params.category);
+        if (!StringUtils.isEmpty(params.category) && !isCategoryZero) {
             requestParams.put("category", params.category);
 
             String category_parameter = "";

@@ -209,9 +209,9 @@ public class NativeRenderView extends RelativeLayout implements View.OnTouchList
         seekBar.setOnTouchListener(new OnTouchListener() {
 
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
+            public boolean onTouch(View v, MotionEvent event) {
                 // keep the parent from intercepting the drag
-                if (getParent() != null && (arg1.getAction()&MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN)
+                if (getParent() != null && (event.getAction()&MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN)
                     getParent().requestDisallowInterceptTouchEvent(true);
                 return false;
             }

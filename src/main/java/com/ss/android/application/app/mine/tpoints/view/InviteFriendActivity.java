@@ -33,20 +33,20 @@ public class InviteFriendActivity extends WebViewPagerActivity {
         List<Fragment> fragments = new ArrayList<>(2);
 
         BrowserFragment2 friends = new BrowserFragment2();
-        Bundle b1 = new Bundle();
+        Bundle friendsArgs = new Bundle();
         // Both pages carry the installed-app flags before the common params are appended.
-        String url1 = BaseApiClient.appendCommonParams(ApiPaths.TPOINTS_INVITE_INDEX_PAGE+InstalledAppsParams.buildQuery(InviteFriendActivity.this));
-        b1.putString("bundle_url", url1);
-        friends.setArguments(b1);
+        String friendsUrl = BaseApiClient.appendCommonParams(ApiPaths.TPOINTS_INVITE_INDEX_PAGE+InstalledAppsParams.buildQuery(InviteFriendActivity.this));
+        friendsArgs.putString("bundle_url", friendsUrl);
+        friends.setArguments(friendsArgs);
         fragments.add(friends);
 
         BrowserFragment2 list = new BrowserFragment2();
-        Bundle b2 = new Bundle();
+        Bundle listArgs = new Bundle();
         // Only reports InvitePageShowEvent; here it counts the first tab as shown.
         setupViewPager();
-        String url2 = BaseApiClient.appendCommonParams(ApiPaths.TPOINTS_INVITE_LIST_PAGE+InstalledAppsParams.buildQuery(InviteFriendActivity.this));
-        b2.putString("bundle_url", url2);
-        list.setArguments(b2);
+        String listUrl = BaseApiClient.appendCommonParams(ApiPaths.TPOINTS_INVITE_LIST_PAGE+InstalledAppsParams.buildQuery(InviteFriendActivity.this));
+        listArgs.putString("bundle_url", listUrl);
+        list.setArguments(listArgs);
         fragments.add(list);
 
         return fragments;
