@@ -210,11 +210,11 @@ public class AbsApplication extends DaggerApplication {
                                                                // With no recorded resume the time stays 0, and
                                                                // reportPageStay sends nothing.
                                                                Long tmp = activityTimes.get(activityName);
-                                                               long time1 = 0;
+                                                               long resumedAt = 0;
                                                                if (tmp != null) {
-                                                                   time1 = tmp.longValue();
+                                                                   resumedAt = tmp.longValue();
                                                                }
-                                                               reportPageStay(time1, activitySimpleName);
+                                                               reportPageStay(resumedAt, activitySimpleName);
                                                                // Removing the entry means each resume yields at
                                                                // most one stay event.
                                                                activityTimes.remove(activityName);

@@ -2094,12 +2094,12 @@ public class AppLog implements WeakHandler.IHandler, UncaughtExceptionHandler {
                 for (int i = 0; i < count; i++) {
                     JSONObject sampleObj = samples.getJSONObject(i);
                     String imageUrl = sampleObj.optString("url", null);
-                    int networkType2 = sampleObj.getInt("networktype");
+                    int sampleNetworkType = sampleObj.getInt("networktype");
                     long downloadTime = sampleObj.getLong("time");
                     long timestamp = sampleObj.getLong("timestamp");
 
                     if (!StringUtils.isEmpty(imageUrl)) {
-                        ImageSample sample = new ImageSample(imageUrl, networkType2, downloadTime, timestamp);
+                        ImageSample sample = new ImageSample(imageUrl, sampleNetworkType, downloadTime, timestamp);
                         imageSamples.add(sample);
                     }
                 }

@@ -264,8 +264,8 @@ public class FavoriteArticleFragment extends ArticleListFragment implements Feed
             boolean selected = false;
             // Membership is decided by cellId, not object identity. The checkbox is then set to
             // the toggled state.
-            for (CellRef cell1 : mSelectedCells) {
-                if (cell1.cellId.equals(cell.cellId)) {
+            for (CellRef selectedCell : mSelectedCells) {
+                if (selectedCell.cellId.equals(cell.cellId)) {
                     selected = true;
                     break;
                 }

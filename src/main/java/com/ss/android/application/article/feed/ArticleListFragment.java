@@ -998,17 +998,17 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
                         // Children in header rows are skipped. Every other position is turned into
                         // an mItems index by taking off the header count.
                         if (p >= mAdapter.getHeaderCount() && p < mAdapter.getHeaderCount() + mItems.size()) {
-                            CellRef c1 = mItems.get(p - mAdapter.getHeaderCount());
+                            CellRef cell = mItems.get(p - mAdapter.getHeaderCount());
                             // Type 0 cells with a video are preloaded. For type 11 cells, each sub
                             // cell with a video is preloaded.
-                            if (c1.cellType == CellRef.TYPE_ARTICLE
-                                    && c1.article != null
-                                    && c1.article.mVideo != null) {
-                                VideoPlayerManager.prepareVideoPreload(mContext, c1.article);
-                            } else if (c1.cellType == CellRef.TYPE_FEED_LIST
-                                    && c1.subCells != null
-                                    && !c1.subCells.isEmpty()) {
-                                for (CellRef cellRef : c1.subCells) {
+                            if (cell.cellType == CellRef.TYPE_ARTICLE
+                                    && cell.article != null
+                                    && cell.article.mVideo != null) {
+                                VideoPlayerManager.prepareVideoPreload(mContext, cell.article);
+                            } else if (cell.cellType == CellRef.TYPE_FEED_LIST
+                                    && cell.subCells != null
+                                    && !cell.subCells.isEmpty()) {
+                                for (CellRef cellRef : cell.subCells) {
                                     if (cellRef != null && cellRef.article != null
                                             && cellRef.article.mVideo != null) {
                                         VideoPlayerManager.prepareVideoPreload(mContext, cellRef.article);
