@@ -30,10 +30,10 @@ public class TextLayoutUtils {
      * 0, and a null paint gives ellipsis.length().
      */
     public static int countTrailingCharsToTrim(final TextPaint paint, CharSequence ellipsis, CharSequence buffer, int tmpStart, int tmpEnd, int trimWidth) {
-        int i = 0;
+        int trimCount = 0;
         if (!TextUtils.isEmpty(ellipsis)) {  // 如果省略符为空的话，不做任何处理
             if (paint == null) {             // 如果传入的paint为空则返回省略符的长度
-                i = ellipsis.length();
+                trimCount = ellipsis.length();
             } else {
                 if (tmpStart < 0) {          // 如果startIndex < 0 则设为0
                     Log.w("TextViewUtils", "start Index is less than 0");
@@ -74,6 +74,6 @@ public class TextLayoutUtils {
                 }
             }
         }
-        return i;
+        return trimCount;
     }
 }

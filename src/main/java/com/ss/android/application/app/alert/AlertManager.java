@@ -810,13 +810,13 @@ import org.json.JSONObject;
     private int getIntParam(Uri uri, String key) {
         // Returns -1 when the parameter is missing or not a number, since Integer.valueOf throws
         // in both cases.
-        int i = -1;
+        int value = -1;
         try {
             String val = getStringParam(uri, key);
-            i = Integer.valueOf(val);
+            value = Integer.valueOf(val);
         } catch (Exception ex) {
         }
-        return i;
+        return value;
     }
 
     private AlertData parseAlertData(Uri uri) {

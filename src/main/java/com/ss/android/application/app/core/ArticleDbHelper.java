@@ -2338,8 +2338,8 @@ public class ArticleDbHelper extends SpipeItemDbHelper {
             cursor = database.query("v30_category_list", columns, selection, args, null, null, null, "1");
             while (cursor.moveToNext()) {
                 long ts = cursor.getLong(0);
-                int i = cursor.getInt(1);
-                if (i != cellType) {
+                int storedCellType = cursor.getInt(1);
+                if (storedCellType != cellType) {
                     continue;
                 }
                 String c = cursor.getString(2);

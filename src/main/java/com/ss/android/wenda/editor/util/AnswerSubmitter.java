@@ -220,10 +220,10 @@ public class AnswerSubmitter
                     }
                     if (uploadMode == 1)
                     {
-                        int i = errorCode == 0 ? 0 : errorCode;
+                        int reportedCode = errorCode == 0 ? 0 : errorCode;
                         if (errorCode != 0)
                             message = errorMessage(errorCode);
-                        WendaMonitorHelper.reportImageUpload(i, message);
+                        WendaMonitorHelper.reportImageUpload(reportedCode, message);
                     }
                     // The batch completes when results cover every image. uploadedUrls also holds
                     // images that were already remote or pre-uploaded. Example: 3 images, one
@@ -250,10 +250,10 @@ public class AnswerSubmitter
                             if (callback != null)
                                 callback.onSubmitResult(false, uploadMode,
                                         localError);
-                            int i = lastErrorCode == 0 ? 0 : lastErrorCode;
+                            int reportedCode = lastErrorCode == 0 ? 0 : lastErrorCode;
                             if (lastErrorCode != 0)
                                 message = errorMessage(lastErrorCode);
-                            WendaMonitorHelper.reportImageUpload(i, message);
+                            WendaMonitorHelper.reportImageUpload(reportedCode, message);
                         }
                     }
                     }

@@ -605,15 +605,15 @@ public class GalleryDetailFragment extends AbsDetailFragment implements Subscrib
     }
 
     private void setChromeVisible(boolean visible) {
-        int i = 0;
+        int toolbarVisibility = 0;
         if (this.viewHolder != null) {
             ViewUtils.setVisibility(this.viewHolder.titleView, visible ? View.VISIBLE : View.GONE);
             ViewUtils.setVisibility(this.viewHolder.titleBar, visible ? View.VISIBLE : View.GONE);
             DetailToolbarView detailToolbarView = this.viewHolder.toolbar;
             if (!visible) {
-                i = 8;
+                toolbarVisibility = 8;
             }
-            ViewUtils.setVisibility(detailToolbarView, i);
+            ViewUtils.setVisibility(detailToolbarView, toolbarVisibility);
         }
     }
 
