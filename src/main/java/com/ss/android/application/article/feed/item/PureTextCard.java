@@ -26,9 +26,9 @@ public class PureTextCard extends ArticleItemViewHolder {
     // Root height saved before a collapse, restored when a valid cell is bound again.
     private int expandedHeight;
     private boolean collapsed;
-    public PureTextCard(ViewGroup parent, ArticleListAdapter it, Context applicationContext, ConnectivityMonitor connectivityMonitor, ArticleListAdapter.CellActionListener listener, ActionSender sender, int styleId, TimeFormatter timeFormatter, int paddingOne, int paddingTwo, int paddingThree, int paddingFour) {
+    public PureTextCard(ViewGroup parent, ArticleListAdapter adapter, Context applicationContext, ConnectivityMonitor connectivityMonitor, ArticleListAdapter.CellActionListener listener, ActionSender sender, int styleId, TimeFormatter timeFormatter, int paddingOne, int paddingTwo, int paddingThree, int paddingFour) {
 
-        super(parent, it, applicationContext, connectivityMonitor, listener, sender, styleId, timeFormatter, paddingOne, paddingTwo, paddingThree, paddingFour);
+        super(parent, adapter, applicationContext, connectivityMonitor, listener, sender, styleId, timeFormatter, paddingOne, paddingTwo, paddingThree, paddingFour);
     }
 
     @Override

@@ -80,9 +80,9 @@ public class RightImageCard extends ArticleItemViewHolder {
         }
     };
 
-    public RightImageCard(ViewGroup parent, ArticleListAdapter it, Context applicationContext, ConnectivityMonitor connectivityMonitor, ArticleListAdapter.CellActionListener listener, ActionSender sender, int styleId, TimeFormatter fontSizeHelper, int paddingOne, int paddingTwo, int paddingThree, int paddingFour) {
+    public RightImageCard(ViewGroup parent, ArticleListAdapter adapter, Context applicationContext, ConnectivityMonitor connectivityMonitor, ArticleListAdapter.CellActionListener listener, ActionSender sender, int styleId, TimeFormatter fontSizeHelper, int paddingOne, int paddingTwo, int paddingThree, int paddingFour) {
 
-        super(parent, it, applicationContext, connectivityMonitor, listener, sender, styleId, fontSizeHelper, paddingOne, paddingTwo, paddingThree, paddingFour);
+        super(parent, adapter, applicationContext, connectivityMonitor, listener, sender, styleId, fontSizeHelper, paddingOne, paddingTwo, paddingThree, paddingFour);
     }
 
     @Override

@@ -25,9 +25,9 @@ import com.ss.android.utils.app.TimeFormatter;
 public class ShortVideoTopicCard extends ArticleItemViewHolder {
     // Views this card finds in its own layout.
     private ImageView topicImage;
-    public ShortVideoTopicCard(ViewGroup parent, ArticleListAdapter it, Context applicationContext, ConnectivityMonitor connectivityMonitor, ArticleListAdapter.CellActionListener listener, ActionSender sender, int styleId, TimeFormatter timeFormatter, int paddingOne, int paddingTwo, int paddingThree, int paddingFour) {
+    public ShortVideoTopicCard(ViewGroup parent, ArticleListAdapter adapter, Context applicationContext, ConnectivityMonitor connectivityMonitor, ArticleListAdapter.CellActionListener listener, ActionSender sender, int styleId, TimeFormatter timeFormatter, int paddingOne, int paddingTwo, int paddingThree, int paddingFour) {
 
-        super(parent, it, applicationContext, connectivityMonitor, listener, sender, styleId, timeFormatter, paddingOne, paddingTwo, paddingThree, paddingFour);
+        super(parent, adapter, applicationContext, connectivityMonitor, listener, sender, styleId, timeFormatter, paddingOne, paddingTwo, paddingThree, paddingFour);
     }
 
     @Override
