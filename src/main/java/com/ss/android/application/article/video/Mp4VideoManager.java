@@ -843,18 +843,18 @@ public class Mp4VideoManager implements Refreshable, VideoPlayerController, Weak
         } else if(!this.orientationEnabled) {
             return null;
         } else {
-            final Activity finalHostActivity1 = hostActivity;
+            final Activity finalHostActivity = hostActivity;
             return new OrientationEventListener(hostActivity, SensorManager.SENSOR_DELAY_NORMAL) {
                 @Override
                 public void onOrientationChanged(int orientation) {
                     // Targets use ActivityInfo screen orientations. -1 means no change.
                     int targetOrientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
                     int currentOrientation = Mp4VideoManager.this.getWindowRotation();
-                    Logger.d("Orientation", System.currentTimeMillis() + " " + finalHostActivity1.getClass().getSimpleName() + " orientation: " + orientation + " windowOrientation: " + currentOrientation);
+                    Logger.d("Orientation", System.currentTimeMillis() + " " + finalHostActivity.getClass().getSimpleName() + " orientation: " + orientation + " windowOrientation: " + currentOrientation);
                     // orientation is -1 (ORIENTATION_UNKNOWN) when the device lies flat. Sensor
                     // rotation is followed only when system auto-rotate is on and the player has
                     // prepared (state 3 or later).
-                    if(orientation >= 0 && Mp4VideoManager.this.isAutoRotateEnabled(finalHostActivity1.getApplicationContext()) && Mp4VideoManager.this.playerState >= 3) {
+                    if(orientation >= 0 && Mp4VideoManager.this.isAutoRotateEnabled(finalHostActivity.getApplicationContext()) && Mp4VideoManager.this.playerState >= 3) {
                         // In portrait with a reading between 70° and 110°, the target stays
                         // reverse landscape. It becomes landscape if a fullscreen click is pending.
                         if(!Mp4VideoManager.this.normalClickPending && currentOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && orientation > 70 && orientation < 110) {
