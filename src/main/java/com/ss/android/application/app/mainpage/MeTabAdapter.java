@@ -276,7 +276,7 @@ public class MeTabAdapter extends RecyclerView.Adapter implements ThumbnailActio
     private void bindNoticeHolder(final BottomNoticeViewHolder holder, final MeItem baseItem) {
         if (baseItem instanceof NoticeItem) {
             final NoticeItem item = (NoticeItem) baseItem;
-            holder.arrowIcon.setImageDrawable(IconDrawables.buildStyledIcon(context, item.iconRes2));
+            holder.arrowIcon.setImageDrawable(IconDrawables.buildStyledIcon(context, item.arrowIconRes));
             // Empty values fall back to "0" and "$ 0" before they fill the balance template as
             // (amount, balance).
             final String amount = StringUtils.isEmpty(item.amount) ? "0" : item.amount;
@@ -428,7 +428,7 @@ public class MeTabAdapter extends RecyclerView.Adapter implements ThumbnailActio
     public static class NoticeItem extends MeItem {
         public String amount;
         public String balance;
-        public int iconRes2;
+        public int arrowIconRes;
 
         /**
          * label1 becomes subtitle, label2 becomes balance and label3 becomes amount. NOTICE_ITEM
@@ -439,7 +439,7 @@ public class MeTabAdapter extends RecyclerView.Adapter implements ThumbnailActio
             super(icon, titleRes, layoutRes, label1);
             balance = label2;
             amount = label3;
-            iconRes2 = secondIconRes;
+            arrowIconRes = secondIconRes;
         }
     }
 
