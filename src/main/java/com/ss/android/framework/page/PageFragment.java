@@ -354,10 +354,10 @@ public abstract class PageFragment extends Fragment
   /**
    * Example: (5000, 3000) gives 2000. (3000, 5000) gives 0, and any non-positive argument gives 0.
    */
-  public long positiveDifference(long time1, long time2) {
-    if (time1 <= 0 || time2 <= 0 || time1 < time2) {
+  public long positiveDifference(long later, long earlier) {
+    if (later <= 0 || earlier <= 0 || later < earlier) {
       return 0;
     }
-    return time1 - time2;
+    return later - earlier;
   }
 }

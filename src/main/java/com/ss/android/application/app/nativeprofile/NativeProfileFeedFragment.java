@@ -411,22 +411,22 @@ public class NativeProfileFeedFragment extends ArticleListFragment implements Ar
         }
 
         if (!StringUtils.isEmpty(type)) {
-            BaseEvent event2;
+            BaseEvent refreshEvent;
             if (this.getRefreshType() == 6) {
-                event2 = new ArticleEvents.StreamLoadmore();
-                event2.combineEvent(this.getEventHelper());
+                refreshEvent = new ArticleEvents.StreamLoadmore();
+                refreshEvent.combineEvent(this.getEventHelper());
             } else {
                 ArticleEvents.StreamRefresh event = new ArticleEvents.StreamRefresh();
                 event.combineEvent(this.getEventHelper());
                 event.mStreamRefreshBy = type;
-                event2 = event;
+                refreshEvent = event;
             }
 
-            EventReporter.report(this.getActivity(), event2);
-            CategoryRefreshEvent event3 = (CategoryRefreshEvent)event2.toV3(this.eventParamHelper);
-            EventReporter.report(this.getActivity(), event3);
+            EventReporter.report(this.getActivity(), refreshEvent);
+            CategoryRefreshEvent v3Event = (CategoryRefreshEvent)refreshEvent.toV3(this.eventParamHelper);
+            EventReporter.report(this.getActivity(), v3Event);
             // A V3 refresh type of "loadmore" also sends the V1 load-more event.
-            if ("loadmore".equals(event3.mRefreshType)) {
+            if ("loadmore".equals(v3Event.mRefreshType)) {
                 EventReporter.report(this.getActivity(), new StreamLoadmoreV1Event());
             }
 

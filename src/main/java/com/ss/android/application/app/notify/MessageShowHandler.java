@@ -1207,8 +1207,8 @@ public class MessageShowHandler {
         public int id;
         public long receiveTime;
 
-        public NotifyRecord(int id1, long time) {
-            id = id1;
+        public NotifyRecord(int id, long time) {
+            this.id = id;
             receiveTime = time;
         }
     }

@@ -183,8 +183,8 @@ public class PushStatHelper {
             }
             // extStat is used without a null check; newDetailStat returns null only if the message
             // is null or construction fails.
-            BaseEvent event2 = pushException.toV3(extStat);
-            reportEvent(context, event2, message);
+            BaseEvent v3Event = pushException.toV3(extStat);
+            reportEvent(context, v3Event, message);
         }
     }
 

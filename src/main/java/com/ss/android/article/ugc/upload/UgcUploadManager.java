@@ -303,10 +303,10 @@ public class UgcUploadManager extends UploadManager.Stub implements BaseUploadTa
         // finishBroadcast. The task lists are left as they are.
         int count = this.listeners.beginBroadcast();
         while (true) {
-            int count2 = count - 1;
+            int index = count - 1;
             if (count > 0) {
-                this.listeners.unregister(this.listeners.getBroadcastItem(count2));
-                count = count2;
+                this.listeners.unregister(this.listeners.getBroadcastItem(index));
+                count = index;
             } else {
                 this.listeners.finishBroadcast();
                 return;
@@ -397,14 +397,14 @@ public class UgcUploadManager extends UploadManager.Stub implements BaseUploadTa
         // skipped, so the rest are still told.
         int count = this.listeners.beginBroadcast();
         while (true) {
-            int count2 = count - 1;
+            int index = count - 1;
             if (count > 0) {
                 try {
-                    this.listeners.getBroadcastItem(count2).onUploadTask(task);
-                    count = count2;
+                    this.listeners.getBroadcastItem(index).onUploadTask(task);
+                    count = index;
                 } catch (RemoteException e) {
                     e.printStackTrace();
-                    count = count2;
+                    count = index;
                 }
             } else {
                 this.listeners.finishBroadcast();
