@@ -397,8 +397,8 @@ public abstract class LocalPullTask {
 
             Context appContext = BaseApplication.getInstance();
             EventReporter.report(appContext, event);
-        } catch (Throwable throwable1) {
-            CrashReporter.logException(throwable1);
+        } catch (Throwable reportError) {
+            CrashReporter.logException(reportError);
         }
     }
 

@@ -90,9 +90,9 @@ public class WebViewHelper {
             if (!userAgentInitAttempted && webView == null && context != null && context instanceof Activity) {
                 userAgentInitAttempted = true; // mark as attempted whatever exception we got
                 try {
-                    WebView webView2 = new WebView(context);
-                    cachedUserAgent = webView2.getSettings().getUserAgentString();
-                    webView2.destroy();
+                    WebView tempWebView = new WebView(context);
+                    cachedUserAgent = tempWebView.getSettings().getUserAgentString();
+                    tempWebView.destroy();
                     if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                         Crashlytics.logException(new Exception("in kitkat, get UserAgent still need init webview"));
                     }

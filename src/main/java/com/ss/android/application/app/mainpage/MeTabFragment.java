@@ -698,8 +698,8 @@ public class MeTabFragment extends MainTabPage implements View.OnClickListener, 
                 userRepinTime = articleRef.getUserRepinTime();
             }
         }
-        FeedRequest action2 = new FeedRequest(curType, feedPageId, false, 0, latestCursor, 16, first, isLoadMore, userRepinTime);
-        new ArticleQueryThread(getContext(), feedCallback, action2).start();
+        FeedRequest request = new FeedRequest(curType, feedPageId, false, 0, latestCursor, 16, first, isLoadMore, userRepinTime);
+        new ArticleQueryThread(getContext(), feedCallback, request).start();
     }
 
 

@@ -1309,19 +1309,19 @@ public class MessageShowHandler {
             Logger.d("PushService MessageShowHandler", "handleMessageExisted");
         }
         final long halfDayTime = 12 * 60 * 60 * 1000;
-        MessageRecords.MessageRecord messageId1 = appCore.createMessageRecord(messageId, nowTime);
-        boolean isExisted = appCore.isMessageRecorded(messageId1);
+        MessageRecords.MessageRecord record = appCore.createMessageRecord(messageId, nowTime);
+        boolean isExisted = appCore.isMessageRecorded(record);
         if (isExisted) {
-            MessageRecords.MessageRecord lastMessageId = appCore.getLastMessageRecord(messageId1);
+            MessageRecords.MessageRecord lastMessageId = appCore.getLastMessageRecord(record);
             if (lastMessageId != null) {
                 if (Logger.isDebug()) {
                     Logger.d("PushService MessageShowHandler",
                             " messageId.receive_time - lastMessageId.receive_time = " + String
-                                    .valueOf(messageId1.receiveTime - lastMessageId.receiveTime));
+                                    .valueOf(record.receiveTime - lastMessageId.receiveTime));
                 }
                 // A repeat counts as a duplicate only within 12 hours (43,200,000 ms) of the
                 // previous record with the same id. An older match is treated as new.
-                if (messageId1.receiveTime - lastMessageId.receiveTime > halfDayTime) {
+                if (record.receiveTime - lastMessageId.receiveTime > halfDayTime) {
                     isExisted = false;
                 }
             }
@@ -1330,7 +1330,7 @@ public class MessageShowHandler {
         final Message msg = new Message();
         msg.what = 10010;
         msg.arg1 = 1;
-        msg.obj = messageId1;
+        msg.obj = record;
         appCore.sendMessage(msg);
         return isExisted;
     }

@@ -298,12 +298,12 @@ public class PushStatHelper {
                 long itemId = NotifyUtils.getItemId(message.optString("open_url"));
                 pushReceive.mItemId = String.valueOf(itemId);
                 extStat.putLong("item_id", itemId);
-                JSONObject extra2 = message.optJSONObject("extra");
-                if (extra2 != null) {
-                    String pushArticleClass = extra2.optString("push_article_class");
+                JSONObject messageExtra = message.optJSONObject("extra");
+                if (messageExtra != null) {
+                    String pushArticleClass = messageExtra.optString("push_article_class");
                     extStat.putString("push_article_class", pushArticleClass);
                     pushReceive.mPushArticleClass = pushArticleClass;
-                    String pushArticleType = extra2.optString("push_article_type");
+                    String pushArticleType = messageExtra.optString("push_article_type");
                     extStat.putString("push_article_type", pushArticleType);
                     pushReceive.mPushArticleType = pushArticleType;
                 }
@@ -684,9 +684,9 @@ public class PushStatHelper {
         long diff = System.currentTimeMillis() - screenOnTime;
         homeTabEvent.screenOnDuration = (int) TimeUnit.MILLISECONDS.toSeconds(diff);
         homeTabEvent.mFailType = failType;
-        JSONObject extStat2 = null;
-        extStat2 = EventParams2.fillPushClickBaseParams(extStat, extStat2);
-        homeTabEvent.combineJsonObjectV3(extStat2);
+        JSONObject clickParams = null;
+        clickParams = EventParams2.fillPushClickBaseParams(extStat, clickParams);
+        homeTabEvent.combineJsonObjectV3(clickParams);
         reportEvent(context, homeTabEvent, messageItem);
     }
 

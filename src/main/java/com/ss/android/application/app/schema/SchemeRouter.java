@@ -142,8 +142,8 @@ public class SchemeRouter {
                     SourceTracker.putEnterFromExtras(extras, params, intent);
                     startIntent(context, intent, startNewTask, stayTt);
                 } else if ("cold_boot_detail".equals(host)) {
-                    String scheme2 = getStringParam(uri, "scheme");
-                    if (!TextUtils.isEmpty(scheme2) && scheme2.startsWith("invite_page")) {
+                    String targetScheme = getStringParam(uri, "scheme");
+                    if (!TextUtils.isEmpty(targetScheme) && targetScheme.startsWith("invite_page")) {
                         SchemaRouter.newInstance().openInviteFriend(context, "one_link");
                     } else {
                         Intent intent = buildColdBootIntent(context, url, extras);

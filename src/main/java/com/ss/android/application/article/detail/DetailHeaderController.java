@@ -241,9 +241,9 @@ public class DetailHeaderController {
      * The reporter is held weakly, so this controller does not keep it alive. Related ads are
      * added only while it is still reachable.
      */
-    public void bindDetail(final ArticleDetailData detailData, final View.OnClickListener listener, ArticleEventReporter listener2) {
+    public void bindDetail(final ArticleDetailData detailData, final View.OnClickListener listener, ArticleEventReporter eventReporter) {
         this.detailInfo = detailData;
-        this.listenerRef = new WeakReference<>(listener2);
+        this.listenerRef = new WeakReference<>(eventReporter);
 
         // Hidden first. renderRelatedItems shows the list again only when there is at least one
         // item to render.

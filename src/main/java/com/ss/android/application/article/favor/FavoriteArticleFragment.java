@@ -504,10 +504,10 @@ public class FavoriteArticleFragment extends ArticleListFragment implements Feed
                 event = streamRefresh;
             }
             EventReporter.report(getActivity(), event);
-            CategoryRefreshEvent event1 = (CategoryRefreshEvent) event.toV3(eventParamHelper);
-            EventReporter.report(getActivity(), event1);
+            CategoryRefreshEvent v3Event = (CategoryRefreshEvent) event.toV3(eventParamHelper);
+            EventReporter.report(getActivity(), v3Event);
             // The extra v1 event goes out only when the v3 event's refresh type is "loadmore".
-            if ("loadmore".equals(event1.mRefreshType)) {
+            if ("loadmore".equals(v3Event.mRefreshType)) {
                 EventReporter.report(getActivity(), new StreamLoadmoreV1Event());
             }
             setRefreshType(0);

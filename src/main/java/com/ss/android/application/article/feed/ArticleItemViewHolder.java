@@ -772,11 +772,11 @@ public abstract class ArticleItemViewHolder extends FeedItemCard {
     private void releaseVideoIfPlaying() {
 
         if (isPgcArticle) {
-            VideoPlayerController2 controller2 = VideoPlayerController2.getInstance();
-            if (article2 != null && controller2.getArticle() != null
-                    && article2.mItemId == controller2.getArticle().mItemId) {
-                if (controller2.getPlayState() == 1) {
-                    controller2.release(false);
+            VideoPlayerController2 controller = VideoPlayerController2.getInstance();
+            if (article2 != null && controller.getArticle() != null
+                    && article2.mItemId == controller.getArticle().mItemId) {
+                if (controller.getPlayState() == 1) {
+                    controller.release(false);
                 }
             }
         }

@@ -1076,9 +1076,9 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
                 public boolean onViewLongClick(View view) {
                     boolean swipe = false;
                     if (getCurrentCategory().isDoubleTapToDiggEnabled() && card instanceof ArticleItemViewHolder) {
-                        ArticleItemViewHolder holder1 = (ArticleItemViewHolder) card;
-                        if (5 == holder1.viewType) {
-                            swipe = handleCellSwipe(holder1, cell, holder1.videoCoverDigAction, holder1.videoCoverDigAction, true, true);
+                        ArticleItemViewHolder articleHolder = (ArticleItemViewHolder) card;
+                        if (5 == articleHolder.viewType) {
+                            swipe = handleCellSwipe(articleHolder, cell, articleHolder.videoCoverDigAction, articleHolder.videoCoverDigAction, true, true);
                             if (swipe) {
                                 DoubleTapHelper.getInstance().markTipTriggered();
                             }
@@ -1160,9 +1160,9 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
                 public boolean onViewLongClick(View view) {
                     boolean swipe = false;
                     if (getCurrentCategory().isDoubleTapToDiggEnabled() && card instanceof ArticleItemViewHolder) {
-                        ArticleItemViewHolder holder1 = (ArticleItemViewHolder) card;
-                        if (holder1.viewType == 6) {
-                            swipe = handleCellSwipe(holder1, cell, holder1.videoDigAction, holder1.gifBuryAction, true, true);
+                        ArticleItemViewHolder articleHolder = (ArticleItemViewHolder) card;
+                        if (articleHolder.viewType == 6) {
+                            swipe = handleCellSwipe(articleHolder, cell, articleHolder.videoDigAction, articleHolder.gifBuryAction, true, true);
                             if (swipe) {
                                 DoubleTapHelper.getInstance().markTipTriggered();
                             }

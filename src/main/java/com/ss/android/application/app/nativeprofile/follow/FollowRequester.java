@@ -100,16 +100,16 @@ public class FollowRequester implements MessageHandler.HandlerCallback {
     public static String buildEventJson(String articleClass, String imprId, long groupId, long itemId, String articleSubClass) {
         // Uses the same "unknown" fallback as reportArticleEvent, but these JSON keys are spelled
         // differently from the EventParams keys.
-        String tmp1 = TextUtils.isEmpty(articleClass) ? "unknown" : articleClass;
-        String tmp2 = TextUtils.isEmpty(articleSubClass) ? "unknown" : articleSubClass;
+        String classOrUnknown = TextUtils.isEmpty(articleClass) ? "unknown" : articleClass;
+        String subClassOrUnknown = TextUtils.isEmpty(articleSubClass) ? "unknown" : articleSubClass;
         JSONObject json = new JSONObject();
         try {
-            json.put("Article Class", tmp1);
+            json.put("Article Class", classOrUnknown);
             // org.json removes a key whose value is null, so a null imprId leaves "Impr ID" out of
             // the output.
             json.put("Impr ID", imprId);
             json.put("Item ID", itemId);
-            json.put("article_sub_class", tmp2);
+            json.put("article_sub_class", subClassOrUnknown);
             json.put("Group ID", groupId);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -523,12 +523,12 @@ public class GalleryDetailFragment2 extends AbsDetailFragment implements Article
                 galleryPage.reportPage(event, true);
                 galleryPage.reportEvent(event.toV3Event(galleryPage.statParams));
 
-                StatEventLabels.ReadPctEvent event2 = new StatEventLabels.ReadPctEvent();
-                event2.mPct = galleryPage.getReadPercent();
-                event2.mPageCount = galleryPage.getTotalPages();
-                event2.mReadCount = galleryPage.getReadPages();
-                event2.combineMapV3(EventParams2.fillReadPercentParams(galleryPage.statParams, null));
-                galleryPage.reportEvent(event2);
+                StatEventLabels.ReadPctEvent readPctEvent = new StatEventLabels.ReadPctEvent();
+                readPctEvent.mPct = galleryPage.getReadPercent();
+                readPctEvent.mPageCount = galleryPage.getTotalPages();
+                readPctEvent.mReadCount = galleryPage.getReadPages();
+                readPctEvent.combineMapV3(EventParams2.fillReadPercentParams(galleryPage.statParams, null));
+                galleryPage.reportEvent(readPctEvent);
             }
         }
     }

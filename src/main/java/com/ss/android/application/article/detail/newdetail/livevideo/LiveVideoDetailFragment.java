@@ -405,12 +405,12 @@ public class LiveVideoDetailFragment extends PageFragment implements ArticleEven
     private void reportStayTime() {
         if (stayStartMillis > 0) {
             long keepTime = System.currentTimeMillis() - stayStartMillis;
-            ArticleEvents.ArticleDetailStayV3 event3 = new ArticleEvents.ArticleDetailStayV3();
+            ArticleEvents.ArticleDetailStayV3 stayEvent = new ArticleEvents.ArticleDetailStayV3();
             // The division is done on longs before the cast, so the stay time is whole seconds
             // rounded down: 2999 ms reports 2.0, and anything under one second reports 0.0.
-            event3.mStayTime = (double) (keepTime / 1000L);
-            reportArticleEvent(event3, article, null);
-            EventReporter.report(context, event3.toV3Event(eventParamHelper));
+            stayEvent.mStayTime = (double) (keepTime / 1000L);
+            reportArticleEvent(stayEvent, article, null);
+            EventReporter.report(context, stayEvent.toV3Event(eventParamHelper));
 
             // Clearing the start time stops a second call (from onStop and then a page change)
             // from reporting the same stay twice. A value of 0 always means no stay is being
