@@ -94,14 +94,14 @@ public class TextHelper {
      */
     public static <E> Map<E, Boolean> symmetricDifferenceFlags(Set<E> oldSet, Set<E> newSet) {
         Map<E, Boolean> map = new HashMap<>();
-        Set<E> temp = new HashSet<>(newSet);
-        temp.removeAll(oldSet);
-        Set<E> temp2 = new HashSet<>(oldSet);
-        temp2.removeAll(newSet);
-        for (E element: temp) {
+        Set<E> added = new HashSet<>(newSet);
+        added.removeAll(oldSet);
+        Set<E> removed = new HashSet<>(oldSet);
+        removed.removeAll(newSet);
+        for (E element: added) {
             map.put(element, true);
         }
-        for (E element: temp2) {
+        for (E element: removed) {
             map.put(element, false);
         }
         return map;

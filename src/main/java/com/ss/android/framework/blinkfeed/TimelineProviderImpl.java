@@ -44,16 +44,16 @@ public class TimelineProviderImpl implements TimelineProvider {
             if (shouldQuery) {
                 map.put("category", "72");
                 map.put("category_parameter", filter);
-                BlinkFeedStream.FeedData.Cursor2 cursor1 = BlinkFeedModel.getInstance().cursorMap.get().get(filter);
-                if (cursor1 != null) {
-                    DebugUtils.log("SsBlinkFeed", "getCursor " + cursor1.minBehotTime + " " + cursor1.maxBehotTime + " " + filter);
+                BlinkFeedStream.FeedData.Cursor2 savedCursor = BlinkFeedModel.getInstance().cursorMap.get().get(filter);
+                if (savedCursor != null) {
+                    DebugUtils.log("SsBlinkFeed", "getCursor " + savedCursor.minBehotTime + " " + savedCursor.maxBehotTime + " " + filter);
                     // An older page asks for items before the oldest seen time. A newer page asks
                     // for up to 200 items after the newest seen time. Without a stored cursor, no
                     // time bound is sent.
                     if (shouldLoadPrevious) {
-                        map.put("max_behot_time", cursor1.minBehotTime);
+                        map.put("max_behot_time", savedCursor.minBehotTime);
                     } else {
-                        map.put("min_behot_time", cursor1.maxBehotTime);
+                        map.put("min_behot_time", savedCursor.maxBehotTime);
                         map.put("count", 200);
                     }
                 }
@@ -93,10 +93,10 @@ public class TimelineProviderImpl implements TimelineProvider {
      */
     private void updateCursor(String filter, BlinkFeedStream.FeedData.Cursor2 cursor) {
         HashMap<String, BlinkFeedStream.FeedData.Cursor2> cursorMap = BlinkFeedModel.getInstance().cursorMap.get();
-        BlinkFeedStream.FeedData.Cursor2 cursor1 = cursorMap.get(filter);
-        if (cursor1 != null) {
-            long maxTime = cursor.maxBehotTime > cursor1.maxBehotTime ? cursor.maxBehotTime : cursor1.maxBehotTime;
-            long minTime = cursor.minBehotTime < cursor1.minBehotTime ? cursor.minBehotTime : cursor1.minBehotTime;
+        BlinkFeedStream.FeedData.Cursor2 savedCursor = cursorMap.get(filter);
+        if (savedCursor != null) {
+            long maxTime = cursor.maxBehotTime > savedCursor.maxBehotTime ? cursor.maxBehotTime : savedCursor.maxBehotTime;
+            long minTime = cursor.minBehotTime < savedCursor.minBehotTime ? cursor.minBehotTime : savedCursor.minBehotTime;
             cursorMap.put(filter, new BlinkFeedStream.FeedData.Cursor2(minTime, maxTime));
         } else {
             cursorMap.put(filter, cursor);

@@ -54,7 +54,7 @@ public class StringConverterFactory extends Converter.Factory {
 
 	@Override
 	public retrofit2.Converter<ResponseBody, ?> responseBodyConverter(Type type,
-			Annotation[] annotations, Retrofit retrofit2) {
+			Annotation[] annotations, Retrofit retrofit) {
 		Type stringType = new TypeToken<String>() {
 		}.getType();
 		// Identity comparison works because TypeToken<String> yields the String class itself. Any
@@ -62,14 +62,14 @@ public class StringConverterFactory extends Converter.Factory {
 		if (type == stringType) {
 			return new StringResponseBodyConverter();
 		}
-		return super.responseBodyConverter(type, annotations, retrofit2);
+		return super.responseBodyConverter(type, annotations, retrofit);
 	}
 
 	@Override
 	public retrofit2.Converter<?, RequestBody> requestBodyConverter(
 			Type type,
 			Annotation[] parameterAnnotations, Annotation[] methodAnnotations,
-			Retrofit retrofit2) {
+			Retrofit retrofit) {
 		// Returned for every request body type, so request bodies using this factory must be
 		// Strings.
 		return new StringRequestBodyConverter();

@@ -303,8 +303,8 @@ public class EmailLoginActivity extends AbsSlideBackActivity implements View.OnC
         StatEventLabels.LoginResultEvent loginResultEvent = new StatEventLabels.LoginResultEvent(eventParamHelper);
         loginResultEvent.mLoginResult = success ? "success" : "failed";
         loginResultEvent.mLoginType = "email";
-        Map<String, Object> eventParams2 = EventParams2.fillLoginParams(eventParamHelper, null);
-        loginResultEvent.combineMapV3(eventParams2);
+        Map<String, Object> loginParams = EventParams2.fillLoginParams(eventParamHelper, null);
+        loginResultEvent.combineMapV3(loginParams);
         EventReporter.report(this, loginResultEvent);
     }
 

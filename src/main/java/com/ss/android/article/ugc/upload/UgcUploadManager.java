@@ -154,11 +154,11 @@ public class UgcUploadManager extends UploadManager.Stub implements BaseUploadTa
         }
         if (task != null) {
             task.setPostBy(postBy);
-            BaseUploadTask uploader2 = this.uploaders.get(task);
+            BaseUploadTask uploader = this.uploaders.get(task);
             // A surviving uploader that can still run puts the task straight back into
             // runningTasks, with no state change or broadcast.
-            if (uploader2 != null) {
-                if (uploader2.canExecute(this.context)) {
+            if (uploader != null) {
+                if (uploader.canExecute(this.context)) {
                     this.runningTasks.add(task);
                     return;
                 }
@@ -268,10 +268,10 @@ public class UgcUploadManager extends UploadManager.Stub implements BaseUploadTa
                     uploader.execute();
                 }
             }
-            for (UgcUploadTask task2 : this.pendingTasks) {
-                BaseUploadTask uploader2 = this.uploaders.get(task2);
-                if (uploader2 != null) {
-                    uploader2.execute();
+            for (UgcUploadTask task : this.pendingTasks) {
+                BaseUploadTask uploader = this.uploaders.get(task);
+                if (uploader != null) {
+                    uploader.execute();
                 }
             }
             this.retryTasks.addAll(this.pendingTasks);

@@ -19,9 +19,9 @@ public abstract class BaseEvent extends CombinableEvent {
      * Serializes both events, tagged with name and class, into text framed by start and end
      * markers. A null event adds nothing.
      */
-    public static void compare(BaseEvent baseEvent1, BaseEvent baseEvent2) {
+    public static void compare(BaseEvent first, BaseEvent second) {
         RuntimeException exception = new RuntimeException();
-        Observable.just(baseEvent1, baseEvent2)
+        Observable.just(first, second)
                 .flatMap(new Func1<BaseEvent, Observable<JSONObject>>() {
                     @Override
                     public Observable<JSONObject> call(final BaseEvent baseEvent) {
