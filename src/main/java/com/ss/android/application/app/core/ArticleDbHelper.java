@@ -671,7 +671,7 @@ public class ArticleDbHelper extends SpipeItemDbHelper {
             return null;
         }
 
-        final String[] args2 = new String[]{String.valueOf(article.mGroupId), String.valueOf(article.mItemId)};
+        final String[] args = new String[]{String.valueOf(article.mGroupId), String.valueOf(article.mItemId)};
 
         Cursor cursor = null;
         try {
@@ -683,7 +683,7 @@ public class ArticleDbHelper extends SpipeItemDbHelper {
                 cursor = database.query("v30_article", articleColumns,
                         "item_id =? " +
                         " AND group_item_id = ?",
-                        args2, null, null, null, "1");
+                        args, null, null, null, "1");
                 Article baseArticle = null;
                 if (cursor.moveToNext()) {
                     baseArticle = readArticle(cursor);
@@ -701,7 +701,7 @@ public class ArticleDbHelper extends SpipeItemDbHelper {
                     new String[]{"content", "cache_token", "timestamp", "expire_seconds", "image_detail", "thumb_image", "gallery_detail"},
                     "group_id =? " +
                     " AND item_id = ?",
-                    args2, null, null, null, "1");
+                    args, null, null, null, "1");
             if (cursor.moveToNext()) {
                 ret.content = cursor.getString(0);
                 ret.cacheToken = cursor.getString(1);
@@ -771,7 +771,7 @@ public class ArticleDbHelper extends SpipeItemDbHelper {
 
         try {
 
-            final String[] args2 = new String[]{String.valueOf(article.mGroupId), String.valueOf(article.mItemId)};
+            final String[] args = new String[]{String.valueOf(article.mGroupId), String.valueOf(article.mItemId)};
 
             ContentValues values = new ContentValues();
             if (!StringUtils.isEmpty(cacheToken)) {
@@ -782,7 +782,7 @@ public class ArticleDbHelper extends SpipeItemDbHelper {
             database.update("v30_detail", values,
                     "group_id =? " +
                     " AND item_id = ?",
-                    args2);
+                    args);
 
         } catch (Exception e) {
             Logger.d(TAG, "update detail exception: " + e);
@@ -960,8 +960,8 @@ public class ArticleDbHelper extends SpipeItemDbHelper {
             database.delete("v30_detail", "item_id = ?", args);
             database.delete("v30_article", "group_item_id = ?", args);
 
-            final String[] args2 = new String[]{article.getItemKey(), String.valueOf(0)};
-            database.delete("v30_category_list", "cell_id=? AND cell_type=?", args2);
+            final String[] cellArgs = new String[]{article.getItemKey(), String.valueOf(0)};
+            database.delete("v30_category_list", "cell_id=? AND cell_type=?", cellArgs);
         } catch (Exception e) {
             Logger.d(TAG, "delete article exception: " + e);
             Crashlytics.logException(e);
