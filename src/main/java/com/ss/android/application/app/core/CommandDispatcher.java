@@ -35,8 +35,8 @@ public class CommandDispatcher {
             @Override
             public void onResponse(Response<?> response) {
                 if (String.class.isInstance(response.body())) {
-                    final String string = (String) response.body();
-                    handleResponse(string);
+                    final String body = (String) response.body();
+                    handleResponse(body);
                 }
 
             }

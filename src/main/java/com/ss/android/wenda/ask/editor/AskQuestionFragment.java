@@ -409,16 +409,16 @@ public class AskQuestionFragment extends BaseFragment
         @Override
         public void afterTextChanged(Editable s) {
             if (getActivity() != null && s != null && enabled) {
-                String string = s.toString();
-                if (!TextUtils.isEmpty(string) && string.contains("\n")) {
+                String text = s.toString();
+                if (!TextUtils.isEmpty(text) && text.contains("\n")) {
                     int currentSelectionPosition = questionInput.getSelectionStart();
                     // Line breaks are removed so the title stays on one line. The cursor moves
                     // back one for the removed break and is clamped to the new length. For "ab\n"
                     // with the cursor at 3, the text becomes "ab" and the cursor min(2, 2) = 2.
-                    string = string.replaceAll("\n", "");
+                    text = text.replaceAll("\n", "");
                     enabled = false;
-                    questionInput.setText(string);
-                    questionInput.setSelection(Math.min(string.length(), currentSelectionPosition - 1));
+                    questionInput.setText(text);
+                    questionInput.setSelection(Math.min(text.length(), currentSelectionPosition - 1));
                 }
                 ((AskPresenter) getPresenter()).updateTitleLength();
                 AskQuestionFragment.this.refreshToolbar();

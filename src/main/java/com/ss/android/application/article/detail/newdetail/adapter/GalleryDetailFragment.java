@@ -353,12 +353,12 @@ public class GalleryDetailFragment extends AbsDetailFragment implements Subscrib
         // Stats are sent only after showArticle has set the start time. The read percent is
         // reported even when no time has elapsed. For example, 12500 ms is reported as 12.5 s.
         if (this.readStartTime > 0) {
-            long currentTimeMillis = System.currentTimeMillis() - this.readStartTime;
-            if (currentTimeMillis > 0) {
-                ArticleEvents.ArticleDetailStayV3 articleDetailStayV3 = new ArticleEvents.ArticleDetailStayV3();
-                articleDetailStayV3.mStayTime = ((double) currentTimeMillis) / 1000.0d;
-                reportArticleEvent(articleDetailStayV3, null, null);
-                EventReporter.report(BaseApplication.getInstance(), articleDetailStayV3.toV3Event(this.eventParamHelper));
+            long stayMillis = System.currentTimeMillis() - this.readStartTime;
+            if (stayMillis > 0) {
+                ArticleEvents.ArticleDetailStayV3 stayEvent = new ArticleEvents.ArticleDetailStayV3();
+                stayEvent.mStayTime = ((double) stayMillis) / 1000.0d;
+                reportArticleEvent(stayEvent, null, null);
+                EventReporter.report(BaseApplication.getInstance(), stayEvent.toV3Event(this.eventParamHelper));
             }
             StatEventLabels.ReadPctEvent readPctStatEvent = new StatEventLabels.ReadPctEvent();
             readPctStatEvent.mPct = getReadPercent();
@@ -393,12 +393,12 @@ public class GalleryDetailFragment extends AbsDetailFragment implements Subscrib
                     pageCallback.onResumeView();
                     return;
                 }
-                long currentTimeMillis = System.currentTimeMillis();
+                long now = System.currentTimeMillis();
                 // Article was opened less than a minute after its last read
-                if (currentTimeMillis - article.mReadTimestamp < 60000L) {
+                if (now - article.mReadTimestamp < 60000L) {
                     onRecentlyRead(article);
                 }
-                this.readStartTime = currentTimeMillis;
+                this.readStartTime = now;
                 onArticleShown(article);
                 this.viewHolder.toolbar.bindArticle(article);
             }
