@@ -733,7 +733,7 @@ public class AccountFragment extends PageFragment
             } else {
                 if (activity instanceof AbsActivity) {
                     AbsActivity absActivity = (AbsActivity) activity;
-                    if (absActivity.isResumed2() && !absActivity.isFinishing()) {
+                    if (absActivity.isPageResumed() && !absActivity.isFinishing()) {
                         absActivity.setResult(111);
                         absActivity.finish();
                     }

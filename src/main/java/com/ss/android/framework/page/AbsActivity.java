@@ -322,7 +322,7 @@ public abstract class AbsActivity extends ActionBarActivity
     }
 
     @Override
-    public boolean isResumed2() {
+    public boolean isPageResumed() {
         return resumed;
     }
 

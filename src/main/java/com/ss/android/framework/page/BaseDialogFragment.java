@@ -187,7 +187,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements PageV
     }
 
     @Override
-    public boolean isResumed2() {
+    public boolean isPageResumed() {
         return isActive;
     }
 

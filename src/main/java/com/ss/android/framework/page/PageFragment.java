@@ -129,7 +129,7 @@ public abstract class PageFragment extends Fragment
   @Override
   public void onResume() {
     super.onResume();
-    // Set before listeners run so they see isResumed2() as true. It is cleared in onStop, not
+    // Set before listeners run so they see isPageResumed() as true. It is cleared in onStop, not
     // onPause, so it stays true while paused.
     this.resumed = true;
     if (!lifecycleListeners.isEmpty()) {
@@ -239,7 +239,7 @@ public abstract class PageFragment extends Fragment
   }
 
   @Override
-  public boolean isResumed2() {
+  public boolean isPageResumed() {
     return resumed;
   }
 
@@ -248,7 +248,7 @@ public abstract class PageFragment extends Fragment
     return viewCreated;
   }
 
-  public boolean isDestroyed2() {
+  public boolean isDestroyed() {
     return destroyed;
   }
 

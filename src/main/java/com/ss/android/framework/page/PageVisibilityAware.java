@@ -3,11 +3,11 @@ package com.ss.android.framework.page;
 import android.content.Intent;
 
 /**
- * In PageFragment, isResumed2 stays true from onResume until onStop.
+ * In PageFragment, isPageResumed stays true from onResume until onStop.
  */
 public interface PageVisibilityAware {
 
-  boolean isResumed2();
+  boolean isPageResumed();
 
   boolean isViewCreated();
 

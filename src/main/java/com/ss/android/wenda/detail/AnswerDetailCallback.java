@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.webkit.WebView;
 
 public interface AnswerDetailCallback {
-    boolean isResumed2();
+    boolean isPageResumed();
 
     void onUrlIntercepted(Uri uri);
 

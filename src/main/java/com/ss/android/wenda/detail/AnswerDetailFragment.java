@@ -949,7 +949,7 @@ public class AnswerDetailFragment extends PageFragment implements FullImageFragm
 
     @Override
     public void onLargeImageClicked(Uri data, String clickedUrl, int index) {
-        if (isDestroyed2()) {
+        if (isDestroyed()) {
             return;
         }
         List<ImageInfo> list = new ArrayList<>();
@@ -1112,7 +1112,7 @@ public class AnswerDetailFragment extends PageFragment implements FullImageFragm
 
     private ArticleWebListener.ArticleWebListenerAdapter webListener = new ArticleWebListener.ArticleWebListenerAdapter() {
         public void onContentHeightChanged(WebView view, int oldh, int newh) {
-            if (isDestroyed2()) {
+            if (isDestroyed()) {
                 return;
             }
             if (newh == 0) {

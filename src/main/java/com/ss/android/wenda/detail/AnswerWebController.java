@@ -260,7 +260,7 @@ public class AnswerWebController implements MessageHandler.Callback, ImageProvid
     @Override
     public void handleMessage(Message msg) {
         if (msg.what == MSG_DELAY_SUSPEND_JS) {
-            if (!mCallback.isResumed2() && mWebView != null) {
+            if (!mCallback.isPageResumed() && mWebView != null) {
                 try {
                     mWebView.getSettings().setBlockNetworkLoads(true);
                 } catch (Exception e) {

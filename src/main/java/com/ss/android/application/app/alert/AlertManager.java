@@ -309,7 +309,7 @@ import org.json.JSONObject;
         }
         // Alerts fire only while the current activity reports itself resumed. Otherwise the check
         // ends without rescheduling.
-        if (a instanceof AbsActivity && !((AbsActivity) a).isResumed2()) {
+        if (a instanceof AbsActivity && !((AbsActivity) a).isPageResumed()) {
             return;
         }
         AlertInfo ai = alertQueue.get(0);
@@ -373,7 +373,7 @@ import org.json.JSONObject;
             return;
         }
 
-        if (a instanceof AbsActivity && ((AbsActivity) a).isResumed2()
+        if (a instanceof AbsActivity && ((AbsActivity) a).isPageResumed()
                 && canShowFeedbackAlert((Context) a)) {
             showFeedbackDialog((Context) a);
         }
@@ -741,7 +741,7 @@ import org.json.JSONObject;
         Activity ac = AppCore.getInstance().getTopActivity();
         if (ac != null && ac instanceof AbsActivity) {
             AbsActivity activity = (AbsActivity)ac;
-            if (activity != null && activity.isResumed2()) {
+            if (activity != null && activity.isPageResumed()) {
                 StarRateDialog dlg = StarRateDialog.newInstance(uri);
                 dlg.show(activity.getSupportFragmentManager(), "star_rate");
             }
@@ -760,7 +760,7 @@ import org.json.JSONObject;
             Logger.d("AlertManager", "currentActivity is null, stop show");
             return;
         }
-        if (ac instanceof AbsActivity && !((AbsActivity) ac).isResumed2()) {
+        if (ac instanceof AbsActivity && !((AbsActivity) ac).isPageResumed()) {
             // no activity is active now.
             Logger.d("AlertManager", "No activity is active, stop show");
             return;

@@ -728,7 +728,7 @@ public class ActionSender implements WeakHandler.IHandler {
                     // The expiry check runs only while the page is resumed, so a hidden page shows
                     // nothing. The account refresh below happens either way.
                     if (mActionManager != null && mActivityRef != null && mActivityRef.get() != null
-                            && mActivityRef.get() instanceof PageVisibilityAware && ((PageVisibilityAware) mActivityRef.get()).isResumed2()) {
+                            && mActivityRef.get() instanceof PageVisibilityAware && ((PageVisibilityAware) mActivityRef.get()).isPageResumed()) {
                         mActionManager.checkExpiredPlatforms(action.extra, mActivityRef.get());
                     }
                     refreshTime = true;
@@ -758,7 +758,7 @@ public class ActionSender implements WeakHandler.IHandler {
             } else if (action.retryCount == 108) {
                 if (mActionManager != null && mActivityRef != null && mActivityRef.get() != null) {
                     if (!StringUtils.isEmpty(action.extra)) {
-                        if (mActivityRef.get() instanceof PageVisibilityAware && ((PageVisibilityAware) mActivityRef.get()).isResumed2()) {
+                        if (mActivityRef.get() instanceof PageVisibilityAware && ((PageVisibilityAware) mActivityRef.get()).isPageResumed()) {
                             mActionManager.checkExpiredPlatforms(action.extra, mActivityRef.get());
                         }
                     }

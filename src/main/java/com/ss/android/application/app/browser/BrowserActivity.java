@@ -181,7 +181,7 @@ public class BrowserActivity extends AbsSlideBackActivity implements BrowserFrag
         if (fragmentRef != null) {
             fragment = fragmentRef.get();
         }
-        if (fragment != null && fragment.isResumed2()) {
+        if (fragment != null && fragment.isPageResumed()) {
             fragment.reloadOrStop();
         }
     }
@@ -274,7 +274,7 @@ public class BrowserActivity extends AbsSlideBackActivity implements BrowserFrag
         if (fragmentRef != null) {
             fragment = fragmentRef.get();
         }
-        if (fragment != null && fragment.isResumed2()) {
+        if (fragment != null && fragment.isPageResumed()) {
             return fragment.webView;
         } else {
             return null;

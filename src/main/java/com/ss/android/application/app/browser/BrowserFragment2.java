@@ -364,7 +364,7 @@ public class BrowserFragment2 extends PageFragment implements FullImageFragment.
             case MSG_IDLE: {
                 // This re-checks resume state because the message can outlive a quick resume.
                 // Failures to block are ignored.
-                if (!isResumed2() && webView != null) {
+                if (!isPageResumed() && webView != null) {
                     try {
                         webView.getSettings().setBlockNetworkLoads(true);
                     } catch (Exception e) {

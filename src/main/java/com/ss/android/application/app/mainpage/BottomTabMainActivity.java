@@ -255,7 +255,7 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
             showUgcBubble();
 
             // Idle work and ad preloading run only while the page is active.
-            if (isResumed2()) {
+            if (isPageResumed()) {
                 appCore.onMainPageIdle(BottomTabMainActivity.this);
                 AdManager.getInstance(BottomTabMainActivity.this).preloadAll();
             }
@@ -1092,10 +1092,10 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
         // Tab ids 8 and 9 have no page, so null is returned for them.
         MainTabPage page = null;
         if (tabId == 0) {
-            // The shared HomeFragment instance is reused unless it is absent or isResumed2 reports
+            // The shared HomeFragment instance is reused unless it is absent or isPageResumed reports
             // true; in those cases a fresh one is made.
             HomeFragment home = HomeFragment.sInstance;
-            if (home == null || home.isResumed2()) {
+            if (home == null || home.isPageResumed()) {
                 home = new HomeFragment();
             }
             this.wrapFragment(home);

@@ -656,12 +656,12 @@ public class FollowTabFragment extends MainTabPage implements CategoryManager.Ca
         // reloads only while resumed. The feed learns the parent visibility either way.
         if (hidden) {
             VideoPlayerController2.getInstance().release(true);
-            if (isResumed2()) {
+            if (isPageResumed()) {
                 reportStayTime();
             }
         } else {
             VideoPlayerController2.getInstance().attachActivity(this.getActivity());
-            if (isResumed2()) {
+            if (isPageResumed()) {
                 startTime = System.currentTimeMillis();
                 setEnterType("Select Tab");
                 if (!SubscribeManager.getInstance().isLoaded()) {

@@ -1162,7 +1162,7 @@ public class HomeFragment extends MainTabPage implements StringCallback, Refresh
         if (isViewCreated()) {
             // When the page is not resumed, the strip update is postponed to the next
             // handleResumeLogic.
-            if (isResumed2()) {
+            if (isPageResumed()) {
                 if (mTabStrip != null) {
                     mTabStrip.updateAllTabs();
                 }
@@ -1299,7 +1299,7 @@ public class HomeFragment extends MainTabPage implements StringCallback, Refresh
         } else {
 
             //for the tab list change, let the next tab and current tab item refresh
-            if (selected != null && current != null && StringUtils.equal(selected.category, current.category) && isResumed2()) {
+            if (selected != null && current != null && StringUtils.equal(selected.category, current.category) && isPageResumed()) {
                 final Fragment fragment = mPagerAdapter.getFragmentAt(mViewPager.getCurrentItem());
                 if (fragment instanceof FeedView) {
                     ((FeedView) fragment).loadMore();
@@ -1436,7 +1436,7 @@ public class HomeFragment extends MainTabPage implements StringCallback, Refresh
         }
         switch (msg.what) {
             case 10:
-                if (isResumed2() && mPagerAdapter != null && mViewPager != null) {
+                if (isPageResumed() && mPagerAdapter != null && mViewPager != null) {
                     if (mAppConfig != null) {
                         // Message 10 reschedules itself every 30 s only while the page is resumed.
                         // The first delivery while paused ends the loop.
@@ -1676,12 +1676,12 @@ public class HomeFragment extends MainTabPage implements StringCallback, Refresh
         // Hiding or showing a fragment does not call onPause or onResume. Stay tracking and resume
         // logic are therefore run here, but only while the page is resumed.
         if (hidden) {
-            if (isResumed2()) {
+            if (isPageResumed()) {
                 pauseCategory();
             }
             VideoPlayerController2.getInstance().onPause(getActivity());
         } else {
-            if (isResumed2()) {
+            if (isPageResumed()) {
                 handleResumeLogic();
             }
             VideoPlayerController2.getInstance().onResume(getActivity());

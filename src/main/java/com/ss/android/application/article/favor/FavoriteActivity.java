@@ -203,7 +203,7 @@ public class FavoriteActivity extends AbsSlideBackActivity implements StatusList
 
     @Override
     public void onStatus(boolean success, int statusCode) {
-        if (isResumed2() && success && pendingRefresh) {
+        if (isPageResumed() && success && pendingRefresh) {
             pendingRefresh = false;
         }
     }

@@ -161,7 +161,7 @@ public class ShareCommentHandler implements WeakHandler.IHandler {
         boolean actionItemMsg = (msg.arg2 == 101);
         switch (msg.what) {
             case MSG_POST_COMMENT_SUCCESS:
-                if (page.isResumed2()) {
+                if (page.isPageResumed()) {
                     showSendSuccess(actionItemMsg);
                     CommentItem item = msg.obj instanceof CommentItem ? (CommentItem) msg.obj : null;
 
@@ -215,7 +215,7 @@ public class ShareCommentHandler implements WeakHandler.IHandler {
         }
 
         // Error toasts appear only for plain comments while the page is resumed.
-        if (page.isResumed2() && !actionItemMsg) {
+        if (page.isPageResumed() && !actionItemMsg) {
             showErrorToast(R.style.FontIcon_CommentPostFail, errorTipId);
         }
     }
@@ -232,7 +232,7 @@ public class ShareCommentHandler implements WeakHandler.IHandler {
     }
 
     private void showSendSuccess(boolean actionItemMsg){
-        if (page == null || !page.isResumed2()){
+        if (page == null || !page.isPageResumed()){
             return;
         }
 

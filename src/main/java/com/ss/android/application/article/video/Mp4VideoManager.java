@@ -415,7 +415,7 @@ public class Mp4VideoManager implements Refreshable, VideoPlayerController, Weak
                     activity = (AbsActivity) this.activityRef.get();
                 }
 
-                boolean pageActive = activity != null && activity.isResumed2();
+                boolean pageActive = activity != null && activity.isPageResumed();
                 Logger.d(TAG, "pageActive: " + pageActive + " pendingPlay " + this.pendingPlay);
                 if(surface != null && pageActive && this.pendingPlay) {
                     this.onStart();

@@ -552,7 +552,7 @@ public class VideoPlayerManager implements VideoPlayerController, WeakHandler.IH
         } else if (surface != null) {
             surface.onPlayerCreated(mediaPlayer);
             Activity activity = activityRef != null ? activityRef.get() : null;
-            boolean pageActive = !(activity instanceof AbsActivity) || ((AbsActivity) activity).isResumed2();
+            boolean pageActive = !(activity instanceof AbsActivity) || ((AbsActivity) activity).isPageResumed();
             if (pageActive && pendingPlay) {
                 pendingPlay = false;
                 onStart();

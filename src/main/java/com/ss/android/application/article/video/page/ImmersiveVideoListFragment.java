@@ -186,7 +186,7 @@ public class ImmersiveVideoListFragment extends PageFragment
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (play && isResumed2()) {
+                    if (play && isPageResumed()) {
                         autoPlayAt(position, position, false);
                     }
                 }
@@ -215,7 +215,7 @@ public class ImmersiveVideoListFragment extends PageFragment
                 public void onAnimationUpdate(ValueAnimator animation) {
                     // While not resumed, ticks are skipped without updating animScrollOffset. The
                     // next resumed tick therefore applies the whole missed distance.
-                    if (isResumed2()) {
+                    if (isPageResumed()) {
                         int newOffset = (int) animation.getAnimatedValue();
                         recyclerView.scrollBy(0, newOffset - animScrollOffset);
                         animScrollOffset = newOffset;

@@ -64,7 +64,7 @@ public class FloatTipManager {
                             alive = !owner.isDestroyed() && !owner.isFinishing();
                         }
                         if (alive && owner instanceof BaseActivity) {
-                            if (!((BaseActivity) owner).isResumed2()) {
+                            if (!((BaseActivity) owner).isPageResumed()) {
                                 dialog = null;
                             }
                         } else if (!alive) {

@@ -553,7 +553,7 @@ public class CommentListFragment extends PageFragment implements ArticleEventRep
     public void onCommentAdded(CommentItem commentItem) {
         // A comment can be posted after the fragment is gone, and then the list and count are left
         // alone.
-        if (isDestroyed2()) {
+        if (isDestroyed()) {
             return;
         }
         //add comment to the list
