@@ -2423,7 +2423,7 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
         if (itemView == null || !(vh instanceof BaseFeedCard.CardViewHolder) || !ListViewVideoHelper.isVisible(itemView)) {
             return;
         }
-        final View adView = ((BaseFeedCard.CardViewHolder) vh).getCard().getPinView2();
+        final View adView = ((BaseFeedCard.CardViewHolder) vh).getCard().getPinView();
         if (adView == null) {
             return;
         }

@@ -98,7 +98,7 @@ public class AdFeedCard extends BaseFeedCard
     }
 
     @Override
-    public View getPinView2() {
+    public View getPinView() {
         return ad == null ? null : getAdView(ad).getPinView();
     }
 
@@ -334,7 +334,7 @@ public class AdFeedCard extends BaseFeedCard
             if (ad == null || getAdView(ad) == null) {
                 return;
             }
-            if (!AdViewHelper.isInhouseAd(ad) || getPinView2() == null) {
+            if (!AdViewHelper.isInhouseAd(ad) || getPinView() == null) {
                 return;
             }
 
@@ -359,7 +359,7 @@ public class AdFeedCard extends BaseFeedCard
             if (ad == null || getAdView(ad) == null) {
                 return;
             }
-            if (!AdViewHelper.isInhouseAd(ad) || getPinView2() == null) {
+            if (!AdViewHelper.isInhouseAd(ad) || getPinView() == null) {
                 return;
             }
 
@@ -368,7 +368,7 @@ public class AdFeedCard extends BaseFeedCard
                 final InhouseAd inhouseAd = (InhouseAd) loader;
 
                 if (feedListener != null) {
-                    feedListener.bindAdView(getPinView2(), ad, false, true, null, null, new View.OnClickListener() {
+                    feedListener.bindAdView(getPinView(), ad, false, true, null, null, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             inhouseAd.performClick();

@@ -63,7 +63,7 @@ public abstract class BaseFeedCard {
     /**
      * @return the key view of this card, or null if it has none.
      */
-    public View getPinView2() {
+    public View getPinView() {
         return null;
     }
 
