@@ -84,7 +84,7 @@ public abstract class ItemSlideTracker<T> {
                 listener.onBottomItemSlideIn(lastVisibleItem - 1, visibleItemCount - 2);
                 Logger.d(logTag, "onBottomItemSlideIn, position-->" + (lastVisibleItem - 1) + ", index-->" + (visibleItemCount - 2));
             }
-        } else if (lastVisibleItem == getItemCount3(childList) - 1 &&
+        } else if (lastVisibleItem == getListItemCount(childList) - 1 &&
                 bottomViewBottom == getListBottom(childList)) {
             //最后一个item进入视野
             if (listener != null) {
@@ -158,7 +158,7 @@ public abstract class ItemSlideTracker<T> {
         }
     }
 
-    protected abstract int getItemCount3(T list);
+    protected abstract int getListItemCount(T list);
 
     protected abstract int getListBottom(T list);
 

@@ -20,7 +20,7 @@ public class ListExposureTracker extends ItemSlideTracker<RecyclerView> {
     }
 
     @Override
-    protected int getItemCount3(RecyclerView list) {
+    protected int getListItemCount(RecyclerView list) {
         // Requires an adapter to be set. Otherwise getAdapter() returns null and this throws.
         return list.getAdapter().getItemCount();
     }

@@ -17,7 +17,7 @@ public class ListViewVideoHelper extends ItemSlideTracker<AbsListView> {
     }
 
     @Override
-    protected int getItemCount3(AbsListView view) {
+    protected int getListItemCount(AbsListView view) {
         return view.getCount();
     }
 
