@@ -72,7 +72,7 @@ public class BitRateManager {
 
   public void recordSpeed(double speed, double fileSize) {
     if (monitor != null) {
-      monitor.monitorVideoSpeed2(speed, fileSize);
+      monitor.monitorVideoSpeed(speed, fileSize);
     }
   }
 
@@ -89,7 +89,7 @@ public class BitRateManager {
     SpeedShiftMonitor monitor = this.monitor;
     if (monitor != null) {
       String key = source.getKey();
-      Shift snapshot = monitor.completeAndGet2();
+      Shift snapshot = monitor.completeAndGet();
       Shift localShift = shiftsByKey.get(key);
       if (snapshot == localShift || (snapshot != null && snapshot.equals(localShift))) {
         return;
@@ -112,7 +112,7 @@ public class BitRateManager {
         long preloadedSize = provider.getPreloadedSize(cacheKey);
         long totalSize = provider.getTotalSize(cacheKey);
         double totalDurationInSeconds = source.getSpeed();
-        newShift = monitor.needNewShift2(preloadedSize, totalSize, totalDurationInSeconds);
+        newShift = monitor.needNewShift(preloadedSize, totalSize, totalDurationInSeconds);
       }
       if (newShift) {
         shiftsByKey.put(key, snapshot);

@@ -32,7 +32,7 @@ public class SpeedShiftMonitor {
   private static final Lock LOCK = new ReentrantLock();
   public static boolean validate = true;
   /**
-   * Set by each new sample until completeAndGet2 recomputes. An averageSpeed of -1 means the
+   * Set by each new sample until completeAndGet recomputes. An averageSpeed of -1 means the
    * median is stale.
    */
   private boolean dirty;
@@ -90,7 +90,7 @@ public class SpeedShiftMonitor {
     }
   }
 
-  public void monitorVideoSpeed2(double speed, double weight) {
+  public void monitorVideoSpeed(double speed, double weight) {
     LOCK.lock();
     try {
       if (debug) {
@@ -193,7 +193,7 @@ public class SpeedShiftMonitor {
     return averageSpeed;
   }
 
-  public Shift completeAndGet2() {
+  public Shift completeAndGet() {
     LOCK.lock();
     try {
       if (debug) {
@@ -214,7 +214,7 @@ public class SpeedShiftMonitor {
     }
   }
 
-  public boolean needNewShift2(double preloadedSize, double totalSize, double totalDurationInSeconds) {
+  public boolean needNewShift(double preloadedSize, double totalSize, double totalDurationInSeconds) {
     if (debug) {
       Log.d("[VBR]SpeedShiftMonitor", "needNewShift() called with: "
           + "preloadedSize = [" + preloadedSize + "], "
