@@ -404,7 +404,7 @@ public class NetworkServiceHelper {
     }
 
     @SuppressWarnings("deprecation")
-    public static String getNetworkOperator2(Context context) {
+    public static String getNetworkOperator(Context context) {
         // Any failure, including a null context, returns null.
         String networkOperator = null;
         try {

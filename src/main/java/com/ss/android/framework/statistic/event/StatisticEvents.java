@@ -303,7 +303,7 @@ public class StatisticEvents {
                         try {
                             o.put("Network Access", NetworkUtils.getNetworkAccessType(appContext));
                             o.put("Network Radio", NetworkServiceHelper.getNetworkSubtypeName(appContext));
-                            o.put("Network Carrier", NetworkServiceHelper.getNetworkOperator2(appContext));
+                            o.put("Network Carrier", NetworkServiceHelper.getNetworkOperator(appContext));
 
                             // Any failure in the connectivity lookup is swallowed, so the access,
                             // radio and carrier fields already put are kept. A null active network
