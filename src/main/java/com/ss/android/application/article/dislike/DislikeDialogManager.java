@@ -55,9 +55,9 @@ public class DislikeDialogManager {
       // The locale is applied before reading strings so titles follow the app language setting.
       LocaleSettingController.applyLocale(context);
       String titles[] = {
-          getString2(context,R.string.ad_dislike_not_interested),
-          getString2(context,R.string.ad_dislike_not_interested_advertiser),
-          getString2(context,R.string.ad_dislike_repetitive),
+          getString(context,R.string.ad_dislike_not_interested),
+          getString(context,R.string.ad_dislike_not_interested_advertiser),
+          getString(context,R.string.ad_dislike_repetitive),
       };
       // Parallel arrays: the same index is used across titles, type, target and kind, and the loop
       // length comes from titles.
@@ -85,7 +85,7 @@ public class DislikeDialogManager {
     return options;
   }
 
-  private String getString2(Context context, int id) {
+  private String getString(Context context, int id) {
     return context.getResources().getString(id);
   }
 
