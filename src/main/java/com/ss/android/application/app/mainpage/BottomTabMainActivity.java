@@ -179,7 +179,7 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
      */
     private View treasureBoxView;
 
-    private ViewGroup rootView2;
+    private ViewGroup rootViewGroup;
 
     private FeedTabLayout tabLayout;
     private FeedTabListener tabClickListener;
@@ -420,7 +420,7 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
     private BottomTabTipGuide getTabGuide() {
         if (tabGuide == null) {
             tabGuide = new BottomTabTipGuide(this);
-            tabGuide.attachTo(rootView2);
+            tabGuide.attachTo(rootViewGroup);
             // Anchored to the video tab, id 1; without one, the position falls back to 0.
             tabGuide.setTabItem(tabLayout.getTab(tabIndexMap.get(1)));
 
@@ -431,7 +431,7 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
     private BottomTabGuide getBubbleGuide() {
         if (bubbleGuide == null) {
             bubbleGuide = new BottomTabGuide(this);
-            bubbleGuide.attachTo(rootView2);
+            bubbleGuide.attachTo(rootViewGroup);
             // Anchored to the first feed tab.
             bubbleGuide.setFeedItem(tabLayout.getTab(tabIndexMap.get(getFirstFeedTabId())));
         }
@@ -441,7 +441,7 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
     private BadgeGuide getBadgeGuide() {
         if (badgeGuide == null) {
             // Anchored to the mine tab, id 3.
-            badgeGuide = new BadgeGuide(this, tabLayout.getTab(tabIndexMap.get(3)), rootView2);
+            badgeGuide = new BadgeGuide(this, tabLayout.getTab(tabIndexMap.get(3)), rootViewGroup);
         }
         return badgeGuide;
     }
@@ -459,7 +459,7 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
         FeedTab storiesFeedTab = tabLayout.getTab(storiesTabPos);
         if (storiesFeedTab == null)
             return;
-        storiesGuide = new StoriesTipGuide(this, storiesFeedTab, rootView2);
+        storiesGuide = new StoriesTipGuide(this, storiesFeedTab, rootViewGroup);
 
         DisplaySettings displaySettings = DisplaySettings.getInstance();
         RemoteConfig.StoriesFloatWindowGuide settings = displaySettings.getStoriesFloatWindowConfig();
@@ -606,10 +606,10 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
 
         tabLayout.setOnTabSelectedListener(tabClickListener);
 
-        rootView2 = (ViewGroup) findViewById(R.id.root_view);
+        rootViewGroup = (ViewGroup) findViewById(R.id.root_view);
 
         if (guideOverlay != null) {
-            guideOverlay.attachTo(rootView2);
+            guideOverlay.attachTo(rootViewGroup);
         }
     }
 
@@ -901,7 +901,7 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
 
     @Override
     public ViewGroup getContainerView() {
-        return rootView2;
+        return rootViewGroup;
     }
 
     @Override
@@ -1639,7 +1639,7 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
             //有数据
             if (changeState) {
                 if (treasureBoxView == null) {
-                    treasureBoxView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.feed_float_treasure_box, rootView2, false);
+                    treasureBoxView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.feed_float_treasure_box, rootViewGroup, false);
                     treasureBoxView.findViewById(R.id.float_box_close).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -1671,9 +1671,9 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
 
                         // Removed and re-added so the box is never added twice and sits above any
                         // content added since.
-                        rootView2.removeView(treasureBoxView);
+                        rootViewGroup.removeView(treasureBoxView);
                         treasureBoxView.setLayoutParams(layoutParams);
-                        rootView2.addView(treasureBoxView);
+                        rootViewGroup.addView(treasureBoxView);
                         ViewUtils.setVisibility(treasureBoxView, View.VISIBLE);
 
                         int times = TPointPrefs.getInstance().treasureBoxShowTimes.get();
@@ -2082,7 +2082,7 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
      * 定时任务显示小红点
      */
     private void scheduleStoriesRedDot() {
-        if (rootView2 == null || tabLayout == null)
+        if (rootViewGroup == null || tabLayout == null)
             return;
         final DisplaySettings displaySettings = DisplaySettings.getInstance();
         final RemoteConfig.StoriesRedDotGuide redDotGuide = displaySettings.getStoriesRedDotConfig();
@@ -2102,7 +2102,7 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
             @Override
             public void run() {
                 // 首页展示story红点的时候，检查是否展示过story的tab
-                rootView2.post(new Runnable() {
+                rootViewGroup.post(new Runnable() {
                     @Override
                     public void run() {
                         // Read when the task fires, so tapping stories during the delay suppresses
@@ -2246,9 +2246,9 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
                     // Only on the first feed tab while it shows its default category ("13" or
                     // "0").
                     if (isFirstFeedTabSelected() && isOnMatchingCategory()) {
-                        if (guideOverlay == null && rootView2 != null) {
+                        if (guideOverlay == null && rootViewGroup != null) {
                             guideOverlay = new RefreshGuide(BottomTabMainActivity.this);
-                            guideOverlay.attachTo(rootView2);
+                            guideOverlay.attachTo(rootViewGroup);
                         }
                         updateGuideOverlay();
                     }
