@@ -936,7 +936,7 @@ public class ArticleFeedFragment extends ArticleListFragment
             if ((holder instanceof FeedItemCard.FeedItemViewHolder) && ((((FeedItemCard.FeedItemViewHolder)holder).getOwner() instanceof ArticleItemViewHolder)))
             {
               ArticleItemViewHolder itemViewHolder = (ArticleItemViewHolder)((FeedItemCard.FeedItemViewHolder)holder).getOwner();
-              Article article = itemViewHolder.article2;
+              Article article = itemViewHolder.feedArticle;
               if ((article != null) && (article.isEmbeddedVideo()))
               {
                 itemViewHolder.interceptRecycle();

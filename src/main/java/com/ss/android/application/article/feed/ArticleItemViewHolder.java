@@ -76,7 +76,7 @@ public abstract class ArticleItemViewHolder extends FeedItemCard {
     protected ShareExposedLayout itemPresenter;
     protected View videoCoverSectionView;
 
-    public Article article2;
+    public Article feedArticle;
     private ArticleWebLoader pageLoader;
 
     private static boolean[] layoutFlags = new boolean[4];
@@ -304,33 +304,33 @@ public abstract class ArticleItemViewHolder extends FeedItemCard {
      * Keeps the playing video through the next unbind only; unbind resets the flag.
      */
     public void interceptRecycle() {
-        Logger.d("BaseItemViewHolder", "intercept Video Recycle: " + article2.mTitle);
+        Logger.d("BaseItemViewHolder", "intercept Video Recycle: " + feedArticle.mTitle);
         interceptVideoRecycle = true;
     }
 
     /**
-     * article2 must be set first because every bind helper reads it. A cell without an article
+     * feedArticle must be set first because every bind helper reads it. A cell without an article
      * returns before super, so nothing else is bound. viewType is computed before the bind helpers
      * because they branch on it.
      */
     @Override
     protected void updateDividerVisibility() {
-        article2 = article.article;
-        if (article2 == null) {
+        feedArticle = article.article;
+        if (feedArticle == null) {
             return;
         }
 
         viewType = computeViewType(article, this.paddingThree, this.paddingFour, this.networkHelper);
         rootView.setOnClickListener(doubleClickListener);
         doubleClickListener.attachTo(rootView);
-        this.isPgcArticle = article2.isH5OrLocalVideo();
+        this.isPgcArticle = feedArticle.isH5OrLocalVideo();
 
         bindFunctionDirect();
         bindImageCard();
 
         // Local PGC cells register for post status. A RemoteException is logged and binding
         // continues.
-        if (article2.isLocalPgc) {
+        if (feedArticle.isLocalPgc) {
             try {
                 UgcFacade.getInstance().registerStatusCallback(postItemHolder);
             } catch (RemoteException e) {
@@ -356,17 +356,17 @@ public abstract class ArticleItemViewHolder extends FeedItemCard {
             ViewUtils.setVisibility(titleView, View.GONE);
             ViewUtils.setVisibility(guideCardSection, View.VISIBLE);
 
-            guideCardTitleText.setText(article2.mTitle);
-            if (article2.mFunctionDirect != null) {
+            guideCardTitleText.setText(feedArticle.mTitle);
+            if (feedArticle.mFunctionDirect != null) {
                 ViewUtils.setVisibility(guideCardSubTitleText, View.VISIBLE);
                 ViewUtils.setVisibility(guideCardButtonText, View.VISIBLE);
-                guideCardSubTitleText.setText(article2.mFunctionDirect.subTitle);
-                guideCardButtonText.setText(article2.mFunctionDirect.buttonText);
+                guideCardSubTitleText.setText(feedArticle.mFunctionDirect.subTitle);
+                guideCardButtonText.setText(feedArticle.mFunctionDirect.buttonText);
             } else {
                 ViewUtils.setVisibility(guideCardSubTitleText, View.GONE);
                 ViewUtils.setVisibility(guideCardButtonText, View.GONE);
             }
-            guideCardLayout.setTag(article2.mOpenUrl);
+            guideCardLayout.setTag(feedArticle.mOpenUrl);
             guideCardLayout.setOnClickListener(promoteClickListener);
             guideCardCloseIcon.setOnClickListener(subscribeClickListener);
         }
@@ -384,13 +384,13 @@ public abstract class ArticleItemViewHolder extends FeedItemCard {
      * the player is supported on this device.
      */
     protected boolean isVideoPlayable() {
-        return article2.isEmbeddedVideo() && article.listPlay &&
-                ((article2.mVideo.isYoutube() && VideoPlayerController2.isPlayerSupported(context))
-                        || article2.mVideo.isNative() || article2.mVideo.isNativeEncrypt()
-                        || article2.mVideo.isLeech()
-                        || article2.mVideo.isYoutubeLeech() || article2.mVideo.isGifEncrypt()
-                        || article2.mVideo.isGif() || article2.mVideo.isFacebook()
-                        || article2.mVideo.isYoutubePs());
+        return feedArticle.isEmbeddedVideo() && article.listPlay &&
+                ((feedArticle.mVideo.isYoutube() && VideoPlayerController2.isPlayerSupported(context))
+                        || feedArticle.mVideo.isNative() || feedArticle.mVideo.isNativeEncrypt()
+                        || feedArticle.mVideo.isLeech()
+                        || feedArticle.mVideo.isYoutubeLeech() || feedArticle.mVideo.isGifEncrypt()
+                        || feedArticle.mVideo.isGif() || feedArticle.mVideo.isFacebook()
+                        || feedArticle.mVideo.isYoutubePs());
     }
 
     /**
@@ -407,7 +407,7 @@ public abstract class ArticleItemViewHolder extends FeedItemCard {
             if (videoCoverTitleText != null) {
                 videoCoverTitleText.setBackgroundResource(com.ss.android.article.pagenewark.R.drawable.black_desc_gradient);
             }
-            boolean noHolder = article2 != null && article2.isH5OrLocalVideo() && article.listPlay;
+            boolean noHolder = feedArticle != null && feedArticle.isH5OrLocalVideo() && article.listPlay;
             ImageLoader.loadImage(context, ImageUrls.fromImageInfo(info),
                     largeImageView,
                     noHolder ? 0 : com.ss.android.article.pagenewark.R.drawable.simple_image_holder_listpage,
@@ -415,7 +415,7 @@ public abstract class ArticleItemViewHolder extends FeedItemCard {
             largeImageView.setTag(com.ss.android.media.R.id.tag_image_info, null);
         }
 
-        VideoPlayerManager.prepareVideoPreload(context, article2);
+        VideoPlayerManager.prepareVideoPreload(context, feedArticle);
     }
 
     /**
@@ -754,7 +754,7 @@ public abstract class ArticleItemViewHolder extends FeedItemCard {
             }
 
             ImageLoader.loadImage(context, ImageUrls.fromImageInfo(
-                    article2.mLargeImage),
+                    feedArticle.mLargeImage),
                     viewCardBgImage,
                     0,
                     null, width, height, false);
@@ -773,8 +773,8 @@ public abstract class ArticleItemViewHolder extends FeedItemCard {
 
         if (isPgcArticle) {
             VideoPlayerController2 controller = VideoPlayerController2.getInstance();
-            if (article2 != null && controller.getArticle() != null
-                    && article2.mItemId == controller.getArticle().mItemId) {
+            if (feedArticle != null && controller.getArticle() != null
+                    && feedArticle.mItemId == controller.getArticle().mItemId) {
                 if (controller.getPlayState() == 1) {
                     controller.release(false);
                 }
@@ -805,7 +805,7 @@ public abstract class ArticleItemViewHolder extends FeedItemCard {
             largeImageView.setClickable(false);
             ViewUtils.setVisibility(videoCoverContainer, View.GONE);
 
-            if (article2.isDetailGallery() && !StringUtils
+            if (feedArticle.isDetailGallery() && !StringUtils
                 .isEmpty(article.galleryMark)) {
                 ViewUtils.setVisibility(galleryCountText, View.GONE);
             }
@@ -834,9 +834,9 @@ public abstract class ArticleItemViewHolder extends FeedItemCard {
     }
 
     protected void bindAuthorName(TextView articleSourceText) {
-        if (null != articleSourceText && (! StringUtils.isEmpty(article2.mAuthorName))) {
+        if (null != articleSourceText && (! StringUtils.isEmpty(feedArticle.mAuthorName))) {
             ViewUtils.setVisibility(articleSourceText, View.VISIBLE);
-            articleSourceText.setText(article2.mAuthorName);
+            articleSourceText.setText(feedArticle.mAuthorName);
         } else {
             ViewUtils.setVisibility(articleSourceText, View.GONE);
         }
@@ -844,10 +844,10 @@ public abstract class ArticleItemViewHolder extends FeedItemCard {
 
     public void bindRepinVisibility(View repinMarkView) {
         // Returns without change when the article or the view is null.
-        if (article2 == null || repinMarkView == null) {
+        if (feedArticle == null || repinMarkView == null) {
             return;
         }
-        repinMarkView.setVisibility(article2.mUserRepin ? View.VISIBLE : View.GONE);
+        repinMarkView.setVisibility(feedArticle.mUserRepin ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -895,7 +895,7 @@ public abstract class ArticleItemViewHolder extends FeedItemCard {
         List<CommentItem> commentItems = article.mGodCommentList;
         if (commentItems != null && !commentItems.isEmpty()) {
             CommentItem commentItem = article.mGodCommentList.get(0);
-            if (article2 == null) {
+            if (feedArticle == null) {
                 return;
             }
             if (!TextUtils.isEmpty(commentItem.mContent)) {
@@ -915,7 +915,7 @@ public abstract class ArticleItemViewHolder extends FeedItemCard {
         List<CommentItem> commentItems = article.mGodCommentList;
         if (commentItems != null && !commentItems.isEmpty()) {
             CommentItem commentItem = article.mGodCommentList.get(0);
-            if (article2 == null) {
+            if (feedArticle == null) {
                 return;
             }
             if (!TextUtils.isEmpty(commentItem.mAvatar)) {
@@ -936,7 +936,7 @@ public abstract class ArticleItemViewHolder extends FeedItemCard {
         List<CommentItem> commentItems = article.mGodCommentList;
         if (commentItems != null && !commentItems.isEmpty()) {
             CommentItem commentItem = article.mGodCommentList.get(0);
-            if (article2 == null) {
+            if (feedArticle == null) {
                 return;
             }
             if (!TextUtils.isEmpty(commentItem.mUserName)) {
@@ -1004,16 +1004,16 @@ public abstract class ArticleItemViewHolder extends FeedItemCard {
 
     public void bindTimeAndToolbar(View toolbar, TextView timeView, long count) {
         // The toolbar and its count appear only for toolbar style 0.
-        ViewUtils.setVisibility(toolbar, article2.mToolbarStyle == 0 ? View.VISIBLE : View.GONE);
+        ViewUtils.setVisibility(toolbar, feedArticle.mToolbarStyle == 0 ? View.VISIBLE : View.GONE);
         if (timeView != null) {
-            ViewUtils.setVisibility(timeView, article2.mToolbarStyle == 0 ? View.VISIBLE : View.GONE);
+            ViewUtils.setVisibility(timeView, feedArticle.mToolbarStyle == 0 ? View.VISIBLE : View.GONE);
 
             timeView.setText(ArticleUtils.formatCount(context, count));
         }
     }
 
     protected void bindActionCount(DetailActionItemView actionView, long count) {
-        ViewUtils.setVisibility(actionView, article2.mToolbarStyle == 0 ? View.VISIBLE : View.GONE);
+        ViewUtils.setVisibility(actionView, feedArticle.mToolbarStyle == 0 ? View.VISIBLE : View.GONE);
         actionView.setText(ArticleUtils.formatCount(count));
     }
 
@@ -1065,13 +1065,13 @@ public abstract class ArticleItemViewHolder extends FeedItemCard {
     }
 
     public void bindTitle(TextView titleView) {
-        if (titleView == null || article2 == null) {
+        if (titleView == null || feedArticle == null) {
             return;
         }
-        String titleText = article2.mTitle;
+        String titleText = feedArticle.mTitle;
 
         // Only video titles are trimmed.
-        if (article2.mVideo.isVideo() && titleText != null) {
+        if (feedArticle.mVideo.isVideo() && titleText != null) {
             titleText = titleText.trim();
         }
 
@@ -1083,7 +1083,7 @@ public abstract class ArticleItemViewHolder extends FeedItemCard {
                     highlightKeywords(context, titleText, article.listIds, false));
             int paintFlags = titleView.getPaintFlags();
             // The flag is cleared as well as set because title views are reused across cells.
-            if (article2.mUserDislike) {
+            if (feedArticle.mUserDislike) {
                 titleView.setPaintFlags(paintFlags | Paint.STRIKE_THRU_TEXT_FLAG);
             } else {
                 titleView.setPaintFlags(paintFlags & ~Paint.STRIKE_THRU_TEXT_FLAG);
@@ -1091,12 +1091,12 @@ public abstract class ArticleItemViewHolder extends FeedItemCard {
 
             // Dropped titles are marked selected and left enabled. Otherwise the view is enabled
             // only while the item is unread (mReadTimestamp <= 0).
-            if (article2.mDropped) {
+            if (feedArticle.mDropped) {
                 titleView.setSelected(true);
                 titleView.setEnabled(true);
             } else {
                 titleView.setSelected(false);
-                titleView.setEnabled((article2.mReadTimestamp <= 0));
+                titleView.setEnabled((feedArticle.mReadTimestamp <= 0));
             }
         }
     }
@@ -1110,7 +1110,7 @@ public abstract class ArticleItemViewHolder extends FeedItemCard {
         // Unregisters only when registered, so repeated calls do nothing extra.
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
-            Logger.d("BaseItemViewHolder", "EventBus unregister onMovedToRecycle " + article2.mTitle);
+            Logger.d("BaseItemViewHolder", "EventBus unregister onMovedToRecycle " + feedArticle.mTitle);
         }
     }
 
@@ -1150,7 +1150,7 @@ public abstract class ArticleItemViewHolder extends FeedItemCard {
         // Also drops the EventBus registration, but only when one exists.
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
-            Logger.d("BaseItemViewHolder", "EventBus unregister onDestroy " + article2.mTitle);
+            Logger.d("BaseItemViewHolder", "EventBus unregister onDestroy " + feedArticle.mTitle);
         }
     }
 

@@ -2021,7 +2021,7 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
                         RecyclerView.ViewHolder holder = mRecyclerView.findViewHolderForAdapterPosition(index + mAdapter.getHeaderCount());
                         if (holder instanceof FeedItemCard.FeedItemViewHolder) {
                             ArticleItemViewHolder itemHolder = (ArticleItemViewHolder) ((FeedItemCard.FeedItemViewHolder) holder).getOwner();
-                            if (itemHolder.article2 != null && StringUtils.equal(itemHolder.article2.getItemKey(), event.itemKey)) {
+                            if (itemHolder.feedArticle != null && StringUtils.equal(itemHolder.feedArticle.getItemKey(), event.itemKey)) {
                                 itemHolder.bindFunctionDirect();
                             }
                         }
@@ -2244,7 +2244,7 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
                 RecyclerView.ViewHolder vh = mRecyclerView.findContainingViewHolder(child);
                 if (vh instanceof FeedItemCard.FeedItemViewHolder) {
                     ArticleItemViewHolder itemVH = (ArticleItemViewHolder) ((FeedItemCard.FeedItemViewHolder) vh).getOwner();
-                    if (ref.article == itemVH.article2 && ListViewVideoHelper.isVisible(child)) {
+                    if (ref.article == itemVH.feedArticle && ListViewVideoHelper.isVisible(child)) {
                         videoIndex = i;
                         videoIndexInListView = j;
                         playableFound = true;

@@ -81,13 +81,13 @@ public class ArticleLargeImageItem extends ArticleItemViewHolder {
         largeImageFragmentContainer.setId(fragContainerId);
 
         int width = paddingThree;
-        int imageHeight = computeImageHeight(article2, width, paddingFour);
-        int videoHeight = computeVideoHeight(article2, width);
+        int imageHeight = computeImageHeight(feedArticle, width, paddingFour);
+        int videoHeight = computeVideoHeight(feedArticle, width);
         
         if (isPgcArticle) {
             // GIF and animated images get the GIF badge with no time. Other Pgc items get the play
             // icon and a duration area.
-            if (article2.mVideo.isGif() || article2.mVideo.isGifEncrypt()) {
+            if (feedArticle.mVideo.isGif() || feedArticle.mVideo.isGifEncrypt()) {
                 inflateVideoCoverLayout();
                 ViewUtils.setVisibility(videoCoverContainer, View.VISIBLE);
                 ViewUtils.setVisibility(videoCoverTitleText, View.GONE);
@@ -103,10 +103,10 @@ public class ArticleLargeImageItem extends ArticleItemViewHolder {
                 videoCoverPlayIcon.setImageResource( R.mipmap.ic_play);
                 // A positive duration shows its formatted text. Zero or a negative value shows the
                 // time icon instead.
-                if (article2.mVideo.duration > 0) {
+                if (feedArticle.mVideo.duration > 0) {
                     ViewUtils.setVisibility(videoCoverTimeIcon, View.GONE);
                     ViewUtils.setVisibility(videoCoverTimeText, View.VISIBLE);
-                    ViewUtils.setTextOrHide(videoCoverTimeText, formatDuration(article2.mVideo.duration));
+                    ViewUtils.setTextOrHide(videoCoverTimeText, formatDuration(feedArticle.mVideo.duration));
                 } else {
                     ViewUtils.setVisibility(videoCoverTimeIcon, View.VISIBLE);
                     ViewUtils.setVisibility(videoCoverTimeText, View.GONE);
@@ -133,7 +133,7 @@ public class ArticleLargeImageItem extends ArticleItemViewHolder {
         
         // The count appears only for galleries with a non-empty label. Otherwise the text is
         // cleared so a reused holder does not show an old count.
-        if (article2.isDetailGallery() && !StringUtils.isEmpty(article.galleryMark)) {
+        if (feedArticle.isDetailGallery() && !StringUtils.isEmpty(article.galleryMark)) {
             ViewUtils.setVisibility(galleryCountText, View.VISIBLE);
             galleryCountText.setText(article.galleryMark);
         } else {
@@ -141,13 +141,13 @@ public class ArticleLargeImageItem extends ArticleItemViewHolder {
             galleryCountText.setText("");
         }
 
-        ImageInfo imageInfo = article2.mLargeImage;
+        ImageInfo imageInfo = feedArticle.mLargeImage;
 
         largeImageView.setImageDrawable(null);
         largeImageView.setTag(com.ss.android.media.R.id.tag_image_info, imageInfo);
         // Pgc videos use videoHeight and everything else uses imageHeight; the width passed
         // matches the view.
-        if (isPgcArticle && article2.mVideo.isVideo()) {
+        if (isPgcArticle && feedArticle.mVideo.isVideo()) {
             ViewUtils.setLayoutSize(largeImageView, -3, videoHeight);
             loadPrimaryImage(width, videoHeight);
         } else {

@@ -57,17 +57,17 @@ public class GifLargeItem extends ArticleItemViewHolder {
         // bind.
         showVideoSlideHint();
         ViewUtils.setVisibility(extraFooterView, View.VISIBLE);
-        bindActionCount(videoDigAction, article2.mDiggCount);
-        videoDigAction.setSelectedState(article2.mUserDigg, false);
+        bindActionCount(videoDigAction, feedArticle.mDiggCount);
+        videoDigAction.setSelectedState(feedArticle.mUserDigg, false);
         // The first-launch footer never assigns gifBuryAction, so the bury button is bound only in
         // the other variant.
         if (!isFirstLaunch) {
-            bindActionCount(gifBuryAction, article2.mBuryCount);
-            gifBuryAction.setSelectedState(article2.mUserBury, false);
+            bindActionCount(gifBuryAction, feedArticle.mBuryCount);
+            gifBuryAction.setSelectedState(feedArticle.mUserBury, false);
             gifBuryAction.setOnClickListener(actionClickListener);
         }
         
-        bindActionCount(videoCommentAction, article2.mCommentCount);
+        bindActionCount(videoCommentAction, feedArticle.mCommentCount);
 
         shareWrapperView.setOnClickListener(moreMenuListener);
 
@@ -78,7 +78,7 @@ public class GifLargeItem extends ArticleItemViewHolder {
         // hidden.
         if (appSettings.isFeedShareCountEnabled()) {
             ViewUtils.setVisibility(deleteTitleText, View.VISIBLE);
-            bindTimeAndToolbar(null, deleteTitleText, article2.mShareCount);
+            bindTimeAndToolbar(null, deleteTitleText, feedArticle.mShareCount);
         } else {
             ViewUtils.setVisibility(deleteTitleText, View.GONE);
         }
@@ -91,8 +91,8 @@ public class GifLargeItem extends ArticleItemViewHolder {
         bindRepinVisibility(favorIconView);
         
         // Hot comments are bound only for videos or for articles that have one.
-        if (article2.mVideo.isVideo() || article2.hasHotComment()) {
-            bindHotComments(article2, false);
+        if (feedArticle.mVideo.isVideo() || feedArticle.hasHotComment()) {
+            bindHotComments(feedArticle, false);
         }
         
     }
@@ -114,13 +114,13 @@ public class GifLargeItem extends ArticleItemViewHolder {
         // In the Pgc branch, width becomes screenWidth and imageHeight is recomputed. videoHeight
         // is not recomputed and stays based on paddingThree.
         int width = paddingThree;
-        int imageHeight = computeImageHeight(article2, width, paddingFour);   
-        int videoHeight = computeVideoHeight(article2, width);
+        int imageHeight = computeImageHeight(feedArticle, width, paddingFour);   
+        int videoHeight = computeVideoHeight(feedArticle, width);
         
         if (isPgcArticle) {
             inflateVideoCoverLayout();
             width = screenWidth;
-            imageHeight = computeImageHeight(article2, width, paddingFour);
+            imageHeight = computeImageHeight(feedArticle, width, paddingFour);
             ViewUtils.setVisibility(videoCoverContainer, View.VISIBLE);
             ViewUtils.setVisibility(videoCoverTitleText, View.GONE);
             ViewUtils.setVisibility(videoCoverPlayIcon, View.VISIBLE);
@@ -142,7 +142,7 @@ public class GifLargeItem extends ArticleItemViewHolder {
             if (isFirstLaunch) {
                 ViewUtils.setVisibility(videoAuthorAvatar, View.VISIBLE);
                 ViewUtils.setVisibility(videoAuthorNameText, View.VISIBLE);
-                loadAvatar(article2.mAuthorAvatar, videoAuthorAvatar);
+                loadAvatar(feedArticle.mAuthorAvatar, videoAuthorAvatar);
                 bindAuthorName(videoAuthorNameText);
             } else {
                 ViewUtils.setVisibility(videoAuthorAvatar, View.GONE);
@@ -154,7 +154,7 @@ public class GifLargeItem extends ArticleItemViewHolder {
             ViewUtils.setVisibility(videoCoverContainer, View.GONE);
         }
         
-        ImageInfo imageInfo = article2.mLargeImage;
+        ImageInfo imageInfo = feedArticle.mLargeImage;
 
         // Clear the old drawable so a reused holder does not show the previous image while the new
         // one loads. The image info is stored as a tag on the view.
@@ -162,7 +162,7 @@ public class GifLargeItem extends ArticleItemViewHolder {
         largeImageView.setTag(com.ss.android.media.R.id.tag_image_info, imageInfo);
         // Pgc videos use videoHeight and everything else uses imageHeight. The same height sizes
         // the view and the load request.
-        if (isPgcArticle && article2.mVideo.isVideo()) {
+        if (isPgcArticle && feedArticle.mVideo.isVideo()) {
             ViewUtils.setLayoutSize(largeImageView, -3, videoHeight);
             loadPrimaryImage(width, videoHeight);
         } else {

@@ -49,7 +49,7 @@ public class MultiImageItem extends ArticleItemViewHolder {
     protected void bindImageCard() {
         // With a null or empty list, the views are looked up and hidden. Returning here keeps
         // bindImages from reading element 0.
-        if (article2.mImageInfoList == null || article2.mImageInfoList.isEmpty()) {
+        if (feedArticle.mImageInfoList == null || feedArticle.mImageInfoList.isEmpty()) {
             multiImageStub = rootView.findViewById(R.id.multi_image_layout_stub);
             galleryCountText = (TextView) rootView.findViewById(R.id.multi_image_gallery_count_txt);
             ViewUtils.setVisibility(multiImageStub, View.GONE);
@@ -62,7 +62,7 @@ public class MultiImageItem extends ArticleItemViewHolder {
         bindImages(thumbnailImages);
 
         if (galleryCountText != null) {
-            if (article2.isDetailGallery() && !TextUtils.isEmpty(article.galleryMark)) {
+            if (feedArticle.isDetailGallery() && !TextUtils.isEmpty(article.galleryMark)) {
                 ViewUtils.setVisibility(galleryCountText, View.VISIBLE);
                 galleryCountText.setText(article.galleryMark);
             } else {
@@ -102,7 +102,7 @@ public class MultiImageItem extends ArticleItemViewHolder {
     private void showVideoSlideHint() {
         multiImageStub = rootView.findViewById(R.id.multi_image_layout_stub);
         galleryCountText = (TextView) rootView.findViewById(R.id.multi_image_gallery_count_txt);
-        if (article2.mImageInfoList != null && article2.mImageInfoList.size() > 0) {
+        if (feedArticle.mImageInfoList != null && feedArticle.mImageInfoList.size() > 0) {
             thumbnailImages = ((FeedMultiImageLayoutView) multiImageStub).getImageViews();
         } else {
             ViewUtils.setVisibility(multiImageStub, View.GONE);
@@ -116,10 +116,10 @@ public class MultiImageItem extends ArticleItemViewHolder {
      * image2 null, and a null image0 leaves all three slots empty.
      */
     private void bindImages(ImageView[] thumbs) {
-        int totalImageCount = article2.mImageInfoList.size();
-        ImageInfo image0 = article2.mImageInfoList.get(0);
-        ImageInfo image1 = image0 != null && totalImageCount > 1 ? article2.mImageInfoList.get(1) : null;
-        ImageInfo image2 = image1 != null && totalImageCount > 2 ? article2.mImageInfoList.get(2) : null;
+        int totalImageCount = feedArticle.mImageInfoList.size();
+        ImageInfo image0 = feedArticle.mImageInfoList.get(0);
+        ImageInfo image1 = image0 != null && totalImageCount > 1 ? feedArticle.mImageInfoList.get(1) : null;
+        ImageInfo image2 = image1 != null && totalImageCount > 2 ? feedArticle.mImageInfoList.get(2) : null;
 
         if (thumbs != null) {
             bindImageInfo(thumbs[0], image0);

@@ -69,18 +69,18 @@ public class PureTextCard extends ArticleItemViewHolder {
                 ViewUtils.setVisibility(videoSettingIcon, View.VISIBLE);
                 videoSettingIcon.setOnClickListener(likeClickListener);
                 videoShareCountText.setVisibility(View.VISIBLE);
-                bindTimeAndToolbar(null, videoShareCountText, article2.mShareCount);
+                bindTimeAndToolbar(null, videoShareCountText, feedArticle.mShareCount);
             } else {
                 ViewUtils.setVisibility(videoSettingIcon, View.GONE);
-                bindActionCount(gifBuryAction, article2.mBuryCount);
-                gifBuryAction.setSelectedState(article2.mUserBury, false);
+                bindActionCount(gifBuryAction, feedArticle.mBuryCount);
+                gifBuryAction.setSelectedState(feedArticle.mUserBury, false);
                 gifBuryAction.setOnClickListener(actionClickListener);
                 videoShareCountText.setVisibility(View.GONE);
             }
 
-            bindActionCount(videoDigAction, article2.mDiggCount);
-            videoDigAction.setSelectedState(article2.mUserDigg, false);
-            bindActionCount(videoCommentAction, article2.mCommentCount);
+            bindActionCount(videoDigAction, feedArticle.mDiggCount);
+            videoDigAction.setSelectedState(feedArticle.mUserDigg, false);
+            bindActionCount(videoCommentAction, feedArticle.mCommentCount);
 
             shareWrapperView.setOnClickListener(moreMenuListener);
             videoDigAction.setOnClickListener(actionClickListener);

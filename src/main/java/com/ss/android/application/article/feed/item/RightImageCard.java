@@ -134,14 +134,14 @@ public class RightImageCard extends ArticleItemViewHolder {
                 postItemHolder = new PostItemHolder(article, pgcStatusTip, pgcStatusTipBelow,
                         pgcMoreAction, pgcMoreActionBelow, postStatusView);
             }
-            postItemHolder.bind(article2, article);
-            postItemHolder.onUploadTask(article2.ugcUploadTask);
+            postItemHolder.bind(feedArticle, article);
+            postItemHolder.onUploadTask(feedArticle.ugcUploadTask);
             ViewUtils.setVisibility(pgcProcessLayout, View.VISIBLE);
             ViewUtils.setVisibility(pgcProcessLayoutBelow, View.GONE);
             // The status view shows for isLocalPgc items and for isPgc items whose isPgcCanPlay is
             // false.
             ViewUtils.setVisibility(postStatusView,
-                    article2.isLocalPgc || (article2.isPgc && !article2.isPgcCanPlay) ? View.VISIBLE : View.INVISIBLE);
+                    feedArticle.isLocalPgc || (feedArticle.isPgc && !feedArticle.isPgcCanPlay) ? View.VISIBLE : View.INVISIBLE);
             ViewUtils.setVisibility(infoLayout, View.INVISIBLE);
         } else {
             ViewUtils.setVisibility(pgcProcessLayout, View.INVISIBLE);
@@ -155,10 +155,10 @@ public class RightImageCard extends ArticleItemViewHolder {
         boolean showArticleTag = article.article != null && article.article.mArticleTag != null
                 && !TextUtils.isEmpty(article.article.mArticleTag.text);
         if (!showArticleTag) {
-            bindTimeAndToolbar(rightCommentIcon, rightCommentCount, article2.mCommentCount);
+            bindTimeAndToolbar(rightCommentIcon, rightCommentCount, feedArticle.mCommentCount);
             // The author name is preferred, and mSource is used when it is empty.
             bindSummary(rightSourceText,
-                    StringUtils.isEmpty(article2.mAuthorName) ? article2.mSource : article2.mAuthorName);
+                    StringUtils.isEmpty(feedArticle.mAuthorName) ? feedArticle.mSource : feedArticle.mAuthorName);
             setInfoText(rightTimeText,
                     fontSizeHelper.formatTimeAgo(context, article.article.mDisplayTime));
             bindRepinVisibility(rightFavorIcon);
@@ -188,40 +188,40 @@ public class RightImageCard extends ArticleItemViewHolder {
             }
         }
 
-        ImageInfo picImageInfo = article2.mMiddleImage;
+        ImageInfo picImageInfo = feedArticle.mMiddleImage;
         // Falls back to the first image of the list. If both are missing, no image info is bound
         // here, but bindThumbnail still runs.
         if (picImageInfo == null) {
-            if (article2.mImageInfoList != null && !article2.mImageInfoList.isEmpty()) {
-                picImageInfo = article2.mImageInfoList.get(0);
+            if (feedArticle.mImageInfoList != null && !feedArticle.mImageInfoList.isEmpty()) {
+                picImageInfo = feedArticle.mImageInfoList.get(0);
             }
         }
         /**
          * gif比视频的显示优先级高.
          */
-        if (article2.isGifRight()) {
+        if (feedArticle.isGifRight()) {
             ViewUtils.setVisibility(videoTimeLayout, View.GONE);
             ViewUtils.setVisibility(centerCoverIcon, View.VISIBLE);
             centerCoverIcon.setScaleType(ImageView.ScaleType.FIT_CENTER);
             centerCoverIcon.setImageResource(R.mipmap.ic_gif);
             centerCoverIcon.setScaleX(0.7f);
             centerCoverIcon.setScaleY(0.7f);
-        } else if (article2.isH5OrLocalVideo()) {
+        } else if (feedArticle.isH5OrLocalVideo()) {
             ViewUtils.setVisibility(centerCoverIcon, View.GONE);
             /**
              * 只有在视频有时长的情况才显示时长，否则不显示
              */
-            if (article2.mVideo.duration > 0) {
+            if (feedArticle.mVideo.duration > 0) {
                 ViewUtils.setVisibility(videoTimeLayout, View.VISIBLE);
                 ViewUtils.setVisibility(videoTimeText, View.VISIBLE);
-                videoTimeText.setText(formatDuration(article2.mVideo.duration));
+                videoTimeText.setText(formatDuration(feedArticle.mVideo.duration));
             } else {
                 ViewUtils.setVisibility(videoTimeLayout, View.GONE);
                 ViewUtils.setVisibility(videoTimeText, View.GONE);
                 // Cleared so a recycled holder does not keep a previous duration.
                 videoTimeText.setText("");
             }
-        } else if (article2.isDetailGallery() && !StringUtils.isEmpty(article.galleryMark)) {
+        } else if (feedArticle.isDetailGallery() && !StringUtils.isEmpty(article.galleryMark)) {
             ViewUtils.setVisibility(videoTimeLayout, View.VISIBLE);
             ViewUtils.setVisibility(videoTimeText, View.VISIBLE);
             ViewUtils.setVisibility(centerCoverIcon, View.GONE);
@@ -338,11 +338,11 @@ public class RightImageCard extends ArticleItemViewHolder {
                     postItemHolder = new PostItemHolder(article, pgcStatusTip, pgcStatusTipBelow,
                             pgcMoreAction, pgcMoreActionBelow, postStatusView);
                 }
-                postItemHolder.bind(article2, article);
-                postItemHolder.onUploadTask(article2.ugcUploadTask);
+                postItemHolder.bind(feedArticle, article);
+                postItemHolder.onUploadTask(feedArticle.ugcUploadTask);
                 ViewUtils.setVisibility(pgcProcessLayout, View.VISIBLE);
                 ViewUtils.setVisibility(postStatusView,
-                        article2.isLocalPgc || (article2.isPgc && !article2.isPgcCanPlay) ?
+                        feedArticle.isLocalPgc || (feedArticle.isPgc && !feedArticle.isPgcCanPlay) ?
                                 View.VISIBLE : View.INVISIBLE);
                 infoLayout.setVisibility(View.INVISIBLE);
             } else {
@@ -359,14 +359,14 @@ public class RightImageCard extends ArticleItemViewHolder {
                     postItemHolder = new PostItemHolder(article, pgcStatusTip, pgcStatusTipBelow,
                             pgcMoreAction, pgcMoreActionBelow, postStatusView);
                 }
-                postItemHolder.bind(article2, article);
-                postItemHolder.onUploadTask(article2.ugcUploadTask);
+                postItemHolder.bind(feedArticle, article);
+                postItemHolder.onUploadTask(feedArticle.ugcUploadTask);
                 // Status moves below the image. Result stays false, so the pending draw is
                 // cancelled.
                 ViewUtils.setVisibility(pgcProcessLayout, View.GONE);
                 ViewUtils.setVisibility(pgcProcessLayoutBelow, View.VISIBLE);
                 ViewUtils.setVisibility(postStatusView,
-                        article2.isLocalPgc || (article2.isPgc && !article2.isPgcCanPlay) ?
+                        feedArticle.isLocalPgc || (feedArticle.isPgc && !feedArticle.isPgcCanPlay) ?
                                 View.VISIBLE : View.INVISIBLE);
                 infoLayout.setVisibility(View.INVISIBLE);
             } else {
@@ -381,8 +381,8 @@ public class RightImageCard extends ArticleItemViewHolder {
                     updateViewVisibility(popIconImage);
                 }
                 setInfoText(timeText, fontSizeHelper.formatTimeAgo(context, article.article.mDisplayTime));
-                bindTimeAndToolbar(commentIconView, commentCountText, article2.mCommentCount);
-                bindSummary(sourceText, article2.mSource);
+                bindTimeAndToolbar(commentIconView, commentCountText, feedArticle.mCommentCount);
+                bindSummary(sourceText, feedArticle.mSource);
                 bindRepinVisibility(favorIconView);
                 bindDeletedFavorText(deletedText);
 

@@ -47,7 +47,7 @@ public class ShortVideoTopicCard extends ArticleItemViewHolder {
         }
 
         // The count is formatted first and then placed into the view_count string.
-        String strViewCount = ArticleUtils.formatCount(context, article2.mViewCount);
+        String strViewCount = ArticleUtils.formatCount(context, feedArticle.mViewCount);
         viewCountText.setText(String.format(context.getResources().getString(com.ss.android.ad.R.string.view_count), strViewCount));
     }
 
@@ -64,7 +64,7 @@ public class ShortVideoTopicCard extends ArticleItemViewHolder {
         int height = (width * 192 / 119);
         ViewUtils.setLayoutSize(rootView, -3, height);
 
-        ImageInfo imageInfo = article2.mLargeImage;
+        ImageInfo imageInfo = feedArticle.mLargeImage;
         // Set even when null, so a recycled view does not keep the previous item's info.
         topicImage.setTag(com.ss.android.media.R.id.tag_image_info, imageInfo);
         if (imageInfo != null) {

@@ -61,7 +61,7 @@ public class StaggeredFeedCard extends ArticleItemViewHolder {
       ViewUtils.setVisibility(viewCountText, View.GONE);
     } else {
       String template = context.getResources().getString(com.ss.android.ad.R.string.view_count);
-      String formatedText = ArticleUtils.formatCount(context, article2.mViewCount);
+      String formatedText = ArticleUtils.formatCount(context, feedArticle.mViewCount);
       viewCountText.setText(String.format(template, formatedText));
     }
 
@@ -81,10 +81,10 @@ public class StaggeredFeedCard extends ArticleItemViewHolder {
     // bind author
     if (BaseApplication.showAuthor) {
       ViewUtils.setVisibility(authorLayout, View.VISIBLE);
-      if (article2.mAuthorAvatar != null) {
-        ImageLoader.loadAvatar(context, article2.mAuthorAvatar, authorAvatar);
+      if (feedArticle.mAuthorAvatar != null) {
+        ImageLoader.loadAvatar(context, feedArticle.mAuthorAvatar, authorAvatar);
       }
-      authorNameText.setText(article2.mAuthorName);
+      authorNameText.setText(feedArticle.mAuthorName);
     } else {
       ViewUtils.setVisibility(authorLayout, View.GONE);
     }
@@ -98,11 +98,11 @@ public class StaggeredFeedCard extends ArticleItemViewHolder {
     // Each column gets half the screen width; for example, a 1080px screen gives 540px.
     int width = ViewUtils.getScreenWidth(context) / 2;
     // Integer.MAX_VALUE goes where the other cards pass paddingFour as the third argument.
-    final int height = computeImageHeight(article2, width, Integer.MAX_VALUE);
+    final int height = computeImageHeight(feedArticle, width, Integer.MAX_VALUE);
     ViewUtils.setLayoutSize(rootView, width, height);
 
     // Load image
-    ImageInfo selected = article2.mLargeImage;
+    ImageInfo selected = feedArticle.mLargeImage;
     // The tag is set even when the image is null, so a reused holder never keeps the previous
     // item's image info.
     largeImageView.setTag(com.ss.android.media.R.id.tag_image_info, selected);

@@ -58,30 +58,30 @@ public class ThumbnailFeedCard extends ArticleItemViewHolder  {
     bindTitle(titleView);
     ViewUtils.setVisibility(gifSectionView, View.VISIBLE);
 
-    bindActionCount(videoDigAction, article2.mDiggCount);
-    videoDigAction.setSelectedState(article2.mUserDigg, false/*isAnim*/);
+    bindActionCount(videoDigAction, feedArticle.mDiggCount);
+    videoDigAction.setSelectedState(feedArticle.mUserDigg, false/*isAnim*/);
     // The first-launch layout shows the settings icon and share count, while the other layout
     // binds the bury action instead.
     if (BaseApplication.isFirstLaunch) {
       ViewUtils.setVisibility(videoSettingIcon, View.VISIBLE);
       videoSettingIcon.setOnClickListener(likeClickListener);
       videoShareCountText.setVisibility(View.VISIBLE);
-      bindTimeAndToolbar(null, videoShareCountText, article2.mShareCount);
+      bindTimeAndToolbar(null, videoShareCountText, feedArticle.mShareCount);
     } else {
       ViewUtils.setVisibility(videoSettingIcon, View.GONE);
-      bindActionCount(gifBuryAction, article2.mBuryCount);
-      gifBuryAction.setSelectedState(article2.mUserBury, false/*isAnim*/);
+      bindActionCount(gifBuryAction, feedArticle.mBuryCount);
+      gifBuryAction.setSelectedState(feedArticle.mUserBury, false/*isAnim*/);
       gifBuryAction.setOnClickListener(actionClickListener);
       videoShareCountText.setVisibility(View.GONE);
     }
-    bindActionCount(videoCommentAction, article2.mCommentCount);
+    bindActionCount(videoCommentAction, feedArticle.mCommentCount);
     shareWrapperView.setOnClickListener(moreMenuListener);
     videoDigAction.setOnClickListener(actionClickListener);
     videoCommentAction.setOnClickListener(CommentListener);
 
     bindTitle(titleThumbAboveText);
-    if (article2.mVideo.isVideo() || article2.hasHotComment()) {
-      bindHotComments(article2, false /*isBigPic*/);
+    if (feedArticle.mVideo.isVideo() || feedArticle.hasHotComment()) {
+      bindHotComments(feedArticle, false /*isBigPic*/);
     }
   }
 
@@ -101,9 +101,9 @@ public class ThumbnailFeedCard extends ArticleItemViewHolder  {
 
     // bind large image
     int width = paddingThree;
-    final int height = computeImageHeight(article2, width, paddingFour);
+    final int height = computeImageHeight(feedArticle, width, paddingFour);
     largeImageView.setImageDrawable(null);
-    largeImageView.setTag(com.ss.android.media.R.id.tag_image_info, article2.mLargeImage);
+    largeImageView.setTag(com.ss.android.media.R.id.tag_image_info, feedArticle.mLargeImage);
     // Width and full height are saved so the expand click can restore the full size without
     // recomputing it.
     expandText.setTag(R.id.large_image_expand, new Integer[]{width, height});
@@ -120,7 +120,7 @@ public class ThumbnailFeedCard extends ArticleItemViewHolder  {
     int expandHeight = ViewUtils.getScreenHeight(context) - toolbarHeight - bottomHeight;
 
     // Tall images are cut to part of the free screen height until expanded
-    if (finalHeight > expandHeight * 1.3f && !article2.mLargeImage.mIsExpanded) {
+    if (finalHeight > expandHeight * 1.3f && !feedArticle.mLargeImage.mIsExpanded) {
       finalHeight = expandHeight * 6 / 7;
       expandText.setVisibility(View.VISIBLE);
       expandText.setClickable(true);
@@ -184,7 +184,7 @@ public class ThumbnailFeedCard extends ArticleItemViewHolder  {
     @Override
     public void onSingleClick(View v) {
       if (v == expandText) {
-        article2.mLargeImage.mIsExpanded = true;
+        feedArticle.mLargeImage.mIsExpanded = true;
         // size[1] is the full height saved by bindImageCard.
         Integer[] size = (Integer[]) expandText.getTag(R.id.large_image_expand);
         ViewUtils.setLayoutSize(largeImageView, -3, size[1]);
@@ -193,7 +193,7 @@ public class ThumbnailFeedCard extends ArticleItemViewHolder  {
 
         ArticleEvents.ViewFullPostClick event =
             new ArticleEvents.ViewFullPostClick();
-        event.combineEvent(article2.toStatItem(), articleActionListener.getEventHelper());
+        event.combineEvent(feedArticle.toStatItem(), articleActionListener.getEventHelper());
         EventReporter.report(context, event);
       }
     }

@@ -62,10 +62,10 @@ public class TopImageFeedCard extends ArticleItemViewHolder {
     releaseVideoIfPlaying();
 
     ViewUtils.setVisibility(guideFooterView, View.VISIBLE);
-    bindActionCount(videoDigAction, article2.mDiggCount);
+    bindActionCount(videoDigAction, feedArticle.mDiggCount);
     ViewUtils.setVisibility(footerExtraView, View.VISIBLE);
-    videoDigAction.setSelectedState(article2.mUserDigg, false/*isAnim*/);
-    bindActionCount(videoCommentAction, article2.mCommentCount);
+    videoDigAction.setSelectedState(feedArticle.mUserDigg, false/*isAnim*/);
+    bindActionCount(videoCommentAction, feedArticle.mCommentCount);
 
     // This branch must agree with the flag value used when the footer was inflated. gifBuryAction
     // is found only in the non-first-launch layout, and guideArrowImage only in the first-launch
@@ -74,12 +74,12 @@ public class TopImageFeedCard extends ArticleItemViewHolder {
       ViewUtils.setVisibility(guideArrowImage, View.VISIBLE);
       guideArrowImage.setOnClickListener(likeClickListener);
       ViewUtils.setVisibility(videoShareCountText, View.VISIBLE);
-      bindTimeAndToolbar(null, videoShareCountText, article2.mShareCount);
+      bindTimeAndToolbar(null, videoShareCountText, feedArticle.mShareCount);
     } else {
       ViewUtils.setVisibility(guideArrowImage, View.GONE);
-      bindActionCount(gifBuryAction, article2.mBuryCount);
+      bindActionCount(gifBuryAction, feedArticle.mBuryCount);
       gifBuryAction.setOnClickListener(actionClickListener);
-      gifBuryAction.setSelectedState(article2.mUserBury, false/*isAnim*/);
+      gifBuryAction.setSelectedState(feedArticle.mUserBury, false/*isAnim*/);
 
       ViewUtils.setVisibility(guideArrowImage, View.GONE);
       ViewUtils.setVisibility(videoShareCountText, View.GONE);
@@ -90,8 +90,8 @@ public class TopImageFeedCard extends ArticleItemViewHolder {
 
     ViewUtils.setVisibility(guideTitleText, View.GONE);
     // Hot comments are bound only for a valid video, or when the article asks for them.
-    if (article2.mVideo.isVideo() || article2.hasHotComment()) {
-      bindHotComments(article2, false/*isBigPic*/);
+    if (feedArticle.mVideo.isVideo() || feedArticle.hasHotComment()) {
+      bindHotComments(feedArticle, false/*isBigPic*/);
     }
   }
 
@@ -101,9 +101,9 @@ public class TopImageFeedCard extends ArticleItemViewHolder {
     // the height calculation.
     int paddingLR = paddingThree;
     int imageWidth = paddingLR;
-    int imageHeight = computeImageHeight(article2, imageWidth, paddingFour);
+    int imageHeight = computeImageHeight(feedArticle, imageWidth, paddingFour);
 
-    ImageInfo selected = article2.mLargeImage;
+    ImageInfo selected = feedArticle.mLargeImage;
 
     // The old drawable is cleared so a reused holder does not show the previous item's image while
     // the new one loads.
@@ -197,7 +197,7 @@ public class TopImageFeedCard extends ArticleItemViewHolder {
    * A placeholder of 0 is passed, unlike the staggered card, which passes a placeholder drawable.
    */
   private void loadLargeImage(int imageWidth, int imageHeight) {
-    ImageLoader.loadImage(context, ImageUrls.fromImageInfo(article2.mLargeImage),
+    ImageLoader.loadImage(context, ImageUrls.fromImageInfo(feedArticle.mLargeImage),
         guideBgImage, 0, null, imageWidth, imageHeight,
         false);
     guideBgImage.setTag(com.ss.android.media.R.id.tag_image_info, null);

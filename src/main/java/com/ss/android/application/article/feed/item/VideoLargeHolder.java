@@ -91,13 +91,13 @@ public class VideoLargeHolder extends ArticleItemViewHolder {
         videoCoverSectionView.setVisibility(View.VISIBLE);
 
         // Show dig and bury actions
-        bindActionCount(videoCoverDigAction, article2.mDiggCount);
-        videoCoverDigAction.setSelectedState(article2.mUserDigg, false);
+        bindActionCount(videoCoverDigAction, feedArticle.mDiggCount);
+        videoCoverDigAction.setSelectedState(feedArticle.mUserDigg, false);
         if (!BaseApplication.isFirstLaunch) {
             if (appSettings.isFeedBuryEnabled()) {
                 ViewUtils.setVisibility(videoCoverCommentAction, View.VISIBLE);
-                bindActionCount(videoCoverCommentAction, article2.mBuryCount);
-                videoCoverCommentAction.setSelectedState(article2.mUserBury, false);
+                bindActionCount(videoCoverCommentAction, feedArticle.mBuryCount);
+                videoCoverCommentAction.setSelectedState(feedArticle.mUserBury, false);
                 videoCoverCommentAction.setOnClickListener(actionClickListener);
             } else {
                 ViewUtils.setVisibility(videoCoverCommentAction, View.GONE);
@@ -108,7 +108,7 @@ public class VideoLargeHolder extends ArticleItemViewHolder {
         // entry.
         if (appSettings.isFeedCommentEnabled()) {
             ViewUtils.setVisibility(videoDigAction, View.VISIBLE);
-            bindActionCount(videoDigAction, article2.mCommentCount);
+            bindActionCount(videoDigAction, feedArticle.mCommentCount);
             videoDigAction.setOnClickListener(CommentListener);
         } else {
             ViewUtils.setVisibility(videoDigAction, View.GONE);
@@ -116,7 +116,7 @@ public class VideoLargeHolder extends ArticleItemViewHolder {
 
         if (!BaseApplication.isFirstLaunch) {
             ViewUtils.setVisibility(videoCoverFooterView, View.VISIBLE);
-            loadAvatar(article2.mAuthorAvatar, videoCoverAuthorAvatar);
+            loadAvatar(feedArticle.mAuthorAvatar, videoCoverAuthorAvatar);
             bindAuthorName(videoCoverAuthorText);
         }
 
@@ -128,7 +128,7 @@ public class VideoLargeHolder extends ArticleItemViewHolder {
         // The view found as video_share_count shows the share count here.
         if (appSettings.isFeedShareCountEnabled()) {
             ViewUtils.setVisibility(videoCommentCountText, View.VISIBLE);
-            bindTimeAndToolbar(null, videoCommentCountText, article2.mShareCount);
+            bindTimeAndToolbar(null, videoCommentCountText, feedArticle.mShareCount);
         } else {
             ViewUtils.setVisibility(videoCommentCountText, View.GONE);
         }
@@ -138,8 +138,8 @@ public class VideoLargeHolder extends ArticleItemViewHolder {
         }
 
         // Hot comments bind when the video allows them or when the article already has one.
-        if (article2.mVideo.isVideo() || article2.hasHotComment()) {
-            bindHotComments(article2, false);
+        if (feedArticle.mVideo.isVideo() || feedArticle.hasHotComment()) {
+            bindHotComments(feedArticle, false);
         }
 
         bindRepinVisibility(favorIconView);
@@ -179,7 +179,7 @@ public class VideoLargeHolder extends ArticleItemViewHolder {
         // Must come before any videoCover view is touched below.
         inflateVideoCoverLayout();
 
-        int imageHeight = computeImageHeight(article2, imageWidth, paddingFour);
+        int imageHeight = computeImageHeight(feedArticle, imageWidth, paddingFour);
 
         ViewUtils.setVisibility(videoCoverContainer, View.VISIBLE);
         ViewUtils.setVisibility(videoCoverTitleText, View.VISIBLE);
@@ -204,10 +204,10 @@ public class VideoLargeHolder extends ArticleItemViewHolder {
         // Length
         ViewUtils.setVisibility(videoCoverTimeLayout, View.VISIBLE);
         // With a duration of zero or less, an icon is shown instead of the time text.
-        if (article2.mVideo.duration > 0) {
+        if (feedArticle.mVideo.duration > 0) {
             ViewUtils.setVisibility(videoCoverTimeIcon, View.GONE);
             ViewUtils.setVisibility(videoCoverTimeText, View.VISIBLE);
-            ViewUtils.setTextOrHide(videoCoverTimeText, formatDuration(article2.mVideo.duration));
+            ViewUtils.setTextOrHide(videoCoverTimeText, formatDuration(feedArticle.mVideo.duration));
         } else {
             ViewUtils.setVisibility(videoCoverTimeIcon, View.VISIBLE);
             ViewUtils.setVisibility(videoCoverTimeText, View.GONE);
@@ -217,7 +217,7 @@ public class VideoLargeHolder extends ArticleItemViewHolder {
         if (BaseApplication.isFirstLaunch) {
             ViewUtils.setVisibility(videoAuthorAvatar, View.VISIBLE);
             ViewUtils.setVisibility(videoAuthorNameText, View.VISIBLE);
-            loadAvatar(article2.mAuthorAvatar, videoAuthorAvatar);
+            loadAvatar(feedArticle.mAuthorAvatar, videoAuthorAvatar);
             bindAuthorName(videoAuthorNameText);
         } else {
             ViewUtils.setVisibility(videoAuthorAvatar, View.GONE);
@@ -242,7 +242,7 @@ public class VideoLargeHolder extends ArticleItemViewHolder {
         ViewUtils.setLayoutSize(largeImageView, -3, imageHeight);
 
         // Apply image
-        ImageInfo imageInfo = article2.mLargeImage;
+        ImageInfo imageInfo = feedArticle.mLargeImage;
         // Cleared first so a recycled view does not show the previous item's image while the new
         // one loads.
         largeImageView.setImageDrawable(null);
@@ -316,7 +316,7 @@ public class VideoLargeHolder extends ArticleItemViewHolder {
      * depends on the type of the top activity.
      */
     private void showShareDialog(ShareItem shareItem) {
-        if (article == null || article2 == null || shareItem == null) {
+        if (article == null || feedArticle == null || shareItem == null) {
             return;
         }
 
@@ -333,14 +333,14 @@ public class VideoLargeHolder extends ArticleItemViewHolder {
         } else {
             params = new EventParams(getClass());
         }
-        EventParams2.setItemInfo(params, article2);
+        EventParams2.setItemInfo(params, feedArticle);
 
         // The holder's context must be an AbsActivity here, or the cast throws.
         ArticleShareHelper shareHelper = new ArticleShareHelper((AbsActivity) context, params,
                 batchActionHelper, pageSource);
 
         shareHelper.bindPage(itemCallback);
-        shareHelper.shareFromAction(article2, shareItem.getType(), sharePosition);
+        shareHelper.shareFromAction(feedArticle, shareItem.getType(), sharePosition);
     }
 
     /**

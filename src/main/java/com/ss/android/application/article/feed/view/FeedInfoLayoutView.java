@@ -59,7 +59,7 @@ public class FeedInfoLayoutView extends RelativeLayout {
     }
 
     /**
-     * item must be non-null and carry article2 and timeFormatter. In normal mode it also needs
+     * item must be non-null and carry feedArticle and timeFormatter. In normal mode it also needs
      * cellRef.article.
      */
     public void bindItem(ArticleItemViewHolder item) {
@@ -78,18 +78,18 @@ public class FeedInfoLayoutView extends RelativeLayout {
             // timeView, commentCount and deletedText are not touched in this branch, so they keep
             // whatever state they had before.
             String viewStr = String.format(getContext().getString(com.ss.android.ad.R.string.view_count),
-                    ArticleUtils.formatCount(getContext(), this.item.article2.mViewCount));
-            String source = viewStr + " " + this.item.fontSizeHelper.formatTimeAgo(getContext(), this.item.article2.mDisplayTime);
+                    ArticleUtils.formatCount(getContext(), this.item.feedArticle.mViewCount));
+            String source = viewStr + " " + this.item.fontSizeHelper.formatTimeAgo(getContext(), this.item.feedArticle.mDisplayTime);
             ViewUtils.setVisibility(commentIcon, View.GONE);
             this.item.bindSummary(sourceView, source);
         } else {
             // The display time is read from cellRef.article, while the other fields are read from
-            // article2.
+            // feedArticle.
             String displayTime = this.item.fontSizeHelper.formatTimeAgo(getContext(), this.item.article.article.mDisplayTime);
             this.item.setInfoText(timeView, displayTime);
-            this.item.bindTimeAndToolbar(commentIcon, commentCount, this.item.article2.mCommentCount);
+            this.item.bindTimeAndToolbar(commentIcon, commentCount, this.item.feedArticle.mCommentCount);
             this.item.bindDeletedFavorText(deletedText);
-            this.item.bindSummary(sourceView, this.item.article2.mSource);
+            this.item.bindSummary(sourceView, this.item.feedArticle.mSource);
         }
         this.item.bindRepinVisibility(favorIcon);
     }
