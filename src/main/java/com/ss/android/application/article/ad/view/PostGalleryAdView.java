@@ -27,8 +27,8 @@ import com.ss.android.utils.kit.string.StringUtils;
  */
 public class PostGalleryAdView extends AdTouchFrameLayout implements AdView {
     /**
-     * PostGalleryAdView keeps two sets of views. Views without a suffix serve layoutType 1, and
-     * views with suffix 2 serve every other layout type.
+     * PostGalleryAdView keeps two sets of views. Views without the bottom prefix serve layoutType 1,
+     * and the bottom* views serve every other layout type.
      */
     private static final String logTag = PostGalleryAdView.class.getSimpleName();
 
@@ -52,17 +52,17 @@ public class PostGalleryAdView extends AdTouchFrameLayout implements AdView {
     private View bottomContainer;
 
     /**
-     * topContainer and the suffix-2 views are switched on or off by reset() and applyLayoutType().
+     * topContainer and the bottom* views are switched on or off by reset() and applyLayoutType().
      * Only layout 1 shows topContainer.
      */
     private View topContainer;
     private SSImageView appIconView;
-    private TextView titleView2;
-    private TextView bodyView2;
-    private TextView sourceView2;
-    private SSImageView sponsorView2;
-    private SSImageView appIconView2;
-    private TextView ctaView2;
+    private TextView bottomTitleView;
+    private TextView bottomBodyView;
+    private TextView bottomSourceView;
+    private SSImageView bottomSponsorView;
+    private SSImageView bottomAppIconView;
+    private TextView bottomCtaView;
 
     // ctaView2的文字、边框和背景颜色
     private String textColor;
@@ -124,12 +124,12 @@ public class PostGalleryAdView extends AdTouchFrameLayout implements AdView {
 
         appIconView = (SSImageView)layout.findViewById(R.id.app_icon);
         topContainer = layout.findViewById(com.ss.android.ad.mopub.R.id.top_container);
-        ctaView2 = (TextView)layout.findViewById(R.id.call_to_action2);
-        titleView2 = (TextView)layout.findViewById(R.id.title2);
-        bodyView2 = (TextView)layout.findViewById(R.id.body2);
-        sourceView2 = (TextView)layout.findViewById(R.id.source2);
-        appIconView2 = (SSImageView)layout.findViewById(R.id.app_icon2);
-        sponsorView2 = (SSImageView)layout.findViewById(R.id.sponsor2);
+        bottomCtaView = (TextView)layout.findViewById(R.id.call_to_action2);
+        bottomTitleView = (TextView)layout.findViewById(R.id.title2);
+        bottomBodyView = (TextView)layout.findViewById(R.id.body2);
+        bottomSourceView = (TextView)layout.findViewById(R.id.source2);
+        bottomAppIconView = (SSImageView)layout.findViewById(R.id.app_icon2);
+        bottomSponsorView = (SSImageView)layout.findViewById(R.id.sponsor2);
     }
 
     @Override
@@ -145,7 +145,7 @@ public class PostGalleryAdView extends AdTouchFrameLayout implements AdView {
     @Override
     public void reset() {
         // reset() restores the defaults for any layoutType other than 1: top container hidden,
-        // bodyView2 and bottom container shown, ctaView hidden. applyLayoutType() only changes
+        // bottomBodyView and bottom container shown, ctaView hidden. applyLayoutType() only changes
         // visibility for type 1, so a reused view depends on reset() running before setStyle() to
         // get these back.
         setOnViewClickListener(null);
@@ -153,18 +153,18 @@ public class PostGalleryAdView extends AdTouchFrameLayout implements AdView {
         // 清除上一个图片
         imageView.setImageDrawable(null);
         sponsorView.setImageDrawable(null);
-        sponsorView2.setImageDrawable(null);
+        bottomSponsorView.setImageDrawable(null);
 
         appIconView.setImageDrawable(null);
-        appIconView2.setImageDrawable(null);
+        bottomAppIconView.setImageDrawable(null);
         ViewUtils.setVisibility(appIconView, View.GONE);
-        ViewUtils.setVisibility(appIconView2, View.GONE);
+        ViewUtils.setVisibility(bottomAppIconView, View.GONE);
         ViewUtils.setVisibility(videoContainer, View.GONE);
         ViewUtils.setVisibility(imageView, View.VISIBLE);
         ViewUtils.setVisibility(sponsorView, View.GONE);
-        ViewUtils.setVisibility(sponsorView2, View.GONE);
+        ViewUtils.setVisibility(bottomSponsorView, View.GONE);
         ViewUtils.setVisibility(topContainer, View.GONE);
-        ViewUtils.setVisibility(bodyView2, View.VISIBLE);
+        ViewUtils.setVisibility(bottomBodyView, View.VISIBLE);
         ViewUtils.setVisibility(bottomContainer, View.VISIBLE);
         ViewUtils.setVisibility(ctaView, View.GONE);
 
@@ -220,7 +220,7 @@ public class PostGalleryAdView extends AdTouchFrameLayout implements AdView {
         // Any value other than 1 leaves visibility as reset() left it.
         if (this.layoutType == 1) {
             ViewUtils.setVisibility(topContainer, View.VISIBLE);
-            ViewUtils.setVisibility(bodyView2, View.GONE);
+            ViewUtils.setVisibility(bottomBodyView, View.GONE);
             ViewUtils.setVisibility(bottomContainer, View.GONE);
             ViewUtils.setVisibility(ctaView, View.VISIBLE);
         }
@@ -253,8 +253,8 @@ public class PostGalleryAdView extends AdTouchFrameLayout implements AdView {
                 titleView.setMaxWidth(AdViewSizes.getTitleMaxWidth(layoutType));
                 titleView.setText(title);
             } else {
-                titleView2.setMaxWidth(AdViewSizes.getTitleMaxWidth(layoutType));
-                titleView2.setText(title);
+                bottomTitleView.setMaxWidth(AdViewSizes.getTitleMaxWidth(layoutType));
+                bottomTitleView.setText(title);
             }
         }
 
@@ -269,7 +269,7 @@ public class PostGalleryAdView extends AdTouchFrameLayout implements AdView {
             if (layoutType == 1) {
                 bodyView.setText(text);
             } else {
-                bodyView2.setText(text);
+                bottomBodyView.setText(text);
             }
         }
 
@@ -290,7 +290,7 @@ public class PostGalleryAdView extends AdTouchFrameLayout implements AdView {
             if (layoutType == 1) {
                 sourceView.setText(text);
             } else {
-                sourceView2.setText(text);
+                bottomSourceView.setText(text);
             }
         }
 
@@ -301,17 +301,17 @@ public class PostGalleryAdView extends AdTouchFrameLayout implements AdView {
      * 设置actionText.
      */
     public PostGalleryAdView setCallToActionText(String text) {
-        // Only the suffix-2 button is restyled from textColor, frameColor and bgColor. Layout 1
+        // Only the bottom button is restyled from textColor, frameColor and bgColor. Layout 1
         // keeps its XML styling.
         if (!StringUtils.isEmpty(text)) {
             if (layoutType == 1) {
                 ctaView.setText(text);
             } else {
-                ctaView2.setText(text);
+                bottomCtaView.setText(text);
 
                 // 设置样式
-                ViewUtils.setBackgroundCompat(ctaView2, createBackground(frameColor, bgColor));
-                ctaView2.setTextColor(parseColor(textColor));
+                ViewUtils.setBackgroundCompat(bottomCtaView, createBackground(frameColor, bgColor));
+                bottomCtaView.setTextColor(parseColor(textColor));
                 Logger.d(logTag, "setCallToActionText, textColor-->" + textColor
                         + ", frameColor-->" + frameColor
                         + ", bgColor-->" + bgColor);
@@ -343,8 +343,8 @@ public class PostGalleryAdView extends AdTouchFrameLayout implements AdView {
                 ImageLoader.loadImage(context, url, appIconView);
                 appIconView.setVisibility(VISIBLE);
             } else {
-                ImageLoader.loadImage(context, url, appIconView2);
-                appIconView2.setVisibility(VISIBLE);
+                ImageLoader.loadImage(context, url, bottomAppIconView);
+                bottomAppIconView.setVisibility(VISIBLE);
             }
         }
 
@@ -360,8 +360,8 @@ public class PostGalleryAdView extends AdTouchFrameLayout implements AdView {
                 ImageLoader.loadImage(context, url, sponsorView);
                 sponsorView.setVisibility(VISIBLE);
             } else {
-                ImageLoader.loadImage(context, url, sponsorView2);
-                sponsorView2.setVisibility(VISIBLE);
+                ImageLoader.loadImage(context, url, bottomSponsorView);
+                bottomSponsorView.setVisibility(VISIBLE);
             }
         }
 
@@ -374,8 +374,8 @@ public class PostGalleryAdView extends AdTouchFrameLayout implements AdView {
                 sponsorView.setImageDrawable(drawable);
                 ViewUtils.setVisibility(sponsorView, View.VISIBLE);
             } else {
-                sponsorView2.setImageDrawable(drawable);
-                ViewUtils.setVisibility(sponsorView2, View.VISIBLE);
+                bottomSponsorView.setImageDrawable(drawable);
+                ViewUtils.setVisibility(bottomSponsorView, View.VISIBLE);
             }
         }
         return this;

@@ -25,7 +25,7 @@ import com.ss.android.utils.kit.string.StringUtils;
 
 /**
  * A feed ad with a small image. The style set by applyStyle picks which widgets get content: the
- * default row, or the bottom container with the "2" widgets. So applyStyle must run before the
+ * default row, or the bottom container with the bottom* widgets. So applyStyle must run before the
  * setters, and a style change does not move text that was already set.
  */
 public class SmallImageAdView extends AdTouchFrameLayout implements AdView {
@@ -62,14 +62,14 @@ public class SmallImageAdView extends AdTouchFrameLayout implements AdView {
     protected TextView source;
     protected TextView advertiser;
     protected SSImageView sponsorImage;
-    protected TextView actionButton2;
-    protected TextView source2;
-    protected TextView advertiser2;
-    protected SSImageView sponsorImage2;
+    protected TextView bottomActionButton;
+    protected TextView bottomSource;
+    protected TextView bottomAdvertiser;
+    protected SSImageView bottomSponsorImage;
     protected Drawable defaultBackground;
     protected RatingBar ratingBar;
     protected SSImageView appIcon;
-    protected SSImageView appIcon2;
+    protected SSImageView bottomAppIcon;
     protected View leftContainer;
     protected View imageContainer;
     protected View bottomContainer;
@@ -100,16 +100,16 @@ public class SmallImageAdView extends AdTouchFrameLayout implements AdView {
         image = (SSImageView) view.findViewById(R.id.image);
         sponsorImage = (SSImageView) view.findViewById(R.id.sponsor);
         advertiser = (TextView) view.findViewById(R.id.advertiser);
-        advertiser2 = (TextView) view.findViewById(R.id.advertiser2);
-        actionButton2 = (TextView) view.findViewById(R.id.button2);
-        source2 = (TextView) view.findViewById(R.id.source2);
+        bottomAdvertiser = (TextView) view.findViewById(R.id.advertiser2);
+        bottomActionButton = (TextView) view.findViewById(R.id.button2);
+        bottomSource = (TextView) view.findViewById(R.id.source2);
         bottomContainer = view.findViewById(R.id.bottom_container);
         leftContainer = view.findViewById(R.id.left_container);
         imageContainer = view.findViewById(R.id.image_container);
-        sponsorImage2 = (SSImageView) view.findViewById(R.id.sponsor2);
-        advertiser2.setMaxWidth(AdViewSizes.getAdvertiserMaxWidth());
+        bottomSponsorImage = (SSImageView) view.findViewById(R.id.sponsor2);
+        bottomAdvertiser.setMaxWidth(AdViewSizes.getAdvertiserMaxWidth());
         appIcon = (SSImageView) view.findViewById(R.id.app_icon);
-        appIcon2 = (SSImageView) view.findViewById(R.id.app_icon2);
+        bottomAppIcon = (SSImageView) view.findViewById(R.id.app_icon2);
         ratingBar = (RatingBar) view.findViewById(R.id.rating_bar);
 
         // With TTNet enabled, the image container becomes the first child of its parent. The
@@ -152,11 +152,11 @@ public class SmallImageAdView extends AdTouchFrameLayout implements AdView {
                 int padding = (int) ViewUtils.dp2px(context, 8f);
                 bottomContainer.setPadding(padding, padding, padding, padding);
                 bottomContainer.setBackgroundColor(parseColor("#F8F8F8"));
-                advertiser2.setTextAppearance(context, R.style.ad_substyle_4_title);
+                bottomAdvertiser.setTextAppearance(context, R.style.ad_substyle_4_title);
             } else {
                 bottomContainer.setBackgroundColor(Color.TRANSPARENT);
                 bottomContainer.setPadding(0, 0, 0, 0);
-                advertiser2.setTextAppearance(context, R.style.feed_info_layout_txt);
+                bottomAdvertiser.setTextAppearance(context, R.style.feed_info_layout_txt);
             }
         } else {
             // Every other style uses the single-line title with a separate body view.
@@ -175,8 +175,8 @@ public class SmallImageAdView extends AdTouchFrameLayout implements AdView {
     public SmallImageAdView loadAppIcon(String url) {
         if (!StringUtils.isEmpty(url)) {
             if (adStyle == 4 || adStyle == 5) {
-                ImageLoader.loadImage(context, url, appIcon2);
-                ViewUtils.setVisibility(appIcon2, View.VISIBLE);
+                ImageLoader.loadImage(context, url, bottomAppIcon);
+                ViewUtils.setVisibility(bottomAppIcon, View.VISIBLE);
             } else {
                 ImageLoader.loadImage(context, url, appIcon);
                 ViewUtils.setVisibility(appIcon, View.VISIBLE);
@@ -261,7 +261,7 @@ public class SmallImageAdView extends AdTouchFrameLayout implements AdView {
                 text += "," + type;
             }
             if (adStyle == 4 || adStyle == 5) {
-                source2.setText(text);
+                bottomSource.setText(text);
             } else {
                 source.setText(text);
             }
@@ -272,20 +272,20 @@ public class SmallImageAdView extends AdTouchFrameLayout implements AdView {
     public SmallImageAdView setCallToAction(String text) {
         if (!StringUtils.isEmpty(text)) {
             if (adStyle == 4 || adStyle == 5) {
-                actionButton2.setText(text);
+                bottomActionButton.setText(text);
                 if (adStyle == 4) {
                     // Style 4 draws an outlined button with 10dp horizontal and 6dp vertical
                     // padding. textColor and strokeColor must be set before this call. An unset
                     // colour falls back to #262626.
                     int verticalPadding = (int) ViewUtils.dp2px(context, 6f);
                     int horizontalPadding = (int) ViewUtils.dp2px(context, 10f);
-                    actionButton2.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
-                    actionButton2.setTextColor(parseColor(textColor));
-                    ViewUtils.setBackgroundCompat(actionButton2, createStrokeDrawable(strokeColor));
+                    bottomActionButton.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
+                    bottomActionButton.setTextColor(parseColor(textColor));
+                    ViewUtils.setBackgroundCompat(bottomActionButton, createStrokeDrawable(strokeColor));
                 } else {
-                    actionButton2.setTextColor(parseColor(textColor));
-                    actionButton2.setPadding(0, 0, 0, 0);
-                    ViewUtils.setBackgroundCompat(actionButton2, (Drawable) null);
+                    bottomActionButton.setTextColor(parseColor(textColor));
+                    bottomActionButton.setPadding(0, 0, 0, 0);
+                    ViewUtils.setBackgroundCompat(bottomActionButton, (Drawable) null);
                 }
             } else {
                 actionButton.setText(text);
@@ -304,8 +304,8 @@ public class SmallImageAdView extends AdTouchFrameLayout implements AdView {
     public SmallImageAdView setSponsorImage(String url) {
         if (!StringUtils.isEmpty(url)) {
             if (adStyle == 4 || adStyle == 5) {
-                ImageLoader.loadImage(context, url, sponsorImage2);
-                ViewUtils.setVisibility(sponsorImage2, View.VISIBLE);
+                ImageLoader.loadImage(context, url, bottomSponsorImage);
+                ViewUtils.setVisibility(bottomSponsorImage, View.VISIBLE);
             } else {
                 ImageLoader.loadImage(context, url, sponsorImage);
                 ViewUtils.setVisibility(sponsorImage, View.VISIBLE);
@@ -317,8 +317,8 @@ public class SmallImageAdView extends AdTouchFrameLayout implements AdView {
     public SmallImageAdView setSponsorIcon(Drawable drawable) {
         if (drawable != null) {
             if (adStyle == 4 || adStyle == 5) {
-                sponsorImage2.setImageDrawable(drawable);
-                ViewUtils.setVisibility(sponsorImage2, View.VISIBLE);
+                bottomSponsorImage.setImageDrawable(drawable);
+                ViewUtils.setVisibility(bottomSponsorImage, View.VISIBLE);
             } else {
                 sponsorImage.setImageDrawable(drawable);
                 ViewUtils.setVisibility(sponsorImage, View.VISIBLE);
@@ -330,7 +330,7 @@ public class SmallImageAdView extends AdTouchFrameLayout implements AdView {
     public SmallImageAdView setAdvertiser(String text) {
         if (!StringUtils.isEmpty(text)) {
             if (adStyle == 4 || adStyle == 5) {
-                advertiser2.setText(stripDomain(text));
+                bottomAdvertiser.setText(stripDomain(text));
             } else {
                 advertiser.setText(stripDomain(text));
                 ViewUtils.setVisibility(advertiser, View.VISIBLE);
@@ -363,11 +363,11 @@ public class SmallImageAdView extends AdTouchFrameLayout implements AdView {
         setOnViewClickListener(null);
         image.setImageDrawable(null);
         appIcon.setImageDrawable(null);
-        appIcon2.setImageDrawable(null);
+        bottomAppIcon.setImageDrawable(null);
         ViewUtils.setVisibility(sponsorImage, View.GONE);
-        ViewUtils.setVisibility(sponsorImage2, View.GONE);
+        ViewUtils.setVisibility(bottomSponsorImage, View.GONE);
         ViewUtils.setVisibility(appIcon, View.GONE);
-        ViewUtils.setVisibility(appIcon2, View.GONE);
+        ViewUtils.setVisibility(bottomAppIcon, View.GONE);
         ViewUtils.setVisibility(ratingBar, View.GONE);
         sponsorImage.setImageDrawable(null);
         ViewUtils.setVisibility(advertiser, View.GONE);
@@ -478,12 +478,12 @@ public class SmallImageAdView extends AdTouchFrameLayout implements AdView {
                     setAdvertiser(ad.getAdvertiser());
                 }
                 actionButton.setOnClickListener(clickListener);
-                actionButton2.setOnClickListener(clickListener);
+                bottomActionButton.setOnClickListener(clickListener);
             } else {
                 // Non-clickable buttons don't consume touches, so taps reach the parent view that
                 // registerView receives.
                 actionButton.setClickable(false);
-                actionButton2.setClickable(false);
+                bottomActionButton.setClickable(false);
                 if (ad.isAppInstallAd()) {
                     // For app installs, style 1 shows the rating. Other styles show the title as
                     // the advertiser.
@@ -526,7 +526,7 @@ public class SmallImageAdView extends AdTouchFrameLayout implements AdView {
         // unregisterView.
         if (AdViewHelper.isInhouseAd(ad)) {
             actionButton.setOnClickListener(null);
-            actionButton2.setOnClickListener(null);
+            bottomActionButton.setOnClickListener(null);
         }
 
         if (ad != null && ad.isValid()) {
