@@ -89,7 +89,7 @@ public class AdManager implements AdLoader.AdLoadListener {
      */
     private Map<Integer, AdLoader> providers = new ConcurrentHashMap<>();
     /**
-     * True while requests for a placement type are in flight; set in tryPreloadAd2 and cleared in
+     * True while requests for a placement type are in flight; set in tryPreloadAd and cleared in
      * onPreloadFinished.
      */
     private Map<String, Boolean> loadingStates = new ConcurrentHashMap<>();
@@ -324,7 +324,7 @@ public class AdManager implements AdLoader.AdLoadListener {
      * Must run on the ad thread. Nothing is requested and the loading flag stays unset when there
      * is no strategy, the priority list is empty or no handlers are selected.
      */
-    private void tryPreloadAd2(String type) {
+    private void tryPreloadAd(String type) {
         AdUtils.assertAdThread();
         if (isLoading(type)) {
             Logger.d(TAG, "tryPreloadAd, isLoading return");
@@ -350,7 +350,7 @@ public class AdManager implements AdLoader.AdLoadListener {
     }
 
     /**
-     * The check here only avoids posting needless work; tryPreloadAd2 checks again on the ad
+     * The check here only avoids posting needless work; tryPreloadAd checks again on the ad
      * thread, because another post may have started loading in the meantime.
      */
     public void tryPreloadAdAsync(final String type) {
@@ -361,7 +361,7 @@ public class AdManager implements AdLoader.AdLoadListener {
         workHandler.post(new Runnable() {
             @Override
             public void run() {
-                tryPreloadAd2(type);
+                tryPreloadAd(type);
             }
         });
     }
@@ -481,7 +481,7 @@ public class AdManager implements AdLoader.AdLoadListener {
     /**
      * Clicks for providerIds with no loader are ignored.
      */
-    public void onAdClicked2(AdClickEvent clickEvent) {
+    public void onAdClicked(AdClickEvent clickEvent) {
         AdLoader adLoader = providers.get(clickEvent.getProviderId());
         if (adLoader != null) {
             adLoader.onAdClicked(clickEvent);

@@ -232,7 +232,7 @@ public class DetailAdView extends FrameLayout implements AdManager.AdLoadListene
                     @Override
                     public void onTap() {
                         sendClickEvent();
-                        AdManager.getInstance(mContext).onAdClicked2(
+                        AdManager.getInstance(mContext).onAdClicked(
                                 mAd);
                     }
                 });
@@ -257,7 +257,7 @@ public class DetailAdView extends FrameLayout implements AdManager.AdLoadListene
 
     private void onAdClickedInternal() {
         sendClickEvent();
-        AdManager.getInstance(mContext).onAdClicked2(mAd);
+        AdManager.getInstance(mContext).onAdClicked(mAd);
     }
 
     private void notifyAdBound() {

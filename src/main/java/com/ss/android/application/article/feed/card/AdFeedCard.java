@@ -286,7 +286,7 @@ public class AdFeedCard extends BaseFeedCard
 
     private void onAdViewClick() {
         reportAdClick();
-        AdManager.getInstance(cardContext).onAdClicked2(ad);
+        AdManager.getInstance(cardContext).onAdClicked(ad);
     }
 
     /**
