@@ -54,7 +54,7 @@ public class FillStrategy {
      * The object is usually persisted to storage and used later.
      * @return json string.
      */
-    public String toJson2() {
+    public String toJson() {
         String ret = null;
         try {
             Gson gson = new Gson();

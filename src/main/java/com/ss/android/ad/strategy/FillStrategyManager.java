@@ -126,7 +126,7 @@ public class  FillStrategyManager {
             if (strategy != null) {
                 Logger.d(TAG, "save strategy, key: " + key + ", strategy: "
                         + strategy.toString());
-                String json = strategy.toJson2();
+                String json = strategy.toJson();
                 if (json != null) {
                     settings.putString(key, json);
                 }
