@@ -1199,7 +1199,7 @@ public class AnswerDetailFragment extends PageFragment implements FullImageFragm
             content = sb.toString();
         }
         sending.setVisibility(View.VISIBLE);
-        WendaApi.postComment2(answerId, parentId, content, this.apiParam, commentId, this.retainObject(new ApiCallback<SimpleApiResponse<Comment>>() {
+        WendaApi.postComment(answerId, parentId, content, this.apiParam, commentId, this.retainObject(new ApiCallback<SimpleApiResponse<Comment>>() {
             @Override
             public void onSuccess(SimpleApiResponse<Comment> response) {
                 if (isPageClosed() || !isViewCreated()) {

@@ -231,7 +231,7 @@ public class WendaApi {
         ApiDispatcher.getInstance().executeAsync(request, CallbackWrapper.wrap(callback));
     }
 
-    public static void postComment2(String itemId, String repCommentId, String text, String apiParam,
+    public static void postComment(String itemId, String repCommentId, String text, String apiParam,
                                     String toUserId, ApiCallback<SimpleApiResponse<Comment>> callback) {
         ApiRequest<SimpleApiResponse<Comment>> request = new ApiRequest<>();
         ParamsMap params = new ParamsMap();
@@ -405,7 +405,7 @@ public class WendaApi {
         ApiDispatcher.getInstance().executeAsync(request, CallbackWrapper.wrap(callback));
     }
 
-    public static void postAnswer2(String questionId, String tempContent, String apiParam,
+    public static void postAnswer(String questionId, String tempContent, String apiParam,
                                    ApiCallback<SimpleApiResponse<Answer>> callback, boolean unfoldComment) {
         ApiRequest<SimpleApiResponse<Answer>> request = new ApiRequest<>();
         // This uses a plain HashMap rather than ParamsMap, and api_param is left out when empty.

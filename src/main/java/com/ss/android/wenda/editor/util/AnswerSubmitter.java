@@ -239,7 +239,7 @@ public class AnswerSubmitter
                                         localError);
 
                             // The answer is posted from the thread that delivered the last result.
-                            WendaApi.postAnswer2(qid, buildContent(),
+                            WendaApi.postAnswer(qid, buildContent(),
                                     sourceTag, responseCallback, isAnonymous);
 
                             // errorCode is 0 here, because any batch error would have been added
@@ -333,7 +333,7 @@ public class AnswerSubmitter
         // Nothing is pending, so the answer is posted at once on the calling thread, and
         // submitCallback is not called.
         if (CollectionUtils.isEmpty(result))
-            WendaApi.postAnswer2(this.qid, buildContent(), sourceTag,
+            WendaApi.postAnswer(this.qid, buildContent(), sourceTag,
                     responseCallback, this.isAnonymous);
         else
         {
