@@ -21,7 +21,7 @@ public class StatusBarTint {
   public static class StatusBarConfig {
 
     /**
-     * A colour resource id, resolved with getColor in setStatusBarColor2.
+     * A colour resource id, resolved with getColor in setStatusBarColorRes.
      */
     private int colorRes = R.color.status_bar_color_default;
     private boolean paddingEnabled = false;
@@ -106,8 +106,8 @@ public class StatusBarTint {
           activity.getWindow().getDecorView()
                   .setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
-        setStatusBarColor2(this.color);
-        // In overlay mode, setStatusBarColor2 has already forced dark icons, so the configured
+        setStatusBarColorRes(this.color);
+        // In overlay mode, setStatusBarColorRes has already forced dark icons, so the configured
         // icon tone is not applied.
         if (!overlay) {
           setLightIcons(lightIcons);
@@ -180,7 +180,7 @@ public class StatusBarTint {
     }
   }
 
-  public void setStatusBarColor2(int colorRes) {
+  public void setStatusBarColorRes(int colorRes) {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       if (compatSupported) {
         // Stored only when compat is supported, so a later applyStatusBar reapplies the last

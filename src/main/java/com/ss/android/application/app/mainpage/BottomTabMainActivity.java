@@ -277,7 +277,7 @@ public class BottomTabMainActivity extends BaseActivity implements MainPageCallb
         handleNotificationIntent();
         super.onCreate(savedInstanceState);
         tabStateTracker = new StayTimeTracker(eventParamHelper);
-        delegate.setStatusBarColor2(R.color.status_bar_color_main_page);
+        delegate.setStatusBarColorRes(R.color.status_bar_color_main_page);
         getWindow().getDecorView().setBackgroundColor(
                 getResources().getColor(R.color.status_bar_color_s1));
 

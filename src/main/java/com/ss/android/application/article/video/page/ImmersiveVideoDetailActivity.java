@@ -33,7 +33,7 @@ public class ImmersiveVideoDetailActivity extends BaseActivity implements Contai
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        delegate.setStatusBarColor2(R.color.status_bar_color_s3);
+        delegate.setStatusBarColorRes(R.color.status_bar_color_s3);
         containerView = findViewById(com.ss.android.media.R.id.fragment_container);
 
         Bundle args = new Bundle();
