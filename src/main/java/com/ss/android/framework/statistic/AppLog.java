@@ -1208,7 +1208,7 @@ public class AppLog implements WeakHandler.IHandler, UncaughtExceptionHandler {
 
             case EVENT:
                 if (item.payload instanceof PendingEvent) {
-                    handleEvent2((PendingEvent) item.payload);
+                    handleEvent((PendingEvent) item.payload);
                 }
                 break;
 
@@ -1352,7 +1352,7 @@ public class AppLog implements WeakHandler.IHandler, UncaughtExceptionHandler {
                 session.paused = true;
             }
             // The session gets a row id only if the store accepts it. When the store returns an id
-            // of 0 or less, currentSession stays null, and handleEvent2 then drops its event.
+            // of 0 or less, currentSession stays null, and handleEvent then drops its event.
             id = store.saveSession(session);
             if (id > 0) {
                 session.id = id;
@@ -1452,7 +1452,7 @@ public class AppLog implements WeakHandler.IHandler, UncaughtExceptionHandler {
         return 20 * count;
     }
 
-    void handleEvent2(PendingEvent event) {
+    void handleEvent(PendingEvent event) {
         long sourceSessionId = -1;
         if (currentSession != null) {
             sourceSessionId = currentSession.id;
