@@ -496,7 +496,7 @@ public class MessageShowHandler {
 
         // The notifications-enabled check applies only to pass-through messages.
         if (notifyMessage.passThrough != 0) {
-            if (!NotifyUtils.isNotifyEnabled2(context)) {
+            if (!NotifyUtils.isNotifyEnabled(context)) {
                 FileLogger.log(context, "notification disabled");
                 PushStatHelper.reportPushFilter(context, notifyMessage, "Notification Disabled",
                         "notification_disabled");

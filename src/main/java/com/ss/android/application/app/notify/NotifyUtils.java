@@ -35,7 +35,7 @@ public class NotifyUtils {
      * True only when both the app's own push switch and the system-level notification setting
      * allow it.
      */
-    public static boolean isNotifyEnabled2(Context context) {
+    public static boolean isNotifyEnabled(Context context) {
         return (JobModel.getInstance().isNotifyEnabled() && NotificationHelper.isNotificationEnabled(context));
     }
 

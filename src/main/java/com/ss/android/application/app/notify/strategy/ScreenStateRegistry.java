@@ -45,7 +45,7 @@ public class ScreenStateRegistry {
      * SCREEN_ON and SCREEN_OFF reach only receivers registered at runtime. The receiver is
      * registered on the application context, so it lives as long as the process.
      */
-    private void registerReceiver2() {
+    private void registerReceiver() {
         ensureReceiver();
 
         IntentFilter filter = new IntentFilter();
@@ -63,7 +63,7 @@ public class ScreenStateRegistry {
      * Each call registers the receiver again.
      */
     public void start() {
-        registerReceiver2();
+        registerReceiver();
 
         onRegisterComplete();
     }
