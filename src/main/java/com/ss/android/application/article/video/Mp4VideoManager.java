@@ -1312,7 +1312,7 @@ public class Mp4VideoManager implements Refreshable, VideoPlayerController, Weak
         this.playerState = 3;
         // STREAM_MUSIC with AUDIOFOCUS_GAIN. No listener is passed, so later focus loss is not
         // observed.
-        this.requestAudioFocus2();
+        this.requestAudioFocus();
         if(this.renderView != null && (this.playerType != 2 || this.videoType == 7)) {
             this.renderView.setVideoSize(mp.getVideoWidth(), mp.getVideoHeight());
             this.renderView.setVideoBackgroundColor(R.color.ssxinmian5);
@@ -1821,7 +1821,7 @@ public class Mp4VideoManager implements Refreshable, VideoPlayerController, Weak
 
     }
 
-    protected void requestAudioFocus2() {
+    protected void requestAudioFocus() {
         Context context = this.activityRef == null?null:this.activityRef.get();
         if(context != null) {
             AudioManager am = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
