@@ -210,14 +210,14 @@ public class AnswerDetailFragment extends PageFragment implements FullImageFragm
         logEnterPage();
         bindViews(view);
         if (detailType == 0) {
-            setupSchemaHandler2();
+            setupTopWebView();
         } else if (detailType == 1) {
             setupWebViews();
         } else if (detailType == 2 && smartType == 0) {
             setupWebViews();
-            setupSchemaHandler2();
+            setupTopWebView();
         } else if (detailType == 2 && smartType == 1) {
-            setupSchemaHandler2();
+            setupTopWebView();
             setupWebViews();
         }
         fetchAnswerInfo();
@@ -275,7 +275,7 @@ public class AnswerDetailFragment extends PageFragment implements FullImageFragm
 
     }
 
-    private void setupSchemaHandler2() {
+    private void setupTopWebView() {
         setupSchemaHandler();
         setupDetailPresenter();
         loadDetailContent();
