@@ -966,7 +966,7 @@ public class AnswerDetailFragment extends PageFragment implements FullImageFragm
         fragment.setListener(this);
         // index is used directly on the list built from large_image_list, so it must be within
         // that list.
-        fragment.show3(getActivity(), getFragmentManager(), ImageInfo.getUrlFromImageInfo(list.get(index), false), rect, true, true);
+        fragment.show(getActivity(), getFragmentManager(), ImageInfo.getUrlFromImageInfo(list.get(index), false), rect, true, true);
     }
 
     private Rect computeImageRect(Uri data) {

@@ -76,7 +76,7 @@ public class FeedbackActivity extends AbsSlideBackActivity {
             imageView.getGlobalVisibleRect(rect);
         }
         imageViewer = FullImageFragment.newInstance(images, null, position);
-        imageViewer.show3(this, getSupportFragmentManager(), selectedUrl, rect, images.size() > 1, false);
+        imageViewer.show(this, getSupportFragmentManager(), selectedUrl, rect, images.size() > 1, false);
     }
 
     @Override

@@ -131,7 +131,7 @@ public class ProfileActionPresenter implements FullImageFragment.Listener {
             imageViewer = FullImageFragment.newInstance(imageList, null, 0);
         }
         imageViewer.setListener(this);
-        imageViewer.show3(fragment.getActivity(), fragment.getFragmentManager(), profileInfo.getAvatarUrl(), headerRect, false, true);
+        imageViewer.show(fragment.getActivity(), fragment.getFragmentManager(), profileInfo.getAvatarUrl(), headerRect, false, true);
     }
 
     public void reportBottomReached() {

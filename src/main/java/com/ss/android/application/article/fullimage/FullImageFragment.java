@@ -149,7 +149,7 @@ public class FullImageFragment extends PageFragment implements WeakHandler.IHand
         return clazzInstance;
     }
 
-    public void show3(Activity fragmentActivity, FragmentManager fm, String imagePath, Rect imageRect
+    public void show(Activity fragmentActivity, FragmentManager fm, String imagePath, Rect imageRect
             , boolean showPageNumber, boolean showShareBar) {
         // The caller's manager is kept only for plain Activities. A FragmentActivity always uses
         // its support manager below.
