@@ -76,7 +76,7 @@ public class BadgeGuide extends ViewAnchoredGuide {
    * keeps the previous type and text. Type 43 leaves the icon's vertical offset as it was.
    */
   public void showTip(int type, String text) {
-    measure2();
+    ensureContainer();
     int action = -1;
     switch (type) {
       case 41:
@@ -104,7 +104,7 @@ public class BadgeGuide extends ViewAnchoredGuide {
     iconView.setImageViewIcSrc(action);
     // Shown only if the bubble could be positioned against the anchor.
     if (updatePosition(anchor)) {
-      GuideManager.getInstance().show2(this);
+      GuideManager.getInstance().show(this);
     }
   }
 

@@ -41,8 +41,8 @@ public class BottomTabGuide extends BaseGuide {
 
     public boolean dismissIfShowing() {
         if (tipView != null && tipView.isShowing()) {
-            // Returns hide2's result, which is true for any non-null guide.
-            return GuideManager.getInstance().hide2(this);
+            // Returns GuideManager.hide's result, which is true for any non-null guide.
+            return GuideManager.getInstance().hide(this);
         }
         return false;
     }
@@ -60,7 +60,7 @@ public class BottomTabGuide extends BaseGuide {
         // queue this guide as pending.
         if (tipView != null && feedItem != null && tipView.show(feedItem, trigger)) {
             this.trigger = trigger;
-            GuideManager.getInstance().show2(this);
+            GuideManager.getInstance().show(this);
         }
     }
 

@@ -65,7 +65,7 @@ public class BottomTabTipGuide extends BaseGuide {
     public boolean dismissTip() {
         boolean result = false;
         if (tabTip != null && tabTip.isShowing()) {
-            GuideManager.getInstance().hide2(this);
+            GuideManager.getInstance().hide(this);
             result = true;
         }
 
@@ -108,7 +108,7 @@ public class BottomTabTipGuide extends BaseGuide {
         if (tabTip != null && tabItem != null) {
             if (tabTip.show(tabItem, tipText)) {
                 pendingText = tipText;
-                GuideManager.getInstance().show2(this);
+                GuideManager.getInstance().show(this);
             }
         }
     }

@@ -62,7 +62,7 @@ public class GuideManager implements PageDelegate {
         }
     }
 
-    public boolean canShow2(Rect r, BaseGuide.GuidePosition guidePostion) {
+    public boolean canShow(Rect r, BaseGuide.GuidePosition guidePostion) {
         Log.d("GuideTag", "canShow()  guide = " + r + "     guidePosition = " + guidePostion);
         boolean showable = true;
         Rect guideItemRect = r;
@@ -92,15 +92,15 @@ public class GuideManager implements PageDelegate {
         boolean ret = true;
         if (guide != null) {
             for (BaseGuide item : shownGuides) {
-                // An equal guide already shown counts as showable, so show2 calls show() again but
-                // markShown adds no duplicate.
+                // An equal guide already shown counts as showable, so show(guide) calls guide.show()
+                // again but markShown adds no duplicate.
                 if (guide.equals(item)) {
                     // an equal guide is already showing
                     Log.d("GuideTag", "the same one guide show，guide = " + guide.getRect());
                     return true;
                 }
             }
-            ret = canShow2(guide.getRect(), guide.getPosition());
+            ret = canShow(guide.getRect(), guide.getPosition());
         } else {
             ret = false;
         }
@@ -115,7 +115,7 @@ public class GuideManager implements PageDelegate {
         }
     }
 
-    public boolean show2(BaseGuide guide) {
+    public boolean show(BaseGuide guide) {
         Log.d("GuideTag", "show()    guide = " + guide);
         boolean ret = false;
         if (checkShowable(guide)) {
@@ -129,7 +129,7 @@ public class GuideManager implements PageDelegate {
         return ret;
     }
 
-    public boolean hide2(BaseGuide guideItem) {
+    public boolean hide(BaseGuide guideItem) {
         Log.d("GuideTag", "hide()    guide = " + guideItem);
         boolean remove = false;
         // Any non-null guide is hidden and unmarked, even if it was never shown.

@@ -38,13 +38,13 @@ public class ImageGuide extends BaseGuide {
         if (imageView != null) {
             this.title = title;
             this.alertParam = param;
-            GuideManager.getInstance().show2(this);
+            GuideManager.getInstance().show(this);
         }
     }
 
     public void dismiss() {
         if (imageView != null) {
-            GuideManager.getInstance().hide2(this);
+            GuideManager.getInstance().hide(this);
         }
     }
 

@@ -659,7 +659,7 @@ public class RefreshGuide extends BaseGuide {
             // hide() reads dismissReason, so it must be set before the GuideManager is asked to
             // hide this guide.
             dismissReason = reason;
-            GuideManager.getInstance().hide2(this);
+            GuideManager.getInstance().hide(this);
             return true;
         }
         return false;
@@ -749,11 +749,12 @@ public class RefreshGuide extends BaseGuide {
     }
 
     /**
-     * guideType must be set before show2(), because show(), hide() and getRect() all switch on it.
+     * guideType must be set before GuideManager.show(this), because show(), hide() and getRect()
+     * all switch on it.
      */
     public void setGuideType(int guideType) {
         this.guideType = guideType;
 
-        GuideManager.getInstance().show2(this);
+        GuideManager.getInstance().show(this);
     }
 }

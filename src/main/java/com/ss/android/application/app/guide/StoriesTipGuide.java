@@ -64,9 +64,9 @@ public class StoriesTipGuide extends ViewAnchoredGuide {
     public void showTip(String previewUrl, String tip) {
         this.previewUrl = previewUrl;
         this.tipContent = tip;
-        measure2();
+        ensureContainer();
         if (isAnchorValid(anchor)) {
-            GuideManager.getInstance().show2(this);
+            GuideManager.getInstance().show(this);
         }
     }
 

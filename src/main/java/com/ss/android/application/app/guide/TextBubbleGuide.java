@@ -22,12 +22,12 @@ public class TextBubbleGuide extends BaseGuide {
     public void setText(String text) {
         if (bubble != null) {
             bubble.setText(text);
-            GuideManager.getInstance().show2(this);
+            GuideManager.getInstance().show(this);
         }
     }
 
     public void dismiss() {
-        GuideManager.getInstance().hide2(this);
+        GuideManager.getInstance().hide(this);
     }
 
     /**

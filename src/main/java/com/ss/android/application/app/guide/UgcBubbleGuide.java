@@ -57,14 +57,14 @@ public class UgcBubbleGuide extends BaseGuide {
     }
     // Kept so show() can hand it to the image loader.
     this.callback = callback;
-    GuideManager.getInstance().show2(this);
+    GuideManager.getInstance().show(this);
   }
 
   public void hideBubble() {
     if (imageView == null) {
       return;
     }
-    GuideManager.getInstance().hide2(this);
+    GuideManager.getInstance().hide(this);
   }
 
   public boolean isVisible() {

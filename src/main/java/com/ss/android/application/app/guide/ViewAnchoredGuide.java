@@ -156,7 +156,7 @@ public abstract class ViewAnchoredGuide extends BaseGuide {
         return false;
     }
 
-    protected void measure2() {
+    protected void ensureContainer() {
         viewHolder.get();
     }
 
@@ -167,7 +167,7 @@ public abstract class ViewAnchoredGuide extends BaseGuide {
     public void dismiss(int reason) {
         if (isShown && !animating && parent.indexOfChild(viewHolder.get()) >= 0 )    {
             dismissReason = reason;
-            GuideManager.getInstance().hide2(this);
+            GuideManager.getInstance().hide(this);
         }
     }
 
