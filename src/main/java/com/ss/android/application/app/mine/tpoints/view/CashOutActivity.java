@@ -50,11 +50,11 @@ public class CashOutActivity extends AbsSlideBackActivity {
         super.initViews();
         // Views must be looked up before loadTPoints, because handleBalance writes into them
         // through showTPoints.
-        initViews2();
+        initCashOutViews();
         loadTPoints();
     }
 
-    private void initViews2() {
+    private void initCashOutViews() {
         titleText.setText(R.string.cash_title);
         tipsText = (TextView) findViewById(com.ss.android.article.pagenewark.R.id.tips);
         dollarText = (TextView) findViewById(com.ss.android.article.pagenewark.R.id.dollar);
