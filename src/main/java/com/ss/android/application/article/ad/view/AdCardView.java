@@ -269,7 +269,7 @@ public class AdCardView extends AdTouchFrameLayout implements AdView {
         return this;
     }
 
-    public AdCardView setTitle2(String titleText) {
+    public AdCardView setTitleText(String titleText) {
         // Null or empty text leaves the target slot's current text as it is.
         if (!StringUtils.isEmpty(titleText)) {
             if (displayStrategy.isRatingStyle()) {
@@ -503,12 +503,12 @@ public class AdCardView extends AdTouchFrameLayout implements AdView {
             if (AdViewHelper.isInhouseAd(adClickEvent)) {
                 //inhouse ad: the title goes into the body slot, the description into the title slot
                 setBody(adClickEvent.getTitle());
-                setTitle2(adClickEvent.getBody());
+                setTitleText(adClickEvent.getBody());
                 //route button clicks to the ad listener
                 ctaButton.setOnClickListener(clickListener);
                 tertiaryButton.setOnClickListener(clickListener);
             } else {
-                setTitle2(adClickEvent.getTitle());
+                setTitleText(adClickEvent.getTitle());
                 setBody(adClickEvent.getBody());
                 ctaButton.setClickable(false);
                 tertiaryButton.setClickable(false);
