@@ -1740,7 +1740,7 @@ public class ArticleFeedFragment extends ArticleListFragment
         // next drag clears that flag.
         if ((!article.isEmbeddedVideo()) && (!controller.isPlaying()))
         {
-          controller.setAutoPlay2(true);
+          controller.setAutoPlayFlag(true);
         }
         if (((activity instanceof MainPageCallbacks)) && (controller.getArticle() == article) && (controller.getCurrentPosition() > 0L)
             && (article.mVideo.isVideo()))
@@ -3163,7 +3163,7 @@ public class ArticleFeedFragment extends ArticleListFragment
       if ((controller.hasCurrent()) && (controller.isAutoPlay()))
       {
         Logger.d("ArticleRecentFragment", "clear Prevent Release flag for video");
-        controller.setAutoPlay2(false);
+        controller.setAutoPlayFlag(false);
       }
     }
     if (newState == 0)
@@ -3314,7 +3314,7 @@ public class ArticleFeedFragment extends ArticleListFragment
         this.mAdapter.onPause();
       }
       cancelTipCheck();
-      VideoPlayerController2.getInstance().setAutoPlay2(true);
+      VideoPlayerController2.getInstance().setAutoPlayFlag(true);
     }
     else
     {

@@ -432,7 +432,7 @@ public class ArticleShareHelper {
                 return;
         }
         // Marked before the proxy starts. Each listener outcome calls onVideoResume.
-        VideoPlayerController2.getInstance().setAutoPlay2(true);
+        VideoPlayerController2.getInstance().setAutoPlayFlag(true);
         ShareSettings shareSettings = ShareSettings.getInstance();
         // Falls back to 0 when share settings are unavailable.
         int targetPlatform = shareSettings != null ? shareSettings.getOneKeyShareToPlatform() : 0;

@@ -377,7 +377,7 @@ public class VideoPlayerController2 implements VideoPlayerController {
   /**
    * Sets this facade's own flag. setAutoPlay instead forwards to the current player.
    */
-  public void setAutoPlay2(boolean autoPlay) {
+  public void setAutoPlayFlag(boolean autoPlay) {
     this.autoPlay = autoPlay;
   }
 
