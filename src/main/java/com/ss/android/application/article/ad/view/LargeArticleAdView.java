@@ -76,7 +76,7 @@ public class LargeArticleAdView extends AdTouchFrameLayout implements AdView {
     /**
      * Null leaves the title unchanged, while an empty string clears it.
      */
-    public LargeArticleAdView setTitle4(String text) {
+    public LargeArticleAdView setTitleText(String text) {
         if (text != null) {
             titleView.setText(text);
         }
@@ -243,7 +243,7 @@ public class LargeArticleAdView extends AdTouchFrameLayout implements AdView {
         if (ad == null || !ad.isValid()) {
             Logger.d(TAG, "bindAd, ad is null or inValid");
         } else {
-            setTitle4(ad.getTitle());
+            setTitleText(ad.getTitle());
 
             // The body line shows the advertiser name.
             setBody(ad.getAdvertiser());

@@ -154,7 +154,7 @@ public class LargeVideoAdView extends AdTouchFrameLayout implements AdView {
     /**
      * A null title keeps the current text, while an empty string clears it.
      */
-    public LargeVideoAdView setTitle5(String title) {
+    public LargeVideoAdView setTitleText(String title) {
         if (title != null) {
             titleView.setText(title);
         }
@@ -220,7 +220,7 @@ public class LargeVideoAdView extends AdTouchFrameLayout implements AdView {
     public void bindAd(AdClickEvent ad) {
         // A null or invalid ad keeps the earlier content and listeners and is only logged.
         if(ad!=null && ad.isValid()){
-            setTitle5(ad.getTitle());
+            setTitleText(ad.getTitle());
             setBody(ad.getBody());
             setSourceText(ad.getSource(), String.valueOf(ad.getRating()));
             setImage(ad.getImageUrl(), ad);

@@ -177,7 +177,7 @@ public class LargeVideoIconAdView extends AdTouchFrameLayout implements AdView {
         }
     };
 
-    public LargeVideoIconAdView setTitle6(String title) {
+    public LargeVideoIconAdView setTitleText(String title) {
         // Null keeps the current title, while an empty string clears it.
         if (title != null) {
             titleView.setText(title);
@@ -241,7 +241,7 @@ public class LargeVideoIconAdView extends AdTouchFrameLayout implements AdView {
     @Override
     public void bindAd(AdClickEvent ad) {
         if (ad != null && ad.isValid()) {
-            setTitle6(ad.getTitle());
+            setTitleText(ad.getTitle());
             setBody(ad.getBody());
             setSourceText(ad.getSource(), String.valueOf(ad.getRating()));
             setImage(ad.getImageUrl(), ad);

@@ -73,7 +73,7 @@ public class MultiImageAdView extends AdTouchFrameLayout  implements AdView {
         return this;
     }
 
-    public MultiImageAdView setTitle7(String title) {
+    public MultiImageAdView setTitleText(String title) {
         // Null and empty titles are both ignored, so the previous title stays.
         if (!StringUtils.isEmpty(title)) {
             titleView.setText(title);
@@ -243,7 +243,7 @@ public class MultiImageAdView extends AdTouchFrameLayout  implements AdView {
     public void bindAd(AdClickEvent ad) {
         if(ad!=null && ad.isValid()){
             setBody(ad.getBody());
-            setTitle7(ad.getTitle());
+            setTitleText(ad.getTitle());
             setImages(ad.getImageUrls());
 
             // Ads without a call to action hide it and drop the vertical padding. Other ads show

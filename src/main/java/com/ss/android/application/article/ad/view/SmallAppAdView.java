@@ -144,7 +144,7 @@ public class SmallAppAdView extends AdTouchFrameLayout implements AdView {
         return this;
     }
 
-    public SmallAppAdView setTitle8(String title) {
+    public SmallAppAdView setTitleText(String title) {
         // Null or empty titles are ignored and the old text stays.
         if (!TextUtils.isEmpty(title)) {
             titleView.setText(title);
@@ -199,7 +199,7 @@ public class SmallAppAdView extends AdTouchFrameLayout implements AdView {
     @Override
     public void bindAd(AdClickEvent ad){
         if(ad != null && ad.isValid()){
-            setTitle8(ad.getTitle());
+            setTitleText(ad.getTitle());
 
             setBody(ad.getBody());
             setSourceText(ad.getSource(), String.valueOf(ad.getRating()));
