@@ -266,12 +266,12 @@ public class BaseAd extends AdClickEvent {
 
     @Override
     public int getProviderId() {
-        return ad2.getProviderId();
+        return loadedAd.getProviderId();
     }
 
     @Override
     public String getClickUrl() {
-        return ad2.getClickUrl();
+        return loadedAd.getClickUrl();
     }
 
     /**
@@ -321,7 +321,7 @@ public class BaseAd extends AdClickEvent {
      * The reporter sees the ad after these fields are set.
      */
     public void bind(Ad2 ad, AdRequestInfo requestInfo, String slotId) {
-        this.ad2 = ad;
+        this.loadedAd = ad;
         this.slotId = slotId;
         if (ad instanceof InhouseAd) {
             this.priority = "high";
@@ -358,7 +358,7 @@ public class BaseAd extends AdClickEvent {
         priority = "";
         platform = "";
         reporter = null;
-        ad2 = new com.ss.android.ad.model.DefaultAd();
+        loadedAd = new com.ss.android.ad.model.DefaultAd();
     }
 
     public String getProviderName() {
@@ -571,7 +571,7 @@ public class BaseAd extends AdClickEvent {
 
     public AdDetail createAdRequest(String adSlot, Map<String, Object> localExtras) {
         // Returns null when there is no loader; the slotId used is the one saved by bind.
-        return ad2 == null ? null : ad2.getAdDetail(this.slotId, adSlot, localExtras);
+        return loadedAd == null ? null : loadedAd.getAdDetail(this.slotId, adSlot, localExtras);
     }
 
     public AdDetail createDefaultAdRequest(String adSlot) {
@@ -579,7 +579,7 @@ public class BaseAd extends AdClickEvent {
     }
 
     public Ad2 getLoader() {
-        return ad2;
+        return loadedAd;
     }
 
     public static class AdReporter {
