@@ -64,7 +64,7 @@ public class PostGalleryAdView extends AdTouchFrameLayout implements AdView {
     private SSImageView bottomAppIconView;
     private TextView bottomCtaView;
 
-    // ctaView2的文字、边框和背景颜色
+    // bottomCtaView的文字、边框和背景颜色
     private String textColor;
     /**
      * These must be set before setCallToActionText(), which reads them. A null or unparseable
