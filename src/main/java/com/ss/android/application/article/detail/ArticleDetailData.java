@@ -51,14 +51,14 @@ public class ArticleDetailData {
     public final List<RelatedItem> relatedItems = new ArrayList<>();
     public int repinUserCount = 0;
 
-    public String title;
+    public String context;
     public String shareUrl = null;
-    public String source;
-    public String coverUrl = null;
+    public String script;
+    public String actionDesc = null;
     public long timestamp;
-    public String authorName = null;
-    public String authorAvatar = null;
-    public String categoryName = null;
+    public String infoDisplayUrl = null;
+    public String infoDisplayTitle = null;
+    public String source = null;
     public boolean userDigg;
     public boolean userBury;
     public boolean userRepin;
@@ -71,7 +71,7 @@ public class ArticleDetailData {
      */
     public int relatedFoldSize = 0;
     public int subscriptionBarDisplay = 0;
-    public String schema = null;
+    public String webviewTrackKey = null;
     public String displayTitle;
     public String displayUrl;
     public SubscribeSource subscribeInfo;

@@ -1468,15 +1468,15 @@ public class ArticleQueryThread extends AbsApiThread {
             data = result.getJSONObject("data");
         }
         ArticleDetailData response = new ArticleDetailData(info.mGroupId, info.mItemId);
-        response.schema = data.optString("webview_track_key");
-        response.title = data.optString("context");
-        response.source = data.optString("script");
+        response.webviewTrackKey = data.optString("webview_track_key");
+        response.context = data.optString("context");
+        response.script = data.optString("script");
         response.banComment = data.optInt("ban_comment") > 0;
         response.toolbarType = data.optInt("toolbar_type");
         response.deleted = data.optInt("delete") > 0;
         response.isActivity = optBoolean(data, "is_activity", false);
         response.flags = data.optInt("flags");
-        response.categoryName = data.optString("source");
+        response.source = data.optString("source");
         JSONArray related = data.optJSONArray("related");
         if (related != null) {
             int count = related.length();
@@ -1524,9 +1524,9 @@ public class ArticleQueryThread extends AbsApiThread {
         response.showComments = (flags & 0x02) == 0x02;
         response.showRelated = (flags & 0x04) == 0x04;
         response.shareUrl = data.optString("share_url", null);
-        response.authorName = data.optString("display_url", null);
-        response.authorAvatar = data.optString("display_title", null);
-        response.coverUrl = data.optString("action_desc", null);
+        response.infoDisplayUrl = data.optString("display_url", null);
+        response.infoDisplayTitle = data.optString("display_title", null);
+        response.actionDesc = data.optString("action_desc", null);
         response.relatedFoldSize = data.optInt("related_fold_size");
 
         JSONObject subObj = data.optJSONObject("common_native_ad");
