@@ -31,14 +31,14 @@ public class ArticleDetailData {
     public BaseAd topAd;
     public BaseAd bottomAd;
 
-    public TimedAd commentAd;
+    public TimedAd postVideoAd;
 
     public int flags;
     public boolean showActions;
     public boolean showComments;
     public boolean showRelated;
     public boolean userLike = false;
-    public List<Article> relatedArticles;
+    public List<Article> nextVideos;
     public KeywordInfo keywords;
     public int likeCount = -1;
 

@@ -1545,7 +1545,7 @@ public class ArticleQueryThread extends AbsApiThread {
         if (subObj != null) {
             TimedAd adInfo = new TimedAd();
             adInfo.parseFromJson(null, subObj, false);
-            response.commentAd = adInfo;
+            response.postVideoAd = adInfo;
         }
         subObj = data.optJSONObject("post_gallery_ad");
         if (subObj != null) {
@@ -1581,8 +1581,8 @@ public class ArticleQueryThread extends AbsApiThread {
                     articles.add(article);
                 }
             }
-            response.relatedArticles = new ArrayList<>();
-            response.relatedArticles.addAll(articles);
+            response.nextVideos = new ArrayList<>();
+            response.nextVideos.addAll(articles);
         }
 
         subObj = data.optJSONObject("keywords");
