@@ -100,11 +100,11 @@ public class ProviderRequestHandler implements RequestHandler, RequestHandler.Re
     }
 
     @Override
-    public void onFailure(String platformName, String msg) {
+    public void onFailure(String slotId, String msg) {
         AdUtils.assertAdThread();
         // invoke cascaded provider's handleRequest()
         if (listener != null) {
-            listener.onPreloadFailed(placementId, platformName, getProviderNumber(), msg, elapsedSeconds());
+            listener.onPreloadFailed(placementId, slotId, getProviderNumber(), msg, elapsedSeconds());
             // onPreloadFinished is reported here only when no dependents are waiting. Otherwise the
             // dependents continue the load.
             if (pendingHandlers.isEmpty() && !timedOut) {

@@ -42,7 +42,7 @@ public interface RequestHandler {
         /**
          * Called when failed to get ad from this provider
          */
-        void onFailure(String platformName, String detail);
+        void onFailure(String slotId, String detail);
 
         /**
          * Called when successfully get ad from this provider
