@@ -125,7 +125,7 @@ public abstract class AbstractAdLoader implements AdLoader {
 
     /**
      * needPreload asserts the ad thread, so this must be called on it. An invalid config or
-     * placement is reported through onFailure with a null type; a type that is already stocked is
+     * placement is reported through onFailure with a null slot id; a type that is already stocked is
      * reported through onSkipped.
      */
     @Override
@@ -174,26 +174,26 @@ public abstract class AbstractAdLoader implements AdLoader {
     /**
      * 加载超时的检查
      *
-     * @param type
+     * @param slotId
      * @param listener
      */
-    protected void startTimeoutCheck(final String type, final RequestHandler.RequestListener listener) {
+    protected void startTimeoutCheck(final String slotId, final RequestHandler.RequestListener listener) {
 
-        // On timeout the listener is told through onFailure, with the type and a timeout message.
+        // On timeout the listener is told through onFailure, with the slot id and a timeout message.
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
                     AdUtils.assertAdThread();
                     Logger.d(getTag(), "loadAdAsync, load failed, timeout");
-                    listener.onFailure(type, "Request Timeout");
-                    mRunableMap.remove(type);
+                    listener.onFailure(slotId, "Request Timeout");
+                    mRunableMap.remove(slotId);
                 }
             }
         };
-        // A second check for the same type before cancelling replaces this entry. The earlier
+        // A second check for the same slot id before cancelling replaces this entry. The earlier
         // runnable stays posted, and cancelTimeoutCheck can no longer reach it.
-        mRunableMap.put(type, runnable);
+        mRunableMap.put(slotId, runnable);
 
         // The configured timeout is in seconds, so 5 gives 5000 ms. 0 or less falls back to 3000
         // ms.
@@ -209,13 +209,13 @@ public abstract class AbstractAdLoader implements AdLoader {
     /**
      * 加载完成需要取消该超时检查
      *
-     * @param type
+     * @param slotId
      */
-    protected void cancelTimeoutCheck(String type) {
-        Runnable runnable = mRunableMap.get(type);
+    protected void cancelTimeoutCheck(String slotId) {
+        Runnable runnable = mRunableMap.get(slotId);
         if (runnable != null) {
             mHandler.removeCallbacks(runnable);
-            mRunableMap.remove(type);
+            mRunableMap.remove(slotId);
         }
     }
 
