@@ -192,9 +192,9 @@ public class FollowButton extends SSTextView
     }
 
     @Override
-    public void onSubscribeChanged(long expireTime, boolean subscribe) {
+    public void onSubscribeChanged(long sourceId, boolean subscribe) {
         // Keeps the button in step with subscribe changes made elsewhere for the same source.
-        if (mUser != null && expireTime == mUser.expireTime) {
+        if (mUser != null && sourceId == mUser.expireTime) {
             mUser.connected = subscribe;
             updateButtonState(subscribe);
         }
