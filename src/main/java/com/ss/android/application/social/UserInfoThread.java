@@ -241,11 +241,11 @@ public class UserInfoThread extends AbsApiThread {
             // expires_in is in seconds. For example, 3600 gives createTime = now + 3,600,000 ms. A
             // zero or negative value leaves createTime as the constructor set it, but the raw
             // value still goes into updateTime.
-            long expireTime = item.optLong("expires_in");
-            if (expireTime > 0) {
-                platformInfo.createTime = now + 1000L * expireTime;
+            long expiresIn = item.optLong("expires_in");
+            if (expiresIn > 0) {
+                platformInfo.createTime = now + 1000L * expiresIn;
             }
-            platformInfo.updateTime = expireTime;
+            platformInfo.updateTime = expiresIn;
 
             userInfo.platformMap.put(platform, platformInfo);
         }
