@@ -87,10 +87,10 @@ public class ProviderRequestHandler implements RequestHandler, RequestHandler.Re
     }
 
     @Override
-    public void onSuccess(String msg) {
+    public void onSuccess(String slotId) {
         AdUtils.assertAdThread();
         if (listener != null) {
-            listener.onPreloadSuccess(placementId, msg, getProviderNumber(), elapsedSeconds());
+            listener.onPreloadSuccess(placementId, slotId, getProviderNumber(), elapsedSeconds());
             // Once a timeout has been recorded, later callbacks still report the success but no
             // longer report onPreloadFinished.
             if (!timedOut) {
@@ -137,10 +137,10 @@ public class ProviderRequestHandler implements RequestHandler, RequestHandler.Re
     }
 
     @Override
-    public void onSkipped(String placementId) {
+    public void onSkipped(String type) {
         AdUtils.assertAdThread();
         if (listener != null) {
-            listener.onPreloadFinished(placementId);
+            listener.onPreloadFinished(type);
         }
     }
 

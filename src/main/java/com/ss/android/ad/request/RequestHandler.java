@@ -47,12 +47,12 @@ public interface RequestHandler {
         /**
          * Called when successfully get ad from this provider
          */
-        void onSuccess(String detail);
+        void onSuccess(String slotId);
 
         /**
          * Called when ad load request is skipped.
          */
-        void onSkipped(String detail);
+        void onSkipped(String type);
     }
 
 }
