@@ -23,7 +23,7 @@ public class ProviderRequestHandler implements RequestHandler, RequestHandler.Re
 
     private static final String TAG = ProviderRequestHandler.class.getSimpleName();
 
-    private String placementId;
+    private String type;
     private int providerId;
     private AdLoader.AdLoadListener listener;
     private AdLoader adProvider;
@@ -37,8 +37,8 @@ public class ProviderRequestHandler implements RequestHandler, RequestHandler.Re
 
     private boolean timedOut;
 
-    public ProviderRequestHandler(String placementId, AdLoader.AdLoadListener listener, AdLoader adProvider, int providerId) {
-        this.placementId = placementId;
+    public ProviderRequestHandler(String type, AdLoader.AdLoadListener listener, AdLoader adProvider, int providerId) {
+        this.type = type;
         this.listener = listener;
         this.adProvider = adProvider;
         this.providerId = providerId;
@@ -78,7 +78,7 @@ public class ProviderRequestHandler implements RequestHandler, RequestHandler.Re
         // Without a loader nothing is requested and no listener callback fires, so any dependents
         // are never released by this handler.
         if (adProvider != null) {
-            adProvider.tryPreloadAd(placementId, this);
+            adProvider.tryPreloadAd(type, this);
         }
     }
 
@@ -90,11 +90,11 @@ public class ProviderRequestHandler implements RequestHandler, RequestHandler.Re
     public void onSuccess(String slotId) {
         AdUtils.assertAdThread();
         if (listener != null) {
-            listener.onPreloadSuccess(placementId, slotId, getProviderNumber(), elapsedSeconds());
+            listener.onPreloadSuccess(type, slotId, getProviderNumber(), elapsedSeconds());
             // Once a timeout has been recorded, later callbacks still report the success but no
             // longer report onPreloadFinished.
             if (!timedOut) {
-                listener.onPreloadFinished(placementId);
+                listener.onPreloadFinished(type);
             }
         }
     }
@@ -104,11 +104,11 @@ public class ProviderRequestHandler implements RequestHandler, RequestHandler.Re
         AdUtils.assertAdThread();
         // invoke cascaded provider's handleRequest()
         if (listener != null) {
-            listener.onPreloadFailed(placementId, slotId, getProviderNumber(), msg, elapsedSeconds());
+            listener.onPreloadFailed(type, slotId, getProviderNumber(), msg, elapsedSeconds());
             // onPreloadFinished is reported here only when no dependents are waiting. Otherwise the
             // dependents continue the load.
             if (pendingHandlers.isEmpty() && !timedOut) {
-                listener.onPreloadFinished(placementId);
+                listener.onPreloadFinished(type);
             }
         }
 

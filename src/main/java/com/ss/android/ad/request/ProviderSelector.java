@@ -21,13 +21,13 @@ public class ProviderSelector {
      *
      * @param context        Context
      * @param providerId     providerId
-     * @param placementId    placementId
+     * @param type           type
      * @param loaderListener listener
      * @return 根据{@param providerId}构造的{@link ProviderRequestHandler}对象
      */
     private static ProviderRequestHandler createHandler(Context context,
                                                         int providerId,
-                                                        String placementId,
+                                                        String type,
                                                         AdLoader.AdLoadListener loaderListener) {
         // Stays null when no loader is registered for the id, or when the provider needs the web
         // view package and it is missing. Callers skip null handlers.
@@ -37,7 +37,7 @@ public class ProviderSelector {
                 AdManager.getInstance(context).getProviders().get(providerId);
 
         if (providerLoader != null) {
-            handler = new ProviderRequestHandler(placementId,
+            handler = new ProviderRequestHandler(type,
                     loaderListener, providerLoader, providerId);
         }
 
@@ -70,14 +70,14 @@ public class ProviderSelector {
      * @param context             Context
      * @param availableProviders  按优先级排列的Provider
      * @param concurrentProviders 可以并发执行的Provider分组
-     * @param placementId         placementId
+     * @param type                type
      * @param loadListener        请求监听者
      * @return 直接可以执行的{@link RequestHandler}
      */
     public static List<RequestHandler> selectProviders(Context context,
                                                        List<Integer> availableProviders,
                                                        List<List<Integer>> concurrentProviders,
-                                                       String placementId,
+                                                       String type,
                                                        AdLoader.AdLoadListener loadListener) {
         List<RequestHandler> result = new LinkedList<>();
 
@@ -96,7 +96,7 @@ public class ProviderSelector {
             workingSet.remove();  // remove from working set for processing
 
             ProviderRequestHandler handler =
-                    createHandler(context, headProviderId, placementId, loadListener);
+                    createHandler(context, headProviderId, type, loadListener);
 
             if (handler != null) {
                 currentHandlers.add(handler);
@@ -111,7 +111,7 @@ public class ProviderSelector {
                         // twice.
                         if (concurrentProvider != headProviderId) {
                             RequestHandler bucketHandler = createHandler(
-                                    context, concurrentProvider, placementId, loadListener);
+                                    context, concurrentProvider, type, loadListener);
 
                             // concurrent providers may be listed after. We have to
                             // remove them from working set.
@@ -126,7 +126,7 @@ public class ProviderSelector {
 
                 // Only the first round is checked. If any provider in it has a cached unshown ad,
                 // no request is made at all.
-                if (result.isEmpty() && hasUnShownAd(context, currentHandlers, placementId)) {
+                if (result.isEmpty() && hasUnShownAd(context, currentHandlers, type)) {
                     Logger.d(TAG, "hasUnShownAd in head list, return empty");
                     return new LinkedList<>();
                 }
@@ -142,7 +142,7 @@ public class ProviderSelector {
                 }
 
                 // Building stops at this round, so providers after it get no handler.
-                if (hasUnClickedAd(context, headList, placementId)) {
+                if (hasUnClickedAd(context, headList, type)) {
                     Logger.d(TAG, "hasUnClickedAd in list, return current");
                     return result;
                 }
@@ -197,12 +197,12 @@ public class ProviderSelector {
      * 检查{@param handlers}中是否存在未展示的缓存广告，通过{@link AdLoader#hasUnShownAd(String)}。
      */
     private static boolean hasUnShownAd(Context context,
-                                        List<RequestHandler> handlers, String placementId) {
+                                        List<RequestHandler> handlers, String type) {
         if (handlers != null) {
             for (RequestHandler handler : handlers) {
                 // A provider with no registered loader counts as having no cached ad.
                 AdLoader adLoader = AdManager.getInstance(context).getProviders().get(handler.getProviderId());
-                if (adLoader != null && adLoader.hasUnShownAd(placementId)) {
+                if (adLoader != null && adLoader.hasUnShownAd(type)) {
                     return true;
                 }
             }
@@ -218,11 +218,11 @@ public class ProviderSelector {
      * @return true 如果有未点击的缓存广告
      */
     private static boolean hasUnClickedAd(Context context,
-                                          List<RequestHandler> handlers, String placementId) {
+                                          List<RequestHandler> handlers, String type) {
         if (handlers != null) {
             for (RequestHandler handler : handlers) {
                 AdLoader adLoader = AdManager.getInstance(context).getProviders().get(handler.getProviderId());
-                if (adLoader != null && adLoader.hasUnClickedAd(placementId)) {
+                if (adLoader != null && adLoader.hasUnClickedAd(type)) {
                     return true;
                 }
             }
