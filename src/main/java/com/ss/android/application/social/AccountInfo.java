@@ -8,22 +8,22 @@ import java.util.Map;
  * change.
  */
 public class AccountInfo {
-    public int platformId;
+    public int userGender;
 
     public final Map<String, PlatformItem> platformMap = new HashMap<>();
     public PlatformItem platformInfo;
 
-    public boolean connected;
-    public boolean enabled;
-    public boolean subscribed;
+    public boolean userVerified;
+    public boolean newsletterSubscribed;
+    public boolean generated;
 
-    public boolean verified;
+    public boolean showMyPosts;
 
-    public String userId;
+    public String userName;
+    public String email;
+    public String userDescription;
     public String screenName;
-    public String displayName;
-    public String avatarUrl;
-    public String token;
+    public String phoneNumber;
     public String secret;
     public int type;
 

@@ -204,20 +204,20 @@ public class UserInfoThread extends AbsApiThread {
      */
     public static AccountInfo parseUserInfo(JSONObject obj) throws Exception {
         AccountInfo userInfo = new AccountInfo();
-        userInfo.userId = obj.optString("name");
-        userInfo.screenName = obj.optString("email");
+        userInfo.userName = obj.optString("name");
+        userInfo.email = obj.optString("email");
         userInfo.status = obj.optInt("email_verify_status");
-        userInfo.token = obj.optString("mobile");
-        userInfo.enabled = obj.optInt("newsletter_subscription") == 1
-                && !TextUtils.isEmpty(userInfo.screenName);
-        userInfo.platformId = obj.optInt("gender");
-        userInfo.avatarUrl = obj.optString("screen_name");
-        userInfo.displayName = obj.optString("description");
-        userInfo.subscribed = obj.optBoolean("is_generated");
+        userInfo.phoneNumber = obj.optString("mobile");
+        userInfo.newsletterSubscribed = obj.optInt("newsletter_subscription") == 1
+                && !TextUtils.isEmpty(userInfo.email);
+        userInfo.userGender = obj.optInt("gender");
+        userInfo.screenName = obj.optString("screen_name");
+        userInfo.userDescription = obj.optString("description");
+        userInfo.generated = obj.optBoolean("is_generated");
         userInfo.secret = obj.optString("avatar_url");
         userInfo.expireTime = obj.optLong("user_id", 0);
-        userInfo.connected = obj.optBoolean("user_verified");
-        userInfo.verified = obj.optInt("show_my_posts") > 0;
+        userInfo.userVerified = obj.optBoolean("user_verified");
+        userInfo.showMyPosts = obj.optInt("show_my_posts") > 0;
 
         // getJSONArray throws when "connects" is missing, so the whole parse fails. Inside run()
         // that becomes a 1002 result.

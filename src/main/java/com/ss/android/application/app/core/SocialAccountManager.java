@@ -711,8 +711,9 @@ public class SocialAccountManager implements StatusListener, WeakHandler.IHandle
   /**
    * Applies a user-info result. Anything that is not an AccountInfo is reported as a failure, and
    * nothing is cleared. "changed" records whether any field differs, and state is persisted only
-   * if it does. The fields are not paired by name: userId takes info.expireTime, userName takes
-   * info.userId, email takes info.screenName, and so on down the list.
+   * if it does. Most fields take the field of the same name, but userId takes info.expireTime,
+   * avatarUrl takes info.secret, newUser takes info.newsletterSubscribed and verified takes
+   * info.generated.
    */
   private void onLoginResult(Object data, int error) {
     boolean changed = false;
@@ -773,14 +774,14 @@ public class SocialAccountManager implements StatusListener, WeakHandler.IHandle
           changed = true;
         }
 
-        if (!StringUtils.equal(userName, info.userId)) {
+        if (!StringUtils.equal(userName, info.userName)) {
           changed = true;
-          userName = info.userId;
+          userName = info.userName;
         }
 
-        if (!StringUtils.equal(email, info.screenName)) {
+        if (!StringUtils.equal(email, info.email)) {
           changed = true;
-          email = info.screenName;
+          email = info.email;
         }
 
         if (emailVerifyStatus != info.status) {
@@ -788,29 +789,29 @@ public class SocialAccountManager implements StatusListener, WeakHandler.IHandle
           emailVerifyStatus = info.status;
         }
 
-        if (!TextUtils.equals(phoneNumber, info.token)) {
+        if (!TextUtils.equals(phoneNumber, info.phoneNumber)) {
           changed = true;
-          phoneNumber = info.token;
+          phoneNumber = info.phoneNumber;
         }
 
-        if (newUser != info.enabled) {
-          newUser = info.enabled;
-          changed = true;
-        }
-
-        if (!StringUtils.equal(screenName, info.avatarUrl)) {
-          changed = true;
-          screenName = info.avatarUrl;
-        }
-
-        if (userGender != info.platformId) {
-          userGender = info.platformId;
+        if (newUser != info.newsletterSubscribed) {
+          newUser = info.newsletterSubscribed;
           changed = true;
         }
 
-        if (!StringUtils.equal(userDescription, info.displayName)) {
+        if (!StringUtils.equal(screenName, info.screenName)) {
           changed = true;
-          userDescription = info.displayName;
+          screenName = info.screenName;
+        }
+
+        if (userGender != info.userGender) {
+          userGender = info.userGender;
+          changed = true;
+        }
+
+        if (!StringUtils.equal(userDescription, info.userDescription)) {
+          changed = true;
+          userDescription = info.userDescription;
         }
 
         if (!StringUtils.equal(avatarUrl, info.secret)) {
@@ -818,19 +819,19 @@ public class SocialAccountManager implements StatusListener, WeakHandler.IHandle
           avatarUrl = info.secret;
         }
 
-        if (userVerified != info.connected) {
-          userVerified = info.connected;
+        if (userVerified != info.userVerified) {
+          userVerified = info.userVerified;
           changed = true;
         }
 
-        if (showMyPosts != info.verified) {
+        if (showMyPosts != info.showMyPosts) {
           changed = true;
-          showMyPosts = info.verified;
+          showMyPosts = info.showMyPosts;
         }
 
         activePlatform = info.platformInfo;
 
-        verified = info.subscribed;
+        verified = info.generated;
 
         PlatformItem updated;
         // platformsCopy holds the same PlatformItem objects as allPlatforms, because both arrays

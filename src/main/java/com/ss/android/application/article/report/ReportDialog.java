@@ -515,7 +515,7 @@ public class ReportDialog extends BaseDialogFragment implements FeedbackAdapter.
         if (intent != null) {
             intent.putExtra("report_type", 2);
             intent.putExtra("detail_source", detailSource);
-            intent.putExtra("user_id", item.userId);
+            intent.putExtra("user_id", item.userName);
         }
         return intent;
     }

@@ -711,7 +711,7 @@ public class ArticleShareHelper {
                                     if (article != null) {
                                         info.expireTime = article.mItemId;
                                         info.secret = article.mArticleUrl;
-                                        info.userId = article.mAuthorName;
+                                        info.userName = article.mAuthorName;
                                     }
                                     reportDialogManager.showUserDialog(activity, info,
                                             report.toString(), shareResultListener, statisticsSource,
