@@ -36,14 +36,14 @@ public class PlatformItem {
     public final int titleRes;
     public int iconRes;
     public String userName;
-    public String accountId;
+    public String profileImageUrl;
     public boolean selected;
     public boolean connected;
     public boolean loggedIn;
     public boolean verified;
-    public String description;
-    public long createTime;
-    public long updateTime;
+    public String platformUid;
+    public long expiresAt;
+    public long expiresIn;
     /**
      * -1 is the default. The constructor does not set it.
      */
@@ -81,8 +81,8 @@ public class PlatformItem {
         loggedIn = false;
         verified = false;
         userName = "";
-        accountId = null;
+        profileImageUrl = null;
         selected = false;
-        description = "";
+        platformUid = "";
     }
 }

@@ -235,17 +235,17 @@ public class UserInfoThread extends AbsApiThread {
 
             PlatformItem platformInfo = new PlatformItem(platform, 0, 0);
             platformInfo.userName = item.optString("platform_screen_name");
-            platformInfo.accountId = item.optString("profile_image_url");
-            platformInfo.description = item.optString("platform_uid");
+            platformInfo.profileImageUrl = item.optString("profile_image_url");
+            platformInfo.platformUid = item.optString("platform_uid");
 
-            // expires_in is in seconds. For example, 3600 gives createTime = now + 3,600,000 ms. A
-            // zero or negative value leaves createTime as the constructor set it, but the raw
-            // value still goes into updateTime.
+            // expires_in is in seconds. For example, 3600 gives expiresAt = now + 3,600,000 ms. A
+            // zero or negative value leaves expiresAt as the constructor set it, but the raw
+            // value still goes into expiresIn.
             long expiresIn = item.optLong("expires_in");
             if (expiresIn > 0) {
-                platformInfo.createTime = now + 1000L * expiresIn;
+                platformInfo.expiresAt = now + 1000L * expiresIn;
             }
-            platformInfo.updateTime = expiresIn;
+            platformInfo.expiresIn = expiresIn;
 
             userInfo.platformMap.put(platform, platformInfo);
         }

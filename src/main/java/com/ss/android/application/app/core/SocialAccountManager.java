@@ -854,11 +854,11 @@ public class SocialAccountManager implements StatusListener, WeakHandler.IHandle
           updated = info.platformMap.get(platformCopy.key);
           if (updated != null) {
             platformCopy.connected = true;
-            platformCopy.createTime = updated.createTime;
-            platformCopy.updateTime = updated.updateTime;
+            platformCopy.expiresAt = updated.expiresAt;
+            platformCopy.expiresIn = updated.expiresIn;
             platformCopy.userName = updated.userName;
-            platformCopy.accountId = updated.accountId;
-            platformCopy.description = updated.description;
+            platformCopy.profileImageUrl = updated.profileImageUrl;
+            platformCopy.platformUid = updated.platformUid;
             if (!wasLoggedIn && (!platformCopy.loggedIn || !platformCopy.verified)) {
               changed = true;
             }
