@@ -297,7 +297,7 @@ public class AccountFragment extends PageFragment
             // Set before setChecked so the listener treats this as a programmatic change and sends
             // no newsletter update.
             skipSubscribeCheck = true;
-            subscribeCheckBox.setChecked(account.isNewUser());
+            subscribeCheckBox.setChecked(account.isNewsletterSubscribed());
         } else {
 
             emailContainer.setVisibility(View.GONE);

@@ -119,8 +119,8 @@ public class SocialAccountManager implements StatusListener, WeakHandler.IHandle
    */
   private PlatformItem activePlatform;
   private boolean userVerified;
-  private boolean verified;
-  private boolean newUser;
+  private boolean generated;
+  private boolean newsletterSubscribed;
 
   private boolean loggedIn = false; // Whether the user is logged in.
 
@@ -555,7 +555,7 @@ public class SocialAccountManager implements StatusListener, WeakHandler.IHandle
       avatarUrl = "";
       email = "";
       emailVerifyStatus = 0;
-      newUser = false;
+      newsletterSubscribed = false;
       phoneNumber = "";
       showMyPosts = false;
       userGender = 0;
@@ -711,9 +711,8 @@ public class SocialAccountManager implements StatusListener, WeakHandler.IHandle
   /**
    * Applies a user-info result. Anything that is not an AccountInfo is reported as a failure, and
    * nothing is cleared. "changed" records whether any field differs, and state is persisted only
-   * if it does. Most fields take the field of the same name, but userId takes info.expireTime,
-   * avatarUrl takes info.secret, newUser takes info.newsletterSubscribed and verified takes
-   * info.generated.
+   * if it does. Most fields take the field of the same name, but userId takes info.expireTime and
+   * avatarUrl takes info.secret.
    */
   private void onLoginResult(Object data, int error) {
     boolean changed = false;
@@ -742,7 +741,7 @@ public class SocialAccountManager implements StatusListener, WeakHandler.IHandle
           email = "";
           emailVerifyStatus = 0;
           phoneNumber = "";
-          newUser = false;
+          newsletterSubscribed = false;
           userGender = 0;
           screenName = "";
           avatarUrl = "";
@@ -794,8 +793,8 @@ public class SocialAccountManager implements StatusListener, WeakHandler.IHandle
           phoneNumber = info.phoneNumber;
         }
 
-        if (newUser != info.newsletterSubscribed) {
-          newUser = info.newsletterSubscribed;
+        if (newsletterSubscribed != info.newsletterSubscribed) {
+          newsletterSubscribed = info.newsletterSubscribed;
           changed = true;
         }
 
@@ -831,7 +830,7 @@ public class SocialAccountManager implements StatusListener, WeakHandler.IHandle
 
         activePlatform = info.platformInfo;
 
-        verified = info.generated;
+        generated = info.generated;
 
         PlatformItem updated;
         // platformsCopy holds the same PlatformItem objects as allPlatforms, because both arrays
@@ -1003,8 +1002,8 @@ public class SocialAccountManager implements StatusListener, WeakHandler.IHandle
     return emailVerifyStatus == 1;
   }
 
-  public boolean isNewUser() {
-    return newUser;
+  public boolean isNewsletterSubscribed() {
+    return newsletterSubscribed;
   }
 
   public void setUserName(String userName) {
