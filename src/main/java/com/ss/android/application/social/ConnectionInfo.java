@@ -3,12 +3,12 @@ package com.ss.android.application.social;
 import android.text.TextUtils;
 
 public class ConnectionInfo {
-    public String accountId;
+    public String description;
     public String accountName;
 
-    public String token;
-    public boolean connected;
-    public boolean verified;
+    public String iconUrl;
+    public boolean following;
+    public boolean followed;
     public long createTime;
     public long expireTime;
     public boolean enabled = true;
@@ -21,11 +21,11 @@ public class ConnectionInfo {
      * Copies every field, including enabled. src must not be null.
      */
     public ConnectionInfo(ConnectionInfo src) {
-        accountId = src.accountId;
+        description = src.description;
         accountName = src.accountName;
-        token = src.token;
-        connected = src.connected;
-        verified = src.verified;
+        iconUrl = src.iconUrl;
+        following = src.following;
+        followed = src.followed;
         createTime = src.createTime;
         expireTime = src.expireTime;
         enabled = src.enabled;
@@ -34,8 +34,8 @@ public class ConnectionInfo {
     @Override
     public int hashCode() {
         // Uses only fields that equals also compares, so equal objects hash equally. For example,
-        // expireTime 10, verified true, connected false gives 310 + 6155 + 1237 = 7702.
-        return (int) (expireTime * 31 + hashBoolean(verified) * 5 + hashBoolean(connected));
+        // expireTime 10, followed true, following false gives 310 + 6155 + 1237 = 7702.
+        return (int) (expireTime * 31 + hashBoolean(followed) * 5 + hashBoolean(following));
     }
 
     public static int hashBoolean(boolean b) {
@@ -50,11 +50,11 @@ public class ConnectionInfo {
         boolean result = false;
         if (o instanceof ConnectionInfo) {
             ConnectionInfo other = (ConnectionInfo) o;
-            result = TextUtils.equals(accountId, other.accountId)
+            result = TextUtils.equals(description, other.description)
                     && TextUtils.equals(accountName, other.accountName)
-                    && TextUtils.equals(token, other.token)
-                    && connected == other.connected
-                    && verified == other.verified
+                    && TextUtils.equals(iconUrl, other.iconUrl)
+                    && following == other.following
+                    && followed == other.followed
                     && createTime == other.createTime
                     && expireTime == other.expireTime;
         }

@@ -161,12 +161,12 @@ public class NativeProfileHeader implements FollowButton.FollowActionCallback {
             // The follower count changes only when the follow state actually flips, so a repeated
             // notification with the same state leaves the count alone. The comparison has to run
             // before setIsFollowing overwrites the old state.
-            if (!this.profile.getIsFollowing() && followable.connected) {
+            if (!this.profile.getIsFollowing() && followable.following) {
                 this.profile.setFollowersCount(this.profile.getFollowersCount() + 1);
-            } else if (this.profile.getIsFollowing() && !followable.connected) {
+            } else if (this.profile.getIsFollowing() && !followable.following) {
                 this.profile.setFollowersCount(this.profile.getFollowersCount() - 1);
             }
-            this.profile.setIsFollowing(followable.connected);
+            this.profile.setIsFollowing(followable.following);
             bindCounts(this.profile);
         }
     }
@@ -237,12 +237,12 @@ public class NativeProfileHeader implements FollowButton.FollowActionCallback {
             // This is a snapshot of the profile. Later changes to the profile reach the button
             // only through another bind.
             ConnectionInfo followable = new ConnectionInfo();
-            followable.connected = this.profile.getIsFollowing();
-            followable.verified = this.profile.getIsFollowed();
+            followable.following = this.profile.getIsFollowing();
+            followable.followed = this.profile.getIsFollowed();
             followable.accountName = this.profile.getName();
-            followable.token = this.profile.getAvatarUrl();
+            followable.iconUrl = this.profile.getAvatarUrl();
             followable.expireTime = this.profile.getUserId();
-            followable.accountId = this.profile.getDescription();
+            followable.description = this.profile.getDescription();
             followable.enabled = this.profile.isEnable();
             this.followButton.bindUser(followable);
             this.followButton.setFollowActionCallBackListener(this);

@@ -156,9 +156,9 @@ public class NotificationList {
             key.msgId = mMsgId;
             key.userId = mUser.mUserId;
             key.expireTime = mUser.mUserId;
-            key.connected = mUser.mHasFollowed != null && mUser.mHasFollowed;
+            key.following = mUser.mHasFollowed != null && mUser.mHasFollowed;
             key.accountName = mUser.mScreenName;
-            key.token = mUser.mAvatarUrl;
+            key.iconUrl = mUser.mAvatarUrl;
             key.key = mUser.mLink;
             key.extra = mLogPb;
             return key;

@@ -101,7 +101,7 @@ public class FollowButton extends SSTextView
         this.setClickable(true);
         this.setOnClickListener(new DelayedClickListener(350));
         // Always false here, because no user is bound yet during construction.
-        updateButtonState(mUser != null && mUser.connected);
+        updateButtonState(mUser != null && mUser.following);
     }
 
     // Update click state without notifying the callback.
@@ -120,7 +120,7 @@ public class FollowButton extends SSTextView
                 setVisibility(View.GONE);
             }
             mUser = user;
-            updateButtonState(mUser.connected);
+            updateButtonState(mUser.following);
         }
     }
 
@@ -135,7 +135,7 @@ public class FollowButton extends SSTextView
             this.setEnabled(false);
             // A false return means no request was sent, so no result callback will come. The
             // button is re-enabled and the failure is reported right away.
-            boolean failImmediately = !mFollowRequester.subscribe(mUser, !mUser.connected, mContext);
+            boolean failImmediately = !mFollowRequester.subscribe(mUser, !mUser.following, mContext);
             if (failImmediately) {
                 this.setEnabled(true);
                 if (mFollowCallback != null) {
@@ -159,7 +159,7 @@ public class FollowButton extends SSTextView
         // false.
         if (sourceId == mUser.expireTime) {
             this.setEnabled(true);
-            mUser.connected = subscribe;
+            mUser.following = subscribe;
             updateButtonState(subscribe);
 
             if (mFollowCallback != null) {
@@ -195,7 +195,7 @@ public class FollowButton extends SSTextView
     public void onSubscribeChanged(long sourceId, boolean subscribe) {
         // Keeps the button in step with subscribe changes made elsewhere for the same source.
         if (mUser != null && sourceId == mUser.expireTime) {
-            mUser.connected = subscribe;
+            mUser.following = subscribe;
             updateButtonState(subscribe);
         }
     }

@@ -60,7 +60,7 @@ public class FollowRequester implements MessageHandler.HandlerCallback {
         if (user != null) {
             // Arguments are passed by position and must stay in the order of doSubscribe's
             // parameters.
-            return doSubscribe(user.expireTime, user.accountName, user.token, user.accountId, user.connected, subscribe);
+            return doSubscribe(user.expireTime, user.accountName, user.iconUrl, user.description, user.following, subscribe);
         }
         return false;
     }
