@@ -51,8 +51,8 @@ public class WendaUtils {
     public static long calculateFileSize(File file) {
         long size = 0;
         if (file != null && file.exists()) {
-            File[] children = file.isDirectory() ? file.listFiles() : null;
             if (file.isDirectory()) {
+                File[] children = file.listFiles();
                 if (children == null) {
                     return 0;
                 }
