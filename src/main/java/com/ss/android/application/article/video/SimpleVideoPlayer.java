@@ -13,11 +13,6 @@ public class SimpleVideoPlayer extends VideoPlayerManager {
     }
 
     @Override
-    public void onCompletion(IMediaPlayer mp) {
-        super.onCompletion(mp);
-    }
-
-    @Override
     public void onPrepared(IMediaPlayer mp) {
         // 清除播放进度
         if (article != null && article.mVideoPlayedTime > 0L) {
