@@ -106,9 +106,6 @@ public class QuestionDetailFragment extends AnswerListBaseFragment implements An
         if (question == null && ((QuestionListLoader) getPresenter()).getQuestionResponse() != null
                 && ((QuestionListLoader) getPresenter()).getQuestionResponse().question != null) {
             this.question = ((QuestionListLoader) getPresenter()).getQuestionResponse().question;
-            if (question == null) {
-                return;
-            }
             toolbar.setQuestion(question);
             article = WendaUtils.articleFromShareInfo(WendaUtils.parseLongOrZero(question.qid), question.share_data);
             // When the share info yields no article, a minimal one keyed by the numeric qid is
