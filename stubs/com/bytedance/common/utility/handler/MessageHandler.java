@@ -12,9 +12,6 @@ public class MessageHandler extends Handler {
         void handleMessage(Message msg);
     }
 
-    public interface HandlerCallback extends Callback {
-    }
-
     private final WeakReference<Callback> mCallback;
 
     public MessageHandler(Callback callback) {

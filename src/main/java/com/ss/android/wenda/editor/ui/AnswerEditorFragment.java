@@ -76,7 +76,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class AnswerEditorFragment extends PageFragment implements MessageHandler.HandlerCallback,
+public class AnswerEditorFragment extends PageFragment implements MessageHandler.Callback,
 		StatusListener, RichEditorView.EditorCallback, EditorListener, AnswerDraftHelper.DraftListener,
 		AnswerSubmitter.SubmitCallback, AnswerEditorToolbar.ClickCallback,
 		ApiCallback<SimpleApiResponse<Answer>>, BackPressHelper.BackPressListener, CommonTitleBar.TitleBarCallback,

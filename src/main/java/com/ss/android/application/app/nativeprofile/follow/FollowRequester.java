@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * Sends follow or unfollow requests through SubscribeManager and passes results to a single
  * listener.
  */
-public class FollowRequester implements MessageHandler.HandlerCallback {
+public class FollowRequester implements MessageHandler.Callback {
     private final Context mAppContext;
     private SocialAccountManager mUserManager;
     private SubscribeManager mSubscribeManager;
