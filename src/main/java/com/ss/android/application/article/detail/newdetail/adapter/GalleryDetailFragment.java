@@ -605,13 +605,13 @@ public class GalleryDetailFragment extends AbsDetailFragment implements Subscrib
     }
 
     private void setChromeVisible(boolean visible) {
-        int toolbarVisibility = 0;
+        int toolbarVisibility = View.VISIBLE;
         if (this.viewHolder != null) {
             ViewUtils.setVisibility(this.viewHolder.titleView, visible ? View.VISIBLE : View.GONE);
             ViewUtils.setVisibility(this.viewHolder.titleBar, visible ? View.VISIBLE : View.GONE);
             DetailToolbarView detailToolbarView = this.viewHolder.toolbar;
             if (!visible) {
-                toolbarVisibility = 8;
+                toolbarVisibility = View.GONE;
             }
             ViewUtils.setVisibility(detailToolbarView, toolbarVisibility);
         }
