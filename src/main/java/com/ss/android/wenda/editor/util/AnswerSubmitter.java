@@ -220,10 +220,9 @@ public class AnswerSubmitter
                     }
                     if (uploadMode == 1)
                     {
-                        int reportedCode = errorCode == 0 ? 0 : errorCode;
                         if (errorCode != 0)
                             message = errorMessage(errorCode);
-                        WendaMonitorHelper.reportImageUpload(reportedCode, message);
+                        WendaMonitorHelper.reportImageUpload(errorCode, message);
                     }
                     // The batch completes when results cover every image. uploadedUrls also holds
                     // images that were already remote or pre-uploaded. Example: 3 images, one
@@ -250,10 +249,9 @@ public class AnswerSubmitter
                             if (callback != null)
                                 callback.onSubmitResult(false, uploadMode,
                                         localError);
-                            int reportedCode = lastErrorCode == 0 ? 0 : lastErrorCode;
                             if (lastErrorCode != 0)
                                 message = errorMessage(lastErrorCode);
-                            WendaMonitorHelper.reportImageUpload(reportedCode, message);
+                            WendaMonitorHelper.reportImageUpload(lastErrorCode, message);
                         }
                     }
                     }
