@@ -684,8 +684,7 @@ public class PushStatHelper {
         long diff = System.currentTimeMillis() - screenOnTime;
         homeTabEvent.screenOnDuration = (int) TimeUnit.MILLISECONDS.toSeconds(diff);
         homeTabEvent.mFailType = failType;
-        JSONObject clickParams = null;
-        clickParams = EventParams2.fillPushClickBaseParams(extStat, clickParams);
+        JSONObject clickParams = EventParams2.fillPushClickBaseParams(extStat, null);
         homeTabEvent.combineJsonObjectV3(clickParams);
         reportEvent(context, homeTabEvent, messageItem);
     }
