@@ -77,7 +77,7 @@ public class PermanentNotifyActivity extends Activity {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // The menu key is consumed so the menu key does nothing here.
+        // The menu key is consumed, so it does nothing here.
         return KeyEvent.KEYCODE_MENU == event.getKeyCode()?true:super.dispatchKeyEvent(event);
     }
 }
