@@ -904,8 +904,8 @@ public class EventParams2 {
                     // name, so callers put log_extra last. For example, a log_extra of
                     // {"category_name":"x"} replaces the category filled earlier.
                     while (keys.hasNext()) {
-                        text = (String) keys.next();
-                        map.put(text, json.opt(text));
+                        String jsonKey = (String) keys.next();
+                        map.put(jsonKey, json.opt(jsonKey));
                     }
                 }
             }
