@@ -17,6 +17,7 @@ import android.content.pm.ResolveInfo;
 import android.content.res.XmlResourceParser;
 import android.os.Looper;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.jalnelin.account.SyncAdapterUtils;
@@ -98,6 +99,22 @@ public class BackgroundWorkTest {
 
         AppSteps.leave(main);
         waitForEvent("app_current_active", "from_alarm_manager");
+        // the return to the front was reported when the person came back, after the alarm's event
+        assertTrue("the return to the front is reported on coming back",
+                keptAt("enter_launch") > keptAt("from_alarm_manager"));
+    }
+
+    /** The place of the first AppLog event that the server keeps with this text. */
+    private static int keptAt(String text) {
+        synchronized (BackendServer.get().state) {
+            JsonArray kept = BackendServer.get().state.object("notify").getAsJsonArray("app_log");
+            for (int i = 0; i < kept.size(); i++) {
+                if (kept.get(i).toString().contains(text)) {
+                    return i;
+                }
+            }
+            return -1;
+        }
     }
 
     /** Waits until the server keeps an AppLog event of the tag (and, if given, of the source). */

@@ -268,12 +268,12 @@ public abstract class BaseApplication extends AbsApplication
         ForegroundMonitor.getInstance().addListener(new ForegroundMonitor.ForegroundListener() {
             @Override
             public void onForeground(String clsName) {
-                StatisticManager.onLeavePage(BaseApplication.this, clsName);
+                StatisticManager.onEnterPage(BaseApplication.this, clsName);
             }
 
             @Override
             public void onBackground(String clsName) {
-                StatisticManager.onEnterPage(BaseApplication.this, clsName);
+                StatisticManager.onLeavePage(BaseApplication.this, clsName);
             }
         });
 
