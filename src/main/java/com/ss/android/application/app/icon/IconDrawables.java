@@ -35,7 +35,7 @@ public class IconDrawables {
   }
 
   public static Drawable moreIcon(Context context) {
-    return buildBackIcon(context, com.ss.android.uilib.R.color.white, 16);
+    return buildMoreIcon(context, com.ss.android.uilib.R.color.white, 16);
   }
 
   public static Drawable buildMoreIcon(Context context, int color, int size) {
