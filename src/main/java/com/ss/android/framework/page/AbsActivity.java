@@ -167,7 +167,7 @@ public abstract class AbsActivity extends ActionBarActivity
 
         ActivityListenerHolder.ActivityListener activityListener = ActivityListenerHolder.getListener();
         if (activityListener != null) {
-            activityListener.onActivityHidden(this);
+            activityListener.onActivityShown(this);
         }
 
         if (!lifecycleListeners.isEmpty()) {
@@ -251,7 +251,7 @@ public abstract class AbsActivity extends ActionBarActivity
 
         ActivityListenerHolder.ActivityListener activityListener = ActivityListenerHolder.getListener();
         if (activityListener != null) {
-            activityListener.onActivityShown(this);
+            activityListener.onActivityHidden(this);
         }
 
         if (!lifecycleListeners.isEmpty()) {
