@@ -162,7 +162,7 @@ public abstract class AbsActivity extends ActionBarActivity
         // is exiting.
         if (this.isResumeTrackingEnabled()
                 && (!StartupConfig.getInstance().isLoaded() || ActivityTracker.exiting)) {
-            StatisticManager.onAppBackground(this);
+            StatisticManager.onAppForeground(this);
         }
 
         ActivityListenerHolder.ActivityListener activityListener = ActivityListenerHolder.getListener();
@@ -246,7 +246,7 @@ public abstract class AbsActivity extends ActionBarActivity
         super.onPause();
         resumed = false;
         if (this.isResumeTrackingEnabled()) {
-            StatisticManager.onAppForeground(this);
+            StatisticManager.onAppBackground(this);
         }
 
         ActivityListenerHolder.ActivityListener activityListener = ActivityListenerHolder.getListener();

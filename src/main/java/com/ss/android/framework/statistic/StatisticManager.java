@@ -280,15 +280,15 @@ public class StatisticManager {
 
     public static void onAppBackground(Context context) {
         if (!AppLogHelper.shouldSkip(context)) {
-            AppLog.onActivityResumed(context);
-            UmengTracker.onResume(context);
+            AppLog.onActivityPaused(context);
+            UmengTracker.onPause(context);
         }
     }
 
     public static void onAppForeground(Context context) {
         if (!AppLogHelper.shouldSkip(context)) {
-            AppLog.onActivityPaused(context);
-            UmengTracker.onPause(context);
+            AppLog.onActivityResumed(context);
+            UmengTracker.onResume(context);
         }
     }
 
