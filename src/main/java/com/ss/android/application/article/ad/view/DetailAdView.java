@@ -113,12 +113,12 @@ public class DetailAdView extends FrameLayout implements AdManager.AdLoadListene
     public boolean bindAd(BaseAd baseAd, ArticleEventReporter appRef,
                           DetailAdCallback listener, boolean hasMoreArticle) {
 
+        this.mCallback = listener;
+
         if ((baseAd == null) || (appRef == null)) {
             notifyAdFailed();
             return false;
         }
-
-        this.mCallback = listener;
 
         mAd = baseAd;
         // Held weakly so the view does not keep the reporter alive. Events are dropped once it is
