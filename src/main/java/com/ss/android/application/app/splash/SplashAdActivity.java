@@ -19,9 +19,14 @@ public class SplashAdActivity extends AbsActivity {
         SplashViewProvider splashViewProvider = SplashAdHelper.getSplashManager(getApplicationContext()).getViewProvider();
         splashViewProvider.setListener(new SplashAdListener() {
             @Override
-            public void onSplashAdShow(View view, SplashAd ad) {
-                SplashAdHelper.handleAdClick(SplashAdActivity.this, ad);
-                finish();
+            public void onSplashAdShow(View view, final SplashAd ad) {
+                view.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        SplashAdHelper.handleAdClick(SplashAdActivity.this, ad);
+                        finish();
+                    }
+                });
             }
 
             @Override
