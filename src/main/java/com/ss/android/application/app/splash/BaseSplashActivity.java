@@ -166,12 +166,17 @@ public abstract class BaseSplashActivity extends Activity implements SplashAdLis
     }
 
     @Override
-    public void onSplashAdShow(View view, SplashAd splashAd) {
-        if (SplashAdHelper.handleAdClick(this, splashAd)) {
-            finish();
-        } else {
-            startMain();
-        }
+    public void onSplashAdShow(View view, final SplashAd splashAd) {
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (SplashAdHelper.handleAdClick(BaseSplashActivity.this, splashAd)) {
+                    finish();
+                } else {
+                    startMain();
+                }
+            }
+        });
     }
 
     @Override
