@@ -476,14 +476,14 @@ public class AdCardView extends AdTouchFrameLayout implements AdView {
     @Override
     public void show() {
         if (adListener != null) {
-            adListener.onAdShown();
+            adListener.onAdClosed();
         }
     }
 
     @Override
     public void release() {
         if (adListener != null) {
-            adListener.onAdClosed();
+            adListener.onAdShown();
         }
 
     }
