@@ -462,7 +462,7 @@ public class HistoryListFragment extends ArticleListFragment implements ArticleL
         }
         // Responses for an older pageIndex are ignored.
         if (request != null && request.groupId == pageIndex) {
-            mFooterHolder.showLoading();
+            mFooterHolder.hideAll();
             mLoading = false;
             // The error code is read from the request's pageSize field.
             int errorCode = request.pageSize;

@@ -1,6 +1,7 @@
 package com.ss.android.application.article.detail;
 
 import static com.ss.android.article.pagenewark.AppSteps.assertOnScreen;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -123,6 +124,9 @@ public class FavouritesHistoryLikedTest {
         HistoryActivity history = openRow(main, R.string.bottom_tab_me_history, HistoryActivity.class);
         card(history, liked);
         card(history, second);
+        RecyclerView historyList = (RecyclerView) history.findViewById(R.id.article_list);
+        AppSteps.waitFor("the list", () -> !historyList.isLayoutRequested());
+        assertFalse("the footer's loading indicator is gone once the list arrived", historyList.findViewById(R.id.ss_loading).isShown());
         AppSteps.picture(history, "history");
         assertNull("nor the page built to the side", AppSteps.shownText(history.getWindow().getDecorView(), unopened));
     }
