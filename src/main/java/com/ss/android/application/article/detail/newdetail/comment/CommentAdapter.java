@@ -103,8 +103,9 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
       LinearLayoutManager lm = (LinearLayoutManager) mRecyclerView.getLayoutManager();
       if (lm.getOrientation() == LinearLayoutManager.VERTICAL) {
         // Only the footer row is touched, and only if it is on screen, found through the tag set
-        // in FooterHolder. If it is off screen, onBindViewHolder applies mLayoutMode later. Every
-        // mode except LOADING, NORMAL included, shows the error state here.
+        // in FooterHolder. If it is off screen, onBindViewHolder applies mLayoutMode later. NORMAL
+        // rebinds the footer to show the list state, as onBindViewHolder does; any mode other than
+        // LOADING and NORMAL shows the error state.
         View view = lm.findViewByPosition(getItemCount() - 1);
         if (view != null
             && FooterViewHolder.class.isInstance(view.getTag())) {
@@ -113,7 +114,9 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             case LAYOUT_MODE_LOADING:
               vh.showLoading();
               break;
-            // This branch also takes LAYOUT_MODE_NORMAL.
+            case LAYOUT_MODE_NORMAL:
+              notifyItemChanged(getItemCount() - 1);
+              break;
             default:
               vh.showNetworkError();
               break;
