@@ -27,6 +27,8 @@ public class DoubleListFeedCard extends BaseFeedCard
     private LayoutInflater inflater;
     private ArticleListAdapter.RecyclableHolder currentCard;
     private ArticleListAdapter.Resumable activeCard;
+    private View videoView;
+    private View articleView;
 
     private int cardType = -1;
 
@@ -121,8 +123,8 @@ public class DoubleListFeedCard extends BaseFeedCard
     }
 
     /**
-     * Each child card is created at most once. On creation the container's children are removed
-     * and that card's layout is inflated into it.
+     * Each child card and its layout are created at most once. On each switch the container's
+     * children are replaced by that card's layout.
      */
     private void ensureCardLoaded(int cardType) {
         if (inflater == null) {
@@ -132,19 +134,21 @@ public class DoubleListFeedCard extends BaseFeedCard
         if (cardType == 1) {
             if (videoCard == null) {
                 videoCard = new AdCardHolder(context, feedCallback);
-                ((ViewGroup) itemView).removeAllViews();
-                inflater.inflate(R.layout.double_list_video_feed_layout,
-                        ((ViewGroup) itemView), true);
-                videoCard.bindViews(itemView);
+                videoView = inflater.inflate(R.layout.double_list_video_feed_layout,
+                        ((ViewGroup) itemView), false);
+                videoCard.bindViews(videoView);
             }
+            ((ViewGroup) itemView).removeAllViews();
+            ((ViewGroup) itemView).addView(videoView);
         } else {
             if (articleCard == null) {
                 articleCard = new MultiItemCard(context, feedCallback);
-                ((ViewGroup) itemView).removeAllViews();
-                inflater.inflate(R.layout.article_multi_item_scroll_layout,
-                        ((ViewGroup) itemView), true);
-                articleCard.bindView(itemView);
+                articleView = inflater.inflate(R.layout.article_multi_item_scroll_layout,
+                        ((ViewGroup) itemView), false);
+                articleCard.bindView(articleView);
             }
+            ((ViewGroup) itemView).removeAllViews();
+            ((ViewGroup) itemView).addView(articleView);
         }
     }
 }
