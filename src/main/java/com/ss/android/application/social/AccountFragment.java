@@ -709,8 +709,8 @@ public class AccountFragment extends PageFragment
     public void onDestroy() {
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
-            super.onDestroy();
         }
+        super.onDestroy();
     }
 
     @Override
