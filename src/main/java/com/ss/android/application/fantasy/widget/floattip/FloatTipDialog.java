@@ -111,6 +111,7 @@ public class FloatTipDialog extends Dialog implements Handler.Callback{
         // titleView.
         show();
         titleView.setText(title);
+        descView.setText(desc);
         // Clears any earlier timer so the countdown restarts. If showEnd has already passed, the
         // delay is negative and the dismiss is delivered at once.
         handler.removeMessages(0);
