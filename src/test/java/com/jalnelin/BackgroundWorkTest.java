@@ -18,7 +18,6 @@ import android.content.res.XmlResourceParser;
 import android.os.Looper;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.jalnelin.account.SyncAdapterUtils;
 import com.ss.android.application.app.mainpage.BottomTabMainActivity;
@@ -101,15 +100,18 @@ public class BackgroundWorkTest {
         waitForEvent("app_current_active", "from_alarm_manager");
         // the return to the front was reported when the person came back, after the alarm's event
         assertTrue("the return to the front is reported on coming back",
-                keptAt("enter_launch") > keptAt("from_alarm_manager"));
+                keptAt("enter_launch", null) > keptAt("app_current_active", "from_alarm_manager"));
     }
 
-    /** The place of the first AppLog event that the server keeps with this text. */
-    private static int keptAt(String text) {
-        synchronized (BackendServer.get().state) {
-            JsonArray kept = BackendServer.get().state.object("notify").getAsJsonArray("app_log");
+    /** The place of the first AppLog event that the server keeps of the tag (and, if given, of the source), or -1. */
+    private static int keptAt(String tag, String source) {
+        BackendServer server = BackendServer.get();
+        synchronized (server.state) {
+            JsonObject notify = server.state.object("notify");
+            JsonArray kept = notify.has("app_log") ? notify.getAsJsonArray("app_log") : new JsonArray();
             for (int i = 0; i < kept.size(); i++) {
-                if (kept.get(i).toString().contains(text)) {
+                String text = kept.get(i).toString();
+                if (text.contains(tag) && (source == null || text.contains(source))) {
                     return i;
                 }
             }
@@ -119,18 +121,7 @@ public class BackgroundWorkTest {
 
     /** Waits until the server keeps an AppLog event of the tag (and, if given, of the source). */
     public static void waitForEvent(String tag, String source) {
-        BackendServer server = BackendServer.get();
-        waitFor("the log server's " + tag + " event" + (source == null ? "" : " from " + source), () -> {
-            synchronized (server.state) {
-                JsonObject notify = server.state.object("notify");
-                for (JsonElement e : notify.has("app_log") ? notify.getAsJsonArray("app_log") : new com.google.gson.JsonArray()) {
-                    String text = e.toString();
-                    if (text.contains(tag) && (source == null || text.contains(source))) {
-                        return true;
-                    }
-                }
-                return false;
-            }
-        });
+        waitFor("the log server's " + tag + " event" + (source == null ? "" : " from " + source),
+                () -> keptAt(tag, source) >= 0);
     }
 }
