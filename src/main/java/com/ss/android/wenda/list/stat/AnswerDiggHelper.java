@@ -99,7 +99,7 @@ public class AnswerDiggHelper {
                 EventBus.getDefault().post(new AnswerDiggBuryEvent(0, answer.ansid, 2));
                 AnswerEventReporter.reportDigg(answer.ansid, gdExtJson);
             } else {
-                EventBus.getDefault().post(new AnswerDiggBuryEvent(0, answer.ansid, 2));
+                EventBus.getDefault().post(new AnswerDiggBuryEvent(1, answer.ansid, 2));
                 AnswerEventReporter.reportCancelDigg(answer.ansid, gdExtJson);
             }
         }
