@@ -135,9 +135,10 @@ public class YouTubeVideoController implements YouTubePlayerFullScreenListener, 
     }
 
     public void bindLayout(ViewGroup layout) {
-        // Modes other than 0 and 1 leave container as it was.
+        // Mode 1 hosts the player in a child of the layout; every other mode in the layout itself.
         switch (displayMode) {
             case 0:
+            default:
                 container = layout;
                 break;
             case 1:
