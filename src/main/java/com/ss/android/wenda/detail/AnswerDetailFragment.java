@@ -1514,21 +1514,30 @@ public class AnswerDetailFragment extends PageFragment implements FullImageFragm
         // 其它页面修改了点赞／踩状态后，同步到详情页
         if (event.source != 1 && StringUtils2.equal(event.answerId, answer.ansid)) {
             // Changes made on other pages for this answer are mirrored locally without a server
-            // call, and the button is updated without animation.
-            if (answer.is_buryed > 0) {
+            // call, and the buttons are updated without animation. A digg clears a bury and a bury
+            // clears a digg.
+            if (event.action == 0 && answer.is_digg <= 0) { // digg
+                if (answer.is_buryed > 0) {
+                    answer.is_buryed = 0;
+                    answer.bury_count--;
+                }
+                answer.is_digg = 1;
+                answer.digg_count++;
+            } else if (event.action == 1 && answer.is_digg > 0) { // cancel digg
+                answer.is_digg = 0;
+                answer.digg_count--;
+            } else if (event.action == 2 && answer.is_buryed <= 0) { // bury
+                if (answer.is_digg > 0) {
+                    answer.is_digg = 0;
+                    answer.digg_count--;
+                }
+                answer.is_buryed = 1;
+                answer.bury_count++;
+            } else if (event.action == 3 && answer.is_buryed > 0) { // cancel bury
                 answer.is_buryed = 0;
                 answer.bury_count--;
-                buryView.setSelected(false);
-                buryView.setText(String.valueOf(answer.bury_count));
             }
-            answer.is_digg = 1 - answer.is_digg;
-            if (answer.is_digg > 0) {
-                answer.digg_count++;
-            } else {
-                answer.digg_count--;
-            }
-            digView.setSelectedState(answer.is_digg > 0 ? true : false, false);
-            digView.setText(String.valueOf(answer.digg_count));
+            refreshDiggBuryViews();
         }
     }
 
