@@ -71,7 +71,7 @@ public class MultiItemCard
     recyclerView.addOnScrollListener(new OnFeedScrollListener(layoutManager) {
       @Override
       public void onLoadMore(int currentPage) {
-        // The loader is created on the first load-more and reused after that.
+        // The loader is created on the first load-more and reused until another article is bound.
         if (exposureHelper == null) {
           exposureHelper = new FeedLoader();
         }
@@ -91,12 +91,12 @@ public class MultiItemCard
   }
 
   /**
-   * Receives the pages requested in onLoadMore. Loaded pages are appended to the current items and
-   * never replace them.
+   * Receives the pages requested in onLoadMore; those of other cards' loaders are ignored. Loaded
+   * pages are appended to the current items and never replace them.
    */
   @Subscribe
   public void onDataEvent(FeedData feedData) {
-    if (feedData.loaded) {
+    if (feedData.loaded && feedData.loader == exposureHelper) {
       adapter.addItems(feedData.articles);
       adapter.notifyDataSetChanged();
     }
@@ -124,7 +124,9 @@ public class MultiItemCard
     }
 
     adapter.setArticle(this.article);
-    // Clearing before adding keeps sub-cells of the previous article from remaining.
+    // Clearing before adding keeps sub-cells of the previous article from remaining, and a new
+    // loader keeps a page still pending for it from being added.
+    exposureHelper = null;
     adapter.clear();
     adapter.addItems(article.subCells);
     adapter.notifyDataSetChanged();

@@ -65,6 +65,7 @@ public class FeedLoader implements FeedResultListener {
 	public void onResult(boolean success, FeedRequest request) {
 		FeedData data = new FeedData();
 		data.loaded = false;
+		data.loader = this;
 		// Cleared on every result, including failures, so the next loadFirstPage can start.
 		loading = false;
 		if (success && request != null && pageNumber == request.groupId) {
