@@ -1764,6 +1764,10 @@ public class AppCore implements ImpressionListener {
         commandListeners.add(new WeakReference<CommandListener>(listener));
     }
 
+    public void removeCommandListener(CommandListener listener) {
+        removeRef(commandListeners, listener);
+    }
+
     public void addRefreshable(Refreshable r) {
         refreshables.add(new WeakReference<Refreshable>(r));
     }

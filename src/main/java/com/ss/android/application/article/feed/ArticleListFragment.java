@@ -493,6 +493,7 @@ public abstract class ArticleListFragment extends PageFragment implements AppCor
         mShareHelper = null;
         if (appCore != null) {
             appCore.removeArticleListener(this);
+            appCore.removeCommandListener(this);
         }
         if (mDislikeManager != null) {
             mDislikeManager.release();
