@@ -187,6 +187,8 @@ public class AnswerSubmitter
     private ApiCallback<SimpleApiResponse<Answer>> responseCallback;
     private Context context;
     private int lastErrorCode;
+    // batch uploads started by the last submit that have not reported yet
+    private int pendingUploads;
     // upload mode 1: single image upload, 2: batch upload before posting the answer
     private UploadListener uploadListener =
             new UploadListener()
@@ -224,12 +226,11 @@ public class AnswerSubmitter
                             message = errorMessage(errorCode);
                         WendaMonitorHelper.reportImageUpload(errorCode, message);
                     }
-                    // The batch completes when results cover every image. uploadedUrls also holds
-                    // images that were already remote or pre-uploaded. Example: 3 images, one
-                    // already remote, one upload ok and one failed gives 2 + 1 = 3, so the failure
-                    // path runs.
+                    // The batch completes when every upload that submit started has reported.
+                    // Example: 3 images, one already remote, one upload ok and one failed gives
+                    // 2 uploads reported, so the failure path runs.
                     if (!cancelled && uploadMode != 1 && images != null &&
-                            uploadedUrls.size() + failedUris.size() == images.size())
+                            --pendingUploads == 0)
                     {
                         if (failedUris.isEmpty())
                         {
@@ -336,6 +337,7 @@ public class AnswerSubmitter
         else
         {
             String uri;
+            pendingUploads = result.size();
             for (Iterator<String> iterator = result.iterator(); iterator.hasNext();)
             {
                 uri = iterator.next();
