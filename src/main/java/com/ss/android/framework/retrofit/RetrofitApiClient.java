@@ -211,7 +211,8 @@ public class RetrofitApiClient extends BaseApiClient {
     public void headWithoutParams(String url) throws Exception {
         Logger.d(DefaultUserAgentConfig.TAG, "executeHeadWithoutParam: " + url);
         if (NetModelPrefs.getNetSdkType() == 1 && ttNetDelegate.isAvailable()) {
-            ttNetDelegate.delete(url);
+            // The delegate has no HEAD; a GET probes the url without changing it.
+            ttNetDelegate.get(url, NetworkServiceHelper.toRetrofitHeaders(null));
         } else {
             execute(this.thirdPartInterface.normalHead(url), null);
         }
