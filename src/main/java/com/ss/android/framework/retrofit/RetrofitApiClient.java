@@ -9,6 +9,7 @@ import com.ss.android.application.app.core.BaseApplication;
 import com.ss.android.framework.config.UrlConfig;
 import com.ss.android.network.utils.NetworkServiceHelper;
 import com.ss.android.network.utils.NetworkUtils;
+import com.ss.android.utils.app.UrlUtils;
 import com.ss.android.utils.kit.Logger;
 
 import java.io.File;
@@ -127,7 +128,9 @@ public class RetrofitApiClient extends BaseApiClient {
 
     public String postForm(String url, Map<String, String> params) throws Exception {
         if (NetModelPrefs.getNetSdkType() == 1 && ttNetDelegate.isAvailable()) {
-            return ttNetDelegate.getWithQuery(url, params);
+            Map<String, String> headers = new HashMap<>();
+            headers.put("Content-Type", "application/x-www-form-urlencoded");
+            return ttNetDelegate.postBodyWithHeaders(url, UrlUtils.format(params, "UTF-8"), null, NetworkServiceHelper.toRetrofitHeaders(headers));
         } else {
             return execute(this.httpInterface.normalPostForm(url, params), null);
         }
