@@ -528,6 +528,7 @@ public class CommentListFragment extends PageFragment implements ArticleEventRep
         super.onDestroyView();
         //unsubscribe
         EventBus.getDefault().unregister(this);
+        SocialAccountManager.getInstance().removeListener(this);
     }
 
     @Override
