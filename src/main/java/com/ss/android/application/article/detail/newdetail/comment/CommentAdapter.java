@@ -352,6 +352,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
           // Ownership is captured once, when the dialog opens. A later rebind does not change
           // which action slot 1 performs.
           final boolean isOwnComment = CommentItem.isOwnComment(boundItem);
+          final CommentItem pressedItem = boundItem;
           // Slot 0 is always "copy". Slot 1 is "delete" for the user's own comment and "report"
           // otherwise. The click handler below relies on this order.
           final ActionItem[] actionItems = new ActionItem[2];
@@ -368,19 +369,19 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
           builder.setAdapter(actionAdapter, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int position) {
-              if (boundItem != null && context != null) {
+              if (pressedItem != null && context != null) {
                 if (position == 0) {
                   ClipboardManager clipboard = (ClipboardManager) context.getSystemService(
                       Context.CLIPBOARD_SERVICE);
                   // The plain-text clip has no label, and only the comment body is copied.
-                  ClipData clip = ClipData.newPlainText(null, boundItem.mContent);
+                  ClipData clip = ClipData.newPlainText(null, pressedItem.mContent);
                   clipboard.setPrimaryClip(clip);
                 } else {
                   if (mListener != null) {
                     if (isOwnComment) {
-                      mListener.onDeleteRequested(boundItem);
+                      mListener.onDeleteRequested(pressedItem);
                     } else {
-                      mListener.onReportClicked(boundItem, true);
+                      mListener.onReportClicked(pressedItem, true);
                     }
                   }
                 }
