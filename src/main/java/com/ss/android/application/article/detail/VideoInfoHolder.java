@@ -129,7 +129,8 @@ public class VideoInfoHolder {
         ViewUtils.setVisibility(keywordsLayout, View.GONE);
         // Measures the title after its max lines are set, so the line count and layout reflect the
         // folded state. The layout is only read when there is at least one line.
-        videoTitle.measure(View.MeasureSpec.AT_MOST, View.MeasureSpec.AT_MOST);
+        videoTitle.measure(View.MeasureSpec.makeMeasureSpec(ViewUtils.getScreenWidth(context), View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         int lastline = videoTitle.getLineCount();
         int ellipsisCount = 0;
         if (lastline > 0) {
