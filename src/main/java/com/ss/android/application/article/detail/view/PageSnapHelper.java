@@ -99,8 +99,8 @@ public class PageSnapHelper extends PagerSnapHelper {
     };
 
     /**
-     * The page size is the RecyclerView's own size, not an item's, refreshed on every layout
-     * change.
+     * The page size is the RecyclerView's own size, not an item's, taken at attach and refreshed
+     * on every layout change.
      */
     private View.OnLayoutChangeListener layoutListener = new View.OnLayoutChangeListener() {
         @Override
@@ -120,6 +120,8 @@ public class PageSnapHelper extends PagerSnapHelper {
         if (recyclerView != null) {
             recyclerView.addOnScrollListener(scrollListener);
             recyclerView.addOnLayoutChangeListener(layoutListener);
+            itemWidth = recyclerView.getWidth();
+            itemHeight = recyclerView.getHeight();
         }
     }
 
