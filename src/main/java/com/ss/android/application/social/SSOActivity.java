@@ -58,6 +58,10 @@ public class SSOActivity extends AbsActivity {
         }
         if (savedState == null) {
             startSignIn(intent.getStringExtra("ext_json"));
+        } else {
+            // Recreated (rotation is handled in place, see the manifest): the sign-in that was
+            // running belonged to the old instance, so this one can only end it.
+            finishWith(false);
         }
     }
 

@@ -10,6 +10,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.res.Configuration;
+import android.os.Looper;
 import android.view.View;
 
 import com.ss.android.application.app.core.SocialAccountManager;
@@ -19,9 +21,12 @@ import com.ss.android.article.pagenewark.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,5 +68,26 @@ public class SignInServicesTest {
         }
         assertTrue("the Me tab shows Facebook and Twitter", tapped.contains("facebook") && tapped.contains("twitter"));
         assertEquals(0, BackendServer.get().calls("GET", "/api/584/auth/sso_callback").size());
+    }
+
+    @Test
+    public void signInScreenTurnedDuringSignInStillFinishes() throws Exception {
+        BottomTabMainActivity main = AppSteps.start();
+        openTab(main, -1);
+        tap(main.findViewById(R.id.login_with_facebook));
+        ActivityController<SSOActivity> controller =
+                Robolectric.buildActivity(SSOActivity.class, AppSteps.started(main, SSOActivity.class)).setup();
+        ShadowActivity.IntentForResult facebook = shadowOf(controller.get()).getNextStartedActivityForResult();
+        // the phone is turned while the Facebook screen is up
+        Configuration turned = new Configuration(controller.get().getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        turned.screenWidthDp = turned.screenHeightDp;
+        turned.screenHeightDp = controller.get().getResources().getConfiguration().screenWidthDp;
+        controller.configurationChange(turned);
+        SSOActivity sso = controller.get();
+        shadowOf(sso).callOnActivityResult(facebook.requestCode, Activity.RESULT_CANCELED, null);
+        waitFor("the turned screen to finish", sso::isFinishing);
+        // the Me tab's click gate (static) reopens before the next test taps
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 }
