@@ -1613,9 +1613,14 @@ public class AppCore implements ImpressionListener {
         new SendGCMTokenThread(ctx, String.valueOf(triggeredBy), force).start();
     }
 
-    /** Asks for the refresh tip of a category, or of the default channel when none is shown. */
+    /**
+     * Asks for the refresh tip of a category once its check interval has passed; defaultChannel is
+     * the page's default channel name, its feeds' tab name. The answer goes to the tabs as a
+     * CategoryHolder. force is not passed on: it would restart the interval on each call, so a
+     * caller that checks every 30 s would never see a tip.
+     */
     public void refreshCategoryTip(String categoryKey, boolean force, boolean notify, String defaultChannel) {
-        categoryRefreshManager.refreshCategory(categoryKey != null ? categoryKey : defaultChannel);
+        getRefreshTipInfo(categoryKey, false, false, defaultChannel);
     }
 
     public void saveInviter(String inviterCode, String code) {
