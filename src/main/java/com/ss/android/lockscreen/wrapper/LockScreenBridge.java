@@ -195,7 +195,7 @@ public class LockScreenBridge implements LockScreenController {
                 })
                 /** Http Client **/
                 .setHttpClient(new LockScreenApi.HttpClient() {
-                    // get reads a host preference by key, not a network resource.
+                    // get fetches the url through the host's getPref, which sends a network GET.
                     @Override
                     public String get(String key) {
                         return LockScreenDelegate.getInstance().getPref(key);
