@@ -710,6 +710,7 @@ public class AccountFragment extends PageFragment
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
+        SocialAccountManager.getInstance().removeListener(this);
         super.onDestroy();
     }
 
